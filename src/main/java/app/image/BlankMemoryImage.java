@@ -1,0 +1,17 @@
+package app.image;
+
+import java.awt.Image;
+
+class BlankMemoryImage extends MemoryImage
+{
+    BlankMemoryImage(final Image image, final AccessMode cacheMode, final BackupPathKeyListener context)
+    {
+        super(image, cacheMode, context);
+    }
+
+    @Override
+    protected <R> boolean isEquivalent(final ComponentResizeListener<R> other)
+    {
+        return other == blankInstance;
+    }
+}

@@ -1,0 +1,441 @@
+package app.image;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import org.jogamp.java3d.Texture;
+
+import app.annotation.NotNull2;
+import app.annotation.Nullable2;
+import unnamed.ResourceLoader;
+
+public class ImageCache extends ResourceCache {
+
+    protected ImageCache(final String cacheName) {
+        super(cacheName);
+    }
+
+    protected ImageCache(final String cacheName, final long maxAge, final TimeUnit idleAge) {
+        super(cacheName, maxAge, idleAge);
+    }
+
+    // Cache by stored type and usage key
+
+    @Override
+    protected void initialize() {
+        cacheMap.put(AssetStream.class, new TypedCache<>(ImageSource2.class, AbstractImageSource.class));
+        cacheMap.put(String.class, new TypedCache<>(AssetRef.class, StringResource.class));
+        cacheMap.put(BufferedImage.class, new TypedCache<>(ImageRequest.class, ImageSource.class));
+        cacheMap.put(Texture.class, new TypedCache<>(ArchiveEntry.class, TextureResource.class));
+    }
+
+    @Override
+    public long currentUsage() {
+        return Runtime.getRuntime().freeMemory();
+    }
+
+    /**
+     * loads text resources through the cache, without a listener.
+     *
+     * @param assetPath a reference to the text asset
+     * @return a object encapsulating the loaded contents
+     */
+    public StringResource loadText(@NotNull2 final AssetRef assetPath) {
+        return loadText(assetPath, null);
+    }
+
+    /**
+     * loads text resources through the cache.
+     * A given listener is attached to the cached resource.
+     *
+     * @param assetPath a reference to the text asset
+     * @param listener  an optional listener
+     * @return a object encapsulating the loaded contents
+     */
+    @NotNull2
+    public StringResource loadText(@NotNull2 final AssetRef assetPath, @Nullable2 final Listener<? super String> listener) {
+        final Map<AssetRef, StringResource> cache = getWaitMap();
+        if (null == cache)
+            throw new NullPointerException(messages[1]);
+
+        final StringResource resource = cache.computeIfAbsent(assetPath, key -> StringResource.create(this, key));
+        if (null != listener)
+            resource.addListener(listener);
+        return resource;
+    }
+
+    /**
+     * loads an image from a file reference
+     *
+     * @param file       an image file
+     * @return a multimedia object encapsulating the loaded contents
+     */
+    @NotNull2
+    public ImageSource loadFile(@NotNull2 final File file) {
+        return loadFrom(SourceKind.GENERIC, file.toPath());
+    }
+
+    /**
+     * loads an image from a path.
+     * caching is employed on all objects with the same path.
+     *
+     * @param path       an image file
+     * @return a multimedia object encapsulating the loaded contents
+     */
+    @NotNull2
+    public ImageSource loadPath(@NotNull2 final Path path) {
+        return loadFrom(SourceKind.GENERIC, path);
+    }
+
+    /**
+     * loads an image through the given fetcher
+     *
+     * @param fetcher    the fetcher resolving the path
+     * @param path       the location handed to the fetcher
+     * @return a multimedia object encapsulating the loaded contents
+     */
+    @NotNull2
+    public <T> ImageSource loadFrom(@NotNull2 final Fetcher<T> fetcher, @NotNull2 final T path) {
+        return loadFromKey(new ImageSource2<>(fetcher, path));
+    }
+
+    /**
+     * imports an image using the locator of the given source
+     *
+     * @param source a source which can be processed
+     * @return a multimedia object encapsulating the loaded contents
+     */
+    @NotNull2
+    public ImageSource loadSource(@NotNull2 final AbstractImageSource source) {
+        return getOrCreate(source.getLocator());
+    }
+
+    /**
+     * wraps an in-memory image into the cache.
+     *
+     * @param source the image to wrap
+     * @return an image handle
+     */
+    @NotNull2
+    public ImageSource loadImage(final @NotNull2 BufferedImage source) {
+        return loadFromKey(new ObjectSource(source));
+    }
+
+    /**
+     * import an image data file, using any access mode.
+     *
+     * @param kind   the kind of source
+     * @param source the path of the image
+     * @param clip   a region to cut
+     * @return a reference allowing access to the loaded image if already available, and subscriptions for receiving it later
+     */
+    @NotNull2
+    public Buffer2<BufferedImage> loadImageFromPath(@NotNull2 final SourceKind kind, @NotNull2 final Path source, @Nullable2 final IntTuple4 clip) {
+        return loadImageFromPath(kind, source, AccessMode.ANY, clip);
+    }
+
+    /**
+     * import an image data file.
+     *
+     * @param kind   the kind of source
+     * @param source the path of the image
+     * @param mode   the access mode
+     * @param clip   a region to cut
+     * @return a reference allowing access to the loaded image if already available, and subscriptions for receiving it later
+     */
+    @NotNull2
+    public Buffer2<BufferedImage> loadImageFromPath(@NotNull2 final SourceKind kind, @NotNull2 final Path source, @NotNull2 final AccessMode mode, @Nullable2 final IntTuple4 clip) {
+        return getOrCreate(ImageRequest.of(kind, source, mode, clip));
+    }
+
+    /**
+     * requests the image of the same source as another image, with another clip.
+     *
+     * @param other      the image whose source is used
+     * @param clip       a region to cut
+     * @return the image for the new request
+     */
+    @NotNull2
+    public ImageSource copyImage(@NotNull2 final ImageSource other, final @Nullable2 IntTuple4 clip) {
+        return copyImage(other, AccessMode.ANY, clip);
+    }
+
+    /**
+     * requests the image of the same source as another image, with another mode and clip.
+     *
+     * @param other      the image whose source is used
+     * @param mode       the access mode
+     * @param clip       a region to cut
+     * @return the image for the new request
+     */
+    @NotNull2
+    public ImageSource copyImage(@NotNull2 final ImageSource other, @NotNull2 final AccessMode mode, @Nullable2 IntTuple4 clip) {
+        final ImageRequest request = ImageRequest.of(other.getSource().source, mode, clip);
+        return getOrCreate(request);
+    }
+
+    /**
+     * loads an image using the given locator.
+     *
+     * @param locator    the image source
+     * @return the image for the locator
+     */
+    @NotNull2
+    public <T> ImageSource loadFromKey(final ImageSource2<T> locator) {
+        return getOrCreate(ImageRequest.of(locator, AccessMode.ANY, null));
+    }
+
+    /**
+     * retrieves an image using a prepared request object from the cache,
+     * or adds a new image if no such key exists.
+     *
+     * @param request a request object containing the filtered properties
+     * @return an object to wrap loading and status checking
+     */
+    @NotNull2
+    public ImageSource getOrCreate(@Nullable2 final ImageRequest request) {
+        return getImageMap().computeIfAbsent(request, key -> ImageSource.create(this, key));
+    }
+
+    @NotNull2
+    public ImageSource getOrCreate(final ImageRequest request, @Nullable2 final Listener<? super BufferedImage> listener) {
+        final ImageSource source = getOrCreate(request);
+        if (null != listener)
+            source.addListener(listener);
+        return source;
+    }
+
+    /**
+     * retrieves an image already in the cache.
+     *
+     * @param request a request object containing the filtered properties
+     * @param listener         an object attached to a found image
+     * @return the cached image, or null if there is none
+     */
+    @Nullable2
+    public ImageSource getAndAttach(@Nullable2 final ImageRequest request, @Nullable2 final Listener<? super BufferedImage> listener) {
+        final ImageSource info = findCached(request);
+
+        if (null == info || null == listener)
+            return info;
+
+        info.addListener(listener);
+        return info;
+    }
+
+    /**
+     * retrieves an image already in the cache.
+     *
+     * @param request a request object containing the filtered properties
+     * @return the cached image, or null if there is none
+     */
+    @Nullable2
+    protected ImageSource findCached(@Nullable2 final ImageRequest request) {
+        return getImageMap().get(request);
+    }
+
+    /**
+     * checks whether a request already exists in the map.
+     *
+     * @param request a request object containing the filtered properties
+     * @return true if an image is cached for the request
+     */
+    public boolean isCached(@Nullable2 final ImageRequest request) {
+        return null != findCached(request);
+    }
+
+    // image to texture
+
+    /**
+     * creates a texture for an image.
+     *
+     * @param image          a fully loaded image
+     * @return the texture resource
+     */
+    @NotNull2
+    public TextureResource toTexture(@NotNull2 final BufferedImage image) {
+        return loadTexture(ArchiveEntry.of(image));
+    }
+
+    /**
+     * creates a texture for the request of the given image.
+     *
+     * @param source a source instance.
+     * @return the texture resource
+     */
+    @NotNull2
+    public TextureResource toTexture(@NotNull2 final ImageSource source) {
+        return textureFor(source.getSource());
+    }
+
+    /**
+     * creates a texture for an image request.
+     *
+     * @param imageRequest a bundle of parameters characterizing a certain kind of image.
+     * @return the texture resource
+     */
+    @NotNull2
+    public TextureResource textureFor(@NotNull2 final ImageRequest imageRequest) {
+        return loadTexture(ArchiveEntry.of(imageRequest));
+    }
+
+    /**
+     * single entry point for textures
+     *
+     * @param source the texture key
+     * @return the texture resource
+     */
+    @NotNull2
+    public TextureResource loadTexture(@NotNull2 ArchiveEntry source) {
+        return loadTexture(source, null);
+    }
+
+    @NotNull2
+    public TextureResource loadTexture(@NotNull2 ArchiveEntry source, @Nullable2 final Listener<? super Texture> listener) {
+        final Map<ArchiveEntry, TextureResource> waitMap = getTextureMap();
+        if (null == waitMap)
+            throw new NullPointerException(messages[3]);
+
+        final TextureResource texture = waitMap.computeIfAbsent(source, key -> TextureResource.create(this, source));
+        if (null != listener)
+            texture.addListener(listener);
+        return texture;
+    }
+
+    /**
+     * creates a texture from the source of the given image, using any access mode.
+     *
+     * @param source an image whose source is used
+     * @param clip   a region to cut
+     * @return the texture resource
+     */
+    @NotNull2
+    public TextureResource loadTexture(@NotNull2 ImageSource source, @Nullable2 IntTuple4 clip) {
+        return loadTexture(source, AccessMode.ANY, clip);
+    }
+
+    @NotNull2
+    public TextureResource loadTexture(@NotNull2 ImageSource source, AccessMode mode, @Nullable2 IntTuple4 clip) {
+        ArchiveEntry entry = ArchiveEntry.of(source.getSource().source, mode, clip);
+        return loadTexture(entry);
+    }
+
+    /**
+     * creates a texture from a path.
+     *
+     * @param kind   the kind of source
+     * @param source the path of the image
+     * @return the texture resource
+     */
+    @NotNull2
+    public TextureResource loadTexture(@NotNull2 final SourceKind kind,
+                                       final Path source) {
+        return loadTexture(kind, source, null);
+    }
+
+    // the texture is always requested with the generic source kind
+    @NotNull2
+    public TextureResource loadTexture(@NotNull2 final SourceKind kind,
+                                       final Path source,
+                                       final @Nullable2 IntTuple4 clip) {
+        return loadTexture(ArchiveEntry.of(SourceKind.GENERIC, source, clip));
+    }
+
+    /**
+     * creates a texture from a file.
+     *
+     * @param source the image file
+     * @param clip   a region to cut
+     * @return the texture resource
+     */
+    @NotNull2
+    public TextureResource loadTexture(@NotNull2 final File source, final @Nullable2 IntTuple4 clip) {
+        return loadTexture(SourceKind.GENERIC, source.toPath(), clip);
+    }
+
+    // exception messages
+    private static final String[] messages = {"", "", "", ""};
+
+    /**
+     * adds new or accesses cached data taken from a source descriptor.
+     * If the descriptor has transforms, the first ready source among its
+     * split parts is preferred over the cached one.
+     *
+     * @param source a source descriptor.
+     * @return the resolved source
+     */
+    @NotNull2
+    public <K> AbstractImageSource resolveSource(@NotNull2 final ImageSource2<K> source) {
+        if (null == source) throw new UnsupportedOperationException(messages[2]);
+        if (source.isEmpty()) throw new UnsupportedOperationException(messages[0]);
+
+        final AbstractImageSource result = getMapByKey().computeIfAbsent(source, this::createSource);
+
+        return !source.hasTransforms() ? result : source.split()
+                .map(this::resolveSource)
+                .filter(Objects::nonNull)
+                .filter(Buffer2::isReady)
+                .findFirst()
+                .orElse(result);
+    }
+
+
+    private <K> AbstractImageSource createSource(final ImageSource2<K> source) {
+        return source.fetcher.fetch(this, source);
+    }
+
+    /**
+     * loads an image from the application package by path,
+     * falling back to the application's default path if it is not ready.
+     *
+     * @param path a local file reference
+     * @return the loading handler
+     */
+    public ImageSource loadFromPath(@NotNull2 final String path) {
+        ImageSource origin = loadFrom(SourceKind.APP_PACKAGE, Paths.get(path));
+        if (!origin.isReady()) {
+            origin = loadFrom(SourceKind.APP_PACKAGE, Paths.get(ResourceLoader.getAppTitle()));
+        }
+        return origin;
+    }
+
+    /**
+     * fetches or creates the image for the request and copies
+     * the image of the origin into it.
+     *
+     * @param origin the image to copy from
+     * @param request a request object for the target
+     * @return the target image, or null if origin or request is missing
+     */
+    @Nullable2
+    public ImageSource duplicate(@Nullable2 final ImageSource origin, @Nullable2 final ImageRequest request) {
+        if (null == origin || null == request)
+            return null;
+
+        final ImageSource result = getOrCreate(request);
+        result.assignImage((BufferedImage) origin.getImage());
+
+        return result;
+    }
+
+    /**
+     * hands an image to the target, if one is given.
+     *
+     * @param origin the image
+     * @param target a target object
+     * @return whether a target was given
+     */
+    @Nullable2
+    public boolean setImage(@Nullable2 final BufferedImage origin, @Nullable2 final ImageSource target) {
+        if (null == target) return false;
+
+        target.setImage(origin);
+        return true;
+    }
+
+}

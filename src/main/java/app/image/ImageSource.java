@@ -1,0 +1,147 @@
+package app.image;
+
+import java.awt.Dimension;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Objects;
+
+import annotations.NotNull2;
+import unnamed.ImageFormat;
+
+public abstract class ImageSource extends ComponentResizeListener<BufferedImage>
+{
+    static final int[]       EMPTY_INTS    = {};
+    protected static final int[] NO_FLAGS = new int[] {};
+    protected static final int[] DEFAULT_FLAGS = new int[] {10};
+    protected static final int[] FLAGS_COPY = NO_FLAGS;
+
+    private AccessMode cacheMode;
+    private static final String[] messages;
+
+    static
+    {
+        // decodes the packed message strings
+        final String[] decoded = new String[3];
+        int count = 0;
+        final String packed = "";
+        final int packedLength = packed.length();
+        int segmentLength = 27;
+        int pos = -1;
+        while(true)
+        {
+            pos++;
+            final char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+            for(int i = 0; i < chars.length; i++)
+            {
+                final int salt;
+                switch(i % 7)
+                {
+                    case 0: salt = 14; break;
+                    case 1: salt = 105; break;
+                    case 2: salt = 113; break;
+                    case 3: salt = 20; break;
+                    case 4: salt = 29; break;
+                    case 5: salt = 47; break;
+                    default: salt = 41; break;
+                }
+                chars[i] = (char) (chars[i] ^ (126 ^ salt));
+            }
+            decoded[count++] = new String(chars).intern();
+            pos += segmentLength;
+            if(pos >= packedLength) break;
+            segmentLength = packed.charAt(pos);
+        }
+        messages = decoded;
+    }
+
+    public static ImageSource open(@NotNull2 Path path, Path config){
+        ImageRequest request = config != null ? ImageRequest.of(new PathSource(path), config) : ImageRequest.of(SourceKind.GENERIC, path);
+        return ResourceCache.registry.get(request);
+    }
+
+
+    @NotNull2
+    static ImageSource create(final BackupPathKeyListener context, @NotNull2 final ImageRequest source)
+    {
+        Objects.requireNonNull(source, messages[1]);
+        if(source.transform != null)
+        {
+            final ImageRequest backing = source.withoutTransform();
+            return new CroppedImage(backing, source.transform, context);
+        }
+        else if(source.source.isEmpty())
+        {
+            final Object compoundKey = source.source.attachment;
+            if(!(compoundKey instanceof BufferedImage)) throw new IllegalArgumentException (messages[2]);
+            else return new MemoryImage((Image) compoundKey, source.mode, context);
+        }
+        else{
+            return new CachedImage(source, source.mode, context);
+        }
+    }
+
+
+
+    protected ImageSource(final AccessMode cacheMode, final BackupPathKeyListener context)
+    {
+        super(BufferedImage.class, context);
+        if(cacheMode == null) ImageSource.this.cacheMode = AccessMode.ANY;
+        else ImageSource.this.cacheMode = cacheMode;
+    }
+
+
+    /**
+     * Declares the desired format of the buffered image
+     * (images may be converted from one type to another)
+     */
+    public AccessMode getCacheMode()
+    {
+        return cacheMode;
+    }
+
+    public long getFileSize()
+    {
+        final Path file = getPath();
+        return exists() ? file.toFile().length() : 0;
+    }
+
+    public Dimension getDimension(){
+        return new Dimension(getWidth2(), getHeight2());
+    }
+
+    @Deprecated
+    public abstract Path getPath();
+
+    public abstract int getWidth2();
+
+    public abstract int getHeight2();
+
+    public static synchronized ImageSource getAnyInstance(){
+        return MemoryImage.anyInstance;
+    }
+
+    public static synchronized ImageSource getDefaultInstance(){
+        return MemoryImage.defaultInstance;
+    }
+
+    public static synchronized ImageSource getBlankInstance(){
+        return MemoryImage.blankInstance;
+    }
+
+    public ImageSource loadFile(final File file, final ImageFormat imageFormat){
+        throw new UnsupportedOperationException(messages[0]);
+    }
+
+    @Override
+    public abstract ImageRequest getSource();
+
+    @Override
+    public ImageSource addListener(final Listener<? super BufferedImage> listener)
+    {
+        return (ImageSource) super.addListener(listener);
+    }
+    
+
+}

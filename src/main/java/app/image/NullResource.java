@@ -1,0 +1,62 @@
+package app.image;
+
+import java.io.IOException;
+
+import annotations.NotNull2;
+import unnamed.Encoding;
+import unnamed.FileExtension;
+import unnamed.UnsupportedFeatureException;
+
+/**
+ * Placeholder source; constructing it is not supported.
+ */
+public class NullResource extends AbstractImageSource {
+
+	NullResource(@NotNull2 AbstractImageSource original, @NotNull2 Encoding new_encoding) {
+		super(original.cache);
+		throw new UnsupportedFeatureException();
+	}
+
+	@Override
+	public FileExtension getFormat() {
+		return null;
+	}
+
+	@Override
+	public String getName() {
+		return null;
+	}
+
+	@Override
+	public Nullable2 getKind() {
+		return null;
+	}
+
+	@Override
+	protected Asset openStream() throws IOException {
+		return null;
+	}
+
+	@Override public long getSize(boolean with_decode) {
+		return -1L;
+	}
+
+	@Override protected <G> boolean isSameAs(ComponentResizeListener<G> other) {
+		return false;
+	}
+
+	@Override
+	public String toString() {
+		return null;
+	}
+	
+	@Override
+	public boolean refresh(boolean compute_hash) {
+		return false;
+	}
+
+	@Override
+	public ImageSource2 getLocator() {
+		throw new UnsupportedFeatureException();
+	}
+}

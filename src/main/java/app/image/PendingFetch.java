@@ -1,0 +1,19 @@
+package app.image;
+
+import java.util.concurrent.CompletableFuture;
+
+public class PendingFetch {
+    Resource request;
+    CompletableFuture<Asset> result;
+    final BatchLoader owner;
+
+    public PendingFetch(BatchLoader owner, Resource request) {
+        this.owner = owner;
+        this.request = request;
+        this.result = new CompletableFuture<>();
+    }
+
+    public boolean isActive() {
+        return result != null && request.isOwnedBy(this);
+    }
+}

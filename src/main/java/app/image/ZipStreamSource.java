@@ -1,0 +1,38 @@
+package app.image;
+
+import annotations.NotNull;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.zip.ZipFile;
+
+import unnamed.ZipUtils;
+
+class ZipStreamSource extends FileSource {
+
+    public final ZipFetcher zipSource;
+
+    protected ZipStreamSource(@NotNull Path fileName, @NotNull ZipFetcher zipSource, @NotNull ResourceCache context) {
+        super(fileName, zipSource, fileName, context);
+        this.zipSource = zipSource;
+    }
+
+    @Override
+    public Nullable2 getType() {
+        return Nullable2.ZIP_STREAM;
+    }
+
+    @Override
+    protected synchronized AssetStream createInput() throws IOException {
+        return new ZipAssetStream(this);
+    }
+
+    @Override
+    public boolean exists(boolean force) {
+        try (ZipFile zipFile = zipSource.openZipFile()) {
+            return ZipUtils.findEntry(path, zipFile) != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import app.image.Appearance2;
+
+/**
+ * <p>An object which determines whether an appearance is acceptable.</p>
+ *
+ */
+public interface Acceptor
+{
+    /**
+     * Returns whether the supplied item is acceptable.
+     * @param item the appearance to check
+     * @return whether the item is acceptable
+     */
+    public boolean accepts( Appearance2 item );
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+class AppLauncher2 implements Runnable {
+
+	@Override
+	public void run() {
+		try {
+			new TimerFrame(null, null, "").setVisible(true);
+		} catch (Exception e) {
+			Log.LOGGER.debug(Log.describe(e));
+		}
+	}
+}

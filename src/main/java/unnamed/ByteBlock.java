@@ -1,0 +1,7 @@
+package unnamed;
+
+class ByteBlock {
+
+	byte[] data = new byte[12];
+
+}

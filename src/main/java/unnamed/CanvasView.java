@@ -1,0 +1,94 @@
+package unnamed;
+
+import org.jogamp.java3d.Canvas3D;
+
+import app.math.IntPoint;
+import app.math.PointD3;
+import app.math.PointF3;
+import app.math.Vec3d;
+
+/**
+ * <p>CanvasView</p>
+ * <p>Description: The {@code CanvasView} interface declares queries about
+ * the view state, picking on a {@link Canvas3D} and change notification.
+ */
+public interface CanvasView extends 
+ PropertyStore,
+ Pickable
+ 
+ {
+    // -- Properties -----------------------------------------------------------
+
+    public boolean isAnimating();
+
+
+
+
+    // -- Queries --------------------------------------------------------------
+
+    public boolean isHighlighted();
+    public boolean isPickable();
+
+    public boolean acceptsKP (AudioDevice device);
+
+    public void setVisible3D (boolean isVisible);
+    public void repaint();
+
+    boolean acceptsCt (ViewType kind);
+
+    boolean acceptsNode (Account node);
+
+    boolean isExpanded();
+
+    
+    // -- Operations 'Pickable' interface -------------------------------------
+
+    public int pick (int xPix, int yPix, 
+        Projector projector_, PointD3 eyePos, double pickDistance);
+
+    public int pickNearest (int xPix, int yPix, 
+        Projector projector_, PointD3 eyePos, double pickDistance);
+
+    public int pickAll (int xPix, int yPix, 
+        Projector projector_, PointD3 eyePos, double pickDistance);
+
+    public int pickWithFilter (int xPix, int yPix, SceneController2 pickFilter,
+        Projector projector_, PointD3 eyePos, Vec3d mousePt, double pickDistance);
+
+
+    public int getPickCount();
+    IntPoint getVertex (int i, Projector projector_);
+
+    int indexOf (Canvas3D c);
+    boolean isHit (int xPix, int yPix, Projector projector_);
+    public void clearPicks();
+
+    void attachCanvas (int index_, Canvas3D canvas_);
+
+    
+
+
+    // -- Operations -----------------------------------------------------------
+
+    public boolean isEnabledAt (int index_);
+
+    public boolean contains (AppState geom, Projector proj);
+    public void setSelectable (boolean enable);
+
+
+    // -- Queries --------------------------------------------------------------
+
+    public boolean isSelected();
+
+
+public void fireChange (ChangeType payload, boolean forceAll, Object property);
+
+
+PointF3 getItem(int i, boolean origin);
+
+
+public int getSize();
+public int getIndex();
+public boolean isIndexValid(int i);
+public int getCapacity();
+ }

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+
+class ComponentRepaintListener implements ComponentListener {
+    final ViewState panel;
+    ComponentRepaintListener(ViewState kn) {
+        panel = kn;
+    }
+
+    public void componentHidden(ComponentEvent componentevent)
+    {
+    }
+
+    public void componentMoved(ComponentEvent componentevent)
+    {
+        panel.repaint();
+    }
+
+    public void componentResized(ComponentEvent componentevent)
+    {
+        panel.refreshLayout();
+        panel.repaint();
+        panel.getParent().repaint();
+    }
+
+    public void componentShown(ComponentEvent componentevent)
+    {
+        panel.refreshLayout();
+        panel.repaint();
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import annotations.NotNull2;
+import annotations.Nullable2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * A rule node whose children apply only when its condition holds.
+ */
+public class ConditionRule extends RuleNode
+{
+	/**
+	 * Maintains conditions for this branch of tree. Can be null = always branches.
+	 */
+	protected @Nullable2 Predicate<BindingFactory> predicate = context -> true;
+	protected @NotNull2 ConditionKind kind = ConditionKind.UNKNOWN;
+	public static final Predicate<?> ALWAYS = condition -> true;
+
+	/**
+	 * @return the predicate
+	 */
+	protected @Nullable2 Predicate<BindingFactory> getPredicate()
+	{
+		return predicate;
+	}
+
+	/**
+	 * @param predicate
+	 *            the predicate to set
+	 */
+	protected void setPredicate(final @Nullable2 Predicate<BindingFactory> predicate)
+	{
+		this.predicate = predicate;
+	}
+
+	Filter evaluate(final @NotNull2 BindingFactory context)
+	{
+		final boolean isExpressionTrue = this.getPredicate().test(context);
+		return new GlobFilter(Boolean.toString(isExpressionTrue));
+	}
+
+	public ConditionRule()
+	{
+		this(null, null, ConditionKind.IF);
+	}
+
+	public ConditionRule(
+			final @Nullable2 RuleNode parent,
+			final @Nullable2 Predicate<BindingFactory> predicate,
+			final @Nullable2 String kind)
+	{
+		this(parent, predicate, ConditionKind.parse(kind));
+	}
+
+	public ConditionRule(
+			final @Nullable2 RuleNode parent,
+			final @Nullable2 Predicate<BindingFactory> predicate,
+			final @NotNull2 ConditionKind kind)
+	{
+		super(parent);
+
+		this.predicate = predicate;
+		this.kind = kind;
+	}
+
+	/**
+	 * Check if subtree matches a given set of criteria
+	 *
+	 * @see unnamed.RuleNode#matches(unnamed.BindingFactory)
+	 */
+	@Override
+	public boolean matches(final BindingFactory context)
+	{
+		return null == this.predicate ? true : this.predicate.test(context);
+	}
+
+	List<Predicate<BindingFactory>> collectPredicates()
+	{
+		final List<Predicate<BindingFactory>> set = new ArrayList<>();
+
+		for (TreeNode2<Copyable, RuleNode> current = this; current != null; current = current.getParent())
+		{
+			set.add(this.predicate);
+		}
+
+		return set;
+	}
+
+	private static final String format = decode("");
+
+	private static String decode(final String chunk)
+	{
+		final char[] chars = chunk.toCharArray();
+		int index = 0;
+
+		do
+		{
+			final int mask;
+
+			switch (index % 7)
+			{
+				case 0:
+					mask = 96;
+					break;
+				case 1:
+					mask = 2;
+					break;
+				case 2:
+					mask = 33;
+					break;
+				case 3:
+					mask = 1;
+					break;
+				case 4:
+					mask = 18;
+					break;
+				case 5:
+					mask = 125;
+					break;
+				default:
+					mask = 6;
+					break;
+			}
+
+			chars[index] = (char) (chars[index] ^ (121 ^ mask));
+			index++;
+		}
+		while (index < chars.length);
+
+		return new String(chars).intern();
+	}
+
+	@Override
+	public String toString()
+	{
+		return String.format(format, kind.name(), getDepth(), predicate);
+	}
+
+	@Override
+	public boolean matchesElement(final Copyable element)
+	{
+		return element != null;
+	}
+
+	@Override
+	public ConditionRule createNode()
+	{
+		return newDefault();
+	}
+
+	public static ConditionRule newDefault()
+	{
+		return new ConditionRule();
+	}
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import app.image.ImageSource;
+import app.math.Point3;
+import app.math.PointD3;
+
+import java.nio.file.Path;
+import java.util.List;
+
+public class ContourSpec {
+	
+	public List<PointD3> points = null;
+	
+	public double minLevel = 0.0;
+	
+	public double maxLevel = 0.0;
+	
+	public ExportProfile profile = null;
+	
+	public List<Point3> anchors = null;
+	
+	private Path contourLevels = null;
+	
+	private Path contourOutput = null;
+	
+	private Path annotationInput = null;
+	
+	private Path  annotationOutput = null;
+	
+	
+	
+	public void setLevelPaths(Path input, Path output) {
+		this.contourLevels = input;
+		this.contourOutput = output;
+	}
+	
+	public void setAnnotationPaths(Path input, Path output) {
+		this.annotationInput = input;
+		this.annotationOutput = output;
+	}
+	
+	public ImageSource levelImage() {
+		return ImageSource.open(this.contourLevels, this.contourOutput);
+	}
+	
+	public ImageSource annotationImage() {
+		return ImageSource.open(this.annotationInput, this.annotationOutput);
+	}
+	
+
+}

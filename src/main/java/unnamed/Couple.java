@@ -1,0 +1,4 @@
+package unnamed;
+
+record Couple(AccessMode first, AccessMode second) {
+}

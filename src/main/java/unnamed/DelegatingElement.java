@@ -1,0 +1,92 @@
+package unnamed;
+
+import annotations.NotNull2;
+import annotations.Nullable2;
+
+import java.util.Collection;
+import java.util.stream.Stream;
+
+/**
+ * A tree node that delegates its queries to its {@link Counter} payload.
+ */
+public class DelegatingElement extends ListTreeNode<Copyable, DelegatingElement>
+implements ValueFunction, Evaluator, Attachment, BindingFactory, Exportable
+{
+	public DelegatingElement()
+	{
+		this(null, null);
+	}
+
+	/**
+	 * Creates a new DelegatingElement below the given parent, holding the given payload.
+	 */
+	public DelegatingElement(final @Nullable2 DelegatingElement parent,
+			final @Nullable2 Counter payload)
+	{
+		super(parent);
+		this.setPayload(payload);
+	}
+
+	/**
+	 * @return the element
+	 */
+	public @Nullable2 Counter getElement()
+	{
+		return this.getPayload();
+	}
+
+	public String getText()
+	{
+		return this.getLabel();
+	}
+
+	/**
+	 * Streams the keys of the payload.
+	 */
+	@Override
+	public Stream<Key> streamChildren2()
+	{
+		return this.getPayload().streamChildren2();
+	}
+
+	@Override public Counter getPayload()
+	{
+		final Counter casted = (Counter) super.getPayload();
+
+		return casted;
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return getPayload().getDescription();
+	}
+
+	@Override
+	public Collection<MenuEntry> collectItems(
+			final @NotNull2 InputEvent2 event)
+	{
+		if (this.getPayload() instanceof Attachment)
+			return this.getPayload().collectItems(event);
+
+		return CollectionUtils.asCollection(new MenuEntry[0]);
+	}
+
+	@Override
+	public Object invoke(final String name, final String... args)
+	{
+		return this.getPayload().invoke(name, args);
+	}
+
+	public static DelegatingElement create()
+	{
+		return new DelegatingElement();
+	}
+
+	@Override
+	public DelegatingElement createNode()
+	{
+		return create();
+	}
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+class DemoLauncher implements Runnable {
+    @Override
+    public void run() {
+        new DemoWindow();
+    }
+}

@@ -1,0 +1,401 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreeSelectionModel;
+
+import app.math.Point3;
+
+public class DetailTree extends AbstractTreeTable implements RecordListener, ModelEventListener, ActionListener {
+
+	private DatasetController controller = null;	
+
+	private boolean disabled = false;
+	
+	@Override
+	public void setBusy(boolean flag) {
+		disabled = flag;
+	}
+	
+	@Override
+	public boolean isBusy() {
+		return disabled;
+	}
+
+    private int markedRow = -1;
+    
+	public int getMarkedRow() {
+		return markedRow;
+	}
+
+	public DetailTree(DatasetController controller, FileTreeModel model, String[] labels, ConfigStore config, boolean columnOrderLocked, int columnModelHash,
+    		ConfigStore treeNodeExpansionStateConfig, ConfigStore treeNodeSelectionStateConfig, ArrayList<ConfigStore> leftTabConfigs, ConfigStore config2) {
+    	
+        super(model, config, columnOrderLocked, columnModelHash, treeNodeExpansionStateConfig, treeNodeSelectionStateConfig, leftTabConfigs, config2);
+
+        int flag = Entry.getFlag();
+        String[] names = model.getNames();
+        // With a zero flag the first name is compared before any bounds check
+        boolean checkBounds = flag != 0;
+        int i = 0;
+        while (!checkBounds || i < names.length) {
+        	checkBounds = true;
+        	if (names[i].equals(LOOKUP_KEYS[0])) {
+        		markedRow = i;
+        	}
+        	i++;
+        }
+    	this.controller = controller;
+
+		if (Counter.getCount() != 0) {
+			flag++;
+			Entry.setFlag(flag);
+		}
+    }
+	
+    public DetailTree(DatasetController controller, FileTreeModel model, TreeCellRenderer renderer, int columnModelHash) {
+        
+    	super(model, renderer, columnModelHash);
+        
+        int state = Entry.getState();
+        String[] names = model.getNames();
+        boolean checkBounds = state == 0;
+        int i = 0;
+        while (!checkBounds || i < names.length) {
+        	checkBounds = true;
+        	if (names[i].equals(LOOKUP_KEYS[1])) {
+        		markedRow = i;
+        	}
+        	i++;
+        }
+    	this.controller = controller;
+	}
+
+	@Override
+	public void onRecordsReloaded(RecordEvent event) {
+		if (isBusy()) {
+			return;
+		}
+		reload(controller.getCurrentNode(), true, true);
+		TreeSelectionModel selectionModel = this.getTreeSelectionModel();
+		selectionModel.removeSelectionPaths(selectionModel.getSelectionPaths());		
+	}
+
+	@Override
+	public void onRecordUpdated(RecordEvent event) {
+		if (isBusy()) {
+			return;
+		}
+		repaint();
+	}
+
+	@Override
+	public void valueChanged(TreeSelectionEvent e) {
+
+		selectedPath = e.getNewLeadSelectionPath();
+		if(selectedPath == null) {
+			selectedNode = null;
+		}
+		else {
+			selectedNode = (ObjectNode)selectedPath.getLastPathComponent();
+
+			controller.reset();
+
+			Exportable value = selectedNode.getPayload().getValue();
+			if (value == null) {
+				return;
+			}
+			if (value instanceof ExpressionHandler) {
+				ExpressionHandler expression = (ExpressionHandler)value;
+				expression.getContext();
+			}
+		}
+	}
+
+	@Override
+	public void keyPressed(KeyEvent e) {
+	}
+
+	@Override
+	public void keyReleased(KeyEvent e) {
+	}
+
+	@Override
+	public void keyTyped(KeyEvent e) {
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent event) {
+	}
+
+	@Override
+	protected void prepareChange() {
+		if (AppContext.getSession() != null) {
+			AppContext.getSession().refresh();
+		}
+	}
+
+	@Override
+	public void onRecordAdded(RecordEvent event) {
+		if (isBusy()) {
+			return;
+		}
+		refreshSelection();
+	}
+
+	@Override
+	public void onRecordChanged(RecordEvent event) {
+		if (isBusy()) {
+			return;
+		}
+		refreshSelection();
+	}
+
+	@Override
+	public void onRecordOpened(RecordEvent event) {
+	}
+
+	@Override
+	public void onRecordMoved(RecordEvent event) {
+		if (isBusy()) {
+			return;
+		}
+		refreshSelection();
+	}
+
+	@Override
+	public void onRecordReplaced(RecordEvent event) {
+		if (isBusy()) {
+			return;
+		}
+		refreshSelection();
+	}
+
+	@Override
+	public void onRecordSelected(RecordEvent event) {
+		if (isBusy()) {
+			return;
+		}
+		refreshSelection();
+	}
+
+	private void refreshSelection() {
+		reload(controller.getCurrentNode(), true, true);
+		TreeSelectionModel selectionModel = this.getTreeSelectionModel();
+		selectionModel.removeSelectionPaths(selectionModel.getSelectionPaths());
+	}
+
+	@Override
+	public void mousePressed(MouseEvent event) {
+		
+		super.mousePressed(event);
+	  	
+		int state = Entry.getState();
+
+		Point3 point = new Point3(event.getX(), event.getY());
+		
+    	int row = this.getSelectedRow();
+    	int column = this.getSelectedColumn();
+    	
+		switch (event.getButton()) {
+		
+    		case MouseEvent.BUTTON1:
+    			if (state != 0) {
+    				break;
+    			}
+    			return;
+    			
+    		case MouseEvent.BUTTON3:
+    			break;
+    			
+			default:
+				return;
+    	}
+
+    	ObjectNode treeNode = (ObjectNode)this.getPathForRow(row).getLastPathComponent();
+    	ValueTransferable value = treeNode.getPayload();
+
+		if ((value.getValue()) instanceof ExpressionHandler) {
+			
+			ExpressionHandler expression = (ExpressionHandler)value.getValue();
+			Entry env = expression.getContext();
+			
+			if (column == 1) {
+				Activity n = (Activity)env.getNotes().get(0);
+				if (n == null) {
+					return;
+				}
+				PopupRequest request = new PopupRequest(event.getComponent(), n, (int) point.x, (int) point.y);
+				new PopupDisplay(request).display();
+
+				if (state == 0) {
+					return;
+				}
+			}
+			if (column == 2) {
+				ElementHolder e = (ElementHolder)env.getPeople().get(0);
+				if (e == null) {
+					return;
+				}
+				PopupRequest request = new PopupRequest(event.getComponent(), e.getElement(), (int) point.x, (int) point.y);
+				new PopupDisplay(request).display();
+
+				if (state == 0) {
+					return;
+				}
+			}
+			if (column == 3) {
+				Activity n = (Activity)env.getNotes().get(1);
+				if (n == null) {
+					return;
+				}
+				PopupRequest request = new PopupRequest(event.getComponent(), n, (int) point.x, (int) point.y);
+				new PopupDisplay(request).display();
+
+				if (state == 0) {
+					return;
+				}
+			}
+			if(column == 4) {
+				ElementHolder e = (ElementHolder)env.getPeople().get(1);
+				if (e != null) {
+					PopupRequest request = new PopupRequest(event.getComponent(), e.getElement(), (int) point.x, (int) point.y);
+					new PopupDisplay(request).display();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onRecordRemoved(RecordEvent event) {
+		if (isBusy()) {
+			return;
+		}
+		refreshSelection();
+	}
+
+	@Override
+	public void onRecordLocked(RecordEvent event) {		
+	}
+
+	@Override
+	public void onRecordUnlocked(RecordEvent event) {		
+	}
+
+	@Override
+	public void onRecordLoaded(RecordEvent event) {		
+	}
+
+	@Override
+	public void onRecordCopied(RecordEvent event) {		
+	}
+
+	@Override
+	public void onRecordPasted(RecordEvent event) {		
+	}
+
+	@Override
+	public void onRecordRenamed(RecordEvent event) {		
+	}
+
+	@Override
+	public void onRecordSaved(RecordEvent event) {		
+	}
+
+	@Override
+	public void onRecordHidden(RecordEvent event) {		
+	}
+
+	@Override
+	public void onRecordSorted(RecordEvent event) {		
+	}
+
+	@Override
+	public void onRecordFiltered(RecordEvent event) {	
+	}
+
+
+	@Override
+	public void onRecordExpanded(RecordEvent event) {	
+	}
+
+
+	@Override
+	public void onRecordCollapsed(RecordEvent event) {	
+	}
+
+	@Override
+	public void onRecordValidated(RecordEvent event) {	
+	}
+
+	@Override
+	public void onRecordCommitted(RecordEvent event) {	
+	}
+
+	@Override
+	protected Runnable getCompletion() {
+		return ()->{
+		};
+	}
+	
+    private static final String[] LOOKUP_KEYS;
+
+    private static final String NAME_KEY;
+
+    // Unpacks the lookup keys
+    static {
+    	String[] keys = new String[2];
+    	int count = 0;
+    	String packed = "";
+    	int packedLength = "".length();
+    	int chunkLength = '\u000f';
+    	int pos = -1;
+    	while (true) {
+    		pos++;
+    		char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+    		int j = 0;
+    		do {
+    			int key;
+    			switch (j % 7) {
+    			case 0:
+    				key = 28;
+    				break;
+    			case 1:
+    				key = 88;
+    				break;
+    			case 2:
+    				key = 98;
+    				break;
+    			case 3:
+    				key = 79;
+    				break;
+    			case 4:
+    				key = 76;
+    				break;
+    			case 5:
+    				key = 68;
+    				break;
+    			default:
+    				key = 37;
+    				break;
+    			}
+    			chars[j] = (char) (chars[j] ^ (110 ^ key));
+    			j++;
+    		} while (j < chars.length);
+    		keys[count++] = new String(chars).intern();
+    		if ((pos += chunkLength) < packedLength) {
+    			chunkLength = packed.charAt(pos);
+    		} else {
+    			break;
+    		}
+    	}
+    	LOOKUP_KEYS = keys;
+    	NAME_KEY = LOOKUP_KEYS[0];
+    }
+}

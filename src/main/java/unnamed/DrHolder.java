@@ -1,0 +1,13 @@
+package unnamed;
+
+public class DrHolder {
+    private PropertyMap dr = null;
+
+    public DrHolder(PropertyMap dr) {
+        this.dr = dr;
+    }
+
+    public PropertyMap getDr() {
+        return dr;
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import annotations.Nullable2;
+
+public class EnumPropertyMapper
+{
+	private EnumPropertyMapper()
+	{
+		// NOP
+	}
+
+	public static @Nullable2 Key mapProperty(
+			final @Nullable2 NodeType type,
+			final @Nullable2 BindingFactory context)
+	{
+		if (type == null)
+			return null;
+
+		switch (type)
+		{
+			case VERSION:
+				return MetadataField.VERSIONDATE;
+
+			case VERSION_SOFTWARE:
+				return Property.VERSION_SOFT;
+
+			case NAME:
+				return Property.NAME;
+
+			case DATE_CREATED:
+				return MetadataField.DATECREATION;
+
+			case DATE_SURVEY:
+				return Property.DATE_CREATED;
+
+			case DATE_MODIFIED:
+				return MetadataField.VERSIONDATE;
+
+			case LOC_TYPE:
+				return MetadataField.LOC_TYPE;
+
+			case LOC_SOURCE:
+				return MetadataField.LOC_SOURCE;
+
+			case PRODUCER_NAME:
+				return MetadataField.PRODUCERNAME;
+
+			default:
+				break;
+		}
+
+		return null;
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class FlagKeyListener extends KeyAdapter {
+    final SettingsDialog owner;
+
+    FlagKeyListener(final SettingsDialog settingsDialog) {
+        owner = settingsDialog;
+    }
+
+    @Override
+    public void keyReleased(final KeyEvent keyEvent) {
+        if (!this.owner.updating) {
+            this.owner.dirty = true;
+            this.owner.refreshControls();
+        }
+    }
+}

@@ -1,0 +1,377 @@
+package unnamed;
+
+import com.jogamp.opencl.CLMemory;
+
+import app.math.Matrix4;
+import app.math.Matrix4Store;
+import bench.CLConstants;
+import bench.ComputeContext;
+import bench.TypedClBuffer;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class FloatBufferComponent extends ItemManager {
+   protected boolean floatsDirty = true;
+   protected boolean indicesDirty = true;
+   protected TypedClBuffer<FloatBuffer> floatBuffer;
+   // two matrices of 16 floats and one scale value
+   public static final int FLOATS_PER_ITEM = 33;
+   protected TypedClBuffer<ByteBuffer> indexBuffer;
+
+   public void markFloatsDirty() {
+      this.floatsDirty = true;
+   }
+
+   public void markIndicesDirty() {
+      this.indicesDirty = true;
+   }
+
+   public void markAllDirty() {
+      this.markIndicesDirty();
+      this.markFloatsDirty();
+   }
+
+   public TypedClBuffer<FloatBuffer> getFloatBuffer() {
+      return this.floatBuffer;
+   }
+
+   public TypedClBuffer<ByteBuffer> getIndexBuffer() {
+      return this.indexBuffer;
+   }
+
+   protected AtomicBoolean saving = new AtomicBoolean(false);
+   protected Object owner = null;
+   protected ComputeContext context;
+   private static final String[] MESSAGES;
+
+   // decodes the message table from two packed strings of length-prefixed chunks
+   static {
+      String[] decoded = new String[10];
+      int count = 0;
+      String packed = "";
+      int packedLength = packed.length();
+      int chunkLength = '\u0018';
+      int offset = -1;
+      int key = 43;
+      boolean secondPart = false;
+      while (true) {
+         ++offset;
+         decoded[count++] = decode(packed.substring(offset, offset + chunkLength), key);
+         offset += chunkLength;
+         if (offset < packedLength) {
+            chunkLength = packed.charAt(offset);
+         } else if (!secondPart) {
+            secondPart = true;
+            packed = "";
+            packedLength = packed.length();
+            chunkLength = '\u0019';
+            offset = -1;
+            key = 86;
+         } else {
+            break;
+         }
+      }
+      MESSAGES = decoded;
+   }
+
+   private static String decode(String chunk, int key) {
+      char[] chars = chunk.toCharArray();
+      int index = 0;
+      do {
+         int mask;
+         switch (index % 7) {
+            case 0:
+               mask = 65;
+               break;
+            case 1:
+               mask = 43;
+               break;
+            case 2:
+               mask = 77;
+               break;
+            case 3:
+               mask = 56;
+               break;
+            case 4:
+               mask = 42;
+               break;
+            case 5:
+               mask = 22;
+               break;
+            default:
+               mask = 29;
+               break;
+         }
+         chars[index] = (char) (chars[index] ^ (key ^ mask));
+         index++;
+      } while (index < chars.length);
+      return new String(chars).intern();
+   }
+
+   public Object getOwner() {
+      return this.owner;
+   }
+
+   protected boolean attachInputs(List<AbstractTool> inputItems) {
+      this.items = inputItems;
+      return this.refresh();
+   }
+
+   public boolean uploadFloats() {
+      if (!this.floatsDirty) {
+         return true;
+      } else if (!this.context.isAvailable()) {
+         return false;
+      } else {
+         List<AbstractTool> currentItems = this.getActiveItems();
+         int nItems = currentItems.size();
+         int nEntities = Session2.getProject().getEntities().size();
+         if (nEntities == 0) {
+            Log.LOGGER.debug(MESSAGES[9]);
+         }
+
+         int currentLimit = Math.max(1, 33 * nItems * nEntities);
+
+         try {
+            if (this.floatBuffer != null && this.floatBuffer.getCount() == currentLimit) {
+               this.floatBuffer.getBuffer().rewind();
+            } else {
+               this.floatBuffer = this.transfer(this.floatBuffer);
+               this.floatBuffer = this.context.allocate(currentLimit, CLConstants.CL_FLOAT, 1, CLMemory.Mem.READ_ONLY);
+            }
+         } catch (Exception e) {
+            Log.LOGGER.error(MESSAGES[3] + e.getMessage() + "\n" + Log.stackTrace(e));
+            this.transfer(this.floatBuffer);
+            return false;
+         }
+
+         FloatBuffer buffer = this.floatBuffer.getBuffer();
+         if (!this.fillBuffer(currentItems, buffer)) {
+            return false;
+         } else if (!this.context.writeBuffer(this.floatBuffer, false)) {
+            return false;
+         } else {
+            this.floatsDirty = false;
+            return true;
+         }
+      }
+   }
+
+   private boolean fillBuffer(List<AbstractTool> items, FloatBuffer buffer) {
+      int startLimit = buffer.position();
+      List<Project2> projects = Session2.getProject().getEntities();
+
+      for(Project2 target : projects) {
+         for(AbstractTool item : items) {
+            this.writeTransform(item.getGroup(), target, buffer);
+         }
+      }
+
+      int nEntities = projects.size();
+      if (buffer.position() - startLimit != items.size() * nEntities * 33) {
+         Log.LOGGER.error(MESSAGES[8]);
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   private void computeMatrices(Node4 pig, Matrix4 inverse, Matrix4 transform) {
+      if (pig instanceof Scene2) {
+         Scene2 p2 = (Scene2)pig;
+         transform.set(p2.getLocalTransform());
+         transform.mul(p2.getParentTransform());
+         inverse.invert(transform);
+      } else {
+         if (!(pig instanceof Node4)) {
+            Log.LOGGER.error(MESSAGES[4] + pig);
+            inverse.setIdentity();
+            transform.setIdentity();
+            return;
+         }
+
+         inverse.set(pig.getInverse());
+         transform.set(pig.getTransform());
+      }
+
+   }
+
+   private void writeTransform(Node4 pig, Project2 target, FloatBuffer buffer) {
+      Matrix4 inverse = new Matrix4();
+      Matrix4 transform = new Matrix4();
+      this.computeMatrices(pig, inverse, transform);
+      Settings sourceSettings = pig.getSettings();
+      Matrix4 inverseDraw = inverse;
+      Matrix4 transformDraw = transform;
+      Matrix4Store forward = Session2.getProject().findTransform(sourceSettings, target);
+      if (forward != null) {
+         inverseDraw = Matrices.multiply(new Matrix4[]{new Matrix4(forward), inverse});
+         Matrix4Store backward = Session2.getProject().findTransform(target, sourceSettings);
+         transformDraw = Matrices.multiply(new Matrix4[]{transform, new Matrix4(backward)});
+      }
+
+      ComputeContext.putMatrix(buffer, transformDraw);
+      ComputeContext.putMatrix(buffer, inverseDraw);
+      buffer.put(inverseDraw.getScale());
+   }
+
+   protected FloatBufferComponent() {
+   }
+
+   @Override
+   public synchronized boolean activate() {
+      this.context = ComputeContext.create();
+      return super.activate();
+   }
+
+   @Override
+   public void registerListeners() {
+      super.registerListeners();
+      if (this.document != null) {
+         this.document.addListener(new Listener(this));
+      }
+   }
+
+   protected boolean update() {
+      return this.refresh();
+   }
+
+   protected boolean refresh() {
+      this.markAllDirty();
+      return this.prepare();
+   }
+
+   @Override
+   public void setSelected(List<AbstractTool> items, boolean b) {
+      super.setSelected(items, b);
+      if (b) {
+         this.markFloatsDirty();
+      }
+
+   }
+
+   public <T extends Buffer> TypedClBuffer<T> transfer(TypedClBuffer<T> buf) {
+      return this.context == null ? null : this.context.transfer(buf);
+   }
+
+   public boolean prepare() {
+      if (!this.prepareIndices()) {
+         return false;
+      } else {
+         return this.uploadFloats();
+      }
+   }
+
+   @Override
+   public boolean changeItem(AbstractTool item, UpdateType function) {
+      this.markAllDirty();
+      return super.changeItem(item, function);
+   }
+
+   protected boolean prepareIndices() {
+      if (!this.indicesDirty) {
+         return true;
+      } else if (!this.context.isAvailable()) {
+         return false;
+      } else {
+         this.transfer(this.indexBuffer);
+         List<AbstractTool> currentItems = this.getActiveItems();
+         this.indexBuffer = ComputeContext.createIndexBuffer(currentItems);
+         if (this.indexBuffer == null) {
+            return false;
+         } else if (!this.context.writeBuffer(this.indexBuffer, false)) {
+            this.indexBuffer = this.transfer(this.indexBuffer);
+            return false;
+         } else {
+            this.indicesDirty = false;
+            return true;
+         }
+      }
+   }
+
+   @Override
+   public void resetState() {
+      this.floatBuffer = this.transfer(this.floatBuffer);
+      this.indexBuffer = this.transfer(this.indexBuffer);
+      super.resetState();
+   }
+
+   @Override
+   public void clearItems() {
+      this.markAllDirty();
+      super.clearItems();
+   }
+
+   public boolean waitForOwner(boolean beginSave, boolean force, Object newOwner) {
+      if (newOwner == null) {
+         Log.LOGGER.error(MESSAGES[2]);
+         return false;
+      } else {
+         boolean result = this.owner == null;
+         if (force && !result) {
+            Log.LOGGER.info(MESSAGES[0]);
+            if (beginSave) {
+               this.beginSave();
+            }
+
+            long now = System.currentTimeMillis();
+
+            for(result = this.owner == null; !result; result = this.owner == null) {
+               try {
+                  Thread.sleep(500L);
+                  Log.LOGGER.info(MESSAGES[5]);
+               } catch (InterruptedException e) {
+                  Log.LOGGER.error(MESSAGES[6] + Log.stackTrace(e));
+               }
+
+               if (System.currentTimeMillis() - now > 20000L) {
+                  Log.LOGGER.info(MESSAGES[1]);
+                  return result;
+               }
+            }
+
+            Log.LOGGER.info(MESSAGES[7]);
+         }
+
+         this.finish();
+         if (result) {
+            this.owner = newOwner;
+         }
+
+         return result;
+      }
+   }
+
+   public void beginSave() {
+      if (this.hasOwner()) {
+         this.saving.set(true);
+      } else {
+         this.saving.set(false);
+      }
+
+   }
+
+   public boolean isSaving() {
+      return this.saving.get();
+   }
+
+   public void clearOwner() {
+      this.saving.set(false);
+      this.owner = null;
+   }
+
+   public boolean hasOwner() {
+      return this.owner != null;
+   }
+
+   public void finish() {
+      this.clearOwner();
+   }
+
+   public void noop() {
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public @FunctionalInterface
+interface InterruptibleSupplier<T> {
+    T compute() throws InterruptedException;
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Used to perform utility actions to project items
+ */
+public class ItemActions {
+
+        //<editor-fold defaultstate="collapsed" desc="FIELDS/CONSTANTS">
+        private static final String[] strings;
+
+        // decodes the string table
+        static {
+                String[] decoded = new String[4];
+                int count = 0;
+                String encoded = "";
+                int encodedLength = "".length();
+                char chunkLength = '\u0007';
+                int offset = -1;
+                outer:
+                while (true) {
+                        int key = 12;
+                        offset++;
+                        String chunk = encoded.substring(offset, offset + chunkLength);
+                        int mode = -1;
+                        while (true) {
+                                int state = mode;
+                                int stateCopy = mode;
+                                char[] chars = chunk.toCharArray();
+                                int charCount = chars.length;
+                                int index = 0;
+                                int limit = charCount;
+                                char[] buffer = chars;
+                                int keyCopy = key;
+                                int pending;
+                                if (charCount <= 1) {
+                                        pending = 0;
+                                } else {
+                                        pending = 1;
+                                }
+                                while (true) {
+                                        if (pending != 0) {
+                                                int limitCopy = limit;
+                                                char[] bufferCopy = buffer;
+                                                int keyCopy2 = keyCopy;
+                                                limit = limitCopy;
+                                                if (limitCopy <= index) {
+                                                        String value = new String(buffer).intern();
+                                                        int limitCopy2 = limit;
+                                                        switch (state) {
+                                                                case 0:
+                                                                        decoded[count++] = value;
+                                                                        if ((offset += chunkLength) < encodedLength) {
+                                                                                chunkLength = encoded.charAt(offset);
+                                                                                break;
+                                                                        }
+                                                                        strings = decoded;
+                                                                        break outer;
+                                                                default:
+                                                                        decoded[count++] = value;
+                                                                        if ((offset += chunkLength) < encodedLength) {
+                                                                                chunkLength = encoded.charAt(offset);
+                                                                                continue outer;
+                                                                        }
+                                                                        encoded = "";
+                                                                        encodedLength = ""
+                                                                                .length();
+                                                                        chunkLength = '\u0013';
+                                                                        offset = -1;
+                                                                        break;
+                                                        }
+                                                        key = 84;
+                                                        offset++;
+                                                        chunk = encoded.substring(offset, offset + chunkLength);
+                                                        mode = 0;
+                                                        break;
+                                                }
+                                                pending = 0;
+                                                continue;
+                                        }
+                                        int keyValue = keyCopy;
+                                        char[] target = buffer;
+                                        int position = index;
+                                        while (true) {
+                                                char[] targetCopy = target;
+                                                int targetIndex = position;
+                                                int keyStep = keyValue;
+                                                char current = target[position];
+                                                int mask;
+                                                switch (index % 7) {
+                                                        case 0:
+                                                                mask = 22;
+                                                                break;
+                                                        case 1:
+                                                                mask = 30;
+                                                                break;
+                                                        case 2:
+                                                                mask = 27;
+                                                                break;
+                                                        case 3:
+                                                                mask = 43;
+                                                                break;
+                                                        case 4:
+                                                                mask = 104;
+                                                                break;
+                                                        case 5:
+                                                                mask = 115;
+                                                                break;
+                                                        default:
+                                                                mask = 69;
+                                                                break;
+                                                }
+                                                targetCopy[targetIndex] = (char) (current ^ (keyStep ^ mask));
+                                                index++;
+                                                if (keyCopy != 0) {
+                                                        pending = 1;
+                                                        break;
+                                                }
+                                                keyValue = keyCopy;
+                                                target = buffer;
+                                                position = keyCopy;
+                                        }
+                                }
+                        }
+                }
+        }
+        //</editor-fold>
+
+        /**
+         * Exports the geometry of the node and adds it as a new scene to the project of the current document.
+         *
+         * @param mark The node that is pasted into the new scene
+         */
+        public static void pasteItem(final Node4 mark) {
+                Bundle geometry = mark.exportBundle(true, true, 0.003, 4096, 0.08, true, true);
+                if (geometry == null) { return; }
+
+                //current selection
+                Document2 doc =
+                        mark.getOwnerContext().select(true).getDocument();
+
+                Scene2 scene = new Scene2(AppContext3.getInstance(), doc.getRootNode());
+                scene.setGeometry(geometry.getGeometry());
+
+                //creates a structural data item to store the new geometry
+                Bundle data =
+                        new Bundle(null);
+                data.bounds = geometry.bounds;
+                data.normals = geometry.normals;
+                data.scale = geometry.scale;
+                data.items = geometry.items;
+                data.colors = geometry.colors;
+                data.options = geometry.options;
+                scene.attachBundle(data, true);
+                scene.setSelectable(true);
+                String sceneTag =
+                        mark.getTitle() + strings[1];//Title of new scene depends on the copied node's title
+
+                scene.setName(sceneTag, false);
+                scene.setTimestamp(new Date());
+
+                //adds the new scene to the project of the document or to a new project
+                boolean active = true;
+                Project2 prj = Session2.findProject(doc);
+                if (prj == null) { prj = AppContext4.createProject(); }
+
+                ConfigProvider tree = prj.getConfig();
+                Camera camera = prj.getCamera();
+
+                tree.addScene(scene, doc, new Option2(true, false, false), active, -1, null);
+
+                //╔═════════════════════════════════════╗
+                //║ LOG THE CHANGE
+                //╚═════════════════════════════════════╝
+                Log.LOGGER.debug(
+                        strings[2] +
+                                scene.getTitle());
+
+                camera.fireChange(ChangeKind.ITEM_ADDED, doc, false, scene);
+        }
+
+        /**
+         * Merges the geometry of all nodes of the structure into a new scene of the current document.
+         *
+         * @param mark The structure whose nodes are merged
+         */
+        public static void mergeStructure(final Archive mark, boolean hatch) {
+                if (mark == null) { return; }
+
+
+                //makes structure
+                StringListStore tps = new StringListStore();
+                Bundle data = new Bundle(tps);
+
+                //merges the geometry of all nodes
+                mark.forEachNode(node -> {
+                        Bundle tmp = node.exportBundle(false, false, 0.000, 0, 0.000, false, false);
+                        if (tmp != null) {
+                                try {
+                                        data.mergeFrom(tmp, hatch);
+                                }
+                                catch (Exception e) {
+                                        Log.LOGGER.error(
+                                                strings[3] + Log.formatException(e));
+                                }
+                        }
+                });
+                data.finish();
+
+                if (data.bounds == null || data.bounds.length < 3) { return; }
+                if (CollectionUtils.isEmpty(data.items)) { return; }
+
+                //current active config
+                ConfigProvider config = mark.getConfigProvider();
+                Document2 doc = config.select(true).getDocument();
+
+                //creates the scene that receives the merged geometry
+                Scene2 scene = new Scene2(AppContext3.getInstance(), Session2.findOwner(mark, Settings.class));
+                scene.setGeometry(data.getGeometry());
+
+                scene.setName(mark.getTitle() + strings[0], false);
+                scene.setTimestamp(new Date());
+
+                scene.setPlacement(scene.getPlacement(), false);
+                scene.setCamera(AppContext3.getInstance().getCamera());
+
+                scene.attachBundle(data, true);
+
+                //add the data to the current doc
+                config.addScene(scene, doc, new Option2(false, false, false), true, -1, null);
+
+                scene.commit();
+                mark.getCamera().fireChange(ChangeKind.STRUCTURE_MODIFIED, doc, false, null);
+        }
+
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.List;
+
+public interface LayerContainer extends Project2 {
+
+	List<SupplierHolder> getLayers();
+
+	List<SiteNode> getFeatures();
+
+	void refresh();
+
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+import annotations.NotNull2;
+import annotations.Nullable2;
+import app.math.PointD3;
+
+import java.util.Objects;
+
+import rv3D.NotNull;
+
+/**
+ * A LocatorBinding is a Locator associated with a PovWindow.
+ *
+ */
+public record LocatorBinding(@NotNull @NotNull2 Item2 locator,
+                             @NotNull @NotNull2 PointD3 transform,
+                             @NotNull @NotNull2 ImageFormat2 type,
+                             @NotNull @NotNull2 Double fov,
+                             @NotNull @NotNull2 PovWindow parent)
+{
+    private static String label= null;
+
+    public void setTransform(final PointD3 transform1)
+    {
+       transform.set(transform1);
+    }
+
+    public LocatorBinding(final @NotNull2 PovWindow parent,
+                          final @NotNull2 Item2 locator,
+                          final @NotNull2 Double fov,
+                          final @NotNull2 ImageFormat2 aType)
+    {
+      this(Objects.requireNonNull(locator, strings[1]),
+           new PointD3(),
+           aType, fov, parent);
+
+      final StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
+      Log.LOGGER.debug(new StringBuilder(strings[3])
+           .append(this)
+           .append(strings[2])
+           .append(stackTraceElements[1].getMethodName())
+           .toString());
+    }
+
+    @Override // Object
+    public String toString()
+    { return new StringBuilder(strings[0])
+            .append(parent.getTitle())
+            .append(strings[4])
+            .append(locator.getName())
+            .toString();
+    }
+
+  @Nullable2
+  public String getName()
+  {
+      return (locator != null) ?
+              locator.getName() :
+              null;
+  }
+    @Override // Object
+    public int hashCode()
+    { return locator.hashCode() ^ type.hashCode() ^ fov.hashCode() ^ transform.hashCode(); }
+
+    @Override // Object
+    public boolean equals(final Object candidate)
+    {
+        return (candidate instanceof LocatorBinding) && isSameAs((LocatorBinding) candidate);
+    }
+
+  public boolean isSameAs(LocatorBinding that)
+    {
+    if (that == null)
+      { return false; }
+    if (this.locator == null)
+      { return that.locator == null; }
+    return this.locator.sameAs(that.locator);
+    }
+
+    /**
+     * Gets the locator that is associated with a PovWindow.
+     *
+     * @return the locator
+     */
+    @NotNull2
+    public Item2 getLocator()
+    { return locator; }
+
+    public @NotNull2 PointD3 getTransform()
+    { return transform; }
+
+    public @NotNull2 ImageFormat2 getType()
+    { return type; }
+
+    public @NotNull2 Double getFov()
+    { return fov; }
+
+  public @NotNull2 PovWindow getParent()
+  {
+    return parent;
+  }
+
+    public static void setLabel(final String label1)
+    {
+        label = label1;
+    }
+
+    public static String getLabel()
+    {
+        return label;
+    }
+    private static final String[] strings;
+
+    // Decodes the obfuscated string table from two encoded sources.
+    static
+    {
+        final String[] decoded = new String[5];
+        int count = 0;
+        String source = "";
+        int sourceLength = source.length();
+        char chunkLength = '\u0011';
+        int key = 61;
+        boolean lastSource = false;
+        int position = -1;
+        while (true)
+        {
+            position++;
+            final char[] chars = source.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do
+            {
+                final int mask;
+                switch (index % 7)
+                {
+                    case 0:
+                        mask = 18;
+                        break;
+                    case 1:
+                        mask = 85;
+                        break;
+                    case 2:
+                        mask = 15;
+                        break;
+                    case 3:
+                        mask = 118;
+                        break;
+                    case 4:
+                        mask = 22;
+                        break;
+                    case 5:
+                        mask = 98;
+                        break;
+                    default:
+                        mask = 77;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            }
+            while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < sourceLength)
+            {
+                chunkLength = source.charAt(position);
+                continue;
+            }
+            if (lastSource)
+              { break; }
+            source = "";
+            sourceLength = source.length();
+            chunkLength = '\b';
+            key = 30;
+            position = -1;
+            lastSource = true;
+        }
+        strings = decoded;
+    }
+}

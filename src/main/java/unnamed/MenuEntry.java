@@ -1,0 +1,69 @@
+package unnamed;
+
+import annotations.NotNull2;
+import annotations.Nullable2;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+
+public interface MenuEntry {
+
+    MenuEntry setText(LocalizedText text);
+
+    default MenuEntry setText(String text, Object... argumentRefs) {
+        return setText(new LocalizedText(text, argumentRefs));
+    }
+
+    boolean getContext();
+
+    boolean isChecked();
+
+    MenuEntry setEnabled(boolean enabled);
+
+    default MenuEntry enable() {return withChecked(true);}
+    default MenuEntry disable() {return withChecked(false);}
+
+    MenuEntry setIcon(Icon icon);
+    MenuEntry setTooltip(@Nullable2 BindingFactory tooltip);
+
+    default JComponent createComponent() {
+        return MenuRenderer.render(this);
+    }
+
+    @NotNull2
+    default JComponent createComponent(MenuPopup popup) {
+        JComponent component = createComponent();
+        component.setOpaque(false);
+        return component;
+    }
+
+    @NotNull2
+    String getText();
+
+    @NotNull2 Runnable getAction();
+
+    /** Secondary action of the entry; none by default. */
+    default @Nullable2 Runnable getSecondaryAction() {return null;}
+
+    Icon getIcon();
+
+    @Nullable2
+    BindingFactory getTooltip();
+
+    MenuEntry withChecked(boolean checked);
+
+    default boolean isSeparator() {return false;}
+
+    default boolean isSubmenu() {return false;}
+
+    /**
+     * Default height of popup menu entries.
+     */
+    int DEFAULT_HEIGHT = 20;
+
+    int GAP = 4;
+
+    default int getHeight() {return DEFAULT_HEIGHT;}
+
+    default void setHeight(int height) {}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class MinimizeOnCloseListener extends WindowAdapter {
+    final ChartPanel owner;
+
+    MinimizeOnCloseListener(ChartPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent e) {
+        this.owner.minimize();
+    }
+}

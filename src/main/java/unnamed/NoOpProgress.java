@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.function.Consumer;
+
+class NoOpProgress implements Consumer<Float> {
+    @Override
+    public void accept(Float t) {
+        /* does nothing */
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/** Filter of view items */
+public interface NodeFilter {
+
+    /** indicate whether a view should be presented */
+    boolean accepts(ViewItem view);
+
+    /** optional callback with a picture, no operation by default */
+    default void onEvent(Picture caller) {
+        // no operation
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+final class NoopTimerHandle implements TimerHandle {
+    @Override
+    public void close() {
+        // no-op on disable
+    }
+}

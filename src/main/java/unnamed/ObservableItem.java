@@ -1,0 +1,43 @@
+package unnamed;
+
+import javax.swing.Icon;
+
+/**
+ * An item that accepts {@link StateListener}s for changes of its state.
+ */
+public interface ObservableItem extends Exportable {
+
+  default AppContext3 getPanelState() {
+    return AppContext3.current();
+  }
+
+  <L extends StateListener> void addListener(L listener);
+
+  public String getName();
+
+  public String getListName();
+
+  public String getKey();
+
+  /**
+   * Gets the icon associated with this object; null by default.
+   */
+  default Icon getIcon() {
+    return null;
+  }
+
+  @Override
+  default boolean isRemovable() {
+    return false;
+  }
+
+  @Override
+  default boolean isSameItem(Exportable other) {
+    return false;
+  }
+
+  @Override
+  default boolean isChildOf(Exportable other) {
+    return false;
+  }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.nio.file.Path;
+
+public class PathInfo {
+	public Path					path;
+	public boolean				readable;
+	public boolean				writable;
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPopupMenu;
+
+class PopupTriggerMouseListener extends MouseAdapter {
+    private final JPopupMenu popup;
+
+    PopupTriggerMouseListener(final JPopupMenu menu) {
+        popup = menu;
+    }
+
+    @Override
+    public void mousePressed(final MouseEvent mouseEvent) {
+        if (mouseEvent.isPopupTrigger()) {
+            showPopup(mouseEvent);
+        }
+    }
+
+    @Override
+    public void mouseReleased(final MouseEvent mouseEvent) {
+        if (mouseEvent.isPopupTrigger()) {
+            showPopup(mouseEvent);
+        }
+    }
+
+    private void showPopup(final MouseEvent mouseEvent) {
+        popup.show(mouseEvent.getComponent(), mouseEvent.getX(), mouseEvent.getY());
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import annotations.NotNull2;
+import annotations.Nullable2;
+
+import java.util.function.BiConsumer;
+
+public abstract class ProgressCounter
+{
+    protected int current = 0;
+    @Nullable2
+    protected BiConsumer<Float, LocalizedText> listener = null;
+    private static final String progressFormat;
+
+    static
+    {
+        // the format is stored XOR-encoded
+        final int[] mask = {96, 98, 41, 95, 22, 57, 36};
+        final char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++)
+        {
+            chars[i] = (char) (chars[i] ^ (111 ^ mask[i % 7]));
+        }
+        progressFormat = new String(chars).intern();
+    }
+
+    public void reset()
+    {
+        this.advanceTo(0, PlainMessage.EMPTY_TEXT);
+    }
+
+    public boolean advance(@Nullable2 final LocalizedText statusMessage)
+    {
+        return this.advanceTo(this.getCurrent() + 1, statusMessage);
+    }
+
+    public int getCurrent()
+    {
+        return this.current;
+    }
+
+    public float getPercent()
+    {
+        return 100.0f * this.getCurrent() / this.getTotal();
+    }
+
+    public abstract int getTotal();
+
+    @Override
+    public String toString()
+    {
+        return String.format(ProgressCounter.progressFormat,
+            this.getCurrent(), this.getTotal(), this.getPercent());
+    }
+
+    public void setListener(
+        @Nullable2 final BiConsumer<Float, LocalizedText> listener)
+    {
+        this.listener = listener;
+    }
+
+    @Nullable2
+    public BiConsumer<Float, LocalizedText> getListener()
+    {
+        return this.listener;
+    }
+
+    public ProgressCounter()
+    {
+        this.current = 0;
+    }
+
+    public boolean notifyListener(@Nullable2 final LocalizedText statusMessage)
+    {
+        if (this.getListener() == null)
+        {
+            return false;
+        }
+        this.getListener().accept(null, statusMessage);
+        return true;
+    }
+
+    public boolean advanceTo(final int value,
+                             @Nullable2 final LocalizedText statusMessage)
+    {
+        if (value > this.getTotal())
+        {
+            return false;
+        }
+        this.current = value;
+        if (this.getListener() != null)
+        {
+            this.getListener()
+                .accept(this.getPercent(), statusMessage);
+        }
+        return true;
+    }
+
+    public abstract boolean extendTotal(final int newTotal);
+
+    public boolean isDone()
+    {
+        return this.getCurrent() >= this.getTotal();
+    }
+
+    @Nullable2
+    public abstract Placement getParent();
+
+    @Nullable2
+    public ProgressCounter getParentTarget()
+    {
+        final Placement p = this.getParent();
+        return (p == null) ? null : p.getSizing();
+    }
+
+    public void completeAll(@Nullable2 final LocalizedText statusMessage)
+    {
+        this.advanceTo(this.getTotal(), statusMessage);
+    }
+
+    @NotNull2
+    public ProgressCounter asProgress()
+    {
+        return this;
+    }
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import app.math.Approximable;
+import app.math.Matrix4Store;
+import app.math.Point2;
+import app.math.PointD3;
+import app.math.Vec3d;
+import annotations.CheckResult;
+import annotations.NotNull2;
+import annotations.Nullable2;
+
+public class Projection {
+	public PointD3 worldBounds() {
+		return (startWorld != null && startEye != null) ? Geometry2.combine(
+			startWorld, startEye) : null;
+	}
+
+	public PointD3 eyeBounds() {
+		return (endWorld != null && endEye != null) ? Geometry2.combine(endWorld,
+			endEye) : null;
+	}
+
+	public PointD3 startWorld = null;
+	public PointD3 endWorld = null;
+	public Vec3d startEye = null;
+	public Vec3d endEye = null;
+
+	public Projection(@NotNull2 Approximable world, @NotNull2 Approximable eye) {
+		this.startWorld = world.getPoint();
+		this.startEye = eye.getVector();
+	}
+
+	public Projection(@Nullable2 Picture ox, Point2 endScreen, Point2 startScreen,
+		Project2 modelScreenProjection)
+	{
+		if(ox == null) return;
+		init(ox, endScreen, startScreen, modelScreenProjection);
+	}
+
+	private void init(Picture ox, Point2 endScreen, Point2 startScreen,
+		Project2 modelProjection)
+	{
+		switch (ox.getProjectionMode())
+		{
+		case ORTHOGRAPHIC:
+			Vec3d direction = new Vec3d();
+			Vec3d forward = new Vec3d();
+			ox.unprojectRay(direction, new PointD3(), forward, null);
+			// Begin and end share one eye direction in orthographic projection
+			startEye = direction;
+			this.endEye = direction;
+			if (endScreen != null) {
+				this.endWorld = ox.unproject((int) endScreen.x, (int) endScreen.y);
+			}
+			this.startWorld = ox.unproject((int) startScreen.x, (int) startScreen.y);
+			break;
+		default:
+			if (endScreen != null) {
+				endEye = ox.unproject((int) endScreen.x, (int) endScreen.y,
+					(Project2) null);
+			}
+			startEye = ox.unproject((int) startScreen.x, (int) startScreen.y,
+				(Project2) null);
+			endWorld = ox.getCenter(null);
+			startWorld = endWorld;
+		}
+		if (modelProjection != null && modelProjection.isEnabled()) {
+			startWorld = Project2
+				.transform(startWorld, modelProjection);
+			endWorld = Project2.transform(endWorld,
+				modelProjection);
+			startEye = Project2.transform(startEye, modelProjection);
+			endEye = Project2.transform(endEye, modelProjection);
+		}
+	}
+
+	@CheckResult
+	public Projection transformed(@Nullable2 Settings m) {
+		final Projection p = new Projection( //
+			Project2.transform(startWorld, m), //
+			Project2.transform(startEye, m));
+		p.endWorld = Project2.transform(endWorld, m);
+		p.endEye = Project2.transform(endEye, m);
+		return p;
+	}
+
+	public void applyTo(@Nullable2 Matrix4Store m) {
+		if (m == null)
+			return;
+		if (startWorld != null)
+			m.transform(startWorld);
+		if (endWorld != null)
+			m.transform(endWorld);
+		if (startEye != null) {
+			m.transform(startEye);
+			startEye.normalize();
+		}
+		if (endEye != null) {
+			m.transform(endEye);
+			endEye.normalize();
+		}
+	}
+}

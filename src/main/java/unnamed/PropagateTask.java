@@ -1,0 +1,215 @@
+package unnamed;
+
+import app.math.Matrix4;
+import app.math.PointD3;
+import app.math.PointF3;
+import app.math.Vec3f;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Background task that fits a shape at the seed and, when the fit matches,
+ * joins it to the end of the curve nearer to the seed.
+ */
+class PropagateTask extends BackgroundTask {
+
+	final Face curve;
+
+    private final PointD3 seed;
+    private final Settings options;
+    private final boolean forward;
+    private final int mode;
+    private final Face target;
+    private static final String[] decodedStrings;
+
+	// Decodes the string table from two encoded blocks.
+	static {
+		String[] decoded = new String[4];
+		int count = 0;
+		String encoded = "";
+		int encodedLength = ""
+				.length();
+		char chunkLength = '$';
+		int position = -1;
+		int key = 16;
+		boolean lastBlock = false;
+		while (true) {
+			position++;
+			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			do {
+				int mask;
+				switch (index % 7) {
+					case 0:
+						mask = 58;
+						break;
+					case 1:
+						mask = 121;
+						break;
+					case 2:
+						mask = 122;
+						break;
+					case 3:
+						mask = 71;
+						break;
+					case 4:
+						mask = 87;
+						break;
+					case 5:
+						mask = 114;
+						break;
+					default:
+						mask = 120;
+						break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			position += chunkLength;
+			if (position < encodedLength) {
+				chunkLength = encoded.charAt(position);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			lastBlock = true;
+			encoded = "";
+			encodedLength = ""
+					.length();
+			chunkLength = '\u0017';
+			position = -1;
+			key = 24;
+		}
+		decodedStrings = decoded;
+	}
+
+	PropagateTask(Face curve, PointD3 seed, Settings options, boolean forward, int mode, Face target) {
+		this.curve = curve;
+		this.seed = seed;
+		this.options = options;
+		this.forward = forward;
+		this.mode = mode;
+		this.target = target;
+	}
+
+	@Override
+	public Integer doInBackground() {
+
+		super.doInBackground();
+		setProgress(0);
+		if (progress != null) {
+			progress.update(true, false, true, decodedStrings[2], 0);
+		}
+
+		Map<String,WorkerPool> wgHandles = new HashMap<>();
+		BezierCurve fitResult = ShapeFitter.fitCylinder(Session2.getWorkers(), null, seed, options,
+				forward, mode, Constants.positionTolerance, Constants.angleTolerance, Constants.sizeTolerance,
+				true, options, curve.getProperties().getResolution(), 2);
+		boolean successfulFit = false;
+		if (fitResult != null) {
+			double fittedLength = 0.5 * fitResult.getLength(false);
+			fitResult.normalize(false);
+			PointF3 fittedStart = fitResult.getPoint(0, false);
+			PointF3 fittedEnd = fitResult.getPoint(1, false);
+			double currentLength = curve.getLength(false);
+			PointF3 currentStart = curve.getPoint(0, false);
+			PointF3 currentFirstPoint = curve.getPoint(1, false);
+			PointF3 currentFinish = curve.getPoint(curve.getCount() - 1, false);
+			PointF3 currentBehindFinish = curve.getPoint(curve.getCount() - 2, false);
+			Vec3f inDir = VectorMath.direction(currentFirstPoint, currentStart);
+			Vec3f outDir = VectorMath.direction(currentBehindFinish, currentFinish);
+			int side = (VectorMath.distance(currentStart, seed) < VectorMath.distance(currentFinish, seed)) ? 0
+					: curve.getCount() - 1;
+			PointF3 currentEndPoint = (side == 0) ? currentStart : currentFinish;
+			int useEndPoint = (VectorMath.distanceBetween(fittedStart, currentEndPoint)
+					< VectorMath.distanceBetween(fittedEnd, currentEndPoint)) ? 0 : 1;
+			PointF3 newPoint1 = (useEndPoint == 0) ? fittedStart : fittedEnd;
+			PointF3 newPoint2 = (useEndPoint == 0) ? fittedEnd : fittedStart;
+			Vec3f newDirection = VectorMath.direction(newPoint1, newPoint2);
+			Vec3f sideDir = (side == 0) ? inDir : outDir;
+			boolean mergeFit = false;
+
+			boolean lengthsMatch = NumberUtil.isClose(currentLength, fittedLength);
+			double collinearTh = 3.0 * Constants.lengthTolerance * currentLength;
+
+			PointF3 newPoint3 = null;
+			final boolean endPointExists;
+			if (Math.abs(VectorMath.dot(sideDir, newDirection)) < 0.9) {
+				//skewed lines
+				newPoint3 = VectorMath.closestPoint(currentEndPoint, sideDir, newPoint1, newDirection, false);
+				double dist1 = VectorMath.distanceToLine(newPoint3, currentEndPoint, sideDir);
+				double dist2 = VectorMath.distanceToLine(newPoint3, newPoint1, newDirection);
+				endPointExists = (dist1 < collinearTh) && (dist2 < collinearTh);
+			} else {
+				mergeFit = (VectorMath.distanceToLine(newPoint1, currentEndPoint, sideDir) < collinearTh);
+				endPointExists = mergeFit;
+			}
+
+			successfulFit = lengthsMatch && endPointExists;
+			if (successfulFit) {
+				Matrix4 matrix = curve.getMatrix();
+				Matrix4 invMatrix = curve.getInverseMatrix();
+				if (mergeFit) {
+					Face.geometryOf(curve).moveVertex(side, new PointD3(newPoint2), matrix, invMatrix, Face.normalsOf(curve),
+							Face.colorsOf(curve), Face.labelsOf(curve), Face.weightsOf(curve));
+				}
+				if (newPoint3 != null) {
+					Face.geometryOf(curve).moveVertex(side, new PointD3(newPoint3), matrix, invMatrix, Face.normalsOf(curve),
+							Face.colorsOf(curve), Face.labelsOf(curve), Face.weightsOf(curve));
+					int index = (side == 0) ? 0 : side + 1;
+					Face.geometryOf(curve).insertVertex(index);
+					Face.geometryOf(curve).setVertex(index, decodedStrings[3], new PointD3(newPoint2), matrix, null);
+				}
+				curve.rebuild();
+				curve.refresh();
+
+				List<Worker> tasks = Session2.getWorkers();
+				Path debug = (Feature2.DebugMode.isEnabled()) ? Paths.get(options.getWorkingFile().getPath()) : null;
+				Tolerance tol = new Tolerance(Constants.positionTolerance, Constants.angleTolerance, Constants.sizeTolerance);
+				ArrayList<Face> flushList = new ArrayList<>();
+				ToolpathBuilder.countValidEnds(target, flushList, tasks, forward, mode, debug, tol,
+						wgHandles, 2, true, side == 0, side != 0, progress);
+				curve.refreshPicking();
+			}
+		}
+
+		//clean up wgHandles
+		for (Iterator<Map.Entry<String, WorkerPool>> iterator = wgHandles.entrySet().iterator(); iterator.hasNext(); ) {
+        	Map.Entry<String, WorkerPool> entry = iterator.next();
+			WorkerPool handle = entry.getValue();
+			if (handle != null) {
+				handle.invalidate();
+			}
+		}
+
+		PropagationReport report = new PropagationReport();
+		report.setPhase(Phase.PROPAG);
+		String successPart;
+		if (!successfulFit) {
+			report.setStatus(Status2.DONE_FAIL);
+			successPart = decodedStrings[0];
+		} else {
+			report.setStatus(Status2.DONE_SUCCESS);
+			report.setElementSize(target.getElementSize());
+			report.setLastIndex(target.getCount() - 1);
+			successPart = decodedStrings[1];
+		}
+		TaskScheduler.notifyListeners(new SourceHolder(report));
+
+		setProgress(Math.min(100, 100));
+		if (progress != null) {
+			progress.setControlsVisible(false);
+		}
+		return null;
+	}
+
+
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import annotations.NotNull2;
+
+import java.util.Objects;
+
+@Deprecated
+public class PropertyHolder extends PropertyBase {
+
+    @NotNull2
+    private ConfigStore store = new ConfigStore();
+
+    public PropertyHolder() {}
+
+    public PropertyHolder(@NotNull2 ConfigStore store) {
+        this.store = Objects.requireNonNull(store);
+    }
+
+    public PropertyHolder(String k, Object v) {
+        put(k, v);
+    }
+
+    public @NotNull2 ConfigStore getStore() {
+        return store;
+    }
+
+    public void put(String key, Object v) {
+        store.set(key, v);
+    }
+
+    public Object get(String key) {
+        return store.get(key);
+    }
+
+}

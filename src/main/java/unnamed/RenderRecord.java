@@ -1,0 +1,14 @@
+package unnamed;
+
+import app.math.PointD3;
+
+/**
+ * Plain data holder for a node, its appearance, position and weight.
+ */
+public class RenderRecord
+{
+    public Account node;
+    public Entity2 appearance;
+    public PointD3 position;
+    public Double weight;
+}

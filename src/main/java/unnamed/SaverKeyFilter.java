@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.KeyEvent;
+
+/**
+ * Key filter installed by {@link unnamed.ScreenshotSaver} while it captures;
+ * accepts every key event.
+ */
+class SaverKeyFilter implements KeyHandler {
+    final ScreenshotSaver owner;
+
+    SaverKeyFilter(ScreenshotSaver o) { this.owner = o; }
+
+    @Override
+    public boolean accept(KeyEvent e) {
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public class ScopedEvent extends PropertyBase {
+
+        public PovWindow scope;
+
+        public ScopedEvent(final PovWindow scope) {
+
+                this.scope = scope;
+        }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+class SelectAllOnShownAdapter extends ComponentAdapter {
+    final DetachDialog target;
+
+    SelectAllOnShownAdapter(DetachDialog target) {
+        this.target = target;
+    }
+
+    @Override
+    public void componentShown(ComponentEvent e) {
+        AppContext3.current().register(target);
+        target.inputField.selectAll();
+    }
+}

@@ -1,0 +1,364 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public abstract class SolverBase implements Optimizer {
+
+    protected double stepSize;
+    protected double tolerance;
+    protected double maxCost = Double.POSITIVE_INFINITY;
+    protected double[] weights;
+    protected double[] values;
+    protected double offset;
+    protected double[][] matrix;
+    protected int count;
+    protected int iterations;
+    protected Histogram spec;
+    private static String prefix;
+    private static final String[ ] labels;
+
+    static {
+        setPrefix("");
+        final String[ ] parts = new String[22];
+        int count = 0;
+        String encoded = "";
+        int length = "".length();
+        int segmentLength = 15;
+        int key = 38;
+        boolean secondBlock = false;
+        int start = -1;
+
+        // Labels are stored as length-prefixed XOR-encoded segments in two blocks.
+        while (true) {
+            start++;
+            final String segment = encoded.substring(start, start + segmentLength);
+            char[ ] chars = segment.toCharArray();
+            int i = 0;
+
+            do {
+                int k;
+                switch (i % 7) {
+                    case 0: k = 52; break;
+                    case 1: k = 101; break;
+                    case 2: k = 74; break;
+                    case 3: k = 58; break;
+                    case 4: k = 28; break;
+                    case 5: k = 114; break;
+                    default: k = 105; break;
+                }
+                chars[i] = (char) (chars[i] ^ (key ^ k));
+                i++;
+            } while (i < chars.length);
+
+            parts[count++] = new String(chars).intern( );
+
+            start += segmentLength;
+            if (start < length) {
+                segmentLength = encoded.charAt(start);
+                continue;
+            }
+
+            if (secondBlock) {
+                break;
+            }
+
+            secondBlock = true;
+            encoded = "";
+            length = "".length();
+            segmentLength = 11;
+            start = -1;
+            key = 40;
+        }
+
+        labels = parts;
+    }
+
+    public abstract int typeId();
+
+    public void allocate(int dimension) {
+        this.values = new double[dimension];
+        this.weights = new double[dimension];
+        this.matrix = new double[dimension][dimension];
+    }
+
+    public void build(List<Shape2> shapes, 
+        List<Filter2> colors, 
+        List<Filter2> regions, 
+        boolean bounds, 
+        int maxDepth, 
+        Project2 projection,
+        Map<OctreeNode2, OctreeNode2> cache,
+        int channelMaximum) {
+        setInput(FeatureFlags.collectPaths(
+            colors,
+            shapes,
+            regions,
+            projection,
+            channelMaximum,
+            bounds,
+            maxDepth,
+            null,
+            0,
+            Sampler2::new,
+            cache
+        ), null);
+    }
+
+    /**
+     * Copies the given values, allocating storage on first use.
+     * @param values initial values
+     */
+    @Override
+    public void setValues(final double[] values) {
+        if (this.values == null) {
+            this.values = new double[values.length];
+        }
+
+        for (int i = 0; i < values.length; ++i) {
+            this.values[i] = values[i];
+        }
+    }
+
+    @Override
+    public double[] getValues() {
+        return this.values;
+    }
+
+    @Override
+    public void setStepSize(double value) {
+        this.stepSize = value;
+    }
+
+    @Override
+    public void setOffset(double value) {
+        this.offset = value;
+    }
+
+    /**
+     * Copies the given weights into the existing weight array.
+     * @param weights weights
+     */
+    @Override
+    public void setWeights(final double[] weights) {
+        for (int i = 0; i < weights.length; ++i) {
+            this.weights[i] = weights[i];
+        }
+    }
+
+    @Override
+    public void setCount(int value) {
+        this.count = value;
+    }
+
+    @Override
+    public void setIterations(int value) {
+        this.iterations = value;
+    }
+
+    @Override
+    public void setSpec(Histogram value) {
+        this.spec = value;
+    }
+
+    @Override
+    public double getStepSize() {
+        return this.stepSize;
+    }
+
+    @Override
+    public int getIterations() {
+        return this.iterations;
+    }
+
+    @Override
+    public int getCount() {
+        return this.count;
+    }
+
+    @Override
+    public Histogram getSpec() {
+        return this.spec;
+    }
+
+    @Override
+    public double getMaxCost() {
+        return this.maxCost;
+    }
+
+    @Override
+    public void setMatrix(double[ ][ ] matrix) {
+        if (this.matrix == null) {
+            this.matrix = new double[ matrix.length ][ matrix.length ];
+        }
+
+        for (int y = 0; y < matrix.length; ++y) {
+            for (int x = 0; x < matrix.length; ++x) {
+                this.matrix[y][x] = matrix[y][x];
+            }
+        }
+    }
+
+    @Override
+    public void setMaxCost(double cost) {
+        this.maxCost = cost;
+    }
+
+    @Override
+    public String toString() {
+        return String.join("\n", this.describe());    
+    }
+
+    public void parse(final String[ ] lines) {
+        if (Checks.isEmpty(lines)) {
+            return;
+        }
+
+        int dimension = 0;
+        String weightString = "";
+        String valueString = "";
+
+        boolean spectralFound = false;
+
+        List<String> spectralLines = null;
+
+        for (int i = 0; i < lines.length; ++i) {
+            final String line = lines[i];
+            final String[ ] cmp = line.split(labels[21]);
+            final String key = cmp[0];
+            final String val = cmp.length == 2
+                ? cmp[1]
+                : "";
+
+            if (key.equals(labels[5])) {
+                if (!spectralFound) {
+                    this.iterations = Integer.parseInt(val.trim());
+                }
+            } else if (key.equals(labels[12])) {
+                if (!spectralFound) {
+                    this.maxCost = Double.parseDouble(val.trim());
+                }
+            } else if (key.equals(labels[18])) {
+                if (!spectralFound) {
+                    this.offset = Double.parseDouble(val.trim());
+                }
+            } else if (key.equals(labels[3])) {
+                if (!spectralFound) {
+                    this.count = Integer.parseInt(val.trim());
+                }
+            } else if (key.equals(labels[4])) {
+                if (!spectralFound) {
+                    this.stepSize = Double.parseDouble(val.trim());
+                }
+            } else if (key.equals(labels[9])) {
+                if (!spectralFound) {
+                    dimension = Integer.parseInt(val.trim());
+                }
+            } else if (key.equals(labels[16])) {
+                if (!spectralFound) {
+                    weightString = val.trim();
+                }
+            } else if (key.equals(labels[10])) {
+                if (!spectralFound) {
+                    valueString = val.trim();
+                }
+            } else if (key.equals(labels[8])) {
+                spectralFound = true;
+                spectralLines = new ArrayList<>();
+            } else if (key.equals(labels[20])) {
+                spectralFound = false;
+            } else {
+                if (spectralFound) {
+                    spectralLines.add(val.trim());
+                }
+            }
+        }
+
+        if (dimension > 0) {
+            allocate(dimension);
+
+            if (!Checks.isEmpty(weightString)) {
+                final String[ ] cmp = weightString.split("");
+
+                for (int i = 0; i < cmp.length; ++i) {
+                    this.weights[i] = Double.parseDouble(cmp[i].trim());
+                }
+            }
+
+            if (!Checks.isEmpty(valueString)) {
+                final String[ ] cmp = valueString.split("");
+
+                for (int i = 0; i < cmp.length; ++i) {
+                    this.values[i] = Double.parseDouble(cmp[i].trim());
+                }
+            }
+
+            if (!Checks.isNullOrEmpty(spectralLines)) {
+                this.spec = Histogram.fromText(String
+                    .join("\n", spectralLines));
+            }
+        }
+    }
+
+    /**
+     * Parses settings from newline-separated text.
+     * @param text text
+     */
+    public void parse(final String text) {
+        parse(text.split("\n"));
+    }
+
+    public List<String> describe() {
+        final int v = this.values != null
+            ? this.values.length
+            : 0;
+        final List<String> result = new ArrayList<>();
+
+        result.add(labels[11] + this.typeId());
+        result.add(labels[1] + v);
+        result.add(labels[17] + this.count);
+        result.add(labels[14] + this.iterations);
+        result.add(labels[7] + this.stepSize);
+        result.add(labels[2] + this.offset);
+        result.add(labels[6] + this.maxCost);
+
+        if (this.weights != null) {
+            String str = "";
+            for (int i = 0; i < v; ++i) {
+                str += this.weights[i];
+                if (i < v - 1) {
+                    str += "";
+                }
+            }
+            result.add(labels[13] + str);
+        }
+
+        if (this.values != null) {
+            String str = "";
+            for (int i = 0; i < v; ++i) {
+                str += this.values[i];
+                if (i < v - 1) {
+                    str += "";
+                }
+            }
+            result.add(labels[19] + str);
+        }
+
+        if (this.spec != null) {
+            result.add(labels[0]);
+            result.addAll(this.spec.describe());
+            result.add(labels[15]);
+        }
+
+        return result;
+    }
+
+    public static void setPrefix(final String value) {
+        SolverBase.prefix = value;
+    }
+
+    public static String getPrefix() {
+        return SolverBase.prefix;
+    }
+}

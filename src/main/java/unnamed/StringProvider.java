@@ -1,0 +1,6 @@
+package unnamed;
+
+interface StringProvider {
+	@Override
+	String toString();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+@FunctionalInterface
+public interface TimerHandle extends AutoCloseable {
+    @Override
+    void close();
+}

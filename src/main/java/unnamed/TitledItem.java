@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TitledItem extends Attachment
+{
+    String getTitle();
+    String getDescription();
+}

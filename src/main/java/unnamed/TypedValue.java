@@ -1,0 +1,24 @@
+package unnamed;
+
+public class TypedValue {
+
+    final ListKind type;
+    final Object value;
+    final int index;
+
+    public TypedValue(ListKind type, Object value, int index) {
+        this.type = type;
+        this.value = value;
+        this.index = index;
+    }
+
+    public TypedValue(ListKind type, Object value) {
+        this(type,value,-1);
+    }
+
+    public ListKind getType() {return type;}
+
+    public Object getValue() {return value;}
+
+    public int getIndex() {return index;}
+}

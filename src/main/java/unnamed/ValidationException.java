@@ -1,0 +1,4 @@
+package unnamed;
+
+@SuppressWarnings("serial")
+public class ValidationException extends RuntimeException{}

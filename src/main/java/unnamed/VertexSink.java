@@ -1,0 +1,144 @@
+package unnamed;
+
+import annotations.NotNull2;
+import app.image.Appearance2;
+import app.math.Matrix4;
+import app.math.Matrix4Store;
+import app.math.PointF3;
+import app.math.Vec3f;
+
+import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
+
+public interface VertexSink extends Point2 {
+
+	void addPoint(float x, float y, float z);
+
+	default void addTupleF(Tuple3f t) {
+		addPoint(t.x, t.y, t.z);
+	}
+	
+	default void addTupleD(Tuple3d t) {
+		addPoint((float) t.x, (float) t.y, (float) t.z);
+	}
+
+	void setPrimitiveType(int type);
+
+	void setDashArray(long[] dashArray);
+
+	void setDashOffset(long offset, int unit);
+
+	void setColor(int color);
+
+	void setColorRgba(int x, int y, int z, int w);
+
+	default void setAlpha(int alpha) {
+		int c = getBaseColor();
+		setColor(ColorUtil.withChannel(alpha, ColorChannel.ALPHA, c));
+	}
+
+	void setLineWidth(float lineWidth);
+
+	void setPointSize(float pointSize);
+
+	default void setOpacity(int opacity) {
+		float lineWidth = opacity / 255f;
+		setLineWidth(lineWidth);
+	}
+
+	void setSmoothing(int alpha1);
+
+	void setTexture(Appearance2 tex);
+
+	default void addPointColored(float x, float y, float z, int c) {
+		addPoint(x, y, z);
+		setColor(c);
+	}
+
+	default void addPointStyled(float x, float y, float z, int c, int alpha) {
+		addPointColored(x, y, z, c);
+		setSmoothing(alpha);
+	}
+
+	default void addPointTextured(float x, float y, float z, int c, int alpha, Appearance2 tex) {
+		addPointStyled(x, y, z, c, alpha);
+		setTexture(tex);
+	}
+
+	default void addRecord(Point2 p) {
+		addPointStyled(p.getX(), p.getY(), p.getZ(), p.getColor(), p.getSmoothing());
+	}
+
+	default void addTransformed(Matrix4 mat) {
+		if (mat == null)
+			return;
+
+		PointF3 p3 = getPosition();
+
+		Vec3f n = getNormal();
+
+		mat.transform(p3);
+
+		addTupleF(p3);
+
+		if (n != null) {
+			mat.transform(n);
+
+			addTupleF(PointFactory.create(n.x, n.y, n.z, 10));
+		}
+	}
+
+	default void addRotated(Matrix4Store mat) {
+		if (mat == null)
+			return;
+
+		PointF3 p3 = getPosition();
+
+		Vec3f n = getNormal();
+
+		mat.transform(p3);
+
+		addTupleF(p3);
+
+		if (n != null) {
+			mat.transform(n);
+
+			addTupleF(PointFactory.create(n.x, n.y, n.z, 10));
+		}
+	}
+
+	default void addRecordRotated(Point2 p, Matrix4Store mat) {
+		addPointStyled(p.getX(), p.getY(), p.getZ(), p.getColor(), p.getSmoothing());
+		addRotated(mat);
+	}
+
+	public static VertexSink wrap(@NotNull2 Point2 p) {
+		if (p instanceof LinePoints) {
+
+			return new LineWrapper(p);
+
+		} else if (p instanceof LineRecordImpl) {
+			
+			return new LineCursor(p);
+
+		} else if (p instanceof QuadPoints) {
+			
+			return new QuadWrapper(p);
+			
+		} else if (p instanceof Node2) {
+			
+			return new StripWrapper(p);
+			
+		} else if (p instanceof FanPoints) {
+			
+			return new FanWrapper(p);
+			
+		} else if (p instanceof PolyPoints) {
+			
+			return new PolyWrapper(p);
+		}
+
+		return new LineCursor(p);
+	}
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+
+class ViewRefreshListener extends ActionHandler
+{
+  final ViewPanel owner;
+
+  ViewRefreshListener(ViewPanel owner, Object target, String name, Component component)
+  {
+    super(target, name, component);
+    this.owner = owner;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent event)
+  {
+    this.owner.refresh();
+  }
+}
