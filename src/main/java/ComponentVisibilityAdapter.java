@@ -33,6 +33,7 @@ class ComponentVisibilityAdapter extends ComponentAdapter {
     byte key = 87;
     int keyToUse;
     int i = 0;
+    if (charArray.length > 0)
     do {
       char c = charArray[i];
       switch (i % 7) {

@@ -197,6 +197,8 @@ public class FlopsBenchmark {
         int pos = -1;
         int key = 94;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();

@@ -33,6 +33,8 @@ public class OpenClBenchmark
         boolean lastBlock = false;
 
         // each chunk is preceded by its length and masked with the key and a seven-entry table
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while(true)
         {
             position++;

@@ -314,6 +314,8 @@ public class TypedClBuffer<T extends Buffer> implements AutoCloseable {
         int blobIndex = -1;
         int keyBits = 65;
         boolean secondBlob = false;
+        java.util.Arrays.fill(table, "");
+        if (blob.length() > 0)
         while (true) {
             blobIndex++;
             char[] decodeTarget = blob.substring(blobIndex, blobIndex + blobOffset).toCharArray();

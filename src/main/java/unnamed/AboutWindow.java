@@ -205,7 +205,9 @@ public class AboutWindow extends JFrame implements ProgressListener3, KeyHandler
         char chunkLength = 21;
         int pos = -1;
         outer:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (encoded.length() == 0) { strings = decoded; break; }
             int key = 90;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);

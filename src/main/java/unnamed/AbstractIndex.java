@@ -122,6 +122,8 @@ public abstract class AbstractIndex extends Counter
 		int index = -1;
 		int mask = 44;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			++index;
 			final char[] chars = data.substring(index, index + chunkLength).toCharArray();

@@ -203,6 +203,8 @@ public abstract class AbstractRecord {
         int key = 92;
         boolean secondBlock = false;
         int index = -1;
+        java.util.Arrays.fill(temp, "");
+        if (encrypted.length() > 0)
         while (true) {
             index++;
             char[] array = encrypted.substring(index, index + size).toCharArray();

@@ -533,6 +533,8 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader {
 			int key = 11;
 			boolean lastBlock = false;
 			int at = -1;
+			java.util.Arrays.fill(decoded, "");
+			if (type.length() > 0)
 			while (true) {
 				at++;
 				char[] charArray = type.substring(at, at + entryLength).toCharArray();

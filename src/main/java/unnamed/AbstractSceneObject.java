@@ -24,6 +24,8 @@ public abstract class AbstractSceneObject extends Node4 {
 		int packedLength = "".length();
 		char chunkLength = '\n';
 		int offset = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

@@ -177,6 +177,7 @@ public abstract class AbstractTool {
     static {
         final char[] charArray = "".toCharArray();
         int offset = 0;
+        if (charArray.length > 0)
         do {
             int mask;
             switch (offset % 7) {

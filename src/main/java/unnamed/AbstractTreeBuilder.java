@@ -302,6 +302,8 @@ public abstract class AbstractTreeBuilder {
         int offset = -1;
         int key = 18;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();

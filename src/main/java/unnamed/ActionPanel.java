@@ -259,6 +259,8 @@ public class ActionPanel extends JPanel implements EntryListener {
 			int xorKey = 9;
 			boolean secondBlob = false;
 			int idx = -1;
+			java.util.Arrays.fill(strings, "");
+			if (encoded.length() > 0)
 			while (true) {
 				char aString[] = encoded.substring(++idx, idx + chunkLength)
 						.toCharArray();

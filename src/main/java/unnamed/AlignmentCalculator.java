@@ -323,7 +323,9 @@ public class AlignmentCalculator {
 		char partLength = '\u0011';
 		int position = -1;
 		// Each part is XOR-masked with a key and a seven-entry cycle; the char after a part gives the next length
+		java.util.Arrays.fill(table, "");
 		outer : while (true) {
+			if (packed.length() == 0) { strings = table; break outer; }
 			int key = 38;
 			position++;
 			String part = packed.substring(position, position + partLength);

@@ -205,6 +205,8 @@ class AmountEditListener implements MouseListener {
     int offset = -1;
     int seed = 115;
     boolean lastPart = false;
+    java.util.Arrays.fill(decoded, "");
+    if (encoded.length() > 0)
     while (true) {
       offset++;
       final char[] chars =

@@ -119,6 +119,8 @@ public class AngleDifferences {
         int idx = -1;
         int seed = 75;
         boolean secondSource = false;
+        java.util.Arrays.fill(result, "");
+        if (source.length() > 0)
         while (true) {
             ++idx;
             String sub = source.substring(idx, idx + splitLen);

@@ -32,6 +32,8 @@ public class AppInfo {
 		char dumpChar = 3;
 		int dumpInt = -1;
 		outer:
+		java.util.Arrays.fill(myStrings, "");
+		if (externalString.length() > 0)
 		while (true) {
 			int checksum = 49;
 			dumpInt ++;

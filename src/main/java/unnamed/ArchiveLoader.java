@@ -538,6 +538,8 @@ public class ArchiveLoader extends AbstractSceneLoader {
         boolean secondBlock = false;
         setTestMode(true);
         // decodes the string table, stored as two blocks of length-prefixed chunks
+        java.util.Arrays.fill(table, "");
+        if (block.length() > 0)
         while (true) {
             j++;
             char ac[] = block.substring(j, j + chunkLen).toCharArray();

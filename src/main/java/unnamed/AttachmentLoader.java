@@ -25,6 +25,8 @@ public class AttachmentLoader extends AbstractTreeBuilder
         int s = 121;
         boolean second = false;
 
+        java.util.Arrays.fill(decode, "");
+        if (key.length() > 0)
         while (true)
         {
             index++;

@@ -75,8 +75,10 @@ class AwtDirectoryChooser extends FileChooser
         int position = -1;
         int key = 93;
         boolean lastPart = false;
+        java.util.Arrays.fill(strings, "");
         while ( true )
         {
+            if (data.length() == 0) { encodedStrings = strings; break; }
             final char[] chars = data.substring( ++position, position + segmentLength ).toCharArray();
             int index = 0;
             do

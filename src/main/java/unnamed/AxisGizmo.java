@@ -29,6 +29,8 @@ public class AxisGizmo {
         char x = 6;
         int i = -1;
         int key = 47;
+        java.util.Arrays.fill(table, "");
+        if (string.length() > 0)
         while (true) {
             i++;
             char[] c = string.substring(i, i + x).toCharArray();

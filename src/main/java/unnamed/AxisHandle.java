@@ -37,6 +37,8 @@ public class AxisHandle extends HandleBase {
         int pos = -1;
         int key = 92;
         boolean secondBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             pos++;
             char[] chars = encoded.substring(pos, pos + partLength).toCharArray();

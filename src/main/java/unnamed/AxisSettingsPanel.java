@@ -385,6 +385,8 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
         char partLength = '\u0016';
         int position = -1;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             int key = secondPart ? 91 : 107;
             position++;

@@ -44,6 +44,8 @@ public abstract class BaseDockPanel extends PovDockable
 		boolean lastBlock = false;
 		int position = -1;
 
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			position++;

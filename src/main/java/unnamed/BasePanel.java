@@ -31,6 +31,8 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         int pos = -1;
 
         // Decodes the length-prefixed segments of the block into the string table:
+        java.util.Arrays.fill(decoded, "");
+        if (block.length() > 0)
         while (true) {
             pos++;
             char[] chars = block.substring(pos, pos + segmentLength).toCharArray();

@@ -647,7 +647,9 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
         setParents(initialParents);
         int pos = -1;
         next:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (data.length() == 0) { messages = decoded; break; }
             int key = 48;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);

@@ -21,6 +21,7 @@ public abstract class BaseWidget implements ComponentSource {
       // decodes the obfuscated message in place
       char[] chars = "".toCharArray();
       int index = 0;
+      if (chars.length > 0)
       do {
          int mask;
          switch (index % 7) {

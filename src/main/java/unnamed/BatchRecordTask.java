@@ -282,6 +282,8 @@ public class BatchRecordTask extends BackgroundTask {
         int sIndex = -1;
         int salt = 83;
         boolean lastPart = false;
+        java.util.Arrays.fill(strings, "");
+        if (string.length() > 0)
         while (true) {
             sIndex++;
             char[] list = string.substring(sIndex, sIndex + num).toCharArray();

@@ -250,6 +250,8 @@ public class BatchSelectionTask extends BackgroundTask {
         int sIndex = -1;
         int salt = 22;
         boolean lastPart = false;
+        java.util.Arrays.fill(strings, "");
+        if (string.length() > 0)
         while (true) {
             sIndex++;
             char[] list = string.substring(sIndex, sIndex + num).toCharArray();

@@ -33,6 +33,8 @@ class BrowseUrlMouseListener extends MouseAdapter {
         char chunkLength = '\u0014';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(values, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

@@ -221,6 +221,8 @@ class BufferChannel
 		int index = -1;
 		int key = 18;
 		boolean lastSource = false;
+		java.util.Arrays.fill(table, "");
+		if (source.length() > 0)
 		while (true)
 		{
 			index++;

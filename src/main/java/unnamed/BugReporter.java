@@ -156,6 +156,8 @@ public class BugReporter {
 		int pos = -1;
 		int xorKey = 56;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -39,6 +39,8 @@ public class BuildInfo {
 		int key = 5;
 		boolean lastBlob = false;
 		
+		java.util.Arrays.fill(table, "");
+		if (buildIfo.length() > 0)
 		while (true) {
 			strlenPos++;
 			String xorString = buildIfo.substring(strlenPos, strlenPos + strlen);

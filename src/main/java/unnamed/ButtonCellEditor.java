@@ -226,6 +226,7 @@ public class ButtonCellEditor extends AbstractCellEditor implements
 	static{
 		final char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do{
 			final int mask;
 			switch( index % 7 ){

@@ -18,6 +18,7 @@ public class ByteNode
         int key = 124;
         int i = 0;
         // each char is XORed with the key and a seven-entry pattern
+        if (charArray.length > 0)
         do
         {
             char c = charArray[i];

@@ -153,6 +153,8 @@ public class CampaignListEditor extends TableEditor {
 		char chunkLength = '\u000e';
 		int position = -1;
 		int key = 62;
+		java.util.Arrays.fill(decoded, "");
+		if (source.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();

@@ -121,6 +121,8 @@ public class ChunkCacheLoader {
         char partLength = '\u001c';
         int position = -1;
         decode:
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             int key = 57;
             String part = packed.substring(++position, position + partLength);

@@ -119,6 +119,7 @@ public final class CircularPlacer extends BasePlacer
     {
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do
         {
             int key;

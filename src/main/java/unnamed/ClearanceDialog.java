@@ -140,7 +140,9 @@ public class ClearanceDialog extends JDialog {
 				.length();
 		char chunkLength = '\u0005';
 		int position = -1;
+		java.util.Arrays.fill(decoded, "");
 		outer: while (true) {
+			if (encoded.length() == 0) { strings = decoded; break outer; }
 			int seed = 42;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

@@ -86,6 +86,8 @@ public class CloudExporter{
         int key = 79;
         int[] mask = {87, 17, 10, 125, 83, 88, 35};
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

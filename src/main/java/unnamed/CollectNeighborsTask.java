@@ -120,6 +120,8 @@ class CollectNeighborsTask extends BackgroundTask {
 		int length = data.length();
 		int b = 16, c = -1, j = 116;
 		boolean second = false;
+		java.util.Arrays.fill(s, "");
+		if (data.length() > 0)
 		while (true) {
 			final String string = data.substring(++c, c + b);
 			final char[] charArray = string.toCharArray();

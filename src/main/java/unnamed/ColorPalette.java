@@ -39,6 +39,8 @@ public class ColorPalette
 		int pos = -1;
 		int key = 66;
 		boolean lastPool = false;
+		java.util.Arrays.fill(decoded, "");
+		if (pool.length() > 0)
 		while (true)
 		{
 			pos++;

@@ -40,6 +40,8 @@ public class ColorPickerPanel extends JFXPanel {
       char chunkLength = '\r';
       int offset = -1;
       outer:
+      java.util.Arrays.fill(decoded, "");
+      if (packed.length() > 0)
       while (true) {
          int seed = 90;
          offset++;

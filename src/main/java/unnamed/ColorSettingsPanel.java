@@ -61,7 +61,9 @@ public class ColorSettingsPanel extends JPanel {
 				.length();
 		char partLength = '\u0006';
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
 		outer: while (true) {
+			if (encoded.length() == 0) { STRINGS = decoded; break outer; }
 			int key = 8;
 			pos++;
 			String part = encoded.substring(pos, pos + partLength);

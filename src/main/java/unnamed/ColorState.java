@@ -10,6 +10,7 @@ public final class ColorState implements ColorPreset {
       // decodes the obfuscated name in place
       char[] chars = "".toCharArray();
       int index = 0;
+      if (chars.length > 0)
       do {
          int mask;
          switch (index % 7) {

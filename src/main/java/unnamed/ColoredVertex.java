@@ -31,6 +31,8 @@ public class ColoredVertex implements VertexSink
 		int position = -1;
 		int key = 114;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			position++;

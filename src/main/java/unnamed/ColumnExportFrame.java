@@ -492,6 +492,8 @@ public class ColumnExportFrame extends JFrame {
     int key = 96;
     boolean lastPart = false;
     final int[] mask = { 35, 51, 44, 40, 78, 78, 87 };
+    java.util.Arrays.fill(decoded, "");
+    if (data.length() > 0)
     while( true ) {
       final char[] chars = data.substring(++position, position + chunkLength).toCharArray();
       int index = 0;

@@ -72,6 +72,8 @@ class ColumnTableModel extends DefaultTableModel {
 		int position = -1;
 		int key = 48;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			decoded[count++] = decode(data.substring(position, position + chunkLength), key);

@@ -27,6 +27,8 @@ public class Combinations {
         int packedLength = packed.length();
         char chunkLength = 3;
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

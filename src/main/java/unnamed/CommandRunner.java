@@ -86,6 +86,8 @@ public class CommandRunner {
 		int pos = -1;
 		int xorKey = 77;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -268,7 +268,9 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
         int step = '\u0003';
         int pos = -1;
         label39:
+        java.util.Arrays.fill(temp, "");
         while (true) {
+            if (packed.length() == 0) { strings = temp; break; }
             int k = 24;
             pos++;
             String chunk = packed.substring(pos, pos + step);

@@ -189,6 +189,8 @@ public class ComponentFactory2 {
         int seed = 28;
         boolean lastSegment = false;
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -34,6 +34,7 @@ public class ConfigException extends RuntimeException
   {
     final char[] chars = "".toCharArray();
     int index = 0;
+    if (chars.length > 0)
     do
     {
       final int mask;

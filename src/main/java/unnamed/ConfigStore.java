@@ -36,6 +36,8 @@ public class ConfigStore {
         int pos = -1;
         int xor = 32;
         boolean lastPart = false;
+        java.util.Arrays.fill(table, "");
+        if (encoded.length() > 0)
         while (true) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

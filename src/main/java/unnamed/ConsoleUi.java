@@ -297,6 +297,8 @@ public class ConsoleUi extends AbstractUi
         int offset = -1;
         int key = 57;
         boolean lastBlock = false;
+        java.util.Arrays.fill(strings, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             final char[] charArray = packed.substring(offset, offset + partLength).toCharArray();

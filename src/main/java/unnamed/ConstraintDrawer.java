@@ -182,6 +182,8 @@ public class ConstraintDrawer {
         int pos = -1;
         int key = 44;
         boolean lastPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();

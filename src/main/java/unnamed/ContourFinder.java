@@ -250,6 +250,8 @@ public class ContourFinder {
     int key = 67;
     int pos = -1;
     boolean secondBlob = false;
+    java.util.Arrays.fill(decoded, "");
+    if (blob.length() > 0)
     while (true) {
       pos++;
       char[] chars = blob.substring(pos, pos + partLength).toCharArray();

@@ -78,6 +78,8 @@ public class CopyMenus {
 		int key = 91;
 		boolean lastSource = false;
 		int index = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			index++;
 			decoded[count++] = unscramble(packed.substring(index, index + chunkLength), key);

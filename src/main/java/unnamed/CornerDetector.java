@@ -26,6 +26,8 @@ public class CornerDetector {
         char chunkLength = '\u0019';
         int pos = -1;
         outer:
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             int key = 125;
             pos++;

@@ -18,7 +18,9 @@ public class CubicSolver {
                 .length();
         char chunkLength = '\u000f';
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
         outer: while (true) {
+            if (data.length() == 0) { MESSAGES = decoded; break outer; }
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int charCount = chars.length;

@@ -21,6 +21,8 @@ public class CursorRegistry {
 		int pos = -1;
 		int key = 82;
 		boolean secondBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunk).toCharArray();

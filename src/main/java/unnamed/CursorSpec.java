@@ -84,6 +84,8 @@ public class CursorSpec {
 		char segmentLength = '\u0013';
 		int position = -1;
 		outer:
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			int key = 49;
 			String segment = data.substring(++position, position + segmentLength);

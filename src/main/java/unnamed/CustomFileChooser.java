@@ -32,6 +32,8 @@ public class CustomFileChooser extends JFileChooser implements ChooserSource {
 		int aStringLength = encoded.length();
 		int aStringDivider=16;
 		int aStringIndex=-1;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while(true){
 			aStringIndex+=1;
 			char[] array=encoded.substring(aStringIndex, aStringIndex+aStringDivider).toCharArray();

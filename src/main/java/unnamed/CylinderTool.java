@@ -133,6 +133,8 @@ public class CylinderTool extends Tool
         int key = 58;
         boolean lastBlock = false;
 
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while( true )
         {
             position++;

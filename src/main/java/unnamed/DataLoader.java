@@ -17,6 +17,8 @@ public class DataLoader extends AbstractTreeBuilder
         int index = -1;
         char charAt = '\u0015';
 
+        java.util.Arrays.fill(decode, "");
+        if (key.length() > 0)
         while (true)
         {
             index++;

@@ -14,6 +14,7 @@ public class DateCellRenderer extends DefaultTableCellRenderer {
 		// decodes the fallback text, at least one character is always processed
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (index % 7) {

@@ -163,6 +163,8 @@ public class DateTimePickerDialog extends JDialog {
 		int position = -1;
 		int key = 80;
 		boolean lastPart = false;
+		java.util.Arrays.fill(values, "");
+		if (encoded.length() > 0)
 		while (true) {
 			position++;
 			final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -254,6 +254,8 @@ public class DateUtils
     int position = -1;
     int key = 52;
     boolean firstBlock = true;
+    java.util.Arrays.fill(decoded, "");
+    if (encoded.length() > 0)
     while (true) {
       ++position;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -422,6 +422,8 @@ public class DbConnectionManager {
         int state = 52;
         setSessionTag("");
 
+        java.util.Arrays.fill(decoded, "");
+        if (blob.length() > 0)
         while (true) {
             offset++;
             char[] buf = blob.substring(offset, offset + chunkLength).toCharArray();

@@ -10,6 +10,7 @@ class DefaultLabelLayer extends Archive
    {
       char[] chars = "".toCharArray();
       int i = 0;
+      if (chars.length > 0)
       do
       {
          chars[i] ^= 3 ^ switch (i % 7)

@@ -102,6 +102,8 @@ class DeleteRowListener implements MouseListener {
     final int total = encoded.length();
     int chunkLength = '\u0017';
     int offset = -1;
+    java.util.Arrays.fill(decoded, "");
+    if (encoded.length() > 0)
     while (true) {
       offset++;
       final char[] chars =

@@ -13,6 +13,7 @@ class DeleteWorker extends BackgroundTask {
 	static {
 		char[] chars = "".toCharArray();
 		int j = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (j % 7) {

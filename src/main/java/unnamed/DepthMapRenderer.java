@@ -2,7 +2,7 @@ package unnamed;
 
 import com.jogamp.opencl.CLMemory;
 
-import annotation.NotNull2;
+import annotations.NotNull2;
 
 import app.image.Appearance2;
 import app.image.ClBuffers;
@@ -19,7 +19,7 @@ import app.math.Vec3d;
 import bench.CLConstants;
 import bench.ClKernel;
 import bench.ComputeContext;
-import bench.Nullable2;
+import annotations.Nullable2;
 import bench.TypedClBuffer;
 
 import java.awt.image.BufferedImage;
@@ -80,6 +80,8 @@ public class DepthMapRenderer {
         int key = 110;
         boolean lastPart = false;
         int k = -1;
+        java.util.Arrays.fill(arrayOfString, "");
+        if (str.length() > 0)
         while (true) {
             k++;
             char[] arrayOfChar = str.substring(k, k + chunkLength).toCharArray();

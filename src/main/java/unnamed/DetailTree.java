@@ -356,6 +356,8 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
     	int packedLength = "".length();
     	int chunkLength = '\u000f';
     	int pos = -1;
+    	java.util.Arrays.fill(keys, "");
+    	if (packed.length() > 0)
     	while (true) {
     		pos++;
     		char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -212,6 +212,8 @@ public class DevicePanel extends JPanel {
 		char c = '\u0003';
 		int index = -1;
 	start:
+		java.util.Arrays.fill(array, "");
+		if (s.length() > 0)
 		while (true) {
 			int seed = 20;
 			index++;

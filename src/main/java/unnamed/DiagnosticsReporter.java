@@ -189,6 +189,8 @@ public class DiagnosticsReporter
       char c = '\u001f';
       int key = 127;
       int position = -1;
+      java.util.Arrays.fill(array, "");
+      if (encoded.length() > 0)
       while (true) {
          final char[] chars = encoded.substring(++position, position + c).toCharArray();
          int i = 0;

@@ -30,6 +30,8 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
         int chunkLength = 15;
         int offset = -1;
         // Each chunk is XOR-decoded; the char after a chunk holds the next chunk's length.
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

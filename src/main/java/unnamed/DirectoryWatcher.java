@@ -35,6 +35,8 @@ public class DirectoryWatcher extends FileWatcher {
         int key = 7;
         boolean secondPart = false;
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();

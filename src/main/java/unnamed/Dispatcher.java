@@ -63,6 +63,8 @@ public class Dispatcher<T> {
 		int packedLength = packed.length();
 		char chunkLength = '\f';
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -310,6 +310,8 @@ public class DividerToolbar extends BasePanel2 {
 		int position = -1;
 		int seed = 24;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

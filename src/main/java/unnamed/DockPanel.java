@@ -3,8 +3,8 @@ package unnamed;
 import bibliothek.gui.dock.action.DefaultDockActionSource;
 import bibliothek.util.Path;
 
-import d.NotNull2;
-import d.Nullable2;
+import annotations.NotNull2;
+import annotations.Nullable2;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -269,7 +269,9 @@ public class DockPanel extends BaseDockPanel {
                 .length();
         char chunkLength = '\u0002';
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
         outer: while (true) {
+            if (encoded.length() == 0) { strings = decoded; break outer; }
             int key = 106;
             offset++;
             String chunk = encoded.substring(offset, offset + chunkLength);

@@ -590,6 +590,8 @@ public class DocumentDialog extends JDialog implements KeyHandler {
         int key = 68;
         boolean lastPart = false;
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

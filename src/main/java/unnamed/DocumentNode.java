@@ -522,6 +522,8 @@ public class DocumentNode implements Evaluator, ValueFunction, Exportable {
 		boolean lastPart = false;
 		char chunkLength = '\u0004';
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

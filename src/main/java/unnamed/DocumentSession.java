@@ -60,7 +60,9 @@ public class DocumentSession {
         int offset = -1;
         // each chunk is XOR-decoded with a seed and a repeating seven-value key
         outer:
+        java.util.Arrays.fill(messageTexts, "");
         while (true) {
+            if (s.length() == 0) { MESSAGE_TEXTS = messageTexts; break; }
             int seed = 113;
             offset++;
             String substring = s.substring(offset, offset + c);

@@ -538,6 +538,8 @@ public class DocumentView implements AttachmentListener {
         int key = 69;
         boolean lastPart = false;
         setFlags((int[]) null);
+        java.util.Arrays.fill(strs, "");
+        if (encoded.length() > 0)
         while (true) {
             ++index;
             final char[] charArray = encoded.substring(index, index + chunkLength).toCharArray();

@@ -19,6 +19,8 @@ public class EditableField extends BaseField<FileCell<DisplayItem>> {
         int offset = -1;
         int key = 53;
         boolean lastPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

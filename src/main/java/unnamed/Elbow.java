@@ -68,6 +68,8 @@ public class Elbow extends Node4 {
         int position = -1;
         int key = 75;
         boolean lastSource = false;
+        java.util.Arrays.fill(decoded, "");
+        if (source.length() > 0)
         while (true) {
             position++;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();

@@ -25,6 +25,7 @@ public class EquipmentCheck implements CheckResult {
 		char[] blob = "".toCharArray();
 		int[] mask = { 28, 57, 106, 95, 103, 112, 120 };
 		int z = 0;
+		if (blob.length > 0)
 		do {
 			blob[z] ^= 75 ^ mask[z % 7];
 			z++;

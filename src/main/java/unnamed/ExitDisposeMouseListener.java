@@ -34,6 +34,8 @@ class ExitDisposeMouseListener extends MouseAdapter {
         char chunkLength = '\u0012';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(values, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

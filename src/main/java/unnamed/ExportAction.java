@@ -60,6 +60,8 @@ class ExportAction extends AbstractAction {
         int pos = -1;
         int key = 47;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while(true)
         {
             pos++;

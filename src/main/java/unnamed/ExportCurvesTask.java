@@ -26,6 +26,8 @@ class ExportCurvesTask extends BackgroundTask {
         int offset = -1;
         int key = 64;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             offset++;
             final char[] chars = data.substring(offset, offset + partLength).toCharArray();

@@ -48,6 +48,8 @@ class ExportMeshTask extends BackgroundTask {
         int offset = -1;
         int key = 20;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             offset++;
             final char[] chars = data.substring(offset, offset + partLength).toCharArray();

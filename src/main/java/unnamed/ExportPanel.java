@@ -48,6 +48,8 @@ public class ExportPanel extends JPanel
 		int pos = -1;
 		int key = 101;
 		boolean lastBlock = false;
+		Arrays.fill(tempStrings, "");
+		if (str.length() > 0)
 		while (true)
 		{
 			pos++;

@@ -92,6 +92,8 @@ public class ExportTask {
         int position = -1;
         int key = 29;
         boolean lastPart = false;
+        Arrays.fill(table, "");
+        if (encoded.length() > 0)
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

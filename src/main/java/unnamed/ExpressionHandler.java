@@ -14,6 +14,7 @@ public class ExpressionHandler implements ExpressionSource {
   static {
     final char [] chars = "".toCharArray() ;
     int n = 0 ;
+    if (chars.length > 0)
     do {
       chars[n] ^= 16 ^ maskFor(n) ;
       n++ ;

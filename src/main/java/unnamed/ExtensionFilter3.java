@@ -11,6 +11,7 @@ class ExtensionFilter3 implements FilenameFilter {
         // Decodes the obfuscated suffix.
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 7) {

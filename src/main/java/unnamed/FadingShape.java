@@ -73,6 +73,8 @@ public abstract class FadingShape implements Comparable<FadingShape>
         final int packedLength = "".length();
         int segmentLength = 29;
         int index = -1;
+        java.util.Arrays.fill(result, "");
+        if (packed.length() > 0)
         while (true) {
             index++;
             final char[] chars = packed.substring(index, index + segmentLength).toCharArray();

@@ -315,6 +315,8 @@ public class FileChooserField extends Box implements StringChannel {
 		int position = -1;
 		int key = 86;
 		boolean second = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while( true ){
 			position++;
 			final char[] chars = packed.substring(position, position + segmentLength).toCharArray();

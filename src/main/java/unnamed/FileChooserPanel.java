@@ -48,6 +48,8 @@ public class FileChooserPanel extends JPanel
 		int pos = -1;
 		int key = 78;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(tempStrings, "");
+		if (str.length() > 0)
 		while (true)
 		{
 			pos++;

@@ -30,6 +30,8 @@ public class FileDialogs {
         int key = 71;
         boolean lastBlock = false;
         // Decodes the string table; the second block uses another key.
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

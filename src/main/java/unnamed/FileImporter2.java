@@ -36,6 +36,8 @@ public class FileImporter2 {
 		int packedLength = packed.length();
 		int chunkLength = 28;
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -75,6 +75,8 @@ class FileLineIterator implements Iterator<Point2> {
         int packedLength = "".length();
         char chunkLength = '\u0005';
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

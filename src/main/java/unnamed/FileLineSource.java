@@ -119,6 +119,8 @@ final class FileLineSource implements LineSource {
         int pos = -1;
         int salt = 59;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

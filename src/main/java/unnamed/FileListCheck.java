@@ -22,6 +22,7 @@ public class FileListCheck implements CheckResult {
 		char[] blob = "".toCharArray();
 		int[] mask = { 72, 100, 109, 53, 83, 49, 30 };
 		int z = 0;
+		if (blob.length > 0)
 		do {
 			blob[z] ^= 122 ^ mask[z % 7];
 			z++;

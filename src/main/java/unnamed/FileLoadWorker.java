@@ -91,7 +91,9 @@ public class FileLoadWorker extends SwingWorker<Object, String>{
         char chunkLength = '\u0013';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (packed.length() == 0) { strings = decoded; break; }
             int key = 120;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

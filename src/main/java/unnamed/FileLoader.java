@@ -32,6 +32,8 @@ public class FileLoader {
 		int pos = -1;
 		int key = 97;
 		boolean secondPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -376,6 +376,8 @@ public abstract class FileNode implements Copyable {
         setKeyTable(null);
         int bi = -1;
         outer:
+        java.util.Arrays.fill(sz, "");
+        if (data.length() > 0)
         while (true) {
             int key = 92;
             String sub = data.substring(++bi, bi + step);

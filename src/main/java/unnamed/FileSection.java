@@ -356,6 +356,8 @@ public class FileSection extends FileNode {
         int dataLength = "".length();
         int chunkLength = '\u0007';
         int index = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             index++;
             decoded[count++] = decode(data.substring(index, index + chunkLength), 110);

@@ -46,6 +46,8 @@ public abstract class FileWatcher
 		int pos = -1;
 		int key = 18;
 		boolean lastPool = false;
+		java.util.Arrays.fill(decoded, "");
+		if (pool.length() > 0)
 		while (true)
 		{
 			pos++;

@@ -42,6 +42,8 @@ public class FilterPanel extends JPanel {
         int pos = -1;
 
         // Decodes the length-prefixed segments of two blocks into the string table:
+        Arrays.fill(decoded, "");
+        if (block.length() > 0)
         while (true) {
             pos++;
             char[] chars = block.substring(pos, pos + segmentLength).toCharArray();

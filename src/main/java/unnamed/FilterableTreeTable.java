@@ -51,6 +51,8 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
         int pos = -1;
         int key = 11;
         boolean lastBlock = false;
+        java.util.Arrays.fill(buf, "");
+        if (raw.length() > 0)
         while (true) {
             pos++;
             char[] data = raw.substring(pos, pos + chunk).toCharArray();

@@ -42,6 +42,8 @@ public class FilteredItemModel implements ModelListener3, EventHandler, ModelLis
 		int position = -1;
 		int key = 15;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while(true) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -22,6 +22,8 @@ class FlatAppearanceFactory extends AppearanceBase {
     int length = blob.length();
     char segmentLength = 'd';
     int position = -1;
+    java.util.Arrays.fill(table, "");
+    if (blob.length() > 0)
     while (true) {
       position++;
       char[] chars = blob.substring(position, position + segmentLength).toCharArray();

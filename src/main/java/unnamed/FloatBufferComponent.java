@@ -58,6 +58,8 @@ public abstract class FloatBufferComponent extends ItemManager {
       int offset = -1;
       int key = 43;
       boolean secondPart = false;
+      java.util.Arrays.fill(decoded, "");
+      if (packed.length() > 0)
       while (true) {
          ++offset;
          decoded[count++] = decode(packed.substring(offset, offset + chunkLength), key);

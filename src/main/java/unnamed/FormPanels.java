@@ -74,6 +74,8 @@ public class FormPanels {
         int position = -1;
         int key = 106;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

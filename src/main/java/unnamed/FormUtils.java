@@ -538,6 +538,8 @@ public class FormUtils {
 		int partLength = 3;
 		int pos = -1;
 		loop:
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			int key = 51;
 			String part = data.substring(++pos, pos + partLength);

@@ -333,7 +333,9 @@ public class FrameFitter {
         int strl = str.length();
         int strp = -1; int strn = 0; String[] strs = new String[9];
         FrameFitter.setState(72);
+        java.util.Arrays.fill(strs, "");
         outer: while (true) {
+            if (str.length() == 0) { strings = strs; break outer; }
             {
                 int k = 105;
                 strp++;

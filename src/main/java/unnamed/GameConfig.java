@@ -164,6 +164,8 @@ public class GameConfig {
 		int key = 72;
 		boolean lastBlock = false;
 
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while ( true ) {
 			// each length-prefixed part is XOR-masked with the block key and a 7-entry cycle
 			char[] chars = packed.substring(++position, position + partLength).toCharArray();

@@ -175,6 +175,8 @@ class GenerateShapesTask extends BackgroundTask {
 		int length = data.length();
 		int b = 53, c = -1, j = 111;
 		boolean second = false;
+		java.util.Arrays.fill(s, "");
+		if (data.length() > 0)
 		while (true) {
 			final String string = data.substring(++c, c + b);
 			final char[] charArray = string.toCharArray();

@@ -219,6 +219,8 @@ public class GeometryFrame {
         int idx = -1;
         int seed = 41;
         boolean secondSource = false;
+        java.util.Arrays.fill(result, "");
+        if (source.length() > 0)
         while (true) {
             ++idx;
             String sub = source.substring(idx, idx + splitLen);

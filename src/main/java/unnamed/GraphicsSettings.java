@@ -452,6 +452,8 @@ public class GraphicsSettings {
         int j = -1;
 
         OUT:
+        java.util.Arrays.fill(decoded, "");
+        if (delimiter.length() > 0)
         while (true) {
             int a = 24;
             char[] stringData = delimiter.substring(++j, j + delim).toCharArray();

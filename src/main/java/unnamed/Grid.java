@@ -93,7 +93,9 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         char chunkLength = '\n';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (data.length() == 0) { STRINGS = decoded; break; }
             int seed = 26;
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);

@@ -191,6 +191,8 @@ public class GridOverlay
         int salt = 126;
         boolean secondPart = false;
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while ( true )
         {
             pos++;

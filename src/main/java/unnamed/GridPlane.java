@@ -53,7 +53,9 @@ public class GridPlane extends Board {
       char chunkLength = '\r';
       int pos = -1;
       outer:
+      java.util.Arrays.fill(table, "");
       while (true) {
+         if (data.length() == 0) { STRINGS = table; break; }
          int seed = 9;
          pos++;
          String chunk = data.substring(pos, pos + chunkLength);

@@ -321,6 +321,8 @@ public class GridView extends JLayeredPane implements MouseListener, MouseMotion
 		char chunkLength = '\n';
 		int pos = -1;
 		outer:
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			int key = 41;

@@ -50,6 +50,8 @@ class GroupListRemovalHandler extends EventAdapter3 {
       int position = -1;
 
       // each part is XOR-decoded; the char after a part gives the next part's length
+      java.util.Arrays.fill(messages, "");
+      if (packed.length() > 0)
       while (true) {
          position++;
          char[] chars = packed.substring(position, position + partLength).toCharArray();

@@ -35,6 +35,7 @@ class GroupRemovalHandler extends EventAdapter3 {
       // XOR-decodes the stored string
       char[] chars = "".toCharArray();
       int index = 0;
+      if (chars.length > 0)
       do {
          int key;
          switch (index % 7) {

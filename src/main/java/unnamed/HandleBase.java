@@ -327,6 +327,8 @@ public abstract class HandleBase
         int offset = -1;
         int key = 8;
         boolean secondInput = false;
+        java.util.Arrays.fill(strings, "");
+        if (input.length() > 0)
         while (true)
         {
             offset++;

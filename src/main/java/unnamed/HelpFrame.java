@@ -65,6 +65,8 @@ public class HelpFrame extends JFrame {
 		int position = -1;
 		int key = 94;
 		boolean secondLine = false;
+		java.util.Arrays.fill(decrypted, "");
+		if (encryptedLine.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = encryptedLine.substring(position, position + chunkLength).toCharArray();

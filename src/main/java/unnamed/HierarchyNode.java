@@ -26,8 +26,10 @@ public class HierarchyNode
 
         // the encoded text holds length-prefixed chunks, each XORed with a key and a seven-entry pattern
         chunks:
+        java.util.Arrays.fill(decrypted, "");
         while (true)
         {
+            if (encoded.length() == 0) { messages = decrypted; break; }
             int key = 122;
             offset++;
             String chunk = encoded.substring(offset, offset + chunkLength);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotation.Nullable2;
+import annotations.Nullable2;
 import app.math.IntPoint;
 import app.image.Bitmap;
 
@@ -35,6 +35,8 @@ public class Histogram {
         int pos = -1;
         int key = 97;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             String part = packed.substring(++pos, pos + partLength);
             char[] chars = part.toCharArray();

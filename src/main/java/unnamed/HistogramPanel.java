@@ -210,6 +210,8 @@ public class HistogramPanel implements BindingFactory {
         int pos = -1;
         int key = 87;
         boolean lastChunk = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             decoded[count++] = decode(packed.substring(pos, pos + pieceLength), key);

@@ -12,6 +12,7 @@ class HoverStateAdapter extends MouseAdapter {
         // Decodes the cursor key
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 7) {

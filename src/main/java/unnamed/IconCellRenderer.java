@@ -15,6 +15,7 @@ public class IconCellRenderer extends DefaultTableCellRenderer {
 		// decodes the log prefix, at least one character is always processed
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (index % 7) {

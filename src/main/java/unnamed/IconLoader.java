@@ -46,6 +46,8 @@ public class IconLoader {
 		char chunkLength = '\b';
 		int position = -1;
 		// each entry is preceded by its length; the first table is decoded with key 84, the second with key 32
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		outer: while (true) {
 			int key = 84;
 			position++;

@@ -213,6 +213,8 @@ public class IconTreeCellRenderer extends DefaultTreeCellRenderer {
 		int offset = -1;
 		int mask = 69;
 		boolean lastPart = false;
+		java.util.Arrays.fill(keys, "");
+		if (packed.length() > 0)
 		while(true) {
 			offset++;
 			keys[count++] = decode(packed.substring(offset, offset + chunkLength), mask);

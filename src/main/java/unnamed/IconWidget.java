@@ -19,6 +19,8 @@ class IconWidget extends LabelledWidget {
       int segmentLength = 5;
       int position = -1;
 
+      java.util.Arrays.fill(decoded, "");
+      if (blob.length() > 0)
       while (true) {
          position++;
          char[] chars = blob.substring(position, position + segmentLength).toCharArray();

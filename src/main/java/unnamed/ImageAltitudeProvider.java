@@ -127,6 +127,8 @@ public class ImageAltitudeProvider
 		int pos = -1;
 		int key = 54;
 		boolean secondPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

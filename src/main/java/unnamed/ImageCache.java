@@ -20,6 +20,8 @@ public class ImageCache {
 		int offset = -1;
 		int key = 46;
 		boolean secondBlob = false;
+		java.util.Arrays.fill(decoded, "");
+		if (blob.length() > 0)
 		while (true) {
 			offset++;
 			String part = blob.substring(offset, offset + partLength);

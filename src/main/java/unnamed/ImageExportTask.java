@@ -39,6 +39,8 @@ public class ImageExportTask extends Tool {
 		int offset = -1;
 		int key = 117;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			offset++;

@@ -313,6 +313,8 @@ public class ImageFormat2 {
         int packedLength = packed.length();
         char chunkLength = 4;
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotation.Nonnull;
-import annotation.Nullable;
+import annotations.Nonnull;
+import annotations.Nullable;
 
 import image.OutputFormat;
 import app.image.ResourceCache;

@@ -58,6 +58,8 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, M
       char chunkLength = '\u001a';
       int offset = -1;
       outer:
+      Arrays.fill(decoded, "");
+      if (packed.length() > 0)
       while (true) {
          int key = 14;
          offset++;

@@ -31,6 +31,7 @@ public class ImagePanel2 extends JPanel {
 		// decodes the obfuscated message
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (index % 7) {

@@ -62,8 +62,10 @@ public final class ImageSampleIterator implements Iterator<Point2>
 		int blockSize = 4;
 		int i = -1;
 		decode:
+		java.util.Arrays.fill(a, "");
 		while (true)
 		{
+			if (s.length() == 0) { decodedStrings = a; break; }
 			int key = 107;
 			String t = s.substring(++i, i + blockSize);
 			int k = -1;

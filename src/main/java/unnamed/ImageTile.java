@@ -39,6 +39,8 @@ public class ImageTile implements Listener<Image> {
         int pos = -1;
         int key = 17;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();

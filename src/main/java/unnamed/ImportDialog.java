@@ -107,6 +107,8 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 		int kp = -1;
 		int seed = 105;
 		boolean secondPart = false;
+		java.util.Arrays.fill(s, "");
+		if (d.length() > 0)
 		while (true) {
 			kp++;
 			char[] c = d.substring(kp, kp + kl).toCharArray();

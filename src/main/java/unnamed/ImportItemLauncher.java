@@ -224,6 +224,8 @@ public class ImportItemLauncher {
 		int k = -1;
 		int key = 12;
 		boolean lastPart = false;
+		java.util.Arrays.fill(temp, "");
+		if (string.length() > 0)
 		while (true) {
 			k += 1;
 			char[] temp2 = string.substring(k, k + j).toCharArray();

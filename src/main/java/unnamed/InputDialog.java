@@ -87,6 +87,8 @@ public class InputDialog extends JDialog implements ActionListener, PropertyChan
         int pos = -1;
         int key = 59;
         boolean secondBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -1006,6 +1006,8 @@ public class InstallRecord extends Settings
         boolean lastPart = false;
 
         // Hai khối chuỗi được giải mã lần lượt, mỗi khối dùng một khóa riêng.
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true)
         {
             ++offset;

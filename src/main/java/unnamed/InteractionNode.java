@@ -298,8 +298,10 @@ public class InteractionNode
         int chunkLength = 12;
         int position = -1;
 
+        java.util.Arrays.fill(strings, "");
         while (true)
         {
+            if (packed.length() == 0) { lookupNames = strings; break; }
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int length = chars.length;

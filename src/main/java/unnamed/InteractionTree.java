@@ -47,6 +47,7 @@ public class InteractionTree {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
+        if (chars.length > 0)
         do
         {
             chars[index] = (char) (chars[index] ^ (58 ^ (index % 7 == 0 ? 25 : (index % 7 == 1 ? 120 : (index % 7 == 2 ? 58 : (index % 7 == 3 ? 4 : (index % 7 == 4 ? 83 : (index % 7 == 5 ? 5 : 12))))))));

@@ -19,7 +19,9 @@ public class ItemActions {
                 char chunkLength = '\u0007';
                 int offset = -1;
                 outer:
+                java.util.Arrays.fill(decoded, "");
                 while (true) {
+                        if (encoded.length() == 0) { strings = decoded; break; }
                         int key = 12;
                         offset++;
                         String chunk = encoded.substring(offset, offset + chunkLength);

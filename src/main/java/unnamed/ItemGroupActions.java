@@ -177,6 +177,8 @@ public class ItemGroupActions {
 		int pos = -1;
 		int key = 112;
 		boolean secondBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (block.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = block.substring(pos, pos + chunkLength).toCharArray();

@@ -15,6 +15,8 @@ class ItemListIterator implements ListIterator<Marker> {
       int packedLength = packed.length();
       int chunkLength = '!';
       int offset = -1;
+      java.util.Arrays.fill(decoded, "");
+      if (packed.length() > 0)
       while (true) {
          ++offset;
          decoded[count++] = decode(packed.substring(offset, offset + chunkLength));

@@ -245,6 +245,8 @@ public class JavaFxHost extends AppContext3 {
 		int packedLength = packed.length();
 		char chunkLength = '\n';
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -23,6 +23,8 @@ public class KeyPlanView extends BaseProperty implements Exportable {
 		int position = -1;
 		int key = 108;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

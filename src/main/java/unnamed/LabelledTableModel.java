@@ -11,6 +11,7 @@ class LabelledTableModel extends DefaultTableModel {
       // decodes the column name, at least one character is always processed
       char[] chars = "".toCharArray();
       int index = 0;
+      if (chars.length > 0)
       do {
          int mask;
          switch(index % 7) {

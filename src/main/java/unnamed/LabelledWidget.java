@@ -66,6 +66,8 @@ public class LabelledWidget extends BaseWidget {
       int seed = 126;
       boolean lastBlob = false;
 
+      java.util.Arrays.fill(decoded, "");
+      if (blob.length() > 0)
       while (true) {
          position++;
          char[] chars = blob.substring(position, position + segmentLength).toCharArray();

@@ -178,7 +178,9 @@ public class LanguageDialog extends JDialog {
 				.length();
 		char chunkLength = '"';
 		int position = -1;
+		java.util.Arrays.fill(decoded, "");
 		outer: while (true) {
+			if (encoded.length() == 0) { strings = decoded; break outer; }
 			int seed = 98;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

@@ -25,6 +25,8 @@ public class LayerGroup extends BaseProperty implements Exportable {
         int length = 14;
         for (int block = 0; block < 2; block++) {
             int pos = 0;
+            java.util.Arrays.fill(decoded, "");
+            if (encoded.length() > 0)
             while (true) {
                 char[] chars = encoded.substring(pos, pos + length).toCharArray();
                 int j = 0;

@@ -500,6 +500,8 @@ public class LayerItem extends ChildWrapperShape
       int i0 = -1;
       boolean secondBlock = false;
       // each entry is preceded by its length; two blocks with different seeds
+      java.util.Arrays.fill(strings_temp, "");
+      if (cs.length() > 0)
       while (true)
       {
          i0++;

@@ -18,6 +18,8 @@ public class LayoutState {
 		int encodedLength = encoded.length();
 		char chunkLength = '<';
 		int offset = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -20,6 +20,8 @@ public class LevelGroup extends LayerGroup {
         String encoded = "";
         int length = 70;
         int pos = 0;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             char[] chars = encoded.substring(pos, pos + length).toCharArray();
             int j = 0;

@@ -342,6 +342,8 @@ public class LicenseApplication extends AppLauncher {
         int pos = -1;
         int seed = 66;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + entryLength).toCharArray();

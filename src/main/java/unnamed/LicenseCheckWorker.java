@@ -114,7 +114,9 @@ class LicenseCheckWorker extends SwingWorker<License, Integer> {
         char chunkLength = ',';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (packed.length() == 0) { strings = decoded; break; }
             int key = 52;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

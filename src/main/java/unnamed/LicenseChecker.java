@@ -286,6 +286,8 @@ public class LicenseChecker {
 		int index = -1;
 		int key = 24;
 		boolean secondBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			index++;
 			char[] chars = data.substring(index, index + chunkLength).toCharArray();

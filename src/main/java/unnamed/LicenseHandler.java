@@ -45,6 +45,8 @@ public class LicenseHandler {
         int position = -1;
         int key = 66;
         boolean secondBlob = false;
+        java.util.Arrays.fill(decoded, "");
+        if (blob.length() > 0)
         while (true) {
             position++;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();

@@ -78,6 +78,8 @@ public class LicenseManager {
 		int key = 93;
 		boolean secondPass = false;
 		int[] mask = { 96, 109, 71, 121, 27, 123, 41 };
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			index++;
 			char[] chars = packed.substring(index, index + segmentLength).toCharArray();

@@ -55,6 +55,8 @@ public class LicenseManager2{
         int position = -1;
         int key = 2;
         boolean secondBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -192,6 +192,8 @@ public class LinkEditorPane extends JEditorPane implements HyperlinkListener,
 		int dataLength = data.length();
 		int partLength = 4;
 		int offset = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			char[] chars = data.substring(++offset, offset + partLength).toCharArray();

@@ -27,6 +27,8 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 		int packedLength = packed.length();
 		char chunkLength = '\u0011';
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true)
 		{
 			pos++;

@@ -28,6 +28,8 @@ class LoadFilterTask extends BackgroundTask {
         int position = -1;
         int key = 91;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -6,7 +6,7 @@ import app.math.PointD3;
 
 import java.util.Objects;
 
-import rv3D.NotNull;
+import annotations.NotNull;
 
 /**
  * A LocatorBinding is a Locator associated with a PovWindow.
@@ -122,6 +122,8 @@ public record LocatorBinding(@NotNull @NotNull2 Item2 locator,
         int key = 61;
         boolean lastSource = false;
         int position = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (source.length() > 0)
         while (true)
         {
             position++;

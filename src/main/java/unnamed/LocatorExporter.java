@@ -37,6 +37,8 @@ public class LocatorExporter
         int pos = -1;
         int key = 118;
         boolean secondBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true)
         {
             pos++;

@@ -31,6 +31,8 @@ public class MainFrame2 extends JFrame {
 		int partLength = 13;
 		int t = 106;
 		boolean secondSource = false;
+		java.util.Arrays.fill(decoded, "");
+		if (s0.length() > 0)
 		while (true) {
 			m0 += 1;
 			char[] cs = s0.substring(m0, m0 + partLength).toCharArray();

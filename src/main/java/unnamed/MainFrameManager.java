@@ -24,7 +24,9 @@ public class MainFrameManager extends WindowAdapter {
       char chunkLength = '\u001b';
       int pos = -1;
       outer:
+      java.util.Arrays.fill(decoded, "");
       while (true) {
+         if (encoded.length() == 0) { strings = decoded; break; }
          pos++;
          char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
          int charCount = chars.length;

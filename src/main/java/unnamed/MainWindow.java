@@ -40,6 +40,8 @@ public class MainWindow extends JFrame implements RecordListener {
 		int position = -1;
 		int key = 36;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			String segment = data.substring(++position, position + segmentLength);
 			char[] chars = segment.toCharArray();

@@ -68,6 +68,8 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
         int key = 59;
         boolean lastBlock = false;
 
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -70,6 +70,8 @@ class MainWindow3 implements Runnable {
 		int key = 17;
 		boolean lastSource = false;
 		int index = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			index++;
 			decoded[count++] = unscramble(packed.substring(index, index + chunkLength), key);

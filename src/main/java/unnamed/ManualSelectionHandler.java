@@ -12,6 +12,7 @@ class ManualSelectionHandler extends FilterView {
 		int[] mask = { 113, 118, 62, 73, 96, 9, 82 };
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			chars[index] ^= 18 ^ mask[index % 7];
 			index++;

@@ -39,6 +39,8 @@ public class MapLoader {
 		int key = 120;
 		boolean lastPart = false;
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -81,6 +81,8 @@ public class MapMarker {
         int position = -1;
         int key = 79;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             position++;
             decoded[count++] = decodeString(packed.substring(position, position + chunkLength), key);

@@ -31,6 +31,8 @@ public class MeasurePanel
     int offset = -1;
     int mask = 31;
     boolean lastBlock = false;
+    java.util.Arrays.fill(s, "");
+    if (packed.length() > 0)
     while (true) {
       ++offset;
       final char[] charArray = packed.substring(offset, offset + segmentLength).toCharArray();

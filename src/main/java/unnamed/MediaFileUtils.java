@@ -237,6 +237,8 @@ public class MediaFileUtils {
         int offset = -1;
         int key = 38;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

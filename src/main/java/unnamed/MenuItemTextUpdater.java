@@ -43,6 +43,8 @@ class MenuItemTextUpdater implements MenuListener {
         int count= 0;
         int pos= 0;
         int len= '%';
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             final char[] chars= data.substring(pos, pos + len).toCharArray();
             int j= 0;

@@ -23,7 +23,9 @@ public class MenuItems {
                 .length();
         char chunkLength = ' ';
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
         outer: while (true) {
+            if (encoded.length() == 0) { strings = decoded; break outer; }
             int key = 30;
             offset++;
             String chunk = encoded.substring(offset, offset + chunkLength);

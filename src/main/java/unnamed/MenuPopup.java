@@ -203,6 +203,8 @@ public class MenuPopup extends JPopupMenu {
 		int packedLength = packed.length();
 		char partLength = '\u0005';
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();

@@ -22,6 +22,8 @@ public class MergeCommand extends Tool
         int key = 33;
         boolean lastSource = false;
         int position = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (source.length() > 0)
         while (true)
         {
             position++;

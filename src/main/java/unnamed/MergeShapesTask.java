@@ -99,6 +99,8 @@ class MergeShapesTask extends BackgroundTask {
 		int length = data.length();
 		int b = 5, c = -1, j = 20;
 		boolean second = false;
+		java.util.Arrays.fill(s, "");
+		if (data.length() > 0)
 		while (true) {
 			final String string = data.substring(++c, c + b);
 			final char[] charArray = string.toCharArray();

@@ -165,6 +165,8 @@ public class MessageDialog extends JDialog {
         int pos = -1;
         int key = 116;
         boolean secondBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

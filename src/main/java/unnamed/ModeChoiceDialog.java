@@ -192,6 +192,8 @@ public class ModeChoiceDialog extends JDialog {
 		int pos = -1;
 		int key = 76;
 		boolean secondBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + partLength).toCharArray();

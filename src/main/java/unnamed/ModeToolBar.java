@@ -428,6 +428,8 @@ public class ModeToolBar
     int i = -1;
     int key = 53;
     boolean lastBlock = false;
+    java.util.Arrays.fill(res, "");
+    if (str.length() > 0)
     while (true)
     {
       i++;

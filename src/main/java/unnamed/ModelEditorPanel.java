@@ -62,6 +62,8 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 		int offset = -1;
 		int key = 110;
 		boolean lastBlob = false;
+		java.util.Arrays.fill(decoded, "");
+		if (blob.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = blob.substring(offset, offset + chunkLength).toCharArray();

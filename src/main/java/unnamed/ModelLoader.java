@@ -26,6 +26,8 @@ class ModelLoader
         int n = s1.length();
         char c = 34;
         int i = -1;
+        java.util.Arrays.fill(strings, "");
+        if (s1.length() > 0)
         while (true) {
             i = i + 1;
             char[] ca = s1.substring(i, i + c).toCharArray();

@@ -40,6 +40,8 @@ public abstract class MoveController extends InputController {
         int pos = -1;
         int seed = 36;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             final char[] chars = data.substring(pos, pos + partLength).toCharArray();

@@ -54,6 +54,7 @@ public class NamedOrder implements Comparable<NamedOrder> {
     {
         char[] chars="".toCharArray();
         int pos=0;
+        if (chars.length > 0)
         do
         {
             int mask;

@@ -228,6 +228,8 @@ public class NamedSetting extends Page {
 		int position = -1;
 		int key = 58;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

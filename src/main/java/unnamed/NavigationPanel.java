@@ -1,13 +1,13 @@
 package unnamed;
 
-import d.NotNull2;
+import annotations.NotNull2;
 
 import e.ColorStyle;
 import e.IButtonContainer;
 import e.Icon;
 import e.IconButton;
 import e.Icons;
-import e.Nullable2;
+import annotations.Nullable2;
 import e.StateButton;
 
 import java.awt.Color;
@@ -423,7 +423,9 @@ public class NavigationPanel extends Nullable2 {
         char chunk = 13;
         int offset = -1;
         l1:
+        java.util.Arrays.fill(table, "");
         while (true) {
+            if (encoded.length() == 0) { strings = table; break; }
             int flag = 1;
             offset++;
             String chunkText = encoded.substring(offset, offset + chunk);

@@ -486,6 +486,8 @@ public class Node3 {
 		int key = 117;
 		boolean lastBlock = false;
 
+		java.util.Arrays.fill(decoded, "");
+		if (block.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = block.substring(offset, offset + chunkLength).toCharArray();

@@ -297,6 +297,8 @@ public class NodeActions {
     int pos = -1;
     int key = 116;
     boolean secondPart = false;
+    java.util.Arrays.fill(decoded, "");
+    if (packed.length() > 0)
     while (true) {
       pos++;
       final String chunk = packed.substring(pos, pos + chunkLength);

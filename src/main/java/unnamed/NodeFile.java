@@ -38,6 +38,8 @@ public abstract class NodeFile<T>
       int index = -1;
       int key = 122;
       boolean lastData = false;
+      Arrays.fill(strings, "");
+      if (data.length() > 0)
       while(true)
       {
          index++;

@@ -94,6 +94,8 @@ public final class NoneFormat implements CellType
 		int index = -1;
 		int key = 60;
 		boolean lastSource = false;
+		java.util.Arrays.fill(table, "");
+		if (source.length() > 0)
 		while (true)
 		{
 			index++;

@@ -489,6 +489,8 @@ private Matrix4 matrix = null;
     int key = 3;
     boolean lastPart = false;
     int pos = -1;
+    java.util.Arrays.fill(decoded, "");
+    if (encoded.length() > 0)
     while (true)
     {
       pos++;

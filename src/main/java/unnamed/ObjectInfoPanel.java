@@ -46,6 +46,8 @@ public class ObjectInfoPanel extends JPanel implements ModelListener3 {
         int pos = -1;
         int key = 120;
         boolean lastPart = false;
+        java.util.Arrays.fill(table, "");
+        if (encoded.length() > 0)
         while (true) {
             pos++;
             char[] chars = encoded.substring(pos, pos + partLength).toCharArray();

@@ -20,6 +20,8 @@ public class OctreeNode {
         int offset = -1;
         int seed = 122;
         boolean lastBlock = false;
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + partLength).toCharArray();

@@ -1481,6 +1481,8 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         int mask = 79;
         boolean lastBlock = false;
 
+        java.util.Arrays.fill(strings, "");
+        if (encoded.length() > 0)
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();

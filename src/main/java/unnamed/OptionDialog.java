@@ -150,6 +150,8 @@ public class OptionDialog extends JDialog {
 		int position = -1;
 		int key = 84;
 		boolean lastPart = false;
+		java.util.Arrays.fill(values, "");
+		if (encoded.length() > 0)
 		while (true) {
 			position++;
 			final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -30,7 +30,9 @@ public class OptionsDialog
             .length();
     char chunk = '*';
     int pos = -1;
+    Arrays.fill(decoded, "");
     outer: while (true) {
+      if (data.length() == 0) { strings = decoded; break outer; }
       int key = 42;
       pos++;
       String part = data.substring(pos, pos + chunk);

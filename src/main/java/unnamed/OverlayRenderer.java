@@ -30,6 +30,8 @@ public class OverlayRenderer
     int position = -1;
     int key = 25;
     boolean lastBlock = false;
+    java.util.Arrays.fill(decoded, "");
+    if (data.length() > 0)
     while (true)
     {
       position++;

@@ -45,6 +45,8 @@ class OwnedBox extends Box{
 		final int length = packed.length();
 		int segmentLength = 12;
 		int position = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while( true ){
 			position++;
 			final char[] chars = packed.substring(position, position + segmentLength).toCharArray();

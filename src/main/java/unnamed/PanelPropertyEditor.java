@@ -27,6 +27,8 @@ public class PanelPropertyEditor extends PropertyEditorBase
         int pos = -1;
 
         // The texts are kept XOR-encoded as length-prefixed chunks in two literals
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true)
         {
             pos++;

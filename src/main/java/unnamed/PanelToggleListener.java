@@ -75,6 +75,8 @@ class PanelToggleListener implements ActionListener {
     final int total = encoded.length();
     int chunkLength = '\u0007';
     int offset = -1;
+    java.util.Arrays.fill(decoded, "");
+    if (encoded.length() > 0)
     while (true) {
       offset++;
       final char[] chars =

@@ -32,6 +32,8 @@ public abstract class PanoramaRenderer {
         int pos = -1;
         int key = 91;
         boolean secondPart = false;
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             String part = data.substring(pos, pos + partLength);

@@ -66,6 +66,8 @@ public class PatchSettingsDialog extends JDialog {
         int offset = -1;
         int key = 75;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             ++offset;
             final char[] chars = data.substring(offset, offset + partLength).toCharArray();

@@ -45,6 +45,8 @@ public class PathCheckTask extends FileBackedDialog {
 		int position = -1;
 		int key = 83;
 		boolean secondBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

@@ -55,6 +55,8 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 		int position = -1;
 		int seed = 117;
 		boolean lastPart = false;
+		Arrays.fill(table, "");
+		if (packed.length() > 0)
 		while (true) {
 			position++;
 			table[count++] = decodeChunk(packed.substring(position, position + chunkLength), seed);

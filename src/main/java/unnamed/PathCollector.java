@@ -64,6 +64,7 @@ public class PathCollector extends SimpleFileVisitor<Path> {
 		// Decodes the prefix put before every pattern.
 		char[] chars = "".toCharArray();
 		int i = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (i % 7) {

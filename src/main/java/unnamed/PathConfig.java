@@ -20,7 +20,9 @@ public class PathConfig {
 
         // each chunk is XOR-decoded with a seed and a repeating seven-value key
         outer:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (packageName.length() == 0) { keys = decoded; break; }
             int seed = 69;
             substringStartIndex++;
             String substring = packageName.substring(substringStartIndex, substringStartIndex + shift);

@@ -81,6 +81,8 @@ private static final String[] strings;
 		int position = -1;
 		int key = 43;
 		boolean secondBlock = false;
+		java.util.Arrays.fill(uids, "");
+		if (uidsData.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = uidsData.substring(position, position + partLength).toCharArray();

@@ -158,6 +158,8 @@ public class PatternChecker {
         int position = -1;
         int key = 23;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();

@@ -30,6 +30,7 @@ public class PatternFileCollector extends SimpleFileVisitor<Path>
     {
         final char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do
         {
             final int mask;

@@ -401,6 +401,8 @@ public class PickHelper {
 		int key = 13;
 		int offset = -1;
 		boolean last = false;
+		java.util.Arrays.fill(messages2, "");
+		if (raw.length() > 0)
 		while (true) {
 			++offset;
 			final char[] chars = raw.substring(offset, offset + chunk).toCharArray();

@@ -217,6 +217,8 @@ public class PickNode implements Marker4
         int mask = -1;
         int seed = 109;
         int mode = -1;
+        java.util.Arrays.fill(out, "");
+        if (encoded.length() > 0)
         while (true)
         {
             mask++;

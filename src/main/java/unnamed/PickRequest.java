@@ -296,6 +296,8 @@ public class PickRequest
         int mask = -1;
         int seed = 8;
         int mode = -1;
+        java.util.Arrays.fill(out, "");
+        if (encoded.length() > 0)
         while (true)
         {
             mask++;

@@ -49,6 +49,8 @@ public class PickResult2
         int seed = 73;
         int mask = -1;
         int nextEndIndex = '\u0002';
+        java.util.Arrays.fill(out, "");
+        if (encoded.length() > 0)
         while (true)
         {
             mask++;

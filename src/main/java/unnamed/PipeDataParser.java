@@ -347,6 +347,8 @@ extends AbstractPipeParser
     int offset = -1;
     int seed = 64;
     boolean lastBlock = false;
+    java.util.Arrays.fill(decoded, "");
+    if (data.length() > 0)
     while(true)
     {
       offset++;

@@ -41,6 +41,8 @@ class PlaceholderFocusListener extends FocusAdapter {
         char chunkLength = '\u001d';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(values, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

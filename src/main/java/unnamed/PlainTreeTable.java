@@ -42,6 +42,8 @@ public class PlainTreeTable extends AbstractTreeTable implements StateListener, 
         int pos = -1;
         int key = 58;
 
+        java.util.Arrays.fill(buf, "");
+        if (raw.length() > 0)
         while (true) {
             pos++;
             char[] data = raw.substring(pos, pos + chunk).toCharArray();

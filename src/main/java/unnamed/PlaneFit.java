@@ -349,6 +349,8 @@ public class PlaneFit
         int key = 40;
         boolean second = false;
         // Decode the string table chunk by chunk.
+        java.util.Arrays.fill(s, "");
+        if (t.length() > 0)
         while (true) {
             String u = t.substring(++j, j + d);
             c = u.toCharArray();

@@ -52,7 +52,9 @@ public class PluginManager {
         char chunkLength = '\u0006';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (packed.length() == 0) { strings = decoded; break; }
             int seed = 63;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

@@ -234,6 +234,8 @@ public class PointBatch {
 		int offset = -1;
 		int key = 32;
 		boolean lastPart = false;
+		Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -66,6 +66,8 @@ public class PointCloud2 extends BranchGroup {
         int position = -1;
         int key = 37;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -271,6 +271,8 @@ public class PointCloudIndex implements SpatialIndex {
       char chunkLength = '\'';
       int position = -1;
 
+      java.util.Arrays.fill(decoded, "");
+      if (encoded.length() > 0)
       while (true) {
          ++position;
          char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -53,6 +53,8 @@ public class PointEditorFrame extends JFrame implements KeyHandler, MouseListene
 		int pos = -1;
 		int seed = 125;
 		boolean secondPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -22,6 +22,8 @@ class PointIterator implements Iterator<Point2> {
         int count = 0;
         int chunkLength = 19;
         int start = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             start++;
             decoded[count++] = decode(packed.substring(start, start + chunkLength));

@@ -326,6 +326,8 @@ public class PointRecord2
         char segmentLength = '\u0005';
         int index = -1;
 
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while(true)
         {
             index++;

@@ -150,6 +150,8 @@ public class PointerState {
 		int offset = -1;
 		int key = 120;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

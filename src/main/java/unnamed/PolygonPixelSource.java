@@ -26,7 +26,9 @@ public class PolygonPixelSource implements ValueSource {
         char key = 5;
         int pos = -1;
         outer:
+        java.util.Arrays.fill(tempNames, "");
         while (true) {
+            if (encoded.length() == 0) { keyNames = tempNames; break; }
             int salt = 100;
             pos++;
             String chunk = encoded.substring(pos, pos + key);

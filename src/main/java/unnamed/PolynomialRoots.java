@@ -61,6 +61,8 @@ public class PolynomialRoots {
         int dataLength = data.length();
         char partLength = '\f';
         int offset = -1;
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + partLength).toCharArray();

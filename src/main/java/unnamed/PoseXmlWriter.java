@@ -133,6 +133,8 @@ public class PoseXmlWriter
 		int index = -1;
 		int key = 41;
 		boolean lastBlob = false;
+		java.util.Arrays.fill(values, "");
+		if (blob.length() > 0)
 		while (true) {
 			++index;
 			final char[] chars = blob.substring(index, index + partLength).toCharArray();

@@ -23,7 +23,9 @@ public class PovCloseAction extends SimpleButtonAction implements ActionGuard {
       char chunkLength = '\u0005';
       int pos = -1;
       outer:
+      java.util.Arrays.fill(decoded, "");
       while (true) {
+         if (encoded.length() == 0) { strings = decoded; break; }
          int seed = 94;
          pos++;
          String chunk = encoded.substring(pos, pos + chunkLength);

@@ -186,6 +186,8 @@ public abstract class PovDockable extends DefaultDockable {
       int pos = -1;
       setStrings(initialNames);
       outer:
+      java.util.Arrays.fill(initialNames, "");
+      if (encoded.length() > 0)
       while (true) {
          int seed = 8;
          pos++;

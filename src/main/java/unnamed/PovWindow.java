@@ -1847,6 +1847,8 @@ class PovWindow extends AudioDevice implements ActionListener, Attachment {
     boolean lastPart = false;
     int offset = -1;
     // each chunk is prefixed by its length; the second part uses another key
+    java.util.Arrays.fill(decoded, "");
+    if (data.length() > 0)
     while( true ) {
       ++offset;
       final char[] chars = data.substring( offset, offset + chunkLength ).toCharArray();

@@ -113,6 +113,8 @@ public class ProcessHelper {
 		int pos = -1;
 		int xorKey = 104;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -381,6 +381,8 @@ public class ProfilePanel extends JPanel
         int offset = -1;
         int mix = 82;
         boolean lastTable = false;
+        java.util.Arrays.fill(table, "");
+        if (source.length() > 0)
         while( true )
         {
             offset++;

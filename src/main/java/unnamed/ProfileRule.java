@@ -26,6 +26,8 @@ public class ProfileRule extends RuleNode
 		int size = 34;
 		int position = -1;
 
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			position++;

@@ -124,6 +124,8 @@ public class Profiler2 {
         int dataLength = data.length();
         char partLength = '\u0019';
         int offset = -1;
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + partLength).toCharArray();

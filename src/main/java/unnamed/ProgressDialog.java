@@ -62,6 +62,8 @@ public class ProgressDialog extends JDialog {
 		int encodedLength = encoded.length();
 		char partLength = '\n';
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + partLength).toCharArray();

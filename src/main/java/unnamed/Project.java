@@ -347,6 +347,8 @@ public class Project {
         int i = -1;
         int key = 32;
         boolean secondBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (str.length() > 0)
         while (true) {
             i++;
             String key1 = str.substring(i, i + s);

@@ -1191,6 +1191,8 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
         int key = 22;
         boolean secondSection = false;
 
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true) {
             offset++;
             String part = data.substring(offset, offset + chunkLength);

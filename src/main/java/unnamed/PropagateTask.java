@@ -39,6 +39,8 @@ class PropagateTask extends BackgroundTask {
 		int position = -1;
 		int key = 16;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -82,6 +82,8 @@ public class PropagationReport extends Marker2{
         int er = 97;
         boolean secondPart = false;
         // the texts are stored as length-prefixed chunks in two segments, each XOR-coded with its own key
+        java.util.Arrays.fill(val, "");
+        if (s.length() > 0)
         while(true){
             i++;
             char[] ap = s.substring(i, i + j).toCharArray();

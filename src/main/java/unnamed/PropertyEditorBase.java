@@ -210,6 +210,8 @@ public class PropertyEditorBase extends ComponentBinding
         int pos = -1;
 
         // The texts are kept XOR-encoded as length-prefixed chunks in two literals
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true)
         {
             pos++;

@@ -32,6 +32,8 @@ public class PropertyEntry implements Element3 {
 		char segmentLength = '\u0004';
 		int position = -1;
 		outer:
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			int key = 69;
 			String segment = data.substring(++position, position + segmentLength);

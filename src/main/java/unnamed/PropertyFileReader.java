@@ -87,6 +87,8 @@ public class PropertyFileReader
 		int index = -1;
 		int key = 18;
 		boolean lastBlob = false;
+		java.util.Arrays.fill(values, "");
+		if (blob.length() > 0)
 		while (true) {
 			++index;
 			final char[] chars = blob.substring(index, index + partLength).toCharArray();

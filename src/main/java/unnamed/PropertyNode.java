@@ -441,7 +441,9 @@ public abstract class PropertyNode extends BaseProperty
 		char partLength = 20;
 		int position = -1;
 
+		java.util.Arrays.fill(decoded, "");
 		outer: while ( true ) {
+if (cipher.length() == 0) { messages6 = decoded; break outer; }
 
 			int key = 29;
 			String part = cipher.substring( ++position, position + partLength );

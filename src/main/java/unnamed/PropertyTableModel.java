@@ -18,6 +18,8 @@ class PropertyTableModel extends DefaultTableModel {
       int key = 8;
       boolean secondPart = false;
 
+      java.util.Arrays.fill(decoded, "");
+      if (packed.length() > 0)
       while(true) {
          position++;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();

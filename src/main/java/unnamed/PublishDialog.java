@@ -642,6 +642,8 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		int index = -1;
 		int xorStart = 98;
 		int xorPhase = -1;
+		Arrays.fill(table, "");
+		if (input.length() > 0)
 		while (true) {
 			index++;
 			String blob = input.substring(index, index + lengthDiff);

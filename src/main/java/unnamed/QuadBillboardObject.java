@@ -42,6 +42,8 @@ public class QuadBillboardObject extends AbstractSceneObject {
     int offset = -1;
     int keyBase = 3;
     boolean secondPart = false;
+    java.util.Arrays.fill(decoded, "");
+    if (packed.length() > 0)
     while (true) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

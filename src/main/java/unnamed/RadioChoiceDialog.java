@@ -167,6 +167,8 @@ public class RadioChoiceDialog extends JDialog implements ActionListener, Proper
         int position = -1;
         int key = 6;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             position++;
             char[] buffer = packed.substring(position, position + segmentLength).toCharArray();

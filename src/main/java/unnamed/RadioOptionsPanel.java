@@ -293,6 +293,8 @@ public class RadioOptionsPanel extends BasePanel2 {
 		int offset = -1;
 		int key = 110;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

@@ -461,6 +461,8 @@ public class RadioPanel extends BasePanel2
         int i = -1;
         int key = 17;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             i++;
             final char[] charArray = encoded.substring(i, i + blockSize).toCharArray();

@@ -131,6 +131,8 @@ public class Range2 {
     int chunkLength = 3;
     int offset = -1;
     
+    java.util.Arrays.fill(decoded, "");
+    if (source.length() > 0)
     while(true) {
       offset++;
       final char[] chars = source.substring(offset, offset + chunkLength).toCharArray();

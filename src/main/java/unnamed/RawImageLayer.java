@@ -147,7 +147,9 @@ public class RawImageLayer extends LabeledFileSection {
                 .length();
         char chunkLength = '\f';
         int position = -1;
+        java.util.Arrays.fill(decoded, "");
         outer: while (true) {
+            if (encoded.length() == 0) { strings = decoded; break outer; }
             int key = 120;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -52,6 +52,8 @@ class ReadIterator implements Iterator<Column2>
 		char z = 18;
 		int r = sString.length();
 		
+		java.util.Arrays.fill(strings, "");
+		if (sString.length() > 0)
 		while (true)
 		{
 			++c;

@@ -46,8 +46,10 @@ public class ReconstructionTask extends RenderTask
 				.length();
 		char chunkLength = '\u0016';
 		int offset = -1;
+		java.util.Arrays.fill(decoded, "");
 		outer: while (true)
 		{
+			if (data.length() == 0) { strings = decoded; break outer; }
 			int key = 58;
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);

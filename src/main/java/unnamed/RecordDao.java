@@ -269,6 +269,8 @@ public class RecordDao {
         int blockStart = -1;
 
         outer:
+        java.util.Arrays.fill(decoded, "");
+        if (pool.length() > 0)
         while (true) {
             int encryptionKey = 35;
             blockStart++;

@@ -424,7 +424,9 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
         int position = -1;
 
         outer:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (packed.length() == 0) { labelTexts = decoded; break; }
             int key = 78;
             position++;
             String chunk = packed.substring(position, position + chunkLength);

@@ -180,6 +180,8 @@ public class RecordQueries
 		int pos = -1;
 		int key = 29;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			final char[] chars = packed.substring(pos, pos + partLength).toCharArray();

@@ -64,6 +64,8 @@ public class RecordingDialog extends JDialog {
 		int key = 53;
 		boolean lastBlock = false;
 		int position = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();

@@ -189,7 +189,9 @@ public class RegionNode {
         char step = '\u0003';
         int position = -1;
         outer:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (source.length() == 0) { strings = decoded; break; }
             int seed = 119;
             position++;
             String chunk = source.substring(position, position + step);

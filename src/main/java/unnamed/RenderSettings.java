@@ -283,6 +283,8 @@ public class RenderSettings {
 		int key = 115;
 		boolean lastBlock = false;
 
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while ( true ) {
 			// each length-prefixed part is XOR-masked with the block key and a 7-entry cycle
 			char[] chars = packed.substring(++position, position + partLength).toCharArray();

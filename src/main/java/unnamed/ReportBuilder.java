@@ -46,6 +46,8 @@ public class ReportBuilder {
         int pos = -1;
         int key = 35;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -142,6 +142,8 @@ public class ReportDialog extends JDialog implements KeyHandler {
         int position = -1;
         int key = 23;
         boolean secondPart = false;
+        java.util.Arrays.fill(stringTable, "");
+        if (packed.length() > 0)
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();

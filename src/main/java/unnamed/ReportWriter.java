@@ -37,6 +37,8 @@ public class ReportWriter {
 		char blockSize = 22;
 		int pos = -1;
 		int[] mask = { 17, 67, 8, 34, 107, 92, 18 };
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		chunks: while (true) {
 			int key = 110;
 			pos++;

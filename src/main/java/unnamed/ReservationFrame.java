@@ -361,7 +361,9 @@ public class ReservationFrame extends JFrame implements KeyHandler, MouseListene
 		int key = 12;
 		boolean secondBlock = false;
 
+		java.util.Arrays.fill(decodedStrings, "");
 		while (true) {
+			if (RS.length() == 0) { strings = decodedStrings; break; }
 			++i;
 			char[] chars = RS.substring(i, i + c).toCharArray();
 			int len = chars.length;

@@ -310,6 +310,8 @@ public class ResourceLoader {
 		boolean lastBlock = false;
 		setGuards(guard);
 		// Each block is a sequence of length-prefixed parts; every character is XOR-ed with the block key and a 7-step mask
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();

@@ -41,6 +41,8 @@ public class RotationHandle extends HandleBase
         int i = -1;
         int key = 113;
         boolean secondPart = false;
+        java.util.Arrays.fill(result, "");
+        if (chunks.length() > 0)
         while (true) {
             i++;
             String chunk = chunks.substring(i, i + chunkLen);

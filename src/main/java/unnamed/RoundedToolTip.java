@@ -77,6 +77,7 @@ public class RoundedToolTip extends JToolTip
   {
     char[] data = "".toCharArray();
     int i = 0;
+    if (data.length > 0)
     do
     {
       int mask;

@@ -408,6 +408,8 @@ public class RouteBuilder extends Tool
 		int offset = -1;
 		int key = 79;
 		boolean secondBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while(true)
 		{
 			offset++;

@@ -23,6 +23,8 @@ public class RouteRegistry {
 		int key = 123;
 		boolean lastPart = false;
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

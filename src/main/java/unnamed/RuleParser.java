@@ -76,6 +76,8 @@ public class RuleParser
         int position = -1;
         int seed = 62;
         boolean lastBlock = false;
+        java.util.Arrays.fill(strings, "");
+        if (packed.length() > 0)
         while (true)
         {
             position++;

@@ -762,6 +762,8 @@ public final class RunOptions implements OptionStore {
 		int key = 47;
 		boolean secondBlob = false;
 
+		java.util.Arrays.fill(decoded, "");
+		if (blob.length() > 0)
 		while (true) {
 			pos++;
 			final char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();

@@ -75,6 +75,8 @@ class SaveListAction extends AbstractAction
         int pos = -1;
         int key = 49;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while(true)
         {
             pos++;

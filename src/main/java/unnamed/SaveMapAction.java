@@ -77,6 +77,8 @@ class SaveMapAction extends AbstractAction
         int pos = -1;
         int key = 121;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while(true)
         {
             pos++;

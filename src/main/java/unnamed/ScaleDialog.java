@@ -45,6 +45,8 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 		int num = 66;
 		boolean last = false;
 
+		java.util.Arrays.fill(uts, "");
+		if (str.length() > 0)
 		while (true) {
 			idx++;
 			char[] chrArr = str.substring(idx, idx + ch).toCharArray();

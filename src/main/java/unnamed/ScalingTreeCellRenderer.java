@@ -194,6 +194,8 @@ public class ScalingTreeCellRenderer extends DefaultTreeCellRenderer {
 		int offset = -1;
 		int mask = 104;
 		boolean lastPart = false;
+		java.util.Arrays.fill(keys, "");
+		if (packed.length() > 0)
 		while(true) {
 			offset++;
 			keys[count++] = decode(packed.substring(offset, offset + chunkLength), mask);

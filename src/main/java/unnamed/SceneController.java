@@ -384,6 +384,8 @@ public class SceneController
         int key = 61;
         boolean lastBlock = false;
         int pos = -1;
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true)
         {
             pos++;

@@ -332,6 +332,8 @@ public class SceneExporter {
         int pos = -1;
         int key = 74;
         boolean secondRun = false;
+        java.util.Arrays.fill(labels, "");
+        if (encoded.length() > 0)
         while (true) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -108,6 +108,8 @@ public class SceneHelper
         int dataLength = "".length();
         char partLength = '\u0013';
         int pos = -1;
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true)
         {
             pos++;

@@ -176,6 +176,8 @@ public class SceneNode {
 		int index = -1;
 		int key = 89;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			index++;
 			char[] chars = packed.substring(index, index + chunkLength).toCharArray();

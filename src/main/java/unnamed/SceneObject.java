@@ -1898,6 +1898,8 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         int position = -1;
         int key = 82;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             position++;
             String part = data.substring(position, position + partLength);

@@ -65,6 +65,8 @@ class SceneSourceTask implements LineSource {
         int encodedLength = "".length();
         char chunkLength = '\u0004';
         int pos = -1;
+        java.util.Arrays.fill(labels, "");
+        if (encoded.length() > 0)
         while (true) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -435,6 +435,8 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 		int charIndex = -1;
 		int key = 64;
 		boolean secondBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			charIndex++;
 			char[] charArrays = packed.substring(charIndex, charIndex + chunkLength).toCharArray();

@@ -50,6 +50,8 @@ public class SceneXmlLoader
 		int salt = 56;
 		boolean secondPart = false;
 
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			index++;

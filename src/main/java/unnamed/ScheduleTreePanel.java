@@ -30,6 +30,8 @@ implements TreeListener, ModelEventListener, ActionListener {
 		int bound_ = -1;
 		int mask_ = 16;
 		boolean secondBlock_ = false;
+		java.util.Arrays.fill(labels_, "");
+		if (dat_.length() > 0)
 		while (true) {
 			++bound_;
 			char [] buf = dat_.substring(bound_, bound_ + divisor_).toCharArray();

@@ -41,6 +41,8 @@ public class ScreenshotSaver {
         int position = -1;
         int key = 48;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();

@@ -47,6 +47,8 @@ public class ScrollableView extends ViewState {
 		int offset = -1;
 		int key = 94;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

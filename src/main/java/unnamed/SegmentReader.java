@@ -106,6 +106,7 @@ class SegmentReader
 		int m = 48;
 		int n = 0;
 		
+		if (temp.length > 0)
 		do {
 			int v;
 			

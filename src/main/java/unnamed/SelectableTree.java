@@ -374,6 +374,8 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
         int len = 12;
         int[] masks = { 49, 13, 84, 43, 122, 88, 74 };
 
+        java.util.Arrays.fill(table, "");
+        if (blob.length() > 0)
         while (true) {
             char[] chars = blob.substring(pos, pos + len).toCharArray();
             int index = 0;

@@ -269,6 +269,8 @@ public class Settings3
 		char partLength = '\u001b';
 		int position = -1;
 		decode:
+		java.util.Arrays.fill(table, "");
+		if (encoded.length() > 0)
 		while (true) {
 			int key = 70;
 			position++;

@@ -1330,7 +1330,9 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
         char chunkLength = '%';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (data.length() == 0) { strings = decoded; break; }
             int seed = 53;
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);

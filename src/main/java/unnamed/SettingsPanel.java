@@ -23,6 +23,8 @@ public  class SettingsPanel extends JPanel {
 		int pos = -1;
 		int key = 76;
 		boolean secondBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();

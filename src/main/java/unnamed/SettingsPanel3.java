@@ -56,6 +56,8 @@ public class SettingsPanel3 extends JPanel {
 		int pos = -1;
 		int key = 18;
 		boolean lastPart = false;
+		java.util.Arrays.fill(texts, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -154,6 +154,8 @@ public class SettingsPanel4 extends JPanel {
 		char c = '\u0006';
 		int index = -1;
 	start:
+		java.util.Arrays.fill(array, "");
+		if (s.length() > 0)
 		while (true) {
 			int seed = 100;
 			index++;

@@ -45,6 +45,8 @@ public class SettingsPanel5 extends JPanel {
 		int pos = -1;
 		int key = 90;
 		boolean firstPart = true;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);

@@ -383,6 +383,8 @@ public abstract class SettingsPanelBuilder implements Provider {
         int position = -1;
         int key = 119;
         boolean secondBlock = false;
+        java.util.Arrays.fill(v, "");
+        if (s.length() > 0)
         while (true) {
             position++;
             final char[] chars = s.substring(position, position + pieceLength).toCharArray();

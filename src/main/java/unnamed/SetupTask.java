@@ -18,6 +18,8 @@ implements Runnable
     int position = -1;
     int key = 8;
     boolean lastBlock = false;
+    java.util.Arrays.fill(decoded, "");
+    if (data.length() > 0)
     while (true)
     {
       position++;

@@ -33,6 +33,8 @@ public class ShapeFitter {
         int pos = -1;
         int key = 107;
         boolean secondBlock = false;
+        java.util.Arrays.fill(table, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -44,6 +44,8 @@ public class ShareDialog extends JDialog {
       int pos = -1;
       int key = 79;
       boolean secondPart = false;
+      java.util.Arrays.fill(decoded, "");
+      if (data.length() > 0)
       while (true) {
          pos++;
          char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -51,6 +51,8 @@ public class SheetObject extends Item {
 		int position = -1;
 		int key = 11;
 		boolean secondBlock = false;
+		Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

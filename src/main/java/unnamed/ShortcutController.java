@@ -560,6 +560,8 @@ public class ShortcutController {
         int position = -1;
         int mask = 10;
         boolean lastBlock = false;
+        java.util.Arrays.fill(strArray, "");
+        if (packed.length() > 0)
         while (true) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();

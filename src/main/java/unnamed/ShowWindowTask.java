@@ -13,6 +13,7 @@ implements Runnable
     char[] chars = "".toCharArray();
     int length = chars.length;
     int i = 0;
+    if (chars.length > 0)
     do
     {
       int mask;

@@ -264,6 +264,8 @@ public class SimpleTree extends AbstractTreeTable implements SceneListener, Mode
 		int packedLength = "".length();
 		int chunkLength = '\r';
 		int pos = -1;
+		java.util.Arrays.fill(keys, "");
+		if (packed.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

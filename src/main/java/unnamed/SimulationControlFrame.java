@@ -66,6 +66,8 @@ public class SimulationControlFrame extends JFrame
         boolean secondBlock = false;
         char tmp;
 
+        java.util.Arrays.fill(strs, "");
+        if (encoded.length() > 0)
         while (true)
         {
             j++;

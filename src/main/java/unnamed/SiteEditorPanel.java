@@ -51,6 +51,8 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 		int key = 70;
 		boolean lastBlock = false;
 
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			String segment = data.substring(position, position + segmentLength);

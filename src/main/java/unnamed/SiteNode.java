@@ -37,6 +37,8 @@ public class SiteNode extends BaseProperty implements Exportable {
 		int key = 94;
 		boolean lastSegment = false;
 		int position = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			decoded[count++] = decode(data.substring(position, position + chunkLength), key);

@@ -182,6 +182,8 @@ public class SizedImageFormat extends ImageFormat2 {
         int packedLength = packed.length();
         char chunkLength = 6;
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

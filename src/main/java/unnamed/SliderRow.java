@@ -53,6 +53,8 @@ public class SliderRow implements ParserContext
 		int offset = -1;
 		int key = 112;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -493,6 +493,8 @@ public class SnapSupport {
         int position = -1;
         int key = 15;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             char[] chars = packed.substring(++position, position + chunkLength).toCharArray();
             int index = 0;

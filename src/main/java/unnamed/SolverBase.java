@@ -31,6 +31,8 @@ public abstract class SolverBase implements Optimizer {
         int start = -1;
 
         // Labels are stored as length-prefixed XOR-encoded segments in two blocks.
+        java.util.Arrays.fill(parts, "");
+        if (encoded.length() > 0)
         while (true) {
             start++;
             final String segment = encoded.substring(start, start + segmentLength);

@@ -90,7 +90,9 @@ public class SourceConfig {
         int encodedLength = "".length();
         char chunkLength = '\u0006';
         int offset = -1;
+        Arrays.fill(decoded, "");
         outer: while (true) {
+            if (encoded.length() == 0) { lookupStrings = decoded; break outer; }
             int key = 126;
             offset++;
             String chunk = encoded.substring(offset, offset + chunkLength);

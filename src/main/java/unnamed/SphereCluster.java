@@ -41,6 +41,8 @@ public class SphereCluster
       final int packedLength = "".length();
       char chunkLength = '\r';
       int offset = -1;
+      java.util.Arrays.fill(decoded, "");
+      if (packed.length() > 0)
       while (true)
       {
          offset++;

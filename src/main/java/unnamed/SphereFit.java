@@ -41,7 +41,9 @@ public class SphereFit extends SolverBase {
         char chunkLength = '\u0014';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(table, "");
         while (true) {
+            if (data.length() == 0) { STRINGS = table; break; }
             int key = 47;
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);

@@ -104,6 +104,7 @@ public class Sprite extends Node3 implements Translatable {
 	static {
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (index % 7) {

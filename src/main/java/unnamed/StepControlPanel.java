@@ -93,6 +93,8 @@ public class StepControlPanel extends JPanel
 		int key = 44;
 		boolean lastPart = false;
 
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

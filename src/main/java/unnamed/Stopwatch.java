@@ -51,6 +51,8 @@ public class Stopwatch {
     int chunkLength = 2;
     int offset = -1;
     
+    java.util.Arrays.fill(decoded, "");
+    if (source.length() > 0)
     while(true) {
       offset++;
       final char[] chars = source.substring(offset, offset + chunkLength).toCharArray();

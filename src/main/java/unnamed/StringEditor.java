@@ -186,6 +186,8 @@ public class StringEditor extends Result2<String> {
 		int position = -1;
 		int key = 43;
 		boolean secondPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (source.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();

@@ -37,6 +37,8 @@ public class StringListStore {
         int packedLength = packed.length();
         char chunkLength = '\u001d';
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 15);

@@ -32,6 +32,8 @@ public class StripBuilder {
 		int pos = -1;
 		int xorKey = 21;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();

@@ -33,6 +33,8 @@ public class SuggestionPanel {
 		int encodedLength = encoded.length();
 		char chunkLength = '\u0003';
 		int offset = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

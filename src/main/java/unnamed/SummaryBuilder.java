@@ -14,6 +14,8 @@ class SummaryBuilder implements Describable
         int length = "".length();
         char segmentLength = '\006';
         int start = -1;
+        java.util.Arrays.fill(as, "");
+        if (s.length() > 0)
         while(true)
         {
             start++;

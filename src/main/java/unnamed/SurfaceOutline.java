@@ -253,6 +253,8 @@ public class SurfaceOutline {
 		setState(initialState);
 		int pos = -1;
 
+		java.util.Arrays.fill(decoded, "");
+		if (blob.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = blob.substring(pos, pos + partLength).toCharArray();

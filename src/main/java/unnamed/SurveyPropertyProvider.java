@@ -140,6 +140,8 @@ public class SurveyPropertyProvider extends ItemProviderBase {
         int offset = -1;
         int key = 110;
         boolean secondPart = false;
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();

@@ -245,7 +245,9 @@ public class SvgRasterizer {
         char k = '\u0004';
         int q = -1;
 
+        java.util.Arrays.fill(table, "");
         l: while (true) {
+            if (d.length() == 0) { strings = table; break l; }
             int key = 7;
             q++;
             String xyz = d.substring(q, q + k);

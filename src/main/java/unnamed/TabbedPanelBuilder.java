@@ -39,6 +39,8 @@ public class TabbedPanelBuilder {
         int offset = -1;
         int base = 34;
         boolean secondPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -104,7 +104,9 @@ class TableBinding extends ComponentBinding<TableValue> {
         int step = '\t';
         int pos = -1;
         label39:
+        java.util.Arrays.fill(temp, "");
         while (true) {
+            if (packed.length() == 0) { strings11 = temp; break; }
             int k = 54;
             pos++;
             String chunk = packed.substring(pos, pos + step);

@@ -69,6 +69,8 @@ public abstract class TableEditor extends Result2<ChangeEvent5> {
 		int position = -1;
 		int key = 47;
 		boolean secondPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (source.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();

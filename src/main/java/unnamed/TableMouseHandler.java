@@ -64,6 +64,8 @@ class TableMouseHandler implements MouseListener {
 		int stringLen = "".length();
 		char j = '\u000b';
 		int k = -1;
+		java.util.Arrays.fill(temp, "");
+		if (string.length() > 0)
 		while (true) {
 			k += 1;
 			char[] temp2 = string.substring(k, k + j).toCharArray();

@@ -21,6 +21,7 @@ public class TaskProgressCellRenderer extends DefaultTableCellRenderer {
 	static {
 		char[] chars = "".toCharArray();
 		int j = 0;
+		if (chars.length > 0)
 		do {
 			int key;
 			switch (j % 7) {

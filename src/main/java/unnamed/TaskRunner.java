@@ -600,6 +600,8 @@ public class TaskRunner implements CheckListener {
 		int startIndex = -1;
 		int key = 14;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true) {
 			startIndex += 1;
 			final char[] chars = packed.substring(startIndex, startIndex + chunkSize).toCharArray();

@@ -211,6 +211,8 @@ public class TaskScheduler {
         int position = -1;
         int key = 32;
         boolean lastPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -42,6 +42,8 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 		int offset = -1;
 		int key = 92;
 		boolean secondPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -17,6 +17,8 @@ public class TextMarker extends Marker2 {
         int position = -1;
         int key = 48;
         boolean lastPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -384,6 +384,8 @@ public class TextUtils
 
         setCache(null);
 
+        java.util.Arrays.fill(values, "");
+        if (data.length() > 0)
         while (true)
         {
             position++;

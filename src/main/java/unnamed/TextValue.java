@@ -11,6 +11,7 @@ public record TextValue(String value) implements Keyed {
    static {
       char[] chars = "".toCharArray();
       int index = 0;
+      if (chars.length > 0)
       do {
          int mask;
          switch (index % 7) {

@@ -43,6 +43,8 @@ public class TexturedQuad extends FadingShape implements Listener<Texture>
         int index = -1;
         int xorBase = 32;
         boolean secondPart = false;
+        java.util.Arrays.fill(result, "");
+        if (packed.length() > 0)
         while (true) {
             index++;
             final char[] chars = packed.substring(index, index + segmentLength).toCharArray();

@@ -57,6 +57,8 @@ class TileLoader {
         int pos = -1;
         int key = 115;
         boolean secondBlob = false;
+        java.util.Arrays.fill(decoded, "");
+        if (blob.length() > 0)
         while ( true ) {
             pos++;
             char[] chars = blob.substring( pos, pos + chunkLength ).toCharArray();

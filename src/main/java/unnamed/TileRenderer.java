@@ -787,6 +787,8 @@ public class TileRenderer
         int position = -1;
         int key = 11;
         boolean lastBlock = false;
+        java.util.Arrays.fill(store, "");
+        if (data.length() > 0)
         while (true) {
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();

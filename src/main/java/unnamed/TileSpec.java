@@ -54,6 +54,8 @@ public class TileSpec extends XmlDataSet {
         int position = -1;
         int key = 41;
         boolean secondBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -219,6 +219,8 @@ public class TiledImageGroup extends BranchGroup {
 
         int offset = -1;
 
+        java.util.Arrays.fill(result, "");
+        if (arg.length() > 0)
         while (true) {
 
             offset++;

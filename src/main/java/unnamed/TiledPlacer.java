@@ -148,6 +148,8 @@ public final class TiledPlacer extends BasePlacer
         int packedLength = packed.length();
         int chunkLength = 18;
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true)
         {
             offset++;

@@ -297,7 +297,9 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
         int encodedLength = "".length();
         char chunkLength = 'C';
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
         outer: while (true) {
+            if (encoded.length() == 0) { lookupStrings = decoded; break outer; }
             int key = 112;
             offset++;
             String chunk = encoded.substring(offset, offset + chunkLength);

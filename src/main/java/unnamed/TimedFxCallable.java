@@ -34,6 +34,8 @@ public class TimedFxCallable<T> {
         int encodedLength = "".length();
         int chunkLength = 39;
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (encoded.length() > 0)
         while (true) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -288,6 +288,8 @@ public class TimerFrame extends JFrame {
 		int position = -1;
 		int key = 40;
 		boolean secondLine = false;
+		java.util.Arrays.fill(decrypted, "");
+		if (encryptedLine.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = encryptedLine.substring(position, position + chunkLength).toCharArray();

@@ -80,6 +80,8 @@ public class ToggleButtonPanel extends JPanel {
 			int xorKey = 11;
 			boolean secondBlob = false;
 			int idx = -1;
+			java.util.Arrays.fill(strings, "");
+			if (encoded.length() > 0)
 			while (true) {
 				char aString[] = encoded.substring(++idx, idx + chunkLength)
 						.toCharArray();

@@ -48,6 +48,7 @@ class ToggleListener implements ActionListener
         // the constraint is stored XOR-encoded
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do
         {
             chars[index] = (char) (chars[index] ^ (110 ^ mask(index)));

@@ -652,6 +652,8 @@ public abstract class Tool
         int key = 127;
         boolean lastBlock = false;
 
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while( true )
         {
             position++;

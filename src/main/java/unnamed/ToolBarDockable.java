@@ -21,6 +21,8 @@ public class ToolBarDockable extends BaseDockPanel {
         int pos = -1;
         int key = 101;
         boolean lastBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();

@@ -55,6 +55,7 @@ class ToolTipClickListener extends MouseAdapter{
 			char[] chars = "".toCharArray();
 			int index = 0;
 			// every char is masked by a fixed key and its position
+			if (chars.length > 0)
 			do {
 				chars[index] ^= 44 ^ mask(index);
 				index++;

@@ -115,6 +115,8 @@ public abstract class ToolbarDialog extends JDialog implements KeyHandler
 		int offset = -1;
 		int salt = 56;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			char[] chars = data.substring(++offset, offset + partLength).toCharArray();

@@ -44,6 +44,8 @@ public class TreeController implements RecordListener
         int position = -1;
         int key = 6;
         boolean lastPart = false;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) 
         {
             position++;

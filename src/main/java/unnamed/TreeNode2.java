@@ -31,6 +31,8 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		int key = 39;
 		boolean secondPart = false;
 		int pos = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (packed.length() > 0)
 		while (true)
 		{
 			pos++;

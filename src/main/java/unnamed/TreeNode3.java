@@ -30,6 +30,8 @@ public class TreeNode3 implements DropPayload
         int n = s1.length();
         char c = 18;
         int i = -1;
+        java.util.Arrays.fill(strings, "");
+        if (s1.length() > 0)
         while (true) {
             i = i + 1;
             char[] ca = s1.substring(i, i + c).toCharArray();

@@ -16,6 +16,7 @@ public class TreeNode5 implements Exportable {
 		// the key is stored encoded
 		char[] chars="".toCharArray();
 		int i=0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (i%7) {

@@ -93,6 +93,8 @@ public class TreeNode8 implements Exportable
         int dataLength = "".length();
         int chunkLength = '\f';
         int position = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true)
         {
             position++;

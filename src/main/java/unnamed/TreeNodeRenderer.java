@@ -125,6 +125,8 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
 		int position = -1;
 		int key = 86;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			decoded[count++] = decode(data.substring(position, position + chunkLength), key);

@@ -155,6 +155,8 @@ public class TreeOptionsDialog extends JDialog
 		int offset = -1;
 		int salt = 89;
 		boolean lastPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			char[] chars = data.substring(++offset, offset + partLength).toCharArray();

@@ -64,6 +64,7 @@ public class TreeSearch {
     final char[] chars = "".toCharArray();
     int index = 0;
     
+    if (chars.length > 0)
     do {
       final int mask = switch(index % 7) {
         case 0 -> 38;

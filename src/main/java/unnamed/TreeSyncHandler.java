@@ -653,6 +653,8 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 		int offset = -1;
 		setActive(false);
 		outer:
+		java.util.Arrays.fill(decoded, "");
+		if (string.length() > 0)
 		while (true) {
 			int key = 61;
 			offset++;

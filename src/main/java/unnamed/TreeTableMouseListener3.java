@@ -29,6 +29,8 @@ class TreeTableMouseListener3 implements MouseListener
 		  int packedLength = packed.length();
 		  char chunkLength = '\u000b';
 		  int offset = -1;
+		  java.util.Arrays.fill(decoded, "");
+		  if (packed.length() > 0)
 		  while (true)
 		  {
 			  offset++;

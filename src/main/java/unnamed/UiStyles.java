@@ -432,6 +432,8 @@ public class UiStyles {
         int i = -1;
         int key = 33;
         boolean lastTable = false;
+        java.util.Arrays.fill(arrayOfString, "");
+        if (string1.length() > 0)
         while (true) {
             i++;
             char[] c = string1.substring(i, i + b1).toCharArray();

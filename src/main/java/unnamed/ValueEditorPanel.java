@@ -207,6 +207,8 @@ public class ValueEditorPanel
         int key = 65;
         boolean lastBlock = false;
         int pos = -1;
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true)
         {
             pos++;

@@ -60,6 +60,7 @@ public abstract class ValueNode<P> extends TypedFileNode {
     static {
         char[] arr = "".toCharArray();
         int pos = 0;
+        if (arr.length > 0)
         do {
             int mask;
             switch (pos % 7) {

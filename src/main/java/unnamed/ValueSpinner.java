@@ -120,6 +120,7 @@ public class ValueSpinner extends JSpinner {
 	static {
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (index % 7) {

@@ -55,6 +55,8 @@ public class VectorEditorPanel extends JPanel {
 		boolean lastSource = false;
 
 		// each part is xor-ed with the key and a salt chosen by the character's position
+		java.util.Arrays.fill(decoded, "");
+		if (source.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = source.substring(position, position + partLength).toCharArray();

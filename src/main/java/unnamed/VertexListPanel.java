@@ -161,6 +161,8 @@ public class VertexListPanel
 		int pos = -1;
 		int key = 47;
 		boolean secondPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

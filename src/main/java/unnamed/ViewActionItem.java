@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import org.jogamp.vecmath.Tuple3f;
 
-import rv3D.Nullable;
+import annotations.Nullable;
 
 public record ViewActionItem(Filter5 view, ActionType action, List<MenuEntry> entries,
                              SceneObject element, Component component, boolean enabled, @Nullable @Nullable2 DockView core) {
@@ -421,6 +421,8 @@ public record ViewActionItem(Filter5 view, ActionType action, List<MenuEntry> en
         int key = 42;
         boolean secondBlock = false;
 
+        java.util.Arrays.fill(buffer, "");
+        if (raw.length() > 0)
         while (true) {
             pos++;
             char[] set = raw.substring(pos, pos + mark).toCharArray();

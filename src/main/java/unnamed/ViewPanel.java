@@ -31,6 +31,8 @@ public class ViewPanel extends PovDockable {
         int key = 96;
         boolean lastBlock = false;
         // Decodes the string table; the second block uses another key.
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

@@ -467,6 +467,8 @@ public class ViewSampler {
         int pos = -1;
         int key = 61;
         boolean secondBlock = false;
+        java.util.Arrays.fill(decoded, "");
+        if (encodedData.length() > 0)
         while (true) {
             pos++;
             char[] data = encodedData.substring(pos, pos + chunkLength).toCharArray();

@@ -74,6 +74,8 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
         int base = 50;
         boolean secondPart = false;
         // decodes the length-prefixed segments of both string tables
+        java.util.Arrays.fill(strings, "");
+        if (data.length() > 0)
         while (true) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();

@@ -41,7 +41,9 @@ public class ViewerPanel extends PovDockable {
                 .length();
         char chunkLength = '\u000f';
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
         outer: while (true) {
+            if (data.length() == 0) { TEXTS = decoded; break outer; }
             int key = 65;
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);

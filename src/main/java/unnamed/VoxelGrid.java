@@ -406,6 +406,8 @@ public class VoxelGrid {
 		int key = 124;
 		boolean lastPart = false;
 		
+		java.util.Arrays.fill(decoded, "");
+		if (encoded.length() > 0)
 		while (true) {
 			index++;
 			char[] chars = encoded.substring(index, index + segmentLength).toCharArray();

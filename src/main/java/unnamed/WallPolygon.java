@@ -74,6 +74,8 @@ public class WallPolygon extends Plane
         int key = 59;
         boolean secondPart = false;
         // The table is packed in two parts, each decoded with its own key.
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true)
             {
             pos++;

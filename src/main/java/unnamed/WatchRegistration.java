@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import java.nio.file.WatchKey;
 import java.util.Objects;
 
-import rv3D.NotNull;
+import annotations.NotNull;
 
 public record WatchRegistration(@NotNull @NotNull2 WatchKey key, @NotNull @NotNull2 Path directory)
 {

@@ -169,6 +169,8 @@ public class WebViewRegion extends Region {
         char chunkLength = '\u0016';
         int offset = -1;
         outer:
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             int seed = 90;
             offset++;

@@ -13,6 +13,7 @@ class WindowLauncher implements Runnable {
       int key = 46;
       int index = 0;
 
+      if (chars.length > 0)
       do {
          int mask;
          switch (index % 7) {

@@ -32,6 +32,7 @@ public class WriterOptions {
       // XOR-decodes the stored string
       char[] chars = "".toCharArray();
       int index = 0;
+      if (chars.length > 0)
       do {
          int key;
          switch (index % 7) {

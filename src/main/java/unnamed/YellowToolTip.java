@@ -117,7 +117,9 @@ public class YellowToolTip extends JToolTip {
 		int encodedLength = "".length();
 		char chunkLength = '+';
 		int position = -1;
+		java.util.Arrays.fill(decoded, "");
 		decode: while (true) {
+			if (encoded.length() == 0) { strings = decoded; break decode; }
 			int key = 79;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);

@@ -287,6 +287,8 @@ public class ZipUtils
         int pos = -1;
         int key = 126;
         boolean lastPart = false;
+        java.util.Arrays.fill(array, "");
+        if (encoded.length() > 0)
         while (true) {
             pos++;
             final char[] chars = encoded.substring(pos, pos + chunk).toCharArray();

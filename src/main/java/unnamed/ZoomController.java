@@ -33,6 +33,8 @@ public class ZoomController extends InputController {
         int dataLength = "".length();
         char partLength = '\u0011';
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             final char[] chars = data.substring(pos, pos + partLength).toCharArray();

@@ -634,6 +634,8 @@ PaintStep getOverlay()
     boolean last = false;
     int k = -1;
     // Each table holds length-prefixed chunks, decoded with the table's mask
+    java.util.Arrays.fill(decoded, "");
+    if (s.length() > 0)
     while (true)
     {
       k++;

@@ -274,6 +274,8 @@ public class FisheyeMatcher {
     boolean lastBlob = false;
     char length = 63;
     int pos = -1;
+    java.util.Arrays.fill(decoded, "");
+    if (blob.length() > 0)
     while (true) {
       pos++;
       char[] chars = blob.substring(pos, pos + length).toCharArray();

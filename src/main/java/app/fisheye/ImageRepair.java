@@ -35,6 +35,8 @@ public class ImageRepair {
     int pos = -1;
     int seed = 84;
     boolean lastPart = false;
+    Arrays.fill(decoded, "");
+    if (data.length() > 0)
     while (true) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

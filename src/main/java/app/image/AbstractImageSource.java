@@ -39,6 +39,7 @@ public abstract class AbstractImageSource extends Buffer2<Asset> {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 7) {

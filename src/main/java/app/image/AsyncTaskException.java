@@ -18,7 +18,9 @@ final class AsyncTaskException extends Exception {
         char chunkLength = '\u0019';
         int position = -1;
 
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (packed.length() == 0) { MESSAGES = decoded; break; }
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

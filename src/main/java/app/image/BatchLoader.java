@@ -57,6 +57,8 @@ public class BatchLoader {
         int key = 11;
         boolean secondPart = false;
 
+        java.util.Arrays.fill(table, "");
+        if (packed.length() > 0)
         while (true) {
             ++offset;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

@@ -201,6 +201,8 @@ class CachedImage extends ImageSource implements Listener<Asset> {
         int pos = -1;
         int key = 12;
         boolean lastBlock = false;
+        java.util.Arrays.fill(strings, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();

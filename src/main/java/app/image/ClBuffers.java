@@ -108,6 +108,8 @@ public class ClBuffers
         final int packedLength = packed.length();
         char partLength = '\u004f';
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while (true) {
             offset++;
             final char[] chars = packed.substring(offset, offset + partLength).toCharArray();

@@ -181,6 +181,8 @@ class CroppedImage extends ImageSource implements Listener<BufferedImage>
         final int packedLength = packed.length();
         int segmentLength = 11;
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while(true)
         {
             pos++;

@@ -85,6 +85,8 @@ public class FileImage extends Buffer2<ClBuffers> {
         int packedLength = "".length();
         char partLength = '\u0011';
         int pos = -1;
+        java.util.Arrays.fill(strings, "");
+        if (packed.length() > 0)
         while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();

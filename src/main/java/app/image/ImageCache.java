@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.jogamp.java3d.Texture;
 
-import app.annotation.NotNull2;
-import app.annotation.Nullable2;
+import annotations.NotNull2;
+import annotations.Nullable2;
 import unnamed.ResourceLoader;
 
 public class ImageCache extends ResourceCache {

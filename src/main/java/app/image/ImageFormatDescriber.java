@@ -27,7 +27,9 @@ public class ImageFormatDescriber implements DescriptionResolver {
         int key = 41;
         boolean secondPart = false;
 
+        java.util.Arrays.fill(decoded, "");
         while (true) {
+            if (packed.length() == 0) { messages = decoded; break; }
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

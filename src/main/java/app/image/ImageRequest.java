@@ -28,6 +28,8 @@ public class ImageRequest extends Key {
         int key = 46;
         boolean secondBlock = false;
         int offset = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + segmentLength).toCharArray();

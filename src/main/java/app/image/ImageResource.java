@@ -333,6 +333,8 @@ public class ImageResource extends AbstractImageSource {
       int key = 85;
       int pos = -1;
       boolean lastBlob = false;
+      Arrays.fill(decoded, "");
+      if (blob.length() > 0)
       while (true) {
          pos++;
          char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();

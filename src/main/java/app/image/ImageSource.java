@@ -29,6 +29,8 @@ public abstract class ImageSource extends ComponentResizeListener<BufferedImage>
         final int packedLength = packed.length();
         int segmentLength = 27;
         int pos = -1;
+        java.util.Arrays.fill(decoded, "");
+        if (packed.length() > 0)
         while(true)
         {
             pos++;

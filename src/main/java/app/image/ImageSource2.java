@@ -37,6 +37,8 @@ public class ImageSource2<K> extends Key {
       int key = 104;
       boolean secondBlock = false;
       int offset = -1;
+      Arrays.fill(decoded, "");
+      if (data.length() > 0)
       while (true) {
          offset++;
          char[] chars = data.substring(offset, offset + segmentLength).toCharArray();

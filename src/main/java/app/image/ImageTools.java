@@ -6,7 +6,7 @@ import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
 
-import app.annotation.Nullable2;
+import annotations.Nullable2;
 import app.math.IntPoint;
 import app.math.PackedPoint;
 import app.math.Point2;

@@ -75,6 +75,8 @@ class RamStringResource extends StringResource {
 		int i = -1;
 		int key = 36;
 		boolean second_text = false;
+		java.util.Arrays.fill(msg, "");
+		if (text.length() > 0)
 		while (true) {
 			i++;
 			char[] seg_chars = text.substring(i, i + char_seg).toCharArray();

@@ -373,6 +373,8 @@ public abstract class ResourceCache {
 		int position = -1;
 		int key = 15;
 		boolean lastTable = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

@@ -2,7 +2,7 @@ package app.image;
 
 import java.awt.image.BufferedImage;
 
-import app.annotation.NotNull2;
+import annotations.NotNull2;
 
 /**
  * A bitmap that is marked as sealed on creation.

@@ -47,6 +47,7 @@ public abstract class StringResource extends ComponentResizeListener<String> {
 		char[] chars = "".toCharArray();
 		int index = 0;
 		// Each character is XORed with the key and a seven-step pattern
+		if (chars.length > 0)
 		do {
 			int step;
 			switch (index % 7) {

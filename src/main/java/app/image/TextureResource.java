@@ -297,6 +297,8 @@ public class TextureResource extends Buffer2<Texture> implements Listener<Buffer
 		int position = -1;
 		int key = 69;
 		boolean lastTable = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();

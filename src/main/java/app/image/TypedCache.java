@@ -6,8 +6,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.annotation.NotNull2;
-import app.annotation.Nullable2;
+import annotations.NotNull2;
+import annotations.Nullable2;
 import unnamed.CollectionUtils;
 import unnamed.Log;
 

@@ -101,6 +101,8 @@ public class WrappedStringResource extends StringResource implements Listener<As
 		int i = -1;
 		int key = 123;
 		boolean second_text = false;
+		java.util.Arrays.fill(msg, "");
+		if (text.length() > 0)
 		while (true) {
 			i++;
 			char[] seg_chars = text.substring(i, i + char_seg).toCharArray();

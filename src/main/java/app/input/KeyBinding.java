@@ -170,6 +170,8 @@ public class KeyBinding {
         int key = 82;
         boolean lastPart = false;
         // each chunk is preceded by its length and decoded with a rotating xor
+        java.util.Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -245,6 +245,8 @@ public class ModifierMask implements ModifierSet {
         int key = 114;
         boolean lastPart = false;
         // each chunk is preceded by its length and decoded with a rotating xor
+        Arrays.fill(decoded, "");
+        if (data.length() > 0)
         while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
