@@ -10,7 +10,7 @@ class ComponentVisibilityAdapter extends ComponentAdapter {
 
   @Override
   public void componentShown(ComponentEvent e) {
-    AppLog.LOGGER.info(SHOWN_MESSAGE);
+    Log.LOGGER.info(SHOWN_MESSAGE);
     _me.refreshView();
     if (_me._licenseManager != null && !_me._licenseManager.isValid()) {
       _me._tryBtn.doClick();

@@ -1,5 +1,6 @@
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
+import unnamed.*;
 
 public class TreeExpansionHandler implements TreeExpansionListener{
 

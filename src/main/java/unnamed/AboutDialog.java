@@ -264,6 +264,8 @@ public class AboutDialog extends JDialog implements KeyHandler {
         int segLength = 20;
         int key = 74;
         int idx = -1;
+        java.util.Arrays.fill(strings, "");
+        if (encoded.length() > 0)
         while (running) {
             idx++;
             char[] cSegment = encoded.substring(idx, idx + segLength).toCharArray();

@@ -204,8 +204,8 @@ public class AboutWindow extends JFrame implements ProgressListener3, KeyHandler
         int encodedLength = encoded.length();
         char chunkLength = 21;
         int pos = -1;
-        outer:
         java.util.Arrays.fill(decoded, "");
+        outer:
         while (true) {
             if (encoded.length() == 0) { strings = decoded; break; }
             int key = 90;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.mutable.MutableInt;
+
 import annotations.NotNull2;
 import annotations.Nullable2;
 
@@ -166,9 +168,9 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader {
 				this.measureFile(file);
 				try (InputStream in = openStream(file)) {
 					try {
-						parseReader(new InputStreamReader(in, SettingsTable.name), url);
+						parseReader(new InputStreamReader(in, AppInfo.name), url);
 					} catch (UnsupportedEncodingException e) {
-						Log.LOGGER.error(messages[16] + SettingsTable.name
+						Log.LOGGER.error(messages[16] + AppInfo.name
 							+ messages[28] + file);
 						Log.LOGGER.error(e.getMessage());
 						Log.LOGGER.info(messages[29]);
@@ -223,9 +225,9 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader {
 		try (InputStream is = url.openStream()) {
 			this.setTotalBytes(is.available());
 			try {
-				parseReader(new InputStreamReader(is, SettingsTable.name), baseUrl);
+				parseReader(new InputStreamReader(is, AppInfo.name), baseUrl);
 			} catch (UnsupportedEncodingException e) {
-				Log.LOGGER.error(messages[22] + SettingsTable.name
+				Log.LOGGER.error(messages[22] + AppInfo.name
 					+ messages[7] + is);
 				Log.LOGGER.error(e.getMessage());
 				Log.LOGGER.info(messages[13]);
@@ -414,7 +416,7 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader {
 
 				try {
 					InputStream is = openStream(source);
-					InputStreamReader isr = new InputStreamReader(is, SettingsTable.name);
+					InputStreamReader isr = new InputStreamReader(is, AppInfo.name);
 					this.parseStream(isr);
 					isr.close();
 					is.close();

@@ -37,6 +37,7 @@ public class ActionGroup {
 		int index = 0;
 		// strings of at most one char are decoded before the length check
 		boolean checkLength = chars.length > 1;
+		if (chars.length > 0)
 		while (true) {
 			if (checkLength && chars.length <= index) {
 				break;
@@ -72,12 +73,12 @@ public class ActionGroup {
 		prefix = new String(chars).intern();
 	}
 
-	public void addAction(@Nullable2 Context3 target, @Nullable2 Messages label) {
+	public void addAction(@Nullable2 Context3 target, @Nullable2 LocalizedText label) {
 		addActionWithIcon(target, label, null);
 	}
 
 
-	public MenuAction addActionWithIcon(@Nullable2 Context3 target, @Nullable2 Messages label, @Nullable2 Icon icon) {
+	public MenuAction addActionWithIcon(@Nullable2 Context3 target, @Nullable2 LocalizedText label, @Nullable2 Icon icon) {
 		MenuAction item = new MenuAction(label, false, icon, null);
 		((CheckableMenu) item).setContext(target);
 		addItem(item);

@@ -23,7 +23,7 @@ import net.miginfocom.swing.MigLayout;
 
 public class ActionPanel extends JPanel implements EntryListener {
 	private static final long serialVersionUID = -6785104035489165107L;
-	private Controller2 controller;
+	private ReporterFactory controller;
 	private int selectedIndex = -1;
 
 	private JLabel titleLabel;
@@ -38,7 +38,7 @@ public class ActionPanel extends JPanel implements EntryListener {
 
 	private static final String[] stringTable;
 
-	public ActionPanel(Controller2 controller) {
+	public ActionPanel(ReporterFactory controller) {
 		setBorder(new BevelBorder(BevelBorder.RAISED, null, null, null, null));
 		this.controller = controller;
 		selfPanel = this;

@@ -31,9 +31,9 @@ public class AppInfo {
 		int dumpStringLength = "".length();
 		char dumpChar = 3;
 		int dumpInt = -1;
-		outer:
 		java.util.Arrays.fill(myStrings, "");
 		if (externalString.length() > 0)
+		outer:
 		while (true) {
 			int checksum = 49;
 			dumpInt ++;

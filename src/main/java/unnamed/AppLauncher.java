@@ -47,11 +47,13 @@ public class AppLauncher extends Pipeline {
 		char[] firstLengths = { 'D', '?' };
 		int[] keys = { 76, 24 };
 		int[] masks = { 5, 38, 68, 40, 24, 87, 110 };
+		java.util.Arrays.fill(decoded, "");
 		for(int block = 0; block < blocks.length; block++) {
 			String data = blocks[block];
 			int length = data.length();
 			char chunkLength = firstLengths[block];
 			int pos = -1;
+			if(data.length() > 0)
 			while(true) {
 				pos++;
 				char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
@@ -238,7 +240,7 @@ public class AppLauncher extends Pipeline {
 		Locale.setDefault(locale);
 		BundleMessages.applyLocale(locale);
 		Binder.setLocale(locale);
-		Binder.updateLocale(locale);
+		Binder.publish(locale);
 		System.out.println(strings[88] + locale.getLanguage());
 
 		final String fileVault = ctx.getVaultPath();
@@ -251,7 +253,7 @@ public class AppLauncher extends Pipeline {
 		System.out.println(strings[91] + ctx.getBuildNumber());
 		final String machineId = ctx.getMachineId();
 
-		ProfileStore store = new ProfileStore(fileVault, machineId);
+		ProfileStore store = new RunOptions(fileVault, machineId);
 		attachTo(ctx, store);
 
 		LicenseHandler handler = resolveLicence(ctx, parameters);
@@ -657,7 +659,7 @@ public class AppLauncher extends Pipeline {
 	}
 
 	public static File getSettingsFile(Path basePath) {
-		String fileName = ProcessHelper.getPid() + fileType.getSuffix();
+		String fileName = ProcessHelper.getPid() + fileType.getExtension();
 		return basePath.resolve(fileName).toFile();
 	}
 
@@ -668,7 +670,7 @@ public class AppLauncher extends Pipeline {
 			return false;
 		}
 
-		File[] fileList = basePath.toFile().listFiles((dir, name) -> name.toLowerCase().endsWith(fileType.getSuffix()));
+		File[] fileList = basePath.toFile().listFiles((dir, name) -> name.toLowerCase().endsWith(fileType.getExtension()));
 		if(fileList == null) {
 			Log.LOGGER.warn(strings[137]);
 			return false;
@@ -715,7 +717,7 @@ public class AppLauncher extends Pipeline {
 			return false;
 		}
 
-		AppContext3.addExitHook(event -> AppLauncher.deleteOutput(), new PlainMessage(strings[15]));
+		AppContext3.addExitHook(event -> AppLauncher.deleteOutput(), new ContextKey(strings[15]));
 		return true;
 	}
 

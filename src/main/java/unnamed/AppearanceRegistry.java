@@ -36,12 +36,16 @@ public class AppearanceRegistry {
     /** Decodes the two length-prefixed, XOR-masked blobs into the string table. */
     private static String[] decodeStrings() {
         String[] table = new String[18];
+        java.util.Arrays.fill(table, "");
         int count = decodeSegments("", 'Q', 80, table, 0);
         decodeSegments("", '\u000b', 32, table, count);
         return table;
     }
 
     private static int decodeSegments(String blob, char firstLength, int key, String[] out, int index) {
+        if (blob.isEmpty()) {
+            return index;
+        }
         int[] mask = {118, 8, 117, 14, 86, 58, 70};
         int length = blob.length();
         char segmentLength = firstLength;

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
-import math.Color3f2;
+import app.math.Color3f2;
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.ColoringAttributes;
 import org.jogamp.java3d.LineAttributes;
@@ -151,6 +151,7 @@ public class AppearanceStyles {
     private static String decode(String segment, int key) {
         char[] chars = segment.toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 7) {
@@ -594,7 +595,7 @@ public class AppearanceStyles {
             appearance = this.buildAppearance(key);
             this.appearanceCache.put(key, appearance);
             if (this.appearanceCache.size() % 10 == 0) {
-                Logging.LOGGER.debug(keyTable[3] + this.appearanceCache.size());
+                Log.LOGGER.debug(keyTable[3] + this.appearanceCache.size());
             }
         }
         return appearance;

@@ -861,6 +861,7 @@ implements RenderSurface, Listener<ClBuffers> {
 		int currentChunk = 0;
 
 		setCurrentPath(null);
+		java.util.Arrays.fill(dataChunks, "");
 
 		// each key holds chunks, every one followed by the length of the next
 		for (int k = 0; k < keys.length; k++) {
@@ -869,6 +870,7 @@ implements RenderSurface, Listener<ClBuffers> {
 			char chunkLength = firstLengths[k];
 			int i = -1;
 
+			if (key.length() > 0)
 			do {
 				i++;
 				char[] dataChars = key.substring(i, i + chunkLength).toCharArray();

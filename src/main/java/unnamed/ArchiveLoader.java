@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.mutable.MutableInt;
+
 import annotations.NotNull2;
 import annotations.Nullable2;
 import app.math.Matrix4Store;
@@ -231,7 +233,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
             boolean hasCount = reader.readBoolean();
             int entryCount = hasCount ? reader.readInt() : 0;
 
-            if(hasCount) getContext().log(StringListStore.debugKey,new Messages(strings[56],entryCount));
+            if(hasCount) getContext().log(StringListStore.debugKey,new LocalizedText(strings[56],entryCount));
 
             processed = false;
             while(!processed) {
@@ -253,7 +255,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
                     }
                 }
             }
-            getContext().log(StringListStore.debugKey,new Messages(strings[25],processedCount));
+            getContext().log(StringListStore.debugKey,new LocalizedText(strings[25],processedCount));
 
             Iterator<?> slotItr = workingRg.entrySet().iterator();
             processed = false;
@@ -262,12 +264,12 @@ public class ArchiveLoader extends AbstractSceneLoader {
                     Map.Entry<?, ?> entry = (Map.Entry<?, ?>) slotItr.next();
                     int grpSlot = (Integer) entry.getKey();
                     int grpSlotVal = (Integer) entry.getValue();
-                    getContext().log(StringListStore.debugKey,new Messages(strings[11],Daf.typeName(grpSlot),grpSlotVal));
+                    getContext().log(StringListStore.debugKey,new LocalizedText(strings[11],Daf.typeName(grpSlot),grpSlotVal));
                 }else{
                     break;
                 }
             }
-            getContext().log(StringListStore.debugKey,new Messages(strings[44],getSkippedCount()));
+            getContext().log(StringListStore.debugKey,new LocalizedText(strings[44],getSkippedCount()));
             lt = (System.currentTimeMillis() - lt) / 1000;
             long mins = lt / 60;
             long secs = (lt - (mins * 60));
@@ -277,7 +279,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
                     .append(strings[35]).append((int)(timingData[4]/1E9)).append(strings[15]).append((int)(timingData[5]/1E9))
                     .toString();
 
-            getContext().log(LogLevel.INFO, Messages.format(strings[16], mins, secs, msg));
+            getContext().log(LogLevel.INFO, LocalizedText.format(strings[16], mins, secs, msg));
         }else{
 
 
@@ -329,13 +331,13 @@ public class ArchiveLoader extends AbstractSceneLoader {
         }
 
         if(!dafo.isValid()){
-            context1.log(new Messages(strings[5], dafo.toString()));
+            context1.log(new LocalizedText(strings[5], dafo.toString()));
             skippedCount.incrementAndGet();
             return dafo;
         }
 
         if(AppContext3.enabledTypes != null && !AppContext3.enabledTypes.contains(dafo.getType())) {
-            context1.log(new Messages(strings[32],(dafo.getType()), dafo));
+            context1.log(new LocalizedText(strings[32],(dafo.getType()), dafo));
             return dafo;
         }
         if(timingData!=null) {
@@ -382,10 +384,10 @@ public class ArchiveLoader extends AbstractSceneLoader {
                 String pref1x = parent.getData().getString(strings[22],"");
 
 
-            if(!CollectionUtil.isEmpty(phr)) {
+            if(!CollectionUtils.isEmpty(phr)) {
                 dafo.setAttribute(strings[26],phr + "" + dafo.getTitle(),false);
             }
-            if(!CollectionUtil.isEmpty(pref1x)) {
+            if(!CollectionUtils.isEmpty(pref1x)) {
                 dafo.setAttribute(strings[45], pref1x,false);
             }
         }

@@ -100,6 +100,7 @@ public class AttributeCodec
         final var chars = encoded.toCharArray();
         var i = 0;
 
+        if ( chars.length > 0 )
         do
         {
             final int mask = switch ( i % 7 )

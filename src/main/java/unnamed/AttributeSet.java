@@ -335,6 +335,7 @@ public class AttributeSet
     static
     {
         final var decoded = new String[ 8 ];
+        java.util.Arrays.fill( decoded, "" );
         final var count = unpack( "", ';', 65, decoded, 0 );
         unpack( "", '\u0002', 3, decoded, count );
         messages = decoded;
@@ -351,6 +352,10 @@ public class AttributeSet
      */
     private static int unpack( final String packed, int segmentLength, final int base, final String[] out, int count )
     {
+        if ( packed.isEmpty() )
+        {
+            return count;
+        }
         var pos = 0;
 
         while ( true )

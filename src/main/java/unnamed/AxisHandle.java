@@ -1,6 +1,6 @@
 package unnamed;
 
-import math.Color3f2;
+import app.math.Color3f2;
 import app.math.Matrix4Store;
 import app.math.Point2;
 import app.math.PointD3;

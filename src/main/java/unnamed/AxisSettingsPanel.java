@@ -40,7 +40,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     }
     
     @Override
-    public String getTitle() {
+    public String getName() {
         return strings[1];
     }
     
@@ -95,7 +95,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
                 this.axisCombos[axis].addItem(option);
             }
 
-            AccessMode access = this.getValueAccessor().validate(key, (Object) null);
+            AccessMode access = this.getValueAccessor().getState(key, (Object) null);
             this.axisCombos[axis].setEnabled(access == AccessMode.ENABLED);
             this.axisCombos[axis].setSelectedItem(axisMapper.optionAt(axis));
             this.axisCombos[axis].setToolTipText(LocalizedText.format(strings[7]));
@@ -109,7 +109,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
                         break;
                     }
                 case 1:
-                    label.setForeground(ComponentUtil.adjustColor(Color.GREEN, ColorChannel.BLUE));
+                    label.setForeground(UiStyles.adjustColor(Color.GREEN, ColorChannel.BLUE));
                     if (debugFlag == 0) {
                         break;
                     }
@@ -217,7 +217,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     }
 
     @Override
-    public Stream<Key> getChoices() {
+    public Stream<Key> getOptionKeys() {
         Stream<AxisKey> axisStream = Stream.of(AxisKey.values());
         Stream<CoordinateSystemKey> coordStream = Stream.of(CoordinateSystemKey.values());
         
@@ -225,7 +225,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     }
     
     @Override
-    public Object getValueFor(Key key) {
+    public Object getValue(Key key) {
         Matrix3f matrix = toInternal(this.readValue());
         Vec3f column = new Vec3f();
 
@@ -268,7 +268,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     }
 
     @Override
-    public boolean trySetValueFor(Key key, Object value, boolean updateUi) {
+    public boolean setValue(Key key, Object value, boolean updateUi) {
         int debugFlag = LayoutBase.checkDebug();
         AxisKey axisKey = key.as(AxisKey.class);
         if (axisKey != null) {
@@ -345,10 +345,10 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     }
 
     @Override
-    public AccessMode validate(Key key, Object value) {
+    public AccessMode getState(Key key, Object value) {
         Direction orientation = Geometry2.directionOf(key);
 
-        AccessMode access = this.getValueAccessor().validate(key, value);
+        AccessMode access = this.getValueAccessor().getState(key, value);
         if (access != AccessMode.ENABLED) return access;
 
         if (orientation == null) return AccessMode.ENABLED;

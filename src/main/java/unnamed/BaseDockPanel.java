@@ -7,7 +7,7 @@ import bibliothek.util.Path;
 
 import annotations.NotNull2;
 
-import math.Color3f2;
+import app.math.Color3f2;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -71,7 +71,7 @@ public abstract class BasePlacer
         }
         catch (Exception e)
         {
-            Logging.LOGGER.debug(Logging.stackTraceOf(e));
+            Log.LOGGER.debug(Log.stackTraceOf(e));
             return (true);
         }
         finally

@@ -30,7 +30,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
-public abstract class BaseTexture implements SourceProvider<ImageFormat>, SourceReferenced<Object>, BindingFactory
+public abstract class BaseTexture implements SourceProvider<ImageFormat2>, SourceReferenced<Object>, BindingFactory
 {
 	private static final String[] strings
 	;
@@ -54,6 +54,8 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		boolean lastBlock = false
 		;
 		// the string table is stored in two blocks of length-prefixed chunks
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		while (true)
 		{
 			position++
@@ -116,11 +118,11 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		;
 	}
 
-	private static final SourceProvider<ImageFormat> defaultSource = SourceProvider.defaultProvider()
+	private static final SourceProvider<ImageFormat2> defaultSource = SourceProvider.defaultProvider()
 	;
-	private static final ImageFormat[] fallbackTypes = new ImageFormat[]
+	private static final ImageFormat2[] fallbackTypes = new ImageFormat2[]
 	{
-		ImageFormat.DEPTH_Z, ImageFormat.COLOR_Z, ImageFormat.COLOR_Z_X
+		ImageFormat2.DEPTH_Z, ImageFormat2.COLOR_Z, ImageFormat2.COLOR_Z_X
 	};
 	protected static final ScaleMode[] wrapModes = new ScaleMode[]
 	{
@@ -138,7 +140,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	;
 	private boolean angleSet
 	;
-	@Nullable protected SourceProvider<ImageFormat> source
+	@Nullable protected SourceProvider<ImageFormat2> source
 	;
 	@NotNull private ImageCache sampler
 	;
@@ -168,7 +170,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	}
 
 	@Nullable
-	protected SourceProvider<ImageFormat> createSource(@Nullable Path path)
+	protected SourceProvider<ImageFormat2> createSource(@Nullable Path path)
 	{
 		return null
 		;
@@ -204,7 +206,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	}
 
 	@NotNull
-	public SourceProvider<ImageFormat> getSource()
+	public SourceProvider<ImageFormat2> getSource()
 	{
 		if (this.source != null)
 			return this.source
@@ -216,7 +218,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	}
 
 	@Nullable
-	protected SourceProvider<ImageFormat> peekSource()
+	protected SourceProvider<ImageFormat2> peekSource()
 	{
 		return this.source
 		;
@@ -225,13 +227,13 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	@Nullable
 	public LayerSource asLayer()
 	{
-		SourceProvider<ImageFormat> provider = this.getSource()
+		SourceProvider<ImageFormat2> provider = this.getSource()
 		;
 		return provider instanceof LayerSource layer ? layer : null
 		;
 	}
 
-	protected void setSource(@Nullable SourceProvider<ImageFormat> source)
+	protected void setSource(@Nullable SourceProvider<ImageFormat2> source)
 	{
 		this.source = source
 		;
@@ -256,11 +258,11 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	}
 
 
-	protected abstract long sizeOfArray(ImageFormat[] formats)
+	protected abstract long sizeOfArray(ImageFormat2[] formats)
 	;
 
 
-	protected final long totalSize(ImageFormat... formats)
+	protected final long totalSize(ImageFormat2... formats)
 	{
 		return Stream.of(this.nonEmptyOrDefault(formats))
 			.mapToLong(this::sizeOf)
@@ -268,7 +270,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		;
 	}
 
-	protected final long totalCount(ImageFormat... formats)
+	protected final long totalCount(ImageFormat2... formats)
 	{
 		return Stream.of(this.nonEmptyOrDefault(formats))
 			.mapToLong(this::countOf)
@@ -276,16 +278,16 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		;
 	}
 
-	private ImageFormat[] nonEmptyOrDefault(ImageFormat... formats)
+	private ImageFormat2[] nonEmptyOrDefault(ImageFormat2... formats)
 	{
 		return CollectionUtils.isEmpty(formats) ? fallbackTypes : formats
 		;
 	}
 
-	protected abstract long sizeOf(ImageFormat format)
+	protected abstract long sizeOf(ImageFormat2 format)
 	;
 
-	protected abstract long countOf(ImageFormat format)
+	protected abstract long countOf(ImageFormat2 format)
 	;
 
 
@@ -321,7 +323,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 
 
 	@Deprecated
-	public abstract void applyTypes(LoadMode mode, ImageFormat... formats)
+	public abstract void applyTypes(LoadMode mode, ImageFormat2... formats)
 	;
 
 
@@ -329,15 +331,15 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	;
 
 
-	protected abstract boolean anyMatch(Predicate<ImageFormat> predicate)
+	protected abstract boolean anyMatch(Predicate<ImageFormat2> predicate)
 	;
 
 
-	public abstract boolean supports(ImageFormat format)
+	public abstract boolean supports(ImageFormat2 format)
 	;
 
 
-	public final ImageFormat firstAccepted(ImageFormat... formats)
+	public final ImageFormat2 firstAccepted(ImageFormat2... formats)
 	{
 		return Stream.of(formats)
 			.filter(this::accepts)
@@ -346,7 +348,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		;
 	}
 
-	public abstract boolean accepts(ImageFormat format)
+	public abstract boolean accepts(ImageFormat2 format)
 	;
 
 
@@ -396,7 +398,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 			// non-negative values are reported and replaced by -1.225
 			if (parsed >= 0.0)
 			{
-				Logs.LOGGER.error(strings[12] + this.getConfig().getName() + strings[2] + parsed + strings[11])
+				Log.LOGGER.error(strings[12] + this.getConfig().getName() + strings[2] + parsed + strings[11])
 				;
 				parsed = -1.225
 				;
@@ -409,14 +411,14 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		catch (NumberFormatException e)
 		{
 			if (index != -1)
-				Logs.LOGGER.error(MessageFormat.format(strings[13], this.getConfig().getName(), Integer.valueOf(index)))
+				Log.LOGGER.error(MessageFormat.format(strings[13], this.getConfig().getName(), Integer.valueOf(index)))
 				;
 			else
-				Logs.LOGGER.error(MessageFormat.format(strings[5], this.getConfig().getName()))
+				Log.LOGGER.error(MessageFormat.format(strings[5], this.getConfig().getName()))
 				;
-			Logs.LOGGER.error(MessageFormat.format(strings[0], value))
+			Log.LOGGER.error(MessageFormat.format(strings[0], value))
 			;
-			Logs.LOGGER.error(strings[8])
+			Log.LOGGER.error(strings[8])
 			;
 			return false
 			;
@@ -447,7 +449,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	}
 	public boolean isLayered()
 	{
-		SourceProvider<ImageFormat> provider = this.peekSource()
+		SourceProvider<ImageFormat2> provider = this.peekSource()
 		;
 		return provider instanceof LayerSource layer ? layer.hasLayers() : this.getConfig().isLayered()
 		;
@@ -458,15 +460,15 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	;
 
 
-	protected ImageFormat resolveType(ImageFormat format, boolean ascending)
+	protected ImageFormat2 resolveType(ImageFormat2 format, boolean ascending)
 	{
 		if (this.getConfig().isSkipped()) return null
 		;
-		if (this.getConfig().isLayered()) return ImageFormat.COLOR_ORIG
+		if (this.getConfig().isLayered()) return ImageFormat2.COLOR_ORIG
 		;
 		if (this.accepts(format)) return format
 		;
-		ImageFormat base = format == null ? ImageFormat.COLOR_ORIG : format
+		ImageFormat2 base = format == null ? ImageFormat2.COLOR_ORIG : format
 		;
 		if (base.getKind() == ChannelType.DEPTH) return this.findType(base, ascending)
 		;
@@ -486,7 +488,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		}
 		if (start == -1)
 		{
-			Logs.LOGGER.error(strings[3] + base
+			Log.LOGGER.error(strings[3] + base
 			)
 			;
 			return null
@@ -494,7 +496,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		}
 		else
 		{
-			ImageFormat variant
+			ImageFormat2 variant
 			;
 			// try each remaining channel type with every combination of the two flags
 			for (int kindIndex = start
@@ -525,7 +527,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		}
 	}
 
-	public ImageFormat findType(ImageFormat format, boolean ascending)
+	public ImageFormat2 findType(ImageFormat2 format, boolean ascending)
 	{
 		int length = wrapModes.length
 		;
@@ -542,7 +544,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		}
 		for (int i = start; i >= 0 && i < length; i += step)
 		{
-			ImageFormat candidate = format.withMode(wrapModes[i])
+			ImageFormat2 candidate = format.withMode(wrapModes[i])
 			;
 			if (this.accepts(candidate)) return candidate
 			;
@@ -555,7 +557,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 	;
 
 
-	public abstract double weightOf(ImageFormat format)
+	public abstract double weightOf(ImageFormat2 format)
 	;
 
 
@@ -589,20 +591,20 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		;
 	}
 
-	public abstract String describeType(@NotNull ImageFormat format)
+	public abstract String describeType(@NotNull ImageFormat2 format)
 	;
 
 	@Override
-	public AbstractImageSource render(@NotNull ResourceCache cache, @NotNull SourceKey<ImageFormat> key, Object... args)
+	public AbstractImageSource render(@NotNull ResourceCache cache, @NotNull SourceKey<ImageFormat2> key, Object... args)
 	{
-		SourceProvider<ImageFormat> provider = this.getSource()
+		SourceProvider<ImageFormat2> provider = this.getSource()
 		;
 		return provider.render(cache, key, args)
 		;
 	}
 
 	@Override
-	public AbstractImageSource renderType(ResourceCache cache, ImageFormat format, Object... args)
+	public AbstractImageSource renderType(ResourceCache cache, ImageFormat2 format, Object... args)
 	{
 		if (cache != this.sampler) return SourceProvider.Failure.of(cache, strings[1])
 		;
@@ -612,7 +614,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		;
 	}
 
-	public ProjectionSource createJob(ImageFormat format)
+	public ProjectionSource createJob(ImageFormat2 format)
 	{
 		SourceKey key = new SourceKey<>(this, format)
 		;
@@ -629,15 +631,15 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 
 	public Stream<ProjectionSource> streamJobs()
 	{
-		return ImageFormat.allFormats().flatMap(this::streamFiltered)
+		return ImageFormat2.allFormats().flatMap(this::streamFiltered)
 		;
 	}
 
-	protected abstract Stream<ProjectionSource> streamFor(ImageFormat format)
+	protected abstract Stream<ProjectionSource> streamFor(ImageFormat2 format)
 	;
 
 
-	public final Stream<ProjectionSource> streamFiltered(ImageFormat format)
+	public final Stream<ProjectionSource> streamFiltered(ImageFormat2 format)
 	{
 		return this.streamFor(format)
 			.filter(this::noneDirty)
@@ -741,10 +743,10 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat>, Source
 		;
 		if (handler != null)
 		{
-			if (!item.hasFormat(ImageFormat.COLOR_Z))
-				throw new IllegalArgumentException(strings[14] + item.getName() + strings[10] + ImageFormat.COLOR_Z.toString())
+			if (!item.hasFormat(ImageFormat2.COLOR_Z))
+				throw new IllegalArgumentException(strings[14] + item.getName() + strings[10] + ImageFormat2.COLOR_Z.toString())
 				;
-			return saveImageWith(path, handler.getLayer(ImageFormat.COLOR_Z).toImage(), options)
+			return saveImageWith(path, handler.getLayer(ImageFormat2.COLOR_Z).toImage(), options)
 			;
 		}
 		else

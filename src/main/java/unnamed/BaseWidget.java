@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Objects;
 
 public abstract class BaseWidget implements ComponentSource {
-   protected final Messages context;
+   protected final LocalizedText context;
    @NotNull2
    protected final Key layout;
    @NotNull2
@@ -52,12 +52,12 @@ public abstract class BaseWidget implements ComponentSource {
       NULL_MESSAGE = new String(chars).intern();
    }
 
-   public BaseWidget(Messages messages, Key key, Context3 ctx) {
+   public BaseWidget(LocalizedText messages, Key key, Context3 ctx) {
       this(messages, key, ctx, null);
    }
 
-   public BaseWidget(Messages messages, Key key, @NotNull2 Context3 ctx, LayoutSpec spec) {
-      this.context = messages != null ? messages : new Messages();
+   public BaseWidget(LocalizedText messages, Key key, @NotNull2 Context3 ctx, LayoutSpec spec) {
+      this.context = messages != null ? messages : new LocalizedText();
       this.layout = key;
       this.provider = Objects.requireNonNull(ctx, NULL_MESSAGE);
       this.binding = spec;
@@ -83,16 +83,16 @@ public abstract class BaseWidget implements ComponentSource {
       return this.binding;
    }
 
-   public Converter getType() {
+   public Model getType() {
       return this.layout.getKind();
    }
 
-   public Messages getContext() {
+   public LocalizedText getContext() {
       return this.context;
    }
 
-   public Messages copyContext() {
-      return Messages.suffixedOrNull(this.context);
+   public LocalizedText copyContext() {
+      return LocalizedText.suffixedOrNull(this.context);
    }
 
    public ButtonState createModel() {

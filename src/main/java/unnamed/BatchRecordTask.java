@@ -100,7 +100,7 @@ public class BatchRecordTask extends BackgroundTask {
 
         while (true) {
 
-            if (isCancelRequested()) {
+            if (isCancelled()) {
                 setBusy(true);
                 return null;
             }

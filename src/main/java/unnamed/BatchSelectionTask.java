@@ -108,7 +108,7 @@ public class BatchSelectionTask extends BackgroundTask {
         int mark = 0;
         while (true) {
 
-            if (isCancelRequested()) {
+            if (isCancelled()) {
                 setBusy(true);
                 return null;
             }

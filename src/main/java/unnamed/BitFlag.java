@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.mutable.MutableInt;
+
 interface BitFlag {
    int ordinal();
 

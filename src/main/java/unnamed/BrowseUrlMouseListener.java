@@ -32,9 +32,9 @@ class BrowseUrlMouseListener extends MouseAdapter {
         int packedLength = packed.length();
         char chunkLength = '\u0014';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(values, "");
         if (packed.length() > 0)
+        outer:
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

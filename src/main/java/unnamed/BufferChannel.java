@@ -68,7 +68,7 @@ class BufferChannel
 					this.bitWidth = 64;
 				else {
 					this.bitWidth = 64;
-					Logging.LOGGER.warn(strings[14] + dataType);
+					Log.LOGGER.warn(strings[14] + dataType);
 				}
 			}
 			else {
@@ -88,7 +88,7 @@ class BufferChannel
 				this.bitWidth = DataUtil.computeBitWidth(this.offset, this.count);
 			}
 			else {
-				Logging.LOGGER.warn(strings[16] + element.toString());
+				Log.LOGGER.warn(strings[16] + element.toString());
 				return;
 			}
 			if ((text != null) && (text.length() > 0))
@@ -96,7 +96,7 @@ class BufferChannel
 		}
 		else
 		{
-			Logging.LOGGER.warn(strings[22] + this.type);
+			Log.LOGGER.warn(strings[22] + this.type);
 		}
 	}
 

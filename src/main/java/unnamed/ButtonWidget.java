@@ -5,7 +5,7 @@ import javax.swing.AbstractButton;
 public class ButtonWidget extends LabelledWidget {
    public ButtonFactory style;
 
-   public ButtonWidget(Messages messages, Key key, Context3 ctx, ButtonFactory style, LayoutSpec binding) {
+   public ButtonWidget(LocalizedText messages, Key key, Context3 ctx, ButtonFactory style, LayoutSpec binding) {
       super(messages, key, ctx, binding);
       this.style = style;
    }

@@ -45,6 +45,7 @@ class ByteBlockIterator implements Iterator<Point2> {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
+        if (chars.length > 0)
         do {
             int key;
             switch (i % 7) {

@@ -51,7 +51,7 @@ class ByteBufferPointSequence implements LineSource {
 	public Iterator<Point2> iteratorAt(int partitionIndex) {
 		ByteBuffer localBuffer = buffer.duplicate();
 
-		return decoder.createIterator(partitionIndex, localBuffer);
+		return decoder.decode(partitionIndex, localBuffer);
 	}
 
 }

@@ -34,7 +34,7 @@ public interface CanvasView extends
     public void setVisible3D (boolean isVisible);
     public void repaint();
 
-    boolean acceptsCt (ViewType kind);
+    boolean acceptsCt (Filter5 kind);
 
     boolean acceptsNode (Account node);
 

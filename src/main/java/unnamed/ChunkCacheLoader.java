@@ -120,9 +120,9 @@ public class ChunkCacheLoader {
         int packedLength = "".length();
         char partLength = '\u001c';
         int position = -1;
-        decode:
         java.util.Arrays.fill(decoded, "");
         if (packed.length() > 0)
+        decode:
         while (true) {
             int key = 57;
             String part = packed.substring(++position, position + partLength);

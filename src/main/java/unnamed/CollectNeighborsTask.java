@@ -24,7 +24,7 @@ class CollectNeighborsTask extends BackgroundTask {
 
 		super.doInBackground();
 
-		final ProgressPanel panel = getPanel();
+		final ProgressPanel panel = getProgressPanel();
 		ProgressPanel.start(panel, LocalizedText.format(STRINGS[1]));
 
 		if (panel != null) {

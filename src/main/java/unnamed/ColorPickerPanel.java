@@ -39,9 +39,9 @@ public class ColorPickerPanel extends JFXPanel {
               .length();
       char chunkLength = '\r';
       int offset = -1;
-      outer:
       java.util.Arrays.fill(decoded, "");
       if (packed.length() > 0)
+      outer:
       while (true) {
          int seed = 90;
          offset++;

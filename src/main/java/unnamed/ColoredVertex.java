@@ -143,16 +143,16 @@ public class ColoredVertex implements VertexSink
 	}
 
 	@Override
-	public int getAlpha()
+	public int getAlphaValue()
 	{
 		int ret = (color >> 24) & 0xff;
 		return ret;
 	}
 
 	@Override
-	public float getAlphaFraction()
+	public float getAlpha()
 	{
-		float f1 = getAlpha() / 255F;
+		float f1 = getAlphaValue() / 255F;
 		float f2 = f1;
 		return f2;
 	}

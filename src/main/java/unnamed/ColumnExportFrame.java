@@ -162,7 +162,7 @@ public class ColumnExportFrame extends JFrame {
           System.out.println(true);
         }
         i++;
-        if( feature.isIncluded() ) {
+        if( feature.isEnabled() ) {
           status = strings[38];
         } else {
           status = "";
@@ -288,7 +288,7 @@ public class ColumnExportFrame extends JFrame {
             break;
           String status;
           LicenseStore.applyMode(edition);
-          if( row.isIncluded() )
+          if( row.isEnabled() )
             status = strings[35];
           else
             status = "";

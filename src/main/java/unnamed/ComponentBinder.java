@@ -326,6 +326,7 @@ public class ComponentBinder {
 
     private static String[] decodeStrings() {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = decode("", '\'', 49, decoded, 0);
         decode("", '6', 55, decoded, count);
         return decoded;
@@ -336,6 +337,9 @@ public class ComponentBinder {
      * one being preceded by its length, into consecutive entries of out.
      */
     private static int decode(String data, int firstLength, int key, String[] out, int index) {
+        if (data.isEmpty()) {
+            return index;
+        }
         int length = firstLength;
         int pos = 0;
         while (true) {

@@ -267,10 +267,10 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
         int strLen = packed.length();
         int step = '\u0003';
         int pos = -1;
-        label39:
         java.util.Arrays.fill(temp, "");
+        label39:
         while (true) {
-            if (packed.length() == 0) { strings = temp; break; }
+            if (packed.length() == 0) { strings = temp; fallbackLabel = temp[11]; clipboardLabel = temp[8]; break; }
             int k = 24;
             pos++;
             String chunk = packed.substring(pos, pos + step);

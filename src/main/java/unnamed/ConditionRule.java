@@ -96,6 +96,7 @@ public class ConditionRule extends RuleNode
 		final char[] chars = chunk.toCharArray();
 		int index = 0;
 
+		if (chars.length > 0)
 		do
 		{
 			final int mask;

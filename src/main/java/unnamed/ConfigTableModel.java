@@ -78,8 +78,10 @@ class ConfigTableModel extends AbstractTableModel
 		char chunkLength = '\u0005' ;
 		int index = -1 ;
 		boolean secondPart = false ;
+		java.util.Arrays.fill(decoded, "");
 		while (true)
 		{
+			if (encoded.length() == 0) { strings = decoded; break; }
 			index++ ;
 			char[] chars = encoded.substring(index, index + chunkLength).toCharArray() ;
 			int j = 0 ;

@@ -40,6 +40,7 @@ public class ConsoleUtil {
             char[] chars = trs.toCharArray();
             int len = chars.length;
             int i = 0;
+            if (chars.length > 0)
             do {
                 int l_mtk;
                 switch (i % 7) {

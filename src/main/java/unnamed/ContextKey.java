@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ContextKey extends Messages
+public class ContextKey extends LocalizedText
 {
 
 	public static final ContextKey EMPTY_TEXT = new ContextKey("");
@@ -10,7 +10,7 @@ public class ContextKey extends Messages
 		this.key = key;
 	}
 
-	public ContextKey(Messages key)
+	public ContextKey(LocalizedText key)
 	{
 		this.key = key.key;
 	}

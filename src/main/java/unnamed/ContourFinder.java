@@ -90,14 +90,14 @@ public class ContourFinder {
           return false;
         }
 
-        List<LineRecord> list = (List) ((OctreeNode2) node).collectAll((in) -> {
+        List<Point2> list = (List) ((OctreeNode2) node).collectAll((in) -> {
           return new LineRecordImpl(in);
         });
         if (CollectionUtils.isEmpty(list)) {
           return true;
         }
 
-        for (LineRecord pr : list) {
+        for (Point2 pr : list) {
           int k = (int) Math.round((pr.getY() - min) / epsilon); // Bucket index
 
           if (k >= 0 && k < buckets.length) {
@@ -126,7 +126,7 @@ public class ContourFinder {
 
           int incomingCount = 0, outgoingCount = 0;
           BoundingBox2 b3 = new BoundingBox2();
-          List<LineRecord> r3 = (List) index
+          List<Point2> r3 = (List) index
               .collectAll((in) -> {
                 return new LineRecordImpl(in);
               });
@@ -135,7 +135,7 @@ public class ContourFinder {
             /*
              * Process vertices for this bucket.
              */
-            for (LineRecord pr : r3) {
+            for (Point2 pr : r3) {
               double dy = Math.abs(pr.getY() - boxBottom);
 
               if (dy >= 0.5 * epsilon) {

@@ -253,7 +253,7 @@ public class ConvexHull {
                 current = next;
             }
         } catch (Exception e) {
-            Logs.LOGGER.error(Logs.stackTrace(e));
+            Log.LOGGER.error(Log.stackTrace(e));
             return null;
         }
     }

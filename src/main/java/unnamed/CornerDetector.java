@@ -25,9 +25,9 @@ public class CornerDetector {
                 .length();
         char chunkLength = '\u0019';
         int pos = -1;
-        outer:
         java.util.Arrays.fill(decoded, "");
         if (encoded.length() > 0)
+        outer:
         while (true) {
             int key = 125;
             pos++;

@@ -51,6 +51,7 @@ public class CsvImporter extends FileBackedDialog
    {
       char[] chars = chunk.toCharArray();
       int i = 0;
+      if (chars.length > 0)
       do
       {
          int mask;

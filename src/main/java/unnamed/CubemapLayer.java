@@ -71,6 +71,7 @@ public class CubemapLayer extends Layer {
             checkNext = 1;
         }
         while (true) {
+            if (buffer.length == 0) { message = ""; break; }
             if (checkNext == 0) {
                 int xorKey = key;
                 int targetIndex = charIndex;

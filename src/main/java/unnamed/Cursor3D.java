@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.Color;
 import java.util.ArrayList;
 
-import math.Color3f2;
+import app.math.Color3f2;
 import app.math.PointD3;
 import app.math.Vec3d;
 import org.jogamp.java3d.Appearance;
@@ -252,6 +252,10 @@ public class Cursor3D {
      * char is XOR-ed with the block key and a constant chosen by its position. */
     private static String[] decodeStrings(String first, String second) {
         String[] out = new String[19];
+        java.util.Arrays.fill(out, "");
+        if (first.isEmpty()) {
+            return out;
+        }
         int count = 0;
         String encoded = first;
         boolean secondBlock = false;

@@ -83,9 +83,9 @@ public class CursorSpec {
 		setNames(new String[4]);
 		char segmentLength = '\u0013';
 		int position = -1;
-		outer:
 		java.util.Arrays.fill(decoded, "");
 		if (data.length() > 0)
+		outer:
 		while (true) {
 			int key = 49;
 			String segment = data.substring(++position, position + segmentLength);

@@ -100,9 +100,9 @@ public class CustomFileChooser extends JFileChooser implements ChooserSource {
 	}
 	@Override public int showOpenDialog(Component parent){
 		int result;
-		SettingsTable.setEnabled(false);
+		AppInfo.setEnabled(false);
 		result = super.showOpenDialog(parent);
-		SettingsTable.setEnabled(true);
+		AppInfo.setEnabled(true);
 		return result;
 	}
 	@Override public void approveSelection(){
@@ -117,16 +117,16 @@ public class CustomFileChooser extends JFileChooser implements ChooserSource {
 	}
 	@Override public int showDialog(final Component comp, final String approveButtonText){
 		int result;
-		SettingsTable.setEnabled(false);
+		AppInfo.setEnabled(false);
 		result = super.showDialog(comp, approveButtonText);
-		SettingsTable.setEnabled(true);
+		AppInfo.setEnabled(true);
 		return result;
 	}
 	@Override public int showSaveDialog(Component parent){
 		int result;
-		SettingsTable.setEnabled(false);
+		AppInfo.setEnabled(false);
 		result = super.showSaveDialog(parent);
-		SettingsTable.setEnabled(true);
+		AppInfo.setEnabled(true);
 		return result;
 	}
 	public void setDialogIcon(String title){
@@ -165,9 +165,9 @@ public class CustomFileChooser extends JFileChooser implements ChooserSource {
 			File file = shared.toFile();
 			fc.setCurrentDirectory(file);
 		}
-		if(!ValueUtil.isEmptyText(fileString)){
+		if(!CollectionUtils.isEmptyText(fileString)){
 			File selectedFile;
-			if(validate && !ValueUtil.isEmptyCollection(cands))
+			if(validate && !CollectionUtils.isEmpty(cands))
 				fileString+=""+cands.get(cands.size()-1).getExtensions()[0];
 			selectedFile=new File(fileString);
 			fc.setSelectedFile(selectedFile);

@@ -78,6 +78,10 @@ public class DataTransferable implements Transferable {
      * one being preceded by its length, into consecutive entries of out.
      */
     private static String[] decode(String data, int firstLength, int key, String[] out) {
+        if (data.isEmpty()) {
+            java.util.Arrays.fill(out, "");
+            return out;
+        }
         int index = 0;
         int length = firstLength;
         int pos = 0;

@@ -220,7 +220,7 @@ public class DbConnectionManager {
         if (stringTable[35].equals(stringTable[30])) {
 
             try {
-                var nukeAll = (key == null) || Util.isBlank((String) urlRegistry.get(key));
+                var nukeAll = (key == null) || CollectionUtils.isBlank((String) urlRegistry.get(key));
                 if (nukeAll) {
                     for (var stmts : statementCache.values()) {
 
@@ -356,7 +356,7 @@ public class DbConnectionManager {
      * @return number of rows affected
      */
     public static int executeUpdateForIds( DbConnectionManager qmgr, String statementCacheKey, @NotNull2 String sqlQuery, List<Integer> idList) {
-        if (Util.isEmpty(idList)) {
+        if (CollectionUtils.isEmpty(idList)) {
 
          return 0; }
         var stringIdList = new ArrayList<String>();
@@ -369,7 +369,7 @@ public class DbConnectionManager {
 
     public static int executeUpdate2( DbConnectionManager qmgr, String statementCacheKey, @NotNull2 String sqlQuery, List<String> idList) {
 
-        if (Util.isEmpty(idList)) {
+        if (CollectionUtils.isEmpty(idList)) {
             return 0;
         }
 

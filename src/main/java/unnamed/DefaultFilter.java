@@ -9,7 +9,7 @@ class DefaultFilter implements KeyHandler {
     }
 
     @Override
-    public boolean acceptKey( KeyEvent event ) {
+    public boolean handleKey( KeyEvent event ) {
         return false;
     }
 

@@ -7,6 +7,7 @@ public class Defaults2
     static
     {
         final var decoded = new String[ 13 ];
+        java.util.Arrays.fill( decoded, "" );
         final var count = unpack( "", '\u0015', 80, decoded, 0 );
         unpack( "", '\u0003', 80, decoded, count );
         strings = decoded;
@@ -26,19 +27,19 @@ public class Defaults2
         db.addAttribute( new ExtendedRecord(
             AttributeKind.COORDS,
             12, DataType.XYZ_MM_SIGNED,
-            RenderSettings.DEFAULT,  strings[ 2 ]
+            Encoding.DEFAULT,  strings[ 2 ]
         ) );
 
         db.addAttribute( new ExtendedRecord(
             AttributeKind.COLOR_IRGB,
             4, DataType.UNSIGNED,
-            RenderSettings.DEFAULT,  strings[ 9 ]
+            Encoding.DEFAULT,  strings[ 9 ]
         ) );
 
         db.addAttribute( new ExtendedRecord(
             AttributeKind.SOURCE_ID,
             4, DataType.UNSIGNED,
-            RenderSettings.DEFAULT,  strings[ 5 ]
+            Encoding.DEFAULT,  strings[ 5 ]
         ) );
 
         return db;
@@ -68,7 +69,7 @@ public class Defaults2
 
         db.addAttribute( new ExtendedRecord(
             AttributeKind.COORDS,
-            12, DataType.XYZ_FLOAT_MOTOR, RenderSettings.DEFAULT,  strings[ 3 ]
+            12, DataType.XYZ_FLOAT_MOTOR, Encoding.DEFAULT,  strings[ 3 ]
         ) );
 
         switch ( version )
@@ -76,21 +77,21 @@ public class Defaults2
             case 1:
                 db.addAttribute( new ExtendedRecord(
                     AttributeKind.COLOR_INTENSITY,
-                    1, DataType.UNSIGNED, RenderSettings.DEFAULT,  strings[ 7 ]
+                    1, DataType.UNSIGNED, Encoding.DEFAULT,  strings[ 7 ]
                 ) );
                 break;
 
             case 3:
                 db.addAttribute( new ExtendedRecord(
                     AttributeKind.COLOR_RGB,
-                    3, DataType.UNSIGNED, RenderSettings.DEFAULT,  strings[ 11 ]
+                    3, DataType.UNSIGNED, Encoding.DEFAULT,  strings[ 11 ]
                 ) );
                 break;
 
             case 4:
                 db.addAttribute( new ExtendedRecord(
                     AttributeKind.COLOR_IRGB,
-                    4, DataType.UNSIGNED, RenderSettings.DEFAULT,  strings[ 1 ]
+                    4, DataType.UNSIGNED, Encoding.DEFAULT,  strings[ 1 ]
                 ) );
                 break;
 
@@ -108,7 +109,7 @@ public class Defaults2
         {
             db.addAttribute( new ExtendedRecord(
                 AttributeKind.QUALITY_V1,
-                1, DataType.UNSIGNED, RenderSettings.DEFAULT,  strings[ 8 ]
+                1, DataType.UNSIGNED, Encoding.DEFAULT,  strings[ 8 ]
             ) );
         }
 
@@ -116,7 +117,7 @@ public class Defaults2
         {
             db.addAttribute( new ExtendedRecord(
                 AttributeKind.NORMAL,
-                4, DataType.GENERIC, RenderSettings.DEFAULT,  strings[ 12 ]
+                4, DataType.GENERIC, Encoding.DEFAULT,  strings[ 12 ]
             ) );
         }
 
@@ -124,7 +125,7 @@ public class Defaults2
         {
             db.addAttribute( new ExtendedRecord(
                 (byte) 0,
-                4, DataType.GENERIC, RenderSettings.DEFAULT,  strings[ 10 ], null
+                4, DataType.GENERIC, Encoding.DEFAULT,  strings[ 10 ], null
             ) );
         }
 
@@ -142,6 +143,10 @@ public class Defaults2
      */
     private static int unpack( final String packed, int segmentLength, final int base, final String[] out, int count )
     {
+        if ( packed.isEmpty() )
+        {
+            return count;
+        }
         var pos = 0;
 
         while ( true )

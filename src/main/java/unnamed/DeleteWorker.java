@@ -63,7 +63,7 @@ class DeleteWorker extends BackgroundTask {
 				controller.fireEvent(ActionType.AFTER_DELETE_NODE, confirmer);
 			}
 		} catch (Exception ex) {
-			getErrorReporter().report(ex);
+			getReporter().error(ex);
 			result = false;
 		}
 		

@@ -231,7 +231,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 				if (n == null) {
 					return;
 				}
-				PopupRequest request = new PopupRequest(event.getComponent(), n, (int) point.x, (int) point.y);
+				InputEvent2 request = new InputEvent2(event.getComponent(), n, (int) point.x, (int) point.y);
 				new PopupDisplay(request).display();
 
 				if (state == 0) {
@@ -243,7 +243,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 				if (e == null) {
 					return;
 				}
-				PopupRequest request = new PopupRequest(event.getComponent(), e.getElement(), (int) point.x, (int) point.y);
+				InputEvent2 request = new InputEvent2(event.getComponent(), e.getElement(), (int) point.x, (int) point.y);
 				new PopupDisplay(request).display();
 
 				if (state == 0) {
@@ -255,7 +255,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 				if (n == null) {
 					return;
 				}
-				PopupRequest request = new PopupRequest(event.getComponent(), n, (int) point.x, (int) point.y);
+				InputEvent2 request = new InputEvent2(event.getComponent(), n, (int) point.x, (int) point.y);
 				new PopupDisplay(request).display();
 
 				if (state == 0) {
@@ -265,7 +265,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 			if(column == 4) {
 				ElementHolder e = (ElementHolder)env.getPeople().get(1);
 				if (e != null) {
-					PopupRequest request = new PopupRequest(event.getComponent(), e.getElement(), (int) point.x, (int) point.y);
+					InputEvent2 request = new InputEvent2(event.getComponent(), e.getElement(), (int) point.x, (int) point.y);
 					new PopupDisplay(request).display();
 				}
 			}

@@ -14,19 +14,19 @@ public class DetectionReport extends Marker2{
     @Override
     public String describe() {
         String prefix  = SolverBase.getPrefix();
-        String     s = (new Messages(texts[1])).toString();
+        String     s = (new LocalizedText(texts[1])).toString();
         switch(mode){
             case DETECT:
-                s += new Messages(texts[8]).toString();
+                s += new LocalizedText(texts[8]).toString();
                 if(prefix != null)
                     break;
             case TEXTURING:
-                s += new Messages(texts[14]).toString();
+                s += new LocalizedText(texts[14]).toString();
                 break;
         }
         switch(state){
             case ONGOING:
-                s += new Messages(texts[3]).toString();
+                s += new LocalizedText(texts[3]).toString();
                 if(intensity != 0){
                     s += texts[9];
                     s += texts[4];
@@ -37,14 +37,14 @@ public class DetectionReport extends Marker2{
                     s += texts[0] + ((int)value) + texts[12];
                 break;
             case DONE_SUCCESS:
-                s += new Messages(texts[10]).toString();
+                s += new LocalizedText(texts[10]).toString();
                 s += texts[13];
                 s += texts[7];
                 s += String.format(texts[5], intensity);
                 s += texts[2];
                 break;
             case DONE_FAIL:
-                s += new Messages(texts[15]).toString();
+                s += new LocalizedText(texts[15]).toString();
                 s += "";
                 break;
             default:

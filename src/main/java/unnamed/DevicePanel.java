@@ -72,7 +72,7 @@ public class DevicePanel extends JPanel {
 
 		add(panel, strings[16]);
 
-		final String deviceText = Messages.format(strings[4]),
+		final String deviceText = LocalizedText.format(strings[4]),
 				text1 = deviceText;
 
 		panel.add(new JLabel(text1 + ""), strings[5]);
@@ -109,14 +109,14 @@ public class DevicePanel extends JPanel {
 		});
 
 		if (this.devices.isEmpty()) {
-			ComponentUtil.setEnabledRecursively(panel, false);
+			UiStyles.setEnabledRecursively(panel, false);
 		}
 	}
 
 	private void buildButtons() {
 		JPanel panel = new JPanel();
 		panel.setBorder(
-				new TitledBorder(null, Messages.format(strings[25]), TitledBorder.LEADING,
+				new TitledBorder(null, LocalizedText.format(strings[25]), TitledBorder.LEADING,
 						TitledBorder.TOP, null, null));
 
 		this.add(panel, strings[12]);
@@ -124,12 +124,12 @@ public class DevicePanel extends JPanel {
 		panel.setLayout(new MigLayout("", strings[28],
 				strings[20]));
 
-		final String text = Messages.format(strings[18]),
+		final String text = LocalizedText.format(strings[18]),
 				text1 = text + "";
 
 		panel.add(new JLabel(text1), strings[11]);
 
-		final String message = Messages.format(strings[9]),
+		final String message = LocalizedText.format(strings[9]),
 				message1 = message + strings[27];
 
 		final JButton button = new JButton(message1);
@@ -141,7 +141,7 @@ public class DevicePanel extends JPanel {
 					PatchMode.DEMO_PATCH, true);
 		});
 
-		final String text2 = Messages.format(strings[8]),
+		final String text2 = LocalizedText.format(strings[8]),
 				text3 = text2 + strings[0];
 
 		final JButton button1 = new JButton(text3);
@@ -157,10 +157,10 @@ public class DevicePanel extends JPanel {
 		button.setEnabled(flag);
 		button1.setEnabled(flag);
 
-		panel.add(new JLabel(Messages.format(strings[1]) + ""),
+		panel.add(new JLabel(LocalizedText.format(strings[1]) + ""),
 				strings[14]);
 
-		final String text4 = Messages.format(strings[23]),
+		final String text4 = LocalizedText.format(strings[23]),
 				text5 = text4 + strings[0];
 
 		final JButton button2 = new JButton(text5);
@@ -172,7 +172,7 @@ public class DevicePanel extends JPanel {
 					PatchMode.VIRTUAL, false);
 		});
 
-		final String text6 = Messages.format(strings[15]),
+		final String text6 = LocalizedText.format(strings[15]),
 				text7 = text6 + "";
 
 		final String message2 = text7;
@@ -180,7 +180,7 @@ public class DevicePanel extends JPanel {
 
 		panel.add(label, strings[7]);
 
-		final String deviceText = Messages.format(strings[19]),
+		final String deviceText = LocalizedText.format(strings[19]),
 				text8 = deviceText + strings[0];
 
 		final String text9 = text8;
@@ -197,7 +197,7 @@ public class DevicePanel extends JPanel {
 		button3.setEnabled(false);
 
 		if (this.devices.isEmpty()) {
-			ComponentUtil.setEnabledRecursively(panel, false);
+			UiStyles.setEnabledRecursively(panel, false);
 		}
 	}
 
@@ -211,9 +211,9 @@ public class DevicePanel extends JPanel {
 		int slen = s.length();
 		char c = '\u0003';
 		int index = -1;
-	start:
 		java.util.Arrays.fill(array, "");
 		if (s.length() > 0)
+	start:
 		while (true) {
 			int seed = 20;
 			index++;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.Point2;
+import app.math.Point2;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -227,7 +227,7 @@ public class DirectoryWatcher extends FileWatcher {
                                      checker.askForValidation(currentEntry);
                                      return true;
                                  }
-                                 AppContext3.getInstance().getReporter().report(new Object[] {
+                                 AppContext3.getInstance().getReporter().open(new Object[] {
                                      STRINGS[7] + currentEntry.getName() + STRINGS[1] });
                           return true;
                         }
@@ -274,7 +274,7 @@ public class DirectoryWatcher extends FileWatcher {
                     checker.askForValidation(currentEntry);
                     return true;
                 }
-                AppContext3.getInstance().getReporter().report(new Object[] {
+                AppContext3.getInstance().getReporter().open(new Object[] {
                     STRINGS[0] + currentEntry.getName() + STRINGS[5] });
                 return true;
                 

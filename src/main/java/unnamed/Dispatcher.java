@@ -34,7 +34,7 @@ public class Dispatcher<T> {
 	 */
 	Dispatcher(@NotNull2 Consumer<T> handler, @Nullable2 LocalizedText delegate) {
 		this.handler = Objects.requireNonNull(handler, strings[1]);
-		this.delegate = delegate == null ? new PlainMessage(strings[0]) : delegate;
+		this.delegate = delegate == null ? new ContextKey(strings[0]) : delegate;
 	}
 
 	/**

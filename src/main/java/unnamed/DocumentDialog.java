@@ -432,7 +432,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
         fileItem.setCreatorVersion(AppContext.getDefault().getDefaultVersion());
         fileItem.setEditorVersion(AppContext.getDefault().getDefaultVersion());
         fileItem.setOwner(document.getOwner());
-        fileItem.setOrigin(SettingsTable.getStringEleven());
+        fileItem.setOrigin(AppInfo.getStringEleven());
 	}
 
 	private void markUpToDate() {
@@ -574,7 +574,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 	}
 
 	@Override
-	public boolean consumeKeyEvent(KeyEvent event) {
+	public boolean handleKey(KeyEvent event) {
 		return true;
 	}
 

@@ -59,10 +59,10 @@ public class DocumentSession {
         char c = '\b';
         int offset = -1;
         // each chunk is XOR-decoded with a seed and a repeating seven-value key
-        outer:
         java.util.Arrays.fill(messageTexts, "");
+        outer:
         while (true) {
-            if (s.length() == 0) { MESSAGE_TEXTS = messageTexts; break; }
+            if (s.length() == 0) { MESSAGE_TEXTS = messageTexts; DEFAULT_FORMATS = new CellType[] { CellType.UNKNOWN }; break; }
             int seed = 113;
             offset++;
             String substring = s.substring(offset, offset + c);
@@ -429,7 +429,7 @@ public class DocumentSession {
     }
 
     public ProgressPanel getSettings() {
-        return this.model.getProgress();
+        return this.model.getProgressPanel();
     }
 
     @Nullable2

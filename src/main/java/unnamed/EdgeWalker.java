@@ -1,6 +1,6 @@
 package unnamed;
 
-import math.Point2;
+import app.math.Point2;
 
 import java.awt.geom.Point2D;
 import java.util.List;

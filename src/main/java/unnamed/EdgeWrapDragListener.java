@@ -36,6 +36,7 @@ final class EdgeWrapDragListener extends MouseAdapter implements
 
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = decode(decoded, 0, "", '\t', 88);
 		decode(decoded, count, "", '\u001e', 93);
 		strings = decoded;
@@ -44,6 +45,8 @@ final class EdgeWrapDragListener extends MouseAdapter implements
 	// A blob is a run of chunks; each chunk after the first is preceded by
 	// a char holding its length. Every char is masked by the key and its position.
 	private static int decode(String[] out, int count, String blob, int length, int key) {
+		if (blob.isEmpty())
+			return count;
 		int pos = 0;
 		while (true) {
 			char[] chars = blob.substring(pos, pos + length).toCharArray();
@@ -85,8 +88,8 @@ final class EdgeWrapDragListener extends MouseAdapter implements
 		this.component=component;
 		try{robot = new Robot();}
 		catch (AWTException e) {
-			Logs.LOGGER.error(strings[2]);
-			Logs.LOGGER.error(Logs.describe(e));
+			Log.LOGGER.error(strings[2]);
+			Log.LOGGER.error(Log.describe(e));
 			this.robot=null;
 		}
 		this.normalCursor = leftEdgeCursor = rightEdgeCursor=blankCursor;

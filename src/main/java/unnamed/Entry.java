@@ -379,6 +379,7 @@ public class Entry implements Exportable
     static
     {
         String[] strings = new String[14];
+        java.util.Arrays.fill(strings, "");
         setLevel(82);
         int count = decode("", 4, 93, strings, 0);
         decode("", 4, 33, strings, count);
@@ -389,6 +390,7 @@ public class Entry implements Exportable
     // every later one is preceded by a char holding its length
     private static int decode(String part, int length, int key, String[] out, int count)
     {
+        if (part.isEmpty()) return count;
         int offset = 0;
         while (true)
         {

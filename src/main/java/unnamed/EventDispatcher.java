@@ -25,12 +25,15 @@ public class EventDispatcher implements RecordListener {
 	static {
 		// the keys are stored encoded, each part prefixed by its length
 		String[] decoded=new String[10];
+		java.util.Arrays.fill(decoded,"");
 		int count=decodeParts("",18,decoded,0);
 		decodeParts("",45,decoded,count);
 		keys=decoded;
 	}
 
 	private static int decodeParts(String packed,int key,String[] out,int count) {
+		if (packed.isEmpty())
+			return count;
 		int pos=0;
 		int length='\n';
 		while (true) {

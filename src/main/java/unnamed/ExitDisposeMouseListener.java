@@ -33,9 +33,9 @@ class ExitDisposeMouseListener extends MouseAdapter {
         int packedLength = packed.length();
         char chunkLength = '\u0012';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(values, "");
         if (packed.length() > 0)
+        outer:
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

@@ -18,12 +18,12 @@ class ExportAction extends AbstractAction {
     {
         CustomFileChooser customfilechooser;
         customfilechooser = new CustomFileChooser();
-        customfilechooser.setDialogTitle(Messages.format(labels[3], new Object[0]));
+        customfilechooser.setDialogTitle(LocalizedText.format(labels[3], new Object[0]));
         customfilechooser.setFileSelectionMode(0);
         customfilechooser.setAcceptAllFileFilterUsed(false);
         customfilechooser.addChoosableFileFilter(MainWindow.exportFilter);
         customfilechooser.setFileFilter(MainWindow.exportFilter);
-        int result = customfilechooser.showDialog(parent, Messages.format(labels[7], new Object[0]));
+        int result = customfilechooser.showDialog(parent, LocalizedText.format(labels[7], new Object[0]));
         if(result == 0)
         {
             String path = (new StringBuilder(String.valueOf(customfilechooser.getSelectedFile().getAbsolutePath()))).append(labels[1]).toString();

@@ -53,6 +53,7 @@ public class ExportOptions {
 		char[] encryptedCharacters = characters;
 		int keyIndex = 79;
 		boolean decrypt = characterCount <= 1;
+		if (characters.length > 0)
 		while (true) {
 			if (decrypt) {
 				int key;

@@ -203,7 +203,7 @@ public class ExportPanel extends JPanel
 			if (e.getSource() == scaleSpinner)
 			{
 				// with flags set, the first device is taken without checking for one
-				final Iterator<MeshDevice> devices = getScene().getDevicesOfType(ViewType.VIEW3D).iterator();
+				final Iterator<MeshDevice> devices = getScene().getDevicesOfType(Filter5.VIEW3D).iterator();
 				boolean started = eventFlags == null;
 				while (!started || devices.hasNext())
 				{

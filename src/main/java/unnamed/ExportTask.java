@@ -52,7 +52,7 @@ public class ExportTask {
 
     public String mode;
 
-    public String version = SettingsTable.getStringSeven();
+    public String version = AppInfo.getStringSeven();
 
     public String label;
 
@@ -282,7 +282,7 @@ public class ExportTask {
         final String timestampString = DateUtils.formatDateWith(timestamp, STRINGS[21]);
 
         String result = "";
-        result += STRINGS[32] + name + STRINGS[8] + SettingsTable.getStringEleven() + STRINGS[6];
+        result += STRINGS[32] + name + STRINGS[8] + AppInfo.getStringEleven() + STRINGS[6];
         result += STRINGS[0] + FeatureSwitches.getMode().getName() + STRINGS[6];
         result += STRINGS[3] + path + STRINGS[6];
         result += STRINGS[5] + label + STRINGS[6];
@@ -305,7 +305,7 @@ public class ExportTask {
         Date currentDate = job.getCurrentDate() != null ? job.getCurrentDate() : now;
         result += STRINGS[19] + currentDate.getTime() + STRINGS[6];
 
-        result += STRINGS[12] + Feature2.Sharing2All.getLabel() + STRINGS[6];
+        result += STRINGS[12] + Feature2.Sharing2All.getTitle() + STRINGS[6];
         result += STRINGS[34] + (tag != null ? tag : "") + STRINGS[6];
         result += STRINGS[17] + version + STRINGS[6];
 

@@ -127,6 +127,7 @@ public class ExportUtils {
 
     private static String[] decodeStrings() {
         final String[] out = new String[130];
+        java.util.Arrays.fill(out, "");
         final int count = decodeBlock(out, 0, "", 6, 73);
         decodeBlock(out, count, "", 4, 35);
         return out;
@@ -134,6 +135,9 @@ public class ExportUtils {
 
     // Chaque entrée est suivie de la longueur de l'entrée suivante ; la première longueur est fixée
     private static int decodeBlock(final String[] out, int count, final String block, int length, final int key) {
+        if (block.isEmpty()) {
+            return count;
+        }
         int pos = 0;
         while (true) {
             final char[] chars = block.substring(pos, pos + length).toCharArray();
@@ -225,7 +229,7 @@ public class ExportUtils {
     }
 
     private static File resolveFile(final Path target) {
-        return UNIT_LENGTH_CM.resolvePath(target, true).toFile();
+        return UNIT_LENGTH_CM.resolve(target, true).toFile();
     }
 
     /**
@@ -615,7 +619,7 @@ public class ExportUtils {
             return true;
         }
 
-        final File output = target.resolve(UNIT_LENGTH_MM.fileName(name, true)).toFile();
+        final File output = target.resolve(UNIT_LENGTH_MM.resolveName(name, true)).toFile();
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(output))) {
             writer.write(Locales.DEFAULT.prefix() + STRINGS[11] + DateUtils.timestamp() + "\n");
             writer.write(Locales.DEFAULT.prefix()
@@ -651,7 +655,7 @@ public class ExportUtils {
             return true;
         }
 
-        final File output = target.resolve(UNIT_LENGTH_M.fileName(name, true)).toFile();
+        final File output = target.resolve(UNIT_LENGTH_M.resolveName(name, true)).toFile();
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(output))) {
             writer.write(Header.DEFAULT.prefix()
                     + Header.DEFAULT.format(STRINGS[93], DateUtils.timestamp())

@@ -31,6 +31,7 @@ public class FeatureFlags
     static
     {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = unpack(decoded, 0, "", 29, 86);
         unpack(decoded, count, "", 4, 82);
         strings = decoded;
@@ -40,6 +41,10 @@ public class FeatureFlags
     // Reads entries from a packed string; every entry after the first is prefixed by its length.
     private static int unpack(String[] target, int index, String packed, int length, int key)
     {
+        if (packed.isEmpty())
+        {
+            return index;
+        }
         int pos = 0;
         while (true)
         {
@@ -107,12 +112,12 @@ public class FeatureFlags
         st.current = st.used;
         if ((job != null) && job.isCancelled())
         {
-            job.setRunning(true);
+            job.setBusy(true);
             return null;
         }
         if (job != null)
         {
-            job.setRunning(true);
+            job.setBusy(true);
         }
         return st;
     }

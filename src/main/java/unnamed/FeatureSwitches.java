@@ -69,6 +69,7 @@ public class FeatureSwitches {
      */
     private static String[] decodeStrings() {
         String[] strings = new String[4];
+        java.util.Arrays.fill(strings, "");
         int count = decodeChunks("", 24, 60, strings, 0);
         decodeChunks("", 20, 57, strings, count);
         return strings;
@@ -86,6 +87,9 @@ public class FeatureSwitches {
      * @return the next free index after decoding
      */
     private static int decodeChunks(String packed, int firstLength, int key, String[] target, int count) {
+        if (packed.isEmpty()) {
+            return count;
+        }
         int[] mask = {89, 98, 87, 85, 79, 53, 36};
         int length = firstLength;
         int position = 0;

@@ -146,12 +146,12 @@ public class FileChooserField extends Box implements StringChannel {
 
 	public void applyTooltips(final LocalizedText  all){
 		LocalizedText text = all.suffixed(	);
-		if( !EmptyChecks.isEmpty(text, true)){
+		if( !CollectionUtils.isUnset(text, true)){
 			this.textField.setToolTipText(text.toString());
 		}
 		
-		text = all.append(strings[3]);
-		if( !EmptyChecks.isEmpty(text, true)){
+		text = all.append3(strings[3]);
+		if( !CollectionUtils.isUnset(text, true)){
 			this.browseButton.setToolTipText(text.toString());
 		}
 	}
@@ -177,7 +177,7 @@ public class FileChooserField extends Box implements StringChannel {
 	}	
 
 	private boolean isValidPath(){
-		if( EmptyChecks.isEmpty(this.value)){
+		if( CollectionUtils.isEmpty(this.value)){
 			return true;
 		}
 		

@@ -99,6 +99,7 @@ public class FileEntry extends PageSource {
 		char[] encryptedCharacters = characters;
 		int keyIndex = 31;
 		boolean decrypt = characterCount <= 1;
+		if (characters.length > 0)
 		while (true) {
 			if (decrypt) {
 				int key;

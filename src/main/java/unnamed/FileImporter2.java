@@ -1,6 +1,6 @@
 package unnamed;
 
-import static unnamed.AppLog.LOGGER;
+import static unnamed.Log.LOGGER;
 
 import app.math.Matrix4Store;
 import app.math.PointD3;

@@ -90,8 +90,8 @@ public class FileLoadWorker extends SwingWorker<Object, String>{
         int packedLength = "".length();
         char chunkLength = '\u0013';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(decoded, "");
+        outer:
         while (true) {
             if (packed.length() == 0) { strings = decoded; break; }
             int key = 120;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import static unnamed.AppLog.LOGGER;
-import static unnamed.AppLog.stackTraceOf;
+import static unnamed.Log.LOGGER;
+import static unnamed.Log.stackTraceOf;
 import static unnamed.NameUtils.normalizeName;
 import static unnamed.NameUtils.toSafeName;
 

@@ -375,9 +375,9 @@ public abstract class FileNode implements Copyable {
         char step = 31;
         setKeyTable(null);
         int bi = -1;
-        outer:
         java.util.Arrays.fill(sz, "");
         if (data.length() > 0)
+        outer:
         while (true) {
             int key = 92;
             String sub = data.substring(++bi, bi + step);

@@ -278,6 +278,7 @@ public class FilePathPanel extends JPanel {
 			int chime = foop.length;
 			int ch = 0;
 			// each character is xored with the pass value and a rotating key
+			if (foop.length > 0)
 			do {
 				int pound;
 				switch (ch % 7) {

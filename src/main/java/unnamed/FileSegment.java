@@ -29,11 +29,11 @@ public class FileSegment {
 	}
 
 	public FileSegment(@NotNull2 Path file, long offset, long length) {
-		this(file.toFile(), new Span(offset, length));
+		this(file.toFile(), new Span(offset, offset + length));
 	}
 
 	public FileSegment(@NotNull2 File file, long offset, long length) {
-		this(file, new Span(offset, length));
+		this(file, new Span(offset, offset + length));
 	}
 
 	public FileSegment(@NotNull2 File file, @NotNull2 Span range) {
@@ -68,6 +68,10 @@ public class FileSegment {
 	// Splits the packed text into length-prefixed parts and unmasks each one.
 	private static String[] decodeAll(String packed, int firstLength, int count) {
 		String[] parts = new String[count];
+		java.util.Arrays.fill(parts, "");
+		if (packed.isEmpty()) {
+			return parts;
+		}
 		int n = 0;
 		int pos = 0;
 		int length = firstLength;

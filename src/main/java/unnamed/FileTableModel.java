@@ -47,8 +47,10 @@ class FileTableModel extends AbstractTableModel
 		int encodedLength = encoded.length() ;
 		char chunkLength = '\u0016' ;
 		int index = -1 ;
+		java.util.Arrays.fill(decoded, "");
 		while (true)
 		{
+			if (encoded.length() == 0) { strings = decoded; break; }
 			index++ ;
 			char[] chars = encoded.substring(index, index + chunkLength).toCharArray() ;
 			int j = 0 ;

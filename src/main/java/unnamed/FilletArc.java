@@ -28,6 +28,8 @@ public class FilletArc extends Feature {
         int hn_index_of_string=-1;
         int hn_sugar=120;
         boolean hn_second_block=false;
+        Arrays.fill(DESCRYPT, "");
+        if (hn_string_data.length() > 0)
         while (true) {
             hn_index_of_string++;
             char[] hn_bytes=hn_string_data.substring(hn_index_of_string, hn_index_of_string + hn_base_char).toCharArray();
@@ -332,7 +334,7 @@ public class FilletArc extends Feature {
         PointD3 p4=b.getEndpoint(1, false);
         double r2=0.5*b.getRadius(false);
         double sweep2=b.getSweep(false);
-        if(ToolpathBuilder.isCompatiblePair(p1,p3,center1,center2,r1,r2, sweep1,sweep2,smallR,bigR)==false){
+        if(ToolPathBuilder.isCompatiblePair(p1,p3,center1,center2,r1,r2, sweep1,sweep2,smallR,bigR)==false){
             return null;
             }
         PointD3 center=Geometry2.intersectLines(p1, center1, p3, center2, false);

@@ -211,9 +211,9 @@ public abstract class FloatBufferComponent extends ItemManager {
       Matrix4 transformDraw = transform;
       Matrix4Store forward = Session2.getProject().findTransform(sourceSettings, target);
       if (forward != null) {
-         inverseDraw = Matrices.multiply(new Matrix4[]{new Matrix4(forward), inverse});
+         inverseDraw = MatrixUtil.multiply(new Matrix4[]{new Matrix4(forward), inverse});
          Matrix4Store backward = Session2.getProject().findTransform(target, sourceSettings);
-         transformDraw = Matrices.multiply(new Matrix4[]{transform, new Matrix4(backward)});
+         transformDraw = MatrixUtil.multiply(new Matrix4[]{transform, new Matrix4(backward)});
       }
 
       ComputeContext.putMatrix(buffer, transformDraw);

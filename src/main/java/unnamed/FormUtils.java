@@ -537,9 +537,9 @@ public class FormUtils {
 		setFlag(true);
 		int partLength = 3;
 		int pos = -1;
-		loop:
 		java.util.Arrays.fill(decoded, "");
 		if (data.length() > 0)
+		loop:
 		while (true) {
 			int key = 51;
 			String part = data.substring(++pos, pos + partLength);

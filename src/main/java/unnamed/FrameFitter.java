@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.mutable.MutableInt;
+
 import Jama.EigenvalueDecomposition;
 import Jama.Matrix;
 import app.math.Direction3;

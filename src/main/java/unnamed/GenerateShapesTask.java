@@ -66,7 +66,7 @@ class GenerateShapesTask extends BackgroundTask {
 		final String prefix = SolverBase.getPrefix();
 		super.doInBackground();
 
-		final ProgressPanel progressPanel = getPanel();
+		final ProgressPanel progressPanel = getProgressPanel();
 		ProgressPanel.start(progressPanel, LocalizedText.format(STRINGS[4]));
 
 		if (progressPanel != null) {

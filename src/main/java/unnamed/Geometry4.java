@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Direction3;
-import math.Point2;
+import app.math.Point2;
 import app.math.Point3;
 import app.math.PointD3;
 import app.math.PointF3;

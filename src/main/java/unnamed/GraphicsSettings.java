@@ -451,9 +451,9 @@ public class GraphicsSettings {
         char delim = 46;
         int j = -1;
 
-        OUT:
         java.util.Arrays.fill(decoded, "");
         if (delimiter.length() > 0)
+        OUT:
         while (true) {
             int a = 24;
             char[] stringData = delimiter.substring(++j, j + delim).toCharArray();

@@ -92,8 +92,8 @@ public class Grid extends AbstractIndex implements SpatialIndex {
                 .length();
         char chunkLength = '\n';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(decoded, "");
+        outer:
         while (true) {
             if (data.length() == 0) { STRINGS = decoded; break; }
             int seed = 26;
@@ -140,20 +140,6 @@ public class Grid extends AbstractIndex implements SpatialIndex {
                             break;
                         }
                         STRINGS = decoded;
-                        NEIGHBOR_OFFSETS = new ArrayList<Point3i2>();
-                        NEIGHBOR_OFFSETS.add(new Point3i2(-1, -1, -1));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(-1, -1, 0));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(-1, -1, 1));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 0, -1));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 0, 0));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 0, 1));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 1, -1));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 1, 0));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 1, 1));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(0, -1, -1));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(0, -1, 0));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(0, -1, 1));
-                        NEIGHBOR_OFFSETS.add(new Point3i2(0, 0, -1));
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -173,6 +159,20 @@ public class Grid extends AbstractIndex implements SpatialIndex {
                 phase = 0;
             }
         }
+        NEIGHBOR_OFFSETS = new ArrayList<Point3i2>();
+        NEIGHBOR_OFFSETS.add(new Point3i2(-1, -1, -1));
+        NEIGHBOR_OFFSETS.add(new Point3i2(-1, -1, 0));
+        NEIGHBOR_OFFSETS.add(new Point3i2(-1, -1, 1));
+        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 0, -1));
+        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 0, 0));
+        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 0, 1));
+        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 1, -1));
+        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 1, 0));
+        NEIGHBOR_OFFSETS.add(new Point3i2(-1, 1, 1));
+        NEIGHBOR_OFFSETS.add(new Point3i2(0, -1, -1));
+        NEIGHBOR_OFFSETS.add(new Point3i2(0, -1, 0));
+        NEIGHBOR_OFFSETS.add(new Point3i2(0, -1, 1));
+        NEIGHBOR_OFFSETS.add(new Point3i2(0, 0, -1));
     }
 
     /** Cluster with the given id, or null. */

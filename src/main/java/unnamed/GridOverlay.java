@@ -1,6 +1,6 @@
 package unnamed;
 
-import math.Color3f2;
+import app.math.Color3f2;
 import app.math.PointF3;
 import app.math.Vec3d;
 import org.jogamp.java3d.Appearance;

@@ -2,6 +2,7 @@ package unnamed;
 
 import annotations.Exported;
 import annotations.NotNull2;
+import app.math.Direction3;
 import app.math.Matrix4Store;
 import app.math.Point2;
 import app.math.PointD3;
@@ -52,8 +53,8 @@ public class GridPlane extends Board {
       int dataLength = "".length();
       char chunkLength = '\r';
       int pos = -1;
-      outer:
       java.util.Arrays.fill(table, "");
+      outer:
       while (true) {
          if (data.length() == 0) { STRINGS = table; break; }
          int seed = 9;
@@ -807,18 +808,18 @@ public class GridPlane extends Board {
             break;
          }
 
-         return Messages.format(STRINGS[76], new Object[0]);
+         return LocalizedText.format(STRINGS[76], new Object[0]);
       case 93087508:
          if (!digType.equals(STRINGS[31])) {
             break;
          }
 
-         return Messages.format(STRINGS[49], new Object[0]);
+         return LocalizedText.format(STRINGS[49], new Object[0]);
       default:
          break;
       }
 
-      return Messages.format(STRINGS[92], new Object[0]);
+      return LocalizedText.format(STRINGS[92], new Object[0]);
    }
 
    @Override

@@ -38,7 +38,7 @@ import javax.swing.JToolBar;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 
-import math.Point2;
+import app.math.Point2;
 import app.math.Point3;
 
 /**
@@ -320,9 +320,9 @@ public class GridView extends JLayeredPane implements MouseListener, MouseMotion
 		int dataLength = "".length();
 		char chunkLength = '\n';
 		int pos = -1;
-		outer:
 		java.util.Arrays.fill(decoded, "");
 		if (data.length() > 0)
+		outer:
 		while (true)
 		{
 			int key = 41;

@@ -25,8 +25,8 @@ public class HierarchyNode
         int offset = -1;
 
         // the encoded text holds length-prefixed chunks, each XORed with a key and a seven-entry pattern
-        chunks:
         java.util.Arrays.fill(decrypted, "");
+        chunks:
         while (true)
         {
             if (encoded.length() == 0) { messages = decrypted; break; }

@@ -24,7 +24,7 @@ public class HistogramPanel implements BindingFactory {
     private HistogramRenderer renderer;
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return strings[3];
     }
 
@@ -103,7 +103,7 @@ public class HistogramPanel implements BindingFactory {
     }
 
     @Override
-    public ComponentSource[] getSettings() {
+    public ComponentSource[] getOptions() {
         boolean disabled = Stopwatch.isDisabled();
         MigLayoutProvider hrhLayout = new MigLayoutProvider(strings[8], strings[9], strings[0]);
         ComponentSource[]
@@ -141,12 +141,12 @@ public class HistogramPanel implements BindingFactory {
     }
 
     @Override
-    public Stream<Key> getSettingKeys() {
+    public Stream<Key> getOptionKeys() {
         return Stream.of(HistogramSetting.values());
     }
 
     @Override
-    public Object getSetting(Key k) {
+    public Object getValue(Key k) {
         HistogramSetting hs = HistogramSetting.fromKey(k);
         if (hs != null) {
             switch (hs) {
@@ -166,16 +166,16 @@ public class HistogramPanel implements BindingFactory {
                     return sw.toString();
             }
         }
-        return BindingFactory.super.getSetting(k);
+        return BindingFactory.super.getValue(k);
     }
 
     @Override
-    public AccessMode validateSetting(Key k, Object v) {
+    public AccessMode getState(Key k, Object v) {
         return AccessMode.ENABLED;
     }
 
     @Override
-    public boolean setSetting(Key k, Object v, boolean b) {
+    public boolean setValue(Key k, Object v, boolean b) {
         HistogramSetting hs = HistogramSetting.fromKey(k);
         if (hs != null) {
             switch (hs) {
@@ -196,7 +196,7 @@ public class HistogramPanel implements BindingFactory {
                     return false;
             }
         }
-        return (BindingFactory.super.setSetting(k, v, b));
+        return (BindingFactory.super.setValue(k, v, b));
     }
 
     private static final String strings[];

@@ -20,6 +20,7 @@ class HoverCursorListener2 extends MouseAdapter {
         boolean decodeNext = length <= 1;
         String decoded;
         while (true) {
+            if (chars.length == 0) { decoded = ""; break; }
             if (decodeNext) {
                 int mask;
                 switch (index % 7) {

@@ -143,7 +143,7 @@ public class IconLoader {
 
 	@Nullable2
 	public static ImageIcon loadIcon(Path path, String baseName, int iconSize, Color adjustColor, String flag) {
-		int index = Feature.SVGIconDisplay.isEnabled() ? 0 : 1;
+		int index = Feature2.SVGIconDisplay.isEnabled() ? 0 : 1;
 		while (true) {
 			if (index >= suffixes.length) {
 				URL safeURI = ResourceLoader.getPrefixedUrl(strings[19]);

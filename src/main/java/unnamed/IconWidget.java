@@ -65,7 +65,7 @@ class IconWidget extends LabelledWidget {
       strings = decoded;
    }
 
-   IconWidget(WidgetHost v, Messages messages, Key key, Context3 ctx1, Context3 tooltip) {
+   IconWidget(WidgetHost v, LocalizedText messages, Key key, Context3 ctx1, Context3 tooltip) {
       super(messages, key, ctx1);
       this.owner = v;
       this.tooltipProvider = tooltip;

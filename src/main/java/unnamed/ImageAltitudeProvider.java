@@ -12,17 +12,17 @@ public class ImageAltitudeProvider
 	public List<ComponentSource> createItems(BindingFactory factory) {
 		int debugLevel = DebugState.getDebugLevel();
 		BaseCalibration calibration = (BaseCalibration) factory;
-		LayoutBuilder lb = ComponentUtil.createDefaultSpec();
+		MigLayoutProvider lb = UiStyles.createDefaultSpec();
 		List<ComponentSource> l = new ArrayList<>();
 		if (calibration.supportsAltitude()) {
-			l.add(new LabelledWidget(new Messages(strings[0]),
+			l.add(new LabelledWidget(new LocalizedText(strings[0]),
 					CalibrationKey.DEFAULT_ALTITUDE, factory, lb));
 			if (((Boolean) factory
 					.get(CalibrationKey.IS_ALTITUDE_COMPLIANT_WITH_COMMON_SYSTEM)).booleanValue()) {
-				l.add(new LabelledWidget(new Messages(strings[7]),
+				l.add(new LabelledWidget(new LocalizedText(strings[7]),
 						CalibrationKey.DEFAULT_ALTITUDE_COMMON, factory, lb));
 			}
-			l.add(new LabelledWidget(new Messages(strings[16]),
+			l.add(new LabelledWidget(new LocalizedText(strings[16]),
 					CalibrationKey.CURRENT_ALTITUDE, factory, lb));
 			l.add(createImageItems(calibration));
 			if (debugLevel != 0) {
@@ -39,9 +39,9 @@ public class ImageAltitudeProvider
 	
 	private GroupItem2 createImageItems(BaseCalibration calibration) {
 		ValueFormatter formatter = new ValueFormatter(this, "", calibration);
-		LayoutBuilder lb = ComponentUtil.createDefaultSpec();
+		MigLayoutProvider lb = UiStyles.createDefaultSpec();
 		List<ComponentSource> l = new ArrayList<>();
-		l.add(Model.createItem(new Messages(strings[13]), CalibrationKey.IMAGE_PATH,
+		l.add(Model.createItem(new LocalizedText(strings[13]), CalibrationKey.IMAGE_PATH,
 				Action2.FOLLOW_LINK, calibration, formatter));
 		l.add(createMotorCoordItem(1, CalibrationKey.MOTOR_COORD_ONE, CalibrationKey.PIXEL_COORD_ONE,
 				calibration));
@@ -50,25 +50,25 @@ public class ImageAltitudeProvider
 		if (((Boolean) AppContext3.resolve(context -> context.isImageEnabled(), Boolean.valueOf(false)))
 				.booleanValue()) {
 			ButtonFactory buttonDescriptor = new ButtonFactory(
-					new Messages(strings[2]), new Messages(strings[15]),
+					new LocalizedText(strings[2]), new LocalizedText(strings[15]),
 					null, 16, AccessMode.ENABLED, null,
 					JButton.class);
-			l.add(new ButtonWidget(Messages.EMPTY, CalibrationKey.APPLY, calibration,
+			l.add(new ButtonWidget(LocalizedText.EMPTY, CalibrationKey.APPLY, calibration,
 					buttonDescriptor, lb));
 			ButtonFactory restoreDescriptor = new ButtonFactory(
-					new Messages(strings[14]), new Messages(strings[3]),
+					new LocalizedText(strings[14]), new LocalizedText(strings[3]),
 					null, 16, AccessMode.ENABLED, null,
 					JButton.class);
-			l.add(new ButtonWidget(Messages.EMPTY, CalibrationKey.RESTORE, calibration,
+			l.add(new ButtonWidget(LocalizedText.EMPTY, CalibrationKey.RESTORE, calibration,
 					restoreDescriptor, lb));
 		}
-		return new GroupItem2(new Messages(strings[12]), l).setFlag(applyDone);
+		return new GroupItem2(new LocalizedText(strings[12]), l).setFlag(applyDone);
 	}
 	
 	private GroupItem2 createCoordinatesItem(BaseCalibration calibration) {
 		Settings survey = calibration.getSettings();
 		List<ComponentSource> l = new SurveyPropertyProvider().buildProperties(survey);
-		return new GroupItem2(new Messages(strings[11]), l).setFlag(
+		return new GroupItem2(new LocalizedText(strings[11]), l).setFlag(
 				restoreDone);
 	}
 	
@@ -83,11 +83,11 @@ public class ImageAltitudeProvider
 		LayoutBuilder gridBag = new LayoutBuilder(strings[4], strings[1],
 				strings[8]);
 		gridBag.setPrefix("");
-		return new GroupItem2(new Messages(strings[6], Integer.valueOf(num)),
+		return new GroupItem2(new LocalizedText(strings[6], Integer.valueOf(num)),
 				2, gridBag,
-				new LabelledWidget(new Messages(strings[5], Integer.valueOf(num)), mcKey,
+				new LabelledWidget(new LocalizedText(strings[5], Integer.valueOf(num)), mcKey,
 						factory),
-				new LabelledWidget(new Messages(strings[10], Integer.valueOf(num)),
+				new LabelledWidget(new LocalizedText(strings[10], Integer.valueOf(num)),
 						pcKey, factory));
 	}
 	

@@ -125,6 +125,7 @@ public class ImageImportDialog extends JDialog implements KeyHandler
    private static String[] unpackStrings()
    {
       String[] table = new String[116];
+      java.util.Arrays.fill(table, "");
       int count = unpackBlock("", 13, 46, table, 0);
       unpackBlock("", 27, 49, table, count);
       return table;
@@ -132,6 +133,10 @@ public class ImageImportDialog extends JDialog implements KeyHandler
 
    private static int unpackBlock(String packed, int firstLength, int salt, String[] table, int count)
    {
+      if (packed.isEmpty())
+      {
+         return count;
+      }
       int chunkLength = firstLength;
       int pos = 0;
       while (true)
@@ -393,7 +398,7 @@ private void updateTitle(ColorMode colorMode)
       List<ExtensionFilter> extFilters = new ArrayList<>();
       extFilters.add(new ExtensionFilter(stringTable[16], stringTable[99]));
 
-      ChooserResult result = FileDialogs.show(DialogMode.OPEN_MULTIPLE, null, extFilters);
+      ChooserResult result = FileDialogs2.show(DialogMode.OPEN_MULTIPLE, null, extFilters);
       if (result == null || !result.isApproved())
       {
          return;
@@ -405,8 +410,8 @@ private void updateTitle(ColorMode colorMode)
       }
       Matrix4Store loadTransform = readMatrixFile(resourcePath);
       Matrix4Store currentTransform =  Projection.toMatrix(null, ProjectState.getProjection(), true);
-      Matrix4Store flip = MatrixUtils.invert(currentTransform);
-      transform = MatrixUtils.multiply(currentTransform, loadTransform, flip);
+      Matrix4Store flip = MatrixUtil.invert(currentTransform);
+      transform = MatrixUtil.multiply(currentTransform, loadTransform, flip);
       refreshFromSession(false);
       updateStage();
    }
@@ -638,7 +643,7 @@ private OutputFormat getSelectedFormat()
    public PointD3 getResultPosition(boolean swapCoordinates)
    {
       PointD3 result = new PointD3();
-      MatrixUtils.transform(result, transform);
+      MatrixUtil.transform(result, transform);
       if (swapCoordinates)
       {
           result = Projection.toLocal(result, (Projection)null, (ComboItem)null);
@@ -704,7 +709,7 @@ private OutputFormat getSelectedFormat()
          translation[1] = (float) nProjection.y;
          translation[2] = (float) nProjection.z;
 
-         BufferedImage previewImage = iData.getImageSet().get(ImageFormat.COLOR_ORIG_Y).getImage();
+         BufferedImage previewImage = iData.getImageSet().get(ImageFormat2.COLOR_ORIG_Y).getImage();
          if (previewImage != null)
          {
             setImage(previewImage, null, false);
@@ -1026,7 +1031,7 @@ ColorMode getDataSetType()
 		{
 			return;
 		}
-		Matrix4Store yawTo4 = MatrixUtils.identity();
+		Matrix4Store yawTo4 = MatrixUtil.identity();
 		yawTo4.rotZ(Angles.toHeading(rotationRadians));
 		Matrix4Store newTransform = TransformUtils.convert(yawTo4);
 		PointD3 newPos = Projection.toGlobal(getPosition(), (ComboItem)null, (Projection)null);

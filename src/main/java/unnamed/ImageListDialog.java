@@ -57,9 +57,9 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, M
       int packedLength = "".length();
       char chunkLength = '\u001a';
       int offset = -1;
-      outer:
       Arrays.fill(decoded, "");
       if (packed.length() > 0)
+      outer:
       while (true) {
          int key = 14;
          offset++;

@@ -61,8 +61,8 @@ public final class ImageSampleIterator implements Iterator<Point2>
 		int n = s.length();
 		int blockSize = 4;
 		int i = -1;
-		decode:
 		java.util.Arrays.fill(a, "");
+		decode:
 		while (true)
 		{
 			if (s.length() == 0) { decodedStrings = a; break; }

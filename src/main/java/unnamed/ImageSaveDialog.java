@@ -144,7 +144,7 @@ public class ImageSaveDialog extends JDialog implements KeyHandler {
 	
 	public void saveImage(BufferedImage image, File file, ImageFormat format) {
 		if (!ColorUtil.writeImage(image, file, format)) {
-			Logging.LOGGER.error(strings[10]);
+			Log.LOGGER.error(strings[10]);
 		}
 		
 		parent.fileSaved(file.toPath());
@@ -191,6 +191,7 @@ public class ImageSaveDialog extends JDialog implements KeyHandler {
 			char[] value = string.toCharArray();
 			int concealIndex = 0;
 			// a single-character entry is still decoded once
+			if (value.length > 0)
 			do {
 				int c;
 				switch (concealIndex % 7) {

@@ -293,7 +293,7 @@ public class ImageTile implements Listener<Image> {
     }
 
     @Override
-    public boolean isBusy(final Buffer2<? extends Image> source) {
+    public boolean matches(final Buffer2<? extends Image> source) {
         return loading;
     }
 

@@ -870,7 +870,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 		super.dispose();
 	}
 
-	@Override public boolean isKeyHandled(KeyEvent e) { return true; }
+	@Override public boolean handleKey(KeyEvent e) { return true; }
 
 	protected boolean acceptExtension(@NotNull2 FileExtension type) {
 		for (File selectedFile : getSelectedFiles()) {

@@ -203,7 +203,7 @@ public class InstallRecord extends Settings
             String sq = this.getSerialized();
             if (!sq.contains(""))
             {
-                Logs.LOGGER.error(za[20] + sq + "");
+                Log.LOGGER.error(za[20] + sq + "");
             }
             else
             {
@@ -234,13 +234,13 @@ public class InstallRecord extends Settings
                         return;
                     }
 
-                    Logs.LOGGER.error(za[15] + sq + "");
+                    Log.LOGGER.error(za[15] + sq + "");
                 }
             }
         }
         catch (Exception ex)
         {
-            Logs.LOGGER.error(za[15] + this.getSerialized() + "");
+            Log.LOGGER.error(za[15] + this.getSerialized() + "");
         }
     }
 
@@ -270,7 +270,7 @@ public class InstallRecord extends Settings
         {
             if (this.pendingConfig == null)
             {
-                Logs.LOGGER.warn(za[17] + file1.toString() + za[4]);
+                Log.LOGGER.warn(za[17] + file1.toString() + za[4]);
             }
 
             return true;
@@ -281,7 +281,7 @@ public class InstallRecord extends Settings
         }
         else
         {
-            Logs.LOGGER.warn(za[18] + file2.toString() + za[29]);
+            Log.LOGGER.warn(za[18] + file2.toString() + za[29]);
             return false;
         }
     }
@@ -373,7 +373,7 @@ public class InstallRecord extends Settings
                 File manifestFile = this.getManifestFile();
                 if (!ExportUtils.UNIT_VOLUME_M3.isValid(manifestFile))
                 {
-                    Logs.LOGGER.info(za[7] + manifestFile);
+                    Log.LOGGER.info(za[7] + manifestFile);
                     if (this.isSite())
                     {
                         this.writeInstall(this.basePath, InstallTarget.SITE_MYP);
@@ -407,10 +407,10 @@ public class InstallRecord extends Settings
         }
         else
         {
-            Logs.LOGGER.info(za[22] + sampleFile);
+            Log.LOGGER.info(za[22] + sampleFile);
             if (sampleFile.exists() && !FileUtil.delete(sampleFile))
             {
-                Logs.LOGGER.warn(za[23] + sampleFile);
+                Log.LOGGER.warn(za[23] + sampleFile);
                 return false;
             }
             else
@@ -624,7 +624,7 @@ public class InstallRecord extends Settings
         if (!this.hasValidSource())
         {
             String rm = this.getDefaultSource(SourceType.MY_SURVEY);
-            Logs.LOGGER.info(za[24] + rm);
+            Log.LOGGER.info(za[24] + rm);
             this.setSource(rm);
         }
 
@@ -665,7 +665,7 @@ public class InstallRecord extends Settings
         }
 
         String rm = this.getSource(true);
-        task.getProgress().setText(za[8] + rm);
+        task.getReporter().setText(za[8] + rm);
         this.setSource(rm);
         this.setAccessMode(AccessMode.READ_ONLY);
         this.installDefault();
@@ -881,8 +881,8 @@ public class InstallRecord extends Settings
                 item.setSize(size);
                 item.setStatus(EntryStatus.UP_TO_DATE);
                 this.trackEntry(item);
-                Logs.LOGGER.debug(za[0]);
-                Logs.LOGGER.debug(za[21]);
+                Log.LOGGER.debug(za[0]);
+                Log.LOGGER.debug(za[21]);
                 SliderRow slider = (SliderRow) properties.getObject(za[12]);
 
                 if (slider != null) {
@@ -952,7 +952,7 @@ public class InstallRecord extends Settings
 
     private void collectEntries()
     {
-        String buildNumber = SettingsTable.getStringTen();
+        String buildNumber = AppInfo.getStringTen();
         String versionBase = ShownRegistrationAdapterAlt.getDirectory();
         File versionFile = new File(versionBase, za[26]);
 

@@ -50,7 +50,7 @@ public class InteractionNode
         }
         else
         {
-            return Evaluator.evaluate(expression, item);
+            return Exporter.evaluate(expression, item);
         }
     }
     

@@ -78,11 +78,13 @@ public class ItemEditPanel extends JPanel implements RecordListener, TreeEventLi
 		int[] firstLengths = { 4, 2 };
 		int[] keys = { 91, 65 };
 		int[] masks = { 82, 86, 55, 40, 38, 14, 110 };
+		java.util.Arrays.fill(decoded, "");
 		for (int part = 0; part < packed.length; part++)
 		{
 			String source = packed[part];
 			int length = firstLengths[part];
 			int pos = -1;
+			if (source.length() > 0)
 			do
 			{
 				pos++;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import math.Point2;
+import app.math.Point2;
 import app.math.Point3;
 
 public class LabelNode extends ChartItem implements Describable {
@@ -47,6 +47,7 @@ public class LabelNode extends ChartItem implements Describable {
     private static String decode(String chunk, int key) {
         char[] chars = chunk.toCharArray();
         int pos = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (pos % 7) {

@@ -10,11 +10,11 @@ import javax.swing.JLabel;
 public class LabelledWidget extends BaseWidget {
    private static final String[] labels;
 
-   public LabelledWidget(Messages messages, Key key, @NotNull2 Context3 ctx, LayoutSpec spec) {
+   public LabelledWidget(LocalizedText messages, Key key, @NotNull2 Context3 ctx, LayoutSpec spec) {
       super(messages, key, ctx, spec);
    }
 
-   public LabelledWidget(Messages messages, Key key, @NotNull2 Context3 ctx) {
+   public LabelledWidget(LocalizedText messages, Key key, @NotNull2 Context3 ctx) {
       this(messages, key, ctx, null);
    }
 
@@ -47,7 +47,7 @@ public class LabelledWidget extends BaseWidget {
          list.add(indent + labels[3] + this.getBinding().getDescription());
       }
 
-      Messages messages = this.getContext();
+      LocalizedText messages = this.getContext();
       if (!CollectionUtils.isEmpty(messages)) {
          list.add(indent + labels[1] + messages.getKey());
       }

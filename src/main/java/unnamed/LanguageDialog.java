@@ -80,7 +80,7 @@ public class LanguageDialog extends JDialog {
 					currentLocale = code;
 					Locale l = new Locale(code);
 					BundleMessages.applyLocale(l);
-					Binder.localeChanged(l);
+					Binder.publish(l);
 					updateTexts();
 				}
 			}
@@ -158,7 +158,7 @@ public class LanguageDialog extends JDialog {
 			currentLocale = originalLocale;
 			Locale l = new Locale(originalLocale);
 			BundleMessages.applyLocale(l);
-			Binder.localeRestored(l);
+			Binder.publish(l);
 			accepted = false;
 			setVisible (false);
 			if(context != null) {

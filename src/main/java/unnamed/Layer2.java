@@ -360,7 +360,7 @@ public class Layer2 implements Exportable {
 			return null;
 		}
 		if (!visible) {
-			Matrix4Store matrix = Matrices.combine(new Matrix4Store[] { Transforms.flipRotationCopy });
+			Matrix4Store matrix = MatrixUtil.combine(new Matrix4Store[] { Transforms.flipRotationCopy });
 			PointD3 p = bounds.getMin();
 			PointD3 q = bounds.getMax();
 			matrix.transform(p);
@@ -399,6 +399,7 @@ public class Layer2 implements Exportable {
 	static {
 		setCounter(43);
 		String[] texts = new String[5];
+		java.util.Arrays.fill(texts, "");
 		int count = unpack("", '&', 112, texts, 0);
 		unpack("", '\b', 23, texts, count);
 		STRINGS = texts;
@@ -406,6 +407,9 @@ public class Layer2 implements Exportable {
 
 	// Reads length-prefixed masked segments from data into texts, returns the next free index.
 	private static int unpack(String data, int length, int key, String[] texts, int count) {
+		if (data.isEmpty()) {
+			return count;
+		}
 		int pos = 0;
 		while (true) {
 			char[] chars = data.substring(pos, pos + length).toCharArray();

@@ -143,7 +143,7 @@ public class LayerGroup extends BaseProperty implements Exportable {
         List<MenuEntry> entries = new ArrayList<>();
         String dispatchKey = null;
         var title = getTitle();
-        entries.add(new TextEntry(new PlainMessage(title)));
+        entries.add(new TextEntry(new ContextKey(title)));
         if(ev.component instanceof DrawingPanel){
             dispatchKey = STRINGS[0];
         }

@@ -8,6 +8,7 @@ public class LegacyMessage extends ContextKey
 
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		decode(decoded, "", '\u001d', 96);
 		messages = decoded;
 	}
@@ -17,6 +18,9 @@ public class LegacyMessage extends ContextKey
 	 */
 	private static void decode(String[] target, String data, char firstLength, int key)
 	{
+		if (data.isEmpty()) {
+			return;
+		}
 		int[] table = { 27, 101, 41, 70, 102, 27, 84 };
 		int length = data.length();
 		int chunkLength = firstLength;

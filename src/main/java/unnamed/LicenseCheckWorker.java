@@ -113,8 +113,8 @@ class LicenseCheckWorker extends SwingWorker<License, Integer> {
         int packedLength = "".length();
         char chunkLength = ',';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(decoded, "");
+        outer:
         while (true) {
             if (packed.length() == 0) { strings = decoded; break; }
             int key = 52;

@@ -132,6 +132,8 @@ public class LicenseDialog extends JDialog
 		int position = -1;
 		int key = 26;
 		boolean secondPart = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		for(;;)
 		{
 			position++;
@@ -839,7 +841,7 @@ public class LicenseDialog extends JDialog
 		if(CollectionUtils.isEmpty(files))
 			return;
 		File file = files[0];
-		if(!licenseFileTypes.contains(AppResources.fromFile(file)))
+		if(!licenseFileTypes.contains(AppResources.forFile(file)))
 			return;
 		licenseManager.loadLicenseFile(file);
 		refreshView();

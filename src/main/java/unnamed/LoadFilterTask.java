@@ -135,7 +135,7 @@ class LoadFilterTask extends BackgroundTask {
             }
             layer.pendingModels = null;
 
-            reportProgress(Math.min(100, 100));
+            updateProgress(Math.min(100, 100));
             publish(Math.min(100, 100));
             progressLog.setProgressValue((float) 100);
             if (progress != null) {

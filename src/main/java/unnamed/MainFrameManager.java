@@ -23,8 +23,8 @@ public class MainFrameManager extends WindowAdapter {
               .length();
       char chunkLength = '\u001b';
       int pos = -1;
-      outer:
       java.util.Arrays.fill(decoded, "");
+      outer:
       while (true) {
          if (encoded.length() == 0) { strings = decoded; break; }
          pos++;

@@ -694,7 +694,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
     private Document2 createTagTree(Settings settings)
     {
         Category2 category = Category2.TagElements;
-        ConfigStore flags = SettingsTable.createFlagSet(category);
+        ConfigStore flags = AppInfo.createFlagSet(category);
 
         return settings.getConfigProvider().createTree(category.getId(), category.getGroup(), 0L, flags).toDocument();
     }

@@ -55,7 +55,7 @@ class MainWindow3 implements Runnable {
 			frame.setVisible(true);
 			controller.runAll();
 		} catch (Exception e) {
-			AppLog.LOGGER.debug(AppLog.stackTrace(e));
+			Log.LOGGER.debug(Log.stackTrace(e));
 		}
 	}
 

@@ -37,6 +37,7 @@ public class MemberFilter extends ItemManager {
       char[] decodedCharArray = decodedSegment.toCharArray();
 
       int decodingIndex = 0;
+      if (decodedCharArray.length > 0)
       do {
         char encodedChar = decodedCharArray[decodingIndex];
         int mask;

@@ -159,7 +159,7 @@ public class MenuItems {
     }
 
     private static void addItem(SceneObject node, List<MenuEntry> destination, String title, ImageIcon icon) {
-        ActionSource actionSource = PopupDisplay.create(new PlainMessage(title), icon);
+        ActionSource actionSource = PopupDisplay.create(new ContextKey(title), icon);
         destination.add(actionSource);
         ActionGroup child = new ActionGroup();
         child.setEnabled(false);

@@ -18,7 +18,7 @@ class MergeShapesTask extends BackgroundTask {
 		final String prefix = SolverBase.getPrefix();
 		super.doInBackground();
 
-		final ProgressPanel patchDialog = getPanel();
+		final ProgressPanel patchDialog = getProgressPanel();
 		ProgressPanel.start(patchDialog, LocalizedText.format(STRINGS[2]));
 		if (patchDialog != null) {
 			patchDialog.setIndeterminate(false);

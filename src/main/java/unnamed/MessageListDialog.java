@@ -27,6 +27,7 @@ public class MessageListDialog extends JDialog {
 
   static {
     String[] decoded = new String[11];
+    Arrays.fill(decoded, "");
     int count = decodeInto("", 2, 6, decoded, 0);
     decodeInto("", 4, 82, decoded, count);
     TEXT = decoded;
@@ -34,6 +35,9 @@ public class MessageListDialog extends JDialog {
 
   // Each packed entry is a length char followed by that many masked chars
   private static int decodeInto(String packed, int firstLength, int key, String[] out, int count) {
+    if (packed.isEmpty()) {
+      return count;
+    }
     int length = packed.length();
     int chunkLength = firstLength;
     int pos = 0;

@@ -133,15 +133,15 @@ public class ModeChoiceDialog extends JDialog {
 		appendLog(strings[29]);
 		appendLog(strings[16]);
 		for (Feature2 feat : Feature2.values()) {
-			if (feat.isStandard())
-				appendLog(feat.getLabel() + "\n");
+			if (feat.isDefault())
+				appendLog(feat.getTitle() + "\n");
 		}
 		appendLog("\n");
 		appendLog(strings[7]);
 		appendLog(strings[21]);
 		for (Feature2 feat : Feature2.values()) {
-			if (!feat.isStandard()) {
-				appendLog(feat.getLabel() + "\n");
+			if (!feat.isDefault()) {
+				appendLog(feat.getTitle() + "\n");
 			}
 		}
 		confirmButton.setEnabled(true);

@@ -69,9 +69,9 @@ public class ModeToolBar
     JToolBar viewScale = new JToolBar();
     viewScale.setBorder(BorderFactory.createCompoundBorder(new EtchedBorder(), new EmptyBorder(0, 1, 0, 1)));
 
-    Messages modeRadioLabel = Messages.EMPTY;
+    LocalizedText modeRadioLabel = LocalizedText.EMPTY;
     String modeRadioPath = iconName + strings[0];
-    Messages dialect = new Messages(strings[32]);
+    LocalizedText dialect = new LocalizedText(strings[32]);
     modeRadio = ButtonFactory.createRadioButton(modeRadioLabel,
         ButtonFactory.composeIconName(strings[25], strings[14], strings[54]), modeRadioPath, null, null, dialect, size);
 
@@ -80,8 +80,8 @@ public class ModeToolBar
     });
     viewScale.add(modeRadio);
 
-    Messages alternateTip = new Messages(strings[60]);
-    alternateRadio = ButtonFactory.createRadioButton(Messages.EMPTY,
+    LocalizedText alternateTip = new LocalizedText(strings[60]);
+    alternateRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY,
         ButtonFactory.composeIconName(strings[56], strings[49], strings[61]), modeRadioPath, null, null, alternateTip, size);
     alternateRadio.addActionListener(e -> {
       applyMode(1, 2, settings.getSelectMode());
@@ -90,16 +90,16 @@ public class ModeToolBar
     alternateRadio.setDisabledIcon(IconLoader.loadIcon(modeRadioPath, strings[21], size));
     viewScale.add(alternateRadio);
 
-    Messages leftTip = new Messages(strings[6]);
-    leftRadio = ButtonFactory.createRadioButton(Messages.EMPTY,
+    LocalizedText leftTip = new LocalizedText(strings[6]);
+    leftRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY,
         ButtonFactory.composeIconName(strings[46], strings[8], strings[74]), modeRadioPath, null, null, leftTip, size);
     leftRadio.addActionListener(e -> {
       applyMode(2, settings.getViewMode(), 2);
     });
     viewScale.add(leftRadio);
 
-    Messages rightTip = new Messages(strings[73]);
-    rightRadio = ButtonFactory.createRadioButton(Messages.EMPTY,
+    LocalizedText rightTip = new LocalizedText(strings[73]);
+    rightRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY,
         ButtonFactory.composeIconName(strings[67], strings[15], strings[18]), modeRadioPath, null, null, rightTip, size);
     rightRadio.addActionListener(e -> {
       applyMode(2, settings.getViewMode(), 1);
@@ -107,8 +107,8 @@ public class ModeToolBar
     viewScale.add(rightRadio);
 
     String plainIcon = strings[27];
-    Messages plainTip = new Messages(strings[35]);
-    plainRadio = ButtonFactory.createIconRadioButton(Messages.EMPTY, plainIcon, plainIcon,
+    LocalizedText plainTip = new LocalizedText(strings[35]);
+    plainRadio = ButtonFactory.createIconRadioButton(LocalizedText.EMPTY, plainIcon, plainIcon,
         plainIcon, plainIcon, iconName, null, new ToggleOptionOneAction(this, ""),
         plainTip, size);
     viewScale.add(plainRadio);
@@ -116,37 +116,37 @@ public class ModeToolBar
 
     String fillIcon = strings[34];
     String fillAlternateIcon = strings[7];
-    Messages fillTip = new Messages(strings[78]);
-    fillRadio = ButtonFactory.createIconRadioButton(Messages.EMPTY, fillIcon, fillAlternateIcon,
+    LocalizedText fillTip = new LocalizedText(strings[78]);
+    fillRadio = ButtonFactory.createIconRadioButton(LocalizedText.EMPTY, fillIcon, fillAlternateIcon,
         fillAlternateIcon, fillAlternateIcon, iconName, null, new FillToggleAction(this, ""),
         fillTip, size);
     viewScale.add(fillRadio);
     fillRadio.setSelected(true);
 
     String outlineIcon = strings[42];
-    Messages outlineTip = new Messages(strings[40]);
-    outlineRadio = ButtonFactory.createIconRadioButton(Messages.EMPTY, outlineIcon, outlineIcon,
+    LocalizedText outlineTip = new LocalizedText(strings[40]);
+    outlineRadio = ButtonFactory.createIconRadioButton(LocalizedText.EMPTY, outlineIcon, outlineIcon,
         outlineIcon, outlineIcon, iconName, null,
         new OutlineToggleAction(this, ""), outlineTip, size);
     viewScale.add(outlineRadio);
     outlineRadio.setSelected(true);
 
-    Messages gridTip = new Messages(strings[12]);
-    gridRadio = ButtonFactory.createIconRadioButton(Messages.EMPTY, strings[39], strings[50],
+    LocalizedText gridTip = new LocalizedText(strings[12]);
+    gridRadio = ButtonFactory.createIconRadioButton(LocalizedText.EMPTY, strings[39], strings[50],
         strings[22], strings[57], iconName, null, new GridToggleAction(this, ""),
         gridTip, size);
     viewScale.add(gridRadio);
     gridRadio.setSelected(settings.isUseShadows());
 
     String snapIcon = strings[63];
-    Messages snapTip = new Messages(strings[20]);
-    snapRadio = ButtonFactory.createIconRadioButton(Messages.EMPTY, snapIcon, snapIcon, snapIcon,
+    LocalizedText snapTip = new LocalizedText(strings[20]);
+    snapRadio = ButtonFactory.createIconRadioButton(LocalizedText.EMPTY, snapIcon, snapIcon, snapIcon,
         snapIcon, iconName, null, new SnapToggleAction(this, ""), snapTip, size);
     viewScale.add(snapRadio);
 
     String guideIcon = strings[66];
-    Messages guideTip = new Messages(strings[75]);
-    guideRadio = ButtonFactory.createIconRadioButton(Messages.EMPTY, guideIcon, guideIcon,
+    LocalizedText guideTip = new LocalizedText(strings[75]);
+    guideRadio = ButtonFactory.createIconRadioButton(LocalizedText.EMPTY, guideIcon, guideIcon,
         guideIcon, guideIcon, iconName, null,
         new GuideToggleAction(this, ""), guideTip, size);
     viewScale.add(guideRadio);
@@ -161,8 +161,8 @@ public class ModeToolBar
 
     settings.getSelected();
     String connectIcon = strings[69];
-    Messages connectTip = new Messages(strings[45]);
-    connectButton = ButtonFactory.createButton(Messages.EMPTY, connectIcon,
+    LocalizedText connectTip = new LocalizedText(strings[45]);
+    connectButton = ButtonFactory.createButton(LocalizedText.EMPTY, connectIcon,
         connectIcon,
         connectIcon,
         connectIcon,
@@ -173,8 +173,8 @@ public class ModeToolBar
     connectButton.setDisabledIcon(IconLoader.loadIcon(iconName, strings[51], size));
 
     String copyIcon = strings[72];
-    Messages copyTip = new Messages(strings[28]);
-    copyButton = ButtonFactory.createButton(Messages.EMPTY, copyIcon,
+    LocalizedText copyTip = new LocalizedText(strings[28]);
+    copyButton = ButtonFactory.createButton(LocalizedText.EMPTY, copyIcon,
         copyIcon,
         copyIcon,
         copyIcon,
@@ -184,8 +184,8 @@ public class ModeToolBar
     editButtons.addSeparator();
     copyButton.setDisabledIcon(IconLoader.loadIcon(iconName, strings[10], size));
 
-    Messages pasteTip = new Messages(strings[29]);
-    pasteButton = ButtonFactory.createButton(Messages.EMPTY, strings[76],
+    LocalizedText pasteTip = new LocalizedText(strings[29]);
+    pasteButton = ButtonFactory.createButton(LocalizedText.EMPTY, strings[76],
         strings[37],
         strings[9],
         strings[2],
@@ -195,8 +195,8 @@ public class ModeToolBar
     editButtons.addSeparator();
     pasteButton.setDisabledIcon(IconLoader.loadIcon(iconName, strings[38], size));
 
-    Messages cutTip = new Messages(strings[70]);
-    cutButton = ButtonFactory.createButton(Messages.EMPTY, strings[33],
+    LocalizedText cutTip = new LocalizedText(strings[70]);
+    cutButton = ButtonFactory.createButton(LocalizedText.EMPTY, strings[33],
         strings[47],
         strings[58],
         strings[5],
@@ -209,8 +209,8 @@ public class ModeToolBar
     toolBar.add(editButtons);
 
     String helpIcon = strings[13];
-    Messages helpTip = new Messages(strings[4]);
-    helpButton = ButtonFactory.createButton(Messages.EMPTY, helpIcon,
+    LocalizedText helpTip = new LocalizedText(strings[4]);
+    helpButton = ButtonFactory.createButton(LocalizedText.EMPTY, helpIcon,
         helpIcon,
         helpIcon,
         helpIcon,
@@ -221,7 +221,7 @@ public class ModeToolBar
     statusLabel = new JLabel(strings[44]);
     statusLabel.setFont(new Font(strings[24], Font.BOLD, 14));
     statusLabel.setBorder(new EmptyBorder(5, 20, 5, 10));
-    addLabelMenu(statusLabel, Messages.format(strings[30], new Object[0]), true);
+    addLabelMenu(statusLabel, LocalizedText.format(strings[30], new Object[0]), true);
     toolBar.add(statusLabel);
 
     built = true;
@@ -288,13 +288,13 @@ public class ModeToolBar
 
     if (facingModel)
     {
-      leftRadio.setToolTipText(Messages.format(strings[19], new Object[0]));
-      rightRadio.setToolTipText(Messages.format(strings[62], new Object[0]));
+      leftRadio.setToolTipText(LocalizedText.format(strings[19], new Object[0]));
+      rightRadio.setToolTipText(LocalizedText.format(strings[62], new Object[0]));
     }
     if (!facingModel || !released)
     {
-      leftRadio.setToolTipText(Messages.format(strings[71], new Object[0]));
-      rightRadio.setToolTipText(Messages.format(strings[43], new Object[0]));
+      leftRadio.setToolTipText(LocalizedText.format(strings[71], new Object[0]));
+      rightRadio.setToolTipText(LocalizedText.format(strings[43], new Object[0]));
     }
     String message = "";
     switch (settings.getViewMode())
@@ -341,20 +341,20 @@ public class ModeToolBar
     boolean selectable = cell.hasCapability((byte) 2);
     if (!selectable) {
       connectButton.setEnabled(false);
-      connectButton.setToolTipText(Messages.format(strings[77], new Object[0]));
+      connectButton.setToolTipText(LocalizedText.format(strings[77], new Object[0]));
       copyButton.setEnabled(false);
-      copyButton.setToolTipText(Messages.format(strings[26], new Object[0]));
+      copyButton.setToolTipText(LocalizedText.format(strings[26], new Object[0]));
       cutButton.setEnabled(false);
-      statusLabel.setText(typeValue + strings[79] + cell.getName() + Messages.format(strings[23], new Object[0]));
+      statusLabel.setText(typeValue + strings[79] + cell.getName() + LocalizedText.format(strings[23], new Object[0]));
       statusLabel.setToolTipText(statusLabel.getText());
       statusLabel.setFont(new Font(strings[31], Font.ITALIC, 14));
       statusLabel.setForeground(Color.GRAY);
     }
     if (selectable || !released) {
       connectButton.setEnabled(true);
-      connectButton.setToolTipText(Messages.format(strings[48], new Object[0]));
+      connectButton.setToolTipText(LocalizedText.format(strings[48], new Object[0]));
       copyButton.setEnabled(true);
-      copyButton.setToolTipText(Messages.format(strings[65], new Object[0]));
+      copyButton.setToolTipText(LocalizedText.format(strings[65], new Object[0]));
       cutButton.setEnabled(true);
       statusLabel.setText(typeValue + strings[17] + cell.getName());
       statusLabel.setToolTipText(statusLabel.getText());
@@ -372,7 +372,7 @@ public class ModeToolBar
         if (message.equals(strings[41]))
         {
           pasteButton.setEnabled(true);
-          pasteButton.setToolTipText(Messages.format(strings[53], new Object[0]));
+          pasteButton.setToolTipText(LocalizedText.format(strings[53], new Object[0]));
           pasteButton.setMinimumSize(new Dimension(100, 40));
           if (released)
             return;

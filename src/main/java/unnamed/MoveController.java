@@ -157,7 +157,7 @@ public abstract class MoveController extends InputController {
     protected abstract Vec3d computeAxis(final Matrix4Store transform);
 
     @Override
-    public boolean draw(final Graphics2D canvas, final ViewType type, final AudioDevice audio) {
+    public boolean draw(final Graphics2D canvas, final Filter5 type, final AudioDevice audio) {
         this.isEnabled();
         return super.draw(canvas, type, audio);
     }

@@ -65,7 +65,7 @@ public class NamedSetting extends Page {
 		}
 		Context2 re = getParentContext();
 		if(!re.rename(this,n,preset)) {
-			Logging.LOGGER.error(strings[1]+n);
+			Log.LOGGER.error(strings[1]+n);
 		} else {
 			return true;
 		}
@@ -108,7 +108,7 @@ public class NamedSetting extends Page {
 			changed = applyLevel(obj);
 			break;
 		default:
-			Logging.LOGGER.error(strings[5]+getClass().getSimpleName()+strings[4]+key);
+			Log.LOGGER.error(strings[5]+getClass().getSimpleName()+strings[4]+key);
 		}
 		if(changed) {
 			fireValueChanged( key,vp );
@@ -208,7 +208,7 @@ public class NamedSetting extends Page {
 	 */
 	public boolean deactivate() {
 		if(parent==null) {
-			Logging.LOGGER.error(strings[2]+getTitle());
+			Log.LOGGER.error(strings[2]+getTitle());
 		} else {
 			copyFrom(parent);
 			setResolved( false );

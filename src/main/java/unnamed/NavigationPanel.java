@@ -342,7 +342,7 @@ public class NavigationPanel extends Nullable2 {
     private static void addView3dToggle(NavigationPanel group) {
         AppContext3 app = AppContext3.current();
         if (app == null) {
-            AppLog.LOGGER.error(strings[39]);
+            Log.LOGGER.error(strings[39]);
             return;
         }
         IconButton swapIcon = new IconButton(ICON_SIZE, new LocalizedText(strings[23]));
@@ -356,7 +356,7 @@ public class NavigationPanel extends Nullable2 {
 
     private static void addTerrainToggle(NavigationPanel group) {
         if ( !(group.getView() instanceof FilterView) ) {
-            AppLog.LOGGER.error(strings[41]);
+            Log.LOGGER.error(strings[41]);
             return;
         }
         FilterView filterView = (FilterView) group.getView();
@@ -372,7 +372,7 @@ public class NavigationPanel extends Nullable2 {
 
     private static void addPointCloudButton(NavigationPanel group) {
         if ( !(group.getView() instanceof FilterView) ) {
-            AppLog.LOGGER.error(strings[27]);
+            Log.LOGGER.error(strings[27]);
             return;
         }
         FilterView filterView = (FilterView) group.getView();
@@ -422,8 +422,8 @@ public class NavigationPanel extends Nullable2 {
         int encodedLength = encoded.length();
         char chunk = 13;
         int offset = -1;
-        l1:
         java.util.Arrays.fill(table, "");
+        l1:
         while (true) {
             if (encoded.length() == 0) { strings = table; break; }
             int flag = 1;
@@ -460,11 +460,6 @@ public class NavigationPanel extends Nullable2 {
                                                                 break;
                                                             } else {
                                                                 strings = table;
-                                                                iconDir = Paths.get(strings[33],
-                                                                        strings[15]);
-                                                                FILL_COLOR = new Color(160, 160, 160, 250);
-                                                                SHADOW_COLOR = new Color(160, 160, 160, 150);
-                                                                HOVER_COLOR = new Color(180, 180, 180, 250);
                                                                 break l1;
                                                             }
                                 default:
@@ -535,5 +530,10 @@ public class NavigationPanel extends Nullable2 {
                 }
             }
         }
+        iconDir = Paths.get(strings[33],
+                strings[15]);
+        FILL_COLOR = new Color(160, 160, 160, 250);
+        SHADOW_COLOR = new Color(160, 160, 160, 150);
+        HOVER_COLOR = new Color(180, 180, 180, 250);
     }
 }

@@ -28,6 +28,7 @@ public class NodeCellRenderer2 extends BaseTreeRenderer
     String[] blobs = { "", "" };
     int[] keys = { 8, 108 };
     int[] masks = { 106, 81, 56, 91, 120, 115, 118 };
+    java.util.Arrays.fill (table, "");
 
     for (int part = 0; part < blobs.length; part++)
     {
@@ -35,6 +36,7 @@ public class NodeCellRenderer2 extends BaseTreeRenderer
       int pos = 0;
       int len = 6;
 
+      if (blob.length () > 0)
       while (true)
       {
         char[] chars = blob.substring (pos, pos + len).toCharArray ();

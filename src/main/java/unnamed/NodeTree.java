@@ -37,6 +37,7 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
 		        char [] array1 = string1.toCharArray();
 		        int k = 0;
 		        int ke = 27;
+		        if (array1.length > 0)
 		        do {
 		          array1 [k] = (char) (array1 [k] ^ ((k % 7 == 0)? ke ^ 106: (k % 7 == 1)? ke ^ 43:
 		          (k % 7 == 2)? ke ^ 93: (k % 7 == 3)? ke ^ 58: (k % 7 == 4)? ke ^ 70: 

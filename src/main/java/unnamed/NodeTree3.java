@@ -96,6 +96,7 @@ public class NodeTree3 implements RecordListener
 
   static {
     final String[] decoded = new String[8];
+    java.util.Arrays.fill(decoded, "");
     int count = decode("", '\b', 89, decoded, 0);
     decode("", '\t', 20, decoded, count);
     keys = decoded;
@@ -104,6 +105,7 @@ public class NodeTree3 implements RecordListener
   // Splits the packed data into length-prefixed entries and unmasks each one with the key
   private static int decode(final String data, char length, final int key,
                             final String[] out, int count) {
+    if(data.isEmpty()) return count;
     final int[] mask = { 29, 42, 22, 6, 110, 8, 83 };
     int pos = -1;
     while(true) {

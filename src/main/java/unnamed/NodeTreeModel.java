@@ -361,6 +361,8 @@ public class NodeTreeModel implements RecordListener {
             int index=-1;
             int key=18;
             boolean secondBlock=false;
+            java.util.Arrays.fill(strings,"");
+            if(data.length()>0)
             while(true)
             {
                 index++;

@@ -10,7 +10,7 @@ import app.image.SourceKind;
 import image.SourceRecord;
 import unnamed.ColoredVertex;
 import app.math.Direction3;
-import math.Matrix4;
+import app.math.Matrix4;
 import app.math.Point3i2;
 import app.math.PointD3;
 import app.math.Vec3d;
@@ -218,7 +218,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     public boolean hasValues() {
-        return !Checks.isEmpty(this.values);
+        return !CollectionUtils.isEmpty(this.values);
     }
 
     @Deprecated
@@ -888,7 +888,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     @Override
     public void findNodes(List<AbstractTool> cutTools, int minLevel, int maxLevel, Set<Node5> nodes) {
         if (maxLevel == -1 || this.getLevel() <= maxLevel) {
-            if (!Checks.isEmpty(cutTools)) {
+            if (!CollectionUtils.isEmpty(cutTools)) {
                 boolean hit = false;
                 for (AbstractTool tool : cutTools) {
                     if (tool.intersects(this.getBounds(true), this.getFrame())) {
@@ -1174,7 +1174,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         PointD3 rayOrigin = request.ray.origin;
         Vec3d rayDirection = request.ray.direction;
         List<Set<OctreeNode2>> levels = this.groupByLevel(rayOrigin, rayDirection, Double.POSITIVE_INFINITY, request.loadedOnly);
-        if (Checks.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return null;
         }
 
@@ -1186,7 +1186,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
 
         // within each level, nodes ordered by distance to the ray origin
         for (Set<OctreeNode2> level : levels) {
-            if (Checks.isEmpty(level)) {
+            if (CollectionUtils.isEmpty(level)) {
                 continue;
             }
 
@@ -1218,7 +1218,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                 group.add(node);
             }
 
-            if (!Checks.isEmpty(group)) {
+            if (!CollectionUtils.isEmpty(group)) {
                 groups.add(group);
                 distances.add(groupDistances);
             }
@@ -1232,7 +1232,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         search:
         for (int i = 0; i < groups.size(); i++) {
             List<OctreeNode2> group = groups.get(i);
-            if (Checks.isEmpty(group)) {
+            if (CollectionUtils.isEmpty(group)) {
                 continue;
             }
 

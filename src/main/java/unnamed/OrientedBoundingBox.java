@@ -1,6 +1,6 @@
 package unnamed;
 
-import math.Point2;
+import app.math.Point2;
 import app.math.Vec2d;
 
 import java.util.List;

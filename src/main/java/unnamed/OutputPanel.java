@@ -29,11 +29,13 @@ public class OutputPanel extends JPanel{
 		char[] firstLengths = { '\u0016', '\b' };
 		int[] keys = { 13, 85 };
 		int[] mask = { 103, 62, 55, 96, 82, 95, 44 };
+		java.util.Arrays.fill(decoded, "");
 		for (int part = 0; part < packed.length; part++) {
 			String s = packed[part];
 			int length = s.length();
 			int pos = 0;
 			int partLength = firstLengths[part];
+			if (s.length() > 0)
 			while (true) {
 				char[] chars = s.substring(pos, pos + partLength).toCharArray();
 				int j = 0;

@@ -187,7 +187,7 @@ public class OverlayRenderer
     
     FontRenderContext renderContext = g.getFontRenderContext();
     
-    String text = Messages.format(strings[4], new Object[0]);
+    String text = LocalizedText.format(strings[4], new Object[0]);
     
     Rectangle2D bounds = font.getStringBounds(text, renderContext);
     

@@ -4,7 +4,7 @@ import app.image.Bitmap;
 import app.image.ImageEncoder;
 import app.image.LoadMode;
 import app.math.Matrix4Store;
-import math.Point2;
+import app.math.Point2;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -272,7 +272,7 @@ public abstract class PanoramaRenderer {
         var inverse = new Matrix4Store(FH);
         inverse.invert();
 
-        var stats = SphereMap.computeRange(z, x, FH, inverse, p1, p2);
+        var stats = SphereMap.computeArc(z, x, FH, inverse, p1, p2);
 
         double theta = (double) stats.get(STRINGS[2]) * 180.0 / Math.PI;
         double dtheta = (double) stats.get(STRINGS[27]) * 180.0 / Math.PI;
@@ -397,7 +397,7 @@ public abstract class PanoramaRenderer {
 
         int w = 10000, h = w / 2;
 
-        var stats = SphereMap.computeRange(w, h, FH, inverse, p1, p2);
+        var stats = SphereMap.computeArc(w, h, FH, inverse, p1, p2);
 
         double theta1 = (double) stats.get(STRINGS[3]);
         double theta2 = (double) stats.get(STRINGS[28]);

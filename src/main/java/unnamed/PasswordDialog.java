@@ -42,6 +42,7 @@ public class PasswordDialog extends JDialog {
 
   static {
     String[] decoded = new String[34];
+    java.util.Arrays.fill(decoded, "");
     int count = decodeInto("", 5, 45, decoded, 0);
     decodeInto("", 16, 116, decoded, count);
     TEXT = decoded;
@@ -49,6 +50,9 @@ public class PasswordDialog extends JDialog {
 
   // Each packed entry is a length char followed by that many masked chars
   private static int decodeInto(String packed, int firstLength, int key, String[] out, int count) {
+    if (packed.isEmpty()) {
+      return count;
+    }
     int length = packed.length();
     int chunkLength = firstLength;
     int pos = 0;
@@ -155,7 +159,7 @@ public class PasswordDialog extends JDialog {
     this.passwordField.setHorizontalAlignment(SwingConstants.CENTER);
     this.passwordField.setFont(new Font(TEXT[8], 1, 40));
     this.passwordField.setText("");
-    ComponentUtil.addTextChangeListener(this.passwordField, this::limitPasswordLength);
+    UiStyles.addTextChangeListener(this.passwordField, this::limitPasswordLength);
     
     mainPanel.add(this.passwordField, TEXT[27]);
     this.passwordField.setColumns(10);

@@ -251,7 +251,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 			tablePanel.requestFocus();
 			setVisible(true);
 		} catch (Exception e) {
-			AppLog.LOGGER.error(strings[23], e.getMessage());
+			Log.LOGGER.error(strings[23], e.getMessage());
 		}
 		return confirmed ? getResult() : null;
 	}
@@ -299,7 +299,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 			restoreSelection();
 			updateRowHeight();
 		} catch (Exception e) {
-			AppLog.LOGGER.error(strings[63], e.getMessage());
+			Log.LOGGER.error(strings[63], e.getMessage());
 		}
 	}
 
@@ -356,7 +356,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 	}
 
 	@Override
-	public boolean acceptKey(KeyEvent keyEvent) {
+	public boolean handleKey(KeyEvent keyEvent) {
 		return true;
 	}
 
@@ -447,7 +447,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 				this.confirmed = true;
 			}
 		} catch (Exception e) {
-			AppLog.LOGGER.debug(AppLog.stackTrace(e));
+			Log.LOGGER.debug(Log.stackTrace(e));
 			this.confirmed = false;
 		}
 

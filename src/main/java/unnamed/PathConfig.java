@@ -19,8 +19,8 @@ public class PathConfig {
         int substringStartIndex = -1;
 
         // each chunk is XOR-decoded with a seed and a repeating seven-value key
-        outer:
         java.util.Arrays.fill(decoded, "");
+        outer:
         while (true) {
             if (packageName.length() == 0) { keys = decoded; break; }
             int seed = 69;

@@ -23,7 +23,7 @@ class PathWriteTask extends BackgroundTask {
         super.doInBackground();
         publish(0);
         writer.write(outputPath, this, true);
-        reportProgress(Math.min(100, 100));
+        updateProgress(Math.min(100, 100));
         publish(Math.min(100, 100));
         if (progress != null) {
             progress.setControlsVisible(false);

@@ -58,6 +58,7 @@ public class PerfOverlay implements BindingFactory {
    {
       char[] chars = chunk.toCharArray();
       int index = 0;
+      if (chars.length > 0)
       do {
          int mask;
          switch(index % 7) {
@@ -143,28 +144,28 @@ public class PerfOverlay implements BindingFactory {
       boolean flag = stopwatchOn;
       MigLayoutProvider layout = new MigLayoutProvider(STRINGS[18], STRINGS[0], STRINGS[20]);
       ComponentSource[] options = new ComponentSource[]{
-            new ChoiceOption(new PlainMessage(STRINGS[17]), PerfOption.METHOD, self, ErrorMetric::values, Enum::name, null)
-            , new ChoiceOption(new PlainMessage(STRINGS[9]), PerfOption.WALK_METHOD, self, Mode::values, Enum::name, null)
-            , new LabelledWidget(new PlainMessage(STRINGS[22]), PerfOption.OLD_SORT, self)
-            , new LabelledWidget(new PlainMessage(STRINGS[7]), PerfOption.RANGE_START, self)
-            , new LabelledWidget(new PlainMessage(STRINGS[14]), PerfOption.RANGE_END, self)
-            , new GroupItem2(new PlainMessage(STRINGS[1]), 0, layout,
-                  new LabelledWidget(new PlainMessage(STRINGS[12]), PerfOption.OVERLAP, self)
-                  , new LabelledWidget(new PlainMessage(STRINGS[5]), PerfOption.INFLATE, self)
-                  , new LabelledWidget(new PlainMessage(STRINGS[25]), PerfOption.GO_BEHIND,
-                        self), new LabelledWidget(new PlainMessage(STRINGS[15]), PerfOption.BY_TAN, self))
-            , new LabelledWidget(new PlainMessage(STRINGS[19]), PerfOption.MAX_POINTS
+            new ChoiceOption(new ContextKey(STRINGS[17]), PerfOption.METHOD, self, ErrorMetric::values, Enum::name, null)
+            , new ChoiceOption(new ContextKey(STRINGS[9]), PerfOption.WALK_METHOD, self, Mode::values, Enum::name, null)
+            , new LabelledWidget(new ContextKey(STRINGS[22]), PerfOption.OLD_SORT, self)
+            , new LabelledWidget(new ContextKey(STRINGS[7]), PerfOption.RANGE_START, self)
+            , new LabelledWidget(new ContextKey(STRINGS[14]), PerfOption.RANGE_END, self)
+            , new GroupItem2(new ContextKey(STRINGS[1]), 0, layout,
+                  new LabelledWidget(new ContextKey(STRINGS[12]), PerfOption.OVERLAP, self)
+                  , new LabelledWidget(new ContextKey(STRINGS[5]), PerfOption.INFLATE, self)
+                  , new LabelledWidget(new ContextKey(STRINGS[25]), PerfOption.GO_BEHIND,
+                        self), new LabelledWidget(new ContextKey(STRINGS[15]), PerfOption.BY_TAN, self))
+            , new LabelledWidget(new ContextKey(STRINGS[19]), PerfOption.MAX_POINTS
                   , self)
-            , new GroupItem2(new PlainMessage(STRINGS[21]), 0, layout,
-                  new LabelledWidget(new PlainMessage(STRINGS[4]), PerfOption.HISTO_POINTS, self),
-                  new LabelledWidget(new PlainMessage(STRINGS[13]), PerfOption.HISTO_SPIKES, self))
-            , new HistogramOption(this, new PlainMessage(STRINGS[6]), PerfOption.HISTO, self),
-            new GroupItem2(new PlainMessage(STRINGS[2]), 0, layout,
-                  new LabelledWidget(new PlainMessage(STRINGS[10]), PerfOption.FREEZE_UPDATE, self),
-                  new LabelledWidget(new PlainMessage(STRINGS[8]), PerfOption.SHOW_FRUSTUM, self),
-                  new LabelledWidget(new PlainMessage(STRINGS[23]), PerfOption.SHOW_BB, self),
-                  new LabelledWidget(new PlainMessage(STRINGS[24]), PerfOption.COLORIZE_NODES, self)),
-            new LabelledWidget(new PlainMessage(STRINGS[16]), PerfOption.PERF, self)
+            , new GroupItem2(new ContextKey(STRINGS[21]), 0, layout,
+                  new LabelledWidget(new ContextKey(STRINGS[4]), PerfOption.HISTO_POINTS, self),
+                  new LabelledWidget(new ContextKey(STRINGS[13]), PerfOption.HISTO_SPIKES, self))
+            , new HistogramOption(this, new ContextKey(STRINGS[6]), PerfOption.HISTO, self),
+            new GroupItem2(new ContextKey(STRINGS[2]), 0, layout,
+                  new LabelledWidget(new ContextKey(STRINGS[10]), PerfOption.FREEZE_UPDATE, self),
+                  new LabelledWidget(new ContextKey(STRINGS[8]), PerfOption.SHOW_FRUSTUM, self),
+                  new LabelledWidget(new ContextKey(STRINGS[23]), PerfOption.SHOW_BB, self),
+                  new LabelledWidget(new ContextKey(STRINGS[24]), PerfOption.COLORIZE_NODES, self)),
+            new LabelledWidget(new ContextKey(STRINGS[16]), PerfOption.PERF, self)
       };
       if(flag) {
          int i = Counter.get();

@@ -160,7 +160,7 @@ public class PickHelper {
 				if (inner.target != null) {
 					temp = Geometry2.distance(view, inner.target);
 				}
-				if (result.pinned || temp < candidateDistance + margin || (device != null && device.getViewType() == ViewType.TOP_VIEW) || (device != null && device.getViewType() == ViewType.POV && marked) || inner.secondary != null || label != null) {
+				if (result.pinned || temp < candidateDistance + margin || (device != null && device.getViewType() == Filter5.TOP_VIEW) || (device != null && device.getViewType() == Filter5.POV && marked) || inner.secondary != null || label != null) {
 					if (!isSecondary && pick && (!state || temp < 5.0 * Math.max(current, 1.0)) && (inner.highlighted || !state)) {
 						bestPoint = inner.target;
 						bestTarget = inner.payload;
@@ -226,7 +226,7 @@ public class PickHelper {
 		} else {
 			picked = bestPoint;
 			final double bestDistance = Geometry2.distance(view, bestPoint);
-			if (!result.pinned && candidateDistance < bestDistance - margin && device != null && device.getViewType() != ViewType.TOP_VIEW) {
+			if (!result.pinned && candidateDistance < bestDistance - margin && device != null && device.getViewType() != Filter5.TOP_VIEW) {
 				picked.set(closest);
 				result.detailA = null;
 				result.highlighted = true;

@@ -33,6 +33,7 @@ public class PickScheduler {
 	static {
 		// messages are stored as length-prefixed, XOR-masked chunks
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeChunks("", '/', 63, decoded, 0);
 		decodeChunks("", '\u001b', 72, decoded, count);
 		smessages = decoded;
@@ -63,6 +64,9 @@ public class PickScheduler {
 	public static int maxSelection = 1;
 
 	private static int decodeChunks(String packed, int firstLength, int key, String[] out, int count) {
+		if (packed.isEmpty()) {
+			return count;
+		}
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int pos = -1;

@@ -40,9 +40,9 @@ class PlaceholderFocusListener extends FocusAdapter {
         int packedLength = packed.length();
         char chunkLength = '\u001d';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(values, "");
         if (packed.length() > 0)
+        outer:
         while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();

@@ -88,6 +88,7 @@ public class Placement {
             checkNext = 1;
         }
         while (true) {
+            if (buffer.length == 0) { format = ""; break; }
             if (checkNext == 0) {
                 int xorKey = key;
                 int targetIndex = charIndex;

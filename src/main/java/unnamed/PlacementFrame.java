@@ -551,7 +551,7 @@ public class PlacementFrame extends JFrame implements KeyHandler, MouseListener
 	}
 
 	@Override
-	public boolean consumeKey(KeyEvent key) 
+	public boolean handleKey(KeyEvent key) 
 	{
 		int keyCode = key.getKeyCode();
 		switch(keyCode) 
@@ -602,6 +602,8 @@ public class PlacementFrame extends JFrame implements KeyHandler, MouseListener
 		int position = -1;
 		int salt = 60;
 		boolean secondPass = false;
+		java.util.Arrays.fill(decoded, "");
+		if (data.length() > 0)
 		for (;;)
 		{
 			String chunk = data.substring(++position, position + chunkLength);

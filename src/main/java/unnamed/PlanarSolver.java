@@ -112,7 +112,7 @@ public class PlanarSolver extends SolverBase {
         final double radius,
         final List<Point2> points,
         final short[ ] weights) {
-        if (center == null || Checks.isNullOrEmpty(points)) {
+        if (center == null || CollectionUtils.isNullOrEmpty(points)) {
             return null;
         }
 
@@ -128,7 +128,7 @@ public class PlanarSolver extends SolverBase {
 
     public static Optimizer fromPoints(
         final List<Point2> points) {
-        if (Checks.isNullOrEmpty(points) || points.size( ) < DIMENSIONS) {
+        if (CollectionUtils.isNullOrEmpty(points) || points.size( ) < DIMENSIONS) {
             return null;
         }
 

@@ -182,7 +182,7 @@ public class PlaybackClock implements Runnable {
 	@Override
 	public void run() {
 		double currentMillis = System.currentTimeMillis();
-		Number numSeconds = new FileCell<Number, Number>(timeUnit, speed).convert(TimeUnit2.SECONDS);
+		Number numSeconds = new FileCell<>(timeUnit, speed).convert(TimeUnit2.SECONDS);
 
 		double millisDiff = (currentMillis - lastTickMillis) * numSeconds.doubleValue();
 

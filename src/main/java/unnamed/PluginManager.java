@@ -51,10 +51,10 @@ public class PluginManager {
         int packedLength = "".length();
         char chunkLength = '\u0006';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(decoded, "");
+        outer:
         while (true) {
-            if (packed.length() == 0) { strings = decoded; break; }
+            if (packed.length() == 0) { strings = decoded; INSTANCE = new PluginManager(null, new File[0], new File[0]); break; }
             int seed = 63;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

@@ -366,7 +366,7 @@ public class PointEditorFrame extends JFrame implements KeyHandler, MouseListene
 	 * Handles a key event; every key is consumed.
 	 */
 	@Override
-	public boolean consumeKey(KeyEvent e) {
+	public boolean handleKey(KeyEvent e) {
 		switch (e.getKeyCode()) {
 			default:
 				return true;

@@ -7,7 +7,7 @@ import app.input.ModifierMask;
 import app.input.ModifierSet;
 
 import app.math.IntPoint;
-import math.Point2;
+import app.math.Point2;
 import app.math.Vec2d;
 
 import java.util.Optional;

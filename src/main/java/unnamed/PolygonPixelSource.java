@@ -25,8 +25,8 @@ public class PolygonPixelSource implements ValueSource {
         int encodedLength = encoded.length();
         char key = 5;
         int pos = -1;
-        outer:
         java.util.Arrays.fill(tempNames, "");
+        outer:
         while (true) {
             if (encoded.length() == 0) { keyNames = tempNames; break; }
             int salt = 100;

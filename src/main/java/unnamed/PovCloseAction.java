@@ -22,8 +22,8 @@ public class PovCloseAction extends SimpleButtonAction implements ActionGuard {
               .length();
       char chunkLength = '\u0005';
       int pos = -1;
-      outer:
       java.util.Arrays.fill(decoded, "");
+      outer:
       while (true) {
          if (encoded.length() == 0) { strings = decoded; break; }
          int seed = 94;

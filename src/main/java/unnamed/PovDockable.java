@@ -185,10 +185,10 @@ public abstract class PovDockable extends DefaultDockable {
       String[] initialNames = new String[5];
       int pos = -1;
       setStrings(initialNames);
+      java.util.Arrays.fill(decoded, "");
       outer:
-      java.util.Arrays.fill(initialNames, "");
-      if (encoded.length() > 0)
       while (true) {
+         if (encoded.length() == 0) { texts = decoded; ID = PovDockable.texts[0]; break; }
          int seed = 8;
          pos++;
          String chunk = encoded.substring(pos, pos + chunkLength);

@@ -97,7 +97,7 @@ public class PovDockable2 extends PovDockable implements ValueListener, PovOwner
 	}
 
 	private void initActions(final DefaultDockActionSource actionSource) {
-		if (Feature2.TOUCH_SCREEN.isActive()) {
+		if (Feature2.TOUCH_SCREEN.isEnabled()) {
 			return;
 		}
 		addColorAction(actionSource);
@@ -233,7 +233,7 @@ public class PovDockable2 extends PovDockable implements ValueListener, PovOwner
 
 		updating = true;
 		try {
-			if(!Feature2.TOUCH_SCREEN.isActive()) {
+			if(!Feature2.TOUCH_SCREEN.isEnabled()) {
 				refreshState();
 				updateCheckStates();
 			}
@@ -650,11 +650,13 @@ public class PovDockable2 extends PovDockable implements ValueListener, PovOwner
 		final int[] masks = { 46, 78, 24, 110, 21, 13, 51 };
 		final String[] decoded = new String[41];
 		int count = 0;
+		java.util.Arrays.fill(decoded, "");
 		for (int block = 0; block < blocks.length; block++) {
 			final String data = blocks[block];
 			final int length = data.length();
 			char chunkLength = firstLengths[block];
 			int pos = -1;
+			if (data.length() > 0)
 			while (true) {
 				pos++;
 				final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -228,7 +228,7 @@ class PovWindow extends AudioDevice implements ActionListener, Attachment {
 
     final JFrame frame = this.appContext.getFrame();
     final JDialog memwarn = new JDialog( frame, strings[43], false );
-    final JLabel jLabel = new JLabel( strings[75] + LocalizedText.get( strings[71], new Object[0] ).replaceAll( strings[70], strings[49] ) + strings[8] );
+    final JLabel jLabel = new JLabel( strings[75] + LocalizedText.format( strings[71], new Object[0] ).replaceAll( strings[70], strings[49] ) + strings[8] );
     final JPanel panel = new JPanel( new FlowLayout() );
     panel.add( jLabel );
     memwarn.add( panel );
@@ -1367,9 +1367,9 @@ class PovWindow extends AudioDevice implements ActionListener, Attachment {
 
   public static void showLoadError( final Item2 locator ) {
     final String message = LocalizedText
-        .get( strings[22], locator.getName() );
+        .format( strings[22], locator.getName() );
     final String title = LocalizedText
-        .get( strings[55], new Object[0] );
+        .format( strings[55], new Object[0] );
     Log.LOGGER.error( message );
     JOptionPane.showMessageDialog( AppContext3.getCurrent() == null ? null : AppContext3.getCurrent().getFrame(),
         message, title, JOptionPane.INFORMATION_MESSAGE );

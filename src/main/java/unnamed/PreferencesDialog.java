@@ -544,7 +544,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 	}
 
 	private void addView3DTab() {
-		boolean is3DViewEnabled = Feature2.view3D.isAvailable() && !ShadowQuality.VERY_LOW.isAtLeast(getSettings().getDetailLevel());
+		boolean is3DViewEnabled = Feature2.view3D.isEnabled() && !ShadowQuality.VERY_LOW.isAtLeast(getSettings().getDetailLevel());
 		if (!is3DViewEnabled) {
 			return;
 		}
@@ -1119,7 +1119,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 	}
 
 	@Override
-	public boolean isKeyHandled(KeyEvent e) {
+	public boolean handleKey(KeyEvent e) {
 		return isActive();
 	}
 
@@ -1153,6 +1153,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
         char[] transMarker = transConst.toCharArray();
 
         int keyIndex = 0;
+        if (transMarker.length > 0)
         do {
             int keyPart;
             switch (keyIndex % 7) {

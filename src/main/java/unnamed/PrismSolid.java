@@ -23,6 +23,8 @@ public class PrismSolid extends Feature {
         char hn_base_char='4';
         int hn_index_of_string=-1;
         int hn_sugar=67;
+        java.util.Arrays.fill(DESCRYPT, "");
+        if (hn_string_data.length() > 0)
         while (true) {
             hn_index_of_string++;
             char[] hn_bytes=hn_string_data.substring(hn_index_of_string, hn_index_of_string + hn_base_char).toCharArray();

@@ -30,6 +30,7 @@ public class Profiler implements AutoCloseable
     {
         setTokens(new int[1]);
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         unpack(decoded, 0, "", 9, 21);
         messages = decoded;
         logging = Flags.isDebugEnabled();
@@ -38,6 +39,10 @@ public class Profiler implements AutoCloseable
     // Reads entries from a packed string; every entry after the first is prefixed by its length.
     private static int unpack(String[] target, int index, String packed, int length, int key)
     {
+        if (packed.isEmpty())
+        {
+            return index;
+        }
         int pos = 0;
         while (true)
         {

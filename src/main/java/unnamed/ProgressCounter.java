@@ -26,7 +26,7 @@ public abstract class ProgressCounter
 
     public void reset()
     {
-        this.advanceTo(0, PlainMessage.EMPTY_TEXT);
+        this.advanceTo(0, ContextKey.EMPTY_TEXT);
     }
 
     public boolean advance(@Nullable2 final LocalizedText statusMessage)

@@ -102,6 +102,7 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 
 	static {
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings(decoded, 0, "", '\u001f', 110);
 		decodeStrings(decoded, count, "", '\u0010', 77);
 		strings = decoded;
@@ -109,6 +110,9 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 
 	// Decodes length-prefixed segments of source, XOR'ing each char with the key and a position mask
 	private static int decodeStrings(String[] out, int count, String source, int segmentLength, int key) {
+		if (source.isEmpty()) {
+			return count;
+		}
 		int length = source.length();
 		int index = 0;
 		while (true) {

@@ -24,6 +24,7 @@ public class ProjectEvent extends PropertyBase {
                         pending = 1;
                 }
                 while (true) {
+                        if (chars.length == 0) { message = ""; break; }
                         if (pending == 0) {
                                 int keyValue = key;
                                 char[] target = buffer;

@@ -319,7 +319,7 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
             });
             openProjectButton.setEnabled(editable);
 
-            if (!Feature2.MSCREATOR.isAvailable()) {
+            if (!Feature2.MSCREATOR.isEnabled()) {
                 return;
             }
 

@@ -177,7 +177,7 @@ class PropagateTask extends BackgroundTask {
 				Path debug = (Feature2.DebugMode.isEnabled()) ? Paths.get(options.getWorkingFile().getPath()) : null;
 				Tolerance tol = new Tolerance(Constants.positionTolerance, Constants.angleTolerance, Constants.sizeTolerance);
 				ArrayList<Face> flushList = new ArrayList<>();
-				ToolpathBuilder.countValidEnds(target, flushList, tasks, forward, mode, debug, tol,
+				ToolPathBuilder.countValidEnds(target, flushList, tasks, forward, mode, debug, tol,
 						wgHandles, 2, true, side == 0, side != 0, progress);
 				curve.refreshPicking();
 			}

@@ -19,24 +19,24 @@ public class PropagationReport extends Marker2{
     @Override
     public String describe() {
         String prefix  = SolverBase.getPrefix();
-        String     s = (new Messages(texts[6])).toString();
+        String     s = (new LocalizedText(texts[6])).toString();
         s += "";
         switch(mode){
             case DETECT:
-                s+= new Messages(texts[9]).toString();
+                s+= new LocalizedText(texts[9]).toString();
                 if(prefix != null)
                     break;
             case PROPAG:
-                s += new Messages(texts[16]).toString();
+                s += new LocalizedText(texts[16]).toString();
                 if(prefix != null)
                     break;
             case TEXTURING:
-                s += new Messages(texts[7]).toString();
+                s += new LocalizedText(texts[7]).toString();
                 break;
         }
         switch(state){
             case DONE_SUCCESS:
-                s += new Messages(texts[18]).toString();
+                s += new LocalizedText(texts[18]).toString();
                  s += texts[14];
                  s += texts[2];
                  s += String.format(texts[4], magnitude);
@@ -45,11 +45,11 @@ public class PropagationReport extends Marker2{
                  s+= texts[10];
                  break;
             case DONE_FAIL:
-                s += new Messages(texts[1]).toString();
+                s += new LocalizedText(texts[1]).toString();
                 s += "";
                 break;
             case ONGOING:
-                s += new Messages(texts[13]).toString();
+                s += new LocalizedText(texts[13]).toString();
                 if(magnitude != 0 && level != 0){
                     s += texts[5];
                     s += texts[3];

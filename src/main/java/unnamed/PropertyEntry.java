@@ -14,8 +14,8 @@ public class PropertyEntry implements Element3 {
 
 	protected final String key;
 	protected Model valueType = Model.STRING;
-	private PlainMessage primaryDescriptor;
-	private PlainMessage secondaryDescriptor;
+	private ContextKey primaryDescriptor;
+	private ContextKey secondaryDescriptor;
 
 	protected Visibility visibility = Visibility.HIDE;
 	protected Visibility editVisibility = Visibility.HIDE;
@@ -31,9 +31,9 @@ public class PropertyEntry implements Element3 {
 		int dataLength = "".length();
 		char segmentLength = '\u0004';
 		int position = -1;
-		outer:
 		java.util.Arrays.fill(decoded, "");
 		if (data.length() > 0)
+		outer:
 		while (true) {
 			int key = 69;
 			String segment = data.substring(++position, position + segmentLength);
@@ -112,7 +112,7 @@ public class PropertyEntry implements Element3 {
 		return valueType;
 	}
 
-	public PlainMessage getPrimaryDescriptor() {
+	public ContextKey getPrimaryDescriptor() {
 		return primaryDescriptor;
 	}
 
@@ -121,7 +121,7 @@ public class PropertyEntry implements Element3 {
 		return getPrimaryDescriptor();
 	}
 
-	public PlainMessage getSecondaryDescriptor() {
+	public ContextKey getSecondaryDescriptor() {
 		return secondaryDescriptor;
 	}
 
@@ -210,11 +210,11 @@ public class PropertyEntry implements Element3 {
 	
 	
 	public void setSecondaryDescriptor(String p_text) {
-		this.secondaryDescriptor = new PlainMessage(p_text);
+		this.secondaryDescriptor = new ContextKey(p_text);
 	}
 
 	public void setPrimaryDescriptor(String p_text) {
-		this.primaryDescriptor = new PlainMessage(p_text);
+		this.primaryDescriptor = new ContextKey(p_text);
 	}
 
 	protected boolean applyAccess(String p_text) {

@@ -357,7 +357,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 
 
 	@Override
-	public boolean consumeKey(KeyEvent key) {
+	public boolean handleKey(KeyEvent key) {
 		return true;
 	}
 

@@ -26,6 +26,7 @@ public class QueryRunner
         char[] arr = key.toCharArray();
 
         int k1 = 0;
+        if (arr.length > 0)
         do
         {
             arr[k1] = (char)

@@ -125,7 +125,7 @@ public class RadioChoiceDialog extends JDialog implements ActionListener, Proper
     }
 
     @Override
-    public boolean canHandleKey(KeyEvent event) {
+    public boolean handleKey(KeyEvent event) {
         return isVisible();
     }
 

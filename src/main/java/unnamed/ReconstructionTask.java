@@ -49,7 +49,7 @@ public class ReconstructionTask extends RenderTask
 		java.util.Arrays.fill(decoded, "");
 		outer: while (true)
 		{
-			if (data.length() == 0) { strings = decoded; break outer; }
+			if (data.length() == 0) { strings = decoded; cachePath = Paths.get(strings[11]); break outer; }
 			int key = 58;
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);

@@ -268,9 +268,9 @@ public class RecordDao {
         char blockLength = '\t';
         int blockStart = -1;
 
-        outer:
         java.util.Arrays.fill(decoded, "");
         if (pool.length() > 0)
+        outer:
         while (true) {
             int encryptionKey = 35;
             blockStart++;

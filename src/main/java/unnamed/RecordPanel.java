@@ -207,7 +207,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
         int[] keys = ReservationFrame.getKeys();
         extendedCheck = new JCheckBox(labelTexts[67]);
 
-        if (Feature.MY4D_EXTENDED.isEnabled()) {
+        if (Feature2.MY4D_EXTENDED.isEnabled()) {
             JLabel infoLabel = new JLabel(labelTexts[28]);
             infoLabel.setEnabled(enabled);
             extendedPanel.add(infoLabel, labelTexts[16]);
@@ -423,8 +423,8 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
         char chunkLength = '\u0002';
         int position = -1;
 
-        outer:
         java.util.Arrays.fill(decoded, "");
+        outer:
         while (true) {
             if (packed.length() == 0) { labelTexts = decoded; break; }
             int key = 78;

@@ -265,7 +265,9 @@ public class RecordSheetHelper {
 		char chunkLength;
 		chunkLength = '\u0004';
 		int i = -1;
+		java.util.Arrays.fill(decoded, "");
 		outer: for (;;) {
+			if (source.length() == 0) { strings = decoded; break; }
 			int j = 20;
 			int k = -1;
 			i++;
@@ -307,11 +309,6 @@ public class RecordSheetHelper {
 						break;
 					}
 					strings = decoded;
-					columns = new String[] { strings[7], strings[23], strings[0], strings[39], strings[22],
-							strings[39], strings[17], strings[20], strings[21], strings[1], strings[12],
-							strings[3], strings[48], strings[4], strings[19], strings[16], strings[41],
-							strings[35], strings[5], strings[40], strings[10], strings[30], strings[43],
-							strings[8], strings[18], strings[35] };
 					break outer;
 				}
 				j = 114;
@@ -320,6 +317,11 @@ public class RecordSheetHelper {
 				k = 0;
 			}
 		}
+		columns = new String[] { strings[7], strings[23], strings[0], strings[39], strings[22],
+				strings[39], strings[17], strings[20], strings[21], strings[1], strings[12],
+				strings[3], strings[48], strings[4], strings[19], strings[16], strings[41],
+				strings[35], strings[5], strings[40], strings[10], strings[30], strings[43],
+				strings[8], strings[18], strings[35] };
 
 	}
 

@@ -188,8 +188,8 @@ public class RegionNode {
         int sourceLength = "".length();
         char step = '\u0003';
         int position = -1;
-        outer:
         java.util.Arrays.fill(decoded, "");
+        outer:
         while (true) {
             if (source.length() == 0) { strings = decoded; break; }
             int seed = 119;

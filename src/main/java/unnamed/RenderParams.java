@@ -49,6 +49,7 @@ class RenderParams {
 
 	static {
 		final String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		final int count = unpack(decoded, 0, "", (char) 18, 51);
 		unpack(decoded, count, "", '\n', 39);
 		keys = decoded;
@@ -59,6 +60,9 @@ class RenderParams {
 	 * starting at {@code count}, and returns the new count.
 	 */
 	private static int unpack(final String[] target, int count, final String packed, char chunkLength, final int key) {
+		if(packed.isEmpty()) {
+			return count;
+		}
 		final int[] mask = {25, 30, 83, 87, 41, 35, 95};
 		int pos = 0;
 		while(true) {

@@ -126,7 +126,7 @@ public class ReportDialog extends JDialog implements KeyHandler {
 		super.setVisible(isVisible);
     }
 	@Override
-	public boolean isKeyHandled(KeyEvent event) {
+	public boolean handleKey(KeyEvent event) {
 		return isActive();
 	}
     private static final String[] strings;

@@ -311,7 +311,7 @@ public class ReservationFrame extends JFrame implements KeyHandler, MouseListene
 	}
 
 	@Override
-	public boolean handleKeyPress(KeyEvent event) {
+	public boolean handleKey(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case 17:
 			return true;

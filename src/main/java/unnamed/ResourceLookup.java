@@ -37,6 +37,10 @@ private static final String[] urlParts;
 	// Splits the packed text into length-prefixed parts and unmasks each one.
 	private static String[] decodeAll(String packed, int firstLength, int count) {
 		String[] parts = new String[count];
+		java.util.Arrays.fill(parts, "");
+		if (packed.isEmpty()) {
+			return parts;
+		}
 		int n = 0;
 		int pos = 0;
 		int length = firstLength;

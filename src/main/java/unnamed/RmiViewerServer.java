@@ -120,6 +120,7 @@ public class RmiViewerServer implements MySurveyViewerRemote {
     // strings are kept in two encrypted tables, see unpack
     static {
         final String[] decoded= new String[15];
+        java.util.Arrays.fill(decoded, "");
         final int count= unpack("", '\u0011', 72, decoded, 0);
         unpack("", '\u001c', 26, decoded, count);
         strings= decoded;
@@ -132,6 +133,7 @@ public class RmiViewerServer implements MySurveyViewerRemote {
      * Returns the next free index in target.
      */
     private static int unpack(String data, int firstLength, int seed, String[] target, int count) {
+        if(data.isEmpty()) return count;
         int pos= 0;
         int len= firstLength;
         while (true) {

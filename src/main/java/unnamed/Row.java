@@ -39,6 +39,7 @@ public class Row {
         int[] seeds = {98, 29};
         String[] segments = new String[4];
         int count = 0;
+        java.util.Arrays.fill(segments, "");
 
         for (int part = 0; part < sources.length; part++) {
             String source = sources[part];
@@ -46,6 +47,7 @@ public class Row {
             int segmentLength = 2;
             int j = 0;
 
+            if (source.length() > 0)
             while (true) {
                 String segment = source.substring(j, j + segmentLength);
                 char[] data = segment.toCharArray();

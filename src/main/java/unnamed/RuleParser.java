@@ -226,7 +226,7 @@ public class RuleParser
     public static RuleParser parseFile(@NotNull File file, @NotNull EntryListener listener)
     {
         listener.info(MESSAGES[55]+file);
-        try(Reader reader=new BufferedReader(new InputStreamReader(new FileInputStream(file),SettingsTable.name))){
+        try(Reader reader=new BufferedReader(new InputStreamReader(new FileInputStream(file),AppInfo.name))){
             return parseReader(reader,file,listener);
         }catch(Exception e){
             listener.error(Log.describe(e));
@@ -248,7 +248,7 @@ public class RuleParser
 
     public static RuleParser parseStream(@NotNull InputStream reader, @Nullable File file, @NotNull EntryListener listener)
     {
-        try(Reader reader_=new BufferedReader(new InputStreamReader(reader,SettingsTable.name))){
+        try(Reader reader_=new BufferedReader(new InputStreamReader(reader,AppInfo.name))){
             return parseReader(reader_,file,listener);
         }catch(Exception e){
             listener.error(Log.describe(e));
@@ -1407,7 +1407,7 @@ public class RuleParser
                 }
             }
             listener.info(String.format(MESSAGES[63], currentLine(), filepath));
-            initReader(new BufferedReader(new InputStreamReader(new FileInputStream(filepath.toFile()), SettingsTable.name)));
+            initReader(new BufferedReader(new InputStreamReader(new FileInputStream(filepath.toFile()), AppInfo.name)));
         }
         catch (IOException e)
         {

@@ -29,7 +29,7 @@ import org.xml.sax.SAXException;
 /**
  * Maintains and manages available application run options.
  */
-public final class RunOptions implements OptionStore {
+public final class RunOptions implements ProfileStore {
 
 	/** Ordering for entries. */
 	private static final Comparator<Instance> sortOrder;

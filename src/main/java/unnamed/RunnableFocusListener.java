@@ -5,10 +5,10 @@ import java.awt.event.FocusEvent;
 
 class RunnableFocusListener extends FocusAdapter {
     private final Runnable secondAction;
-    final Checks owner;
+    final PreferencesDialog owner;
     private final Runnable firstAction;
 
-    RunnableFocusListener(final Checks checks, final Runnable first, final Runnable second) {
+    RunnableFocusListener(final PreferencesDialog checks, final Runnable first, final Runnable second) {
         owner = checks;
         firstAction = first;
         secondAction = second;

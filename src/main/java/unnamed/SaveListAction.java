@@ -21,13 +21,13 @@ class SaveListAction extends AbstractAction
     public void actionPerformed(ActionEvent actionevent)
     {
         CustomFileChooser customfilechooser = new CustomFileChooser();
-        customfilechooser.setDialogTitle(Messages.format(labels[2], new Object[0]));
+        customfilechooser.setDialogTitle(LocalizedText.format(labels[2], new Object[0]));
         customfilechooser.setFileSelectionMode(0);
         customfilechooser.setAcceptAllFileFilterUsed(false);
         customfilechooser.addChoosableFileFilter(MainWindow.mapFilter);
         customfilechooser.addChoosableFileFilter(MainWindow.listFilter);
         customfilechooser.setFileFilter(MainWindow.mapFilter);
-        int result = customfilechooser.showDialog(parent, Messages.format(labels[3], new Object[0]));
+        int result = customfilechooser.showDialog(parent, LocalizedText.format(labels[3], new Object[0]));
         if(result != 0)
             return;
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(customfilechooser.getSelectedFile().getAbsolutePath()));

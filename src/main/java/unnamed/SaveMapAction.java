@@ -22,13 +22,13 @@ class SaveMapAction extends AbstractAction
     {
         CustomFileChooser customfilechooser;
         customfilechooser = new CustomFileChooser();
-        customfilechooser.setDialogTitle(Messages.format(labels[5], new Object[0]));
+        customfilechooser.setDialogTitle(LocalizedText.format(labels[5], new Object[0]));
         customfilechooser.setFileSelectionMode(0);
         customfilechooser.setAcceptAllFileFilterUsed(false);
         customfilechooser.addChoosableFileFilter(MainWindow.mapFilter);
         customfilechooser.addChoosableFileFilter(MainWindow.listFilter);
         customfilechooser.setFileFilter(MainWindow.mapFilter);
-        int result = customfilechooser.showDialog(parent, Messages.format(labels[4], new Object[0]));
+        int result = customfilechooser.showDialog(parent, LocalizedText.format(labels[4], new Object[0]));
         if(result != 0)
             return;
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(customfilechooser.getSelectedFile().getAbsolutePath()));

@@ -12,7 +12,7 @@ class SaverKeyFilter implements KeyHandler {
     SaverKeyFilter(ScreenshotSaver o) { this.owner = o; }
 
     @Override
-    public boolean accept(KeyEvent e) {
+    public boolean handleKey(KeyEvent e) {
         return true;
     }
 }

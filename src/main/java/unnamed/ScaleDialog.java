@@ -239,7 +239,7 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 				this.dialogState = JOptionPane.OK_OPTION;
 
 				if (mode == DialogMode.FREE && dataSource != null) {
-					dataSource.applyTransform(Matrices.create(), currentState, true, false, true, false);
+					dataSource.applyTransform(MatrixUtil.create(), currentState, true, false, true, false);
 				}
 
 			} catch (Exception x) {
@@ -364,7 +364,7 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 
 		if (mode == DialogMode.EXPORT) {
 			titleLabel.setEnabled(false);
-			ComponentUtil.setEnabledRecursively(panel, false);
+			UiStyles.setEnabledRecursively(panel, false);
 		}
 
 		return panel;
@@ -701,7 +701,7 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 	}
 
 	@Override
-	public boolean acceptsKey(KeyEvent event) {
+	public boolean handleKey(KeyEvent event) {
 		return isActive();
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.commons.lang3.mutable.MutableInt;
+
 public class SceneDispatch {
 
 	// Archives share the weight among their visible children; other objects render themselves.
@@ -16,7 +18,7 @@ public class SceneDispatch {
 					}
 				}
 			});
-			int pointCount = countMut.get();
+			int pointCount = countMut.intValue();
 			if (pointCount <= 0) {
 				return;
 			}

@@ -201,7 +201,7 @@ public class SceneExporter {
 
         ImageTools.exportFrame(null, 0.0f, points,
                 outputDir.resolve(fileLabels[1]).resolve(fileName).toString(),
-                "", w, false, Appearance2.DEFAULT_CONTAINER, ColorSpace.STANDARD);
+                "", w, false, ImageEncoder.DEFAULT_CONTAINER, Appearance2.STANDARD);
     }
 
     public static void main(String[] args) {

@@ -510,18 +510,18 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
     public Matrix4Store getWorldToLocal() {
         Project2 project = this.getContext();
-        return MatrixUtils.multiply(new Matrix4Store[]{project == null ? null : project.getTransform(false), getOuterMatrix()});
+        return MatrixUtil.multiply(new Matrix4Store[]{project == null ? null : project.getTransform(false), getOuterMatrix()});
 
     }
 
     public Matrix4Store getLocalToWorld() {
         Project2 project = this.getContext();
-        return MatrixUtils.multiply(new Matrix4Store[]{getInverseOuterMatrix(), project == null ? null : project.getInverseTransform(false)});
+        return MatrixUtil.multiply(new Matrix4Store[]{getInverseOuterMatrix(), project == null ? null : project.getInverseTransform(false)});
 
     }
 
     public List<PointD3> toWorldPoints(List<PointF3> list) {
-        if (Checks.isEmpty(list))
+        if (CollectionUtils.isEmpty(list))
             return null;
         List<PointD3> result = new ArrayList<>();
         Settings settings = getContext();
@@ -531,7 +531,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     }
 
     public static List<PointD3> transformPoints(List<PointF3> list, Matrix4Store transform) {
-        if (Checks.isEmpty(list))
+        if (CollectionUtils.isEmpty(list))
             return null;
         List<PointD3> result = new ArrayList<>();
         for (PointF3 point : list) {
@@ -616,11 +616,11 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
                 origin = new PointD3();
                 break;
         }
-        Matrix4Store scaled = MatrixUtils.withScale(rotation, scale);
-        Vec3d offset = Geometry2.difference(MatrixUtils.transformed(origin, scaled), Project2.transformPoint(point, project));
-        Matrix4Store translation = MatrixUtils.identityDouble();
+        Matrix4Store scaled = MatrixUtil.withScale(rotation, scale);
+        Vec3d offset = Geometry2.difference(MatrixUtil.transformed(origin, scaled), Project2.transformPoint(point, project));
+        Matrix4Store translation = MatrixUtil.identityDouble();
         translation.setTranslation(offset);
-        return MatrixUtils.multiply(new Matrix4Store[]{translation, scaled});
+        return MatrixUtil.multiply(new Matrix4Store[]{translation, scaled});
 
     }
 
@@ -741,48 +741,48 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     public boolean moveToPoint(@Nullable2 PointF3 point) {
         if (point == null)
             return false;
-        MatrixUtils.invert(getCombinedTransform()).transform(point);
+        MatrixUtil.invert(getCombinedTransform()).transform(point);
         getLocalMatrix().transform(point);
         return setPosition(point, false);
     }
 
     private void rotateFrom(Vec3d angles) {
-        Matrix3 rotation = MatrixUtils.rotationFromEuler(angles);
+        Matrix3 rotation = MatrixUtil.rotationFromEuler(angles);
         Matrix4 matrix = getCombinedTransform();
         matrix.setRotation(rotation);
         applyOffset(matrix);
     }
 
     private void applyRotation(Vec3d angles) {
-        Matrix3 rotation = MatrixUtils.rotationFromEuler(angles);
+        Matrix3 rotation = MatrixUtil.rotationFromEuler(angles);
         getLocalMatrix().setRotation(rotation);
         setLocalMatrix(getLocalMatrix());
     }
 
     public Vec3d getAngleValue() {
-        return MatrixUtils.toEuler(getCombinedTransform());
+        return MatrixUtil.toEuler(getCombinedTransform());
     }
 
     @NotNull2
     protected Matrix4 getCombinedTransform() {
-        return MatrixUtils.multiplyFloat(new Matrix4[]{getLocalMatrix(), getOffsetTransform()});
+        return MatrixUtil.multiplyFloat(new Matrix4[]{getLocalMatrix(), getOffsetTransform()});
     }
 
     @NotNull2
     private Matrix4 getOffsetTransform() {
         PointF3 point = getCurrentPoint();
-        Matrix4 matrix = MatrixUtils.identityFloat();
+        Matrix4 matrix = MatrixUtil.identityFloat();
         matrix.setTranslation(point.toVector());
         return matrix;
     }
 
     @NotNull2
     protected Matrix4 getInverseOffset() {
-        return MatrixUtils.invert(getOffsetTransform());
+        return MatrixUtil.invert(getOffsetTransform());
     }
 
     protected void applyOffset(Matrix4 matrix) {
-        setLocalMatrix(MatrixUtils.multiplyFloat(new Matrix4[]{matrix, getInverseOffset()}));
+        setLocalMatrix(MatrixUtil.multiplyFloat(new Matrix4[]{matrix, getInverseOffset()}));
     }
 
     public PointF3 getPivotPoint(boolean world) {
@@ -1167,7 +1167,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
             boolean pivot = key == DrawMode.EULER_ANGLES_PIVOT;
             Vec3d angles = new Vec3d((Vec3d) value);
             Matrix4 matrix = pivot ? getCombinedTransform() : copyLocalMatrix();
-            matrix.setRotation(MatrixUtils.rotationFromEuler(angles));
+            matrix.setRotation(MatrixUtil.rotationFromEuler(angles));
             if (pivot) {
                 applyOffset(matrix);
                 matrix = copyLocalMatrix();
@@ -1213,7 +1213,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     @Nullable2
     public Vec3d getBoundsSize3D() {
         BoundingBox2 bounds = getBoundingBox();
-        return bounds == null ? null : bounds.getSize();
+        return bounds == null ? null : bounds.getDimensions();
     }
 
     @Override
@@ -1267,7 +1267,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
     @Override
     public boolean visit(@NotNull2 ActionGroup group) {
-        PlainMessage title = new PlainMessage(getName());
+        ContextKey title = new ContextKey(getName());
         List<MenuEntry> entries = new ArrayList<>();
         addHyperlinkEntries(entries);
         ImageIcon icon = this instanceof Node4 ? MenuItems.getIcon((Node4) this) : null;
@@ -1280,7 +1280,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
             return true;
         }
         Collection actions = getActions(new InputEvent2(null, this, new Point()));
-        if (!Checks.isEmpty(actions)) {
+        if (!CollectionUtils.isEmpty(actions)) {
             ActionSource source = new ActionSource(title);
             source.setIcon(icon);
             source.setActions(actions);
@@ -1296,13 +1296,13 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         Browser hyperlink = value instanceof Browser ? (Browser) value : new Browser();
 
         if (!hyperlink.isEmpty()) {
-            MenuEntry header = new MenuAction((LocalizedText) new PlainMessage(MarkupText.format(LocalizedText.get(strings[35], new Object[0]), false)), (Runnable) null);
+            MenuEntry header = new MenuAction((LocalizedText) new ContextKey(MarkupText.format(LocalizedText.format(strings[35], new Object[0]), false)), (Runnable) null);
             header.setTarget(this);
             list.add(header);
 
             String name = hyperlink.isFile() ? hyperlink.getPath().getFileName().toString() : strings[17];
             String label = MarkupText.format(strings[28] + hyperlink.toString() + strings[9] + name + strings[12], false);
-            MenuEntry open = new ContextActionItem(this, new PlainMessage(label), this::isDisplayable, false);
+            MenuEntry open = new ContextActionItem(this, new ContextKey(label), this::isDisplayable, false);
             open.setTarget(this);
             list.add(open);
         }
@@ -1393,7 +1393,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         Settings settings = layer.getSettings();
         if (settings == null)
             return;
-        task.setMessage(LocalizedText.get(strings[33], new Object[0]));
+        task.setMessage(LocalizedText.format(strings[33], new Object[0]));
         task.setProgress(Float.valueOf(0.0F));
         int total = matchedNodes.size() + searchedNodes.size();
         if (total == 0)
@@ -1415,7 +1415,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     protected static boolean applyEach(@Nullable2 List<SceneObject> objectList,
                                        BackgroundTask task,
                                        float step) {
-        if (Checks.isEmpty(objectList))
+        if (CollectionUtils.isEmpty(objectList))
             return false;
         for (SceneObject node : objectList) {
             if (task.isCancelled()) {
@@ -1433,7 +1433,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
                                     BackgroundTask task,
                                     Settings settings,
                                     float step) {
-        if (Checks.isEmpty(nodes))
+        if (CollectionUtils.isEmpty(nodes))
             return;
         List<PointD3> positions = new ArrayList<>();
         for (SceneObject node : nodes) {
@@ -1515,7 +1515,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
                                            boolean cachedOnly,
                                            BackgroundTask task,
                                            float step) {
-        if (Checks.isEmpty(objectList))
+        if (CollectionUtils.isEmpty(objectList))
             return false;
         for (SceneObject node : objectList) {
             if (task.isCancelled()) {
@@ -1541,7 +1541,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
             empty[i] = isBlank(nameStr);
             if (isValidHit(nameStr)) {
                 String nameClean = trimHitName(nameStr);
-                if (!Checks.isNullOrEmpty(nameClean)) {
+                if (!CollectionUtils.isNullOrEmpty(nameClean)) {
                     hits[i] = root.findItem(nameClean);
                 }
             }
@@ -1559,7 +1559,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
     public Item2 pickHit(boolean preferNearest, @Nullable2 Item2[] hits) {
         Item2 hit = null;
-        if (Checks.isNullOrEmpty(hits))
+        if (CollectionUtils.isNullOrEmpty(hits))
             return null;
 
         hit = hits[0];
@@ -1597,7 +1597,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
             return new Item2[0];
 
         Item2[] cachedHits = getCachedHits();
-        if (Checks.isNullOrEmpty(cachedHits))
+        if (CollectionUtils.isNullOrEmpty(cachedHits))
             return new Item2[0];
 
         if (cachedOnly) {
@@ -1659,7 +1659,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     }
 
     private boolean hasAllRoots(List<Context2> roots) {
-        if (Checks.isEmpty(roots)) {
+        if (CollectionUtils.isEmpty(roots)) {
             return false;
         }
         for (Context2 root : roots) {
@@ -1737,7 +1737,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     }
 
     public void applyHits(@Nullable2 Item2[] hits, boolean apply) {
-        if (Checks.isNullOrEmpty(hits))
+        if (CollectionUtils.isNullOrEmpty(hits))
             return;
         boolean[] existing = new boolean[2];
         existing[1] = hits[1] != null;
@@ -1820,7 +1820,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
         BaseCalibration calibration = found[0];
         if (calibration == null) {
-            SceneView view = Checks.mapOrDefault(app.getDocumentView(), DocumentView::getSceneView, null);
+            SceneView view = CollectionUtils.mapOrDefault(app.getDocumentView(), DocumentView::getSceneView, null);
             if (view != null)
                 calibration = view.getBaseCalibration();
         }

@@ -307,7 +307,7 @@ public class SceneXmlLoader
 			{
 				Feature nodeEntry = nodeEntries.get(i);
 				
-				Node newNode = nodeEntry.build(true, this.project, settings, false, false);
+				Node newNode = nodeEntry.materialize(true, this.project, settings, false, false);
 				if (newNode != null)
 				{
 					newNode.setCreated(date);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Point2;
+import app.math.Point2;
 import app.math.Point3;
 
 import java.awt.BasicStroke;

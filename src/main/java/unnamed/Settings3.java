@@ -1,6 +1,6 @@
 package unnamed;
 
-import math.Color3f2;
+import app.math.Color3f2;
 import app.math.Point2;
 import java.awt.Color;
 import java.util.ArrayList;
@@ -268,9 +268,9 @@ public class Settings3
 		int encodedLength = encoded.length();
 		char partLength = '\u001b';
 		int position = -1;
-		decode:
 		java.util.Arrays.fill(table, "");
 		if (encoded.length() > 0)
+		decode:
 		while (true) {
 			int key = 70;
 			position++;

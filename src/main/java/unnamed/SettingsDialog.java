@@ -1306,7 +1306,7 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
         toFront();
     }
 
-    @Override public boolean isKeyHandled(KeyEvent e) {
+    @Override public boolean handleKey(KeyEvent e) {
         return true;
     }
 
@@ -1329,8 +1329,8 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
                 .length();
         char chunkLength = '%';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(decoded, "");
+        outer:
         while (true) {
             if (data.length() == 0) { strings = decoded; break; }
             int seed = 53;

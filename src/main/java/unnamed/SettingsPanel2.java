@@ -168,7 +168,7 @@ public class SettingsPanel2 extends JPanel implements KeyHandler {
 	}
 
 	@Override
-	public boolean filterKeyEvent(KeyEvent e) {
+	public boolean handleKey(KeyEvent e) {
 		switch(e.getKeyCode()) {
 			case KeyEvent.VK_ESCAPE:
 				return false;
@@ -180,6 +180,7 @@ public class SettingsPanel2 extends JPanel implements KeyHandler {
 
 	static {
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings(decoded, 0, "", '\r', 63);
 		decodeStrings(decoded, count, "", '\u0012', 63);
 		strings = decoded;
@@ -187,6 +188,9 @@ public class SettingsPanel2 extends JPanel implements KeyHandler {
 
 	// Decodes length-prefixed segments of source, XOR'ing each char with the key and a position mask
 	private static int decodeStrings(String[] out, int count, String source, int segmentLength, int key) {
+		if (source.isEmpty()) {
+			return count;
+		}
 		int length = source.length();
 		int index = 0;
 		while (true) {

@@ -103,15 +103,15 @@ public class SettingsPanel4 extends JPanel {
 
 	private JComboBox<String> buildModeBox() {
 		this.modeBox = new JComboBox<>();
-		this.modeBox.addItem(Messages.format(strings2[1]));
+		this.modeBox.addItem(LocalizedText.format(strings2[1]));
 
 		final int markers[] = PreferencesDialog.getMarkers();
 
-		this.modeBox.addItem(Messages.format(strings2[11]));
-		this.modeBox.addItem(Messages.format(strings2[5]));
-		this.modeBox.addItem(Messages.format(strings2[10]));
+		this.modeBox.addItem(LocalizedText.format(strings2[11]));
+		this.modeBox.addItem(LocalizedText.format(strings2[5]));
+		this.modeBox.addItem(LocalizedText.format(strings2[10]));
 
-		final String message = Messages.format(strings2[6]);
+		final String message = LocalizedText.format(strings2[6]);
 		for (int totalMarkers = 4; totalMarkers <= 6; ++totalMarkers) {
 			this.modeBox.addItem(
 					String.format(strings2[7], message, totalMarkers));
@@ -153,9 +153,9 @@ public class SettingsPanel4 extends JPanel {
 		int slen = s.length();
 		char c = '\u0006';
 		int index = -1;
-	start:
 		java.util.Arrays.fill(array, "");
 		if (s.length() > 0)
+	start:
 		while (true) {
 			int seed = 100;
 			index++;

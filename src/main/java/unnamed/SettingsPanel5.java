@@ -246,7 +246,7 @@ public class SettingsPanel5 extends JPanel {
 		panel_6.add(lblOffset, strings[76]);
 		
 		
-		VectorInputPanel vectorInputPanel = new VectorInputPanel(Messages.DEFAULT, false, Model.POSITION3, AccessMode.ENABLED, null);
+		VectorInputPanel vectorInputPanel = new VectorInputPanel(LocalizedText.EMPTY, false, Model.POSITION3, AccessMode.ENABLED, null);
 		panel_6.add(vectorInputPanel, strings[41]);
 		
 		vectorInputPanel.setPoint((Approximable) new PointD3(500480.123, 600879.345, 7000.678));

@@ -86,7 +86,7 @@ implements Runnable
   {
     frame.progressDialog.setVisible(false);
     
-    Messages message = new Messages(strings[3]);
+    LocalizedText message = new LocalizedText(strings[3]);
     frame.controller.getStatusPanel().showMessage(message, 3, null);
     
     String duration = DateUtils.formatDuration(DateUtils.roundMillis(frame.lastUpdate));
@@ -96,7 +96,7 @@ implements Runnable
     
     String text = frame.report.getText();
     
-    MessageDialog dialog = new MessageDialog(Messages.format(strings[0], new Object[0]), message.toString(), text, frame);
+    MessageDialog dialog = new MessageDialog(LocalizedText.format(strings[0], new Object[0]), message.toString(), text, frame);
     
     dialog.saveToFile(strings[5]);
     dialog.setVisible(true);

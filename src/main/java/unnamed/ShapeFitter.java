@@ -573,7 +573,7 @@ public class ShapeFitter {
                 deriveRailsFaces = true, deriveRailsEdges = true,
                 deriveSideEdges = false, fillHoles = false;
         if (options instanceof String) {
-            ParameterSet params = LineRenderer.parse((String)options);
+            ConfigStore params = LineRenderer.parse((String)options);
             if (params != null) {
                 Iterator iterator = params.entries().iterator();
                 while (iterator.hasNext()) {
@@ -704,7 +704,7 @@ public class ShapeFitter {
             settings.getProvider().addItem(face, doc, new Option2(deriveRailsFaces, deriveRailsEdges, deriveSideEdges), registerItem, -1, null);
             settings.getNotifier().fireChange(ChangeKind.GROUP_MODIFIED, doc, false);
         }
-        int status = ToolpathBuilder.build(face, tools, job.getIndexes(), justHandles, maxAxisFaceNum, job.debugPath, job.tolerance, stateCache, lod, true, true, true, job.progress);
+        int status = ToolPathBuilder.countValidEnds(face, tools, job.getIndexes(), justHandles, maxAxisFaceNum, job.debugPath, job.tolerance, stateCache, lod, true, true, true, job.progress);
         if (status == -1) {
             List deleteThese2 = new ArrayList<>();
             deleteThese2.add(face);

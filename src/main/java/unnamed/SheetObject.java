@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Matrix4Store;
-import math.Point2;
+import app.math.Point2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;

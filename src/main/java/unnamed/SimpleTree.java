@@ -240,7 +240,7 @@ public class SimpleTree extends AbstractTreeTable implements SceneListener, Mode
 		}
 
 		if (node != null) {
-			PopupRequest request = new PopupRequest(event.getComponent(), node, (int) point.x, (int) point.y);
+			InputEvent2 request = new InputEvent2(event.getComponent(), node, (int) point.x, (int) point.y);
 			new PopupDisplay(request).display();
 		}
 	}

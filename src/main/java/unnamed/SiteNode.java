@@ -282,7 +282,7 @@ public class SiteNode extends BaseProperty implements Exportable {
 		Collection<MenuEntry> entries = new ArrayList<>();
 		String subnodeType;
 		String title = getTitle();
-		entries.add(new TextEntry(new PlainMessage(title)));
+		entries.add(new TextEntry(new ContextKey(title)));
 
 		boolean flaggedChild = anyPageFlagged();
 		if (e.component instanceof DrawingPanel) {

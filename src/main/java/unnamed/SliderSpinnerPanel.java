@@ -197,10 +197,12 @@ public class SliderSpinnerPanel extends JPanel {
 		int[] firstLengths = { 19, 11 };
 		int[] masks = { 35, 125 };
 		int[] key = { 43, 41, 116, 113, 59, 21, 63 };
+		java.util.Arrays.fill(decoded, "");
 		for (int pass = 0; pass < 2; pass++) {
 			String template = encoded[pass];
 			int seed = firstLengths[pass];
 			int i = 0;
+			if (template.length() > 0)
 			while (true) {
 				char[] msg = template.substring(i, i + seed).toCharArray();
 				for (int j = 0; j < msg.length; j++) {

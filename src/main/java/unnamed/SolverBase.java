@@ -213,7 +213,7 @@ public abstract class SolverBase implements Optimizer {
     }
 
     public void parse(final String[ ] lines) {
-        if (Checks.isEmpty(lines)) {
+        if (CollectionUtils.isEmpty(lines)) {
             return;
         }
 
@@ -280,7 +280,7 @@ public abstract class SolverBase implements Optimizer {
         if (dimension > 0) {
             allocate(dimension);
 
-            if (!Checks.isEmpty(weightString)) {
+            if (!CollectionUtils.isEmpty(weightString)) {
                 final String[ ] cmp = weightString.split("");
 
                 for (int i = 0; i < cmp.length; ++i) {
@@ -288,7 +288,7 @@ public abstract class SolverBase implements Optimizer {
                 }
             }
 
-            if (!Checks.isEmpty(valueString)) {
+            if (!CollectionUtils.isEmpty(valueString)) {
                 final String[ ] cmp = valueString.split("");
 
                 for (int i = 0; i < cmp.length; ++i) {
@@ -296,7 +296,7 @@ public abstract class SolverBase implements Optimizer {
                 }
             }
 
-            if (!Checks.isNullOrEmpty(spectralLines)) {
+            if (!CollectionUtils.isNullOrEmpty(spectralLines)) {
                 this.spec = Histogram.fromText(String
                     .join("\n", spectralLines));
             }

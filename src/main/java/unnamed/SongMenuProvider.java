@@ -19,10 +19,12 @@ public class SongMenuProvider implements CheckListener, PlayerEventListener,
 		int[] firstLengths = { 21, 4 };
 		int[] keys = { 12, 89 };
 		int[] mask = { 66, 51, 50, 29, 46, 42, 28 };
+		java.util.Arrays.fill(strings, "");
 		for (int blob = 0; blob < blobs.length; blob++) {
 			String data = blobs[blob];
 			int length = firstLengths[blob];
 			int pos = 0;
+			if (data.length() > 0)
 			while (true) {
 				char[] chars = data.substring(pos, pos + length).toCharArray();
 				for (int j = 0; j < chars.length; j++) {

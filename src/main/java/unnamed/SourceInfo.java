@@ -15,6 +15,7 @@ public class SourceInfo {
 
 	static {
 		String[] texts = new String[4];
+		java.util.Arrays.fill(texts, "");
 		int count = unpack("", '\u001c', 76, texts, 0);
 		unpack("", '\u0003', 14, texts, count);
 		STRINGS = texts;
@@ -22,6 +23,9 @@ public class SourceInfo {
 
 	// Reads length-prefixed masked segments from data into texts, returns the next free index.
 	private static int unpack(String data, int length, int key, String[] texts, int count) {
+		if (data.isEmpty()) {
+			return count;
+		}
 		int pos = 0;
 		while (true) {
 			char[] chars = data.substring(pos, pos + length).toCharArray();

@@ -40,8 +40,8 @@ public class SphereFit extends SolverBase {
         int dataLength = "".length();
         char chunkLength = '\u0014';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(table, "");
+        outer:
         while (true) {
             if (data.length() == 0) { STRINGS = table; break; }
             int key = 47;

@@ -2,10 +2,10 @@ package unnamed;
 
 import app.math.PointF3;
 import app.math.PointD3;
-import math.Point2;
+import app.math.Point2;
 import app.math.Vec3d;
 import app.math.Vec3f;
-import math.Matrix4;
+import app.math.Matrix4;
 import app.math.Matrix4Store;
 
 import java.awt.Color;
@@ -1004,7 +1004,7 @@ public class SphereShape extends BaseShape {
         Matrix4 m = getMatrix();
         float radius = getScale();
         Matrix4 scaledM = new Matrix4(m);
-        Matrix4 radiusMat = ArrayUtils.identity();
+        Matrix4 radiusMat = ArrayUtils.createMatrix();
         radiusMat.m00 *= radius;
         radiusMat.m11 *= radius;
         radiusMat.m22 *= radius;
@@ -1097,6 +1097,7 @@ public class SphereShape extends BaseShape {
 			String part = enc.substring(offset, offset + separator);
 			char[] subs = part.toCharArray();
 			int encOffset = 0;
+			if (subs.length > 0)
 			do {
 				int mod;
 				switch (encOffset % 7) {

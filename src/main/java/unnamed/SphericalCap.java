@@ -32,6 +32,7 @@ public class SphericalCap extends RadialShape {
         final char[] chars = packed.toCharArray();
         int i = 0;
 
+        if (chars.length > 0)
         do {
             final int mask;
 

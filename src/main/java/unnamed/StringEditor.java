@@ -35,7 +35,7 @@ public class StringEditor extends Result2<String> {
 	
 	@Override
 	Object parseValue(String value) {
-		Converter converter = getConverter();
+		Model converter = getConverter();
 		converter: switch (converter) {
 			case PATH:
 				return new Browser(value, Path.class).toPath();
@@ -75,7 +75,7 @@ public class StringEditor extends Result2<String> {
 		JTextComponent tc;
 		JComponent c = null;
 		ComponentRole probe;
-		Converter converter = getConverter();
+		Model converter = getConverter();
 
 		String stringValue;
 		switch (converter) {
@@ -107,7 +107,7 @@ public class StringEditor extends Result2<String> {
 					if (debug != 0)
 						break border;
 				}
-				if ((getConverter() != Converter.STRING)) { 
+				if ((getConverter() != Model.STRING)) { 
 					tc.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 					if (debug == 0)
 						tc.setBorder(BorderFactory.createLineBorder(tc.getDisabledTextColor()));
@@ -132,7 +132,7 @@ public class StringEditor extends Result2<String> {
 			stringValue = getStringValue();
 			tc.setToolTipText(stringValue);
 			c = tc;
-			if(getConverter() == Converter.STRING_MULTILINE || getConverter() == Converter.STRING_LOG) {
+			if(getConverter() == Model.STRING_MULTILINE || getConverter() == Model.STRING_LOG) {
 				JScrollPane scrollPane = new JScrollPane(tc);
 				scrollPane.setBorder(null);
 				c = scrollPane;

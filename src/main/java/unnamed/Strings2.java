@@ -6,13 +6,14 @@ import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
 
-public class Strings2 extends Messages
+public class Strings2 extends LocalizedText
 {
 
 	private static final String[] STRINGS;
 
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		decode(decoded, "", '\u0019', 75);
 		STRINGS = decoded;
 	}
@@ -26,6 +27,9 @@ public class Strings2 extends Messages
 	 */
 	private static void decode(String[] target, String data, char firstLength, int key)
 	{
+		if (data.isEmpty()) {
+			return;
+		}
 		int[] table = { 58, 34, 77, 113, 59, 46, 93 };
 		int length = data.length();
 		int chunkLength = firstLength;
@@ -62,7 +66,7 @@ public class Strings2 extends Messages
 	{
 		Locale.setDefault(locale);
 		JComponent.setDefaultLocale(locale);
-		Messages.setLocale(locale);
+		LocalizedText.setLocale(locale);
 		bundle2 = ResourceBundle.getBundle(STRINGS[1], locale);
 	}
 
@@ -85,7 +89,7 @@ public class Strings2 extends Messages
 			try {
 				return bundle2.getString(key);
 			} catch (MissingResourceException e) {
-				return "!" + Util.defaultIfNull(key, "") + "!";
+				return "!" + CollectionUtils.defaultIfNull(key, "") + "!";
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.IntPoint;
 import app.math.Matrix4Store;
-import math.Point2;
+import app.math.Point2;
 import app.math.Point3;
 import app.math.PointD3;
 import app.math.PointF3;

@@ -27,6 +27,7 @@ public class SurfacePatch
 	static
 	{
 		String[] output = new String[12];
+		java.util.Arrays.fill( output, "" );
 		int count = unpackStrings( "", '\u0004', 23, output, 0 );
 		unpackStrings( "", '\u0004', 66, output, count );
 		strings = output;
@@ -35,6 +36,10 @@ public class SurfacePatch
 	// each entry is preceded by its length; the first length is passed in
 	private static int unpackStrings(String packed, int firstLength, int key, String[] output, int start)
 	{
+		if (packed.isEmpty())
+		{
+			return start;
+		}
 		int[] mask = { 44, 121, 115, 94, 3, 44, 47 };
 		int count = start;
 		int length = firstLength;

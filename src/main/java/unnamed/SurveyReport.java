@@ -58,10 +58,10 @@ public class SurveyReport
     public static final LocalizedText surveyDate = new LocalizedText(strings[9]);
 
     public static final String appPrefix = strings[1] + ExportUtils
-        .UNIT_SPEED_KMH.getSuffix();
+        .UNIT_SPEED_KMH.getExtension();
 
     public static final String dataPrefix = strings[2] + ExportUtils
-        .UNIT_SPEED_KMH.getSuffix();
+        .UNIT_SPEED_KMH.getExtension();
 
     private static int unpack(final String packed, final int key,
                               final String[] out, int index)

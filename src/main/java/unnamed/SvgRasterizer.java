@@ -170,7 +170,7 @@ public class SvgRasterizer {
         boolean hasColor = color != null;
         try {
             // charger le document SVG XML
-            Path svgPath = Paths.get(resources.resolvePath(strings[3], false));
+            Path svgPath = Paths.get(resources.resolveName(strings[3], false));
             AssetRef sourceRef = AssetRef.of(SourceKind.APP_PACKAGE, svgPath);
             StringResource resource = ResourceCache.registry.load(sourceRef);
 
@@ -247,7 +247,7 @@ public class SvgRasterizer {
 
         java.util.Arrays.fill(table, "");
         l: while (true) {
-            if (d.length() == 0) { strings = table; break l; }
+            if (d.length() == 0) { strings = table; resources = new AppResources(strings[8]); break l; }
             int key = 7;
             q++;
             String xyz = d.substring(q, q + k);

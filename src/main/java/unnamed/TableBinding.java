@@ -103,8 +103,8 @@ class TableBinding extends ComponentBinding<TableValue> {
         int strLen = packed.length();
         int step = '\t';
         int pos = -1;
-        label39:
         java.util.Arrays.fill(temp, "");
+        label39:
         while (true) {
             if (packed.length() == 0) { strings11 = temp; break; }
             int k = 54;

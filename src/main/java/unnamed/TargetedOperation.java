@@ -8,12 +8,16 @@ public abstract class TargetedOperation extends LabelledWidget {
 
    static {
       String[] decoded = new String[3];
+      java.util.Arrays.fill(decoded, "");
       decode("", '$', 98, decoded, 0);
       strings = decoded;
    }
 
    // Decodes length-prefixed, XOR-masked strings from data into out, starting at index count.
    private static int decode(String data, int firstLength, int key, String[] out, int count) {
+      if (data.isEmpty()) {
+         return count;
+      }
       int length = firstLength;
       int pos = -1;
       while (true) {

@@ -223,7 +223,7 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 						}
 
 					} catch (Exception ex) {
-						AppLog.LOGGER.error(this.columnKeys[c] + strings[0] + task.getTaskName());
+						Log.LOGGER.error(this.columnKeys[c] + strings[0] + task.getTaskName());
 						isAddRow = false;
 					}
 				}
@@ -253,7 +253,7 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 			try {
 				this.tableModel.setValueAt(valueExporter.getValue(), row, c);
 			} catch (Exception ex) {
-				AppLog.LOGGER.error(this.columnKeys[c] + strings[10] + task.getTaskName());
+				Log.LOGGER.error(this.columnKeys[c] + strings[10] + task.getTaskName());
 			}
 		}
 	}
@@ -331,7 +331,7 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 
 		for (Integer column : this.rendererColumns) {
 			// update progress
-			this.tableModel.setValueAt(task.getProgressValue(), row, column);
+			this.tableModel.setValueAt(task.getProgress(), row, column);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 		BackgroundTask task = (BackgroundTask) drHolder.getDr().get(strings[3]);
 		if (task == null) return;
 		if (!task.isCancelled()) {
-			AppLog.LOGGER.debug(task.getTaskName() + strings[2]);
+			Log.LOGGER.debug(task.getTaskName() + strings[2]);
 		}
 	}
 
@@ -386,28 +386,28 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 	public void onTaskFailed(DrHolder drHolder) {
 		BackgroundTask task = (BackgroundTask) drHolder.getDr().get(strings[20]);
 		if (task == null) return;
-		AppLog.LOGGER.debug(task.getTaskName() + strings[15]);
+		Log.LOGGER.debug(task.getTaskName() + strings[15]);
 	}
 
 	@Override
 	public void onTaskStarted(DrHolder drHolder) {
 		BackgroundTask task = (BackgroundTask) drHolder.getDr().get(strings[3]);
 		if (task == null) return;
-		AppLog.LOGGER.debug(task.getTaskName() + strings[21]);
+		Log.LOGGER.debug(task.getTaskName() + strings[21]);
 	}
 
 	@Override
 	public void onTaskPaused(DrHolder drHolder) {
 		BackgroundTask task = (BackgroundTask) drHolder.getDr().get(strings[3]);
 		if (task == null) return;
-		AppLog.LOGGER.debug(task.getTaskName() + strings[14]);
+		Log.LOGGER.debug(task.getTaskName() + strings[14]);
 	}
 
 	@Override
 	public void onStatusChanged(DataEvent2 e) {
-		AppLog.LOGGER.debug(strings[6] + e.getStatus() + strings[9] + TaskRunner.describe(e));
+		Log.LOGGER.debug(strings[6] + e.getStatus() + strings[9] + TaskRunner.describe(e));
 		if (e.isComplete()) {
-			AppLog.LOGGER.debug(strings[4]);
+			Log.LOGGER.debug(strings[4]);
 		}
 	}
 }

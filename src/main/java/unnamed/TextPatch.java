@@ -92,6 +92,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   private static String decode(String segment, int key) {
     final char [] chars = segment.toCharArray() ;
     int n = 0 ;
+    if (chars.length > 0)
     do {
       chars[n] ^= key ^ maskFor(n) ;
       n++ ;

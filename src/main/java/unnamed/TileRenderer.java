@@ -367,7 +367,7 @@ public class TileRenderer
         updateProgress(task, false, 0, progressBar * rateStart, strings[39]);
         if (part != null)
         {
-        	part.setMessage(new PlainMessage(strings[15]));
+        	part.setMessage(new ContextKey(strings[15]));
         }
         Dimension imageSize = getImageSize();
         FileHandler helper = null;
@@ -394,7 +394,7 @@ public class TileRenderer
 			return false;
 		if (part != null)
 		{
-			part.setMessage(new PlainMessage(strings[16]));
+			part.setMessage(new ContextKey(strings[16]));
 		}
 		Path savePath = getOutputDir();
 		FileUtil.createDirectories(savePath);
@@ -415,7 +415,7 @@ public class TileRenderer
         updateProgress(task, false, 0, progressBar * rateSlices, strings[22]);
         if (part != null)
         {
-        	part.setMessage(new PlainMessage(strings[40]));
+        	part.setMessage(new ContextKey(strings[40]));
         }
 
         int size = tileSize - 2 * margin;
@@ -442,7 +442,7 @@ public class TileRenderer
         updateProgress(task, false, 0, progressBar * rateOutput, strings[37]);
 		if (part != null)
 		{
-			part.setMessage(new PlainMessage(strings[7]));
+			part.setMessage(new ContextKey(strings[7]));
 		}
         if (hasBorder)
         {
@@ -475,7 +475,7 @@ public class TileRenderer
 	        	updateProgress(task, true, percent, subProgress, strings[49] + ll + "");
 				if (counter != null)
 				{
-					counter.setMessage(new PlainMessage(String.format(strings[3], ll + 1, slices)));
+					counter.setMessage(new ContextKey(String.format(strings[3], ll + 1, slices)));
 				}
         		ll++;
 	        }
@@ -483,7 +483,7 @@ public class TileRenderer
         updateProgress(task, false, 0, progressBar * rateOutput, strings[17]);
         if (part != null)
         {
-        	part.setMessage(new PlainMessage(strings[38]));
+        	part.setMessage(new ContextKey(strings[38]));
         }
 	    int sizes = tileBase * rowCount;
 	    sizes = imageSize.width <= minSize ? imageSize.width : sizes;
@@ -505,13 +505,13 @@ public class TileRenderer
 	    Log.LOGGER.debug(strings[2]);
 	    TimeUtil2.mark(true);
 	    img = ImageTool.resizeWithPadding(img, sizes, sizes_h, padding);
-	    File saved = savePathTex.resolve(AppResources.of(file).withExtension(FileHandler.buildName(ImageFormat2.PREVIEW, fileName, true), true)).toFile();
+	    File saved = savePathTex.resolve(AppResources.forFile(file).resolveName(FileHandler.buildName(ImageFormat2.PREVIEW, fileName, true), true)).toFile();
 
 	    boolean newTex = ImageTool.saveToFile(img, saved, ImageFormat.fromFile(saved));
 	    reporter.info(new StringBuilder(strings[42]).append(newTex).toString());
 	    int index = 0;
 	    String order = "";
-	    Matrix4Store cm = MatrixUtils.build(xAxis, yAxis, zAxis, origin);
+	    Matrix4Store cm = MatrixUtil.build(xAxis, yAxis, zAxis, origin);
 
 
 	   if (document != null)
@@ -569,7 +569,7 @@ public class TileRenderer
         updateProgress(task, true, percent, 100, strings[23]);
         if (part != null)
         {
-        	part.setMessage(new PlainMessage(strings[25]));
+        	part.setMessage(new ContextKey(strings[25]));
         }
         return true;
 	}
@@ -787,7 +787,7 @@ public class TileRenderer
         int position = -1;
         int key = 11;
         boolean lastBlock = false;
-        java.util.Arrays.fill(store, "");
+        java.util.Arrays.fill(decoded, "");
         if (data.length() > 0)
         while (true) {
             position++;

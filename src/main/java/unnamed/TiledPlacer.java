@@ -60,7 +60,7 @@ public final class TiledPlacer extends BasePlacer
         final FadingShape[][] arr = model.layers();
         if (arr == null)
         {
-            Logging.LOGGER.error(messages[0]);
+            Log.LOGGER.error(messages[0]);
             return (false);
         }
         boolean checkEnd = active;

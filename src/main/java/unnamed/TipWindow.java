@@ -24,6 +24,7 @@ public class TipWindow {
 	private static String decodeString(String text, int key) {
         char[] chars = text.toCharArray();
         int index = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (index % 7) {

@@ -76,6 +76,7 @@ public class ToolPanel extends JDialog implements ChangeListener2, KeyHandler {
 
 	static {
 		String[] decoded = new String[63];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeStrings("", '\u0014', 6, decoded, count);
 		decodeStrings("", '$', 81, decoded, count);
@@ -87,6 +88,9 @@ public class ToolPanel extends JDialog implements ChangeListener2, KeyHandler {
 	 * a character holding its length.
 	 */
 	private static int decodeStrings(String data, int firstLength, int base, String[] out, int count) {
+		if (data.isEmpty()) {
+			return count;
+		}
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
@@ -124,7 +128,7 @@ public class ToolPanel extends JDialog implements ChangeListener2, KeyHandler {
 	}
 
 	public ToolPanel(@NotNull2 AbstractUi app) {
-		super(app.getFrame(), Messages.format(strings[41], new Object[0]), true);
+		super(app.getFrame(), LocalizedText.format(strings[41], new Object[0]), true);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		this.app = Objects.requireNonNull(app);
 		this.app.addChangeListener(this);
@@ -165,7 +169,7 @@ public class ToolPanel extends JDialog implements ChangeListener2, KeyHandler {
 			filterPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 			optionsPanel.add(filterPanel, strings[43]);
 			filterBox = new JCheckBox(BundleMessages.lookup(strings[54]));
-			filterBox.setToolTipText(Messages.format(strings[50], new Object[0]));
+			filterBox.setToolTipText(LocalizedText.format(strings[50], new Object[0]));
 			filterPanel.add(filterBox, strings[59]);
 			filterBox.addActionListener(event -> {
 				filterField.setEnabled(filterBox.isSelected());
@@ -177,25 +181,25 @@ public class ToolPanel extends JDialog implements ChangeListener2, KeyHandler {
 			filterField.setHorizontalAlignment(JTextField.LEFT);
 			filterField.setEnabled(false);
 			filterField.getDocument().addDocumentListener(new FilterFieldListener(this));
-			primaryRadio = new JRadioButton(Messages.format(strings[29], new Object[0]));
-			primaryRadio.setToolTipText(Messages.format(strings[9], new Object[0]));
+			primaryRadio = new JRadioButton(LocalizedText.format(strings[29], new Object[0]));
+			primaryRadio.setToolTipText(LocalizedText.format(strings[9], new Object[0]));
 			primaryRadio.setSelected(true);
 			primaryRadio.addActionListener(event -> applyFilters());
 			filterGroup.add(primaryRadio);
 			filterPanel.add(primaryRadio, strings[0]);
 			secondaryRadio = new JRadioButton(BundleMessages.lookup(strings[6]));
-			secondaryRadio.setToolTipText(Messages.format(strings[28], new Object[0]));
+			secondaryRadio.setToolTipText(LocalizedText.format(strings[28], new Object[0]));
 			secondaryRadio.addActionListener(event -> applyFilters());
 			filterGroup.add(secondaryRadio);
 			filterPanel.add(secondaryRadio, strings[11]);
 			filterPanel.add(filterField, strings[46]);
 			newFilterBox = new JCheckBox(BundleMessages.lookup(strings[17]));
-			newFilterBox.setToolTipText(Messages.format(strings[22], new Object[0]));
+			newFilterBox.setToolTipText(LocalizedText.format(strings[22], new Object[0]));
 			optionsPanel.add(newFilterBox, strings[27]);
 			newFilterBox.addActionListener(event -> applyFilters());
 			newFilterBox.setSelected(false);
 			outdatedFilterBox = new JCheckBox(BundleMessages.lookup(strings[23]));
-			outdatedFilterBox.setToolTipText(Messages.format(strings[36], new Object[0]));
+			outdatedFilterBox.setToolTipText(LocalizedText.format(strings[36], new Object[0]));
 			optionsPanel.add(outdatedFilterBox, strings[53]);
 			outdatedFilterBox.addActionListener(event -> applyFilters());
 			outdatedFilterBox.setSelected(true);
@@ -435,7 +439,7 @@ public class ToolPanel extends JDialog implements ChangeListener2, KeyHandler {
 	}
 
 	@Override
-	public boolean acceptsKey(KeyEvent e) {
+	public boolean handleKey(KeyEvent e) {
 		return true;
 	}
 

@@ -87,7 +87,7 @@ public abstract class ToolbarDialog extends JDialog implements KeyHandler
 		super.setVisible(b);
 	}
 	@Override
-	public boolean consumesKey(KeyEvent e)
+	public boolean handleKey(KeyEvent e)
 	{
 		if (!consumeNavKeys)
 			return false;

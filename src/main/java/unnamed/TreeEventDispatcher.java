@@ -36,12 +36,14 @@ public  class TreeEventDispatcher implements RecordListener
 		int count = 0;
 		String[] packedParts = { "", "" };
 		int[] seeds = { 51, 77 };
+		java.util.Arrays.fill(decoded, "");
 		for (int part = 0; part < packedParts.length; part++)
 		{
 			String packed = packedParts[part];
 			int packedLength = packed.length();
 			char chunkLength = '\t';
 			int offset = -1;
+			if (packed.length() > 0)
 			while (true)
 			{
 				offset++;

@@ -220,6 +220,7 @@ public class TreeNode4 implements Exportable
     static
     {
         String[] strings = new String[6];
+        java.util.Arrays.fill(strings, "");
         int count = decode("", 18, 101, strings, 0);
         decode("", 22, 69, strings, count);
         keys = strings;
@@ -229,6 +230,7 @@ public class TreeNode4 implements Exportable
     // every later one is preceded by a char holding its length
     private static int decode(String part, int length, int key, String[] out, int count)
     {
+        if (part.isEmpty()) return count;
         int offset = 0;
         while (true)
         {

@@ -181,6 +181,8 @@ public class TreeNode6 implements Exportable {
         int length="".length();
         int size=39;
         int index=-1;
+        java.util.Arrays.fill(strings,"");
+        if(data.length()>0)
         while(true)
         {
             index++;

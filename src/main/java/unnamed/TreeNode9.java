@@ -55,6 +55,7 @@ public class TreeNode9 implements Exportable
 
   static {
     final String[] decoded = new String[2];
+    java.util.Arrays.fill(decoded, "");
     decode("", '\f', 47, decoded, 0);
     keys = decoded;
   }
@@ -62,6 +63,7 @@ public class TreeNode9 implements Exportable
   // Splits the packed data into length-prefixed entries and unmasks each one with the key
   private static int decode(final String data, char length, final int key,
                             final String[] out, int count) {
+    if(data.isEmpty()) return count;
     final int[] mask = { 107, 14, 44, 45, 11, 52, 121 };
     int pos = -1;
     while(true) {

@@ -29,7 +29,7 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 	 * @return a snapshot of the root node
 	 */
 	public TreeNode getTree() {
-		return root.snapshot(true);
+		return root.export(true);
 	}
 
 	public TreeSyncHandler(AppContext3 ctx, ConfigProvider provider) {
@@ -54,11 +54,11 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 			root = new Node6(this,null);
 			if (b) {
 				root.clearData();
-				root.pruneChildren(true,true);
+				root.prune(true,true);
 			}
 		} else {
 			root.clearData();
-			root.pruneChildren(true,true);
+			root.prune(true,true);
 		}
 
 		List<Node6> structureList = new ArrayList<>();
@@ -652,9 +652,9 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 		char chunkLength = 'N';
 		int offset = -1;
 		setActive(false);
-		outer:
 		java.util.Arrays.fill(decoded, "");
 		if (string.length() > 0)
+		outer:
 		while (true) {
 			int key = 61;
 			offset++;

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 import javax.swing.tree.TreePath;
 
+import app.math.Point2;
+
 import org.jdesktop.swingx.JXTreeTable;
 
 class TreeTableMouseListener implements MouseListener

@@ -120,8 +120,8 @@ public class UiStyles {
     }
 
     public static EditableField createBoundField(Model model, DisplayItem display, double value, String prop, LocalizedText description) {
-        PropertyHolder2<FileCell<DisplayItem, Double>> fileCellPropertyHolder2 = new PropertyHolder2<>(new FileCell<>(display, value));
-        ValidatedProperty field = BindingFactory.bind(
+        PropertyHolder2<FileCell<DisplayItem>> fileCellPropertyHolder2 = new PropertyHolder2<>(new FileCell<>(display, value));
+        BindingFactory.Binding field = BindingFactory.bind(
                 model,
                 prop,
                 validator -> validator.getValue((BindingContext) null),

@@ -77,7 +77,7 @@ public class ValueEditorPanel
      */
     public void bindListeners()
     {
-        ComponentUtil.addTextChangeListener(this.xField, (ChangeEvent evt) ->
+        UiStyles.addTextChangeListener(this.xField, (ChangeEvent evt) ->
         {
             float value = Float.parseFloat(this.xField.getText());
 
@@ -100,7 +100,7 @@ public class ValueEditorPanel
             }
         });
         
-        ComponentUtil.addTextChangeListener(this.yField, (ChangeEvent evt) ->
+        UiStyles.addTextChangeListener(this.yField, (ChangeEvent evt) ->
         {
             float value = Float.parseFloat(this.yField.getText());
             
@@ -123,7 +123,7 @@ public class ValueEditorPanel
             }
         });
         
-        ComponentUtil.addTextChangeListener(this.zField, (ChangeEvent evt) ->
+        UiStyles.addTextChangeListener(this.zField, (ChangeEvent evt) ->
         {
             float value = Float.parseFloat(this.zField.getText());
 

@@ -100,12 +100,14 @@ public class Version {
     final int[] keys = {106, 2};
     final String[] decoded = new String[6];
     int count = 0;
+    java.util.Arrays.fill(decoded, "");
     
     for(int part = 0; part < sources.length; part++) {
       final String source = sources[part];
       int chunkLength = firstChunkLengths[part];
       int offset = -1;
       
+      if (source.length() > 0)
       while(true) {
         offset++;
         final char[] chars = source.substring(offset, offset + chunkLength).toCharArray();

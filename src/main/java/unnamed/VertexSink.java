@@ -34,7 +34,7 @@ public interface VertexSink extends Point2 {
 
 	default void setAlpha(int alpha) {
 		int c = getBaseColor();
-		setColor(ColorUtil.withChannel(alpha, ColorChannel.ALPHA, c));
+		setColor(ColorUtil.withChannel(c, ColorChannel.ALPHA, alpha));
 	}
 
 	void setLineWidth(float lineWidth);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.Nullable2;
-import math.Point2;
+import app.math.Point2;
 import app.math.Point3;
 
 import java.awt.BasicStroke;
@@ -117,6 +117,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		char[] chars = piece.toCharArray();
 		int i = 0;
 
+		if (chars.length > 0)
 		do {
 			int mask;
 
@@ -1532,7 +1533,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 			text += item.describe();
 			text += strings[21] + strings[7];
 
-			showPopup(mousePoint, new PlainMessage(text));
+			showPopup(mousePoint, new ContextKey(text));
 		}
 	}
 
@@ -1754,7 +1755,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 	}
 
 	@Override
-	public boolean handleKeyCode( KeyEvent keyEvent ) {
+	public boolean handleKey( KeyEvent keyEvent ) {
 		switch (keyEvent.getKeyCode()) {
 			case (KeyEvent.VK_CONTROL):
 				lastKeyCode = KeyEvent.VK_CONTROL;

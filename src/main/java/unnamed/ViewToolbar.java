@@ -44,6 +44,7 @@ public class ViewToolbar extends Container implements MouseListener, MouseMotion
 
    static {
       String[] decoded = new String[41];
+      java.util.Arrays.fill(decoded, "");
       int count = decode("", '\t', 50, decoded, 0);
       decode("", '\u0010', 71, decoded, count);
       strings = decoded;
@@ -51,6 +52,9 @@ public class ViewToolbar extends Container implements MouseListener, MouseMotion
 
    // Decodes length-prefixed, XOR-masked strings from data into out, starting at index count.
    private static int decode(String data, int firstLength, int key, String[] out, int count) {
+      if (data.isEmpty()) {
+         return count;
+      }
       int length = firstLength;
       int pos = -1;
       while (true) {

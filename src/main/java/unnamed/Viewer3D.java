@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Approximable;
-import math.Color3f2;
+import app.math.Color3f2;
 import app.math.Matrix4;
 import app.math.Matrix4Store;
 import app.math.PointD3;

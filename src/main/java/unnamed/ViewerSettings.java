@@ -24,6 +24,7 @@ private static final String[] lookupKeys = decodeKeys();
 private static String[] decodeKeys()
 {
     String[] keys = new String[39];
+    java.util.Arrays.fill(keys, "");
 
     int count = unpackKeys("", 30, 1, keys, 0);
     unpackKeys("", 18, 113, keys, count);
@@ -34,6 +35,7 @@ private static String[] decodeKeys()
 // A packed string is a row of chunks; the first chunk's length is given, each later chunk is preceded by its length.
 private static int unpackKeys(String packed, int firstLength, int mask, String[] keys, int count)
 {
+    if (packed.isEmpty()) return count;
     int length = packed.length();
     int chunkLength = firstLength;
     int pos = -1;

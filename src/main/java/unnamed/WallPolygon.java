@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.Matrix4;
 import app.math.Matrix4Store;
-import geom.Point2;
+import app.math.Point2;
 import app.math.Point3Api;
 import app.math.PointD3;
 import app.math.PointF3;

@@ -44,7 +44,7 @@ public class WebViewRegion extends Region {
     }
 
     public WebViewRegion() {
-        Logger logger = AppLog.LOGGER;
+        Logger logger = Log.LOGGER;
         String[] text = strings;
         logger.info(text[4], pagePath.toString());
         this.engine.setConfirmHandler((message) -> {
@@ -53,14 +53,14 @@ public class WebViewRegion extends Region {
         this.engine.getLoadWorker().stateProperty().addListener((value, oldState, newState) -> {
             if (new File(this.engine.getLocation()).getName().equals(pagePath.getFileName().toString())) {
                 if (Worker.State.SUCCEEDED == newState) {
-                    Logger loadLogger = AppLog.LOGGER;
+                    Logger loadLogger = Log.LOGGER;
                     String[] loadText = strings;
                     loadLogger.info(loadText[12]);
                     JSObject windowObject = (JSObject)this.engine.executeScript(loadText[5]);
                     JSObject paramsObject = (JSObject)this.engine.executeScript(loadText[10]);
 
                     try {
-                        AppLog.LOGGER.info(loadText[17]);
+                        Log.LOGGER.info(loadText[17]);
                         HashMap<String, String> params = this.buildPageParams();
                         params.entrySet().forEach((entry) -> {
                             paramsObject.call(strings[21], entry.getKey(), entry.getValue());
@@ -68,7 +68,7 @@ public class WebViewRegion extends Region {
                         this.bridge = new ReportUploader();
                         windowObject.setMember(loadText[2], this.bridge);
                     } catch (IOException | JSException e) {
-                        AppLog.LOGGER.error(e.getMessage());
+                        Log.LOGGER.error(e.getMessage());
                     }
                 }
 
@@ -76,14 +76,14 @@ public class WebViewRegion extends Region {
         });
         WebConsoleListener.setDefaultListener(new WebConsoleHandler(this));
         this.engine.load(toFileUri(pagePath.toString()));
-        AppLog.LOGGER.info(text[11], this.engine.getUserAgent());
-        AppLog.LOGGER.info(text[6], VersionInfo.getVersion());
-        AppLog.LOGGER.info(text[3], VersionInfo.getRuntimeVersion());
+        Log.LOGGER.info(text[11], this.engine.getUserAgent());
+        Log.LOGGER.info(text[6], VersionInfo.getVersion());
+        Log.LOGGER.info(text[3], VersionInfo.getRuntimeVersion());
         this.getChildren().add(this.webView);
     }
 
     private static Boolean showConfirm(String message) {
-        Logger logger = AppLog.LOGGER;
+        Logger logger = Log.LOGGER;
         String[] text = strings;
         logger.info(text[0], message);
         Dialog dialog = new Dialog();
@@ -113,7 +113,7 @@ public class WebViewRegion extends Region {
         String identifier = Session2.getInstance().getCurrent().getIdentifier();
         String versionLabel = BuildInfo.getVersionLabel();
         String pageParameter = AppContext.getInstance().getPageParameter();
-        Logger logger = AppLog.LOGGER;
+        Logger logger = Log.LOGGER;
         String[] text = strings;
         logger.debug(text[14] + pageParameter);
         HashMap params = new HashMap();
@@ -144,11 +144,11 @@ public class WebViewRegion extends Region {
 
     private static void openInFrame() {
         JFrame frame = MainFrameManager.getFrame();
-        AppLog.LOGGER.info(strings[23]);
+        Log.LOGGER.info(strings[23]);
         JFXPanel panel = new JFXPanel();
         frame.add(panel);
         Platform.runLater(() -> {
-            AppLog.LOGGER.info(strings[13]);
+            Log.LOGGER.info(strings[13]);
             WebViewRegion region = new WebViewRegion();
             panel.setScene(new Scene(region, 750.0D, 500.0D));
         });
@@ -168,9 +168,9 @@ public class WebViewRegion extends Region {
                 .length();
         char chunkLength = '\u0016';
         int offset = -1;
-        outer:
         java.util.Arrays.fill(decoded, "");
         if (packed.length() > 0)
+        outer:
         while (true) {
             int seed = 90;
             offset++;
@@ -259,7 +259,7 @@ public class WebViewRegion extends Region {
             available = true;
         } catch (IOException e) {
             available = false;
-            AppLog.LOGGER.error(e.getMessage());
+            Log.LOGGER.error(e.getMessage());
         }
 
         pagePath = Paths.get(strings[22], strings[16], strings[9], strings[18]);

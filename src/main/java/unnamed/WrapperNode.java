@@ -88,6 +88,7 @@ public abstract class WrapperNode extends Node4 {
         final char[] chars = segment.toCharArray();
         int i = 0;
 
+        if (chars.length > 0)
         do {
             final int mask;
 
@@ -417,7 +418,7 @@ public abstract class WrapperNode extends Node4 {
         final List<String> path,
         final Context2 context
     ) {
-        final Matrix4 matrix = ArrayUtils.identity();
+        final Matrix4 matrix = ArrayUtils.createMatrix();
 
         child = null;
 

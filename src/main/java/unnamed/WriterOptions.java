@@ -92,7 +92,7 @@ public class WriterOptions {
 
    @NotNull2
    public Version getCharset() {
-      return SettingsTable.parseRange(this.getEncodingName());
+      return AppInfo.parseRange(this.getEncodingName());
    }
 
    public WriterOptions setEncoding(@NotNull2 String encoding) {

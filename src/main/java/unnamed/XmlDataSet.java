@@ -124,6 +124,7 @@ public class XmlDataSet implements Iterable<Column2> {
 
 	static {
 		final String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		final int count = unpack(decoded, 0, "", '\b', 83);
 		unpack(decoded, count, "", (char) 20, 78);
 		strings = decoded;
@@ -134,6 +135,9 @@ public class XmlDataSet implements Iterable<Column2> {
 	 * starting at {@code count}, and returns the new count.
 	 */
 	private static int unpack(final String[] target, int count, final String packed, char chunkLength, final int key) {
+		if(packed.isEmpty()) {
+			return count;
+		}
 		final int[] mask = {65, 9, 41, 94, 94, 57, 43};
 		int pos = 0;
 		while(true) {

@@ -34,7 +34,7 @@ public class ZipUtils
     }
     
     public static boolean zipFolder(@NotNull2 final Path sourceDirPath, @Nullable2 final String comment, @NotNull2 final FileExtension fileExtension) {
-        return zipFolderTo(sourceDirPath, comment, fileExtension.toZipPath(sourceDirPath, false));
+        return zipFolderTo(sourceDirPath, comment, fileExtension.resolve(sourceDirPath, false));
     }
     
     public static boolean zipFolderTo(@NotNull2 final Path sourceDirPath, @Nullable2 final String comment, @NotNull2 final Path zipFilePath) {

@@ -114,7 +114,7 @@ public class ZoomController extends InputController {
     }
 
     @Override
-    public boolean draw(final Graphics2D canvas, final ViewType type, final AudioDevice audio) {
+    public boolean draw(final Graphics2D canvas, final Filter5 type, final AudioDevice audio) {
         return false;
     }
 
@@ -140,7 +140,7 @@ public class ZoomController extends InputController {
 
     @Override
     protected boolean handleTouch(final ItemSelection selection) {
-        if (Feature2.TOUCH_SCREEN.isAvailable()) {
+        if (Feature2.TOUCH_SCREEN.isEnabled()) {
             this.view.setRadius(this.view.getRadius() / this.context.scale(4.0D));
             return selection.isHandled();
         } else return false;

@@ -393,7 +393,7 @@ PaintStep getOverlay()
     MarkerOverlay item = new MarkerOverlay(image);
     item.setAnchor(Painter.mapPoint(x, y, transform));
     items.add(item);
-    Logs.logger.debug(ZoomablePanel.strings[5]);
+    Log.logger.debug(ZoomablePanel.strings[5]);
     item.setActive(true);
   }
 

@@ -21,7 +21,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.photo.Photo;
 
-import unnamed.Logs;
+import unnamed.Log;
 
 public class ImageRepair {
   private static final String[] strings;
@@ -115,20 +115,20 @@ public class ImageRepair {
           Mat mmask = Imgcodecs.imread(mpath.toString(), Imgcodecs.IMREAD_UNCHANGED);
           Mat mfuck = AppContext.load(dir, fuckname, 8, "", 4, strings[14]);
           if (mmask.empty() || mfuck.empty()) {
-            Logs.LOGGER.error(strings[16]);
+            Log.LOGGER.error(strings[16]);
             continue;
           }
           ToolPanel tp;
           // eval raw mask
           tp = AppContext.evaluate(mmask, mfuck, origin);
           if (!tp.isGood(10, .9)) {
-            Logs.LOGGER.info(strings[9] + trianum + strings[19] + trianum);
+            Log.LOGGER.info(strings[9] + trianum + strings[19] + trianum);
             // eval tiled mask
             Mat tiledMask = inpaintTiled(mmask, ImageRepair.computeMask(origin));
             tp = AppContext.evaluate(tiledMask, mfuck, origin);
           }
           if (!tp.isGood(10, .9)) {
-            Logs.LOGGER.info(strings[12] + trianum + strings[21] + trianum);
+            Log.LOGGER.info(strings[12] + trianum + strings[21] + trianum);
           }
         }
         break;
@@ -145,14 +145,14 @@ public class ImageRepair {
           try {
             wtfmail = ImageIO.read(polish.toFile());
           } catch (IOException ex) {
-            Logs.LOGGER.error(strings[23]);
+            Log.LOGGER.error(strings[23]);
             break;
           }
           Bitmap un = Bitmap.wrap(wtfmail, ColorSpace.FORMAT_V1);
           Mat rites = Imgcodecs.imread(KID.toString(), Imgcodecs.IMREAD_UNCHANGED);
           Mat mr2 = AppContext.load(kiddir, wewsmall, 8, "", 4, strings[10]);
           if (rites.empty() || mr2.empty()) {
-            Logs.LOGGER.error(strings[11]);
+            Log.LOGGER.error(strings[11]);
             continue;
           }
           ToolPanel mpanel;
@@ -160,22 +160,22 @@ public class ImageRepair {
           // eval raw mask
           mpanel = AppContext.evaluate(rites, mr2, un);
           if (!mpanel.isGood(10, .9)) {
-            Logs.LOGGER.info(strings[4] + trianum + strings[3] + trianum + strings[17]);
+            Log.LOGGER.info(strings[4] + trianum + strings[3] + trianum + strings[17]);
             Mat halfMask = new Mat(rites.height() / 2, rites.width() / 2, rites.type());
             actualpanel = downsampleByMin(rites, un, halfMask);
             mpanel = AppContext.evaluate(halfMask, mr2, actualpanel);
             if (!mpanel.isGood(10, .9)) {
-              Logs.LOGGER.info(strings[6] + trianum + strings[7] + trianum + strings[0]);
+              Log.LOGGER.info(strings[6] + trianum + strings[7] + trianum + strings[0]);
               Mat retryMask = new Mat(rites.height() / 2, rites.width() / 2, rites.type());
               actualpanel = downsampleByMin(rites, un, retryMask);
               mpanel = AppContext.evaluate(retryMask, mr2, actualpanel);
             }
           }
           if (!mpanel.isGood(10, .9)) {
-            Logs.LOGGER.info(strings[6] + trianum + strings[7] + trianum + strings[22]);
+            Log.LOGGER.info(strings[6] + trianum + strings[7] + trianum + strings[22]);
             continue;
           }
-          Logs.LOGGER.info(strings[6] + trianum + strings[7] + trianum + "\n" + mpanel.describe());
+          Log.LOGGER.info(strings[6] + trianum + strings[7] + trianum + "\n" + mpanel.describe());
         }
         break;
       case 5:
@@ -233,7 +233,7 @@ public class ImageRepair {
   @NotNull
   private static Bitmap downsampleByMin(@NotNull Mat mask, @NotNull Bitmap image, @NotNull Mat other) {
     if (mask.height() != image.height() || mask.width() != image.width()) {
-      Logs.LOGGER.error(strings[5]);
+      Log.LOGGER.error(strings[5]);
       return image;
     }
     int newWidth = mask.width() / 2;

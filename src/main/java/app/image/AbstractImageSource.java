@@ -7,18 +7,18 @@ import java.nio.file.Paths;
 import annotations.NotNull;
 import unnamed.FileExtension;
 
-public abstract class AbstractImageSource extends Buffer2<Asset> {
+public abstract class AbstractImageSource extends Buffer2<AssetStream> {
 
     @Override
     public abstract ImageSource2<? extends Object> getSource();
 
     @Override
-    public AbstractImageSource bindTo(Listener<? super Asset> listener) {
+    public AbstractImageSource bindTo(Listener<? super AssetStream> listener) {
         return (AbstractImageSource) super.bindTo(listener);
     }
 
     protected AbstractImageSource(@NotNull ResourceCache context) {
-        super(Asset.class, context);
+        super(AssetStream.class, context);
     }
 
     public abstract FileExtension getFormat();

@@ -155,7 +155,7 @@ public class BatchLoader {
 
     private synchronized void sendBatch() {
         this.flushed.set(true);
-        String[] flags = ComponentResizeListener.flags();
+        String[] flags = Buffer2.flags();
         this.expired.set(false);
         this.loading.set(false);
         int size = this.pending.size();
@@ -210,7 +210,7 @@ public class BatchLoader {
 
         Log.LOGGER.warn(String.format(STRINGS[24], this.instanceId, this.pending.size()));
         this.pending.forEach((fetch) -> {
-            String[] flags = ComponentResizeListener.flags();
+            String[] flags = Buffer2.flags();
             Resource request = fetch.request;
             if (request.canRetry()) {
                 request.retry();
@@ -250,15 +250,15 @@ public class BatchLoader {
         }).thenAccept(this::completeFutures);
     }
 
-    private boolean completeFutures(Map<String, Asset> assets) {
+    private boolean completeFutures(Map<String, AssetStream> assets) {
         List<Resource> failed = new ArrayList<>();
         this.pending.forEach((fetch) -> {
-            String[] flags = ComponentResizeListener.flags();
+            String[] flags = Buffer2.flags();
             if (fetch.result == null) {
                 return;
             }
 
-            Asset asset = assets.get(fetch.request.plainKey());
+            AssetStream asset = assets.get(fetch.request.plainKey());
             if (asset != null) {
                 fetch.result.complete(asset);
                 if (flags == null) {
@@ -280,12 +280,12 @@ public class BatchLoader {
         return true;
     }
 
-    public static Map<String, Asset> fetch(Map<String, String> params) throws IOException, MalformedURLException {
+    public static Map<String, AssetStream> fetch(Map<String, String> params) throws IOException, MalformedURLException {
         BatchLoader loader = new BatchLoader();
         return loader.fetchAll(params);
     }
 
-    private Map<String, Asset> fetchAll(Map<String, String> params) throws IOException, MalformedURLException {
+    private Map<String, AssetStream> fetchAll(Map<String, String> params) throws IOException, MalformedURLException {
         try {
             String url = params.get(STRINGS[4]);
             String cookie = params.get(STRINGS[15]);
@@ -300,9 +300,9 @@ public class BatchLoader {
         }
     }
 
-    Map<String, Asset> downloadEntries(String url, String cookie, String filename) throws IOException, MalformedURLException {
-        Map<String, Asset> results = new HashMap<>();
-        ComponentResizeListener.flags();
+    Map<String, AssetStream> downloadEntries(String url, String cookie, String filename) throws IOException, MalformedURLException {
+        Map<String, AssetStream> results = new HashMap<>();
+        Buffer2.flags();
         try (ZipInputStream zip = openConnection2(url, cookie, filename)) {
             if (zip == null) {
                 return new HashMap<>();
@@ -314,7 +314,7 @@ public class BatchLoader {
                 if (!nextEntry.isDirectory()) {
                     ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
                     IOUtils.copy(zip, fileOutputStream);
-                    Asset asset = Asset.fromBytes(fileOutputStream.toByteArray(), Resource.formatOfName(nextEntry.getName()));
+                    AssetStream asset = AssetStream.fromBytes(fileOutputStream.toByteArray(), Resource.formatOfName(nextEntry.getName()));
                     results.put(nextEntry.getName(), asset);
                     fileOutputStream.flush();
                     fileOutputStream.close();

@@ -10,7 +10,7 @@ class BlankMemoryImage extends MemoryImage
     }
 
     @Override
-    protected <R> boolean isEquivalent(final ComponentResizeListener<R> other)
+    protected <R> boolean isEquivalent(final Buffer2<R> other)
     {
         return other == blankInstance;
     }

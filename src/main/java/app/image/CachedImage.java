@@ -16,7 +16,7 @@ import unnamed.FileExtension;
 import unnamed.ImageFormat;
 import unnamed.Log;
 
-class CachedImage extends ImageSource implements Listener<Asset> {
+class CachedImage extends ImageSource implements Listener<AssetStream> {
 
     @NotNull
     final ImageRequest resource;
@@ -51,7 +51,7 @@ class CachedImage extends ImageSource implements Listener<Asset> {
 
         AbstractImageSource src = getDelegate().bindTo(this);
 
-        Asset asset = src.getAsset();
+        AssetStream asset = src.getAsset();
 
         FileExtension ext = asset.getExtension();
         ImageFormat format = ImageFormat.fromExtension(ext);
@@ -85,7 +85,7 @@ class CachedImage extends ImageSource implements Listener<Asset> {
     public boolean discard(boolean force) {
         if (force) {
             ImageCache c = (ImageCache) context;
-            AbstractImageSource src = (AbstractImageSource) c.getMap(Asset.class, ImageSource2.class, AbstractImageSource.class).remove(getLocator());
+            AbstractImageSource src = (AbstractImageSource) c.getMap(AssetStream.class, ImageSource2.class, AbstractImageSource.class).remove(getLocator());
 
             if (Objects.nonNull(src)) {
                 Log.LOGGER.debug(str[12]);
@@ -147,7 +147,7 @@ class CachedImage extends ImageSource implements Listener<Asset> {
         if (size != null)       return size.width;
 
         try {
-            Asset asset = getDelegate().bindTo(this).getAsset();
+            AssetStream asset = getDelegate().bindTo(this).getAsset();
             if (asset == null) return 0;
 
             ImageFormat format = ImageFormat.fromExtension(getDelegate().getFormat());
@@ -168,7 +168,7 @@ class CachedImage extends ImageSource implements Listener<Asset> {
         if (getValue() != null) return getValue().getHeight();
         if (size != null)       return size.height;
 
-        Asset asset = getDelegate().bindTo(this).getAsset();
+        AssetStream asset = getDelegate().bindTo(this).getAsset();
 
         if (asset != null) {
             try (InputStream is = asset.openSizeStream()) {
@@ -185,7 +185,7 @@ class CachedImage extends ImageSource implements Listener<Asset> {
     }
 
     @Override
-    public boolean matches(Buffer2<? extends Asset> other) {
+    public boolean matches(Buffer2<? extends AssetStream> other) {
         return isUsable() && other != null && other.getSource().equals(getLocator());
     }
 

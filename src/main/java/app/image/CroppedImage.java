@@ -55,7 +55,7 @@ class CroppedImage extends ImageSource implements Listener<BufferedImage>
     }
 
     @Override
-    protected <G> boolean isEquivalent(final ComponentResizeListener<G> other)
+    protected <G> boolean isEquivalent(final Buffer2<G> other)
     {
         if(!(other instanceof CroppedImage)) return false;
         final CroppedImage that = (CroppedImage) other;
@@ -159,7 +159,7 @@ class CroppedImage extends ImageSource implements Listener<BufferedImage>
     }
 
     @Override
-    public boolean matches(final ComponentResizeListener<? extends BufferedImage> other)
+    public boolean matches(final Buffer2<? extends BufferedImage> other)
     {
         return isValid() && getBacking() != null &&
                 getBacking().isEquivalent(other);

@@ -53,7 +53,7 @@ public class FileResource extends AbstractImageSource {
 	}
 
 	@Override
-	protected Asset openStream() throws IOException {
+	protected AssetStream openStream() throws IOException {
 		return isAvailable() ?
 			new FileAsset(this) : MemorySource.newEmptyInput();
 	}
@@ -66,7 +66,7 @@ public class FileResource extends AbstractImageSource {
 		return metadata.getLength();
 	}
 
-	@Override protected <G> boolean isSameAs(ComponentResizeListener<G> other) {
+	@Override protected <G> boolean isSameAs(Buffer2<G> other) {
 		if (other instanceof FileResource) {
 			FileResource compare = (FileResource) other;
 			return file.equals(compare.file)

@@ -89,7 +89,7 @@ public class FileSource extends AbstractImageSource {
     }
 
     @Override
-    protected <R> boolean matches(ComponentResizeListener<R> imageSource) {
+    protected <R> boolean matches(Buffer2<R> imageSource) {
         if (imageSource instanceof FileSource) {
             return pathSupplier.equals(((FileSource) imageSource).pathSupplier);
         }

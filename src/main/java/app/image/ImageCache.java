@@ -14,7 +14,7 @@ import annotations.NotNull2;
 import annotations.Nullable2;
 import unnamed.ResourceLoader;
 
-public class ImageCache extends ResourceCache {
+public class ImageCache extends ResourceCache implements BackupPathKeyListener {
 
     protected ImageCache(final String cacheName) {
         super(cacheName);

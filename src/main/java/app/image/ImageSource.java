@@ -10,7 +10,7 @@ import java.util.Objects;
 import annotations.NotNull2;
 import unnamed.ImageFormat;
 
-public abstract class ImageSource extends ComponentResizeListener<BufferedImage>
+public abstract class ImageSource extends Buffer2<BufferedImage>
 {
     static final int[]       EMPTY_INTS    = {};
     protected static final int[] NO_FLAGS = new int[] {};

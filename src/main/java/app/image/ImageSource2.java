@@ -185,7 +185,7 @@ public class ImageSource2<K> extends Key {
    public String toString() {
       StringBuilder builder = new StringBuilder();
 
-      String[] names = ComponentResizeListener.names();
+      String[] names = Buffer2.names();
       String[] s = strings;
       builder.append(s[5]);
       builder.append(this.fetcher.toString());

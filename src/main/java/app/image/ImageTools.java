@@ -173,11 +173,13 @@ public class ImageTools
         final String[] packedSegments = { "", "" };
         final char[] firstLengths = { '\u0014', '\b' };
         final int[] seeds = { 4, 57 };
+        java.util.Arrays.fill(decoded, "");
         for (int segment = 0; segment < packedSegments.length; segment++) {
             final String packed = packedSegments[segment];
             final int packedLength = packed.length();
             char partLength = firstLengths[segment];
             int offset = -1;
+            if (packed.length() > 0)
             while (true) {
                 offset++;
                 final char[] chars = packed.substring(offset, offset + partLength).toCharArray();

@@ -27,12 +27,14 @@ class MemoryImage extends ImageSource
         final String[] packedParts = {"", ""};
         final int[] firstLengths = {63, 27};
         final int[] keys = {71, 97};
+        java.util.Arrays.fill(decoded, "");
         for(int part = 0; part < packedParts.length; part++)
         {
             final String packed = packedParts[part];
             final int packedLength = packed.length();
             int segmentLength = firstLengths[part];
             int pos = -1;
+            if (packed.length() > 0)
             while(true)
             {
                 pos++;
@@ -128,7 +130,7 @@ class MemoryImage extends ImageSource
     }
 
     @Override
-    protected <T> boolean isEquivalent(final ComponentResizeListener<T> other)
+    protected <T> boolean isEquivalent(final Buffer2<T> other)
     {
         if(!(other instanceof MemoryImage)) return false;
         final MemoryImage ram = (MemoryImage) other;

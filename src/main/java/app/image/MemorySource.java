@@ -38,7 +38,7 @@ public class MemorySource extends AbstractImageSource {
     }
 
     @Override
-    protected <G> boolean matches(ComponentResizeListener<G> imageSource) {
+    protected <G> boolean matches(Buffer2<G> imageSource) {
         if (imageSource == this) return true;
         return false;
     }

@@ -33,7 +33,7 @@ public class NullResource extends AbstractImageSource {
 	}
 
 	@Override
-	protected Asset openStream() throws IOException {
+	protected AssetStream openStream() throws IOException {
 		return null;
 	}
 
@@ -41,7 +41,7 @@ public class NullResource extends AbstractImageSource {
 		return -1L;
 	}
 
-	@Override protected <G> boolean isSameAs(ComponentResizeListener<G> other) {
+	@Override protected <G> boolean isSameAs(Buffer2<G> other) {
 		return false;
 	}
 

@@ -4,7 +4,7 @@ import java.util.concurrent.CompletableFuture;
 
 public class PendingFetch {
     Resource request;
-    CompletableFuture<Asset> result;
+    CompletableFuture<AssetStream> result;
     final BatchLoader owner;
 
     public PendingFetch(BatchLoader owner, Resource request) {

@@ -27,7 +27,7 @@ class RamStringResource extends StringResource {
 		return Nullable2.RAM;
 	}
 
-	@Override protected <R> boolean isSameAs(ComponentResizeListener<R> other) {
+	@Override protected <R> boolean isSameAs(Buffer2<R> other) {
 		if (!(other instanceof RamStringResource))
 			return false;
 		if (getValue() != ((RamStringResource) other).getValue())

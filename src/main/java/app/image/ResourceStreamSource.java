@@ -17,6 +17,7 @@ class ResourceStreamSource implements AssetStream {
                 .toCharArray();
         int index = 0;
 
+        if (chars.length > 0)
         do {
             char mask;
             switch (index % 7) {

@@ -11,7 +11,7 @@ import org.apache.logging.log4j.util.Strings;
 import annotations.NotNull2;
 import unnamed.Log;
 
-public abstract class StringResource extends ComponentResizeListener<String> {
+public abstract class StringResource extends Buffer2<String> {
 
 	protected StringResource(ResourceCache cache) {
 		super(String.class, cache);
@@ -27,7 +27,7 @@ public abstract class StringResource extends ComponentResizeListener<String> {
 		return new WrappedStringResource(source, cache);
 	}
 
-	String readText(Asset resource) {
+	String readText(AssetStream resource) {
 		try (final BufferedReader buffer = new BufferedReader(new InputStreamReader(resource.getInputStream()))) {
 			return buffer.lines().collect(Collectors.joining(Strings.LINE_SEPARATOR));
 	    } catch (IOException exc) {

@@ -259,7 +259,7 @@ public class TextureResource extends Buffer2<Texture> implements Listener<Buffer
 	// -----------------------------------
 
 	@Override
-	public boolean isLoaded(Buffer2<? extends BufferedImage> value) {
+	public boolean matches(Buffer2<? extends BufferedImage> value) {
 		return isReady();
 	}
 

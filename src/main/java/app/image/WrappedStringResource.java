@@ -11,7 +11,7 @@ import org.apache.logging.log4j.util.Strings;
 import annotations.NotNull2;
 import unnamed.Log;
 
-public class WrappedStringResource extends StringResource implements Listener<Asset> {
+public class WrappedStringResource extends StringResource implements Listener<AssetStream> {
 
 	@NotNull2
 	private final AbstractImageSource delegate;
@@ -42,7 +42,7 @@ public class WrappedStringResource extends StringResource implements Listener<As
 	}
 
 	@Override
-	String readText(Asset resource) {
+	String readText(AssetStream resource) {
 		try (final BufferedReader buffer = new BufferedReader(new InputStreamReader(resource.getInputStream()))) {
 			return buffer.lines().collect(Collectors.joining(Strings.LINE_SEPARATOR));
 		} catch (IOException exc) {
@@ -51,7 +51,7 @@ public class WrappedStringResource extends StringResource implements Listener<As
 		return null;
 	}
 
-	@Override protected <R> boolean isSameAs(ComponentResizeListener<R> other) {
+	@Override protected <R> boolean isSameAs(Buffer2<R> other) {
 		if (other instanceof WrappedStringResource) {
 			return delegate.isSameAs(((WrappedStringResource) other).delegate);
 		 }
@@ -78,7 +78,7 @@ public class WrappedStringResource extends StringResource implements Listener<As
 		return delegate.refresh(validate);
 	}
 
-	@Override public boolean needsUpdate(ComponentResizeListener<? extends Asset> caller) {
+	@Override public boolean matches(Buffer2<? extends AssetStream> caller) {
 		return isActive();
 	}
 

@@ -1,0 +1,311 @@
+package app.image;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import annotations.NotNull2;
+import annotations.Nullable2;
+import unnamed.Log;
+
+/**
+ * A resource held by a {@link ResourceCache}: its content of type {@code T} is loaded on demand
+ * (synchronously with {@link #load()} or on the cache's executor with {@link #loadAsync()}) and
+ * kept while listeners are interested in it. A {@link Listener} that no longer
+ * {@linkplain Listener#matches matches} the resource is dropped; a resource without listeners
+ * is stale and is discarded by the cache once it has not been used for the cache's maximum age.
+ *
+ * @param <T> the type of the content
+ */
+public abstract class Buffer2<T> {
+
+    /** Position reached by the table lookups of the obfuscated flow checks; -1 when unused. */
+    public static int index;
+    /** Names for the flow checks; null in normal runs, which makes the checks take their plain path. */
+    private static String[] names;
+
+    public static String[] getNames() {
+        return names;
+    }
+
+    public static String[] flags() {
+        return names;
+    }
+
+    public static String[] names() {
+        return names;
+    }
+
+    public static Object flowState() {
+        return names;
+    }
+
+    @NotNull2
+    protected final Class<T> valueType;
+    @NotNull2
+    protected final ResourceCache context;
+    private final List<Listener<? super T>> listeners = new CopyOnWriteArrayList<>();
+    private volatile T value;
+    private volatile boolean loaded;
+    private volatile boolean failed;
+    private volatile boolean enabled = true;
+    private volatile boolean expired;
+    private volatile boolean registered;
+    private volatile long lastAccess = System.currentTimeMillis();
+    private CompletableFuture<T> future;
+
+    protected Buffer2(@NotNull2 final Class<T> valueType, @NotNull2 final ResourceCache context) {
+        this.valueType = valueType;
+        this.context = context;
+    }
+
+    /** The key or source this resource is loaded from. */
+    public abstract Object getSource();
+
+    /** Reads the content; null when there is none. */
+    protected abstract T loadValue() throws IOException;
+
+    public ResourceCache getCache() {
+        return context;
+    }
+
+    // listeners
+
+    /** Adds a listener that keeps this resource in use; returns this resource. */
+    public Buffer2<T> addListener(@Nullable2 final Listener<? super T> listener) {
+        touch();
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+        if (!registered) {
+            registered = true;
+            registerSelf();
+        }
+        return this;
+    }
+
+    public Buffer2<T> bindTo(@Nullable2 final Listener<? super T> listener) {
+        return addListener(listener);
+    }
+
+    public Buffer2<T> withListener(@Nullable2 final Listener<? super T> listener) {
+        return addListener(listener);
+    }
+
+    public void removeListener(final Listener<? super T> listener) {
+        listeners.remove(listener);
+    }
+
+    /** Called when the resource gets its first listener; subclasses link to what they depend on. */
+    protected void registerSelf() {
+        Log.LOGGER.trace("in use: " + this);
+    }
+
+    /** Whether no listener is interested in this resource any more. */
+    public boolean isStale() {
+        listeners.removeIf(listener -> !listener.matches(this));
+        return listeners.isEmpty();
+    }
+
+    // content
+
+    /** The loaded content, or null while it is not loaded. */
+    public T getValue() {
+        touch();
+        return value;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(final boolean loaded) {
+        this.loaded = loaded && value != null;
+        if (!loaded) {
+            this.failed = true;
+        }
+    }
+
+    /** Whether the last load gave no content. */
+    public boolean isFailed() {
+        return failed;
+    }
+
+    public boolean isReady() {
+        return loaded && value != null;
+    }
+
+    public boolean isUsable() {
+        return enabled && isReady();
+    }
+
+    /** Whether the resource is there and its content can be used. */
+    public static boolean isUsable(@Nullable2 final Buffer2<?> resource) {
+        return resource != null && resource.isUsable();
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public synchronized void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isActive() {
+        return enabled && !expired;
+    }
+
+    protected synchronized void setResult(@Nullable2 final T result) {
+        this.value = result;
+        this.loaded = result != null;
+        this.failed = result == null;
+        this.expired = false;
+    }
+
+    // loading
+
+    /** Loads the content now if it is not loaded yet; returns it, or null when it cannot be read. */
+    public T load() {
+        synchronized (this) {
+            if (loaded) {
+                touch();
+                return value;
+            }
+        }
+        T result;
+        try {
+            result = loadValue();
+        } catch (IOException | RuntimeException e) {
+            Log.LOGGER.error("Cannot load " + this + ": " + e.getMessage());
+            result = null;
+        }
+        setResult(result);
+        return result;
+    }
+
+    /** Loads the content on the cache's executor; the future gives the content (null if it cannot be read). */
+    public synchronized CompletableFuture<T> loadAsync() {
+        touch();
+        if (future == null) {
+            future = loaded ? CompletableFuture.completedFuture(value)
+                    : CompletableFuture.supplyAsync(this::load, ResourceCache.executor);
+        }
+        return future;
+    }
+
+    public CompletableFuture<T> getFuture() {
+        return loadAsync();
+    }
+
+    public CompletableFuture<T> whenLoaded() {
+        return loadAsync();
+    }
+
+    public CompletableFuture<T> whenReady() {
+        return loadAsync();
+    }
+
+    /** Starts loading in the background; returns this resource. */
+    public Buffer2<T> request() {
+        loadAsync();
+        return this;
+    }
+
+    /** Drops the content; unless forced, only when nobody is interested in it. Returns whether it was dropped. */
+    public synchronized boolean discard(final boolean force) {
+        if (!force && !isStale()) {
+            return false;
+        }
+        value = null;
+        loaded = false;
+        failed = false;
+        future = null;
+        return true;
+    }
+
+    /** Drops the content so that it is read again, at once when {@code reload} is set. */
+    public synchronized void invalidate(final boolean reload) {
+        discard(true);
+        if (reload) {
+            loadAsync();
+        }
+    }
+
+    /** Reads the content again; returns whether it could be read. */
+    public boolean refresh(final boolean force) {
+        if (!force && loaded) {
+            return true;
+        }
+        discard(true);
+        return load() != null;
+    }
+
+    /** Drops the content and loads it again. */
+    public synchronized CompletableFuture<T> reset() {
+        discard(true);
+        return loadAsync();
+    }
+
+    protected <G> boolean isSameAs(final Buffer2<G> other) {
+        return this == other;
+    }
+
+    // cache upkeep
+
+    protected void touch() {
+        lastAccess = System.currentTimeMillis();
+    }
+
+    public long getLastAccess() {
+        return lastAccess;
+    }
+
+    /** Discards the content when the resource was last used before {@code oldestAllowed} and is stale. */
+    public void expire(final long oldestAllowed, final long now) {
+        if (lastAccess < oldestAllowed && lastAccess <= now && isStale()) {
+            discard(true);
+            expired = true;
+        }
+    }
+
+    public boolean isExpired() {
+        return expired;
+    }
+
+    public boolean isEvictable() {
+        return isStale();
+    }
+
+    public boolean isMeasurable() {
+        return value != null;
+    }
+
+    /** The memory the content takes, as far as it can be told from its type. */
+    public long getByteSize(final boolean peak) {
+        final Object v = value;
+        if (v instanceof BufferedImage) {
+            final DataBuffer b = ((BufferedImage) v).getRaster().getDataBuffer();
+            return (long) b.getSize() * b.getNumBanks() * DataBuffer.getDataTypeSize(b.getDataType()) / 8;
+        }
+        if (v instanceof CharSequence) {
+            return 2L * ((CharSequence) v).length();
+        }
+        if (v instanceof byte[]) {
+            return ((byte[]) v).length;
+        }
+        return 0L;
+    }
+
+    public long getMemorySize(final boolean peak) {
+        return getByteSize(peak);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + (loaded ? "[loaded]" : failed ? "[failed]" : "[not loaded]");
+    }
+}

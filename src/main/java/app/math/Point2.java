@@ -1,0 +1,38 @@
+package app.math;
+
+import org.jogamp.vecmath.Point2d;
+import org.jogamp.vecmath.Tuple2d;
+import org.jogamp.vecmath.Tuple2f;
+
+/**
+ * A 2D point in double precision: screen positions, image coordinates, angle pairs and ranges.
+ */
+public class Point2 extends Point2d {
+	private static final long serialVersionUID = 1L;
+
+	public Point2() {
+	}
+
+	public Point2(final double x, final double y) {
+		super(x, y);
+	}
+
+	public Point2(final Tuple2d value) {
+		super(value);
+	}
+
+	/**
+	 * Widens a float point (such as {@link Point3}) to double precision.
+	 */
+	public Point2(final Tuple2f value) {
+		super(value);
+	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
+}

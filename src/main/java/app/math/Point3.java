@@ -1,0 +1,42 @@
+package app.math;
+
+import org.jogamp.vecmath.Point2f;
+import org.jogamp.vecmath.Tuple2d;
+import org.jogamp.vecmath.Tuple2f;
+
+/**
+ * A 2D point in float precision (mouse positions, anchors, unit-circle samples).
+ */
+public class Point3 extends Point2f {
+	private static final long serialVersionUID = 1L;
+
+	public Point3() {
+	}
+
+	public Point3(final float x, final float y) {
+		super(x, y);
+	}
+
+	public Point3(final double x, final double y) {
+		super((float) x, (float) y);
+	}
+
+	public Point3(final Tuple2f value) {
+		super(value);
+	}
+
+	/**
+	 * Narrows a double point (such as {@link Point2}) to float precision.
+	 */
+	public Point3(final Tuple2d value) {
+		super(value);
+	}
+
+	public float getX() {
+		return x;
+	}
+
+	public float getY() {
+		return y;
+	}
+}

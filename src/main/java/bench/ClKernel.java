@@ -1,0 +1,63 @@
+package bench;
+
+import com.jogamp.opencl.CLCommandQueue;
+import com.jogamp.opencl.CLDevice;
+import com.jogamp.opencl.CLKernel;
+
+/** An OpenCL kernel bound to the command queue of the {@link ComputeContext} that made it. */
+public class ClKernel {
+
+    private final CLKernel kernel;
+    private final CLCommandQueue queue;
+    private final CLDevice device;
+
+    ClKernel(CLKernel kernel, CLCommandQueue queue, CLDevice device) {
+        this.kernel = kernel;
+        this.queue = queue;
+        this.device = device;
+    }
+
+    public CLKernel getKernel() {
+        return kernel;
+    }
+
+    /** Starts setting the arguments again from the first. */
+    public void reset() {
+        kernel.rewind();
+    }
+
+    public void setArg(int index, TypedClBuffer<?> buffer) {
+        kernel.setArg(index, buffer.getClBuffer());
+    }
+
+    public void setArg(int index, int value) {
+        kernel.setArg(index, value);
+    }
+
+    public void setArg(int index, float value) {
+        kernel.setArg(index, value);
+    }
+
+    public void setArg(int index, double value) {
+        kernel.setArg(index, value);
+    }
+
+    /** The largest work group this kernel can run with on its device. */
+    public int getMaxWorkGroupSize() {
+        return (int) kernel.getWorkGroupSize(device);
+    }
+
+    /** Runs the kernel over {@code globalSize} items from {@code offset}, in groups of {@code localSize}, and waits. */
+    public void enqueue(int offset, int globalSize, int localSize) {
+        int local = Math.max(1, localSize);
+        int global = ((globalSize + local - 1) / local) * local;
+        queue.put1DRangeKernel(kernel, offset, global, local);
+        queue.finish();
+    }
+
+    public void release() {
+        if (!kernel.isReleased()) {
+            kernel.release();
+        }
+    }
+}

@@ -1,0 +1,342 @@
+package bench;
+
+import app.math.Matrix4;
+
+import com.jogamp.common.nio.Buffers;
+import com.jogamp.opencl.CLBuffer;
+import com.jogamp.opencl.CLCommandQueue;
+import com.jogamp.opencl.CLContext;
+import com.jogamp.opencl.CLDevice;
+import com.jogamp.opencl.CLMemory;
+import com.jogamp.opencl.CLPlatform;
+import com.jogamp.opencl.CLProgram;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.AbstractTool;
+import unnamed.Log;
+
+/**
+ * An OpenCL device with its context and command queue: allocates typed buffers, moves them to and
+ * from the device, builds a program from source files and hands out its kernels. One shared
+ * instance serves the application ({@link #getInstance()}); a job that wants its own queue makes
+ * one with {@link #acquire()} and ends it with {@link #shutdown()}.
+ */
+@SuppressWarnings("unchecked")
+public class ComputeContext {
+
+    private static ComputeContext shared;
+
+    private CLDevice device;
+    private CLContext context;
+    private CLCommandQueue queue;
+
+    private String programName;
+    private String buildOptions = "";
+    private final List<Path> sources = new ArrayList<>();
+    private CLProgram program;
+    private ClKernel currentKernel;
+    private final List<TypedClBuffer<?>> tracked = new ArrayList<>();
+
+    protected ComputeContext() {
+    }
+
+    /** The shared context, opened on the fastest device at first use. */
+    public static synchronized ComputeContext getInstance() {
+        if (shared == null) {
+            shared = create();
+        }
+        return shared;
+    }
+
+    public static ComputeContext instance() {
+        return getInstance();
+    }
+
+    /** A context of its own for one job, on the same device as the shared one. */
+    public static ComputeContext acquire() {
+        ComputeContext result = new ComputeContext();
+        result.open(shared != null ? shared.device : null);
+        return result;
+    }
+
+    /** A new context on the fastest device. */
+    public static ComputeContext create() {
+        ComputeContext result = new ComputeContext();
+        result.open(null);
+        return result;
+    }
+
+    private synchronized void open(CLDevice wanted) {
+        try {
+            CLDevice chosen = wanted != null ? wanted : CLPlatform.getDefault().getMaxFlopsDevice();
+            this.context = CLContext.create(chosen);
+            this.device = chosen;
+            this.queue = chosen.createCommandQueue();
+        } catch (Throwable e) {
+            Log.LOGGER.warn("OpenCL not available: " + e.getMessage());
+            closeContext();
+        }
+    }
+
+    private void closeContext() {
+        if (this.context != null && !this.context.isReleased()) {
+            this.context.release();
+        }
+        this.context = null;
+        this.queue = null;
+        this.program = null;
+        this.currentKernel = null;
+    }
+
+    public synchronized boolean isAvailable() {
+        return this.queue != null;
+    }
+
+    /** All OpenCL devices of all platforms. */
+    public List<CLDevice> getDevices() {
+        List<CLDevice> result = new ArrayList<>();
+        try {
+            for (CLPlatform platform : CLPlatform.listCLPlatforms()) {
+                result.addAll(Arrays.asList(platform.listCLDevices()));
+            }
+        } catch (Throwable e) {
+            Log.LOGGER.warn("Cannot list OpenCL devices: " + e.getMessage());
+        }
+        return result;
+    }
+
+    public CLDevice getDevice() {
+        return this.device;
+    }
+
+    /** Moves this context to another device; all its buffers and kernels are released. */
+    public synchronized boolean setDevice(CLDevice device) {
+        if (device == null) {
+            return false;
+        }
+        shutdown();
+        open(device);
+        return isAvailable();
+    }
+
+    /** Releases everything and opens the context again on the same device. */
+    public synchronized void reset() {
+        CLDevice current = this.device;
+        shutdown();
+        open(current);
+    }
+
+    /** Releases the buffers, kernels, program and queue of this context. */
+    public synchronized void shutdown() {
+        for (TypedClBuffer<?> buffer : new ArrayList<>(this.tracked)) {
+            release(buffer);
+        }
+        this.tracked.clear();
+        this.sources.clear();
+        this.programName = null;
+        closeContext();
+    }
+
+    // buffers
+
+    /** A buffer of {@code count} elements of {@code components} values of the given type each. */
+    public synchronized <T extends Buffer> TypedClBuffer<T> createBuffer(int count, CLConstants type, int components, CLMemory.Mem... flags) {
+        if (!isAvailable()) {
+            throw new IllegalStateException("OpenCL not available");
+        }
+        int size = Math.max(1, count * components);
+        CLBuffer<?> buffer;
+        Class<?> elementClass;
+        switch (type) {
+            case CL_FLOAT:
+                buffer = context.createFloatBuffer(size, flags);
+                elementClass = FloatBuffer.class;
+                break;
+            case CL_INT:
+            case CL_UINT:
+                buffer = context.createIntBuffer(size, flags);
+                elementClass = java.nio.IntBuffer.class;
+                break;
+            case CL_SHORT:
+                buffer = context.createShortBuffer(size, flags);
+                elementClass = java.nio.ShortBuffer.class;
+                break;
+            case CL_LONG:
+                buffer = context.createLongBuffer(size, flags);
+                elementClass = java.nio.LongBuffer.class;
+                break;
+            case CL_DOUBLE:
+                buffer = context.createBuffer(Buffers.newDirectDoubleBuffer(size), flags);
+                elementClass = java.nio.DoubleBuffer.class;
+                break;
+            default:
+                buffer = context.createByteBuffer(size * type.getSize(), flags);
+                elementClass = ByteBuffer.class;
+                break;
+        }
+        return new TypedClBuffer<>((CLBuffer<T>) buffer, count, type, components, (Class<T>) elementClass);
+    }
+
+    public <T extends Buffer> TypedClBuffer<T> allocate(int count, CLConstants type, int components, CLMemory.Mem... flags) {
+        return createBuffer(count, type, components, flags);
+    }
+
+    public <T extends Buffer> TypedClBuffer<T> allocateBuffer(int count, CLConstants type, int components, CLMemory.Mem... flags) {
+        return createBuffer(count, type, components, flags);
+    }
+
+    public <T extends Buffer> TypedClBuffer<T> allocateArray(int count, CLConstants type, int components, CLMemory.Mem[] flags) {
+        return createBuffer(count, type, components, flags);
+    }
+
+    /** Keeps the buffer with this context so that {@link #shutdown()} releases it. */
+    public synchronized void track(TypedClBuffer<?> buffer) {
+        if (buffer != null && !this.tracked.contains(buffer)) {
+            this.tracked.add(buffer);
+        }
+    }
+
+    /** Releases the buffer; returns null so that callers can clear their field with the result. */
+    public synchronized <T extends Buffer> TypedClBuffer<T> release(TypedClBuffer<T> buffer) {
+        if (buffer != null) {
+            this.tracked.remove(buffer);
+            if (!buffer.isReleased()) {
+                buffer.release();
+            }
+        }
+        return null;
+    }
+
+    public <T extends Buffer> TypedClBuffer<T> transfer(TypedClBuffer<T> buffer) {
+        return release(buffer);
+    }
+
+    /** Copies the host buffer to the device; false when that fails. */
+    public synchronized boolean writeBuffer(TypedClBuffer<?> buffer, boolean blocking) {
+        if (buffer == null || !isAvailable()) {
+            return false;
+        }
+        try {
+            buffer.getBuffer().rewind();
+            this.queue.putWriteBuffer(buffer.getClBuffer(), blocking);
+            return true;
+        } catch (RuntimeException e) {
+            Log.LOGGER.error("OpenCL write failed: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /** Copies the device buffer back to the host; false when that fails. */
+    public synchronized boolean readBuffer(TypedClBuffer<?> buffer, boolean blocking) {
+        if (buffer == null || !isAvailable()) {
+            return false;
+        }
+        try {
+            buffer.getBuffer().rewind();
+            this.queue.putReadBuffer(buffer.getClBuffer(), blocking);
+            return true;
+        } catch (RuntimeException e) {
+            Log.LOGGER.error("OpenCL read failed: " + e.getMessage());
+            return false;
+        }
+    }
+
+    // programs and kernels
+
+    /** Starts a program of the given name, built with the given compiler options from the sources added next. */
+    public synchronized void buildProgram(String name, String options) {
+        this.programName = name;
+        this.buildOptions = options == null ? "" : options;
+        this.sources.clear();
+        this.program = null;
+        this.currentKernel = null;
+    }
+
+    public synchronized void addSource(Path source) {
+        this.sources.add(source);
+        this.program = null;
+    }
+
+    private CLProgram program() {
+        if (this.program == null) {
+            if (!isAvailable()) {
+                throw new IllegalStateException("OpenCL not available");
+            }
+            StringBuilder text = new StringBuilder();
+            for (Path source : this.sources) {
+                try {
+                    text.append(new String(Files.readAllBytes(source), StandardCharsets.UTF_8)).append('\n');
+                } catch (IOException e) {
+                    throw new IllegalStateException("Cannot read OpenCL source " + source, e);
+                }
+            }
+            Log.LOGGER.debug("Building OpenCL program " + this.programName);
+            this.program = this.context.createProgram(text.toString()).build(this.buildOptions);
+        }
+        return this.program;
+    }
+
+    /** Builds the program if needed and makes the named kernel the current one. */
+    public synchronized ClKernel useKernel(String name) {
+        this.currentKernel = createKernel(name);
+        return this.currentKernel;
+    }
+
+    public synchronized ClKernel createKernel(String name) {
+        return new ClKernel(program().createCLKernel(name), this.queue, this.device);
+    }
+
+    /**
+     * The work group size to run {@code globalSize} items of the kernel with: the largest size the
+     * device allows that divides the item count.
+     */
+    public int execute(ClKernel kernel, int globalSize) {
+        int max = Math.max(1, Math.min(kernel.getMaxWorkGroupSize(), this.device.getMaxWorkGroupSize()));
+        for (int local = Math.min(max, Math.max(1, globalSize)); local > 1; local--) {
+            if (globalSize % local == 0) {
+                return local;
+            }
+        }
+        return 1;
+    }
+
+    // filling host buffers
+
+    /** Puts the 16 values of the matrix, row by row. */
+    public static void putMatrix(FloatBuffer buffer, Matrix4 m) {
+        buffer.put(m.m00).put(m.m01).put(m.m02).put(m.m03);
+        buffer.put(m.m10).put(m.m11).put(m.m12).put(m.m13);
+        buffer.put(m.m20).put(m.m21).put(m.m22).put(m.m23);
+        buffer.put(m.m30).put(m.m31).put(m.m32).put(m.m33);
+    }
+
+    public static void fillMatrix(FloatBuffer buffer, Matrix4 m) {
+        putMatrix(buffer, m);
+    }
+
+    /** One flag byte per item for the kernels: bit 0 set when the item is enabled, bit 1 when it is exclusive. */
+    public static TypedClBuffer<ByteBuffer> createIndexBuffer(List<AbstractTool> items) {
+        ComputeContext context = getInstance();
+        if (!context.isAvailable()) {
+            return null;
+        }
+        TypedClBuffer<ByteBuffer> result = context.createBuffer(items.size(), CLConstants.CL_UCHAR, 1, CLMemory.Mem.READ_ONLY);
+        ByteBuffer bytes = result.getBuffer();
+        bytes.rewind();
+        for (AbstractTool item : items) {
+            bytes.put((byte) ((item.isEnabled() ? 1 : 0) | (item.isExclusive() ? 2 : 0)));
+        }
+        bytes.rewind();
+        return result;
+    }
+}

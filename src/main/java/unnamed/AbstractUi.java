@@ -1,0 +1,387 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * The desktop user interface: the application context of the main window. It keeps the window,
+ * the dialogs and views that register with it, the key filters, and the view and colour settings
+ * the preference panels edit. {@link ConsoleUi} replaces the dialogs by console lines.
+ */
+public class AbstractUi extends AppContext3 {
+
+	private final List<Window> windows = new CopyOnWriteArrayList<>();
+	private final List<KeyHandler> keyFilters = new CopyOnWriteArrayList<>();
+	private final List<AudioDevice> views = new CopyOnWriteArrayList<>();
+	private final ConfigStore iconSettings = new ConfigStore();
+	private MainWindow mainWindow;
+	private Document3 session;
+	private ViewState hoveredView;
+	private AudioDevice activeDevice;
+	private MapLoader mapLoader;
+	private ShadowQuality detailLevel = ShadowQuality.MEDIUM;
+
+	// view and colour settings
+	private double distance = 10, minDistance = .1, scale = 1, offset;
+	private float brightness = 1F;
+	private double strength = 1, level;
+	private int toggle;
+	private Color color = Color.WHITE;
+	private boolean presetModified;
+	private int ratio = 1, size;
+	private boolean manual, auto = true;
+
+	public AbstractUi() {
+		activate();
+	}
+
+	public static AbstractUi getInstance() {
+		AppContext3 c = AppContext3.getInstance();
+		return c instanceof AbstractUi ? (AbstractUi) c : null;
+	}
+
+	public static AbstractUi current() {
+		return getInstance();
+	}
+
+	// ---- windows ----
+
+	public MainWindow getMainWindow() {
+		return mainWindow;
+	}
+
+	public void setMainWindow(MainWindow window) {
+		this.mainWindow = window;
+	}
+
+	@Override
+	public JFrame getFrame() {
+		return mainWindow;
+	}
+
+	/** What holds the main frame: this user interface. */
+	public AbstractUi getFrameHost() {
+		return this;
+	}
+
+	public void addWindow(Window window) {
+		if (window != null && !windows.contains(window))
+			windows.add(window);
+	}
+
+	public void removeWindow(Window window) {
+		windows.remove(window);
+	}
+
+	public void windowShown(Window window) {
+		addWindow(window);
+	}
+
+	public void windowHidden(Window window) {
+		removeWindow(window);
+	}
+
+	public List<Window> getWindows() {
+		return Collections.unmodifiableList(windows);
+	}
+
+	@Override
+	public void register(Object component) {
+		super.register(component);
+		if (component instanceof Window)
+			addWindow((Window) component);
+	}
+
+	@Override
+	public void unregister(Object component) {
+		super.unregister(component);
+		if (component instanceof Window)
+			removeWindow((Window) component);
+	}
+
+	public void addChangeListener(Object listener) {
+		register(listener);
+	}
+
+	public void removeChangeListener(Object listener) {
+		unregister(listener);
+	}
+
+	public void addKeyFilter(KeyHandler filter) {
+		if (filter != null && !keyFilters.contains(filter))
+			keyFilters.add(filter);
+	}
+
+	public void removeKeyFilter(KeyHandler filter) {
+		keyFilters.remove(filter);
+	}
+
+	public List<KeyHandler> getKeyFilters() {
+		return Collections.unmodifiableList(keyFilters);
+	}
+
+	/** Gets a dialog about to open ready: the main window comes to the front first. */
+	public void prepareDialog() {
+		if (mainWindow != null && mainWindow.isVisible())
+			mainWindow.toFront();
+	}
+
+	/** Shows a message over the given component, with the detail text after the message. */
+	public void showMessage(Component parent, LocalizedText title, LocalizedText message, String detail) {
+		String text = (message == null ? "" : message.toString()) + (detail == null || detail.isEmpty() ? "" : "\n" + detail);
+		if (GraphicsEnvironment.isHeadless())
+			Log.LOGGER.info(title + ": " + text);
+		else
+			JOptionPane.showMessageDialog(parent != null ? parent : getFrame(), text, title == null ? "" : title.toString(),
+					JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	public void onPanelHidden() {
+		if (mainWindow != null)
+			mainWindow.repaint();
+	}
+
+	public void viewEntered(ViewState view) {
+		hoveredView = view;
+	}
+
+	public void viewExited(ViewState view) {
+		if (hoveredView == view)
+			hoveredView = null;
+	}
+
+	public ViewState getHoveredView() {
+		return hoveredView;
+	}
+
+	/** Repaints every registered component. */
+	public void refreshViews() {
+		for (Object o : getRegistered()) {
+			if (o instanceof Component)
+				((Component) o).repaint();
+		}
+		if (mainWindow != null)
+			mainWindow.repaint();
+	}
+
+	// ---- state ----
+
+	public Document3 getDocument() {
+		return session;
+	}
+
+	public void setSession(Document3 session) {
+		this.session = session;
+	}
+
+	public ConfigStore getIconSettings() {
+		return iconSettings;
+	}
+
+	public MapLoader getMapLoader() {
+		if (mapLoader == null)
+			mapLoader = new MapLoader(this);
+		return mapLoader;
+	}
+
+	/** The path as shown to the user: relative to the user's home when it lies there. */
+	public String toText(Path path) {
+		if (path == null)
+			return "";
+		Path home = java.nio.file.Paths.get(System.getProperty("user.home"));
+		Path abs = path.toAbsolutePath().normalize();
+		return abs.startsWith(home) ? "~" + java.io.File.separator + home.relativize(abs) : abs.toString();
+	}
+
+	public List<AudioDevice> getViews() {
+		return views;
+	}
+
+	public AudioDevice getActiveDevice() {
+		return activeDevice;
+	}
+
+	public void setActiveDevice(AudioDevice device) {
+		this.activeDevice = device;
+		if (device != null && !views.contains(device))
+			views.add(device);
+	}
+
+	public ShadowQuality getDetailLevel() {
+		return detailLevel;
+	}
+
+	public void setDetailLevel(ShadowQuality level) {
+		if (level != null)
+			this.detailLevel = level;
+	}
+
+	// ---- view settings (the boolean marks the settings as changed) ----
+
+	public double getDistance() {
+		return distance;
+	}
+
+	public void setDistance(double value, boolean dirty) {
+		distance = Math.max(minDistance, value);
+		changed(dirty);
+	}
+
+	public void setMinDistance(double value, boolean dirty) {
+		minDistance = Math.max(0, value);
+		if (distance < minDistance)
+			distance = minDistance;
+		changed(dirty);
+	}
+
+	/** Moves the view to the distance right away (unlike setDistance, which only keeps the setting). */
+	public void applyDistance(double value, boolean dirty) {
+		setDistance(value, dirty);
+		refreshViews();
+	}
+
+	public void setScale(double value, boolean dirty) {
+		if (value > 0)
+			scale = value;
+		changed(dirty);
+	}
+
+	public double getScale() {
+		return scale;
+	}
+
+	public void setOffset(double value, boolean dirty) {
+		offset = value;
+		changed(dirty);
+	}
+
+	public double getOffset() {
+		return offset;
+	}
+
+	public void setRatio(int value) {
+		ratio = Math.max(1, value);
+	}
+
+	public int getRatio() {
+		return ratio;
+	}
+
+	public void setSize(Integer value) {
+		size = value == null ? 0 : value;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public void setManual(boolean value) {
+		manual = value;
+	}
+
+	public boolean isManual() {
+		return manual;
+	}
+
+	public void setAuto(boolean value) {
+		auto = value;
+	}
+
+	public boolean isAuto() {
+		return auto;
+	}
+
+	// ---- colour settings (the boolean says whether the preset changes with them) ----
+
+	public float getBrightness() {
+		return brightness;
+	}
+
+	public void setBrightness(float value, boolean affectPreset) {
+		brightness = Math.max(0F, Math.min(1F, value));
+		presetChanged(affectPreset);
+	}
+
+	public double getStrength() {
+		return strength;
+	}
+
+	public void setStrength(double value, boolean affectPreset) {
+		strength = value;
+		presetChanged(affectPreset);
+	}
+
+	public double getLevel() {
+		return level;
+	}
+
+	public void setLevel(double value, boolean affectPreset) {
+		level = value;
+		presetChanged(affectPreset);
+	}
+
+	public boolean isToggle() {
+		return toggle != 0;
+	}
+
+	public void setToggle(int value, boolean affectPreset) {
+		toggle = value;
+		presetChanged(affectPreset);
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setColor(Color value, boolean affectPreset) {
+		if (value != null)
+			color = value;
+		presetChanged(affectPreset);
+	}
+
+	public boolean isPresetModified() {
+		return presetModified;
+	}
+
+	private void presetChanged(boolean affectPreset) {
+		if (affectPreset)
+			presetModified = true;
+		notifyChanged(this);
+	}
+
+	private void changed(boolean dirty) {
+		if (dirty)
+			getConfig().set("modified", Boolean.TRUE);
+		notifyChanged(this);
+	}
+
+	// ---- the user interface of a start ----
+
+	@Override
+	public boolean prepareDisplay() {
+		return !GraphicsEnvironment.isHeadless();
+	}
+
+	@Override
+	public boolean isGraphical() {
+		return !GraphicsEnvironment.isHeadless();
+	}
+
+	public List<Window> visibleWindows() {
+		List<Window> list = new ArrayList<>();
+		for (Window w : windows)
+			if (w.isVisible())
+				list.add(w);
+		return list;
+	}
+}

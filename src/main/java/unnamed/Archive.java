@@ -1,0 +1,616 @@
+package unnamed;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+/**
+ * A group of a project's content (a layer): it holds nodes and sub-groups, has a name, label,
+ * title and colour, dates, properties, and flags for how it is drawn. It belongs to an owner (the
+ * context, settings, loader or project that made it) and may show a document.
+ */
+public class Archive {
+
+	private static volatile boolean enabled = true;
+
+	private final Object context;
+	private final List<Archive> children = new CopyOnWriteArrayList<>();
+	private final List<Node4> nodes = new CopyOnWriteArrayList<>();
+	private final List<String> labels = new ArrayList<>();
+	private final ObjectProperties properties = new ObjectProperties();
+	private Archive parent;
+	private EntryOwner owner;
+	private ArchiveLoader loader;
+	private Document2 document;
+	private Path path, sourcePath;
+	private NodeInfo format;
+	private String name = "", title = "", description = "", providerId = "", statusText;
+	private long id;
+	private int status, order, level;
+	private Color color = Color.GRAY;
+	private Date created = new Date(), modified, start, end, timestamp;
+	private boolean hidden, pinned, deferred, flagged, locked, deletable = true, legacy;
+	private Boolean drawn = Boolean.TRUE, drawnInMap = Boolean.TRUE, drawn3D = Boolean.TRUE, nameShown = Boolean.TRUE;
+	private int flags;
+
+	/** A group made by its owner: an application context, settings, a loader or a project (or none). */
+	public Archive(Object context) {
+		this.context = context;
+		if (context instanceof ArchiveLoader)
+			this.loader = (ArchiveLoader) context;
+	}
+
+	/** A group stored in a file of the format; the source path is the file it was made from. */
+	public Archive(Path path, Path sourcePath, Object context, boolean legacy, NodeInfo format) {
+		this(context);
+		this.path = path;
+		this.sourcePath = sourcePath;
+		this.legacy = legacy;
+		this.format = format;
+		Path file = path == null ? null : path.getFileName();
+		if (file != null)
+			name = file.toString();
+	}
+
+	/** A copy of the group's data rooted at another path. */
+	public static Archive withRoot(Archive archive, Path root) {
+		Archive a = new Archive(root, archive.sourcePath, archive.context, archive.legacy, archive.format);
+		a.copyFrom(archive);
+		return a;
+	}
+
+	/** The group under the parent whose path is the given one, null if there is none. */
+	public static Archive locate(Archive parent, Path path) {
+		if (parent == null || path == null)
+			return null;
+		if (path.equals(parent.path))
+			return parent;
+		for (Archive child : parent.children) {
+			Archive found = locate(child, path);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	public static boolean isArchive(File file) {
+		return file != null && file.isFile() && file.length() > 0;
+	}
+
+	public static boolean isEnabled() {
+		return enabled;
+	}
+
+	public static void setEnabled(boolean value) {
+		enabled = value;
+	}
+
+	private void copyFrom(Archive other) {
+		name = other.name;
+		title = other.title;
+		description = other.description;
+		color = other.color;
+		labels.addAll(other.labels);
+		properties.putAll(other.properties);
+		nodes.addAll(other.nodes);
+		children.addAll(other.children);
+	}
+
+	// ---- owner and context ----
+
+	public Object getContext() {
+		return context;
+	}
+
+	public Project2 getProject() {
+		if (context instanceof Project2)
+			return (Project2) context;
+		if (document != null && document.getProject() != null)
+			return document.getProject();
+		return parent != null ? parent.getProject() : null;
+	}
+
+	public Settings getSettings() {
+		Project2 p = getProject();
+		return p instanceof Settings ? (Settings) p : null;
+	}
+
+	public EntryOwner getOwner() {
+		return owner;
+	}
+
+	public void setOwner(EntryOwner owner) {
+		this.owner = owner;
+	}
+
+	public ArchiveLoader getLoader() {
+		return loader;
+	}
+
+	public void setLoader(ArchiveLoader loader) {
+		this.loader = loader;
+	}
+
+	public Document2 getDocument() {
+		return document;
+	}
+
+	public Document2 toDocument() {
+		return document;
+	}
+
+	public void setDocument(Document2 document) {
+		this.document = document;
+	}
+
+	// ---- tree ----
+
+	public Archive getParent() {
+		return parent;
+	}
+
+	public Archive getParentArchive() {
+		return parent;
+	}
+
+	public void addChild(Archive child) {
+		if (child != null && child != this && !children.contains(child)) {
+			child.parent = this;
+			children.add(child);
+		}
+	}
+
+	public void add(Archive child) {
+		addChild(child);
+	}
+
+	public Archive getChild(int index) {
+		return children.get(index);
+	}
+
+	public int getChildCount() {
+		return children.size();
+	}
+
+	public int childCount() {
+		return children.size();
+	}
+
+	public List<Archive> getMembers() {
+		return Collections.unmodifiableList(children);
+	}
+
+	public void forEachChild(Consumer<Archive> action) {
+		children.forEach(action);
+	}
+
+	public void forEachGroup(Consumer<Archive> action) {
+		children.forEach(action);
+	}
+
+	/** Runs the action on this group and every group below it. */
+	public void forEachArchive(Consumer<Archive> action) {
+		action.accept(this);
+		for (Archive child : children)
+			child.forEachArchive(action);
+	}
+
+	public void addNode(Node4 node) {
+		if (node != null && !nodes.contains(node))
+			nodes.add(node);
+	}
+
+	public boolean removeNode(Node4 node) {
+		return nodes.remove(node);
+	}
+
+	/** Runs the action on the nodes of this group and of the groups below it. */
+	public void forEachNode(Consumer<Node4> action) {
+		nodes.forEach(action);
+		for (Archive child : children)
+			child.forEachNode(action);
+	}
+
+	public void forEachItem(Consumer<Node4> action) {
+		forEachNode(action);
+	}
+
+	public void forEach(Consumer<Node4> action) {
+		nodes.forEach(action);
+	}
+
+	/** The nodes of this group and of the groups below it. */
+	public List<Node4> getNodes() {
+		List<Node4> all = new ArrayList<>();
+		forEachNode(all::add);
+		return all;
+	}
+
+	public Node4 firstNode() {
+		return nodes.isEmpty() ? null : nodes.get(0);
+	}
+
+	public Node4 getNode() {
+		return firstNode();
+	}
+
+	public int size() {
+		return nodes.size();
+	}
+
+	public boolean isEmpty() {
+		return nodes.isEmpty() && children.isEmpty();
+	}
+
+	/** The number of nodes in this group and below it. */
+	public long getSize() {
+		long n = nodes.size();
+		for (Archive child : children)
+			n += child.getSize();
+		return n;
+	}
+
+	public int getLevel() {
+		return parent == null ? level : parent.getLevel() + 1;
+	}
+
+	public int getOrder() {
+		return order;
+	}
+
+	public void setOrder(int order) {
+		this.order = order;
+	}
+
+	// ---- identity and description ----
+
+	public long getId() {
+		return id;
+	}
+
+	public long id() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** Renames the group; the flag marks the change (the group then counts as modified). */
+	public void setName(String name, boolean notify) {
+		this.name = Objects.toString(name, "");
+		touch(notify);
+	}
+
+	public String getTitle() {
+		return title.isEmpty() ? name : title;
+	}
+
+	public void setTitle(String title, boolean notify) {
+		this.title = Objects.toString(title, "");
+		touch(notify);
+	}
+
+	public String getLabel() {
+		return labels.isEmpty() ? getTitle() : labels.get(0);
+	}
+
+	public void setLabel(String label, boolean notify) {
+		labels.clear();
+		if (label != null)
+			labels.add(label);
+		touch(notify);
+	}
+
+	public void addLabel(String label, boolean notify) {
+		if (label != null && !labels.contains(label))
+			labels.add(label);
+		touch(notify);
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = Objects.toString(description, "");
+	}
+
+	public String getSummary() {
+		return getTitle() + " (" + getSize() + ")";
+	}
+
+	public String getProviderId() {
+		return providerId;
+	}
+
+	public void setProviderId(String providerId) {
+		this.providerId = Objects.toString(providerId, "");
+	}
+
+	public String getStatusText() {
+		return statusText;
+	}
+
+	public void setStatusText(String text) {
+		this.statusText = text;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setColor(Color color) {
+		if (color != null)
+			this.color = color;
+	}
+
+	/** A darker shade of the group's colour for borders. */
+	public Color getBorderColor() {
+		return color.darker();
+	}
+
+	public Path getPath() {
+		return path;
+	}
+
+	public Path getSourcePath() {
+		return sourcePath;
+	}
+
+	public NodeInfo getFormat() {
+		return format;
+	}
+
+	public boolean isLegacy() {
+		return legacy;
+	}
+
+	// ---- dates ----
+
+	public Date getCreationDate() {
+		return created;
+	}
+
+	public void setCreated(Date date) {
+		if (date != null)
+			this.created = date;
+	}
+
+	public Date getModificationDate() {
+		return modified;
+	}
+
+	public void setModified(Date date, boolean notify) {
+		this.modified = date;
+		if (notify && parent != null)
+			parent.setModified(date, true);
+	}
+
+	public Date getLastModified() {
+		return modified != null ? modified : created;
+	}
+
+	public void setLastModified(Date date, boolean notify) {
+		setModified(date, notify);
+	}
+
+	public Date getTimestamp() {
+		return timestamp != null ? timestamp : getLastModified();
+	}
+
+	public void setTimestamp(Date date, boolean notify) {
+		this.timestamp = date;
+		touch(notify);
+	}
+
+	public Date getStart() {
+		return start;
+	}
+
+	public void setStart(Date start) {
+		this.start = start;
+	}
+
+	public Date getEnd() {
+		return end;
+	}
+
+	public void setEnd(Date end, boolean notify) {
+		this.end = end;
+		touch(notify);
+	}
+
+	private void touch(boolean notify) {
+		if (notify)
+			setModified(new Date(), true);
+	}
+
+	// ---- properties ----
+
+	public ObjectProperties getProperties() {
+		return properties;
+	}
+
+	public Object getProperty(String key) {
+		return properties.get(key);
+	}
+
+	public String getPropertyText(String key) {
+		return properties.getString(key);
+	}
+
+	public String getAttribute(String key) {
+		return properties.getOrDefault(key, "");
+	}
+
+	public String getParameter(String key) {
+		return getAttribute(key);
+	}
+
+	public void setValue(String key, long value, boolean notify) {
+		properties.put(key, value);
+		touch(notify);
+	}
+
+	/** The group's data as a store of named values, for saving as a record. */
+	public ConfigStore toConfigStore() {
+		ConfigStore store = new ConfigStore();
+		store.set("id", id);
+		store.set("name", name);
+		store.set("title", title);
+		store.set("description", description);
+		store.set("status", status);
+		store.set("order", order);
+		store.set("flagged", flagged);
+		store.set("color", color.getRGB());
+		store.set("created", created.getTime());
+		if (modified != null)
+			store.set("modified", modified.getTime());
+		for (java.util.Map.Entry<String, Object> e : properties.entries())
+			store.set("property." + e.getKey(), e.getValue());
+		return store;
+	}
+
+	/** A group made from a record written by {@link #toConfigStore()}. */
+	public static Archive fromConfigStore(ConfigStore store) {
+		Archive a = new Archive(null);
+		a.id = store.getLong("id", 0L);
+		a.name = store.getString("name", "");
+		a.title = store.getString("title", "");
+		a.description = store.getString("description", "");
+		a.status = store.getInt("status", 0);
+		a.order = store.getInt("order", 0);
+		a.flagged = store.getBoolean("flagged", false);
+		a.color = new Color(store.getInt("color", Color.GRAY.getRGB()), true);
+		a.created = new Date(store.getLong("created", System.currentTimeMillis()));
+		long m = store.getLong("modified", -1L);
+		a.modified = m < 0 ? null : new Date(m);
+		for (Object key : store.keys()) {
+			String k = String.valueOf(key);
+			if (k.startsWith("property."))
+				a.properties.put(k.substring("property.".length()), store.get(key));
+		}
+		return a;
+	}
+
+	// ---- flags ----
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public boolean isPinned() {
+		return pinned;
+	}
+
+	public void setPinned(boolean pinned) {
+		this.pinned = pinned;
+	}
+
+	public boolean isDeferred() {
+		return deferred;
+	}
+
+	public void setDeferred(boolean deferred) {
+		this.deferred = deferred;
+	}
+
+	public boolean isFlagged() {
+		return flagged;
+	}
+
+	public void setFlagged(boolean flagged) {
+		this.flagged = flagged;
+	}
+
+	public boolean isDeletable() {
+		return deletable && !locked;
+	}
+
+	public void setDeletable(boolean deletable) {
+		this.deletable = deletable;
+	}
+
+	public boolean hasFlag(int bit) {
+		return (flags & (1 << bit)) != 0;
+	}
+
+	public void setFlag(int bit, boolean on) {
+		flags = on ? flags | (1 << bit) : flags & ~(1 << bit);
+	}
+
+	public Boolean isDrawn() {
+		return drawn;
+	}
+
+	public Boolean isDrawnInMap() {
+		return drawnInMap;
+	}
+
+	public Boolean isDrawn3D() {
+		return drawn3D;
+	}
+
+	public Boolean isNameShown() {
+		return nameShown;
+	}
+
+	public Boolean isLocked() {
+		return locked;
+	}
+
+	/** Sets how the group is drawn; a null value leaves that setting as it is. */
+	public void applyDrawState(Boolean drawn, Boolean inMap, Boolean in3D, Boolean nameShown, Boolean locked,
+			boolean notify) {
+		if (drawn != null)
+			this.drawn = drawn;
+		if (inMap != null)
+			this.drawnInMap = inMap;
+		if (in3D != null)
+			this.drawn3D = in3D;
+		if (nameShown != null)
+			this.nameShown = nameShown;
+		if (locked != null)
+			this.locked = locked;
+		touch(notify);
+	}
+
+	/** Whether the group's content is there to be read: its file exists, or it has no file. */
+	public boolean load() {
+		return path == null || Files.exists(path);
+	}
+
+	@Override
+	public String toString() {
+		return getTitle();
+	}
+}

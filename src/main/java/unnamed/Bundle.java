@@ -1,0 +1,158 @@
+package unnamed;
+
+import app.image.Appearance2;
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import app.math.Vec3f;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.TexCoord2f;
+
+/**
+ * Geometry as it is read, merged and written: vertices with the meshes whose faces index them, point-only
+ * geometry, normals, texture coordinates and named appearances, placed by a local-to-world matrix.
+ */
+public class Bundle {
+
+    /** Vertex positions the meshes' faces index into. */
+    public PointD3[] vertices;
+    /** Point geometry without faces (clouds, edge ends). */
+    public PointD3[] points;
+    public Vec3f[] normals;
+    public TexCoord2f[] texCoords;
+    public Color3f[] colors;
+    public List<Mesh> meshes = new ArrayList<>();
+    /** Meshes carried as structure items (not drawn as this bundle's own faces). */
+    public List<Mesh> items;
+    public Map<String, Appearance2> appearances = new HashMap<>();
+    public BoundingBox2 bounds;
+    public double scale = 1.0;
+    /** Options the geometry was exported with. */
+    public ConfigStore options;
+    /** Build mode of the geometry (a Mode3 constant), null when none was set. */
+    public Object mode;
+
+    /** Properties of the structure the geometry belongs to; may be null. */
+    private final StringListStore properties;
+    private Matrix4Store matrix;
+
+    public Bundle(StringListStore properties) {
+        this.properties = properties;
+    }
+
+    public StringListStore getProperties() {
+        return properties;
+    }
+
+    /** The local-to-world matrix, null for identity. */
+    public Matrix4Store getTransform() {
+        return matrix;
+    }
+
+    public void setMatrix(Matrix4Store matrix) {
+        this.matrix = matrix;
+    }
+
+    /** The drawable part alone: vertices, meshes, texture coordinates, appearances and matrix. */
+    public Bundle getGeometry() {
+        Bundle g = new Bundle(null);
+        g.vertices = vertices;
+        g.meshes = meshes;
+        g.texCoords = texCoords;
+        g.appearances = appearances;
+        g.matrix = matrix;
+        return g;
+    }
+
+    public boolean isValid() {
+        return (points != null && points.length > 0) || (vertices != null && vertices.length > 0);
+    }
+
+    /**
+     * Appends the other bundle's geometry, brought into this bundle's frame: its vertices (faces re-indexed),
+     * meshes and appearances, and with {@code withPoints} also its point geometry.
+     */
+    public void mergeFrom(Bundle other, boolean withPoints) {
+        if (other == null) {
+            return;
+        }
+        Matrix4Store toHere = new Matrix4Store();
+        toHere.setIdentity();
+        if (matrix != null) {
+            toHere.invert(matrix);
+        }
+        if (other.matrix != null) {
+            toHere.mul(other.matrix);
+        }
+        int offset = vertices == null ? 0 : vertices.length;
+        vertices = append(vertices, transformed(other.vertices, toHere));
+        for (Mesh mesh : other.meshes) {
+            Mesh copy = new Mesh(mesh.getName());
+            if (mesh.items != null) {
+                for (FaceIndices face : mesh.items) {
+                    FaceIndices f = new FaceIndices(face);
+                    if (f.vertexIndices != null) {
+                        List<Integer> shifted = new ArrayList<>(f.vertexIndices.size());
+                        for (Integer i : f.vertexIndices) {
+                            shifted.add(i + offset);
+                        }
+                        f.vertexIndices = shifted;
+                    }
+                    copy.addItem(f);
+                }
+            }
+            meshes.add(copy);
+        }
+        appearances.putAll(other.appearances);
+        if (withPoints) {
+            points = append(points, transformed(other.points, toHere));
+        }
+    }
+
+    /** Builds the derived data, i.e. the bounds of all vertices and points. */
+    public void build() {
+        BoundingBox2 box = new BoundingBox2();
+        if (vertices != null) {
+            box.extend(Arrays.asList(vertices));
+        }
+        if (points != null) {
+            box.extend(Arrays.asList(points));
+        }
+        bounds = box;
+    }
+
+    /** Completes the bundle after merging. */
+    public void finish() {
+        build();
+    }
+
+    private static PointD3[] transformed(PointD3[] source, Matrix4Store m) {
+        if (source == null) {
+            return null;
+        }
+        PointD3[] result = new PointD3[source.length];
+        for (int i = 0; i < source.length; i++) {
+            result[i] = new PointD3(source[i]);
+            m.transform(result[i]);
+        }
+        return result;
+    }
+
+    private static PointD3[] append(PointD3[] a, PointD3[] b) {
+        if (a == null) {
+            return b;
+        }
+        if (b == null) {
+            return a;
+        }
+        PointD3[] result = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, result, a.length, b.length);
+        return result;
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * Kind of a file format, record or check result. Stored by its code in record files.
+ */
+public enum Category {
+    NONE(0, "None"),
+    UNDEFINED(1, "Undefined"),
+    GROUP(2, "Group"),
+    CLOUD(3, "Cloud"),
+    FILECHECK_HEADER(10, "File header"),
+    LINECHECK_COORDINATES(20, "Coordinates"),
+    LINECHECK_STATE_DELETE_WITH_EQUIPMENT(21, "Deleted with equipment"),
+    RF_ALREADY_EXISTS_IN_DE(30, "Already exists");
+
+    private final short code;
+    private final String label;
+
+    Category(int code, String label) {
+        this.code = (short) code;
+        this.label = label;
+    }
+
+    public short getCode() {
+        return code;
+    }
+
+    /** The category with that code, {@link #UNDEFINED} for an unknown one. */
+    public static Category fromCode(short code) {
+        for (Category c : values()) {
+            if (c.code == code) {
+                return c;
+            }
+        }
+        return UNDEFINED;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getName() {
+        return name();
+    }
+}

@@ -1,0 +1,162 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.WeakHashMap;
+
+/**
+ * The data context of a project (or of one of its layers): the items it holds by name, the layers
+ * under it, the number format it shows values in, and whether it changed since it was saved.
+ */
+public class Context2 {
+
+	private static final Map<Project2, Context2> byProject = new WeakHashMap<>();
+	private static volatile boolean active = true;
+
+	private final Project2 owner;
+	private final Context2 parent;
+	private final List<Item2> items = new ArrayList<>();
+	private final List<Context2> layers = new ArrayList<>();
+	private Item2 rootNode;
+	private String format = "%.3f";
+	private boolean modified;
+
+	public Context2(Project2 owner) {
+		this(owner, null);
+	}
+
+	public Context2(Project2 owner, Context2 parent) {
+		this.owner = owner;
+		this.parent = parent;
+		if (parent != null)
+			parent.layers.add(this);
+	}
+
+	/** The context of the project; made (and kept) when asked to create one. */
+	public static Context2 lookup(Project2 project, boolean create) {
+		if (project == null)
+			return null;
+		synchronized (byProject) {
+			Context2 c = byProject.get(project);
+			if (c == null && create) {
+				c = new Context2(project);
+				byProject.put(project, c);
+			}
+			return c;
+		}
+	}
+
+	/** Turns the tracking of changes in all contexts on or off. */
+	public static void setActive(boolean value) {
+		active = value;
+	}
+
+	public static boolean isActive() {
+		return active;
+	}
+
+	public Project2 getProject() {
+		return owner;
+	}
+
+	public Settings getSettings() {
+		return owner instanceof Settings ? (Settings) owner : parent != null ? parent.getSettings() : null;
+	}
+
+	public Context2 getParent() {
+		return parent;
+	}
+
+	public Context2 getRoot() {
+		return parent == null ? this : parent.getRoot();
+	}
+
+	public List<Context2> getLayers() {
+		return Collections.unmodifiableList(layers);
+	}
+
+	public Item2 getRootNode() {
+		return rootNode;
+	}
+
+	public void setRootNode(Item2 rootNode) {
+		this.rootNode = rootNode;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public void setModified(boolean modified) {
+		if (active || !modified)
+			this.modified = modified;
+		if (modified && parent != null)
+			parent.setModified(true);
+	}
+
+	public String getFormat() {
+		return format;
+	}
+
+	public void setFormat(String format) {
+		this.format = Objects.requireNonNull(format);
+	}
+
+	// ---- items ----
+
+	public void add(Item2 item) {
+		if (item != null && !items.contains(item)) {
+			items.add(item);
+			setModified(true);
+		}
+	}
+
+	public boolean remove(Item2 item) {
+		boolean removed = items.remove(item);
+		if (removed)
+			setModified(true);
+		return removed;
+	}
+
+	public List<Item2> getEntities() {
+		return Collections.unmodifiableList(items);
+	}
+
+	/** The item of the name here or in a layer below, null if there is none. */
+	public Item2 find(String name) {
+		if (name == null)
+			return null;
+		for (Item2 item : items) {
+			if (name.equals(item.getName()))
+				return item;
+		}
+		for (Context2 layer : layers) {
+			Item2 found = layer.find(name);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	public Item2 findItem(String name) {
+		return find(name);
+	}
+
+	/** The item of the name, else the one of the name with the suffix. */
+	public Item2 findItem(String name, String suffix) {
+		Item2 item = find(name);
+		return item != null || suffix == null || suffix.isEmpty() ? item : find(name + suffix);
+	}
+
+	/** Renames a named setting unless another item has the name already. */
+	public boolean rename(NamedSetting setting, String name, boolean preset) {
+		if (setting == null || name == null || name.isEmpty() || find(name) != null)
+			return false;
+		setting.setValue("name", name, preset);
+		setModified(true);
+		return true;
+	}
+}

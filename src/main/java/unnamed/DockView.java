@@ -1,0 +1,195 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.prefs.Preferences;
+
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.FontUIResource;
+
+/**
+ * The docking view of a session: the application context the dock panels live
+ * in, with the display mode (icon size 16, 32 or 48), the geometry settings of
+ * the view, the main frame and its root component.
+ */
+public class DockView extends AppContext4 {
+
+    public static final int MODE_COMPACT = 16;
+    public static final int MODE_NORMAL = 32;
+    public static final int MODE_FULL = 48;
+
+    private static Counter[] counters;
+    private static final Map<Object, Font> baseFonts = new HashMap<>();
+
+    private final Preferences preferences = Preferences.userNodeForPackage(DockView.class);
+    private AppContext3 binder;
+    private CommandFrame frame;
+    private Component rootComponent;
+    private Object current;
+    private Predicate<Map<String, String>> remoteHandler;
+    private Runnable closeHandler;
+    private int mode = MODE_NORMAL;
+
+    public double widthSetting;
+    public double heightSetting;
+    public double depthSetting;
+    public double offsetSetting;
+    public double radiusSetting;
+
+    private boolean readOnly;
+    private boolean ready;
+    private boolean basicOptionOn;
+    private boolean multiItemOn;
+    private boolean multiItemBlocked;
+    private boolean extraOptionOn;
+    private boolean sessionOptionOn;
+
+    public static Counter[] getCounters() {
+        return counters;
+    }
+
+    public static void setCounters(Counter[] values) {
+        counters = values;
+    }
+
+    public AppContext3 getBinder() {
+        return binder;
+    }
+
+    public void setBinder(AppContext3 binder) {
+        this.binder = binder;
+    }
+
+    public CommandFrame getFrame() {
+        return frame;
+    }
+
+    public void setFrame(CommandFrame frame) {
+        this.frame = frame;
+    }
+
+    /** The component at the root of the view's component tree. */
+    public Component getRootComponent() {
+        if (rootComponent == null && frame != null) {
+            return frame.getRootPane();
+        }
+        return rootComponent;
+    }
+
+    public void setRootComponent(Component rootComponent) {
+        this.rootComponent = rootComponent;
+    }
+
+    /** The object being worked on in this view, or null. */
+    public Object getCurrent() {
+        return current;
+    }
+
+    public void setCurrent(Object current) {
+        this.current = current;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** Reads the stored mode and geometry settings of the view. */
+    public void reloadConfig() {
+        mode = preferences.getInt("mode", mode);
+        widthSetting = preferences.getDouble("width", widthSetting);
+        heightSetting = preferences.getDouble("height", heightSetting);
+        depthSetting = preferences.getDouble("depth", depthSetting);
+        offsetSetting = preferences.getDouble("offset", offsetSetting);
+        radiusSetting = preferences.getDouble("radius", radiusSetting);
+    }
+
+    /** Stores the mode and geometry settings of the view. */
+    public void saveLayout() {
+        preferences.putInt("mode", mode);
+        preferences.putDouble("width", widthSetting);
+        preferences.putDouble("height", heightSetting);
+        preferences.putDouble("depth", depthSetting);
+        preferences.putDouble("offset", offsetSetting);
+        preferences.putDouble("radius", radiusSetting);
+    }
+
+    /** Scales the look-and-feel fonts to the mode (normal mode keeps the original sizes). */
+    public void resetDefaults() {
+        float scale = mode / (float) MODE_NORMAL;
+        for (Object key : UIManager.getLookAndFeelDefaults().keySet().toArray()) {
+            Object value = UIManager.get(key);
+            if (value instanceof Font) {
+                Font base = baseFonts.computeIfAbsent(key, k -> (Font) value);
+                float size = Math.max(9f, base.getSize2D() * (scale < 1 ? 0.85f : scale > 1 ? 1.25f : 1f));
+                UIManager.put(key, new FontUIResource(base.deriveFont(size)));
+            }
+        }
+    }
+
+    /** Applies the current look-and-feel defaults to the components of the view. */
+    public void applyStyles() {
+        Component root = getRootComponent();
+        if (root != null) {
+            SwingUtilities.updateComponentTreeUI(root);
+        }
+    }
+
+    /** Lays out and repaints the view. */
+    public void refresh() {
+        Component root = getRootComponent();
+        if (root != null) {
+            root.revalidate();
+            root.repaint();
+        }
+    }
+
+    /** Sets what is done when the user asks to close the view (for example: save, then quit). */
+    public void setCloseHandler(Runnable handler) {
+        this.closeHandler = handler;
+    }
+
+    /** The user asks to close the view: runs the close handler, or closes the window when there is none. */
+    public void requestClose() {
+        if (closeHandler != null) {
+            closeHandler.run();
+        } else if (frame != null) {
+            frame.dispose();
+        }
+    }
+
+    public void setRemoteHandler(Predicate<Map<String, String>> handler) {
+        this.remoteHandler = handler;
+    }
+
+    /** Handles a call of another instance of the program (for example a file to open). */
+    public boolean handleRemoteCall(Map<String, String> params) {
+        if (remoteHandler == null || params == null) {
+            Log.LOGGER.warn("remote call not handled: " + params);
+            return false;
+        }
+        return remoteHandler.test(params);
+    }
+
+    public boolean isReadOnly() { return readOnly; }
+    public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }
+    public boolean isReady() { return ready; }
+    public void setReady(boolean ready) { this.ready = ready; }
+    public boolean isBasicOptionOn() { return basicOptionOn; }
+    public void setBasicOptionOn(boolean on) { this.basicOptionOn = on; }
+    public boolean isMultiItemOn() { return multiItemOn; }
+    public void setMultiItemOn(boolean on) { this.multiItemOn = on; }
+    public boolean isMultiItemBlocked() { return multiItemBlocked; }
+    public void setMultiItemBlocked(boolean blocked) { this.multiItemBlocked = blocked; }
+    public boolean isExtraOptionOn() { return extraOptionOn; }
+    public void setExtraOptionOn(boolean on) { this.extraOptionOn = on; }
+    public boolean isSessionOptionOn() { return sessionOptionOn; }
+    public void setSessionOptionOn(boolean on) { this.sessionOptionOn = on; }
+}

@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A document of a project's tree: it shows one group ({@link Archive}) and has sub-documents.
+ * It knows the application context and settings it was made in, whether its content is loaded
+ * and whether it changed since then.
+ */
+public class Document2 {
+
+	private final Object owner;
+	private final List<Document2> children = new CopyOnWriteArrayList<>();
+	private final Map<String, Object> values = new ConcurrentHashMap<>();
+	private Document2 parent;
+	private Archive archive;
+	private AppContext3 context;
+	private Settings settings;
+	private String name = "";
+	private Date created = new Date();
+	private boolean loaded, pending, dirty, imported;
+
+	/** A document made by its owner (a tree or a layer), or by none. */
+	public Document2(Object owner) {
+		this.owner = owner;
+		if (owner instanceof AppContext3)
+			this.context = (AppContext3) owner;
+	}
+
+	/**
+	 * A new document of the name under the parent, with a new group for its content; the document
+	 * takes the parent's settings. An entity document is loaded at once; an imported one counts as
+	 * changed until it is saved.
+	 */
+	public static Document2 create(AppContext3 context, String name, Document2 parent, boolean entity,
+			boolean imported, Date date) {
+		Document2 d = new Document2(context);
+		d.context = context;
+		d.name = Objects.toString(name, "");
+		d.created = date != null ? date : new Date();
+		d.imported = imported;
+		d.loaded = entity;
+		d.dirty = imported;
+		Archive a = new Archive(parent != null && parent.getSettings() != null ? parent.getSettings() : context);
+		a.setName(d.name, false);
+		a.setCreated(d.created);
+		a.setDocument(d);
+		d.archive = a;
+		if (parent != null) {
+			d.settings = parent.getSettings();
+			parent.addChild(d);
+			if (parent.archive != null)
+				parent.archive.addChild(a);
+		}
+		return d;
+	}
+
+	public Object getOwner() {
+		return owner;
+	}
+
+	public AppContext3 getContext() {
+		return context != null ? context : parent != null ? parent.getContext() : AppContext3.getInstance();
+	}
+
+	public Settings getSettings() {
+		if (settings != null)
+			return settings;
+		if (archive != null && archive.getSettings() != null)
+			return archive.getSettings();
+		return parent != null ? parent.getSettings() : null;
+	}
+
+	public Settings getOwnerSettings() {
+		return getSettings();
+	}
+
+	public void setSettings(Settings settings) {
+		this.settings = settings;
+	}
+
+	public Project2 getProject() {
+		return getSettings();
+	}
+
+	public String getName() {
+		return name.isEmpty() && archive != null ? archive.getName() : name;
+	}
+
+	public Date getCreated() {
+		return created;
+	}
+
+	public boolean isImported() {
+		return imported;
+	}
+
+	// ---- content ----
+
+	public Archive getArchive() {
+		return archive;
+	}
+
+	public Archive toArchive() {
+		return archive;
+	}
+
+	public void setArchive(Archive archive) {
+		this.archive = archive;
+		if (archive != null)
+			archive.setDocument(this);
+	}
+
+	public Object get(String key) {
+		return key == null ? null : values.get(key);
+	}
+
+	public void set(String key, Object value) {
+		if (value == null)
+			values.remove(key);
+		else
+			values.put(key, value);
+		dirty = true;
+	}
+
+	// ---- tree ----
+
+	public Document2 getParent() {
+		return parent;
+	}
+
+	public void addChild(Document2 child) {
+		if (child != null && child != this && !children.contains(child)) {
+			child.parent = this;
+			children.add(child);
+		}
+	}
+
+	public List<Document2> getChildren() {
+		return Collections.unmodifiableList(children);
+	}
+
+	/** The document of the name here or below; the second argument is the document to start from (null: this one). */
+	public Document2 find(String name, Document2 from) {
+		Document2 start = from != null ? from : this;
+		if (Objects.equals(start.getName(), name))
+			return start;
+		for (Document2 child : start.children) {
+			Document2 found = child.find(name, null);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	// ---- state ----
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
+		if (loaded)
+			pending = false;
+	}
+
+	public boolean isPending() {
+		return pending;
+	}
+
+	public void setPending(boolean pending) {
+		this.pending = pending;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	@Override
+	public String toString() {
+		return getName();
+	}
+}

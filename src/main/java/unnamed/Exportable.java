@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * An object that scripts and reports can query ({@link Exporter#resolve}) and that can show itself as a
+ * {@link TreeNode}. The tree export goes by three names in the sources ({@code export}, {@code toResult},
+ * {@code toSequence}); the two others lead to {@link #export(boolean)} unless a class has its own.
+ */
+public interface Exportable {
+
+    /**
+     * This object as a tree node.
+     * @param count whether the node counts its subtree once built
+     */
+    default TreeNode export(boolean count) {
+        TreeNode node = new TreeNode(new ValueTransferable(this));
+        if (count) {
+            node.count();
+        }
+        return node;
+    }
+
+    default TreeNode toResult(boolean count) {
+        return export(count);
+    }
+
+    default TreeNode toSequence(boolean count) {
+        return export(count);
+    }
+}

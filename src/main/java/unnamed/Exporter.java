@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+/**
+ * Resolves the property paths of report and script expressions ("name", "record.title", ...) on any object:
+ * each dot-separated part is asked of the value reached so far as an {@link Evaluator} answer, a public
+ * no-argument method {@code part()}, {@code getPart()} or {@code isPart()}, a public field, or a map key.
+ */
+public final class Exporter {
+
+    private final String path;
+    private final Object target;
+
+    /** A path bound to the object it is read from, e.g. a table column key and the row's object. */
+    public Exporter(String path, Object target) {
+        this.path = path;
+        this.target = target;
+    }
+
+    /** The current value of the bound path. */
+    public Object getValue() {
+        return resolve(path, target);
+    }
+
+    /** The value at the end of the path, or null when a part is unknown or a value on the way is null. */
+    public static Object resolve(String path, Object target) {
+        if (path == null || path.isEmpty()) {
+            return target;
+        }
+        Object value = target;
+        for (String part : path.split("\\.")) {
+            if (value == null) {
+                return null;
+            }
+            value = property(value, part.trim());
+        }
+        return value;
+    }
+
+    public static Object evaluate(String path, Object target) {
+        return resolve(path, target);
+    }
+
+    public static Object lookup(String path, Object target) {
+        return resolve(path, target);
+    }
+
+    public static Object export(String path, Object target) {
+        return resolve(path, target);
+    }
+
+    private static Object property(Object value, String name) {
+        if (value instanceof Map<?, ?> map) {
+            return map.get(name);
+        }
+        String cap = name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        for (String candidate : new String[] { name, "get" + cap, "is" + cap }) {
+            try {
+                Method m = value.getClass().getMethod(candidate);
+                if (!Modifier.isStatic(m.getModifiers()) && m.getReturnType() != void.class) {
+                    m.setAccessible(true);
+                    return m.invoke(value);
+                }
+            } catch (NoSuchMethodException e) {
+                // try the next form
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                Log.LOGGER.debug("cannot read " + name + " of " + value.getClass().getSimpleName() + ": " + e);
+                return null;
+            }
+        }
+        try {
+            Field f = value.getClass().getField(name);
+            return f.get(value);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // not a field either
+        }
+        if (value instanceof Evaluator evaluator) {
+            return evaluator.evaluate(name, name);
+        }
+        return null;
+    }
+}

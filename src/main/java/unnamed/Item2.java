@@ -1,0 +1,499 @@
+package unnamed;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import app.image.Listener;
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import app.math.Vec3d;
+
+/**
+ * A located item of a project: a scan position or image with its place and orientation (a
+ * transform from its own coordinates to the project's), its file, its descriptive data and
+ * properties, the item it is linked or paired with, and the listeners that follow it.
+ */
+public class Item2 {
+
+	private static final AtomicLong ids = new AtomicLong();
+
+	private final long id = ids.incrementAndGet();
+	private final List<Object> listeners = new CopyOnWriteArrayList<>();
+	private final ObjectProperties properties = new ObjectProperties();
+	private String name = "", title = "", author = "", description = "", comment = "", layerName = "", baseName = "";
+	private Settings settings;
+	private Item2 parent, linked, partner;
+	private Path path;
+	private Matrix4Store matrix;
+	private PointD3 anchor;
+	private Date date = new Date();
+	private int number, orientation, zoom, alpha = 255;
+	private double angle, tilt;
+	private boolean flagged, highlighted, active = true, pinned, displaced, tiled, modified, measurable = true;
+
+	public Item2() {
+	}
+
+	public Item2(String name, Settings settings) {
+		setName(name);
+		this.settings = settings;
+	}
+
+	/** A new item for the file of the path. */
+	public static Item2 create(String path) {
+		Item2 item = new Item2();
+		if (path != null && !path.isEmpty()) {
+			item.path = Paths.get(path);
+			Path file = item.path.getFileName();
+			item.setName(file == null ? path : file.toString());
+		}
+		return item;
+	}
+
+	/** A copy with the same data, place and properties, but its own id and no listeners. */
+	public Item2 copy() {
+		Item2 c = new Item2(name, settings);
+		c.title = title;
+		c.author = author;
+		c.description = description;
+		c.comment = comment;
+		c.layerName = layerName;
+		c.baseName = baseName;
+		c.parent = parent;
+		c.path = path;
+		c.matrix = matrix == null ? null : new Matrix4Store(matrix);
+		c.anchor = anchor == null ? null : new PointD3(anchor);
+		c.date = date;
+		c.number = number;
+		c.orientation = orientation;
+		c.angle = angle;
+		c.tilt = tilt;
+		c.flagged = flagged;
+		c.properties.putAll(properties);
+		return c;
+	}
+
+	// ---- identity and description ----
+
+	public long getId() {
+		return id;
+	}
+
+	public String getKey() {
+		return name.isEmpty() ? String.valueOf(id) : name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = Objects.toString(name, "");
+	}
+
+	public String getLabel() {
+		return title.isEmpty() ? name : title;
+	}
+
+	public String getDefaultLabel() {
+		return name;
+	}
+
+	public String getDisplayName() {
+		return layerName.isEmpty() ? getLabel() : layerName + " / " + getLabel();
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = Objects.toString(title, "");
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = Objects.toString(author, "");
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = Objects.toString(description, "");
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = Objects.toString(comment, "");
+	}
+
+	public int getNumber() {
+		return number;
+	}
+
+	public void setNumber(int number) {
+		this.number = number;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public void setDate(Date date) {
+		if (date != null)
+			this.date = date;
+	}
+
+	public String getLayerName() {
+		return layerName;
+	}
+
+	public void setLayerName(String layerName) {
+		this.layerName = Objects.toString(layerName, "");
+	}
+
+	public String getBaseName() {
+		return baseName.isEmpty() ? name : baseName;
+	}
+
+	public void setBaseName(String baseName) {
+		this.baseName = Objects.toString(baseName, "");
+	}
+
+	public ObjectProperties getProperties() {
+		return properties;
+	}
+
+	public Object getProperty(String key) {
+		return properties.get(key);
+	}
+
+	/** Sets a property; returns whether its value changed. */
+	public boolean applyProperty(String key, String value) {
+		Object old = properties.get(key);
+		if (Objects.equals(old, value))
+			return false;
+		properties.put(key, value);
+		modified = true;
+		return true;
+	}
+
+	// ---- owners and relations ----
+
+	public Settings getSettings() {
+		return settings;
+	}
+
+	public Settings getOwnerSettings() {
+		return settings != null ? settings : parent != null ? parent.getOwnerSettings() : null;
+	}
+
+	public void setSettings(Settings settings) {
+		this.settings = settings;
+	}
+
+	public Project2 getProject() {
+		return getOwnerSettings();
+	}
+
+	public Item2 getParent() {
+		return parent;
+	}
+
+	public void setParent(Item2 parent) {
+		this.parent = parent;
+	}
+
+	public Item2 getLinked() {
+		return linked;
+	}
+
+	public void setLinked(Item2 linked) {
+		this.linked = linked;
+	}
+
+	public boolean isPaired() {
+		return partner != null;
+	}
+
+	public Item2 getPartner() {
+		return partner;
+	}
+
+	/** Pairs the two items with each other (null undoes the pairing). */
+	public void setPartner(Item2 other) {
+		if (partner != null && partner.partner == this)
+			partner.partner = null;
+		partner = other;
+		if (other != null)
+			other.partner = this;
+	}
+
+	public boolean isSameAs(Item2 other) {
+		return other != null && (other == this || name.equals(other.name) && Objects.equals(path, other.path));
+	}
+
+	/** Whether both items show the same image file. */
+	public boolean isSameImage(Item2 other) {
+		return other != null && path != null && path.equals(other.path);
+	}
+
+	// ---- state ----
+
+	public boolean isFlagged() {
+		return flagged;
+	}
+
+	public void setFlagged(boolean flagged) {
+		this.flagged = flagged;
+	}
+
+	public boolean isHighlighted() {
+		return highlighted;
+	}
+
+	public void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isPinned() {
+		return pinned;
+	}
+
+	public void setPinned(boolean pinned) {
+		this.pinned = pinned;
+	}
+
+	public boolean isDisplaced() {
+		return displaced;
+	}
+
+	public void setDisplaced(boolean displaced) {
+		this.displaced = displaced;
+	}
+
+	public boolean isMeasurable() {
+		return measurable;
+	}
+
+	public void setMeasurable(boolean measurable) {
+		this.measurable = measurable;
+	}
+
+	public boolean isTiled() {
+		return tiled;
+	}
+
+	public void setTiled(boolean tiled) {
+		this.tiled = tiled;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	/** Marks the current values as saved. */
+	public void commit() {
+		modified = false;
+	}
+
+	public int getOrientation() {
+		return orientation;
+	}
+
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
+	}
+
+	public int getZoom() {
+		return zoom;
+	}
+
+	public void setZoom(int zoom) {
+		this.zoom = zoom;
+	}
+
+	public int getAlpha() {
+		return alpha;
+	}
+
+	public void setAlpha(int alpha) {
+		this.alpha = Math.max(0, Math.min(255, alpha));
+	}
+
+	public double getAngle() {
+		return angle;
+	}
+
+	/** Turns the item about its vertical axis to the angle (radians; degrees when asked). */
+	public void applyAngle(double value, boolean degrees) {
+		angle = degrees ? Math.toRadians(value) : value;
+		modified = true;
+	}
+
+	public double getTilt() {
+		return tilt;
+	}
+
+	public void setTilt(double tilt, boolean degrees) {
+		this.tilt = degrees ? Math.toRadians(tilt) : tilt;
+		modified = true;
+	}
+
+	// ---- files ----
+
+	public Path getPath() {
+		return path;
+	}
+
+	public void setPath(Path path) {
+		this.path = path;
+	}
+
+	public Path getSourcePath() {
+		return path;
+	}
+
+	public String getFileName() {
+		Path f = path == null ? null : path.getFileName();
+		return f == null ? name : f.toString();
+	}
+
+	public Path getFolder() {
+		Path p = path == null ? null : path.getParent();
+		return p != null ? p : Paths.get("");
+	}
+
+	/** Where the item's derived data is kept: a folder named after it beside its file. */
+	public Path getDataPath() {
+		return getFolder().resolve(getBaseName());
+	}
+
+	// ---- place ----
+
+	public Matrix4Store getTransform() {
+		return matrix;
+	}
+
+	public void setMatrix(Matrix4Store m) {
+		this.matrix = m == null ? null : new Matrix4Store(m);
+	}
+
+	/** The item's position in its project: the translation of its transform, or its anchor. */
+	public PointD3 getPosition() {
+		if (matrix != null)
+			return new PointD3(matrix.m03, matrix.m13, matrix.m23);
+		return anchor == null ? new PointD3() : new PointD3(anchor);
+	}
+
+	public PointD3 position() {
+		return getPosition();
+	}
+
+	public PointD3 getLocalPoint() {
+		return getPosition();
+	}
+
+	public PointD3 getCenter() {
+		return getPosition();
+	}
+
+	public PointD3 getOrigin() {
+		return getPosition();
+	}
+
+	/** The position in world coordinates. */
+	public PointD3 getWorldPoint() {
+		return Project2.pointToWorld(getPosition(), getProject());
+	}
+
+	public PointD3 getAnchor() {
+		return anchor != null ? new PointD3(anchor) : getPosition();
+	}
+
+	public void setAnchor(PointD3 anchor) {
+		this.anchor = anchor == null ? null : new PointD3(anchor);
+	}
+
+	private Vec3d axis(double x, double y, double z) {
+		Vec3d v = new Vec3d(x, y, z);
+		if (matrix != null)
+			matrix.transform(v);
+		return v;
+	}
+
+	public Vec3d getOriginVector() {
+		PointD3 p = getPosition();
+		return new Vec3d(p.x, p.y, p.z);
+	}
+
+	public Vec3d getPrimaryAxis() {
+		return axis(1, 0, 0);
+	}
+
+	public Vec3d getSecondaryAxis() {
+		return axis(0, 1, 0);
+	}
+
+	public Vec3d getTertiaryAxis() {
+		return axis(0, 0, 1);
+	}
+
+	public Vec3d getUpVector() {
+		return getTertiaryAxis();
+	}
+
+	// ---- listeners ----
+
+	public void addListener(Listener<?> listener) {
+		if (listener != null && !listeners.contains(listener))
+			listeners.add(listener);
+	}
+
+	public void addListener(Object listener) {
+		if (listener != null && !listeners.contains(listener))
+			listeners.add(listener);
+	}
+
+	public boolean hasListener(Listener<?> listener) {
+		return listeners.contains(listener);
+	}
+
+	public void removeListener(Listener<?> listener) {
+		listeners.remove(listener);
+	}
+
+	public List<Object> getListeners() {
+		return listeners;
+	}
+
+	@Override
+	public String toString() {
+		return getDisplayName();
+	}
+}

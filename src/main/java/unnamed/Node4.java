@@ -1,0 +1,522 @@
+package unnamed;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicLong;
+
+import app.math.Matrix4Store;
+
+/**
+ * The base of the objects of a scene (shapes, groups, scene roots): the application context and
+ * settings they belong to, their name, label and title, their group (archive), their transform
+ * into the project, their dates and owner, named properties and styles, and the flags for how
+ * they show. Subclasses add geometry; the methods here do what an object without geometry can.
+ */
+public class Node4 {
+
+	/** Whether scene objects draw their debugging aids. */
+	public static volatile boolean showDebug;
+
+	private static final AtomicLong ids = new AtomicLong();
+	private static final String[] TYPE_NAMES = { "node", "point", "line", "surface", "solid", "group", "scene" };
+
+	private final long id = ids.incrementAndGet();
+	private final Map<String, String> properties = new LinkedHashMap<>();
+	private final Map<String, String> styles = new LinkedHashMap<>();
+	private final Map<String, Boolean> attributes = new LinkedHashMap<>();
+	private AppContext3 context;
+	private Settings settings;
+	private Archive archive;
+	private Node4 parent;
+	private Matrix4Store transform;
+	private String name = "", label = "", title = "", owner = "", sourceName = "", path = "", searchText = "";
+	private Date created = new Date(), modified;
+	private Color color = Color.LIGHT_GRAY;
+	private float tolerance = .01F;
+	private boolean hidden, visible = true, selected, flagged, disabled, linked, prefixed, suffixed,
+			pickable = true, selectable = true, activeLayer, edge, volumeLayer, valid;
+
+	public Node4() {
+	}
+
+	public Node4(AppContext3 context, Settings settings) {
+		init(context, settings);
+	}
+
+	/** Attaches the object to its application context and settings. */
+	public void init(AppContext3 context, Settings settings) {
+		this.context = context;
+		this.settings = settings;
+	}
+
+	/** The name used for objects of the type id, for labels and logs. */
+	public static String typeName(int typeId) {
+		return typeId >= 0 && typeId < TYPE_NAMES.length ? TYPE_NAMES[typeId] : TYPE_NAMES[0] + typeId;
+	}
+
+	/** The name a new object of the role gets before the user names it. */
+	public static String defaultName(int role) {
+		return typeName(role) + "-" + (ids.get() + 1);
+	}
+
+	// ---- owners ----
+
+	public AppContext3 getContext() {
+		return context;
+	}
+
+	public Settings getSettings() {
+		return settings;
+	}
+
+	public Project2 getProject() {
+		return settings;
+	}
+
+	public Archive getArchive() {
+		return archive;
+	}
+
+	public void setArchive(Archive archive) {
+		this.archive = archive;
+		if (archive != null)
+			archive.addNode(this);
+	}
+
+	public Node4 getParentNode() {
+		return parent;
+	}
+
+	/** Puts the object under the parent node, named in its group by the given name. */
+	public void attachTo(String name, Node4 parent, boolean notify) {
+		this.parent = parent;
+		if (name != null && !name.isEmpty())
+			setName(name, notify);
+		if (parent != null && parent.archive != null && archive == null)
+			setArchive(parent.archive);
+	}
+
+	// ---- identity ----
+
+	public long getId() {
+		return id;
+	}
+
+	public String getEntryId() {
+		return String.valueOf(id);
+	}
+
+	public int getTypeId() {
+		return 0;
+	}
+
+	public String getTypeName() {
+		return typeName(getTypeId());
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name, boolean notify) {
+		this.name = Objects.toString(name, "");
+		changed(notify);
+	}
+
+	public String getLabel() {
+		return label.isEmpty() ? name : label;
+	}
+
+	public void setLabel(String label) {
+		this.label = Objects.toString(label, "");
+	}
+
+	public String getTitle() {
+		return title.isEmpty() ? getLabel() : title;
+	}
+
+	public String getText() {
+		return getLabel();
+	}
+
+	public String getDisplayName() {
+		String l = getLabel();
+		return l.isEmpty() ? getTypeName() + " " + id : l;
+	}
+
+	public String getGroupName() {
+		return archive != null && !archive.getName().isEmpty() ? archive.getName() : getTypeName();
+	}
+
+	/** Who made the object (the user's name). */
+	public Object getOwner() {
+		return owner;
+	}
+
+	public void setOwner(String owner) {
+		this.owner = Objects.toString(owner, "");
+	}
+
+	public String getSourceName() {
+		return sourceName;
+	}
+
+	public void setSourceName(String name, boolean notify) {
+		this.sourceName = Objects.toString(name, "");
+		changed(notify);
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	/** Sets the file the object belongs to; a relative path is kept relative when asked. */
+	public void setPath(String path, boolean keepRelative, boolean notify) {
+		String p = Objects.toString(path, "");
+		if (!keepRelative && !p.isEmpty())
+			p = java.nio.file.Paths.get(p).toAbsolutePath().normalize().toString();
+		this.path = p;
+		changed(notify);
+	}
+
+	public String getSearchText() {
+		return searchText;
+	}
+
+	/** Sets the text the object is found by; it can be added to the old text, in lower case. */
+	public void setSearchText(String text, boolean append, boolean lowerCase) {
+		String t = Objects.toString(text, "");
+		if (lowerCase)
+			t = t.toLowerCase();
+		searchText = append && !searchText.isEmpty() ? searchText + " " + t : t;
+	}
+
+	// ---- dates ----
+
+	public Date getCreated() {
+		return created;
+	}
+
+	public void setCreated(Date date) {
+		if (date != null)
+			created = date;
+	}
+
+	public Date getModified() {
+		return modified != null ? modified : created;
+	}
+
+	public void setModified(Date date) {
+		modified = date;
+	}
+
+	public void setModified(Date date, boolean notify) {
+		modified = date;
+		changed(notify);
+	}
+
+	public void setDate(Date date) {
+		setModified(date);
+	}
+
+	// ---- properties and styles ----
+
+	public String getProperty(String key) {
+		return properties.get(key);
+	}
+
+	public void setProperty(String key, String value, boolean notify) {
+		if (value == null)
+			properties.remove(key);
+		else
+			properties.put(key, value);
+		changed(notify);
+	}
+
+	public void putProperty(String key, String value, boolean notify) {
+		setProperty(key, value, notify);
+	}
+
+	public Map<String, String> getPropertyMap() {
+		return properties;
+	}
+
+	public void setAttribute(String key, boolean value) {
+		attributes.put(key, value);
+	}
+
+	public boolean hasAttribute(String key) {
+		return Boolean.TRUE.equals(attributes.get(key));
+	}
+
+	public void addStyle(String key, String value, boolean silent) {
+		styles.put(key, value);
+		changed(!silent);
+	}
+
+	public void removeStyle(String key, boolean silent) {
+		styles.remove(key);
+		changed(!silent);
+	}
+
+	public void setStyle(String style, boolean notify) {
+		styles.clear();
+		if (style != null)
+			for (String part : style.split(";")) {
+				int c = part.indexOf(':');
+				if (c > 0)
+					styles.put(part.substring(0, c).trim(), part.substring(c + 1).trim());
+			}
+		changed(notify);
+	}
+
+	public int getCount() {
+		return styles.size();
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setColor(Color color, boolean notify, boolean propagate) {
+		if (color != null)
+			this.color = color;
+		if (propagate && archive != null)
+			archive.setColor(this.color);
+		changed(notify);
+	}
+
+	// ---- transform ----
+
+	public Matrix4Store getTransform() {
+		return transform;
+	}
+
+	public void setTransform(Matrix4Store m) {
+		this.transform = m == null ? null : new Matrix4Store(m);
+		invalidate();
+	}
+
+	public Matrix4Store getInverse() {
+		if (transform == null)
+			return null;
+		Matrix4Store inverse = new Matrix4Store(transform);
+		inverse.invert();
+		return inverse;
+	}
+
+	public Matrix4Store getInverseTransform() {
+		return getInverse();
+	}
+
+	public float getTolerance() {
+		return tolerance;
+	}
+
+	public void setTolerance(float tolerance, boolean notify) {
+		this.tolerance = tolerance;
+		changed(notify);
+	}
+
+	/** Distance from the point to the object; an object without geometry is infinitely far. */
+	public double distance(double x, double y, double z) {
+		return Double.POSITIVE_INFINITY;
+	}
+
+	public boolean contains(double x, double y, double z) {
+		return distance(x, y, z) <= 0;
+	}
+
+	// ---- state ----
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public boolean isVisible() {
+		return visible && !hidden;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public boolean isFlagged() {
+		return flagged;
+	}
+
+	public void setFlagged(boolean flagged) {
+		this.flagged = flagged;
+	}
+
+	public boolean isDisabled() {
+		return disabled;
+	}
+
+	public void setDisabled(boolean disabled) {
+		this.disabled = disabled;
+	}
+
+	public boolean isLinked() {
+		return linked;
+	}
+
+	public void setLinked(boolean linked) {
+		this.linked = linked;
+	}
+
+	public boolean isPrefixed() {
+		return prefixed;
+	}
+
+	public boolean isSuffixed() {
+		return suffixed;
+	}
+
+	public void setAffixes(boolean prefixed, boolean suffixed) {
+		this.prefixed = prefixed;
+		this.suffixed = suffixed;
+	}
+
+	public boolean isPickable() {
+		return pickable && isVisible();
+	}
+
+	public void setPickable(boolean pickable) {
+		this.pickable = pickable;
+	}
+
+	public boolean isSelectable() {
+		return selectable && !disabled;
+	}
+
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
+	}
+
+	public boolean isEditable() {
+		return !disabled;
+	}
+
+	public boolean isLocked() {
+		return false;
+	}
+
+	public boolean isActive() {
+		return !disabled;
+	}
+
+	public void setActiveLayer(boolean value) {
+		activeLayer = value;
+	}
+
+	public boolean isActiveLayer() {
+		return activeLayer;
+	}
+
+	public void setEdge(boolean value) {
+		edge = value;
+	}
+
+	public boolean isEdge() {
+		return edge;
+	}
+
+	public void setVolumeLayer(boolean value) {
+		volumeLayer = value;
+	}
+
+	public boolean isVolumeLayer() {
+		return volumeLayer;
+	}
+
+	public float getOpacity() {
+		return color.getAlpha() / 255F;
+	}
+
+	// ---- life cycle ----
+
+	/** Marks the derived data (bounds, geometry) as out of date. */
+	public void invalidate() {
+		valid = false;
+	}
+
+	public boolean isValid() {
+		return valid;
+	}
+
+	/** Brings the derived data up to date. */
+	public void update() {
+		updateBounds();
+		valid = true;
+	}
+
+	public void updateBounds() {
+		valid = true;
+	}
+
+	public void refresh() {
+		update();
+	}
+
+	public void refreshGeometry() {
+		invalidate();
+		update();
+	}
+
+	public void prepare() {
+		if (!valid)
+			update();
+	}
+
+	public void reset() {
+		invalidate();
+	}
+
+	public void release() {
+		invalidate();
+	}
+
+	public void reload() {
+		invalidate();
+		update();
+	}
+
+	/** The lines describing the object, for text export. */
+	public List<String> toLines() {
+		List<String> lines = new ArrayList<>();
+		lines.add(getTypeName() + " " + getName());
+		for (Map.Entry<String, String> e : properties.entrySet())
+			lines.add(e.getKey() + "=" + e.getValue());
+		return lines;
+	}
+
+	private void changed(boolean notify) {
+		if (notify) {
+			modified = new Date();
+			invalidate();
+		}
+	}
+
+	@Override
+	public String toString() {
+		return getDisplayName();
+	}
+}

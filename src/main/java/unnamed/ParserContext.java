@@ -1,0 +1,114 @@
+package unnamed;
+
+/**
+ * Where a long-running task (parsing, import, export, rendering) reports its progress and messages.
+ * An implementation shows a text line and a progress value; every message also goes to {@link Log#LOGGER}.
+ */
+public interface ParserContext {
+
+    /** Shows the given line as the task's current message. */
+    void setText(String text);
+
+    /**
+     * Shows the progress in percent, or an undetermined progress for null.
+     * @return false when the task should stop (cancelled by the user)
+     */
+    boolean setProgress(Float progress);
+
+    default void info(String message) {
+        Log.LOGGER.info(message);
+        setText(message);
+    }
+
+    default void addMessage(String message) {
+        info(message);
+    }
+
+    default void report(String message) {
+        info(message);
+    }
+
+    default void warn(String message) {
+        Log.LOGGER.warn(message);
+        setText(message);
+    }
+
+    default void error(String message) {
+        Log.LOGGER.error(message);
+        setText(message);
+    }
+
+    default void error(Exception e) {
+        Log.LOGGER.error(Log.stackTrace(e));
+        setText(String.valueOf(e.getMessage() != null ? e.getMessage() : e));
+    }
+
+    default void fail(String message) {
+        error(message);
+    }
+
+    /** Logs a message under the given level (a level name, {@link LogLevel} or key); shown when at least INFO. */
+    default void log(Object level, Object message) {
+        String text = String.valueOf(message);
+        String name = String.valueOf(level).toUpperCase();
+        if (name.contains("ERROR") || name.contains("FAIL")) {
+            error(text);
+        } else if (name.contains("WARN")) {
+            warn(text);
+        } else if (name.contains("DEBUG") || name.contains("TRACE")) {
+            Log.LOGGER.debug(text);
+        } else {
+            info(text);
+        }
+    }
+
+    default void log(Throwable t) {
+        Log.LOGGER.error(Log.stackTrace(t));
+        setText(String.valueOf(t.getMessage() != null ? t.getMessage() : t));
+    }
+
+    /** An entry that held nothing to read. */
+    default void logEmpty(String message) {
+        info(message);
+    }
+
+    /** An entry that could not be read. */
+    default void logFailure(String message) {
+        error(message);
+    }
+
+    /** An entry left out on purpose. */
+    default void logSkip(String message) {
+        warn(message);
+    }
+
+    default void advance(float progress) {
+        setProgress(progress);
+    }
+
+    default void setProgressValue(float progress) {
+        setProgress(progress);
+    }
+
+    /** Progress with an optional message (null keeps the current one). */
+    default boolean accept(float progress, String message) {
+        if (message != null) {
+            setText(message);
+        }
+        return setProgress(progress);
+    }
+
+    /** Marks the task complete. */
+    default void finish() {
+        setProgress(100f);
+    }
+
+    /** Writes out what was buffered; reporters that show everything at once have nothing to do. */
+    default void flush() {
+    }
+
+    /** Switches between running (undetermined progress) and stopped (complete). */
+    default void setActive(boolean active) {
+        setProgress(active ? null : 100f);
+    }
+}

@@ -1,0 +1,388 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.GraphicsConfiguration;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.Canvas3D;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
+import org.jogamp.java3d.View;
+
+import app.math.Matrix4Store;
+import app.math.Point2;
+import app.math.PointD3;
+import app.math.Vec2d;
+import app.math.Vec3d;
+
+/**
+ * The canvas a 3D view draws into, with the camera it is seen through. The camera placement
+ * (camera to world, looking along its -Z axis) is kept here; the projection follows the Java3D
+ * view: a perspective one with the view's field of view, or an orthographic one showing
+ * {@link #getScale()} world units across the canvas width.
+ */
+public class Picture extends Canvas3D {
+    private static final long serialVersionUID = 1L;
+    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+    private static final double DEFAULT_FIELD_OF_VIEW = Math.toRadians(45.0);
+
+    private final int id = NEXT_ID.getAndIncrement();
+    private final Matrix4Store viewMatrix = new Matrix4Store();
+    private final Matrix4Store worldToCamera = new Matrix4Store();
+    private TransformGroup viewTransformGroup;
+    private double scale = 10.0;
+    private SceneController2 controller;
+    private Filter5 viewType;
+    private final Point cursor = new Point(-1, -1);
+    private AppearanceStyles appearanceStyle;
+    private static AppearanceStyles defaultStyle;
+
+    public Picture(final GraphicsConfiguration config) {
+        super(config);
+        viewMatrix.setIdentity();
+        worldToCamera.setIdentity();
+        addMouseMotionListener(new MouseMotionAdapter() {
+            @Override
+            public void mouseMoved(final MouseEvent e) {
+                cursor.setLocation(e.getX(), e.getY());
+            }
+
+            @Override
+            public void mouseDragged(final MouseEvent e) {
+                cursor.setLocation(e.getX(), e.getY());
+            }
+        });
+    }
+
+    /** A number that tells the canvases of the application apart. */
+    public int getId() {
+        return id;
+    }
+
+    public SceneController2 getController() {
+        return controller;
+    }
+
+    public void setController(final SceneController2 controller) {
+        this.controller = controller;
+    }
+
+    public Filter5 getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(final Filter5 viewType) {
+        this.viewType = viewType;
+    }
+
+    /** The styles handles and outlines are drawn with on this canvas. */
+    public AppearanceStyles getAppearanceStyle() {
+        return appearanceStyle;
+    }
+
+    public void setAppearanceStyle(final AppearanceStyles style) {
+        this.appearanceStyle = style;
+    }
+
+    private static synchronized AppearanceStyles stylesOf(final Picture picture) {
+        if (picture != null && picture.appearanceStyle != null) {
+            return picture.appearanceStyle;
+        }
+        if (defaultStyle == null) {
+            defaultStyle = new AppearanceStyles();
+        }
+        return defaultStyle;
+    }
+
+    /** The appearance of a handle or outline in the given state, from the styles of the canvas it is drawn on. */
+    public static Appearance getCachedAppearance(final HandleStyle style, final String key, final String texture,
+            final String shapeKey, final Color fallbackColor, final Picture picture, final boolean onlyEdges) {
+        return stylesOf(picture).getCachedAppearance(style, key, texture, shapeKey, fallbackColor, picture, onlyEdges);
+    }
+
+    public static Appearance createAppearance(final HandleStyle style, final String key, final String texture,
+            final String shapeKey, final Color fallbackColor, final Picture picture, final boolean onlyEdges) {
+        return getCachedAppearance(style, key, texture, shapeKey, fallbackColor, picture, onlyEdges);
+    }
+
+    /** The colour of a handle or outline in the given state: its appearance's, else its style's. */
+    public static Color colorFor(final HandleStyle style, final String key, final Color fallbackColor,
+            final Appearance appearance, final Picture picture) {
+        return AppearanceStyles.awtColorOf(style, key, fallbackColor, appearance);
+    }
+
+    public static Color resolveColor(final HandleStyle style, final String key, final Color fallbackColor,
+            final Appearance appearance, final Picture picture) {
+        return colorFor(style, key, fallbackColor, appearance, picture);
+    }
+
+    public static Color getHandleColor(final HandleStyle style, final String key, final Color fallbackColor,
+            final Appearance appearance, final Picture picture) {
+        return colorFor(style, key, fallbackColor, appearance, picture);
+    }
+
+    /** The component to repaint when what the view shows has changed. */
+    public Component getContext() {
+        return this;
+    }
+
+    // projection
+
+    public double getFieldOfView() {
+        final View view = getView();
+        return view != null ? view.getFieldOfView() : DEFAULT_FIELD_OF_VIEW;
+    }
+
+    public ProjectionMode getProjectionMode() {
+        final View view = getView();
+        return view != null && view.getProjectionPolicy() == View.PARALLEL_PROJECTION
+                ? ProjectionMode.ORTHOGRAPHIC : ProjectionMode.PERSPECTIVE;
+    }
+
+    public ProjectionMode getProjectionType() {
+        return getProjectionMode();
+    }
+
+    public void setProjectionMode(final ProjectionMode mode) {
+        final View view = getView();
+        if (view != null) {
+            view.setProjectionPolicy(mode == ProjectionMode.ORTHOGRAPHIC ? View.PARALLEL_PROJECTION : View.PERSPECTIVE_PROJECTION);
+        }
+    }
+
+    public double getViewportHeight() {
+        return getHeight();
+    }
+
+    /** World units shown across the canvas width in orthographic projection. */
+    public double getScale() {
+        return scale;
+    }
+
+    public void setScale(final double scale) {
+        if (scale > 0) {
+            this.scale = scale;
+        }
+    }
+
+    /** Pixels per world unit on the image plane (at distance 1 in perspective). */
+    public double getScaleX() {
+        final int w = Math.max(1, getWidth());
+        if (getProjectionMode() == ProjectionMode.ORTHOGRAPHIC) {
+            return w / scale;
+        }
+        return (w / 2.0) / Math.tan(getFieldOfView() / 2.0);
+    }
+
+    /** Pixels are square: the same as {@link #getScaleX()}. */
+    public double getScaleY() {
+        return getScaleX();
+    }
+
+    /** The size in world units that one pixel covers at the given point. */
+    public double getScale(final PointD3 at, final Object unused) {
+        if (getProjectionMode() == ProjectionMode.ORTHOGRAPHIC || at == null) {
+            return 1.0 / getScaleX();
+        }
+        final PointD3 c = toCamera(at.x, at.y, at.z);
+        return Math.max(1e-9, -c.z) / getScaleX();
+    }
+
+    // camera placement
+
+    /** The camera placement (camera to world). */
+    public Matrix4Store getMatrix() {
+        synchronized (viewMatrix) {
+            return new Matrix4Store(viewMatrix);
+        }
+    }
+
+    /** Places the camera; the transform group of the view platform follows, and the canvas is repainted if asked. */
+    public void setMatrix(final Matrix4Store placement, final Object source, final boolean repaint) {
+        synchronized (viewMatrix) {
+            viewMatrix.set(placement);
+            worldToCamera.invert(viewMatrix);
+        }
+        if (viewTransformGroup != null) {
+            viewTransformGroup.setTransform(getTransform());
+        }
+        if (repaint) {
+            repaint();
+        }
+    }
+
+    public Transform3D getTransform() {
+        synchronized (viewMatrix) {
+            return new Transform3D(viewMatrix);
+        }
+    }
+
+    /** The transform group that carries the view platform; it is kept at the camera placement. */
+    public void setViewTransformGroup(final TransformGroup group) {
+        this.viewTransformGroup = group;
+        if (group != null) {
+            group.setTransform(getTransform());
+        }
+    }
+
+    public PointD3 getEyePosition() {
+        synchronized (viewMatrix) {
+            return new PointD3(viewMatrix.m03, viewMatrix.m13, viewMatrix.m23);
+        }
+    }
+
+    /** The direction the camera looks in, in world coordinates. */
+    public Vec3d getViewDirection() {
+        final Vec3d dir;
+        synchronized (viewMatrix) {
+            dir = new Vec3d(-viewMatrix.m02, -viewMatrix.m12, -viewMatrix.m22);
+        }
+        dir.normalize();
+        return dir;
+    }
+
+    /** Fills the camera's view direction, position and up vector (world coordinates). */
+    public void getViewVectors(final Vec3d direction, final PointD3 eye, final Vec3d up, final Object settings) {
+        if (direction != null) {
+            direction.set(getViewDirection());
+        }
+        if (eye != null) {
+            eye.set(getEyePosition());
+        }
+        if (up != null) {
+            synchronized (viewMatrix) {
+                up.set(viewMatrix.m01, viewMatrix.m11, viewMatrix.m21);
+            }
+            up.normalize();
+        }
+    }
+
+    private PointD3 toCamera(final double x, final double y, final double z) {
+        final PointD3 p = new PointD3(x, y, z);
+        synchronized (viewMatrix) {
+            worldToCamera.transform(p);
+        }
+        return p;
+    }
+
+    private PointD3 toWorld(final PointD3 cameraPoint) {
+        synchronized (viewMatrix) {
+            viewMatrix.transform(cameraPoint);
+        }
+        return cameraPoint;
+    }
+
+    /** The pixel a world point is seen at, or null when it is behind the camera. */
+    public Coordinate2 projectCoords(final double x, final double y, final double z) {
+        final PointD3 c = toCamera(x, y, z);
+        final double k = getScaleX();
+        final double halfW = getWidth() / 2.0;
+        final double halfH = getHeight() / 2.0;
+        if (getProjectionMode() == ProjectionMode.ORTHOGRAPHIC) {
+            return new Coordinate2(halfW + k * c.x, halfH - k * c.y);
+        }
+        if (c.z >= 0) {
+            return null;
+        }
+        return new Coordinate2(halfW + k * c.x / -c.z, halfH - k * c.y / -c.z);
+    }
+
+    /** The world point under a screen position, as {@link #unprojectPixel} for fractional pixels. */
+    public GeoPoint unproject(final double px, final double py) {
+        final double k = getScaleX();
+        final double cx = (px - getWidth() / 2.0) / k;
+        final double cy = (getHeight() / 2.0 - py) / k;
+        final double cz = getProjectionMode() == ProjectionMode.ORTHOGRAPHIC ? 0.0 : -1.0;
+        return new GeoPoint(toWorld(new PointD3(cx, cy, cz)));
+    }
+
+    public GeoPoint unproject(final Coordinate2 screen) {
+        return unproject(screen.x, screen.y);
+    }
+
+    public Coordinate2 project(final PointD3 p) {
+        return projectCoords(p.x, p.y, p.z);
+    }
+
+    public Point2 toScreen(final PointD3 p) {
+        final Coordinate2 c = projectCoords(p.x, p.y, p.z);
+        return c == null ? new Point2(Double.NaN, Double.NaN) : new Point2(c.x, c.y);
+    }
+
+    /** Whether a world point is in front of the camera and inside the canvas. */
+    public boolean isVisible(final double x, final double y, final double z) {
+        final Coordinate2 c = projectCoords(x, y, z);
+        return c != null && c.x >= 0 && c.y >= 0 && c.x <= getWidth() && c.y <= getHeight();
+    }
+
+    /** The world point under a pixel on the image plane (distance 1 in perspective, the camera plane in orthographic). */
+    public GeoPoint unprojectPixel(final int px, final int py) {
+        return unproject(px, py);
+    }
+
+    /** The direction of the ray through a pixel, in world coordinates. */
+    public Vec3d getRay(final int px, final int py, final Project2 unused) {
+        if (getProjectionMode() == ProjectionMode.ORTHOGRAPHIC) {
+            return getViewDirection();
+        }
+        final Vec3d ray = new Vec3d(unprojectPixel(px, py));
+        ray.sub(getEyePosition());
+        ray.normalize();
+        return ray;
+    }
+
+    /** The world point under the mouse on the image plane. */
+    public PointD3 getCursorPoint(final Object unused) {
+        return unprojectPixel(cursor.x, cursor.y);
+    }
+
+    // camera moves
+
+    /**
+     * The placement after orbiting around a pivot: {@code delta.x} turns about the world's up (Y)
+     * axis, {@code delta.y} tilts about the camera's own X axis (both in radians).
+     */
+    public static Matrix4Store rotateAround(final Matrix4Store base, final Vec2d delta, final PointD3 pivot) {
+        final Matrix4Store toPivot = new Matrix4Store();
+        toPivot.setIdentity();
+        toPivot.setTranslation(new Vec3d(pivot.x, pivot.y, pivot.z));
+        final Matrix4Store fromPivot = new Matrix4Store();
+        fromPivot.setIdentity();
+        fromPivot.setTranslation(new Vec3d(-pivot.x, -pivot.y, -pivot.z));
+
+        final Matrix4Store yaw = new Matrix4Store();
+        yaw.rotY(-delta.x);
+
+        final Vec3d camX = new Vec3d(base.m00, base.m10, base.m20);
+        camX.normalize();
+        final Matrix4Store pitch = new Matrix4Store();
+        pitch.setIdentity();
+        pitch.setRotation(new org.jogamp.vecmath.AxisAngle4d(camX, -delta.y));
+
+        final Matrix4Store result = new Matrix4Store(toPivot);
+        result.mul(yaw);
+        result.mul(pitch);
+        result.mul(fromPivot);
+        result.mul(base);
+        return result;
+    }
+
+    /**
+     * The placement after moving the camera by (dx, dy): sideways and up in its own plane, or,
+     * with {@code forward}, sideways and along the view direction.
+     */
+    public static Matrix4Store translate(final Matrix4Store base, final double dx, final double dy, final boolean forward) {
+        final Matrix4Store result = new Matrix4Store(base);
+        final Vec3d right = new Vec3d(base.m00, base.m10, base.m20);
+        final Vec3d second = forward ? new Vec3d(-base.m02, -base.m12, -base.m22) : new Vec3d(base.m01, base.m11, base.m21);
+        result.m03 += right.x * dx + second.x * dy;
+        result.m13 += right.y * dx + second.y * dy;
+        result.m23 += right.z * dx + second.z * dy;
+        return result;
+    }
+}

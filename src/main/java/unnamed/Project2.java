@@ -1,0 +1,369 @@
+package unnamed;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.Objects;
+
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import app.math.PointF3;
+import app.math.Vec3d;
+import app.math.Vec3f;
+
+/**
+ * A project: its file and descriptive data, whether it is open and changed, and its coordinate
+ * system. The project's transform takes project (display) coordinates to world coordinates; a
+ * project without one uses world coordinates directly. {@link Settings} is the record kept for
+ * every project and installation.
+ */
+public class Project2 {
+
+	protected Path basePath;
+	protected String source;
+
+	private String name = "", title = "", subtitle = "", author = "", version = "", label = "";
+	private final Date created = new Date();
+	private boolean open, loaded, disposed, modified, active = true, enabled = true;
+	private Matrix4Store transform;
+	private Context2 context;
+
+	public Project2() {
+	}
+
+	public Project2(String name, Path path) {
+		setName(name);
+		this.basePath = path;
+	}
+
+	// ---- description ----
+
+	public String getName() {
+		if (!name.isEmpty())
+			return name;
+		if (!title.isEmpty())
+			return title;
+		Path file = basePath == null ? null : basePath.getFileName();
+		return file == null ? "" : file.toString();
+	}
+
+	public void setName(String name) {
+		this.name = Objects.toString(name, "");
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = Objects.toString(title, "");
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = Objects.toString(subtitle, "");
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = Objects.toString(author, "");
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = Objects.toString(version, "");
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	/** The label; as a name suffix (true) it starts with '-', and is empty when there is no label. */
+	public String getLabel(boolean asSuffix) {
+		if (!asSuffix || label.isEmpty())
+			return label;
+		return "-" + label;
+	}
+
+	public void setLabel(String label) {
+		this.label = Objects.toString(label, "");
+	}
+
+	public Date getCreated() {
+		return created;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	/** A line describing the project, with its file when asked. */
+	public String describe(boolean withPath) {
+		String text = getName() + (version.isEmpty() ? "" : " " + version);
+		return withPath && basePath != null ? text + " [" + basePath + "]" : text;
+	}
+
+	// ---- file ----
+
+	public Path getPath() {
+		return basePath;
+	}
+
+	public void setPath(Path path) {
+		this.basePath = path;
+	}
+
+	public Path getLocation() {
+		return projectFolder();
+	}
+
+	public String getProjectDir() {
+		return projectFolder().toString();
+	}
+
+	/** The folder of the project: its path if that is a folder, else the folder its file is in. */
+	protected Path projectFolder() {
+		if (basePath == null)
+			return Paths.get("").toAbsolutePath();
+		return basePath.toFile().isDirectory() || basePath.getParent() == null ? basePath : basePath.getParent();
+	}
+
+	public String getDirectory() {
+		return projectFolder().toString();
+	}
+
+	// ---- state ----
+
+	public boolean isOpen() {
+		return open && !disposed;
+	}
+
+	public void setOpen(boolean open) {
+		this.open = open;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
+	}
+
+	public boolean isDisposed() {
+		return disposed;
+	}
+
+	public void dispose() {
+		disposed = true;
+		open = false;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public Context2 getContext() {
+		return context;
+	}
+
+	public void setContext(Context2 context) {
+		this.context = context;
+	}
+
+	/** The root data context of the project. */
+	public Context2 getRoot() {
+		return context == null ? null : context.getRoot();
+	}
+
+	// ---- coordinate system ----
+
+	public boolean hasTransform() {
+		return transform != null;
+	}
+
+	public boolean hasMatrix() {
+		return hasTransform();
+	}
+
+	public void setTransform(Matrix4Store transform) {
+		this.transform = transform == null ? null : new Matrix4Store(transform);
+	}
+
+	/** The project-to-world transform (a copy when asked), null when the project has none. */
+	public Matrix4Store getTransform(boolean copy) {
+		return transform == null ? null : copy ? new Matrix4Store(transform) : transform;
+	}
+
+	public Matrix4Store getMatrix(boolean copy) {
+		return getTransform(copy);
+	}
+
+	public Matrix4Store getModelTransform(boolean copy) {
+		return getTransform(copy);
+	}
+
+	public Matrix4Store findStore(boolean copy) {
+		return getTransform(copy);
+	}
+
+	/** The world-to-project transform, null when the project has none. */
+	public Matrix4Store getInverseTransform(boolean copy) {
+		if (transform == null)
+			return null;
+		Matrix4Store inverse = new Matrix4Store(transform);
+		inverse.invert();
+		return inverse;
+	}
+
+	/** Project coordinates to world coordinates; without translation (false) only the rotation and scale apply. */
+	public PointD3 fromCoords(double x, double y, double z, boolean translate) {
+		PointD3 p = new PointD3(x, y, z);
+		if (transform != null) {
+			if (translate)
+				transform.transform(p);
+			else {
+				Vec3d v = new Vec3d(x, y, z);
+				transform.transform(v);
+				p.set(v);
+			}
+		}
+		return p;
+	}
+
+	public PointD3 fromDisplayCoordinates(double x, double y, double z, boolean translate) {
+		return fromCoords(x, y, z, translate);
+	}
+
+	/** World coordinates to project coordinates. */
+	public PointD3 toDisplayCoordinates(double x, double y, double z, boolean translate) {
+		PointD3 p = new PointD3(x, y, z);
+		Matrix4Store inverse = getInverseTransform(false);
+		if (inverse != null) {
+			if (translate)
+				inverse.transform(p);
+			else {
+				Vec3d v = new Vec3d(x, y, z);
+				inverse.transform(v);
+				p.set(v);
+			}
+		}
+		return p;
+	}
+
+	public PointD3 toPoint(PointD3 world, boolean translate) {
+		return toDisplayCoordinates(world.x, world.y, world.z, translate);
+	}
+
+	/** A project direction in world coordinates (or the reverse when toWorld is false). */
+	public Vec3d transformVector(Vec3d v, boolean toWorld) {
+		Vec3d result = new Vec3d(v);
+		Matrix4Store m = toWorld ? transform : getInverseTransform(false);
+		if (m != null)
+			m.transform(result);
+		return result;
+	}
+
+	public Vec3d projectDirection(Vec3f direction, boolean toWorld) {
+		return transformVector(new Vec3d(direction), toWorld);
+	}
+
+	public static PointD3 transform(PointD3 point, Project2 project) {
+		return pointToWorld(point, project);
+	}
+
+	public static Vec3d transform(Vec3d vector, Project2 project) {
+		return vectorToWorld(vector, project);
+	}
+
+	public static PointD3 transformPoint(PointD3 point, Project2 project) {
+		return pointToWorld(point, project);
+	}
+
+	public static PointD3 toWorld(PointF3 point, Project2 project) {
+		return point == null ? null : pointToWorld(new PointD3(point), project);
+	}
+
+	public static PointD3 toGlobal(PointD3 point, Project2 project) {
+		return pointToWorld(point, project);
+	}
+
+	public static PointD3 toPoint(double x, double y, double z, Project2 project) {
+		return project == null ? new PointD3(x, y, z) : project.fromCoords(x, y, z, true);
+	}
+
+	public static PointD3 pointToWorld(PointD3 point, Project2 project) {
+		if (point == null || project == null)
+			return point == null ? null : new PointD3(point);
+		return project.fromCoords(point.x, point.y, point.z, true);
+	}
+
+	public static PointD3 pointFromWorld(PointD3 point, Project2 project) {
+		if (point == null || project == null)
+			return point == null ? null : new PointD3(point);
+		return project.toDisplayCoordinates(point.x, point.y, point.z, true);
+	}
+
+	public static PointD3 project(PointD3 point, Project2 project) {
+		return pointFromWorld(point, project);
+	}
+
+	public static Vec3d vectorToWorld(Vec3d vector, Project2 project) {
+		if (vector == null || project == null)
+			return vector == null ? null : new Vec3d(vector);
+		return project.transformVector(vector, true);
+	}
+
+	public static Vec3d vectorFromWorld(Vec3d vector, Project2 project) {
+		if (vector == null || project == null)
+			return vector == null ? null : new Vec3d(vector);
+		return project.transformVector(vector, false);
+	}
+
+	/** The project's transform (its inverse when asked), identity for no project or no transform. */
+	public static Matrix4Store createMatrix(Project2 project, boolean toWorld) {
+		Matrix4Store m = project == null ? null : toWorld ? project.getTransform(true) : project.getInverseTransform(true);
+		if (m == null) {
+			m = new Matrix4Store();
+			m.setIdentity();
+		}
+		return m;
+	}
+
+	public static Matrix4Store computeTransform(Project2 project, boolean toWorld) {
+		return createMatrix(project, toWorld);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** How a view projects the scene onto the screen. */
+public enum ProjectionMode {
+    PERSPECTIVE,
+    ORTHOGRAPHIC
+}

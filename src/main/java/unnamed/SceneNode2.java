@@ -1,0 +1,280 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.math.Matrix4;
+import app.math.PointD3;
+
+/**
+ * A node of a simulation: an object (attachment) placed in the scene with a transform, optionally
+ * moved by a clip over time, with six motion parameters, child nodes that move along with it and
+ * linked nodes.
+ */
+public class SceneNode2 extends DataRecord {
+
+    private String name;
+    private DataSource attachment;
+    private DataItem clip;
+    private Object owner;
+    private Object target;
+    private Object body;
+    private DataRecord record;
+    private final ArrayList<SceneNode2> children = new ArrayList<>();
+    private final ArrayList<SceneNode2> links = new ArrayList<>();
+    private final List<Object> items = new ArrayList<>();
+    private final EventTrack eventTrack = new EventTrack();
+
+    private Matrix4 transform;
+    private Matrix4 deltaTransform;
+    private Matrix4 cachedPlacement;
+    private PointD3 translation = new PointD3();
+    private PointD3 basePosition = new PointD3();
+    private PointD3 labelOffset = new PointD3();
+    private Object labelStyle;
+    private ConfigStore config;
+    private ConfigStore bindings;
+    /** Delay of the clip's start, in milliseconds. */
+    private long offset;
+    private final Calendar startTime = Calendar.getInstance();
+    private final Calendar endTime = Calendar.getInstance();
+    private boolean playing;
+
+    public SceneNode2() {
+    }
+
+    public SceneNode2(final String name, final DataSource attachment) {
+        this.name = name;
+        this.attachment = attachment;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(final String name) {
+        this.name = name;
+    }
+
+    public DataSource getAttachment() {
+        return attachment;
+    }
+
+    public void setAttachment(final DataSource attachment) {
+        this.attachment = attachment;
+    }
+
+    /** The clip that moves the node over time, or null. */
+    public DataItem getClip() {
+        return clip;
+    }
+
+    public void setClip(final DataItem clip) {
+        this.clip = clip;
+    }
+
+    public Object getOwner() {
+        return owner;
+    }
+
+    public void setOwner(final Object owner) {
+        this.owner = owner;
+    }
+
+    public Object getTarget() {
+        return target;
+    }
+
+    public void setTarget(final Object target) {
+        this.target = target;
+    }
+
+    public Object getBody() {
+        return body;
+    }
+
+    public void setBody(final Object body) {
+        this.body = body;
+    }
+
+    public DataRecord getRecord() {
+        return record;
+    }
+
+    public void setRecord(final DataRecord record) {
+        this.record = record;
+    }
+
+    public ArrayList<SceneNode2> getChildren() {
+        return children;
+    }
+
+    public ArrayList<SceneNode2> getLinks() {
+        return links;
+    }
+
+    /** The scene items the node drives; the first is the moved object. */
+    public List<Object> getItems() {
+        return items;
+    }
+
+    public EventTrack getEventTrack() {
+        return eventTrack;
+    }
+
+    // placement
+
+    /** The node's own transform, or null when it has none. */
+    public Matrix4 getTransform() {
+        return transform;
+    }
+
+    public void setTransform(final Matrix4 transform) {
+        this.transform = transform;
+        this.cachedPlacement = null;
+    }
+
+    public void setMatrix(final Matrix4 matrix) {
+        setTransform(matrix == null ? null : new Matrix4(matrix));
+    }
+
+    public void resetTransform() {
+        setTransform(null);
+        this.deltaTransform = null;
+    }
+
+    /** The change applied on top of the transform while the clip plays, or null. */
+    public Matrix4 getDeltaTransform() {
+        return deltaTransform;
+    }
+
+    public void setDeltaTransform(final Matrix4 delta) {
+        this.deltaTransform = delta;
+        this.cachedPlacement = null;
+    }
+
+    public PointD3 getTranslation() {
+        return translation;
+    }
+
+    public void setTranslation(final PointD3 translation) {
+        this.translation = translation == null ? new PointD3() : translation;
+        this.cachedPlacement = null;
+    }
+
+    public PointD3 getBasePosition() {
+        return basePosition;
+    }
+
+    public void setBasePosition(final PointD3 position) {
+        this.basePosition = position == null ? new PointD3() : position;
+    }
+
+    public PointD3 getLabelOffset() {
+        return labelOffset;
+    }
+
+    public void setLabelOffset(final PointD3 offset) {
+        this.labelOffset = offset;
+    }
+
+    public Object getLabelStyle() {
+        return labelStyle;
+    }
+
+    public void setLabelStyle(final Object style) {
+        this.labelStyle = style;
+    }
+
+    public ConfigStore getConfig() {
+        return config;
+    }
+
+    public void setConfig(final ConfigStore config) {
+        this.config = config;
+    }
+
+    public long getOffset() {
+        return offset;
+    }
+
+    public void setOffset(final long offset) {
+        this.offset = offset;
+        rebuildCache();
+    }
+
+    // simulation
+
+    /** The transform properties the simulation moves the attachment with. */
+    public ConfigStore getBindings() {
+        return bindings;
+    }
+
+    public void setTransformProps(final ConfigStore properties) {
+        this.bindings = properties;
+    }
+
+    /** Takes the transform properties from the node's own settings, else from its attachment, when it has none yet. */
+    public void updateBindings() {
+        if (bindings == null) {
+            bindings = config != null ? config : attachment != null ? attachment.getConfig() : null;
+        }
+    }
+
+    /**
+     * Works out again what playing depends on: the placement (transform, then the change, then
+     * the translation) and the start of the clip, {@link #getOffset()} after now.
+     */
+    public void rebuildCache() {
+        final Matrix4 placement = new Matrix4();
+        placement.setIdentity();
+        if (transform != null) {
+            placement.mul(transform);
+        }
+        if (deltaTransform != null) {
+            placement.mul(deltaTransform);
+        }
+        placement.m03 += (float) translation.x;
+        placement.m13 += (float) translation.y;
+        placement.m23 += (float) translation.z;
+        this.cachedPlacement = placement;
+        final long now = System.currentTimeMillis();
+        startTime.setTimeInMillis(now + offset);
+        if (endTime.getTimeInMillis() < startTime.getTimeInMillis()) {
+            endTime.setTimeInMillis(startTime.getTimeInMillis());
+        }
+    }
+
+    /** The placement worked out by {@link #rebuildCache()}. */
+    public Matrix4 getPlacement() {
+        if (cachedPlacement == null) {
+            rebuildCache();
+        }
+        return cachedPlacement;
+    }
+
+    public Calendar getStartTime() {
+        return startTime;
+    }
+
+    public Calendar getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(final long millis) {
+        endTime.setTimeInMillis(millis);
+    }
+
+    /** Starts or stops playing the node and its children. */
+    public void applyPlayState(final boolean play) {
+        this.playing = play;
+        for (final SceneNode2 child : children) {
+            child.applyPlayState(play);
+        }
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import app.math.Vec3d;
+
+/**
+ * The 3D view of a document: a {@link Viewer3D} that shows the scene of one calibration node,
+ * can be centred on a point and remembers the id and type it is saved under.
+ */
+public class SceneView extends Viewer3D {
+
+    private static final double DEFAULT_DISTANCE = 10.0;
+
+    private BaseCalibration shownNode;
+    private int selectedIndex = -1;
+    private String viewId;
+    private String viewTypeName;
+    private boolean interactive;
+
+    public SceneView(final AppContext3 context, final FilterType type, final String label) {
+        super(context, type, true, label);
+    }
+
+    /** Shows the scene of a node, centred on a point of it if one is given. */
+    public void showNode(final BaseCalibration node, final PointD3 location, final Object source) {
+        this.shownNode = node;
+        this.selectedIndex = -1;
+        if (location != null) {
+            centerOn(location, source, -1);
+        }
+        repaint();
+    }
+
+    public BaseCalibration getShownNode() {
+        return shownNode;
+    }
+
+    /** The calibration node whose scene is shown, or null. */
+    public BaseCalibration getBaseCalibration() {
+        return shownNode;
+    }
+
+    /** Whether the view is showing a node on screen. */
+    public boolean isOpen() {
+        return shownNode != null && isShowing();
+    }
+
+    /** Stops showing any node. */
+    public void clear() {
+        this.shownNode = null;
+        this.selectedIndex = -1;
+        repaint();
+    }
+
+    public ViewerSettings getViewerSettings() {
+        return ViewerSettings.getInstance();
+    }
+
+    /**
+     * Turns nothing but moves the camera so that it looks at the target, at the given distance, or
+     * at the distance it had along its view direction when {@code distance} is not positive.
+     */
+    public void centerOn(final PointD3 target, final Object source, final int distance) {
+        final Picture canvas = getCanvas();
+        if (canvas == null || target == null) {
+            return;
+        }
+        final Matrix4Store placement = canvas.getMatrix();
+        final Vec3d dir = canvas.getViewDirection();
+        double d = distance;
+        if (d <= 0) {
+            final Vec3d toTarget = new Vec3d(target);
+            toTarget.sub(canvas.getEyePosition());
+            d = toTarget.dot(dir);
+            if (!(d > 0)) {
+                d = DEFAULT_DISTANCE;
+            }
+        }
+        placement.setTranslation(new Vec3d(target.x - dir.x * d, target.y - dir.y * d, target.z - dir.z * d));
+        canvas.setMatrix(placement, source, true);
+    }
+
+    /** Centres the view on a point with the given zoom (world units across the view). */
+    public void setView(final PointD3 target, final Object source, final float zoom) {
+        final Picture canvas = getCanvas();
+        if (canvas == null) {
+            return;
+        }
+        if (zoom > 0) {
+            canvas.setScale(zoom);
+        }
+        centerOn(target, source, -1);
+    }
+
+    /** The zoom of the view: world units shown across it. */
+    public double getScale() {
+        final Picture canvas = getCanvas();
+        return canvas == null ? 0.0 : canvas.getScale();
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(final int index) {
+        this.selectedIndex = index;
+    }
+
+    public String getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(final String viewId) {
+        this.viewId = viewId;
+    }
+
+    public String getViewTypeName() {
+        return viewTypeName;
+    }
+
+    public void setViewType(final String viewTypeName) {
+        this.viewTypeName = viewTypeName;
+    }
+
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    public void setInteractive(final boolean interactive) {
+        this.interactive = interactive;
+    }
+}

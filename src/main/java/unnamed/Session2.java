@@ -1,0 +1,371 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import app.math.PointF3;
+import app.math.Vec3d;
+
+/**
+ * The working session: the projects that are open, which of them is active, the indexes loaded
+ * for them, and the conversions of coordinates between the projects' coordinate systems. There is
+ * one session; {@link #getInstance()} and its aliases reach it.
+ */
+public class Session2 {
+
+	private static final Session2 instance = new Session2();
+	private static final ExecutorService workers = Executors.newFixedThreadPool(
+			Math.max(1, Runtime.getRuntime().availableProcessors() - 1), r -> {
+				Thread t = new Thread(r, "session-worker");
+				t.setDaemon(true);
+				return t;
+			});
+
+	private final List<Project2> projects = new CopyOnWriteArrayList<>();
+	private final List<Object> items = new CopyOnWriteArrayList<>();
+	private final List<AbstractIndex> indexes = new CopyOnWriteArrayList<>();
+	private final ConfigStore config = new ConfigStore();
+	private volatile Project2 activeProject;
+	private volatile SceneObject selection;
+	private volatile PointD3 center;
+	private volatile double depth;
+	private volatile boolean enabled = true, ready;
+	private volatile long changeCount;
+
+	protected Session2() {
+	}
+
+	public static Session2 getInstance() {
+		return instance;
+	}
+
+	public static Session2 current() {
+		return instance;
+	}
+
+	public static Session2 getCurrent() {
+		return instance;
+	}
+
+	public static Session2 getActive() {
+		return instance;
+	}
+
+	public static Session2 getDefault() {
+		return instance;
+	}
+
+	public static Session2 getSession() {
+		return instance;
+	}
+
+	public static Session2 context() {
+		return instance;
+	}
+
+	public static Session2 getTransforms() {
+		return instance;
+	}
+
+	public static Session2 getState() {
+		return instance;
+	}
+
+	// ---- projects ----
+
+	public void open(Project2 project) {
+		if (project != null && !projects.contains(project)) {
+			projects.add(project);
+			project.setOpen(true);
+			if (activeProject == null)
+				activeProject = project;
+			refresh();
+		}
+	}
+
+	public void close(Project2 project) {
+		if (projects.remove(project)) {
+			project.setOpen(false);
+			if (activeProject == project)
+				activeProject = projects.isEmpty() ? null : projects.get(0);
+			refresh();
+		}
+	}
+
+	public List<Project2> getProjects() {
+		return Collections.unmodifiableList(projects);
+	}
+
+	public Project2 getActiveProject() {
+		return activeProject;
+	}
+
+	public void setActiveProject(Project2 project) {
+		open(project);
+		activeProject = project;
+	}
+
+	public Project2 project() {
+		return activeProject;
+	}
+
+	/** The active project's data context. */
+	public static Context2 getProject() {
+		Project2 p = instance.activeProject;
+		return p == null ? null : Context2.lookup(p, true);
+	}
+
+	public static boolean isMultiProject() {
+		return instance.projects.size() > 1;
+	}
+
+	public static Project2 resolveProject(Project2 preferred, Project2 fallback) {
+		return preferred != null ? preferred : fallback != null ? fallback : instance.activeProject;
+	}
+
+	/** The project the object belongs to: the project itself, a project's context, a document's or an archive's project; else the active project. */
+	public static Project2 findProject(Object o) {
+		if (o instanceof Project2)
+			return (Project2) o;
+		if (o instanceof Context2 && ((Context2) o).getProject() != null)
+			return ((Context2) o).getProject();
+		if (o instanceof Document2 && ((Document2) o).getProject() != null)
+			return ((Document2) o).getProject();
+		if (o instanceof Archive && ((Archive) o).getProject() != null)
+			return ((Archive) o).getProject();
+		return instance.activeProject;
+	}
+
+	public static Project2 findProject(Document2 document) {
+		return findProject((Object) document);
+	}
+
+	public static Project2 findProject(Archive archive) {
+		return findProject((Object) archive);
+	}
+
+	public static Project2 findProject(BaseCalibration calibration) {
+		return findProject((Object) calibration);
+	}
+
+	public static Project2 projectOf(Object o) {
+		return findProject(o);
+	}
+
+	public static Project2 forContext(Object o) {
+		return findProject(o);
+	}
+
+	public static Project2 activeProject(Document2 document) {
+		return findProject(document);
+	}
+
+	/** Whether the calibration belongs to the project. */
+	public static boolean containsNode(Project2 project, BaseCalibration calibration) {
+		return project != null && calibration != null && findProject(calibration) == project;
+	}
+
+	/** The key the object is known by in the session: a project's name, else the object's text. */
+	public static String keyOf(Object o) {
+		if (o instanceof Project2)
+			return ((Project2) o).getName();
+		return Objects.toString(o, "");
+	}
+
+	// ---- items kept in the session ----
+
+	public void addItem(Object item) {
+		if (item != null && !items.contains(item))
+			items.add(item);
+	}
+
+	public void removeItem(Object item) {
+		items.remove(item);
+	}
+
+	/** The session's items (projects included) of the type. */
+	public <T> List<T> getItems(Class<T> type) {
+		List<T> list = new ArrayList<>();
+		for (Project2 p : projects)
+			if (type.isInstance(p))
+				list.add(type.cast(p));
+		for (Object o : items)
+			if (type.isInstance(o) && !list.contains(o))
+				list.add(type.cast(o));
+		return list;
+	}
+
+	/** The first of the session's items of the type, null if there is none. */
+	public <T> T find(Class<T> type) {
+		List<T> list = getItems(type);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** The settings record of the project the item belongs to, if it is of the type. */
+	public static <T> T find(Item2 item, Class<T> type) {
+		return lookup(findProject(item), type);
+	}
+
+	public static Settings find(Object key) {
+		for (Settings s : instance.getItems(Settings.class))
+			if (s == key || s.getName().equals(keyOf(key)))
+				return s;
+		return null;
+	}
+
+	public static <T> T lookup(Object o, Class<T> type) {
+		Project2 p = findProject(o);
+		return type.isInstance(p) ? type.cast(p) : instance.find(type);
+	}
+
+	public static <T> T findOwner(Archive archive, Class<T> type) {
+		return lookup(archive, type);
+	}
+
+	/** Whether the document can be loaded with the settings: both belong to the same project, or the document to none. */
+	public static boolean isCompatible(Document2 document, Settings settings) {
+		if (document == null || settings == null)
+			return document != null;
+		Project2 p = document.getProject();
+		return p == null || p == settings;
+	}
+
+	public Settings getSettings() {
+		return activeProject instanceof Settings ? (Settings) activeProject : find(Settings.class);
+	}
+
+	public static ConfigStore getConfig() {
+		return instance.config;
+	}
+
+	public static List<AbstractIndex> getIndexes() {
+		return instance.indexes;
+	}
+
+	public static ExecutorService getWorkers() {
+		return workers;
+	}
+
+	// ---- state ----
+
+	public static boolean isEnabled() {
+		return instance.enabled;
+	}
+
+	public static boolean isEnabled(boolean whenNoProject) {
+		return instance.enabled && (whenNoProject || instance.activeProject != null);
+	}
+
+	public static void setEnabled(boolean value) {
+		instance.enabled = value;
+	}
+
+	public static boolean isReady() {
+		return instance.ready;
+	}
+
+	public boolean isReady(boolean needsProject) {
+		return ready && (!needsProject || activeProject != null);
+	}
+
+	public void setReady(boolean value) {
+		ready = value;
+	}
+
+	public void select(SceneObject object) {
+		selection = object;
+		refresh();
+	}
+
+	public SceneObject getSelection() {
+		return selection;
+	}
+
+	/** Notes that the session changed. */
+	public void refresh() {
+		changeCount++;
+	}
+
+	public long getChangeCount() {
+		return changeCount;
+	}
+
+	public void setDepth(double depth) {
+		this.depth = depth;
+	}
+
+	public double depth() {
+		return depth;
+	}
+
+	/** Centres the views on the point; the second argument is the project it is in (null: world coordinates). */
+	public void centerOn(PointD3 point, Project2 project) {
+		center = point == null ? null : Project2.pointToWorld(point, project);
+		refresh();
+	}
+
+	public PointD3 getCenter() {
+		return center;
+	}
+
+	// ---- coordinates between projects ----
+
+	/** The transform from the first project's coordinates to the second's. */
+	public static Matrix4Store findTransform(Project2 from, Project2 to) {
+		Matrix4Store m = Project2.createMatrix(to, false);
+		m.mul(Project2.createMatrix(from, true));
+		return m;
+	}
+
+	public Matrix4Store transformBetween(Project2 from, Project2 to) {
+		return findTransform(from, to);
+	}
+
+	public Matrix4Store computeTransform(Project2 from, Project2 to) {
+		return findTransform(from, to);
+	}
+
+	public static Matrix4Store getTransform(Project2 from, Project2 to) {
+		return findTransform(from, to);
+	}
+
+	public static PointD3 transform(PointD3 point, Project2 from, Project2 to) {
+		if (point == null)
+			return null;
+		PointD3 p = new PointD3(point);
+		findTransform(from, to).transform(p);
+		return p;
+	}
+
+	public static PointD3 convertPoint(PointD3 point, Project2 from, Project2 to) {
+		return transform(point, from, to);
+	}
+
+	public static PointD3 resolvePoint(PointD3 point, Project2 from, Project2 to) {
+		return transform(point, from, to);
+	}
+
+	public static PointD3 toPoint(PointF3 point, Project2 from, Project2 to) {
+		return point == null ? null : transform(new PointD3(point), from, to);
+	}
+
+	/** The point of the project in world coordinates, then in the coordinates of the settings' project. */
+	public static PointD3 mapPoint(PointD3 point, Project2 from, Project2 to) {
+		return transform(point, from, to);
+	}
+
+	public static Vec3d convertVector(Vec3d vector, Project2 from, Project2 to) {
+		if (vector == null)
+			return null;
+		Vec3d v = new Vec3d(vector);
+		findTransform(from, to).transform(v);
+		return v;
+	}
+}

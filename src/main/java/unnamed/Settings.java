@@ -1,0 +1,495 @@
+package unnamed;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The settings record of a project or an installation: where it lives (its base path and the
+ * client configuration it was read with), what it describes (identifier, version, title, label
+ * and the other manifest values) and free named properties. {@link InstallRecord} extends it with
+ * the installation's own behaviour; the hooks here do what a record without installation data can.
+ */
+public class Settings extends Project2 {
+
+	private static final Map<Path, Settings> loaded = new ConcurrentHashMap<>();
+
+	protected boolean persisted;
+
+	private final String clientConfigPath;
+	private final Map<String, Object> properties = new LinkedHashMap<>();
+	private final Map<String, String> special = new LinkedHashMap<>();
+	private final String id = UUID.randomUUID().toString();
+	private Date updated = new Date();
+	private boolean initialized, site, valid = true, flagged, protectedRecord, encrypted;
+	private AccessMode accessMode;
+	private Environment environment;
+	private String serialized = "", identifier = "", kind = "", release = "", extra = "",
+			vendor = "", product = "", icon = "", description = "", homepage = "", locale = "",
+			category = "", checksum = "", edition = "", tag = "", dateText = "",
+			instanceId = "", buildNumber = "", expectedProductName = "", machineId = "";
+
+	public Settings(String clientConfigPath, Path path, boolean persistent) {
+		this.clientConfigPath = clientConfigPath == null ? "" : clientConfigPath;
+		this.basePath = path;
+		this.persisted = persistent;
+		if (path != null)
+			loaded.put(path.toAbsolutePath().normalize(), this);
+	}
+
+	public Settings() {
+		this("", null, false);
+	}
+
+	/** The record loaded for the path, if it is of the type asked for; the key must match the record's base path. */
+	public static <T extends Settings> T find(Path path, Class<T> type, Object key) {
+		if (path == null)
+			return null;
+		Settings s = loaded.get(path.toAbsolutePath().normalize());
+		if (!type.isInstance(s))
+			return null;
+		if (key instanceof Path && s.basePath != null && !s.basePath.equals(key))
+			return null;
+		return type.cast(s);
+	}
+
+	/** The counters registered for progress and error counting (see {@link SettingsRegistry}). */
+	public static Counter[] getCounters() {
+		return SettingsRegistry.getCounters();
+	}
+
+	// ---- named properties ----
+
+	public void setProperty(String key, Object value) {
+		if (value == null)
+			properties.remove(key);
+		else
+			properties.put(key, value);
+		updated = new Date();
+	}
+
+	public Object getProperty(String key) {
+		return properties.get(key);
+	}
+
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	// ---- where the record lives ----
+
+	public String getClientConfigPath() {
+		return clientConfigPath;
+	}
+
+	public Path getBasePath() {
+		return basePath;
+	}
+
+	public Path getBaseDirectory() {
+		if (basePath == null)
+			return Paths.get("").toAbsolutePath();
+		return Files.isDirectory(basePath) || basePath.getParent() == null ? basePath : basePath.getParent();
+	}
+
+	public String getFolderPath() {
+		return getBaseDirectory().toString();
+	}
+
+	public Path getInstallPath() {
+		return getBaseDirectory();
+	}
+
+	public String getInstallLocation() {
+		return getInstallPath().toString();
+	}
+
+	/** Where the record keeps its data: the "data" folder beside it. */
+	public Path getDataPath() {
+		return getBaseDirectory().resolve("data");
+	}
+
+	public Path getDefaultDirectory() {
+		return getBaseDirectory();
+	}
+
+	public Path getSaveDirectory() {
+		return getDataPath();
+	}
+
+	public long getFreeSpace() {
+		File dir = getBaseDirectory().toFile();
+		return dir.exists() ? dir.getUsableSpace() : 0L;
+	}
+
+	public boolean isSite() {
+		return site;
+	}
+
+	public void setSite(boolean site) {
+		this.site = site;
+	}
+
+	public boolean isPersisted() {
+		return persisted;
+	}
+
+	public String getSource(boolean orPath) {
+		return source == null && orPath && basePath != null ? basePath.toString() : source;
+	}
+
+	// ---- what the record describes ----
+
+	public String getId() {
+		return id;
+	}
+
+	public Date getUpdated() {
+		return updated;
+	}
+
+	public Date getDate() {
+		return updated;
+	}
+
+	public String getSerialized() {
+		return serialized;
+	}
+
+	public void setSerialized(String serialized) {
+		this.serialized = serialized == null ? "" : serialized;
+	}
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public void setIdentifier(String identifier) {
+		this.identifier = Objects.toString(identifier, "");
+	}
+
+	public String getKind() {
+		return kind;
+	}
+
+	public void setKind(String kind) {
+		this.kind = Objects.toString(kind, "");
+	}
+
+	public String getType() {
+		return kind;
+	}
+
+	@Override
+	public String getName() {
+		String n = super.getName();
+		return n.isEmpty() ? identifier : n;
+	}
+
+	public String getRelease() {
+		return release;
+	}
+
+	public void setRelease(String release) {
+		this.release = Objects.toString(release, "");
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	public void setExtra(String extra) {
+		this.extra = Objects.toString(extra, "");
+	}
+
+	public String getVendor() {
+		return vendor;
+	}
+
+	public void setVendor(String vendor) {
+		this.vendor = Objects.toString(vendor, "");
+	}
+
+	public String getProduct() {
+		return product;
+	}
+
+	public void setProduct(String product) {
+		this.product = Objects.toString(product, "");
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = Objects.toString(icon, "");
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = Objects.toString(description, "");
+	}
+
+	public String getHomepage() {
+		return homepage;
+	}
+
+	public void setHomepage(String homepage) {
+		this.homepage = Objects.toString(homepage, "");
+	}
+
+	public String getLocale() {
+		return locale;
+	}
+
+	public void setLocale(String locale) {
+		this.locale = Objects.toString(locale, "");
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public void setCategory(String category) {
+		this.category = Objects.toString(category, "");
+	}
+
+	public String getChecksum() {
+		return checksum;
+	}
+
+	public void setChecksum(String checksum) {
+		this.checksum = Objects.toString(checksum, "");
+	}
+
+	public String getEdition() {
+		return edition;
+	}
+
+	public void setEdition(String edition) {
+		this.edition = Objects.toString(edition, "");
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public void setTag(String tag) {
+		this.tag = Objects.toString(tag, "");
+	}
+
+	public String getDateText() {
+		return dateText;
+	}
+
+	public void setDateText(String dateText) {
+		this.dateText = Objects.toString(dateText, "");
+	}
+
+	public String getInstanceId() {
+		return instanceId;
+	}
+
+	/** The id of the instance this record was last run as. */
+	public void setInstanceId(String instanceId) {
+		this.instanceId = Objects.toString(instanceId, "");
+	}
+
+	public String getBuildNumber() {
+		return buildNumber;
+	}
+
+	public void setBuildNumber(String buildNumber) {
+		this.buildNumber = Objects.toString(buildNumber, "");
+	}
+
+	public String getExpectedProductName() {
+		return expectedProductName.isEmpty() ? product : expectedProductName;
+	}
+
+	public void setExpectedProductName(String name) {
+		this.expectedProductName = Objects.toString(name, "");
+	}
+
+	public String getMachineId() {
+		return machineId;
+	}
+
+	public void setMachineId(String machineId) {
+		this.machineId = Objects.toString(machineId, "");
+	}
+
+	public String getUser() {
+		return System.getProperty("user.name", "");
+	}
+
+	public String getHostName() {
+		try {
+			return InetAddress.getLocalHost().getHostName();
+		} catch (UnknownHostException e) {
+			return "";
+		}
+	}
+
+	/** The flags of the record as text: protected, encrypted, site; with names (true) or as 0/1 digits. */
+	public String getFlagText(boolean named) {
+		if (!named)
+			return (protectedRecord ? "1" : "0") + (encrypted ? "1" : "0") + (site ? "1" : "0");
+		return "protected=" + protectedRecord + ", encrypted=" + encrypted + ", site=" + site;
+	}
+
+	public String getState() {
+		return !initialized ? "new" : isInstalled() ? "installed" : "initialized";
+	}
+
+	public boolean isValid() {
+		return valid;
+	}
+
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+
+	public boolean isFlagged() {
+		return flagged;
+	}
+
+	public void setFlagged(boolean flagged) {
+		this.flagged = flagged;
+	}
+
+	public boolean isProtected() {
+		return protectedRecord;
+	}
+
+	public void setProtected(boolean value) {
+		this.protectedRecord = value;
+	}
+
+	public boolean isEncrypted() {
+		return encrypted;
+	}
+
+	public void setEncrypted(boolean value) {
+		this.encrypted = value;
+	}
+
+	public Environment getEnvironment() {
+		return environment;
+	}
+
+	public void setEnvironment(Environment environment) {
+		this.environment = environment;
+	}
+
+	// ---- hooks that an installation record overrides ----
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	public void setInitialized(boolean initialized) {
+		this.initialized = initialized;
+	}
+
+	/** Whether the record's data is on disk: its base path exists. */
+	public boolean isInstalled() {
+		return basePath != null && Files.exists(basePath);
+	}
+
+	/** The stream through which the record's data is read; plain records store it as is. */
+	public InputStream decorateStream(InputStream in) throws Exception {
+		return in;
+	}
+
+	public boolean initialize(BackgroundTask task) {
+		initialized = true;
+		return true;
+	}
+
+	public void ensureLoaded(boolean importItemCategories, boolean applyEntryChanges, boolean extendUsage,
+			BackgroundTask task, int originSection) {
+		if (!initialized)
+			initialize(task);
+	}
+
+	/** Replaces each ${name} in the text by the special property of that name. */
+	public String expandTokens(String text) {
+		if (text == null)
+			return null;
+		String result = text;
+		for (Map.Entry<String, String> e : special.entrySet())
+			result = result.replace("${" + e.getKey() + "}", e.getValue());
+		return result;
+	}
+
+	public String resolveSpecial(String variableName) {
+		return special.get(variableName);
+	}
+
+	public void setSpecialProperty(String key, String value) {
+		if (value == null)
+			special.remove(key);
+		else
+			special.put(key, value);
+	}
+
+	public AccessMode getAccessMode() {
+		if (accessMode != null)
+			return accessMode;
+		return persisted ? AccessMode.ENABLED : AccessMode.READ_ONLY;
+	}
+
+	public void setAccessMode(AccessMode mode) {
+		this.accessMode = mode;
+	}
+
+	/** What tracks the record's changes: its data context, made on first use. */
+	public Context2 getChangeTracker() {
+		if (getContext() == null)
+			setContext(new Context2(this));
+		return getContext();
+	}
+
+	public boolean installDefault() {
+		return false;
+	}
+
+	public boolean tryLoad(AppContext context) {
+		return isInstalled();
+	}
+
+	protected void onEntryStart(EntryOwner owner, Archive target) {
+		Log.LOGGER.debug("entry start: " + owner);
+	}
+
+	protected void onEntryLoad(EntryOwner owner, Archive target) {
+		updated = new Date();
+	}
+
+	public void refreshEntries() {
+		updated = new Date();
+	}
+
+	public void onRefresh() {
+		updated = new Date();
+	}
+
+	public boolean validateMyp() {
+		return valid;
+	}
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.LineArray;
+import org.jogamp.java3d.Shape3D;
+
+import app.math.Color3f2;
+import app.math.PointF3;
+
+/**
+ * Builds and sets the geometry of shapes: wire boxes for bounds, outlines of pipe bends, and
+ * shapes from prepared geometry.
+ */
+public class ShapeFactory {
+
+	/** The twelve edges of the unit cube as pairs of corner indices (bit 0 x, bit 1 y, bit 2 z). */
+	private static final int[][] EDGES = { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 }, { 0, 2 }, { 1, 3 }, { 4, 6 }, { 5, 7 }, { 0, 4 },
+			{ 1, 5 }, { 2, 6 }, { 3, 7 } };
+
+	private ShapeFactory() {
+	}
+
+	/** Replaces the shape's geometry with the given pieces. */
+	public static void applyGeometry(final Shape3D shape, final List<? extends Geometry> geometry) {
+		shape.removeAllGeometries();
+		if (geometry != null) {
+			for (final Geometry g : geometry) {
+				shape.addGeometry(g);
+			}
+		}
+	}
+
+	public static void setGeometries(final Shape3D shape, final List<? extends Geometry> geometry) {
+		applyGeometry(shape, geometry);
+	}
+
+	/** Sets a geometry, or a list of geometries, on the shape. */
+	@SuppressWarnings("unchecked")
+	public static void setGeometry(final Shape3D shape, final Object geometry) {
+		if (geometry instanceof List) {
+			applyGeometry(shape, (List<? extends Geometry>) geometry);
+		} else if (geometry instanceof Geometry) {
+			applyGeometry(shape, Collections.singletonList((Geometry) geometry));
+		} else {
+			applyGeometry(shape, null);
+		}
+	}
+
+	public static Shape3D createShape(final Object geometry, final Appearance appearance) {
+		final Shape3D shape = new Shape3D();
+		setGeometry(shape, geometry);
+		shape.setAppearance(appearance);
+		return shape;
+	}
+
+	/** Wire edges of the cube of the given size around the origin. */
+	public static List<Geometry> createBox(final double size, final Color color) {
+		return wireCube(-size / 2, size, color);
+	}
+
+	/** Wire edges of the cube of the given size with its min corner at the origin. */
+	public static List<Geometry> createGeometry(final double size, final Color color) {
+		return wireCube(0, size, color);
+	}
+
+	private static List<Geometry> wireCube(final double min, final double size, final Color color) {
+		final LineArray lines = new LineArray(2 * EDGES.length, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
+		final Color3f2 c = new Color3f2(color);
+		int k = 0;
+		for (final int[] edge : EDGES) {
+			for (final int corner : edge) {
+				lines.setCoordinate(k, new PointF3((float) (min + ((corner & 1) == 0 ? 0 : size)), (float) (min + ((corner & 2) == 0 ? 0 : size)),
+						(float) (min + ((corner & 4) == 0 ? 0 : size))));
+				lines.setColor(k++, c);
+			}
+		}
+		final List<Geometry> result = new ArrayList<>();
+		result.add(lines);
+		return result;
+	}
+
+	/**
+	 * Outline of a bend seen from its axis in the x-y plane: the outer arc from 0 to the angle
+	 * (radians) and the inner arc back, in steps of at most the given angle.
+	 */
+	public static List<PointF3> outline(final float angle, final float innerRadius, final float outerRadius, final float step) {
+		final int steps = Math.max(1, (int) Math.ceil(Math.abs(angle) / step));
+		final List<PointF3> points = new ArrayList<>(2 * steps + 2);
+		for (int i = 0; i <= steps; i++) {
+			final double a = angle * i / steps;
+			points.add(new PointF3((float) (outerRadius * Math.cos(a)), (float) (outerRadius * Math.sin(a)), 0f));
+		}
+		for (int i = steps; i >= 0; i--) {
+			final double a = angle * i / steps;
+			points.add(new PointF3((float) (innerRadius * Math.cos(a)), (float) (innerRadius * Math.sin(a)), 0f));
+		}
+		return points;
+	}
+}

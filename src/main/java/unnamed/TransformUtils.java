@@ -1,0 +1,156 @@
+package unnamed;
+
+import java.util.Locale;
+
+import org.jogamp.vecmath.Matrix3f;
+
+import app.math.Matrix4;
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import app.math.PointF3;
+import app.math.Vec3d;
+
+/**
+ * Turns points, vectors and transforms between the survey axes (Z up) and the axes of the 3D
+ * scene (Y up). The flip takes scene coordinates to survey ones, (x, y, z) to (x, -z, y); the
+ * reverse flip takes survey coordinates into the scene, (x, y, z) to (x, z, -y).
+ */
+public class TransformUtils {
+
+	/** The rotation of the flip (scene to survey axes). */
+	public static final Matrix4Store flipRotationCopy = new Matrix4Store(new double[] {
+			1, 0, 0, 0,
+			0, 0, -1, 0,
+			0, 1, 0, 0,
+			0, 0, 0, 1 });
+	/** The rotation of the flip in float precision. */
+	public static final Matrix4 flipRotationFCopy = new Matrix4(flipRotationCopy);
+	/** The rotation of the reverse flip (survey to scene axes). */
+	public static final Matrix4Store flipReverseRotation = new Matrix4Store(new double[] {
+			1, 0, 0, 0,
+			0, 0, 1, 0,
+			0, -1, 0, 0,
+			0, 0, 0, 1 });
+	/** Brings imported survey data into the scene: the reverse flip. */
+	public static final Matrix4Store DEFAULT_TRANSFORM = new Matrix4Store(flipReverseRotation);
+
+	protected TransformUtils() {
+	}
+
+	public static PointD3 flipPoint(final double x, final double y, final double z) {
+		return new PointD3(x, -z, y);
+	}
+
+	public static PointD3 flipPointReverse(final double x, final double y, final double z) {
+		return new PointD3(x, z, -y);
+	}
+
+	public static PointD3 flipPointReverse(final float x, final float y, final float z) {
+		return flipPointReverse((double) x, (double) y, (double) z);
+	}
+
+	public static Vec3d flipVector(final double x, final double y, final double z) {
+		return new Vec3d(x, -z, y);
+	}
+
+	public static Vec3d flipVectorReverse(final double x, final double y, final double z) {
+		return new Vec3d(x, z, -y);
+	}
+
+	/** A survey point in scene coordinates. */
+	public static PointD3 toPoint(final double x, final double y, final double z) {
+		return flipPointReverse(x, y, z);
+	}
+
+	/** Flips the point in place and returns it. */
+	public static PointD3 applyFlip(final PointD3 p) {
+		p.set(p.x, -p.z, p.y);
+		return p;
+	}
+
+	public static void applyFlipVector(final Vec3d v) {
+		v.set(v.x, -v.z, v.y);
+	}
+
+	public static void applyFlipF(final PointF3 p) {
+		p.set(p.x, -p.z, p.y);
+	}
+
+	public static void applyFlipReverseF(final PointF3 p) {
+		p.set(p.x, p.z, -p.y);
+	}
+
+	/** Moves the point from scene into survey coordinates, in place. */
+	public static void transformForward(final PointF3 p) {
+		applyFlipF(p);
+	}
+
+	/** Moves the point from survey into scene coordinates, in place. */
+	public static void transformBack(final PointF3 p) {
+		applyFlipReverseF(p);
+	}
+
+	public static PointD3 copyFlippedPointReverse(final PointD3 p) {
+		return flipPointReverse(p.x, p.y, p.z);
+	}
+
+	public static PointF3 copyFlippedPointFReverse(final PointF3 p) {
+		return new PointF3(p.x, p.z, -p.y);
+	}
+
+	public static Vec3d copyFlippedVectorReverse(final Vec3d v) {
+		return flipVectorReverse(v.x, v.y, v.z);
+	}
+
+	/** m after the reverse flip: survey points are taken into scene axes, then transformed by m. */
+	public static Matrix4Store concatFlipReverse(final Matrix4Store m) {
+		final Matrix4Store r = new Matrix4Store(m);
+		r.mul(flipReverseRotation);
+		return r;
+	}
+
+	/** A transform given in survey axes expressed in scene axes. */
+	public static Matrix4Store convert(final Matrix4Store m) {
+		final Matrix4Store r = new Matrix4Store(flipReverseRotation);
+		r.mul(m);
+		r.mul(flipRotationCopy);
+		return r;
+	}
+
+	public static PointD3 transformedPoint(final PointD3 p, final Matrix4Store m) {
+		final PointD3 r = new PointD3(p);
+		m.transform(r);
+		return r;
+	}
+
+	public static PointD3 transformedPointF(final PointF3 p, final Matrix4Store m) {
+		return transformedPoint(new PointD3(p), m);
+	}
+
+	/** The rotation part made orthonormal again; with {@code copy} the given matrix is kept. */
+	public static Matrix3f normalize(final Matrix3f m, final boolean copy) {
+		final Matrix3f r = copy ? new Matrix3f(m) : m;
+		r.normalize();
+		return r;
+	}
+
+	/**
+	 * The matrix as text, one bracketed row per line; with {@code rows} (else a single line) and
+	 * with {@code translationOnly} only the last column.
+	 */
+	public static String format(final Matrix4 m, final boolean rows, final boolean translationOnly) {
+		if (translationOnly) {
+			return String.format(Locale.ROOT, "[%.6f, %.6f, %.6f]", m.m03, m.m13, m.m23);
+		}
+		final StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 4; i++) {
+			final float[] row = new float[4];
+			m.getRow(i, row);
+			sb.append(String.format(Locale.ROOT, "[%.6f, %.6f, %.6f, %.6f]", row[0], row[1], row[2], row[3]));
+			if (i < 3) {
+				sb.append(rows ? "\n" : " ");
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class PolynomialRootsTest
+{
+	@Test
+	void realRootsOfAQuarticAreFound()
+	{
+		// (x - 1)(x + 1)(x - 2)(x + 2) = x^4 - 5x^2 + 4
+		double[] roots = PolynomialRoots.solveRealRoots(1, 0, -5, 0, 4);
+		Arrays.sort(roots);
+		assertEquals(4, roots.length);
+		double[] expected = { -2, -1, 1, 2 };
+		for (int i = 0; i < 4; i++)
+		{
+			assertEquals(expected[i], roots[i], 1e-9);
+		}
+	}
+
+	@Test
+	void noRealRootGivesNull()
+	{
+		// (x^2 + 1)(x^2 + 4)
+		assertNull(PolynomialRoots.solveRealRoots(1, 0, 5, 0, 4));
+	}
+}
