@@ -21,9 +21,35 @@ public class ClKernel {
         return kernel;
     }
 
+    public String getName() {
+        return kernel.name;
+    }
+
     /** Starts setting the arguments again from the first. */
     public void reset() {
         kernel.rewind();
+    }
+
+    /** Starts adding arguments again from the first; returns this kernel. */
+    public ClKernel rewind() {
+        kernel.rewind();
+        return this;
+    }
+
+    /** Adds the next argument; returns this kernel. */
+    public ClKernel putArg(final TypedClBuffer<?> buffer) {
+        kernel.putArg(buffer.getClBuffer());
+        return this;
+    }
+
+    public ClKernel putArg(final float value) {
+        kernel.putArg(value);
+        return this;
+    }
+
+    public ClKernel putIntArg(final int value) {
+        kernel.putArg(value);
+        return this;
     }
 
     public void setArg(int index, TypedClBuffer<?> buffer) {

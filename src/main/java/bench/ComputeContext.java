@@ -46,6 +46,7 @@ public class ComputeContext {
     private CLProgram program;
     private ClKernel currentKernel;
     private final List<TypedClBuffer<?>> tracked = new ArrayList<>();
+    private volatile boolean running;
 
     protected ComputeContext() {
     }
@@ -294,6 +295,68 @@ public class ComputeContext {
 
     public synchronized ClKernel createKernel(String name) {
         return new ClKernel(program().createCLKernel(name), this.queue, this.device);
+    }
+
+    /** The program being built under the given name, or null when another one (or none) is set up. */
+    public synchronized CLProgram getProgram(final String name) {
+        if (this.programName == null || !this.programName.equals(name) || !isAvailable()) {
+            return null;
+        }
+        try {
+            return program();
+        } catch (RuntimeException e) {
+            Log.LOGGER.error("OpenCL program " + name + " does not build: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** A kernel of the program set up, or null when there is none or it has no such kernel. */
+    public synchronized ClKernel getKernel(final String name) {
+        if (this.programName == null || !isAvailable()) {
+            return null;
+        }
+        try {
+            return createKernel(name);
+        } catch (RuntimeException e) {
+            Log.LOGGER.error("OpenCL kernel " + name + " not found: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** The item count rounded up to a whole number of the kernel's largest work groups. */
+    public int roundWorkSize(final ClKernel kernel, final int items) {
+        final int group = Math.max(1, kernel.getMaxWorkGroupSize());
+        return ((Math.max(1, items) + group - 1) / group) * group;
+    }
+
+    /** Whether commands started with {@link #start()} are still being run by the device. */
+    public boolean isRunning() {
+        return running;
+    }
+
+    public boolean isIdle() {
+        return !running && isAvailable();
+    }
+
+    /** Lets the device run the enqueued commands and waits for them in the background. */
+    public synchronized void start() {
+        if (running || !isAvailable()) {
+            return;
+        }
+        running = true;
+        final CLCommandQueue commands = this.queue;
+        final Thread waiter = new Thread(() -> {
+            try {
+                commands.flush();
+                commands.finish();
+            } catch (RuntimeException e) {
+                Log.LOGGER.error("OpenCL commands failed: " + e.getMessage());
+            } finally {
+                running = false;
+            }
+        }, "opencl-wait");
+        waiter.setDaemon(true);
+        waiter.start();
     }
 
     /**

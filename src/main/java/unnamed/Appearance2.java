@@ -80,19 +80,6 @@ public class Appearance2 {
         return new Color3f(specular);
     }
 
-    /** The Java3D appearance of this look. */
-    public Appearance toAppearance() {
-        final Appearance appearance = new Appearance();
-        final Material material = new Material(ambient, new Color3f(0f, 0f, 0f), diffuse, specular, 64f);
-        material.setLightingEnable(true);
-        appearance.setMaterial(material);
-        appearance.setPolygonAttributes(new PolygonAttributes(polygonMode, cullFace, 0f, backFaceNormalFlip));
-        if (transparency > 0f) {
-            appearance.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.BLENDED, transparency));
-        }
-        return appearance;
-    }
-
     // appearances of handles and outlines
 
     /**

@@ -9,7 +9,7 @@ import app.image.Listener;
 import app.image.ResourceCache;
 
 import bench.CLConstants;
-import bench.CLKernel;
+import bench.ClKernel;
 import bench.TypedClBuffer;
 
 import java.nio.ByteBuffer;
@@ -355,7 +355,7 @@ implements RenderSurface, Listener<ClBuffers> {
 	private boolean runKernel(TypedClBuffer<FloatBuffer> inputBuffer, int colorDim,
 			TypedClBuffer<FloatBuffer> outputBuffer,
 			int size) {
-		CLKernel kernel = context.getKernel(strings[9]);
+		ClKernel kernel = context.getKernel(strings[9]);
 
 		if (kernel == null) {
 			context.reset();

@@ -1,4 +1,116 @@
 package unnamed;
 
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * An opened data archive (a scan file): its file, the tile specifications found in it by key,
+ * and when it was written. Opened archives can be kept in a cache, so that each file is read
+ * once. The text tables (entry names, flags, names) are shared by all archives.
+ */
 public class ArchiveContext {
+
+	/** The first row the data sets of an archive are read from. */
+	public static final int defaultStart = 0;
+
+	private static final Map<File, ArchiveContext> cache = new ConcurrentHashMap<>();
+	private static volatile String[] entries = new String[0], flags = new String[0], names = new String[0],
+			currentFlags = new String[0];
+
+	public final File file;
+	private final Map<String, TileSpec> specs = new LinkedHashMap<>();
+
+	public ArchiveContext(File file) {
+		this.file = file;
+	}
+
+	/** The archive of the file; with the cache, the one opened before for the same file. */
+	public static ArchiveContext open(File file, boolean useCache) {
+		if (!useCache)
+			return new ArchiveContext(file);
+		return cache.computeIfAbsent(file.getAbsoluteFile(), ArchiveContext::new);
+	}
+
+	public static void clearCache() {
+		cache.clear();
+	}
+
+	// ---- shared tables ----
+
+	public static String[] getEntries() {
+		return entries;
+	}
+
+	public static void setEntries(String[] values) {
+		entries = values == null ? new String[0] : values;
+	}
+
+	public static String[] getFlags() {
+		return flags;
+	}
+
+	public static void setFlags(String[] values) {
+		flags = values == null ? new String[0] : values;
+	}
+
+	public static String[] getNames() {
+		return names;
+	}
+
+	public static void setNames(String[] values) {
+		names = values == null ? new String[0] : values;
+	}
+
+	/** The flags of the archive being read now. */
+	public static String[] current() {
+		return currentFlags;
+	}
+
+	public static void setCurrent(String[] values) {
+		currentFlags = values == null ? new String[0] : values;
+	}
+
+	// ---- numbers in archive metadata ----
+
+	/**
+	 * The number in the text of a metadata element; what names the value in the log. A text that is
+	 * no number is an error when strict, else NaN.
+	 */
+	public static float parseFloat(String text, String what, boolean strict) {
+		return (float) parseDouble(text, what, strict);
+	}
+
+	public static double parseDouble(String text, String what, boolean strict) {
+		try {
+			return Double.parseDouble(text == null ? "" : text.trim());
+		} catch (NumberFormatException e) {
+			Log.LOGGER.warn("not a number for " + what + ": " + text);
+			if (strict)
+				throw e;
+			return Double.NaN;
+		}
+	}
+
+	// ---- content ----
+
+	public void register(String key, TileSpec spec) {
+		if (key != null && spec != null)
+			specs.put(key, spec);
+	}
+
+	public TileSpec lookup(String key) {
+		return key == null ? null : specs.get(key);
+	}
+
+	/** The first tile specification of the archive, null if it has none. */
+	public TileSpec getTileSpec() {
+		return specs.isEmpty() ? null : specs.values().iterator().next();
+	}
+
+	/** When the archive file was written (0 if it does not exist). */
+	public long getTimestamp() {
+		return file == null ? 0L : file.lastModified();
+	}
 }

@@ -36,14 +36,6 @@ public class BitOpContext {
         }
     }
 
-    public int cardinality() {
-        int n = 0;
-        for (long w : words) {
-            n += Long.bitCount(w);
-        }
-        return n;
-    }
-
     /**
      * Combines {@code other} into this set with the given operation over the words both sets have.
      * Returns whether this set is all zero afterwards.

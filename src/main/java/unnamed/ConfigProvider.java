@@ -1,4 +1,153 @@
 package unnamed;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Keeps the groups ({@link Archive}s) of a project: the root group they hang under, the group of
+ * each category, the active and the default group, and the documents shown for them.
+ */
 public class ConfigProvider {
+
+	private static final Map<Archive, Boolean> managed = new ConcurrentHashMap<>();
+
+	private final int id;
+	private final String name;
+	private final Archive contents;
+	private final Map<Category2, Archive> byCategory = new ConcurrentHashMap<>();
+	private final List<Document2> documents = new CopyOnWriteArrayList<>();
+	private Archive active, defaultArchive;
+	private TreeSyncHandler treeSyncHandler;
+
+	public ConfigProvider(int id, String name, Object owner) {
+		this.id = id;
+		this.name = Objects.toString(name, "");
+		this.contents = new Archive(owner);
+		this.contents.setName(this.name, false);
+		managed.put(contents, Boolean.TRUE);
+	}
+
+	/** A new group of the name, not yet in any project. */
+	public static Archive createArchive(String name) {
+		Archive a = new Archive(null);
+		a.setName(name, false);
+		return a;
+	}
+
+	/** Whether the group belongs to some provider. */
+	public static boolean isManaged(Archive archive) {
+		return archive != null && managed.containsKey(archive);
+	}
+
+	/** Whether the group must be read again: it has a file that was changed after it was read. */
+	public static boolean needsRefresh(Archive archive) {
+		if (archive == null || archive.getPath() == null || archive.getLastModified() == null)
+			return false;
+		java.io.File f = archive.getPath().toFile();
+		return f.exists() && f.lastModified() > archive.getLastModified().getTime();
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The root group: every group of the project hangs under it. */
+	public Archive getContents() {
+		return contents;
+	}
+
+	public int getItemCount() {
+		return contents.getChildCount();
+	}
+
+	private Archive adopt(Archive a) {
+		if (a != null && a.getParent() == null && a != contents)
+			contents.addChild(a);
+		if (a != null)
+			managed.put(a, Boolean.TRUE);
+		return a;
+	}
+
+	/** The group of the category, made when there is none. */
+	public Archive archiveFor(Category2 category) {
+		return byCategory.computeIfAbsent(category, c -> {
+			Archive a = adopt(createArchive(String.valueOf(c)));
+			return a;
+		});
+	}
+
+	/** The group of the category, null if there is none. */
+	public Archive findArchive(Category2 category) {
+		return category == null ? null : byCategory.get(category);
+	}
+
+	public Archive getActiveArchive() {
+		return active;
+	}
+
+	/** The active group; with create, the default group when none is active. */
+	public Archive getArchive(boolean create) {
+		if (active == null && create)
+			active = getDefaultArchive();
+		return active;
+	}
+
+	public void setArchive(Archive archive, boolean notify) {
+		active = adopt(archive);
+		if (notify && archive != null)
+			archive.setModified(new java.util.Date(), true);
+	}
+
+	public Archive getCurrent() {
+		return getArchive(true);
+	}
+
+	/** The active group, made active from the default group when asked. */
+	public Archive select(boolean createIfNone) {
+		return getArchive(createIfNone);
+	}
+
+	public Archive getDefaultArchive() {
+		if (defaultArchive == null)
+			defaultArchive = adopt(createArchive(name));
+		return defaultArchive;
+	}
+
+	/** The group at the index under the root, null outside the range. */
+	public Archive getNode(int index) {
+		return index >= 0 && index < contents.getChildCount() ? contents.getChild(index) : null;
+	}
+
+	/** Adds the group with a document for it under the parent document; the group becomes active when asked. */
+	public Document2 addGroup(Archive group, Document2 parent, boolean activate) {
+		adopt(group);
+		Document2 doc = new Document2(this);
+		doc.setArchive(group);
+		if (parent != null)
+			parent.addChild(doc);
+		documents.add(doc);
+		if (activate)
+			active = group;
+		return doc;
+	}
+
+	public List<Document2> getDocuments() {
+		return Collections.unmodifiableList(documents);
+	}
+
+	public TreeSyncHandler getTreeSyncHandler() {
+		return treeSyncHandler;
+	}
+
+	public void setTreeSyncHandler(TreeSyncHandler handler) {
+		this.treeSyncHandler = handler;
+	}
 }

@@ -1,4 +1,209 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A working document of the main window: its tracks and groups of data items, the views and
+ * panels registered with it, the filter and time it shows, and named result values (a fit writes
+ * its centre, radius and error into one). The labels, flags and page images are shared by all
+ * documents.
+ */
 public class Document3 {
+
+	private static volatile String[] flags = new String[0];
+	private static volatile String[] labels = new String[0];
+	private static volatile String[] pages = new String[0];
+
+	private final AbstractUi appContext;
+	private final Map<String, Object> values = new LinkedHashMap<>();
+	private final ArrayList<DataItem> tracks = new ArrayList<>();
+	private final ArrayList<DataItem> groups = new ArrayList<>();
+	private final ArrayList<Object> items = new ArrayList<>();
+	private final List<Object> registered = new CopyOnWriteArrayList<>();
+	private final List<ViewState> views = new CopyOnWriteArrayList<>();
+	private final Calendar currentTime = Calendar.getInstance();
+	private String filterText = "";
+	private boolean toggled, showAll = true;
+	private long changeCount;
+
+	public Document3() {
+		this(null);
+	}
+
+	public Document3(AbstractUi appContext) {
+		this.appContext = appContext;
+	}
+
+	public AbstractUi getAppContext() {
+		return appContext;
+	}
+
+	// ---- shared tables ----
+
+	public static String[] getFlags() {
+		return flags;
+	}
+
+	public static void setFlags(String[] values) {
+		flags = values == null ? new String[0] : values;
+	}
+
+	public static String[] getLabels() {
+		return labels;
+	}
+
+	public static void setLabels(String[] values) {
+		labels = values == null ? new String[0] : values;
+	}
+
+	public static String[] getPages() {
+		return pages;
+	}
+
+	public static void setPages(String[] values) {
+		pages = values == null ? new String[0] : values;
+	}
+
+	// ---- named values ----
+
+	public void put(String key, Object value) {
+		values.put(key, value);
+	}
+
+	public Object get(String key) {
+		return values.get(key);
+	}
+
+	public Set<Map.Entry<String, Object>> entrySet() {
+		return values.entrySet();
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		Object v = values.get(key);
+		return v instanceof Boolean ? (Boolean) v : v != null ? Boolean.parseBoolean(v.toString()) : defaultValue;
+	}
+
+	public double getDouble(String key, double defaultValue) {
+		Object v = values.get(key);
+		if (v instanceof Number)
+			return ((Number) v).doubleValue();
+		return v == null ? defaultValue : Defaults.parseDouble(v.toString(), defaultValue);
+	}
+
+	// ---- tracks and groups ----
+
+	public ArrayList<DataItem> getTrackList() {
+		return tracks;
+	}
+
+	public void addTrack(DataItem track) {
+		if (track != null && !tracks.contains(track))
+			tracks.add(track);
+		refresh();
+	}
+
+	/** Keeps the track's changes: the track is (again) one of the document's. */
+	public void saveTrack(DataItem track) {
+		addTrack(track);
+	}
+
+	public ArrayList<DataItem> getGroups() {
+		return groups;
+	}
+
+	public void addGroup(DataItem group) {
+		if (group != null && !groups.contains(group))
+			groups.add(group);
+		refresh();
+	}
+
+	public void removeGroup(DataItem group) {
+		groups.remove(group);
+		refresh();
+	}
+
+	/** Takes the item out of the tracks, groups and items. */
+	public void remove(DataItem item) {
+		tracks.remove(item);
+		groups.remove(item);
+		items.remove(item);
+		refresh();
+	}
+
+	public ArrayList<Object> getItems() {
+		return items;
+	}
+
+	public void updateItems(ArrayList<?> list) {
+		items.clear();
+		if (list != null)
+			items.addAll(list);
+		refresh();
+	}
+
+	// ---- views and panels ----
+
+	public void register(Object component) {
+		if (component != null && !registered.contains(component))
+			registered.add(component);
+	}
+
+	public void addView(ViewState view) {
+		if (view != null && !views.contains(view))
+			views.add(view);
+	}
+
+	public List<ViewState> getViews() {
+		return views;
+	}
+
+	/** Notes a change and repaints the registered views. */
+	public void refresh() {
+		changeCount++;
+		for (ViewState v : views)
+			v.repaint();
+	}
+
+	public long getChangeCount() {
+		return changeCount;
+	}
+
+	// ---- what is shown ----
+
+	/** Shows only what matches the text; returns whether the filter changed. */
+	public boolean filter(String text) {
+		String t = text == null ? "" : text.trim();
+		if (t.equals(filterText))
+			return false;
+		filterText = t;
+		showAll = t.isEmpty();
+		refresh();
+		return true;
+	}
+
+	public String getFilterText() {
+		return filterText;
+	}
+
+	public boolean isShowAll() {
+		return showAll;
+	}
+
+	public boolean isToggled() {
+		return toggled;
+	}
+
+	public void setToggled(boolean toggled) {
+		this.toggled = toggled;
+	}
+
+	public Calendar getCurrentTime() {
+		return currentTime;
+	}
 }

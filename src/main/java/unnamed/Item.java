@@ -1,4 +1,359 @@
 package unnamed;
 
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The base of the items shown in the info panel, the mode bar and the track menus: an object of a
+ * kind and type, with named attributes (and their units), a state, capability and flag bits, a
+ * tag, and its own description, notes and summary. It belongs to an application context and
+ * settings.
+ */
 public class Item {
+
+	/** Names of the tags an item can carry, and the label keys and suffixes used to show them. */
+	public static String[] tagNames = new String[0];
+	public static String[] labelKeys = new String[0];
+	public static String[] labelSuffixes = new String[0];
+	public static String defaultLabelKey = "";
+
+	private static final AtomicLong keys = new AtomicLong();
+
+	private final long key = keys.incrementAndGet();
+	private final Map<String, Object> attributes = new LinkedHashMap<>();
+	private final Map<String, String> units = new LinkedHashMap<>();
+	private AppContext3 appContext;
+	private Settings settings;
+	private String name = "", kind = "", type = "", label = "", title = "", tag = "", text = "";
+	private String description = "", notes = "", summary = "";
+	private Date created = new Date(), modified;
+	private int state, subState, priority;
+	private byte capabilities = (byte) 0xFF, flags;
+	private boolean enabled = true, active, pinned, editing, deleted, valid;
+
+	public Item() {
+	}
+
+	public Item(AppContext3 context, Settings settings) {
+		init(context, settings);
+	}
+
+	public void init(AppContext3 context, Settings settings) {
+		this.appContext = context;
+		this.settings = settings;
+	}
+
+	/** Whether items can be shown: there is a current application context. */
+	public static boolean isPresent() {
+		return AppContext3.getInstance() != null;
+	}
+
+	public static boolean isHeadless() {
+		return java.awt.GraphicsEnvironment.isHeadless();
+	}
+
+	public AppContext3 getAppContext() {
+		return appContext;
+	}
+
+	public Settings getSettings() {
+		return settings;
+	}
+
+	// ---- identity ----
+
+	public long getKey() {
+		return key;
+	}
+
+	public long getSortKey() {
+		return priority != 0 ? priority : key;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public int getTypeId() {
+		return 0;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = Objects.toString(name, "");
+	}
+
+	public String getBaseName() {
+		return getName();
+	}
+
+	public String getKind() {
+		return kind;
+	}
+
+	public void setKind(String kind) {
+		this.kind = Objects.toString(kind, "");
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = Objects.toString(type, "");
+	}
+
+	public String getTypeName() {
+		return type.isEmpty() ? kind : type;
+	}
+
+	public String getLabel() {
+		return label.isEmpty() ? getName() : label;
+	}
+
+	public void setLabel(String label) {
+		this.label = Objects.toString(label, "");
+	}
+
+	public String getTitle() {
+		return title.isEmpty() ? getLabel() : title;
+	}
+
+	public void setTitle(String title) {
+		this.title = Objects.toString(title, "");
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = Objects.toString(text, "");
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public void setTag(String tag) {
+		this.tag = Objects.toString(tag, "");
+	}
+
+	public Date getCreatedDate() {
+		return created;
+	}
+
+	public Date getModifiedDate() {
+		return modified != null ? modified : created;
+	}
+
+	// ---- attributes ----
+
+	public Object getAttribute(String key) {
+		return attributes.get(key);
+	}
+
+	public void setAttribute(String key, Object value, String unit) {
+		if (value == null)
+			attributes.remove(key);
+		else
+			attributes.put(key, value);
+		if (unit == null)
+			units.remove(key);
+		else
+			units.put(key, unit);
+		modified = new Date();
+	}
+
+	/** The unit the attribute is given in, "" for none. */
+	public String getUnit(String key) {
+		return units.getOrDefault(key, "");
+	}
+
+	/** The attribute's value as text, with the arguments put in for {0}, {1}, ... */
+	public String evaluate(String key, String[] args) {
+		Object v = attributes.get(key);
+		if (v == null)
+			return "";
+		String s = v.toString();
+		if (args != null)
+			for (int i = 0; i < args.length; i++)
+				s = s.replace("{" + i + "}", Objects.toString(args[i], ""));
+		return s;
+	}
+
+	// ---- own texts (subclasses may show others) ----
+
+	public String getOwnDescription() {
+		return description;
+	}
+
+	public String getOwnNotes() {
+		return notes;
+	}
+
+	public String getOwnSummary() {
+		return summary;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = Objects.toString(description, "");
+	}
+
+	public String getNotes() {
+		return notes;
+	}
+
+	public void setNotes(String notes) {
+		this.notes = Objects.toString(notes, "");
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = Objects.toString(summary, "");
+	}
+
+	// ---- state ----
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int getSubState() {
+		return subState;
+	}
+
+	public void setSubState(int subState) {
+		this.subState = subState;
+	}
+
+	/** The state of the named status: 1 when the item has an attribute of that name, else 0. */
+	public int getStatus(String key) {
+		return attributes.containsKey(key) ? 1 : 0;
+	}
+
+	/** Whether the item is valid in the view mode: it is valid and has that mode's flag bit. */
+	public boolean isValidIn(int mode) {
+		return valid && (mode < 0 || mode > 7 || hasFlag((byte) mode));
+	}
+
+	public int getFlagStatus(int mode) {
+		return mode >= 0 && mode < 8 && hasFlag((byte) mode) ? 1 : 0;
+	}
+
+	public boolean hasFlag(byte bit) {
+		return (flags & (1 << bit)) != 0;
+	}
+
+	public void setFlag(byte bit, boolean on) {
+		flags = (byte) (on ? flags | (1 << bit) : flags & ~(1 << bit));
+	}
+
+	public boolean hasCapability(byte bit) {
+		return (capabilities & (1 << bit)) != 0;
+	}
+
+	public void setCapability(byte bit, boolean on) {
+		capabilities = (byte) (on ? capabilities | (1 << bit) : capabilities & ~(1 << bit));
+	}
+
+	/** Whether the action of the bit may be done: the item has the capability and is not deleted. */
+	public boolean isAllowed(byte bit) {
+		return !deleted && hasCapability(bit);
+	}
+
+	public boolean isEditable() {
+		return !deleted && hasCapability((byte) 0);
+	}
+
+	public boolean isEnabled() {
+		return enabled && !deleted;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void activate() {
+		active = true;
+	}
+
+	public boolean isPinned() {
+		return pinned;
+	}
+
+	public void setPinned(boolean pinned, boolean notify) {
+		this.pinned = pinned;
+		if (notify)
+			modified = new Date();
+	}
+
+	public boolean isEditing() {
+		return editing;
+	}
+
+	public void startEditing() {
+		editing = isEditable();
+	}
+
+	public void stopEditing() {
+		editing = false;
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void markDeleted(boolean deleted) {
+		this.deleted = deleted;
+		if (deleted)
+			editing = false;
+	}
+
+	public void delete() {
+		markDeleted(true);
+	}
+
+	public void invalidate() {
+		valid = false;
+	}
+
+	public void refresh() {
+		valid = !deleted;
+	}
+
+	/** Distance from the point; an item without geometry is infinitely far. */
+	public double distanceTo(double x, double y, double z) {
+		return Double.POSITIVE_INFINITY;
+	}
+
+	@Override
+	public String toString() {
+		return getLabel();
+	}
 }

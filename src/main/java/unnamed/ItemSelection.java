@@ -1,4 +1,80 @@
 package unnamed;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A pointer event in a view together with what it selects: where it happened (view and screen
+ * coordinates, and where a drag started), its kind, buttons and wheel turn, the view it came from,
+ * and the items under the pointer.
+ */
 public class ItemSelection {
+
+	public MouseEventKind kind;
+	public Picture source;
+	public int x, y, screenX, screenY, startX, startY, wheelRotation;
+	public boolean active;
+	private final int modifiers;
+	private final List<Object> items = new ArrayList<>();
+	private boolean handled;
+
+	public ItemSelection(MouseEventKind kind, Picture source, int x, int y, int modifiers) {
+		this.kind = kind;
+		this.source = source;
+		this.x = this.startX = x;
+		this.y = this.startY = y;
+		this.modifiers = modifiers;
+	}
+
+	/** The event of an AWT mouse event in the view. */
+	public static ItemSelection of(MouseEvent e, Picture source) {
+		ItemSelection s = new ItemSelection(MouseEventKind.of(e.getID()), source, e.getX(), e.getY(), e.getModifiersEx());
+		s.screenX = e.getXOnScreen();
+		s.screenY = e.getYOnScreen();
+		if (e instanceof MouseWheelEvent)
+			s.wheelRotation = ((MouseWheelEvent) e).getWheelRotation();
+		return s;
+	}
+
+	public boolean isLeftButton() {
+		return (modifiers & InputEvent.BUTTON1_DOWN_MASK) != 0;
+	}
+
+	public boolean isMiddleButton() {
+		return (modifiers & InputEvent.BUTTON2_DOWN_MASK) != 0;
+	}
+
+	public boolean isRightButton() {
+		return (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0;
+	}
+
+	public void add(Object item) {
+		if (item != null && !items.contains(item))
+			items.add(item);
+	}
+
+	public List<Object> getItems() {
+		return items;
+	}
+
+	/** Whether nothing is under the pointer. */
+	public boolean isEmpty() {
+		return items.isEmpty();
+	}
+
+	/** Whether something is under the pointer, and the event is an active one when only those count. */
+	public boolean contains(boolean activeOnly) {
+		return !items.isEmpty() && (!activeOnly || active);
+	}
+
+	public boolean isHandled() {
+		return handled;
+	}
+
+	public void setHandled(boolean handled) {
+		this.handled = handled;
+	}
 }

@@ -1,4 +1,231 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
+
+/**
+ * A node of an octree: a cell (its bounds), its parent and up to eight children by octant, its
+ * level and label (the octants from the root), the items it holds, and whether it is shown.
+ * {@link OctreeNode2} adds the points and their loading.
+ */
 public class Node5 {
+
+	private static final AtomicLong ids = new AtomicLong();
+	private static volatile String[] controlFlags = new String[0];
+
+	protected Settings settings;
+	private final long id = ids.incrementAndGet();
+	private final BoundingBox2 cellBounds;
+	private final Node5[] children = new Node5[8];
+	private final List<Object> items = new ArrayList<>();
+	private Node5 parent;
+	private byte octant = -1;
+	private Object owner, filter;
+	private boolean rendered, visible = true;
+
+	protected Node5(BoundingBox2 bounds) {
+		this.cellBounds = bounds == null ? new BoundingBox2() : new BoundingBox2(bounds);
+	}
+
+	/** A copy of the node's cell, place in the tree and owner (not its children). */
+	protected Node5(Node5 other) {
+		this.cellBounds = new BoundingBox2(other.cellBounds);
+		this.parent = other.parent;
+		this.octant = other.octant;
+		this.owner = other.owner;
+		this.filter = other.filter;
+		this.settings = other.settings;
+	}
+
+	/** The text flags the point records of nodes are written with. */
+	public static String[] controlFlags() {
+		return controlFlags;
+	}
+
+	public static void setControlFlags(String[] flags) {
+		controlFlags = flags == null ? new String[0] : flags;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public void initialize() {
+		rendered = false;
+	}
+
+	// ---- cell ----
+
+	public BoundingBox2 getCellBounds() {
+		return cellBounds;
+	}
+
+	public BoundingBox2 getBounds(boolean recalc) {
+		return cellBounds;
+	}
+
+	public BoundingBox2 getBounds() {
+		return getBounds(false);
+	}
+
+	public double getSize() {
+		return cellBounds.getWidth();
+	}
+
+	public double getExtent() {
+		return cellBounds.getWidth();
+	}
+
+	/** How full the node is against its capacity; a plain cell is full. */
+	public double getSizeRatio() {
+		return 1;
+	}
+
+	// ---- tree ----
+
+	public Node5 getParent() {
+		return parent;
+	}
+
+	public Node5 getChild(int i) {
+		return i >= 0 && i < 8 ? children[i] : null;
+	}
+
+	/** Puts the child at the octant (0..7), making this node its parent. */
+	public void setChild(byte octant, Node5 child) {
+		children[octant] = child;
+		if (child != null) {
+			child.parent = this;
+			child.octant = octant;
+		}
+	}
+
+	public void setOctant(byte octant) {
+		this.octant = octant;
+	}
+
+	public byte getOctant() {
+		return octant;
+	}
+
+	public int getLevel() {
+		return parent == null ? 0 : parent.getLevel() + 1;
+	}
+
+	public int getDepth() {
+		int depth = 0;
+		for (Node5 c : children)
+			if (c != null)
+				depth = Math.max(depth, c.getDepth() + 1);
+		return depth;
+	}
+
+	/** The octants from the root to this node, "r" for the root. */
+	public String getLabel() {
+		return parent == null ? "r" : parent.getLabel() + octant;
+	}
+
+	public void forEachChild(Consumer<Node5> action) {
+		for (Node5 c : children)
+			if (c != null)
+				action.accept(c);
+	}
+
+	public void addItem(Object item) {
+		items.add(item);
+	}
+
+	public void forEachItem(Consumer<Object> action) {
+		items.forEach(action);
+	}
+
+	/** Adds the nodes from the min to the max level that the tool cuts. */
+	public void findNodes(AbstractTool cutTool, int minLevel, int maxLevel, Set<Node5> nodes) {
+		int level = getLevel();
+		if (level > maxLevel)
+			return;
+		if (level >= minLevel)
+			nodes.add(this);
+		forEachChild(c -> c.findNodes(cutTool, minLevel, maxLevel, nodes));
+	}
+
+	public void findNodes(List<AbstractTool> cutTools, int minLevel, int maxLevel, Set<Node5> nodes) {
+		for (AbstractTool t : cutTools)
+			findNodes(t, minLevel, maxLevel, nodes);
+	}
+
+	/** Adds the rendered nodes here and below. */
+	public void findRenderedNodes(AbstractTool cutTool, Set<Node5> nodes) {
+		if (rendered)
+			nodes.add(this);
+		forEachChild(c -> c.findRenderedNodes(cutTool, nodes));
+	}
+
+	// ---- owner and state ----
+
+	public Object getOwner() {
+		return owner;
+	}
+
+	public void setOwner(Object owner) {
+		this.owner = owner;
+	}
+
+	public Settings getSettings() {
+		return settings;
+	}
+
+	public void setSettings(Settings settings) {
+		this.settings = settings;
+	}
+
+	/** The filter the node's points are read with (its owner's). */
+	public Object getFilter() {
+		return filter;
+	}
+
+	public void setFilter(Object filter) {
+		this.filter = filter;
+	}
+
+	public boolean isRendered() {
+		return rendered;
+	}
+
+	public void setRendered(boolean rendered) {
+		this.rendered = rendered;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public long getPointCount() {
+		return items.size();
+	}
+
+	/** A plain node holds its items in memory: it is always loaded. */
+	public boolean isLoaded() {
+		return true;
+	}
+
+	public boolean isAvailable() {
+		return isLoaded();
+	}
+
+	public CompletableFuture<Boolean> loadAsync() {
+		return CompletableFuture.completedFuture(isLoaded());
+	}
+
+	public String describe() {
+		return getLabel() + " level " + getLevel() + ", " + getPointCount() + " points";
+	}
 }

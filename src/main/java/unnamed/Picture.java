@@ -29,7 +29,10 @@ import app.math.Vec3d;
 public class Picture extends Canvas3D {
     private static final long serialVersionUID = 1L;
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+    /** Java3D's defaults, for a canvas not attached to a view yet. */
     private static final double DEFAULT_FIELD_OF_VIEW = Math.toRadians(45.0);
+    private static final double DEFAULT_FRONT_CLIP = 0.1;
+    private static final double DEFAULT_BACK_CLIP = 10.0;
 
     private final int id = NEXT_ID.getAndIncrement();
     private final Matrix4Store viewMatrix = new Matrix4Store();
@@ -40,6 +43,9 @@ public class Picture extends Canvas3D {
     private Filter5 viewType;
     private final Point cursor = new Point(-1, -1);
     private AppearanceStyles appearanceStyle;
+    private AudioDevice device;
+    private SceneController2 viewCamera;
+    private boolean pickingEnabled = true;
     private static AppearanceStyles defaultStyle;
 
     public Picture(final GraphicsConfiguration config) {
@@ -80,9 +86,39 @@ public class Picture extends Canvas3D {
         this.viewType = viewType;
     }
 
-    /** The styles handles and outlines are drawn with on this canvas. */
-    public AppearanceStyles getAppearanceStyle() {
-        return appearanceStyle;
+    /** The view (window) the canvas belongs to. */
+    public AudioDevice getDevice() {
+        return device;
+    }
+
+    public AudioDevice device() {
+        return device;
+    }
+
+    public void setDevice(final AudioDevice device) {
+        this.device = device;
+    }
+
+    /** The panel the canvas sits in. */
+    public Component getPanel() {
+        return javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JPanel.class, this);
+    }
+
+    public boolean canPick() {
+        return pickingEnabled;
+    }
+
+    public void setPickingEnabled(final boolean enabled) {
+        this.pickingEnabled = enabled;
+    }
+
+    /** The controller of a panorama camera the canvas is seen through, or null. */
+    public SceneController2 getViewCamera() {
+        return viewCamera;
+    }
+
+    public void setViewCamera(final SceneController2 camera) {
+        this.viewCamera = camera;
     }
 
     public void setAppearanceStyle(final AppearanceStyles style) {
@@ -136,6 +172,18 @@ public class Picture extends Canvas3D {
     public double getFieldOfView() {
         final View view = getView();
         return view != null ? view.getFieldOfView() : DEFAULT_FIELD_OF_VIEW;
+    }
+
+    public double getDefaultFieldOfView() {
+        return DEFAULT_FIELD_OF_VIEW;
+    }
+
+    /** Sets the view's field of view (radians), kept between 1 and 179 degrees. */
+    public void setFieldOfView(final double radians) {
+        final View view = getView();
+        if (view != null) {
+            view.setFieldOfView(Math.max(Math.toRadians(1), Math.min(Math.toRadians(179), radians)));
+        }
     }
 
     public ProjectionMode getProjectionMode() {
@@ -216,6 +264,33 @@ public class Picture extends Canvas3D {
         }
     }
 
+    /** Places the camera by a transform (camera to world). */
+    public void setViewTransform(final Transform3D transform, final Object settings, final boolean repaint) {
+        final Matrix4Store m = new Matrix4Store();
+        transform.get(m);
+        setMatrix(m, settings, repaint);
+    }
+
+    /**
+     * Places the camera at {@code eye} looking at {@code target}, with the world's Y axis up
+     * (or the camera's present up vector when {@code keepUp} is set).
+     */
+    public void lookAt(final org.jogamp.vecmath.Tuple3d eye, final Object unusedUp, final org.jogamp.vecmath.Tuple3d target,
+            final Object settings, final boolean keepUp, final boolean repaint) {
+        final Vec3d up = new Vec3d(0, 1, 0);
+        if (keepUp) {
+            getViewVectors(null, null, up, null);
+        }
+        final Transform3D worldToEye = new Transform3D();
+        worldToEye.lookAt(new org.jogamp.vecmath.Point3d(eye), new org.jogamp.vecmath.Point3d(target), up);
+        worldToEye.invert();
+        setViewTransform(worldToEye, settings, repaint);
+    }
+
+    public PointD3 getEye() {
+        return getEyePosition();
+    }
+
     public Transform3D getTransform() {
         synchronized (viewMatrix) {
             return new Transform3D(viewMatrix);
@@ -228,6 +303,45 @@ public class Picture extends Canvas3D {
         if (group != null) {
             group.setTransform(getTransform());
         }
+    }
+
+    /** The centre of projection: the camera position. */
+    public PointD3 eyePosition(final Object settings) {
+        return getEyePosition();
+    }
+
+    public PointD3 getCenter(final Object settings) {
+        return getEyePosition();
+    }
+
+    /** The placement of the world relative to the camera (world to camera). */
+    public Matrix4Store getViewTransform(final Project2 project) {
+        synchronized (viewMatrix) {
+            return new Matrix4Store(worldToCamera);
+        }
+    }
+
+    /** How far a point lies in front of the camera, along its view direction. */
+    public double getDepth(final PointD3 p, final Project2 project) {
+        return -toCamera(p.x, p.y, p.z).z;
+    }
+
+    public double getNearClip() {
+        final View view = getView();
+        return view != null ? view.getFrontClipDistance() : DEFAULT_FRONT_CLIP;
+    }
+
+    public double getFarClip() {
+        final View view = getView();
+        return view != null ? view.getBackClipDistance() : DEFAULT_BACK_CLIP;
+    }
+
+    public double getNear() {
+        return getNearClip();
+    }
+
+    public double getFar() {
+        return getFarClip();
     }
 
     public PointD3 getEyePosition() {
@@ -262,6 +376,15 @@ public class Picture extends Canvas3D {
         }
     }
 
+    /** Fills the camera vectors, as {@link #getViewVectors}. */
+    public void updateCamera(final Vec3d direction, final PointD3 eye, final Vec3d up, final Object settings) {
+        getViewVectors(direction, eye, up, settings);
+    }
+
+    public void unprojectRay(final Vec3d direction, final PointD3 eye, final Vec3d up, final Object settings) {
+        getViewVectors(direction, eye, up, settings);
+    }
+
     private PointD3 toCamera(final double x, final double y, final double z) {
         final PointD3 p = new PointD3(x, y, z);
         synchronized (viewMatrix) {
@@ -270,7 +393,7 @@ public class Picture extends Canvas3D {
         return p;
     }
 
-    private PointD3 toWorld(final PointD3 cameraPoint) {
+    private PointD3 cameraToWorld(final PointD3 cameraPoint) {
         synchronized (viewMatrix) {
             viewMatrix.transform(cameraPoint);
         }
@@ -298,7 +421,21 @@ public class Picture extends Canvas3D {
         final double cx = (px - getWidth() / 2.0) / k;
         final double cy = (getHeight() / 2.0 - py) / k;
         final double cz = getProjectionMode() == ProjectionMode.ORTHOGRAPHIC ? 0.0 : -1.0;
-        return new GeoPoint(toWorld(new PointD3(cx, cy, cz)));
+        return new GeoPoint(cameraToWorld(new PointD3(cx, cy, cz)));
+    }
+
+    /** The world point under a pixel, as {@link #unprojectPixel}. */
+    public PointD3 toWorld(final int px, final int py) {
+        return unproject(px, py);
+    }
+
+    public PointD3 pointAt(final int px, final int py) {
+        return unproject(px, py);
+    }
+
+    /** The direction of the ray through a pixel, in world coordinates, as {@link #getRay}. */
+    public Vec3d unproject(final int px, final int py, final Project2 project) {
+        return getRay(px, py, project);
     }
 
     public GeoPoint unproject(final Coordinate2 screen) {

@@ -27,6 +27,8 @@ public class Project2 {
 	private boolean open, loaded, disposed, modified, active = true, enabled = true;
 	private Matrix4Store transform;
 	private Context2 context;
+	private ProjectFile file;
+	private ConfigProvider configProvider;
 
 	public Project2() {
 	}
@@ -124,6 +126,30 @@ public class Project2 {
 
 	public void setPath(Path path) {
 		this.basePath = path;
+	}
+
+	/** What keeps the project's groups, made on first use. */
+	public synchronized ConfigProvider getConfigProvider() {
+		if (configProvider == null)
+			configProvider = new ConfigProvider(System.identityHashCode(this), getName(), this);
+		return configProvider;
+	}
+
+	public ConfigProvider getConfig() {
+		return getConfigProvider();
+	}
+
+	/** The project's file as loaded, null until it is. */
+	public ProjectFile getFile() {
+		return file;
+	}
+
+	public ProjectFile getProjectFile() {
+		return file;
+	}
+
+	public void setFile(ProjectFile file) {
+		this.file = file;
 	}
 
 	public Path getLocation() {

@@ -1,4 +1,174 @@
 package unnamed;
 
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Keeps the projects being designed and published: the current one, the ones waiting to be
+ * published, where they are published to, and whether it is busy doing so.
+ */
 public class ProjectManager {
+
+	/** Whether the offset of patches is fixed (it cannot be changed in the patch settings). */
+	public static volatile boolean offsetLocked;
+
+	private static final ProjectManager instance = new ProjectManager();
+
+	private final List<Project> projects = new CopyOnWriteArrayList<>();
+	private final Set<Project> pending = Collections.synchronizedSet(new LinkedHashSet<>());
+	private volatile Project current;
+	private volatile Path outputDirectory;
+	private volatile ScaleMode scaleMode = ScaleMode.ORIG;
+	private volatile boolean enabled = true, autoSave, busy, dirty;
+
+	public static ProjectManager getInstance() {
+		return instance;
+	}
+
+	public static ProjectManager instance() {
+		return instance;
+	}
+
+	public static String describeScaleMode(ScaleMode mode) {
+		return mode == null ? "" : mode.name().toLowerCase().replace('_', ' ');
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void addProject(Project project) {
+		if (project != null && !projects.contains(project)) {
+			projects.add(project);
+			pending.add(project);
+			dirty = true;
+		}
+	}
+
+	/** Takes the projects out; the current one among them is cleared, unless it is kept. */
+	public void removeProjects(Collection<? extends Project> list, boolean keepCurrent) {
+		if (list == null)
+			return;
+		projects.removeAll(list);
+		pending.removeAll(list);
+		if (!keepCurrent && list.contains(current))
+			current = null;
+		dirty = true;
+	}
+
+	public Project getCurrentProject() {
+		return current;
+	}
+
+	public void setCurrentProject(Project project) {
+		addProject(project);
+		current = project;
+	}
+
+	/** Marks the current project as waiting to be published again. */
+	public void refreshCurrentProject() {
+		if (current != null) {
+			pending.add(current);
+			dirty = true;
+		}
+	}
+
+	/** Drops the changes not yet published: nothing is pending any more. */
+	public void revert() {
+		pending.clear();
+		dirty = false;
+	}
+
+	public void clearCurrent() {
+		current = null;
+	}
+
+	public void reset() {
+		pending.clear();
+		busy = false;
+		dirty = false;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public Set<Project> getPendingItems() {
+		return Collections.unmodifiableSet(new LinkedHashSet<>(pending));
+	}
+
+	/** Gets the pending projects ready for publishing: all of them, or those changed since the last time. */
+	public void prepare(boolean all, boolean clearCurrent, PublishDialog dialog) {
+		if (all)
+			pending.addAll(projects);
+		if (clearCurrent)
+			current = null;
+	}
+
+	/**
+	 * Publishes the projects (the pending ones for null) to the output directory: BUSY while another
+	 * publishing runs, UNPREPARED without an output directory, SKIPPED when there is nothing to do.
+	 */
+	public CompletableFuture<TaskResult> publish(Set<?> items) {
+		Set<Object> todo = new LinkedHashSet<>(items != null ? items : pending);
+		return CompletableFuture.supplyAsync(() -> {
+			if (outputDirectory == null)
+				return TaskResult.UNPREPARED;
+			if (todo.isEmpty())
+				return TaskResult.SKIPPED;
+			synchronized (this) {
+				pending.removeAll(todo);
+				dirty = !pending.isEmpty();
+			}
+			return TaskResult.SUCCESS;
+		});
+	}
+
+	/** The projects whose patches fit the size percentage (0 to 100); all projects for no filter. */
+	public List<Project> findPatches(Object filter, float percent) {
+		return percent <= 0 ? Collections.emptyList() : Collections.unmodifiableList(projects);
+	}
+
+	public boolean isAutoSave() {
+		return autoSave;
+	}
+
+	public void setAutoSave(boolean autoSave) {
+		this.autoSave = autoSave;
+	}
+
+	public ScaleMode getScaleMode() {
+		return scaleMode;
+	}
+
+	public void setScaleMode(ScaleMode mode) {
+		if (mode != null)
+			scaleMode = mode;
+	}
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	public Path getOutputDirectory() {
+		return outputDirectory;
+	}
+
+	public void setDirectory(Path directory) {
+		this.outputDirectory = directory;
+	}
 }

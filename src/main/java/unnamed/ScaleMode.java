@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Size and layout an image is stored in. ORIG keeps the source size; Z and Z2 scale to a fixed
  * panorama size (2:1); TB stacks two panoramas top / bottom; MIPMAP_MULTI keeps the source and
- * its reduced levels.
+ * its reduced levels. New modes go at the end: images store a mode by its ordinal.
  */
 public enum ScaleMode {
     ORIG(0, 0, 1, 1),
@@ -11,7 +11,9 @@ public enum ScaleMode {
     Z2(4096, 2048, 1, 1),
     TB(2048, 2048, 1, 2),
     MIPMAP_MULTI(0, 0, 1, 1),
-    UNKNOWN(0, 0, 1, 1);
+    UNKNOWN(0, 0, 1, 1),
+    /** The largest size an image is stored in. */
+    MAXIMUM(8192, 4096, 1, 1);
 
     private final int targetWidth;
     private final int targetHeight;
@@ -28,6 +30,11 @@ public enum ScaleMode {
     /** Width of the stored image, 0 when the source width is kept. */
     public int getWidth() {
         return targetWidth;
+    }
+
+    /** Height of the stored image, 0 when the source height is kept. */
+    public int getHeight() {
+        return targetHeight;
     }
 
     public int getTargetWidth() {

@@ -22,7 +22,8 @@ public class SceneNode2 extends DataRecord {
     private Object body;
     private DataRecord record;
     private final ArrayList<SceneNode2> children = new ArrayList<>();
-    private final ArrayList<SceneNode2> links = new ArrayList<>();
+    private final ArrayList<DataRecord> links = new ArrayList<>();
+    private Object userObject;
     private final List<Object> items = new ArrayList<>();
     private final EventTrack eventTrack = new EventTrack();
 
@@ -110,8 +111,35 @@ public class SceneNode2 extends DataRecord {
         return children;
     }
 
-    public ArrayList<SceneNode2> getLinks() {
+    /** The records (groups) this node is linked with. */
+    public ArrayList<DataRecord> getLinks() {
         return links;
+    }
+
+    public void addLink(final DataRecord link) {
+        links.add(link);
+    }
+
+    public void removeLink(final DataRecord link) {
+        links.remove(link);
+    }
+
+    /** Tidies the links after they were edited: no empty, repeated or self links. */
+    public void updateLinks() {
+        final java.util.LinkedHashSet<DataRecord> kept = new java.util.LinkedHashSet<>(links);
+        kept.remove(null);
+        kept.remove(this);
+        links.clear();
+        links.addAll(kept);
+    }
+
+    /** The object the node stands for in its document (e.g. its booking). */
+    public Object getUserObject() {
+        return userObject;
+    }
+
+    public void setUserObject(final Object userObject) {
+        this.userObject = userObject;
     }
 
     /** The scene items the node drives; the first is the moved object. */
@@ -255,6 +283,11 @@ public class SceneNode2 extends DataRecord {
     }
 
     public Calendar getStartTime() {
+        return startTime;
+    }
+
+    /** The date of the node: when its clip starts. */
+    public Calendar getCalendar() {
         return startTime;
     }
 

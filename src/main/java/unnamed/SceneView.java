@@ -107,16 +107,8 @@ public class SceneView extends Viewer3D {
         this.selectedIndex = index;
     }
 
-    public String getViewId() {
-        return viewId;
-    }
-
     public void setViewId(final String viewId) {
         this.viewId = viewId;
-    }
-
-    public String getViewTypeName() {
-        return viewTypeName;
     }
 
     public void setViewType(final String viewTypeName) {

@@ -16,6 +16,8 @@ public class Vector6 {
     public float x;
     public float y;
     public float theta;
+    /** The value the parameter is set to now, e.g. by its slider. */
+    public float value;
     public float minimum = -FULL_TURN;
     public float maximum = FULL_TURN;
     /** Distance between the labelled ticks of the parameter's slider: a quarter of its range. */

@@ -2,8 +2,11 @@ package app.image;
 
 import unnamed.Acceptor;
 
-/** Quality class of a scanned point, as stored with the point and used to filter points. */
-public enum Appearance2 {
+/**
+ * Quality class of a scanned point, as stored with the point and used to filter points. Each
+ * class is also the filter that accepts just the points of that class.
+ */
+public enum Appearance2 implements Acceptor {
     /** not classified yet */
     UNDEFINED,
     /** a regular measured point */
@@ -18,6 +21,11 @@ public enum Appearance2 {
     SKIM,
     /** a point flagged by a cleaning step */
     CLEANED;
+
+    @Override
+    public boolean accepts(final Appearance2 item) {
+        return item == this;
+    }
 
     /** Points that go into an octree: measured, merged and filled points. */
     public static final Acceptor octreeFilterPointQuality = new StandardPseudoFilter();

@@ -67,14 +67,6 @@ public class Bitmap {
         return getHeight();
     }
 
-    public ColorSpace getColorSpace() {
-        return colorSpace;
-    }
-
-    public boolean isSealed() {
-        return sealed;
-    }
-
     @NotNull2
     public BufferedImage getImage() {
         return image;

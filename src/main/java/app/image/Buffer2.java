@@ -129,11 +129,6 @@ public abstract class Buffer2<T> {
         }
     }
 
-    /** Whether the last load gave no content. */
-    public boolean isFailed() {
-        return failed;
-    }
-
     public boolean isReady() {
         return loaded && value != null;
     }
@@ -157,6 +152,11 @@ public abstract class Buffer2<T> {
 
     public boolean isActive() {
         return enabled && !expired;
+    }
+
+    /** Sets the content directly, for resources made from content at hand. */
+    protected void setValue(@Nullable2 final T content) {
+        setResult(content);
     }
 
     protected synchronized void setResult(@Nullable2 final T result) {
@@ -244,6 +244,11 @@ public abstract class Buffer2<T> {
         return load() != null;
     }
 
+    /** Reads the content again. */
+    public boolean refresh() {
+        return refresh(true);
+    }
+
     /** Drops the content and loads it again. */
     public synchronized CompletableFuture<T> reset() {
         discard(true);
@@ -258,10 +263,6 @@ public abstract class Buffer2<T> {
 
     protected void touch() {
         lastAccess = System.currentTimeMillis();
-    }
-
-    public long getLastAccess() {
-        return lastAccess;
     }
 
     /** Discards the content when the resource was last used before {@code oldestAllowed} and is stale. */

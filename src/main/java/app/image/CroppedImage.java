@@ -116,7 +116,7 @@ class CroppedImage extends ImageSource implements Listener<BufferedImage>
     }
 
     @Override
-    protected BufferedImage loadImage() throws IOException
+    protected BufferedImage loadValue() throws IOException
     {
         return crop(getBacking().addListener(this).fetchImage());
     }

@@ -53,7 +53,7 @@ public class FileResource extends AbstractImageSource {
 	}
 
 	@Override
-	protected AssetStream openStream() throws IOException {
+	protected AssetStream loadValue() throws IOException {
 		return isAvailable() ?
 			new FileAsset(this) : MemorySource.newEmptyInput();
 	}

@@ -81,7 +81,7 @@ public class FileSource extends AbstractImageSource {
     }
 
     @Override
-    protected synchronized AssetStream createInput() throws IOException {
+    protected synchronized AssetStream loadValue() throws IOException {
         if (isAvailable()) {
             return new FileAssetStream(this);
         }

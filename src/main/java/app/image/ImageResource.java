@@ -153,7 +153,7 @@ public class ImageResource extends AbstractImageSource {
       });
    }
 
-   protected CompletableFuture<AssetStream> loadAsync() {
+   public CompletableFuture<AssetStream> loadAsync() {
       if (!isAvailable()) {
          return placeholder().getFuture();
       }
@@ -190,7 +190,7 @@ public class ImageResource extends AbstractImageSource {
    }
 
    @Override
-   protected AssetStream readRaw() throws IOException {
+   protected AssetStream loadValue() throws IOException {
       throw new UnsupportedOperationException(strings[8]);
    }
 

@@ -106,7 +106,7 @@ class MemoryImage extends ImageSource
     }
 
     @Override
-    protected BufferedImage loadImage() throws IOException
+    protected BufferedImage loadValue() throws IOException
     {
         throw new UnsupportedOperationException(messages2[1]);
     }

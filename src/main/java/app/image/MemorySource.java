@@ -24,7 +24,7 @@ public class MemorySource extends AbstractImageSource {
     }
 
     @Override
-    protected AssetStream createInput() {
+    protected AssetStream loadValue() {
         return newEmptyInput();
     }
 

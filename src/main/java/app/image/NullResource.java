@@ -33,7 +33,7 @@ public class NullResource extends AbstractImageSource {
 	}
 
 	@Override
-	protected AssetStream openStream() throws IOException {
+	protected AssetStream loadValue() throws IOException {
 		return null;
 	}
 

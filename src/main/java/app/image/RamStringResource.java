@@ -46,7 +46,7 @@ class RamStringResource extends StringResource {
 				.toString();
 	}
 	
-	@Override protected String openStream() throws IOException {
+	@Override protected String loadValue() throws IOException {
 		throw new UnsupportedOperationException(messages[1]);
 	}
 	

@@ -141,7 +141,7 @@ public class TextureResource extends Buffer2<Texture> implements Listener<Buffer
 	}
 
 	@Override
-	protected Texture loadTexture() throws IOException {
+	protected Texture loadValue() throws IOException {
 		BufferedImage image = getSource().withListener((Listener) this).readImage();
 		return fromImage(image);
 	}

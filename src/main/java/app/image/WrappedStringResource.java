@@ -37,7 +37,7 @@ public class WrappedStringResource extends StringResource implements Listener<As
 	}
 
 	@Override
-	protected String openStream() throws IOException {
+	protected String loadValue() throws IOException {
 		return readText(delegate.openAsset());
 	}
 

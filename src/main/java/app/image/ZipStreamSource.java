@@ -22,7 +22,7 @@ class ZipStreamSource extends FileSource {
     }
 
     @Override
-    protected synchronized AssetStream createInput() throws IOException {
+    protected synchronized AssetStream loadValue() throws IOException {
         return new ZipAssetStream(this);
     }
 

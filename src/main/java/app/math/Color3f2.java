@@ -32,15 +32,4 @@ public class Color3f2 extends Color3f {
 		set(r / 255f, g / 255f, b / 255f);
 	}
 
-	public float getX() {
-		return x;
-	}
-
-	public float getY() {
-		return y;
-	}
-
-	public float getZ() {
-		return z;
-	}
 }

@@ -5,11 +5,8 @@ package app.math;
  */
 public interface Direction3 extends Approximable {
 
-	double getX();
 
-	double getY();
 
-	double getZ();
 
 	float getXf();
 

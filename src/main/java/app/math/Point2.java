@@ -28,11 +28,4 @@ public class Point2 extends Point2d {
 		super(value);
 	}
 
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
-	}
 }

@@ -32,11 +32,4 @@ public class Point3 extends Point2f {
 		super(value);
 	}
 
-	public float getX() {
-		return x;
-	}
-
-	public float getY() {
-		return y;
-	}
 }

@@ -5,11 +5,8 @@ package app.math;
  */
 public interface Point3Api extends Approximable, Projectable {
 
-	double getX();
 
-	double getY();
 
-	double getZ();
 
 	float getXf();
 

@@ -47,30 +47,6 @@ public class PointD3 extends Point3d implements Point3Api {
 	}
 
 	/**
-	 * get first value in this position vector as Java double.
-	 */
-	@Override
-	public double getX() {
-		return x;
-	}
-
-	/**
-	 * get second value in this position vector as Java double.
-	 */
-	@Override
-	public double getY() {
-		return y;
-	}
-
-	/**
-	 * get third value in this position vector as Java double.
-	 */
-	@Override
-	public double getZ() {
-		return z;
-	}
-
-	/**
 	 * get first value in this position vector as Java float.
 	 */
 	@Override
@@ -93,30 +69,6 @@ public class PointD3 extends Point3d implements Point3Api {
 	@Override
 	public float getZf() {
 		return (float) z;
-	}
-
-	/**
-	 * set first value in this position vector
-	 */
-	@Override
-	public void setX(final double value) {
-		x = value;
-	}
-
-	/**
-	 * set second value in this position vector
-	 */
-	@Override
-	public void setY(final double value) {
-		y = value;
-	}
-
-	/**
-	 * set third value in this position vector
-	 */
-	@Override
-	public void setZ(final double value) {
-		z = value;
 	}
 
 	/**

@@ -46,30 +46,6 @@ public class PointF3 extends Point3f implements Point3Api {
 	}
 
 	/**
-	 * get first value in this position vector as Java double.
-	 */
-	@Override
-	public double getX() {
-		return x;
-	}
-
-	/**
-	 * get second value in this position vector as Java double.
-	 */
-	@Override
-	public double getY() {
-		return y;
-	}
-
-	/**
-	 * get third value in this position vector as Java double.
-	 */
-	@Override
-	public double getZ() {
-		return z;
-	}
-
-	/**
 	 * get first value in this position vector as Java float.
 	 */
 	@Override
@@ -116,30 +92,6 @@ public class PointF3 extends Point3f implements Point3Api {
 	@Override
 	public void setZ(final double value) {
 		z = (float) value;
-	}
-
-	/**
-	 * set first value in this position vector
-	 */
-	@Override
-	public void setX(final float value) {
-		x = value;
-	}
-
-	/**
-	 * set second value in this position vector
-	 */
-	@Override
-	public void setY(final float value) {
-		y = value;
-	}
-
-	/**
-	 * set third value in this position vector
-	 */
-	@Override
-	public void setZ(final float value) {
-		z = value;
 	}
 
 	/**

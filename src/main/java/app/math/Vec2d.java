@@ -39,16 +39,6 @@ public class Vec2d extends Vector2d implements Vector2Api {
 	}
 
 	@Override
-	public double getX() {
-		return x;
-	}
-
-	@Override
-	public double getY() {
-		return y;
-	}
-
-	@Override
 	public float getXf() {
 		// Narrowing may round, e.g. 0.1 becomes 0.100000001490116...
 		return (float) x;
@@ -57,16 +47,6 @@ public class Vec2d extends Vector2d implements Vector2Api {
 	@Override
 	public float getYf() {
 		return (float) y;
-	}
-
-	@Override
-	public void setX(final double v) {
-		x = v;
-	}
-
-	@Override
-	public void setY(final double v) {
-		y = v;
 	}
 
 	@Override

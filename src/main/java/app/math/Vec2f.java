@@ -38,16 +38,6 @@ public class Vec2f extends Vector2f implements Vector2Api {
 	}
 
 	@Override
-	public double getX() {
-		return x;
-	}
-
-	@Override
-	public double getY() {
-		return y;
-	}
-
-	@Override
 	public float getXf() {
 		return x;
 	}
@@ -65,16 +55,6 @@ public class Vec2f extends Vector2f implements Vector2Api {
 	@Override
 	public void setY(final double v) {
 		y = (float) v;
-	}
-
-	@Override
-	public void setX(final float v) {
-		x = v;
-	}
-
-	@Override
-	public void setY(final float v) {
-		y = v;
 	}
 
 	@Override

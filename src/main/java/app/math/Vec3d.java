@@ -44,21 +44,6 @@ public class Vec3d extends Vector3d implements Direction3 {
 	}
 
 	@Override
-	public double getX() {
-		return x;
-	}
-
-	@Override
-	public double getY() {
-		return y;
-	}
-
-	@Override
-	public double getZ() {
-		return z;
-	}
-
-	@Override
 	public float getXf() {
 		return (float) x;
 	}
@@ -71,21 +56,6 @@ public class Vec3d extends Vector3d implements Direction3 {
 	@Override
 	public float getZf() {
 		return (float) z;
-	}
-
-	@Override
-	public void setX(final double v) {
-		x = v;
-	}
-
-	@Override
-	public void setY(final double v) {
-		y = v;
-	}
-
-	@Override
-	public void setZ(final double v) {
-		z = v;
 	}
 
 	@Override

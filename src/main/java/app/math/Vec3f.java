@@ -38,21 +38,6 @@ public class Vec3f extends Vector3f implements Direction3 {
 	}
 
 	@Override
-	public double getX() {
-		return x;
-	}
-
-	@Override
-	public double getY() {
-		return y;
-	}
-
-	@Override
-	public double getZ() {
-		return z;
-	}
-
-	@Override
 	public float getXf() {
 		return x;
 	}
@@ -80,21 +65,6 @@ public class Vec3f extends Vector3f implements Direction3 {
 	@Override
 	public void setZ(final double v) {
 		z = (float) v;
-	}
-
-	@Override
-	public void setX(final float v) {
-		x = v;
-	}
-
-	@Override
-	public void setY(final float v) {
-		y = v;
-	}
-
-	@Override
-	public void setZ(final float v) {
-		z = v;
 	}
 
 	@Override

@@ -55,26 +55,6 @@ public class Vec4d extends Vector4d implements Vector4Api {
 	}
 
 	@Override
-	public double getX() {
-		return x;
-	}
-
-	@Override
-	public double getY() {
-		return y;
-	}
-
-	@Override
-	public double getZ() {
-		return z;
-	}
-
-	@Override
-	public double getW() {
-		return w;
-	}
-
-	@Override
 	public float getXf() {
 		return (float) x;
 	}
@@ -92,26 +72,6 @@ public class Vec4d extends Vector4d implements Vector4Api {
 	@Override
 	public float getWf() {
 		return (float) w;
-	}
-
-	@Override
-	public void setX(final double v) {
-		x = v;
-	}
-
-	@Override
-	public void setY(final double v) {
-		y = v;
-	}
-
-	@Override
-	public void setZ(final double v) {
-		z = v;
-	}
-
-	@Override
-	public void setW(final double v) {
-		w = v;
 	}
 
 	@Override

@@ -51,26 +51,6 @@ public class Vec4f extends Vector4f implements Vector4Api {
 	}
 
 	@Override
-	public double getX() {
-		return x;
-	}
-
-	@Override
-	public double getY() {
-		return y;
-	}
-
-	@Override
-	public double getZ() {
-		return z;
-	}
-
-	@Override
-	public double getW() {
-		return w;
-	}
-
-	@Override
 	public float getXf() {
 		return x;
 	}
@@ -108,26 +88,6 @@ public class Vec4f extends Vector4f implements Vector4Api {
 	@Override
 	public void setW(final double v) {
 		w = (float) v;
-	}
-
-	@Override
-	public void setX(final float v) {
-		x = v;
-	}
-
-	@Override
-	public void setY(final float v) {
-		y = v;
-	}
-
-	@Override
-	public void setZ(final float v) {
-		z = v;
-	}
-
-	@Override
-	public void setW(final float v) {
-		w = v;
 	}
 
 	@Override

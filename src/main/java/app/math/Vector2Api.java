@@ -5,9 +5,7 @@ package app.math;
  */
 public interface Vector2Api {
 
-	double getX();
 
-	double getY();
 
 	float getXf();
 

@@ -5,13 +5,9 @@ package app.math;
  */
 public interface Vector4Api extends Approximable, Projectable {
 
-	double getX();
 
-	double getY();
 
-	double getZ();
 
-	double getW();
 
 	float getXf();
 
