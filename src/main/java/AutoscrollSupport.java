@@ -6,6 +6,8 @@ import java.awt.dnd.Autoscroll;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
+import unnamed.Counter;
+
 /**
  * Scrolls the enclosing viewport when the cursor nears its edges.
  */

@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
@@ -12,8 +14,8 @@ class ComponentVisibilityAdapter extends ComponentAdapter {
   public void componentShown(ComponentEvent e) {
     Log.LOGGER.info(SHOWN_MESSAGE);
     _me.refreshView();
-    if (_me._licenseManager != null && !_me._licenseManager.isValid()) {
-      _me._tryBtn.doClick();
+    if (_me.licenseManager != null && !_me.licenseManager.isValid()) {
+      _me.trialButton.doClick();
     }
     _me.pack();
     if (AppContext3.getInstance() != null)

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.jogamp.vecmath.Tuple3f;
+
 import unnamed.AbstractTool;
 import unnamed.Log;
 
@@ -47,6 +49,7 @@ public class ComputeContext {
     private ClKernel currentKernel;
     private final List<TypedClBuffer<?>> tracked = new ArrayList<>();
     private volatile boolean running;
+    private float renderDistance = Float.MAX_VALUE;
 
     protected ComputeContext() {
     }
@@ -385,6 +388,43 @@ public class ComputeContext {
 
     public static void fillMatrix(FloatBuffer buffer, Matrix4 m) {
         putMatrix(buffer, m);
+    }
+
+    /** Puts the three components of a direction as floats. */
+    public static void putVector(ByteBuffer buffer, Tuple3f v) {
+        buffer.putFloat(v.x).putFloat(v.y).putFloat(v.z);
+    }
+
+    /** Puts the three coordinates of a point as floats. */
+    public static void putPoint(ByteBuffer buffer, Tuple3f p) {
+        buffer.putFloat(p.x).putFloat(p.y).putFloat(p.z);
+    }
+
+    // memory and limits
+
+    /** Global memory of the device in bytes, 0 without OpenCL. */
+    public synchronized long getTotalMemory() {
+        return isAvailable() ? this.device.getGlobalMemSize() : 0L;
+    }
+
+    /** Bytes held by the buffers this context keeps. */
+    public synchronized long getUsedMemory() {
+        long used = 0L;
+        for (TypedClBuffer<?> buffer : this.tracked) {
+            if (!buffer.isReleased()) {
+                used += buffer.getClSize();
+            }
+        }
+        return used;
+    }
+
+    /** Distance beyond which the kernels drop points, in scene units. */
+    public float getRenderDistance() {
+        return this.renderDistance;
+    }
+
+    public void setRenderDistance(float renderDistance) {
+        this.renderDistance = renderDistance > 0f ? renderDistance : Float.MAX_VALUE;
     }
 
     /** One flag byte per item for the kernels: bit 0 set when the item is enabled, bit 1 when it is exclusive. */

@@ -30,6 +30,8 @@ public class AbstractUi extends AppContext3 {
 	private AudioDevice activeDevice;
 	private MapLoader mapLoader;
 	private ShadowQuality detailLevel = ShadowQuality.MEDIUM;
+	private DockView dockView;
+	private boolean dirty;
 
 	// view and colour settings
 	private double distance = 10, minDistance = .1, scale = 1, offset;
@@ -175,6 +177,27 @@ public class AbstractUi extends AppContext3 {
 	}
 
 	// ---- state ----
+
+	public DockView getDockView() {
+		return dockView;
+	}
+
+	public void setDockView(DockView dockView) {
+		this.dockView = dockView;
+	}
+
+	public DocumentView getActiveDocument() {
+		return getDocumentView();
+	}
+
+	/** Marks the user interface's state as changed (to be saved on exit). */
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
 
 	public Document3 getDocument() {
 		return session;

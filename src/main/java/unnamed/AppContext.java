@@ -188,6 +188,27 @@ public class AppContext {
 		return getDataPath();
 	}
 
+	public String getWorkingPath() {
+		return getWorkDir();
+	}
+
+	public String getHomeDir() {
+		return basePath.toString();
+	}
+
+	/** The application's log file. */
+	public Path getPath() {
+		return getDataPath().resolve(appName + ".log");
+	}
+
+	public boolean shouldPersist() {
+		return prefs.getBoolean("persist", true);
+	}
+
+	public void setPersistDefault(boolean persist) {
+		prefs.putBoolean("persist", persist);
+	}
+
 	public String getWorkDir() {
 		return System.getProperty("user.dir");
 	}

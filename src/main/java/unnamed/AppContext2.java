@@ -41,11 +41,10 @@ public class AppContext2 extends AppContext {
 	private Project2 project, defaultProject;
 	private Path diagnosticsFile;
 	private boolean initialized, loaded, persist = true;
-	private final String machineId;
+	private String machineId;
 
 	public AppContext2() {
 		install();
-		machineId = readMachineId();
 	}
 
 	public static AppContext2 getInstance() {
@@ -175,6 +174,7 @@ public class AppContext2 extends AppContext {
 
 	public void setPersist(boolean persist) {
 		this.persist = persist;
+		setPersistDefault(persist);
 	}
 
 	/** Writes the settings file, if settings are kept. */
@@ -272,7 +272,9 @@ public class AppContext2 extends AppContext {
 	}
 
 	/** An id of this machine, kept in the settings folder once made. */
-	public String getMachineId() {
+	public synchronized String getMachineId() {
+		if (machineId == null)
+			machineId = readMachineId();
 		return machineId;
 	}
 

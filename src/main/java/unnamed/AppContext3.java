@@ -37,11 +37,18 @@ public class AppContext3 {
 	public static volatile boolean debugEnabled, scanEnabled, uhdEnabled, openPovOnDrop = true,
 			sessionOptionEnabled = true, extraOptionEnabled;
 
+	/** The data types that may be loaded; null for all. */
+	public static volatile java.util.Set<Object> enabledTypes;
+
+	private static final Map<ContextKey, Thread> exitHooks = new LinkedHashMap<>();
 	private static final List<AppContext3> contexts = new CopyOnWriteArrayList<>();
 	private static final Map<ContextKey, Consumer<AppContext3>> listeners = new LinkedHashMap<>();
 	private static volatile AppContext3 current;
 
 	private final List<Object> registered = new CopyOnWriteArrayList<>();
+	private final Map<ActionType, List<Function<Object, Object>>> actionHandlers = new java.util.concurrent.ConcurrentHashMap<>();
+	private final List<KeyHandler> keyHandlers = new CopyOnWriteArrayList<>();
+	private final List<Node4> items = new CopyOnWriteArrayList<>();
 	private final List<ModelListener3> modelListeners = new CopyOnWriteArrayList<>();
 	private final List<SceneView> sceneViews = new CopyOnWriteArrayList<>();
 	private final List<SceneView> editors = new CopyOnWriteArrayList<>();
@@ -58,10 +65,12 @@ public class AppContext3 {
 	private String title = "";
 	private String version = "";
 	private String outputPrefix = "";
+	private boolean wireframe, imageEnabled = true, stations = true;
+	private double frameTime;
 	private boolean active = true, readOnly, ready, alternateMode, advanced, creatorMode, darkTheme, view3DActive;
 	private boolean exportEnabled = true, importEnabled = true;
 	private float pointSize = 1F;
-	private int focusedFields;
+	private int focusedFields, openDialogs;
 
 	// ---- the current context ----
 
@@ -112,6 +121,12 @@ public class AppContext3 {
 	/** The current context, for objects that are made inside it. */
 	public static AppContext3 createContext() {
 		return current;
+	}
+
+	/** Makes sure there is a current context: a bare one (no window) when none was made. */
+	public static synchronized void init() {
+		if (current == null)
+			new AppContext3().activate();
 	}
 
 	/** Runs the action on every context there is. */
@@ -181,6 +196,160 @@ public class AppContext3 {
 		}
 	}
 
+	/** Runs the hook when the application ends; a hook under the same key replaces the earlier one. */
+	public static void addExitHook(Consumer<Object> hook, ContextKey key) {
+		Thread t = new Thread(() -> hook.accept(key), "exit-" + key);
+		synchronized (exitHooks) {
+			Thread old = exitHooks.put(key, t);
+			if (old != null)
+				Runtime.getRuntime().removeShutdownHook(old);
+		}
+		Runtime.getRuntime().addShutdownHook(t);
+	}
+
+	/** Runs the action on this context (for callers holding the context of a lookup). */
+	public void ifPresent(Consumer<AppContext3> action) {
+		action.accept(this);
+	}
+
+	// ---- actions ----
+
+	/** Adds a handler of the action; its result is the action's answer (see {@link #dispatch}). */
+	public void addActionHandler(ActionType type, Function<Object, Object> handler) {
+		actionHandlers.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).add(handler);
+	}
+
+	public void removeActionHandler(ActionType type, Function<Object, Object> handler) {
+		List<Function<Object, Object>> list = actionHandlers.get(type);
+		if (list != null)
+			list.remove(handler);
+	}
+
+	/**
+	 * Hands the action with its data to the handlers of its type, in order; a handler answering
+	 * Boolean.FALSE stops the others (a veto). The answer is the last non-null one, Boolean.TRUE if
+	 * no handler gave one.
+	 */
+	public Object dispatch(ActionType type, Object data) {
+		Object answer = null;
+		List<Function<Object, Object>> list = actionHandlers.get(type);
+		if (list != null)
+			for (Function<Object, Object> h : list) {
+				Object r = h.apply(data);
+				if (r != null)
+					answer = r;
+				if (Boolean.FALSE.equals(r))
+					break;
+			}
+		return answer != null ? answer : Boolean.TRUE;
+	}
+
+	/** Dispatches the action; whether no handler vetoed it. */
+	public boolean execute(ActionType type, Object data) {
+		return !Boolean.FALSE.equals(dispatch(type, data));
+	}
+
+	public void fire(ActionType type, Object data) {
+		dispatch(type, data);
+	}
+
+	public void fireEvent(ActionType type, Object data) {
+		dispatch(type, data);
+	}
+
+	public void fireAction(ActionType type, Object data) {
+		dispatch(type, data);
+	}
+
+	public void post(ActionType type, Object data) {
+		SwingUtilities.invokeLater(() -> dispatch(type, data));
+	}
+
+	public void perform(ActionType type, Object data) {
+		dispatch(type, data);
+	}
+
+	/** What a view asks of the main window: a target, where it comes from, a point, and two switches. */
+	public static final class Request {
+		public final Object target, source;
+		public final app.math.PointD3 point;
+		public final boolean select, zoom;
+
+		public Request(Object target, Object source, app.math.PointD3 point, boolean select, boolean zoom) {
+			this.target = target;
+			this.source = source;
+			this.point = point;
+			this.select = select;
+			this.zoom = zoom;
+		}
+	}
+
+	/** Asks the views to show the object (at the point), selecting it and zooming to it when asked. */
+	public void locate(Object target, app.math.PointD3 point, boolean select, boolean zoom) {
+		dispatch(ActionType.LOCATE, new Request(target, null, point, select, zoom));
+	}
+
+	/** Asks the 3D view (the given filter view, or the current one) to show the object. */
+	public void locateIn3D(Object target, Object view, app.math.PointD3 point) {
+		dispatch(ActionType.LOCATE, new Request(target, view, point, true, true));
+		dispatch(ActionType.UPDATE_3DVIEW, view);
+	}
+
+	/** Asks the views to show the item; it is shown and made the active one when asked. */
+	public void openItem(Item2 item, boolean show, boolean activate) {
+		dispatch(ActionType.SHOW, new Request(item, null, null, show, activate));
+	}
+
+	/** Asks the views to play the track (in the given view). */
+	public void playTrack(Item track, Object view, app.math.PointD3 point) {
+		dispatch(ActionType.SHOW, new Request(track, view, point, true, false));
+	}
+
+	public void playTrack(Item track, Object view, boolean select, boolean zoom) {
+		dispatch(ActionType.SHOW, new Request(track, view, null, select, zoom));
+	}
+
+	/** Tells the views that the window now shows another locator. */
+	public void notifyLocatorChanged(PovWindow window, Item2 previous, Item2 next) {
+		dispatch(ActionType.AFTER_CHANGE_LOCATOR_IN_CURRENT_WINDOW, new Request(next, window, null, previous != next, false));
+	}
+
+	/** Hands a change (its kind and the region it touched) to the action handlers. */
+	public void record(ActionType type, Object region) {
+		dispatch(type, region);
+	}
+
+	/** Asks for the picture to be drawn again. */
+	public void repaint(Picture picture) {
+		dispatch(ActionType.UPDATE_3DVIEW, picture);
+	}
+
+	public void onDialogShown() {
+		openDialogs++;
+	}
+
+	public void onDialogHidden() {
+		openDialogs = Math.max(0, openDialogs - 1);
+	}
+
+	/** Whether a dialog of the application is open. */
+	public boolean isDialogShown() {
+		return openDialogs > 0;
+	}
+
+	public void addKeyHandler(KeyHandler handler) {
+		if (handler != null && !keyHandlers.contains(handler))
+			keyHandlers.add(handler);
+	}
+
+	public void removeKeyHandler(KeyHandler handler) {
+		keyHandlers.remove(handler);
+	}
+
+	public List<KeyHandler> getKeyHandlers() {
+		return keyHandlers;
+	}
+
 	// ---- user interface; a host with a window overrides these ----
 
 	public boolean prepareDisplay() {
@@ -193,6 +362,10 @@ public class AppContext3 {
 
 	public JFrame getFrame() {
 		return null;
+	}
+
+	public JFrame getMainFrame() {
+		return getFrame();
 	}
 
 	public Component getRootComponent() {
@@ -231,6 +404,17 @@ public class AppContext3 {
 	/** A short note for the user (the tip, if any, after it); without a status bar it goes to the log. */
 	public void showMessage(LocalizedText message, int delay, LocalizedText tip, Color foreground, Color background) {
 		Log.LOGGER.info(message + (tip == null ? "" : " - " + tip));
+	}
+
+	public boolean ask(LocalizedText message, LocalizedText title, MessageLevel level) {
+		return confirm(message, title, level);
+	}
+
+	/** Shows an error with its details (a report) below the message. */
+	public void showError(LocalizedText message, LocalizedText title, String details) {
+		Log.LOGGER.error(message + (details == null ? "" : "\n" + details));
+		showMessage(new LocalizedText(String.valueOf(message) + (details == null || details.isEmpty() ? "" : "\n\n" + details)),
+				title, MessageLevel.ERROR, null);
 	}
 
 	/** Asks a yes/no question; without a display the answer is no. */
@@ -311,6 +495,71 @@ public class AppContext3 {
 	}
 
 	// ---- state ----
+
+	/** Takes the values into the context's configuration and tells the listeners. */
+	public void publish(ConfigStore values) {
+		if (values != null)
+			config.putAll(values);
+		notifyChanged(values);
+	}
+
+	public void submit(ConfigStore values) {
+		publish(values);
+	}
+
+	/** Writes nothing by itself: tells the listeners that the settings are to be kept. */
+	public void flush() {
+		notifyChanged(settings);
+	}
+
+	public void addItem(Node4 item) {
+		if (item != null && !items.contains(item))
+			items.add(item);
+	}
+
+	public void removeItem(Object item) {
+		items.remove(item);
+	}
+
+	public List<Node4> getItems() {
+		return items;
+	}
+
+	public boolean isWireframe() {
+		return wireframe;
+	}
+
+	public void setWireframe(boolean wireframe) {
+		this.wireframe = wireframe;
+	}
+
+	public boolean isImageEnabled() {
+		return imageEnabled;
+	}
+
+	public void setImageEnabled(boolean enabled) {
+		this.imageEnabled = enabled;
+	}
+
+	public boolean isStations() {
+		return stations;
+	}
+
+	public void setStations(boolean shown, boolean notify) {
+		stations = shown;
+		if (notify)
+			notifyChanged(this);
+	}
+
+	public double getFrameTime() {
+		return frameTime;
+	}
+
+	public void setFrameTime(double time, boolean notify) {
+		frameTime = time;
+		if (notify)
+			notifyChanged(this);
+	}
 
 	public ConfigStore getSettings() {
 		return settings;
@@ -522,6 +771,19 @@ public class AppContext3 {
 		return Operation.SUCCESS;
 	}
 
+	/**
+	 * The installation a start works on: the one given, else the profile of the newest instance in
+	 * the store (a console asks the user instead).
+	 */
+	protected InstallRecord resolveSource(AppContext2 context, ProfileStore store, InstallRecord record) {
+		if (record != null || store == null)
+			return record;
+		for (Instance i : store.sortedEntries())
+			if (i.getProfile() != null)
+				return i.getProfile();
+		return null;
+	}
+
 	public boolean hasPending() {
 		return false;
 	}
@@ -532,5 +794,318 @@ public class AppContext3 {
 
 	public void onStop() {
 		Log.LOGGER.debug("task stopped");
+	}
+
+	// ---- parts of the user interface registered with the context ----
+
+	/** A list of registered objects, e.g. the open windows or the key handlers of the dialogs. */
+	public static final class Registry<T> {
+		private final List<T> entries = new CopyOnWriteArrayList<>();
+
+		public void register(T entry) {
+			if (entry != null && !entries.contains(entry))
+				entries.add(entry);
+		}
+
+		public void unregister(T entry) {
+			entries.remove(entry);
+		}
+
+		public List<T> getEntries() {
+			return entries;
+		}
+
+		public boolean isEmpty() {
+			return entries.isEmpty();
+		}
+	}
+
+	private static final Registry<java.awt.Window> windowTracker = new Registry<>();
+	private static final Registry<KeyHandler> keyRegistry = new Registry<>();
+	private static volatile String[] selectedNames = new String[0];
+	private MenuFactory menuFactory;
+	private HandleBase activeHandle;
+	private SceneNode2 node;
+	private CursorRegistry cursors;
+	private ProgressPanel progressPanel;
+	private DrawingPanel drawingPanel;
+	private AudioDevice editor;
+	private javax.swing.JDialog dialog;
+	private FileItem callback;
+	private DirectoryWatcher store;
+
+	/** The files this context follows. */
+	public List<FileItem> getEntries() {
+		return subscriptions;
+	}
+
+	public MenuFactory getMenuFactory() {
+		return menuFactory;
+	}
+
+	public void setMenuFactory(MenuFactory factory) {
+		this.menuFactory = factory;
+	}
+
+	/** The action a view runs when nothing else is asked for: its context menu. */
+	public MenuFactory getDefaultAction() {
+		return menuFactory;
+	}
+
+	/** Runs the action on every scene view, and on the editors too when asked. */
+	public void forEachView(Consumer<? super SceneView> action, boolean withEditors) {
+		for (SceneView v : sceneViews)
+			action.accept(v);
+		if (withEditors)
+			for (SceneView v : editors)
+				action.accept(v);
+	}
+
+	/** The names of the items selected last (empty when none). */
+	public static String[] getNames() {
+		return selectedNames;
+	}
+
+	public static void setNames(String... names) {
+		selectedNames = names == null ? new String[0] : names;
+	}
+
+	/** The open windows and dialogs, so that they can be closed or brought up together. */
+	public static Registry<java.awt.Window> getWindowTracker() {
+		return windowTracker;
+	}
+
+	/** The key handlers of the open dialogs. */
+	public static Registry<KeyHandler> getKeyRegistry() {
+		return keyRegistry;
+	}
+
+	/** The handle being dragged in a 3D view, or null. */
+	public HandleBase getActiveHandle() {
+		return activeHandle;
+	}
+
+	public void setActiveHandle(HandleBase handle) {
+		this.activeHandle = handle;
+	}
+
+	/** The scene node the context works on. */
+	public SceneNode2 getNode() {
+		return node;
+	}
+
+	public void setNode(SceneNode2 node) {
+		this.node = node;
+		notifyChanged(node);
+	}
+
+	/** Hands out the reports of long tasks. */
+	public ReporterFactory getController() {
+		return reporterFactory;
+	}
+
+	public CursorRegistry getCursors() {
+		if (cursors == null)
+			cursors = new CursorRegistry(this);
+		return cursors;
+	}
+
+	/** Shows a (progress) dialog of a background job and counts it as open. */
+	public void showDialog(Helpers dialog) {
+		onDialogShown();
+		windowTracker.register(dialog);
+		SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+	}
+
+	public void closeDialog(Helpers dialog) {
+		windowTracker.unregister(dialog);
+		SwingUtilities.invokeLater(dialog::dispose);
+		onDialogHidden();
+	}
+
+	public ProgressPanel getProgressPanel() {
+		return progressPanel;
+	}
+
+	public void setProgressPanel(ProgressPanel panel) {
+		this.progressPanel = panel;
+	}
+
+	/** The panel showing the progress of the running job. */
+	public ProgressPanel getProgress() {
+		return progressPanel;
+	}
+
+	/** Where a render reports how far it got. */
+	public ProgressPanel getHitOutput() {
+		return progressPanel;
+	}
+
+	/** The user owning what this context creates. */
+	public String getOwner() {
+		return currentUser();
+	}
+
+	public DrawingPanel getDrawingPanel() {
+		return drawingPanel;
+	}
+
+	public void setDrawingPanel(DrawingPanel panel) {
+		this.drawingPanel = panel;
+	}
+
+	// ---- the host of the context: a Swing window, a console or a JavaFX host ----
+
+	public Object handleEvent(ActionType type, Object data) {
+		return dispatch(type, data);
+	}
+
+	public void notifyEvent(ActionType type, Object parameters) {
+		fire(type, parameters);
+	}
+
+	public void onRefresh() {
+		refresh();
+	}
+
+	/** Whether this context takes requests from the given project file now. */
+	public boolean acceptsRequest(ProjectFile source) {
+		return isActive() && isWritable();
+	}
+
+	/** Whether a file can be opened here. */
+	public boolean canOpen(java.nio.file.Path path) {
+		return path != null && java.nio.file.Files.isReadable(path);
+	}
+
+	public void closeSession(Archive key, ChangeSource session) {
+		Log.LOGGER.debug("session closed: " + key + " " + session);
+		notifyChanged(key);
+	}
+
+	public javax.swing.JDialog getDialog() {
+		return dialog;
+	}
+
+	public void setDialog(javax.swing.JDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/** How much of the machine background work may take. */
+	public ShadowQuality getThreadPriority() {
+		return isGraphical() ? ShadowQuality.MEDIUM : ShadowQuality.values()[ShadowQuality.values().length - 1];
+	}
+
+	public void onAttach(Object data) {
+		register(data);
+	}
+
+	public void onDetach(Object data) {
+		unregister(data);
+	}
+
+	public boolean isBusy() {
+		return hasPending() || isDialogShown();
+	}
+
+	public void onStart() {
+		setReady(true);
+	}
+
+	public void onClose() {
+		dispose();
+	}
+
+	/** Whether the action may run: not on a read-only context. */
+	public boolean isAllowed(EntryOwner action, Settings parameters) {
+		return action != null && isWritable();
+	}
+
+	/** The 3D view that is being edited. */
+	public AudioDevice getEditor() {
+		return editor;
+	}
+
+	public void applyEditor(AudioDevice component) {
+		this.editor = component;
+		notifyChanged(component);
+	}
+
+	public boolean initialize() {
+		prepare();
+		return prepareDisplay();
+	}
+
+	public void showNotice(LocalizedText title, LocalizedText message, MessageLevel type, Icon icon) {
+		showMessage(message, title, type, icon);
+	}
+
+	public Operation runTask(AppContext inputs, Settings parameters, Map<String, String> swapNames) {
+		return run(null, parameters, swapNames);
+	}
+
+	public boolean isFxInitialized() {
+		return false;
+	}
+
+	public String getDisplayName() {
+		return getTitle();
+	}
+
+	public String getId() {
+		return getClass().getSimpleName();
+	}
+
+	public boolean isResizable() {
+		return isGraphical();
+	}
+
+	public boolean isModal() {
+		return false;
+	}
+
+	/** Shows a window of the application, titled with the caption. */
+	public void showWindow(java.awt.Window pane, LocalizedText text, LocalizedText caption, String code) {
+		if (pane == null)
+			return;
+		if (pane instanceof java.awt.Dialog && caption != null)
+			((java.awt.Dialog) pane).setTitle(caption.toString());
+		else if (pane instanceof java.awt.Frame && caption != null)
+			((java.awt.Frame) pane).setTitle(caption.toString());
+		windowTracker.register(pane);
+		pane.setVisible(true);
+	}
+
+	public DirectoryWatcher getStore() {
+		return store;
+	}
+
+	public void setStore(DirectoryWatcher store) {
+		this.store = store;
+	}
+
+	public FileItem getCallback() {
+		return callback;
+	}
+
+	public void setCallback(FileItem t) {
+		this.callback = t;
+	}
+
+	/** Drops the parts registered with the context. */
+	public void reset() {
+		registered.clear();
+		items.clear();
+		setNames();
+		activeHandle = null;
+		node = null;
+	}
+
+	public String getTooltip() {
+		return getTitle() + (getVersion().isEmpty() ? "" : " " + getVersion());
+	}
+
+	public String getHint() {
+		return getOutputPrefix();
 	}
 }

@@ -103,6 +103,20 @@ public class AppContext4 {
 			registered.add(o);
 	}
 
+	public void add(SceneObject object) {
+		register(object);
+	}
+
+	/** Notes that the item changed: the session counts a change. */
+	public void notifyChanged(Item item) {
+		touch();
+	}
+
+	public ConfigProvider getConfigProvider() {
+		Settings s = getProject();
+		return s == null ? null : s.getConfigProvider();
+	}
+
 	public void remove(Object o) {
 		registered.remove(o);
 		selection.remove(o);
@@ -121,6 +135,14 @@ public class AppContext4 {
 
 	public ViewerPanel getActiveViewer() {
 		return activeViewers.isEmpty() ? null : activeViewers.get(0);
+	}
+
+	/** Repaints the user interface's views and notes the change. */
+	public void refresh() {
+		AbstractUi u = getUi();
+		if (u != null)
+			u.refreshViews();
+		touch();
 	}
 
 	/** Marks the workspace as used now: the session counts a change. */
@@ -267,5 +289,146 @@ public class AppContext4 {
 		currentTool = null;
 		if (!keepSelection)
 			clearSelection();
+	}
+
+	// ---- mouse listeners, pages and tools ----
+
+	private final java.util.Map<MouseAction, List<java.util.Observer>> mouseListeners = new java.util.EnumMap<>(MouseAction.class);
+	private final List<Page> pages = new CopyOnWriteArrayList<>();
+	private static final AppContext3.Registry<Object> tableRegistry = new AppContext3.Registry<>();
+	private app.math.PointD3 toolOrigin;
+	private java.util.function.Function<Object, ?> toolCallback;
+	private ComboItem selectedItem;
+	private static ComboItem[] items = new ComboItem[0];
+
+	/** Listens to the mouse events of the given kind in the 3D views (every kind for MOUSE_ANY). */
+	public void addMouseListener(MouseAction action, java.util.Observer observer) {
+		synchronized (mouseListeners) {
+			mouseListeners.computeIfAbsent(action, a -> new CopyOnWriteArrayList<>()).add(observer);
+		}
+	}
+
+	public void removeMouseListener(MouseAction action, java.util.Observer observer) {
+		synchronized (mouseListeners) {
+			List<java.util.Observer> l = mouseListeners.get(action);
+			if (l != null)
+				l.remove(observer);
+		}
+	}
+
+	/** Tells the listeners of the action, and those of every action, about a mouse event. */
+	public void fireMouse(MouseAction action, Object event) {
+		List<java.util.Observer> all = new ArrayList<>();
+		synchronized (mouseListeners) {
+			all.addAll(mouseListeners.getOrDefault(action, Collections.emptyList()));
+			if (action != MouseAction.MOUSE_ANY)
+				all.addAll(mouseListeners.getOrDefault(MouseAction.MOUSE_ANY, Collections.emptyList()));
+		}
+		for (java.util.Observer o : all)
+			o.update(null, event);
+	}
+
+	public void addPage(Page page) {
+		if (page != null && !pages.contains(page))
+			pages.add(page);
+	}
+
+	public List<Page> getPages() {
+		return Collections.unmodifiableList(pages);
+	}
+
+	/** Starts a tool from the origin; the callback gets what the tool picks. */
+	public void startTool(Tool tool, app.math.PointD3 origin, java.util.function.Function<Object, ?> callback) {
+		if (currentTool != null && currentTool != tool)
+			finishTool(true);
+		currentTool = tool;
+		toolOrigin = origin;
+		toolCallback = callback;
+		if (tool != null)
+			tool.start();
+	}
+
+	public app.math.PointD3 getToolOrigin() {
+		return toolOrigin;
+	}
+
+	/** Hands a result of the running tool to the one who started it. */
+	public Object deliver(Object result) {
+		java.util.function.Function<Object, ?> cb = toolCallback;
+		return cb == null ? null : cb.apply(result);
+	}
+
+	/** The calibration page with the given name or path, among those selected. */
+	public BaseCalibration lookup(String name) {
+		for (BaseCalibration c : calibrations)
+			if (String.valueOf(c).equals(name))
+				return c;
+		return null;
+	}
+
+	/** The frame of a projection plane, its axes as a profile. */
+	public static ExportProfile getProfile(Project2 projection) {
+		return new ExportProfile(transformOf(projection));
+	}
+
+	public static ExportProfile profileFor(Project2 projection) {
+		return getProfile(projection);
+	}
+
+	/** The main view of the user interface (refreshed after a change of language or settings). */
+	public AbstractUi getMainView() {
+		return ui;
+	}
+
+	/** The choices of the profile box (with an empty first choice when asked). */
+	public static ComboItem[] getItems(boolean withEmpty) {
+		ComboItem[] all = items;
+		if (!withEmpty || all.length == 0 || all[0] == null)
+			return all.clone();
+		ComboItem[] r = new ComboItem[all.length + 1];
+		System.arraycopy(all, 0, r, 1, all.length);
+		return r;
+	}
+
+	public static void setItems(ComboItem... choices) {
+		items = choices == null ? new ComboItem[0] : choices.clone();
+	}
+
+	public ComboItem getSelectedItem() {
+		return selectedItem;
+	}
+
+	public void setSelectedItem(ComboItem item) {
+		this.selectedItem = item;
+	}
+
+	/** The choice used when nothing else is selected: the selected one, else the first. */
+	public ComboItem getDefaultItem() {
+		return selectedItem != null ? selectedItem : items.length > 0 ? items[0] : null;
+	}
+
+	/** The root node of the selection: the first node selected. */
+	public static Node4 getRoot() {
+		AppContext4 c = current;
+		if (c == null || c.selection.isEmpty())
+			return null;
+		Node4 n = c.selection.get(0);
+		while (n.getParentNode() != null)
+			n = n.getParentNode();
+		return n;
+	}
+
+	public void addItem(Bounds2 item) {
+		addNode(item);
+	}
+
+	/** The tables shown, so that their column settings are kept together. */
+	public static AppContext3.Registry<Object> getTableRegistry() {
+		return tableRegistry;
+	}
+
+	/** The project of the view in front. */
+	public static Project2 getActiveView() {
+		return Session2.getInstance().getActiveProject();
 	}
 }

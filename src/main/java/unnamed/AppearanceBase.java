@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jogamp.vecmath.Point2i;
+
 import java.util.List;
 import java.util.Observable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -132,12 +134,17 @@ public abstract class AppearanceBase {
     }
 
     /** Adds a named shader attribute of the given type, starting at zero; returns it for later changes. */
-    public ShaderAttributeValue addAttribute(final ShaderAppearance appearance, final String name, final Class<?> type) {
-        final Object zero = type == Integer.class ? (Object) Integer.valueOf(0) : (Object) Float.valueOf(0f);
-        final ShaderAttributeValue value = new ShaderAttributeValue(name, zero);
-        value.setCapability(ShaderAttributeValue.ALLOW_VALUE_WRITE);
+    public ShaderAttributeWrapper addAttribute(final ShaderAppearance appearance, final String name, final Class<?> type) {
+        final Object zero = type == Integer.class ? (Object) Integer.valueOf(0)
+                : type == Point2i.class ? (Object) new Point2i() : (Object) Float.valueOf(0f);
+        final ShaderAttributeWrapper value = new ShaderAttributeWrapper(name, zero);
         appearance.getShaderAttributeSet().put(value);
         return value;
+    }
+
+    /** Same as {@link #addAttribute}. */
+    public ShaderAttributeWrapper attribute(final ShaderAppearance appearance, final String name, final Class<?> type) {
+        return addAttribute(appearance, name, type);
     }
 
     /** Sets a float shader attribute; a missing one is added, and {@code replace} puts a new attribute in place of the old. */

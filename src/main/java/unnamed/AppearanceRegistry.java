@@ -10,7 +10,7 @@ import javafx.util.Pair;
 
 import app.image.Listener;
 import app.image.ResourceCache;
-import image.ResourceRoot;
+import app.image.Fetcher;
 import app.image.SourceKind;
 import app.image.TextureResource;
 
@@ -124,7 +124,7 @@ public class AppearanceRegistry {
                 continue;
             }
             TextureResource entry = ResourceCache.registry.get(
-                    ResourceCache.registry.locate((ResourceRoot) SourceKind.APP_PACKAGE, (Object) Paths.get(path)));
+                    ResourceCache.registry.locate((Fetcher) SourceKind.APP_PACKAGE, (Object) Paths.get(path)));
             entry.withListener(AppearanceRegistry.defaultTexture).request();
 
             if(entry.isLoaded()) {

@@ -41,6 +41,11 @@ public class Archive {
 	private Boolean drawn = Boolean.TRUE, drawnInMap = Boolean.TRUE, drawn3D = Boolean.TRUE, nameShown = Boolean.TRUE;
 	private int flags;
 
+	/** A group without an owner (for groups that make their content themselves). */
+	protected Archive() {
+		this((Object) null);
+	}
+
 	/** A group made by its owner: an application context, settings, a loader or a project (or none). */
 	public Archive(Object context) {
 		this.context = context;
@@ -166,6 +171,58 @@ public class Archive {
 			child.parent = this;
 			children.add(child);
 		}
+	}
+
+	/** Hangs the group under this one; the flag marks the change. */
+	public void attach(Archive child, boolean notify) {
+		addChild(child);
+		touch(notify);
+	}
+
+	/** The group new content goes to: the first group under this one, or this one without any. */
+	public Archive getDefault() {
+		return children.isEmpty() ? this : children.get(0);
+	}
+
+	/** The first group here or below that is not hidden; with the fallback, the default group when all are. */
+	public Archive lookupActive(boolean fallback) {
+		if (!hidden)
+			return this;
+		for (Archive c : children) {
+			Archive a = c.lookupActive(false);
+			if (a != null)
+				return a;
+		}
+		return fallback ? getDefault() : null;
+	}
+
+	/** The position of the group among its parent's groups, -1 for a root group. */
+	public int getIndex() {
+		return parent == null ? -1 : parent.children.indexOf(this);
+	}
+
+	/** Empties the group: its nodes and groups are taken out. */
+	public void reset() {
+		nodes.clear();
+		for (Archive c : children)
+			c.parent = null;
+		children.clear();
+		touch(true);
+	}
+
+	public ConfigProvider getConfigProvider() {
+		Project2 p = getProject();
+		return p == null ? null : p.getConfigProvider();
+	}
+
+	/** Whether the group is shown to the device (view): it is drawn in 3D and not hidden. */
+	public boolean isVisibleFor(AudioDevice device) {
+		return !hidden && Boolean.TRUE.equals(drawn) && Boolean.TRUE.equals(drawn3D);
+	}
+
+	/** Gets the group's content ready for reading: its file must be there. */
+	public boolean prepare() {
+		return load();
 	}
 
 	public void add(Archive child) {

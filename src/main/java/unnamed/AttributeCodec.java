@@ -27,7 +27,7 @@ public class AttributeCodec
     }
 
     @Override
-    public boolean readAndCheck( final DataInputStream stream, final Hit ray )
+    public boolean readAndCheck( final DataInputStream stream, final VertexSink ray )
             throws IOException
     {
         final var bytes = new byte[ recordSize ];

@@ -310,7 +310,7 @@ public class AxisHandle extends HandleBase {
 
     @Override
     public ScanResult createNode(ExportProfile scanObj,
-            Entity2 entity,
+            Project2 entity,
             float preSize,
             Picture pic,
             Point2 mouseOrigin,
@@ -332,14 +332,14 @@ public class AxisHandle extends HandleBase {
                 z = scanObj.getZAxisF();
 
         // Axes nearly parallel to the view ray are skipped.
-        if (Math.abs(Geometry2.dotWithAxis(p.currentDirection, gt)) < COS_TOLERANCE) {
-            thickGT = Geometry2.lineDistance(p.currentOrigin, p.currentDirection, scanOrigin, gt);
+        if (Math.abs(Geometry2.dotWithAxis(p.endEye, gt)) < COS_TOLERANCE) {
+            thickGT = Geometry2.lineDistance(p.endWorld, p.endEye, scanOrigin, gt);
         }
-        if (Math.abs(Geometry2.dotWithAxis(p.currentDirection, y)) < COS_TOLERANCE) {
-            thickY = Geometry2.lineDistance(p.currentOrigin, p.currentDirection, scanOrigin, y);
+        if (Math.abs(Geometry2.dotWithAxis(p.endEye, y)) < COS_TOLERANCE) {
+            thickY = Geometry2.lineDistance(p.endWorld, p.endEye, scanOrigin, y);
         }
-        if (Math.abs(Geometry2.dotWithAxis(p.currentDirection, z)) < COS_TOLERANCE) {
-            thickZ = Geometry2.lineDistance(p.currentOrigin, p.currentDirection, scanOrigin, z);
+        if (Math.abs(Geometry2.dotWithAxis(p.endEye, z)) < COS_TOLERANCE) {
+            thickZ = Geometry2.lineDistance(p.endWorld, p.endEye, scanOrigin, z);
         }
         double failDist = Double.POSITIVE_INFINITY;
         Vec3f handleAxis = null;
@@ -367,7 +367,7 @@ public class AxisHandle extends HandleBase {
                 String sf = new StringBuilder(strings[1]).append(intersect).toString();
                 Log.LOGGER.debug(sf);
             }
-            PointD3 pd3 = Geometry2.closestPointF(p.currentOrigin, p.currentDirection, scanOrigin, handleAxis, false);
+            PointD3 pd3 = Geometry2.closestPointF(p.endWorld, p.endEye, scanOrigin, handleAxis, false);
             sr = new ScanResult(
             /* handle id */intersect,
             /* handle axis */ handleAxis,
@@ -392,24 +392,24 @@ public class AxisHandle extends HandleBase {
         }
 
         ExportProfile handle = opt.getHandle();
-        final float handleSize = opt.handleSize;
+        final float handleSize = opt.scale;
 
         nearestNode = createNode(handle,
-                opt.entity,
+                opt.project,
                 handleSize,
                 pic, mouseOrigin, mouseNow, dragX, dragY, dragZ);
         if (nearestNode == null) {
             return xform;
         }
 
-        opt.handleId = nearestNode.getId();
+        opt.handleNode = nearestNode.getNode();
 
         if (nearestNode.getAxis() != null && nearestNode.getNearPoint() != null && nearestNode.getCenter() != null) {
-            Projection p = new Projection(pic, mouseNow, mouseOrigin, opt.entity);
+            Projection p = new Projection(pic, mouseNow, mouseOrigin, opt.project);
 
             // [a] Get the initial pick ray start point and direction.
-            PointD3 a = p.initialOrigin;
-            Vec3d aDir = p.initialDirection;
+            PointD3 a = p.startWorld;
+            Vec3d aDir = p.startEye;
 
             // [b] Set up vector parallel to handle axis from handle center.
             Vec3d bDir = new Vec3d(nearestNode.getAxis());
@@ -419,7 +419,7 @@ public class AxisHandle extends HandleBase {
             double selOn = Geometry2.dot(Geometry2.difference(nearestNode.getCenter(), b), bDir);
 
             // [c] Get the current point on the axis.
-            PointD3 c = Geometry2.closestPoint(p.currentOrigin, p.currentDirection, nearestNode.getCenter(), bDir, false);
+            PointD3 c = Geometry2.closestPoint(p.endWorld, p.endEye, nearestNode.getCenter(), bDir, false);
 
             // [d] Get the distance to the current point along the axis.
             double deltaOn = Geometry2.dot(Geometry2.difference(nearestNode.getCenter(), c), bDir);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Matrix3f;
+import org.jogamp.vecmath.Matrix3f;
 import app.math.Matrix4;
 import app.math.Vec3d;
 import app.math.Vec3f;

@@ -370,7 +370,7 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
         if (key == Property.DATE_MOD) {
             return false;
         }
-        PropertyKind kind = key.asType(PropertyKind.class);
+        DrawMode kind = key.asType(DrawMode.class);
         if (kind == null) {
             return true;
         }
@@ -582,45 +582,45 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
         if (ordinals != null) {
             return ordinals;
         }
-        int[] table = new int[PropertyKind.values().length];
+        int[] table = new int[DrawMode.values().length];
         try {
-            table[PropertyKind.CENTER_PIVOT.ordinal()] = 7;
+            table[DrawMode.CENTER_PIVOT.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            table[PropertyKind.CENTER_TRANSLATE.ordinal()] = 6;
+            table[DrawMode.CENTER_TRANSLATE.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            table[PropertyKind.COLOR.ordinal()] = 5;
+            table[DrawMode.COLOR.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            table[PropertyKind.DRAWN.ordinal()] = 1;
+            table[DrawMode.DRAWN.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            table[PropertyKind.DRAWN_IN_3D.ordinal()] = 2;
+            table[DrawMode.DRAWN_IN_3D.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            table[PropertyKind.DRAWN_IN_MAP.ordinal()] = 3;
+            table[DrawMode.DRAWN_IN_MAP.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            table[PropertyKind.EULER_ANGLES_PIVOT.ordinal()] = 8;
+            table[DrawMode.EULER_ANGLES_PIVOT.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            table[PropertyKind.HYPERLINK.ordinal()] = 4;
+            table[DrawMode.HYPERLINK.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            table[PropertyKind.POS_MAX.ordinal()] = 9;
+            table[DrawMode.POS_MAX.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            table[PropertyKind.POS_MIN.ordinal()] = 10;
+            table[DrawMode.POS_MIN.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
         fieldOrdinals = table;

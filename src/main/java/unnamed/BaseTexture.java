@@ -6,15 +6,15 @@ import annotations.Nullable;
 import app.image.AbstractImageSource;
 import app.image.ColorSpace;
 import app.image.ImageCache;
-import image.ImageSource;
+import app.image.ImageSource;
 import app.image.LayerSource;
 import app.image.LoadMode;
 import app.image.ResourceCache;
-import image.SourceBuffer;
-import image.SourceKey;
+import app.image.Buffer2;
+import app.image.ImageSource2;
 import app.image.SourceKind;
-import image.SourceProvider;
-import image.SourceReferenced;
+import app.image.SourceProvider;
+import app.image.Listener;
 import app.image.TiledSource;
 import app.math.Vec3d;
 
@@ -30,7 +30,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
-public abstract class BaseTexture implements SourceProvider<ImageFormat2>, SourceReferenced<Object>, BindingFactory
+public abstract class BaseTexture implements SourceProvider<ImageFormat2>, Listener<Object>, BindingFactory
 {
 	private static final String[] strings
 	;
@@ -578,7 +578,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat2>, Sourc
 	}
 
 	@Override
-	public boolean isCompatible(SourceBuffer<? extends Object> buffer)
+	public boolean matches(Buffer2<? extends Object> buffer)
 	{
 		return this.getConfig().isReady()
 		;
@@ -595,11 +595,11 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat2>, Sourc
 	;
 
 	@Override
-	public AbstractImageSource render(@NotNull ResourceCache cache, @NotNull SourceKey<ImageFormat2> key, Object... args)
+	public AbstractImageSource fetch(@NotNull ResourceCache cache, @NotNull ImageSource2<ImageFormat2> key, Object... args)
 	{
 		SourceProvider<ImageFormat2> provider = this.getSource()
 		;
-		return provider.render(cache, key, args)
+		return provider.fetch(cache, key, args)
 		;
 	}
 
@@ -616,7 +616,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat2>, Sourc
 
 	public ProjectionSource createJob(ImageFormat2 format)
 	{
-		SourceKey key = new SourceKey<>(this, format)
+		ImageSource2 key = new ImageSource2<>(this, format)
 		;
 		return new ProjectionSource(key, this.config)
 		;

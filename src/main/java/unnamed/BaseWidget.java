@@ -95,7 +95,7 @@ public abstract class BaseWidget implements ComponentSource {
       return LocalizedText.suffixedOrNull(this.context);
    }
 
-   public ButtonState createModel() {
+   public AccessMode createModel() {
       return this.getProvider().createState(this.getLayout(), null);
    }
 }

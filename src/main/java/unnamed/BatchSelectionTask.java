@@ -139,9 +139,9 @@ public class BatchSelectionTask extends BackgroundTask {
                         shape = result;
                     } else {
                         BezierCurve ob = (BezierCurve)node;
-                        double w = (1.0 + Constants.MARGIN_FACTOR) * ob.measureLength(false) / 2.0;
+                        double w = (1.0 + Constants.MARGIN_FACTOR) * ob.getLength(false) / 2.0;
                         BezierCurve result = new BezierCurve(null, project);
-                        result.build(ob.getPoint(0, false), ob.getPoint(1, false), w);
+                        result.setAxis(ob.getEndPoint(0, false), ob.getEndPoint(1, false), w);
                         shape = result;
                     }
 

@@ -304,6 +304,18 @@ public class BoundingBox2 {
 		return new Vec3f((float) getSizeX(), (float) getSizeY(), (float) getSizeZ());
 	}
 
+	/** How points within this box are stored: by the largest absolute coordinate; NONE for an invalid box. */
+	public StorageMode getStorageMode() {
+		if (!isValid(this)) {
+			return StorageMode.NONE;
+		}
+		final PointD3 lo = getMin();
+		final PointD3 hi = getMax();
+		final double reach = Math.max(Math.max(Math.abs(lo.getX()), Math.abs(hi.getX())),
+				Math.max(Math.max(Math.abs(lo.getY()), Math.abs(hi.getY())), Math.max(Math.abs(lo.getZ()), Math.abs(hi.getZ()))));
+		return StorageMode.forReach(reach);
+	}
+
 	public double getMaxExtent() {
 		return Math.max(getSizeX(), Math.max(getSizeY(), getSizeZ()));
 	}

@@ -6,7 +6,7 @@ import javax.swing.AbstractButton;
 
 public class ButtonBinding extends ComponentBinding<ButtonFactory> {
 
-    protected ButtonBinding(ButtonOwner owner) {
+    protected ButtonBinding(ButtonWidget owner) {
         super( owner );
         binding = owner.style;
     }

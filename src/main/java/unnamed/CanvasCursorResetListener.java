@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Canvas;
 import java.awt.Cursor;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;

@@ -36,7 +36,7 @@ public interface CanvasView extends
 
     boolean acceptsCt (Filter5 kind);
 
-    boolean acceptsNode (Account node);
+    boolean acceptsNode (Item2 node);
 
     boolean isExpanded();
 
@@ -44,23 +44,23 @@ public interface CanvasView extends
     // -- Operations 'Pickable' interface -------------------------------------
 
     public int pick (int xPix, int yPix, 
-        Projector projector_, PointD3 eyePos, double pickDistance);
+        Picture projector_, PointD3 eyePos, double pickDistance);
 
     public int pickNearest (int xPix, int yPix, 
-        Projector projector_, PointD3 eyePos, double pickDistance);
+        Picture projector_, PointD3 eyePos, double pickDistance);
 
     public int pickAll (int xPix, int yPix, 
-        Projector projector_, PointD3 eyePos, double pickDistance);
+        Picture projector_, PointD3 eyePos, double pickDistance);
 
     public int pickWithFilter (int xPix, int yPix, SceneController2 pickFilter,
-        Projector projector_, PointD3 eyePos, Vec3d mousePt, double pickDistance);
+        Picture projector_, PointD3 eyePos, Vec3d mousePt, double pickDistance);
 
 
     public int getPickCount();
-    IntPoint getVertex (int i, Projector projector_);
+    IntPoint getVertex (int i, Picture projector_);
 
     int indexOf (Canvas3D c);
-    boolean isHit (int xPix, int yPix, Projector projector_);
+    boolean isHit (int xPix, int yPix, Picture projector_);
     public void clearPicks();
 
     void attachCanvas (int index_, Canvas3D canvas_);
@@ -72,7 +72,7 @@ public interface CanvasView extends
 
     public boolean isEnabledAt (int index_);
 
-    public boolean contains (AppState geom, Projector proj);
+    public boolean contains (ConstraintDrawer geom, Picture proj);
     public void setSelectable (boolean enable);
 
 
@@ -81,7 +81,7 @@ public interface CanvasView extends
     public boolean isSelected();
 
 
-public void fireChange (ChangeType payload, boolean forceAll, Object property);
+public void fireChange (ChangeKind payload, boolean forceAll, Object property);
 
 
 PointF3 getItem(int i, boolean origin);

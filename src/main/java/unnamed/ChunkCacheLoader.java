@@ -344,9 +344,9 @@ public class ChunkCacheLoader {
         CountDownLatch countDownLatch = new CountDownLatch(2);
 
 
-        Reader2 root = (Reader2) tree.getRoot();
+        OctreeCell root = (OctreeCell) tree.getRoot();
         try {
-            if (root instanceof Reader2 localRoot) {
+            if (root instanceof OctreeCell localRoot) {
 
                 pipeline = new TransferScheduler(ioExecutor, BUFFER_ENTRIES, pendingQueue, this.entries, getSettings(), localRoot);
                 pipeline.attach(progressTracker, n);
@@ -600,7 +600,7 @@ public class ChunkCacheLoader {
 
         try {
 
-            Map<Reader2, SegmentBuffer> parentNodeBuffers = new HashMap<>();
+            Map<OctreeCell, SegmentBuffer> parentNodeBuffers = new HashMap<>();
 
 
             long startTime = System.currentTimeMillis();
@@ -720,7 +720,7 @@ public class ChunkCacheLoader {
     }
 
     private static void flushChunks(Queue<SegmentWriter> pendingQueue, ImportSettings importSettings,
-                                    Quantizer<Exporter> context, Consumer<String> n, Map<Reader2,
+                                    Quantizer<Exporter> context, Consumer<String> n, Map<OctreeCell,
             SegmentBuffer> parentNodeBuffers) throws IOException, FileNotFoundException {
         long flushTime = System.currentTimeMillis();
 
@@ -769,7 +769,7 @@ public class ChunkCacheLoader {
 
                 int bufferSize = buffer.size();
                 totalBytesWritten += bufferSize;
-                Reader2 parentNode = buffer.getNode();
+                OctreeCell parentNode = buffer.getNode();
 
                 long unmapped = parentNode.getPointCount();
 
@@ -814,7 +814,7 @@ public class ChunkCacheLoader {
                 try {
                     for (SegmentBuffer buffer : parentNodeBuffers) {
                         int bufferSize = buffer.size();
-                        Reader2 reader = buffer.getNode();
+                        OctreeCell reader = buffer.getNode();
 
                         long unmapped = reader.getPointCount();
 
@@ -865,7 +865,7 @@ public class ChunkCacheLoader {
 
             int bufferSize = buffer.size();
             totalBytesWritten += bufferSize;
-            Reader2 reader = buffer.getNode();
+            OctreeCell reader = buffer.getNode();
 
             long unmapped = reader.getPointCount();
 

@@ -87,6 +87,17 @@ public final class CollectionUtils {
 	/** True when there is no path (null or empty); callers go on only when there is one. */
 	public static boolean isValidPath(Path path) { return isEmpty(path); }
 
+	/** True when there are no rows, or every row holds only empty values. */
+	public static boolean isEmptyRows(Collection<String[]> rows) {
+		if (rows == null)
+			return true;
+		for (String[] row : rows)
+			for (String value : row)
+				if (value != null && !value.isEmpty())
+					return false;
+		return true;
+	}
+
 	public static boolean hasItems(Collection<?> items) {
 		return !isEmpty(items);
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.image.Appearance2;
-import math.OriginPoint;
+import app.math.Point3i2;
 import app.math.PackedPoint;
 import app.math.PointF3;
 
@@ -412,7 +412,7 @@ public class ColoredVertex implements VertexSink
 		return val1;
 	}
 
-	public static byte[] encodeAll(ArrayList<ColoredVertex> vertices, String format, OriginPoint origin, int scale)
+	public static byte[] encodeAll(ArrayList<ColoredVertex> vertices, String format, Point3i2 origin, int scale)
 	{
 		if (vertices == null || vertices.size() == 0)
 		{
@@ -473,7 +473,7 @@ public class ColoredVertex implements VertexSink
 		return flag;
 	}
 
-	public int encodeAt(byte[] target, String format, OriginPoint origin, int scale, int offset)
+	public int encodeAt(byte[] target, String format, Point3i2 origin, int scale, int offset)
 	{
 		if (point.x == 0F && point.y == 0F && point.z == 0F)
 		{
@@ -793,7 +793,7 @@ public class ColoredVertex implements VertexSink
 		return new ByteBlockIterator(buffer1, block, n1, vertex, n, n2);
 	}
 
-	public static ColoredVertex decodeAt(byte[] data, String s, OriginPoint origin, int scale, int step, int[] position)
+	public static ColoredVertex decodeAt(byte[] data, String s, Point3i2 origin, int scale, int step, int[] position)
 	{
 		ColoredVertex vertex = new ColoredVertex();
 		if (!decodeInto(data, s, origin, scale, step, position, vertex))
@@ -804,7 +804,7 @@ public class ColoredVertex implements VertexSink
 		return vertex;
 	}
 
-	public static boolean decodeInto(byte[] data, String s, OriginPoint origin, int scale, int step, int[] position, VertexSink sink)
+	public static boolean decodeInto(byte[] data, String s, Point3i2 origin, int scale, int step, int[] position, VertexSink sink)
 	{
 		int recordSize = formatSize(s);
 		if (position[0] + recordSize > data.length)

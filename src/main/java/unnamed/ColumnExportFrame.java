@@ -224,7 +224,7 @@ public class ColumnExportFrame extends JFrame {
   /**
    * Revalidates the frame for the given column.
    */
-  private void refreshColumn(int col, boolean visible) {
+  void refreshColumn(int col, boolean visible) {
     final TableColumn column = table.getColumnModel().getColumn(col);
     columnCheckBoxes[col].isSelected();
     ColumnExportFrame.this.self.validate();

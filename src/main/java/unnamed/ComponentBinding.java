@@ -75,7 +75,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     }
 
     protected LayoutBase createLayout() {
-        return new DefaultLayout();
+        return new MigLayoutProvider();
     }
 
     protected final Model getConverter() {

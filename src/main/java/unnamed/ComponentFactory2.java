@@ -82,17 +82,17 @@ public class ComponentFactory2 {
             case DISPLACEMENT3_LITERAL:
             case DISPLACEMENT2_LITERAL:
             case TUPLE2_LITERAL:
-            case TUPLE2_INT:        return new TupleWidget(x);
+            case TUPLE2_INT:        return new PropertyEditorBase(x);
             case DIRECTION3:
             case DIRECTION3_INVARIANT:
                 return new PanelPropertyEditor(x,new ValueBinding(Direction.W),null);
             case VERTEX_LIST:       return new VertexListPanel((ListOperation)x);
             case PROVIDER_LIST:     return new CampaignListEditor((ListOperation)x);
-            case CAMPAIGN_LIST:     return new VectorWidget((ListOperation) x);
+            case CAMPAIGN_LIST:     return new CampaignListEditor((ListOperation) x);
             case PIVOT:             return new PropertyEditorBase(x);
             case GENERIC_LIST:      return new GenericWidget<>(x);
             case MATRIX3:
-            case MATRIX4:           return new MatrixWidget(x);
+            case MATRIX4:           return new AxisSettingsPanel(x);
             case STRING:
             case STRING_MULTILINE:
             case STRING_LOG:

@@ -18,9 +18,64 @@ public class Config4 {
 
 	/** The scene group the renderer draws. */
 	public BranchGroup sceneGroup = new BranchGroup();
+	/** The group the scaled content (the tiles) hangs in. */
+	protected final BranchGroup DEFAULT_SCALE = new BranchGroup();
+	/** Whether loading has started. */
+	protected boolean started;
 	private final List<FadingShape> tiles = new ArrayList<>();
+	private Item2 model;
+	private AudioDevice renderer;
+	private BasePlacer placer;
+	private Picture picture;
 	private boolean active = defaultActive, enabled = defaultEnabled, loading, framePrepared, disposed;
 	private long frames;
+
+	public Config4() {
+		DEFAULT_SCALE.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
+		DEFAULT_SCALE.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+	}
+
+	/** A renderer of the item (a locator) on the device, whose tiles the placer places. */
+	public Config4(Item2 model, AudioDevice renderer, BasePlacer placer) {
+		this();
+		this.model = model;
+		this.renderer = renderer;
+		this.placer = placer;
+		if (placer != null)
+			placer.setModel(this);
+	}
+
+	public Item2 getItem() {
+		return model;
+	}
+
+	public AudioDevice getDevice() {
+		return renderer;
+	}
+
+	public BasePlacer getPlacer() {
+		return placer;
+	}
+
+	/** The options the renderer loads with: itself (see {@link #isReady()}). */
+	public Config4 getOptions() {
+		return this;
+	}
+
+	/** Whether the renderer has what it shows: it is active and not loading. */
+	public boolean isReady() {
+		return isActive() && !loading;
+	}
+
+	/** Shows the renderer's content in the picture (or hides it). */
+	public void attach(Picture picture, boolean visible) {
+		this.picture = visible ? picture : null;
+		refresh();
+	}
+
+	public Picture getPicture() {
+		return picture;
+	}
 
 	public boolean isActive() {
 		return active && !disposed;
@@ -46,7 +101,7 @@ public class Config4 {
 		this.loading = loading;
 	}
 
-	public List<FadingShape> getTiles() {
+	protected List<? extends FadingShape> getTiles() {
 		return Collections.unmodifiableList(tiles);
 	}
 

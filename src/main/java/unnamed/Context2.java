@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
+import app.math.Matrix4Store;
+
 /**
  * The data context of a project (or of one of its layers): the items it holds by name, the layers
  * under it, the number format it shows values in, and whether it changed since it was saved.
@@ -139,6 +141,32 @@ public class Context2 {
 				return found;
 		}
 		return null;
+	}
+
+	public Item2 findByName(String name) {
+		return find(name);
+	}
+
+	public Item2 findAttribute(String name) {
+		return name == null || name.isEmpty() ? null : find(name);
+	}
+
+	/** The item of the id here or in a layer below, null if there is none. */
+	public Item2 findById(long id) {
+		for (Item2 item : items)
+			if (item.getId() == id)
+				return item;
+		for (Context2 layer : layers) {
+			Item2 found = layer.findById(id);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The transform from the first project's coordinates to the second's. */
+	public Matrix4Store findTransform(Project2 from, Project2 to) {
+		return Session2.findTransform(from, to);
 	}
 
 	public Item2 findItem(String name) {

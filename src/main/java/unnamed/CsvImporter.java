@@ -105,13 +105,13 @@ public class CsvImporter extends FileBackedDialog
          BindingFactory.create(Model.PATH, STRINGS[3],
 
                FileBackedDialog::getFile, FileBackedDialog::setFile,
-            k -> ButtonState.ENABLED),
+            k -> AccessMode.ENABLED),
 
          // Status report
          BindingFactory.create(Model.STRING_LOG, STRINGS[8],
 
             FileBackedDialog::getFileName, CsvImporter::setFileName,
-            k -> ButtonState.ENABLED),
+            k -> AccessMode.ENABLED),
 
       };
 
@@ -175,7 +175,7 @@ public class CsvImporter extends FileBackedDialog
       }
 
       if (document != null)
-         document.getHistory().notifyChange(ChangeType.STRUCTURE_MODIFIED,
+         document.getHistory().notifyChange(ChangeKind.STRUCTURE_MODIFIED,
             document, false, null);
    }
 
@@ -315,7 +315,7 @@ public class CsvImporter extends FileBackedDialog
             return false;
 
          // Get tokens
-         var result = table.getRows();
+         var result = table.getRows().toArray(String[][]::new);
          var record = table.getHeaders();
          if (!matchColumns(record, shortColumnNames, columnNames, reporter))
             return false;

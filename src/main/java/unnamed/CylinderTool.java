@@ -90,7 +90,7 @@ public class CylinderTool extends Tool
         Vec3d axis = curve.getDirection( false );
 
         PointD3 start = curve.getPoint( 0, false );
-        double length = curve.getHeight( false );
+        double length = curve.getLength( false );
         PointD3 intersect = new PointD3();
 
         // Place the intersection at the place on the axis of where it hits the plane

@@ -61,7 +61,7 @@ class DeleteRowListener implements MouseListener {
     final int column = frame.table.getSelectedColumn();
 
     if (column == 0) {
-      RealtimeDataSource4 data = null;
+      SceneNode2 data = null;
       final String name = (String) frame.tableModel.getValueAt(row, column);
       data = frame.registry.findNode(name);
       final String message = strings[1];

@@ -7,7 +7,7 @@ import annotations.NotNull2;
 import app.image.Appearance2;
 import app.image.ClBuffers;
 import app.image.Listener;
-import image.RenderData;
+import app.image.RenderData;
 import app.image.ResourceCache;
 
 import app.math.Direction3;
@@ -19,7 +19,7 @@ import app.math.Vec3d;
 import bench.CLConstants;
 import bench.ClKernel;
 import bench.ComputeContext;
-import annotations.Nullable2;
+import com.jogamp.opencl.CLException;
 import bench.TypedClBuffer;
 
 import java.awt.image.BufferedImage;
@@ -346,7 +346,7 @@ public class DepthMapRenderer {
         TypedClBuffer depthBuffer;
         try {
             depthBuffer = context.allocateBuffer(n5, CLConstants.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE);
-        } catch (Nullable2 exception) {
+        } catch (CLException exception) {
 
             Log.LOGGER.error(strings[39]);
             Log.LOGGER.error(Log.stackTraceOf(exception));

@@ -39,7 +39,7 @@ class DockDragVetoListener implements VetoableDockRelocatorListener {
 
         final Dockable dock= event.getDockable();
         if(event.getDockable() instanceof PovDockable2) {
-            final ViewSetPoint pov= ((PovDockable2)dock).getPov();
+            final PovWindow pov= ((PovDockable2)dock).getPov();
             if(pov.isLocked()) {
                 event.cancel();
             }

@@ -5,6 +5,7 @@ import bibliothek.util.Path;
 
 import annotations.NotNull2;
 import annotations.Nullable2;
+import bench.CollisionType;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -158,7 +159,7 @@ public class DockPanel extends BaseDockPanel {
                 32);
 
         toolBar.add(button);
-        button.setSelected(Game.CollisionType.DEMOLITION.isActive());
+        button.setSelected(CollisionType.DEMOLITION.isActive());
     }
 
     public void addExtraButtons(JToolBar toolBar) {

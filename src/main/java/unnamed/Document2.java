@@ -179,6 +179,15 @@ public class Document2 {
 		this.pending = pending;
 	}
 
+	public boolean isModified() {
+		return dirty;
+	}
+
+	public ConfigProvider getConfigProvider() {
+		Project2 p = getProject();
+		return p == null ? null : p.getConfigProvider();
+	}
+
 	public boolean isDirty() {
 		return dirty;
 	}

@@ -25,6 +25,10 @@ public class Document3 {
 	private final ArrayList<DataItem> tracks = new ArrayList<>();
 	private final ArrayList<DataItem> groups = new ArrayList<>();
 	private final ArrayList<Object> items = new ArrayList<>();
+	private final ArrayList<Booking> bookings = new ArrayList<>();
+	private final ArrayList<Category2> categories = new ArrayList<>();
+	private final ArrayList<Activity> activities = new ArrayList<>();
+	private final ArrayList<Attachment> attachments = new ArrayList<>();
 	private final List<Object> registered = new CopyOnWriteArrayList<>();
 	private final List<ViewState> views = new CopyOnWriteArrayList<>();
 	private final Calendar currentTime = Calendar.getInstance();
@@ -145,6 +149,51 @@ public class Document3 {
 		if (list != null)
 			items.addAll(list);
 		refresh();
+	}
+
+	// ---- schedule ----
+
+	public ArrayList<Booking> getBookings() {
+		return bookings;
+	}
+
+	/** Adds the booking (a folder of the schedule tree) unless it is there already. */
+	public void addFolder(Booking booking) {
+		if (booking != null && !bookings.contains(booking))
+			bookings.add(booking);
+		refresh();
+	}
+
+	/** The booking changed: it is (again) one of the document's and the views are repainted. */
+	public void updateBooking(Booking booking) {
+		addFolder(booking);
+	}
+
+	public ArrayList<Category2> getCategories() {
+		return categories;
+	}
+
+	public ArrayList<Activity> getActivities() {
+		return activities;
+	}
+
+	public void addActivity(Activity activity) {
+		if (activity != null && !activities.contains(activity))
+			activities.add(activity);
+		refresh();
+	}
+
+	public void updateActivity(Activity activity) {
+		addActivity(activity);
+	}
+
+	public ArrayList<Attachment> getAttachments() {
+		return attachments;
+	}
+
+	/** The application context the document's records are stored through. */
+	public AppContext3 getStore() {
+		return appContext;
 	}
 
 	// ---- views and panels ----

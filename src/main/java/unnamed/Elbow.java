@@ -5,6 +5,7 @@ import app.math.Matrix4Store;
 import app.math.Point3Api;
 import app.math.PointF3;
 import app.math.Vec3f;
+import bench.ComputeContext;
 
 import annotations.NotNull2;
 
@@ -855,10 +856,10 @@ public class Elbow extends Node4 {
     public boolean writeStruct(ByteBuffer dataStruct) {
 
         dataStruct.putFloat(angle).putFloat(arcRadius).putFloat(tubeRadius);
-        Game.ComputeContext.putVector(dataStruct, normalFace1);
-        Game.ComputeContext.putPoint(dataStruct, centerFace1);
-        Game.ComputeContext.putVector(dataStruct, normalFace2);
-        Game.ComputeContext.putPoint(dataStruct, centerFace2);
+        ComputeContext.putVector(dataStruct, normalFace1);
+        ComputeContext.putPoint(dataStruct, centerFace1);
+        ComputeContext.putVector(dataStruct, normalFace2);
+        ComputeContext.putPoint(dataStruct, centerFace2);
 
         return true;
 

@@ -16,6 +16,43 @@ public class Event2  {
         }
     }
 
+    private ConfigStore data = null;
+    private boolean consumed = false;
+
+    /** An event of the kind from the source, with data for the listeners. */
+    public Event2(Object kind, Object source, ConfigStore data) {
+        this(kind, source);
+        this.data = data;
+    }
+
+    /** The kind of the event (its key). */
+    public Object getKind() {
+        return key;
+    }
+
+    /** Sets the object the event comes from (its value). */
+    public void setSource(Object source) {
+        this.value = source;
+    }
+
+    public ConfigStore getData() {
+        return data;
+    }
+
+    /** Readies the event for delivery: it goes from listener to listener while it stays consumed. */
+    public void prepare() {
+        consumed = true;
+    }
+
+    public boolean isConsumed() {
+        return consumed;
+    }
+
+    /** A listener clears the flag to stop the delivery to the listeners after it. */
+    public void setConsumed(boolean consumed) {
+        this.consumed = consumed;
+    }
+
     public Object getValue() {
         return value;
     }

@@ -4,9 +4,9 @@ import java.util.function.Predicate;
 
 class ExcludeTypeFilter implements Predicate<Item2>
 {
-    private final BaseView view;
+    private final AudioDevice view;
 
-    ExcludeTypeFilter( BaseView view )
+    ExcludeTypeFilter( AudioDevice view )
     {
         this.view = view;
     }

@@ -12,7 +12,7 @@ class ExecuteCommandListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        Archive2 archive2 = this.owner.currentItem.getArchive();
+        Archive archive2 = this.owner.currentItem.getArchive();
         Node4 node = FormUtils.toNode(archive2);
         this.owner.application.getWindowManager().open(node, this.owner);
     }

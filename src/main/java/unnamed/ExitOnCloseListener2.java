@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class ExitOnCloseListener2 extends WindowAdapter {
-    final MainApp owner;
+    final MainWindow owner;
 
-    ExitOnCloseListener2(MainApp owner) {
+    ExitOnCloseListener2(MainWindow owner) {
         this.owner = owner;
     }
 

@@ -121,10 +121,10 @@ class ExportCurvesTask extends BackgroundTask {
             double side = 0.0;
             Node4 bounds = null;
             if (node instanceof BezierCurve) {
-                side = 0.5 * (inflateScale - 1.0) * ((BezierCurve) node).getWidth(false);
+                side = 0.5 * (inflateScale - 1.0) * ((BezierCurve) node).getDiameter(false);
                 bounds = ((BezierCurve) node).offset(side);
             } else if (node instanceof Face) {
-                side = (inflateScale - 1.0) * ((Face) node).getLength(false);
+                side = (inflateScale - 1.0) * ((Face) node).getHalfWidth(false);
                 bounds = ((Face) node).offset(side);
             }
             if (bounds != null)
@@ -144,7 +144,7 @@ class ExportCurvesTask extends BackgroundTask {
                 final BezierCurve curve = (BezierCurve) startNode;
                 start = curve.getPoint(0, false);
                 end = curve.getPoint(1, false);
-                radius = 0.5 * curve.getWidth(false);
+                radius = 0.5 * curve.getDiameter(false);
                 final Vec3d comm = curve.getDirection(false);
                 startEsiDirection = new Vec3d(-comm.x, -comm.y, -comm.z);
                 endEsiDirection = comm;
@@ -152,7 +152,7 @@ class ExportCurvesTask extends BackgroundTask {
                 final Face facet = (Face) startNode;
                 start = new PointD3(facet.getPoint(0, false));
                 end = new PointD3(facet.getPoint(facet.getPointCount() - 1, false));
-                radius = facet.getLength(false);
+                radius = facet.getHalfWidth(false);
                 final PointD3 stwo = new PointD3(facet.getPoint(1, false));
                 final PointD3 fmone = new PointD3(facet.getPoint(facet.getPointCount() - 2, false));
                 startEsiDirection = VectorMath.difference(stwo, start);

@@ -223,7 +223,7 @@ class ExportMeshTask extends BackgroundTask {
                         width /= group.size();
                         final BezierCurve tube = new BezierCurve(null, document);
                         tube.setName(names[m] + cycle, false);
-                        tube.setEndpoints(items[0], items[1], width);
+                        tube.setAxis(items[0], items[1], width);
                         tube.normalize();
                         if (optimized) {
                             ShapeFitter.fitFromHandle(tube, context, viewJob.limits, false, null, 2, null);
@@ -231,7 +231,7 @@ class ExportMeshTask extends BackgroundTask {
                         tube.attach(outer.getStyle(), "", true, true, false, true);
                         tubes.add(tube);
                         final BezierCurve batch = new BezierCurve(null, document);
-                        batch.setEndpoints(items[0], items[1], 1.2 * width);
+                        batch.setAxis(items[0], items[1], 1.2 * width);
                         batch.normalize();
                         tunnelMap.put(tube, batch);
                     }

@@ -346,15 +346,15 @@ public class ExportProfile {
         return toWorld(u, v, (double) w);
     }
 
-    public double toWorldX(double u, double v, int w) {
+    public double toWorldX(double u, double v, double w) {
         return origin.x + u * x.x + v * y.x + w * z.x;
     }
 
-    public double toWorldY(double u, double v, int w) {
+    public double toWorldY(double u, double v, double w) {
         return origin.y + u * x.y + v * y.y + w * z.y;
     }
 
-    public double toWorldZ(double u, double v, int w) {
+    public double toWorldZ(double u, double v, double w) {
         return origin.z + u * x.z + v * y.z + w * z.z;
     }
 

@@ -475,7 +475,7 @@ public class ExportUtils {
                 String firstLine = STRINGS[104] + "" + roleName + tab
                         + STRINGS[23] + sep + layer + sep;
 
-                final String origin = stripNewlines(face.getOrigin());
+                final String origin = stripNewlines(face.getSourceName());
                 if (!CollectionUtils.isBlank(origin)) {
                     final String packedOrigin = origin.replace(sep, "");
                     firstLine = firstLine + tab + STRINGS[70] + sep + packedOrigin + sep;

@@ -26,4 +26,14 @@ public interface Exportable {
     default TreeNode toSequence(boolean count) {
         return export(count);
     }
+
+    /** Whether this object may be dropped under the given parent in an exported tree. */
+    default boolean acceptsParent(Exportable parent) {
+        return parent != null && parent != this;
+    }
+
+    /** Whether the given object may be dropped under this one in an exported tree. */
+    default boolean acceptsChild(Exportable child) {
+        return child != null && child != this;
+    }
 }

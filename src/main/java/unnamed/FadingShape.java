@@ -12,7 +12,7 @@ public abstract class FadingShape implements Comparable<FadingShape>
 {
     protected boolean fading;
     protected boolean active;
-    protected final RenderContext context;
+    protected final Config4 context;
     private static final String[] STRINGS = strings();
     protected static final float FADE_DURATION_MS = 800.0F;
     public final TransformGroup group;
@@ -43,7 +43,7 @@ public abstract class FadingShape implements Comparable<FadingShape>
         return super.hashCode();
     }
     
-    protected FadingShape(final String name, final RenderContext config) {
+    protected FadingShape(final String name, final Config4 config) {
         this.fading = false;
         this.startTime = -1L;
         this.active = false;
@@ -120,11 +120,11 @@ public abstract class FadingShape implements Comparable<FadingShape>
     
     protected void startFade() {
         final int[] sharedIndices = SceneState.getSharedIndices();
-        if (RenderContext.fadeEnabled) {
+        if (Config4.fadeEnabled) {
             this.startTime = System.currentTimeMillis();
             this.fading = true;
             this.entry.setValue(0.0f);
-            this.context.register(this);
+            this.context.addTile(this);
             if (sharedIndices == null) {
                 return;
             }

@@ -125,7 +125,7 @@ public class FeatureFlags
     public static PointD3 findClosestPoint(List<PointD3> pts, Project2 where, PointD3 p1, PointD3 p2, Project2 basis)
     {
         PointD3 result = null;
-        if (CollectionChecks.isEmpty(pts))
+        if (CollectionUtils.isEmpty(pts))
         {
             return null;
         }
@@ -170,7 +170,7 @@ public class FeatureFlags
 
     public static Map<AbstractIndex, List<Point2>> collectByKey(List<AbstractTool> sources, List<AbstractIndex> shapes, List<AbstractTool> limits, int mode, boolean labeled, int resolution, BackgroundTask job, int startMetric, Function<? super Point2, Point2> adjust, Map<OctreeNode2, OctreeNode2> trees)
     {
-        if (CollectionChecks.isEmpty(shapes))
+        if (CollectionUtils.isEmpty(shapes))
         {
             return null;
         }
@@ -182,7 +182,7 @@ public class FeatureFlags
         {
             cursor = (counter == (shapes.size() - 1)) ? startMetric : cursor + span;
             List<Point2> result = collectForShape(sources, shape, limits, mode, labeled, resolution, job, cursor, adjust, trees);
-            if (!CollectionChecks.isEmpty(result))
+            if (!CollectionUtils.isEmpty(result))
             {
                 hits.put(shape, result);
             }
@@ -209,7 +209,7 @@ public class FeatureFlags
             AbstractIndex key = entry.getKey();
             List<Point2> val = entry.getValue();
             List<Point2> transformed = transformAll(val, key.getQuery(), basis);
-            if (!CollectionChecks.isEmpty(transformed))
+            if (!CollectionUtils.isEmpty(transformed))
             {
                 output.addAll(transformed);
             }
@@ -249,7 +249,7 @@ public class FeatureFlags
         {
             return null;
         }
-        if (CollectionChecks.isEmpty(pool))
+        if (CollectionUtils.isEmpty(pool))
         {
             return null;
         }
@@ -280,7 +280,7 @@ public class FeatureFlags
         }
         List<Point2> hits = new ArrayList<>();
         Set<Node5> group = context.getIndex().query(context.getRange(), accuracy);
-        if (CollectionChecks.isEmpty(group))
+        if (CollectionUtils.isEmpty(group))
         {
             if (job != null)
             {
@@ -295,7 +295,7 @@ public class FeatureFlags
         {
             OctreeNode2 tree = (OctreeNode2) subtree;
             List<Point2> items = tree.collectFor(context, 1, adjust, false, false, null, trees);
-            if (CollectionChecks.isEmpty(items))
+            if (CollectionUtils.isEmpty(items))
             {
                 ++passed;
                 if (job != null)
@@ -323,9 +323,9 @@ public class FeatureFlags
         double sX = wx * 0.5;
         double sY = wy * 0.5;
         Bounds2 bounds = Bounds2.create(cfg, settings, -sX, -sY, wz, sX, sY, zm, "", 0, false, false, false, false, false);
-        context.prepare(bounds, settings, CollisionMode.ISOLATE, 0);
+        context.addNode(bounds, settings, CollisionMode.ISOLATE, 0);
         List<Point2> items = collectFromScene(context, settings, 2, null, 0, Node2::new, trees);
-        context.release(bounds);
+        context.removeNode(bounds);
         return items;
     }
 
@@ -337,7 +337,7 @@ public class FeatureFlags
             return false;
         }
         List<Point2> pts = pow.sample(minPower, maxPower, gen);
-        if (CollectionChecks.isEmpty(pts))
+        if (CollectionUtils.isEmpty(pts))
         {
             return false;
         }

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 public abstract class FileChooser
 {
@@ -51,7 +52,7 @@ public abstract class FileChooser
             swingFileChooser.setDialogTitle( description );
             if ( ( extensions != null ) && ( extensions.length > 0 ) )
             {
-                swingFileChooser.setFileFilter( new ExtensionFilter( type, extensions ) );
+                swingFileChooser.setFileFilter( new FileNameExtensionFilter( type, extensions ) );
             }
             return new SwingFileChooser( swingFileChooser, parent );
         }

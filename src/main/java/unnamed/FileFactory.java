@@ -6,7 +6,7 @@ import java.nio.file.Path;
 
 public class FileFactory {
 
-    static StringProvider printer = StringProvider.NOP;
+    static java.util.function.Consumer<String> printer = text -> { };
 
     static void logFormatted(String message, Object... replacements) {
         printer.accept(String.format(message, replacements));

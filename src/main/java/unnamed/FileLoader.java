@@ -269,7 +269,7 @@ public class FileLoader {
 		return bytes;
 	}
 
-	public static String buildTag(final @Nullable2 Entity2 entity, final @NotNull2 String fileName, boolean useDate) {
+	public static String buildTag(final @Nullable2 Project2 entity, final @NotNull2 String fileName, boolean useDate) {
 		String _temp = "";
 		if (entity != null) {
 			_temp += entity.getLabel();

@@ -209,13 +209,13 @@ public class FilletArc extends Feature {
                     for(Candidate proposal:candidates){
                         BezierCurve curveA=proposal.curveA;
                         PointD3 tangentA=proposal.tangentA;
-                        curveA.setEndpoint((proposal.sideA.equalsIgnoreCase(strings[4]))?0:1, tangentA);
+                        curveA.setEndPoint((proposal.sideA.equalsIgnoreCase(strings[4]))?0:1, tangentA);
                         curveA.update();
                         curveA.setActive(false);
                         curveA.setFlag(ShapeFlag.RECALCULATE_SHAPE, false);
                         BezierCurve curveB=proposal.curveB;
                         PointD3 tangentB=proposal.tangentB;
-                        curveB.setEndpoint((proposal.sideB.equalsIgnoreCase(strings[4]))?0:1, tangentB);
+                        curveB.setEndPoint((proposal.sideB.equalsIgnoreCase(strings[4]))?0:1, tangentB);
                         curveB.update();
                         curveB.setActive(false);
                         curveB.setFlag(ShapeFlag.RECALCULATE_SHAPE, false);
@@ -325,14 +325,14 @@ public class FilletArc extends Feature {
    public static Candidate filletBetween(BezierCurve a, BezierCurve b, double smallR, double bigR, double idealR){//NOPMD
         //returns null if no possible fillet
         Vec3d center1=a.getCenter(false);
-        PointD3 p1=a.getEndpoint(0, false);
-        PointD3 p2=a.getEndpoint(1, false);
-        double r1=0.5*a.getRadius(false);
+        PointD3 p1=a.getEndPoint(0, false);
+        PointD3 p2=a.getEndPoint(1, false);
+        double r1=0.5*a.getDiameter(false);
         double sweep1=a.getSweep(false);
         Vec3d center2=b.getCenter(false);
-        PointD3 p3=b.getEndpoint(0, false);
-        PointD3 p4=b.getEndpoint(1, false);
-        double r2=0.5*b.getRadius(false);
+        PointD3 p3=b.getEndPoint(0, false);
+        PointD3 p4=b.getEndPoint(1, false);
+        double r2=0.5*b.getDiameter(false);
         double sweep2=b.getSweep(false);
         if(ToolPathBuilder.isCompatiblePair(p1,p3,center1,center2,r1,r2, sweep1,sweep2,smallR,bigR)==false){
             return null;

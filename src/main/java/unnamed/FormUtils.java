@@ -29,6 +29,14 @@ public class FormUtils {
 	private static final String EMPTY = "";
 	private static final String NEWLINE = "\n";
 
+	/** The records an attachment offers: those of its payload or of its source node, if either holds records; else null. */
+	public static RecordSource getRecordSource(Attachment attachment) {
+		if (attachment == null) return null;
+		if (attachment.payload instanceof RecordSource) return (RecordSource) attachment.payload;
+		if (attachment.source instanceof RecordSource) return (RecordSource) attachment.source;
+		return null;
+	}
+
 	public static float truncateToThousandths(double x) {
 		return ((int) (x * 1000)) / 1000f;
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import annotations.NotNull2;
+import bench.ComputeContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -288,21 +289,21 @@ public class GraphicsSettings {
      * @return render distance from ComputeContext
      */
     public static float getRenderDistance() {
-        return Game.ComputeContext.getInstance().getRenderDistance();
+        return ComputeContext.getInstance().getRenderDistance();
     }
 
     /**
      * @return total available memory
      */
     public static long getTotalMemory() {
-        return Game.ComputeContext.getInstance().getTotalMemory();
+        return ComputeContext.getInstance().getTotalMemory();
     }
 
     /**
      * @return currently used memory
      */
     public static long getUsedMemory() {
-        return Game.ComputeContext.getInstance().getUsedMemory();
+        return ComputeContext.getInstance().getUsedMemory();
     }
 
     /**

@@ -458,7 +458,7 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         if (!BoundingBox2.isValid(bounds)) return null;
         Set<Mode3> cells = new HashSet<Mode3>();
         Set<Node5> leaves = new HashSet<Node5>();
-        Bounds2 bounds2 = Bounds2.of(bounds, gridSpace);
+        Bounds2 bounds2 = Bounds2.fromBox(bounds, gridSpace);
         Filter3 filter = new Filter3(bounds2);
         root.collect(filter, leaves);
         for (Node5 leaf : leaves) {

@@ -325,7 +325,7 @@ public class GridPlane extends Board {
    }
 
    @Override
-   public boolean drag(Layer curLayer, Picture imgRes, ItemSelection selX0, int x, int y, PointD3 prevViewPt, boolean constrained, Account userInput) {
+   public boolean drag(Layer curLayer, Picture imgRes, ItemSelection selX0, int x, int y, PointD3 prevViewPt, boolean constrained, Item2 userInput) {
       boolean digChanged = false;
       AlignmentCalculator digRes = new AlignmentCalculator(imgRes);
       int mode = digRes.mode;

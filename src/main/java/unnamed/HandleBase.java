@@ -300,7 +300,7 @@ public abstract class HandleBase
             fd.screenY);
         handle.processMouseEvent(gl, ConstraintDrawer.getMode(), fd);
         ExportProfile xf = am.getTransform();
-        float selDotScale = am.handleScale;
+        float selDotScale = am.scale;
         ScanResult newResult = handle.createNode(xf,
             am.project, selDotScale, drawableView,
             dragStartScreenPos, dragStartScreenPos,

@@ -50,7 +50,7 @@ public class HistogramPanel implements BindingFactory {
         Filter4 root = data.getRoot();
         entries = new ArrayList<PriorityResult>();
         AtomicLong maxCount = new AtomicLong(0L);
-        root.getTraverser().traverse(TraversalOrder.DEPTH_FIRST, node -> {
+        root.getTraverser().traverse(Mode.DEPTH_FIRST, node -> {
             OctreeNode2 octreeNode = (OctreeNode2) node;
             long count = octreeNode.getCount();
             if (count > maxCount.get()) {

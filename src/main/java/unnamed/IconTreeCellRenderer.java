@@ -105,7 +105,7 @@ public class IconTreeCellRenderer extends DefaultTreeCellRenderer {
 		
 		if(userObject.getValue() instanceof Document2) {
 			Document2 doc = ((Document2)userObject.getValue());
-			Archive2 arc = doc.getArchive();
+			Archive arc = doc.getArchive();
 			if(arc != null) {
 				expandIconLabel.setContent(arc.getData());
 

@@ -276,7 +276,7 @@ public class ImageExportTask extends Tool {
 									Constants.RENDER_QUALITY);
 
 							Bounds2 bounds = Bounds2
-									.create(exportProfile, settings,
+									.fromProfile(exportProfile, settings,
 											cmWidth * 0.5,
 											cmHeight * 0.5,
 											metresInset);

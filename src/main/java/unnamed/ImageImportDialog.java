@@ -3,7 +3,7 @@ package unnamed;
 import annotations.Nonnull;
 import annotations.Nullable;
 
-import image.OutputFormat;
+import app.image.OutputFormat;
 import app.image.ResourceCache;
 import app.math.Matrix4Store;
 import app.math.Point3;

@@ -308,6 +308,12 @@ public class ImageTile implements Listener<Image> {
         return p;
     }
 
+    /** Corner of a tile quad: pixel (x, y) of the picture, at the given depth in front of its plane. */
+    @NotNull2
+    public static PointD3 toPoint(final double x, final double y, final double depth, @NotNull2 final TileProjection sphere) {
+        return createViewOn(x, y, depth, sphere);
+    }
+
     public PointD3 createView(final double x, final double y, final double z) {
         return createViewOn(x, y, z, source);
     }

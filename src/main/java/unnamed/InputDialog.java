@@ -24,7 +24,7 @@ public class InputDialog extends JDialog implements ActionListener, PropertyChan
 
     private Object[] options;
 
-    private JTextField inputField;
+    JTextField inputField;
 
     public JOptionPane getOptionPane() {
         return optionPane;

@@ -11,7 +11,7 @@ import java.util.Iterator;
 /// can be manipulated by the methods below
 /// </summary>
 public class InteractionNode
-    implements ElementProvider
+    implements Exportable
 {
 	private static final String[] lookupNames;
 	
@@ -242,11 +242,11 @@ public class InteractionNode
     /// Constructs an ElementNode tree of this node and all nodes below it
     /// </summary>
     @Override
-    public ElementNode toElementNode(boolean count)
+    public TreeNode export(boolean count)
     {
-        ElementNode node = new ElementNode();
+        TreeNode node = new TreeNode();
         
-        NodeElement element = new NodeElement(this);
+        ValueTransferable element = new ValueTransferable(this);
         boolean headless = Item.isHeadless();
         node.setItem(element);
         if (children != null)
@@ -268,10 +268,10 @@ public class InteractionNode
                 }
                 else
                 {
-                    ElementProvider child = (ElementProvider)iterator.next();
+                    Exportable child = (Exportable)iterator.next();
 
                     try {
-                        node.addChild(child.toElementNode(false));
+                        node.addChild(child.export(false));
                     } catch (Exception e) {
                     	Log.LOGGER.error(lookupNames[1]);
                     	Log.LOGGER.error(Log.getStackTrace(e));

@@ -75,14 +75,14 @@ public class InteractionTree {
     /// Builds the ElementNode tree of the interaction tree and returns
     /// the root node
     /// </summary>
-    public ElementNode buildTree()
+    public TreeNode buildTree()
     {
         Log.LOGGER.debug(debugMessage);
         
-        ElementNode root = new ElementNode();
+        TreeNode root = new TreeNode();
         boolean present = Item.isPresent();
 
-        NodeElement rootElement = new NodeElement((InteractionNode)null);
+        ValueTransferable rootElement = new ValueTransferable((InteractionNode)null);
         root.setItem(rootElement);
         if (nodes != null)
         {
@@ -104,9 +104,9 @@ public class InteractionTree {
                 else
                 {
                     InteractionNode node = (InteractionNode)iterator.next();
-                    ElementNode child = new ElementNode();
+                    TreeNode child = new TreeNode();
                     root.addChild(child);
-                    child.setItem(new NodeElement(node));
+                    child.setItem(new ValueTransferable(node));
                     checkNext = true;
                 }
             }

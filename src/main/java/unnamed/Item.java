@@ -31,6 +31,11 @@ public class Item {
 	private String description = "", notes = "", summary = "";
 	private Date created = new Date(), modified;
 	private int state, subState, priority;
+	private app.math.PointD3 location = new app.math.PointD3();
+	private app.math.Vec3d basisX = new app.math.Vec3d(1, 0, 0), basisY = new app.math.Vec3d(0, 1, 0),
+			basisZ = new app.math.Vec3d(0, 0, 1);
+	private double rangeValue;
+	private boolean layered, skipped, ready, playable;
 	private byte capabilities = (byte) 0xFF, flags;
 	private boolean enabled = true, active, pinned, editing, deleted, valid;
 
@@ -155,6 +160,102 @@ public class Item {
 
 	public Date getModifiedDate() {
 		return modified != null ? modified : created;
+	}
+
+	// ---- frame ----
+
+	/** Places the item: its origin and its axes (made unit length; z is the normal). */
+	public void setFrame(app.math.PointD3 origin, app.math.Vec3d x, app.math.Vec3d y, app.math.Vec3d z) {
+		location = new app.math.PointD3(origin);
+		basisX = unit(x);
+		basisY = unit(y);
+		basisZ = unit(z);
+	}
+
+	private static app.math.Vec3d unit(app.math.Vec3d v) {
+		app.math.Vec3d u = new app.math.Vec3d(v);
+		if (u.length() > 0)
+			u.normalize();
+		return u;
+	}
+
+	public app.math.PointD3 getLocation() {
+		return new app.math.PointD3(location);
+	}
+
+	public app.math.Vec3d getBasisX() {
+		return new app.math.Vec3d(basisX);
+	}
+
+	public app.math.Vec3d getBasisY() {
+		return new app.math.Vec3d(basisY);
+	}
+
+	public app.math.Vec3d getBasisZ() {
+		return new app.math.Vec3d(basisZ);
+	}
+
+	public app.math.Vec3d getNormal() {
+		return getBasisZ();
+	}
+
+	/** The folder the item's files are under: its settings' base folder. */
+	public java.nio.file.Path getRootPath() {
+		return settings != null ? settings.getBaseDirectory() : java.nio.file.Paths.get("").toAbsolutePath();
+	}
+
+	/** Where results made from the item go: its settings' data folder. */
+	public java.nio.file.Path getOutputPath() {
+		return settings != null ? settings.getDataPath() : getRootPath();
+	}
+
+	public double getRangeValue() {
+		return rangeValue;
+	}
+
+	public void setRangeValue(double value) {
+		rangeValue = value;
+	}
+
+	public boolean isLayered() {
+		return layered;
+	}
+
+	public void setLayered(boolean layered) {
+		this.layered = layered;
+	}
+
+	public boolean isSkipped() {
+		return skipped;
+	}
+
+	public void setSkipped(boolean skipped) {
+		this.skipped = skipped;
+	}
+
+	public boolean isReady() {
+		return ready && !deleted;
+	}
+
+	public void setReady(boolean ready) {
+		this.ready = ready;
+	}
+
+	/** Whether the item (a track) can be played: it is marked playable and is enabled. */
+	public boolean isPlayable() {
+		return playable && isEnabled();
+	}
+
+	public void setPlayable(boolean playable) {
+		this.playable = playable;
+	}
+
+	/** Whether the item has options given by index (attributes named by numbers). */
+	public boolean hasIndexedOptions() {
+		for (String k : attributes.keySet())
+			if (!k.isEmpty() && k.chars().allMatch(Character::isDigit))
+				return true;
+		return false;
 	}
 
 	// ---- attributes ----

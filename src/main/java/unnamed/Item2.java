@@ -32,6 +32,7 @@ public class Item2 {
 	private Matrix4Store matrix;
 	private PointD3 anchor;
 	private Date date = new Date();
+	private ColorMode colorMode;
 	private int number, orientation, zoom, alpha = 255;
 	private double angle, tilt;
 	private boolean flagged, highlighted, active = true, pinned, displaced, tiled, modified, measurable = true;
@@ -42,6 +43,25 @@ public class Item2 {
 	public Item2(String name, Settings settings) {
 		setName(name);
 		this.settings = settings;
+	}
+
+	/** The item of the file, named after it. */
+	public Item2(Path path) {
+		this(path, null);
+	}
+
+	public Item2(Path path, Settings settings) {
+		this.path = path;
+		this.settings = settings;
+		Path file = path == null ? null : path.getFileName();
+		setName(file == null ? "" : file.toString());
+	}
+
+	/** The item of the file; with check, it is flagged when the file is not there. */
+	public Item2(Path path, Settings settings, boolean check) {
+		this(path, settings);
+		if (check && (path == null || !java.nio.file.Files.exists(path)))
+			flagged = true;
 	}
 
 	/** A new item for the file of the path. */
@@ -252,6 +272,56 @@ public class Item2 {
 	}
 
 	// ---- state ----
+
+	public ColorMode getColorMode() {
+		return colorMode;
+	}
+
+	public void setColorMode(ColorMode mode) {
+		this.colorMode = mode;
+	}
+
+	public boolean isUhd() {
+		return colorMode == ColorMode.UHD;
+	}
+
+	/** Whether the item's file is there to be shown. */
+	public boolean isSupported() {
+		return path != null && java.nio.file.Files.isRegularFile(path);
+	}
+
+	/** Whether the item is linked to another one (its live counterpart). */
+	public boolean isConnected() {
+		return linked != null;
+	}
+
+	public long getSessionId() {
+		return id;
+	}
+
+	/** A file name from the prefix, the item's base name and number, and the suffix. */
+	public String buildName(String prefix, String separator, String suffix) {
+		return Objects.toString(prefix, "") + getBaseName() + Objects.toString(separator, "") + number
+				+ Objects.toString(suffix, "");
+	}
+
+	public int getPageNumber() {
+		return number;
+	}
+
+	public int getValueIndex() {
+		return number;
+	}
+
+	/** The flagged twin of the item: a copy that is flagged (the item itself if it is). */
+	public Item2 toFlagged() {
+		if (flagged)
+			return this;
+		Item2 c = copy();
+		c.flagged = true;
+		c.linked = this;
+		return c;
+	}
 
 	public boolean isFlagged() {
 		return flagged;

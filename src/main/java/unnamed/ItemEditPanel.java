@@ -20,7 +20,7 @@ import app.math.Matrix4;
 import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.PointF3;
-import math.RotationMatrix;
+import app.math.Matrix3;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -456,7 +456,7 @@ public class ItemEditPanel extends JPanel implements RecordListener, TreeEventLi
             matrix.m23 = (float) translation.z;
             ConfigStore config = selectedEntry.getConfig();
             Matrix4 settings = FormUtils.findSettings(config, selectedEntry);
-            RotationMatrix rotation = new RotationMatrix();
+            Matrix3 rotation = new Matrix3();
             settings.getRotationScale(rotation);
             matrix.setRotation(rotation);
             selectedEntry.applyTransform(new Matrix4Store(matrix), config, false, true, true, true);

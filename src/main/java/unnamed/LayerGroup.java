@@ -14,6 +14,7 @@ public class LayerGroup extends BaseProperty implements Exportable {
     protected final String name;
     protected final List<Settings> items;
     protected final LayerKind kind;
+    private final LayerFlags flags = new LayerFlags();
     private static final String[] STRINGS;
 
     static {
@@ -74,6 +75,11 @@ public class LayerGroup extends BaseProperty implements Exportable {
 
     public LayerGroup(LayerKind kind, List<Settings> items) {
         this(LayerKind.nameOf(kind), kind, items);
+    }
+
+    /** The drawing flags set on this group. */
+    public LayerFlags getFlags() {
+        return flags;
     }
 
     public void addItem(@NotNull2 Settings g) {

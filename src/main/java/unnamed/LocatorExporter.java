@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NotNull2;
 
 import app.image.Bitmap;
-import image.ImageSource;
+import app.image.ImageSource;
 
 import java.io.File;
 import java.io.IOException;

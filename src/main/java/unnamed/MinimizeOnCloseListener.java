@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class MinimizeOnCloseListener extends WindowAdapter {
-    final ChartPanel owner;
+    final ScaleDialog owner;
 
-    MinimizeOnCloseListener(ChartPanel owner) {
+    MinimizeOnCloseListener(ScaleDialog owner) {
         this.owner = owner;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Event describing a change of type {@link ChangeType} on an {@link Element2},
+ * Event describing a change of type {@link ChangeKind} on an {@link Element2},
  * with optional data and a handled flag.
  */
 public class ModelEvent3 
@@ -11,7 +11,7 @@ public class ModelEvent3
     private Object data = null;
    
     private boolean handled;
-    private ChangeType type;
+    private ChangeKind type;
 
     
     private static int[] indexMap;
@@ -26,7 +26,7 @@ public class ModelEvent3
 
     // -- Construction ---------------------------------------------------------
     
-    public ModelEvent3 (Element2 source,ChangeType type) {
+    public ModelEvent3 (Element2 source,ChangeKind type) {
         super();
         
         this.source = source;
@@ -37,10 +37,10 @@ public class ModelEvent3
      * Creates a new {@link ModelEvent3}.
      * 
      * @param source the changed element
-     * @param type_ the {@link ChangeType} 
+     * @param type_ the {@link ChangeKind} 
      * @param handled_ the handled flag
      */
-    public ModelEvent3 (Element2 source, ChangeType type_, boolean handled_) {
+    public ModelEvent3 (Element2 source, ChangeKind type_, boolean handled_) {
        
        
        this (source, type_);
@@ -79,7 +79,7 @@ public class ModelEvent3
 
 
     // type of event just occurred
-    public ChangeType getType() { 
+    public ChangeKind getType() { 
         return this.type; 
     }
 

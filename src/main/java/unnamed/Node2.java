@@ -29,6 +29,21 @@ public class Node2 implements Point2 {
 		this.extra = e == null ? new long[0] : e.clone();
 	}
 
+	/** A point made from another point (a Point2) or from a position (any Tuple3d). */
+	public Node2(Object p) {
+		this(toPoint(p));
+	}
+
+	private static Point2 toPoint(Object p) {
+		if (p instanceof Point2)
+			return (Point2) p;
+		if (p instanceof org.jogamp.vecmath.Tuple3d) {
+			org.jogamp.vecmath.Tuple3d t = (org.jogamp.vecmath.Tuple3d) p;
+			return new Node2(t.x, t.y, t.z);
+		}
+		throw new IllegalArgumentException("not a point: " + p);
+	}
+
 	public Node2(PointD3 p) {
 		this(p.x, p.y, p.z);
 	}

@@ -17,7 +17,7 @@ import app.math.Matrix4Store;
  * into the project, their dates and owner, named properties and styles, and the flags for how
  * they show. Subclasses add geometry; the methods here do what an object without geometry can.
  */
-public class Node4 {
+public abstract class Node4 extends SceneObject {
 
 	/** Whether scene objects draw their debugging aids. */
 	public static volatile boolean showDebug;
@@ -38,7 +38,7 @@ public class Node4 {
 	private Date created = new Date(), modified;
 	private Color color = Color.LIGHT_GRAY;
 	private float tolerance = .01F;
-	private boolean hidden, visible = true, selected, flagged, disabled, linked, prefixed, suffixed,
+	private boolean visible = true, selected, flagged, disabled, linked, prefixed, suffixed,
 			pickable = true, selectable = true, activeLayer, edge, volumeLayer, valid;
 
 	public Node4() {
@@ -66,15 +66,17 @@ public class Node4 {
 
 	// ---- owners ----
 
-	public AppContext3 getContext() {
-		return context;
-	}
-
-	public Settings getSettings() {
+	public Project2 getProject() {
 		return settings;
 	}
 
-	public Project2 getProject() {
+	/** The application context the object was made in. */
+	public AppContext3 getAppContext() {
+		return context;
+	}
+
+	/** The settings the object was made with. */
+	public Settings getOwnSettings() {
 		return settings;
 	}
 
@@ -86,6 +88,16 @@ public class Node4 {
 		this.archive = archive;
 		if (archive != null)
 			archive.addNode(this);
+	}
+
+	/** The document the object's group shows, null if there is none. */
+	public Document2 getDocument() {
+		return archive == null ? null : archive.getDocument();
+	}
+
+	/** The position of the object in its group, -1 outside any. */
+	public int getIndex() {
+		return archive == null ? -1 : archive.getNodes().indexOf(this);
 	}
 
 	public Node4 getParentNode() {
@@ -138,15 +150,6 @@ public class Node4 {
 
 	public String getTitle() {
 		return title.isEmpty() ? getLabel() : title;
-	}
-
-	public String getText() {
-		return getLabel();
-	}
-
-	public String getDisplayName() {
-		String l = getLabel();
-		return l.isEmpty() ? getTypeName() + " " + id : l;
 	}
 
 	public String getGroupName() {
@@ -275,10 +278,6 @@ public class Node4 {
 		changed(notify);
 	}
 
-	public int getCount() {
-		return styles.size();
-	}
-
 	public Color getColor() {
 		return color;
 	}
@@ -314,10 +313,6 @@ public class Node4 {
 		return getInverse();
 	}
 
-	public float getTolerance() {
-		return tolerance;
-	}
-
 	public void setTolerance(float tolerance, boolean notify) {
 		this.tolerance = tolerance;
 		changed(notify);
@@ -334,16 +329,8 @@ public class Node4 {
 
 	// ---- state ----
 
-	public boolean isHidden() {
-		return hidden;
-	}
-
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
-	}
-
 	public boolean isVisible() {
-		return visible && !hidden;
+		return visible && !isHidden();
 	}
 
 	public void setVisible(boolean visible) {

@@ -18,7 +18,7 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
  //*****************************************************************************************************************
 	  private static final String defaultKey;
 
-	  private NodeExplorer explorer;
+	  private TreeEventDispatcher explorer;
 	  private boolean locked;
 	  private int keyIndex;
 	  private static final String[] keys; 
@@ -67,7 +67,7 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
   public int getKeyIndex () { return keyIndex; }
   
   //*******************************
-  public NodeTree (NodeExplorer explorer, NodeSpec nS,
+  public NodeTree (TreeEventDispatcher explorer, FileTreeModel nS,
                    String[] keys, PropertyMap props, boolean isRoot, int level, PropertyMap childrenMap,
                    PropertyMap nodeMap, ArrayList <PropertyMap> nodeMapList, 
                    PropertyMap entries ) {
@@ -80,7 +80,7 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
     if (nodeKeys [i].equals (this.keys [0])) this.keyIndex = i;
     this.explorer = explorer;
   }
-  public NodeTree (NodeExplorer explorer, NodeSpec nS,
+  public NodeTree (TreeEventDispatcher explorer, FileTreeModel nS,
 		            TreeCellRenderer tcrenderer, int selectMode) {
 	super (nS, tcrenderer, selectMode);
 	this.explorer = null;
@@ -92,7 +92,7 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
     this.explorer = explorer; 
   }
   //*******************************
-  public void select (TabbedExplorer explorer, DataRecord obj) {
+  public void select (MainWindow explorer, DataRecord obj) {
     if (obj != null && explorer != null) {
       // the row count is read on every pass because expanding a path adds rows
       for (int row = 0; row < getRowCount (); ++row) {

@@ -50,7 +50,8 @@ public enum NodeType {
 	LOC_TYPE,
 	LOC_SOURCE,
 	PRODUCER_NAME,
-	END;
+	END,
+	HEADER;
 
 	/** Bytes before a node's content: its type code and its length. */
 	public static final int HEADER_SIZE = Short.BYTES + Integer.BYTES;
@@ -106,5 +107,55 @@ public enum NodeType {
 
 	public static int writeInt(DataOutput out, int value, int size) throws IOException {
 		return writeValue(out, value, size);
+	}
+
+	public static int writeLongValue(DataOutput out, long value, int size) throws IOException {
+		return writeValue(out, value, size);
+	}
+
+	/** Writes the number as a float (4 bytes) or a double (8 bytes); returns the bytes written. */
+	public static int writeDoubleValue(DataOutput out, double value, int size) throws IOException {
+		if (size == Float.BYTES) {
+			out.writeFloat((float) value);
+			return Float.BYTES;
+		}
+		out.writeDouble(value);
+		return Double.BYTES;
+	}
+
+	/** The longest text {@link #writeString} writes: its length is one byte. */
+	public static final int MAX_STRING_LENGTH = 255;
+
+	/** Writes a short text: its length (one byte, at most 255 characters kept), then its characters. */
+	public static int writeString(DataOutput out, String text) throws IOException {
+		String s = text == null ? "" : text.length() > MAX_STRING_LENGTH ? text.substring(0, MAX_STRING_LENGTH) : text;
+		out.writeByte(s.length());
+		out.writeChars(s);
+		return 1 + s.length() * Character.BYTES;
+	}
+
+	public static String readString(DataInput in) throws IOException {
+		int length = in.readUnsignedByte();
+		StringBuilder sb = new StringBuilder(length);
+		for (int i = 0; i < length; i++)
+			sb.append(in.readChar());
+		return sb.toString();
+	}
+
+	/** Writes a text of any length: its length as an int when asked, then its characters. */
+	public static int writeStringValue(DataOutput out, String text, boolean withLength) throws IOException {
+		String s = text == null ? "" : text;
+		if (withLength)
+			out.writeInt(s.length());
+		out.writeChars(s);
+		return (withLength ? Integer.BYTES : 0) + s.length() * Character.BYTES;
+	}
+
+	public static String readStringValue(DataInput in) throws IOException {
+		int length = in.readInt();
+		StringBuilder sb = new StringBuilder(Math.max(0, length));
+		for (int i = 0; i < length; i++)
+			sb.append(in.readChar());
+		return sb.toString();
 	}
 }

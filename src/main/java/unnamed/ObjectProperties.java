@@ -36,6 +36,11 @@ public class ObjectProperties {
 			values.putAll(other.values);
 	}
 
+	/** Takes over the other's entries; its values replace those here under the same name. */
+	public void merge(ObjectProperties other) {
+		putAll(other);
+	}
+
 	public Object get(String key) {
 		return values.get(key);
 	}

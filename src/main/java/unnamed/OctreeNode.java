@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import app.math.PointF3;
+
 public class OctreeNode {
     public String type;
     public ArrayList<OctreeNode> children = null;
@@ -100,68 +102,68 @@ public class OctreeNode {
     }
 
 
-    public ArrayList<Geometry.PointF3> collectPoints(float x, float y, float z, float sideLength) {
-        ArrayList<Geometry.PointF3> result = null;
+    public ArrayList<PointF3> collectPoints(float x, float y, float z, float sideLength) {
+        ArrayList<PointF3> result = null;
 
-        if (CollectionHelper.isNullOrEmpty(children)) {
+        if (CollectionUtils.isNullOrEmpty(children)) {
             sideLength *= 0.5f;
             // points sit in the middle of their octant
             float center = 0.5f * sideLength;
 
             if (testBit(mask, 0)) {
                 if (result == null) {
-                    result = new ArrayList<Geometry.PointF3>();
+                    result = new ArrayList<PointF3>();
                 }
-                result.add(new Geometry.PointF3(x + sideLength + center, y + sideLength + center, z + sideLength + center));
+                result.add(new PointF3(x + sideLength + center, y + sideLength + center, z + sideLength + center));
             }
 
             if (testBit(mask, 1)) {
                 if (result == null) {
-                    result = new ArrayList<Geometry.PointF3>();
+                    result = new ArrayList<PointF3>();
                 }
-                result.add(new Geometry.PointF3(x + sideLength + center, y + center, z + sideLength + center));
+                result.add(new PointF3(x + sideLength + center, y + center, z + sideLength + center));
             }
 
             if (testBit(mask, 2)) {
                 if (result == null) {
-                    result = new ArrayList<Geometry.PointF3>();
+                    result = new ArrayList<PointF3>();
                 }
-                result.add(new Geometry.PointF3(x + center, y + sideLength + center, z + sideLength + center));
+                result.add(new PointF3(x + center, y + sideLength + center, z + sideLength + center));
             }
 
             if (testBit(mask, 3)) {
                 if (result == null) {
-                    result = new ArrayList<Geometry.PointF3>();
+                    result = new ArrayList<PointF3>();
                 }
-                result.add(new Geometry.PointF3(x + center, y + center, z + sideLength + center));
+                result.add(new PointF3(x + center, y + center, z + sideLength + center));
             }
 
             if (testBit(mask, 4)) {
                 if (result == null) {
-                    result = new ArrayList<Geometry.PointF3>();
+                    result = new ArrayList<PointF3>();
                 }
-                result.add(new Geometry.PointF3(x + sideLength + center, y + sideLength + center, z + center));
+                result.add(new PointF3(x + sideLength + center, y + sideLength + center, z + center));
             }
 
             if (testBit(mask, 5)) {
                 if (result == null) {
-                    result = new ArrayList<Geometry.PointF3>();
+                    result = new ArrayList<PointF3>();
                 }
-                result.add(new Geometry.PointF3(x + sideLength + center, y + center, z + center));
+                result.add(new PointF3(x + sideLength + center, y + center, z + center));
             }
 
             if (testBit(mask, 6)) {
                 if (result == null) {
-                    result = new ArrayList<Geometry.PointF3>();
+                    result = new ArrayList<PointF3>();
                 }
-                result.add(new Geometry.PointF3(x + center, y + sideLength + center, z + center));
+                result.add(new PointF3(x + center, y + sideLength + center, z + center));
             }
 
             if (testBit(mask, 7)) {
                 if (result == null) {
-                    result = new ArrayList<Geometry.PointF3>();
+                    result = new ArrayList<PointF3>();
                 }
-                result.add(new Geometry.PointF3(x + center, y + center, z + center));
+                result.add(new PointF3(x + center, y + center, z + center));
             }
 
             return result;
@@ -195,10 +197,10 @@ public class OctreeNode {
                 x1 += sideLength;
             }
 
-            ArrayList<Geometry.PointF3> collect = node.collectPoints(x1, y1, z1, sideLength);
+            ArrayList<PointF3> collect = node.collectPoints(x1, y1, z1, sideLength);
             if (collect != null) {
                 if (result == null) {
-                    result = new ArrayList<Geometry.PointF3>();
+                    result = new ArrayList<PointF3>();
                 }
                 result.addAll(collect);
             }
@@ -210,7 +212,7 @@ public class OctreeNode {
 
     public int countFlags() {
         int result = 0;
-        if (CollectionHelper.isNullOrEmpty(children)) {
+        if (CollectionUtils.isNullOrEmpty(children)) {
             for (int i = 0; i < 8; i++) {
                 result += testBit(mask, i) ? 1 : 0;
             }

@@ -4,10 +4,11 @@ import annotations.Nullable2;
 
 import app.image.Buffer2;
 import app.image.ClBuffers;
-import image.Listener;
-import image.ListenerRegistry;
+import app.image.ClContextKey;
+import app.image.Listener;
+import app.image.ListenerRegistry;
 import app.image.SourceKind;
-import image.SourceRecord;
+import app.image.SourceRecord;
 import unnamed.ColoredVertex;
 import app.math.Direction3;
 import app.math.Matrix4;
@@ -54,7 +55,7 @@ import org.jogamp.java3d.TransformGroup;
 import org.jogamp.vecmath.Tuple3d;
 
 @Deprecated
-public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineSource, Listener<ClBuffers> {
+public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineSource, Listener<ClBuffers>, CloudInfo {
     static final float MAX_RADIUS = 0.05F;
     private static final boolean DEBUG = false;
     @Nullable2
@@ -158,6 +159,11 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
 
     public Path getFile() {
         return this.file;
+    }
+
+    /** The key of this node's OpenCL buffers: its file and the offset of its block. */
+    public ClContextKey createRequest() {
+        return new ClContextKey(getFile(), getOffset());
     }
 
     public boolean setOffset(long offset) {
@@ -1456,7 +1462,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     @Override
-    public boolean handle(Buffer2<? extends ClBuffers> newBuffer) {
+    public boolean matches(Buffer2<? extends ClBuffers> newBuffer) {
         return this.observers.publish(newBuffer);
     }
 

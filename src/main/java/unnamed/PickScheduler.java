@@ -835,7 +835,7 @@ public class PickScheduler {
 		}
 		if (!hit) {
 			wp.set(Geometry2.pointAlong(euclid.origin, euclid.direction, visDepth));
-			data.addPick(new RayPick(euclid, MouseFilter.MOUSE_ANY));
+			data.addPick(new RayPick(euclid, MouseAction.MOUSE_ANY));
 		}
 		data.target = wp;
 		data.enabled = hit;

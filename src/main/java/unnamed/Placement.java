@@ -1,12 +1,13 @@
 package unnamed;
 
 import annotations.NotNull2;
+import app.math.Point3;
 import annotations.Nullable2;
 
 public class Placement {
 
     @NotNull2
-    protected Bounds bounds;
+    protected Point3 bounds;
 
     @NotNull2
     protected ProgressCounter sizing;
@@ -28,14 +29,14 @@ public class Placement {
     }
 
     public Placement(float start, float relLen, @Nullable2 ProgressCounter sizing) {
-        this(new Bounds(start, relLen), sizing);
+        this(new Point3(start, relLen), sizing);
     }
 
-    public Placement(@Nullable2 Bounds bounds) {
+    public Placement(@Nullable2 Point3 bounds) {
         this(bounds, null);
     }
 
-    public Placement(@Nullable2 Bounds bounds, @Nullable2 ProgressCounter sizing) {
+    public Placement(@Nullable2 Point3 bounds, @Nullable2 ProgressCounter sizing) {
         setBounds(bounds);
         setSizing(sizing);
     }
@@ -44,13 +45,13 @@ public class Placement {
         return sizing;
     }
 
-    public Bounds getBounds() {
+    public Point3 getBounds() {
         return bounds;
     }
 
-    public final boolean setBounds(@Nullable2 Bounds bounds) {
+    public final boolean setBounds(@Nullable2 Point3 bounds) {
         if (bounds == null) {
-            this.bounds = new Bounds(0, 100);
+            this.bounds = new Point3(0, 100);
             return false;
         } else {
             this.bounds = bounds;

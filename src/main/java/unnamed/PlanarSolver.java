@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Coordinate;
+import app.math.PointD3;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class PlanarSolver extends SolverBase {
     }
 
     public static Optimizer create(
-        final Coordinate center,
+        final PointD3 center,
         final double radius,
         final List<Point2> points,
         final short[ ] weights) {
@@ -142,7 +142,7 @@ public class PlanarSolver extends SolverBase {
             return null;
         }
 
-        final Coordinate center = bounds.getCenter( );
+        final PointD3 center = bounds.getCenter( );
         final double radius = 0.50d * Math.max(bounds.getWidth( ), bounds.getHeight( ));
 
         return create(center, radius, points, null);

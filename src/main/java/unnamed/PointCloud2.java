@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.Color3f2;
 import app.math.IntPoint;
-import app.math.Point4;
+import app.math.Vec4f;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.function.Consumer;
@@ -45,7 +45,7 @@ public class PointCloud2 extends BranchGroup {
 
     private boolean highlighted;
     private Property pointSizeProp;
-    private Point4 referencePoint;
+    private Vec4f referencePoint;
     private Property colorProp;
     private Property opacityProp;
     private Property scaleProp;
@@ -167,7 +167,7 @@ public class PointCloud2 extends BranchGroup {
     public PointCloud2() {
         super();
 
-        boolean flag = FeatureFlags.isSet();
+        boolean flag = FeatureFlags.isEnabled();
         appearance = createAppearance();
         dataSize = 0;
         pointData = null;
@@ -191,14 +191,14 @@ public class PointCloud2 extends BranchGroup {
         shape.setAppearance(appearance);
         addChild(shape);
         if (Counter.getValue() != 0) {
-            FeatureFlags.set(!flag);
+            FeatureFlags.setEnabled(!flag);
         }
     }
 
     public boolean pickAt(Color3f2 maybePriority) {
         boolean result = isHigher(maybePriority, referencePoint);
         if (maybePriority == null || result) {
-            Point4 point = maybePriority == null ? new Point4() : new Point4(maybePriority.x, maybePriority.y, maybePriority.z, 0.0f);
+            Vec4f point = maybePriority == null ? new Vec4f() : new Vec4f(maybePriority.x, maybePriority.y, maybePriority.z, 0.0f);
             boolean unset = (maybePriority == null);
             shaderFactory.setParameter(appearance, STRINGS[9], Float.valueOf(unset ? 0.0f : 1.0f));
             shaderFactory.setParameter(appearance, STRINGS[15], point);
@@ -206,7 +206,7 @@ public class PointCloud2 extends BranchGroup {
         return result;
     }
 
-    private static boolean isHigher(Color3f2 colorA, Point4 colorB) {
+    private static boolean isHigher(Color3f2 colorA, Vec4f colorB) {
         if (colorA == null) {
             return false;
         } else if (colorB == null || colorA.getY() > colorB.getY()) {
@@ -249,7 +249,7 @@ public class PointCloud2 extends BranchGroup {
     }
 
     private void loadList(List<Point2> points, Project2 label) {
-        if (!CollectionChecks.isEmpty(points)) {
+        if (!CollectionUtils.isEmpty(points)) {
             PointBatch result = new PointBatch(
                     points.stream(),
                     points.size(),

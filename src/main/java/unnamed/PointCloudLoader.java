@@ -180,7 +180,7 @@ public class PointCloudLoader extends AbstractSceneLoader implements RequestProc
   public Attachment process(Attachment key, AppContext3 hint, Filter5 filter) {
     BranchGroup branchGroup = key.payload;
     branchGroup.removeAllChildren();
-    Settings configuration = AppContext4.getCurrent().getProject();
+    Settings configuration = AppContext4.current().getProject();
     
     String value=tag;
     TransformGroup world = new TransformGroup();

@@ -760,6 +760,11 @@ class PovWindow extends AudioDevice implements ActionListener, Attachment {
   }
 
 
+  /** Whether the view stays in place (its controls are locked). */
+  public boolean isLocked() {
+    return this.getCanvas().getControls().isLocked();
+  }
+
   public PovWindow( final Item2 pano,
       final AppContext3 appcontext, final boolean hasLabels, boolean isOlExtern ) {
     super( appcontext, isOlExtern, true, Filter5.POV );

@@ -94,7 +94,7 @@ public class PrismSolid extends Feature {
             PointD3 b=new PointD3(0,0,0.5*thickness);
             this.annotations.transform(b);
             double radius=0.5*offset.length();
-            curve.setEndpoints(a,b,radius);
+            curve.setAxis(a,b,radius);
             if(createTris){
                 curve.rebuild();
                 }

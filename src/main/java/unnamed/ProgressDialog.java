@@ -52,6 +52,27 @@ public class ProgressDialog extends JDialog {
 						.addContainerGap()));
 		pack();
 	}
+
+	public JProgressBar getProgressBar() {
+		return progressBar;
+	}
+
+	/** While busy the bar runs without an end; otherwise it shows its value. */
+	public void setBusy(boolean busy) {
+		progressBar.setIndeterminate(busy);
+	}
+
+	/** Appends the dialog's title and message to a log file beside the application's log. */
+	public void saveToFile(String prefix) {
+		java.nio.file.Path dir = AppContext.getInstance().getPath().getParent();
+		String stamp = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		try (java.io.PrintWriter out = new java.io.PrintWriter(
+				new java.io.FileWriter(dir.resolve(prefix + stamp + ".log").toFile(), true))) {
+			out.println(getTitle() + ": " + messageLabel.getText());
+		} catch (java.io.IOException e) {
+			Log.LOGGER.error(Log.describe(e));
+		}
+	}
 	
 	private static final String[] strings;
 	// Decodes the string table: a series of length-prefixed encoded parts

@@ -343,6 +343,14 @@ public class Project2 {
 		return point == null ? null : pointToWorld(new PointD3(point), project);
 	}
 
+	public static PointD3 toWorldPoint(PointF3 point, Project2 project) {
+		return toWorld(point, project);
+	}
+
+	public static Vec3d toWorldVector(Vec3f vector, Project2 project) {
+		return vector == null ? null : vectorToWorld(new Vec3d(vector), project);
+	}
+
 	public static PointD3 toGlobal(PointD3 point, Project2 project) {
 		return pointToWorld(point, project);
 	}

@@ -66,6 +66,37 @@ public class ProjectManager {
 		dirty = true;
 	}
 
+	public Project getCurrent() {
+		return current;
+	}
+
+	/** Whether a project is open for designing. */
+	public boolean isOpen() {
+		return current != null;
+	}
+
+	/** Whether the manager cannot be interrupted: it is publishing. */
+	public boolean isLocked() {
+		return busy;
+	}
+
+	/** Stops what the manager is doing: it is no longer busy. */
+	public void stopProcessing() {
+		busy = false;
+	}
+
+	/** Takes the changes as they are: nothing is pending or changed any more. */
+	public void flushChanges() {
+		pending.clear();
+		dirty = false;
+	}
+
+	/** Ends the designing session: no current project, nothing pending. */
+	public void endSession() {
+		reset();
+		current = null;
+	}
+
 	public Project getCurrentProject() {
 		return current;
 	}

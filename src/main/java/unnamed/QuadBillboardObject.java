@@ -341,7 +341,7 @@ public class QuadBillboardObject extends AbstractSceneObject {
   }
 
   @Override
-  public void onAttach(Checks checks, Matrix4Store matrix) {
+  public void onAttach(ToolContext checks, Matrix4Store matrix) {
   }
 
   @Override

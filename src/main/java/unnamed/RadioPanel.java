@@ -10,6 +10,8 @@ import java.util.List;
 import javax.swing.ButtonGroup;
 import javax.swing.JRadioButton;
 
+import org.jdesktop.swingx.VerticalLayout;
+
 public class RadioPanel extends BasePanel2
 {
 
@@ -45,7 +47,7 @@ public class RadioPanel extends BasePanel2
         this.selection = RadioPanel.strings[38];
         this.init();
         this.restricted = this.getController().isRestrictedMode();
-        this.setLayout(new ColumnLayout(0));
+        this.setLayout(new VerticalLayout(0));
     }
     
     @Override
@@ -370,7 +372,7 @@ public class RadioPanel extends BasePanel2
             return;
         }
         final ConstraintDrawer instance = ConstraintDrawer.getInstance();
-        final boolean contextActive = AppContext4.getCurrent() != null;
+        final boolean contextActive = AppContext4.current() != null;
         boolean translating = false;
         boolean rotating = false;
         if (instance != null) {

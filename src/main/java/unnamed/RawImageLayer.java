@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NotNull2;
 import annotations.Nullable2;
-import app.image.Buffer;
+import app.image.Buffer2;
 import app.image.ImageSource;
 import app.image.ResourceCache;
 
@@ -34,7 +34,7 @@ public class RawImageLayer extends LabeledFileSection {
             offset, size
         );
         this.tile = Objects.requireNonNull(tile);
-        setSource(handler);
+        setHandler(handler);
     }
 
     public RawImageLayer(@NotNull2 SizedImageFormat tile, long offset, long size) {
@@ -63,7 +63,7 @@ public class RawImageLayer extends LabeledFileSection {
     @Override
     public boolean writeData(DataOutputStream stream) throws IOException {
         if (!writeTile(stream)) {
-            GUILogger.LOGGER.error(strings[3]);
+            Log.LOGGER.error(strings[3]);
             return false;
         }
         return super.writeData(stream);
@@ -95,7 +95,7 @@ public class RawImageLayer extends LabeledFileSection {
     }
 
     @Override
-    protected final boolean setSource(Buffer<?> handler) {
+    protected final boolean setHandler(Buffer2<?> handler) {
         if (handler instanceof ImageSource) {
             this.handler = handler;
             file = ((ImageSource) handler).getPath()
@@ -120,16 +120,16 @@ public class RawImageLayer extends LabeledFileSection {
                     BufferedImage bi = ColorUtil.readImage(is);
                     this.handler = ResourceCache.registry.wrapImage(bi);
                 } catch (Exception ex) {
-                    GUILogger.LOGGER.error(GUILogger.formatError(ex));
+                    Log.LOGGER.error(Log.formatException(ex));
                 }
             } else {
-                GUILogger.LOGGER.debug(strings[1]);
+                Log.LOGGER.debug(strings[1]);
                 ViewLayer ownerLayer = getLayers()
                                              .find(ViewLayer.class);
                 if (ownerLayer != null) {
                     handler = ownerLayer.resolve(getTile());
                 } else {
-                    GUILogger.LOGGER.error(strings[2]);
+                    Log.LOGGER.error(strings[2]);
                 }
             }
         }

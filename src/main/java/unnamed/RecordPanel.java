@@ -81,7 +81,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
     }
 
     @Override
-    public ArrayList<EventRecord> getEvents () {
+    public ArrayList<Booking> getEvents () {
         return session.getEventRecords();
     }
 

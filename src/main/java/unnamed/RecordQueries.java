@@ -76,7 +76,7 @@ public class RecordQueries
         }
 	
 	public static boolean update(final DbConnectionManager dbCon, final String DBName, final ConfigProvider store) {
-            final PreparedStatement prep = (PreparedStatement)dbCon.getStatement(DBName, (StatementKind)StatementType.UPDATE_DE);
+            final PreparedStatement prep = (PreparedStatement)dbCon.getStatement(DBName, (StringProvider)StatementType.UPDATE_DE);
             if (prep == null) {
                 return false;
             }
@@ -125,7 +125,7 @@ public class RecordQueries
 	public static ConfigStore findById(final DbConnectionManager dbCon, final String DBName, final int id) {
             final String sessionTag = DbConnectionManager.getSessionTag();
             ResultSet row = null;
-            final Statement stmt = dbCon.getStatement(DBName, (StatementKind)StatementType.SIMPLE);
+            final Statement stmt = dbCon.getStatement(DBName, (StringProvider)StatementType.SIMPLE);
             String query = RecordQueries.strings[3];
             int i = 0;
             // without a session tag the first column is appended before the bound is checked

@@ -7,8 +7,8 @@ import app.math.PointD3;
  */
 public class RenderRecord
 {
-    public Account node;
-    public Entity2 appearance;
+    public Item2 node;
+    public Project2 appearance;
     public PointD3 position;
     public Double weight;
 }

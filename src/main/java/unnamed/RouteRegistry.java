@@ -3,7 +3,6 @@ package unnamed;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
-import math.Vector3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +167,7 @@ public class RouteRegistry {
 
 	private static final String[] strings;
 
-	public static ArrayList<String> findNearest(String tag, PointF3 point, Vector3 dir, ArrayList<String> tags, int maxCount, Context2 graph, StringListStore messages) {
+	public static ArrayList<String> findNearest(String tag, PointF3 point, Vec3d dir, ArrayList<String> tags, int maxCount, Context2 graph, StringListStore messages) {
 		boolean okTag = false;
 		ConfigStore near = new ConfigStore();
 		ConfigStore mid = new ConfigStore();

@@ -557,6 +557,11 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 		dispose();
 	}
 
+	/** Closing the window drops the changes not yet applied, as cancelling does. */
+	void minimize() {
+		cancel();
+	}
+
 	private void applyValues(boolean final_) {
 		try {
 			this.dialogState = JOptionPane.OK_OPTION;

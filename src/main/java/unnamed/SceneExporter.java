@@ -219,7 +219,7 @@ public class SceneExporter {
         objects.add(sphere);
 
         Node4 curve = new BezierCurve(null, null);
-        ((BezierCurve) curve).setEndpoints(
+        ((BezierCurve) curve).setAxis(
                 TransformUtils.copyFlippedPointReverse(new PointD3(5.0, 1.0, -2.0)),
                 TransformUtils.copyFlippedPointReverse(new PointD3(5.0, 1.0, 2.0)),
                 1.0);

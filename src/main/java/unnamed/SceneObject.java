@@ -1057,7 +1057,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
             default:
                 break;
         }
-        Path154.LOGGER.error(strings[40] + getClass().getSimpleName() + strings[4] + key + "");
+        Log.LOGGER.error(strings[40] + getClass().getSimpleName() + strings[4] + key + "");
         return null;
     }
 
@@ -1178,7 +1178,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
             refreshAfter(key, previous, true, notify, notify);
             applied = true;
         } else {
-            Path154.LOGGER.error(strings[16] + key + strings[10] + value);
+            Log.LOGGER.error(strings[16] + key + strings[10] + value);
         }
         return applied;
     }
@@ -1591,7 +1591,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     }
 
     public Item2[] pickHitsWith(boolean cachedOnly, boolean apply, @NotNull2 ParserContext reporter) {
-        Path154.LOGGER.debug(strings[29], getDisplayName());
+        Log.LOGGER.debug(strings[29], getDisplayName());
 
         if (getPosition() == null)
             return new Item2[0];
@@ -1772,7 +1772,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         PointD3 position = drawPoint;
         if (position == null) {
             if (getPosition() == null) {
-                Path154.LOGGER.error(strings[11] + getDisplayName() + strings[2]);
+                Log.LOGGER.error(strings[11] + getDisplayName() + strings[2]);
                 return null;
             }
             position = new PointD3(getPosition());
@@ -1831,7 +1831,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         bounds = getBoundingBox();
         if (!BoundingBox2.isValid(bounds)) {
             String message = MessageFormat.format(strings[14], getDisplayName());
-            Path154.LOGGER.error(message);
+            Log.LOGGER.error(message);
             return;
         }
 

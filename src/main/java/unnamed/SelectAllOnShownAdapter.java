@@ -4,9 +4,9 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 class SelectAllOnShownAdapter extends ComponentAdapter {
-    final DetachDialog target;
+    final InputDialog target;
 
-    SelectAllOnShownAdapter(DetachDialog target) {
+    SelectAllOnShownAdapter(InputDialog target) {
         this.target = target;
     }
 

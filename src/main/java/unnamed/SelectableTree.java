@@ -29,7 +29,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
     }
     private static final String defaultKey;
 
-    public SelectableTree(TreeNavigator owner, FileTreeModel model, String[] activeColumns, ConfigStore settings, boolean enabled, int workSpace, ConfigStore farMax, ConfigStore lenMax, ArrayList<ConfigStore> layerHint, ConfigStore layerMax) {
+    public SelectableTree(TreeController2 owner, FileTreeModel model, String[] activeColumns, ConfigStore settings, boolean enabled, int workSpace, ConfigStore farMax, ConfigStore lenMax, ArrayList<ConfigStore> layerHint, ConfigStore layerMax) {
         super(model, settings, enabled, workSpace, farMax, lenMax, layerHint, layerMax);
 
         boolean headless = ExportRecord.isHeadless ();
@@ -56,7 +56,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
             ExportRecord.setHeadless(!headless);
         }
     }
-    public SelectableTree(TreeNavigator owner, FileTreeModel model, TreeCellRenderer renderer, int step) {
+    public SelectableTree(TreeController2 owner, FileTreeModel model, TreeCellRenderer renderer, int step) {
         super(model, renderer, step);
 
         boolean active = (ExportRecord.isActive ());
@@ -87,7 +87,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
             return;
         }
 
-        reload (navigator.buildTree (), true, true);
+        reload (navigator.getModel (), true, true);
 
         TreeSelectionModel selectionModel = getTreeSelectionModel ();
         selectionModel.removeSelectionPaths (selectionModel.getSelectionPaths ());
@@ -114,7 +114,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
 
         selectedNode = (ObjectNode) selectedPath.getLastPathComponent ();
 
-        navigator.getOwner ();
+        navigator.stop ();
 
         Exportable value = selectedNode.getItem().getValue ();
 
@@ -156,7 +156,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
             return;
         }
 
-        reload (navigator.buildTree (), true, true);
+        reload (navigator.getModel (), true, true);
 
         // Clear  selection
         TreeSelectionModel selectionModel = getTreeSelectionModel ();
@@ -169,7 +169,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
             return;
         }
 
-        reload (navigator.buildTree (), true, true);
+        reload (navigator.getModel (), true, true);
 
         // Clear selection
         TreeSelectionModel selectionModel = getTreeSelectionModel ();
@@ -182,7 +182,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
             return;
         }
 
-        reload (navigator.buildTree (), true, true);
+        reload (navigator.getModel (), true, true);
 
         // Clear selection
         TreeSelectionModel selectionModel = getTreeSelectionModel ();
@@ -195,7 +195,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
             return;
         }
 
-        reload (navigator.buildTree (), true, true);
+        reload (navigator.getModel (), true, true);
 
         // Clear selection
         TreeSelectionModel selectionModel = getTreeSelectionModel ();
@@ -216,7 +216,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
             return;
         }
 
-        reload (navigator.buildTree (), true, true);
+        reload (navigator.getModel (), true, true);
 
         // Clear selection
         TreeSelectionModel selectionModel = getTreeSelectionModel ();
@@ -229,7 +229,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
             return;
         }
 
-        reload (navigator.buildTree (), true, true);
+        reload (navigator.getModel (), true, true);
 
         // clear selection
         TreeSelectionModel selectionModel = getTreeSelectionModel ();
@@ -270,7 +270,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
     public void mousePressed(MouseEvent event) {
         super.mousePressed (event);
 
-        geometry.Coordinate location = new geometry.Coordinate (event.getX (), event.getY ());
+        app.math.Vec2d location = new app.math.Vec2d (event.getX (), event.getY ());
         int selectedRow = getSelectedRow ();
         boolean active = ExportRecord.isActive ();
         int selectedColumn = getSelectedColumn ();
@@ -297,7 +297,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
                 DataRecord record = node.getHolder ().getRecord ();
 
                 if (record != null) {
-                    RecordPopupMenu popup = new RecordPopupMenu (event.getComponent (), record, (int) location.x, (int) location.y);
+                    InputEvent2 popup = new InputEvent2 (event.getComponent (), record, (int) location.x, (int) location.y);
                     new PopupDisplay (popup).show ();
                 }
             }
@@ -360,7 +360,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
     protected Runnable createTask() {
         return (() -> {});
     }
-    private TreeNavigator navigator;
+    private TreeController2 navigator;
     private boolean isDisabled;
     private int selectedIndex;
     private static final String[] strings;

@@ -13,7 +13,7 @@ class SelectedCommandListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
         String string = (String)this.owner.nameCombo.getSelectedItem();
-        Archive2 archive2 = this.owner.itemsByName.get(string).getArchive();
+        Archive archive2 = this.owner.itemsByName.get(string).getArchive();
         Node4 node = FormUtils.toNode(archive2);
         this.owner.application.getWindowManager().open(node, this.owner);
     }

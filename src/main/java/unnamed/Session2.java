@@ -20,7 +20,6 @@ import app.math.Vec3d;
  */
 public class Session2 {
 
-	private static final Session2 instance = new Session2();
 	private static final ExecutorService workers = Executors.newFixedThreadPool(
 			Math.max(1, Runtime.getRuntime().availableProcessors() - 1), r -> {
 				Thread t = new Thread(r, "session-worker");
@@ -34,48 +33,50 @@ public class Session2 {
 	private final ConfigStore config = new ConfigStore();
 	private volatile Project2 activeProject;
 	private volatile SceneObject selection;
+	private volatile Item2 currentItem;
 	private volatile PointD3 center;
 	private volatile double depth;
 	private volatile boolean enabled = true, ready;
 	private volatile long changeCount;
 
-	protected Session2() {
+	/** The session is made once, by {@link InstanceHolder}. */
+	Session2(InstanceHolder holder) {
 	}
 
 	public static Session2 getInstance() {
-		return instance;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public static Session2 current() {
-		return instance;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public static Session2 getCurrent() {
-		return instance;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public static Session2 getActive() {
-		return instance;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public static Session2 getDefault() {
-		return instance;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public static Session2 getSession() {
-		return instance;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public static Session2 context() {
-		return instance;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public static Session2 getTransforms() {
-		return instance;
+		return InstanceHolder.INSTANCE;
 	}
 
 	public static Session2 getState() {
-		return instance;
+		return InstanceHolder.INSTANCE;
 	}
 
 	// ---- projects ----
@@ -112,22 +113,42 @@ public class Session2 {
 		activeProject = project;
 	}
 
+	public Project2 currentProject() {
+		return activeProject;
+	}
+
+	/** Whether a project is active. */
+	public boolean isActive() {
+		return activeProject != null;
+	}
+
+	/** The position of the project among the open ones, -1 if it is not open. */
+	public int getProjectIndex(Project2 project) {
+		return projects.indexOf(project);
+	}
+
+	/** The identifier of the active project's settings, "" without one. */
+	public String getIdentifier() {
+		Settings s = getSettings();
+		return s == null ? "" : s.getIdentifier();
+	}
+
 	public Project2 project() {
 		return activeProject;
 	}
 
 	/** The active project's data context. */
 	public static Context2 getProject() {
-		Project2 p = instance.activeProject;
+		Project2 p = InstanceHolder.INSTANCE.activeProject;
 		return p == null ? null : Context2.lookup(p, true);
 	}
 
 	public static boolean isMultiProject() {
-		return instance.projects.size() > 1;
+		return InstanceHolder.INSTANCE.projects.size() > 1;
 	}
 
 	public static Project2 resolveProject(Project2 preferred, Project2 fallback) {
-		return preferred != null ? preferred : fallback != null ? fallback : instance.activeProject;
+		return preferred != null ? preferred : fallback != null ? fallback : InstanceHolder.INSTANCE.activeProject;
 	}
 
 	/** The project the object belongs to: the project itself, a project's context, a document's or an archive's project; else the active project. */
@@ -140,7 +161,7 @@ public class Session2 {
 			return ((Document2) o).getProject();
 		if (o instanceof Archive && ((Archive) o).getProject() != null)
 			return ((Archive) o).getProject();
-		return instance.activeProject;
+		return InstanceHolder.INSTANCE.activeProject;
 	}
 
 	public static Project2 findProject(Document2 document) {
@@ -202,6 +223,23 @@ public class Session2 {
 		return list;
 	}
 
+	public <T> T get(Class<T> type) {
+		return find(type);
+	}
+
+	public <T> T getComponent(Class<T> type) {
+		return find(type);
+	}
+
+	/** Keeps the document (or any other object) with the session's items. */
+	public void addDocument(Document3 document) {
+		addItem(document);
+	}
+
+	public void register(Object component) {
+		addItem(component);
+	}
+
 	/** The first of the session's items of the type, null if there is none. */
 	public <T> T find(Class<T> type) {
 		List<T> list = getItems(type);
@@ -214,7 +252,7 @@ public class Session2 {
 	}
 
 	public static Settings find(Object key) {
-		for (Settings s : instance.getItems(Settings.class))
+		for (Settings s : InstanceHolder.INSTANCE.getItems(Settings.class))
 			if (s == key || s.getName().equals(keyOf(key)))
 				return s;
 		return null;
@@ -222,7 +260,7 @@ public class Session2 {
 
 	public static <T> T lookup(Object o, Class<T> type) {
 		Project2 p = findProject(o);
-		return type.isInstance(p) ? type.cast(p) : instance.find(type);
+		return type.isInstance(p) ? type.cast(p) : InstanceHolder.INSTANCE.find(type);
 	}
 
 	public static <T> T findOwner(Archive archive, Class<T> type) {
@@ -242,11 +280,11 @@ public class Session2 {
 	}
 
 	public static ConfigStore getConfig() {
-		return instance.config;
+		return InstanceHolder.INSTANCE.config;
 	}
 
 	public static List<AbstractIndex> getIndexes() {
-		return instance.indexes;
+		return InstanceHolder.INSTANCE.indexes;
 	}
 
 	public static ExecutorService getWorkers() {
@@ -256,19 +294,19 @@ public class Session2 {
 	// ---- state ----
 
 	public static boolean isEnabled() {
-		return instance.enabled;
+		return InstanceHolder.INSTANCE.enabled;
 	}
 
 	public static boolean isEnabled(boolean whenNoProject) {
-		return instance.enabled && (whenNoProject || instance.activeProject != null);
+		return InstanceHolder.INSTANCE.enabled && (whenNoProject || InstanceHolder.INSTANCE.activeProject != null);
 	}
 
 	public static void setEnabled(boolean value) {
-		instance.enabled = value;
+		InstanceHolder.INSTANCE.enabled = value;
 	}
 
 	public static boolean isReady() {
-		return instance.ready;
+		return InstanceHolder.INSTANCE.ready;
 	}
 
 	public boolean isReady(boolean needsProject) {
@@ -277,6 +315,36 @@ public class Session2 {
 
 	public void setReady(boolean value) {
 		ready = value;
+	}
+
+	/** The item (locator) being looked at; with fallback, the first item of the active project when none is. */
+	public Item2 getCurrentItem(boolean fallback) {
+		Item2 item = currentItem;
+		if (item == null && fallback) {
+			Context2 c = getProject();
+			if (c != null && !c.getEntities().isEmpty())
+				item = c.getEntities().get(0);
+		}
+		return item;
+	}
+
+	public void setCurrentItem(Item2 item) {
+		currentItem = item;
+	}
+
+	/** The item of the active project with the number (as text), null if there is none. */
+	public Item2 findLocator(String number) {
+		Context2 c = getProject();
+		if (c == null || number == null)
+			return null;
+		for (Item2 item : c.getEntities())
+			if (number.equals(getNumber(item)))
+				return item;
+		return null;
+	}
+
+	public String getNumber(Item2 item) {
+		return item == null ? "" : String.valueOf(item.getNumber());
 	}
 
 	public void select(SceneObject object) {
@@ -316,6 +384,10 @@ public class Session2 {
 	}
 
 	// ---- coordinates between projects ----
+
+	public Matrix4Store getRelativeTransform(Project2 from, Project2 to) {
+		return findTransform(from, to);
+	}
 
 	/** The transform from the first project's coordinates to the second's. */
 	public static Matrix4Store findTransform(Project2 from, Project2 to) {

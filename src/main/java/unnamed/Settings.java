@@ -82,6 +82,34 @@ public class Settings extends Project2 {
 		return properties.get(key);
 	}
 
+	public Object get(String key) {
+		return properties.get(key);
+	}
+
+	/** The value of the property the key names. */
+	public Object getValue(Key key) {
+		return key == null ? null : properties.get(key.name());
+	}
+
+	/** The size of the file in bytes, 0 when it cannot be read. */
+	public long sizeOf(Path file) {
+		try {
+			return file == null ? 0L : Files.size(file);
+		} catch (java.io.IOException e) {
+			return 0L;
+		}
+	}
+
+	/** The world point of the record's project coordinates (with or without its offset). */
+	public app.math.PointD3 createPoint(double x, double y, double z, boolean translate) {
+		return fromCoords(x, y, z, translate);
+	}
+
+	public String getString(String key) {
+		Object v = properties.get(key);
+		return v == null ? "" : v.toString();
+	}
+
 	public Map<String, Object> getProperties() {
 		return properties;
 	}
@@ -90,6 +118,44 @@ public class Settings extends Project2 {
 
 	public String getClientConfigPath() {
 		return clientConfigPath;
+	}
+
+	public Path getProjectPath() {
+		return basePath;
+	}
+
+	/** The file the record is kept in. */
+	public File getWorkingFile() {
+		return basePath == null ? new File("") : basePath.toFile();
+	}
+
+	/** Where the record's sources are read from: its "source" property, else its folder. */
+	public String getSourceFolder() {
+		Object v = properties.get("source");
+		return v != null ? v.toString() : getBaseDirectory().toString();
+	}
+
+	/** Where the record's results are written to: its "target" property, else its data folder. */
+	public String getTargetFolder() {
+		Object v = properties.get("target");
+		return v != null ? v.toString() : getDataPath().toString();
+	}
+
+	public String getSurveyName() {
+		return getName();
+	}
+
+	public String getSurveyCode() {
+		return getIdentifier();
+	}
+
+	public ConfigProvider getRegistry() {
+		return getConfigProvider();
+	}
+
+	/** Where the item is, in this record's project coordinates. */
+	public app.math.PointD3 originFor(Item2 item) {
+		return item == null ? null : Project2.pointFromWorld(item.getWorldPoint(), this);
 	}
 
 	public Path getBasePath() {

@@ -524,7 +524,7 @@ public class Settings3
 		stringsCk = null;
 		stringsCp = null;
 		flagCq = true;
-		flagCr = AppModes.DebugMode.isEnabled();
+		flagCr = Feature2.DebugMode.isEnabled();
 		flagCs = false;
 		Settings3.rMList = new ArrayList<FilteredItemModel>();
 		Settings3.gmCache = new HashMap<String, Item[]>();

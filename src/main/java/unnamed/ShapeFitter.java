@@ -453,7 +453,7 @@ public class ShapeFitter {
         }
         Vec3d v3_armx = new Vec3d(v3_forward);
         v3_armx.normalize();
-        Camera camEst = new Camera();
+        ExportProfile camEst = new ExportProfile();
         camEst.setDirection((Direction3) v3_armx, false);
         BoundingBox2 boundsEnds = new BoundingBox2(camEst);
         boundsEnds.addAll(points);
@@ -656,7 +656,7 @@ public class ShapeFitter {
     public static Element4 createItem(ViewJob job, List<AbstractTool> tools, boolean justHandles, int maxAxisFaceNum, Document2 doc, Map<ConfigStore, ConfigStore> stateCache, int lod, boolean mutateExisting, boolean registerItem, boolean deriveRailsFaces, boolean deriveRailsEdges, boolean deriveSideEdges) {
         Document2 activeDoc = doc;
         if (activeDoc == null) {
-            ProjectView view = AppContext4.getActiveView();
+            Project2 view = AppContext4.getActiveView();
             ConfigProvider provider = view!=null ? view.getConfig() : null;
             activeDoc = provider!=null && provider.getActiveArchive()!=null ? provider.getActiveArchive().getDocument():null;
         }
@@ -723,7 +723,7 @@ public class ShapeFitter {
             if (curve != null && curve.getArchive() != null) {
                 activeDoc = curve.getArchive().getDocument();
             } else {
-                ProjectView view = AppContext4.getActiveView();
+                Project2 view = AppContext4.getActiveView();
                 if (view != null) {
                     ConfigProvider provider = view.getConfig();
                     activeDoc = provider!=null && provider.getActiveArchive()!=null ? provider.getActiveArchive().getDocument(): null;
@@ -756,11 +756,11 @@ public class ShapeFitter {
                 //project the requested end points onto the fitted axis
                 PointD3 xyz0 = curveResult.getEndPoint(0, false);
                 Vec3d v3_forward2 = curveResult.getDirection(false);
-                Camera cam = new Camera();
+                ExportProfile cam = new ExportProfile();
                 cam.setOrigin((Tuple3d) xyz0);
                 cam.setDirection((Direction3) v3_forward2, false);
-                double local0z_mm = cam.localZOf(xyzA.x, xyzA.y, xyzA.z);
-                double local1z_mm = cam.localZOf(xyzB.x, xyzB.y, xyzB.z);
+                double local0z_mm = cam.signedDistance(xyzA.x, xyzA.y, xyzA.z);
+                double local1z_mm = cam.signedDistance(xyzB.x, xyzB.y, xyzB.z);
                 xyzA = cam.toWorld(0.0, 0.0, local0z_mm);
                 xyzB = cam.toWorld(0.0, 0.0, local1z_mm);
                 double r_mm = 0.5 * curveResult.getDiameter(false);
@@ -861,7 +861,7 @@ public class ShapeFitter {
                 PointD3 xyzD = idxEnd == 0 ? xyz0 : xyz1;
                 Vec3d v3_armz = idxEnd == 0 ? new Vec3d(-v3_forward.x, -v3_forward.y, -v3_forward.z) : new Vec3d(v3_forward);
                 double obstProbeDiam_mm = maxDia_mm * Constants.PROBE_RADIUS_RATIO;
-                Camera cam = new Camera();
+                ExportProfile cam = new ExportProfile();
                 cam.setOrigin((Tuple3d) xyzD);
                 cam.setDirection((Direction3) v3_armz, false);
                 PointD3 xyzD2 = Geometry2.offset(xyzD, v3_armz, Constants.END_LOOKAHEAD + Constants.END_MARGIN);
@@ -938,7 +938,7 @@ public class ShapeFitter {
                 }
                 PointD3 xyzNew = Geometry2.offset(idxEnd == 0 ? xyz0 : xyz1, v3_armz, endBin * Constants.BIN_SIZE);
                 if (extend) {
-                    Camera sampleCam = new Camera();
+                    ExportProfile sampleCam = new ExportProfile();
                     sampleCam.setOrigin((Tuple3d) xyzNew);
                     sampleCam.setDirection((Direction3) v3_armz, false);
                     SurfacePatch patch = ViewSampler.sampleAt(sampleCam, 2.0 * obstProbeDiam_mm, 2.0 * obstProbeDiam_mm, null, settings, candidates, access, null, null, true, Constants.MATCH_DISTANCE, Constants.CANDIDATE_DISTANCE, Constants.SAMPLE_STEP, 0.0, Double.POSITIVE_INFINITY, Constants.SAMPLE_COUNT);
@@ -979,7 +979,7 @@ public class ShapeFitter {
                 double diam_mm = diamMin_mm + rng.nextDouble() * (diamMax_mm - diamMin_mm);
                 Log.LOGGER.debug(STRINGS[82]+xyz0+STRINGS[54]+xyz1+STRINGS[91]+diam_mm);
                 List batch = new ArrayList<>();
-                Camera cam = new Camera();
+                ExportProfile cam = new ExportProfile();
                 cam.setDirection((Direction3) v3_up, false);
                 cam.setOrigin((Tuple3d) Geometry2.midpoint(xyz0, xyz1));
                 double axdist = Geometry2.distance(xyz0, xyz1);
@@ -992,9 +992,9 @@ public class ShapeFitter {
                     double sin = Math.sin(theta);
                     double local0x_mm = radius_mm*cos,
                             local0y_mm = radius_mm*sin;
-                    double nx = cam.worldX(local0x_mm, local0y_mm, local0z_mm);
-                    double ny = cam.worldY(local0x_mm, local0y_mm, local0z_mm);
-                    double nz = cam.worldZ(local0x_mm, local0y_mm, local0z_mm);
+                    double nx = cam.toWorldX(local0x_mm, local0y_mm, local0z_mm);
+                    double ny = cam.toWorldY(local0x_mm, local0y_mm, local0z_mm);
+                    double nz = cam.toWorldZ(local0x_mm, local0y_mm, local0z_mm);
                     batch.add(new FanPoints(nx, ny, nz));
                 }
                 if (!CollectionUtils.isEmpty((Collection) batch))
@@ -1035,7 +1035,7 @@ public class ShapeFitter {
                 List patches = new ArrayList<>();
                 for (int idxSlab = 0; idxSlab<sliceCount_a[idxOrientation]; idxSlab++) {
                     PointD3 xyz = Geometry2.offset(rootPt_a[idxOrientation], v3_slice, idxSlab*slabThickness_mm);
-                    Camera cam = new Camera();
+                    ExportProfile cam = new ExportProfile();
                     cam.setOrigin((Tuple3d) xyz);
                     cam.setAxes(v3_normal_a[idxOrientation], v3_armz_a[idxOrientation], false, false);
                     double sliceRadiusX_mm = 0.6*dimensions[idxOrientation].x;
@@ -1385,7 +1385,7 @@ public class ShapeFitter {
                 PointD3 xyzD = idxEnd == 0 ? xyz0 : xyz1;
                 Vec3d v3_armz = idxEnd == 0 ? new Vec3d(-v3_forward.x, -v3_forward.y, -v3_forward.z) : new Vec3d(v3_forward);
                 double obstProbeDiam_mm = maxDia_mm * Constants.PROBE_RADIUS_RATIO;
-                Camera cam = new Camera();
+                ExportProfile cam = new ExportProfile();
                 cam.setOrigin((Tuple3d) xyzD);
                 cam.setDirection((Direction3) v3_armz, false);
                 double expectedDetectMax_mm = Constants.END_LOOKAHEAD + Constants.BIN_SIZE * Constants.WINDOW_BINS;
@@ -1408,9 +1408,9 @@ public class ShapeFitter {
                 Histogram offsetsHigh = new Histogram(segDens3, segLen_mm, 0.0), offsetsLow = new Histogram(segDens3, segLen_mm, 0.0);
                 for (Object candidateBase : candidates) {
                     PointD3 xyzs = ((Point2) candidateBase).getPoint();
-                    double relx = cam.localX(xyzs),
-                            rely = cam.localY(xyzs),
-                            relz = cam.localZ(xyzs);
+                    double relx = cam.projectX(xyzs),
+                            rely = cam.projectY(xyzs),
+                            relz = cam.projectDepth(xyzs);
                     double radialDist = Math.sqrt(relx*relx+rely*rely)-maxDia_mm;
                     if (radialDist < -shell_mm) {
                         offsetsHigh.add(relz);
@@ -1475,7 +1475,7 @@ public class ShapeFitter {
         PointD3 xyz2 = Geometry2.offset(endIdx==0 ? xyz0 : xyz1, v3_armz, end0Offset_mm);
         if (tryProbe) {
             //snap the new end to a matching cross-section if one is found there
-            Camera cam = new Camera();
+            ExportProfile cam = new ExportProfile();
             cam.setOrigin((Tuple3d) xyz2);
             cam.setDirection((Direction3) v3_armz, false);
             SurfacePatch patch = ViewSampler.sampleAt(cam, 2.0*obstProbeDiam_mm, 2.0*obstProbeDiam_mm, null, settings, probePts, access, null, null, true, Constants.MATCH_DISTANCE, Constants.CANDIDATE_DISTANCE, Constants.SAMPLE_STEP, 0.0, Double.POSITIVE_INFINITY, Constants.SAMPLE_COUNT);

@@ -198,7 +198,7 @@ public class SimulationControlFrame extends JFrame
 
             if (selectedObject instanceof Node4)
             {
-                project.getController().refresh((BaseNode) selectedObject);
+                project.getController().refresh((Node4) selectedObject);
 
                 if (project.getController().getActiveTarget() == null)
                     return;

@@ -85,7 +85,7 @@ public abstract class SolverBase implements Optimizer {
         this.matrix = new double[dimension][dimension];
     }
 
-    public void build(List<Shape2> shapes, 
+    public void build(List<AbstractIndex> shapes, 
         List<Filter2> colors, 
         List<Filter2> regions, 
         boolean bounds, 
@@ -103,7 +103,7 @@ public abstract class SolverBase implements Optimizer {
             maxDepth,
             null,
             0,
-            Sampler2::new,
+            Node2::new,
             cache
         ), null);
     }
@@ -126,6 +126,98 @@ public abstract class SolverBase implements Optimizer {
     @Override
     public double[] getValues() {
         return this.values;
+    }
+
+    private double[] solution;
+    private double cost = Double.NaN;
+    private double score;
+
+    /**
+     * Fits the values to the points by Gauss-Newton steps from the current values, at most
+     * {@link #iterations} steps (100 when not set), until a step is shorter than the tolerance.
+     */
+    @Override
+    public void setPoints(final List<Point2> points, final short[] pointWeights, final double[] distances) {
+        this.solution = null;
+        this.cost = Double.NaN;
+        this.score = 0;
+        final int dim = getDimension();
+        if (points == null || this.values == null || points.size() < dim) {
+            return;
+        }
+        final double[] v = this.values.clone();
+        final int rounds = this.iterations > 0 ? this.iterations : 100;
+        final double tol = this.tolerance > 0 ? this.tolerance : 1e-10;
+        for (int round = 0; round < rounds; ++round) {
+            final double[][] a = new double[dim][dim];
+            final double[] b = new double[dim];
+            final double[] j = new double[dim];
+            for (int i = 0; i < points.size(); ++i) {
+                final Point2 pt = points.get(i);
+                final double w = pointWeights == null ? 1.0 : pointWeights[i];
+                final double d = distance(pt.getX(), pt.getY(), pt.getZ(), v, this.weights);
+                final double r = residual(pt.getX(), pt.getY(), pt.getZ(), v, this.weights, d);
+                for (int k = 0; k < dim; ++k) {
+                    j[k] = costAt(k, pt.getX(), pt.getY(), pt.getZ(), v, this.weights, d);
+                }
+                for (int k = 0; k < dim; ++k) {
+                    b[k] -= w * j[k] * r;
+                    for (int l = 0; l < dim; ++l) {
+                        a[k][l] += w * j[k] * j[l];
+                    }
+                }
+            }
+            final double[] step;
+            try {
+                step = new Jama.Matrix(a).solve(new Jama.Matrix(b, dim)).getColumnPackedCopy();
+            } catch (RuntimeException singular) {
+                return;
+            }
+            double norm = 0;
+            for (int k = 0; k < dim; ++k) {
+                v[k] += step[k];
+                norm += step[k] * step[k];
+            }
+            if (Math.sqrt(norm) < tol) {
+                break;
+            }
+        }
+        double sum = 0;
+        double total = 0;
+        int within = 0;
+        for (int i = 0; i < points.size(); ++i) {
+            final Point2 pt = points.get(i);
+            final double w = pointWeights == null ? 1.0 : pointWeights[i];
+            final double d = distance(pt.getX(), pt.getY(), pt.getZ(), v, this.weights);
+            final double r = residual(pt.getX(), pt.getY(), pt.getZ(), v, this.weights, d);
+            if (distances != null && i < distances.length) {
+                distances[i] = d;
+            }
+            sum += w * r * r;
+            total += w;
+            if (Math.abs(r) <= this.maxCost) {
+                ++within;
+            }
+        }
+        this.cost = total > 0 ? Math.sqrt(sum / total) : Double.NaN;
+        this.score = (double) within / points.size();
+        this.solution = v;
+        setValues(v);
+    }
+
+    @Override
+    public double[] getSolution() {
+        return this.solution;
+    }
+
+    @Override
+    public double getCost() {
+        return this.cost;
+    }
+
+    @Override
+    public double getScore() {
+        return this.score;
     }
 
     @Override

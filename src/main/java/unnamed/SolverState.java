@@ -1,14 +1,17 @@
 package unnamed;
 
+import app.math.PointD3;
+import app.math.Vec3d;
+
 public class SolverState {
-    public Geometry.Pivot[] pivots;
+    public Vec3d[] pivots;
     public double[] coefficients;
 
     public int count;
 
     public int index;
 
-    public Geometry.Vec3d pivot;
+    public PointD3 pivot;
 
     public BoundingBox2 bounds = null;
 

@@ -20,7 +20,7 @@ import org.jogamp.vecmath.Tuple3d;
 
 import app.math.Direction3;
 import app.math.IntPoint;
-import geometry.Point2F;
+import app.math.Vec2f;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -28,7 +28,7 @@ public class SphereCluster
 {
    private static final String[] STRINGS;
    public List<SurfacePatch> items;
-   public Frame2 frame;
+   public ExportProfile frame;
    public Settings bounds;
 
    // Decodes the string table: every chunk is XOR-ed with a key that depends on the
@@ -229,7 +229,7 @@ public class SphereCluster
          axis = new Vec3d(axis);
          axis.negate();
       }
-      final Frame2 exportFrame = new Frame2();
+      final ExportProfile exportFrame = new ExportProfile();
       exportFrame.setCenter((Tuple3d) fitResult.pivot);
       exportFrame.setAxis((Direction3) axis, true);
       double lowestV = Double.POSITIVE_INFINITY;
@@ -238,7 +238,7 @@ public class SphereCluster
       {
          if (current.vertices == null)
          {
-            final double v = exportFrame.offsetW(current.getX(), current.getY(), current.getZ());
+            final double v = exportFrame.signedDistance(current.getX(), current.getY(), current.getZ());
             if (v < lowestV)
             {
                lowestV = v;
@@ -252,7 +252,7 @@ public class SphereCluster
          {
             for (Point2 p : current.vertices)
             {
-               final double v = exportFrame.offsetW(p.getOriginX(), p.getOriginY(), p.getOriginZ());
+               final double v = exportFrame.signedDistance(p.getOriginX(), p.getOriginY(), p.getOriginZ());
                if (v < lowestV)
                {
                   lowestV = v;
@@ -505,7 +505,7 @@ public class SphereCluster
                   {
                      continue;
                   }
-                  final Frame2 frame0 = mapGroup.get(0).getFrame();
+                  final ExportProfile frame0 = mapGroup.get(0).getFrame();
                   final List<SurfacePatch> canditatePoints = new ArrayList<>();
                   final List<Double> distances = new ArrayList<>();
                   final List<Integer> ids = new ArrayList<>();
@@ -520,7 +520,7 @@ public class SphereCluster
                      }
                      for (SurfacePatch item : current.getValue())
                      {
-                        final double dist = frame0.offsetW(item.getX(), item.getY(), item.getZ());
+                        final double dist = frame0.signedDistance(item.getX(), item.getY(), item.getZ());
                         int loc = -1;
                         for (int i = 0; i < distances.size(); i++)
                         {
@@ -713,7 +713,7 @@ public class SphereCluster
                      }
                   }
                   final SurfacePatch last = mapGroup.get(mapGroup.size() - 1);
-                  final Frame2 lastFrame = last.getFrame();
+                  final ExportProfile lastFrame = last.getFrame();
                   final double planarDistance = Math.abs(lastFrame.distanceTo(item.getFrame().getCenter()));
                   if (normalVar != 0.0 && planarDistance > normalVar)
                   {
@@ -833,7 +833,7 @@ public class SphereCluster
                   {
                      continue;
                   }
-                  final Frame2 frame0 = mapGroup.get(0).getFrame();
+                  final ExportProfile frame0 = mapGroup.get(0).getFrame();
                   final List<SurfacePatch> canditatePoints = new ArrayList<>();
                   final List<Double> distances = new ArrayList<>();
                   final List<Integer> ids = new ArrayList<>();
@@ -848,7 +848,7 @@ public class SphereCluster
                      }
                      for (SurfacePatch item : current.getValue())
                      {
-                        final double dist = frame0.offsetW(item.getX(), item.getY(), item.getZ());
+                        final double dist = frame0.signedDistance(item.getX(), item.getY(), item.getZ());
                         int loc = -1;
                         for (int i = 0; i < distances.size(); i++)
                         {
@@ -1190,7 +1190,7 @@ public class SphereCluster
     * @param depthHi the highest allowed radius
     * @param planarFudge the least number of points a cluster needs
     */
-   public static List<List<SurfacePatch>> sliceAndCollect(final Frame2 base,
+   public static List<List<SurfacePatch>> sliceAndCollect(final ExportProfile base,
                                                           final double planeWidth,
                                                           final double planeHeight,
                                                           final List<Point2> input,
@@ -1225,7 +1225,7 @@ public class SphereCluster
       {
          final double sliceHeight = i0 * sliceDepth;
          final String sliceName = name + STRINGS[0] + i0;
-         final Frame2 plottingBase = new Frame2(base);
+         final ExportProfile plottingBase = new ExportProfile(base);
          plottingBase.setCenter((Tuple3d) Geometry2.pointAlong(origin, axis, sliceHeight));
          final Bundle2 bundle = new Bundle2();
          bundles[i0] = bundle;
@@ -1239,17 +1239,17 @@ public class SphereCluster
       for (final Point2 current : input)
       {
          counter++;
-         double u = base.offsetU(current.getX(), current.getY(), current.getZ());
+         double u = base.projectU(current.getX(), current.getY(), current.getZ());
          if (Math.abs(u) > actualWidth)
          {
             continue;
          }
-         double v = base.offsetV(current.getX(), current.getY(), current.getZ());
+         double v = base.projectV(current.getX(), current.getY(), current.getZ());
          if (Math.abs(v) > actualHeight)
          {
             continue;
          }
-         w = base.offsetW(current.getX(), current.getY(), current.getZ());
+         w = base.signedDistance(current.getX(), current.getY(), current.getZ());
          sliceId = (int) (w / sliceDepth);
          if (sliceId < 0 || sliceId >= slices)
          {
@@ -1332,7 +1332,7 @@ public class SphereCluster
       }
       final int width = plane.getWidth();
       final int height = plane.getHeight();
-      final BufferedImage inputImage = plane.renderImage(plane.getCells(), width, height, 50);
+      final BufferedImage inputImage = plane.render(plane.getCells(), width, height, 50);
       BufferedImage out = new BufferedImage(width, height, inputImage.getType());
       final Graphics2D context = out.createGraphics();
       context.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
@@ -1393,7 +1393,7 @@ public class SphereCluster
     * @param isFlat whether to skip the picture when no cluster was found
     */
    public static SphereCluster fromPoints(final List<Point2> sourcePts,
-                                          Frame2 caller,
+                                          ExportProfile caller,
                                           final double size,
                                           final double cellSize,
                                           final double maxCost,
@@ -1410,8 +1410,8 @@ public class SphereCluster
       for (int i = 0; i < sourcePts.size(); i++)
       {
          PointD3 toProcess = sourcePts.get(i).asPoint();
-         final double x = caller.getScreenX(toProcess);
-         final double y = caller.getScreenY(toProcess);
+         final double x = caller.projectX(toProcess);
+         final double y = caller.projectY(toProcess);
          patches.add(new PolyPoints(x, y));
          ids.add(i);
       }
@@ -1443,7 +1443,7 @@ public class SphereCluster
     * @param depthHi the highest allowed radius
     * @param planarFudge the least number of points a cluster needs
     */
-   public static SphereCluster buildCluster(Frame2 source,
+   public static SphereCluster buildCluster(ExportProfile source,
                                             final double planeWidth,
                                             final double planeHeight,
                                             final List<Point2> regions,
@@ -1468,25 +1468,25 @@ public class SphereCluster
       {
          return null;
       }
-      final Point2F cellOffset = new Point2F(-(float) (0.5 * planeWidth), -(float) (0.5 * planeHeight));
+      final Vec2f cellOffset = new Vec2f(-(float) (0.5 * planeWidth), -(float) (0.5 * planeHeight));
       final int cellCountX = (int) Math.ceil(planeWidth / cellSize);
       final int cellCountY = (int) Math.ceil(planeHeight / cellSize);
       final Grid2 plane = new Grid2(cellOffset, cellCountX, cellCountY, cellSize, false);
-      plane.insertPoints(regions, 1, null, false, true);
-      plane.finish();
-      final Map<Integer, List<CellRef>> cells = plane.getCells();
+      plane.addPoints(regions, 1, null, false, true);
+      plane.build();
+      final Map<Integer, List<Cluster>> cells = plane.getCells();
       if (cells == null || cells.size() == 0)
       {
          return null;
       }
       final List<SurfacePatch> clustered = new ArrayList<>();
-      Map<Integer, List<CellRef>> target = null;
+      Map<Integer, List<Cluster>> target = null;
       if (nearDepthCheck != null)
       {
          final int squareRadius = 2;
-         final PointD3 projected = source.projectOnto(nearDepthCheck);
+         final PointD3 projected = source.toLocal(nearDepthCheck);
          final IntPoint around = plane.toCell(projected.x, projected.y);
-         final List<Integer> toMerge = plane.cellsAround(around.x, around.y, squareRadius,
+         final List<Integer> toMerge = plane.neighbors(around.x, around.y, squareRadius,
                                                          squareRadius);
          if (toMerge != null)
          {
@@ -1505,7 +1505,7 @@ public class SphereCluster
       {
          return null;
       }
-      for (Map.Entry<Integer, List<CellRef>> entry : target.entrySet())
+      for (Map.Entry<Integer, List<Cluster>> entry : target.entrySet())
       {
          SurfacePatch cluster = pickBestPoint(entry.getValue(), regions, ranks, source, maxCost, depthLo,
                                               depthHi, planarFudge);
@@ -1554,10 +1554,10 @@ public class SphereCluster
       return res;
    }
 
-   static SurfacePatch pickBestPoint(List<CellRef> toProcess,
+   static SurfacePatch pickBestPoint(List<Cluster> toProcess,
                                      List<Point2> regions,
                                      List<Integer> ranks,
-                                     Frame2 source,
+                                     ExportProfile source,
                                      double maxCost,
                                      double depthLo,
                                      double depthHi,
@@ -1569,9 +1569,9 @@ public class SphereCluster
       }
       List<Point2> subSubRegion = new ArrayList<>();
       List<Integer> chainIDs = new ArrayList<>();
-      for (CellRef subRegion : toProcess)
+      for (Cluster subRegion : toProcess)
       {
-         for (Integer index : subRegion.getIndices())
+         for (Integer index : subRegion.getMembers())
          {
             subSubRegion.add(regions.get(index));
             chainIDs.add(ranks.get(index));
@@ -1601,7 +1601,7 @@ public class SphereCluster
     */
    public static SurfacePatch fitSphere(final List<Point2> regions,
                                         final List<Integer> ranks,
-                                        final Frame2 frame,
+                                        final ExportProfile frame,
                                         final double maxCost,
                                         final double depthLo,
                                         final double depthHi)
@@ -1657,7 +1657,7 @@ public class SphereCluster
     * @param hiZ the highest allowed radius
     * @param planarFudge the least number of points a cluster needs
     */
-   public static SphereCluster fromBoundedPoints(final Frame2 caller,
+   public static SphereCluster fromBoundedPoints(final ExportProfile caller,
                                                  final double calledWidth,
                                                  final double calledHeight,
                                                  Settings allowedVars,
@@ -1695,17 +1695,17 @@ public class SphereCluster
          final double x = current.getX();
          final double y = current.getY();
          final double z = current.getZ();
-         final double projectedX = caller.offsetU(x, y, z);
+         final double projectedX = caller.projectU(x, y, z);
          if (Math.abs(projectedX) > halfWidth)
          {
             continue;
          }
-         final double projectedY = caller.offsetV(x, y, z);
+         final double projectedY = caller.projectV(x, y, z);
          if (Math.abs(projectedY) > halfHeight)
          {
             continue;
          }
-         if (Math.abs(caller.offsetW(x, y, z)) > halfPlanarTolerance)
+         if (Math.abs(caller.signedDistance(x, y, z)) > halfPlanarTolerance)
          {
             continue;
          }

@@ -927,7 +927,7 @@ public class SphereFit extends SolverBase {
         model1.fitFromSamples(pointFour);
         if (model1 != null) {
             double[] m = model1.getValues();
-            FittedModel refined = createModel(new PointD3(m[0], m[1], m[2]), m[3], pointFour, null);
+            SolverBase refined = createModel(new PointD3(m[0], m[1], m[2]), m[3], pointFour, null);
             refined.getCost();
             double[] m31 = refined.getValues();
             Log.LOGGER.debug(STRINGS[40] + m31[0] + STRINGS[67] + m31[1] + STRINGS[14] + m31[2]
@@ -1018,7 +1018,7 @@ public class SphereFit extends SolverBase {
         PointD3 seedPoint = new PointD3(initPos.x + radius, initPos.y, initPos.z);
         double seedRadius = 0.01D;
         System.out.println(STRINGS[65]);
-        FittedModel local = createModel(seedPoint, seedRadius, sigmaPoints, null);
+        SolverBase local = createModel(seedPoint, seedRadius, sigmaPoints, null);
         double localCost = local.getCost();
         double[] lv = local.getValues();
         System.out.println(STRINGS[40] + lv[0] + STRINGS[14] + lv[1] + STRINGS[14] + lv[2]

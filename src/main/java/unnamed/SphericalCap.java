@@ -5,7 +5,7 @@ import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
-import math.Vector3Api;
+import app.math.Direction3;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class SphericalCap extends RadialShape {
     public void setShape(final Vec3d direction) {
         final ExportProfile profile = new ExportProfile();
 
-        profile.load((Vector3Api) direction, true);
+        profile.load((Direction3) direction, true);
 
         applyProfile(profile.build());
     }

@@ -38,6 +38,11 @@ class SpinnerValueModel extends SpinnerNumberModel {
         return savedValue;
     }
 
+    /** The value from before the current edit. */
+    public FileCell<DisplayItem> getInitialValue() {
+        return savedValue;
+    }
+
     @Override
     public FileCell<DisplayItem> getNextValue() {
         return stepValue(1.0);

@@ -115,6 +115,31 @@ public class StringListStore {
         list.add(content);
     }
 
+    /** Adds a line to the list of a level (a {@link LogLevel} key). */
+    public void log(String levelKey, String message) {
+        add(levelKey, message);
+    }
+
+    /** The lines under the key, or an empty list. */
+    public List<String> getEntries(String key) {
+        List<String> list = store.get(key);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** Adds a line to the list under the key. */
+    public void addEntry(String key, String value) {
+        add(key, value);
+    }
+
+    /** All lists as text, each under its key, as {@link #writeFile(String)} writes them. */
+    public String getText() {
+        java.io.StringWriter text = new java.io.StringWriter();
+        try (PrintWriter pw = new PrintWriter(text)) {
+            writeEntries(pw, null);
+        }
+        return text.toString();
+    }
+
     public String getJoined(String key) {
         List<String> list = store.get(key);
         if(list == null) {

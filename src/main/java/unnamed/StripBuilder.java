@@ -4,7 +4,6 @@ import app.math.Direction3;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
-import math.Vector3;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -116,7 +115,7 @@ public class StripBuilder {
 		PointF3 midpoint = curve.getCenterPoint(false);
 		PointF3 cp1 = curve.getControlPoint(0, false);
 		PointF3 cp2 = curve.getControlPoint(1, false);
-		Vector3 curveNormal = curve.getNormal(false);
+		Vec3d curveNormal = curve.getNormal(false);
 		double halfW = curve.getWidth(false) / 2;
 
 		if (midpoint == null || cp1 == null || cp2 == null || curveNormal == null) {
@@ -132,7 +131,7 @@ public class StripBuilder {
 			double spacing = cg.getDouble(keys[7], 0.0);
 			ExportProfile chainPlane = (ExportProfile) cg.get(keys[10]);
 			chainPlane.update();
-			Vector3 chainPlaneNormal = chainPlane.getNormal();
+			Vec3d chainPlaneNormal = chainPlane.getNormal();
 
 			if (!ViewSampler.isCloseDefault(spacing,halfW)) {
 				continue;
@@ -219,7 +218,7 @@ public class StripBuilder {
 			double spacing = cg.getDouble(keys[3], 0.0);
 			ExportProfile chainPlane = (ExportProfile) cg.get(keys[2]);
 			chainPlane.update();
-			Vector3 chainPlaneNormal = chainPlane.getNormal();
+			Vec3d chainPlaneNormal = chainPlane.getNormal();
 
 			List<BezierCurve> sortedEdges = new ArrayList<>();
 			List<Double> measurements = new ArrayList<>();

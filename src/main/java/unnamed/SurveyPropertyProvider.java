@@ -74,7 +74,7 @@ public class SurveyPropertyProvider extends ItemProviderBase {
      * Affiche le panel de génération de html
      */
     public void addGenerateHtmlItems(BindingFactory creator, List<ComponentSource> items) {
-        if (!MainView.MSCREATOR.isActive())
+        if (!Feature2.MSCREATOR.isEnabled())
             return;
 
         LayoutBuilder layoutBuilder = UiStyles.defaultLayout();

@@ -2,7 +2,8 @@ package unnamed;
 
 import app.image.Buffer2;
 import app.image.ImageRequest;
-import image.Listener;
+import app.image.ImageSource2;
+import app.image.Listener;
 import app.image.ResourceCache;
 import app.image.TextureResource;
 import app.math.PointD3;
@@ -161,7 +162,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
       ImageFormat2 mNew = model.useFallbackFormat() ?
           ImageFormat2.FALLBACK : mode ;
       
-      final Candidate2 candidate = model.resolve(
+      final ImageSource2<ImageFormat2> candidate = model.resolve(
           mNew.withSize(slice, segment)
       ) ;
       cachedTexture = ResourceCache.registry.load(
@@ -447,7 +448,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   
   
   @Override
-  public boolean isTextureActive(Buffer2 <? extends Texture> t) {
+  public boolean matches(Buffer2 <? extends Texture> t) {
     if (
       visibility == Visibility.HIDDEN ||
       ! group.isLive() || t == null ||

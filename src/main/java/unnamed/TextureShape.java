@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NotNull2;
 
 import app.image.Buffer2;
-import image.Listener;
+import app.image.Listener;
 import app.image.TextureResource;
 
 import java.util.Objects;
@@ -50,7 +50,7 @@ class TextureShape extends Shape3D implements Listener<Texture> {
   }
 
   @Override
-  public boolean isLoaded(Buffer2<? extends Texture> parent) {
+  public boolean matches(Buffer2<? extends Texture> parent) {
     return getAppearance().isLive();
   }
 }

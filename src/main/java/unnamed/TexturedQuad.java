@@ -5,7 +5,7 @@ import annotations.NotNull;
 import java.util.Objects;
 
 import app.image.Listener;
-import image.ResourceRequest;
+import app.image.Buffer2;
 import app.image.TextureResource;
 import app.math.PointD3;
 import app.math.Vec3d;
@@ -195,7 +195,7 @@ public class TexturedQuad extends FadingShape implements Listener<Texture>
     }
     
     @Override
-    public boolean isReady(final ResourceRequest<? extends Texture> request) {
+    public boolean matches(final Buffer2<? extends Texture> request) {
         return this.group.isLive();
     }
 }

@@ -20,14 +20,14 @@ public class TileQuadFactory
 {
     private static int flag;
     private final CubeMapTexture provider;
-    private final Grid grid;
+    private final Side grid;
     private final ImageFormat2 baseKey;
     final Config4 palette;
     private final int tileCount;
 
     public final float scale;
 
-    public TileQuadFactory(CubeMapTexture provider, Grid grid, float scale, Config4 palette, ImageFormat2 baseKey)
+    public TileQuadFactory(CubeMapTexture provider, Side grid, float scale, Config4 palette, ImageFormat2 baseKey)
     {
         this.provider = Objects.requireNonNull(provider);
         this.grid = Objects.requireNonNull(grid);

@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NotNull2;
 import annotations.Nullable2;
 
-import image.ColorProfile;
+import app.image.ColorProfile;
 import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.Vec3d;

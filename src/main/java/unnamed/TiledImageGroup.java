@@ -77,7 +77,7 @@ public class TiledImageGroup extends BranchGroup {
      */
     public @Nullable2
     BranchGroup buildTiles(boolean primary,
-                           @NotNull2 ImageSource sprite, @NotNull2 Canvas3D canvas, double vertRatio, final Projection config,
+                           @NotNull2 ImageSource sprite, @NotNull2 Canvas3D canvas, double vertRatio, final TileProjection config,
                            @Nullable2 Dimension window) {
 
         // channel already busy

@@ -151,7 +151,7 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
         zealRoutine.add(blocker);
 
         for (Side face: Side.values() ) {
-            CompletableFuture<Texture> faceLoadingFuture = shape.loadFor(face, loadFormat).load();
+            CompletableFuture<Texture> faceLoadingFuture = shape.loadFor(face, loadFormat).loadAsync();
             zealRoutine.add(faceLoadingFuture);
         }
         CompletableFuture<Void> zealFuture = CollectionUtils.allOf(zealRoutine).thenAccept(voids -> this.prepareAndLoad(locatorBinding, loadFormat, allFilesFound, callback, item));

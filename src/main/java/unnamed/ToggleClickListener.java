@@ -13,8 +13,8 @@ class ToggleClickListener extends MouseAdapter{
 	}
 	@Override
 		public void mouseClicked(final MouseEvent e) {
-			boolean value=view.isActive();
-			view.setActive(
+			boolean value=view.isReflected();
+			view.setReflected(
 					!value,
 					true
 			);

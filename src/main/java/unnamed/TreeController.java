@@ -150,7 +150,7 @@ public class TreeController implements RecordListener
     }
     
     @Override
-    public void handleA(final Event evt)
+    public void handleA(final PropertyHolderX evt)
     {
         Document3 context = (Document3)evt.get(keys[5]);
         ArrayList<DataItem> source = (ArrayList<DataItem>)evt.get(keys[7]);
@@ -172,7 +172,7 @@ public class TreeController implements RecordListener
     }
     
     @Override
-    public void handleB(final Event evt)
+    public void handleB(final PropertyHolderX evt)
     {
         Document3 context = (Document3)evt.get(keys[5]);
         ArrayList<DataItem> source = (ArrayList<DataItem>)evt.get(keys[3]);
@@ -194,62 +194,62 @@ public class TreeController implements RecordListener
     }
     
     @Override
-    public void handleC(final Event evt)
+    public void handleC(final PropertyHolderX evt)
     {
         Document3 context = (Document3)evt.get(keys[5]);
     }
     
     @Override
-    public void handleD(final Event evt)
+    public void handleD(final PropertyHolderX evt)
     {
         Document3 context = (Document3)evt.get(keys[0]);
     }
     
     @Override
-    public void handleE(final Event evt)
+    public void handleE(final PropertyHolderX evt)
     {
        
     }
     
     @Override
-    public void handleF(final Event evt)
+    public void handleF(final PropertyHolderX evt)
     {
     }
     
     @Override
-    public void handleG(final Event evt)
-    {
-       
-    }
-    
-    @Override
-    public void handleH(final Event evt)
+    public void handleG(final PropertyHolderX evt)
     {
        
     }
     
     @Override
-    public void handleI(final Event evt)
+    public void handleH(final PropertyHolderX evt)
+    {
+       
+    }
+    
+    @Override
+    public void handleI(final PropertyHolderX evt)
     {
     }
     
     @Override
-    public void handleJ(final Event evt)
+    public void handleJ(final PropertyHolderX evt)
     {
     }
     
     @Override
-    public void handleK(final Event evt)
+    public void handleK(final PropertyHolderX evt)
     {
     }
     
     @Override
-    public void handleL(final Event evt)
+    public void handleL(final PropertyHolderX evt)
     {
     }
     
     @Override
-    public void handleN(final Event evt)
+    public void handleN(final PropertyHolderX evt)
     {
         Document3 context = (Document3)evt.get(keys[5]);
         if (this.getListeners() != null && this.getListeners().length > 0) 
@@ -266,7 +266,7 @@ public class TreeController implements RecordListener
     }
     
     @Override
-    public void handleO(final Event evt)
+    public void handleO(final PropertyHolderX evt)
     {
         Document3 context = (Document3)evt.get(keys[5]);
         DataItem item = (DataItem)evt.get(keys[1]);
@@ -290,7 +290,7 @@ public class TreeController implements RecordListener
     }
     
     @Override
-    public void handleM(final Event evt)
+    public void handleM(final PropertyHolderX evt)
     {
         Document3 context = (Document3)evt.get(keys[5]);
         DataItem item = (DataItem)evt.get(keys[4]);
@@ -313,43 +313,43 @@ public class TreeController implements RecordListener
     }
     
     @Override
-    public void handleP(final Event evt)
+    public void handleP(final PropertyHolderX evt)
     {
        
     }
     
     @Override
-    public void handleQ(final Event evt)
+    public void handleQ(final PropertyHolderX evt)
     {
        
     }
     
     @Override
-    public void handleR(final Event evt)
+    public void handleR(final PropertyHolderX evt)
     {
        
     }
     
     @Override
-    public void handleS(final Event evt)
+    public void handleS(final PropertyHolderX evt)
     {
        
     }
     
     @Override
-    public void handleT(final Event evt)
+    public void handleT(final PropertyHolderX evt)
     {
        
     }
     
     @Override
-    public void handleU(final Event evt)
+    public void handleU(final PropertyHolderX evt)
     {
        
     }
     
     @Override
-    public void handleV(final Event evt)
+    public void handleV(final PropertyHolderX evt)
     {
     	Document3 context = (Document3)evt.get(keys[5]);
         if (this.getListeners() != null && this.getListeners().length > 0) 
@@ -365,7 +365,7 @@ public class TreeController implements RecordListener
     }
     
     @Override
-    public void handleW(final Event evt)
+    public void handleW(final PropertyHolderX evt)
     {
     	Document3 context = (Document3)evt.get(keys[5]);
 	    if (this.getListeners() != null && this.getListeners().length > 0) 

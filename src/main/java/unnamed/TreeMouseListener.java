@@ -39,7 +39,7 @@ class TreeMouseListener implements MouseListener {
         int col = table.getSelectedColumn();
 
         TreePath path = table.getPathForRow(row);
-        TreeTableNode node = (TreeTableNode) path.getLastPathComponent();
+        TreeNode10 node = (TreeNode10) path.getLastPathComponent();
         Category2 context = (Category2) node.getValue();
         if (context == null) {
             return;
@@ -90,7 +90,7 @@ class TreeMouseListener implements MouseListener {
                         mouseEvent.getComponent(), context,
                         (int) clickPoint.x, (int) clickPoint.y
                 );
-                new ActionFactory(event).show();
+                new PopupDisplay(event).show();
                 break;
             }
 

@@ -7,7 +7,7 @@ import java.util.List;
  * Tree node with a name, label, path, owner, parent and children,
  * plus a set of attributes.
  */
-public class TreeNode3 implements DropPayload   
+public class TreeNode3 implements Exportable   
 {
     private ObjectProperties attributes = new ObjectProperties();
     private String name;
@@ -72,17 +72,17 @@ public class TreeNode3 implements DropPayload
     /**
      * @return the owner's entry for this node's name
      */
-    public CatalogEntry getEntry() { return this.owner.findItem(this.name); }
+    public ReportBuilder getEntry() { return this.owner.findItem(this.name); }
 
     /**
      * @return the value of the key in this node's entry, or null if there is no entry
      */
     public Object getEntryValue (final String key) {
-        CatalogEntry entry = this.getEntry();
+        ReportBuilder entry = this.getEntry();
         if (entry == null) return null;
 
         // lookup key
-        return EntryLookup.lookup(key, entry);
+        return Exporter.resolve(key, entry);
     }
 
     public String getKind() { return TreeNode3.messages[0];
@@ -206,15 +206,15 @@ public class TreeNode3 implements DropPayload
      * Exports this node together with its children.
      */ 
     @Override 
-    public Bounds export (boolean makeCopy) {
+    public TreeNode export (boolean makeCopy) {
     
-        Bounds topItem = new Bounds();
-        topItem.setItem (new DropData (this));
+        TreeNode topItem = new TreeNode();
+        topItem.setItem (new ValueTransferable (this));
 
         if (this.children != null) {
-            for (DropPayload payload : this.children) {
+            for (Exportable payload : this.children) {
                 try {
-                    Bounds childItem = payload.export (false);
+                    TreeNode childItem = payload.export (false);
                     topItem.addChild (childItem);
                 } catch (Exception e) {
                     Log.LOGGER.error (TreeNode3.messages[1]);
@@ -229,9 +229,9 @@ public class TreeNode3 implements DropPayload
     }
 
     @Override
-    public boolean acceptsParent (DropPayload parent) { return (parent instanceof TreeNode3); }
+    public boolean acceptsParent (Exportable parent) { return (parent instanceof TreeNode3); }
 
     @Override
-    public boolean acceptsChild (DropPayload child) { return (child instanceof TreeNode3);
+    public boolean acceptsChild (Exportable child) { return (child instanceof TreeNode3);
     }
 }

@@ -66,7 +66,7 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
 			boolean hasFocus) {
 		super.getTreeCellRendererComponent(tree, value, leaf, expanded, leaf, row, hasFocus);
 		MutableTreeTableNode node = (MutableTreeTableNode) value;
-		DropData data = (DropData) node.getUserObject();
+		ValueTransferable data = (ValueTransferable) node.getUserObject();
 		for (JLabel label : labels) {
 			label.setVisible(false);
 		}

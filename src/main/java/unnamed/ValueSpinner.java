@@ -151,5 +151,15 @@ public class ValueSpinner extends JSpinner {
 	public void commitText() {
 		getEditor().commitText();
 	}
+
+	/** Steps the value by the given number of units of the digit at the caret. */
+	public void step(double steps) {
+		setScaledValue(steps);
+	}
+
+	/** The model, which remembers the value from before the edit. */
+	public SpinnerValueModel getEditState() {
+		return getNumberModel();
+	}
 	
 }

@@ -215,7 +215,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
 
         double m;
 
-        m = CenterOnShowListener.getConfig().getDouble(db[10], 25.0);
+        m = AppContext3.getInstance().getConfig().getDouble(db[10], 25.0);
         //a length stored with the view settings overrides the configured one
         if (cg.getLength() != -1.0F)
             m = cg.getLength();
@@ -309,7 +309,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
         n.addChild(positionTransform);
 
         if ( showCenterMarker ) {
-            NodeFactory nodes = CenterOnShowListener.getNodeFactory();
+            NodeFactory nodes = AppContext3.getInstance().getNodeFactory();
             PointD3 center = PressActionListener.current.center;
 
             if ( PressActionListener.current.visible )
@@ -620,7 +620,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
         event.location = new Point();
         event.location.setLocation( getMousePosition() );
 
-        MenuFactory factory = CenterOnShowListener.getMenuFactory();
+        MenuFactory factory = AppContext3.getInstance().getMenuFactory();
 
         if(factory != null) {
             Exporter exporter = new Exporter(db[31], factory);

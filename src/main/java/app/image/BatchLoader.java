@@ -114,7 +114,7 @@ public class BatchLoader {
         idCounter = new AtomicInteger();
     }
 
-    static synchronized PendingFetch schedule(Resource request) {
+    static synchronized PendingFetch schedule(ImageResource request) {
         if (instance == null) {
             instance = new BatchLoader();
         }
@@ -142,7 +142,7 @@ public class BatchLoader {
         }
     }
 
-    public PendingFetch enqueue(Resource request) {
+    public PendingFetch enqueue(ImageResource request) {
         PendingFetch pending = new PendingFetch(this, request);
         this.pending.add(pending);
         PickScheduler.schedule(this::sendBatch, 500000000L, 10000000L);
@@ -176,11 +176,11 @@ public class BatchLoader {
                 }
             }
 
-            Resource request = fetch.request;
+            ImageResource request = fetch.request;
             String i = String.valueOf(index);
-            params.put(i + STRINGS[14], request.source);
-            if (request.name != null && !request.name.equals("")) {
-                params.put(i + STRINGS[0], request.name);
+            params.put(i + STRINGS[14], request.network);
+            if (request.server != null && !request.server.equals("")) {
+                params.put(i + STRINGS[0], request.server);
             }
             ++index;
         }
@@ -211,7 +211,7 @@ public class BatchLoader {
         Log.LOGGER.warn(String.format(STRINGS[24], this.instanceId, this.pending.size()));
         this.pending.forEach((fetch) -> {
             String[] flags = Buffer2.flags();
-            Resource request = fetch.request;
+            ImageResource request = fetch.request;
             if (request.canRetry()) {
                 request.retry();
                 if (flags == null) {
@@ -245,13 +245,13 @@ public class BatchLoader {
             } catch (IOException e) {
                 Log.LOGGER.error(STRINGS[17] + this.instanceId + STRINGS[28] + params.get(STRINGS[21]));
                 Log.LOGGER.error(Log.stackTraceOf(e));
-                return new HashMap<>();
+                return new HashMap<String, AssetStream>();
             }
         }).thenAccept(this::completeFutures);
     }
 
     private boolean completeFutures(Map<String, AssetStream> assets) {
-        List<Resource> failed = new ArrayList<>();
+        List<ImageResource> failed = new ArrayList<>();
         this.pending.forEach((fetch) -> {
             String[] flags = Buffer2.flags();
             if (fetch.result == null) {
@@ -314,7 +314,7 @@ public class BatchLoader {
                 if (!nextEntry.isDirectory()) {
                     ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
                     IOUtils.copy(zip, fileOutputStream);
-                    AssetStream asset = AssetStream.fromBytes(fileOutputStream.toByteArray(), Resource.formatOfName(nextEntry.getName()));
+                    AssetStream asset = AssetStream.fromBytes(fileOutputStream.toByteArray(), ImageResource.formatOfName(nextEntry.getName()));
                     results.put(nextEntry.getName(), asset);
                     fileOutputStream.flush();
                     fileOutputStream.close();
@@ -356,7 +356,7 @@ public class BatchLoader {
         return in;
     }
 
-    public static PendingFetch schedule(Resource request, boolean immediate) {
+    public static PendingFetch schedule(ImageResource request, boolean immediate) {
         if (immediate) {
             return schedule(request);
         }

@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import annotations.NotNull2;
 import annotations.Nullable2;
+import unnamed.ImageFormat;
 import unnamed.Log;
 
 /**
@@ -156,7 +157,15 @@ public abstract class Buffer2<T> {
 
     /** Sets the content directly, for resources made from content at hand. */
     protected void setValue(@Nullable2 final T content) {
+        warnOnChange(value != null && value != content);
         setResult(content);
+    }
+
+    /** Told whether content that was set directly is being replaced by other content. */
+    public synchronized void warnOnChange(final boolean flag) {
+        if (flag) {
+            Log.LOGGER.debug("content replaced: " + this);
+        }
     }
 
     protected synchronized void setResult(@Nullable2 final T result) {
@@ -183,8 +192,44 @@ public abstract class Buffer2<T> {
             Log.LOGGER.error("Cannot load " + this + ": " + e.getMessage());
             result = null;
         }
-        setResult(result);
+        onTextureChanged(result);
         return result;
+    }
+
+    /** Takes newly loaded content (for a texture resource: a new texture). */
+    protected void onTextureChanged(@Nullable2 final T content) {
+        setResult(content);
+    }
+
+    /** The content, loaded now when it is not loaded yet. */
+    public T acquire() {
+        touch();
+        return load();
+    }
+
+    /** Gets the content ready: loads it now when {@code solid}, else in the background; returns whether it is ready. */
+    public boolean prepare(final boolean solid) {
+        if (solid) {
+            load();
+        } else {
+            loadAsync();
+        }
+        return isReady();
+    }
+
+    /** The key this resource is cached under. */
+    public Object getKey() {
+        return getSource();
+    }
+
+    /** The image format the content is read from; UNKNOWN when it is not read from an image file. */
+    public ImageFormat getSourceFormat() {
+        return ImageFormat.UNKNOWN;
+    }
+
+    /** Whether the other resource is made from the same source. */
+    protected <G> boolean isSameSource(final Buffer2<G> other) {
+        return isSameAs(other);
     }
 
     /** Loads the content on the cache's executor; the future gives the content (null if it cannot be read). */
@@ -195,6 +240,16 @@ public abstract class Buffer2<T> {
                     : CompletableFuture.supplyAsync(this::load, ResourceCache.executor);
         }
         return future;
+    }
+
+    /** The load that is running or done, or null when none was started. */
+    protected synchronized CompletableFuture<T> pendingFuture() {
+        return future;
+    }
+
+    /** Whether the last load gave no content. */
+    public boolean hasFailed() {
+        return failed;
     }
 
     public CompletableFuture<T> getFuture() {
@@ -220,11 +275,42 @@ public abstract class Buffer2<T> {
         if (!force && !isStale()) {
             return false;
         }
+        clearCache();
+        release();
+        return true;
+    }
+
+    /** Drops the content held; subclasses whose content cannot be read again keep it. */
+    synchronized void clearCache() {
         value = null;
         loaded = false;
         failed = false;
         future = null;
-        return true;
+    }
+
+    /** Called when the content was dropped: frees what the resource holds, then {@link #closeDelegate()}. */
+    void release() {
+        closeDelegate();
+    }
+
+    /** Closes what the content was read through, then {@link #unsubscribe()}. */
+    void closeDelegate() {
+        unsubscribe();
+    }
+
+    /** Stops listening to the resources this one is made from, then {@link #unregister()}. */
+    protected void unsubscribe() {
+        unregister();
+    }
+
+    /** Unlinks from what the resource was registered with, then {@link #onRelease()}. */
+    protected void unregister() {
+        onRelease();
+    }
+
+    /** Last step of a release: the next listener registers the resource again. */
+    protected void onRelease() {
+        registered = false;
     }
 
     /** Drops the content so that it is read again, at once when {@code reload} is set. */
@@ -303,6 +389,31 @@ public abstract class Buffer2<T> {
 
     public long getMemorySize(final boolean peak) {
         return getByteSize(peak);
+    }
+
+    /** The size of the content in bytes. */
+    public long getSize(final boolean peak) {
+        return getByteSize(peak);
+    }
+
+    /** The length of the content in bytes, as far as it is known. */
+    public long getLength() {
+        return getSize(false);
+    }
+
+    /** Where the content is kept or read from; in memory unless a subclass tells otherwise. */
+    public Type getType() {
+        return Type.RAM;
+    }
+
+    /** The locator the content is read from; the source unless a subclass tells otherwise. */
+    Object getLocator() {
+        return getSource();
+    }
+
+    /** The cache that holds this resource. */
+    public Object getContext() {
+        return context;
     }
 
     @Override

@@ -22,7 +22,7 @@ class CachedImage extends ImageSource implements Listener<AssetStream> {
     final ImageRequest resource;
     private Dimension size;
 
-    CachedImage(@NotNull ImageRequest source, @Nullable CacheMode mode, @NotNull ImageCache cache) {
+    CachedImage(@NotNull ImageRequest source, @Nullable AccessMode mode, @NotNull BackupPathKeyListener cache) {
         super(mode, cache);
         resource = Objects.requireNonNull(source, str[4]);
     }

@@ -43,9 +43,9 @@ class CroppedImage extends ImageSource implements Listener<BufferedImage>
     }
 
     @Override
-    public Nullable2 getStorage()
+    public Type getType()
     {
-        return getBacking().getStorage();
+        return getBacking().getType();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class FileImage extends Buffer2<ClBuffers> {
     }
 
     @Override
-    public ResourceRef getSource() {
+    public ClContextKey getSource() {
         return fileRef.createRequest();
     }
 

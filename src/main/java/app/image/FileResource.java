@@ -48,8 +48,8 @@ public class FileResource extends AbstractImageSource {
 	}
 
 	@Override
-	public Nullable2 getKind() {
-		return Nullable2.FILE;
+	public Type getType() {
+		return Type.FILE;
 	}
 
 	@Override

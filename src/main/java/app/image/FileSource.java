@@ -28,8 +28,8 @@ public class FileSource extends AbstractImageSource {
     }
 
     @Override
-    public Nullable2 getType() {
-        return Nullable2.FILE;
+    public Type getType() {
+        return Type.FILE;
     }
 
     @Override

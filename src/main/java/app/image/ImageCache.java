@@ -112,7 +112,7 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      */
     @NotNull2
     public ImageSource loadSource(@NotNull2 final AbstractImageSource source) {
-        return getOrCreate(source.getLocator());
+        return getOrCreate(ImageRequest.of(source.getLocator()));
     }
 
     /**
@@ -284,6 +284,18 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
         return loadTexture(ArchiveEntry.of(imageRequest));
     }
 
+    /** The texture key for a model located by the given fetcher. */
+    @NotNull2
+    public <K> ArchiveEntry locate(@NotNull2 final Fetcher<K> fetcher, @NotNull2 final K model) {
+        return ArchiveEntry.of(ImageRequest.fromModel(fetcher, model));
+    }
+
+    /** The texture for a key, made and cached when needed. */
+    @NotNull2
+    public TextureResource get(@NotNull2 final ArchiveEntry source) {
+        return loadTexture(source);
+    }
+
     /**
      * single entry point for textures
      *
@@ -374,7 +386,7 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
         if (null == source) throw new UnsupportedOperationException(messages[2]);
         if (source.isEmpty()) throw new UnsupportedOperationException(messages[0]);
 
-        final AbstractImageSource result = getMapByKey().computeIfAbsent(source, this::createSource);
+        final AbstractImageSource result = this.<K>getMapByKey().computeIfAbsent(source, this::createSource);
 
         return !source.hasTransforms() ? result : source.split()
                 .map(this::resolveSource)
@@ -384,6 +396,28 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
                 .orElse(result);
     }
 
+
+    /**
+     * the source that the text of a reference is read from.
+     *
+     * @param reference a reference to a text asset that is not inline
+     * @return the resolved source
+     */
+    @NotNull2
+    public AbstractImageSource resolve(@NotNull2 final AssetRef reference) {
+        return resolveSource(reference.getLocator());
+    }
+
+    /**
+     * the image for a request, made and cached when needed.
+     *
+     * @param request a request object
+     * @return the image
+     */
+    @NotNull2
+    public ImageSource getImageSource(@NotNull2 final ImageRequest request) {
+        return getOrCreate(request);
+    }
 
     private <K> AbstractImageSource createSource(final ImageSource2<K> source) {
         return source.fetcher.fetch(this, source);

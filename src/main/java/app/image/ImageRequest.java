@@ -94,6 +94,21 @@ public class ImageRequest extends Key {
         return fromRequestWithPolicy(request, AccessMode.ANY);
     }
 
+    /** The request of the image a locator points at, in the given layout, clipped to a region (null for the whole image). */
+    public static ImageRequest of(@NotNull ImageSource2<?> request, @NotNull AccessMode policy, @Nullable IntTuple4 clip) {
+        return fromRequestWithTransformation(request, policy, clip);
+    }
+
+    /** The request of the image the fetcher reads for the model, in any layout. */
+    public static <K> ImageRequest of(@NotNull Fetcher<K> fetcher, @NotNull K model) {
+        return fromModel(fetcher, model);
+    }
+
+    /** The request of the image the fetcher reads for the model, in the given layout, clipped to a region. */
+    public static <K> ImageRequest of(@NotNull Fetcher<K> fetcher, @NotNull K model, @NotNull AccessMode policy, @Nullable IntTuple4 clip) {
+        return fromModelWithPolicy(fetcher, model, policy, clip);
+    }
+
     @NotNull
     public static ImageRequest fromRequestWithPolicy(@NotNull ImageSource2<?> request, @NotNull AccessMode policy) {
         return fromRequestWithTransformation(request, policy, null);
@@ -108,10 +123,10 @@ public class ImageRequest extends Key {
     public static ImageRequest build(@Nullable ImageSource2<?> request, @NotNull AccessMode policy, @Nullable IntTuple4 transform, boolean shared) {
         if (request == null) {
             Log.LOGGER.error(strings[3]);
-            request = ImageSources.EMPTY_SUPPLIER;
+            request = MemorySource.EMPTY_SUPPLIER;
         }
 
-        if (request.isEmpty() && request != ImageSources.EMPTY_SUPPLIER) {
+        if (request.isEmpty() && request != MemorySource.EMPTY_SUPPLIER) {
             if (request.attachment != null && !(request.attachment instanceof BufferedImage)) {
                 throw new IllegalArgumentException(strings[1] + request.attachment);
             }

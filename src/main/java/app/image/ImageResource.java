@@ -281,8 +281,8 @@ public class ImageResource extends AbstractImageSource {
    }
 
    @Override
-   public Nullable2 kind() {
-      return Nullable2.STREAM;
+   public Type getType() {
+      return Type.STREAM;
    }
 
    static FileExtension formatOfName(String name) {
@@ -316,6 +316,21 @@ public class ImageResource extends AbstractImageSource {
       this.setResult((AssetStream)null);
       return this.getFuture();
    }
+
+   /** Whether a download that timed out may be asked for again. */
+   public synchronized boolean canRetry() {
+      return this.retries < MAX_RETRIES && isEnabled(false);
+   }
+
+   /** Asks for the download again, in the next batch. */
+   public synchronized void retry() {
+      ++this.retries;
+      Log.LOGGER.debug("retry " + this.retries + " of " + this);
+      this.task = BatchLoader.schedule(this, false);
+   }
+
+   private static final int MAX_RETRIES = 3;
+   private int retries;
 
    public boolean isOwnedBy(PendingFetch task) {
       return this.task == task;

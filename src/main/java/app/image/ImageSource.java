@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.Objects;
 
 import annotations.NotNull2;
+import unnamed.AppResources;
 import unnamed.ImageFormat;
 
 public abstract class ImageSource extends Buffer2<BufferedImage>
@@ -88,7 +89,7 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
 
     protected ImageSource(final AccessMode cacheMode, final BackupPathKeyListener context)
     {
-        super(BufferedImage.class, context);
+        super(BufferedImage.class, (ResourceCache) context);
         if(cacheMode == null) ImageSource.this.cacheMode = AccessMode.ANY;
         else ImageSource.this.cacheMode = cacheMode;
     }
@@ -111,6 +112,86 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
 
     public Dimension getDimension(){
         return new Dimension(getWidth2(), getHeight2());
+    }
+
+    /** The image if it is loaded, else null. */
+    public BufferedImage getImage()
+    {
+        return getValue();
+    }
+
+    /** Sets the image directly. */
+    protected void setImage(final BufferedImage image)
+    {
+        setValue(image);
+    }
+
+    /** Gives this source a copy of another source's image. */
+    void assignImage(final BufferedImage image)
+    {
+        setImage(image);
+    }
+
+    /** The image, read now when it is not loaded yet; null when it cannot be read. */
+    public BufferedImage fetchImage()
+    {
+        return load();
+    }
+
+    /** Whether the image is there: its file exists, or, without a file, it is loaded. */
+    public boolean exists()
+    {
+        final Path file = getPath();
+        return file != null ? file.toFile().exists() : isReady();
+    }
+
+    /** Whether only part of the image is at hand so far. */
+    public boolean isPartial(final boolean thorough)
+    {
+        return thorough ? !isReady() : !isLoaded();
+    }
+
+    /** Gets the image ready: loads it now when {@code solid}, else in the background. */
+    public boolean prepareImage(final boolean solid)
+    {
+        return prepare(solid);
+    }
+
+    /** The image, read now when it is not loaded yet. */
+    public BufferedImage readImage()
+    {
+        return fetchImage();
+    }
+
+    @Override
+    public ImageSource withListener(final Listener<? super BufferedImage> listener)
+    {
+        return addListener(listener);
+    }
+
+    @Override
+    public ImageRequest getKey()
+    {
+        return getSource();
+    }
+
+    @Override
+    public ImageFormat getSourceFormat()
+    {
+        final Path file = getPath();
+        return file == null ? ImageFormat.UNKNOWN : ImageFormat.fromExtension(AppResources.format(file));
+    }
+
+    /** Whether the image is still in use. */
+    public boolean isValid()
+    {
+        return isActive();
+    }
+
+    /** Whether the other resource stands for the same image. */
+    protected <G> boolean isEquivalent(final Buffer2<G> other)
+    {
+        return isSameAs(other);
     }
 
     @Deprecated

@@ -206,6 +206,11 @@ public class ImageSource2<K> extends Key {
       return builder.toString();
    }
 
+   /** This locator itself, as the location of what it points at. */
+   public ImageSource2<K> getLocation() {
+      return this;
+   }
+
    public boolean isLocal() {
       return false;
    }

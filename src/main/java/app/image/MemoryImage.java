@@ -124,9 +124,9 @@ class MemoryImage extends ImageSource
     }
 
     @Override
-    public Nullable2 getStorage()
+    public Type getType()
     {
-        return Nullable2.RAM;
+        return Type.RAM;
     }
 
     @Override

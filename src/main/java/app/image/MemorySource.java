@@ -61,8 +61,8 @@ public class MemorySource extends AbstractImageSource {
     private static final String label = "";
 
     @Override
-    public Nullable2 getType() {
-        return Nullable2.RAM;
+    public Type getType() {
+        return Type.RAM;
     }
 
     @Override

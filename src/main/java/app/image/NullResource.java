@@ -13,7 +13,7 @@ import unnamed.UnsupportedFeatureException;
 public class NullResource extends AbstractImageSource {
 
 	NullResource(@NotNull2 AbstractImageSource original, @NotNull2 Encoding new_encoding) {
-		super(original.cache);
+		super(original.context);
 		throw new UnsupportedFeatureException();
 	}
 
@@ -28,7 +28,7 @@ public class NullResource extends AbstractImageSource {
 	}
 
 	@Override
-	public Nullable2 getKind() {
+	public Type getType() {
 		return null;
 	}
 

@@ -3,11 +3,11 @@ package app.image;
 import java.util.concurrent.CompletableFuture;
 
 public class PendingFetch {
-    Resource request;
+    ImageResource request;
     CompletableFuture<AssetStream> result;
     final BatchLoader owner;
 
-    public PendingFetch(BatchLoader owner, Resource request) {
+    public PendingFetch(BatchLoader owner, ImageResource request) {
         this.owner = owner;
         this.request = request;
         this.result = new CompletableFuture<>();

@@ -23,8 +23,8 @@ class RamStringResource extends StringResource {
 	}
 
 	@Override
-	public Nullable2 getKind() {
-		return Nullable2.RAM;
+	public Type getType() {
+		return Type.RAM;
 	}
 
 	@Override protected <R> boolean isSameAs(Buffer2<R> other) {

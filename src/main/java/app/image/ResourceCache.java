@@ -214,6 +214,20 @@ public abstract class ResourceCache {
 		return map;
 	}
 
+	/** Same as {@link #lookup}. */
+	@Nullable
+	protected <D extends Key, K extends D, R extends Buffer2<?>> Map<K, R> getMap(@NotNull Class<?> loaderClass,
+		@Nullable Class<? extends D> keyClass, @Nullable Class<R> listClass) {
+		return lookup(loaderClass, keyClass, listClass);
+	}
+
+	/** Same as {@link #lookup}. */
+	@Nullable
+	protected <D extends Key, K extends D, R extends Buffer2<?>> Map<K, R> findMap(@NotNull Class<?> loaderClass,
+		@Nullable Class<? extends D> keyClass, @Nullable Class<R> listClass) {
+		return lookup(loaderClass, keyClass, listClass);
+	}
+
 	/**
 	 * Retrieves the internal {@link Map} object from the
 	 * {@link TypedCache} entry for {@link StringResource} text resources.

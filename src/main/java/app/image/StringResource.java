@@ -39,6 +39,11 @@ public abstract class StringResource extends Buffer2<String> {
 	public abstract int textLength();
 
 	@Override
+	public AssetRef getSource() {
+		return getLocator();
+	}
+
+	@Override
 	public abstract AssetRef getLocator();
 
 	private static final String label;

@@ -19,6 +19,7 @@ import annotations.NotNull;
 import annotations.Nullable;
 import unnamed.CollectionUtils;
 import unnamed.ColorUtil;
+import unnamed.ImageFormat;
 import unnamed.Log;
 
 /**
@@ -269,7 +270,7 @@ public class TextureResource extends Buffer2<Texture> implements Listener<Buffer
 	}
 
 	@Override
-	public SourceFormat getSourceFormat() {
+	public ImageFormat getSourceFormat() {
 		return getSource().getSourceFormat();
 	}
 
@@ -277,7 +278,7 @@ public class TextureResource extends Buffer2<Texture> implements Listener<Buffer
 		Object assetSource = null;
 		ArchiveEntry assetEntry;
 		if (assetFilename != null) {
-			assetEntry = ArchiveEntry.inArchive(new ArchiveFile(filename), assetFilename);
+			assetEntry = ArchiveEntry.inArchive(new ZipFetcher(filename), assetFilename);
 		} else {
 			assetEntry = ArchiveEntry.of(SourceKind.GENERIC, filename);
 		}

@@ -22,7 +22,7 @@ public class WrappedStringResource extends StringResource implements Listener<As
 			throw new IllegalArgumentException(messages[4]);
 		} else {
 			// Hold the delegate with a temporary listener until this one is attached
-			Listener<Integer> hint_listener = Listener.of(new Integer(1));
+			Listener<AssetStream> hint_listener = Listener.of(new Integer(1));
 			delegate = ResourceCache.registry.resolve(imageResource).addListener(hint_listener);
 			Objects.requireNonNull(delegate, new StringBuilder(messages[2])
 					.append(imageResource.toString()).toString());
@@ -32,8 +32,8 @@ public class WrappedStringResource extends StringResource implements Listener<As
 	}
 
 	@Override
-	public Nullable2 getKind() {
-		return delegate.getKind();
+	public Type getType() {
+		return delegate.getType();
 	}
 
 	@Override

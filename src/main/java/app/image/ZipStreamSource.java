@@ -17,8 +17,8 @@ class ZipStreamSource extends FileSource {
     }
 
     @Override
-    public Nullable2 getType() {
-        return Nullable2.ZIP_STREAM;
+    public Type getType() {
+        return Type.ZIP_STREAM;
     }
 
     @Override

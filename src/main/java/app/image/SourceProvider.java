@@ -1,0 +1,35 @@
+package app.image;
+
+import unnamed.Log;
+
+/**
+ * A {@link Fetcher} that can also make the source for a bare model (an image format, a path...),
+ * locating it by itself.
+ *
+ * @param <K> the type of the model
+ */
+public interface SourceProvider<K> extends Fetcher<K> {
+
+    /** The source for the given model, located by this provider. */
+    default AbstractImageSource renderType(final ResourceCache cache, final K model, final Object... options) {
+        return fetch(cache, new ImageSource2<>(this, model), options);
+    }
+
+    /** A provider that gives an empty source for every model. */
+    static <K> SourceProvider<K> defaultProvider() {
+        return (cache, locator, options) -> new MemorySource(cache, locator.getModel());
+    }
+
+    /** Sources standing in for ones that could not be made. */
+    final class Failure {
+
+        private Failure() {
+        }
+
+        /** An empty source named after the reason the real one could not be made. */
+        public static AbstractImageSource of(final ResourceCache cache, final String reason) {
+            Log.LOGGER.warn("No source: " + reason);
+            return Fetcher.instance.fetch(cache, reason);
+        }
+    }
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import app.math.PointD3;
+import app.math.PointF3;
+import app.math.Vec3d;
+
+/**
+ * A tube along a cubic Bezier curve: two end points, the two inner control points (by default a
+ * third of the way from each end, a straight tube), a diameter and the radii at the two ends. The
+ * {@code world} flags give values in the project's frame (through the object's transform) instead
+ * of the object's own.
+ */
+public class BezierCurve extends Node4 {
+
+	private final PointD3[] ends = { new PointD3(), new PointD3(0, 0, 1) };
+	private final PointD3[] controls = new PointD3[2];
+	private double diameter, topRadius, bottomRadius;
+	private boolean active = true;
+
+	public BezierCurve() {
+		updateControlPoints();
+	}
+
+	public BezierCurve(AppContext3 context, Settings settings) {
+		super(context, settings);
+		updateControlPoints();
+	}
+
+	// ---- shape ----
+
+	/** Puts the axis from a to b with the given diameter; both end radii become half of it. */
+	public void setAxis(PointD3 a, PointD3 b, double diameter) {
+		ends[0] = new PointD3(a);
+		ends[1] = new PointD3(b);
+		this.diameter = diameter;
+		topRadius = bottomRadius = diameter / 2.0;
+		updateControlPoints();
+	}
+
+	public PointD3 getEndPoint(int index, boolean world) {
+		return map(ends[index], world);
+	}
+
+	public void setEndPoint(int index, PointD3 p) {
+		ends[index] = new PointD3(p);
+		updateControlPoints();
+	}
+
+	/** Puts the inner control points a third of the way from each end. */
+	public void updateControlPoints() {
+		for (int i = 0; i < 2; i++) {
+			PointD3 c = new PointD3(ends[0]);
+			c.interpolate(ends[1], (i + 1) / 3.0);
+			controls[i] = c;
+		}
+	}
+
+	public PointF3 getControlPoint(int index, boolean world) {
+		return new PointF3(map(controls[index], world));
+	}
+
+	/** The point the curve's points are shown relative to: none of its own, the project's origin. */
+	public Object getReference() {
+		return getProject();
+	}
+
+	/** The point of the curve at t in [0, 1]. */
+	private PointD3 pointAt(double t) {
+		double s = 1 - t, a = s * s * s, b = 3 * s * s * t, c = 3 * s * t * t, d = t * t * t;
+		return new PointD3(a * ends[0].x + b * controls[0].x + c * controls[1].x + d * ends[1].x,
+				a * ends[0].y + b * controls[0].y + c * controls[1].y + d * ends[1].y,
+				a * ends[0].z + b * controls[0].z + c * controls[1].z + d * ends[1].z);
+	}
+
+	/** The unit direction from the first end to the second. */
+	public Vec3d getDirection(boolean world) {
+		Vec3d v = new Vec3d();
+		v.sub(map(ends[1], world), map(ends[0], world));
+		if (v.lengthSquared() > 0)
+			v.normalize();
+		return v;
+	}
+
+	/** The length of the axis. */
+	public double getLength(boolean world) {
+		return map(ends[0], world).distance(map(ends[1], world));
+	}
+
+	public float getDiameter(boolean world) {
+		return (float) diameter;
+	}
+
+	public double getTopRadius() {
+		return topRadius;
+	}
+
+	public double getBottomRadius() {
+		return bottomRadius;
+	}
+
+	/**
+	 * The centre of the circle through both ends and the curve's middle: the centre of the arc the
+	 * curve follows, the middle of the axis for a straight curve.
+	 */
+	public Vec3d getCenter(boolean world) {
+		PointD3 a = map(ends[0], world), b = map(pointAt(0.5), world), c = map(ends[1], world);
+		Vec3d ab = new Vec3d(), ac = new Vec3d(), n = new Vec3d();
+		ab.sub(b, a);
+		ac.sub(c, a);
+		n.cross(ab, ac);
+		double d = 2 * n.lengthSquared();
+		if (d < 1e-18)
+			return new Vec3d((a.x + c.x) / 2, (a.y + c.y) / 2, (a.z + c.z) / 2);
+		Vec3d t1 = new Vec3d(), t2 = new Vec3d();
+		t1.cross(n, ab);
+		t1.scale(ac.lengthSquared());
+		t2.cross(ac, n);
+		t2.scale(ab.lengthSquared());
+		t1.add(t2);
+		t1.scale(1 / d);
+		t1.add(a);
+		return t1;
+	}
+
+	/** The angle the curve turns through around its centre, 0 for a straight curve. */
+	public double getSweep(boolean world) {
+		Vec3d c = getCenter(world), a = new Vec3d(), b = new Vec3d();
+		a.sub(map(ends[0], world), c);
+		b.sub(map(ends[1], world), c);
+		return a.lengthSquared() == 0 || b.lengthSquared() == 0 ? 0 : a.angle(b);
+	}
+
+	/** Sets the axis and radius from a cylinder fit {x0, y0, tilt about u, tilt about v, radius} over the axis a-b. */
+	public void applyFit(double[] params, PointD3 a, PointD3 b) {
+		ExportProfile frame = new ExportProfile();
+		frame.setOrigin(a);
+		frame.setDirection(Geometry2.direction(a, b), true);
+		PointD3 origin = frame.toWorld(params[0], params[1], 0.0);
+		Vec3d axis = frame.toWorldVector(Math.sin(params[3]), -Math.sin(params[2]), 1.0);
+		axis.normalize();
+		PointD3 p0 = Geometry2.projectToLine(a, origin, axis, false), p1 = Geometry2.projectToLine(b, origin, axis, false);
+		setAxis(p0, p1, 2 * Math.abs(params[4]));
+	}
+
+	/** Distance of the point to the tube's surface: negative inside. */
+	public double surfaceDistance(PointD3 p) {
+		return Geometry2.projectToLine(p, ends[0], getDirection(false), false).distance(p) - diameter / 2.0;
+	}
+
+	/** A copy of the tube grown by the margin all round, for keeping other objects away from it. */
+	public Node4 offset(double margin) {
+		BezierCurve c = new BezierCurve(getAppContext(), getOwnSettings());
+		Vec3d d = getDirection(false);
+		c.setAxis(Geometry2.offset(ends[0], d, -margin), Geometry2.offset(ends[1], d, margin), diameter + 2 * margin);
+		return c;
+	}
+
+	public BoundingBox2 getBounds() {
+		BoundingBox2 b = new BoundingBox2();
+		b.include(ends[0]);
+		b.include(ends[1]);
+		b.inflate(diameter / 2.0);
+		return b;
+	}
+
+	/** Makes the diameter positive and orders the ends so the axis points up (or along +x, +y when level). */
+	public void normalize() {
+		diameter = Math.abs(diameter);
+		Vec3d d = getDirection(false);
+		if (d.z < 0 || d.z == 0 && (d.y < 0 || d.y == 0 && d.x < 0)) {
+			PointD3 t = ends[0];
+			ends[0] = ends[1];
+			ends[1] = t;
+			double r = topRadius;
+			topRadius = bottomRadius;
+			bottomRadius = r;
+			updateControlPoints();
+		}
+	}
+
+	public void rebuild() {
+		updateControlPoints();
+		refreshGeometry();
+	}
+
+	public void initialize() {
+		normalize();
+		rebuild();
+	}
+
+	public void markDirty() {
+		setModified(new Date());
+		invalidate();
+	}
+
+	public void notifyChange(ChangeKind kind, boolean notify) {
+		fireChangeWithData(kind, notify, this);
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	@Override
+	public boolean isActive() {
+		return active && super.isActive();
+	}
+
+	public boolean getDeriveRailsFaces() {
+		return hasAttribute("deriveRailsFaces");
+	}
+
+	public boolean getDeriveRailsEdges() {
+		return hasAttribute("deriveRailsEdges");
+	}
+
+	public boolean getDeriveSideEdges() {
+		return hasAttribute("deriveSideEdges");
+	}
+
+	/**
+	 * Pulls each end in along the axis to the first point the enabled tools accept, in 2^lod steps
+	 * per axis; an end stays where no point is accepted. Returns this curve.
+	 */
+	public BezierCurve fitToSurfaces(List<AbstractIndex> indexes, List<AbstractTool> tools, boolean justHandles,
+			int maxAxisFaceNum, Map<ConfigStore, ConfigStore> stateCache, int lod) {
+		if (tools == null || tools.isEmpty())
+			return this;
+		int steps = 1 << Math.max(1, Math.min(lod, 12));
+		double length = getLength(false);
+		Vec3d d = getDirection(false);
+		PointD3[] fitted = new PointD3[2];
+		for (int end = 0; end < 2; end++) {
+			for (int i = 0; i <= steps && fitted[end] == null; i++) {
+				double t = end == 0 ? i * length / steps : length - i * length / steps;
+				PointD3 p = Geometry2.offset(ends[0], d, t);
+				for (AbstractTool tool : tools)
+					if (tool.isEnabled() && tool.matchesPoint(p.x, p.y, p.z, tool.getView()))
+						fitted[end] = p;
+			}
+		}
+		if (fitted[0] != null && fitted[1] != null && fitted[0].distance(fitted[1]) > 0) {
+			ends[0] = fitted[0];
+			ends[1] = fitted[1];
+			rebuild();
+		}
+		return this;
+	}
+
+	/** The pairs of curves whose ends lie within maxDistance of each other's, either way round. */
+	public static List<BezierCurve[]> findDuplicates(List<BezierCurve> curves, double maxDistance) {
+		List<BezierCurve[]> result = new ArrayList<>();
+		for (int i = 0; i < curves.size(); i++)
+			for (int j = i + 1; j < curves.size(); j++) {
+				BezierCurve a = curves.get(i), b = curves.get(j);
+				boolean same = a.ends[0].distance(b.ends[0]) <= maxDistance && a.ends[1].distance(b.ends[1]) <= maxDistance;
+				boolean reversed = a.ends[0].distance(b.ends[1]) <= maxDistance && a.ends[1].distance(b.ends[0]) <= maxDistance;
+				if (same || reversed)
+					result.add(new BezierCurve[] { a, b });
+			}
+		return result;
+	}
+
+	private PointD3 map(PointD3 p, boolean world) {
+		PointD3 r = new PointD3(p);
+		if (world && getTransform() != null)
+			getTransform().transform(r);
+		return r;
+	}
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.QuadArray;
+
+import app.math.PointD3;
+import app.math.PointF3;
+
+/**
+ * A box placed by a frame: the frame (its placement) and the box's low and high corners in the
+ * frame's coordinates. A box can also be built as a prism, from an outline in the frame's x-y
+ * plane raised by a height ({@link #setPoints} then {@link #finish}). Boxes serve as volumes
+ * that select or keep away scene content.
+ */
+public class Bounds2 extends Node4 {
+
+	private ExportProfile placement = new ExportProfile();
+	private final double[] min = { 0, 0, 0 }, max = { -1, -1, -1 };
+	private final List<PointF3> outline = new ArrayList<>();
+	private double height;
+
+	public Bounds2() {
+	}
+
+	public Bounds2(AppContext3 context, Settings settings) {
+		super(context, settings);
+	}
+
+	/**
+	 * A box from its corners in the placement's frame, with a name and a tolerance, hidden,
+	 * selected, flagged, linked or disabled as the flags say.
+	 */
+	public static Bounds2 create(ExportProfile placement, Settings settings, double minX, double minY, double minZ,
+			double maxX, double maxY, double maxZ, String name, float tolerance, boolean hidden, boolean selected,
+			boolean flagged, boolean linked, boolean disabled) {
+		Bounds2 b = new Bounds2(null, settings);
+		b.setBox(placement, minX, minY, minZ, maxX, maxY, maxZ);
+		b.setName(name, false);
+		if (tolerance > 0)
+			b.setTolerance(tolerance, false);
+		b.setVisible(!hidden);
+		b.setSelected(selected);
+		b.setFlagged(flagged);
+		b.setLinked(linked);
+		b.setDisabled(disabled);
+		return b;
+	}
+
+	/** A box of the given sizes centred on the placement's origin. */
+	public static Bounds2 create(ExportProfile placement, Settings settings, double sizeX, double sizeY, double sizeZ,
+			String name, float tolerance, boolean hidden, boolean selected, boolean flagged, boolean linked,
+			boolean disabled) {
+		return create(placement, settings, -sizeX / 2, -sizeY / 2, -sizeZ / 2, sizeX / 2, sizeY / 2, sizeZ / 2, name,
+				tolerance, hidden, selected, flagged, linked, disabled);
+	}
+
+	/** A box reaching the given half sizes either way from the profile's origin. */
+	public static Bounds2 fromProfile(ExportProfile profile, Settings settings, double halfX, double halfY, double halfZ) {
+		Bounds2 b = new Bounds2(null, settings);
+		b.setBox(profile, -halfX, -halfY, -halfZ, halfX, halfY, halfZ);
+		return b;
+	}
+
+	/** The box of an axis-aligned bounding box, null for an invalid one; settings may be of any kind. */
+	public static Bounds2 fromBox(BoundingBox2 box, Object settings) {
+		if (!BoundingBox2.isValid(box))
+			return null;
+		Bounds2 b = new Bounds2(null, settings instanceof Settings ? (Settings) settings : null);
+		PointD3 lo = box.getMin(), hi = box.getMax();
+		b.setBox(ExportProfile.IDENTITY, lo.x, lo.y, lo.z, hi.x, hi.y, hi.z);
+		return b;
+	}
+
+	public void setBox(ExportProfile placement, double minX, double minY, double minZ, double maxX, double maxY,
+			double maxZ) {
+		this.placement = new ExportProfile(placement != null ? placement : ExportProfile.IDENTITY);
+		min[0] = Math.min(minX, maxX);
+		min[1] = Math.min(minY, maxY);
+		min[2] = Math.min(minZ, maxZ);
+		max[0] = Math.max(minX, maxX);
+		max[1] = Math.max(minY, maxY);
+		max[2] = Math.max(minZ, maxZ);
+	}
+
+	/** The outline of a prism, in the placement's x-y plane, and its height along z. */
+	public void setPoints(List<PointF3> outline, double height) {
+		this.outline.clear();
+		this.outline.addAll(outline);
+		this.height = height;
+	}
+
+	/** Makes the box the one holding the prism given by {@link #setPoints}. */
+	public void finish() {
+		if (outline.isEmpty())
+			return;
+		double[] lo = { Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE };
+		double[] hi = { -Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE };
+		for (PointF3 p : outline) {
+			double[] c = { p.x, p.y, p.z };
+			for (int i = 0; i < 3; i++) {
+				lo[i] = Math.min(lo[i], c[i]);
+				hi[i] = Math.max(hi[i], c[i] + (i == 2 ? height : 0));
+			}
+		}
+		setBox(placement, lo[0], lo[1], lo[2], hi[0], hi[1], hi[2]);
+	}
+
+	public ExportProfile getPlacement() {
+		return placement;
+	}
+
+	public double getSizeX(boolean world) {
+		return max[0] - min[0];
+	}
+
+	public double getSizeY(boolean world) {
+		return max[1] - min[1];
+	}
+
+	public double getSizeZ(boolean world) {
+		return max[2] - min[2];
+	}
+
+	public boolean isNonEmpty() {
+		return max[0] >= min[0] && max[1] >= min[1] && max[2] >= min[2];
+	}
+
+	/** Whether the box has a real, finite extent on every axis. */
+	public boolean hasValidRadius() {
+		for (int i = 0; i < 3; i++)
+			if (!(max[i] - min[i] > 0) || Double.isInfinite(max[i] - min[i]))
+				return false;
+		return true;
+	}
+
+	/** Distance from the point outside the box, 0 inside. */
+	@Override
+	public double distance(double x, double y, double z) {
+		PointD3 p = placement.projectPoint(x, y, z);
+		double[] c = { p.x, p.y, p.z };
+		double sum = 0;
+		for (int i = 0; i < 3; i++) {
+			double d = Math.max(min[i] - c[i], Math.max(0, c[i] - max[i]));
+			sum += d * d;
+		}
+		return Math.sqrt(sum);
+	}
+
+	/** The six faces of the box as quads, in the placement's frame. */
+	public GeometryArray getGeometry() {
+		if (!isNonEmpty())
+			return null;
+		int[][] faces = { { 0, 2, 3, 1 }, { 4, 5, 7, 6 }, { 0, 1, 5, 4 }, { 2, 6, 7, 3 }, { 0, 4, 6, 2 }, { 1, 3, 7, 5 } };
+		QuadArray quads = new QuadArray(24, GeometryArray.COORDINATES);
+		int v = 0;
+		for (int[] face : faces)
+			for (int corner : face) {
+				double u = (corner & 1) != 0 ? max[0] : min[0], w = (corner & 2) != 0 ? max[1] : min[1],
+						h = (corner & 4) != 0 ? max[2] : min[2];
+				quads.setCoordinate(v++, placement.toWorld(u, w, h));
+			}
+		return quads;
+	}
+
+	public void initialize() {
+		updateBounds();
+		refreshGeometry();
+	}
+
+	public void fireChanged() {
+		fireChangeWithData(ChangeKind.RECALCULATE_SHAPE, true, this);
+	}
+}

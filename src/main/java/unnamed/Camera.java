@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The document tree of a project: a root document with its group, the documents made under it, the
+ * scene the tree shows in (for a tree made with one), and the settings the tree was made with.
+ * Iterating a tree visits each group of it, the root's first.
+ */
+public class Camera implements Iterable<Archive> {
+
+	private final Settings settings;
+	private final Document2 root;
+	private final Scene2 scene;
+	private Document2 current;
+
+	/** A new, empty tree; with a scene of its own if {@code withScene}. */
+	public Camera(boolean withScene, Settings settings) {
+		this.settings = settings;
+		AppContext3 context = AppContext3.getInstance();
+		this.root = Document2.create(context, "", null, true, false, null);
+		this.root.setSettings(settings);
+		this.scene = withScene ? new Scene2(context, this) : null;
+		this.current = root;
+	}
+
+	public Settings getSettings() {
+		return settings;
+	}
+
+	public Document2 getRootDocument() {
+		return root;
+	}
+
+	/** The document the tree works on: the last one made, else the root. */
+	public Document2 getDocument() {
+		return current;
+	}
+
+	public Scene2 getScene() {
+		return scene;
+	}
+
+	/** The document of the tree that shows the group, the root's if the group is in none of them. */
+	public Document2 fromArchive(Archive archive) {
+		if (archive != null && archive.getDocument() != null)
+			return archive.getDocument();
+		return root;
+	}
+
+	/** A new document of the name under the root, its group under the group of the given id if there is one. */
+	public Document2 createDocument(String name, int type, long parentId, Settings settings) {
+		Document2 parent = root;
+		for (Archive a : this)
+			if (parentId != 0 && a.getId() == parentId && a.getDocument() != null)
+				parent = a.getDocument();
+		Document2 doc = Document2.create(root.getContext(), name, parent, type != 0, false, null);
+		if (settings != null)
+			doc.setSettings(settings);
+		current = doc;
+		return doc;
+	}
+
+	/** Tells the tree that a document of it changed; the document counts as changed until saved. */
+	public void fireChange(ChangeKind kind, Document2 document, boolean adjusting, Scene2 source) {
+		Document2 doc = document != null ? document : current;
+		if (doc != null && !adjusting && kind != ChangeKind.UNDEFINED)
+			doc.setDirty(true);
+		if (source != null && scene != null && source != scene)
+			scene.setTimestamp(new java.util.Date());
+		Log.LOGGER.debug("tree change " + kind + " in " + doc);
+	}
+
+	public void notifyChange(ChangeKind kind, Document2 document, boolean adjusting) {
+		fireChange(kind, document, adjusting, null);
+	}
+
+	@Override
+	public java.util.Iterator<Archive> iterator() {
+		List<Archive> all = new ArrayList<>();
+		if (root.getArchive() != null)
+			root.getArchive().forEachArchive(all::add);
+		return all.iterator();
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A group of points that fell into one cell of a {@link Grid2}, by their indices in the list the grid was
+ * filled from.
+ */
+public class Cluster {
+    private final List<Integer> members = new ArrayList<>();
+
+    public void add(int index) {
+        members.add(index);
+    }
+
+    /** Indices of the points of the cluster. */
+    public List<Integer> getMembers() {
+        return members;
+    }
+
+    public int size() {
+        return members.size();
+    }
+}

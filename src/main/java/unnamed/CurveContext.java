@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import app.math.Matrix4Store;
+
+/**
+ * A clipping context over the points of a scene: the filter's own items plus the scene objects
+ * added to it for a task (kept or removed with a margin, each by its collision mode). It reads its
+ * settings from the source it was made for (settings, or a scene object), and can move the
+ * clipping objects by a transform.
+ */
+public class CurveContext extends MemberFilter {
+
+	private final Object source;
+	private final Matrix4Store transform;
+	private final boolean enabled;
+	private final String name;
+	private final Map<Node4, Filter3> nodes = new LinkedHashMap<>();
+
+	public CurveContext(Object source, Matrix4Store transform, boolean enabled, String name) {
+		this.source = source;
+		this.transform = transform;
+		this.enabled = enabled;
+		this.name = name;
+	}
+
+	public CurveContext(Object source, String name) {
+		this(source, null, true, name);
+	}
+
+	/** An empty, enabled context of no source. */
+	public static CurveContext createDefault() {
+		return new CurveContext(null, null, true, "");
+	}
+
+	public Settings getSettings() {
+		if (source instanceof Settings)
+			return (Settings) source;
+		return source instanceof Node4 ? ((Node4) source).getOwnSettings() : null;
+	}
+
+	public Project2 getProject() {
+		return getSettings();
+	}
+
+	/** Clips the points with the object: keeps or removes those within the margin of it. */
+	public void addNode(Node4 node, Settings settings, CollisionMode mode, float margin) {
+		if (transform != null && node.getTransform() == null)
+			node.setTransform(new Matrix4Store(transform));
+		nodes.put(node, new Filter3((Marker) node, settings, mode, margin));
+	}
+
+	public void removeNode(Node4 node) {
+		nodes.remove(node);
+	}
+
+	/** Keeps only (or removes) the points in the box. */
+	public void restrictTo(Bounds2 box, CollisionMode mode) {
+		addNode(box, getSettings(), mode, 0F);
+	}
+
+	/**
+	 * The test a point of the octree node must pass: the context's clipping items and objects
+	 * combined, null when nothing clips or the context is disabled.
+	 */
+	public Predicate<Point2> createFilter(OctreeNode2 node) {
+		if (!enabled)
+			return null;
+		List<AbstractTool> items = new ArrayList<>(getActiveItems());
+		items.addAll(nodes.values());
+		return combinePredicates(items, getMode(), null, node.getBounds(false));
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Keeps the tree of the detail view: its root and the node whose details are shown. Selecting
+ * another row resets the view to the root before the new node is shown.
+ */
+public class DatasetController {
+
+    private final ObjectNode root;
+    private ObjectNode currentNode;
+
+    public DatasetController() {
+        this(new ObjectNode(null));
+    }
+
+    public DatasetController(ObjectNode root) {
+        this.root = root;
+        this.currentNode = root;
+    }
+
+    public ObjectNode getRoot() {
+        return root;
+    }
+
+    /** The node the detail view shows; the root when none was chosen. */
+    public ObjectNode getCurrentNode() {
+        return currentNode;
+    }
+
+    public void setCurrentNode(ObjectNode node) {
+        this.currentNode = node == null ? root : node;
+    }
+
+    /** Goes back to showing the root. */
+    public void reset() {
+        currentNode = root;
+    }
+}

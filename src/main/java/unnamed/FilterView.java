@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A 3D view that shows a filtered part of the scene: the nodes it shows (chosen by the document
+ * automatically or by hand, as its filter type says), whether the scene filter applies, whether
+ * the view is mirrored, the export modes it offers, and its loading state, key, title and place
+ * in its panel.
+ */
+public class FilterView extends AudioDevice {
+
+	private static volatile boolean rendererFlag;
+
+	protected final FilterType filterType;
+	protected final Object owner;
+	protected final String strategyClass;
+	private final Set<Node4> nodes = new LinkedHashSet<>();
+	private final Set<ExportMode> modes = EnumSet.noneOf(ExportMode.class);
+	private Settings settings;
+	private String key, description;
+	private int index = -1;
+	private boolean featured, loaded, loading, showBorder, interactive, animated, saveEnabled, markable, reflected,
+			filterActive = true;
+
+	public FilterView() {
+		this(null, FilterType.AUTOMATIC, false, null);
+	}
+
+	/** A view for its owner (settings or application context), its selection made as the filter type says. */
+	public FilterView(Object owner, FilterType filterType, boolean featured, String strategyClass) {
+		this.owner = owner;
+		this.filterType = filterType == null ? FilterType.AUTOMATIC : filterType;
+		this.featured = featured;
+		this.strategyClass = strategyClass;
+		if (owner instanceof Settings)
+			settings = (Settings) owner;
+	}
+
+	/** Whether views draw with the alternative renderer. */
+	public static boolean isRendererFlag() {
+		return rendererFlag;
+	}
+
+	public static void setRendererFlag(boolean value) {
+		rendererFlag = value;
+	}
+
+	/** Shows the nodes (the hidden ones too unless ignoreHidden), with the settings given. */
+	public void updateNodes(Set<Node4> assets, Settings config, boolean ignoreHidden) {
+		nodes.clear();
+		for (Node4 n : assets)
+			if (!ignoreHidden || n.isVisible())
+				nodes.add(n);
+		if (config != null)
+			settings = config;
+	}
+
+	/** The names of the selected shown nodes, then the view's title. */
+	public List<String> getSelectedNames() {
+		List<String> names = new ArrayList<>();
+		for (Node4 n : nodes)
+			if (n.isSelected())
+				names.add(n.getDisplayName());
+		names.add(getTitle());
+		return names;
+	}
+
+	public String getTitle() {
+		return description != null ? description : getName();
+	}
+
+	public void applySettings(Settings settings) {
+		this.settings = settings;
+		loaded = false;
+	}
+
+	public Settings getSettings() {
+		return settings;
+	}
+
+	// ---- loading ----
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+		if (loading)
+			loaded = false;
+	}
+
+	/** Loads the shown nodes again if no load is under way. */
+	public void startLoad() {
+		if (loading)
+			return;
+		loading = true;
+		refresh();
+	}
+
+	/** Brings every shown node up to date; the view counts as loaded afterwards. */
+	public void refresh() {
+		for (Node4 n : nodes)
+			n.refresh();
+		loading = false;
+		loaded = true;
+	}
+
+	public void render() {
+		if (!loaded)
+			startLoad();
+	}
+
+	// ---- filter and mirror ----
+
+	public boolean isFilterActive() {
+		return filterActive;
+	}
+
+	public void toggleFilter() {
+		filterActive = !filterActive;
+		loaded = false;
+	}
+
+	/** Puts the filter back on and loads the view again. */
+	public void resetFilter() {
+		filterActive = true;
+		loaded = false;
+		startLoad();
+	}
+
+	public boolean isReflected() {
+		return reflected;
+	}
+
+	public void setReflected(boolean reflected, boolean reload) {
+		this.reflected = reflected;
+		if (reload)
+			loaded = false;
+	}
+
+	// ---- options ----
+
+	/** Offers or withdraws the export mode; the view reloads when asked to. */
+	public void setMode(ExportMode mode, boolean enabled, boolean reload) {
+		if (enabled)
+			modes.add(mode);
+		else
+			modes.remove(mode);
+		if (reload)
+			loaded = false;
+	}
+
+	public boolean isShowBorder() {
+		return showBorder;
+	}
+
+	public void setShowBorder(Boolean showBorder) {
+		this.showBorder = Boolean.TRUE.equals(showBorder);
+	}
+
+	public void setInteractive(boolean interactive) {
+		this.interactive = interactive;
+	}
+
+	public void setAnimated(boolean animated) {
+		this.animated = animated;
+	}
+
+	public void setSaveEnabled(boolean saveEnabled) {
+		this.saveEnabled = saveEnabled;
+	}
+
+	public void setMarkable(boolean markable) {
+		this.markable = markable;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+}

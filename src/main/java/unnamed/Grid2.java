@@ -1,0 +1,149 @@
+package unnamed;
+
+import app.math.IntPoint;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.jogamp.vecmath.Tuple2d;
+import org.jogamp.vecmath.Tuple2f;
+
+/**
+ * A regular 2D grid over a plane that bins points into square cells. Cells are numbered row by row,
+ * {@code id = row * columns + column}, row 0 at the lowest y (or at the highest y when the grid is flipped,
+ * as images are). After {@link #build()} each non-empty cell holds a {@link Cluster} of the indices of its
+ * points.
+ */
+public class Grid2 {
+    private final double minX, minY, cellSize;
+    private final int columns, rows;
+    private final boolean flipY;
+    private final List<Tuple2d> points = new ArrayList<>();
+    private final List<Integer> indices = new ArrayList<>();
+    private int minCount = 1;
+    private boolean dropOutside = true;
+    private final Map<Integer, List<Cluster>> cells = new TreeMap<>();
+
+    /**
+     * @param minCorner lower left corner of the grid
+     * @param columns number of cells along x
+     * @param rows number of cells along y
+     * @param cellSize side of a cell
+     * @param flipY whether row 0 is at the highest y
+     */
+    public Grid2(Tuple2f minCorner, int columns, int rows, double cellSize, boolean flipY) {
+        this.minX = minCorner.x;
+        this.minY = minCorner.y;
+        this.columns = Math.max(1, columns);
+        this.rows = Math.max(1, rows);
+        this.cellSize = cellSize;
+        this.flipY = flipY;
+    }
+
+    public int getWidth() {
+        return columns;
+    }
+
+    public int getHeight() {
+        return rows;
+    }
+
+    /**
+     * Adds points to be binned by the next {@link #build()}.
+     *
+     * @param list the points; cluster members are indices into this list
+     * @param minCount the least number of points a cell needs to be kept
+     * @param only indices of the points to take, null for all
+     * @param replace whether the points added before are dropped
+     * @param dropOutside whether points outside the grid are ignored (else they go to the border cells)
+     */
+    public void addPoints(List<? extends Tuple2d> list, int minCount, Collection<Integer> only, boolean replace,
+            boolean dropOutside) {
+        if (replace) {
+            points.clear();
+            indices.clear();
+        }
+        this.minCount = Math.max(1, minCount);
+        this.dropOutside = dropOutside;
+        if (list == null)
+            return;
+        for (int i = 0; i < list.size(); i++) {
+            if (only == null || only.contains(i)) {
+                points.add(list.get(i));
+                indices.add(i);
+            }
+        }
+    }
+
+    /** Bins the points added into the cells. */
+    public void build() {
+        cells.clear();
+        Map<Integer, Cluster> byCell = new TreeMap<>();
+        for (int i = 0; i < points.size(); i++) {
+            Tuple2d p = points.get(i);
+            int cx = (int) Math.floor((p.x - minX) / cellSize);
+            int cy = (int) Math.floor((p.y - minY) / cellSize);
+            if (cx < 0 || cy < 0 || cx >= columns || cy >= rows) {
+                if (dropOutside)
+                    continue;
+                cx = Math.min(Math.max(cx, 0), columns - 1);
+                cy = Math.min(Math.max(cy, 0), rows - 1);
+            }
+            if (flipY)
+                cy = rows - 1 - cy;
+            byCell.computeIfAbsent(cy * columns + cx, k -> new Cluster()).add(indices.get(i));
+        }
+        for (Map.Entry<Integer, Cluster> e : byCell.entrySet())
+            if (e.getValue().size() >= minCount)
+                cells.put(e.getKey(), new ArrayList<>(Collections.singletonList(e.getValue())));
+    }
+
+    /** Column and row of the cell holding (x, y); may lie outside the grid. */
+    public IntPoint toCell(double x, double y) {
+        int cx = (int) Math.floor((x - minX) / cellSize);
+        int cy = (int) Math.floor((y - minY) / cellSize);
+        return new IntPoint(cx, flipY ? rows - 1 - cy : cy);
+    }
+
+    /** Ids of the non-empty cells within rx columns and ry rows of the cell (cx, cy), itself included. */
+    public List<Integer> neighbors(int cx, int cy, int rx, int ry) {
+        List<Integer> ids = new ArrayList<>();
+        for (int y = Math.max(0, cy - ry); y <= Math.min(rows - 1, cy + ry); y++)
+            for (int x = Math.max(0, cx - rx); x <= Math.min(columns - 1, cx + rx); x++)
+                if (cells.containsKey(y * columns + x))
+                    ids.add(y * columns + x);
+        return ids;
+    }
+
+    /** The non-empty cells by id, after {@link #build()}. */
+    public Map<Integer, List<Cluster>> getCells() {
+        return cells;
+    }
+
+    /**
+     * Draws the cells into an image of width x height pixels, one pixel per cell, row 0 at the bottom: the
+     * more points a cell holds, the brighter it is, each point adding step to the grey level.
+     */
+    public BufferedImage render(Map<Integer, List<Cluster>> toDraw, int width, int height, int step) {
+        BufferedImage img = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
+        if (toDraw == null)
+            return img;
+        for (Map.Entry<Integer, List<Cluster>> e : toDraw.entrySet()) {
+            int x = e.getKey() % columns, y = e.getKey() / columns;
+            if (x >= width || y >= height)
+                continue;
+            int count = 0;
+            for (Cluster c : e.getValue())
+                count += c.size();
+            int level = Math.min(255, count * step);
+            img.setRGB(x, height - 1 - y, new Color(level, level, level).getRGB());
+        }
+        return img;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Which list of points a value holds. */
+public enum ListKind {
+    /** All the points, not only a part of them. */
+    FULL_LIST
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The mode a project is in; stored by its ordinal. */
+public enum ProjectMode {
+    DESIGN
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The state a model event reports; not known until someone sets it. */
+public enum Status {
+    UNKNOWN
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
+
+/** Shows or hides the labels of the selected item (the plain view button). */
+class ToggleOptionOneAction extends AbstractAction
+{
+  private static final long serialVersionUID = 1L;
+
+  final ModeToolBar owner;
+
+  ToggleOptionOneAction(ModeToolBar owner, String name)
+  {
+    super(name);
+    this.owner = owner;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e)
+  {
+    boolean on = !(e.getSource() instanceof AbstractButton) || ((AbstractButton) e.getSource()).isSelected();
+    owner.settings.setShowLabels(on);
+    owner.settings.refreshScene();
+  }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CornerDetectorTest
+{
+	@Test
+	void mainFindsTheFourCornersOfASquare(@TempDir Path dir) throws Exception
+	{
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int x = 16; x < 48; x++)
+		{
+			for (int y = 16; y < 48; y++)
+			{
+				image.setRGB(x, y, 0xffffff);
+			}
+		}
+		Path file = dir.resolve("square.png");
+		ImageIO.write(image, "png", file.toFile());
+		String out = StdOut.capture(() -> CornerDetector.main(new String[] { file.toString() }));
+		List<String> counts = out.lines().filter(l -> l.matches("\\d+")).toList();
+		// candidates from local maxima, then the corners left after non-maximum suppression
+		assertEquals("4", counts.get(counts.size() - 1));
+	}
+}
