@@ -1,6 +1,8 @@
 import java.awt.Color;
 import java.awt.Font;
 
+import unnamed.BaseTreeRenderer;
+
 /**
  * Holds a piece of text together with its font and colour.
  */

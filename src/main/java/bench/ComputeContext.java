@@ -123,6 +123,12 @@ public class ComputeContext {
         return this.device;
     }
 
+    /** Whether the device stores numbers little endian (the machine's order when there is no device). */
+    public boolean isLittleEndian() {
+        CLDevice d = this.device;
+        return d != null ? d.isLittleEndian() : java.nio.ByteOrder.nativeOrder() == java.nio.ByteOrder.LITTLE_ENDIAN;
+    }
+
     /** Moves this context to another device; all its buffers and kernels are released. */
     public synchronized boolean setDevice(CLDevice device) {
         if (device == null) {

@@ -18,7 +18,7 @@ import unnamed.Log;
 
 public class OpenClBenchmark
 {
-    private static BenchUtil context;
+    private static ComputeContext context;
     private static final String[] strings;
 
     static
@@ -98,7 +98,7 @@ public class OpenClBenchmark
         int flag = BenchUtil.getFlowFlag();
         Log.info(strings[3]);
 
-        context = BenchUtil.getInstance();
+        context = ComputeContext.getInstance();
 
         if(!context.isAvailable()) {
             Log.LOGGER.error(strings[18]);
@@ -258,7 +258,7 @@ public class OpenClBenchmark
             }
         }
 
-        ActionHost renderImage = context.getKernel(kernelName);
+        ClKernel renderImage = context.getKernel(kernelName);
         if( renderImage == null )
         {
             context.shutdown();
@@ -376,7 +376,7 @@ public class OpenClBenchmark
             }
         }
 
-        ActionHost renderImage = context.getKernel(kernelName);
+        ClKernel renderImage = context.getKernel(kernelName);
         if( renderImage == null )
         {
             context.shutdown();
@@ -569,8 +569,8 @@ public class OpenClBenchmark
     public static long timeKernelPasses(String kernelName)
     {
         int size = 16777216;
-        ActionHost mysteryBits = context.getKernel(strings[52]);
-        ActionHost kernel2HostSOMETHING = context.getKernel(strings[6]);
+        ClKernel mysteryBits = context.getKernel(strings[52]);
+        ClKernel kernel2HostSOMETHING = context.getKernel(strings[6]);
         int flag = BenchUtil.getFlowFlag();
 
         context.getKernel(strings[53]);
@@ -680,9 +680,9 @@ public class OpenClBenchmark
     public static long timeSum(String sumKernelName)
     {
         int count = 2048;
-        ActionHost fillHost = context.getKernel(strings[43]);
+        ClKernel fillHost = context.getKernel(strings[43]);
         int flag = BenchUtil.getFlowFlag();
-        ActionHost sumHost = context.getKernel(strings[60]);
+        ClKernel sumHost = context.getKernel(strings[60]);
         int size = context.getGlobalSize(fillHost, count);
         int groups = context.getMaxWorkGroupSize() / 4;
         int wg = size / groups;

@@ -407,4 +407,48 @@ public class AbstractUi extends AppContext3 {
 				list.add(w);
 		return list;
 	}
+
+	// ---- parts of the main window reached through the user interface ----
+
+	private AlertButtonManager alertManager;
+
+	/** The user interface of the application. */
+	public static AbstractUi getContext() {
+		return getInstance();
+	}
+
+	/** The 3D views of the window. */
+	public List<AudioDevice> getAudioDevices() {
+		return getViews();
+	}
+
+	/** Opens the element: selects it and, when asked, zooms the views onto it. */
+	public void openElement(Node4 element, app.math.PointD3 point, boolean select, boolean zoom) {
+		if (element != null)
+			locate(element, point, select, zoom);
+	}
+
+	/** The watcher of the project's files. */
+	public DirectoryWatcher getDirectoryWatcher() {
+		return getStore();
+	}
+
+	public DirectoryWatcher findWatcher() {
+		return getStore();
+	}
+
+	public DirectoryWatcher getWatcher() {
+		return getStore();
+	}
+
+	public SubscriptionTable getSubscriptionTable() {
+		return getTable();
+	}
+
+	/** The manager of the alert buttons of the window, made on first use. */
+	public synchronized AlertButtonManager getAlertManager() {
+		if (alertManager == null)
+			alertManager = new AlertButtonManager();
+		return alertManager;
+	}
 }

@@ -85,6 +85,10 @@ public class ActionGroup {
 		return item;
 	}
 
+	public boolean add(@Nullable2 MenuEntry item) {
+		return addItem(item);
+	}
+
 	public boolean addItem(@Nullable2 MenuEntry item) {
 		if (item == null) {
 			return false;

@@ -140,6 +140,12 @@ public class AngleState
         return transform;
     }
 
+    /** 设置手柄的坐标系 */
+    public void setProfile(ExportProfile profile)
+    {
+        transform = profile != null ? new ExportProfile(profile) : new ExportProfile();
+    }
+
     /** 设置拖动得到的变换矩阵 */
     public void setMatrix(Matrix4Store m)
     {

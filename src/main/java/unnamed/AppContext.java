@@ -329,4 +329,37 @@ public class AppContext {
 	public static int getDefaultRatio() {
 		return prefs.getInt("ratio", 1);
 	}
+
+	// ---- directories, render settings and the start page ----
+
+	private final Map<PatchMode, RenderSettings> renderSettings = new ConcurrentHashMap<>();
+
+	/** The directory the application works in. */
+	public Path getBaseDirectory() {
+		return basePath;
+	}
+
+	/** The render settings of the patch mode (the defaults of the mode until some are stored). */
+	public RenderSettings getRenderSettings(PatchMode mode) {
+		return renderSettings.computeIfAbsent(mode, RenderSettings::new);
+	}
+
+	public void setRenderSettings(PatchMode mode, RenderSettings settings) {
+		if (settings == null)
+			renderSettings.remove(mode);
+		else
+			renderSettings.put(mode, new RenderSettings(settings));
+	}
+
+	/** The directory the files of the project are resolved against (the base directory without one). */
+	public Path getPathResolver(Project2 project) {
+		Path p = project != null ? project.getLocation() : null;
+		return p != null ? p : getBaseDirectory();
+	}
+
+	/** The parameter passed on to the pages shown in the web views, empty by default. */
+	public String getPageParameter() {
+		Object v = attributes.get("pageParameter");
+		return v == null ? "" : v.toString();
+	}
 }

@@ -671,4 +671,35 @@ public class AppContext2 extends AppContext {
 			return p;
 		}
 	}
+
+	// ---- scale options and the document date ----
+
+	private static final ScaleOptions scaleOptions = new ScaleOptions();
+
+	/** The scale settings shared by the profile and step panels. */
+	public static ScaleOptions getScaleOptions() {
+		return scaleOptions;
+	}
+
+	/** Keeps the date of the document being written, as the user's settings show it. */
+	public void setDocumentDate(String date) {
+		set("documentDate", date);
+	}
+
+	public String getDocumentDate() {
+		return value("documentDate", "");
+	}
+
+	private Instance environment;
+
+	/** The installed instance the application runs as: the one set, else the store's instance of this profile. */
+	public Instance getEnvironment() {
+		if (environment == null && getProfileStore() != null)
+			environment = getProfileStore().find(getProfileId(), null);
+		return environment;
+	}
+
+	public void setEnvironment(Instance instance) {
+		this.environment = instance;
+	}
 }

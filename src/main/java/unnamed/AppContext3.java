@@ -1108,4 +1108,88 @@ public class AppContext3 {
 	public String getHint() {
 		return getOutputPrefix();
 	}
+
+	// ---- icons, camera and filters ----
+
+	/** Loads the icons of the user interface, at the application's icon size. */
+	public static final class Icons {
+		/** The icon of the name in the folder (the folder may be given with the name). */
+		public Icon load(Object folder, String name) {
+			return IconLoader.loadIconFromDir(folder == null ? "" : folder.toString(), name, AppContext.getIconSize());
+		}
+	}
+
+	private final Icons icons = new Icons();
+
+	public Icons getIconLoader() {
+		return icons;
+	}
+
+	/** The document tree of the project worked on, or null without one. */
+	public Camera getCamera() {
+		Session2 s = session != null ? session : Session2.getInstance();
+		Project2 p = s != null ? s.getActiveProject() : null;
+		return p != null ? p.getCamera() : null;
+	}
+
+	/** Shows the nodes of the group in the filter view. */
+	public void applyFilter(Archive archive, FilterView view) {
+		if (archive == null || view == null)
+			return;
+		view.updateNodes(new java.util.LinkedHashSet<>(archive.getNodes()), archive.getSettings(), true);
+	}
+
+	// ---- sprites drawn over the views ----
+
+	/** The sprite shown over the views (the label of the highlighted constraint), if any. */
+	public static final class Overlay {
+		private volatile ComponentSprite sprite;
+
+		public ComponentSprite getSprite() {
+			return sprite;
+		}
+
+		public void setSprite(ComponentSprite sprite) {
+			this.sprite = sprite;
+		}
+
+		/** Takes the sprite away when it is the one shown. */
+		public void removeSprite(ComponentSprite sprite) {
+			if (this.sprite == sprite)
+				this.sprite = null;
+		}
+	}
+
+	private static final Overlay overlay = new Overlay();
+	private final List<ComponentSprite> overlays = new CopyOnWriteArrayList<>();
+
+	public static Overlay getOverlay() {
+		return overlay;
+	}
+
+	/** Shows the sprite over the views of this context. */
+	public void addOverlay(ComponentSprite sprite) {
+		if (sprite != null && !overlays.contains(sprite)) {
+			overlays.add(sprite);
+			overlay.setSprite(sprite);
+		}
+	}
+
+	public void removeOverlay(ComponentSprite sprite) {
+		overlays.remove(sprite);
+		overlay.removeSprite(sprite);
+	}
+
+	public List<ComponentSprite> getOverlays() {
+		return overlays;
+	}
+
+	/** The views of the given kind. */
+	public List<AudioDevice> getViews(Filter5 kind) {
+		List<AudioDevice> r = new ArrayList<>();
+		for (AudioDevice d : AudioDevice.getViews())
+			if (kind == null || d.getViewType() == kind)
+				r.add(d);
+		return r;
+	}
 }

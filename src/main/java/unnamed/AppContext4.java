@@ -431,4 +431,17 @@ public class AppContext4 {
 	public static Project2 getActiveView() {
 		return Session2.getInstance().getActiveProject();
 	}
+
+	private bibliothek.gui.DockFrontend frontend;
+
+	/** The frontend that shows and hides the dockable views, made on first use. */
+	public synchronized bibliothek.gui.DockFrontend getFrontend() {
+		if (frontend == null)
+			frontend = new bibliothek.gui.DockFrontend();
+		return frontend;
+	}
+
+	public synchronized void setFrontend(bibliothek.gui.DockFrontend frontend) {
+		this.frontend = frontend;
+	}
 }

@@ -38,4 +38,16 @@ public final class AppSettings {
 		gainAdjusted = enabled;
 		gainPerChannel = enabled && perChannel;
 	}
+
+	private static volatile TextureQuality level = TextureQuality.MEDIUM;
+
+	/** The texture detail the views load images in. */
+	public static TextureQuality getLevel() {
+		return level;
+	}
+
+	public static void setLevel(TextureQuality quality) {
+		if (quality != null)
+			level = quality;
+	}
 }

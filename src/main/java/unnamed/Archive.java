@@ -17,7 +17,7 @@ import java.util.function.Consumer;
  * title and colour, dates, properties, and flags for how it is drawn. It belongs to an owner (the
  * context, settings, loader or project that made it) and may show a document.
  */
-public class Archive {
+public class Archive implements DataSource {
 
 	private static volatile boolean enabled = true;
 
@@ -669,5 +669,111 @@ public class Archive {
 	@Override
 	public String toString() {
 		return getTitle();
+	}
+
+	// ---- changes, flags and evaluation ----
+
+	private volatile ChangeKind lastChange;
+
+	/**
+	 * Records a change of the group: marks it modified when asked, and hands the change up to the
+	 * parent groups when its scope is global.
+	 */
+	public void fireChange(ChangeKind kind, boolean notify, ChangeScope scope) {
+		lastChange = kind;
+		touch(notify);
+		if (scope == ChangeScope.globally && parent != null)
+			parent.fireChange(kind, notify, scope);
+	}
+
+	public void record(ChangeKind kind, boolean notify, ChangeScope scope) {
+		fireChange(kind, notify, scope);
+	}
+
+	/** Records a change of this group alone. */
+	public void mark(ChangeKind kind, boolean notify) {
+		fireChange(kind, notify, null);
+	}
+
+	/** The change recorded last, or null. */
+	public ChangeKind getLastChange() {
+		return lastChange;
+	}
+
+	/** Whether the node belongs to a group. */
+	public static boolean contains(PropertyNode node) {
+		return node instanceof Node4 && ((Node4) node).getArchive() != null;
+	}
+
+	/** Evaluates the names of the group's fields and properties, for expressions on it. */
+	public Evaluator getEvaluator() {
+		return (name, args) -> {
+			switch (name) {
+			case "name":
+				return getName();
+			case "title":
+				return getTitle();
+			case "description":
+				return getDescription();
+			case "size":
+				return size();
+			default:
+				return getProperty(name);
+			}
+		};
+	}
+
+	/** Sets where the group is drawn (in the views, the map or 3D). */
+	public void set(DrawMode mode, boolean value, boolean notify) {
+		switch (mode) {
+		case DRAWN:
+			applyDrawState(value, null, null, null, null, notify);
+			break;
+		case DRAWN_IN_MAP:
+			applyDrawState(null, value, null, null, null, notify);
+			break;
+		case DRAWN_IN_3D:
+			applyDrawState(null, null, value, null, null, notify);
+			break;
+		default:
+			properties.put(mode.name(), value);
+			touch(notify);
+		}
+	}
+
+	/** Sets the flag on this group and on every group below it. */
+	public void applyPropertyFlag(DrawMode mode, boolean value, boolean notify) {
+		set(mode, value, notify);
+		for (Archive child : children)
+			child.applyPropertyFlag(mode, value, notify);
+	}
+
+	/** The descriptive entries of the group. */
+	public ObjectProperties getMetadata() {
+		return properties;
+	}
+
+	/** Whether the path lies in the directory (or is it). */
+	public static boolean isWithin(Path path, Path directory) {
+		if (path == null || directory == null)
+			return false;
+		return path.toAbsolutePath().normalize().startsWith(directory.toAbsolutePath().normalize());
+	}
+
+	/** The document tree of the group's project, or null outside a project. */
+	public Camera getCamera() {
+		Project2 p = getProject();
+		return p != null ? p.getCamera() : null;
+	}
+
+	/** The first node of the group, the root of what it holds; null when empty. */
+	public Node4 getRootNode() {
+		return firstNode();
+	}
+
+	/** The group's fields and properties as settings. */
+	@Override
+	public ConfigStore getConfig() {
+		return toConfigStore();
 	}
 }

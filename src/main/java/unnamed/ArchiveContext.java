@@ -14,6 +14,8 @@ public class ArchiveContext {
 
 	/** The first row the data sets of an archive are read from. */
 	public static final int defaultStart = 0;
+	/** The playback mode used when none is given: from the start, once. */
+	public static final int defaultMode = defaultStart;
 
 	private static final Map<File, ArchiveContext> cache = new ConcurrentHashMap<>();
 	private static volatile String[] entries = new String[0], flags = new String[0], names = new String[0],
@@ -112,5 +114,16 @@ public class ArchiveContext {
 	/** When the archive file was written (0 if it does not exist). */
 	public long getTimestamp() {
 		return file == null ? 0L : file.lastModified();
+	}
+
+	/** The planar transform (a 2x2 matrix, row by row) as a 3x3 matrix with the third axis unchanged. */
+	public static app.math.Matrix3 createMatrix(float m00, float m01, float m10, float m11) {
+		app.math.Matrix3 m = new app.math.Matrix3();
+		m.setIdentity();
+		m.m00 = m00;
+		m.m01 = m01;
+		m.m10 = m10;
+		m.m11 = m11;
+		return m;
 	}
 }

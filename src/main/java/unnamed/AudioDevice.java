@@ -1,27 +1,569 @@
 package unnamed;
 
-public class AudioDevice {
-    private String name = "";
-    private StatusPanel statusPanel;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-    /** The status line of the view. */
-    public StatusPanel getStatusPanel() {
-        if (statusPanel == null)
-            statusPanel = new StatusPanel();
-        return statusPanel;
-    }
+import javax.swing.JPanel;
 
-    /** The name the view is shown under. */
-    public String getName() {
-        return name;
-    }
+/**
+ * The base of the views that show a scene (the 3D viewer, the panorama window, the model editor):
+ * a panel bound to the application context, with its kind of view, projection, zoom, cursor and
+ * the states (busy, paused, muted, linked) that the toolbars and listeners switch.
+ */
+public abstract class AudioDevice extends JPanel {
 
-    public void setName(String name) {
-        this.name = name == null ? "" : name;
-    }
+	private static final long serialVersionUID = 1L;
 
-    /** The local area mode stored under the given name. */
-    public static LocalAreaMode parse(String name) {
-        return LocalAreaMode.parse(name);
-    }
+	/** Debugging switches of the views: drawing aids, checks and logging. */
+	public static volatile boolean debug, debugEnabled, debugLogging;
+
+	private static int[] flags;
+	private static int[] devices;
+	private static final List<AudioDevice> views = new CopyOnWriteArrayList<>();
+
+	/** Whether the mouse is over the view. */
+	public boolean hovered;
+	/** The component whose cursor the hover listeners set: the view itself. */
+	public Component view = this;
+
+	private String name = "";
+	private StatusPanel statusPanel;
+	private final AppContext3 context;
+	private final Filter5 viewType;
+	private final boolean external, drawEnabled;
+	private ProjectionMode projection = ProjectionMode.PERSPECTIVE;
+	private double zoom = 1;
+	private int zoomX = 1, zoomY = 1;
+	private boolean busy, paused, muted, snapEnabled = true, linked, changed;
+
+	protected AudioDevice() {
+		this(AppContext3.getInstance(), false, true, Filter5.VIEW3D);
+	}
+
+	/**
+	 * @param context  the application context the view belongs to
+	 * @param external whether the view lives in a window of its own
+	 * @param draw     whether the view draws its scene
+	 * @param viewType the kind of view
+	 */
+	protected AudioDevice(AppContext3 context, boolean external, boolean draw, Filter5 viewType) {
+		this.context = context;
+		this.external = external;
+		this.drawEnabled = draw;
+		this.viewType = viewType;
+		views.add(this);
+	}
+
+	public static int[] getFlags() {
+		return flags;
+	}
+
+	public static int[] flags() {
+		return flags;
+	}
+
+	public static void setFlags(int[] values) {
+		flags = values;
+	}
+
+	/** The indexes of the devices shown in the device table. */
+	public static int[] getDevices() {
+		return devices;
+	}
+
+	public static void setDevices(int[] values) {
+		devices = values;
+	}
+
+	/** The views made so far (and not disposed). */
+	public static List<AudioDevice> getViews() {
+		return views;
+	}
+
+	/** Forgets the view. */
+	public void dispose() {
+		views.remove(this);
+	}
+
+	/** The local area mode stored under the given name. */
+	public static LocalAreaMode parse(String name) {
+		return LocalAreaMode.parse(name);
+	}
+
+	public AppContext3 getContext() {
+		return context;
+	}
+
+	/** The kind of the view (3D, top view, panorama). */
+	public Filter5 getViewType() {
+		return viewType;
+	}
+
+	public Filter5 getMode() {
+		return viewType;
+	}
+
+	public boolean isExternal() {
+		return external;
+	}
+
+	public boolean isDrawEnabled() {
+		return drawEnabled;
+	}
+
+	/** The status line of the view. */
+	public StatusPanel getStatusPanel() {
+		if (statusPanel == null)
+			statusPanel = new StatusPanel();
+		return statusPanel;
+	}
+
+	/** The name the view is shown under. */
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String name) {
+		this.name = name == null ? "" : name;
+	}
+
+	// ---- cursor ----
+
+	/** Shows the cursor registered under the name (the default cursor for an unknown name). */
+	public void setNamedCursor(String cursorName) {
+		view.setCursor(cursors.lookup(cursorName).toCursor());
+	}
+
+	public void setCursorName(String cursorName) {
+		setNamedCursor(cursorName);
+	}
+
+	public void applyCursor(String cursorName) {
+		setNamedCursor(cursorName);
+	}
+
+	public boolean isMouseInside() {
+		return getMousePosition() != null;
+	}
+
+	// ---- projection, zoom and states ----
+
+	public ProjectionMode getProjection() {
+		return projection;
+	}
+
+	public void setProjection(ProjectionMode projection) {
+		if (projection != null && projection != this.projection) {
+			this.projection = projection;
+			refresh();
+		}
+	}
+
+	public double getZoom() {
+		return zoom;
+	}
+
+	public void zoomIn() {
+		zoom *= 1.25;
+		refresh();
+	}
+
+	public void zoomOut() {
+		zoom /= 1.25;
+		refresh();
+	}
+
+	/** Sets the zoom factors of the two axes of the view. */
+	public void setZoom(int x, int y) {
+		zoomX = Math.max(1, x);
+		zoomY = Math.max(1, y);
+		refresh();
+	}
+
+	public int getZoomX() {
+		return zoomX;
+	}
+
+	public int getZoomY() {
+		return zoomY;
+	}
+
+	public boolean isSnapEnabled() {
+		return snapEnabled;
+	}
+
+	public void setSnapEnabled(boolean enabled, boolean notify) {
+		snapEnabled = enabled;
+		if (notify)
+			refresh();
+	}
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+		view.setCursor(Cursor.getPredefinedCursor(busy ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+	}
+
+	/** Whether the view is in use: not paused and enabled. */
+	public boolean isActive() {
+		return !paused && isEnabled();
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	public void resume() {
+		paused = false;
+		refresh();
+	}
+
+	public boolean isMuted() {
+		return muted;
+	}
+
+	public void setMuted(boolean muted) {
+		this.muted = muted;
+	}
+
+	/** Whether the view follows another one (stereo pair). */
+	public boolean isLinked() {
+		return linked;
+	}
+
+	public void setLinked(boolean linked) {
+		this.linked = linked;
+	}
+
+	public boolean isChanged() {
+		return changed;
+	}
+
+	public void setChanged(boolean changed) {
+		this.changed = changed;
+	}
+
+	/** The colour of the view's border: highlighted while it is the view being edited. */
+	public Color getBorderColor() {
+		return context != null && context.getEditor() == this ? Color.ORANGE : Color.GRAY;
+	}
+
+	/** Makes this the view being edited (from a keyboard shortcut). */
+	public void trigger() {
+		if (context != null)
+			context.applyEditor(this);
+		requestFocusInWindow();
+	}
+
+	/** Draws the view again. */
+	public void refresh() {
+		revalidate();
+		repaint();
+	}
+
+	// ---- life cycle and rendering ----
+
+	private boolean open = true;
+	private MoveMode moveMode = MoveMode.FLY;
+	private app.math.PointD3 target;
+	private final java.util.Deque<String> back = new java.util.ArrayDeque<>(), forward = new java.util.ArrayDeque<>();
+	private String current;
+
+	public boolean isOpen() {
+		return open;
+	}
+
+	/** Opens or closes the view; a closed view does not render. */
+	public void setOpen(boolean open) {
+		this.open = open;
+		if (open)
+			resume();
+		else
+			pause();
+	}
+
+	/** Whether the view is open and on screen. */
+	public boolean isShown() {
+		return open && isShowing();
+	}
+
+	/** Whether the view's content is shown in the other view: in views of the same kind. */
+	public boolean isShownIn(AudioDevice that) {
+		return that != null && that.getViewType() == getViewType();
+	}
+
+	public boolean isRelatedWindow(AudioDevice other) {
+		return other == this;
+	}
+
+	/** Whether the view can render: it draws, is open and not busy. */
+	public boolean isReady() {
+		return drawEnabled && open && !busy;
+	}
+
+	public void setActive(boolean active) {
+		if (active)
+			resume();
+		else
+			pause();
+	}
+
+	/** Renders again when the content changed. */
+	public void update(boolean needsUpdate) {
+		if (needsUpdate)
+			scheduleRepaint();
+	}
+
+	public void scheduleRepaint() {
+		if (javax.swing.SwingUtilities.isEventDispatchThread())
+			repaint();
+		else
+			javax.swing.SwingUtilities.invokeLater(this::repaint);
+	}
+
+	/** Whether the stage of a frame has to be rendered: while the view is active and shown. */
+	protected boolean needsRender(RenderStage stage) {
+		return isActive() && isShown();
+	}
+
+	/** Handles a stage of a frame; tells whether anything was rendered. */
+	protected boolean handleRenderStage(RenderStage stage) {
+		return needsRender(stage);
+	}
+
+	/** Stops rendering; the view renders again once it is opened. */
+	public void disposeRenderer() {
+		pause();
+	}
+
+	public void onClose() {
+		setOpen(false);
+		dispose();
+	}
+
+	public void onVisibilityChanged(boolean reload) {
+		if (reload)
+			refresh();
+	}
+
+	/** Back to the default view: no zoom, perspective projection. */
+	public void onDefaultView() {
+		zoom = 1;
+		zoomX = zoomY = 1;
+		projection = ProjectionMode.PERSPECTIVE;
+		refresh();
+	}
+
+	public void componentResized(java.awt.event.ComponentEvent e) {
+		refresh();
+	}
+
+	/** A click in the view makes it the view being edited. */
+	public void mouseReleased(java.awt.event.MouseEvent e) {
+		if (context != null && context.getEditor() != this)
+			context.applyEditor(this);
+	}
+
+	/** The settings the view uses when it has none of its own: those of the session. */
+	protected Settings getDefaultSettings() {
+		return Session2.getInstance().getSettings();
+	}
+
+	// ---- moving and history ----
+
+	public MoveMode getMoveMode() {
+		return moveMode;
+	}
+
+	protected void applyMode(MoveMode mode) {
+		if (mode != null)
+			moveMode = mode;
+	}
+
+	/** The point the view looks at. */
+	public app.math.PointD3 getTarget() {
+		return target;
+	}
+
+	/** Turns the view to the point (of the element, when given); flying there or jumping. */
+	protected void moveTo(app.math.PointD3 point, SceneObject element, boolean fly) {
+		if (point == null)
+			return;
+		target = new app.math.PointD3(point);
+		scheduleRepaint();
+	}
+
+	/** Records a place of the view; going there anew clears the way forward. */
+	public void pushHistory(String entry) {
+		if (entry == null || entry.equals(current))
+			return;
+		if (current != null)
+			back.push(current);
+		current = entry;
+		forward.clear();
+	}
+
+	public String getHistoryEntry() {
+		return current;
+	}
+
+	public String[] getBackEntries() {
+		return back.toArray(new String[0]);
+	}
+
+	public String[] getForwardEntries() {
+		return forward.toArray(new String[0]);
+	}
+
+	/** Goes one place back (or forward); tells whether there was one. */
+	protected boolean handleBack(boolean forwards) {
+		java.util.Deque<String> from = forwards ? forward : back, to = forwards ? back : forward;
+		if (from.isEmpty())
+			return false;
+		if (current != null)
+			to.push(current);
+		current = from.pop();
+		scheduleRepaint();
+		return true;
+	}
+
+	/** Moves through the history: back for a negative count, forward for a positive one. */
+	public void moveHistory(int skip) {
+		for (int i = 0; i < Math.abs(skip); i++)
+			if (!handleBack(skip > 0))
+				break;
+	}
+
+	// ---- names ----
+
+	public String getLabel() {
+		return getName();
+	}
+
+	public String getCaption() {
+		return getName();
+	}
+
+	public String getViewName() {
+		return getName();
+	}
+
+	public String getTypeName() {
+		return viewType == null ? "" : viewType.name();
+	}
+
+	// ---- hooks the views refine ----
+
+	/** Called once the view is built. */
+	protected void afterInit() {
+		refresh();
+	}
+
+	/** The model changed: render again. */
+	public void handleModelEvent(ModelEvent3 event) {
+		scheduleRepaint();
+	}
+
+	/** The selection changed: render again. */
+	public void handleSelection(Selection event) {
+		scheduleRepaint();
+	}
+
+	/** The renderer of the view changed: render again. */
+	public void onRendererUpdate(Config4 renderer) {
+		scheduleRepaint();
+	}
+
+	/** Lays out the view's buttons again. */
+	public void refreshButtons() {
+		revalidate();
+	}
+
+	/** Whether the view draws its scene now. */
+	public boolean isDrawn() {
+		return drawEnabled && open;
+	}
+
+	/** The navigation modes the view offers: all of them. */
+	protected List<NavMode> getNavModes() {
+		return java.util.Arrays.asList(NavMode.values());
+	}
+
+	protected List<NavMode> buildToolbar() {
+		return getNavModes();
+	}
+
+	/** A view takes no drops unless it says so: the drop is rejected. */
+	protected boolean handleDrop(java.awt.dnd.DropTargetDropEvent event) {
+		event.rejectDrop();
+		return false;
+	}
+
+	public TransformMode getDefaultTransformMode() {
+		return TransformMode.DEFAULT;
+	}
+
+	/** How the selection is moved: the view's default way. */
+	protected TransformMode resolveTransformMode(ItemSelection selection) {
+		return getDefaultTransformMode();
+	}
+
+	/** The up direction of the view (y up). */
+	public app.math.Vec3d getUpVector() {
+		return new app.math.Vec3d(0, 1, 0);
+	}
+
+	public app.math.Vec3d getViewUp() {
+		return getUpVector();
+	}
+
+	/** The item (locator) the view shows: the session's current one. */
+	public Item2 getLocator() {
+		return Session2.getInstance().getCurrentItem(false);
+	}
+
+	public Item2 getCurrentItem() {
+		return getLocator();
+	}
+
+	// ---- named cursors and presses ----
+
+	/** A cursor of the registry, looked up by its key. */
+	public final class NamedCursor {
+		private final String key;
+
+		NamedCursor(String key) {
+			this.key = key;
+		}
+
+		/** The cursor registered under the key; the default cursor when there is none. */
+		public Cursor toCursor() {
+			CursorRegistry registry = context != null ? context.getCursors() : null;
+			CursorSpec spec = registry != null && key != null ? registry.getEntry(key) : null;
+			Cursor c = spec != null ? spec.getCursor() : null;
+			return c != null ? c : Cursor.getDefaultCursor();
+		}
+	}
+
+	/** Looks up the cursors of the view by key. */
+	public final class Cursors {
+		public NamedCursor lookup(String key) {
+			return new NamedCursor(key);
+		}
+	}
+
+	public final Cursors cursors = new Cursors();
+
+	/** A press in the view makes it the view being edited. */
+	public void onPress() {
+		trigger();
+	}
 }

@@ -480,7 +480,7 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
             if (match.flagged) {
                 text = new StringBuilder(texts[5]).append(text).toString();
             }
-            group.add(new ActionEntry(this, new ContextKey(text), null, match.flagged));
+            group.add(new ContextActionItem(this, new ContextKey(text), null, match.flagged));
         };
         if (filter.verbosity() > 1) {
             Log.LOGGER.debug(new StringBuilder(messages[12]).append(context.lookup(Property.NAME)).toString());

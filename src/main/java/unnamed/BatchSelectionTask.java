@@ -133,7 +133,7 @@ public class BatchSelectionTask extends BackgroundTask {
                     Node4 shape;
                     if (node instanceof Face) {
                         Face of = (Face)node;
-                        double width = (1.0 + Constants.MARGIN_FACTOR) * of.measureWidth(false);
+                        double width = (1.0 + Constants.MARGIN_FACTOR) * of.getThickness(false);
                         Face result = new Face(null, project);
                         result.build(of.getVertexList(false), width);
                         shape = result;

@@ -46,6 +46,10 @@ public class BezierCurve extends Node4 {
 		return map(ends[index], world);
 	}
 
+	public PointF3 getPoint(int index, boolean world) {
+		return new PointF3(getEndPoint(index, world));
+	}
+
 	public void setEndPoint(int index, PointD3 p) {
 		ends[index] = new PointD3(p);
 		updateControlPoints();
@@ -75,6 +79,29 @@ public class BezierCurve extends Node4 {
 		return new PointD3(a * ends[0].x + b * controls[0].x + c * controls[1].x + d * ends[1].x,
 				a * ends[0].y + b * controls[0].y + c * controls[1].y + d * ends[1].y,
 				a * ends[0].z + b * controls[0].z + c * controls[1].z + d * ends[1].z);
+	}
+
+	public PointF3 getCenterPoint(boolean world) {
+		return new PointF3(map(pointAt(0.5), world));
+	}
+
+	/**
+	 * The normal of the plane the curve lies in; for a straight curve, the up direction made
+	 * square to it (the x axis for an upright one).
+	 */
+	public Vec3d getNormal(boolean world) {
+		Vec3d d = getDirection(world), n = new Vec3d(), a = new Vec3d(), b = new Vec3d();
+		a.sub(map(controls[0], world), map(ends[0], world));
+		b.sub(map(ends[1], world), map(controls[1], world));
+		n.cross(a, b);
+		if (n.lengthSquared() < 1e-18) {
+			n.set(Math.abs(d.z) > 0.999 ? new Vec3d(1, 0, 0) : new Vec3d(0, 0, 1));
+			Vec3d along = new Vec3d(d);
+			along.scale(n.dot(d));
+			n.sub(along);
+		}
+		n.normalize();
+		return n;
 	}
 
 	/** The unit direction from the first end to the second. */

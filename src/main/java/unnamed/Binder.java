@@ -42,6 +42,24 @@ public final class Binder {
     }
 
     /**
+     * @param observer told about changes of the locale and of the unit or format of every dimension
+     */
+    public static void register(Observer observer) {
+        for (Dimension2 dimension : Dimension2.values()) {
+            dimension.getObservable().addObserver(observer);
+        }
+    }
+
+    /**
+     * @param observer no longer told about changes, see {@link #register(Observer)}
+     */
+    public static void remove(Observer observer) {
+        for (Dimension2 dimension : Dimension2.values()) {
+            dimension.getObservable().deleteObserver(observer);
+        }
+    }
+
+    /**
      * @param metres a length in metres
      * @return the length as a value with its unit
      */

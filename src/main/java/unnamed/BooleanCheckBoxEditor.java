@@ -55,7 +55,7 @@ public class BooleanCheckBoxEditor
 	
 	@Override
 	@Deprecated
-	protected void updateTooltip(TooltipHolder holder) {
+	protected void updateTooltip(TypedValue2 holder) {
 		super.updateTooltip(holder);
 		applyValue(readValue());
 	}

@@ -3,9 +3,6 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jogamp.java3d.GeometryArray;
-import org.jogamp.java3d.QuadArray;
-
 import app.math.PointD3;
 import app.math.PointF3;
 
@@ -149,23 +146,17 @@ public class Bounds2 extends Node4 {
 		return Math.sqrt(sum);
 	}
 
-	/** The six faces of the box as quads, in the placement's frame. */
-	public GeometryArray getGeometry() {
-		if (!isNonEmpty())
-			return null;
-		int[][] faces = { { 0, 2, 3, 1 }, { 4, 5, 7, 6 }, { 0, 1, 5, 4 }, { 2, 6, 7, 3 }, { 0, 4, 6, 2 }, { 1, 3, 7, 5 } };
-		QuadArray quads = new QuadArray(24, GeometryArray.COORDINATES);
-		int v = 0;
-		for (int[] face : faces)
-			for (int corner : face) {
-				double u = (corner & 1) != 0 ? max[0] : min[0], w = (corner & 2) != 0 ? max[1] : min[1],
-						h = (corner & 4) != 0 ? max[2] : min[2];
-				quads.setCoordinate(v++, placement.toWorld(u, w, h));
-			}
-		return quads;
-	}
-
+	/** Builds the box's geometry: its eight corners, in the project's frame. */
 	public void initialize() {
+		Bundle bundle = new Bundle(null);
+		bundle.vertices = new PointD3[8];
+		bundle.bounds = new BoundingBox2();
+		for (int corner = 0; corner < 8; corner++) {
+			bundle.vertices[corner] = placement.toWorld((corner & 1) != 0 ? max[0] : min[0],
+					(corner & 2) != 0 ? max[1] : min[1], (corner & 4) != 0 ? max[2] : min[2]);
+			bundle.bounds.include(bundle.vertices[corner]);
+		}
+		setGeometry(bundle);
 		updateBounds();
 		refreshGeometry();
 	}

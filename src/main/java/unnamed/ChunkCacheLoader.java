@@ -77,6 +77,7 @@ public class ChunkCacheLoader {
 
     private ArrayList<SegmentWriter> entries = new ArrayList<>();
     private Queue<SegmentWriter> pendingQueue = new ConcurrentLinkedDeque<>();
+    private static Counter[] sharedState;
 
     private final FileSource indexHelper;
     private boolean running;
@@ -344,7 +345,7 @@ public class ChunkCacheLoader {
         CountDownLatch countDownLatch = new CountDownLatch(2);
 
 
-        OctreeCell root = (OctreeCell) tree.getRoot();
+        Object root = tree.getRoot();
         try {
             if (root instanceof OctreeCell localRoot) {
 
@@ -1078,6 +1079,11 @@ public class ChunkCacheLoader {
 
     public Queue<SegmentWriter> getPendingQueue() {
         return pendingQueue;
+    }
+
+    /** The state shared by the writers of one import. */
+    public static Counter[] getSharedState() {
+        return sharedState;
     }
 
     public Queue<SegmentWriter> getResults() {

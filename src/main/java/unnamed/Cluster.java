@@ -8,7 +8,18 @@ import java.util.List;
  * filled from.
  */
 public class Cluster {
+    /** Shared guard table of the obfuscated lookups (see {@link Grid}); null unless set. */
+    private static String[] shared;
+
     private final List<Integer> members = new ArrayList<>();
+
+    public static void setShared(String[] table) {
+        shared = table;
+    }
+
+    public static String[] getShared() {
+        return shared;
+    }
 
     public void add(int index) {
         members.add(index);

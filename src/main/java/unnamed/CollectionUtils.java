@@ -306,6 +306,11 @@ public final class CollectionUtils {
 		return component == null ? null : type.cast(SwingUtilities.getAncestorOfClass(type, component));
 	}
 
+	/** The future, telling the callback (when there is one) once it has completed, normally or not. */
+	public static <T> CompletableFuture<T> withCallback(LoadCallback callback, CompletableFuture<T> future) {
+		return callback == null ? future : future.whenComplete((value, error) -> callback.done());
+	}
+
 	public static CompletableFuture<Void> allOf(List<? extends CompletableFuture<?>> futures) {
 		return CompletableFuture.allOf(futures.toArray(new CompletableFuture<?>[0]));
 	}

@@ -33,7 +33,7 @@ public class ColorSettingsPanel extends JPanel {
 	 * Reference to the model
 	 */
 	private AbstractUi model;
-	private SettingsValue state = new SettingsValue();
+	private ColorState state = new ColorState();
 	private StyledSetting presetStore = new StyledSetting();
 	private JButton colorButton;
 	private JSlider brightnessSlider;
@@ -246,7 +246,7 @@ public class ColorSettingsPanel extends JPanel {
 			new DefaultComboBoxModel<>(new Vector<>(presets)));
 		panel.add(presetBox, STRINGS[27]);
 		ColorPreset sv 
-			= new SettingsValue(
+			= new ColorState(
 				model.getLevel(), 
 				(int) (model.getBrightness() * 100.0F), 
 				model.isToggle()).resolve();

@@ -51,6 +51,11 @@ public final class ColorState implements ColorPreset {
       this.setEnabled(enabled);
    }
 
+   /** The state of a level given as a slider value. */
+   public ColorState(double level, int offset, boolean enabled) {
+      this((int) Math.round(level), offset, enabled);
+   }
+
    public ColorState(ColorPreset p) {
       this.setIndex(p.getIndex());
       this.setOffset(p.getOffset());

@@ -157,7 +157,7 @@ public class ColumnExportFrame extends JFrame {
       newRow[i] = feature.getKey();
       for( Edition edition : Edition.values() ) {
         final String status;
-        LicenseStore.applyMode(edition);
+        FeatureSwitches.applyMode(edition);
         if( edition.equals(Edition.EXPERT) && (feature == Feature2.ExportFormat_STEP) ) {
           System.out.println(true);
         }
@@ -287,7 +287,7 @@ public class ColumnExportFrame extends JFrame {
           if( null == edition )
             break;
           String status;
-          LicenseStore.applyMode(edition);
+          FeatureSwitches.applyMode(edition);
           if( row.isEnabled() )
             status = strings[35];
           else

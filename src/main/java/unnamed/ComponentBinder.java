@@ -219,7 +219,7 @@ public class ComponentBinder {
      * Reads file URIs, one per line, from {@code in} and converts them into an
      * array of {@link File} objects.
      */
-    private static File[] readFiles(BufferedReader in, PrintStream out) {
+    static File[] readFiles(BufferedReader in, PrintStream out) {
         try {
             List list = new ArrayList();
             String line;
@@ -249,7 +249,7 @@ public class ComponentBinder {
         return new File[0];
     }
 
-    private boolean hasFileFlavor(PrintStream out, DropTargetDragEvent dtde) {
+    boolean hasFileFlavor(PrintStream out, DropTargetDragEvent dtde) {
         boolean acceptedFlavor = false;
 
         /*
@@ -279,7 +279,7 @@ public class ComponentBinder {
         return acceptedFlavor;
     }
 
-    private static void log(PrintStream out, String str){
+    static void log(PrintStream out, String str){
         // If we have an out print stream, push the message to the log.
         if(null != out)
             out.println(str);

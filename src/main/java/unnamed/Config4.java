@@ -15,6 +15,11 @@ public class Config4 {
 	/** Largest image side a renderer makes, in pixels. */
 	public static final int MAX_SIZE = 8192;
 	public static volatile boolean defaultActive = true, defaultEnabled = true, overlayEnabled = true;
+	/** Whether tiles fade in when they are shown. */
+	public static volatile boolean fadeEnabled = true;
+
+	/** The appearance the tiles of the renderer start from. */
+	public org.jogamp.java3d.Appearance defaultAppearance = new org.jogamp.java3d.Appearance();
 
 	/** The scene group the renderer draws. */
 	public BranchGroup sceneGroup = new BranchGroup();

@@ -150,4 +150,60 @@ public class ConfigProvider {
 	public void setTreeSyncHandler(TreeSyncHandler handler) {
 		this.treeSyncHandler = handler;
 	}
+
+	// ---- adding nodes to the documents of the project ----
+
+	/**
+	 * Adds the node to the group of the document (the active group without a document), and makes
+	 * that group the active one when asked. The index and the callback are kept for callers that
+	 * insert at a place; nodes of a group have no order, so the node goes last.
+	 */
+	public void addNode(Node4 node, Document2 document, Option2 options, boolean activate, int index, Object callback) {
+		if (node == null)
+			return;
+		Archive target = document != null && document.getArchive() != null ? document.getArchive() : getArchive(true);
+		target.addNode(node);
+		node.setArchive(target);
+		if (activate)
+			active = target;
+		if (options == null || !options.isQuiet())
+			target.fireChange(ChangeKind.STRUCTURE_MODIFIED, true, ChangeScope.globally);
+	}
+
+	public void addScene(Scene2 scene, Document2 document, Option2 options, boolean activate, int index, Object callback) {
+		addNode(scene, document, options, activate, index, callback);
+	}
+
+	public void insert(Node4 node, Document2 document, Option2 options, boolean activate, int index, Object callback) {
+		addNode(node, document, options, activate, index, callback);
+	}
+
+	public void add(Node4 node, Document2 document, Option2 options, boolean activate, int index, Object callback) {
+		addNode(node, document, options, activate, index, callback);
+	}
+
+	public void addItem(Node4 node, Document2 document, Option2 options, boolean activate, int index, Object callback) {
+		addNode(node, document, options, activate, index, callback);
+	}
+
+	/** Adds the group with a document for it; see {@link #addGroup}. */
+	public Document2 add(Archive group, Document2 parent, boolean activate) {
+		return addGroup(group, parent, activate);
+	}
+
+	/** The nodes of the project with the given type id. */
+	public List<Node4> findByType(int typeId) {
+		List<Node4> found = new java.util.ArrayList<>();
+		contents.forEachNode(n -> {
+			if (n.getTypeId() == typeId)
+				found.add(n);
+		});
+		return found;
+	}
+
+	/** The document tree of the project this registry belongs to, or null. */
+	public Camera getCamera() {
+		Object owner = contents.getContext();
+		return owner instanceof Project2 ? ((Project2) owner).getCamera() : null;
+	}
 }

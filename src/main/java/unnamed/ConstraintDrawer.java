@@ -355,6 +355,19 @@ public class ConstraintDrawer {
 	}
 	
 	/**
+	 * Draws a line with projection handling for Double vector direction, for the given kind of view
+	 * (the line is drawn the same in every view)
+	 */
+	public static void drawLine(final Group g, final PointD3 a, final Vec3d b,
+			final java.awt.Color colGl, final String txt,
+			final Filter5 view,
+			final Picture theQuad,
+			final boolean flat, final boolean pickBounds, final String cid) {
+		if (a==null || b==null) return;
+		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, theQuad, flat, pickBounds, cid);
+	}
+
+	/**
 	 * Draws a line with projection handling for float vector direction
 	 */
 	public static void drawLine(final Group g, final PointF3 a, final Vec3f b,

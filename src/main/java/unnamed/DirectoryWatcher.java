@@ -425,7 +425,7 @@ public class DirectoryWatcher extends FileWatcher {
     }
     
     public void updateStatus(FileItem element, boolean fromLocalFS) {
-        RequestHandler handler = getChecker();
+        FileShareHandler handler = getChecker();
         ChangeSource action = ChangeSource.NONE;
         if (fromLocalFS && handler != null) {
             action = handler.getStatus(element);

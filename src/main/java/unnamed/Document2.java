@@ -200,4 +200,37 @@ public class Document2 {
 	public String toString() {
 		return getName();
 	}
+
+	// ---- the group, tree and camera of the document ----
+
+	/** The group (layer) the document shows. */
+	public Archive getLayer() {
+		return archive;
+	}
+
+	/** The registry nodes are added to the document through. */
+	public ConfigProvider getTree() {
+		return getConfigProvider();
+	}
+
+	/** The document tree of the document's project. */
+	public Camera getCamera() {
+		Project2 p = getProject();
+		return p != null ? p.getCamera() : null;
+	}
+
+	public Camera getController() {
+		return getCamera();
+	}
+
+	/** The first node of the document's group, the root of its content; null when empty. */
+	public Node4 getRootNode() {
+		return archive != null ? archive.firstNode() : null;
+	}
+
+	/** Runs the action on every node of the document's group and the groups below it. */
+	public void forEach(java.util.function.Consumer<Node4> action) {
+		if (archive != null)
+			archive.forEachNode(action);
+	}
 }

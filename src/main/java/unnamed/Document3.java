@@ -255,4 +255,190 @@ public class Document3 {
 	public Calendar getCurrentTime() {
 		return currentTime;
 	}
+
+	// ---- the sources, nodes and controllers of the session ----
+
+	private final List<RecordListener> recordListeners = new CopyOnWriteArrayList<>();
+	private final ArrayList<DataSource> sources = new ArrayList<>();
+	private final ArrayList<SceneNode2> rootNodes = new ArrayList<>();
+	private final ArrayList<ChartItem> chartItems = new ArrayList<>();
+	private final ArrayList<LabelNode> columns = new ArrayList<>();
+	private Booking source, focus;
+	private DatasetController datasetController;
+	private TreeController treeController;
+	private TreeEventDispatcher treeEventDispatcher;
+	private EventDispatcher eventDispatcher;
+	private SceneController sceneController;
+	private NodeTree3 nodeTree3;
+
+	public void addRecordListener(RecordListener listener) {
+		if (listener != null && !recordListeners.contains(listener))
+			recordListeners.add(listener);
+	}
+
+	public void removeRecordListener(RecordListener listener) {
+		recordListeners.remove(listener);
+	}
+
+	public List<RecordListener> getRecordListeners() {
+		return recordListeners;
+	}
+
+	public synchronized DatasetController getDatasetController() {
+		if (datasetController == null)
+			datasetController = new DatasetController();
+		return datasetController;
+	}
+
+	/** The controller of the track tree. */
+	public synchronized TreeController getTreeController() {
+		if (treeController == null)
+			treeController = new TreeController(this, appContext, tracks);
+		return treeController;
+	}
+
+	/** The controller of the booking tree. */
+	public synchronized TreeEventDispatcher getTreeEventDispatcher() {
+		if (treeEventDispatcher == null)
+			treeEventDispatcher = new TreeEventDispatcher(this, appContext, bookings);
+		return treeEventDispatcher;
+	}
+
+	/** The controller of the chart items. */
+	public synchronized EventDispatcher getEventDispatcher() {
+		if (eventDispatcher == null)
+			eventDispatcher = new EventDispatcher(this, appContext, chartItems);
+		return eventDispatcher;
+	}
+
+	/** The controller of the scene's sources. */
+	public synchronized SceneController getSceneController() {
+		if (sceneController == null)
+			sceneController = new SceneController(this, appContext, sources);
+		return sceneController;
+	}
+
+	/** The tree of the scene nodes. */
+	public synchronized NodeTree3 getNodeTree3() {
+		if (nodeTree3 == null)
+			nodeTree3 = new NodeTree3(this, appContext, rootNodes);
+		return nodeTree3;
+	}
+
+	/** The sources placed in the scene. */
+	public ArrayList<DataSource> getSources() {
+		return sources;
+	}
+
+	public ArrayList<DataSource> getObjects() {
+		return sources;
+	}
+
+	public void registerSource(DataSource source) {
+		if (source != null && !sources.contains(source)) {
+			sources.add(source);
+			changeCount++;
+		}
+	}
+
+	public ArrayList<SceneNode2> getRootNodes() {
+		return rootNodes;
+	}
+
+	/** The node of the graph that carries the source, or null. */
+	public SceneNode2 findNode(DataSource source) {
+		for (SceneNode2 n : rootNodes)
+			if (n.getAttachment() == source)
+				return n;
+		return null;
+	}
+
+	public ArrayList<DataItem> getDataItems() {
+		return tracks;
+	}
+
+	public ArrayList<ChartItem> getChartItems() {
+		return chartItems;
+	}
+
+	/** The columns of the schedule view. */
+	public ArrayList<LabelNode> getColumns() {
+		return columns;
+	}
+
+	public ArrayList<Booking> getRecords() {
+		return bookings;
+	}
+
+	public ArrayList<Booking> getEventRecords() {
+		return bookings;
+	}
+
+	/** The booking shown, or null. */
+	public Booking getSource() {
+		return source;
+	}
+
+	public void setSource(Booking booking) {
+		this.source = booking;
+	}
+
+	public Booking getFocus() {
+		return focus;
+	}
+
+	public void setFocus(Booking booking) {
+		this.focus = booking;
+	}
+
+	/** The earliest start of the scene nodes (now when there are none). */
+	public Calendar getStartTime() {
+		Calendar r = null;
+		for (SceneNode2 n : rootNodes)
+			if (r == null || n.getStartTime().before(r))
+				r = n.getStartTime();
+		return r != null ? (Calendar) r.clone() : Calendar.getInstance();
+	}
+
+	/** The latest end of the scene nodes (now when there are none). */
+	public Calendar getEndTime() {
+		Calendar r = null;
+		for (SceneNode2 n : rootNodes)
+			if (r == null || n.getEndTime().after(r))
+				r = n.getEndTime();
+		return r != null ? (Calendar) r.clone() : Calendar.getInstance();
+	}
+
+	// ---- which of the document's windows has the focus ----
+
+	/** Keeps the windows of the document that have the focus, the last focused first. */
+	public static final class FocusHub {
+		private final List<Object> targets = new CopyOnWriteArrayList<>();
+
+		public void addFocusTarget(Object target) {
+			if (target == null)
+				return;
+			targets.remove(target);
+			targets.add(0, target);
+		}
+
+		public void removeFocusTarget(Object target) {
+			targets.remove(target);
+		}
+
+		/** The window focused last, or null when none has the focus. */
+		public Object getFocused() {
+			return targets.isEmpty() ? null : targets.get(0);
+		}
+
+		public boolean hasFocus(Object target) {
+			return targets.contains(target);
+		}
+	}
+
+	private final FocusHub focusHub = new FocusHub();
+
+	public FocusHub getFocusHub() {
+		return focusHub;
+	}
 }

@@ -9,6 +9,7 @@ import org.jogamp.vecmath.Tuple3f;
 
 import app.math.Point2;
 import app.math.PointD3;
+import app.math.PointF3;
 
 /**
  * A band swept along a path of points: the path, the half width of the band, and the outline of
@@ -73,15 +74,20 @@ public class Face extends Node4 {
 	public List<PointD3> getVertexList(boolean world) {
 		List<PointD3> result = new ArrayList<>(path.size());
 		for (int i = 0; i < path.size(); i++)
-			result.add(getPoint(i, world));
+			result.add(new PointD3(getPoint(i, world)));
 		return result;
 	}
 
-	public PointD3 getPoint(int index, boolean world) {
+	public PointF3 getPoint(int index, boolean world) {
 		PointD3 p = new PointD3(path.get(index));
 		if (world && getTransform() != null)
 			getTransform().transform(p);
-		return p;
+		return new PointF3(p);
+	}
+
+	/** The full width of the band. */
+	public float getThickness(boolean world) {
+		return (float) (2.0 * getHalfWidth(world));
 	}
 
 	public int getPointCount() {
@@ -102,10 +108,6 @@ public class Face extends Node4 {
 
 	public double getHalfWidth(boolean world) {
 		return halfWidth;
-	}
-
-	public double measureWidth(boolean world) {
-		return 2.0 * getHalfWidth(world);
 	}
 
 	/** Whether the face can be written out: shown, with a path of two points or more. */

@@ -12,33 +12,25 @@ import java.util.Set;
  * the view is mirrored, the export modes it offers, and its loading state, key, title and place
  * in its panel.
  */
-public class FilterView extends AudioDevice {
+public class FilterView extends Viewer3D {
 
 	private static volatile boolean rendererFlag;
 
-	protected final FilterType filterType;
-	protected final Object owner;
-	protected final String strategyClass;
 	private final Set<Node4> nodes = new LinkedHashSet<>();
 	private final Set<ExportMode> modes = EnumSet.noneOf(ExportMode.class);
 	private Settings settings;
 	private String key, description;
 	private int index = -1;
-	private boolean featured, loaded, loading, showBorder, interactive, animated, saveEnabled, markable, reflected,
+	private boolean loaded, loading, showBorder, interactive, animated, saveEnabled, markable, reflected,
 			filterActive = true;
 
+	/** A view of no document, its selection following the document. */
 	public FilterView() {
 		this(null, FilterType.AUTOMATIC, false, null);
 	}
 
-	/** A view for its owner (settings or application context), its selection made as the filter type says. */
-	public FilterView(Object owner, FilterType filterType, boolean featured, String strategyClass) {
-		this.owner = owner;
-		this.filterType = filterType == null ? FilterType.AUTOMATIC : filterType;
-		this.featured = featured;
-		this.strategyClass = strategyClass;
-		if (owner instanceof Settings)
-			settings = (Settings) owner;
+	public FilterView(AppContext3 context, FilterType filterType, boolean draw, String label) {
+		super(context, filterType, draw, label);
 	}
 
 	/** Whether views draw with the alternative renderer. */
@@ -71,7 +63,7 @@ public class FilterView extends AudioDevice {
 	}
 
 	public String getTitle() {
-		return description != null ? description : getName();
+		return description != null ? description : getLabel();
 	}
 
 	public void applySettings(Settings settings) {

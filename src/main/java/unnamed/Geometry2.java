@@ -747,6 +747,15 @@ public class Geometry2 {
 		return lineDistance(p1, d1, p2, new Vec3d(d2));
 	}
 
+	/** Same as {@link #lineDistance(Tuple3d, Tuple3d, Tuple3d, Tuple3d)} for a second line in float precision. */
+	public static double lineDistance(final Tuple3d p1, final Tuple3d d1, final Tuple3f p2, final Tuple3f d2) {
+		return lineDistance(p1, d1, new PointD3(p2), new Vec3d(d2));
+	}
+
+	public static PointD3 closestPointF(final Tuple3d p1, final Tuple3d d1, final Tuple3f p2, final Tuple3f d2, final boolean rayOnly) {
+		return closestPoint(p1, d1, new PointD3(p2), new Vec3d(d2), rayOnly);
+	}
+
 	/**
 	 * Moves p onto the axis line through axisPoint along axis (its nearest point there). The last
 	 * argument, the axis the constraint was picked by, is the same axis for every caller.

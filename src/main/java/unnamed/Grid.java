@@ -6,7 +6,7 @@ import app.math.Matrix4Store;
 import app.math.Point3i2;
 import app.math.PointD3;
 import app.math.PointF3;
-import geom.Vec2d;
+import app.math.Vec2d;
 import app.math.Vec3d;
 
 import java.util.ArrayList;
@@ -1199,8 +1199,8 @@ public class Grid extends AbstractIndex implements SpatialIndex {
             throw new UnsupportedOperationException(STRINGS[12]);
         this.root = (OctreeNode3) root;
         this.root.setParent((Node5) null);
-        this.root.setBranch((byte) 0);
-        this.root.refresh();
+        this.root.setOctant((byte) 0);
+        this.root.initialize();
         return this.root;
     }
 

@@ -24,7 +24,7 @@ public class Grid2 {
     private final double minX, minY, cellSize;
     private final int columns, rows;
     private final boolean flipY;
-    private final List<Tuple2d> points = new ArrayList<>();
+    private final List<double[]> points = new ArrayList<>();
     private final List<Integer> indices = new ArrayList<>();
     private int minCount = 1;
     private boolean dropOutside = true;
@@ -57,13 +57,14 @@ public class Grid2 {
     /**
      * Adds points to be binned by the next {@link #build()}.
      *
-     * @param list the points; cluster members are indices into this list
+     * @param list the points (2D tuples, or cloud points of which x and y are taken); cluster members are
+     *            indices into this list
      * @param minCount the least number of points a cell needs to be kept
      * @param only indices of the points to take, null for all
      * @param replace whether the points added before are dropped
      * @param dropOutside whether points outside the grid are ignored (else they go to the border cells)
      */
-    public void addPoints(List<? extends Tuple2d> list, int minCount, Collection<Integer> only, boolean replace,
+    public void addPoints(List<?> list, int minCount, Collection<Integer> only, boolean replace,
             boolean dropOutside) {
         if (replace) {
             points.clear();
@@ -74,11 +75,22 @@ public class Grid2 {
         if (list == null)
             return;
         for (int i = 0; i < list.size(); i++) {
-            if (only == null || only.contains(i)) {
-                points.add(list.get(i));
+            double[] xy = xy(list.get(i));
+            if (xy != null && (only == null || only.contains(i))) {
+                points.add(xy);
                 indices.add(i);
             }
         }
+    }
+
+    private static double[] xy(Object o) {
+        if (o instanceof Tuple2d)
+            return new double[] { ((Tuple2d) o).x, ((Tuple2d) o).y };
+        if (o instanceof Tuple2f)
+            return new double[] { ((Tuple2f) o).x, ((Tuple2f) o).y };
+        if (o instanceof Point2)
+            return new double[] { ((Point2) o).getX(), ((Point2) o).getY() };
+        return null;
     }
 
     /** Bins the points added into the cells. */
@@ -86,9 +98,9 @@ public class Grid2 {
         cells.clear();
         Map<Integer, Cluster> byCell = new TreeMap<>();
         for (int i = 0; i < points.size(); i++) {
-            Tuple2d p = points.get(i);
-            int cx = (int) Math.floor((p.x - minX) / cellSize);
-            int cy = (int) Math.floor((p.y - minY) / cellSize);
+            double[] p = points.get(i);
+            int cx = (int) Math.floor((p[0] - minX) / cellSize);
+            int cy = (int) Math.floor((p[1] - minY) / cellSize);
             if (cx < 0 || cy < 0 || cx >= columns || cy >= rows) {
                 if (dropOutside)
                     continue;

@@ -37,7 +37,7 @@ public class GridPlane extends Board {
    private List<PointF3> offsetPoints = new ArrayList();
    private List<PointF3> copiedPoints = new ArrayList();
    private List<PointF3> cornerPoints = null;
-   private ValueSource surface;
+   private PlaneSurface surface;
    private String cachedName = null;
    private double angleA = 0.0D;
    private double angleB = 0.0D;
@@ -635,7 +635,7 @@ public class GridPlane extends Board {
    }
 
    @Override
-   public void loadLines(List<String> data, StringMap stringMap) {
+   public void loadLines(List<String> data, Map<String, String> stringMap) {
       super.loadLines(data, stringMap);
       this.useDefaultName = true;
 
@@ -981,7 +981,7 @@ public class GridPlane extends Board {
    }
 
    @Override
-   public void applyTransform(ItemSelectionHolder selX0, Matrix4Store matX0) {
+   public void applyTransform(ConfigStore selX0, Matrix4Store matX0) {
       if (matX0 != null && selX0 != null) {
          List<PointF3> vOld = (List)selX0.get(STRINGS[6]);
          if (vOld != null) {

@@ -52,6 +52,10 @@ public class GroupItem2 implements ComponentSource {
         return this;
     }
 
+    public GroupItem2 setFlag(AtomicBoolean expanded) {
+        return withFlag(expanded);
+    }
+
     public GroupItem2 withState(AtomicBoolean expanded) {
         return withFlag(expanded);
     }

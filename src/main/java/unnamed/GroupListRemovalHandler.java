@@ -13,7 +13,7 @@ class GroupListRemovalHandler extends EventAdapter3 {
 
    @Override
    public void onEvent(ModelEvent2 event) {
-      ItemManager.prepare();
+      LayoutBase.checkDebug();
       try {
          switch(event.getType()) {
             case GROUPS_REMOVED:

@@ -114,11 +114,11 @@ public abstract class HandleBase
         if (!gl.usesOwnTransform(drawableView))
         {
             Project2 project = (Project2) gl.getProject();
-            xf = AppContext4.transformOf(project);
+            xf = AppContext4.getProfile(project);
         }
         else
         {
-            xf = gl.getTransform();
+            xf = gl.getScaleHandle();
             xf = new ExportProfile(xf == null ? ExportProfile.IDENTITY
                 : xf);
         }
@@ -144,7 +144,7 @@ public abstract class HandleBase
         switch (getModeMap()[mode.ordinal()])
         {
             case 2:
-                root = RotationHandle.createGroup(xf, getScale(),
+                root = RotationHandle.buildHandleGroup(xf, getScale(),
                     AngleState.xColor, AngleState.yColor, AngleState.zColor,
                     enableX, enableY, enableZ, userData, drawableView);
                 root.setUserData(gl); // 双向引用关联 场景图与图层
@@ -170,7 +170,7 @@ public abstract class HandleBase
                 {
                     enableZ = false; // 禁用手柄
                 }
-                root = AxisHandle.createGroup(xf, getScale(),
+                root = AxisHandle.createAxes(xf, getScale(),
                     AngleState.xColor, AngleState.yColor, AngleState.zColor,
                     enableX, enableY, enableZ,
                     false, false, false, userData, drawableView);
@@ -225,7 +225,7 @@ public abstract class HandleBase
             : null;
         if (handle != null)
         {
-            handle.processMouseEvent(gl, mode, acci.selection);
+            handle.processMouseEvent(gl, mode, acci.labelInfo);
             result = handle.pick(am, drawableView,
                 dragStartingScreenPos, finalScreenPos,
                 enableX, enableY, enableZ);
@@ -292,7 +292,7 @@ public abstract class HandleBase
         HandleBase handle = appContext.getActiveHandle();
         if (handle == null) return;
         Picture drawableView = (fd.source != null)
-            ? fd.source.getPicture()
+            ? fd.source
             : null;
         if (drawableView == null) return;
         

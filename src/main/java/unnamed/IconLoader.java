@@ -171,6 +171,11 @@ public class IconLoader {
 	}
 
 	@Nullable2
+	/** Same as {@link #loadIconFromDir(String, String, int)}. */
+	public static ImageIcon loadIcon(@NotNull2 String path, @Nullable2 String fileName, int iconSize) {
+		return loadIconFromDir(path, fileName, iconSize);
+	}
+
 	public static ImageIcon loadIconFromPath(@Nullable2 Path path, int iconSize) {
 		return path == null ? null : loadIconFromDir(path.getParent().toString(), path.getFileName().toString(), iconSize);
 	}

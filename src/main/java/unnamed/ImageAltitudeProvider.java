@@ -80,7 +80,7 @@ public class ImageAltitudeProvider
 	
 	private ComponentSource createMotorCoordItem(
 			int num, CalibrationKey mcKey, CalibrationKey pcKey, BindingFactory factory) {
-		LayoutBuilder gridBag = new LayoutBuilder(strings[4], strings[1],
+		MigLayoutProvider gridBag = new MigLayoutProvider(strings[4], strings[1],
 				strings[8]);
 		gridBag.setPrefix("");
 		return new GroupItem2(new LocalizedText(strings[6], Integer.valueOf(num)),

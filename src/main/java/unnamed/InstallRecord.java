@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * Lưu một bản ghi cấu hình của một bản cài đặt.
  */
-public class InstallRecord extends Settings
+public class InstallRecord extends Settings implements InstallSource
 {
     public static final Path DEFAULT_PATH;
     /**

@@ -110,6 +110,11 @@ public class Instance {
 		return new SimpleDateFormat(DATE_FORMAT).format(date);
 	}
 
+	/** The directory of the instance (the root path when it has none of its own). */
+	public Path getDirectory() {
+		return instanceDir != null ? instanceDir : rootPath;
+	}
+
 	public Path getInstanceDir() {
 		return instanceDir != null ? instanceDir : Paths.get(name);
 	}

@@ -457,4 +457,102 @@ public class Item {
 	public String toString() {
 		return getLabel();
 	}
+
+	// ---- values, formats and frames ----
+
+	private final Map<String, Object> values = new LinkedHashMap<>();
+	private final java.util.Set<ImageFormat2> formats = new java.util.LinkedHashSet<>();
+	private String rangeKey = "", limitsKey = "";
+
+	/** The frame the item was placed in first; the partner of a pair measures from it. */
+	public ExportProfile baseFrame;
+
+	public Object getValue(Key key) {
+		return values.get(key.name());
+	}
+
+	/** Sets the value; tells whether it changed (always, when forced). */
+	public boolean setValue(Key key, Object value, boolean force) {
+		Object old = values.put(key.name(), value);
+		boolean changed = force || !java.util.Objects.equals(old, value);
+		if (changed)
+			modified = new Date();
+		return changed;
+	}
+
+	/** Whether the item has an image in the format. */
+	public boolean hasFormat(ImageFormat2 format) {
+		return formats.contains(format);
+	}
+
+	public void addFormat(ImageFormat2 format) {
+		if (format != null)
+			formats.add(format);
+	}
+
+	/** The key of the range setting shown for the item. */
+	public String getRange() {
+		return rangeKey;
+	}
+
+	/** The key of the limits setting shown for the item (the range when it has none). */
+	public String getLimits() {
+		return limitsKey.isEmpty() ? rangeKey : limitsKey;
+	}
+
+	public void setRangeKeys(String range, String limits) {
+		this.rangeKey = range == null ? "" : range;
+		this.limitsKey = limits == null ? "" : limits;
+	}
+
+	/** The frame of the item: its location and axes. */
+	public ExportProfile getTransform() {
+		return getAxisTransform(0);
+	}
+
+	public ExportProfile getFrame(int orientation) {
+		return getAxisTransform(orientation);
+	}
+
+	/**
+	 * The frame of the item turned to the orientation: 0 with its own axes, 1 looking along its
+	 * second axis, 2 along its third.
+	 */
+	public ExportProfile getAxisTransform(int orientation) {
+		ExportProfile p = new ExportProfile();
+		p.setOrigin(location);
+		switch (orientation) {
+		case 1:
+			p.setAxes(basisY, basisZ, true, true);
+			break;
+		case 2:
+			p.setAxes(basisZ, basisX, true, true);
+			break;
+		default:
+			p.setAxes(basisX, basisY, true, true);
+		}
+		return p;
+	}
+
+	/** Whether the item can be used: enabled and not deleted. */
+	public boolean isUsable() {
+		return enabled && !deleted;
+	}
+
+	/** Draws the item as a marker at its location, in the canvas' transform; filled when selected. */
+	public void paint(java.awt.Graphics g, java.awt.geom.AffineTransform transform, boolean selected) {
+		java.awt.geom.Point2D p = new java.awt.geom.Point2D.Double(location.x, location.y);
+		if (transform != null)
+			p = transform.transform(p, null);
+		int r = 5, x = (int) Math.round(p.getX()), y = (int) Math.round(p.getY());
+		java.awt.Color old = g.getColor();
+		g.setColor(isEnabled() ? java.awt.Color.ORANGE : java.awt.Color.GRAY);
+		if (selected)
+			g.fillOval(x - r, y - r, 2 * r, 2 * r);
+		else
+			g.drawOval(x - r, y - r, 2 * r, 2 * r);
+		if (!label.isEmpty())
+			g.drawString(label, x + r + 2, y - r);
+		g.setColor(old);
+	}
 }

@@ -566,4 +566,121 @@ public class Item2 {
 	public String toString() {
 		return getDisplayName();
 	}
+
+	// ---- the image formats stored for the item ----
+
+	private final java.util.Set<ImageFormat2> formats = new java.util.LinkedHashSet<>();
+	private String type = "";
+
+	/** The formats the item has images in. */
+	public java.util.Set<ImageFormat2> getFormatSet() {
+		return formats;
+	}
+
+	public void addFormat(ImageFormat2 format) {
+		if (format != null)
+			formats.add(format);
+	}
+
+	/** Whether there is an image in exactly this format. */
+	public boolean hasTag(ImageFormat2 format) {
+		return formats.contains(format);
+	}
+
+	public boolean isAvailable(ImageFormat2 format) {
+		return supportsFormat(format, false);
+	}
+
+	public boolean accepts(ImageFormat2 format) {
+		return supportsFormat(format, true);
+	}
+
+	/**
+	 * Whether the item can be shown in the format: an image in exactly that format, or (not exact)
+	 * one of the same kind and scale, whatever its flags.
+	 */
+	public boolean supportsFormat(ImageFormat2 format, boolean exact) {
+		if (format == null)
+			return false;
+		if (formats.contains(format))
+			return true;
+		if (exact)
+			return false;
+		for (ImageFormat2 f : formats)
+			if (f.getKind() == format.getKind() && f.getMode() == format.getMode())
+				return true;
+		return false;
+	}
+
+	/** Whether the item has depth images. */
+	public boolean isDepthBased() {
+		for (ImageFormat2 f : formats)
+			if (f.getKind() == ChannelType.DEPTH)
+				return true;
+		return false;
+	}
+
+	/** The bytes the images of the given formats take on disk (the item's file for each one it has). */
+	public long getMemorySize(ImageFormat2[] wanted) {
+		long size = 0;
+		try {
+			if (path != null && java.nio.file.Files.isRegularFile(path))
+				size = java.nio.file.Files.size(path);
+		} catch (java.io.IOException e) {
+			Log.LOGGER.debug("no size for " + path, e);
+		}
+		long total = 0;
+		for (ImageFormat2 f : wanted)
+			if (supportsFormat(f, false))
+				total += size;
+		return total;
+	}
+
+	/** The kind of the item (the import type it came from). */
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type == null ? "" : type;
+	}
+
+	/** Places the item at the given point. */
+	public void setLocation(app.math.Approximable location) {
+		double[] c = app.math.Approximable.components(location);
+		setAnchor(new PointD3(c[0], c[1], c[2]));
+	}
+
+	// ---- settings wrapped by a page ----
+
+	private NamedSetting wrapper;
+
+	/** The page setting that wraps this item. */
+	public NamedSetting getWrapper() {
+		return wrapper;
+	}
+
+	public void setWrapper(NamedSetting wrapper) {
+		this.wrapper = wrapper;
+	}
+
+	/** Stores the value under the key; tells whether it changed. The item then needs recalculating when asked. */
+	public boolean updateValue(Key key, Object value, boolean recalc) {
+		Object old = properties.get(key.name());
+		if (Objects.equals(old, value))
+			return false;
+		properties.put(key.name(), value);
+		if (recalc)
+			modified = true;
+		return true;
+	}
+
+	public boolean containsSetting(String key) {
+		return properties.contains(key);
+	}
+
+	/** Whether the item has no changes waiting to be recalculated. */
+	public boolean isSettled() {
+		return !modified;
+	}
 }

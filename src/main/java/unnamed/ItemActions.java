@@ -279,7 +279,7 @@ public class ItemActions {
     
     public static void exportFile(MainWindow window, DataItem item)
     {
-        ExportFileChooser chooser = new ExportFileChooser();
+        CustomFileChooser chooser = new CustomFileChooser();
         String[] extensions = DataItem.getFileExtensions();
         String[] texts = labels;
         String titleKey = texts[9];

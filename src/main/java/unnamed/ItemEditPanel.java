@@ -376,7 +376,7 @@ public class ItemEditPanel extends JPanel implements RecordListener, TreeEventLi
             selectedEntry.applyTransform(identity, config, true, true, true, true);
             if (selectedEntry instanceof Node4) {
                 Node4 node = (Node4) selectedEntry;
-                documentSource.getController().update((NodeBase) node);
+                documentSource.getController().update((SceneObject) node);
                 if (documentSource.getController().getActiveView() == null) {
                     return;
                 }
@@ -464,7 +464,7 @@ public class ItemEditPanel extends JPanel implements RecordListener, TreeEventLi
             if(selectedEntry instanceof Node4){			
                 Node4 node = (Node4) selectedEntry;
 
-				documentSource.getController().update((NodeBase) node);
+				documentSource.getController().update((SceneObject) node);
 				if(selectionState.getActiveView()==null) return;
 				
 				selectionState.place(node, selectionState.getActiveView(), null);

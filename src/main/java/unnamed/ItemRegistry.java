@@ -10,7 +10,7 @@ public class ItemRegistry {
     }
     
     // add an item to the list unless it is already there
-    public void addItem (Tag newItem) {
+    public void addItem (Marker newItem) {
         if (newItem == null)
             return;
         

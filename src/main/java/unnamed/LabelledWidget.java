@@ -20,7 +20,7 @@ public class LabelledWidget extends BaseWidget {
 
    @Override
    public JComponent createComponent() {
-      Result2<?> result = this.findWidget();
+      ComponentBinding<?> result = this.findWidget();
       if (result == null) {
          String string = new StringBuilder()
             .append(this.getLayout())
@@ -35,7 +35,7 @@ public class LabelledWidget extends BaseWidget {
       }
    }
 
-   public Result2<?> findWidget() {
+   public ComponentBinding<?> findWidget() {
       return ComponentFactory2.createWidget(this);
    }
 

@@ -78,7 +78,7 @@ public class LayerGroup extends BaseProperty implements Exportable {
     }
 
     /** The drawing flags set on this group. */
-    public LayerFlags getFlags() {
+    public LayerFlags getLayerFlags() {
         return flags;
     }
 

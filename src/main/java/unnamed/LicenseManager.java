@@ -530,6 +530,21 @@ public class LicenseManager {
 		}
 	}
 
+	/** Whether applying the licence's features also switches off the features it doesn't name. */
+	boolean strict;
+
+	/** The key of the licence, or an empty text when there is none. */
+	public String getLicenseKeyText() {
+		if (license == null || license.getLicenseKey() == null) return "";
+		String key = license.getLicenseKey().getTheKey();
+		return key == null ? "" : key;
+	}
+
+	/** Same as {@link #setLicense(License, Edition)}. */
+	public void applyLicense(License license, Edition state) {
+		setLicense(license, state);
+	}
+
 	/**
 	 * Sets the license and its edition
 	 * @param license License that's been obtained

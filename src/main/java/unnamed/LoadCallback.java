@@ -4,6 +4,6 @@ package unnamed;
 @FunctionalInterface
 public interface LoadCallback {
 
-    /** Called once, when loading has ended. */
+    /** Called when loading (or a step of it) has ended. */
     void done();
 }

@@ -249,7 +249,7 @@ public class LocatorExporter
 
             Locator locator = (Locator)locRoot.findFirst(NodeType.LOCATOR, SearchMode.DFS);
 
-            if (!locator.getPath().isValid())
+            if (locator.getPath() == null || !java.nio.file.Files.exists(locator.getPath()))
             {
                 Path p = this.source.toPath();
                 locator.getPathHolder().set(p);

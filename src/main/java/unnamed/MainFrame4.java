@@ -113,6 +113,16 @@ public class MainFrame4 extends JFrame {
 		refreshInfo();
 	}
 
+	/** Takes the items (chosen from an item's menu) into the document. */
+	public void addMenuItems(List<Item> items) {
+		submitItems(items);
+	}
+
+	/** Shows the item's details, as if the editor had selected it. */
+	public void select(Item item) {
+		infoPanel.setItem(item);
+	}
+
 	/** Deletes the item from the document. */
 	public void deleteItem(Item item) {
 		item.delete();

@@ -194,6 +194,11 @@ public class Node3 {
 		return null;
 	}
 
+	/** Same as {@link #findChild(String, boolean)}. */
+	public Node3 findChildByName(String name, boolean recursive) {
+		return findChild(name, recursive);
+	}
+
 	public Node3 findChildByTitle(String title, boolean recursive) {
 		int[] guard = ConfigStore.getGuard();
 		for (Node3 child : this.children) {

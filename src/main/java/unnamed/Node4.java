@@ -506,4 +506,185 @@ public abstract class Node4 extends SceneObject {
 	public String toString() {
 		return getDisplayName();
 	}
+
+	// ---- measures, export rows and editing state ----
+
+	private final List<Record2> parts = new ArrayList<>();
+	private Bundle geometry;
+	private int selectedIndex = -1, createMode = -1;
+
+	/** The frame of the object: its transform into the parent (identity without one). */
+	public Matrix4Store getFrame() {
+		Matrix4Store t = getTransform();
+		if (t == null) {
+			t = new Matrix4Store();
+			t.setIdentity();
+		}
+		return t;
+	}
+
+	/** Makes the rotation of the frame orthonormal again, after edits that scaled or sheared it. */
+	public void normalize() {
+		Matrix4Store t = getTransform();
+		if (t != null) {
+			org.jogamp.vecmath.Matrix3d r = new org.jogamp.vecmath.Matrix3d();
+			t.getRotationScale(r);
+			r.normalize();
+			t.setRotationScale(r);
+			setTransform(t);
+		}
+		invalidate();
+	}
+
+	/** Whether the object is shown in the view. */
+	public boolean matches(AudioDevice device) {
+		return isVisible() && acceptsDevice(device);
+	}
+
+	/** What drawing the object costs, for the budget of a frame. */
+	public int getWeight() {
+		return isVisible() ? 1 + parts.size() : 0;
+	}
+
+	/** Distance from the surface; negative inside the object. */
+	public double signedDistance(double x, double y, double z) {
+		double d = distance(x, y, z);
+		return contains(x, y, z) ? -Math.abs(d) : Math.abs(d);
+	}
+
+	public double signedValueAt(app.math.PointF3 p) {
+		return signedDistance(p.getX(), p.getY(), p.getZ());
+	}
+
+	public double valueAt(app.math.PointF3 p) {
+		return Math.abs(signedValueAt(p));
+	}
+
+	/** How far from the object a pick still hits it: its tolerance, at least the given margin. */
+	public double getPickMargin(double margin) {
+		return Math.max(margin, getTolerance());
+	}
+
+	@Override
+	public double getTolerance() {
+		return tolerance;
+	}
+
+	/** Rebuilds the state of the object; tells the listeners when asked. */
+	public void refreshState(boolean structure, boolean notify) {
+		invalidate();
+		if (structure)
+			refreshGeometry();
+		if (notify)
+			fireChange(structure ? ChangeKind.STRUCTURE_MODIFIED : ChangeKind.RECALCULATE_SHAPE, true);
+	}
+
+	public void notifyChange(ChangeKind kind, boolean notify) {
+		invalidate();
+		fireChange(kind, notify);
+	}
+
+	public void setActive(boolean active) {
+		setDisabled(!active);
+	}
+
+	/** The vertex selected for editing, -1 for none. */
+	public int selectedIndex() {
+		return selectedIndex;
+	}
+
+	public void setSelectedIndex(int index) {
+		this.selectedIndex = index;
+	}
+
+	/** The way new vertices are made by the editing tool, -1 when it has none. */
+	public int getCreateMode() {
+		return createMode;
+	}
+
+	public void setCreateMode(int mode) {
+		this.createMode = mode;
+	}
+
+	/** Makes the text a search matches against: name, label, title and properties. */
+	public void prepareEntry() {
+		StringBuilder sb = new StringBuilder(getName()).append(' ').append(getLabel()).append(' ').append(getTitle());
+		for (String v : properties.values())
+			sb.append(' ').append(v);
+		setSearchText(sb.toString(), false, true);
+	}
+
+	/** The parts the object is made of. */
+	public List<Record2> getParts() {
+		return parts;
+	}
+
+	/** The geometry the object draws, null before it is built. */
+	public Bundle getGeometry() {
+		return geometry;
+	}
+
+	public void setGeometry(Bundle geometry) {
+		this.geometry = geometry;
+		invalidate();
+	}
+
+	// ---- rows of the export sheets ----
+
+	/** Whether the object has properties for a sheet. */
+	public boolean hasSheet() {
+		return !properties.isEmpty();
+	}
+
+	/** The header of the sheet: name, then the property keys. */
+	public List<String> getColumns() {
+		List<String> c = new ArrayList<>();
+		c.add("name");
+		c.addAll(properties.keySet());
+		return c;
+	}
+
+	public void writeSheetRow(java.io.BufferedWriter writer) throws java.io.IOException {
+		StringBuilder sb = new StringBuilder(getName());
+		for (String v : properties.values())
+			sb.append('\t').append(v == null ? "" : v.replace('\t', ' '));
+		writer.write(sb.toString());
+		writer.newLine();
+	}
+
+	/** Whether the object has a position (a transform). */
+	public boolean hasCoordinates() {
+		return getTransform() != null;
+	}
+
+	/** Writes name and position, tab-separated. */
+	public void writeCoordinateRow(java.io.BufferedWriter writer) throws java.io.IOException {
+		Matrix4Store t = getFrame();
+		writer.write(getName() + "\t" + t.m03 + "\t" + t.m13 + "\t" + t.m23);
+		writer.newLine();
+	}
+
+	/**
+	 * Adds the file of the object to the files to copy: its path (relative to the base directory)
+	 * under the source directory, to the same place under the destination directory.
+	 */
+	public void collectPaths(Map<java.nio.file.Path, java.nio.file.Path> result, java.io.File srcDir,
+			java.nio.file.Path dstDir, java.nio.file.Path baseDir, boolean addScene) {
+		if (path == null || path.isEmpty())
+			return;
+		java.nio.file.Path p = java.nio.file.Paths.get(path);
+		java.nio.file.Path src = p.isAbsolute() ? p : srcDir.toPath().resolve(p);
+		java.nio.file.Path rel = baseDir != null && src.startsWith(baseDir) ? baseDir.relativize(src) : src.getFileName();
+		if (rel != null)
+			result.put(src, dstDir.resolve(rel));
+	}
+
+	/** The key the node is found under when a scene is read again. */
+	public String getKey() {
+		return getEntryId();
+	}
+
+	public void setTimestamp(Date date, boolean notify) {
+		setModified(date, notify);
+	}
 }

@@ -4,7 +4,7 @@ package unnamed;
 public interface NodeFilter {
 
     /** indicate whether a view should be presented */
-    boolean accepts(ViewItem view);
+    boolean accepts(RenderStage view);
 
     /** optional callback with a picture, no operation by default */
     default void onEvent(Picture caller) {

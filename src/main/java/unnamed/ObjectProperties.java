@@ -36,6 +36,14 @@ public class ObjectProperties {
 			values.putAll(other.values);
 	}
 
+	/** Replaces the entries by a copy of the other's. */
+	public void copyFrom(ObjectProperties other) {
+		if (other == this)
+			return;
+		values.clear();
+		putAll(other);
+	}
+
 	/** Takes over the other's entries; its values replace those here under the same name. */
 	public void merge(ObjectProperties other) {
 		putAll(other);

@@ -144,8 +144,8 @@ public class PerfOverlay implements BindingFactory {
       boolean flag = stopwatchOn;
       MigLayoutProvider layout = new MigLayoutProvider(STRINGS[18], STRINGS[0], STRINGS[20]);
       ComponentSource[] options = new ComponentSource[]{
-            new ChoiceOption(new ContextKey(STRINGS[17]), PerfOption.METHOD, self, ErrorMetric::values, Enum::name, null)
-            , new ChoiceOption(new ContextKey(STRINGS[9]), PerfOption.WALK_METHOD, self, Mode::values, Enum::name, null)
+            new ChoiceOption<ErrorMetric>(new ContextKey(STRINGS[17]), PerfOption.METHOD, self, ErrorMetric::values, Enum::name, null)
+            , new ChoiceOption<Mode>(new ContextKey(STRINGS[9]), PerfOption.WALK_METHOD, self, Mode::values, Enum::name, null)
             , new LabelledWidget(new ContextKey(STRINGS[22]), PerfOption.OLD_SORT, self)
             , new LabelledWidget(new ContextKey(STRINGS[7]), PerfOption.RANGE_START, self)
             , new LabelledWidget(new ContextKey(STRINGS[14]), PerfOption.RANGE_END, self)

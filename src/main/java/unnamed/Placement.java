@@ -45,6 +45,11 @@ public class Placement {
         return sizing;
     }
 
+    /** The counter of the steps in this range; the same as {@link #getSizing()}. */
+    public ProgressCounter getCounter() {
+        return sizing;
+    }
+
     public Point3 getBounds() {
         return bounds;
     }

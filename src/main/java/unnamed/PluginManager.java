@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.Nullable2;
-import flow.FlowGuard;
+import app.math.InstanceHolder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -596,7 +596,7 @@ public class PluginManager {
     private final Map<String, Plugin> plugins;
 
     static PluginManager create(PluginHost host) {
-        Counter[] counters = FlowGuard.current();
+        Counter[] counters = InstanceHolder.getInstances();
         PluginManager manager = new PluginManager(host, new File[0], new File[0]);
         if (counters == null) {
             int value = Counter.getValue();
@@ -611,13 +611,13 @@ public class PluginManager {
 
         System.out.println(strings[54]);
 
-        FlowGuard.current();
+        InstanceHolder.getInstances();
         PluginManager pluginManager = PluginManager.create(null);
         String file = strings[33];
         pluginManager.installPlugin(new File(file));
 
         if (Counter.getValue() != 0) {
-            FlowGuard.store(new Counter[2]);
+            InstanceHolder.setInstances(new Counter[2]);
         }
     }
 

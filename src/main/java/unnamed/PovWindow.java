@@ -1138,7 +1138,7 @@ class PovWindow extends AudioDevice implements ActionListener, Attachment {
   }
 
 
-  public void loadFromXml( final Element windowElement, final LayoutReader loader ) {
+  public void loadFromXml( final Element windowElement, final BackgroundTask loader ) {
     if( windowElement == null || this.appContext == null ) {
       return;
     }
@@ -1539,7 +1539,7 @@ class PovWindow extends AudioDevice implements ActionListener, Attachment {
 
   @Override
   public PickNode pick( final int xIn, final int yIn,
-      final PickLevel pickLevel,
+      final Acceptor pickLevel,
       final boolean usePointerCrossForPicking, final boolean includeHidden,
       final int hintID, final boolean detailedScan ) {
     final PickNode resultDefault = super.pick( xIn, yIn, pickLevel,

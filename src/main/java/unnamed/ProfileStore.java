@@ -45,6 +45,12 @@ public interface ProfileStore {
 	}
 
 	/** A store the user made, rather than one of the built-in editions. */
+	/** The instance of the profile with the given id, made (and stored) when there is none yet. */
+	default Instance getProfile(String id, InstallRecord profile) {
+		Instance instance = find(id, profile);
+		return instance != null ? instance : createInstance(id, profile);
+	}
+
 	default boolean isCustom() {
 		return getKind() == null || getKind() == Edition.UNDEFINED;
 	}

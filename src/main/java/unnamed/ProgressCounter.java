@@ -106,6 +106,25 @@ public abstract class ProgressCounter
     @Nullable2
     public abstract Placement getParent();
 
+    /** The range this counter fills; the same as {@link #getParent()}. */
+    @Nullable2
+    public Placement getPlacement()
+    {
+        return this.getParent();
+    }
+
+    /** Sets the number of steps to count. */
+    public boolean setTotal(final int total)
+    {
+        return this.extendTotal(total);
+    }
+
+    /** Tells the listener a message without advancing. */
+    public void setMessage(@Nullable2 final LocalizedText statusMessage)
+    {
+        this.notifyListener(statusMessage);
+    }
+
     @Nullable2
     public ProgressCounter getParentTarget()
     {

@@ -400,4 +400,93 @@ public class Project2 {
 	public static Matrix4Store computeTransform(Project2 project, boolean toWorld) {
 		return createMatrix(project, toWorld);
 	}
+
+	// ---- document tree, filter, labels and bookings ----
+
+	private Camera camera;
+	private Filter4 filter;
+	private final java.util.List<LabelNode> labelNodes = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final java.util.List<Booking> bookings = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private Booking shownBooking;
+
+	/** The tree of the project's documents, made with a scene on first use. */
+	public synchronized Camera getCamera() {
+		if (camera == null)
+			camera = new Camera(true, this instanceof Settings ? (Settings) this : null);
+		return camera;
+	}
+
+	/** The contour filter of the project, or null. */
+	public Filter4 getFilter() {
+		return filter;
+	}
+
+	/** The filter, or (when asked) a new one made for the project. */
+	public Filter4 getFilter(boolean create) {
+		if (filter == null && create)
+			filter = new Filter4();
+		return filter;
+	}
+
+	public void setFilter(Filter4 filter) {
+		this.filter = filter;
+	}
+
+	/** The labels of the project's schedule. */
+	public java.util.List<LabelNode> getLabelNodes() {
+		return labelNodes;
+	}
+
+	public java.util.List<Booking> getBookings() {
+		return java.util.Collections.unmodifiableList(bookings);
+	}
+
+	/** Adds the booking (at the front when asked, else at the end). */
+	public void insertBooking(Booking booking, boolean first) {
+		if (booking == null || bookings.contains(booking))
+			return;
+		if (first)
+			bookings.add(0, booking);
+		else
+			bookings.add(booking);
+		modified = true;
+	}
+
+	public void removeBooking(Booking booking) {
+		if (bookings.remove(booking))
+			modified = true;
+		if (shownBooking == booking)
+			shownBooking = null;
+	}
+
+	/** Makes the booking the one shown; it is added when it is not in the project yet. */
+	public void showBooking(Booking booking) {
+		insertBooking(booking, false);
+		shownBooking = booking;
+	}
+
+	public void loadBooking(Booking booking) {
+		showBooking(booking);
+	}
+
+	public Booking getShownBooking() {
+		return shownBooking;
+	}
+
+	/** The world point in the frame's local coordinates (the point itself without a frame). */
+	public static PointD3 toLocal(PointD3 point, Matrix4Store frame) {
+		if (point == null || frame == null)
+			return point;
+		Matrix4Store inverse = new Matrix4Store(frame);
+		inverse.invert();
+		PointD3 p = new PointD3(point);
+		inverse.transform(p);
+		return p;
+	}
+
+	/** The point snapped onto the item: the item's world point when it has one. */
+	public static PointD3 snap(PointD3 point, Item2 item) {
+		PointD3 w = item != null ? item.getWorldPoint() : null;
+		return w != null ? new PointD3(w) : point;
+	}
 }

@@ -202,4 +202,24 @@ public class ProjectManager {
 	public void setDirectory(Path directory) {
 		this.outputDirectory = directory;
 	}
+
+	// ---- render settings ----
+
+	/** Marks the start of a change of the settings; {@link #applyRenderSettings} ends it. */
+	public void beginUpdate() {
+		busy = true;
+	}
+
+	/** Stores the render settings of their patch mode; saves the changes at once when asked. */
+	public void applyRenderSettings(RenderSettings settings, boolean save) {
+		try {
+			if (settings != null)
+				AppContext.getInstance().setRenderSettings(settings.getMode(), settings);
+			dirty = true;
+			if (save || autoSave)
+				flushChanges();
+		} finally {
+			busy = false;
+		}
+	}
 }

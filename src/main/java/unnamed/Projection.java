@@ -10,6 +10,20 @@ import annotations.NotNull2;
 import annotations.Nullable2;
 
 public class Projection {
+	/**
+	 * The pixel of a width x height equirectangular map that the direction (x, y, z) points at:
+	 * the longitude runs along the width, the angle from +z down the height.
+	 */
+	public static Point2 project(float x, float y, float z, int width, int height) {
+		final double length = Math.sqrt(x * x + y * y + z * z);
+		if (length == 0) {
+			return new Point2(width / 2.0, height / 2.0);
+		}
+		final double longitude = Math.atan2(y, x);
+		final double polar = Math.acos(Math.max(-1.0, Math.min(1.0, z / length)));
+		return new Point2((longitude / (2 * Math.PI) + 0.5) * width, polar / Math.PI * height);
+	}
+
 	public PointD3 worldBounds() {
 		return (startWorld != null && startEye != null) ? Geometry2.combine(
 			startWorld, startEye) : null;

@@ -118,10 +118,10 @@ class PropagateTask extends BackgroundTask {
 		boolean successfulFit = false;
 		if (fitResult != null) {
 			double fittedLength = 0.5 * fitResult.getLength(false);
-			fitResult.normalize(false);
+			fitResult.normalize();
 			PointF3 fittedStart = fitResult.getPoint(0, false);
 			PointF3 fittedEnd = fitResult.getPoint(1, false);
-			double currentLength = curve.getLength(false);
+			double currentLength = curve.getHalfWidth(false);
 			PointF3 currentStart = curve.getPoint(0, false);
 			PointF3 currentFirstPoint = curve.getPoint(1, false);
 			PointF3 currentFinish = curve.getPoint(curve.getCount() - 1, false);
@@ -170,7 +170,7 @@ class PropagateTask extends BackgroundTask {
 					Face.geometryOf(curve).insertVertex(index);
 					Face.geometryOf(curve).setVertex(index, decodedStrings[3], new PointD3(newPoint2), matrix, null);
 				}
-				curve.rebuild();
+				curve.initialize();
 				curve.refresh();
 
 				List<Worker> tasks = Session2.getWorkers();

@@ -90,7 +90,7 @@ public class PropertyEditorBase extends ComponentBinding
     }
 
     @Override
-    protected void updateTooltip(TooltipHolder tooltip)
+    protected void updateTooltip(TypedValue2 tooltip)
     {
         super.updateTooltip(tooltip);
         panel.handleMouse(this.getValueAccessor().addObserver(getProperty(), this));

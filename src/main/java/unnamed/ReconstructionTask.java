@@ -4,7 +4,7 @@ import annotations.NotNull2;
 import annotations.Nullable2;
 
 import unnamed.Coordinate2;
-import unnamed.FilterMode;
+import app.math.Matrix4Store;
 import unnamed.GeoPoint;
 
 import app.image.Bitmap;
@@ -539,7 +539,7 @@ public class ReconstructionTask extends RenderTask
 		items = new ArrayList<>();
 		final boolean flag = TaskResult.primaryFlag();
 
-		final FilterMode handedness = getStructure().getTransform();
+		final Matrix4Store handedness = getStructure().getTransform();
 		final GeoPoint handed = new GeoPoint();
 		if (handedness != null)
 			handedness.transform(handed);

@@ -1463,6 +1463,6 @@ public class RuleParser
         if (filter.getVerbosity() > 1)
             listener.debug(MESSAGES[2]);
 
-        return getParentScope().visit(applier , null);
+        return getParentScope().visitMatching(applier , null);
     }
 }

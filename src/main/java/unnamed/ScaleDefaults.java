@@ -6,11 +6,9 @@ import app.image.TextureResource;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * View of a flat (equirectangular) panorama cut into tiles at several levels of detail, and the defaults
+ * View of a flat (equirectangular) panorama cut into a grid of tiles, and the defaults
  * the tiled views share: how many tiles are drawn at once, the samples of the 3D view and the size of exports.
  * Each static pair is read with a flag: {@code false} for the first value, {@code true} for the second.
  */
@@ -19,8 +17,11 @@ public class ScaleDefaults extends Config4 {
     /** Texture drawn on tiles while tile debugging is on: a grey checker board. */
     public static final TextureResource debugStyle = ResourceCache.registry.toTexture(checkerImage(64, 8));
 
-    /** Texture defaults used while tile debugging is on. */
-    public static final TextureResource DEBUG = debugStyle;
+    /**
+     * Tint of tiles while tile debugging is on, as the values a tile's colour is set from: red, green, blue,
+     * opacity and level (see {@link FadingShape} colour setting).
+     */
+    public static final float[] DEBUG = { 1f, 0.4f, 0.4f, 1f, 1f };
 
     private static volatile int sampleCount = 4;
     private static volatile int filterLevel = 8;
@@ -29,7 +30,7 @@ public class ScaleDefaults extends Config4 {
     private static volatile int edgeTiles = 16;
     private static volatile int centerTiles = 32;
 
-    /** The tiles, one row of tiles per level of detail, the coarsest first. */
+    /** The tiles by column, then row. */
     private FadingShape[][] layers = new FadingShape[0][];
 
     public ScaleDefaults(Item2 model, AudioDevice renderer) {
@@ -68,32 +69,33 @@ public class ScaleDefaults extends Config4 {
         return getItem().getFileHandler();
     }
 
-    /** The tiles by level of detail. */
+    /** The tiles by column (left to right), then row (top to bottom). */
     public FadingShape[][] layers() {
         return layers;
     }
 
+    /** Whether the panorama covers the whole sphere: it is twice as wide as it is high. */
+    public boolean isFullSphere() {
+        FileHandler file = getRenderer();
+        return file != null && file.getWidth() == 2 * file.getHeight();
+    }
+
     /**
-     * Cuts the panorama into tiles: level {@code l} has {@code 2^l} rows of twice as many columns.
+     * Cuts the panorama into a grid of {@code 2 * rows} columns by {@code rows} rows of tiles.
      *
-     * @param levels number of levels of detail
+     * @param rows   number of rows of tiles
      * @param radius radius of the sphere the tiles lie on
      * @param format the format of the images shown on the tiles
      */
-    public synchronized void buildLayers(int levels, float radius, ImageFormat2 format) {
+    public synchronized void buildLayers(int rows, float radius, ImageFormat2 format) {
         FileHandler file = getRenderer();
-        FadingShape[][] built = new FadingShape[levels][];
-        for (int level = 0; level < levels; level++) {
-            int rows = 1 << level;
-            List<FadingShape> row = new ArrayList<>();
+        FadingShape[][] built = new FadingShape[2 * rows][rows];
+        for (int x = 0; x < 2 * rows; x++) {
             for (int z = 0; z < rows; z++) {
-                for (int x = 0; x < 2 * rows; x++) {
-                    TextPatch tile = TextPatch.create(this, x, z, rows, radius, format, file);
-                    row.add(tile);
-                    addTile(tile);
-                }
+                TextPatch tile = TextPatch.create(this, x, z, rows, radius, format, file);
+                built[x][z] = tile;
+                addTile(tile);
             }
-            built[level] = row.toArray(new FadingShape[0]);
         }
         layers = built;
     }

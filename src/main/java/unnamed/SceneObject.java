@@ -114,6 +114,43 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return true;
     }
 
+    /** Whether the object can be moved in the mode (in the picture, null for any): it is unlocked and takes the tool on an axis. */
+    public boolean canTransform(TransformMode mode, Picture picture) {
+        if (mode == null || mode == TransformMode.DEFAULT || isLocked())
+            return false;
+        return acceptsTool(mode, 0) || acceptsTool(mode, 1) || acceptsTool(mode, 2);
+    }
+
+    /** Size of the transform handles drawn for the object, from its extent. */
+    public float getHandleScale() {
+        float extent = getExtent();
+        return extent > 0 ? extent / HandleBase.HANDLE_SCALE : HandleBase.UNIT_SCALE;
+    }
+
+    /** Whether the handles follow the object's own frame rather than the project's. */
+    public boolean usesOwnTransform(Picture picture) {
+        return getLocalMatrix() != null;
+    }
+
+    public Project2 getProject() {
+        return Session2.findProject(this);
+    }
+
+    /** Where the handles are put: the pivot of the selection. */
+    public PointF3 getSelectionCenter(boolean world) {
+        return getPivotPoint(world);
+    }
+
+    public PointF3 getPivot(boolean world) {
+        return getPivotPoint(world);
+    }
+
+    /** Keeps the object's current state in the drawer's history, so that the edit can be undone. */
+    public void commitHistory() {
+        ConstraintDrawer drawer = ConstraintDrawer.getInstance();
+        drawer.getHistory().set(this, createDefaultAction());
+    }
+
     public boolean isDraggable() {
         return true;
     }
@@ -956,7 +993,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         LayerGroup group = config.getGroup();
         if (group == null)
             return;
-        LayerFlags flags = group.getFlags();
+        LayerFlags flags = group.getLayerFlags();
         if (flags == null)
             return;
         flags.apply(mode, value, propagate);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point2;
+import org.jogamp.vecmath.Point2d;
 import app.math.Vec2d;
 
 import java.util.List;
@@ -28,12 +28,12 @@ public class SearchState {
     /**
      * First point list.
      */
-    public List<Point2> pointsA = null;
+    public List<Point2d> pointsA = null;
 
     /**
      * Second point list.
      */
-    public List<Point2> pointsB = null;
+    public List<Point2d> pointsB = null;
 
     /**
      * First score.
@@ -48,7 +48,7 @@ public class SearchState {
     /**
      * Origin point.
      */
-    public Point2 origin = null;
+    public Point2d origin = null;
 
     /**
      * First vector.

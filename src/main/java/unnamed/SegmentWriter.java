@@ -105,6 +105,11 @@ public class SegmentWriter {
         }
     }
 
+    /** Appends the bytes of a cell, those of the buffer first when there is one, to the cell's file. */
+    public static void flushToNode(OctreeCell key, ByteBuffer buffer, SegmentBuffer segment) throws IOException {
+        writeFile(key, buffer, segment);
+    }
+
     public long getDataBytes() {
         return dataBytes;
     }

@@ -79,6 +79,10 @@ public class Session2 {
 		return InstanceHolder.INSTANCE;
 	}
 
+	public static Session2 invert() {
+		return InstanceHolder.INSTANCE;
+	}
+
 	// ---- projects ----
 
 	public void open(Project2 project) {
@@ -137,8 +141,13 @@ public class Session2 {
 		return activeProject;
 	}
 
+	/** The active project. */
+	public static Project2 getProject() {
+		return InstanceHolder.INSTANCE.activeProject;
+	}
+
 	/** The active project's data context. */
-	public static Context2 getProject() {
+	public static Context2 getProjectContext() {
 		Project2 p = InstanceHolder.INSTANCE.activeProject;
 		return p == null ? null : Context2.lookup(p, true);
 	}
@@ -439,5 +448,52 @@ public class Session2 {
 		Vec3d v = new Vec3d(vector);
 		findTransform(from, to).transform(v);
 		return v;
+	}
+
+	// ---- listeners, choices and background work ----
+
+	private volatile ComboItem selectedChoice;
+
+	/** The tree listeners registered with the session. */
+	public List<TreeListener> getListeners() {
+		return getItems(TreeListener.class);
+	}
+
+	/** Takes the choice made in a combo box of the session's panels. */
+	public void setSelection(ComboItem item) {
+		this.selectedChoice = item;
+	}
+
+	public ComboItem getSelectedChoice() {
+		return selectedChoice;
+	}
+
+	/** The application's settings context the session runs in. */
+	public static AppContext2 getContext() {
+		return AppContext2.getInstance();
+	}
+
+	/** Runs the task on the session's workers. */
+	public void enqueue(BackgroundTask task) {
+		if (task != null)
+			getWorkers().submit(task);
+	}
+
+	/**
+	 * The point of the project's coordinates in the frame: taken into the world with the
+	 * project's transform, then into the frame's local coordinates.
+	 */
+	public static PointD3 transformPoint(PointD3 point, Settings project, Matrix4Store frame) {
+		if (point == null)
+			return null;
+		PointD3 p = new PointD3(point);
+		if (project != null)
+			Project2.createMatrix(project, true).transform(p);
+		return Project2.toLocal(p, frame);
+	}
+
+	/** The transform from the first project's coordinates to the second's. */
+	public Matrix4Store relativeTransform(Project2 from, Project2 to) {
+		return getRelativeTransform(from, to);
 	}
 }

@@ -558,4 +558,39 @@ public class Settings extends Project2 {
 	public boolean validateMyp() {
 		return valid;
 	}
+
+	// ---- the content of the project ----
+
+	private ComboItem defaultUnit;
+
+	/** The registry the project's nodes are added through. */
+	public ConfigProvider getProvider() {
+		return getConfigProvider();
+	}
+
+	public ConfigProvider getInserter() {
+		return getConfigProvider();
+	}
+
+	public ConfigProvider getStore() {
+		return getConfigProvider();
+	}
+
+	public ConfigProvider getGroups() {
+		return getConfigProvider();
+	}
+
+	/** The unit lengths are shown in unless chosen otherwise. */
+	public ComboItem getDefaultUnit() {
+		return defaultUnit;
+	}
+
+	public void setDefaultUnit(ComboItem unit) {
+		this.defaultUnit = unit;
+	}
+
+	/** A copy of the transform of the project into the world. */
+	public app.math.Matrix4Store copyState(boolean toWorld) {
+		return new app.math.Matrix4Store(Project2.createMatrix(this, toWorld));
+	}
 }

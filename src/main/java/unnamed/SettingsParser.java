@@ -72,7 +72,7 @@ public class SettingsParser {
     }
 
 
-    public static ArrayList<ObjectProperties> parseRecords(String[] rawData) {
+    public static ArrayList<ObjectProperties> parseRecords(String... rawData) {
         ObjectProperties objectProperties = null;
         final ArrayList<ObjectProperties> mapArray = new ArrayList<>();
 

@@ -87,6 +87,15 @@ public class ShapeFactory {
 	}
 
 	/**
+	 * The geometry of a bend of the given angle (radians) between the inner and outer radius, with
+	 * rings of {@code segments} points at most {@code step} radians apart.
+	 */
+	public static ShapeGeometry build(final float angle, final float innerRadius, final float outerRadius, final int segments,
+			final float step) {
+		return new ShapeGeometry(angle, innerRadius, outerRadius, segments, step);
+	}
+
+	/**
 	 * Outline of a bend seen from its axis in the x-y plane: the outer arc from 0 to the angle
 	 * (radians) and the inner arc back, in steps of at most the given angle.
 	 */

@@ -869,7 +869,7 @@ public class ShapeFitter {
                 probeCurve.setAxis(xyzD, xyzD2, obstProbeDiam_mm);
                 probeCurve.initialize();
                 List toolsClip = new ArrayList<>();
-                toolsClip.add(new Filter3(probeCurve, probeCurve.getSettings(), FilterMode.ISOLATE, 0.0F));
+                toolsClip.add(new Filter3(probeCurve, probeCurve.getSettings(), CollisionMode.ISOLATE, 0.0F));
                 List candidates = FeatureFlags.collectPaths(toolsClip, indexes, tools, settings, lod, justHandles, maxAxisFaceNum, null, 0, Node2::new, stateCache);
                 if (CollectionUtils.isEmpty((Collection) candidates)) {
                     dirDone[idxEnd] = true;

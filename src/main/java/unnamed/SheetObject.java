@@ -392,7 +392,7 @@ public class SheetObject extends Item {
 		Settings2 form = (Settings2) state.get(strings[111]);
 		form.exportEnabled = true;
 
-		Path workDir = Paths.get(ActionHost.getInstance().getWorkDirectory(),
+		Path workDir = Paths.get(AppContext.getInstance().getWorkDir(),
 			Long.toString(getId()));
 		form.outputDirectory = workDir;
 		form.fileName = strings[57];

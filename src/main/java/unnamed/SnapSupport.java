@@ -10,15 +10,15 @@ import org.jogamp.vecmath.Tuple3d;
 
 import unnamed.Coordinate2;
 import app.math.Direction3;
-import unnamed.FilterMode;
+import app.math.Matrix4Store;
 import unnamed.GeoPoint;
 import app.math.IntPoint;
-import unnamed.Point3f2;
+import app.math.PointF3;
 import app.math.Vec3d;
 
 public class SnapSupport {
     
-    static GeoPoint clampToSegment(GeoPoint result, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, FilterMode filterMode, Picture picture, GeoPoint pickNear) {
+    static GeoPoint clampToSegment(GeoPoint result, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, Picture picture, GeoPoint pickNear) {
         Coordinate2 target = picture.project(result);
         double nearX = Transforms.transformX(origNearX, origNearY, origNearZ, 1.0, filterMode);
         double nearY = Transforms.transformY(origNearX, origNearY, origNearZ, 1.0, filterMode);
@@ -41,7 +41,7 @@ public class SnapSupport {
         }
     }
     
-    static GeoPoint projectToSegment(GeoPoint result, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, FilterMode filterMode, Picture picture, GeoPoint pickNear) {
+    static GeoPoint projectToSegment(GeoPoint result, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, Picture picture, GeoPoint pickNear) {
         Coordinate2 target = picture.project(result);
         double nearX = Transforms.transformX(origNearX, origNearY, origNearZ, 1.0, filterMode);
         double nearY = Transforms.transformY(origNearX, origNearY, origNearZ, 1.0, filterMode);
@@ -57,15 +57,15 @@ public class SnapSupport {
         return Geometry.closestPointBetweenLines(pickNear, eye2world, new GeoPoint(nearX, nearY, nearZ), nearFar, false);
     }
     
-    public static double segmentDistance(double sx, double sy, GeoPoint near, GeoPoint far, FilterMode filterMode, Picture picture) {
+    public static double segmentDistance(double sx, double sy, GeoPoint near, GeoPoint far, Matrix4Store filterMode, Picture picture) {
         return segmentDistanceRaw(sx, sy, near.x, near.y, near.z, far.x, far.y, far.z, filterMode, picture);
     }
     
-    public static double segmentDistanceVertex(double sx, double sy, Point3f2 near, Point3f2 far, FilterMode filterMode, Picture picture) {
+    public static double segmentDistanceVertex(double sx, double sy, PointF3 near, PointF3 far, Matrix4Store filterMode, Picture picture) {
         return segmentDistanceRaw(sx, sy, near.x, near.y, near.z, far.x, far.y, far.z, filterMode, picture);
     }
     
-    public static double segmentDistanceRaw(double sx, double sy, double nearX, double nearY, double nearZ, double farX, double farY, double farZ, FilterMode filterMode, Picture picture) {
+    public static double segmentDistanceRaw(double sx, double sy, double nearX, double nearY, double nearZ, double farX, double farY, double farZ, Matrix4Store filterMode, Picture picture) {
         double adjustedNearX = Transforms.transformX(nearX, nearY, nearZ, 1.0, filterMode);
         double adjustedNearY = Transforms.transformY(nearX, nearY, nearZ, 1.0, filterMode);
         double adjustedNearZ = Transforms.transformZ(nearX, nearY, nearZ, 1.0, filterMode);
@@ -77,15 +77,15 @@ public class SnapSupport {
         return Planar.segmentDistance(sx, sy, p0.x, p0.y, p1.x, p1.y);
     }
     
-    public static double segmentSpan(double sx, double sy, GeoPoint near, GeoPoint far, FilterMode filterMode, Picture picture) {
+    public static double segmentSpan(double sx, double sy, GeoPoint near, GeoPoint far, Matrix4Store filterMode, Picture picture) {
         return segmentSpanRaw(sx, sy, near.x, near.y, near.z, far.x, far.y, far.z, filterMode, picture);
     }
     
-    public static double segmentSpanVertex(double sx, double sy, Point3f2 near, Point3f2 far, FilterMode filterMode, Picture picture) {
+    public static double segmentSpanVertex(double sx, double sy, PointF3 near, PointF3 far, Matrix4Store filterMode, Picture picture) {
         return segmentSpanRaw(sx, sy, near.x, near.y, near.z, far.x, far.y, far.z, filterMode, picture);
     }
     
-    public static double segmentSpanRaw(double sx, double sy, double nearX, double nearY, double nearZ, double farX, double farY, double farZ, FilterMode filterMode, Picture picture) {
+    public static double segmentSpanRaw(double sx, double sy, double nearX, double nearY, double nearZ, double farX, double farY, double farZ, Matrix4Store filterMode, Picture picture) {
         double adjustedNearX = Transforms.transformX(nearX, nearY, nearZ, 1.0, filterMode);
         double adjustedNearY = Transforms.transformY(nearX, nearY, nearZ, 1.0, filterMode);
         double adjustedNearZ = Transforms.transformZ(nearX, nearY, nearZ, 1.0, filterMode);
@@ -97,7 +97,7 @@ public class SnapSupport {
         return Planar.segmentSpan(sx, sy, p0.x, p0.y, p1.x, p1.y);
     }
     
-    public static boolean trySnapSegment(GeoPoint hitPoint, Point3f2 origNear, Point3f2 origFar, FilterMode filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean trySnapSegment(GeoPoint hitPoint, PointF3 origNear, PointF3 origFar, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
         if (hitPoint == null || origNear == null || origFar == null) {
             return false;
         }
@@ -105,7 +105,7 @@ public class SnapSupport {
         return trySnapSegmentCoords(hitPoint, origNear.x, origNear.y, origNear.z, origFar.x, origFar.y, origFar.z, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
-    public static boolean trySnapSegmentPoints(GeoPoint hitPoint, GeoPoint origNear, GeoPoint origFar, FilterMode filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean trySnapSegmentPoints(GeoPoint hitPoint, GeoPoint origNear, GeoPoint origFar, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
         if (hitPoint == null || origNear == null || origFar == null) {
             return false;
         }
@@ -113,7 +113,7 @@ public class SnapSupport {
         return trySnapSegmentCoords(hitPoint, origNear.x, origNear.y, origNear.z, origFar.x, origFar.y, origFar.z, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
-    public static boolean trySnapSegmentCoords(GeoPoint hitPoint, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, FilterMode filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean trySnapSegmentCoords(GeoPoint hitPoint, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
         Coordinate2 target = picture.project(hitPoint);
         if (clamp) {
             double distance = segmentDistanceRaw(target.x, target.y, origNearX, origNearY, origNearZ, origFarX, origFarY, origFarZ, filterMode, picture);
@@ -165,7 +165,7 @@ public class SnapSupport {
         }
     }
     
-    public static boolean tryProjectSegment(GeoPoint hitPoint, Point3f2 origNear, Point3f2 origFar, FilterMode filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean tryProjectSegment(GeoPoint hitPoint, PointF3 origNear, PointF3 origFar, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
         if (hitPoint == null || origNear == null || origFar == null) {
             return false;
         }
@@ -173,7 +173,7 @@ public class SnapSupport {
         return tryProjectSegmentCoords(hitPoint, origNear.x, origNear.y, origNear.z, origFar.x, origFar.y, origFar.z, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
-    public static boolean tryProjectSegmentPoints(GeoPoint hitPoint, GeoPoint origNear, GeoPoint origFar, FilterMode filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean tryProjectSegmentPoints(GeoPoint hitPoint, GeoPoint origNear, GeoPoint origFar, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
         if (hitPoint == null || origNear == null || origFar == null) {
             return false;
         }
@@ -181,7 +181,7 @@ public class SnapSupport {
         return tryProjectSegmentCoords(hitPoint, origNear.x, origNear.y, origNear.z, origFar.x, origFar.y, origFar.z, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
-    public static boolean tryProjectSegmentCoords(GeoPoint hitPoint, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, FilterMode filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean tryProjectSegmentCoords(GeoPoint hitPoint, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
         
         // Is close enough?
         if (clamp) {
@@ -202,7 +202,7 @@ public class SnapSupport {
     }
     
     // Distance to segment, polyline and vertices ---------------------------------
-    public static double squaredDistanceToSegment(double ax, double ay, double az, double bx, double by, double bz, FilterMode filterMode, Picture picture) {
+    public static double squaredDistanceToSegment(double ax, double ay, double az, double bx, double by, double bz, Matrix4Store filterMode, Picture picture) {
         Coordinate2 target = picture.projectCoords(ax, ay, az);
         
         double nearX = Transforms.transformX(ax, ay, az, 1.0, filterMode);
@@ -213,16 +213,16 @@ public class SnapSupport {
         return ((p0.x - target.x) * (p0.x - target.x) + (p0.y - target.y) * (p0.y - target.y));
     }
     
-    public static double distanceToSegment(double ax, double ay, double az, double bx, double by, double bz, FilterMode filterMode, Picture picture) {
+    public static double distanceToSegment(double ax, double ay, double az, double bx, double by, double bz, Matrix4Store filterMode, Picture picture) {
         return Math.sqrt(squaredDistanceToSegment(ax, ay, az, bx, by, bz, filterMode, picture));
     }
     
-    public static boolean trySnapToPolyline(GeoPoint hitPoint, List<?> points, FilterMode filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean trySnapToPolyline(GeoPoint hitPoint, List<?> points, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
         return trySnapToPolylineOffset(hitPoint, points, 0.0, 0.0, 0.0, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
     public static boolean trySnapToPolylineOffset(GeoPoint hitPoint, List<?> points, double worldCx, double worldCy,
-            double worldCz, FilterMode filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness,
+            double worldCz, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness,
             MapMarker hoverSnap) {
         if (PointLists.isEmpty(points)) {
             return false;
@@ -256,12 +256,12 @@ public class SnapSupport {
         return false;
     }
     
-    public static int nearestSegmentIndex(double sx, double sy, List<?> points, FilterMode filterMode, boolean clamp, Picture picture, double fuzziness) {
+    public static int nearestSegmentIndex(double sx, double sy, List<?> points, Matrix4Store filterMode, boolean clamp, Picture picture, double fuzziness) {
         return nearestSegmentIndexOffset(sx, sy, points, 0.0, 0.0, 0.0, filterMode, clamp, picture, fuzziness);
     }
     
     public static int nearestSegmentIndexOffset(double sx, double sy, List<?> points, double worldCx, double worldCy,
-            double worldCz, FilterMode filterMode, boolean clamp, Picture picture, double fuzziness) {
+            double worldCz, Matrix4Store filterMode, boolean clamp, Picture picture, double fuzziness) {
         int[] flags = FlowState.flags();
         if (points == null || points.size() < 2) {
             return -1;
@@ -299,7 +299,7 @@ public class SnapSupport {
         return firstHitSegmentIndex(sx, sy, segments, filterMode, picture, fuzziness);
     }
     
-    public static int firstHitSegmentIndex(double sx, double sy, List<Pair<GeoPoint, GeoPoint>> segments, FilterMode filterMode, Picture picture, double fuzziness) {
+    public static int firstHitSegmentIndex(double sx, double sy, List<Pair<GeoPoint, GeoPoint>> segments, Matrix4Store filterMode, Picture picture, double fuzziness) {
         int[] flags = FlowState.flags();
         if (PointLists.isEmpty(segments)) {
             return -1;
@@ -311,7 +311,7 @@ public class SnapSupport {
         GeoPoint pickNear = picked.startWorld;
         Vec3d pickDirection = picked.startEye;
         
-        SnapTest test = new SnapTest();
+        ExportProfile test = new ExportProfile();
         test.setOrigin((Tuple3d) pickNear);
         test.setDirection((Direction3) pickDirection, false);
         double scaleX = picture.getScaleX();
@@ -344,8 +344,8 @@ public class SnapSupport {
             }
         }
         
-        FilterMode baseFilter = test.getTransform();
-        FilterMode adjustedFilter = new FilterMode(baseFilter);
+        Matrix4Store baseFilter = test.toMatrix();
+        Matrix4Store adjustedFilter = new Matrix4Store(baseFilter);
         if (filterMode != null) {
             adjustedFilter.mul(filterMode);
         }
@@ -369,7 +369,7 @@ public class SnapSupport {
         return -1;
     }
     
-    public static int nearestPointIndex(double sx, double sy, List<?> points, FilterMode filterMode, Picture picture, double fuzziness) {
+    public static int nearestPointIndex(double sx, double sy, List<?> points, Matrix4Store filterMode, Picture picture, double fuzziness) {
         int[] flags = FlowState.flags();
         if (PointLists.isEmpty(points)) {
             return -1;
@@ -439,7 +439,7 @@ public class SnapSupport {
         return pointDistanceCoords(sx, sy, worldPoint.x, worldPoint.y, worldPoint.z, picture, fuzziness);
     }
     
-    public static double pointDistanceVertex(double sx, double sy, Point3f2 point, Picture picture, double fuzziness) {
+    public static double pointDistanceVertex(double sx, double sy, PointF3 point, Picture picture, double fuzziness) {
         if (point == null) {
             return Double.POSITIVE_INFINITY;
         }

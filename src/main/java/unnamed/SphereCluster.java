@@ -386,7 +386,7 @@ public class SphereCluster
                      {
                         totalRadius += lastItemCheck.radius;
                      }
-                     if (!ViewSampler.isClose(r, totalRadius / mapGroup.size(), radiusTolerance))
+                     if (!ViewSampler.isCloseWithin(r, totalRadius / mapGroup.size(), radiusTolerance))
                      {
                         continue;
                      }
@@ -707,7 +707,7 @@ public class SphereCluster
                      {
                         totalRadius += lastItemCheck.radius;
                      }
-                     if (!ViewSampler.isClose(r, totalRadius / mapGroup.size(), radiusTolerance))
+                     if (!ViewSampler.isCloseWithin(r, totalRadius / mapGroup.size(), radiusTolerance))
                      {
                         continue;
                      }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import unnamed.FilterMode;
-import unnamed.Point3f2;
+import app.math.Matrix4Store;
+import app.math.PointF3;
 import unnamed.Vector2;
 
 public class Sprite extends Node3 implements Translatable {
@@ -34,16 +34,16 @@ public class Sprite extends Node3 implements Translatable {
 	}
 
 	@Override
-	public Point3f2 getBounds() {
+	public PointF3 getBounds() {
 		if (transform == null) {
-			return new Point3f2();
+			return new PointF3();
 		}
 		return Transforms.getBounds(transform);
 	}
 
 	@Override
 	public Vector2 createNode(
-			FilterMode filterMode,
+			Matrix4Store filterMode,
 			ConfigStore offset,
 			boolean invertY,
 			boolean transform,

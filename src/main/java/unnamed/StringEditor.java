@@ -21,7 +21,7 @@ public class StringEditor extends Result2<String> {
 	public StringEditor(ComponentContext owner) { super(owner); }
 
 	@Override
-	protected void updateTooltip(TooltipHolder holder) {
+	protected void updateTooltip(TypedValue2 holder) {
 		super.updateTooltip(holder);
 		String value = get();
 		accept(value);

@@ -121,9 +121,10 @@ public class StringListStore {
     }
 
     /** The lines under the key, or an empty list. */
+    @SuppressWarnings("unchecked")
     public List<String> getEntries(String key) {
-        List<String> list = store.get(key);
-        return list == null ? new ArrayList<>() : list;
+        Object list = store.get(key);
+        return list instanceof List ? (List<String>) list : new ArrayList<>();
     }
 
     /** Adds a line to the list under the key. */

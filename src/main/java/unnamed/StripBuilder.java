@@ -116,7 +116,7 @@ public class StripBuilder {
 		PointF3 cp1 = curve.getControlPoint(0, false);
 		PointF3 cp2 = curve.getControlPoint(1, false);
 		Vec3d curveNormal = curve.getNormal(false);
-		double halfW = curve.getWidth(false) / 2;
+		double halfW = curve.getDiameter(false) / 2;
 
 		if (midpoint == null || cp1 == null || cp2 == null || curveNormal == null) {
 			return;
@@ -177,7 +177,7 @@ public class StripBuilder {
 				// update the average spacing
 				double sp = 0;
 				for (BezierCurve e2 : edges) {
-					sp += e2.getWidth(false) * 0.5;
+					sp += e2.getDiameter(false) * 0.5;
 				}
 				sp /= edges.size();
 				cg.set(keys[3], sp);
@@ -227,17 +227,17 @@ public class StripBuilder {
 			// flip edge points if necessary relative to the plane normal
 			for (BezierCurve c : edges) {
 
-				PointD3 p0 = c.getEndpoint(0, false);
-				PointD3 p1 = c.getEndpoint(1, false);
+				PointD3 p0 = c.getEndPoint(0, false);
+				PointD3 p1 = c.getEndPoint(1, false);
 				Vec3d n = c.getDirection(false);
 				// signed distance to plane of the supplied normal
 				double sign = chainPlane.signedDistance(n.x, n.y, n.z);
 				if (sign < 0) {
 					// flip the edge points relative to plane normal
-					c.setEndpoints(p1, p0, 0.5 * c.getWidth(false));
+					c.setEndpoints(p1, p0, 0.5 * c.getDiameter(false));
 					c.rebuild();
-					p0 = c.getEndpoint(0, false);
-					p1 = c.getEndpoint(1, false);
+					p0 = c.getEndPoint(0, false);
+					p1 = c.getEndPoint(1, false);
 					n = c.getDirection(false);
 				}
 
@@ -274,8 +274,8 @@ public class StripBuilder {
 				BezierCurve nextEdge = sortedEdges.get(i);
 				// compute deltas along the plane normal between start and end points
 				// points will be ordered in each strip along the plane normal
-				PointD3 p0 = prevEdge.getEndpoint(1, false);
-				PointD3 p1 = nextEdge.getEndpoint(0, false);
+				PointD3 p0 = prevEdge.getEndPoint(1, false);
+				PointD3 p1 = nextEdge.getEndPoint(0, false);
 
 				double dPrev = chainPlane.distanceTo(p0.x, p0.y, p0.z);
 				double dNext = chainPlane.distanceTo(p1.x, p1.y, p1.z);
@@ -300,10 +300,10 @@ public class StripBuilder {
 				List<BezierCurve> sortedList = (ArrayList<BezierCurve>) e2.getValue();
 				double avgWidth = 0;
 				BezierCurve sortedEdge = sortedList.get(0);
-				PointD3 startPoint = sortedEdge.getEndpoint(0, false);
-				PointD3 endPoint = sortedList.get(sortedList.size() - 1).getEndpoint(1, false);
+				PointD3 startPoint = sortedEdge.getEndPoint(0, false);
+				PointD3 endPoint = sortedList.get(sortedList.size() - 1).getEndPoint(1, false);
 				for (BezierCurve sortedEdge2 : sortedList) {
-					avgWidth += 0.5 * sortedEdge2.getWidth(false);
+					avgWidth += 0.5 * sortedEdge2.getDiameter(false);
 				}
 				avgWidth /= edges.size();
 

@@ -22,9 +22,9 @@ public class SurveyPropertyProvider extends ItemProviderBase {
     @Override
     public List<ComponentSource> createItems(BindingFactory creator) {
 
-        LayoutBuilder layoutBuilder = UiStyles.defaultLayout();
+        MigLayoutProvider layoutBuilder = UiStyles.createDefaultSpec();
         int counter = LayoutBase.getCounter();
-        LayoutBuilder layoutBuilder2 = UiStyles.textAreaLayout();
+        MigLayoutProvider layoutBuilder2 = UiStyles.textAreaLayout();
         List<ComponentSource> items = new ArrayList<>();
 
         boolean showTripodHeight = Automator.getOrDefault(ready -> ready.showTripodHeight(), false);
@@ -77,7 +77,7 @@ public class SurveyPropertyProvider extends ItemProviderBase {
         if (!Feature2.MSCREATOR.isEnabled())
             return;
 
-        LayoutBuilder layoutBuilder = UiStyles.defaultLayout();
+        MigLayoutProvider layoutBuilder = UiStyles.createDefaultSpec();
         items.addAll(super.createItems(creator));
         List<ComponentSource> items2 = new ArrayList<>();
 

@@ -49,7 +49,7 @@ public abstract class TableEditor extends Result2<ChangeEvent5> {
 
 
 	@Override
-	protected void updateTooltip(TooltipHolder slot) {
+	protected void updateTooltip(TypedValue2 slot) {
 		super.updateTooltip(slot);
 		ChangeEvent5 value = get();
 		accept(value);

@@ -17,7 +17,7 @@ public enum TokenType {
     ARRAY("[", "]");
 
     /** Stands for "no character": a tokenizer never reports it once it has read something. */
-    private static final int NO_TOKEN = StreamTokenizer.TT_NOTHING;
+    private static final int NO_TOKEN = -4; // StreamTokenizer.TT_NOTHING, which is private
 
     private final String keyword;
     private final String endKeyword;
@@ -49,5 +49,10 @@ public enum TokenType {
 
     public List<String> getContinuations() {
         return continuations;
+    }
+
+    /** Whether opening and closing the block goes unlogged: the brackets, which come in great numbers. */
+    public boolean isQuiet() {
+        return this == PARENTHESIS || this == ARRAY;
     }
 }

@@ -128,7 +128,7 @@ public class ToolBarDockable extends BaseDockPanel {
     public void addSecondaryAction(JToolBar tb) {
         List<java.lang.String> toolIds = ButtonFactory.listOf(new java.lang.String[] {strings[10]});
         LocalizedText name = new LocalizedText(strings[5]);
-        NoOpToolAction tool = new NoOpToolAction(this, null);
+        NoOpMenuAction tool = new NoOpMenuAction(this, null);
         tb.add(ButtonFactory.create(LocalizedText.EMPTY, toolIds, strings[6], null, tool, name, 32), strings[4]);
     }
 

@@ -179,7 +179,7 @@ public class ToolPathBuilder
 			Vec3d direction = new Vec3d(0.0, 1.0, 0.0);
 			PointD3 begin = Geometry2.offsetAlong(start, direction, -0.5 * twoSided);
 			PointD3 end = Geometry2.offsetAlong(start, direction, 0.5 * twoSided);
-			((BezierCurve)detector).setCurve(begin, end, debugSize);
+			((BezierCurve)detector).setAxis(begin, end, debugSize);
 			detector.refresh();
 		}
 		List<Intersection> detections = context.collectIntersections(detector, IntersectionPoint::new);
@@ -404,8 +404,8 @@ public class ToolPathBuilder
 	private static BezierCurve createSegment(PointD3 start, Settings startSettings, PointD3 end, Settings endSettings, Settings settings, double width)
 	{
 		BezierCurve seg = new BezierCurve( null, settings );
-		seg.setEndpoints( Session2.resolvePoint( start, startSettings, settings ), Session2.resolvePoint( end, endSettings, settings ), width );
-		seg.finish();
+		seg.setAxis( Session2.resolvePoint( start, startSettings, settings ), Session2.resolvePoint( end, endSettings, settings ), width );
+		seg.rebuild();
 
 		return seg;
 	}
@@ -548,21 +548,21 @@ public class ToolPathBuilder
 			boundaries.addAll( tools );
 		}
 		// exclude strips along the first and last edges of the face
-		PointD3 basePt = new PointD3( face.vertexAt( 0, false ) );
-		PointD3 adjacentPt = new PointD3( face.vertexAt( 1, false ) );
-		PointD3 pointAPt = face.getVertexCount() > 2 ? new PointD3( face.vertexAt( face.getVertexCount() - 2, false ) ) : null;
-		PointD3 pointBPt = face.getVertexCount() > 2 ? new PointD3( face.vertexAt( face.getVertexCount() - 1, false ) ) : null;
+		PointD3 basePt = new PointD3( face.getPoint( 0, false ) );
+		PointD3 adjacentPt = new PointD3( face.getPoint( 1, false ) );
+		PointD3 pointAPt = face.getPointCount() > 2 ? new PointD3( face.getPoint( face.getPointCount() - 2, false ) ) : null;
+		PointD3 pointBPt = face.getPointCount() > 2 ? new PointD3( face.getPoint( face.getPointCount() - 1, false ) ) : null;
 		BezierCurve baseStrip = new BezierCurve( null, settings );
 		double overlap = face.getThickness( false ) + Constants.OFFSET_MARGIN;
-		baseStrip.setEndpoints( basePt, adjacentPt, overlap );
-		baseStrip.finish();
+		baseStrip.setAxis( basePt, adjacentPt, overlap );
+		baseStrip.rebuild();
 		Filter3 block0 = new Filter3( baseStrip, CollisionMode.EXCLUDE );
 		boundaries.add( block0 );
 		if (pointAPt != null && pointBPt != null)
 		{
 			BezierCurve tipStrip = new BezierCurve( null, settings );
-			tipStrip.setEndpoints( pointAPt, pointBPt, overlap );
-			tipStrip.finish();
+			tipStrip.setAxis( pointAPt, pointBPt, overlap );
+			tipStrip.rebuild();
 			Filter3 block = new Filter3( tipStrip, CollisionMode.EXCLUDE );
 			boundaries.add( block );
 		}
@@ -576,10 +576,10 @@ public class ToolPathBuilder
 				if ((end != 0 || s || parallel == null) && (end != 1 || e || parallel == null))
 				{
 					// offset from start for end=0, offset from end for end=1
-					int from = (end == 0) ? 0 : face.getVertexCount() - 1;
-					int far = (end == 0) ? 1 : face.getVertexCount() - 2;
-					PointD3 pFrom = new PointD3( face.vertexAt( from, false ) );
-					PointD3 pPast = new PointD3( face.vertexAt( far, false ) );
+					int from = (end == 0) ? 0 : face.getPointCount() - 1;
+					int far = (end == 0) ? 1 : face.getPointCount() - 2;
+					PointD3 pFrom = new PointD3( face.getPoint( from, false ) );
+					PointD3 pPast = new PointD3( face.getPoint( far, false ) );
 					BezierCurve roundover = createCapsule( pFrom, pPast, width, indexes, boundaries, settings, document, collide, maxDepth, outDir, ToolPathBuilder.strings[4] + end, tol, transposition, depth );
 					if (roundover != null)
 					{
@@ -588,16 +588,16 @@ public class ToolPathBuilder
 							return -1;
 						}
 						// update face with the trimmed ends
-						boolean connected = face.applyCut( end, new PointD3( roundover.getPoint( 0, false ) ), new PointD3( roundover.getPoint( 1, false ) ), trim );
+						boolean connected = face.applyCut( end, new PointD3( roundover.getEndPoint( 0, false ) ), new PointD3( roundover.getEndPoint( 1, false ) ), trim );
 						if (connected)
 						{
 							made++;
 							progressed = true;
 							// widen the exclusion along the first edge
 							BezierCurve grow = new BezierCurve( null, settings );
-							double vsAverage = 0.5 * roundover.lengthOf( false ) + Constants.OFFSET_MARGIN;
-							grow.setEndpoints( basePt, adjacentPt, vsAverage );
-							grow.finish();
+							double vsAverage = 0.5 * roundover.getLength( false ) + Constants.OFFSET_MARGIN;
+							grow.setAxis( basePt, adjacentPt, vsAverage );
+							grow.rebuild();
 							Filter3 poly = new Filter3( grow, CollisionMode.EXCLUDE );
 							boundaries.add( poly );
 							PropagationReport evt = new PropagationReport();
@@ -605,7 +605,7 @@ public class ToolPathBuilder
 							evt.setStatus( Status2.ONGOING );
 							evt.setFace( face );
 							evt.setMagnitude( face.getBaseSize() );
-							evt.setLevel( face.getVertexCount() - 1 );
+							evt.setLevel( face.getPointCount() - 1 );
 							SourceHolder sh = new SourceHolder( evt );
 							TaskScheduler.notifyListeners( sh );
 						}

@@ -121,7 +121,7 @@ public class UiStyles {
 
     public static EditableField createBoundField(Model model, DisplayItem display, double value, String prop, LocalizedText description) {
         PropertyHolder2<FileCell<DisplayItem>> fileCellPropertyHolder2 = new PropertyHolder2<>(new FileCell<>(display, value));
-        BindingFactory.Binding field = BindingFactory.bind(
+        BindingFactory.Binding field = BindingFactory.<PropertyHolder2<FileCell<DisplayItem>>, Object, AccessMode>bind(
                 model,
                 prop,
                 validator -> validator.getValue((BindingContext) null),
@@ -319,6 +319,11 @@ public class UiStyles {
 
     public static MigLayoutProvider createDefaultSpec() {
         return new MigLayoutProvider(strings[13], strings[11], strings[27]);
+    }
+
+    /** The default layout with rows that grow, for items holding several lines of text. */
+    public static MigLayoutProvider textAreaLayout() {
+        return new MigLayoutProvider(createDefaultSpec()).setRowConstraints("[grow,fill]");
     }
 
     public static MigLayoutProvider createHoverSpec() {

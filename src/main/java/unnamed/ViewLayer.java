@@ -24,7 +24,7 @@ public class ViewLayer extends Layer {
 
     @Override
     public boolean isReady() {
-        LayerItem item = getItem();
+        Item item = getItem();
         SizedImageFormat tile = getTile();
         return (
                 item != null
@@ -54,7 +54,7 @@ public class ViewLayer extends Layer {
 
     @Override
     public FileHandler getFileHandler() {
-        LayerItem item = getItem();
+        Item item = getItem();
         return item == null ? null
                             : item.getFileHandler();
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.Direction3;
 import app.math.IntPoint;
-import app.math.Point2;
+import org.jogamp.vecmath.Point2d;
 import app.math.Point3;
 import app.math.PointD3;
 import app.math.Vec2d;
@@ -215,7 +215,7 @@ public class ViewSampler {
         PlaneFit fit = null;
         PlaneFit bestFit = PlaneFit.fitNear(origin, context, 100, candidates);
         double tolerance = 0.001;
-        List<Point2> projectedPoints = null;
+        List<Point2d> projectedPoints = null;
         if (bestFit != null) {
             fit = bestFit;
             if (fit.normal != null) {
@@ -225,7 +225,7 @@ public class ViewSampler {
 
                 double localMaxX = 0;
                 double localMaxY = 0;
-                projectedPoints = new ArrayList<Point2>();
+                projectedPoints = new ArrayList<Point2d>();
                 Point2 visualPoint = null;
 
                 Iterator pointIterator = candidates.iterator();
@@ -244,7 +244,7 @@ public class ViewSampler {
                     }
                     double projU = planeProfile.projectU(visualPoint.getX(), visualPoint.getY(), visualPoint.getZ());
                     double projV = planeProfile.projectV(visualPoint.getX(), visualPoint.getY(), visualPoint.getZ());
-                    projectedPoints.add(new Point2(projU, projV));
+                    projectedPoints.add(new Point2d(projU, projV));
                     if (Math.abs(projU) > localMaxX) {
                         localMaxX = Math.abs(projU);
                     }
@@ -278,7 +278,7 @@ public class ViewSampler {
                     return null;
                 }
 
-                List<Point2> obbInput = new ArrayList<Point2>();
+                List<app.math.Point2> obbInput = new ArrayList<app.math.Point2>();
                 Iterator clusterIterator = clusters.iterator();
                 boolean checkCluster = xDebug;
                 while (true) {
@@ -301,7 +301,7 @@ public class ViewSampler {
                             break;
                         }
                         checkMember = true;
-                        obbInput.add((Point2) projectedPoints.get((Integer) memberIterator.next()));
+                        obbInput.add(new app.math.Point2((Point2d) projectedPoints.get((Integer) memberIterator.next())));
                     }
                 }
 
@@ -316,19 +316,19 @@ public class ViewSampler {
                     render.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
                     render.drawImage(img, 0, 0, renderWidth, renderHeight, null);
 
-                    Point2 mia = map.getCornerMinAxis1();
-                    Point2 maa = map.getCornerMaxAxis1();
+                    Point2d mia = map.getCornerMinAxis1();
+                    Point2d maa = map.getCornerMaxAxis1();
                     IntPoint endpoint1 = debugGrid.toCell(mia.x, mia.y);
                     IntPoint endpoint2 = debugGrid.toCell(maa.x, maa.y);
-                    Point2 draw1 = new Point2(endpoint1.x, renderHeight - 1 - endpoint1.y);
-                    Point2 draw2 = new Point2(endpoint2.x, renderHeight - 1 - endpoint2.y);
+                    Point2d draw1 = new Point2d(endpoint1.x, renderHeight - 1 - endpoint1.y);
+                    Point2d draw2 = new Point2d(endpoint2.x, renderHeight - 1 - endpoint2.y);
 
-                    Point2 mib = map.getCornerMinAxis2();
-                    Point2 mab = map.getCornerMaxAxis2();
+                    Point2d mib = map.getCornerMinAxis2();
+                    Point2d mab = map.getCornerMaxAxis2();
                     IntPoint endpoint3 = debugGrid.toCell(mib.x, mib.y);
                     IntPoint endpoint4 = debugGrid.toCell(mab.x, mab.y);
-                    Point2 draw3 = new Point2(endpoint3.x, renderHeight - 1 - endpoint3.y);
-                    Point2 draw4 = new Point2(endpoint4.x, renderHeight - 1 - endpoint4.y);
+                    Point2d draw3 = new Point2d(endpoint3.x, renderHeight - 1 - endpoint3.y);
+                    Point2d draw4 = new Point2d(endpoint4.x, renderHeight - 1 - endpoint4.y);
 
                     EnvironmentUtil.drawLine(render, draw1, draw2, Color.GREEN, null, null);
                     EnvironmentUtil.drawLine(render, draw3, draw4, Color.RED, null, null);

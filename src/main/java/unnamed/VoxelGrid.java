@@ -1,6 +1,6 @@
 package unnamed;
 
-import game.Engine;
+import bench.ComputeContext;
 import app.math.Matrix4;
 import app.math.Point3i2;
 import app.math.Vec3f;
@@ -322,7 +322,7 @@ public class VoxelGrid {
 		this.indexBuffer = ByteBuffer.allocate(indexBufferSize);
 		this.dataBuffer = ByteBuffer.allocate(dataBufferSize);
 		
-		if (Engine.getContext().getByteOrder().isLittleEndian()) {
+		if (ComputeContext.getInstance().isLittleEndian()) {
 			indexBuffer.order(ByteOrder.LITTLE_ENDIAN);
 			dataBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		}

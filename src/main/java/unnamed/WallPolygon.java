@@ -1029,7 +1029,7 @@ public class WallPolygon extends Plane
      * Tests the global bounding box of the wall.
      */    
     @Override
-    public boolean intersects(BoundsParam b)
+    public boolean intersects(BoundingBox2 b)
     	{
         if (wallHeight == 0)
             return super.intersects(b);

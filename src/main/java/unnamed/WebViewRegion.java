@@ -40,7 +40,7 @@ public class WebViewRegion extends Region {
     private static final String[] strings;
 
     private static String toFileUri(String path) {
-        return Paths.get(AppContext.getInstance().getBaseDirectory()).resolve(path).toUri().toString();
+        return Paths.get(AppContext.getInstance().getBaseDirectory().toString()).resolve(path).toUri().toString();
     }
 
     public WebViewRegion() {

@@ -12,9 +12,13 @@ import org.jogamp.java3d.Texture;
 
 import annotations.NotNull2;
 import annotations.Nullable2;
+import unnamed.ProjectionSource;
 import unnamed.ResourceLoader;
 
 public class ImageCache extends ResourceCache implements BackupPathKeyListener {
+
+    /** The cache the application's images are kept in (the registry). */
+    public static final ImageCache DEFAULT = ResourceCache.registry;
 
     protected ImageCache(final String cacheName) {
         super(cacheName);
@@ -90,6 +94,11 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
     @NotNull2
     public ImageSource loadPath(@NotNull2 final Path path) {
         return loadFrom(SourceKind.GENERIC, path);
+    }
+
+    /** The image source of an image file; same as {@link #loadPath(Path)}. */
+    public ImageSource load(@NotNull2 final Path path) {
+        return loadPath(path);
     }
 
     /**
@@ -200,6 +209,16 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
     @NotNull2
     public ImageSource getOrCreate(@Nullable2 final ImageRequest request) {
         return getImageMap().computeIfAbsent(request, key -> ImageSource.create(this, key));
+    }
+
+    /** The image a projection job makes, made and cached when needed. */
+    public ImageSource getState(@NotNull2 final ProjectionSource job) {
+        return getOrCreate(ImageRequest.of(job));
+    }
+
+    /** The cache entry of a projection job's image. */
+    public ImageSource getEntry(@NotNull2 final ProjectionSource job) {
+        return getState(job);
     }
 
     @NotNull2

@@ -188,6 +188,36 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
         return isActive();
     }
 
+    /** Whether the image is no longer in use. */
+    public boolean isInvalid()
+    {
+        return !isValid();
+    }
+
+    /** The image, read now when it is not loaded yet. */
+    public BufferedImage toImage()
+    {
+        return load();
+    }
+
+    /** Same as {@link #toImage()}. */
+    public BufferedImage toBufferedImage()
+    {
+        return toImage();
+    }
+
+    /** Bytes the loaded image takes in memory; 0 when it is not loaded. */
+    public long getMemoryUsage()
+    {
+        return getMemorySize(false);
+    }
+
+    /** Drops the loaded image to free its memory; it is read again when next needed. */
+    public void flush()
+    {
+        discard(true);
+    }
+
     /** Whether the other resource stands for the same image. */
     protected <G> boolean isEquivalent(final Buffer2<G> other)
     {

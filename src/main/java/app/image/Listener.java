@@ -29,4 +29,19 @@ public interface Listener<T> {
     static <T> Listener<T> create() {
         return resource -> true;
     }
+
+    /** Same as {@link #create()}: the listener of resources that nobody in particular waits for. */
+    static <T> Listener<T> defaultListener() {
+        return create();
+    }
+
+    /** Same as {@link #of(Object)}. */
+    static <T> Listener<T> attach(Object owner) {
+        return of(owner);
+    }
+
+    /** A listener interested in the resource whose key names the given path. */
+    static <T> Listener<T> forPath(String path) {
+        return resource -> path == null || String.valueOf(resource.getKey()).contains(path);
+    }
 }

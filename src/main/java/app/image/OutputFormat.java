@@ -18,12 +18,17 @@ public enum OutputFormat {
         return size;
     }
 
+    /** The name shown for the format. */
+    public String getLabel() {
+        return name().substring(1) + " (" + size + " px)";
+    }
+
     /** The names shown for the formats, in the order of {@link #values()}. */
     public static String[] displayNames() {
         final OutputFormat[] all = values();
         final String[] names = new String[all.length];
         for (int i = 0; i < all.length; i++) {
-            names[i] = all[i].name().substring(1) + " (" + all[i].size + " px)";
+            names[i] = all[i].getLabel();
         }
         return names;
     }

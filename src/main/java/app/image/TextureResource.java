@@ -47,6 +47,11 @@ public class TextureResource extends Buffer2<Texture> implements Listener<Buffer
 		return (TextureResource) super.withListener(extra);
 	}
 
+	@Override
+	public TextureResource bindTo(Listener<? super Texture> listener) {
+		return (TextureResource) super.bindTo(listener);
+	}
+
 	protected static TextureResource create(ImageCache cache, @NotNull
 		ArchiveEntry entry) {
 		return new TextureResource(Objects.requireNonNull(entry, messages[0]), cache);

@@ -1,0 +1,4 @@
+package unnamed;
+
+public abstract class AbstractTreeTable extends org.jdesktop.swingx.JXTreeTable {
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/** The steps a view's camera can take from its navigation buttons, in the camera's own frame. */
+public enum ProjectionSetter {
+	MOVE_LEFT(-1, 0, 0),
+	MOVE_RIGHT(1, 0, 0),
+	MOVE_UP(0, 1, 0),
+	MOVE_DOWN(0, -1, 0),
+	MOVE_FORWARD(0, 0, 1),
+	MOVE_BACKWARD(0, 0, -1);
+
+	/** The unit step: to the right, up, and forward (along the view direction). */
+	public final int right, up, forward;
+
+	ProjectionSetter(int right, int up, int forward) {
+		this.right = right;
+		this.up = up;
+		this.forward = forward;
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Registered with the {@link Binder} by the {@link SettingsDialog}: when the locale or a unit changes, the
+ * controls of the dialog are brought up to date; once the dialog is closed it removes itself.
+ */
+@SuppressWarnings("deprecation")
+class WindowCloseHandler2 implements Observer {
+    final SettingsDialog owner;
+
+    WindowCloseHandler2(SettingsDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        if (!owner.isDisplayable()) {
+            Binder.remove(this);
+            return;
+        }
+        SwingUtilities.invokeLater(owner::refreshControls);
+    }
+}
