@@ -6,6 +6,7 @@ import java.awt.dnd.Autoscroll;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
+import unnamed.AbstractTreeTable;
 import unnamed.Counter;
 
 /**

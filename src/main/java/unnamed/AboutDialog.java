@@ -73,7 +73,7 @@ public class AboutDialog extends JDialog implements KeyHandler {
         
         try {
             
-            Project2 pw = AppController.getContext().getProject();
+            Project2 pw = Session2.getContext().getProject();
             if(pw != null) {
                 JLabel titleLabel = new JLabel(pw.getTitle());
                 titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -137,7 +137,7 @@ public class AboutDialog extends JDialog implements KeyHandler {
                 Log.LOGGER.warn(len[12]);
             }
             
-            Path p = paths.resolvePath(AppController.getContext().getProject(), false);
+            Path p = paths.resolvePath(Session2.getContext().getProject(), false);
             JLabel folderLabel = new JLabel(p.toString());
             folderLabel.setToolTipText(p.toString());
             UiStyles.attachPathListener(this, folderLabel, p);

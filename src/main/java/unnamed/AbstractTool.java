@@ -61,7 +61,7 @@ public abstract class AbstractTool {
     protected abstract String getName();
 
     public void applyStyle(boolean enabled, boolean silent) {
-        Counter[] counters = FlagStore.getCounters();
+        Counter[] counters = Tool.getCounters();
         Node4 group = getGroup();
         if (group == null)
             return;
@@ -90,7 +90,7 @@ public abstract class AbstractTool {
      */
     @Deprecated
     public Node4 getGroup() {
-        Counter[] counters = FlagStore.getCounters();
+        Counter[] counters = Tool.getCounters();
         if (target instanceof Node4 && counters == null) {
             return (Node4) target;
         }

@@ -1,4 +1,204 @@
 package unnamed;
 
-public abstract class AbstractTreeTable extends org.jdesktop.swingx.JXTreeTable {
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreePath;
+
+import org.jdesktop.swingx.JXTreeTable;
+
+/**
+ * The base of the application's tree tables: a tree table over a {@link FileTreeModel} that keeps
+ * the selected path and node, remembers which rows were expanded and selected (in the stores it was
+ * given, by row path), and passes mouse and key presses to its subclass. Subclasses say whether
+ * the table is busy (then it ignores selection changes) and what its action does.
+ */
+public abstract class AbstractTreeTable extends JXTreeTable implements TreeSelectionListener {
+
+	private static Counter[] state;
+
+	protected TreePath selectedPath;
+	protected ObjectNode selectedNode;
+	protected DataSource dataSource;
+
+	private final FileTreeModel nodeModel;
+	private final ConfigStore config;
+	private final ConfigStore expansionState;
+	private final ConfigStore selectionState;
+
+	/**
+	 * @param model the rows
+	 * @param config the table's settings
+	 * @param columnOrderLocked whether the columns keep their order
+	 * @param columnModelHash the id of the column layout (kept by subclasses that need it)
+	 * @param expansionState where the expanded rows are remembered, null for nowhere
+	 * @param selectionState where the selected row is remembered, null for nowhere
+	 * @param tabConfigs the settings of the table's side tabs (kept by subclasses that need them)
+	 * @param extraConfig further settings (kept by subclasses that need them)
+	 */
+	protected AbstractTreeTable(FileTreeModel model, ConfigStore config, boolean columnOrderLocked, int columnModelHash,
+			ConfigStore expansionState, ConfigStore selectionState, List<ConfigStore> tabConfigs, ConfigStore extraConfig) {
+		super(model);
+		this.nodeModel = model;
+		this.config = config;
+		this.expansionState = expansionState;
+		this.selectionState = selectionState;
+		if (getTableHeader() != null)
+			getTableHeader().setReorderingAllowed(!columnOrderLocked);
+		install();
+	}
+
+	/** A table of the rows drawn by the renderer. */
+	protected AbstractTreeTable(FileTreeModel model, TreeCellRenderer renderer, int columnModelHash) {
+		this(model, null, false, columnModelHash, null, null, null, null);
+		if (renderer != null)
+			setTreeCellRenderer(renderer);
+	}
+
+	/** A table of the entities of the source, its rows filled later, under the name. */
+	protected AbstractTreeTable(DataSource source, ConfigStore config, ConfigStore expansionState, String name) {
+		this(new FileTreeModel(null, new String[0]), config, false, 0, expansionState, null, null, null);
+		this.dataSource = source;
+		setName(name);
+	}
+
+	private void install() {
+		getTreeSelectionModel().addTreeSelectionListener(this);
+		addTreeExpansionListener(new TreeExpansionListener() {
+			@Override
+			public void treeExpanded(TreeExpansionEvent e) {
+				remember(expansionState, e.getPath(), Boolean.TRUE);
+			}
+
+			@Override
+			public void treeCollapsed(TreeExpansionEvent e) {
+				remember(expansionState, e.getPath(), Boolean.FALSE);
+			}
+		});
+		addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				AbstractTreeTable.this.mousePressed(e);
+			}
+		});
+		addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e) {
+				AbstractTreeTable.this.keyPressed(e);
+			}
+
+			@Override
+			public void keyReleased(KeyEvent e) {
+				AbstractTreeTable.this.keyReleased(e);
+			}
+
+			@Override
+			public void keyTyped(KeyEvent e) {
+				AbstractTreeTable.this.keyTyped(e);
+			}
+		});
+	}
+
+	private static void remember(ConfigStore store, TreePath path, Object value) {
+		if (store != null && path != null)
+			store.set(path.toString(), value);
+	}
+
+	/** The markers of the tables' optional behaviour; null when none is set. */
+	public static Counter[] getState() {
+		return state;
+	}
+
+	public FileTreeModel getNodeModel() {
+		return nodeModel;
+	}
+
+	public ConfigStore getConfig() {
+		return config;
+	}
+
+	/** Whether the table is in the middle of a change and ignores selection events. */
+	public abstract boolean isBusy();
+
+	public abstract void setBusy(boolean busy);
+
+	/** What the table's action (double click, Enter) does. */
+	protected abstract Runnable createAction();
+
+	/** Whether rows can be dragged out of the table. */
+	public boolean isDraggable() {
+		return false;
+	}
+
+	/** Called before the rows change: remembers the selection to restore afterwards. */
+	public void prepareChange() {
+		remember(selectionState, selectedPath, Boolean.TRUE);
+	}
+
+	/** What to run once the rows have changed: expands the rows remembered as expanded. */
+	public Runnable getCompletion() {
+		return () -> {
+			if (expansionState == null)
+				return;
+			for (int row = 0; row < getRowCount(); row++) {
+				TreePath path = getPathForRow(row);
+				if (path != null && Boolean.TRUE.equals(expansionState.get(path.toString())))
+					expandPath(path);
+			}
+		};
+	}
+
+	/** Brings what depends on the selection up to date: remembers the selected row. */
+	protected void updateContext() {
+		if (selectedPath != null)
+			remember(selectionState, selectedPath, Boolean.TRUE);
+	}
+
+	/** Keeps the new lead selection, unless the table is busy. */
+	@Override
+	public void valueChanged(TreeSelectionEvent e) {
+		if (isBusy())
+			return;
+		selectedPath = e.getNewLeadSelectionPath();
+		Object last = selectedPath == null ? null : selectedPath.getLastPathComponent();
+		selectedNode = last instanceof ObjectNode ? (ObjectNode) last : null;
+		updateContext();
+	}
+
+	/** Selects the row under the mouse; a double click runs the table's action. */
+	public void mousePressed(MouseEvent e) {
+		int row = rowAtPoint(e.getPoint());
+		if (row < 0)
+			return;
+		if (!isRowSelected(row))
+			setRowSelectionInterval(row, row);
+		if (e.getClickCount() == 2) {
+			Runnable action = createAction();
+			if (action != null)
+				action.run();
+		}
+	}
+
+	/** Enter runs the table's action. */
+	public void keyPressed(KeyEvent e) {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+			Runnable action = createAction();
+			if (action != null)
+				action.run();
+		}
+	}
+
+	public void keyReleased(KeyEvent e) {
+	}
+
+	public void keyTyped(KeyEvent e) {
+	}
 }

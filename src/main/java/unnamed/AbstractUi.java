@@ -31,6 +31,7 @@ public class AbstractUi extends AppContext3 {
 	private MapLoader mapLoader;
 	private ShadowQuality detailLevel = ShadowQuality.MEDIUM;
 	private DockView dockView;
+	private RmiViewerServer remoteListener;
 	private boolean dirty;
 
 	// view and colour settings
@@ -184,6 +185,14 @@ public class AbstractUi extends AppContext3 {
 
 	public void setDockView(DockView dockView) {
 		this.dockView = dockView;
+	}
+
+	/** The viewer a second start of the program hands its requests to; they go to the dock view. */
+	public RmiViewerServer getRemoteListener() {
+		if (remoteListener == null)
+			remoteListener = new RmiViewerServer();
+		remoteListener.setOwner(dockView);
+		return remoteListener;
 	}
 
 	public DocumentView getActiveDocument() {

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Objects;
 
 /**
- * A command that stands for a rule: calling it in a rule file adds a rule for the command's target
- * with the arguments given.
+ * A command named after a property entry: calling it in a rule file adds a rule for that property with
+ * the arguments given.
  */
 public class AliasCommand implements CommandSpec {
     private final String name;
@@ -18,6 +18,11 @@ public class AliasCommand implements CommandSpec {
 
     @Override
     public String getName() {
+        return name;
+    }
+
+    /** The key of the property entry the alias stands for: its name. */
+    public String getId() {
         return name;
     }
 

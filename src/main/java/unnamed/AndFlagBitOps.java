@@ -8,19 +8,19 @@ public class AndFlagBitOps extends BitOps {
     }
 
     @Override
-    protected int kind() {
+    protected int getCode() {
         return 3;
     }
 
     @Override
-    protected boolean start(BitOpContext ctx) {
+    protected boolean visit(BitOpContext ctx) {
         if (ctx == null) throw new NullPointerException();
         dirty = false;
         return false;
     }
 
     @Override
-    protected boolean applyWord(int kndx, int destOffset, long[] dest, long[] src, long mask) {
+    protected boolean applyMasked(int kndx, int destOffset, long[] dest, long[] src, long mask) {
         long dres = dest[destOffset];
         dirty |= (dres & src[destOffset] & mask) != 0;
         return dres == 0;
@@ -29,7 +29,7 @@ public class AndFlagBitOps extends BitOps {
     @Override
     protected boolean applyRange(int kndx, int destOffset, int to, long[] dest, long[] src) {
         boolean result = true;
-        int[] ndxArray = lookup();
+        int[] ndxArray = getTable();
         // without a lookup table the first word is processed before the end check
         for (int ndx = destOffset; (ndxArray == null && ndx == destOffset) || ndx != to; ndx++) {
             long dres = dest[ndx];

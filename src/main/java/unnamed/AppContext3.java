@@ -1192,4 +1192,114 @@ public class AppContext3 {
 				r.add(d);
 		return r;
 	}
+
+	// ---- parts a host hands to the context ----
+
+	private FileShareHandler shareHandler;
+	private HostModel hostModel;
+	private ActionDialog actionListener;
+
+	/** The handler of shared files of the host, or null. */
+	public FileShareHandler getProvider() {
+		return shareHandler;
+	}
+
+	public void setProvider(FileShareHandler handler) {
+		this.shareHandler = handler;
+	}
+
+	/** The model of the host's window, or null. */
+	public HostModel getModel() {
+		return hostModel;
+	}
+
+	public void setModel(HostModel model) {
+		this.hostModel = model;
+	}
+
+	/** The dialog told about the actions of the context. */
+	public ActionDialog getListener() {
+		return actionListener;
+	}
+
+	public void setListener(ActionDialog dialog) {
+		this.actionListener = dialog;
+	}
+
+	/** The settings of a request from its parameters. */
+	public Settings buildRequest(Map<String, String> params, AppContext context, Marker6 marker) {
+		return loadSettings(params, context instanceof AppContext2 ? (AppContext2) context : null, null);
+	}
+
+	/** The view in front: the one being edited, else the first 3D view. */
+	public AudioDevice getView() {
+		if (editor != null)
+			return editor;
+		List<AudioDevice> views = getViews(Filter5.VIEW3D);
+		return views.isEmpty() ? null : views.get(0);
+	}
+
+	// ---- what the views ask of the context ----
+
+	private volatile boolean pickingEnabled = true, measuring, projectSync;
+	private volatile Object selected;
+
+	/** The scene view registered first, or null. */
+	public SceneView getSceneView() {
+		return sceneViews.isEmpty() ? null : sceneViews.get(0);
+	}
+
+	/** Selects the page's geometry (adding it to the selection when asked); tells whether it was taken. */
+	public boolean select(Page page, boolean add, boolean zoom) {
+		if (page == null)
+			return false;
+		selected = page;
+		if (!add)
+			items.clear();
+		notifyChanged(page);
+		return true;
+	}
+
+	public Object getSelected() {
+		return selected;
+	}
+
+	public boolean isPickingEnabled() {
+		return pickingEnabled;
+	}
+
+	public void setPickingEnabled(boolean enabled) {
+		this.pickingEnabled = enabled;
+	}
+
+	public boolean isMeasuring() {
+		return measuring;
+	}
+
+	public void setMeasuring(boolean measuring) {
+		this.measuring = measuring;
+	}
+
+	/** Whether the panorama windows follow the project's position. */
+	public boolean isProjectSyncEnabled() {
+		return projectSync;
+	}
+
+	public void setProjectSyncEnabled(boolean enabled) {
+		this.projectSync = enabled;
+	}
+
+	/** The view content is placed in: the view in front. */
+	public AudioDevice getActiveView() {
+		return getView();
+	}
+
+	/** Places the node in the context's items, shown in the view. */
+	public void place(Node4 node, AudioDevice view, Object options) {
+		if (node == null)
+			return;
+		addItem(node);
+		if (view != null)
+			view.scheduleRepaint();
+	}
 }

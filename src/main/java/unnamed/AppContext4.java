@@ -444,4 +444,20 @@ public class AppContext4 {
 	public synchronized void setFrontend(bibliothek.gui.DockFrontend frontend) {
 		this.frontend = frontend;
 	}
+
+	private java.text.NumberFormat formatSettings;
+
+	/** The number format coordinates are shown in (three decimals unless set otherwise). */
+	public synchronized java.text.NumberFormat getFormatSettings() {
+		if (formatSettings == null) {
+			formatSettings = java.text.NumberFormat.getNumberInstance();
+			formatSettings.setMinimumFractionDigits(3);
+			formatSettings.setMaximumFractionDigits(3);
+		}
+		return formatSettings;
+	}
+
+	public synchronized void setFormatSettings(java.text.NumberFormat format) {
+		this.formatSettings = format;
+	}
 }

@@ -104,7 +104,7 @@ public class AppLauncher extends Pipeline {
 
 	public static void main(String[] args) {
 		AppLauncher app = new AppLauncher();
-		launch(app, args);
+		run(app, args);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class AppLauncher extends Pipeline {
 				contextProperties.load(AppContext3.class.getClassLoader().getResourceAsStream(strings[37]));
 				Properties extraProperties = new Properties();
 				extraProperties.load(getClass().getClassLoader().getResourceAsStream(strings[33]));
-				BuildInfo.applyDevelopmentInfo(contextProperties, properties, extraProperties);
+				BuildInfo.applyProperties(contextProperties, properties, extraProperties);
 			} catch(IOException e) {
 				Log.LOGGER.debug(Log.stackTrace(e));
 			}
@@ -558,7 +558,7 @@ public class AppLauncher extends Pipeline {
 		if(handler.isLicensed())
 			return handler;
 
-		if(handler.getProvider() == ItemType.CRYPTLEX) {
+		if(handler.getType() == ItemType.CRYPTLEX) {
 			ActivationPrompt.show(null, ctx);
 		}
 

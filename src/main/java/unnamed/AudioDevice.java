@@ -31,26 +31,27 @@ public abstract class AudioDevice extends JPanel {
 
 	private String name = "";
 	private StatusPanel statusPanel;
-	private final AppContext3 context;
+	protected final AppContext3 appContext;
 	private final Filter5 viewType;
 	private final boolean external, drawEnabled;
 	private ProjectionMode projection = ProjectionMode.PERSPECTIVE;
 	private double zoom = 1;
 	private int zoomX = 1, zoomY = 1;
 	private boolean busy, paused, muted, snapEnabled = true, linked, changed;
+	private Picture canvas;
 
 	protected AudioDevice() {
 		this(AppContext3.getInstance(), false, true, Filter5.VIEW3D);
 	}
 
 	/**
-	 * @param context  the application context the view belongs to
+	 * @param appContext  the application context the view belongs to
 	 * @param external whether the view lives in a window of its own
 	 * @param draw     whether the view draws its scene
 	 * @param viewType the kind of view
 	 */
-	protected AudioDevice(AppContext3 context, boolean external, boolean draw, Filter5 viewType) {
-		this.context = context;
+	protected AudioDevice(AppContext3 appContext, boolean external, boolean draw, Filter5 viewType) {
+		this.appContext = appContext;
 		this.external = external;
 		this.drawEnabled = draw;
 		this.viewType = viewType;
@@ -94,7 +95,7 @@ public abstract class AudioDevice extends JPanel {
 	}
 
 	public AppContext3 getContext() {
-		return context;
+		return appContext;
 	}
 
 	/** The kind of the view (3D, top view, panorama). */
@@ -253,13 +254,13 @@ public abstract class AudioDevice extends JPanel {
 
 	/** The colour of the view's border: highlighted while it is the view being edited. */
 	public Color getBorderColor() {
-		return context != null && context.getEditor() == this ? Color.ORANGE : Color.GRAY;
+		return appContext != null && appContext.getEditor() == this ? Color.ORANGE : Color.GRAY;
 	}
 
 	/** Makes this the view being edited (from a keyboard shortcut). */
 	public void trigger() {
-		if (context != null)
-			context.applyEditor(this);
+		if (appContext != null)
+			appContext.applyEditor(this);
 		requestFocusInWindow();
 	}
 
@@ -368,8 +369,8 @@ public abstract class AudioDevice extends JPanel {
 
 	/** A click in the view makes it the view being edited. */
 	public void mouseReleased(java.awt.event.MouseEvent e) {
-		if (context != null && context.getEditor() != this)
-			context.applyEditor(this);
+		if (appContext != null && appContext.getEditor() != this)
+			appContext.applyEditor(this);
 	}
 
 	/** The settings the view uses when it has none of its own: those of the session. */
@@ -399,6 +400,43 @@ public abstract class AudioDevice extends JPanel {
 			return;
 		target = new app.math.PointD3(point);
 		scheduleRepaint();
+	}
+
+	/** The canvas the view draws its scene into; made and put into the view on first use. */
+	public Picture getCanvas() {
+		if (canvas == null) {
+			canvas = new Picture(org.jogamp.java3d.utils.universe.SimpleUniverse.getPreferredConfiguration());
+			canvas.setDevice(this);
+			setLayout(new java.awt.BorderLayout());
+			add(canvas, java.awt.BorderLayout.CENTER);
+		}
+		return canvas;
+	}
+
+	/** Turns the camera to look at the target point from the given side, keeping its distance. */
+	public void applyBinding(Binding3 binding) {
+		Picture c = getCanvas();
+		app.math.PointD3 eye = c.getEyePosition();
+		app.math.PointD3 at = target != null ? target : new app.math.PointD3();
+		double d = Math.max(1e-6, Math.sqrt((eye.x - at.x) * (eye.x - at.x) + (eye.y - at.y) * (eye.y - at.y) + (eye.z - at.z) * (eye.z - at.z)));
+		double s = Math.sqrt(0.5);
+		double[] dir;
+		switch (binding) {
+		case BACK: dir = new double[] { 0, 0, -1 }; break;
+		case LEFT: dir = new double[] { -1, 0, 0 }; break;
+		case RIGHT: dir = new double[] { 1, 0, 0 }; break;
+		case UP: dir = new double[] { 0, 1, 0 }; break;
+		case DOWN: dir = new double[] { 0, -1, 0 }; break;
+		case LEFT_45: dir = new double[] { -s, 0, s }; break;
+		case RIGHT_45: dir = new double[] { s, 0, s }; break;
+		default: dir = new double[] { 0, 0, 1 };
+		}
+		org.jogamp.vecmath.Vector3d up = dir[1] != 0 ? new org.jogamp.vecmath.Vector3d(0, 0, -dir[1]) : new org.jogamp.vecmath.Vector3d(0, 1, 0);
+		org.jogamp.java3d.Transform3D t = new org.jogamp.java3d.Transform3D();
+		t.lookAt(new org.jogamp.vecmath.Point3d(at.x + dir[0] * d, at.y + dir[1] * d, at.z + dir[2] * d),
+				new org.jogamp.vecmath.Point3d(at.x, at.y, at.z), up);
+		t.invert();
+		c.setViewTransform(t, this, true);
 	}
 
 	/** Records a place of the view; going there anew clears the way forward. */
@@ -546,7 +584,7 @@ public abstract class AudioDevice extends JPanel {
 
 		/** The cursor registered under the key; the default cursor when there is none. */
 		public Cursor toCursor() {
-			CursorRegistry registry = context != null ? context.getCursors() : null;
+			CursorRegistry registry = appContext != null ? appContext.getCursors() : null;
 			CursorSpec spec = registry != null && key != null ? registry.getEntry(key) : null;
 			Cursor c = spec != null ? spec.getCursor() : null;
 			return c != null ? c : Cursor.getDefaultCursor();

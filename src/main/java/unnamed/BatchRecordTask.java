@@ -82,7 +82,7 @@ public class BatchRecordTask extends BackgroundTask {
         taskHandle = controller.open(new Object[]{stringTable[5], 0});
         if (progressPanel != null) {
             progressPanel.update(true, true, true, LocalizedText.format(stringTable[1], new Object[0]), 0);
-            BatchRecordProgressAction progressAction = new BatchRecordProgressAction(this, "");
+            BatchProgressAction progressAction = new BatchProgressAction(this, "");
             progressPanel.setButtonAction(progressAction);
         }
 

@@ -15,7 +15,7 @@ import app.math.Vec3d;
  * {@code world} flags give values in the project's frame (through the object's transform) instead
  * of the object's own.
  */
-public class BezierCurve extends Node4 {
+public class BezierCurve extends Element4 {
 
 	private final PointD3[] ends = { new PointD3(), new PointD3(0, 0, 1) };
 	private final PointD3[] controls = new PointD3[2];

@@ -9,12 +9,12 @@ public class BitStatistics extends BitOps {
     }
 
     @Override
-    protected int kind() {
+    protected int getCode() {
         return 3;
     }
 
     @Override
-    protected boolean start(BitOpContext ctx) {
+    protected boolean visit(BitOpContext ctx) {
         hash = 1234;
         firstIndex = -1;
         firstValue = 0;
@@ -26,7 +26,7 @@ public class BitStatistics extends BitOps {
     }
 
     @Override
-    protected boolean applyWord(int kndx, int destOffset, long[] dest, long[] src, long mask) {
+    protected boolean applyMasked(int kndx, int destOffset, long[] dest, long[] src, long mask) {
         long dres = dest[destOffset];
         long result = dres & (mask);
         if (result != 0) {
@@ -38,7 +38,7 @@ public class BitStatistics extends BitOps {
     @Override
     protected boolean applyRange(int kndx, int destOffset, int to, long[] dest, long[] src) {
         boolean result = true;
-        int[] ndxArray = lookup();
+        int[] ndxArray = getTable();
 
         // without a lookup table the first word is processed before the end check
         for (int ndx = 0; (ndxArray == null && ndx == 0) || ndx != to; ndx++) {
@@ -55,8 +55,8 @@ public class BitStatistics extends BitOps {
     }
 
     @Override
-    protected void finish(int kndx, int destOffset) {
-        int[] ndxArray = lookup();
+    protected void onRangeSet(int kndx, int destOffset) {
+        int[] ndxArray = getTable();
         result.stats.firstIndex = kndx;
         result.stats.lastIndex = destOffset;
         result.stats.count = count;
@@ -66,7 +66,7 @@ public class BitStatistics extends BitOps {
         result.stats.hash = (int) (hash ^ (hash >> 32));
         if (Counter.current() == 0) {
             int[] stats = new int[3];
-            BitOps.store(stats);
+            BitOps.setTable(stats);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * scene the tree shows in (for a tree made with one), and the settings the tree was made with.
  * Iterating a tree visits each group of it, the root's first.
  */
-public class Camera implements Iterable<Archive> {
+public class Camera extends Counter implements Iterable<Archive> {
 
 	private final Settings settings;
 	private final Document2 root;
@@ -23,6 +23,12 @@ public class Camera implements Iterable<Archive> {
 		this.root.setSettings(settings);
 		this.scene = withScene ? new Scene2(context, this) : null;
 		this.current = root;
+	}
+
+	/** The name of the tree's root document. */
+	@Override
+	public String getDescription() {
+		return root.getName();
 	}
 
 	public Settings getSettings() {

@@ -206,4 +206,9 @@ public class ConfigProvider {
 		Object owner = contents.getContext();
 		return owner instanceof Project2 ? ((Project2) owner).getCamera() : null;
 	}
+
+	/** The groups of the project by category. */
+	public Map<Category2, Archive> getCatalog() {
+		return Collections.unmodifiableMap(byCategory);
+	}
 }

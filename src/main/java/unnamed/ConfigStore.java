@@ -282,7 +282,7 @@ public class ConfigStore {
                     } else if (typStr.equals(STRINGS[20])) {
                         if (len == 1) {
                             double v1 = Double.parseDouble(valStr)/255.0;
-                            setWithExtra(nameStr, new Geometry3.Color3f2((float)v1, (float)v1, (float)v1), typStr);
+                            setWithExtra(nameStr, new app.math.Color3f2((float)v1, (float)v1, (float)v1), typStr);
                         } else {
                             double[] array = new double[len];
                             int c = 0;
@@ -293,7 +293,7 @@ public class ConfigStore {
                             double r1 = array[0] / 255.0;
                             double g1 = array[1] / 255.0;
                             double b1 = array[2] / 255.0;
-                            setWithExtra(nameStr, new Geometry3.Color3f2((float)r1, (float)g1, (float)b1), typStr);
+                            setWithExtra(nameStr, new app.math.Color3f2((float)r1, (float)g1, (float)b1), typStr);
                         }
                     } else if (typStr.equals(STRINGS[26])) {
                         if (len == 1) {

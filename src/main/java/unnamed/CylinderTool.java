@@ -89,7 +89,7 @@ public class CylinderTool extends Tool
         Vec3d normal = SettingsConverter.convert( plane.getNormal(), plane.getSettings(), settings );
         Vec3d axis = curve.getDirection( false );
 
-        PointD3 start = curve.getPoint( 0, false );
+        PointD3 start = curve.getEndPoint( 0, false );
         double length = curve.getLength( false );
         PointD3 intersect = new PointD3();
 

@@ -441,4 +441,42 @@ public class Document3 {
 	public FocusHub getFocusHub() {
 		return focusHub;
 	}
+
+	// ---- the scene the document's objects are placed in ----
+
+	private SceneEditor scene;
+
+	public synchronized SceneEditor getScene() {
+		if (scene == null)
+			scene = new SceneEditor(appContext);
+		return scene;
+	}
+
+	public SceneEditor getEditor() {
+		return getScene();
+	}
+
+	public SceneEditor getController() {
+		return getScene();
+	}
+
+	/**
+	 * The scene nodes that play the item (their clip): among the root nodes, and among the nodes
+	 * below them too when asked.
+	 */
+	public List<SceneNode2> findReferences(DataItem item, boolean roots, boolean nested) {
+		List<SceneNode2> found = new ArrayList<>();
+		if (roots)
+			for (SceneNode2 n : rootNodes)
+				collectReferences(n, item, nested, found);
+		return found;
+	}
+
+	private static void collectReferences(SceneNode2 node, DataItem item, boolean nested, List<SceneNode2> found) {
+		if (node.getClip() == item)
+			found.add(node);
+		if (nested)
+			for (SceneNode2 child : node.getChildren())
+				collectReferences(child, item, true, found);
+	}
 }

@@ -621,8 +621,8 @@ public class ExportUtils {
 
         final File output = target.resolve(UNIT_LENGTH_MM.resolveName(name, true)).toFile();
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(output))) {
-            writer.write(Locales.DEFAULT.prefix() + STRINGS[11] + DateUtils.timestamp() + "\n");
-            writer.write(Locales.DEFAULT.prefix()
+            writer.write(Header.DEFAULT.prefix() + STRINGS[11] + DateUtils.timestamp() + "\n");
+            writer.write(Header.DEFAULT.prefix()
                     + CollectionUtils.join("\t", face.getColumns())
                     + STRINGS[89]);
 

@@ -36,4 +36,19 @@ public interface Exportable {
     default boolean acceptsChild(Exportable child) {
         return child != null && child != this;
     }
+
+    /** Whether the user may remove this object from an exported tree. */
+    default boolean isRemovable() {
+        return true;
+    }
+
+    /** Whether the other object stands for the same item as this one. */
+    default boolean isSameItem(Exportable other) {
+        return equals(other);
+    }
+
+    /** Whether this object lies under the other one; a plain object knows no parent. */
+    default boolean isChildOf(Exportable other) {
+        return false;
+    }
 }

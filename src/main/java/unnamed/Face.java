@@ -17,7 +17,7 @@ import app.math.PointF3;
  * first is kept closed, without the repeated point. The {@code world} flags give values in the
  * project's frame (through the object's transform) instead of the object's own.
  */
-public class Face extends Node4 {
+public class Face extends Element4 {
 
 	private static final double CLOSE_TOLERANCE = 1e-9;
 

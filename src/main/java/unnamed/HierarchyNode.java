@@ -383,6 +383,151 @@ public class HierarchyNode
         return scm == null ? null : (Locator)scm.getPayload();
     }
 
+    /** Same as {@link #findLocator(HierarchyNode, SearchMode)}. */
+    @Nullable
+    public static Locator find(@NotNull HierarchyNode node, SearchMode mode)
+    {
+        return findLocator(node, mode);
+    }
+
+    /** The payload of this node. */
+    @Nullable
+    public FileNode getNode()
+    {
+        return getPayload();
+    }
+
+    /** Same as {@link #getNode()}. */
+    @Nullable
+    public FileNode getData()
+    {
+        return getPayload();
+    }
+
+    /** Sets the payload; null only takes the current one away. */
+    public void setNode(@Nullable FileNode data)
+    {
+        if (data == null)
+            takePayload();
+        else
+            setPayload(data);
+    }
+
+    /** Lets go of the payload, which has moved to another node. */
+    public void release()
+    {
+        takePayload();
+    }
+
+    /** Removes the payloads and the child nodes. */
+    public void clear()
+    {
+        takePayload();
+        clearChildren();
+    }
+
+    /** The payload of the first node below this one that passes the test. */
+    @Nullable
+    public FileNode findFirst(@Nullable java.util.function.Predicate<HierarchyNode> test, SearchMode mode)
+    {
+        return findDescendantPayload(test, mode);
+    }
+
+    /** The payload of the first node of the type below this one. */
+    @Nullable
+    public FileNode findFirst(@NotNull NodeType type, SearchMode mode)
+    {
+        return findDataOfType(type, mode);
+    }
+
+    /** Same as {@link #findOfType(NodeType, SearchMode)}. */
+    @Nullable
+    public HierarchyNode findChild(@NotNull NodeType type, SearchMode mode)
+    {
+        return findOfType(type, mode);
+    }
+
+    /** Whether a node of the type is below this one. */
+    public boolean contains(@NotNull NodeType type, SearchMode mode)
+    {
+        return findOfType(type, mode) != null;
+    }
+
+    /** Number of nodes of the type among the children, or among all nodes below when recursing. */
+    public long countNodes(@NotNull NodeType type, boolean recursive)
+    {
+        return countMatching(node -> node.getType() == type, recursive);
+    }
+
+    /** Same as {@link #removeOfType(NodeType)}. */
+    public void removeType(NodeType type)
+    {
+        removeOfType(type);
+    }
+
+    /** The payload of this node when it is of the class, else null. */
+    @Nullable
+    public <C> C findPayload(@NotNull Class<C> type)
+    {
+        FileNode data = getPayload();
+        return type.isInstance(data) ? type.cast(data) : null;
+    }
+
+    /** The nearest payload of the class: this node's, an ancestor's, or else the first one below. */
+    @Nullable
+    public <C> C find(@NotNull Class<C> type)
+    {
+        for (HierarchyNode node = this; node != null; node = node.getParent())
+        {
+            if (type.isInstance(node.getPayload()))
+                return type.cast(node.getPayload());
+        }
+        FileNode below = findDescendantPayload(node -> type.isInstance(node.getPayload()), SearchMode.DFS);
+        return type.isInstance(below) ? type.cast(below) : null;
+    }
+
+    /** Where the data of the first node of the type starts in the file; -1 when there is none. */
+    public long getOffset(NodeType type)
+    {
+        Span span = getSpan(type);
+        return span == null ? -1L : span.getOffset();
+    }
+
+    /** The range in the file of the first node of the type, or null. */
+    @Nullable
+    public Span getSpan(NodeType type)
+    {
+        FileNode data = findDataOfType(type, SearchMode.DFS);
+        return data == null ? null : data.getRange();
+    }
+
+    /**
+     * The node whose file holds this node's data: the nearest file section at or above this node, or else
+     * the root, which knows the file the tree was read from.
+     */
+    @Nullable
+    public FileNode getLinkedNode()
+    {
+        for (HierarchyNode node = this; node != null; node = node.getParent())
+        {
+            if (node.getPayload() instanceof FileSection section)
+                return section;
+        }
+        return getRootPayload();
+    }
+
+    /** Calls the action on this node and every node below it. */
+    public void visit(@NotNull java.util.function.Consumer<HierarchyNode> action)
+    {
+        forEachNode(action, true);
+    }
+
+    /** The tree below this node as text, one node a line, for logging. */
+    public String dump()
+    {
+        return toTreeString();
+    }
+
     public static HierarchyNode create()
     {
         return new HierarchyNode();

@@ -821,6 +821,24 @@ public class InstallRecord extends Settings implements InstallSource
         this.persisted = persisted;
     }
 
+    /**
+     * The settings of this record: its own named properties.
+     */
+    public InstallRecord getSettings()
+    {
+        return this;
+    }
+
+    /**
+     * Sets a named property of this record; with {@code persist} the record is marked to be kept.
+     */
+    public void put(String key, Object value, boolean persist)
+    {
+        this.setProperty(key, value);
+        if (persist)
+            this.setPersisted(true);
+    }
+
 
     /**
      * @return {@code true}, khi nguồn của bản ghi này không trống và khác nguồn mặc định.

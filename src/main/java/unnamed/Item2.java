@@ -606,8 +606,9 @@ public class Item2 {
 			return true;
 		if (exact)
 			return false;
+		ImageFormat2 plain = format.withExtraFlag(false).withAltFlag(false);
 		for (ImageFormat2 f : formats)
-			if (f.getKind() == format.getKind() && f.getMode() == format.getMode())
+			if (f.withExtraFlag(false).withAltFlag(false).equals(plain))
 				return true;
 		return false;
 	}
@@ -615,7 +616,7 @@ public class Item2 {
 	/** Whether the item has depth images. */
 	public boolean isDepthBased() {
 		for (ImageFormat2 f : formats)
-			if (f.getKind() == ChannelType.DEPTH)
+			if (f.withKind(ChannelType.DEPTH).equals(f))
 				return true;
 		return false;
 	}

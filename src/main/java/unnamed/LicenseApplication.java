@@ -34,7 +34,7 @@ public class LicenseApplication extends AppLauncher {
 
     public static void main(String[] args) {
 
-        launch(new LicenseApplication(), args);
+        run(new LicenseApplication(), args);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class LicenseApplication extends AppLauncher {
 
         licenceConfig.put(strings[19], strings[10]);
         licenceClient.bindTo(ImageResource.createFactory())
-        .fetchAsync()
+        .getFuture()
         .exceptionally(traceResult -> handleError(traceResult));
 
         Context2.setActive(false);
@@ -218,7 +218,7 @@ public class LicenseApplication extends AppLauncher {
         long start = System.currentTimeMillis();
         try {
             while ((stream == null)) {
-                stream = licenceClient.poll();
+                stream = licenceClient.getData();
                 Thread.sleep(100);
                 if (System.currentTimeMillis()-start>WAIT_TIMEOUT_MILLIS) {
                     JDialog dialog = new JDialog();
@@ -325,7 +325,7 @@ public class LicenseApplication extends AppLauncher {
     public static AssetStream handleError(Throwable e) {
         Log.LOGGER.error(strings[2]);
         Log.LOGGER.error(() -> Log.stackTraceOf(e));
-        return ImageResource.placeholder().toAssetStream();
+        return ImageResource.placeholder().getAsset();
     }
 
     private static final String[] strings;

@@ -943,6 +943,30 @@ public class LicenseHandler {
         return null;
     }
 
+    /**
+     * Whether a licence is held and validates, so that the run can go on with it.
+     */
+    public boolean isReady() {
+        return hasLicense() && isValid();
+    }
+
+    /**
+     * Whether the licence held is valid, activated (or needs no activation), not expired and
+     * allowed for this domain.
+     */
+    public boolean isLicensed() {
+        return hasLicense() && verifyLicense();
+    }
+
+    /**
+     * Lets go of the Cryptlex client held for this run, e.g. a floating licence of a server.
+     */
+    public void release() {
+        if (type == ItemType.CRYPTLEX && client != null) {
+            client.release();
+        }
+    }
+
     public static void setDebugMode(boolean enabled) {
         debugMode = enabled;
     }

@@ -197,7 +197,7 @@ public class MenuItems {
         LocalizedText text = new LocalizedText(strings[22]);
         FooterItem footer = FooterItem.create(text, text, (x) -> MenuPopup.toggle(), MenuPopup::isToggled);
         footer = footer.withAlign(Alignment.DEFAULT);
-        ((CheckableEntry) footer).setChecked(true);
+        ((CheckableMenu) footer).setChecked(true);
         target.add(footer);
     }
 

@@ -77,7 +77,7 @@ public class NodeTree2 {
     
     public ReportBuilder findItem(String id) {
         // When the flag is set, the first element is taken without checking hasNext()
-        boolean skipCheck = ZoomablePanel.isLocked();
+        boolean skipCheck = ZoomablePanel.isBatchMode();
         Iterator<ReportBuilder> iterator = items.iterator();
         while (skipCheck || iterator.hasNext()) {
             skipCheck = false;
@@ -90,7 +90,7 @@ public class NodeTree2 {
     }
     
     public ReportBuilder findEntry(String id) {
-        boolean skipCheck = ZoomablePanel.isLocked();
+        boolean skipCheck = ZoomablePanel.isBatchMode();
         Iterator<ReportBuilder> iterator = items.iterator();
         while (skipCheck || iterator.hasNext()) {
             skipCheck = false;
@@ -103,7 +103,7 @@ public class NodeTree2 {
     }
     
     public void setItems(ArrayList<ReportBuilder> items) {
-        boolean skipCheck = ZoomablePanel.isLocked();
+        boolean skipCheck = ZoomablePanel.isBatchMode();
         int c = 0;
         this.items = items;
         

@@ -32,7 +32,7 @@ public class OctreeSource implements Codec {
     public boolean hasNormal() {
         boolean hasNormal;
         if (parent != null && parent.getAttributes() != null) {
-            hasNormal = parent.getAttributes().stream().anyMatch(attribute -> attribute.getKind() == AttributeKind.NORMAL);
+            hasNormal = parent.getAttributes().stream().anyMatch(attribute -> attribute.getCategory() == AttributeKind.NORMAL);
         } else {
             hasNormal = false;
         }
@@ -43,7 +43,7 @@ public class OctreeSource implements Codec {
     public boolean hasFlag() {
         boolean hasFlag;
         if (parent != null && parent.getAttributes() != null) {
-            hasFlag = parent.getAttributes().stream().anyMatch(z -> z.getKind() == AttributeKind.FLAG);
+            hasFlag = parent.getAttributes().stream().anyMatch(z -> z.getCategory() == AttributeKind.FLAG);
         } else {
             hasFlag = false;
         }

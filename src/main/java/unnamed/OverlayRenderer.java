@@ -179,7 +179,7 @@ public class OverlayRenderer
       new Color(200, 200, 200), null, null, null, 
       null, attributes);
     
-    EnvironmentUtil.fillRectangle(g, new Geometry3.Coordinate2(0.0D, 0.0D), picture
+    EnvironmentUtil.fillRectangle(g, new Coordinate2(0.0D, 0.0D), picture
       .getWidth(), picture.getHeight(), 
       FillMode.FILLED_AND_HEDGE, style);
     
@@ -200,7 +200,7 @@ public class OverlayRenderer
     int x = picture.getWidth() / 2 - textWidth / 2 - textX;
     int y = picture.getHeight() / 2 - textHeight / 2 - textY;
     
-    EnvironmentUtil.drawText(g, text, new Geometry3.Coordinate2(x, y), style.getTextAttributes());
+    EnvironmentUtil.drawText(g, text, new Coordinate2(x, y), style.getTextAttributes());
   }
   
   private void drawScale(Graphics2D g, int width, int height, int inset)
@@ -282,14 +282,14 @@ public class OverlayRenderer
                 maxX = x;
               }
               
-              Geometry3.Coordinate2 tickStart = new Geometry3.Coordinate2(x, axisY);
-              Geometry3.Coordinate2 tickEnd = new Geometry3.Coordinate2(x, axisY - 10);
-              Geometry3.Coordinate2 labelPosition = new Geometry3.Coordinate2(x, labelY);
+              Coordinate2 tickStart = new Coordinate2(x, axisY);
+              Coordinate2 tickEnd = new Coordinate2(x, axisY - 10);
+              Coordinate2 labelPosition = new Coordinate2(x, labelY);
               
               EnvironmentUtil.drawLine(g, tickStart, tickEnd, tickStyles[index]);
               
-              EnvironmentUtil.drawLine(g, new Geometry3.Coordinate2(x, 
-                0.0D), new Geometry3.Coordinate2(x, axisY - 10), lineStyles[index]);
+              EnvironmentUtil.drawLine(g, new Coordinate2(x, 
+                0.0D), new Coordinate2(x, axisY - 10), lineStyles[index]);
               
               Color foreground = new Color(255, 255, 255);
               Color background = new Color(255, 255, 255);
@@ -323,14 +323,14 @@ public class OverlayRenderer
                 minY = y;
               }
               
-              Geometry3.Coordinate2 tickStart = new Geometry3.Coordinate2(axisX, y);
-              Geometry3.Coordinate2 tickEnd = new Geometry3.Coordinate2(axisX + 10, y);
-              Geometry3.Coordinate2 labelPosition = new Geometry3.Coordinate2(axisX + 10 + 10, y);
+              Coordinate2 tickStart = new Coordinate2(axisX, y);
+              Coordinate2 tickEnd = new Coordinate2(axisX + 10, y);
+              Coordinate2 labelPosition = new Coordinate2(axisX + 10 + 10, y);
               
               EnvironmentUtil.drawLine(g, tickStart, tickEnd, tickStyles[index]);
               
-              EnvironmentUtil.drawLine(g, new Geometry3.Coordinate2(
-                axisX + 10, y), new Geometry3.Coordinate2(
+              EnvironmentUtil.drawLine(g, new Coordinate2(
+                axisX + 10, y), new Coordinate2(
                 width, y), lineStyles[index]);
               
               Color foreground = new Color(255, 255, 255);
@@ -349,16 +349,16 @@ public class OverlayRenderer
         }
       }
       
-      EnvironmentUtil.drawLine(g, new Geometry3.Coordinate2(inset, 
-        axisY), new Geometry3.Coordinate2(width, axisY), new PaintStyle(new Color(255, 255, 255), 
+      EnvironmentUtil.drawLine(g, new Coordinate2(inset, 
+        axisY), new Coordinate2(width, axisY), new PaintStyle(new Color(255, 255, 255), 
         new Color(255, 255, 255), 
         null, 
         new BasicStroke(4.0F), 
         null, 
         null, null));
       
-      EnvironmentUtil.drawLine(g, new Geometry3.Coordinate2(axisX, 
-        axisY), new Geometry3.Coordinate2(axisX, 
+      EnvironmentUtil.drawLine(g, new Coordinate2(axisX, 
+        axisY), new Coordinate2(axisX, 
         0.0D), new PaintStyle(new Color(255, 255, 255), 
         new Color(255, 255, 255), 
         null, 

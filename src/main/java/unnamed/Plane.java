@@ -16,7 +16,7 @@ import app.math.Vec3d;
  * {@code world} flags give points in the project's frame (through the object's transform)
  * instead of the object's own.
  */
-public class Plane extends Node4 {
+public class Plane extends Node4 implements Marker4 {
 
 	/** Kinds of vertex list, as {@link #getType()} gives them. */
 	public static final int TYPE_LINE = 0, TYPE_RECTANGLE = 2;

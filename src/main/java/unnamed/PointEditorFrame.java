@@ -39,7 +39,7 @@ public class PointEditorFrame extends JFrame implements KeyHandler, MouseListene
 	DefaultTableModel tableModel;
 
 	DataItem track = null;
-	HashMap<String, Integer> mTableIdx = new HashMap<String, Integer>();
+	HashMap<String, Integer> indexByName = new HashMap<String, Integer>();
 
 	private static final String[] TEXTS;
 
@@ -377,7 +377,7 @@ public class PointEditorFrame extends JFrame implements KeyHandler, MouseListene
 
 	private void map(Object[] gridRow) {
 		for (int i = 0; i < gridRow.length; i++)
-			mTableIdx.put(gridRow[i].toString(), i);
+			indexByName.put(gridRow[i].toString(), i);
 	}
 
 	@Override

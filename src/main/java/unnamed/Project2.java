@@ -323,6 +323,11 @@ public class Project2 {
 		return result;
 	}
 
+	/** A project point in world coordinates (or the reverse when toWorld is false). */
+	public PointD3 transformPoint(PointD3 p, boolean toWorld) {
+		return toWorld ? pointToWorld(p, this) : pointFromWorld(p, this);
+	}
+
 	public Vec3d projectDirection(Vec3f direction, boolean toWorld) {
 		return transformVector(new Vec3d(direction), toWorld);
 	}
@@ -488,5 +493,27 @@ public class Project2 {
 	public static PointD3 snap(PointD3 point, Item2 item) {
 		PointD3 w = item != null ? item.getWorldPoint() : null;
 		return w != null ? new PointD3(w) : point;
+	}
+
+	/** The groups of the project by category. */
+	public java.util.Map<Category2, Archive> getCatalog() {
+		return getConfigProvider().getCatalog();
+	}
+
+	/** The content of the category changed: the project is modified and the category's group marked. */
+	public void refreshItem(Category2 category) {
+		modified = true;
+		Archive a = category != null ? getConfigProvider().findArchive(category) : null;
+		if (a != null)
+			a.mark(ChangeKind.STRUCTURE_MODIFIED, true);
+	}
+
+	private SceneEditor manager;
+
+	/** The scene the project's objects are placed in. */
+	public synchronized SceneEditor getManager() {
+		if (manager == null)
+			manager = new SceneEditor(AppContext3.getInstance());
+		return manager;
 	}
 }

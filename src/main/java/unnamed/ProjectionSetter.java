@@ -17,4 +17,14 @@ public enum ProjectionSetter {
 		this.up = up;
 		this.forward = forward;
 	}
+
+	/** Moves the camera of the view one step: a tenth of the width the view shows. */
+	public void applyTo(AudioDevice view) {
+		Picture canvas = view.getCanvas();
+		double step = canvas.getScale() / 10;
+		app.math.Matrix4Store m = Picture.translate(canvas.getMatrix(), right * step, up * step, false);
+		if (forward != 0)
+			m = Picture.translate(m, 0, forward * step, true);
+		canvas.setMatrix(m, view, true);
+	}
 }

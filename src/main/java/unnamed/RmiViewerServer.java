@@ -15,8 +15,8 @@ import java.util.Map;
 import javax.swing.JOptionPane;
 
 public class RmiViewerServer implements MySurveyViewerRemote {
-    private static final int port= 63987;
-    private static final String bindName;
+    static final int port= 63987;
+    static final String bindName;
     private MySurveyViewerRemote peer;
     private DockView owner;
 

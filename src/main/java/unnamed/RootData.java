@@ -41,6 +41,17 @@ public class RootData extends FileNode {
         return file;
     }
 
+    @Override
+    @Nullable2
+    public File getRawFile() {
+        return file;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return file != null && file.isFile();
+    }
+
     public void setFile(@Nullable2 File file) {
         this.file = file;
     }

@@ -22,5 +22,5 @@ public class ScanData {
     public boolean[] visible;
     public double scale;
     public BufferedImage thumbnail;
-    public List<Geometry3.Layer> layers;
+    public List<Layer> layers;
 }

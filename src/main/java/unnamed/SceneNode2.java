@@ -41,6 +41,7 @@ public class SceneNode2 extends DataRecord {
     private final Calendar startTime = Calendar.getInstance();
     private final Calendar endTime = Calendar.getInstance();
     private boolean playing;
+    private long currentTime;
 
     public SceneNode2() {
     }
@@ -309,5 +310,22 @@ public class SceneNode2 extends DataRecord {
 
     public boolean isPlaying() {
         return playing;
+    }
+
+    /** The time (milliseconds since the epoch) the node's clip was last moved to. */
+    public long getCurrentTime() {
+        return currentTime;
+    }
+
+    /**
+     * Moves the clip of the node and its children to {@code base + time} milliseconds, then lets
+     * it play on from there or stop.
+     */
+    public void seek(final long base, final long time, final Object source, final boolean play) {
+        this.currentTime = base + time;
+        for (final SceneNode2 child : children) {
+            child.seek(base, time, source, play);
+        }
+        this.playing = play;
     }
 }

@@ -986,6 +986,17 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         setPropertyValue(mode, true, value);
     }
 
+    /** Where the object stands among the layers; null while it belongs to no layer group. */
+    private LayerConfig layerConfig;
+
+    public LayerConfig getLayerConfig() {
+        return layerConfig;
+    }
+
+    public void setLayerConfig(LayerConfig layerConfig) {
+        this.layerConfig = layerConfig;
+    }
+
     public void applyPropertyFlag(@NotNull2 DrawMode mode, boolean value, boolean propagate) {
         LayerConfig config = getLayerConfig();
         if (config == null)

@@ -330,7 +330,7 @@ public class Session2 {
 	public Item2 getCurrentItem(boolean fallback) {
 		Item2 item = currentItem;
 		if (item == null && fallback) {
-			Context2 c = getProject();
+			Context2 c = getProjectContext();
 			if (c != null && !c.getEntities().isEmpty())
 				item = c.getEntities().get(0);
 		}
@@ -343,7 +343,7 @@ public class Session2 {
 
 	/** The item of the active project with the number (as text), null if there is none. */
 	public Item2 findLocator(String number) {
-		Context2 c = getProject();
+		Context2 c = getProjectContext();
 		if (c == null || number == null)
 			return null;
 		for (Item2 item : c.getEntities())

@@ -71,13 +71,13 @@ public class Span {
     }
 
     /** Marks the stream position where the data of this range begins to be written. */
-    public void beginTransfer(int position) {
+    public void beginTransfer(long position) {
         this.start = position;
         this.end = position;
     }
 
     /** Marks the stream position where the data of this range ends. */
-    public void endTransfer(int position) {
+    public void endTransfer(long position) {
         this.end = position;
     }
 

@@ -24,7 +24,7 @@ public abstract class Tool
 {
     protected int index = 0;
     @NotNull2
-    protected List< PickHandle > results = new ArrayList<>();
+    protected List< Marker4 > results = new ArrayList<>();
     protected TipWindow dialog;
     protected Function< Object, Result > validator;
     protected final Observer observer = this::onUpdate;
@@ -49,7 +49,7 @@ public abstract class Tool
         return index;
     }
 
-    public List< PickHandle > getResults()
+    public List< Marker4 > getResults()
     {
         return results;
     }
@@ -121,14 +121,14 @@ public abstract class Tool
         this( (List< MenuEntry >)null, 0x14 );
     }
 
-    public PickHandle getSelection()
+    public Marker4 getSelection()
     {
         return AppContext4.current().getHandle();
     }
 
     protected Tool( int menuKey, List< ButtonFactory > buttons )
     {
-        PickHandle handle = getSelection();
+        Marker4 handle = getSelection();
 
         if( handle != null && !accepts( handle ) )
         {
@@ -146,7 +146,7 @@ public abstract class Tool
 
     protected Tool( List< MenuEntry > entries, int menuKey )
     {
-        PickHandle handle = getSelection();
+        Marker4 handle = getSelection();
 
         if( handle != null && !accepts( handle ) )
         {
@@ -387,7 +387,7 @@ public abstract class Tool
         return getSteps().get( index );
     }
 
-    public final boolean selectHandle( PickHandle result )
+    public final boolean selectHandle( Marker4 result )
     {
         return trySelect( result, true );
     }
@@ -401,7 +401,7 @@ public abstract class Tool
             return false;
         }
 
-        PickHandle result = toSelectable( o );
+        Marker4 result = toSelectable( o );
 
         if( showError && !accepts( result ) )
         {
@@ -569,7 +569,7 @@ public abstract class Tool
         return Result.FAILED;
     }
 
-    protected boolean addHandle( PickHandle result )
+    protected boolean addHandle( Marker4 result )
     {
         results.add( result );
         index = results.size();
@@ -613,14 +613,14 @@ public abstract class Tool
         }
     }
 
-    public PickHandle toSelectable( Object o )
+    public Marker4 toSelectable( Object o )
     {
         if( o instanceof Approximable )
         {
             return new PickNode( (Approximable)o, MouseAction.MOUSE_CLICK );
         }
 
-        return o instanceof PickHandle ? (PickHandle)o : null;
+        return o instanceof Marker4 ? (Marker4)o : null;
     }
 
     protected void setValidator( Function< Object, Result > validator )

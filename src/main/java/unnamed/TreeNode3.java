@@ -63,7 +63,7 @@ public class TreeNode3 implements Exportable
     public ObjectProperties getAttributes() { return this.attributes; }
 
     public Object getAttribute (String key) { return this.attributes.getObject(key); }
-    public String getAttributeString (String key) { return this.attributes.get(key); }
+    public String getAttributeString (String key) { return this.attributes.getString(key); }
 
     public void setAttribute (String key, Object value) { this.attributes.put(key, value); }
 

@@ -21,8 +21,8 @@ import javax.swing.SwingUtilities;
 import org.jogamp.java3d.Transform3D;
 
 public class ViewerPanel extends PovDockable {
-    private Geometry3.Matrix4Store transform = null;
-    private Geometry3.PointD3 viewState = null;
+    private app.math.Matrix4Store transform = null;
+    private app.math.PointD3 viewState = null;
     private double zoom = 20D;
     private Boolean showBorder = true;
     FilterView viewer = null;
@@ -271,7 +271,7 @@ public class ViewerPanel extends PovDockable {
     public void saveViewState() {
         showBorder = viewer.isShowBorder();
         Transform3D trans = viewer.getView().getTransform();
-        transform = new Geometry3.Matrix4Store();
+        transform = new app.math.Matrix4Store();
         trans.get(transform);
         viewState = viewer.getView().getViewPoint((Project2) null);
         zoom = viewer.getView().getZoom();
@@ -401,7 +401,7 @@ public class ViewerPanel extends PovDockable {
         // Save state
         if (viewer != null) {
             if (transform == null) {
-                transform = new Geometry3.Matrix4Store();
+                transform = new app.math.Matrix4Store();
             }
             viewer.getView().getTransform().get(transform);
             viewState = viewer.getView().getViewPoint((Project2) null);

@@ -528,7 +528,7 @@ public void loadFrom(Element parent, String tag)
     {
         float v = Float.parseFloat(x);
 
-        FileCell<Float> vc = new FileCell<Float>(LengthUnit.METRE, v);
+        FileCell<LengthUnit> vc = new FileCell<LengthUnit>(LengthUnit.METRE, v);
 
         // scale is given in metres; a value outside 20..250 cm is read as a percentage of that range.
 
@@ -539,7 +539,7 @@ public void loadFrom(Element parent, String tag)
             float imperialLength = v / 100.0f;   // assume percent.
             imperialLength = MIN_DISTANCE + (MAX_DISTANCE - MIN_DISTANCE) * imperialLength;
 
-            vc = new FileCell<Float>(LengthUnit.CENTIMETER, imperialLength);
+            vc = new FileCell<LengthUnit>(LengthUnit.CENTIMETER, imperialLength);
 
             v = vc.convertTo(LengthUnit.METRE).floatValue();
         }

@@ -12,6 +12,7 @@ import javax.swing.SwingUtilities;
 @SuppressWarnings("deprecation")
 class WindowCloseHandler2 implements Observer {
     final SettingsDialog owner;
+    private boolean shown;
 
     WindowCloseHandler2(SettingsDialog owner) {
         this.owner = owner;
@@ -19,10 +20,11 @@ class WindowCloseHandler2 implements Observer {
 
     @Override
     public void update(Observable o, Object arg) {
-        if (!owner.isDisplayable()) {
+        if (owner.isDisplayable()) {
+            shown = true;
+            SwingUtilities.invokeLater(owner::refreshControls);
+        } else if (shown) {
             Binder.remove(this);
-            return;
         }
-        SwingUtilities.invokeLater(owner::refreshControls);
     }
 }

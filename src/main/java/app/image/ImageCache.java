@@ -303,6 +303,18 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
         return loadTexture(ArchiveEntry.of(imageRequest));
     }
 
+    /** Same as {@link #loadTexture(ArchiveEntry)}. */
+    @NotNull2
+    public TextureResource load(@NotNull2 final ArchiveEntry source) {
+        return loadTexture(source);
+    }
+
+    /** Same as {@link #textureFor(ImageRequest)}. */
+    @NotNull2
+    public TextureResource load(@NotNull2 final ImageRequest imageRequest) {
+        return textureFor(imageRequest);
+    }
+
     /** The texture key for a model located by the given fetcher. */
     @NotNull2
     public <K> ArchiveEntry locate(@NotNull2 final Fetcher<K> fetcher, @NotNull2 final K model) {
