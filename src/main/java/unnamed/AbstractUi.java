@@ -460,4 +460,40 @@ public class AbstractUi extends AppContext3 {
 			alertManager = new AlertButtonManager();
 		return alertManager;
 	}
+
+	/** The files the user interface follows, found by their path. */
+	public final class FileItemStore {
+
+		/** The followed file of the path (relative paths are matched by their ending), or null. */
+		public FileItem find(Path path) {
+			if (path == null)
+				return null;
+			for (FileItem item : getSubscriptions())
+				if (item.getPath().equals(path) || (!path.isAbsolute() && item.getPath().endsWith(path)))
+					return item;
+			return null;
+		}
+
+		public void add(FileItem item) {
+			if (item != null && !getSubscriptions().contains(item))
+				getSubscriptions().add(item);
+		}
+
+		/** Takes the file's new state: it replaces the entry of the same path. */
+		public void update(FileItem item) {
+			if (item == null)
+				return;
+			FileItem old = find(item.getPath());
+			if (old != null && old != item)
+				getSubscriptions().remove(old);
+			add(item);
+			notifyChanged(item);
+		}
+	}
+
+	private final FileItemStore fileItemStore = new FileItemStore();
+
+	public FileItemStore getFileItemStore() {
+		return fileItemStore;
+	}
 }

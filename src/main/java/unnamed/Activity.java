@@ -10,7 +10,7 @@ import java.util.Objects;
  * An activity of a schedule: filed under categories, booked in bookings, and holding one item per
  * node of the scene it involves.
  */
-public class Activity {
+public class Activity implements Exportable {
 
 	private String name = "";
 	private Category2 owner;

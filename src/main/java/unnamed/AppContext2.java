@@ -358,6 +358,11 @@ public class AppContext2 extends AppContext {
 		return licenseHandler;
 	}
 
+	/** The licence state of the run: its licence handler (one holding no licence when none is set). */
+	public LicenseHandler getActivationStatus() {
+		return licenseHandler != null ? licenseHandler : new LicenseHandler(this, Product.MYSURVEYAPPLICATION, false);
+	}
+
 	public void setProfileStore(ProfileStore store) {
 		this.profileStore = store;
 	}
@@ -644,6 +649,11 @@ public class AppContext2 extends AppContext {
 	/** The settings folder of the project. */
 	public Path resolvePath(Project2 project) {
 		return getSettingsDir().resolve(project == null ? "default" : sanitize(project.getName()));
+	}
+
+	/** The settings folder of the project; the one stored for it, when asked and there is one. */
+	public Path resolvePath(Project2 project, boolean stored) {
+		return stored ? pathFor(project) : resolvePath(project);
 	}
 
 	public Path pathFor(Project2 project) {

@@ -1196,8 +1196,6 @@ public class AppContext3 {
 	// ---- parts a host hands to the context ----
 
 	private FileShareHandler shareHandler;
-	private HostModel hostModel;
-	private ActionDialog actionListener;
 
 	/** The handler of shared files of the host, or null. */
 	public FileShareHandler getProvider() {
@@ -1208,28 +1206,6 @@ public class AppContext3 {
 		this.shareHandler = handler;
 	}
 
-	/** The model of the host's window, or null. */
-	public HostModel getModel() {
-		return hostModel;
-	}
-
-	public void setModel(HostModel model) {
-		this.hostModel = model;
-	}
-
-	/** The dialog told about the actions of the context. */
-	public ActionDialog getListener() {
-		return actionListener;
-	}
-
-	public void setListener(ActionDialog dialog) {
-		this.actionListener = dialog;
-	}
-
-	/** The settings of a request from its parameters. */
-	public Settings buildRequest(Map<String, String> params, AppContext context, Marker6 marker) {
-		return loadSettings(params, context instanceof AppContext2 ? (AppContext2) context : null, null);
-	}
 
 	/** The view in front: the one being edited, else the first 3D view. */
 	public AudioDevice getView() {
@@ -1301,5 +1277,16 @@ public class AppContext3 {
 		addItem(node);
 		if (view != null)
 			view.scheduleRepaint();
+	}
+
+	private NodeFactory<?> nodeFactory;
+
+	/** The factory of the scene nodes of the views, or null. */
+	public NodeFactory<?> getNodeFactory() {
+		return nodeFactory;
+	}
+
+	public void setNodeFactory(NodeFactory<?> factory) {
+		this.nodeFactory = factory;
 	}
 }

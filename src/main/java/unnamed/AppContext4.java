@@ -211,16 +211,18 @@ public class AppContext4 {
 
 	// ---- selection and tools ----
 
-	public static SceneObject getSelection() {
-		return current == null ? null : current.selectedObject;
+	/** The selected node, null when nothing or no node is selected. */
+	public static Node4 getSelection() {
+		SceneObject o = getSelectedObject();
+		return o instanceof Node4 ? (Node4) o : null;
 	}
 
 	public static SceneObject getSelectedObject() {
-		return getSelection();
+		return current == null ? null : current.selectedObject;
 	}
 
 	public static SceneObject getScene() {
-		return getSelection();
+		return getSelectedObject();
 	}
 
 	public void select(SceneObject object) {

@@ -260,8 +260,8 @@ implements RenderSurface, Listener<ClBuffers> {
 	@Override
 	public void resetState() {
 
-		vertexBuffer = release(vertexBuffer);
-		indexBuffer = release(indexBuffer);
+		vertexBuffer = transfer(vertexBuffer);
+		indexBuffer = transfer(indexBuffer);
 
 		super.resetState();
 	}
@@ -276,6 +276,13 @@ implements RenderSurface, Listener<ClBuffers> {
 		buffers = null;
 
 		super.clearStore();
+	}
+
+	/** Drops every buffer the renderer holds and marks its items dirty, so all is loaded and drawn again. */
+	public void reload() {
+		resetState();
+		clearStore();
+		clearItems();
 	}
 
 	@Override
@@ -302,7 +309,7 @@ implements RenderSurface, Listener<ClBuffers> {
 			return false;
 		}
 
-		return renderList(actions);
+		return commitItems(actions);
 	}
 
 
@@ -315,7 +322,7 @@ implements RenderSurface, Listener<ClBuffers> {
 
 	private CompletableFuture<Boolean> computeAsync(OctreeNode2 node, Consumer<float[]> callback) {
 		String path = getCurrentPath();
-		boolean hasItems = !getItems().isEmpty();
+		boolean hasItems = !getActiveItems().isEmpty();
 		Supplier<float[]> supplier;
 
 		float[] trueValues = node.getValues();
@@ -349,7 +356,7 @@ implements RenderSurface, Listener<ClBuffers> {
 	}
 
 	public boolean drawView(BoundingBox2 bounds, Project2 source) {
-		return drawItems(bounds, source, getItems());
+		return drawItems(bounds, source, getActiveItems());
 	}
 
 	private boolean runKernel(TypedClBuffer<FloatBuffer> inputBuffer, int colorDim,
@@ -387,13 +394,13 @@ implements RenderSurface, Listener<ClBuffers> {
 		try {
 			kernel.rewind();
 			kernel
-			.putArg(actionOrdinals)
+			.putArg(super.indexBuffer)
 			.putArg(vertexBuffer)
 			.putArg(indexBuffer)
 			.putArg(inputBuffer)
 			.putArg(outputBuffer)
 			.putIntArg(colorDim)
-			.putArg(kernelData)
+			.putArg(floatBuffer)
 			.putIntArg(batchSize).putIntArg(size)
 			.putArg(limit)
 			.putArg(opacity);
@@ -431,7 +438,7 @@ implements RenderSurface, Listener<ClBuffers> {
 			result = output;
 		}
 
-		if (getItems().isEmpty()) {
+		if (getActiveItems().isEmpty()) {
 			return result;
 		}
 
@@ -512,14 +519,14 @@ implements RenderSurface, Listener<ClBuffers> {
 
 		boolean hadException = false;
 
-		vertexBuffer = release(vertexBuffer);
-		indexBuffer = release(indexBuffer);
+		vertexBuffer = transfer(vertexBuffer);
+		indexBuffer = transfer(indexBuffer);
 
 		VoxelGrid grid = null;
 
 		List<AbstractTool> actions = new ArrayList<>();
 
-		List<AbstractTool> items = getItems();
+		List<AbstractTool> items = getActiveItems();
 		int bufferSize = items.size();
 		ByteBuffer[] pointBuffers = new ByteBuffer[bufferSize],
 				indexBuffers = new ByteBuffer[bufferSize];
@@ -558,8 +565,8 @@ implements RenderSurface, Listener<ClBuffers> {
 			} catch (Exception e) {
 				Log.LOGGER.error(strings[19] + e.getMessage() + "\n" + Log.stackTrace(e));
 
-				release(vertexBuffer);
-				release(indexBuffer);
+				transfer(vertexBuffer);
+				transfer(indexBuffer);
 				return null;
 			}
 
@@ -619,8 +626,8 @@ implements RenderSurface, Listener<ClBuffers> {
 		}
 
 		if (hadException) {
-			vertexBuffer = release(vertexBuffer);
-			indexBuffer = release(indexBuffer);
+			vertexBuffer = transfer(vertexBuffer);
+			indexBuffer = transfer(indexBuffer);
 
 			return null;
 		}
@@ -637,7 +644,7 @@ implements RenderSurface, Listener<ClBuffers> {
 	}
 
 	@Override
-	public boolean renderList(List<AbstractTool> paths) {
+	public boolean commitItems(List<AbstractTool> paths) {
 		return render(getMode() != RenderMode.OCTREE || accumulate, paths);
 	}
 
@@ -769,13 +776,13 @@ implements RenderSurface, Listener<ClBuffers> {
 	}
 
 	@Override
-	public boolean canHandle(
+	public boolean matches(
 			Buffer2<? extends ClBuffers> source) {
 		return false;
 	}
 
 	@Override
-	protected boolean isVisible(PovWindow pov, boolean ignoreMinDist) {
+	protected boolean validateOne(PovWindow pov, boolean ignoreMinDist) {
 		return pov.getLocator().isActive();
 	}
 
@@ -827,8 +834,8 @@ implements RenderSurface, Listener<ClBuffers> {
 	}
 
 	@Override
-	protected void onEvent(AbstractTool action, ModelEvent3 event) {
-		if(!contains(action)) {
+	protected void applyChange(AbstractTool action, ModelEvent3 event) {
+		if(!containsItem(action)) {
 			return;
 		}
 
@@ -896,17 +903,17 @@ implements RenderSurface, Listener<ClBuffers> {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getName() {
 		return strings[2];
 	}
 
 	@Override
-	public String getAlias() {
+	public String getLabel() {
 		return strings[0];
 	}
 
 	@Override
-	public String getShortName() {
+	public String getHint() {
 		return strings[7];
 	}
 
@@ -916,32 +923,32 @@ implements RenderSurface, Listener<ClBuffers> {
 	}
 
 	@Override
-	public boolean addElement(Node4 node) {
-		if (!canAdd(node)) {
+	public boolean accepts(Node4 node) {
+		if (!hasGeometry(node)) {
 			return false;
 		}
 
-		if (!isAdded((Marker) node)) {
-			return insertEntry(new ResultEntry(node, node.getProject()), true);
+		if (!containsKey((Marker) node)) {
+			return setItemSelected(new ResultEntry((Marker) node, node.getProject()), true);
 		}
 
 		return false;
 	}
 
 	public boolean addShape(Marker node, Project2 source) {
-		return addEntry(new ResultEntry(node, source));
+		return putItem(new ResultEntry(node, source));
 	}
 
 	public boolean addScaledShape(Marker node, Project2 source, float sourceSize) {
-		return addEntry(new ResultEntry(node, source, sourceSize));
+		return putItem(new ResultEntry(node, source, sourceSize));
 	}
 
 	public boolean hasItems() {
-		return !CollectionUtils.isEmpty(getItems());
+		return !CollectionUtils.isEmpty(getActiveItems());
 	}
 
 	@Override
-	public PanelSpec getOwner2() {
+	public PanelSpec createRoot() {
 		return null;
 	}
 

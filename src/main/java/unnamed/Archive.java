@@ -776,4 +776,9 @@ public class Archive implements DataSource {
 	public ConfigStore getConfig() {
 		return toConfigStore();
 	}
+
+	/** Opens the group for reading (or writing, when asked). */
+	public ArchiveState open(boolean writable) {
+		return new ArchiveState(this, writable);
+	}
 }

@@ -290,6 +290,13 @@ public final class ArrayUtils {
 		fromSpherical(lon, lat, out);
 	}
 
+	/** Longitude (x, moved by the offset) and latitude (y) of the point seen from the origin. */
+	public static Point2 projectToPlane(Tuple3d p, double lonOffset) {
+		Point2 result = sphericalOf(p.x, p.y, p.z);
+		result.x += lonOffset;
+		return result;
+	}
+
 	public static PointD3 toCartesian(Point2 lonLat) {
 		PointD3 result = new PointD3();
 		fromSpherical(lonLat.x, lonLat.y, result);

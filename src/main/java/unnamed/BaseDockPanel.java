@@ -158,6 +158,22 @@ public abstract class BaseDockPanel extends PovDockable
 		return ret;
 	}
 
+	/**
+	 * Resets the state before the panel is built: not enabled until its content is in place.
+	 */
+	protected void initState()
+	{
+		this.enabled = false;
+	}
+
+	/**
+	 * Clears the views of the panel, so that the tool bar and content are built anew.
+	 */
+	protected void initViews()
+	{
+		this.getPanel().removeAll();
+	}
+
 	protected void addActionSource(final DefaultDockActionSource defaultDockActionSource)
 	{
 		this.addActions(defaultDockActionSource);

@@ -28,7 +28,7 @@ public class BitGrid {
 
    public BitGrid(int size)
    {
-      String[] guard = LoopGuard.current();
+      String[] guard = ArchiveContext.current();
       this.cells = null;
       int half = (int)(0.5D * (double)size);
       this.cells = new boolean[size][half];
@@ -44,7 +44,7 @@ public class BitGrid {
 
    public void mergeFrom(BitGrid other)
    {
-      String[] guard = LoopGuard.current();
+      String[] guard = ArchiveContext.current();
       if(this.cells != null) {
          int length = this.cells.length;
          int half = (int)(0.5D * (double)length);
@@ -62,7 +62,7 @@ public class BitGrid {
 
    public static BitGrid parse(String str, int size)
    {
-      String[] guard = LoopGuard.current();
+      String[] guard = ArchiveContext.current();
       BitGrid grid = new BitGrid(size);
       if(str.contains(" ")) {
          String[] parts = str.split(" ");
@@ -80,7 +80,7 @@ public class BitGrid {
 
    public String toIndexString()
    {
-      String[] guard = LoopGuard.current();
+      String[] guard = ArchiveContext.current();
       String result = "";
       if(this.cells == null) {
          return result;

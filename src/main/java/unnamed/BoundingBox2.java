@@ -170,6 +170,18 @@ public class BoundingBox2 {
 		addPoints(points);
 	}
 
+	/**
+	 * Includes the positions among the items whose weight is not zero; all of them when there are
+	 * no weights.
+	 */
+	public void fit(final List<?> items, final short[] weights) {
+		for (int i = 0; i < items.size(); i++) {
+			if (weights == null || (i < weights.length && weights[i] != 0)) {
+				addPoints(items.subList(i, i + 1));
+			}
+		}
+	}
+
 	/** Grows the box by the given margin on every side. */
 	public void inflate(final double margin) {
 		inflate(margin, margin, margin);

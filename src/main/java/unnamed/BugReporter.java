@@ -41,7 +41,7 @@ public class BugReporter {
     // builds a report from the installation details and opens it in the browser
     private boolean sendReport() {
         InstallRecord ir = Session2.current().find(InstallRecord.class);
-        String xt = ir.getInstallPath();
+        String xt = ir.getInstallLocation();
         String subj = strings[23];
         try {
             StringBuilder sb = new StringBuilder();

@@ -111,6 +111,18 @@ public class BuildInfo {
 	public static String getVersionLabel() {
 		return versionLabel;
 	}
+
+	public static String getName() {
+		return getProductName();
+	}
+
+	public static String getVersion() {
+		return getVersionLabel();
+	}
+
+	public static String getBuildId() {
+		return buildId;
+	}
 	
 	public static void readManifest(Manifest mf) {
 		boolean prod = LicenseHandler.isProduction();

@@ -26,7 +26,7 @@ class ByteBlockIterator implements Iterator<Point2> {
     public ColoredVertex next() {
         if (!hasNext()) throw new NoSuchElementException(errorMessage);
         buffer.get(bytes, 0, recordSize);
-        ColoredVertex.read(bytes, 0, block);
+        ColoredVertex.readInto(bytes, 0, block);
         if (pointsPerBlock > 1) {
             {
                 buffer.position(buffer.position() + (pointsPerBlock - 1) * recordSize);

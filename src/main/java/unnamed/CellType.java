@@ -31,20 +31,20 @@ public interface CellType {
 
 	String getLabel();
 
-	Category getKind();
-
-	boolean canWrite();
-
 	boolean canExport();
 
 	/** Whether the format can hold items of the extension. */
 	boolean supportsItem(FileExtension extension);
 
-	/** Whether the format reads files of the extension. */
-	boolean acceptsItem(FileExtension extension);
-
 	/** The group a document of the format is read into. */
 	Archive createDescriptor(DocumentSession options);
+
+	Category getKind();
+
+	boolean canWrite();
+
+	/** Whether the format reads files of the extension. */
+	boolean acceptsItem(FileExtension extension);
 
 	/** Reads the file into the target, noting what it found in the metadata. */
 	boolean importFile(File file, SceneObject targetItem, StringListStore metadata, Matrix4Store matrixStore);

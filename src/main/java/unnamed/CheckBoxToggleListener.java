@@ -17,12 +17,12 @@ class CheckBoxToggleListener implements ActionListener {
 		int[] ints = ReservationFrame.getKeys();
 		JCheckBox source = (JCheckBox) actionEvent.getSource();
 		if (!source.isSelected()) {
-			owner.container.remove(owner.extendedPanel);
+			owner.bookingPanel.remove(owner.extendedPanel);
 			if (ints == null) {
-				owner.container.add(owner.extendedPanel, toggleItem);
+				owner.bookingPanel.add(owner.extendedPanel, toggleItem);
 			}
 		} else {
-			owner.container.add(owner.extendedPanel, toggleItem);
+			owner.bookingPanel.add(owner.extendedPanel, toggleItem);
 		}
 		owner.validate();
 		owner.repaint(50L);

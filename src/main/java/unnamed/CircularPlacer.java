@@ -62,7 +62,7 @@ public final class CircularPlacer extends BasePlacer
     protected boolean computePositions(Footprint footprint, Point2 point, List<FadingShape> result, long gen)
     {
         Matrix4Store matrix = Transforms.create();
-        boolean computeVisibility = RuntimeFlags.computeCode() != 0;
+        boolean computeVisibility = TileQuadFactory.computeCode() != 0;
 
         boolean checkNext = computeVisibility;
         for (var iter = model.getTiles().iterator(); !checkNext || iter.hasNext(); checkNext = true)
@@ -87,9 +87,9 @@ public final class CircularPlacer extends BasePlacer
         return (corner ->
         {
             var p = corner.copy();
-            CoordinateFlip.applyFlip(p);
+            TransformUtils.applyFlip(p);
             matrix.transform(p);
-            var dist = wrappedOffset(PlaneProjection.projectToPlane(p, -Math.PI / 2), point);
+            var dist = wrappedOffset(ArrayUtils.projectToPlane(p, -Math.PI / 2), point);
             final double d = dist.length();
             boolean xPlus = Math.abs(dist.x) >= footprint.width * 0.5, yPlus = Math.abs(dist.y) >= footprint.height * 0.5;
             // Corners beyond half the view extent count double for each such axis

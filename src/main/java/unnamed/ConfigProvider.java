@@ -211,4 +211,14 @@ public class ConfigProvider {
 	public Map<Category2, Archive> getCatalog() {
 		return Collections.unmodifiableMap(byCategory);
 	}
+
+	/** Adds a layer: a new group of the name holding the root node, with a document for it. */
+	public Document2 addLayer(String name, Node4 root) {
+		Archive layer = createArchive(name);
+		if (root != null) {
+			layer.addNode(root);
+			root.setArchive(layer);
+		}
+		return addGroup(layer, null, false);
+	}
 }

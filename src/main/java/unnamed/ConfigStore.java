@@ -25,6 +25,12 @@ public class ConfigStore {
     protected LinkedHashMap<Object,Object> values = new LinkedHashMap<>();
     protected LinkedHashMap<Object,Object> extras = new LinkedHashMap<>();
     private static final String[] STRINGS;
+    /** Guard of the flow checks; null in normal runs, which makes the checks take their plain path. */
+    private static int[] guard;
+
+    public static int[] getGuard() {
+        return guard;
+    }
 
     // string table, decoded once when the class loads
     static {

@@ -368,7 +368,7 @@ public class ConvexHull {
         pose.setNormal((Direction3) normal, false);
 
         Vec3f u = pose.getRight();
-        Vec3f v = pose.getUp();
+        Vec3f v = pose.getYAxisF();
 
         List<Point2> projected = new ArrayList<>();
         double[] arr = new double[3];

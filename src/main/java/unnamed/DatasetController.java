@@ -6,28 +6,28 @@ package unnamed;
  */
 public class DatasetController {
 
-    private final ObjectNode root;
-    private ObjectNode currentNode;
+    private final TreeNode<?> root;
+    private TreeNode<?> currentNode;
 
     public DatasetController() {
-        this(new ObjectNode(null));
+        this(new TreeNode<>());
     }
 
-    public DatasetController(ObjectNode root) {
+    public DatasetController(TreeNode<?> root) {
         this.root = root;
         this.currentNode = root;
     }
 
-    public ObjectNode getRoot() {
+    public TreeNode<?> getRoot() {
         return root;
     }
 
     /** The node the detail view shows; the root when none was chosen. */
-    public ObjectNode getCurrentNode() {
+    public TreeNode<?> getCurrentNode() {
         return currentNode;
     }
 
-    public void setCurrentNode(ObjectNode node) {
+    public void setCurrentNode(TreeNode<?> node) {
         this.currentNode = node == null ? root : node;
     }
 

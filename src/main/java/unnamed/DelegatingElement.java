@@ -63,7 +63,7 @@ implements ValueFunction, Evaluator, Attachment, BindingFactory, Exportable
 	}
 
 	@Override
-	public Collection<MenuEntry> collectItems(
+	public Collection<MenuEntry> getMenuEntries(
 			final @NotNull2 InputEvent2 event)
 	{
 		if (this.getPayload() instanceof Attachment)

@@ -9,7 +9,7 @@ import org.apache.poi.openxml4j.exceptions.InvalidOperationException;
 public class DelegatingNode
 implements SpatialIndex {
     @NotNull2
-    private final Function<NodeBounds, RootNode> factory;
+    private final Function<BoundingBox2, RootNode> factory;
     private RootNode root;
     protected Settings context;
     private static final String errorMessage;
@@ -23,12 +23,12 @@ implements SpatialIndex {
         this(RootNode.defaultFactory());
     }
 
-    protected DelegatingNode(Function<NodeBounds, RootNode> factory) {
+    protected DelegatingNode(Function<BoundingBox2, RootNode> factory) {
         this.factory = factory;
     }
 
     @Override
-    public RootNode createNode(NodeBounds initialBounds) {
+    public RootNode createNode(BoundingBox2 initialBounds) {
         RootNode root = this.factory.apply(initialBounds);
         root.setIndex(this);
         return root;

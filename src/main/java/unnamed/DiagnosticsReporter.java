@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.image.Buffer2;
+
 import org.apache.logging.log4j.Level;
 
 public class DiagnosticsReporter
@@ -20,7 +22,7 @@ public class DiagnosticsReporter
    
    public static Path writeDiagnostics(final ProfileStore profileStore, final AppContext2 appContext, final InstallRecord installRecord, final Level level)
    {
-      final String[] flags = ArrayHelper.getFlags();
+      final String[] flags = Buffer2.flags();
       Path logFile = FileUtil.DEFAULT_PATH;
       final Path directory = profileStore.getProfile(appContext.getProfileId(), installRecord).getDirectory();
       final String name = BuildInfo.getName();
@@ -120,7 +122,7 @@ public class DiagnosticsReporter
    
    public static String collectProcessOutput()
    {
-      final String[] flags = ArrayHelper.getFlags();
+      final String[] flags = Buffer2.flags();
       String output = "";
       final String reportFile = DiagnosticsReporter.strings[94];
       try

@@ -325,6 +325,27 @@ public class Document3 {
 		return nodeTree3;
 	}
 
+	private TreeController2 treeController2;
+
+	/** The controller of the object tree; its root takes the tree's nodes. */
+	public synchronized TreeController2 getTreeController2() {
+		if (treeController2 == null)
+			treeController2 = new TreeController2(new TreeNode<>(), null);
+		return treeController2;
+	}
+
+	private final boolean[] filterSettings = {true, true, true, true, true, true};
+
+	/** Keeps the six filter settings of the summary view; the views are repainted when they change. */
+	public void applyFilterSettings(boolean first, boolean second, boolean third, boolean fourth, boolean fifth,
+			boolean sixth) {
+		boolean[] settings = {first, second, third, fourth, fifth, sixth};
+		if (!java.util.Arrays.equals(settings, filterSettings)) {
+			System.arraycopy(settings, 0, filterSettings, 0, settings.length);
+			refresh();
+		}
+	}
+
 	/** The sources placed in the scene. */
 	public ArrayList<DataSource> getSources() {
 		return sources;

@@ -513,7 +513,7 @@ public class DocumentSession {
         loading: {
             try {
                 try {
-                    read = format.read(this);
+                    read = format.createDescriptor(this);
 
                     prepared: {
                         if (read == null) {

@@ -49,6 +49,24 @@ public enum Edition {
         return edition != null && edition != UNDEFINED;
     }
 
+    /**
+     * The edition named in the header (first line) of a licence file, where the code stands
+     * between the header's wrapping; {@link #UNDEFINED} when the header names none.
+     */
+    public static Edition parse(String content) {
+        if (content == null) {
+            return UNDEFINED;
+        }
+        String header = content.lines().findFirst().orElse("");
+        for (String token : header.split("[^A-Za-z0-9+]+")) {
+            Edition edition = fromString(token, false);
+            if (edition != null) {
+                return edition;
+            }
+        }
+        return UNDEFINED;
+    }
+
     /** The edition with that code (or name); null when none matches. */
     public static Edition fromString(String text, boolean ignoreCase) {
         if (text == null) {

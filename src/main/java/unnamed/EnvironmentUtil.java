@@ -76,6 +76,19 @@ public final class EnvironmentUtil {
 		}
 	}
 
+	/** A line from a to b in the style's colour, stroke and composite. */
+	public static void drawLine(Graphics2D g, Tuple2d a, Tuple2d b, PaintStyle style) {
+		drawLine(g, a, b, style.getColor(), style.getStroke() != null ? style.getStroke() : style.getBorderStroke(),
+				style.getComposite());
+	}
+
+	/** A box at pos (top left) filled in the style's colour, edged in its border colour with FILLED_AND_HEDGE. */
+	public static void fillRectangle(Graphics2D g, Tuple2d pos, double width, double height, FillMode mode,
+			PaintStyle style) {
+		drawBox(g, pos, width, height, mode, style.getColor(), style.getBorderColor(), style.getStroke(),
+				style.getBorderStroke(), style.getComposite(), style.getBorderComposite());
+	}
+
 	/**
 	 * Text with its baseline starting at pos, moved by (dx, dy) pixels, drawn through the
 	 * transform; with {@code boxed}, on a box of the background color.

@@ -31,6 +31,11 @@ public class ExportProfile {
     public ExportProfile() {
     }
 
+    /** The slots the axes take in a new export: each axis its own, in order (a new array to edit). */
+    public static AxisOption[] defaultSlots() {
+        return AxisOption.values();
+    }
+
     public ExportProfile(ExportProfile other) {
         set(other);
     }
@@ -52,6 +57,10 @@ public class ExportProfile {
         z.set(other.z);
     }
 
+    public void copyFrom(ExportProfile other) {
+        set(other);
+    }
+
     // ---- origin ----
 
     public PointD3 getOrigin() {
@@ -60,6 +69,14 @@ public class ExportProfile {
 
     public PointF3 getOriginF() {
         return new PointF3(origin);
+    }
+
+    public PointD3 getLocation() {
+        return getOrigin();
+    }
+
+    public PointF3 getPosition() {
+        return getOriginF();
     }
 
     public PointD3 getCenter() {
@@ -210,6 +227,11 @@ public class ExportProfile {
         return getXAxisF();
     }
 
+    /** The first (x) axis, along which the frame points. */
+    public Vec3f getDirection() {
+        return getXAxisF();
+    }
+
     public Vec3d getUp() {
         return getYAxis();
     }
@@ -243,6 +265,10 @@ public class ExportProfile {
 
     public void setAxes(Vec3f first, Vec3f second, boolean normalize, boolean orthogonalize) {
         setAxes(new Vec3d(first), new Vec3d(second), normalize, orthogonalize);
+    }
+
+    public void setAxes(Vec3f first, Vec3d second, boolean normalize, boolean orthogonalize) {
+        setAxes(new Vec3d(first), second, normalize, orthogonalize);
     }
 
     public void setBasis(Vec3d right, Vec3d up, boolean normalize, boolean orthogonalize) {

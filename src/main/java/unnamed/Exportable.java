@@ -37,6 +37,11 @@ public interface Exportable {
         return child != null && child != this;
     }
 
+    /** Whether the object is ready to be queried (loaded and set up). */
+    default boolean isReady() {
+        return true;
+    }
+
     /** Whether the user may remove this object from an exported tree. */
     default boolean isRemovable() {
         return true;

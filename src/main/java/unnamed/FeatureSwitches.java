@@ -591,9 +591,9 @@ public class FeatureSwitches {
         Feature2.ImportFormat_SOLIDWORKS.setEnabled(flag);
         Feature2.ImportFormat_E57.setEnabled(flag);
         if (guard != null) {
-            int counter = Globals.getCounter();
+            int counter = Counter.getCounter();
             counter++;
-            Globals.setCounter(counter);
+            Counter.setCounter(counter);
         }
     }
 

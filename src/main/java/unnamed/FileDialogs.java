@@ -146,7 +146,7 @@ public class FileDialogs {
         jTextPane.setContentType(FileDialogs.strings[16]);
         jTextPane.setFont(new Font(FileDialogs.strings[4], 0, 15));
         jTextPane.setEditable(false);
-        jTextPane.setText(FileReader2.readText(path));
+        jTextPane.setText(FileUtil.readText(path));
         JScrollPane jScrollPane = new JScrollPane(jTextPane);
         jScrollPane.setHorizontalScrollBarPolicy(31);
         jScrollPane.setPreferredSize(new Dimension(400, 300));

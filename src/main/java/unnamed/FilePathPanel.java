@@ -49,16 +49,16 @@ public class FilePathPanel extends JPanel {
 
 	private final EventListenerList listeners = new EventListenerList();
 
-	public void addPathListener(EventHandler l) {
-		listeners.add(EventHandler.class, l);
+	public void addPathListener(ChangeListener2 l) {
+		listeners.add(ChangeListener2.class, l);
 	}
 
-	public void removePathListener(EventHandler l) {
-		listeners.remove(EventHandler.class, l);
+	public void removePathListener(ChangeListener2 l) {
+		listeners.remove(ChangeListener2.class, l);
 	}
 
-	public EventHandler[] getPathListeners() {
-		return listeners.getListeners(EventHandler.class);
+	public ChangeListener2[] getPathListeners() {
+		return listeners.getListeners(ChangeListener2.class);
 	}
 
 	public FilePathPanel(JDialog owner, AbstractUi controller, AppContext2 settings,
@@ -244,7 +244,7 @@ public class FilePathPanel extends JPanel {
 			}
 			pathField.setToolTipText(pathField.getText());
 			EventData eventData = null;
-			for (EventHandler l : getPathListeners()) {
+			for (ChangeListener2 l : getPathListeners()) {
 				if (eventData == null)
 					eventData = new EventData(this);
 				l.onChange(eventData);

@@ -156,6 +156,16 @@ public final class FileUtil {
 		return new String(Files.readAllBytes(path), StandardCharsets.UTF_8).trim();
 	}
 
+	/** The text of the file (UTF-8), or an empty text when it can't be read. */
+	public static String readText(Path path) {
+		try {
+			return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			Log.LOGGER.error("Cannot read " + path + ": " + e);
+			return "";
+		}
+	}
+
 	public static ZipFile openZip(File file) {
 		try {
 			return new ZipFile(file);

@@ -143,7 +143,7 @@ public abstract class FileWatcher
 		for (WatchKey watchKey : watchKeys) processEvents(watchKey, null);
 
 		for (WatchRegistration entry : watchEntries)
-			processEvents(entry.getKey(), entry.getDirectory());
+			processEvents(entry.key(), entry.directory());
 	}
 
 	protected void processEvents(WatchKey watchKey, @Nullable Path dir)

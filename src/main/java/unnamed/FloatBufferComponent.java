@@ -11,7 +11,12 @@ import bench.TypedClBuffer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class FloatBufferComponent extends ItemManager {
@@ -376,4 +381,126 @@ public abstract class FloatBufferComponent extends ItemManager {
 
    public void noop() {
    }
+
+   /** Runs the scheduled renderings one after the other, away from the caller. */
+   private static final ExecutorService RENDER_QUEUE = Executors.newSingleThreadExecutor(r -> {
+      Thread thread = new Thread(r, "render-queue");
+      thread.setDaemon(true);
+      return thread;
+   });
+   /** Whether the results must be computed again even if no buffer is dirty. */
+   protected volatile boolean changed = true;
+   /** Whether the item buffers may be built; while false no item is rendered. */
+   protected boolean buffersEnabled = true;
+   protected float minValue = 0F, maxValue = Float.MAX_VALUE;
+   /** Per shown layer: the value and density it is rendered with. */
+   protected final Map<Settings, float[]> layers = new HashMap<>();
+
+   /** UNACTIVATED until {@link #activate()} gave the renderer its compute context. */
+   public State2 getState() {
+      return this.context == null ? State2.UNACTIVATED : State2.ACTIVE;
+   }
+
+   /** Marks whether the results must be computed again; a change dirties the item data too. */
+   public void setChanged(boolean changed) {
+      this.changed = changed;
+      if (changed) {
+         this.markFloatsDirty();
+      }
+   }
+
+   /** Brings the buffers up to date and renders the active items again, if anything changed. */
+   public boolean redraw() {
+      if (!this.changed && !this.floatsDirty && !this.indicesDirty) {
+         return false;
+      } else if (!this.prepare()) {
+         return false;
+      } else {
+         this.changed = false;
+         return this.commitItems(this.getActiveItems());
+      }
+   }
+
+   /** Sets the range of values results are kept in, clamping the layers' values to it. */
+   public void setValueRange(float min, float max, boolean redraw) {
+      this.minValue = Math.min(min, max);
+      this.maxValue = Math.max(min, max);
+      for (float[] values : this.layers.values()) {
+         values[0] = Math.max(this.minValue, Math.min(this.maxValue, values[0]));
+      }
+      this.setChanged(true);
+      if (redraw) {
+         this.redraw();
+      }
+   }
+
+   /** Shows a layer with the given value and density (null keeps the current one), or hides it. */
+   public void setLayer(Settings layer, Float value, Float density, boolean visible) {
+      if (!visible) {
+         this.layers.remove(layer);
+      } else {
+         float[] current = this.layers.getOrDefault(layer, new float[]{this.minValue, 1F});
+         float v = value != null ? value : current[0];
+         this.layers.put(layer, new float[]{Math.max(this.minValue, Math.min(this.maxValue, v)), density != null ? density : current[1]});
+      }
+      this.setChanged(true);
+   }
+
+   /** Drops the buffers kept on the device; they are built again before the next rendering. */
+   public void clearStore() {
+      this.floatBuffer = this.transfer(this.floatBuffer);
+      this.indexBuffer = this.transfer(this.indexBuffer);
+      this.markAllDirty();
+      this.changed = true;
+   }
+
+   /** Whether the item buffers are on the device and up to date. */
+   public boolean hasBuffers() {
+      return this.floatBuffer != null && this.indexBuffer != null && !this.floatsDirty && !this.indicesDirty;
+   }
+
+   /** Tells of a problem that keeps the renderer from working. */
+   protected void reportMessage(String message) {
+      Log.LOGGER.warn(message);
+   }
+
+   /** The canvases of the open views. */
+   public List<Picture> getPictures() {
+      List<Picture> pictures = new ArrayList<>();
+      for (AudioDevice view : AudioDevice.getViews()) {
+         if (view.getCanvas() != null) {
+            pictures.add(view.getCanvas());
+         }
+      }
+      return pictures;
+   }
+
+   /** Renders the given items on the open views, in the background. */
+   protected void schedule(List<AbstractTool> actions) {
+      List<AbstractTool> copy = new ArrayList<>(actions);
+      RENDER_QUEUE.execute(() -> {
+         try {
+            this.renderAll(this.getPictures(), copy);
+         } catch (RuntimeException e) {
+            Log.LOGGER.error(e.getMessage() + "\n" + Log.stackTrace(e));
+         }
+      });
+   }
+
+   /** Renders those of the items that lie in the bounds of the source. */
+   public boolean drawItems(BoundingBox2 bounds, Project2 source, List<AbstractTool> items) {
+      List<AbstractTool> hits = new ArrayList<>();
+      for (AbstractTool item : items) {
+         if (item.matches(bounds, source)) {
+            hits.add(item);
+         }
+      }
+      return !hits.isEmpty() && this.commitItems(hits);
+   }
+
+   /** Renders the item within the items once the buffers are in place; false if it could not. */
+   public abstract boolean renderIfReady(AbstractTool item, List<AbstractTool> items);
+
+   /** Renders the items on the given views; true if any was. */
+   protected abstract boolean renderAll(Iterable<Picture> available, List<AbstractTool> actions);
 }

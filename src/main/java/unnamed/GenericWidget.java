@@ -54,4 +54,9 @@ public class GenericWidget<T> extends ComponentBinding<List<T>> {
     public List<T> getDefaultValue() {
         return Collections.list(model.elements());
     }
+
+    /** The elements of the list property as it holds them now. */
+    public List<T> getItems() {
+        return readValue();
+    }
 }

@@ -80,6 +80,16 @@ public enum ImageFormat implements FileExtension {
         return UNKNOWN;
     }
 
+    /** The format named by the text (its constant's name, as shown by toString), else by extension. */
+    public static ImageFormat fromString(String text) {
+        for (ImageFormat format : values()) {
+            if (format.toString().equalsIgnoreCase(text)) {
+                return format;
+            }
+        }
+        return formatOf(text);
+    }
+
     /** The format of the file at the given path, by its extension. */
     public static ImageFormat forPath(Path path) {
         Path fileName = path == null ? null : path.getFileName();

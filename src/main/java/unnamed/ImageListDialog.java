@@ -425,7 +425,7 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, M
 
    @Override
    public void handleModelEvent(ModelEvent3 event) {
-      switch (event.getChangeType()) {
+      switch (event.getType()) {
          case ITEM_DELETED:
             this.reset();
             break;

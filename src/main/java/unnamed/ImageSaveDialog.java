@@ -131,9 +131,9 @@ public class ImageSaveDialog extends JDialog implements KeyHandler {
 		}
 		
 		if (flags != null) {
-			int value = Counters.getValue();
+			int value = Counter.getValue();
 			value++;
-			Counters.setValue(value);
+			Counter.setValue(value);
 		}
 	}
 	

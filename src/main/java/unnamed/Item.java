@@ -555,4 +555,15 @@ public class Item {
 			g.drawString(label, x + r + 2, y - r);
 		g.setColor(old);
 	}
+
+	private FileHandler fileHandler;
+
+	/** The handler of the item's file, or null before it is opened. */
+	public FileHandler getFileHandler() {
+		return fileHandler;
+	}
+
+	public void setFileHandler(FileHandler handler) {
+		this.fileHandler = handler;
+	}
 }

@@ -684,4 +684,31 @@ public class Item2 {
 	public boolean isSettled() {
 		return !modified;
 	}
+
+	// ---- page and image file ----
+
+	private Page page;
+	private FileHandler fileHandler;
+
+	/** The page (geometry) the item was placed on, or null. */
+	public Page getPage() {
+		return page;
+	}
+
+	public void setPage(Page page) {
+		this.page = page;
+	}
+
+	/** The handler of the item's image file, or null before it is opened. */
+	public FileHandler getFileHandler() {
+		return fileHandler;
+	}
+
+	public FileHandler getImageFile() {
+		return fileHandler;
+	}
+
+	public void setFileHandler(FileHandler handler) {
+		this.fileHandler = handler;
+	}
 }

@@ -76,4 +76,11 @@ public class Item4 {
 	public void setHolding(boolean holding) {
 		this.holding = holding;
 	}
+
+	private final EventTrack track = new EventTrack();
+
+	/** The track of the record's events. */
+	public EventTrack getTrack() {
+		return track;
+	}
 }

@@ -249,7 +249,7 @@ public class LicenseChecker {
 	@Nullable2
 	public static String getVolumeSerial(Path filePath) {
 		boolean debugMode = LicenseHandler.isDebugMode();
-		if (PathHelper.isEmpty(filePath))
+		if (PathUtils.isEmpty(filePath))
 			return null;
 		try {
 			FileStore store = Files.getFileStore(filePath.getRoot());

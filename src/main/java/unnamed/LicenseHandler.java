@@ -24,7 +24,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class LicenseHandler {
 
-    private AppContext context;
+    private AppContext2 context;
     private LicenseManager manager;
     /**
      * The client for Cryptlex activations
@@ -97,14 +97,14 @@ public class LicenseHandler {
         strings = decoded;
     }
 
-    public LicenseHandler(AppContext context, Product edition) {
+    public LicenseHandler(AppContext2 context, Product edition) {
         this(context, edition, true);
     }
 
     /**
      * Sets up the handler with a hosted Cryptlex activation.
      */
-    public LicenseHandler(AppContext context, Product edition, String activation) {
+    public LicenseHandler(AppContext2 context, Product edition, String activation) {
         this(context, edition, false);
         this.type = ItemType.CRYPTLEX;
         client = CryptlexClient.HOSTED;
@@ -112,7 +112,7 @@ public class LicenseHandler {
         deactivate(false);
     }
 
-    public LicenseHandler(AppContext context, String activation) {
+    public LicenseHandler(AppContext2 context, String activation) {
         this(context, Product.MYSURVEYAPPLICATION, false);
         this.type = ItemType.CRYPTLEX;
         client = CryptlexClient.ON_PREMISE;
@@ -120,7 +120,7 @@ public class LicenseHandler {
         deactivate(false);
     }
 
-    public LicenseHandler(AppContext context, Product edition, boolean fullLoad) {
+    public LicenseHandler(AppContext2 context, Product edition, boolean fullLoad) {
         this.context = context;
         this.manager = new LicenseManager(edition);
         if (fullLoad) {

@@ -119,14 +119,14 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 	}
 	
 	@Override
-	protected @NotNull2 NodeInsertResult setParent(@Nullable2 TNode parent, boolean setParentOfChildren)
+	protected @NotNull2 NodeResult setParent(@Nullable2 TNode parent, boolean setParentOfChildren)
 	{
-		if (this.parent == parent) return NodeInsertResult.SKIP;
-		if (parent == this) return NodeInsertResult.FAIL;
+		if (this.parent == parent) return NodeResult.SKIP;
+		if (parent == this) return NodeResult.FAIL;
 		if (setParentOfChildren && this.parent != null) this.parent.removeChild(asNode());
 		this.parent = parent;
 		if (this.parent != null) this.parent.attachChild(asNode());
-		return NodeInsertResult.SUCCESS;
+		return NodeResult.SUCCESS;
 	}
 	
 	@Override
@@ -139,11 +139,11 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 	}
 	
 	@Override
-	public @NotNull2 NodeInsertResult insertChild(@Nullable2 TNode child, int index)
+	public @NotNull2 NodeResult insertChild(@Nullable2 TNode child, int index)
 	{
 		int[] keyTable = FileNode.getKeyTable();
-		NodeInsertResult result = canInsert(child, index);
-		if (result != NodeInsertResult.SUCCESS) return result;
+		NodeResult result = canInsert(child, index);
+		if (result != NodeResult.SUCCESS) return result;
 		if (index < 0 || index >= getChildCount())
 		{
 			getChildren().add(child);
@@ -154,7 +154,7 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 			getChildren().add(index, child);
 		}
 		result = child.setParent(asNode());
-		if (result == NodeInsertResult.FAIL) return result;
+		if (result == NodeResult.FAIL) return result;
 		if (child.getParent() != this)
 		{
 			Log.LOGGER.error(STRINGS[1]);
@@ -164,14 +164,14 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 			Log.LOGGER.error(STRINGS[0]);
 		}
 		
-		return NodeInsertResult.SUCCESS;
+		return NodeResult.SUCCESS;
 	}
 	
-	protected NodeInsertResult canInsert(TNode child, int index)
+	protected NodeResult canInsert(TNode child, int index)
 	{
-		if (child == null || child == getParent() || child == this || !canAdd(child) || !child.isValid(asNode())) return NodeInsertResult.FAIL;
-		if (containsNode(child)) return NodeInsertResult.SKIP;
-		return NodeInsertResult.SUCCESS;
+		if (child == null || child == getParent() || child == this || !canAdd(child) || !child.isValid(asNode())) return NodeResult.FAIL;
+		if (containsNode(child)) return NodeResult.SKIP;
+		return NodeResult.SUCCESS;
 	}
 	
 	@Override

@@ -59,7 +59,8 @@ public final class LookAndFeelManager {
 
 	/** Sets the named theme (the default one when the name is blank or unknown) and updates the open windows. */
 	public static void applyTheme(String name) {
-		if(!selectThemeByName(name) && !defaultThemeName.equals(name))
+		boolean blank = name == null || name.trim().isEmpty();
+		if((blank || !selectThemeByName(name)) && !defaultThemeName.equals(name))
 			selectThemeByName(defaultThemeName);
 		for(Window window : Window.getWindows())
 			if(window.isDisplayable())

@@ -98,6 +98,8 @@ public class MainWindow extends JFrame implements RecordListener {
 	private ConfigStore settings = new ConfigStore();
 	private JScrollPane scrollPane;
 	boolean ready = false;
+	/** Whether the window has the focus, so that key navigation applies to it (kept by FocusTracker). */
+	boolean navigationEnabled = false;
 	private JTabbedPane tabs;
 	private HashMap<String, Integer> tabIndexByName = new HashMap<String, Integer>();
 	private ObjectTreeTable objectTreeTable;
@@ -305,7 +307,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		detailModel.addTreeModelListener(new TreeModelListener());
 		this.objectTree2 = new ObjectTree2(treeController2, this.fileTreeModel, objectTree2Columns, AppConfig.source,
 				objectTree2Enabled, objectTree2Limit, objectTree2Attributes, objectTree2Record, null, null);
-		int objectTree2Marked = this.objectTree2.getMarkedRow();
+		int objectTree2Marked = this.objectTree2.getMatchIndex();
 		if (objectTree2Marked != -1) {
 			NodeCellRenderer renderer = new NodeCellRenderer(this.objectTree2);
 
@@ -347,7 +349,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		detailModel.addTreeModelListener(new TreeModelListener());
 		this.selectableTree = new SelectableTree(treeModel, this.fileTreeModel, selectableColumns, AppConfig.source,
 				selectableEnabled, selectableLimit, selectableAttributes, selectableRecord, null, null);
-		int selectableMarked = this.selectableTree.getMarkedRow();
+		int selectableMarked = this.selectableTree.getSelectedIndex();
 		if (selectableMarked != -1) {
 			NodeCellRenderer renderer = new NodeCellRenderer(this.selectableTree);
 
@@ -377,7 +379,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		selectablePanel.add(new JScrollPane(this.selectableTree), strings[135]);
 		TreeController treeController = this.session.getTreeController();
 		this.session.register(treeController);
-		TreeNode tableRoot = treeController.getRoot();
+		TreeNode tableRoot = treeController.buildTree();
 		String[] tableColumns = AppConfig.getValuesFour();
 		boolean tableEnabled = AppConfig.isEnabledFour();
 		int tableLimit = AppConfig.getLimitFour();
@@ -401,7 +403,7 @@ public class MainWindow extends JFrame implements RecordListener {
 			}
 		}
 
-		treeController.setTable(this.objectTreeTable);
+		treeController.addListener(this.objectTreeTable);
 		this.objectTreeTable.setExpandedIcon(EnvironmentUtil.scaledIcon(
 				ResourceLoader.getPrefixedUrl((String) this.controller.getIconSettings().get(strings[199])), 20));
 		this.objectTreeTable.setCollapsedIcon(EnvironmentUtil.scaledIcon(
@@ -420,7 +422,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		tablePanel.add(new JScrollPane(this.objectTreeTable), strings[135]);
 		TreeEventDispatcher treeEventDispatcher = this.session.getTreeEventDispatcher();
 		this.session.register(treeEventDispatcher);
-		TreeNode nodeRoot = treeEventDispatcher.getRoot();
+		TreeNode nodeRoot = treeEventDispatcher.createSnapshot();
 		String[] nodeColumns = AppConfig.getValuesFive();
 		boolean nodeEnabled = AppConfig.isEnabledFive();
 		int nodeLimit = AppConfig.getLimitFive();
@@ -433,7 +435,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		detailModel.addTreeModelListener(new TreeModelListener());
 		this.nodeTree = new NodeTree(treeEventDispatcher, nodeModel, nodeColumns, AppConfig.source, nodeEnabled,
 				nodeLimit, nodeAttributes, nodeRecord, nodeItems, nodeSubConfig);
-		int nodeMarked = this.nodeTree.getMarkedRow();
+		int nodeMarked = this.nodeTree.getKeyIndex();
 		if (nodeMarked != -1) {
 			NodeCellRenderer renderer = new NodeCellRenderer(this.nodeTree);
 
@@ -444,7 +446,7 @@ public class MainWindow extends JFrame implements RecordListener {
 			}
 		}
 
-		treeEventDispatcher.setTable(this.nodeTree);
+		treeEventDispatcher.addTreeEventListener(this.nodeTree);
 		this.nodeTree.setExpandedIcon(EnvironmentUtil.scaledIcon(
 				ResourceLoader.getPrefixedUrl((String) this.controller.getIconSettings().get(strings[199])), 20));
 		this.nodeTree.setCollapsedIcon(EnvironmentUtil.scaledIcon(
@@ -463,7 +465,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		nodePanel.add(new JScrollPane(this.nodeTree), strings[135]);
 		EventDispatcher eventDispatcher = this.session.getEventDispatcher();
 		this.session.register(eventDispatcher);
-		TreeNode scheduleRoot = eventDispatcher.getRoot();
+		TreeNode scheduleRoot = eventDispatcher.buildTree();
 		String[] scheduleColumns = AppConfig.getValuesSix();
 		boolean scheduleEnabled = AppConfig.isEnabledSix();
 		int scheduleLimit = AppConfig.getLimitSix();
@@ -477,7 +479,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		this.scheduleTreePanel = new ScheduleTreePanel(eventDispatcher, scheduleModel, scheduleColumns,
 				AppConfig.source, scheduleEnabled, scheduleLimit, scheduleAttributes, scheduleRecord, scheduleItems,
 				null);
-		int scheduleMarked = this.scheduleTreePanel.getMarkedRow();
+		int scheduleMarked = this.scheduleTreePanel.getSelectedRow2();
 		if (scheduleMarked != -1) {
 			NodeCellRenderer renderer = new NodeCellRenderer(this.scheduleTreePanel);
 
@@ -488,7 +490,7 @@ public class MainWindow extends JFrame implements RecordListener {
 			}
 		}
 
-		eventDispatcher.setTable(this.scheduleTreePanel);
+		eventDispatcher.addListener(this.scheduleTreePanel);
 		this.scheduleTreePanel.setExpandedIcon(EnvironmentUtil.scaledIcon(
 				ResourceLoader.getPrefixedUrl((String) this.controller.getIconSettings().get(strings[199])), 20));
 		this.scheduleTreePanel.setCollapsedIcon(EnvironmentUtil.scaledIcon(
@@ -520,7 +522,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		detailModel.addTreeModelListener(new TreeModelListener());
 		this.objectTree = new ObjectTree(objectTreeController, objectModel, objectColumns, AppConfig.source,
 				objectEnabled, objectLimit, objectAttributes, objectRecord, objectItems, null);
-		int objectMarked = this.objectTree.getMarkedRow();
+		int objectMarked = this.objectTree.getMatchIndex();
 		if (objectMarked != -1) {
 			NodeCellRenderer renderer = new NodeCellRenderer(this.objectTree);
 
@@ -550,7 +552,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		objectPanel.add(new JScrollPane(this.objectTree), strings[135]);
 		SceneController sceneController = this.session.getSceneController();
 		this.session.register(sceneController);
-		TreeNode simpleRoot = sceneController.getRoot();
+		TreeNode simpleRoot = sceneController.getCurrentNode();
 		String[] simpleColumns = AppConfig.getValuesEight();
 		AppConfig.isEnabledEight();
 		int simpleLimit = AppConfig.getLimitEight();
@@ -574,7 +576,7 @@ public class MainWindow extends JFrame implements RecordListener {
 			}
 		}
 
-		sceneController.setTable(this.simpleTree);
+		sceneController.addListener(this.simpleTree);
 		this.simpleTree.setExpandedIcon(EnvironmentUtil.scaledIcon(
 				ResourceLoader.getPrefixedUrl((String) this.controller.getIconSettings().get(strings[199])), 20));
 		this.simpleTree.setCollapsedIcon(EnvironmentUtil.scaledIcon(
@@ -596,7 +598,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		if (Feature2.MY4D_EXTENDED.isEnabled()) {
 			NodeTree3 nodeTree3 = this.session.getNodeTree3();
 			this.session.register(nodeTree3);
-			TreeNode dialogRoot = nodeTree3.getRoot();
+			TreeNode dialogRoot = nodeTree3.buildBundle();
 			String[] dialogColumns = AppConfig.getValuesNine();
 			AppConfig.isEnabledNine();
 			int dialogLimit = AppConfig.getLimitNine();
@@ -609,7 +611,7 @@ public class MainWindow extends JFrame implements RecordListener {
 			detailModel.addTreeModelListener(new TreeModelListener());
 			this.dialogTree = new DialogTree(nodeTree3, dialogModel, dialogColumns, AppConfig.source, objectEnabled,
 					dialogLimit, dialogAttributes, dialogRecord, dialogItems, dialogSubConfig);
-			int dialogMarked = this.dialogTree.getMarkedRow();
+			int dialogMarked = this.dialogTree.getMatchIndex();
 			if (dialogMarked != -1) {
 				NodeCellRenderer renderer = new NodeCellRenderer(this.dialogTree);
 
@@ -620,7 +622,7 @@ public class MainWindow extends JFrame implements RecordListener {
 				}
 			}
 
-			nodeTree3.setTable(this.dialogTree);
+			nodeTree3.addNodeListener(this.dialogTree);
 			this.dialogTree.setExpandedIcon(EnvironmentUtil.scaledIcon(
 					ResourceLoader.getPrefixedUrl((String) this.controller.getIconSettings().get(strings[199])), 20));
 			this.dialogTree.setCollapsedIcon(EnvironmentUtil.scaledIcon(
@@ -646,7 +648,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		this.scrollPane.setHorizontalScrollBarPolicy(31);
 		this.scrollPane.setVerticalScrollBarPolicy(22);
 		this.summaryPanel.setScrollPane(this.scrollPane);
-		this.summaryPanel.computeHeight();
+		this.summaryPanel.computeContentHeight();
 		Dimension summarySize = new Dimension(this.getWidth(), this.getHeight());
 		this.scrollPane.getVerticalScrollBar().setUnitIncrement(scrollIncrement);
 		this.scrollPane.setSize(summarySize);
@@ -672,7 +674,7 @@ public class MainWindow extends JFrame implements RecordListener {
 			this.session.applyFilterSettings(ViewState.firstFilterSetting, ViewState.secondFilterSetting,
 					ViewState.thirdFilterSetting, ViewState.fourthFilterSetting, ViewState.fifthFilterSetting,
 					ViewState.sixthFilterSetting);
-			int height = this.summaryPanel.computeHeight();
+			int height = this.summaryPanel.computeContentHeight();
 			Dimension size = new Dimension(this.getWidth(), height);
 			this.summaryPanel.setPreferredSize(size);
 			this.repaint();
@@ -687,7 +689,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		timelinePane.setHorizontalScrollBarPolicy(31);
 		timelinePane.setVerticalScrollBarPolicy(22);
 		this.scrollableView.setScrollPane(timelinePane);
-		int timelineHeight = this.scrollableView.computeHeight();
+		int timelineHeight = this.scrollableView.computeContentHeight();
 		Dimension timelineSize = new Dimension(this.getWidth(), timelineHeight);
 		timelinePane.getVerticalScrollBar().setUnitIncrement(scrollIncrement);
 		this.scrollableView.setPreferredSize(timelineSize);
@@ -1005,12 +1007,12 @@ public class MainWindow extends JFrame implements RecordListener {
 
 	public void refreshClock() {
 		ArrayList items = this.getSession().getItems();
-		this.playbackClock.setStart(
-				items.size() == 0 ? this.playbackClock.getDefaultTime() : this.getSession().getStartTime());
-		this.playbackClock.setEnd(
-				items.size() == 0 ? this.playbackClock.getDefaultTime() : this.getSession().getEndTime());
-		this.playbackClock.setViewStart(this.playbackClock.getStart().getTime());
-		this.playbackClock.setTime(this.playbackClock.getStart().getTime());
+		this.playbackClock.setLowerBound(
+				items.size() == 0 ? this.playbackClock.getStartTime() : this.getSession().getStartTime());
+		this.playbackClock.setUpperBound(
+				items.size() == 0 ? this.playbackClock.getStartTime() : this.getSession().getEndTime());
+		this.playbackClock.seek(this.playbackClock.getLowerBound().getTime());
+		this.playbackClock.setCurrentTime(this.playbackClock.getLowerBound().getTime());
 		this.repaint();
 	}
 
@@ -1101,8 +1103,8 @@ public class MainWindow extends JFrame implements RecordListener {
 		int year = current.get(1);
 		int month = current.get(2);
 		int day = current.get(5);
-		this.summaryPanel.getCalendar().set(year, month, day, hour, minute, second);
-		int height = this.summaryPanel.computeHeight();
+		this.summaryPanel.getCurrentDate().set(year, month, day, hour, minute, second);
+		int height = this.summaryPanel.computeContentHeight();
 		Dimension size = new Dimension(this.getWidth(), height);
 		this.scrollPane.getVerticalScrollBar().setUnitIncrement(scrollIncrement);
 		this.summaryPanel.setPreferredSize(size);
@@ -1150,8 +1152,8 @@ public class MainWindow extends JFrame implements RecordListener {
 		int year = current.get(1);
 		int month = current.get(2);
 		int day = current.get(5);
-		this.summaryPanel.getCalendar().set(year, month, day, hour, minute, second);
-		int height = this.summaryPanel.computeHeight();
+		this.summaryPanel.getCurrentDate().set(year, month, day, hour, minute, second);
+		int height = this.summaryPanel.computeContentHeight();
 		Dimension size = new Dimension(this.getWidth(), height);
 		this.scrollPane.getVerticalScrollBar().setUnitIncrement(scrollIncrement);
 		this.summaryPanel.setPreferredSize(size);

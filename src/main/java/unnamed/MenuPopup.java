@@ -81,10 +81,10 @@ public class MenuPopup extends JPopupMenu {
 	private final void rebuildItems() {
 		int[] state = Probe.probeState();
 		if (model == null) return;
-		List<MenuItem> list = model.getItems();
-		ArrayList<MenuItem> groupable = new ArrayList<>();
+		List<MenuEntry> list = model.getItems();
+		ArrayList<MenuEntry> groupable = new ArrayList<>();
 		Context3 n = null;
-		for (MenuItem c: list) {
+		for (MenuEntry c: list) {
 			if (c.isSeparator() && model.isEnabled() && state != null) continue;
 			if (toggled) flushGroup(groupable, c);
 			if (!c.isSubmenu()) {
@@ -96,11 +96,11 @@ public class MenuPopup extends JPopupMenu {
 		if (toggled) flushGroup(groupable, null);
 	}
 
-	private void flushGroup(final @NotNull2 List<MenuItem> groupable, final @Nullable2 MenuItem n) {
+	private void flushGroup(final @NotNull2 List<MenuEntry> groupable, final @Nullable2 MenuEntry n) {
 		if ((n == null) && groupable.isEmpty()) return;
 		if (!groupable.isEmpty() && ((n == null) || (n.getTooltip() != groupable.get(0).getTooltip()))) {
 			addSeparator();
-			for (MenuItem c2: groupable) {
+			for (MenuEntry c2: groupable) {
 				add(c2.createComponent(this));
 			}
 			groupable.clear();

@@ -687,4 +687,17 @@ public abstract class Node4 extends SceneObject {
 	public void setTimestamp(Date date, boolean notify) {
 		setModified(date, notify);
 	}
+
+	/** The box around the points of the node's parts, in the node's coordinates; empty without parts. */
+	public BoundingBox2 getBoundingBox() {
+		BoundingBox2 box = new BoundingBox2();
+		for (Record2 part : parts)
+			if (part.getPoint() != null)
+				box.include(part.getPoint());
+		return box;
+	}
+
+	public BoundingBox2 computeBounds() {
+		return getBoundingBox();
+	}
 }

@@ -68,9 +68,9 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
   
   //*******************************
   public NodeTree (TreeEventDispatcher explorer, FileTreeModel nS,
-                   String[] keys, PropertyMap props, boolean isRoot, int level, PropertyMap childrenMap,
-                   PropertyMap nodeMap, ArrayList <PropertyMap> nodeMapList, 
-                   PropertyMap entries ) {
+                   String[] keys, ConfigStore props, boolean isRoot, int level, ConfigStore childrenMap,
+                   ConfigStore nodeMap, ArrayList <ConfigStore> nodeMapList, 
+                   ConfigStore entries ) {
 	  super (nS, props, isRoot, level, childrenMap, nodeMap, nodeMapList, entries);
       this.explorer = null;
     locked = false; 

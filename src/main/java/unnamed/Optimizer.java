@@ -52,6 +52,11 @@ public interface Optimizer {
         setPoints(points, weights, distances);
     }
 
+    /** Fits the values to the points, each with its weight (all alike when null). */
+    default void setInput(List<Point2> points, short[] weights) {
+        setPoints(points, weights, null);
+    }
+
     /** The fitted parameter values, or null before a fit or when it failed. */
     double[] getSolution();
 

@@ -94,7 +94,7 @@ public class OverlayRenderer
   }
   
   @Override
-  public boolean paint(Graphics2D g, Filter5 filter, AudioDevice device)
+  public boolean draw(Graphics2D g, Filter5 filter, AudioDevice device)
   {
     boolean release = ModeToolBar.isRelease();
     
@@ -154,7 +154,7 @@ public class OverlayRenderer
   }
   
   @Override
-  public boolean handles(AudioDevice device)
+  public boolean isVisible(AudioDevice device)
   {
     if (device == panel)
     {

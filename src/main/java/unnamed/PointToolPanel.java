@@ -235,12 +235,12 @@ public class PointToolPanel extends PositionEditor {
 		this.stopTool(false);
 		super.onActivate();
 		this.tool = new TwoPointTool();
-		Function<Object, Context> s = o -> {
+		Function<Object, Result> s = o -> {
 			int[] flags = ComponentHandler.getFlags();
-			Context status;
+			Result status;
 			if (o instanceof Vec3d) {
 				this.addDirection((Vec3d) o);
-				status = Context.SUCCESS;
+				status = Result.SUCCESS;
 				if (flags != null) {
 					this.deactivate();
 					return status;
@@ -253,7 +253,7 @@ public class PointToolPanel extends PositionEditor {
 				b = o.getClass().getSimpleName();
 			}
 			logger.error(new StringBuilder(e).append(b).toString());
-			status = Context.FAILED;
+			status = Result.FAILED;
 			this.deactivate();
 			return status;
 		};
@@ -364,20 +364,20 @@ public class PointToolPanel extends PositionEditor {
 
 		this.stopTool(false);
 		this.tool = new VectorTool();
-		Function<Object, Context> s = o -> {
+		Function<Object, Result> s = o -> {
 
 			int[] flags = ComponentHandler.getFlags();
-			Context status;
+			Result status;
 			if (o instanceof Vec3f) {
 				this.addDirection(new Vec3d((Vec3f) o));
-				status = Context.SUCCESS;
+				status = Result.SUCCESS;
 				if (flags != null) {
 					this.deactivate();
 					return status;
 				}
 			}
 			Log.LOGGER.error(new StringBuilder(strings5[14]).append(o.getClass().getSimpleName()).toString());
-			status = Context.FAILED;
+			status = Result.FAILED;
 			this.deactivate();
 			return status;
 		};

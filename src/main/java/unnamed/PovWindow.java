@@ -1054,6 +1054,20 @@ class PovWindow extends AudioDevice implements ActionListener, Attachment {
     return this.showingHud;
   }
 
+  /** Shows the head-up display over the view; its icon shows it is on. */
+  public void showHud( final Settings settings ) {
+    this.showingHud = true;
+    this.updateOverlayIcon( true );
+    this.scheduleRepaint();
+  }
+
+  /** Hides the head-up display of the view; its icon shows it is off. */
+  public void hideHud( final Settings settings ) {
+    this.showingHud = false;
+    this.updateOverlayIcon( false );
+    this.scheduleRepaint();
+  }
+
   @Override
   public void scheduleRepaint() {
     if( this.repaintScheduled ) {

@@ -834,6 +834,11 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
         }
     }
 
+    /** Brings the dialog's fields and buttons in line with what was typed. */
+    void updateState() {
+        refreshState();
+    }
+
     private void refreshState() {
         boolean nameValid = false;
         boolean pathsValid = false;

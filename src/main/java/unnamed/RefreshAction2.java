@@ -12,7 +12,7 @@ class RefreshAction2 extends AbstractAction
 	{
 		DateTimePickerDialog datetimepickerdialog = new DateTimePickerDialog(2);
 		window.summaryPanel.setDate(datetimepickerdialog.getSelectedDate());
-		window.dateTarget.setDate(datetimepickerdialog.getSelectedDate());
+		window.scrollableView.setDate(datetimepickerdialog.getSelectedDate());
 		window.repaint();
 	}
 

@@ -60,7 +60,7 @@ public class ReportDialog extends JDialog implements KeyHandler {
 		this.setMinimumSize(new Dimension(800, 600));
 		this.setPreferredSize(new Dimension(100, 800));
 		setLocationRelativeTo(window);
-		if (FlagCounter.current() != 0) {
+		if (Counter.current() != 0) {
 			FlagStore.set(new String[5]);
 		}
 	}

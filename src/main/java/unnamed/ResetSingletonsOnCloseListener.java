@@ -12,12 +12,12 @@ class ResetSingletonsOnCloseListener extends WindowAdapter {
 
     @Override
     public void windowClosed(WindowEvent e) {
-        if (ShortcutController.leftPanel != null) {
-            ShortcutController.leftPanel.runNhJob(false);
+        if (ShortcutController.pc != null) {
+            ShortcutController.pc.setEnabled(false);
         }
 
-        if (ShortcutController.rightPanel != null) {
-            ShortcutController.rightPanel.runNhJob(false);
+        if (ShortcutController.hpc != null) {
+            ShortcutController.hpc.setBalance(false);
         }
 
     }

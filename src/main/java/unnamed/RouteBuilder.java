@@ -125,7 +125,7 @@ public class RouteBuilder extends Tool
 	}
 
 	@Override
-	public void begin(Object physicalObjectKey, Function<Object, Context> args)
+	public void begin(Object physicalObjectKey, Function<Object, Result> args)
 	{
 		super.begin(physicalObjectKey, args);
 		message.show();

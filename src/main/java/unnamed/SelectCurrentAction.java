@@ -16,7 +16,7 @@ class SelectCurrentAction extends AbstractAction{
 
 	@Override
 	public void actionPerformed(final ActionEvent e){
-		this.tool.cancel2();
+		this.tool.cancel();
 
 		final AppContext4 context = AppContext4.getInstance();
 		final Node4 current = context.getSelection();

@@ -593,4 +593,18 @@ public class Settings extends Project2 {
 	public app.math.Matrix4Store copyState(boolean toWorld) {
 		return new app.math.Matrix4Store(Project2.createMatrix(this, toWorld));
 	}
+
+	/** The registry layers of the project are added through. */
+	public ConfigProvider getLayers() {
+		return getConfigProvider();
+	}
+
+	/** The group of the project being worked in, made when there is none. */
+	public Archive getArchive() {
+		return getConfigProvider().getArchive(true);
+	}
+
+	public Archive getActive() {
+		return getArchive();
+	}
 }

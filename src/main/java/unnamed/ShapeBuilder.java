@@ -45,9 +45,9 @@ public class ShapeBuilder
 		bundle.vertices[v++] = new PointD3(0.0, 0.0, 0.0);
 		bundle.normals = new Vec3f[1];
 		bundle.normals[0] = new Vec3f((float)0.0, (float)0.0, (float)1.0);
-		bundle.layers = new ArrayList<>();
+		bundle.meshes = new ArrayList<>();
 		Mesh mesh = new Mesh("");
-		bundle.layers.add(mesh);
+		bundle.meshes.add(mesh);
 		int center = bundle.vertices.length - 1;
 		for (int i = 0; i < n; i++)
 		{

@@ -112,7 +112,7 @@ public class SimpleTree extends AbstractTreeTable implements SceneListener, Mode
 	}
 
 	@Override
-	public void onNodeSelected(SceneEvent event) {
+	public void onNodeSelected(PropertyHolderY event) {
 		if (isBusy()) {
 			return;
 		}
@@ -122,7 +122,7 @@ public class SimpleTree extends AbstractTreeTable implements SceneListener, Mode
 	}
 
 	@Override
-	public void onNodeHidden(SceneEvent event) {
+	public void onNodeHidden(PropertyHolderY event) {
 		if (isBusy()) {
 			return;
 		}
@@ -130,7 +130,7 @@ public class SimpleTree extends AbstractTreeTable implements SceneListener, Mode
 	}
 
 	@Override
-	public void onNodeAdded(SceneEvent event) {
+	public void onNodeAdded(PropertyHolderY event) {
 		if (isBusy()) {
 			return;
 		}
@@ -140,7 +140,7 @@ public class SimpleTree extends AbstractTreeTable implements SceneListener, Mode
 	}
 
 	@Override
-	public void onNodeRemoved(SceneEvent event) {
+	public void onNodeRemoved(PropertyHolderY event) {
 		if (isBusy()) {
 			return;
 		}
@@ -150,7 +150,7 @@ public class SimpleTree extends AbstractTreeTable implements SceneListener, Mode
 	}
 
 	@Override
-	public void onNodeChanged(SceneEvent event) {
+	public void onNodeChanged(PropertyHolderY event) {
 		if (isBusy()) {
 			return;
 		}

@@ -150,7 +150,7 @@ public class SliderRow implements ParserContext
 	@Override
 	public String getLabelText() { return this.label.getText(); }
 	@Override
-	public NotificationKind getRowType() { return rowType; }
+	public NotificationType getRowType() { return rowType; }
 	@Override
 	public void setText(@Nullable2 String text) {
 		if(text==null) {

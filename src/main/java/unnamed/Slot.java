@@ -26,7 +26,7 @@ public class Slot<T> {
 
     public <U> U getAs(@NotNull2 Class<U> clazz) {
         if(holds(clazz)) {
-            return Casts.cast(swap(null), clazz);
+            return CollectionUtils.cast(swap(null), clazz);
         }
         return null;
     }

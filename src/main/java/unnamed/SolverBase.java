@@ -86,8 +86,8 @@ public abstract class SolverBase implements Optimizer {
     }
 
     public void build(List<AbstractIndex> shapes, 
-        List<Filter2> colors, 
-        List<Filter2> regions, 
+        List<AbstractTool> colors, 
+        List<AbstractTool> regions, 
         boolean bounds, 
         int maxDepth, 
         Project2 projection,

@@ -102,7 +102,7 @@ public class SongMenuProvider implements CheckListener, PlayerEventListener,
 	}
 
 	@Override
-	public List<MenuEntry> buildMenuItems(InputEvent2 hint) {
+	public List<MenuEntry> getMenuEntries(InputEvent2 hint) {
 		boolean isDebug = ModeToolBar.isDebug();
 		Exporter exporter = new Exporter(STRINGS[0], owner.getContext());
 		if (exporter.find(owner.getContext()) != null) {
@@ -268,7 +268,7 @@ public class SongMenuProvider implements CheckListener, PlayerEventListener,
 
 	@Override
 	public void onSelectionChanged(DrHolder drHolder) {
-		Drone dr = drHolder.getDr();
+		PropertyMap dr = drHolder.getDr();
 		BackgroundTask task = (BackgroundTask) dr.get(STRINGS[29]);
 		if (task == null) {
 			return;
@@ -302,7 +302,7 @@ public class SongMenuProvider implements CheckListener, PlayerEventListener,
 
 	@Override
 	public void onTrackAdded(DrHolder drHolder) {
-		Drone dr = drHolder.getDr();
+		PropertyMap dr = drHolder.getDr();
 		BackgroundTask task = (BackgroundTask) dr.get(STRINGS[11]);
 		if (task == null) {
 			return;
@@ -320,7 +320,7 @@ public class SongMenuProvider implements CheckListener, PlayerEventListener,
 
 	@Override
 	public void onTrackUpdated(DrHolder drHolder) {
-		Drone dr = drHolder.getDr();
+		PropertyMap dr = drHolder.getDr();
 		BackgroundTask task = (BackgroundTask) dr.get(STRINGS[11]);
 		if (task == null) {
 			return;

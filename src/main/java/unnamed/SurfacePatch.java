@@ -81,7 +81,7 @@ public class SurfacePatch
 		{
 			return u;
 		}
-		return frame.worldX( u, v, 0.0 );
+		return frame.toWorldX( u, v, 0.0 );
 	}
 
 	public double getY()
@@ -90,7 +90,7 @@ public class SurfacePatch
 		{
 			return v;
 		}
-		return frame.worldY( u, v, 0.0 );
+		return frame.toWorldY( u, v, 0.0 );
 	}
 
 	public double getZ()
@@ -99,7 +99,7 @@ public class SurfacePatch
 		{
 			return 0.0;
 		}
-		return frame.worldZ( u, v, 0.0 );
+		return frame.toWorldZ( u, v, 0.0 );
 	}
 
 	public PointD3 getPosition()

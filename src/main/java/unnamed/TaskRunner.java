@@ -397,7 +397,7 @@ public class TaskRunner implements CheckListener {
 				if (task != null) {
 					data.set(strings[18], task);
 				}
-				de2 = new DataEvent2(data);
+				de2 = new DataEvent2(data, code, reason);
 			}
 			listener.onEvent(de2);
 		}

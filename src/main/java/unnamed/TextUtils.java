@@ -23,11 +23,11 @@ public class TextUtils
     public static String[] splitOnce(String sourceString, String searchString, boolean keepRemainder)
     {
         String[] splitString = {"", ""};
-        if (!StringChecks.isEmpty(sourceString))
+        if (!CollectionUtils.isEmpty(sourceString))
         {
             splitString[0] = sourceString;
 
-            if (!StringChecks.isEmpty(searchString))
+            if (!CollectionUtils.isEmpty(searchString))
             {
                 int matchingIndex = sourceString.indexOf(searchString, 0);
 
@@ -57,12 +57,12 @@ public class TextUtils
     public static String[] splitOnceIgnoreCase(String sourceString, String searchString, boolean keepRemainder)
     {
         String[] splitString = {"", ""};
-        if (!StringChecks.isEmpty(sourceString))
+        if (!CollectionUtils.isEmpty(sourceString))
         {
             String lowerCaseSource = sourceString.toLowerCase();
             splitString[0] = sourceString;
 
-            if (!StringChecks.isEmpty(searchString))
+            if (!CollectionUtils.isEmpty(searchString))
             {
                 int matchingIndex = lowerCaseSource.indexOf(searchString.toLowerCase(), 0);
 
@@ -91,7 +91,7 @@ public class TextUtils
 
     public static String normalizeText(String input)
     {
-        if (StringChecks.isEmpty(input))
+        if (CollectionUtils.isEmpty(input))
         {
             return strings[6];
         }
@@ -149,7 +149,7 @@ public class TextUtils
     @CheckResult
     public static String uniqueName(@Nullable String base, Set<String> names)
     {
-        String newName = StringChecks.isEmpty(base) ? "" : base;
+        String newName = CollectionUtils.isEmpty(base) ? "" : base;
 
         AtomicInteger number = new AtomicInteger(1);
         String nameWithoutNumber = stripTrailingNumber(newName, number);

@@ -187,7 +187,7 @@ public class TiledImageGroup extends BranchGroup {
                     final IntTuple4 bounds = new IntTuple4(sx, sy, sw, sh);
                     final TextureResource image = ResourceCache.
                         registry.
-                        getTexture(sprite, bounds);
+                        loadTexture(sprite, bounds);
 
                     final TextureShape shape = new TextureShape(quad,
                                                                 image,

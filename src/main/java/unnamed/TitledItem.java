@@ -2,6 +2,7 @@ package unnamed;
 
 public interface TitledItem extends Attachment
 {
+    String getId();
     String getTitle();
     String getDescription();
 }

@@ -107,12 +107,12 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 	@NotNull2
 	public abstract TNode getParent();
 	
-	protected final NodeInsertResult setParent(@Nullable2 TNode parent)
+	protected final NodeResult setParent(@Nullable2 TNode parent)
 	{
 		return setParent(parent, true);
 	}
 	
-	protected abstract NodeInsertResult setParent(@Nullable2 TNode parent, boolean setParentOfChildren);
+	protected abstract NodeResult setParent(@Nullable2 TNode parent, boolean setParentOfChildren);
 	
 	@Nullable2
 	public TPayload getPayload()
@@ -199,22 +199,22 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return true;
 	}
 	
-	public NodeInsertResult removeFromParent()
+	public NodeResult removeFromParent()
 	{
-		if (isRoot()) return NodeInsertResult.SKIP;
-		return getParent().removeChild(asNode())? NodeInsertResult.SUCCESS: NodeInsertResult.FAIL;
+		if (isRoot()) return NodeResult.SKIP;
+		return getParent().removeChild(asNode())? NodeResult.SUCCESS: NodeResult.FAIL;
 	}
 	
 	protected abstract boolean removeChild(@Nullable2 TNode child);
 	
 	@NotNull2
-	public final NodeInsertResult attachChild(@Nullable2 TNode child)
+	public final NodeResult attachChild(@Nullable2 TNode child)
 	{
 		return insertChild(child, -1);
 	}
 	
 	@NotNull2
-	public abstract NodeInsertResult insertChild(@Nullable2 TNode child, int index);
+	public abstract NodeResult insertChild(@Nullable2 TNode child, int index);
 	
 	@NotNull2
 	public final TNode appendNew()
@@ -226,7 +226,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 	public final TNode addChild(@Nullable2 TNode child)
 	{
 		int at = getChildCount();
-		if (insertChild(child, at) != NodeInsertResult.SUCCESS) return null;
+		if (insertChild(child, at) != NodeResult.SUCCESS) return null;
 		return getChild(at);
 	}
 	
@@ -239,7 +239,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 	@Nullable2
 	public TNode insertPayloadAt(@Nullable2 TPayload payload, int index)
 	{
-		return tryInsertPayload(payload, index) != NodeInsertResult.FAIL? getChild(index): null;
+		return tryInsertPayload(payload, index) != NodeResult.FAIL? getChild(index): null;
 	}
 	
 	public boolean acceptsPayload(@Nullable2 TPayload payload)
@@ -247,17 +247,17 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return true;
 	}
 	
-	public NodeInsertResult tryInsertPayload(@Nullable2 TPayload payload, int index)
+	public NodeResult tryInsertPayload(@Nullable2 TPayload payload, int index)
 	{
-		if (!acceptsPayload(payload)) return NodeInsertResult.FAIL;
+		if (!acceptsPayload(payload)) return NodeResult.FAIL;
 		TNode newNode = createNode();
 		newNode.setPayload(payload);
-		if (attachChild(newNode) != NodeInsertResult.SUCCESS) return NodeInsertResult.FAIL;
+		if (attachChild(newNode) != NodeResult.SUCCESS) return NodeResult.FAIL;
 		if (newNode.getPayload() != payload) Log.LOGGER.error(STRINGS[3]);
-		return NodeInsertResult.SUCCESS;
+		return NodeResult.SUCCESS;
 	}
 	
-	public final NodeInsertResult tryAddPayload(@Nullable2 TPayload payload)
+	public final NodeResult tryAddPayload(@Nullable2 TPayload payload)
 	{
 		return tryInsertPayload(payload, -1);
 	}

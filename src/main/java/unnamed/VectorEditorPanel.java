@@ -156,9 +156,9 @@ public class VectorEditorPanel extends JPanel {
 			this.innerPanel.add(this.toggleButton, strings[14]);
 		}
 		if (flags == null) {
-			int instanceCount = InstanceCounter.getCount();
+			int instanceCount = Counter.getCount();
 			instanceCount++;
-			InstanceCounter.setCount(instanceCount);
+			Counter.setCount(instanceCount);
 		}
 	}
 

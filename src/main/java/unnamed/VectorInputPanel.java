@@ -39,10 +39,10 @@ public class VectorInputPanel extends JPanel {
 	 * @param showTitle whether the title is shown
 	 * @param type the kind of value edited (a position, a direction...)
 	 * @param access whether the fields can be edited
-	 * @param tooltip the tip of the fields, none if null
+	 * @param extra a panel shown under the fields (tools for the value), none if null
 	 */
-	public VectorInputPanel(Object title, boolean showTitle, Model type, AccessMode access, String tooltip) {
-		super(new GridLayout(showTitle ? 2 : 1, 1));
+	public VectorInputPanel(Object title, boolean showTitle, Model type, AccessMode access, JPanel extra) {
+		super(new GridLayout((showTitle ? 2 : 1) + (extra != null ? 1 : 0), 1));
 		this.type = type;
 		this.access = access == null ? AccessMode.ENABLED : access;
 		format.setMaximumFractionDigits(6);
@@ -51,7 +51,6 @@ public class VectorInputPanel extends JPanel {
 		JPanel row = new JPanel(new GridLayout(1, 3, 2, 0));
 		for (int i = 0; i < 3; i++) {
 			JTextField f = new JTextField(8);
-			f.setToolTipText(tooltip);
 			f.addActionListener(e -> commit());
 			f.addFocusListener(new FocusAdapter() {
 				@Override
@@ -71,6 +70,8 @@ public class VectorInputPanel extends JPanel {
 			row.add(f);
 		}
 		add(row);
+		if (extra != null)
+			add(extra);
 		setPoint(point);
 		updateEnabled();
 	}

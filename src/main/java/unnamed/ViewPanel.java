@@ -144,6 +144,28 @@ public class ViewPanel extends PovDockable {
         defaultDockActionSource.add(new DockAction[]{simpleButtonAction});
     }
 
+    /** Redraws the view. */
+    public void refresh() {
+        if (this.view != null) {
+            this.view.refresh();
+        }
+    }
+
+    /** Takes the view as it is set: makes it the active one and redraws it. */
+    public void confirm() {
+        if (this.view != null) {
+            this.view.activate();
+        }
+    }
+
+    /** Puts the view's filter back to its default and redraws the view. */
+    public void revert() {
+        if (this.view != null && this.view.getFilterPanel() != null) {
+            this.view.getFilterPanel().reset();
+        }
+        refresh();
+    }
+
     @Override
     public void show2() {
         super.show2();

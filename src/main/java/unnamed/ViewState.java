@@ -45,6 +45,10 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 {
 	protected final static boolean verbose = false;
 
+	/** The six filter settings of the summary view, which the window applies to its session. */
+	public static boolean firstFilterSetting = true, secondFilterSetting = true, thirdFilterSetting = true,
+			fourthFilterSetting = true, fifthFilterSetting = true, sixthFilterSetting = true;
+
 	public static int labelColumnWidth = 400, headerTopHeight = 40, headerRowHeight = 40, headerTop = ViewState.headerTopHeight, headerBottom = ViewState.headerTop
 			+ ViewState.headerRowHeight, eventPadding = 40, eventRowHeight = 30, eventBarHeight = (int)(0.8 * ViewState.eventRowHeight);
 
@@ -290,6 +294,11 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		setPreferredSize(new Dimension(this.getWidth(), computeContentHeight()));
 
 		revalidate();
+	}
+
+	/** Fits the view to its current size and content again (after a resize or when shown). */
+	public void refreshLayout() {
+		updatePreferredSize();
 	}
 
 	protected boolean paintSelection( boolean drawGrid, Point3 mousePoint, Graphics2D g2, Resettable itemSelection ) {

@@ -13,6 +13,6 @@ class ViewportTracker implements ChangeListener
     public void stateChanged(ChangeEvent changeevent)
     {
         if(panel.scrollPane != null)
-            panel.viewRect = panel.scrollPane.getViewport().getViewRect();
+            panel.clipArea = panel.scrollPane.getViewport().getViewRect();
     }
 }

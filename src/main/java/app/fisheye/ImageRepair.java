@@ -239,7 +239,7 @@ public class ImageRepair {
     int newWidth = mask.width() / 2;
     int newHeight = mask.height() / 2;
     Mat distance = ImageRepair.toInfinityMat(image);
-    Mat buffer = BasePanel2.toMat(image.pixels());
+    Mat buffer = MatConversion.toMat(image.pixels());
     Mat result = new Mat(newHeight, newWidth, buffer.type());
     for (int y = 0; y < newHeight; y++) {
       for (int x = 0; x < newWidth; x++) {
@@ -251,7 +251,7 @@ public class ImageRepair {
         other.put(y, x, mask.get(y * 2 + pos / 2, x * 2 + pos % 2));
       }
     }
-    return Bitmap.wrap(BasePanel2.toImage(result), ColorSpace.FORMAT_V1);
+    return Bitmap.wrap(MatConversion.toImage(result), ColorSpace.FORMAT_V1);
   }
 
   private static Mat toInfinityMat(Bitmap image) {

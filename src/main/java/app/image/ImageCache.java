@@ -53,6 +53,11 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
         return loadText(assetPath, null);
     }
 
+    /** The text resource of a reference; same as {@link #loadText(AssetRef)}. */
+    public StringResource load(@NotNull2 final AssetRef assetPath) {
+        return loadText(assetPath);
+    }
+
     /**
      * loads text resources through the cache.
      * A given listener is attached to the cached resource.
@@ -437,6 +442,11 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
     @NotNull2
     public AbstractImageSource resolve(@NotNull2 final AssetRef reference) {
         return resolveSource(reference.getLocator());
+    }
+
+    /** The source a text reference is read from; same as {@link #resolve(AssetRef)}. */
+    public AbstractImageSource getSource(@NotNull2 final AssetRef reference) {
+        return resolve(reference);
     }
 
     /**

@@ -46,6 +46,15 @@ public abstract class StringResource extends Buffer2<String> {
 	@Override
 	public abstract AssetRef getLocator();
 
+	public AssetRef getRef() {
+		return getLocator();
+	}
+
+	/** The text, read now when it is not loaded yet. */
+	public String getText() {
+		return load();
+	}
+
 	private static final String label;
 
 	static {

@@ -39,6 +39,11 @@ public class PointD3 extends Point3d implements Point3Api {
 		super(xyz);
 	}
 
+	/** A new point at the same place. */
+	public PointD3 copy() {
+		return new PointD3(this);
+	}
+
 	/**
 	 * Reads indices 0 to 2; shorter arrays throw ArrayIndexOutOfBoundsException.
 	 */

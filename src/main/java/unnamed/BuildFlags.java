@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.File;
+import java.nio.file.Path;
+
+/**
+ * Switches fixed when the program is built, and the way it places the files it writes: a
+ * relative name goes into the given directory, an absolute one stays where it points.
+ */
+public final class BuildFlags {
+
+	/** Set in the released program: platform checks return as soon as they know the answer. */
+	private static final int FLAG_VALUE = 1;
+
+	private BuildFlags() {
+	}
+
+	public static int getFlagValue() {
+		return FLAG_VALUE;
+	}
+
+	/** The file of the given name in the directory (the name alone when it is absolute). */
+	public static File resolveFile(Path directory, String name) {
+		File file = new File(name);
+		if (file.isAbsolute() || directory == null)
+			return file;
+		return directory.resolve(name).toFile();
+	}
+}
