@@ -712,4 +712,16 @@ public class AppContext2 extends AppContext {
 	public void setEnvironment(Instance instance) {
 		this.environment = instance;
 	}
+
+	/** The function's value for the current context; the default without a context or a value. */
+	public static <T> T resolve(java.util.function.Function<AppContext2, T> function, T defaultValue) {
+		AppContext2 c = getInstance();
+		T v = c == null ? null : function.apply(c);
+		return v != null ? v : defaultValue;
+	}
+
+	/** The component that has the keyboard focus, or null. */
+	public java.awt.Component focusedComponent() {
+		return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+	}
 }

@@ -235,7 +235,7 @@ implements RenderSurface, Listener<ClBuffers> {
 	}
 
 	@Override
-	public void onPlayback(ActionEvent e) {
+	public void onPlayback(Direction e) {
 		if (e == Direction.STOP || e == Direction.PAUSE) {
 			playing = false;
 
@@ -446,10 +446,10 @@ implements RenderSurface, Listener<ClBuffers> {
 			return result;
 		}
 
-		FileImage image = ResourceCache.defaultPolicy.load(node);
+		FileImage image = ResourceCache.defaultPolicy.getContext(node);
 		Integer priority = 1;
 
-		ClBuffers loader = image.getBuffers();
+		ClBuffers loader = image.load();
 
 		if (loader == null) {
 			Log.LOGGER.error(strings[24]);
@@ -458,7 +458,7 @@ implements RenderSurface, Listener<ClBuffers> {
 
 		Listener l = Listener.of(priority);
 
-		image.setListener(l);
+		image.addListener(l);
 
 		loader.tryAllocate(node);
 		TypedClBuffer vertexBuffer = loader.getReadBuffer();
@@ -490,7 +490,7 @@ implements RenderSurface, Listener<ClBuffers> {
 			data.rewind();
 		}
 
-		image.setListener(node.getObservers());
+		image.addListener(node.getObservers());
 		image.removeListener(l);
 
 		return result;

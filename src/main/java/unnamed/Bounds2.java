@@ -82,6 +82,23 @@ public class Bounds2 extends Node4 {
 		max[2] = Math.max(minZ, maxZ);
 	}
 
+	/** Grows the box to hold the given box (in project coordinates); an empty box becomes one around it. */
+	public void include(BoundingBox2 box) {
+		if (!BoundingBox2.isValid(box))
+			return;
+		PointD3 lo = box.getMin(), hi = box.getMax();
+		for (int corner = 0; corner < 8; corner++) {
+			PointD3 p = placement.projectPoint((corner & 1) != 0 ? hi.x : lo.x, (corner & 2) != 0 ? hi.y : lo.y,
+					(corner & 4) != 0 ? hi.z : lo.z);
+			double[] c = { p.x, p.y, p.z };
+			boolean empty = !isNonEmpty();
+			for (int i = 0; i < 3; i++) {
+				min[i] = empty ? c[i] : Math.min(min[i], c[i]);
+				max[i] = empty ? c[i] : Math.max(max[i], c[i]);
+			}
+		}
+	}
+
 	/** The outline of a prism, in the placement's x-y plane, and its height along z. */
 	public void setPoints(List<PointF3> outline, double height) {
 		this.outline.clear();

@@ -39,6 +39,11 @@ public enum Category {
         return label;
     }
 
+    /** The heading of the category in reports: its label. */
+    public String getTitle() {
+        return label;
+    }
+
     public String getName() {
         return name();
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.ScreenPoint;
+import org.jogamp.vecmath.Point2d;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -190,7 +190,7 @@ public class ColorScale {
 			int index = stopIndices[i];
 			int labelY = paddingY + labelOffsetY + (int) (heightPerIndex * (index - minIndex));
 
-			EnvironmentUtil.drawText(g, text, new ScreenPoint(2 * paddingY + labelOffsetY, labelY), font, false, Color.WHITE,
+			EnvironmentUtil.drawText(g, text, new Point2d(2 * paddingY + labelOffsetY, labelY), font, false, Color.WHITE,
 					Color.BLACK, 1, 0, xform);
 		}
 

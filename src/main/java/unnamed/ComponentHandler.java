@@ -81,6 +81,30 @@ public class ComponentHandler {
         return component;
     }
 
+    /** Gives an existing component the described tooltip and access. */
+    public void attach(JComponent component) {
+        if (component == null)
+            return;
+        String tip = tooltip == null ? "" : tooltip.toString();
+        if (!tip.isEmpty())
+            component.setToolTipText(tip);
+        if (component instanceof JTextComponent)
+            ((JTextComponent) component).setEditable(access == AccessMode.ENABLED);
+        else
+            component.setEnabled(access == AccessMode.ENABLED);
+        component.setVisible(access != AccessMode.HIDDEN);
+    }
+
+    /** Makes the described component as a text component (a text field when it is none). */
+    public JTextComponent getTextComponent() {
+        JComponent component = createComponent();
+        if (component instanceof JTextComponent)
+            return (JTextComponent) component;
+        JTextField field = new JTextField(columns);
+        attach(field);
+        return field;
+    }
+
     public static int[] getFlags() {
         return flags;
     }

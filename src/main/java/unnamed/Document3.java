@@ -334,6 +334,23 @@ public class Document3 {
 		return treeController2;
 	}
 
+	private TreeController2 treeModel;
+	private TreeController objectTreeController;
+
+	/** The controller of the selectable tree; its root takes the tree's nodes. */
+	public synchronized TreeController2 getTreeModel() {
+		if (treeModel == null)
+			treeModel = new TreeController2(new TreeNode<>(), null);
+		return treeModel;
+	}
+
+	/** The controller of the group tree. */
+	public synchronized TreeController getObjectTreeController() {
+		if (objectTreeController == null)
+			objectTreeController = new TreeController(this, appContext, groups);
+		return objectTreeController;
+	}
+
 	private final boolean[] filterSettings = {true, true, true, true, true, true};
 
 	/** Keeps the six filter settings of the summary view; the views are repainted when they change. */

@@ -516,7 +516,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 		}
 	}
 	
-	private MoveStatus confirmDelete() {
+	private NodeResult confirmDelete() {
 		int decision = JOptionPane.showConfirmDialog(this, 
 	            BundleMessages.lookup(strings[40]),  
 	            BundleMessages.lookup(strings[82]),   
@@ -526,15 +526,15 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 			if(isStored()) {
 				this.result.setSource(ChangeSource.REMOVED);
 				close();
-				return MoveStatus.SUCCESS;
+				return NodeResult.SUCCESS;
 			}
 			else {
 				JOptionPane.showMessageDialog(DocumentDialog.this, strings[96],  strings[19], JOptionPane.WARNING_MESSAGE);
-				return MoveStatus.FAIL;
+				return NodeResult.FAIL;
 			}
 		}
 		else {
-			return MoveStatus.SKIP;
+			return NodeResult.SKIP;
 		}
     }
 

@@ -30,4 +30,17 @@ public interface EntryListener extends ParserContext {
     default void publish() {
         flush();
     }
+
+    /** The tags of the entry, by which the list of notifications can be filtered; none unless it has some. */
+    default java.util.Collection<String> getKeywords() {
+        return java.util.Collections.emptyList();
+    }
+
+    /** The panel that shows the entry as a notification; by default its text on a line. */
+    default javax.swing.JPanel render(DisplayMode mode) {
+        javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout());
+        panel.add(new javax.swing.JLabel(String.valueOf(this)), java.awt.BorderLayout.CENTER);
+        panel.setPreferredSize(new java.awt.Dimension(mode.getWidth(), panel.getPreferredSize().height));
+        return panel;
+    }
 }

@@ -171,6 +171,14 @@ class FileTableModel extends AbstractTableModel
 	{
 		return rows.get(i) ;
 	}
+	public List<PageSource> getEntries()
+	{
+		return getRows() ;
+	}
+	public PageSource getEntry(int i)
+	{
+		return getRow(i) ;
+	}
 	public int addRow(PageSource pageSource)
 	{
 		this.rows.add(pageSource) ;

@@ -690,7 +690,7 @@ public class InstallRecord extends Settings implements InstallSource
     }
 
 
-    public InstallConfig getConfig()
+    public InstallConfig getInstallConfig()
     {
         return this.config;
     }
@@ -904,7 +904,7 @@ public class InstallRecord extends Settings implements InstallSource
                 SliderRow slider = (SliderRow) properties.getObject(za[12]);
 
                 if (slider != null) {
-                    slider.setValue((float) 100);
+                    slider.setValue(100);
                     ReporterFactory reporters = AppContext3.getInstance().getReporterFactory();
                     ReportJob job = new ReportJob(reporters);
                     job.setMessage(za[9]);

@@ -711,4 +711,20 @@ public class Item2 {
 	public void setFileHandler(FileHandler handler) {
 		this.fileHandler = handler;
 	}
+
+	private String category = "";
+
+	/** The project the item belongs to. */
+	public Project2 getOwner() {
+		return getProject();
+	}
+
+	/** The category the item is filed under (as stored with its record). */
+	public String getCategory() {
+		return category;
+	}
+
+	public void setCategory(String category) {
+		this.category = category == null ? "" : category;
+	}
 }

@@ -17,6 +17,13 @@ class LoadException extends RuntimeException
     this.attempts = maxRetries;
   }
 
+  /** The record could not be loaded, e.g. for want of a valid licence. */
+  public LoadException(final Settings record)
+  {
+    super(String.valueOf(record.getPath()));
+    this.source = null;
+  }
+
   public LoadException(final FileSource source,
                        final Exception e,
                        final File file,

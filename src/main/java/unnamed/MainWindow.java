@@ -335,7 +335,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		JPanel objectTree2Panel = new JPanel(new BorderLayout());
 		objectTree2Panel.add(objectTree2Filter, strings[180]);
 		objectTree2Panel.add(new JScrollPane(this.objectTree2), strings[135]);
-		TreeModel treeModel = this.session.getTreeModel();
+		TreeController2 treeModel = this.session.getTreeModel();
 		TreeNode selectableRoot = treeModel.getRoot();
 		String[] selectableColumns = AppConfig.getValuesThree();
 		boolean selectableEnabled = AppConfig.isEnabledThree();
@@ -507,9 +507,9 @@ public class MainWindow extends JFrame implements RecordListener {
 		JPanel schedulePanel = new JPanel(new BorderLayout());
 		schedulePanel.add(scheduleFilter, strings[180]);
 		schedulePanel.add(new JScrollPane(this.scheduleTreePanel), strings[135]);
-		ObjectTreeController objectTreeController = this.session.getObjectTreeController();
+		TreeController objectTreeController = this.session.getObjectTreeController();
 		this.session.register(objectTreeController);
-		TreeNode objectRoot = objectTreeController.getRoot();
+		TreeNode objectRoot = objectTreeController.buildTree();
 		String[] objectColumns = AppConfig.getValuesSeven();
 		boolean objectEnabled = AppConfig.isEnabledSeven();
 		int objectLimit = AppConfig.getLimitSeven();
@@ -533,7 +533,7 @@ public class MainWindow extends JFrame implements RecordListener {
 			}
 		}
 
-		objectTreeController.setTable(this.objectTree);
+		objectTreeController.addListener(this.objectTree);
 		this.objectTree.setExpandedIcon(EnvironmentUtil.scaledIcon(
 				ResourceLoader.getPrefixedUrl((String) this.controller.getIconSettings().get(strings[199])), 20));
 		this.objectTree.setCollapsedIcon(EnvironmentUtil.scaledIcon(
@@ -683,7 +683,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		summaryTab.add(summaryBar, strings[115]);
 		this.summaryPanel.setPreferredSize(summarySize);
 		this.scrollableView = null;
-		this.session.setFolder((FolderNode) null);
+		this.session.setSource((Booking) null);
 		this.scrollableView = new ScrollableView(this, null);
 		JScrollPane timelinePane = new JScrollPane(this.scrollableView);
 		timelinePane.setHorizontalScrollBarPolicy(31);

@@ -11,9 +11,9 @@ import javax.swing.JScrollPane;
 import javax.swing.WindowConstants;
 
 class MainWindow3 implements Runnable {
-	private final PlanResult controller;
+	private final TaskRunner controller;
 
-	MainWindow3(PlanResult controller) {
+	MainWindow3(TaskRunner controller) {
 		this.controller = controller;
 	}
 

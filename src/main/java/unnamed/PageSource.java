@@ -19,8 +19,8 @@ public abstract class PageSource {
 	private int position;
 	private String comment;
 	private String outputName;
-	private String status = "";
-	private String state = "";
+	private int status;
+	private int state;
 	private int rowIndex = -1;
 
 	protected PageSource(FileTable owner, File file, ColorMode kind, String id, int numberPad, int position,
@@ -47,6 +47,11 @@ public abstract class PageSource {
 	/** The kind of the file: the colour mode it was opened with, or the type set in the table. */
 	public Object getKind() {
 		return kind;
+	}
+
+	/** The colour mode the file was opened with, or null when its type was set otherwise. */
+	public ColorMode getColorMode() {
+		return kind instanceof ColorMode ? (ColorMode) kind : null;
 	}
 
 	public Object getFileType() {
@@ -109,6 +114,15 @@ public abstract class PageSource {
 		this.position = position;
 	}
 
+	/** Sets the position typed in the table; text that is no number leaves it as it is. */
+	public void setPosition(String position) {
+		try {
+			this.position = Integer.parseInt(position.trim());
+		} catch (NumberFormatException | NullPointerException e) {
+			Log.LOGGER.warn("Not a position: " + position);
+		}
+	}
+
 	public String getComment() {
 		return comment;
 	}
@@ -117,20 +131,20 @@ public abstract class PageSource {
 		this.comment = comment == null ? "" : comment;
 	}
 
-	public String getStatus() {
+	public Integer getStatus() {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status == null ? "" : status;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
-	public String getState() {
+	public Integer getState() {
 		return state;
 	}
 
-	public void setState(String state) {
-		this.state = state == null ? "" : state;
+	public void setState(int state) {
+		this.state = state;
 	}
 
 	public int getRowIndex() {

@@ -222,4 +222,38 @@ public class ProjectManager {
 			busy = false;
 		}
 	}
+
+	/** Reads the project files and adds their projects; the last one read becomes current. */
+	public void open(Collection<?> files) {
+		if (files == null)
+			return;
+		for (Object o : files) {
+			java.io.File f = o instanceof Path ? ((Path) o).toFile() : o instanceof java.io.File ? (java.io.File) o : null;
+			if (f == null || !f.isFile())
+				continue;
+			try (java.io.DataInputStream in = new java.io.DataInputStream(
+					new java.io.BufferedInputStream(new java.io.FileInputStream(f)))) {
+				Project p = new Project(in, new java.util.ArrayList<>());
+				addProject(p);
+				setCurrentProject(p);
+			} catch (Exception e) {
+				Log.LOGGER.error("cannot read project " + f, e);
+			}
+		}
+	}
+
+	/**
+	 * Takes a change of an entry into the current project: an added entry joins the project's
+	 * entries; the project is marked modified and waits to be published.
+	 */
+	public void applyChange(FilterGroup entry, UpdateType change) {
+		Project p = current;
+		if (p == null || entry == null || change == null || change == UpdateType.NONE)
+			return;
+		if (change == UpdateType.ADD && !p.getEntries().contains(entry))
+			p.getEntries().add(entry);
+		p.markModified();
+		pending.add(p);
+		dirty = true;
+	}
 }

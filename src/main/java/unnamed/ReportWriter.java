@@ -120,6 +120,25 @@ public class ReportWriter {
 	}
 
 	/**
+	 * Writes the build number, then the origin of each of the entry owners, one a line, to the file.
+	 *
+	 * @return <code>true</code> if the file was written.
+	 */
+	public static boolean write(List<?> owners, java.io.File file, String buildNumber) {
+		FileUtil.ensureParent(file.toPath());
+		try (PrintWriter out = new PrintWriter(file, "UTF-8")) {
+			out.println(buildNumber);
+			for (Object owner : owners) {
+				out.println(owner instanceof EntryOwner ? ((EntryOwner) owner).getOrigin() : String.valueOf(owner));
+			}
+			return !out.checkError();
+		} catch (IOException e) {
+			Log.LOGGER.error(e.getMessage() + "\n" + Log.stackTrace(e));
+			return false;
+		}
+	}
+
+	/**
 	 * Writes test results to file.
 	 *
 	 * @param file

@@ -496,4 +496,9 @@ public class Session2 {
 	public Matrix4Store relativeTransform(Project2 from, Project2 to) {
 		return getRelativeTransform(from, to);
 	}
+
+	/** The open project at the index (as {@link #getProjectIndex} gives it), or null. */
+	public Project2 getProject(int index) {
+		return index >= 0 && index < projects.size() ? projects.get(index) : null;
+	}
 }

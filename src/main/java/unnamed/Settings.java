@@ -366,6 +366,80 @@ public class Settings extends Project2 {
 		this.dateText = Objects.toString(dateText, "");
 	}
 
+	// what the manifest of an installation tells of its package
+	private String platform = "", architecture = "", minVersion = "", maxVersion = "", dependencies = "",
+			publisher = "", copyright = "";
+	private Date releaseDate;
+
+	public String getPlatform() {
+		return platform;
+	}
+
+	public void setPlatform(String platform) {
+		this.platform = Objects.toString(platform, "");
+	}
+
+	public String getArchitecture() {
+		return architecture;
+	}
+
+	public void setArchitecture(String architecture) {
+		this.architecture = Objects.toString(architecture, "");
+	}
+
+	public String getMinVersion() {
+		return minVersion;
+	}
+
+	public void setMinVersion(String minVersion) {
+		this.minVersion = Objects.toString(minVersion, "");
+	}
+
+	public String getMaxVersion() {
+		return maxVersion;
+	}
+
+	public void setMaxVersion(String maxVersion) {
+		this.maxVersion = Objects.toString(maxVersion, "");
+	}
+
+	public String getDependencies() {
+		return dependencies;
+	}
+
+	public void setDependencies(String dependencies) {
+		this.dependencies = Objects.toString(dependencies, "");
+	}
+
+	public String getPublisher() {
+		return publisher;
+	}
+
+	public void setPublisher(String publisher) {
+		this.publisher = Objects.toString(publisher, "");
+	}
+
+	public String getCopyright() {
+		return copyright;
+	}
+
+	public void setCopyright(String copyright) {
+		this.copyright = Objects.toString(copyright, "");
+	}
+
+	public Date getReleaseDate() {
+		return releaseDate;
+	}
+
+	public void setReleaseDate(Date releaseDate) {
+		this.releaseDate = releaseDate;
+	}
+
+	/** The source a record of the given kind falls back on: its own folder, else the kind's name. */
+	public String getDefaultSource(SourceType type) {
+		return basePath != null ? basePath.toString() : type.name().toLowerCase(java.util.Locale.ROOT);
+	}
+
 	public String getInstanceId() {
 		return instanceId;
 	}

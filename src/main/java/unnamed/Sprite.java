@@ -2,10 +2,10 @@ package unnamed;
 
 import app.math.Matrix4Store;
 import app.math.PointF3;
-import unnamed.Vector2;
+import app.math.Matrix4Store;
 
 public class Sprite extends Node3 implements Translatable {
-	protected Vector2 transform;
+	protected Matrix4Store transform;
 	protected Archive layer;
 	protected Document2 scene;
 	protected String title;
@@ -17,12 +17,12 @@ public class Sprite extends Node3 implements Translatable {
 	}
 
 	@Override
-	public Vector2 getTransform() {
+	public Matrix4Store getTransform() {
 		return transform;
 	}
 
 	@Override
-	public void setTransform(Vector2 transform) {
+	public void setTransform(Matrix4Store transform) {
 		this.transform = transform;
 	}
 
@@ -42,7 +42,7 @@ public class Sprite extends Node3 implements Translatable {
 	}
 
 	@Override
-	public Vector2 createNode(
+	public Matrix4Store createNode(
 			Matrix4Store filterMode,
 			ConfigStore offset,
 			boolean invertY,

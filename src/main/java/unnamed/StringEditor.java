@@ -74,7 +74,7 @@ public class StringEditor extends Result2<String> {
 		final int debug = LayoutSpec.getDebugLevel();
 		JTextComponent tc;
 		JComponent c = null;
-		ComponentRole probe;
+		ComponentHandler probe;
 		Model converter = getConverter();
 
 		String stringValue;
@@ -83,7 +83,7 @@ public class StringEditor extends Result2<String> {
 		case STRING_MULTILINE:
 		case STRING_LOG : 
 			
-			ICommandGroup plot = this.getOwner();
+			BaseWidget plot = this.getOwner();
 			ComponentContext context;
 
 			// Use the owner's text component when available, otherwise log and fall back to a plain text field

@@ -161,7 +161,7 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 		table.hideColumns(new int[1]);
 
 		for (Integer column : rendererColumns) {
-			ItemCellRenderer2 itemCellRenderer = new ItemCellRenderer2(this);
+			TaskProgressCellRenderer itemCellRenderer = new TaskProgressCellRenderer(this);
 			this.table.getColumnModel().getColumn(column).setCellRenderer(itemCellRenderer);
 		}
 		buttonsByColumn = new ConfigStore();

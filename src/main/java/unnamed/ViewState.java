@@ -41,7 +41,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.event.ChangeListener;
 
-public class ViewState extends JLayeredPane implements RecordListener, MouseListener, MouseMotionListener, MouseWheelListener, KeyListener, ComponentListener, KeyHandler, RangeListener
+public class ViewState extends JLayeredPane implements RecordListener, MouseListener, MouseMotionListener, MouseWheelListener, KeyListener, ComponentListener, KeyHandler, RangeListener, PlaybackListener
 {
 	protected final static boolean verbose = false;
 
@@ -1813,6 +1813,23 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 	public boolean resetEnd() {
 		selectionEnd.setTimeInMillis(selectionStart.getTimeInMillis());
 		return false;
+	}
+
+	/** Follows the playback clock: the span played runs from the clock's position to its time. */
+	@Override
+	public void update( long position, long currentTime ) {
+		setRange(position, currentTime);
+	}
+
+	@Override
+	public void onDirectionChange( Direction direction ) {
+		repaint();
+	}
+
+	@Override
+	public void onStop() {
+		resetEnd();
+		repaint();
 	}
 
 	@Override

@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.swing.JComponent;
+
+/**
+ * How an edited value may be used (its {@link AccessMode}) and its tooltip, handed to the
+ * components that edit it. Also holds the state flags shared by the menus.
+ */
+public class Probe {
+
+	private static volatile int[] flags;
+	private static volatile int[] state;
+
+	public final AccessMode mode;
+	public final String tooltip;
+
+	public Probe(AccessMode mode, String tooltip) {
+		this.mode = mode == null ? AccessMode.ENABLED : mode;
+		this.tooltip = tooltip;
+	}
+
+	/** The flags shared by the menus (null until set). */
+	public static int[] probe() {
+		return flags;
+	}
+
+	public static void setProbe(int[] values) {
+		flags = values;
+	}
+
+	/** The state shared by the pop-up menus (null until set). */
+	public static int[] probeState() {
+		return state;
+	}
+
+	public static void setProbeState(int[] values) {
+		state = values;
+	}
+
+	/** Gives the component the tooltip and shows the access mode on it. */
+	public void attach(JComponent component) {
+		if (tooltip != null && !tooltip.isEmpty())
+			component.setToolTipText(tooltip);
+		component.setEnabled(mode == AccessMode.ENABLED || mode == AccessMode.READ_ONLY);
+		component.setVisible(mode != AccessMode.HIDDEN);
+	}
+}
