@@ -1289,4 +1289,20 @@ public class AppContext3 {
 	public void setNodeFactory(NodeFactory<?> factory) {
 		this.nodeFactory = factory;
 	}
+
+	/**
+	 * Hands a key press (of a view of the given kind) to the key handlers of the context and of
+	 * the open dialogs; tells whether one of them took it.
+	 */
+	public boolean handleKey(int keyCode, Filter5 view) {
+		Component source = getMainComponent() != null ? getMainComponent() : new javax.swing.JPanel();
+		java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(source, java.awt.event.KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, keyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED);
+		List<KeyHandler> all = new ArrayList<>(keyHandlers);
+		all.addAll(keyRegistry.getEntries());
+		for (KeyHandler h : all)
+			if (h.handleKey(e))
+				return true;
+		return false;
+	}
 }

@@ -781,4 +781,33 @@ public class Archive implements DataSource {
 	public ArchiveState open(boolean writable) {
 		return new ArchiveState(this, writable);
 	}
+
+	// ---- fields set from install records and imports ----
+
+	/** Sets a text property of the group. */
+	public void setAttribute(String key, String value, boolean notify) {
+		properties.put(key, value);
+		touch(notify);
+	}
+
+	/** Sets a date field (a time in milliseconds, or a text such as a checksum). */
+	public void setField(DateField field, Object value, boolean notify) {
+		properties.put(field.name(), value);
+		touch(notify);
+	}
+
+	/** Records the length of the group's file, in bytes. */
+	public void setLength(long length) {
+		properties.put("length", length);
+	}
+
+	/** The nodes of the group and the groups below it, without those whose id is ignored. */
+	public List<Node4> getEntries(List<Integer> ignoredIds) {
+		List<Node4> r = new ArrayList<>();
+		forEachNode(n -> {
+			if (ignoredIds == null || !ignoredIds.contains((int) n.getId()))
+				r.add(n);
+		});
+		return r;
+	}
 }

@@ -413,6 +413,17 @@ public abstract class AudioDevice extends JPanel {
 		return canvas;
 	}
 
+	private AudioDevice owner;
+
+	/** The view this one is shown for (the main view of an external one); the view itself when it stands alone. */
+	public AudioDevice getOwner() {
+		return owner != null ? owner : this;
+	}
+
+	public void setOwner(AudioDevice owner) {
+		this.owner = owner == this ? null : owner;
+	}
+
 	/** Turns the camera to look at the target point from the given side, keeping its distance. */
 	public void applyBinding(Binding3 binding) {
 		Picture c = getCanvas();

@@ -259,6 +259,11 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
         this.listeners.fire(key, value);
     }
 
+    /** Tells the observers of the key that its value changed (from the previous value). */
+    protected void notifyPropertyChanged(Key key, Object previous) {
+        this.listeners.fire(key, previous);
+    }
+
     @Override
     public Object getProperty(Key key) {
         if (key instanceof StringType) {

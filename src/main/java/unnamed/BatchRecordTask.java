@@ -133,11 +133,11 @@ public class BatchRecordTask extends BackgroundTask {
                 if (item instanceof Plane) {
                     Plane plane = (Plane)item;
 
-                    Map<Scannable, OctreeNode2> octrees = new HashMap<>();
+                    Map<OctreeNode2, OctreeNode2> octrees = new HashMap<>();
                     solver = plane.solve(recordWriter.getPoints(), filterList, flagE, sampleCount, octrees, 2);
 
                     // release the octrees built while solving
-                    for (Map.Entry<Scannable, OctreeNode2> tree : octrees.entrySet()) {
+                    for (Map.Entry<OctreeNode2, OctreeNode2> tree : octrees.entrySet()) {
                         OctreeNode2 value = tree.getValue();
                         if (value != null) {
                             value.invalidate();
@@ -170,7 +170,7 @@ public class BatchRecordTask extends BackgroundTask {
                         node.setProperty(stringTable[2], solver.toString(), false);
                     }
 
-                    project.getArchive().insertNode(node, doc, new InsertOptions(true, true, false), true, -1, null);
+                    project.getArchive().insertNode(node, doc, new Option2(true, true, false), true, -1, null);
                     camera.notifyChange(ChangeKind.GROUP_MODIFIED, doc, false);
 
                     List<Face> faces = filter.collectItems(false);

@@ -82,6 +82,11 @@ public class Camera extends Counter implements Iterable<Archive> {
 		fireChange(kind, document, adjusting, null);
 	}
 
+	/** Tells the tree that an item was added to (or changed in) a document of it. */
+	public void fireItemChange(ChangeKind kind, Document2 document, boolean adjusting, Node4 item) {
+		fireChange(kind, document, adjusting, item instanceof Scene2 ? (Scene2) item : null);
+	}
+
 	@Override
 	public java.util.Iterator<Archive> iterator() {
 		List<Archive> all = new ArrayList<>();

@@ -27,14 +27,14 @@ public interface CanvasView extends
     // -- Queries --------------------------------------------------------------
 
     public boolean isHighlighted();
-    public boolean isPickable();
+    public boolean canPick();
 
-    public boolean acceptsKP (AudioDevice device);
+    public boolean acceptsDevice (AudioDevice device);
 
     public void setVisible3D (boolean isVisible);
     public void repaint();
 
-    boolean acceptsCt (Filter5 kind);
+    boolean acceptsFilter (Filter5 kind);
 
     boolean acceptsNode (Item2 node);
 
@@ -59,7 +59,7 @@ public interface CanvasView extends
     public int getPickCount();
     IntPoint getVertex (int i, Picture projector_);
 
-    int indexOf (Canvas3D c);
+    int indexOfCanvas (Canvas3D c);
     boolean isHit (int xPix, int yPix, Picture projector_);
     public void clearPicks();
 
@@ -78,17 +78,23 @@ public interface CanvasView extends
 
     // -- Queries --------------------------------------------------------------
 
-    public boolean isSelected();
+    public boolean isActive();
 
 
-public void fireChange (ChangeKind payload, boolean forceAll, Object property);
+public void fireChangeWithData (ChangeKind payload, boolean forceAll, Object property);
 
 
-PointF3 getItem(int i, boolean origin);
+PointF3 getItemFor(int i, boolean origin);
 
 
 public int getSize();
-public int getIndex();
+public int getSelectedIndex();
 public boolean isIndexValid(int i);
 public int getCapacity();
+
+    app.math.Matrix4 getLocalMatrix();
+    app.math.Matrix4 getWorldMatrix();
+    app.math.Matrix4 copyLocalMatrix();
+    app.math.Matrix4 copyWorldMatrix();
+    void invalidate();
  }

@@ -319,7 +319,7 @@ public class ChunkCacheLoader {
 
                 BlockWriter.write(bounds, new FileOutputStream(context.getOutputFile()), getSettings().blockLimit, LayoutMode.FLAT, getSettings(), properties);
                 indexHelper.scan(getSettings().defaultPath);
-                n.accept(strings[20] + indexHelper.getCount() + strings[27]);
+                n.accept(strings[20] + indexHelper.getFileCount() + strings[27]);
             } catch (IOException e) {
                 active = false;
                 Log.LOGGER.error(strings[58]);

@@ -15,7 +15,7 @@ public class ComboSelectField<T> extends BaseField<T> {
     }
 
     @Override
-    protected void setValue(T value) {
+    protected void applyValue(T value) {
         refresh(null);
     }
 

@@ -124,6 +124,11 @@ public class ConstraintDrawer {
                 return false;
         }
     }
+
+    /** True while no translate or rotate drag is going on. */
+    public boolean isIdle() {
+        return !isTransforming();
+    }
     
     /** Axis constraint control */
     public boolean isLocked() {

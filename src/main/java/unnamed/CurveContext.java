@@ -48,6 +48,19 @@ public class CurveContext extends MemberFilter {
 		return getSettings();
 	}
 
+	/** The file of points the context reads: the project file of its settings, null when it has none. */
+	public ProjectFile getSource() {
+		Settings settings = getSettings();
+		return settings != null ? settings.getProjectFile() : null;
+	}
+
+	/** The clipping tools of the context: its own items and those made for the scene objects added to it. */
+	public List<AbstractTool> getTools() {
+		List<AbstractTool> tools = new ArrayList<>(getActiveItems());
+		tools.addAll(nodes.values());
+		return tools;
+	}
+
 	/** Clips the points with the object: keeps or removes those within the margin of it. */
 	public void addNode(Node4 node, Settings settings, CollisionMode mode, float margin) {
 		if (transform != null && node.getTransform() == null)

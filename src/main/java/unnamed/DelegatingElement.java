@@ -10,7 +10,7 @@ import java.util.stream.Stream;
  * A tree node that delegates its queries to its {@link Counter} payload.
  */
 public class DelegatingElement extends ListTreeNode<Copyable, DelegatingElement>
-implements ValueFunction, Evaluator, Attachment, BindingFactory, Exportable
+implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 {
 	public DelegatingElement()
 	{
@@ -66,7 +66,7 @@ implements ValueFunction, Evaluator, Attachment, BindingFactory, Exportable
 	public Collection<MenuEntry> getMenuEntries(
 			final @NotNull2 InputEvent2 event)
 	{
-		if (this.getPayload() instanceof Attachment)
+		if (this.getPayload() instanceof DataSource)
 			return this.getPayload().collectItems(event);
 
 		return CollectionUtils.asCollection(new MenuEntry[0]);

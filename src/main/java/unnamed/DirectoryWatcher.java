@@ -423,6 +423,17 @@ public class DirectoryWatcher extends FileWatcher {
     public ValidationMode getPolicy() {
         return this.policy;
     }
+
+    /** Same as {@link #getPolicy()}. */
+    public ValidationMode getValidationMode() {
+        return this.policy;
+    }
+
+    /** Same as {@link #getChecker()}. */
+    @Nullable2
+    public FileShareHandler getFileShareHandler() {
+        return checker;
+    }
     
     public void updateStatus(FileItem element, boolean fromLocalFS) {
         FileShareHandler handler = getChecker();

@@ -64,6 +64,11 @@ public class DockView extends AppContext4 {
         this.binder = binder;
     }
 
+    /** The session the dock works for: the context it is bound to, or null. */
+    public AppContext3 getActiveSession() {
+        return binder;
+    }
+
     public CommandFrame getFrame() {
         return frame;
     }

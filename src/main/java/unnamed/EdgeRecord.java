@@ -3,9 +3,9 @@ package unnamed;
 import app.math.PointD3;
 
 public class EdgeRecord {
-	public SolverBase mesh;
-	public Scene2 face;
-	public BezierCurve edge;
+	public SolverBase fit;
+	public Marker marker;
+	public BezierCurve curve;
 	public PointD3 start;
 	public PointD3 end;
 

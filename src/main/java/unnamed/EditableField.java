@@ -94,7 +94,7 @@ public class EditableField extends BaseField<FileCell<DisplayItem>> {
     }
 
     @Override
-    protected void setValue(FileCell<DisplayItem> value) {
+    protected void applyValue(FileCell<DisplayItem> value) {
         if (spinner != null) {
             spinner.setValue(value);
         }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public class Element2 {
+import org.jogamp.java3d.BranchGroup;
+
+/** A branch of the scene graph made for an attachment, with the value (a picture, a shape, a text) it shows. */
+public class Element2 extends BranchGroup {
 
 	private Object value;
 

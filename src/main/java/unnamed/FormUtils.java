@@ -29,12 +29,9 @@ public class FormUtils {
 	private static final String EMPTY = "";
 	private static final String NEWLINE = "\n";
 
-	/** The records an attachment offers: those of its payload or of its source node, if either holds records; else null. */
-	public static RecordSource getRecordSource(Attachment attachment) {
-		if (attachment == null) return null;
-		if (attachment.payload instanceof RecordSource) return (RecordSource) attachment.payload;
-		if (attachment.source instanceof RecordSource) return (RecordSource) attachment.source;
-		return null;
+	/** The records an attached object offers, if it holds records; else null. */
+	public static RecordSource getRecordSource(DataSource attachment) {
+		return attachment instanceof RecordSource ? (RecordSource) attachment : null;
 	}
 
 	public static float truncateToThousandths(double x) {

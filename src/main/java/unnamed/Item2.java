@@ -446,7 +446,19 @@ public class Item2 {
 	}
 
 	public Path getSourcePath() {
-		return path;
+		return sourcePath != null ? sourcePath : path;
+	}
+
+	/** Where the item's data comes from: the kind of source and its file; marks the item modified when asked. */
+	public void setSource(SourceType type, Path file, boolean markModified) {
+		this.sourceType = type;
+		this.sourcePath = file;
+		if (markModified)
+			modified = true;
+	}
+
+	public SourceType getSourceType() {
+		return sourceType;
 	}
 
 	public String getFileName() {
@@ -727,4 +739,7 @@ public class Item2 {
 	public void setCategory(String category) {
 		this.category = category == null ? "" : category;
 	}
+
+	private SourceType sourceType;
+	private Path sourcePath;
 }

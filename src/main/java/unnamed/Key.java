@@ -43,4 +43,8 @@ public interface Key {
     default <K> K find(Class<K> kind) {
         return as(kind);
     }
+
+    default <K> K unwrap(Class<K> kind) {
+        return as(kind);
+    }
 }

@@ -130,7 +130,7 @@ public class LicenseChecker {
 					&& !licenseInfo.getOrganization().equals("")
 					&& (!(licenseInfo.getOrganization().equals(strings[12])))) {
 				String country = installRecord.getRegion().substring(0, 2);
-				String machineID = getVolumeSerial(installRecord.getMachineId());
+				String machineID = getVolumeSerial(Path.of(installRecord.getMachineId()));
 				if ((machineID == null) || (!(licenseInfo.getOrganization().equals(machineID)))) {
 					String message = strings[33];
 					JOptionPane.showMessageDialog(frame,

@@ -41,6 +41,11 @@ public interface LineSource extends Iterable<Point2> {
 		return StreamSupport.stream(Spliterators.spliteratorUnknownSize(it, Spliterator.ORDERED), false).skip(Math.max(0, firstPoint));
 	}
 
+	/** The number of points in the source; counted by reading them, unless the source knows. */
+	default long getSize() {
+		return stream(0).count();
+	}
+
 	/** The points read with the flags, as a stream. */
 	default Stream<Point2> stream(int flags) {
 		return StreamSupport.stream(Spliterators.spliteratorUnknownSize(iterator(flags), Spliterator.ORDERED), false);

@@ -101,7 +101,7 @@ class LoadFilterTask extends BackgroundTask {
         if (progress != null) {
             progress.update(true, true, true, LocalizedText.format(strings[2]), 0);
             ProgressHandler ui = new ProgressHandler(this, "");
-            progress.setHandler(ui);
+            progress.setButtonAction(ui);
         }
 
         AbstractIndex loader = null;

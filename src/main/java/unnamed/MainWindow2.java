@@ -491,7 +491,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
 
             List<ImportRecord> importRecords = ImportRecord.readRecords(file.toPath());
             if (!CollectionUtils.isEmpty(importRecords)) {
-                Map<Section, List<ImportRecord>> operationsMap = new HashMap<>();
+                Map<ImportOperation, List<ImportRecord>> operationsMap = new HashMap<>();
                 Document2 document = createTagTree(settings);
                 List<String> failures = new ArrayList<>();
                 int discardCarders = 0;
@@ -529,7 +529,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
                 }
 
                 try {
-                    Section[] operations = Section.values();
+                    ImportOperation[] operations = ImportOperation.values();
                     int length = operations.length;
                     int totalOps = 0;
 
@@ -542,7 +542,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
                             b = false;
                         }
 
-                        Section operation = operations[totalOps];
+                        ImportOperation operation = operations[totalOps];
                         List<ImportRecord> records = operationsMap.get(operation);
 
                         controller.applyImport(operation, document, records);

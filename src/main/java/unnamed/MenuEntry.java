@@ -47,6 +47,9 @@ public interface MenuEntry {
 
     Icon getIcon();
 
+    /** Sets the object the entry acts on; entries that act on no object keep none. */
+    default void setTarget(Object target) {}
+
     @Nullable2
     BindingFactory getTooltip();
 

@@ -20,7 +20,7 @@ class NameSelectionListener implements ActionListener {
         }
         owner.rightEntries.clear();
         owner.rightColumnCombo.removeAllItems();
-        SceneNode node = owner.itemsByName.get((String) owner.nameCombo.getSelectedItem());
+        SceneNode2 node = owner.itemsByName.get((String) owner.nameCombo.getSelectedItem());
         RecordSource source = node == null || node.getAttachment() == null ? null : FormUtils.getRecordSource(node.getAttachment());
         List<Record2> records = source == null ? null : source.getRecords();
         if (records == null) {

@@ -2,13 +2,13 @@ package unnamed;
 
 import annotations.NotNull2;
 
-import e.ColorStyle;
-import e.IButtonContainer;
-import e.Icon;
-import e.IconButton;
-import e.Icons;
+import unnamed.ColorStyle;
+import unnamed.IButtonContainer;
+import unnamed.Icon;
+import unnamed.IconButton;
+import unnamed.Icons;
 import annotations.Nullable2;
-import e.StateButton;
+import unnamed.StateButton;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-public class NavigationPanel extends Nullable2 {
+public class NavigationPanel extends IconButtonGroup {
     private static final int ICON_SIZE = 30;
 
     private static final Path iconDir;
@@ -115,7 +115,7 @@ public class NavigationPanel extends Nullable2 {
         Icon img = Icons.load(iconDir.resolve(icon), ICON_SIZE, view);
         IconButton button = new IconButton(img, img, Color.DARK_GRAY.brighter(), new LocalizedText(strings[29].concat(bind.name())),
                 EventType2.EVT_TYPE_MOUSE_PRESSED, EventType2.EVT_TYPE_MOUSE_RELEASED);
-        button.setAction(event -> view.setFace(bind));
+        button.setAction(event -> view.applyBinding(bind));
         return button;
     }
 
@@ -124,7 +124,7 @@ public class NavigationPanel extends Nullable2 {
         IconButton button = new IconButton(img, img, Color.DARK_GRAY.brighter(), new LocalizedText(strings[9].concat(setter.name())),
                 EventType2.EVT_TYPE_MOUSE_PRESSED, EventType2.EVT_TYPE_MOUSE_RELEASED);
         button.setAction(event -> {
-            setter.apply(view);
+            setter.applyTo(view);
         });
         return button;
     }
@@ -257,7 +257,7 @@ public class NavigationPanel extends Nullable2 {
         group.add(button);
     }
 
-    private static void addBackdrop(Nullable2 group) {
+    private static void addBackdrop(IconButtonGroup group) {
         ColorStyle backdrop = new ColorStyle();
         Icons.applyColor(backdrop, Color.BLACK);
         group.add(backdrop);

@@ -298,6 +298,7 @@ public abstract class Node4 extends SceneObject {
 
 	public void setTransform(Matrix4Store m) {
 		this.transform = m == null ? null : new Matrix4Store(m);
+		localMatrix = null;
 		invalidate();
 	}
 
@@ -699,5 +700,720 @@ public abstract class Node4 extends SceneObject {
 
 	public BoundingBox2 computeBounds() {
 		return getBoundingBox();
+	}
+
+	// ---- editing the vertices (the points of the parts) ----
+
+	/** The point of the vertex, or null for an index out of range. */
+	public app.math.PointD3 pointAt(int index) {
+		if (index < 0 || index >= parts.size() || parts.get(index).getPoint() == null)
+			return null;
+		return new app.math.PointD3(parts.get(index).getPoint());
+	}
+
+	/** Whether the node has no vertices (in the view, where it shows them all). */
+	public boolean isEmpty(Picture view) {
+		return parts.isEmpty();
+	}
+
+	/**
+	 * Where a vertex at the point goes: after the vertex nearest to it (the point taken into the
+	 * node's coordinates with the transform), at the start when there are none.
+	 */
+	public int insertIndex(app.math.PointD3 point, org.jogamp.java3d.Transform3D toLocal, Picture view) {
+		app.math.PointD3 p = new app.math.PointD3(point);
+		if (toLocal != null)
+			toLocal.transform(p);
+		int best = -1;
+		double bestDistance = Double.POSITIVE_INFINITY;
+		for (int i = 0; i < parts.size(); i++) {
+			app.math.PointF3 q = parts.get(i).getPoint();
+			if (q == null)
+				continue;
+			double d = p.distance(new app.math.PointD3(q));
+			if (d < bestDistance) {
+				bestDistance = d;
+				best = i;
+			}
+		}
+		return best + 1;
+	}
+
+	/** Inserts a vertex at the point, at the index (clamped to the vertices there are). */
+	public void insertVertex(AppState state, Picture view, app.math.PointD3 point, app.math.Vec3d eye, int index,
+			Item2 source, boolean notify) {
+		int i = Math.max(0, Math.min(index, parts.size()));
+		parts.add(i, new Record2(Record2.DEFAULT_NAME, new app.math.PointF3(point)));
+		selectedIndex = i;
+		invalidate();
+		if (notify)
+			fireChange(ChangeKind.STRUCTURE_MODIFIED, true);
+	}
+
+	/** Whether the node's box meets the box. */
+	public boolean intersects(BoundingBox2 box) {
+		BoundingBox2 own = getBoundingBox();
+		if (!BoundingBox2.isNonEmpty(own) || !BoundingBox2.isNonEmpty(box))
+			return false;
+		app.math.PointD3 a0 = own.getMin(), a1 = own.getMax(), b0 = box.getMin(), b1 = box.getMax();
+		return a0.x <= b1.x && b0.x <= a1.x && a0.y <= b1.y && b0.y <= a1.y && a0.z <= b1.z && b0.z <= a1.z;
+	}
+
+	/** The transform the node is drawn with: its frame. */
+	public app.math.Matrix4 getDisplayTransform() {
+		return new app.math.Matrix4(getFrame());
+	}
+
+	// ---- the members of a scene object (SceneObject, CanvasView, PropertyNode, Pickable) ----
+
+	private final Map<String, String> attributeValues = new LinkedHashMap<>();
+	private final java.util.EnumMap<DrawMode, Boolean> drawModes = new java.util.EnumMap<>(DrawMode.class);
+	private final List<Integer> picks = new ArrayList<>();
+	private final List<org.jogamp.java3d.Canvas3D> canvases = new ArrayList<>();
+	private final ObjectProperties store = new ObjectProperties();
+	private app.math.Matrix4 localMatrix;
+	private Browser hyperlink = new Browser();
+	private String description = "";
+	private boolean expanded, animating;
+
+	@Override
+	public BoundingBox2 getLocalBoundingBox() {
+		return getBoundingBox();
+	}
+
+	@Override
+	public BoundingBox2 getBaseBoundingBox() {
+		return getBoundingBox().copy();
+	}
+
+	/** The box of the object seen through the frame of the profile (its own box without one). */
+	@Override
+	public BoundingBox2 computeBounds(ExportProfile profile) {
+		return profile == null ? getBoundingBox() : getBoundingBox().transformed(profile.getMatrix());
+	}
+
+	/** The origin of the object's frame. */
+	@Override
+	public app.math.PointF3 getPosition() {
+		Matrix4Store t = getFrame();
+		return new app.math.PointF3((float) t.m03, (float) t.m13, (float) t.m23);
+	}
+
+	@Override
+	public boolean setPosition(app.math.PointF3 point, boolean notify) {
+		if (point == null)
+			return false;
+		Matrix4Store t = getFrame();
+		t.m03 = point.x;
+		t.m13 = point.y;
+		t.m23 = point.z;
+		setTransform(t);
+		if (notify)
+			fireChange(ChangeKind.MATRIX_MODIFIED, true);
+		return true;
+	}
+
+	@Override
+	public boolean setPositionFrom(app.math.Point3Api point, boolean notify) {
+		return point != null && setPosition(new app.math.PointF3(point.toPoint()), notify);
+	}
+
+	@Override
+	public app.math.Matrix4 getLocalMatrix() {
+		if (localMatrix == null)
+			localMatrix = new app.math.Matrix4(getFrame());
+		return localMatrix;
+	}
+
+	@Override
+	public void setLocalMatrix(app.math.Matrix4 matrix) {
+		setTransform(matrix == null ? null : new Matrix4Store(matrix));
+		localMatrix = matrix;
+	}
+
+	/** The local matrix followed by the transform of the project, when it has one. */
+	@Override
+	public app.math.Matrix4 getWorldMatrix() {
+		Settings s = getContext();
+		if (s == null || !s.hasTransform())
+			return new app.math.Matrix4(getLocalMatrix());
+		Matrix4Store w = new Matrix4Store(s.getTransform(false));
+		w.mul(new Matrix4Store(getLocalMatrix()));
+		return new app.math.Matrix4(w);
+	}
+
+	@Override
+	public Matrix4Store getOuterMatrix() {
+		return getFrame();
+	}
+
+	@Override
+	public Matrix4Store getInverseOuterMatrix() {
+		Matrix4Store inverse = getFrame();
+		inverse.invert();
+		return inverse;
+	}
+
+	public void setAttribute(String key, String value, boolean notify) {
+		if (value == null)
+			attributeValues.remove(key);
+		else
+			attributeValues.put(key, value);
+		changed(notify);
+	}
+
+	@Override
+	public String getAttributeValue(String key) {
+		return attributeValues.getOrDefault(key, "");
+	}
+
+	/** Distance from the point to the object's position. */
+	@Override
+	public double distanceFrom(app.math.PointD3 point) {
+		return point == null ? Double.POSITIVE_INFINITY : new app.math.PointD3(getPosition()).distance(point);
+	}
+
+	@Override
+	public Context2 getOwnerContext() {
+		Settings s = getContext();
+		return s == null ? null : s.getRoot();
+	}
+
+	/** The actions of the object's menu: opening its link, when it has one. */
+	@Override
+	public java.util.Collection getActions(InputEvent2 event) {
+		List<MenuEntry> actions = new ArrayList<>();
+		if (!hyperlink.isEmpty())
+			actions.add(new ContextActionItem(this, new ContextKey(hyperlink.toString()), this::isDisplayable, false));
+		return actions;
+	}
+
+	// the tests of a point or box against the object's box, with the point taken into local coordinates
+
+	private app.math.PointD3 toLocal(double x, double y, double z, Matrix4Store toLocal) {
+		app.math.PointD3 p = new app.math.PointD3(x, y, z);
+		if (toLocal != null)
+			toLocal.transform(p);
+		return p;
+	}
+
+	@Override
+	public boolean isInsideIn(double x, double y, double z, Matrix4Store toLocal) {
+		return getDistanceAtIn(x, y, z, toLocal) <= 0;
+	}
+
+	@Override
+	public boolean isOverlappingIn(double x, double y, double z, Matrix4Store toLocal) {
+		return getDistanceAtIn(x, y, z, toLocal) <= getTolerance();
+	}
+
+	@Override
+	public boolean containsPointIn(app.math.PointD3 point, Matrix4Store toLocal) {
+		return isInsideIn(point.x, point.y, point.z, toLocal);
+	}
+
+	@Override
+	public boolean containsBoundsIn(BoundingBox2 bounds, Matrix4Store toLocal) {
+		return getBoundsHitIn(bounds, toLocal) == FilterResult.INCLUDED;
+	}
+
+	@Override
+	public double getDistanceIn(app.math.PointD3 point, Matrix4Store toLocal) {
+		return getDistanceAtIn(point.x, point.y, point.z, toLocal);
+	}
+
+	@Override
+	public double getRangeIn(app.math.PointD3 point, Matrix4Store toLocal) {
+		return getRangeAtIn(point.x, point.y, point.z, toLocal);
+	}
+
+	/** The squared distance. */
+	@Override
+	public double getRangeAtIn(double x, double y, double z, Matrix4Store toLocal) {
+		double d = getDistanceAtIn(x, y, z, toLocal);
+		return d * d;
+	}
+
+	@Override
+	public double getDistanceAtIn(double x, double y, double z, Matrix4Store toLocal) {
+		BoundingBox2 box = getBoundingBox();
+		if (!BoundingBox2.isNonEmpty(box))
+			return Double.POSITIVE_INFINITY;
+		app.math.PointD3 p = toLocal(x, y, z, toLocal);
+		return box.distanceTo(p.x, p.y, p.z);
+	}
+
+	@Override
+	public boolean isNearIn(BoundingBox2 bounds, Matrix4Store toLocal) {
+		return bounds != null && getBoundingBox().expanded((float) getTolerance()).intersects(bounds.transformed(toLocal));
+	}
+
+	@Override
+	public boolean overlapsBoundsIn(BoundingBox2 bounds, Matrix4Store toLocal) {
+		return bounds != null && getBoundingBox().intersects(bounds.transformed(toLocal));
+	}
+
+	/** Whether the box (taken into local coordinates) is inside the object's box, meets it or misses it. */
+	@Override
+	public FilterResult getBoundsHitIn(BoundingBox2 bounds, Matrix4Store toLocal) {
+		BoundingBox2 own = getBoundingBox();
+		if (bounds == null || !BoundingBox2.isNonEmpty(own))
+			return FilterResult.UNKNOWN;
+		BoundingBox2 b = bounds.transformed(toLocal);
+		if (!own.intersects(b))
+			return FilterResult.EXCLUDED;
+		return own.intersects(b.getMin(), null) && own.intersects(b.getMax(), null) ? FilterResult.INCLUDED
+				: FilterResult.PARTIALLY;
+	}
+
+	@Override
+	public FilterResult getBoundsHitAtIn(BoundingBox2 bounds, Matrix4Store toLocal) {
+		return getBoundsHitIn(bounds, toLocal);
+	}
+
+	// ---- views and picking: the vertices of the object (the points of its parts) on the screen ----
+
+	@Override
+	public boolean acceptsDevice(AudioDevice device) {
+		return isVisible() && (device == null || isDrawn());
+	}
+
+	@Override
+	public void refreshStructure() {
+		refreshGeometry();
+	}
+
+	@Override
+	public boolean isHighlighted() {
+		return isSelected() || isFlagged();
+	}
+
+	@Override
+	public boolean canPick() {
+		return isPickable();
+	}
+
+	@Override
+	public void setVisible3D(boolean visible) {
+		setDrawnIn3D(visible, false);
+	}
+
+	/** Asks the views to draw the object again. */
+	@Override
+	public void repaint() {
+		fireChange(ChangeKind.APPEARANCE_MODIFIED, true);
+	}
+
+	@Override
+	public boolean acceptsFilter(Filter5 filter) {
+		return filter == null || isVisible();
+	}
+
+	@Override
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	@Override
+	public boolean isAnimating() {
+		return animating;
+	}
+
+	public void setAnimating(boolean animating) {
+		this.animating = animating;
+	}
+
+	@Override
+	public boolean acceptsNode(Item2 node) {
+		return isPickable();
+	}
+
+	/** The vertex on the screen, null when the view can't show it. */
+	@Override
+	public app.math.IntPoint getVertex(int index, Picture picture) {
+		app.math.PointF3 p = getItemFor(index, true);
+		if (p == null || picture == null)
+			return null;
+		app.math.Point2 s = picture.toScreen(new app.math.PointD3(p));
+		return s == null ? null : new app.math.IntPoint((int) Math.round(s.x), (int) Math.round(s.y));
+	}
+
+	/** Keeps the vertices within the distance (pixels) of the screen point, nearest first; the count. */
+	private int collectPicks(int x, int y, Picture picture, double tolerance, boolean all) {
+		picks.clear();
+		List<double[]> found = new ArrayList<>();
+		for (int i = 0; i < getCapacity(); i++) {
+			app.math.IntPoint s = getVertex(i, picture);
+			if (s != null) {
+				double d = Math.hypot(s.x - x, s.y - y);
+				if (d <= tolerance)
+					found.add(new double[] { d, i });
+			}
+		}
+		found.sort((a, b) -> Double.compare(a[0], b[0]));
+		for (double[] f : found) {
+			picks.add((int) f[1]);
+			if (!all)
+				break;
+		}
+		return picks.size();
+	}
+
+	@Override
+	public int pick(int x, int y, Picture picture, app.math.PointD3 eye, double tolerance) {
+		collectPicks(x, y, picture, tolerance, false);
+		return picks.isEmpty() ? -1 : picks.get(0);
+	}
+
+	@Override
+	public int pickNearest(int x, int y, Picture picture, app.math.PointD3 eye, double tolerance) {
+		return pick(x, y, picture, eye, tolerance);
+	}
+
+	@Override
+	public int pickAll(int x, int y, Picture picture, app.math.PointD3 eye, double tolerance) {
+		return collectPicks(x, y, picture, tolerance, true);
+	}
+
+	@Override
+	public int pickWithFilter(int x, int y, SceneController2 controller, Picture picture, app.math.PointD3 eye,
+			app.math.Vec3d direction, double tolerance) {
+		if (!acceptsNode(controller != null ? controller.getDelegate() : null))
+			return -1;
+		return pick(x, y, picture, eye, tolerance);
+	}
+
+	@Override
+	public int getPickCount() {
+		return picks.size();
+	}
+
+	@Override
+	public boolean isHit(int x, int y, Picture picture) {
+		return pick(x, y, picture, null, getPickMargin(5)) >= 0;
+	}
+
+	@Override
+	public void clearPicks() {
+		picks.clear();
+	}
+
+	@Override
+	public void attachCanvas(int index, org.jogamp.java3d.Canvas3D canvas) {
+		if (index < 0 || canvas == null)
+			return;
+		while (canvases.size() <= index)
+			canvases.add(null);
+		canvases.set(index, canvas);
+	}
+
+	@Override
+	public int indexOfCanvas(org.jogamp.java3d.Canvas3D canvas) {
+		return canvases.indexOf(canvas);
+	}
+
+	@Override
+	public boolean isIndexValid(int index) {
+		return index >= 0 && index < getCapacity();
+	}
+
+	@Override
+	public boolean isEnabledAt(int index) {
+		return isIndexValid(index) && isActive();
+	}
+
+	/** Whether the drawer is busy with the object: it is selected and the drawer is locked on it. */
+	@Override
+	public boolean contains(ConstraintDrawer drawer, Picture picture) {
+		return drawer != null && drawer.isLocked() && isSelected();
+	}
+
+	@Override
+	public void fireChangeWithData(ChangeKind kind, boolean notify, Object data) {
+		invalidate();
+		if (notify)
+			dispatch(new Event2(kind, this));
+	}
+
+	/** The point of the vertex, in the object's coordinates or, when world is set, the project's. */
+	@Override
+	public app.math.PointF3 getItemFor(int index, boolean world) {
+		app.math.PointD3 p = pointAt(index);
+		if (p == null)
+			return null;
+		app.math.PointF3 q = new app.math.PointF3(p);
+		if (world)
+			getWorldMatrix().transform(q);
+		return q;
+	}
+
+	@Override
+	public int getCapacity() {
+		return getParts().size();
+	}
+
+	@Override
+	public int getSize() {
+		return getCapacity();
+	}
+
+	@Override
+	public int getSelectedIndex() {
+		return selectedIndex();
+	}
+
+	// ---- drawing state, link and colour ----
+
+	@Override
+	public void setPropertyValue(DrawMode mode, boolean value, boolean propagate) {
+		drawModes.put(mode, value);
+		super.setPropertyValue(mode, value, propagate);
+	}
+
+	@Override
+	public boolean isDrawnIn3D() {
+		return drawModes.getOrDefault(DrawMode.DRAWN_IN_3D, true);
+	}
+
+	@Override
+	public boolean isDrawnInMap() {
+		return drawModes.getOrDefault(DrawMode.DRAWN_IN_MAP, true);
+	}
+
+	@Override
+	public boolean isDrawn() {
+		return drawModes.getOrDefault(DrawMode.DRAWN, true);
+	}
+
+	@Override
+	public boolean setDrawState(boolean value, boolean propagate) {
+		boolean changed = isDrawn() != value;
+		setAllDrawn(value, propagate);
+		return changed;
+	}
+
+	@Override
+	public Browser getStyle() {
+		return hyperlink;
+	}
+
+	@Override
+	public void setStyle(Browser link, boolean notify) {
+		hyperlink = link == null ? new Browser() : link;
+		if (notify)
+			fireChange(ChangeKind.HYPERLINK_MODIFIED, true);
+	}
+
+	@Override
+	protected void applyColor(Color color, boolean propagate, boolean propagateChildren) {
+		setColor(color, true, propagate);
+	}
+
+	/** Shows the object when its search text holds one of the keywords (all when there are none). */
+	@Override
+	public void renderLayer(List<String> keywords, int withHits, SceneObject mainNode, Matrix4Store base,
+			String delimiters, boolean enabled) {
+		boolean shown = enabled && keywordIndex(keywords) >= 0 && (withHits == 0 || hasHits());
+		setDrawn(shown, false);
+		if (base != null && mainNode == this)
+			setTransform(base);
+	}
+
+	/** Colours the object with the colour of the first keyword its search text holds. */
+	@Override
+	public void renderColoredLayer(List<String> keywords, int withHits, SceneObject mainNode, ArrayList<Color> palette,
+			Matrix4Store base) {
+		int k = keywordIndex(keywords);
+		if (k >= 0 && palette != null && !palette.isEmpty())
+			setColor(palette.get(Math.min(k, palette.size() - 1)), false, false);
+		renderLayer(keywords, withHits, mainNode, base, "", true);
+	}
+
+	private int keywordIndex(List<String> keywords) {
+		if (keywords == null || keywords.isEmpty())
+			return 0;
+		prepareEntry();
+		for (int i = 0; i < keywords.size(); i++)
+			if (keywords.get(i) != null && getSearchText().contains(keywords.get(i).toLowerCase()))
+				return i;
+		return -1;
+	}
+
+	// ---- property holder ----
+
+	@Override
+	public String getBaseName() {
+		return getName();
+	}
+
+	@Override
+	public String getDescription() {
+		return description;
+	}
+
+	@Override
+	public String getDescription2() {
+		return description.isEmpty() ? getTitle() : description;
+	}
+
+	@Override
+	public long getTimestamp() {
+		return getModified().getTime();
+	}
+
+	@Override
+	protected boolean applyString(String text, boolean notify) {
+		description = Objects.toString(text, "");
+		changed(notify);
+		return true;
+	}
+
+	@Override
+	public boolean setString(String text, boolean notify) {
+		return !isReadOnly() && applyString(text, notify);
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		return isLocked() || isDisabled();
+	}
+
+	@Override
+	public String getKind() {
+		return getTypeName();
+	}
+
+	@Override
+	protected boolean applyDateFlag(Date date, boolean notify) {
+		if (date == null)
+			return false;
+		setModified(date, notify);
+		return true;
+	}
+
+	@Override
+	protected ObjectProperties getStore() {
+		return store;
+	}
+
+	@Override
+	public void setProperty(String key, Object value, boolean notify) {
+		setProperty(key, value == null ? null : String.valueOf(value), notify);
+	}
+
+	@Override
+	public void setFlag(String key, boolean value) {
+		setAttribute(key, value);
+	}
+
+	@Override
+	public boolean canAttachTo(PropertyNode other) {
+		return other != this && other instanceof Node4;
+	}
+
+	@Override
+	public boolean isNameShown() {
+		return !getName().isEmpty();
+	}
+
+	@Override
+	public void setState(boolean newState, boolean propagate) {
+		setVisible(newState);
+		if (propagate)
+			setDrawn(newState, true);
+	}
+
+	@Override
+	protected boolean updateState() {
+		boolean wasValid = isValid();
+		prepare();
+		return !wasValid;
+	}
+
+	@Override
+	protected boolean acceptsChild(PropertyNode parent) {
+		return parent instanceof Node4 && parent != this;
+	}
+
+	@Override
+	protected boolean acceptsParent(PropertyNode child) {
+		return child instanceof Node4 && child != this;
+	}
+
+	// ---- picking in space ----
+
+	/** The object itself has no octree nodes to pick. */
+	@Override
+	public java.util.Set<Node5> getTargets() {
+		return java.util.Collections.emptySet();
+	}
+
+	@Override
+	public BoundingBox2 getPrimary() {
+		return getBoundingBox();
+	}
+
+	@Override
+	public BoundingBox2 getSecondary() {
+		return getBoundingBox().transformed(getFrame());
+	}
+
+	/** The vertex seen from the origin nearest to the direction, within the cone of the angle. */
+	@Override
+	public VertexSink intersectAt(app.math.PointD3 origin, app.math.Vec3d direction, double tanTheta) {
+		app.math.PointD3 best = null;
+		double bestDistance = Double.POSITIVE_INFINITY;
+		app.math.Vec3d dir = new app.math.Vec3d(direction);
+		dir.normalize();
+		for (int i = 0; i < getCapacity(); i++) {
+			app.math.PointF3 q = getItemFor(i, false);
+			if (q == null)
+				continue;
+			app.math.Vec3d v = new app.math.Vec3d(q.x - origin.x, q.y - origin.y, q.z - origin.z);
+			double along = v.dot(dir);
+			if (along <= 0)
+				continue;
+			double off = Math.sqrt(Math.max(0, v.lengthSquared() - along * along));
+			if (off <= along * tanTheta && along < bestDistance) {
+				bestDistance = along;
+				best = new app.math.PointD3(q);
+			}
+		}
+		return best == null ? null : VertexSink.wrap(new Node2(best));
+	}
+
+	@Override
+	public PickContext getSource() {
+		return PickContext.ITEM;
+	}
+
+	@Override
+	public void applyFlags(boolean flagged, boolean subject) {
+		setFlagged(flagged);
+	}
+
+	/** Whether a colour given to the object is passed on to its group ({@link Option#PROPAGATE}). */
+	private boolean propagateColor;
+
+	@Override
+	public Object getProperty(Key key) {
+		if (key.as(Option.class) == Option.PROPAGATE)
+			return propagateColor;
+		return super.getProperty(key);
+	}
+
+	@Override
+	public boolean applyProperty(Key key, Object value, boolean notify) {
+		if (key.as(Option.class) == Option.PROPAGATE) {
+			if (!(value instanceof Boolean))
+				return false;
+			propagateColor = (Boolean) value;
+			return true;
+		}
+		return super.applyProperty(key, value, notify);
 	}
 }

@@ -72,8 +72,9 @@ public class Node5 {
 		return getBounds(false);
 	}
 
-	public double getSize() {
-		return cellBounds.getWidth();
+	/** The number of points the node holds (its size as a point source). */
+	public long getSize() {
+		return getPointCount();
 	}
 
 	public double getExtent() {

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class Node6 implements ValueFunction, Evaluator, Attachment, Exportable {
+public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
 
    // Decodes the string table used by this class.
    static {

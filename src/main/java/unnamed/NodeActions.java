@@ -67,7 +67,7 @@ public class NodeActions {
   public static void removeItem(final ActionContext context, final SceneNode2 node) {
     final Project2 project = context.getProject();
     final DataDictionary dictionary = new DataDictionary();
-    final Attachment ob = node.getAttachment();
+    final DataSource ob = node.getAttachment();
     if (ob instanceof Node4) {
       project.getManager().detach((SceneObject) ob);
       if (project.getManager().getCurrent() == null) {

@@ -8,7 +8,7 @@ import app.math.Point2;
 import app.math.PointD3;
 import app.math.Vec3d;
 
-import options.PickOptions;
+import unnamed.PickOptions;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;

@@ -74,6 +74,11 @@ public class Picture extends Canvas3D {
         return controller;
     }
 
+    /** Whether the object may be shown and picked in this canvas: it takes the view type of the canvas's view. */
+    public boolean accepts(final SceneObject object) {
+        return object != null && object.acceptsFilter(device == null ? null : device.getViewType());
+    }
+
     public void setController(final SceneController2 controller) {
         this.controller = controller;
     }
@@ -416,12 +421,12 @@ public class Picture extends Canvas3D {
     }
 
     /** The world point under a screen position, as {@link #unprojectPixel} for fractional pixels. */
-    public GeoPoint unproject(final double px, final double py) {
+    public PointD3 unproject(final double px, final double py) {
         final double k = getScaleX();
         final double cx = (px - getWidth() / 2.0) / k;
         final double cy = (getHeight() / 2.0 - py) / k;
         final double cz = getProjectionMode() == ProjectionMode.ORTHOGRAPHIC ? 0.0 : -1.0;
-        return new GeoPoint(cameraToWorld(new PointD3(cx, cy, cz)));
+        return new PointD3(cameraToWorld(new PointD3(cx, cy, cz)));
     }
 
     /** The world point under a pixel, as {@link #unprojectPixel}. */
@@ -438,7 +443,7 @@ public class Picture extends Canvas3D {
         return getRay(px, py, project);
     }
 
-    public GeoPoint unproject(final Coordinate2 screen) {
+    public PointD3 unproject(final Coordinate2 screen) {
         return unproject(screen.x, screen.y);
     }
 
@@ -458,7 +463,7 @@ public class Picture extends Canvas3D {
     }
 
     /** The world point under a pixel on the image plane (distance 1 in perspective, the camera plane in orthographic). */
-    public GeoPoint unprojectPixel(final int px, final int py) {
+    public PointD3 unprojectPixel(final int px, final int py) {
         return unproject(px, py);
     }
 

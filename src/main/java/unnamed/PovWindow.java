@@ -60,7 +60,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public
-class PovWindow extends AudioDevice implements ActionListener, Attachment {
+class PovWindow extends AudioDevice implements ActionListener, DataSource {
 
 
 

@@ -856,7 +856,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 			return;
 		}
 		
-		ActiveSession aWin = dockView.getActiveSession();
+		AppContext3 aWin = dockView.getActiveSession();
 		DocumentView doc = aWin != null ? aWin.getDocumentView() : null;
 		if (doc == null) {
 			return;
@@ -935,7 +935,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 			return;
 		}
 		
-		ActiveSession aWin = dockView.getActiveSession();
+		AppContext3 aWin = dockView.getActiveSession();
 		DocumentView doc = aWin != null ? aWin.getDocumentView() : null;
 		if (doc == null) {
 			return;
@@ -1113,7 +1113,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 	 * Aktuelle ViewerSettings des Wurzelknotens holen.
 	 */
 	private Optional<ViewerSettings> findActiveSettings() {
-		return Optional.ofNullable(dockView.getActiveSession()).map(ActiveSession::getDocumentView)
+		return Optional.ofNullable(dockView.getActiveSession()).map(AppContext3::getDocumentView)
 				.map(DocumentView::getSceneView).map(SceneView::getRootNode)
 				.map(BaseCalibration::getViewerSettings);
 	}

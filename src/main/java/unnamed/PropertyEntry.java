@@ -199,12 +199,12 @@ public class PropertyEntry implements Element3 {
 	}
 
 	@Override
-	public AccessMode getAccessMode(BaseContext p_ctx) {
+	public AccessMode getAccessMode(Context3 p_ctx) {
 		return getAccess((Context3) p_ctx);
 	}
 	
 	@Override
-	public Object getValue(BaseContext p_ctx) {
+	public Object getValue(Context3 p_ctx) {
 		return readValue((Context3) p_ctx);
 	}
 	

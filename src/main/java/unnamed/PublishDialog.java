@@ -38,7 +38,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 	private JButton confirmButton;
 	private JButton actionButton;
 	private boolean changed = false;
-	private Stage stage;
+	private ProjectMode stage;
 	private JComboBox<String> modeCombo;
 	private PatchMode mode;
 	private int phase = 0;
@@ -173,7 +173,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 	private void revertToDesign() {
 		ready = true;
 		design.markModified();
-		setStage(Stage.DESIGN, 0);
+		setStage(ProjectMode.DESIGN, 0);
 	}
 
 
@@ -249,7 +249,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 	private void refreshButtons() {
 		// labels and icons of the four buttons
 		int[] knownFeatures = PreferencesDialog.getMarkers();
-		Stage current = getStage();
+		ProjectMode current = getStage();
 		String confirmLabel = LocalizedText.format(stringTable[55], new Object[0]);
 		String cancelLabel = LocalizedText.format(phase != 1 ? stringTable[12] : stringTable[65], new Object[0]);
 		int iconSize = 16;
@@ -303,7 +303,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 	}
 
 
-	private Stage getStage() {
+	private ProjectMode getStage() {
 		return stage;
 	}
 
@@ -383,7 +383,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 			design.setDate(datePicker.getDate());
 			design.setEntryMode(getSelectedCategory());
 			if (design.isModified()) {
-				setStage(Stage.DESIGN, 0);
+				setStage(ProjectMode.DESIGN, 0);
 			}
 			design.setPatch(getSelectedMode());
 			if (knownFeatures == null) {
@@ -412,7 +412,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 	}
 
 
-	private void setStage(Stage newStage, int newPhase) {
+	private void setStage(ProjectMode newStage, int newPhase) {
 		int[] knownFeatures = PreferencesDialog.getMarkers();
 		phase = newPhase;
 		stage = newStage;
@@ -493,13 +493,13 @@ public class PublishDialog extends JDialog implements KeyHandler {
 
 
 	private void cancelPublish() {
-		setStage(Stage.DESIGN, 0);
+		setStage(ProjectMode.DESIGN, 0);
 		restoreEditing();
 	}
 
 
 	private void finishPublish() {
-		setStage(Stage.COMPILED, 2);
+		setStage(ProjectMode.COMPILED, 2);
 		pending = false;
 		ready = false;
 		design.clearModified();
@@ -541,12 +541,12 @@ public class PublishDialog extends JDialog implements KeyHandler {
 			if (!FileUtil.isWritable(target, true)) {
 				return false;
 			}
-			setStage(Stage.PUBLISHED, 2);
+			setStage(ProjectMode.PUBLISHED, 2);
 			FileUtils.copyDirectory(patchDir.toFile(), target.toFile());
 			manager.setDirectory(target);
 			design.setPath(target);
 		} catch (Exception ex) {
-			setStage(Stage.COMPILED, 2);
+			setStage(ProjectMode.COMPILED, 2);
 			Logger logger = Log.LOGGER;
 			StringBuilder sb = new StringBuilder(stringTable[47]);
 			sb.append(patchDir);
@@ -576,7 +576,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		if (phase == 1) {
 			return false;
 		}
-		setStage(Stage.COMPILED, 2);
+		setStage(ProjectMode.COMPILED, 2);
 		syncWithDesign(true);
 		return true;
 	}

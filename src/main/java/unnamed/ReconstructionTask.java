@@ -5,7 +5,7 @@ import annotations.Nullable2;
 
 import unnamed.Coordinate2;
 import app.math.Matrix4Store;
-import unnamed.GeoPoint;
+import app.math.PointD3;
 
 import app.image.Bitmap;
 import app.image.ImageRequest;
@@ -540,7 +540,7 @@ public class ReconstructionTask extends RenderTask
 		final boolean flag = TaskResult.primaryFlag();
 
 		final Matrix4Store handedness = getStructure().getTransform();
-		final GeoPoint handed = new GeoPoint();
+		final PointD3 handed = new PointD3();
 		if (handedness != null)
 			handedness.transform(handed);
 

@@ -10,6 +10,7 @@ public class Record2 {
 
     private final String name;
     private final PointF3 point;
+    private ItemCategory category = ItemCategory.DEFAULT;
 
     public Record2(String name, PointF3 point) {
         this.name = name;
@@ -23,7 +24,9 @@ public class Record2 {
 
     /** A copy that can be changed without changing this one. */
     public Record2 copy() {
-        return new Record2(name, point);
+        Record2 copy = new Record2(name, point);
+        copy.category = category;
+        return copy;
     }
 
     public String getName() {
@@ -36,6 +39,15 @@ public class Record2 {
 
     public PointF3 getPosition() {
         return point;
+    }
+
+    /** Where the record comes from: the object's default, its structure or the user. */
+    public ItemCategory getCategory() {
+        return category;
+    }
+
+    public void setCategory(ItemCategory category) {
+        this.category = category == null ? ItemCategory.DEFAULT : category;
     }
 
     @Override

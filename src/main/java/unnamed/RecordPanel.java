@@ -23,7 +23,7 @@ import javax.swing.border.TitledBorder;
 import net.miginfocom.swing.MigLayout;
 
 public class RecordPanel extends ReservationFrame implements KeyHandler, MouseListener {
-    HashMap<String, SceneNode> itemsByName = new HashMap<>();
+    HashMap<String, SceneNode2> itemsByName = new HashMap<>();
     private HashMap<String, DataItem> editorsByName = new HashMap<>();
     ValueEditorPanel primaryHost = null;
     ValueEditorPanel backupHost = null;
@@ -72,7 +72,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
     }
 
     @Override
-    public HashMap<String, SceneNode> getGuestsByName () {
+    public HashMap<String, SceneNode2> getGuestsByName () {
         return this.itemsByName;
     }
 
@@ -85,7 +85,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
         return session.getEventRecords();
     }
 
-    public RecordPanel ( String title, MainWindow windowSession, SceneNode node) {
+    public RecordPanel ( String title, MainWindow windowSession, SceneNode2 node) {
         super(title, windowSession, node);
         guestPanel.setBorder(new TitledBorder( new EtchedBorder( 1, Color.DARK_GRAY, (Color) null), labelTexts[6], 2, 2, null, (Color) null));
         bookingPanel.setBorder(new TitledBorder( new EtchedBorder( 1, Color.DARK_GRAY, (Color) null), labelTexts[22], 2, 2, null, (Color) null));
@@ -143,7 +143,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
 
         // Every node except the one shown by this panel is listed by name
         while (!checkNext || iterator.hasNext()) {
-            SceneNode node = (SceneNode) iterator.next();
+            SceneNode2 node = (SceneNode2) iterator.next();
             if (node != this.sceneNode) {
                 node.getAttachment();
                 itemNames[index] = node.getName();
@@ -268,7 +268,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
             statusLabel.setEnabled(false);
             statusLabel.setEnabled(enabled);
             extendedPanel.add(statusLabel, labelTexts[71]);
-            Attachment attachment = this.sceneNode.getAttachment();
+            DataSource attachment = this.sceneNode.getAttachment();
             Object selection = null;
             RecordSource source = FormUtils.getRecordSource(attachment);
             List records = source != null ? source.getRecords() : null;
@@ -316,8 +316,8 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
             hintLabel.setEnabled(enabled);
             extendedPanel.add(hintLabel, labelTexts[65]);
             String selectedItem = (String) nameCombo.getSelectedItem();
-            SceneNode selectedNode = itemsByName.get(selectedItem);
-            Attachment selectedAttachment = null;
+            SceneNode2 selectedNode = itemsByName.get(selectedItem);
+            DataSource selectedAttachment = null;
             if (selectedNode != null) {
                 selectedAttachment = selectedNode.getAttachment();
             }

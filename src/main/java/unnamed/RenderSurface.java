@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A surface that is drawn again as a recording plays: it follows the clock and the play state. */
-public interface RenderSurface {
+public interface RenderSurface extends PlaybackListener {
 
 	/**
 	 * The clock ticked; the surface draws again unless it drew less than a frame ago.
@@ -14,4 +14,20 @@ public interface RenderSurface {
 
 	/** The play state changed (play, pause, stop). */
 	void onPlayback(Direction direction);
+
+	/** As a listener of the playback clock: each tick of the clock is an update of the surface. */
+	@Override
+	default void update(long position, long currentTime) {
+		throttleUpdate(position, currentTime);
+	}
+
+	@Override
+	default void onDirectionChange(Direction direction) {
+		onPlayback(direction);
+	}
+
+	@Override
+	default void onStop() {
+		resetTimer();
+	}
 }

@@ -450,7 +450,7 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 
 		LengthUnit fromUnit = (LengthUnit) fromLengthCombo.getSelectedItem();
 		LengthUnit toUnit = (LengthUnit) toLengthCombo.getSelectedItem();
-		RealQuantity ratio = new RealQuantity<>(fromUnit, 1.0).convertTo(toUnit);
+		FileCell ratio = new FileCell<>(fromUnit, 1.0).convertTo(toUnit);
 		scaleField.setText(Double.toString(ratio.doubleValue()));
 	}
 

@@ -26,6 +26,8 @@ public class SceneNode2 extends DataRecord {
     private Object userObject;
     private final List<Object> items = new ArrayList<>();
     private final EventTrack eventTrack = new EventTrack();
+    private final ArrayList<Item4> keyframes = new ArrayList<>();
+    private final ArrayList<AppContext3> stores = new ArrayList<>();
 
     private Matrix4 transform;
     private Matrix4 deltaTransform;
@@ -146,6 +148,21 @@ public class SceneNode2 extends DataRecord {
     /** The scene items the node drives; the first is the moved object. */
     public List<Object> getItems() {
         return items;
+    }
+
+    /** The archive the node places, when its attachment is one; else null. */
+    public Archive getArchive() {
+        return attachment instanceof Archive ? (Archive) attachment : null;
+    }
+
+    /** The booked time spans of the node, in their order. */
+    public ArrayList<Item4> getKeyframes() {
+        return keyframes;
+    }
+
+    /** The contexts that keep this node as their current one. */
+    public ArrayList<AppContext3> getStores() {
+        return stores;
     }
 
     public EventTrack getEventTrack() {

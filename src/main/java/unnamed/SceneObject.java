@@ -95,6 +95,66 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
     public abstract void refreshStructure();
 
+    public abstract String getKey();
+
+    public abstract BoundingBox2 getBoundingBox();
+
+    public abstract BoundingBox2 getLocalBoundingBox();
+
+    public abstract BoundingBox2 getBaseBoundingBox();
+
+    public abstract BoundingBox2 computeBounds(ExportProfile profile);
+
+    public abstract PointF3 getPosition();
+
+    public abstract boolean setPosition(PointF3 point, boolean notify);
+
+    public abstract boolean setPositionFrom(Point3Api point, boolean notify);
+
+    public abstract void setLocalMatrix(Matrix4 matrix);
+
+    public abstract Matrix4Store getOuterMatrix();
+
+    public abstract Matrix4Store getInverseOuterMatrix();
+
+    public abstract boolean isEditable();
+
+    public abstract void setSelectedIndex(int index);
+
+    public abstract void setAttribute(String key, String value, boolean notify);
+
+    public abstract String getAttributeValue(String key);
+
+    public abstract double distanceFrom(PointD3 point);
+
+    public abstract Context2 getOwnerContext();
+
+    public abstract Collection getActions(InputEvent2 event);
+
+    public abstract boolean isInsideIn(double x, double y, double z, Matrix4Store toLocal);
+
+    public abstract boolean isOverlappingIn(double x, double y, double z, Matrix4Store toLocal);
+
+    public abstract boolean containsPointIn(PointD3 point, Matrix4Store toLocal);
+
+    public abstract boolean containsBoundsIn(BoundingBox2 bounds, Matrix4Store toLocal);
+
+    public abstract double getDistanceIn(PointD3 point, Matrix4Store toLocal);
+
+    public abstract double getRangeIn(PointD3 point, Matrix4Store toLocal);
+
+    public abstract double getRangeAtIn(double x, double y, double z, Matrix4Store toLocal);
+
+    public abstract double getDistanceAtIn(double x, double y, double z, Matrix4Store toLocal);
+
+    public abstract boolean isNearIn(BoundingBox2 bounds, Matrix4Store toLocal);
+
+    public abstract boolean overlapsBoundsIn(BoundingBox2 bounds, Matrix4Store toLocal);
+
+    public abstract FilterResult getBoundsHitIn(BoundingBox2 bounds, Matrix4Store toLocal);
+
+    public abstract FilterResult getBoundsHitAtIn(BoundingBox2 bounds, Matrix4Store toLocal);
+
     public float getExtent() {
         BoundingBox2 bounds = getBoundingBox();
         if (!BoundingBox2.isValid(bounds))
@@ -166,7 +226,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         if (device == null) {
             return false;
         }
-        if (!device.getPicture().accepts(this))
+        if (!device.getCanvas().accepts(this))
             return false;
         return isPickable(device, true, true);
 
@@ -175,7 +235,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     public boolean isPickable(AudioDevice device, boolean allowOverlay, boolean checkReadOnly) {
         if (checkReadOnly && isReadOnly())
             return false;
-        SceneController2 controller = device != null ? device.getPicture().getController() : null;
+        SceneController2 controller = device != null ? device.getCanvas().getController() : null;
         if (!acceptsNode(controller != null ? controller.getDelegate() : null))
             return false;
         if (allowOverlay) {
@@ -398,7 +458,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
     @Exported
     public String formatDate2(String pattern) {
-        return DateText.formatDateWith(getDateValue(), pattern);
+        return DateUtils.formatDateWith(getDateValue(), pattern);
     }
 
     @Override
@@ -1118,7 +1178,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
             return super.getPropertyString(key);
         switch (mode) {
             case COLOR:
-                return ColorText.format(this.getColor());
+                return ColorUtils.toText(this.getColor());
             case HYPERLINK:
                 return getStyle().toString();
             default:
@@ -1196,7 +1256,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         Matrix4 matrix = copyLocalMatrix();
         if (value instanceof Point3Api) {
             if (centerPivot) {
-                this.moveToPoint(((Point3Api) value).toPoint());
+                this.moveToPoint(new PointF3(((Point3Api) value).toPoint()));
             } else {
                 this.setPositionFrom((Point3Api) value, false);
             }
@@ -1319,7 +1379,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         List<MenuEntry> entries = new ArrayList<>();
         addHyperlinkEntries(entries);
         ImageIcon icon = this instanceof Node4 ? MenuItems.getIcon((Node4) this) : null;
-        if (group.isFlat()) {
+        if (group.isEnabled()) {
             ContextActionItem item = new ContextActionItem(this, title, null, false);
             item.setIcon(icon);
             group.addItem(item);
@@ -1344,12 +1404,12 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         Browser hyperlink = value instanceof Browser ? (Browser) value : new Browser();
 
         if (!hyperlink.isEmpty()) {
-            MenuEntry header = new MenuAction((LocalizedText) new ContextKey(MarkupText.format(LocalizedText.format(strings[35], new Object[0]), false)), (Runnable) null);
+            MenuEntry header = new MenuAction((LocalizedText) new ContextKey(TextUtils.wrapMarkup(LocalizedText.format(strings[35], new Object[0]), false)), (Runnable) null);
             header.setTarget(this);
             list.add(header);
 
             String name = hyperlink.isFile() ? hyperlink.getPath().getFileName().toString() : strings[17];
-            String label = MarkupText.format(strings[28] + hyperlink.toString() + strings[9] + name + strings[12], false);
+            String label = TextUtils.wrapMarkup(strings[28] + hyperlink.toString() + strings[9] + name + strings[12], false);
             MenuEntry open = new ContextActionItem(this, new ContextKey(label), this::isDisplayable, false);
             open.setTarget(this);
             list.add(open);
@@ -1798,7 +1858,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
                 PointD3 position = Session2.convertPoint(hit.getPosition(), hit.getSettings(), getContext());
                 setAttribute(
                         keys[i],
-                        hit.getName() + "" + PointFormat.format(position),
+                        hit.getName() + "" + ColorUtils.toText(position),
                         existing[i]);
             }
         }

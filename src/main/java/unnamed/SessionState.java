@@ -8,6 +8,8 @@ public class SessionState implements Resettable {
     public LabelNode primaryRef = null;
     public Activity activeItem = null;
     public ChartItem currentEntry = null;
+    /** The chart item under the mouse, found while painting. */
+    public ChartItem hovered = null;
     public int hashSeed = 503;
     public int stepSize = 1;
     public int retryCount = 0;
@@ -17,6 +19,7 @@ public class SessionState implements Resettable {
         entries = null;
         primaryRef = null;
         activeItem = null;
+        hovered = null;
         hashSeed = 503;
         stepSize = 1;
         retryCount = 0;

@@ -110,9 +110,9 @@ public class ShapeFitter {
         double minCutLen_mm = 0.01;
         Settings settings = doc!=null ? doc.getSettings():null;
         ConfigProvider provider = settings!=null ? settings.getProvider():null;
-        ChangeNotifier notifier = settings!=null ? settings.getNotifier():null;
+        Camera notifier = settings!=null ? settings.getCamera():null;
         boolean filterEnds = (job.startRef!=null && job.endRef!=null);
-        EdgeMarker marker = null;
+        Marker marker = null;
         Vec3d [] v3_dir_a = null;
         if (job.directionRef != null) {
             Vec3d v3_dir = Session2.resolveDirection(job.directionRef, job.directionFrame, settings);
@@ -167,7 +167,7 @@ public class ShapeFitter {
                 Log.LOGGER.error(STRINGS[13]);
                 return null;
             }
-            xyzForward = new PointD3(patchTuple.centerX(), patchTuple.centerY(), patchTuple.centerZ());
+            xyzForward = new PointD3(patchTuple.getX(), patchTuple.getY(), patchTuple.getZ());
             maxdist_mm = patchTuple.radius;
             pointOrigin = xyz_a[idx];
             if (candidateIdxs.size() == 1) {
@@ -176,7 +176,7 @@ public class ShapeFitter {
                 v3_armz.normalize();
             } else {
                 SurfacePatch patchBack = detected_a[(Integer) candidateIdxs.get(candidateIdxs.size()-1)];
-                PointD3 xyzBack = new PointD3(patchBack.centerX(), patchBack.centerY(), patchBack.centerZ());
+                PointD3 xyzBack = new PointD3(patchBack.getX(), patchBack.getY(), patchBack.getZ());
                 v3_armz = Geometry2.direction(xyzForward, xyzBack);
                 if (filterEnds) {
                     double radiusSum = 0.0;
@@ -334,7 +334,7 @@ public class ShapeFitter {
                 inListRng[i] = (short)((relz>0.0 && relz<maxx) ? 1:0);
             }
             double[] minDists = new double[fitPoints.size()];
-            bestFit.fitInside(fitPoints, inListRng);
+            bestFit.setInput(fitPoints, inListRng);
             if (Double.isNaN(bestFit.getRmsd())) {
                 Log.LOGGER.debug(STRINGS[68]+bestFit.getRmsd());
                 return null;
@@ -421,7 +421,7 @@ public class ShapeFitter {
             double relz = Geometry2.dotComponents(pt3.getX()-xyzA.x, pt3.getY()-xyzA.y, pt3.getZ()-xyzA.z, v3_ab.x, v3_ab.y, v3_ab.z);
             inListCy[i] = (short)((relz>0.0 && relz<len) ? 1:0);
         }
-        solutionCy.fit(paths, inListCy, new double[paths.size()]);
+        solutionCy.fitWeighted(paths, inListCy, new double[paths.size()]);
         double[] bestCy = solutionCy.getParameters();
         double avgMinDist = solutionCy.getRmsd();
         if (Double.isNaN(avgMinDist) || avgMinDist > Constants.MAX_RMSD) {
@@ -470,7 +470,7 @@ public class ShapeFitter {
         double maxz = boundsEnds.getMax().z;
         PointD3 xyzA = camEst.toWorld(minx+rad_mm, miny+rad_mm, minz);
         PointD3 xyzB = camEst.toWorld(minx+rad_mm, miny+rad_mm, maxz);
-        CurveContext context = oldRecord!=null ? oldRecord.fit:null;
+        SolverBase context = oldRecord!=null ? oldRecord.fit:null;
         SolverBase combined;
         if ((combined=fitLine(xyzA, xyzB, rad_mm, points, false)) == null || combined.getRmsd() > Constants.MAX_RMSD)
             return null;
@@ -633,8 +633,8 @@ public class ShapeFitter {
                 label = MessageFormat.format((request.label != null ? request.label:""), cell.convertTo(LengthUnit.INCH).format(1));
             }
             item.setName(label, true);
-            if (item.getSettings() != null && item.getSettings().getNotifier() != null) {
-                item.getSettings().getNotifier().fireChange(ChangeKind.GROUP_MODIFIED, doc, false);
+            if (item.getSettings() != null && item.getSettings().getCamera() != null) {
+                item.getSettings().getCamera().notifyChange(ChangeKind.GROUP_MODIFIED, doc, false);
             }
             if (fillHoles) {
                 AppContext4.getInstance().highlight(item);
@@ -664,9 +664,9 @@ public class ShapeFitter {
         BezierCurve curve = refineCylinder(null, job, tools, justHandles, maxAxisFaceNum, mutateExisting, activeDoc, stateCache, lod, registerItem, deriveRailsFaces, deriveRailsEdges, deriveSideEdges);
         if (curve == null) {
             return null;
-        } else if (!mutateExisting && settings!=null && settings.getProvider()!=null && settings.getNotifier()!=null) {
+        } else if (!mutateExisting && settings!=null && settings.getProvider()!=null && settings.getCamera()!=null) {
             settings.getProvider().addItem(curve, activeDoc, new Option2(deriveRailsFaces, deriveRailsEdges, deriveSideEdges), registerItem, -1, null);
-            settings.getNotifier().fireItemChange(ChangeKind.ITEM_ADDED, doc, false, curve);
+            settings.getCamera().fireItemChange(ChangeKind.ITEM_ADDED, doc, false, curve);
         }
         if (!job.makeGroup)
             return curve;
@@ -697,12 +697,12 @@ public class ShapeFitter {
         if (AppContext3.getInstance()!=null) {
             AppContext3.getInstance().perform(ActionType.DELETE_ITEMS, deleteThese);
         }
-        if (settings!=null && doc!=null && settings.getProvider()!=null && settings.getNotifier()!=null) {
+        if (settings!=null && doc!=null && settings.getProvider()!=null && settings.getCamera()!=null) {
             boolean deriveRailsFaces = curve.getDeriveRailsFaces(),
                     deriveRailsEdges = curve.getDeriveRailsEdges(),
                     deriveSideEdges = curve.getDeriveSideEdges();
             settings.getProvider().addItem(face, doc, new Option2(deriveRailsFaces, deriveRailsEdges, deriveSideEdges), registerItem, -1, null);
-            settings.getNotifier().fireChange(ChangeKind.GROUP_MODIFIED, doc, false);
+            settings.getCamera().notifyChange(ChangeKind.GROUP_MODIFIED, doc, false);
         }
         int status = ToolPathBuilder.countValidEnds(face, tools, job.getIndexes(), justHandles, maxAxisFaceNum, job.debugPath, job.tolerance, stateCache, lod, true, true, true, job.progress);
         if (status == -1) {
@@ -779,9 +779,9 @@ public class ShapeFitter {
                     curve.notifyChange(ChangeKind.RECALCULATE_SHAPE, false);
                     curve.notifyChange(ChangeKind.STRUCTURE_MODIFIED, false);
                 }
-            } else if (mutateExisting && settings!=null && settings.getProvider()!=null && settings.getNotifier()!=null) {
+            } else if (mutateExisting && settings!=null && settings.getProvider()!=null && settings.getCamera()!=null) {
                 settings.getProvider().addItem(curveResult, activeDoc, new Option2(deriveRailsFaces, deriveRailsEdges, deriveSideEdges), registerItem, -1, null);
-                settings.getNotifier().fireItemChange(ChangeKind.ITEM_ADDED, activeDoc, false, curveResult);
+                settings.getCamera().fireItemChange(ChangeKind.ITEM_ADDED, activeDoc, false, curveResult);
             }
             BezierCurve curveInfo = curve!=null ? curve : curveResult;
             if (!setCylProps) {
@@ -826,11 +826,11 @@ public class ShapeFitter {
         double [] minDists = new double[points.size()];
         SolverBase solutionCy = new LeastSquaresFit();
         solutionCy.setParameters(bounds);
-        solutionCy.fit(points, inList, minDists);
+        solutionCy.fitWeighted(points, inList, minDists);
         return solutionCy;
     }
 
-    public static SolverBase fitFromHandle(BezierCurve curve, HandleInfo handle, Tolerance access, boolean mutateExisting, Map<ConfigStore, ConfigStore> stateCache, int lod, ProgressPanel pm) {
+    public static SolverBase fitFromHandle(BezierCurve curve, CurveContext handle, Tolerance access, boolean mutateExisting, Map<ConfigStore, ConfigStore> stateCache, int lod, ProgressPanel pm) {
         if (handle==null || handle.getSource()==null || handle.getSource().getIndex()==null)
             return null;
         List edgeMaps = new ArrayList<>();
@@ -895,12 +895,12 @@ public class ShapeFitter {
                     Point2 cpc = (Point2) localPoints.get(i);
                     double radialDist = radialDists[i];
                     if (radialDist < -shell_mm) {
-                        offsetsHigh.add(cpc.zValue());
+                        offsetsHigh.addValue(cpc.zValue());
                     } else if (radialDist < shell_mm) {
-                        offsetsLow.add(cpc.zValue());
+                        offsetsLow.addValue(cpc.zValue());
                     }
                 }
-                int maxBins = Math.max(offsetsHigh.binCount(), offsetsLow.binCount());
+                int maxBins = Math.max(offsetsHigh.getBinCount(), offsetsLow.getBinCount());
                 if (maxBins < Constants.WINDOW_BINS) {
                     dirDone[idxEnd] = true;
                     continue;
@@ -914,8 +914,8 @@ public class ShapeFitter {
                     int inside = 0;
                     int onSurface = 0;
                     for (int k = 0; k < Constants.WINDOW_BINS; k++) {
-                        inside += bin + k < offsetsHigh.binCount() ? offsetsHigh.countAt(bin + k) : 0;
-                        onSurface += bin + k < offsetsLow.binCount() ? offsetsLow.countAt(bin + k) : 0;
+                        inside += bin + k < offsetsHigh.getBinCount() ? offsetsHigh.getBin(bin + k) : 0;
+                        onSurface += bin + k < offsetsLow.getBinCount() ? offsetsLow.getBin(bin + k) : 0;
                     }
                     if (inside > maxDensity) {
                         Log.LOGGER.debug(STRINGS[80] + idxEnd + STRINGS[30] + bin + STRINGS[103] + inside + STRINGS[83] + maxDensity + "");
@@ -943,7 +943,7 @@ public class ShapeFitter {
                     sampleCam.setDirection((Direction3) v3_armz, false);
                     SurfacePatch patch = ViewSampler.sampleAt(sampleCam, 2.0 * obstProbeDiam_mm, 2.0 * obstProbeDiam_mm, null, settings, candidates, access, null, null, true, Constants.MATCH_DISTANCE, Constants.CANDIDATE_DISTANCE, Constants.SAMPLE_STEP, 0.0, Double.POSITIVE_INFINITY, Constants.SAMPLE_COUNT);
                     if (patch != null && ViewSampler.radiusMatches(patch.radius, maxDia_mm)) {
-                        xyzNew = new PointD3(patch.centerX(), patch.centerY(), patch.centerZ());
+                        xyzNew = new PointD3(patch.getX(), patch.getY(), patch.getZ());
                         Log.LOGGER.debug(STRINGS[101]);
                     }
                 }
@@ -1058,8 +1058,8 @@ public class ShapeFitter {
                         SurfacePatch patchHi=(SurfacePatch)afList.get(0), patchLo=(SurfacePatch)afList.get(afList.size()-1);
                         BezierCurve curve = new BezierCurve(null, settings);
                         curve.setName(debugLabel_a[idxOrientation]+clusterIdx, false);
-                        PointD3 xyzA = new PointD3(patchHi.centerX(), patchHi.centerY(), patchHi.centerZ());
-                        PointD3 xyzB = new PointD3(patchLo.centerX(), patchLo.centerY(), patchLo.centerZ());
+                        PointD3 xyzA = new PointD3(patchHi.getX(), patchHi.getY(), patchHi.getZ());
+                        PointD3 xyzB = new PointD3(patchLo.getX(), patchLo.getY(), patchLo.getZ());
                         double diam_mm=0.5*(patchHi.radius+patchLo.radius);
                         curve.setAxis(xyzA, xyzB, diam_mm);
                         curve.initialize();
@@ -1078,9 +1078,9 @@ public class ShapeFitter {
         double minCutLen_mm = 0.01;
         Settings settings = doc!=null ? doc.getSettings():null;
         ConfigProvider provider = settings!=null ? settings.getProvider():null;
-        ChangeNotifier notifier = settings!=null ? settings.getNotifier():null;
+        Camera notifier = settings!=null ? settings.getCamera():null;
         boolean filterEnds = (job.startRef!=null && job.endRef!=null);
-        EdgeMarker marker = null;
+        Marker marker = null;
         Vec3d [] v3_dir_a = null;
         if (job.directionRef != null) {
             Vec3d v3_dir = Session2.resolveDirection(job.directionRef, job.directionFrame, settings);
@@ -1135,7 +1135,7 @@ public class ShapeFitter {
                 Log.LOGGER.error(STRINGS[11]);
                 return null;
             }
-            xyzForward = new PointD3(patchTuple.centerX(), patchTuple.centerY(), patchTuple.centerZ());
+            xyzForward = new PointD3(patchTuple.getX(), patchTuple.getY(), patchTuple.getZ());
             maxdist_mm = patchTuple.radius;
             pointOrigin = xyz_a[idx];
             if (candidateIdxs.size() == 1) {
@@ -1144,7 +1144,7 @@ public class ShapeFitter {
                 v3_armz.normalize();
             } else {
                 SurfacePatch patchBack = detected_a[(Integer) candidateIdxs.get(candidateIdxs.size()-1)];
-                PointD3 xyzBack = new PointD3(patchBack.centerX(), patchBack.centerY(), patchBack.centerZ());
+                PointD3 xyzBack = new PointD3(patchBack.getX(), patchBack.getY(), patchBack.getZ());
                 v3_armz = Geometry2.direction(xyzForward, xyzBack);
                 if (filterEnds) {
                     double radiusSum = 0.0;
@@ -1302,7 +1302,7 @@ public class ShapeFitter {
                 inListRng[i] = (short)((relz>0.0 && relz<maxx) ? 1:0);
             }
             double[] minDists = new double[fitPoints.size()];
-            bestFit.fitInside(fitPoints, inListRng);
+            bestFit.setInput(fitPoints, inListRng);
             if (Double.isNaN(bestFit.getRmsd())) {
                 Log.LOGGER.debug(STRINGS[90]+bestFit.getRmsd());
                 return null;
@@ -1413,9 +1413,9 @@ public class ShapeFitter {
                             relz = cam.projectDepth(xyzs);
                     double radialDist = Math.sqrt(relx*relx+rely*rely)-maxDia_mm;
                     if (radialDist < -shell_mm) {
-                        offsetsHigh.add(relz);
+                        offsetsHigh.addValue(relz);
                     } else if (radialDist < shell_mm) {
-                        offsetsLow.add(relz);
+                        offsetsLow.addValue(relz);
                     }
                 }
                 int cutBin = -1;
@@ -1430,8 +1430,8 @@ public class ShapeFitter {
                     int onSurface = 0;
                     int inside = 0;
                     for (int k = 0; k < windowBins; k++) {
-                        onSurface += bin + k < offsetsLow.binCount() ? offsetsLow.countAt(bin + k) : 0;
-                        inside += bin + k < offsetsHigh.binCount() ? offsetsHigh.countAt(bin + k) : 0;
+                        onSurface += bin + k < offsetsLow.getBinCount() ? offsetsLow.getBin(bin + k) : 0;
+                        inside += bin + k < offsetsHigh.getBinCount() ? offsetsHigh.getBin(bin + k) : 0;
                     }
                     if (onSurface < minDensity) {
                         lastSparseBin = bin;
@@ -1480,7 +1480,7 @@ public class ShapeFitter {
             cam.setDirection((Direction3) v3_armz, false);
             SurfacePatch patch = ViewSampler.sampleAt(cam, 2.0*obstProbeDiam_mm, 2.0*obstProbeDiam_mm, null, settings, probePts, access, null, null, true, Constants.MATCH_DISTANCE, Constants.CANDIDATE_DISTANCE, Constants.SAMPLE_STEP, 0.0, Double.POSITIVE_INFINITY, Constants.SAMPLE_COUNT);
             if (patch != null && ViewSampler.radiusMatches(patch.radius, radius_mm)) {
-                xyz2 = new PointD3(patch.centerX(), patch.centerY(), patch.centerZ());
+                xyz2 = new PointD3(patch.getX(), patch.getY(), patch.getZ());
                 Log.LOGGER.debug(STRINGS[78]);
             }
         }

@@ -365,7 +365,7 @@ public class ShortcutController {
 
         // Using selected items
         if (mtTasksCount != 0) {
-            IndexedSource selectedSource = settings.findSource("");
+            AbstractIndex selectedSource = settings.findSource("");
             boolean invalid = false;
             if (!(selectedSource instanceof FileSource)) {
                 invalid = true;
@@ -483,7 +483,7 @@ public class ShortcutController {
 
         // Using selected items
         if (mtTasksCount != 0) {
-            IndexedSource selectedSource = settings.findSource("");
+            AbstractIndex selectedSource = settings.findSource("");
             boolean invalid = false;
             if (!(selectedSource instanceof FileSource)) {
                 invalid = true;

@@ -11,14 +11,14 @@ import org.jogamp.vecmath.Tuple3d;
 import unnamed.Coordinate2;
 import app.math.Direction3;
 import app.math.Matrix4Store;
-import unnamed.GeoPoint;
+import app.math.PointD3;
 import app.math.IntPoint;
 import app.math.PointF3;
 import app.math.Vec3d;
 
 public class SnapSupport {
     
-    static GeoPoint clampToSegment(GeoPoint result, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, Picture picture, GeoPoint pickNear) {
+    static PointD3 clampToSegment(PointD3 result, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, Picture picture, PointD3 pickNear) {
         Coordinate2 target = picture.project(result);
         double nearX = Transforms.transformX(origNearX, origNearY, origNearZ, 1.0, filterMode);
         double nearY = Transforms.transformY(origNearX, origNearY, origNearZ, 1.0, filterMode);
@@ -31,17 +31,17 @@ public class SnapSupport {
         Coordinate2 closest = Geometry.closestPointOnSegment(target, p0, p1);
         int sign = Planar.segmentPosition(closest.x, closest.y, 0.0, p0.x, p0.y, 0.0, p1.x, p1.y, 0.0);
         if (sign == -1) {
-            return new GeoPoint(nearX, nearY, nearZ);
+            return new PointD3(nearX, nearY, nearZ);
         } else if (sign == 1) {
-            return new GeoPoint(farX, farY, farZ);
+            return new PointD3(farX, farY, farZ);
         } else {
             Vec3d eye2world = Geometry.direction(pickNear, picture.unproject(closest));
             Vec3d nearFar = Geometry.directionCoords(nearX, nearY, nearZ, farX, farY, farZ);
-            return Geometry.closestPointBetweenLines(pickNear, eye2world, new GeoPoint(nearX, nearY, nearZ), nearFar, false);
+            return Geometry.closestPointBetweenLines(pickNear, eye2world, new PointD3(nearX, nearY, nearZ), nearFar, false);
         }
     }
     
-    static GeoPoint projectToSegment(GeoPoint result, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, Picture picture, GeoPoint pickNear) {
+    static PointD3 projectToSegment(PointD3 result, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, Picture picture, PointD3 pickNear) {
         Coordinate2 target = picture.project(result);
         double nearX = Transforms.transformX(origNearX, origNearY, origNearZ, 1.0, filterMode);
         double nearY = Transforms.transformY(origNearX, origNearY, origNearZ, 1.0, filterMode);
@@ -54,10 +54,10 @@ public class SnapSupport {
         Coordinate2 closest = Geometry.closestPointOnSegment(target, p0, p1);
         Vec3d eye2world = Geometry.direction(pickNear, picture.unproject(closest));
         Vec3d nearFar = Geometry.directionCoords(nearX, nearY, nearZ, farX, farY, farZ);
-        return Geometry.closestPointBetweenLines(pickNear, eye2world, new GeoPoint(nearX, nearY, nearZ), nearFar, false);
+        return Geometry.closestPointBetweenLines(pickNear, eye2world, new PointD3(nearX, nearY, nearZ), nearFar, false);
     }
     
-    public static double segmentDistance(double sx, double sy, GeoPoint near, GeoPoint far, Matrix4Store filterMode, Picture picture) {
+    public static double segmentDistance(double sx, double sy, PointD3 near, PointD3 far, Matrix4Store filterMode, Picture picture) {
         return segmentDistanceRaw(sx, sy, near.x, near.y, near.z, far.x, far.y, far.z, filterMode, picture);
     }
     
@@ -77,7 +77,7 @@ public class SnapSupport {
         return Planar.segmentDistance(sx, sy, p0.x, p0.y, p1.x, p1.y);
     }
     
-    public static double segmentSpan(double sx, double sy, GeoPoint near, GeoPoint far, Matrix4Store filterMode, Picture picture) {
+    public static double segmentSpan(double sx, double sy, PointD3 near, PointD3 far, Matrix4Store filterMode, Picture picture) {
         return segmentSpanRaw(sx, sy, near.x, near.y, near.z, far.x, far.y, far.z, filterMode, picture);
     }
     
@@ -97,7 +97,7 @@ public class SnapSupport {
         return Planar.segmentSpan(sx, sy, p0.x, p0.y, p1.x, p1.y);
     }
     
-    public static boolean trySnapSegment(GeoPoint hitPoint, PointF3 origNear, PointF3 origFar, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean trySnapSegment(PointD3 hitPoint, PointF3 origNear, PointF3 origFar, Matrix4Store filterMode, boolean clamp, Picture picture, PointD3 output, double fuzziness, MapMarker hoverSnap) {
         if (hitPoint == null || origNear == null || origFar == null) {
             return false;
         }
@@ -105,7 +105,7 @@ public class SnapSupport {
         return trySnapSegmentCoords(hitPoint, origNear.x, origNear.y, origNear.z, origFar.x, origFar.y, origFar.z, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
-    public static boolean trySnapSegmentPoints(GeoPoint hitPoint, GeoPoint origNear, GeoPoint origFar, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean trySnapSegmentPoints(PointD3 hitPoint, PointD3 origNear, PointD3 origFar, Matrix4Store filterMode, boolean clamp, Picture picture, PointD3 output, double fuzziness, MapMarker hoverSnap) {
         if (hitPoint == null || origNear == null || origFar == null) {
             return false;
         }
@@ -113,7 +113,7 @@ public class SnapSupport {
         return trySnapSegmentCoords(hitPoint, origNear.x, origNear.y, origNear.z, origFar.x, origFar.y, origFar.z, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
-    public static boolean trySnapSegmentCoords(GeoPoint hitPoint, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean trySnapSegmentCoords(PointD3 hitPoint, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, boolean clamp, Picture picture, PointD3 output, double fuzziness, MapMarker hoverSnap) {
         Coordinate2 target = picture.project(hitPoint);
         if (clamp) {
             double distance = segmentDistanceRaw(target.x, target.y, origNearX, origNearY, origNearZ, origFarX, origFarY, origFarZ, filterMode, picture);
@@ -125,7 +125,7 @@ public class SnapSupport {
         // Check endpoints
         double minDist = Double.POSITIVE_INFINITY;
         
-        GeoPoint bestPoint = null;
+        PointD3 bestPoint = null;
         
         double nearX = Transforms.transformX(origNearX, origNearY, origNearZ, 1.0, filterMode);
         double nearY = Transforms.transformY(origNearX, origNearY, origNearZ, 1.0, filterMode);
@@ -137,14 +137,14 @@ public class SnapSupport {
         Coordinate2 p0 = picture.projectCoords(nearX, nearY, nearZ);
         double distNear = (p0.x - target.x) * (p0.x - target.x) + (p0.y - target.y) * (p0.y - target.y);
         if (distNear < minDist) {
-            bestPoint = new GeoPoint(nearX, nearY, nearZ);
+            bestPoint = new PointD3(nearX, nearY, nearZ);
             minDist = distNear;
         }
         
         Coordinate2 p1 = picture.projectCoords(farX, farY, farZ);
         double distFar = (p1.x - target.x) * (p1.x - target.x) + (p1.y - target.y) * (p1.y - target.y);
         if (distFar < minDist) {
-            bestPoint = new GeoPoint(farX, farY, farZ);
+            bestPoint = new PointD3(farX, farY, farZ);
             minDist = distFar;
         }
         
@@ -156,7 +156,7 @@ public class SnapSupport {
             return true;
         } else {
             // Closest point
-            GeoPoint closestPoint = clampToSegment(hitPoint, nearX, nearY, nearZ, farX, farY, farZ, null, picture, output);
+            PointD3 closestPoint = clampToSegment(hitPoint, nearX, nearY, nearZ, farX, farY, farZ, null, picture, output);
             
             hoverSnap.snapPoint = closestPoint;
             hoverSnap.snapType = resultLabels[0];
@@ -165,7 +165,7 @@ public class SnapSupport {
         }
     }
     
-    public static boolean tryProjectSegment(GeoPoint hitPoint, PointF3 origNear, PointF3 origFar, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean tryProjectSegment(PointD3 hitPoint, PointF3 origNear, PointF3 origFar, Matrix4Store filterMode, boolean clamp, Picture picture, PointD3 output, double fuzziness, MapMarker hoverSnap) {
         if (hitPoint == null || origNear == null || origFar == null) {
             return false;
         }
@@ -173,7 +173,7 @@ public class SnapSupport {
         return tryProjectSegmentCoords(hitPoint, origNear.x, origNear.y, origNear.z, origFar.x, origFar.y, origFar.z, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
-    public static boolean tryProjectSegmentPoints(GeoPoint hitPoint, GeoPoint origNear, GeoPoint origFar, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean tryProjectSegmentPoints(PointD3 hitPoint, PointD3 origNear, PointD3 origFar, Matrix4Store filterMode, boolean clamp, Picture picture, PointD3 output, double fuzziness, MapMarker hoverSnap) {
         if (hitPoint == null || origNear == null || origFar == null) {
             return false;
         }
@@ -181,7 +181,7 @@ public class SnapSupport {
         return tryProjectSegmentCoords(hitPoint, origNear.x, origNear.y, origNear.z, origFar.x, origFar.y, origFar.z, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
-    public static boolean tryProjectSegmentCoords(GeoPoint hitPoint, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean tryProjectSegmentCoords(PointD3 hitPoint, double origNearX, double origNearY, double origNearZ, double origFarX, double origFarY, double origFarZ, Matrix4Store filterMode, boolean clamp, Picture picture, PointD3 output, double fuzziness, MapMarker hoverSnap) {
         
         // Is close enough?
         if (clamp) {
@@ -192,7 +192,7 @@ public class SnapSupport {
             }
         }
         
-        GeoPoint closestPoint = projectToSegment(hitPoint, Transforms.transformX(origNearX, origNearY, origNearZ, 1.0, filterMode), Transforms.transformY(origNearX, origNearY, origNearZ, 1.0, filterMode), Transforms.transformZ(origNearX, origNearY, origNearZ, 1.0, filterMode), Transforms.transformX(origFarX, origFarY, origFarZ, 1.0, filterMode), Transforms.transformY(origFarX, origFarY, origFarZ, 1.0, filterMode), Transforms.transformZ(origFarX, origFarY, origFarZ, 1.0, filterMode), null, picture, output);
+        PointD3 closestPoint = projectToSegment(hitPoint, Transforms.transformX(origNearX, origNearY, origNearZ, 1.0, filterMode), Transforms.transformY(origNearX, origNearY, origNearZ, 1.0, filterMode), Transforms.transformZ(origNearX, origNearY, origNearZ, 1.0, filterMode), Transforms.transformX(origFarX, origFarY, origFarZ, 1.0, filterMode), Transforms.transformY(origFarX, origFarY, origFarZ, 1.0, filterMode), Transforms.transformZ(origFarX, origFarY, origFarZ, 1.0, filterMode), null, picture, output);
         
         hoverSnap.snapPoint = closestPoint;
         hoverSnap.snapType = resultLabels[2];
@@ -217,12 +217,12 @@ public class SnapSupport {
         return Math.sqrt(squaredDistanceToSegment(ax, ay, az, bx, by, bz, filterMode, picture));
     }
     
-    public static boolean trySnapToPolyline(GeoPoint hitPoint, List<?> points, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness, MapMarker hoverSnap) {
+    public static boolean trySnapToPolyline(PointD3 hitPoint, List<?> points, Matrix4Store filterMode, boolean clamp, Picture picture, PointD3 output, double fuzziness, MapMarker hoverSnap) {
         return trySnapToPolylineOffset(hitPoint, points, 0.0, 0.0, 0.0, filterMode, clamp, picture, output, fuzziness, hoverSnap);
     }
     
-    public static boolean trySnapToPolylineOffset(GeoPoint hitPoint, List<?> points, double worldCx, double worldCy,
-            double worldCz, Matrix4Store filterMode, boolean clamp, Picture picture, GeoPoint output, double fuzziness,
+    public static boolean trySnapToPolylineOffset(PointD3 hitPoint, List<?> points, double worldCx, double worldCy,
+            double worldCz, Matrix4Store filterMode, boolean clamp, Picture picture, PointD3 output, double fuzziness,
             MapMarker hoverSnap) {
         if (PointLists.isEmpty(points)) {
             return false;
@@ -238,8 +238,8 @@ public class SnapSupport {
         int index = nearestSegmentIndexOffset(target.x, target.y, points, worldCx, worldCy, worldCz, filterMode, clamp, picture, fuzziness);
         if (index != -1) {
             // Snap to the segment
-            GeoPoint gPointA = PointLists.toGeoPoint(points.get(index), getter);
-            GeoPoint gPointB = PointLists.toGeoPoint(points.get((index + 1) % points.size()), getter);
+            PointD3 gPointA = PointLists.toGeoPoint(points.get(index), getter);
+            PointD3 gPointB = PointLists.toGeoPoint(points.get((index + 1) % points.size()), getter);
             if (gPointA == null || gPointB == null) {
                 return false;
             }
@@ -272,7 +272,7 @@ public class SnapSupport {
             return -1;
         }
         
-        List<Pair<GeoPoint, GeoPoint>> segments = new ArrayList<>();
+        List<Pair<PointD3, PointD3>> segments = new ArrayList<>();
         
         int count = points.size() - 1;
         if (clamp) {
@@ -284,8 +284,8 @@ public class SnapSupport {
                 continue;
             }
             
-            GeoPoint a = PointLists.toGeoPoint(points.get(i), getter);
-            GeoPoint b = PointLists.toGeoPoint(points.get((i + 1) % points.size()), getter);
+            PointD3 a = PointLists.toGeoPoint(points.get(i), getter);
+            PointD3 b = PointLists.toGeoPoint(points.get((i + 1) % points.size()), getter);
             a.x += worldCx;
             a.y += worldCy;
             a.z += worldCz;
@@ -299,7 +299,7 @@ public class SnapSupport {
         return firstHitSegmentIndex(sx, sy, segments, filterMode, picture, fuzziness);
     }
     
-    public static int firstHitSegmentIndex(double sx, double sy, List<Pair<GeoPoint, GeoPoint>> segments, Matrix4Store filterMode, Picture picture, double fuzziness) {
+    public static int firstHitSegmentIndex(double sx, double sy, List<Pair<PointD3, PointD3>> segments, Matrix4Store filterMode, Picture picture, double fuzziness) {
         int[] flags = FlowState.flags();
         if (PointLists.isEmpty(segments)) {
             return -1;
@@ -308,7 +308,7 @@ public class SnapSupport {
         Coordinate2 sNext = null;
         Coordinate2 sCurr = new Coordinate2(sx, sy);
         Projection picked = new Projection(picture, sNext, sCurr, null);
-        GeoPoint pickNear = picked.startWorld;
+        PointD3 pickNear = picked.startWorld;
         Vec3d pickDirection = picked.startEye;
         
         ExportProfile test = new ExportProfile();
@@ -327,7 +327,7 @@ public class SnapSupport {
         double focal;
         switch (picture.getProjectionType()) {
             case ORTHOGRAPHIC -> {
-                GeoPoint n = picture.unprojectPixel(pw, ph);
+                PointD3 n = picture.unprojectPixel(pw, ph);
                 double horizontalMetric = fuzziness * (Geometry.difference(picture.unprojectPixel(0, ph), n).length() / pw);
                 screenRhoX = horizontalMetric;
                 screenRhoY = horizontalMetric;
@@ -354,12 +354,12 @@ public class SnapSupport {
         double m5 = 2.0 * screenRhoY;
         
         int loopEnd = segments.size();
-        new GeoPoint();
-        new GeoPoint();
+        new PointD3();
+        new PointD3();
         for (int i = 0; i < loopEnd; i++) {
-            Pair<GeoPoint, GeoPoint> segment = segments.get(i);
-            GeoPoint startWorld = segment.getKey();
-            GeoPoint endWorld = segment.getValue();
+            Pair<PointD3, PointD3> segment = segments.get(i);
+            PointD3 startWorld = segment.getKey();
+            PointD3 endWorld = segment.getValue();
             
             if (SegmentHit.hits(startWorld.x, startWorld.y, startWorld.z, endWorld.x, endWorld.y, endWorld.z, adjustedFilter, m0, m5, scaleX, scaleY, fuzziness)) {
                 return i;
@@ -391,7 +391,7 @@ public class SnapSupport {
                 continue;
             }
             
-            GeoPoint p = PointLists.toGeoPoint(points.get(i), getter);
+            PointD3 p = PointLists.toGeoPoint(points.get(i), getter);
             if (filterMode != null) {
                 filterMode.transform(p);
             }
@@ -410,7 +410,7 @@ public class SnapSupport {
         return -1;
     }
     
-    public static boolean trySnapToPoint(GeoPoint hitPoint, GeoPoint worldPoint, Picture picture, double fuzziness, MapMarker hoverSnap) {
+    public static boolean trySnapToPoint(PointD3 hitPoint, PointD3 worldPoint, Picture picture, double fuzziness, MapMarker hoverSnap) {
         if (hitPoint == null) {
             return false;
         }
@@ -432,7 +432,7 @@ public class SnapSupport {
         return false;
     }
     
-    public static double pointDistance(double sx, double sy, GeoPoint worldPoint, Picture picture, double fuzziness) {
+    public static double pointDistance(double sx, double sy, PointD3 worldPoint, Picture picture, double fuzziness) {
         if (worldPoint == null) {
             return Double.POSITIVE_INFINITY;
         }

@@ -128,6 +128,21 @@ public abstract class SolverBase implements Optimizer {
         return this.values;
     }
 
+    /** The model's parameters (the values the fit starts from and ends with). */
+    public double[] getParameters() {
+        return getValues();
+    }
+
+    /** Replaces the model's parameters with a copy of the given ones. */
+    public void setParameters(final double[] parameters) {
+        this.values = parameters.clone();
+    }
+
+    /** The root mean square of the residuals of the last fit, NaN before a fit or when it failed. */
+    public double getRmsd() {
+        return getCost();
+    }
+
     private double[] solution;
     private double cost = Double.NaN;
     private double score;

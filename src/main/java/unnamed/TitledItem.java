@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface TitledItem extends Attachment
+public interface TitledItem extends DataSource
 {
     String getId();
     String getTitle();

@@ -58,7 +58,7 @@ public abstract class ToolbarDialog extends JDialog implements KeyHandler
 		if (!alwaysOnTop) return;
 		alwaysOnTopBox = ButtonFactory.createRadioButton(LocalizedText.EMPTY, ButtonFactory.toList(new String[] {
 				strings[6], strings[8], strings[5], strings[2] }), strings[4], null,
-				new ActionHandler2(this, ""), new LocalizedText(strings[0]), 32);
+				new AlwaysOnTopAction(this, ""), new LocalizedText(strings[0]), 32);
 		alwaysOnTopBox.setSelected(isAlwaysOnTop());
 		toolBar.add(alwaysOnTopBox);
 	}

@@ -584,7 +584,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
         viewPosition.appendChild(document.createTextNode(cc));
         element.appendChild(viewPosition);
 
-        final PointD3 parent = getCanvas().getCenter((CameraState) null);
+        final PointD3 parent = getCanvas().getCenter((Project2) null);
         if( parent != null) {
             final float brX = Math.round(parent.x * 1000.0) / 1000.0f;
             final float brY = Math.round(parent.y * 1000.0) / 1000.0f;

@@ -45,6 +45,16 @@ public class PointF3 extends Point3f implements Point3Api {
 		super((float) xyz[0], (float) xyz[1], (float) xyz[2]);
 	}
 
+	/** A double-precision copy of this position. */
+	public PointD3 toDouble() {
+		return new PointD3(x, y, z);
+	}
+
+	/** The vector from the origin to this position. */
+	public Vec3f toVector() {
+		return new Vec3f(this);
+	}
+
 	/**
 	 * get first value in this position vector as Java float.
 	 */

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Switches of the settings panel of an object: whether a colour given to it is passed on to its
+ * group (propagate) and whether it is drawn transparent.
+ */
+public enum Option implements Key {
+    PROPAGATE,
+    TRANPARENCY;
+
+    @Override
+    public Model getKind() {
+        return Model.BOOLEAN;
+    }
+}

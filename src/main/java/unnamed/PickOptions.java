@@ -1,0 +1,15 @@
+package unnamed;
+
+/** Options of picking points in the views. */
+public final class PickOptions {
+
+	/** Points of a quality (intensity) at or below this are not picked. */
+	public static volatile float minPickQuality = 0f;
+
+	/** The filter used when no application gives one: points of enough quality. */
+	public static final PointFilter pickableFilterPointQuality = point -> point != null
+			&& point.getIntensity() > minPickQuality;
+
+	private PickOptions() {
+	}
+}

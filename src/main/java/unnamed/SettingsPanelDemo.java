@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.swing.JFrame;
+import javax.swing.WindowConstants;
+
+/** Shows a {@link SettingsPanel2} over an empty box in a frame of its own (the panel's stand-alone start). */
+class SettingsPanelDemo implements Runnable {
+
+	@Override
+	public void run() {
+		try {
+			JFrame frame = new JFrame();
+			frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+			frame.setSize(400, 300);
+			frame.setLocationRelativeTo(null);
+			frame.setVisible(true);
+			SettingsPanel2 panel = new SettingsPanel2(frame, new BoundingBox2(), false);
+			panel.addListener(box -> Log.LOGGER.info("Box: " + box));
+			panel.setVisible(true);
+		} catch (Exception e) {
+			Log.LOGGER.debug(Log.describe(e));
+		}
+	}
+}
