@@ -107,6 +107,11 @@ public abstract class AudioDevice extends JPanel {
 		return viewType;
 	}
 
+	/** Whether the view shows the scene in 3D. */
+	public boolean isView3d() {
+		return viewType == Filter5.VIEW3D;
+	}
+
 	public boolean isExternal() {
 		return external;
 	}

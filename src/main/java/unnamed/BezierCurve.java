@@ -187,7 +187,8 @@ public class BezierCurve extends Element4 {
 		return c;
 	}
 
-	public BoundingBox2 getBounds() {
+	@Override
+	public BoundingBox2 getBoundingBox() {
 		BoundingBox2 b = new BoundingBox2();
 		b.include(ends[0]);
 		b.include(ends[1]);

@@ -87,7 +87,7 @@ public void fireChangeWithData (ChangeKind payload, boolean forceAll, Object pro
 PointF3 getItemFor(int i, boolean origin);
 
 
-public int getSize();
+public int getVertexCount();
 public int getSelectedIndex();
 public boolean isIndexValid(int i);
 public int getCapacity();

@@ -37,7 +37,7 @@ public class ContourFinder {
     if (gp == null) {
       return null;
     }
-    BoundingBox2 db = gp.getBounds();
+    BoundingBox2 db = gp.getBoundingBox().transformed(gp.getFrame());
     if (!BoundingBox2.isValid(db)) {
       return null;
     }

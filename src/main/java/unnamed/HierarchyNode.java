@@ -362,7 +362,7 @@ public class HierarchyNode
             if (baseTexture == null)
             {
                 Log.LOGGER.warn( messages[7] );
-                baseTexture = new FileHandler(new Item2(), path, false);
+                baseTexture = new FileHandler(new Item(), path, false);
             }
         }
 

@@ -44,6 +44,12 @@ public class ImageFormat2 {
     public static final ImageFormat2 COLOR_MIPMAP = COLOR_ORIG.withMode(ScaleMode.MIPMAP_MULTI);
 
     public static final ImageFormat2 DEFAULT = COLOR_Z;
+    /** The color layer a panorama's preview image is written at. */
+    public static final ImageFormat2 PREVIEW = COLOR_Z;
+    /** The layer the tiles of a panorama are cut from. */
+    public static final ImageFormat2 TILE = COLOR_ORIG;
+    /** The legacy color layer, read when a panorama has none of the usual ones. */
+    public static final ImageFormat2 FALLBACK = COLOR_Z_X;
 
     public static final ImageFormat2 getDepthForDisplay() {
         val orig = ImageFormat2.DEPTH_Z2;

@@ -17,6 +17,11 @@ public interface KeyHandler {
         return false;
     }
 
+    /** Whether the handler takes no keys for now (its window is not ready); never by default. */
+    default boolean isBlocked() {
+        return false;
+    }
+
     /** Whether no other handler may see the events this one gets. */
     default boolean isExclusive() {
         return false;

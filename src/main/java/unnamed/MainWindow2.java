@@ -212,7 +212,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
 
         FilterPanel filterPanel = new FilterPanel(this.host, tags);
 
-        filterPanel.setTable(FTT);
+        filterPanel.addFilterListener(FTT);
 
         JPanel treeTablePanel = new JPanel(new BorderLayout());
 
@@ -638,10 +638,10 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
             SliderRow row = new SliderRow(manager);
             String label = LocalizedText.format(tempArray[3], new Object[0]);
 
-            row.setTitle(label);
+            row.setLabelText(label);
             Consumer<Float> exportConsumer = progress -> {
                 row.setProgress(progress);
-                row.setStatus(LocalizedText.format(tempArray[21], new Object[0]));
+                row.setText(LocalizedText.format(tempArray[21], new Object[0]));
             };
             try {
                 if (this.controller == null) {
@@ -649,7 +649,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
                 }
 
                 manager.addRow(row);
-                row.start();
+                row.touch();
                 CompletableFuture.runAsync(() -> controller.export(tempFile, document, checkBoxSelected, exportConsumer))
                         .thenApplyAsync(e -> {
                             new ItemListFrame(this.frame, this.controller).open();
@@ -680,7 +680,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
                                 b = true;
                             }
 
-                            row.setStatus(LocalizedText.format(tempArray[64], new Object[0]));
+                            row.setText(LocalizedText.format(tempArray[64], new Object[0]));
                             manager.removeRow(row);
 
                             return true;

@@ -243,7 +243,7 @@ public class NavigationPanel extends IconButtonGroup {
         Icon screenshot = Icons.load(iconDir.resolve(strings[24]), ICON_SIZE, group);
         IconButton button = new IconButton(img, screenshot, Color.DARK_GRAY, new LocalizedText(strings[55]),
                 EventType2.EVT_TYPE_MOUSE_PRESSED, EventType2.EVT_TYPE_MOUSE_RELEASED);
-        button.setAction(event -> group.getView().resetView());
+        button.setAction(event -> group.getView().onDefaultView());
         group.add(button);
     }
 

@@ -1157,7 +1157,7 @@ public abstract class Node4 extends SceneObject {
 	}
 
 	@Override
-	public int getSize() {
+	public int getVertexCount() {
 		return getCapacity();
 	}
 
@@ -1415,5 +1415,181 @@ public abstract class Node4 extends SceneObject {
 			return true;
 		}
 		return super.applyProperty(key, value, notify);
+	}
+
+	// ---- export, rendering and picking asked by the views and exporters ----
+
+	/** The anchor of the object in its own coordinates: the centre of its box, the origin when it has none. */
+	public app.math.PointF3 getBounds() {
+		BoundingBox2 box = getBoundingBox();
+		return BoundingBox2.isNonEmpty(box) ? new app.math.PointF3(box.getCenter()) : new app.math.PointF3();
+	}
+
+	/** The entry of the object in an exported tree. */
+	public TreeNode export(boolean recount) {
+		if (recount)
+			prepare();
+		return new TreeNode(new ValueTransferable(this));
+	}
+
+	/** Writes the vertices, moved by the frame and then by the transform m (when given), as a count and x, y, z. */
+	public void writeBinary(BinaryOutput out, Matrix4Store m) throws java.io.IOException {
+		writePoints(out, m);
+	}
+
+	/** Writes the name and the vertices of the object to the output of the options. */
+	public void save(WriterOptions options) throws java.io.IOException {
+		java.io.DataOutputStream out = options.getOutput();
+		if (out == null)
+			return;
+		out.writeUTF(getName());
+		writePoints(out, null);
+	}
+
+	private void writePoints(java.io.DataOutputStream out, Matrix4Store m) throws java.io.IOException {
+		Matrix4Store frame = getFrame();
+		List<app.math.PointD3> points = new ArrayList<>();
+		for (int i = 0; i < getCapacity(); i++) {
+			app.math.PointD3 p = pointAt(i);
+			if (p == null)
+				continue;
+			frame.transform(p);
+			if (m != null)
+				m.transform(p);
+			points.add(p);
+		}
+		out.writeInt(points.size());
+		for (app.math.PointD3 p : points) {
+			out.writeDouble(p.x);
+			out.writeDouble(p.y);
+			out.writeDouble(p.z);
+		}
+	}
+
+	/**
+	 * A random sample of the vertices (in project coordinates): each is kept with a probability
+	 * drawn between the two fractions.
+	 */
+	public List<Point2> sample(double minFraction, double maxFraction, java.util.Random random) {
+		double lo = Math.max(0, Math.min(minFraction, maxFraction)), hi = Math.min(1, Math.max(minFraction, maxFraction));
+		double fraction = lo + (hi - lo) * random.nextDouble();
+		Matrix4Store frame = getFrame();
+		List<Point2> result = new ArrayList<>();
+		for (int i = 0; i < getCapacity(); i++) {
+			app.math.PointD3 p = pointAt(i);
+			if (p != null && random.nextDouble() < fraction) {
+				frame.transform(p);
+				result.add(new Node2(p));
+			}
+		}
+		return result;
+	}
+
+	/** Brings the object up to date for drawing and counts its share of the work done. */
+	public void render(float tolerance, double globalX, double globalY, BackgroundTask task, float weight,
+			boolean allNodes) {
+		if (allNodes || !isValid())
+			update();
+		if (task != null)
+			task.advance(weight);
+	}
+
+	/** The vertices as a Java3D point array, null without vertices. */
+	public Object getRenderGeometry() {
+		int n = getCapacity();
+		if (n == 0)
+			return null;
+		org.jogamp.java3d.PointArray array = new org.jogamp.java3d.PointArray(n, org.jogamp.java3d.GeometryArray.COORDINATES);
+		for (int i = 0; i < n; i++) {
+			app.math.PointF3 p = getItemFor(i, false);
+			array.setCoordinate(i, p != null ? p : new app.math.PointF3());
+		}
+		return array;
+	}
+
+	/** The vertex hit by the ray (within the tolerance of the object as the tangent of the cone), null for none. */
+	public Point2 intersect(app.math.PointD3 origin, app.math.Vec3d direction) {
+		return intersectAt(origin, direction, getTolerance());
+	}
+
+	/** Snaps the pick to the nearest vertex within its distance: the vertex goes into the secondary point. */
+	public boolean adjustPick(MapMarker pick) {
+		if (pick == null || pick.target == null)
+			return false;
+		Matrix4Store frame = getFrame();
+		double best = pick.distance > 0 ? pick.distance : Double.POSITIVE_INFINITY;
+		app.math.PointD3 found = null;
+		for (int i = 0; i < getCapacity(); i++) {
+			app.math.PointD3 p = pointAt(i);
+			if (p == null)
+				continue;
+			frame.transform(p);
+			double d = p.distance(pick.target);
+			if (d <= best) {
+				best = d;
+				found = p;
+			}
+		}
+		pick.secondary = found;
+		return found != null;
+	}
+
+	/** Whether picks in the view pass by the object: it can't be picked or the view doesn't show it. */
+	@Override
+	public boolean ignores(AppState state, Picture view) {
+		return !isPickable() || (view != null && !view.accepts(this));
+	}
+
+	/** Adds the entries of the object's menu to the group. */
+	public void addMenuItems(ActionGroup group) {
+		visit(group);
+	}
+
+	/** Puts the object's geometry and frame into the scene. */
+	public void addTo(Scene2 scene) {
+		prepare();
+		scene.setGeometry(getGeometry());
+		scene.setTransform(getFrame());
+	}
+
+	/**
+	 * The object's geometry as a bundle for pasting or export: its meshes (withMeshes), its vertices
+	 * as points (withPoints) thinned to at most maxPoints and no two closer than the tolerance, at the
+	 * scale, placed by the frame (withFrame) and finished (bounds built) when asked; null when empty.
+	 */
+	public Bundle exportBundle(boolean withMeshes, boolean withPoints, double tolerance, int maxPoints, double scale,
+			boolean withFrame, boolean finish) {
+		Bundle b = new Bundle(null);
+		if (withMeshes && getGeometry() != null)
+			b.mergeFrom(getGeometry(), withPoints);
+		if (withPoints) {
+			List<app.math.PointD3> kept = new ArrayList<>();
+			for (int i = 0; i < getCapacity() && kept.size() < maxPoints; i++) {
+				app.math.PointD3 p = pointAt(i);
+				if (p != null && (kept.isEmpty() || kept.get(kept.size() - 1).distance(p) >= tolerance))
+					kept.add(p);
+			}
+			if (!kept.isEmpty())
+				b.points = kept.toArray(new app.math.PointD3[0]);
+		}
+		b.scale = scale;
+		if (withFrame)
+			b.setMatrix(getFrame());
+		if (finish)
+			b.finish();
+		return b.isValid() ? b : null;
+	}
+
+	/** Puts the object into the group and builds its geometry again. */
+	public void build(Archive archive, Object source, boolean bounds, boolean geometry, boolean notify, boolean select) {
+		if (archive != null && getArchive() != archive)
+			setArchive(archive);
+		if (geometry)
+			refreshGeometry();
+		else if (bounds)
+			updateBounds();
+		setSelected(select && isSelectable());
+		if (notify)
+			fireChange(ChangeKind.STRUCTURE_MODIFIED, true);
 	}
 }

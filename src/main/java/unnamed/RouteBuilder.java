@@ -262,7 +262,7 @@ public class RouteBuilder extends Tool
 
 		Log.LOGGER.debug(strings[9]);
 
-		List<GraphNode> members = Session2.getMembers();
+		List<AbstractIndex> members = Session2.getMembers();
 
 		psd = new SphereShape(null, gx);
 		psd.setCenter(projected, gx, false);
@@ -294,10 +294,10 @@ public class RouteBuilder extends Tool
 			psd_in.setMeasure(rad * 0.9, false);
 			psd_in.rebuild();
 			
-			List<Marker1> includes = new ArrayList<>();
+			List<AbstractTool> includes = new ArrayList<>();
 			includes.add(new Filter3(psd_out));
 
-			List<Marker1> excludes = new ArrayList<>();
+			List<AbstractTool> excludes = new ArrayList<>();
 			excludes.add(new Filter3(psd_in, CollisionMode.EXCLUDE));
 			
 			List<Point2> mp = FeatureFlags.collectPaths(includes, members, excludes, gx, 2, false, 0, null, 0, Node2::new, null);

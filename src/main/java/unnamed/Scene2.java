@@ -35,7 +35,8 @@ public class Scene2 extends Node4 {
         parentTransform.setIdentity();
     }
 
-    public AppContext3 getContext() {
+    @Override
+    public AppContext3 getAppContext() {
         return context;
     }
 
@@ -74,7 +75,9 @@ public class Scene2 extends Node4 {
         this.selectable = selectable;
     }
 
-    public Date getTimestamp() {
+    /** When the scene was made or last saved. */
+    @Override
+    public Date getDate() {
         return timestamp;
     }
 

@@ -131,6 +131,8 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
     public abstract Collection getActions(InputEvent2 event);
 
+    public abstract boolean ignores(AppState state, Picture view);
+
     public abstract boolean isInsideIn(double x, double y, double z, Matrix4Store toLocal);
 
     public abstract boolean isOverlappingIn(double x, double y, double z, Matrix4Store toLocal);
@@ -1949,7 +1951,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         AppContext4.getInstance().select(calibration);
         Project2 project = Session2.projectOf((Object) calibration);
         if (app.getDocumentView() != null)
-            app.getDocumentView().focus(
+            app.getDocumentView().openNode(
                     calibration,
                     basePoint,
                     getContext(),

@@ -232,7 +232,7 @@ public class SceneXmlLoader
 
 		if (dom.getChildren() != null)
 		{
-			Map<String, Node> nodeMap = new HashMap<>();
+			Map<String, Node4> nodeMap = new HashMap<>();
 			Iterator<Node3> childIterator = dom.getChildren().iterator();
 			for (boolean skipCheck = (state == null); skipCheck || childIterator.hasNext(); skipCheck = false)
 			{
@@ -240,11 +240,11 @@ public class SceneXmlLoader
 			}
 			
 			//existing nodes replaced by new nodes with the same key
-			List<Node> removeNode = new ArrayList<>();
+			List<Node4> removeNode = new ArrayList<>();
 			
 			scene.forEach(node ->
 			{
-				Node object = nodeMap.get(node.getKey());
+				Node4 object = nodeMap.get(node.getKey());
 				
 				if (object != null && node != object)
 				{	
@@ -275,7 +275,7 @@ public class SceneXmlLoader
 	 * @param scene insertion context
 	 * @param nodeMap a map of node key to new nodes.
 	 */
-	public void applyNode(Node3 node, Document2 scene, Map<String, Node> nodeMap)
+	public void applyNode(Node3 node, Document2 scene, Map<String, Node4> nodeMap)
 	{
 		int[] state = SceneXmlLoader.getState();
 
@@ -307,7 +307,7 @@ public class SceneXmlLoader
 			{
 				Feature nodeEntry = nodeEntries.get(i);
 				
-				Node newNode = nodeEntry.materialize(true, this.project, settings, false, false);
+				Node4 newNode = nodeEntry.materialize(true, this.project, settings, false, false);
 				if (newNode != null)
 				{
 					newNode.setCreated(date);

@@ -437,7 +437,7 @@ public class ShortcutController {
             List<Node4> delegates = settings.getRegistry().findByType(3201);
             if (delegates != null) {
                 for (Node4 delegate : delegates) {
-                    Item2 source = delegate.findSource(false, true, true);
+                    Item2 source = delegate.getHitAt(false, true, true);
 
                     PointD3 insLocation = new PointD3(((PointEntity) delegate).getCoordinates());
                     Vec3d normal = null;

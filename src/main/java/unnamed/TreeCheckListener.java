@@ -19,7 +19,7 @@ class TreeCheckListener extends MouseAdapter {
 
 	@Override
 	public void mouseClicked(final MouseEvent evt) {
-		String[] names=StateFlags.get();
+		String[] names=AbstractIndex.getNames();
 		Point vPoint = new Point(evt.getX(), evt.getY());
 		int col = treeTable.columnAtPoint(vPoint);
 		if(col!=1)return;

@@ -27,7 +27,7 @@ public class YellowToolTip extends JToolTip {
 				.toString();
 	}
 
-	public static String buildTooltip(final Profile profile) {
+	public static String buildTooltip(final InstallRecord profile) {
 		final StringBuilder sb = new StringBuilder();
 		sb.append(strings[61]);
 		sb.append(strings[17]);
