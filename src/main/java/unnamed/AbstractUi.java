@@ -31,6 +31,7 @@ public class AbstractUi extends AppContext3 {
 	private MapLoader mapLoader;
 	private ShadowQuality detailLevel = ShadowQuality.MEDIUM;
 	private DockView dockView;
+	private final DockManager dockManager = new DockManager();
 	private RmiViewerServer remoteListener;
 	private boolean dirty;
 
@@ -178,6 +179,11 @@ public class AbstractUi extends AppContext3 {
 	}
 
 	// ---- state ----
+
+	/** The view windows docked in the main window. */
+	public DockManager getDockManager() {
+		return dockManager;
+	}
 
 	public DockView getDockView() {
 		return dockView;

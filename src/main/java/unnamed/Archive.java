@@ -291,6 +291,24 @@ public class Archive implements DataSource {
 		return all;
 	}
 
+	/** The node of the object and the nodes under it in its group; empty for an object that is no node. */
+	public static List<Node4> collectNodes(SceneObject object) {
+		List<Node4> found = new ArrayList<>();
+		if (!(object instanceof Node4))
+			return found;
+		Node4 node = (Node4) object;
+		found.add(node);
+		if (node.getArchive() != null)
+			node.getArchive().forEachNode(n -> {
+				for (Node4 p = n.getParentNode(); p != null; p = p.getParentNode())
+					if (p == node) {
+						found.add(n);
+						break;
+					}
+			});
+		return found;
+	}
+
 	public Node4 firstNode() {
 		return nodes.isEmpty() ? null : nodes.get(0);
 	}

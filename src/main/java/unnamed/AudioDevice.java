@@ -275,6 +275,17 @@ public abstract class AudioDevice extends JPanel {
 		repaint();
 	}
 
+	/** Marks whether what the view shows is up to date; a view that is not is drawn again. */
+	public void setVisibleState(boolean upToDate) {
+		if (!upToDate)
+			scheduleRepaint();
+	}
+
+	/** The site editor panel the view is shown in, or null. */
+	public SiteEditorPanel getEditorPanel() {
+		return (SiteEditorPanel) javax.swing.SwingUtilities.getAncestorOfClass(SiteEditorPanel.class, this);
+	}
+
 	// ---- life cycle and rendering ----
 
 	private boolean open = true;
@@ -412,6 +423,7 @@ public abstract class AudioDevice extends JPanel {
 		if (canvas == null) {
 			canvas = new Picture(org.jogamp.java3d.utils.universe.SimpleUniverse.getPreferredConfiguration());
 			canvas.setDevice(this);
+			folderPanel = canvas;
 			setLayout(new java.awt.BorderLayout());
 			add(canvas, java.awt.BorderLayout.CENTER);
 		}
@@ -619,5 +631,348 @@ public abstract class AudioDevice extends JPanel {
 	/** A press in the view makes it the view being edited. */
 	public void onPress() {
 		trigger();
+	}
+
+	// ---- state of the image views (point of view, model editor) ----
+
+	/** Where the 3D cursor of the view is and whether it shows. */
+	public static class CursorState {
+		public app.math.PointD3 position = new app.math.PointD3();
+		public boolean visible;
+	}
+
+	/** What the view shows: its cursor and the annotation last zoomed to. */
+	public static class ViewStatus {
+		public final CursorState cursor = new CursorState();
+		public Annotation lastAnnotation;
+	}
+
+	/** The state of the view's renderer while it draws. */
+	public static class RenderStatus {
+		public boolean rendererActive, interacting, active, frozen, tracking = true;
+		public Config4 renderer;
+
+		public void attach(Config4 renderer) {
+			this.renderer = renderer;
+			rendererActive = renderer != null && renderer.isActive();
+		}
+	}
+
+	/** Whether the image of the view is loaded and whether the view is busy with it. */
+	public static class RenderOptions {
+		public boolean imageLoaded, busy;
+	}
+
+	/** Options of the view's drawing: whether its overlay is switched off. */
+	public static class ViewOptions {
+		public static class Overlay {
+			public boolean disabled;
+		}
+
+		public final Overlay overlay = new Overlay();
+	}
+
+	/** The canvas of the view (set when the canvas is made). */
+	protected Picture folderPanel;
+	protected InteractionMode interactionMode = InteractionMode.DEFAULT;
+	protected ImageFormat2 currentFormat;
+	protected boolean selectionVisible = true, manualPanels;
+	/** The number the view is saved under: views are numbered from 1 in the order they are made. */
+	protected int windowNumber = views.size() + 1;
+	protected final ViewStatus viewState = new ViewStatus();
+	protected final RenderStatus renderState = new RenderStatus();
+	private final RenderOptions renderOptions = new RenderOptions();
+	private final ViewOptions viewOptions = new ViewOptions();
+	private final java.util.Set<CameraEvent> cameraEvents = java.util.EnumSet.noneOf(CameraEvent.class);
+	private final java.util.Set<ExportMode> exportModes = java.util.EnumSet.noneOf(ExportMode.class);
+	private final List<PovOwner> owners = new CopyOnWriteArrayList<>();
+	private List<Project2> panels = new java.util.ArrayList<>();
+	private boolean imageReady, loading, initialized, showCompass, showScale, showTitle, showBorder;
+	private Page geometry;
+	private Annotation annotation;
+	private LabelMenu overview;
+	private java.util.concurrent.ExecutorService executor;
+
+	public RenderOptions getRenderOptions() {
+		return renderOptions;
+	}
+
+	public ViewOptions getViewOptions() {
+		return viewOptions;
+	}
+
+	/** The kind of the view, as {@link #getViewType()}. */
+	public Filter5 getDisplayMode() {
+		return viewType;
+	}
+
+	/** The calibration of the page the view shows; null when it shows none. */
+	public BaseCalibration getCalibration() {
+		return geometry != null ? geometry.getCalibration() : null;
+	}
+
+	public Page getGeometry() {
+		return geometry;
+	}
+
+	/** Sets the page (plan) the view's content belongs to. */
+	public void setGeometry(Page page) {
+		geometry = page;
+	}
+
+	public boolean isImageReady() {
+		return imageReady;
+	}
+
+	public void setImageReady(boolean ready) {
+		imageReady = ready;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	/** Marks the view as loading (busy) or done. */
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+		renderOptions.busy = loading;
+		setBusy(loading);
+	}
+
+	public void addOwner(PovOwner owner) {
+		if (owner != null && !owners.contains(owner))
+			owners.add(owner);
+	}
+
+	public void removeOwner(PovOwner owner) {
+		owners.remove(owner);
+	}
+
+	/** Tells the owners of the view that listen for messages. */
+	protected void fireEvent(EventType2 kind) {
+		Message msg = new Message(this, kind);
+		for (PovOwner owner : owners)
+			if (owner instanceof ValueListener)
+				((ValueListener) owner).onEvent(msg);
+	}
+
+	/** Whether this is the view being edited. */
+	public boolean isActiveWindow() {
+		return appContext != null && appContext.getEditor() == this;
+	}
+
+	/** Whether the keyboard focus is in the view. */
+	public boolean isFocused() {
+		Component owner = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		return owner != null && javax.swing.SwingUtilities.isDescendingFrom(owner, this);
+	}
+
+	/** The colour the view marks its cursor and markers with. */
+	public Color getWindowColor() {
+		return getBorderColor();
+	}
+
+	/** Whether the view has no room on screen (a collapsed dock). */
+	public boolean isCollapsed() {
+		return getWidth() <= 0 || getHeight() <= 0;
+	}
+
+	public boolean isUhdMode() {
+		return exportModes.contains(ExportMode.UHD);
+	}
+
+	public boolean isExportMode(ExportMode mode) {
+		return exportModes.contains(mode);
+	}
+
+	public void setExportMode(ExportMode mode, boolean on, boolean repaint) {
+		if (on)
+			exportModes.add(mode);
+		else
+			exportModes.remove(mode);
+		if (repaint)
+			refresh();
+	}
+
+	public ImageFormat2 getCurrentFormat() {
+		return currentFormat;
+	}
+
+	public InteractionMode parseInteractionMode(String name) {
+		return InteractionMode.parse(name);
+	}
+
+	public void setShowCompass(boolean show) {
+		showCompass = show;
+		refresh();
+	}
+
+	public void setShowScale(boolean show) {
+		showScale = show;
+		refresh();
+	}
+
+	public void setShowTitle(boolean show) {
+		showTitle = show;
+		refresh();
+	}
+
+	public void setShowBorder(boolean show) {
+		showBorder = show;
+		setBorder(show ? javax.swing.BorderFactory.createLineBorder(getBorderColor()) : null);
+	}
+
+	/** Makes the view react to changes of the camera of the given kind. */
+	public void listenTo(CameraEvent event) {
+		cameraEvents.add(event);
+	}
+
+	public boolean listensTo(CameraEvent event) {
+		return cameraEvents.contains(event);
+	}
+
+	public void setAnnotation(Annotation annotation) {
+		this.annotation = annotation;
+		viewState.lastAnnotation = annotation;
+		scheduleRepaint();
+	}
+
+	/** The small overview map of the view; null when it has none. */
+	public LabelMenu getOverview() {
+		return overview;
+	}
+
+	public void setMoveMode(MoveMode mode) {
+		applyMode(mode);
+	}
+
+	/** Ends the building of the view. */
+	protected void finishSetup() {
+		initialized = true;
+		afterInit();
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	public boolean isRendering() {
+		return initialized && renderState.active && isReady();
+	}
+
+	/** Keeps the attributes read from a saved view as client properties of the view. */
+	public void applyAttributes(java.util.Map<String, String> attributes) {
+		if (attributes != null)
+			attributes.forEach(this::putClientProperty);
+	}
+
+	/** Whether the saved attribute of the key is switched on. */
+	public boolean acceptsKey(String key) {
+		Object value = key != null ? getClientProperty(key) : null;
+		return value != null && Boolean.parseBoolean(value.toString());
+	}
+
+	/** Sets the field of view (degrees) from its saved text; repaints when asked. */
+	public void applyViewSetting(String fieldOfView, boolean repaint) {
+		try {
+			getCanvas().setFieldOfView(Math.toRadians(Double.parseDouble(fieldOfView.trim())));
+		} catch (NumberFormatException e) {
+			Log.LOGGER.warn(e.getMessage());
+			return;
+		}
+		if (repaint)
+			scheduleRepaint();
+	}
+
+	/** Runs the view's background work one task after the other. */
+	protected synchronized java.util.concurrent.ExecutorService getExecutor() {
+		if (executor == null)
+			executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+		return executor;
+	}
+
+	public String getTitle() {
+		return getCaption();
+	}
+
+	public Project2 getProject() {
+		return Session2.getProject();
+	}
+
+	/** Shows the panels (set by hand or by the view itself). */
+	protected void applyPanels(List<Project2> panels, boolean manual) {
+		this.panels = panels != null ? new java.util.ArrayList<>(panels) : new java.util.ArrayList<>();
+		manualPanels = manual;
+		scheduleRepaint();
+	}
+
+	public List<Project2> getPanels() {
+		return panels;
+	}
+
+	public void refreshOverlay(Settings settings) {
+		scheduleRepaint();
+	}
+
+	public void select(SceneObject object) {
+		Session2.getInstance().select(object);
+	}
+
+	/** The point of the scene under the pointer; null when nothing is there. */
+	public PickNode pick(int x, int y, Acceptor acceptor, boolean lists, boolean listening, int hint, boolean visibleOnly) {
+		app.math.PointD3 p = getCanvas().pointAt(x, y);
+		return p == null ? null : new PickNode(new Node2(p));
+	}
+
+	/** Shows the entry (locator in the format) with the renderer. */
+	public void showEntry(LocatorBinding entry, ImageFormat2 format, Config4 renderer, FadeEffect fade) {
+		currentFormat = format;
+		renderState.attach(renderer);
+		onRendererUpdate(renderer);
+	}
+
+	/** The marker this view shows of itself in the other view; none by default. */
+	public org.jogamp.java3d.BranchGroup createMarker(AudioDevice other, org.jogamp.java3d.BranchGroup group) {
+		return null;
+	}
+
+	public org.jogamp.java3d.BranchGroup buildGroupFor(AudioDevice other, org.jogamp.java3d.BranchGroup group) {
+		return createMarker(other, group);
+	}
+
+	/** Opens the view's image in the format. */
+	public void openViewpoint(ImageFormat2 format, boolean force, boolean equalLevelExclusive) {
+		if (force || format != null && !format.equals(currentFormat)) {
+			currentFormat = format;
+			scheduleRepaint();
+		}
+	}
+
+	public boolean isLocatorHighlighted() {
+		Item2 locator = getLocator();
+		return locator != null && locator.isFlagged();
+	}
+
+	/** Switches the overlay of the view off (or on). */
+	public void updateOverlayIcon(boolean off) {
+		viewOptions.overlay.disabled = off;
+		repaint();
+	}
+
+	/** The menu entries for what lies under the pointer; none by default. */
+	public List<MenuEntry> findPickables(InputEvent2 event) {
+		return new java.util.ArrayList<>();
+	}
+
+	/** Called when the image is done: the view is no longer busy. */
+	public boolean onFinished() {
+		setLoading(false);
+		return true;
+	}
+
+	/** A view takes no dropped files unless it says so. */
+	protected boolean handleFileDrop(java.awt.dnd.DropTargetDropEvent event, List<java.io.File> files, EntryListener listener) {
+		event.rejectDrop();
+		return false;
 	}
 }

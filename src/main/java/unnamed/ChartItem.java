@@ -264,6 +264,11 @@ public class ChartItem implements TimeRange {
 		return children;
 	}
 
+	/** The rows below the item's header: one a sub-item. */
+	public ArrayList<ChartItem> getRows() {
+		return children;
+	}
+
 	/** The named property of this item; the path parts, when given, lead on from it. */
 	public Object evaluate(String name, String... args) {
 		Object value = Exporter.resolve(name, this);

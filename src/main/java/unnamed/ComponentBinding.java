@@ -34,7 +34,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     }
 
     public final BindingFactory getValueAccessor() {
-        return owner.getProvider();
+        return (BindingFactory) owner.getProvider();
     }
 
     protected BaseWidget getOwner() {

@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 @Deprecated
-public class ConfigStore {
+public class ConfigStore<K, V> {
     protected LinkedHashMap<Object,Object> values = new LinkedHashMap<>();
     protected LinkedHashMap<Object,Object> extras = new LinkedHashMap<>();
     private static final String[] STRINGS;
@@ -94,8 +94,9 @@ public class ConfigStore {
             }j++;
         }return null;
     }
-    public Set<Map.Entry<Object,Object>> entries(){
-        return values.entrySet();
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Set<Map.Entry<K,V>> entries(){
+        return (Set) values.entrySet();
     }
     public Set<Map.Entry<Object,Object>> extraEntries(){
         return extras.entrySet();
@@ -154,7 +155,7 @@ public class ConfigStore {
         values.clear();
         extras.clear();
     }
-    public void putAll(ConfigStore srcStore) {
+    public void putAll(ConfigStore<?, ?> srcStore) {
         if(srcStore == null) return;
         for (Map.Entry<Object, Object> entry : srcStore.values.entrySet()) {
             values.put(entry.getKey(), entry.getValue());
@@ -165,8 +166,12 @@ public class ConfigStore {
             extras.put(key,data);
         }
     }
-    public Object get(Object key) {
-        return values.get(key);
+    public void put(Object key, Object value) {
+        values.put(key, value);
+    }
+    @SuppressWarnings("unchecked")
+    public V get(Object key) {
+        return (V) values.get(key);
     }
     public boolean containsValue(Object value) {
         return values.containsValue(value);
@@ -475,7 +480,7 @@ public class ConfigStore {
     }
     public Map<String,String> toStringMap(){
         Map<String,String> map = new HashMap<>();
-        for(Map.Entry<Object,Object> entry : entries()){
+        for(Map.Entry<K,V> entry : entries()){
             if((entry.getKey() instanceof String)&&(entry.getValue() instanceof String))
                 map.put((String) entry.getKey(), (String) entry.getValue());
         }
@@ -492,7 +497,7 @@ public class ConfigStore {
         }
         return t;
     }
-    public void copyFrom(ConfigStore src) {
+    public void copyFrom(ConfigStore<?, ?> src) {
         values.putAll(src.values);
     }
 }

@@ -65,7 +65,7 @@ public class ConstraintDrawer {
 				TextSprite lsprite = new TextSprite(ltext, 100, 15);
 				lsprite.setColor(Color.red.darker());				
 				labelShape = lsprite;
-				AppContext3.getOverlay().addSprite(labelShape);
+				AppContext3.getOverlay().setSprite(labelShape);
 			}
 		}
 	}

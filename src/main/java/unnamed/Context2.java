@@ -22,6 +22,8 @@ public class Context2 {
 	private final Context2 parent;
 	private final List<Item2> items = new ArrayList<>();
 	private final List<Context2> layers = new ArrayList<>();
+	private final List<PropertyNode> nodes = new ArrayList<>();
+	private ItemTree tree;
 	private Item2 rootNode;
 	private String format = "%.3f";
 	private boolean modified;
@@ -121,6 +123,37 @@ public class Context2 {
 		if (removed)
 			setModified(true);
 		return removed;
+	}
+
+	/** Adds a scene node (a calibration, a shape) to the context. */
+	public void add(PropertyNode node) {
+		if (node != null && !nodes.contains(node)) {
+			nodes.add(node);
+			setModified(true);
+		}
+	}
+
+	public boolean remove(PropertyNode node) {
+		boolean removed = nodes.remove(node);
+		if (removed)
+			setModified(true);
+		return removed;
+	}
+
+	public List<PropertyNode> getNodes() {
+		return Collections.unmodifiableList(nodes);
+	}
+
+	/** The tree of the items and nodes of this context and its layers. */
+	public ItemTree getTree() {
+		if (tree == null)
+			tree = new ItemTree(this);
+		return tree;
+	}
+
+	/** Walks the items of the tree until the visitor returns false; false if it stopped. */
+	public boolean visit(java.util.function.Predicate<? super ItemTree.Entry> visitor) {
+		return getTree().forEachItem(visitor);
 	}
 
 	public List<Item2> getEntities() {

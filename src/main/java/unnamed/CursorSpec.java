@@ -63,6 +63,15 @@ public class CursorSpec {
 		}
 	}
 
+	public CursorSpec(Image image, Point cursorPosition, String p_label) {
+		if (image != null) {
+			cursor = Toolkit.getDefaultToolkit().createCustomCursor(image.getScaledInstance(32, 32, Image.SCALE_DEFAULT), cursorPosition, messages[2]);
+			label = p_label;
+		} else {
+			Log.LOGGER.error(messages[3] + p_label + messages[0]);
+		}
+	}
+
 	private static String[] names;
 
 	public static void setNames(String[] aNames) {

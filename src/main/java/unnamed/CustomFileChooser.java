@@ -84,7 +84,7 @@ public class CustomFileChooser extends JFileChooser implements ChooserSource {
 	public CustomFileChooser(final File file){
 		super();
 		setCurrentDirectory(file);
-		this.addComponentListener(new ResizeListener(this));
+		this.addComponentListener(new FileChooserCursorResetListener(this));
 	}
 	public CustomFileChooser(){
 		this(defaultDirectory);

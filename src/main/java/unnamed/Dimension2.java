@@ -10,7 +10,9 @@ import java.util.Observable;
 public enum Dimension2 {
 	LENGTH,
 	ANGLE,
-	VOLUME;
+	VOLUME,
+	SURFACE,
+	TIME;
 
 	private final Changes observable = new Changes();
 

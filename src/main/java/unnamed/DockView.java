@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Window;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -40,6 +41,8 @@ public class DockView extends AppContext4 {
     public double offsetSetting;
     public double radiusSetting;
 
+    private boolean windowMode = true;
+    private boolean displayMode = true;
     private boolean readOnly;
     private boolean ready;
     private boolean basicOptionOn;
@@ -71,6 +74,11 @@ public class DockView extends AppContext4 {
 
     public CommandFrame getFrame() {
         return frame;
+    }
+
+    /** The window the view is shown in, for placing dialogs over it. */
+    public Window getWindow() {
+        return frame != null ? frame : SwingUtilities.getWindowAncestor(getRootComponent());
     }
 
     public void setFrame(CommandFrame frame) {
@@ -183,6 +191,12 @@ public class DockView extends AppContext4 {
         return remoteHandler.test(params);
     }
 
+    /** Whether the view's tool windows are shown (on in the simple and advanced modes). */
+    public boolean isWindowMode() { return windowMode; }
+    public void setWindowMode(boolean on) { this.windowMode = on; }
+    /** Whether the view draws its guides and labels (on in the simple and advanced modes). */
+    public boolean isDisplayMode() { return displayMode; }
+    public void setDisplayMode(boolean on) { this.displayMode = on; }
     public boolean isReadOnly() { return readOnly; }
     public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }
     public boolean isReady() { return ready; }

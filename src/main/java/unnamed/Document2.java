@@ -121,6 +121,24 @@ public class Document2 {
 		return key == null ? null : values.get(key);
 	}
 
+	/** The document's settings (sizes, scales ...): its own values, else those of the documents above it. */
+	public Preferences getPreferences() {
+		return new Preferences();
+	}
+
+	/** Values read from the document, else from its parents. */
+	public class Preferences {
+
+		public Object getValue(String key) {
+			for (Document2 d = Document2.this; d != null; d = d.getParent()) {
+				Object v = d.get(key);
+				if (v != null)
+					return v;
+			}
+			return null;
+		}
+	}
+
 	public void set(String key, Object value) {
 		if (value == null)
 			values.remove(key);

@@ -27,7 +27,7 @@ final class EdgeWrapDragListener extends MouseAdapter implements
 	private CursorSpec leftEdgeCursor;
 	private final JComponent component;
 	private CursorSpec normalCursor;
-	private static final CursorSpec blankCursor = new CursorSpec(null,
+	private static final CursorSpec blankCursor = new CursorSpec((java.net.URL) null,
 			new Point(),
 			"");
 

@@ -146,16 +146,16 @@ public class ExportProfile {
         return new Vec3f(z);
     }
 
-    public Vec3d getFirstAxis() {
-        return getXAxis();
+    public Vec3f getFirstAxis() {
+        return getXAxisF();
     }
 
-    public Vec3d getSecondAxis() {
-        return getYAxis();
+    public Vec3f getSecondAxis() {
+        return getYAxisF();
     }
 
-    public Vec3d getThirdAxis() {
-        return getZAxis();
+    public Vec3f getThirdAxis() {
+        return getZAxisF();
     }
 
     public Vec3d getPrimaryAxis() {

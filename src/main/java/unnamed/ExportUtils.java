@@ -621,7 +621,7 @@ public class ExportUtils {
 
         final File output = target.resolve(UNIT_LENGTH_MM.resolveName(name, true)).toFile();
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(output))) {
-            writer.write(Header.DEFAULT.prefix() + STRINGS[11] + DateUtils.timestamp() + "\n");
+            writer.write(Header.DEFAULT.prefix() + STRINGS[11] + DateUtils.formatTimestamp() + "\n");
             writer.write(Header.DEFAULT.prefix()
                     + CollectionUtils.join("\t", face.getColumns())
                     + STRINGS[89]);
@@ -658,7 +658,7 @@ public class ExportUtils {
         final File output = target.resolve(UNIT_LENGTH_M.resolveName(name, true)).toFile();
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(output))) {
             writer.write(Header.DEFAULT.prefix()
-                    + Header.DEFAULT.format(STRINGS[93], DateUtils.timestamp())
+                    + Header.DEFAULT.format(STRINGS[93], DateUtils.formatTimestamp())
                     + "\n");
 
             writer.write("\n");

@@ -70,6 +70,15 @@ public interface FileExtension {
     }
 
     /**
+     * @param file    a file, or null
+     * @param replace see {@link #resolveName(String, boolean)}
+     * @return the file beside it whose name has this extension
+     */
+    default File resolve(File file, boolean replace) {
+        return file == null ? null : resolve(file.toPath(), replace).toFile();
+    }
+
+    /**
      * @param name a file name
      * @return the name without its extension
      */

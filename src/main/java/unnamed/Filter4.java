@@ -7,7 +7,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.function.Function;
 
-import app.math.Point2;
 
 /**
  * A point cloud kept as an octree of nodes stored in files: how its nodes are laid out in the files,

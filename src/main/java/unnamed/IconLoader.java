@@ -147,7 +147,7 @@ public class IconLoader {
 		while (true) {
 			if (index >= suffixes.length) {
 				URL safeURI = ResourceLoader.getPrefixedUrl(strings[19]);
-				ImageIcon imageIcon = SvgIcons.loadSvgIcon(safeURI, iconSize, adjustColor);
+				ImageIcon imageIcon = SvgRasterizer.loadSvgIcon(safeURI, iconSize, adjustColor);
 				Log.LOGGER.warn(strings[3] + path + baseName + flag + suffixes[1] + strings[16]);
 				return imageIcon;
 			}
@@ -161,7 +161,7 @@ public class IconLoader {
 
 			if (resourceExists(safeURI)) {
 				ImageIcon imageIcon = suffixes[index].equalsIgnoreCase(strings[14])
-						? SvgIcons.loadSvgIcon(safeURI, iconSize, adjustColor)
+						? SvgRasterizer.loadSvgIcon(safeURI, iconSize, adjustColor)
 						: EnvironmentUtil.loadPlainIcon(safeURI, iconSize);
 				imageIcon.setDescription(safeURI.toString());
 				return imageIcon;

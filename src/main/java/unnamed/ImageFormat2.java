@@ -51,6 +51,17 @@ public class ImageFormat2 {
     /** The legacy color layer, read when a panorama has none of the usual ones. */
     public static final ImageFormat2 FALLBACK = COLOR_Z_X;
 
+    /** The formats a point-of-view window opens first: the scaled image (level 0) or the original. */
+    public static final ImageFormat2 primary = DEFAULT, secondary = COLOR_ORIG;
+
+    /** The format the image of a flagged locator is shown in. */
+    public static final ImageFormat2 flagged = COLOR_Z_X;
+
+    /** The channel of the format, as {@code getKind()}. */
+    public ChannelType getChannel() {
+        return kind;
+    }
+
     public static final ImageFormat2 getDepthForDisplay() {
         val orig = ImageFormat2.DEPTH_Z2;
         ScaleMode mode = AppSettings.getLevel().getScaleMode();

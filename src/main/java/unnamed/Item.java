@@ -276,6 +276,44 @@ public class Item {
 		modified = new Date();
 	}
 
+	/** The attribute's value as shown: its text followed by its unit, "" when it is not set. */
+	public String getValueText(String key) {
+		Object v = attributes.get(key);
+		if (v == null)
+			return "";
+		String unit = getUnit(key);
+		return unit.isEmpty() ? v.toString() : v + " " + unit;
+	}
+
+	/** The state of a keyed attribute: 1 when it is on (true, non-zero, non-empty), 0 when off, -1 when not set. */
+	public int getKeyStatus(String key) {
+		Object v = attributes.get(key);
+		if (v == null)
+			return -1;
+		if (v instanceof Boolean)
+			return (Boolean) v ? 1 : 0;
+		if (v instanceof Number)
+			return ((Number) v).doubleValue() != 0 ? 1 : 0;
+		return v.toString().isEmpty() ? 0 : 1;
+	}
+
+	/** The item's named attributes as read-only metadata (a track's title, artist ...), null if it has none. */
+	public Metadata getMetadata() {
+		return attributes.isEmpty() ? null : new Metadata();
+	}
+
+	/** A read-only view of the item's attributes. */
+	public class Metadata {
+
+		public String getText(String key) {
+			return getValueText(key);
+		}
+
+		public Object getValue(String key) {
+			return getAttribute(key);
+		}
+	}
+
 	/** The unit the attribute is given in, "" for none. */
 	public String getUnit(String key) {
 		return units.getOrDefault(key, "");

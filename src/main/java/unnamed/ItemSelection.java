@@ -17,6 +17,8 @@ public class ItemSelection {
 	public Picture source;
 	public int x, y, screenX, screenY, startX, startY, wheelRotation;
 	public boolean active;
+	/** Where the pointer's drag started and where it is now, in view coordinates. */
+	public final java.awt.Point start, end;
 	private final int modifiers;
 	private final List<Object> items = new ArrayList<>();
 	private boolean handled;
@@ -27,6 +29,8 @@ public class ItemSelection {
 		this.x = this.startX = x;
 		this.y = this.startY = y;
 		this.modifiers = modifiers;
+		this.start = new java.awt.Point(x, y);
+		this.end = new java.awt.Point(x, y);
 	}
 
 	/** The event of an AWT mouse event in the view. */

@@ -6,11 +6,22 @@ package unnamed;
  */
 public class LineWrapper extends PointRecord implements EditablePoint {
 
+    /** The node of the point cloud the point was picked from, or null. */
+    private OctreeNode2 source;
+
     public LineWrapper() {
     }
 
     public LineWrapper(Point2 point) {
         super(point);
+    }
+
+    public OctreeNode2 getSource() {
+        return source;
+    }
+
+    public void setSource(OctreeNode2 source) {
+        this.source = source;
     }
 
     @Override

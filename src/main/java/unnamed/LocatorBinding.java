@@ -100,6 +100,25 @@ public record LocatorBinding(@NotNull @NotNull2 Item2 locator,
     return parent;
   }
 
+    public boolean sameAs(final LocatorBinding that)
+    { return isSameAs(that); }
+
+    /** The view direction point of the entry, as {@link #getTransform()}. */
+    public @NotNull2 PointD3 getPosition()
+    { return transform; }
+
+    public void setPosition(final PointD3 position)
+    { setTransform(position); }
+
+    public @NotNull2 Double getFieldOfView()
+    { return fov; }
+
+    public @NotNull2 ImageFormat2 getFormat()
+    { return type; }
+
+    public static void setTag(final String tag)
+    { setLabel(tag); }
+
     public static void setLabel(final String label1)
     {
         label = label1;

@@ -19,8 +19,8 @@ public class Manifest {
 
     private final File folder;
     private final boolean site;
-    private final ConfigStore properties = new ConfigStore();
-    private final ConfigStore cacheProperties = new ConfigStore();
+    private final ConfigStore<Object, Object> properties = new ConfigStore<>();
+    private final ConfigStore<Object, Object> cacheProperties = new ConfigStore<>();
     private boolean loaded;
 
     /**
@@ -66,11 +66,11 @@ public class Manifest {
         }
     }
 
-    public ConfigStore getProperties() {
+    public ConfigStore<Object, Object> getProperties() {
         return properties;
     }
 
-    public ConfigStore getCacheProperties() {
+    public ConfigStore<Object, Object> getCacheProperties() {
         return cacheProperties;
     }
 

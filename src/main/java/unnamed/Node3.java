@@ -465,7 +465,7 @@ public class Node3 {
 	@NotNull2
 	public String getProperty(String key) {
 		return this.properties != null
-				? this.properties.get(key)
+				? this.properties.getString(key)
 				: "";
 	}
 

@@ -263,7 +263,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         }
 
         if (e.batch != null) {
-            e.batch.setValues(this.hasValues() ? this.values : EMPTY_FLOATS);
+            e.batch.submitValues(this.hasValues() ? this.values : EMPTY_FLOATS);
         }
 
     }
@@ -394,11 +394,11 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     private byte[] loadData() {
         if (this.data == null && this.status != ChecksumStatus.FAILED) {
             this.loading.set(true);
-            try (TimerHandle timer = readStats.start(this.count)) {
+            try (TimerHandle timer = readStats.startWeighted(this.count)) {
                 this.data = ((Filter4) this.getFilter()).readData(this.getFile(), this.getByteSize(), this.offset);
                 TileCache cache = TileCache.getInstance();
                 if (cache != null) {
-                    cache.register(this);
+                    cache.add(this);
                 }
             }
 
@@ -418,7 +418,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
             this.reload();
         }
 
-        try (TimerHandle timer = writeStats.start(this.count)) {
+        try (TimerHandle timer = writeStats.startWeighted(this.count)) {
             boolean useExtent = this.getContext().useExtent();
             boolean useSlope = this.getContext().useSlope();
             Stream<Point2> points = this.stream(1);
@@ -432,7 +432,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                 this.bounds.inflate(this.sizeRatio);
             }
 
-            if (batch == null || batch.pointCount == 0) {
+            if (batch == null || batch.count == 0) {
                 return null;
             }
 
@@ -452,7 +452,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         }
 
         PointBatch batch = new PointBatch(stream, count, values, useExtent, useSlope, flags);
-        return batch.isValid() ? batch : null;
+        return batch.valid ? batch : null;
     }
 
     public Iterator<Point2> pointIterator() {
@@ -552,7 +552,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                     pov.setStyle(budget.getStyle());
                     float size = this.pointSize();
                     pov.configure(projector.getViewMode(), (float) projector.getFieldOfView(), (float) projector.getViewportHeight(), (float) filter4.getPointSpacing(filter4.getBaseLevel()), size, (int) budget.getPointLimit());
-                    growth += (long) batch.pointCount;
+                    growth += (long) batch.count;
                 }
             }
 
@@ -668,7 +668,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         } else {
             TileCache cache = TileCache.getInstance();
             if (cache != null) {
-                cache.evict(this, force);
+                cache.add(this, force);
                 return true;
             }
 
@@ -688,7 +688,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
             if (entry.cloud != null) {
                 entry.cloud.detach();
                 entry.cloud.dispose();
-                size += (long) entry.cloud.getMemorySize();
+                size += (long) entry.cloud.getDataSize();
             }
 
             if (entry.boundsGroup != null) {
@@ -775,7 +775,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     public int countInside(AbstractTool cutTool) {
-        Node4 mesh = cutTool.getMesh();
+        Node4 mesh = cutTool.getGroup();
         if (mesh == null) {
             return 0;
         } else {
@@ -788,8 +788,8 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                 CoordinateFrame context = this.getFrame();
 
                 for (int i = 0; i < data.length; i += byteSize) {
-                    ColoredVertex vertex = VertexReader.read(data, i);
-                    if (mesh.contains(new PointD3(vertex.x, vertex.y, vertex.z), context)) {
+                    app.math.PackedPoint vertex = ColoredVertex.readVertex(data, i);
+                    if (vertex != null && mesh.contains(new PointD3(vertex.x, vertex.y, vertex.z), context)) {
                         ++count;
                     }
                 }
@@ -965,7 +965,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         if (entry != null && entry.cloud != null) {
             if (batch != null) {
                 if (update) {
-                    entry.cloud.setBatch(batch);
+                    entry.cloud.loadData(batch);
                 }
 
                 float size = this.pointSize();
@@ -1117,7 +1117,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         return (long) (Integer) Optional.ofNullable(this.findEntry(context, renderer)).map((q) -> {
             return q.cloud;
         }).map((pov) -> {
-            return pov.getMemorySize();
+            return pov.getDataSize();
         }).orElse(0);
     }
 
@@ -1175,10 +1175,10 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         return result;
     }
 
-    public Point2 pick(PickRequest request, Item2 removal, List<AbstractTool> cutTools, CombineMode cutMode, List<AbstractTool> selectTools, Predicate<Point2> predicate) {
+    public Point2 pick(CloudPickRequest request, Item2 removal, List<AbstractTool> cutTools, CombineMode cutMode, List<AbstractTool> selectTools, Predicate<Point2> predicate) {
         boolean backCull = request.projection == 2;
-        PointD3 rayOrigin = request.ray.origin;
-        Vec3d rayDirection = request.ray.direction;
+        PointD3 rayOrigin = request.ray.startWorld;
+        Vec3d rayDirection = request.ray.startEye;
         List<Set<OctreeNode2>> levels = this.groupByLevel(rayOrigin, rayDirection, Double.POSITIVE_INFINITY, request.loadedOnly);
         if (CollectionUtils.isEmpty(levels)) {
             return null;
@@ -1244,12 +1244,12 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
 
             for (OctreeNode2 candidate : group) {
                 int coarseMode = 2;
-                double ratio = 10.0D * PickHelper.TOLERANCE;
+                double ratio = 10.0D * PickHelper.tolerance;
                 if (candidate.pickPoint(rayOrigin, rayDirection, removal, request.minClipDistance, request.maxClipDistance, ratio, coarseMode, request.backCull, request.candidateId, backCull, removeNodes, cutTools, cutMode, selectTools, predicate) == null) {
                     continue;
                 }
 
-                point = candidate.pickPoint(rayOrigin, rayDirection, removal, request.minClipDistance, request.maxClipDistance, PickHelper.TOLERANCE, 1, request.backCull, request.candidateId, backCull, removeNodes, cutTools, cutMode, selectTools, predicate);
+                point = candidate.pickPoint(rayOrigin, rayDirection, removal, request.minClipDistance, request.maxClipDistance, PickHelper.tolerance, 1, request.backCull, request.candidateId, backCull, removeNodes, cutTools, cutMode, selectTools, predicate);
                 if (point == null) {
                     continue;
                 }
@@ -1271,7 +1271,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
             int steps = 0;
             if (parent != null) {
                 do {
-                    Point2 p1 = parent.pickPoint(rayOrigin, rayDirection, removal, request.minClipDistance, request.maxClipDistance, PickHelper.TOLERANCE, 1, request.backCull, request.candidateId, backCull, removeNodes, cutTools, cutMode, selectTools, predicate);
+                    Point2 p1 = parent.pickPoint(rayOrigin, rayDirection, removal, request.minClipDistance, request.maxClipDistance, PickHelper.tolerance, 1, request.backCull, request.candidateId, backCull, removeNodes, cutTools, cutMode, selectTools, predicate);
                     if (p1 != null) {
                         double wx = p1.getX() - rayOrigin.x;
                         double wy = p1.getY() - rayOrigin.y;
@@ -1317,8 +1317,8 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         } else {
             boolean remove = !this.isLoaded();
             LineSource source = this;
-            Predicate<Point2> filterPredicate = MemberFilter.create(cutTools, selectTools, cutMode, predicate, this.getBounds(true));
-            if (filterPredicate == MemberFilter.REJECT_ALL) {
+            Predicate<Point2> filterPredicate = MemberFilter.buildCombinedPredicate(cutTools, selectTools, cutMode, predicate, this.getBounds(true));
+            if (filterPredicate == MemberFilter.rejectAll) {
                 return null;
             } else {
                 if (filterPredicate != null) {
@@ -1355,7 +1355,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
             boolean remove = !this.isLoaded();
             LineSource source = this;
             Predicate<Point2> filterPredicate = context.createFilter(this);
-            if (filterPredicate == MemberFilter.REJECT_ALL) {
+            if (filterPredicate == MemberFilter.rejectAll) {
                 return null;
             } else {
                 if (filterPredicate != null) {
@@ -1379,12 +1379,12 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
 
     public Point2 pickPoint(PointD3 point, Vec3d viewDirection, Item2 removal, double minClipDistance, double maxClipDistance, double maxPickDistance, int rayBoundMode, boolean backCull, int candidateID, boolean viewParallel, Map<OctreeNode2, OctreeNode2> removeNodes, List<AbstractTool> cutTools, CombineMode cutMode, List<AbstractTool> selectTools, Predicate<Point2> predicate) {
         boolean remove = !this.isLoaded();
-        Predicate<Point2> filterPredicate = MemberFilter.create(cutTools, selectTools, cutMode, predicate, this.getBounds(true));
-        if (filterPredicate == MemberFilter.REJECT_ALL) {
+        Predicate<Point2> filterPredicate = MemberFilter.buildCombinedPredicate(cutTools, selectTools, cutMode, predicate, this.getBounds(true));
+        if (filterPredicate == MemberFilter.rejectAll) {
             return null;
         } else {
             TileQueueEntry best = new TileQueueEntry(this);
-            best.point.setSource(this);
+            best.cost.setSource(this);
             this.forEachPoint((cl) -> {
                 if (removal != null && cl.getItemId() == removal.getId()) {
                     return;
@@ -1394,18 +1394,18 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                     return;
                 }
 
-                float x = cl.getX();
-                float y = cl.getY();
-                float z = cl.getZ();
+                float x = (float) cl.getX();
+                float y = (float) cl.getY();
+                float z = (float) cl.getZ();
                 double wx = (double) x - point.x;
                 double wy = (double) y - point.y;
                 double wz = (double) z - point.z;
                 double dot = wx * viewDirection.x + wy * viewDirection.y + wz * viewDirection.z;
                 if (!(dot < minClipDistance) && !(dot > maxClipDistance)) {
                     double pickDistanceRatio = Math.sqrt(wx * wx + wy * wy + wz * wz - dot * dot) / (viewParallel ? dot : 1.0D);
-                    if (!(pickDistanceRatio > maxPickDistance) && !(pickDistanceRatio > best.distance)) {
-                        best.point.moveTo(x, y, z);
-                        best.distance = pickDistanceRatio;
+                    if (!(pickDistanceRatio > maxPickDistance) && !(pickDistanceRatio > best.priority)) {
+                        best.cost.moveTo(x, y, z);
+                        best.priority = pickDistanceRatio;
                     }
                 }
             }, rayBoundMode);
@@ -1417,16 +1417,16 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                 }
             }
 
-            return best.point != null && best.hasHit() ? best.point : null;
+            return best.cost != null && best.hasFinitePriority() ? best.cost : null;
         }
     }
 
     @SneakyThrows
-    public Point2 pick(PickRequest pickBounds, Matrix4 transform, Matrix4 pointTransform, List<AbstractTool> cutTools, CombineMode cutMode, List<AbstractTool> selectTools, Predicate<Point2> predicate) {
+    public Point2 pick(CloudPickRequest pickBounds, Matrix4 transform, Matrix4 pointTransform, List<AbstractTool> cutTools, CombineMode cutMode, List<AbstractTool> selectTools, Predicate<Point2> predicate) {
         CoordinateFrame context = this.getFrame();
         Projection transformedBounds = pickBounds.ray.toFrame(context);
         transformedBounds.apply(transform);
-        PickRequest newPickBounds = new PickRequest(transformedBounds, pickBounds.minClipDistance, pickBounds.maxClipDistance, pickBounds.tolerance, pickBounds.projection, pickBounds.backCull, pickBounds.candidateId, pickBounds.loadedOnly);
+        CloudPickRequest newPickBounds = new CloudPickRequest(transformedBounds, pickBounds.minClipDistance, pickBounds.maxClipDistance, pickBounds.tolerance, pickBounds.projection, pickBounds.backCull, pickBounds.candidateId, pickBounds.loadedOnly);
         Point2 point = null;
 
         try {

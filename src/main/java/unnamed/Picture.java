@@ -527,4 +527,139 @@ public class Picture extends Canvas3D {
         result.m23 += right.z * dx + second.z * dy;
         return result;
     }
+
+    // ---- image views: controls, flags, renderer and scene root ----
+
+    /** What the user may do with the camera of the canvas. */
+    public static class Controls {
+        private boolean locked, navigation = true, zoom = true, rotate = true;
+
+        public boolean isLocked() {
+            return locked;
+        }
+
+        public void setLocked(final boolean locked) {
+            this.locked = locked;
+        }
+    }
+
+    private final Controls controls = new Controls();
+    private final org.jogamp.java3d.BranchGroup rootGroup = new org.jogamp.java3d.BranchGroup();
+    private boolean panoramic, toolbarVisible = true, waiting;
+    private Config4 renderer;
+    private NodeFilter nodeFilter;
+    private PaintStep overlay;
+    private int pickMode;
+
+    public Controls getControls() {
+        return controls;
+    }
+
+    public void setNavigationEnabled(final boolean enabled) {
+        controls.navigation = enabled;
+    }
+
+    public void setZoomEnabled(final boolean enabled) {
+        controls.zoom = enabled;
+    }
+
+    public void setRotateEnabled(final boolean enabled) {
+        controls.rotate = enabled;
+    }
+
+    /** Whether the canvas shows a panorama (the camera turns around its own position). */
+    public boolean isPanoramic() {
+        return panoramic;
+    }
+
+    public void setPanoramic(final boolean panoramic) {
+        this.panoramic = panoramic;
+    }
+
+    public void setToolbarVisible(final boolean visible) {
+        toolbarVisible = visible;
+    }
+
+    /** The canvas that hosts the renderer: the canvas itself. */
+    public Picture getRenderHost() {
+        return this;
+    }
+
+    public Config4 getRenderer() {
+        return renderer;
+    }
+
+    public void setRenderer(final Config4 renderer) {
+        this.renderer = renderer;
+        repaintScene();
+    }
+
+    /** The filter that tells which stages of a frame are rendered. */
+    public void setNodeFilter(final NodeFilter filter) {
+        nodeFilter = filter;
+    }
+
+    public boolean accepts(final RenderStage stage) {
+        return nodeFilter == null || nodeFilter.accepts(stage);
+    }
+
+    public void setOverlay(final PaintStep overlay) {
+        this.overlay = overlay;
+        repaintScene();
+    }
+
+    public PaintStep getOverlay() {
+        return overlay;
+    }
+
+    public int getPickMode() {
+        return pickMode;
+    }
+
+    public void setPickMode(final int mode) {
+        pickMode = mode;
+    }
+
+    /** Shows that the canvas waits for its content (wait cursor). */
+    public void setWaiting(final boolean waiting) {
+        this.waiting = waiting;
+        setCursor(java.awt.Cursor.getPredefinedCursor(waiting ? java.awt.Cursor.WAIT_CURSOR : java.awt.Cursor.DEFAULT_CURSOR));
+    }
+
+    /** The group that extra scene content (point clouds of the view) is added to. */
+    public org.jogamp.java3d.BranchGroup getRootGroup() {
+        return rootGroup;
+    }
+
+    /** The camera transform of the scene. */
+    public Transform3D getSceneTransform(final Object settings) {
+        return getTransform();
+    }
+
+    /** Fills the camera's view direction, position and up vector, as {@link #getViewVectors}. */
+    public void getViewFrame(final Vec3d direction, final PointD3 eye, final Vec3d up, final Object settings) {
+        getViewVectors(direction, eye, up, settings);
+    }
+
+    /** The ray through a pixel, as {@link #getRay}. */
+    public Vec3d pickRay(final int px, final int py, final Settings settings) {
+        return getRay(px, py, settings);
+    }
+
+    /** Puts the camera to a place of the default view, looking along -z. */
+    public void initView() {
+        final PointD3 eye = getEyePosition();
+        lookAt(eye, null, new PointD3(eye.x, eye.y, eye.z - 1), null, false, false);
+    }
+
+    /** Places the camera at the point, keeping the direction it looks in. */
+    public void lookAt(final PointD3 eye, final Object settings) {
+        final Vec3d dir = getViewDirection();
+        lookAt(eye, null, new PointD3(eye.x + dir.x, eye.y + dir.y, eye.z + dir.z), settings, true, true);
+    }
+
+    /** Draws the scene again. */
+    public void repaintScene() {
+        repaint();
+    }
 }

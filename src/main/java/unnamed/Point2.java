@@ -38,6 +38,11 @@ public interface Point2 {
 		return getClassification();
 	}
 
+	/** Whether the point carries any of the given flag bits. */
+	default boolean hasFlag(final int mask) {
+		return (getFlags() & mask) != 0;
+	}
+
 	default Appearance2 getKind() {
 		return getFormat();
 	}

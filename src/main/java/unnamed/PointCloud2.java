@@ -159,6 +159,13 @@ public class PointCloud2 extends BranchGroup {
             pendingTask.cancel(false);
         }
     }
+
+    /** Drops the point geometry of a detached cloud so that its memory can be reclaimed. */
+    public void dispose() {
+        if (shape != null) {
+            shape.removeAllGeometries();
+        }
+    }
     private static ShaderAppearance createAppearance() {
         ShaderAppearance result = shaderFactory.createAppearance((Canvas3D) null);
         result.setPointAttributes(sharedPointAttributes);

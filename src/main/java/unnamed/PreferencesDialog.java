@@ -581,7 +581,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 			return;
 		}
 		try {
-			JComponent tab = PanelFactory.<JComponent>build(new Constants(getSettings()));
+			JComponent tab = PanelFactory.<JComponent>build(new ProfilePanel(getSettings()));
 			JPanel cloudTabPanel = new JPanel();
 			cloudTabPanel.setLayout(new MigLayout(strings[29], strings[28], strings[93]));
 			if (tab != null) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.math.Approximable;
+import app.math.Matrix4;
 import app.math.Matrix4Store;
 import app.math.Point2;
 import app.math.PointD3;
@@ -96,6 +97,25 @@ public class Projection {
 		p.endWorld = Project2.transform(endWorld, m);
 		p.endEye = Project2.transform(endEye, m);
 		return p;
+	}
+
+	/** The projection in the local coordinates of the frame (a copy). */
+	@CheckResult
+	public Projection toFrame(@NotNull2 CoordinateFrame frame) {
+		final Projection p = new Projection((Picture) null, null, null, null);
+		p.startWorld = startWorld == null ? null : new PointD3(startWorld);
+		p.endWorld = endWorld == null ? null : new PointD3(endWorld);
+		p.startEye = startEye == null ? null : new Vec3d(startEye);
+		p.endEye = endEye == null ? null : new Vec3d(endEye);
+		final Matrix4 toLocal = frame.getMatrix();
+		toLocal.invert();
+		p.apply(toLocal);
+		return p;
+	}
+
+	public void apply(@Nullable2 Matrix4 m) {
+		if (m != null)
+			applyTo(new Matrix4Store(m));
 	}
 
 	public void applyTo(@Nullable2 Matrix4Store m) {

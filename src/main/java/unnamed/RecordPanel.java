@@ -97,7 +97,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
     }
 
     final void openDialog ( boolean showItems, boolean showDetails, boolean showMessages, boolean showWarnings, boolean showErrors, boolean showSummary ) {
-        ReservationFrame dialog = new OpenDialog(this, labelTexts[53], window, this.sceneNode, showItems, showDetails, showMessages, showWarnings, showErrors, showSummary);
+        ReservationFrame dialog = new OpenDialog(this, labelTexts[53], context, this.guest, showItems, showDetails, showMessages, showWarnings, showErrors, showSummary);
         dialog.bookingPanel.setBorder(new TitledBorder( new EtchedBorder( 1, Color.DARK_GRAY, (Color) null), labelTexts[62], 2, 2, null, (Color) null));
         dialog.groupPanel.remove(dialog.listPanel);
         dialog.buildUi();
@@ -144,7 +144,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
         // Every node except the one shown by this panel is listed by name
         while (!checkNext || iterator.hasNext()) {
             SceneNode2 node = (SceneNode2) iterator.next();
-            if (node != this.sceneNode) {
+            if (node != this.guest) {
                 node.getAttachment();
                 itemNames[index] = node.getName();
                 itemsByName.put(node.getName(), node);
@@ -250,7 +250,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
             singleChoiceCombo.setEnabled(false);
             singleChoiceCombo.addActionListener( new NoOpActionListener(this));
             extendedPanel.add(singleChoiceCombo, labelTexts[64]);
-            extendedDialog = new ExtendedDialog(this, labelTexts[9], window, this.sceneNode);
+            extendedDialog = new ExtendedDialog(this, labelTexts[9], context, this.guest);
             extendedDialog.bookingPanel.setBorder(new TitledBorder( new EtchedBorder( 1, Color.DARK_GRAY, (Color) null), labelTexts[54], 2, 2, null, (Color) null));
             extendedDialog.groupPanel.remove(extendedDialog.listPanel);
             extendedDialog.buildUi();
@@ -268,7 +268,7 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
             statusLabel.setEnabled(false);
             statusLabel.setEnabled(enabled);
             extendedPanel.add(statusLabel, labelTexts[71]);
-            DataSource attachment = this.sceneNode.getAttachment();
+            DataSource attachment = this.guest.getAttachment();
             Object selection = null;
             RecordSource source = FormUtils.getRecordSource(attachment);
             List records = source != null ? source.getRecords() : null;
@@ -376,8 +376,8 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
     @Override
     protected void loadRows () {
         int[] keys = ReservationFrame.getKeys();
-        if (sceneNode.getKeyframes().size() > 0) {
-            Iterator iterator = sceneNode.getKeyframes().iterator();
+        if (guest.getKeyframes().size() > 0) {
+            Iterator iterator = guest.getKeyframes().iterator();
             boolean flag = keys != null;
 
             while (!flag || iterator.hasNext()) {

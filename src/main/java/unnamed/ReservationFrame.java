@@ -188,8 +188,8 @@ public class ReservationFrame extends JFrame implements KeyHandler, MouseListene
 		addButton.addActionListener(event -> {
 			String note = this.noteField.getText();
 			boolean confirmed = this.confirmedBox.isSelected();
-			Date start = this.startPicker.getDate();
-			Date end = this.endPicker.getDate();
+			Date start = this.startPicker.getSelectedDate();
+			Date end = this.endPicker.getSelectedDate();
 			long duration = end.getTime() - start.getTime();
 			Reservation reservation = new Reservation(String.valueOf(this.guest.getReservations().size() + 1), note,
 					this.guest.getCalendar().getTimeInMillis(), confirmed, start.getTime(), end.getTime());
@@ -197,7 +197,7 @@ public class ReservationFrame extends JFrame implements KeyHandler, MouseListene
 			Object[] row = new Object[5];
 			row[0] = reservation.getId();
 			row[1] = reservation.getNote();
-			row[2] = FormUtils.format(reservation.getDuration());
+			row[2] = FormUtils.formatDuration(reservation.getDuration());
 			row[3] = DateUtils.formatDateWith(new Date(reservation.getStart()), strings[34]);
 			row[4] = DateUtils.formatDateWith(new Date(reservation.getEnd()), strings[34]);
 			this.tableModel.addRow(row);
@@ -231,7 +231,7 @@ public class ReservationFrame extends JFrame implements KeyHandler, MouseListene
 				Object[] row = new Object[5];
 				row[0] = r.getId();
 				row[1] = r.getNote();
-				row[2] = FormUtils.format(r.getDuration());
+				row[2] = FormUtils.formatDuration(r.getDuration());
 				row[3] = DateUtils.formatDateWith(new Date(r.getStart()), strings[53]);
 				row[4] = DateUtils.formatDateWith(new Date(r.getEnd()), strings[34]);
 				this.tableModel.addRow(row);

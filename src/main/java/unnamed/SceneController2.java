@@ -69,6 +69,11 @@ public class SceneController2 {
         return shown;
     }
 
+    /** The locator shown, as {@link #getDelegate()}. */
+    public synchronized Item2 getLocator() {
+        return shown;
+    }
+
     public Item2 getPanorama() {
         return panorama;
     }

@@ -27,6 +27,7 @@ public class SceneNode2 extends DataRecord {
     private final List<Object> items = new ArrayList<>();
     private final EventTrack eventTrack = new EventTrack();
     private final ArrayList<Item4> keyframes = new ArrayList<>();
+    private final ArrayList<Reservation> reservations = new ArrayList<>();
     private final ArrayList<AppContext3> stores = new ArrayList<>();
 
     private Matrix4 transform;
@@ -158,6 +159,11 @@ public class SceneNode2 extends DataRecord {
     /** The booked time spans of the node, in their order. */
     public ArrayList<Item4> getKeyframes() {
         return keyframes;
+    }
+
+    /** The reservations made for this node, in the order they were added. */
+    public ArrayList<Reservation> getReservations() {
+        return reservations;
     }
 
     /** The contexts that keep this node as their current one. */

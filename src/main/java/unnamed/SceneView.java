@@ -41,6 +41,17 @@ public class SceneView extends Viewer3D {
         return shownNode;
     }
 
+    /** The calibration node at the root of the shown scene, or null. */
+    public BaseCalibration getRootNode() {
+        return shownNode;
+    }
+
+    /** Draws the shown scene again, after its settings changed. */
+    public void refreshView() {
+        update(true);
+        refresh();
+    }
+
     /** Whether the view is showing a node on screen. */
     public boolean isOpen() {
         return shownNode != null && isShowing();

@@ -426,7 +426,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 		SessionState state = (SessionState) viewState.getState();
 
 		if (event != null) {
-			int rowpos = event.getRowPosition() - ViewState.TOP_OFFSET;
+			int rowpos = event.getRowPosition() - ViewState.topOffset;
 			int middle = wnd.getHeight() / 2;
 			wnd.getScrollPane().getVerticalScrollBar().setValue(rowpos - middle);
 			needle.setTime(event.getStart().getTime());

@@ -108,6 +108,17 @@ public class Session2 {
 		return Collections.unmodifiableList(projects);
 	}
 
+	/** The open projects; with loadedOnly, only those whose data is loaded and not disposed. */
+	public List<Project2> getProjects(boolean loadedOnly) {
+		if (!loadedOnly)
+			return getProjects();
+		List<Project2> loaded = new ArrayList<>();
+		for (Project2 project : projects)
+			if (project.isLoaded() && !project.isDisposed())
+				loaded.add(project);
+		return loaded;
+	}
+
 	public Project2 getActiveProject() {
 		return activeProject;
 	}

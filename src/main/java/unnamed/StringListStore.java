@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class StringListStore {
 
-    @NotNull2 @Getter private ConfigStore store;
+    @NotNull2 @Getter private ConfigStore<String, ArrayList<String>> store;
     public int size() {
         return store.size();
     }

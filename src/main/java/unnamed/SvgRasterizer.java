@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import javax.swing.ImageIcon;
+
 import app.image.AssetRef;
 import app.image.AssetStream;
 import app.image.ImageCache;
@@ -206,6 +208,22 @@ public class SvgRasterizer {
             Log.LOGGER.error(Log.stackTraceOf(e));
         }
         return null;
+    }
+
+    /**
+     * Icon of the SVG resource rendered at size x size, its opaque pixels tinted with the given color when one is set.
+     */
+    public static ImageIcon loadSvgIcon(URL url, int size, Color tint) {
+        BufferedImage img = renderUrl(url, size);
+        if (img == null)
+            img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        else if (tint != null) {
+            int rgb = tint.getRGB() & 0xFFFFFF;
+            for (int y = 0; y < img.getHeight(); y++)
+                for (int x = 0; x < img.getWidth(); x++)
+                    img.setRGB(x, y, (img.getRGB(x, y) & 0xFF000000) | rgb);
+        }
+        return new ImageIcon(img);
     }
 
     private static Document parseDocument(StringResource resource) {

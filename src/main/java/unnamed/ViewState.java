@@ -51,6 +51,8 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 
 	public static int labelColumnWidth = 400, headerTopHeight = 40, headerRowHeight = 40, headerTop = ViewState.headerTopHeight, headerBottom = ViewState.headerTop
 			+ ViewState.headerRowHeight, eventPadding = 40, eventRowHeight = 30, eventBarHeight = (int)(0.8 * ViewState.eventRowHeight);
+	/** Where the rows of the chart start below the top of the view: under its header. */
+	public static int topOffset = ViewState.headerBottom;
 
 	int lastKeyCode = -1;
 

@@ -210,6 +210,33 @@ public int getMode()
   return mode;
 }
 
+/** How far (pixels) from a page a click still picks it; 0 switches picking of pages off. */
+protected float pickTolerance = 5.0f;
+/** Whether the views show the markers (and view frustums) of the other views. */
+protected boolean showMarkers = true, showFrustums = true;
+/** The size of those markers; -1 sizes them by the view. */
+protected float markerSize = -1.0f;
+
+public float getPickTolerance()
+{
+  return pickTolerance;
+}
+
+public boolean showsMarkers()
+{
+  return showMarkers;
+}
+
+public boolean showsFrustums()
+{
+  return showFrustums;
+}
+
+public float getMarkerSize()
+{
+  return markerSize;
+}
+
 public void setShowOutline(boolean showOutline)
 {
     this.showOutline = showOutline;
