@@ -70,6 +70,7 @@ public class AppContext3 {
 	private boolean active = true, readOnly, ready, alternateMode, advanced, creatorMode, darkTheme, view3DActive;
 	private boolean exportEnabled = true, importEnabled = true;
 	private float pointSize = 1F;
+	private volatile PointFilter pointFilter = PickOptions.pickableFilterPointQuality;
 	private int focusedFields, openDialogs;
 
 	// ---- the current context ----
@@ -654,6 +655,19 @@ public class AppContext3 {
 
 	public String currentUser() {
 		return System.getProperty("user.name", "");
+	}
+
+	/** Which points of the clouds may be picked; by default those of enough quality. */
+	public PointFilter pointFilter() {
+		return pointFilter;
+	}
+
+	public PointFilter getPointQuality() {
+		return pointFilter();
+	}
+
+	public void setPointFilter(PointFilter filter) {
+		pointFilter = filter != null ? filter : PickOptions.pickableFilterPointQuality;
 	}
 
 	public float getPointSize() {

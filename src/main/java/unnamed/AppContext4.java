@@ -404,6 +404,12 @@ public class AppContext4 {
 		this.selectedItem = item;
 	}
 
+	/** The unit leaf chosen (the selected or default choice when it is a leaf), null if none is. */
+	public LeafItem getCurrentLeaf() {
+		ComboItem item = getDefaultItem();
+		return item instanceof LeafItem ? (LeafItem) item : null;
+	}
+
 	/** The choice used when nothing else is selected: the selected one, else the first. */
 	public ComboItem getDefaultItem() {
 		return selectedItem != null ? selectedItem : items.length > 0 ? items[0] : null;

@@ -395,6 +395,9 @@ public class AppearanceStyles {
         }
     }
 
+    /** The styles of the point-of-view windows. */
+    public static final AppearanceStyles pov = new AppearanceStyles();
+
     public AppearanceStyles() {
         this.lineTemplate = new LineAttributes(1.0f, 0, true);
         this.lineTemplate.setLineAntialiasingEnable(true);

@@ -220,6 +220,16 @@ public class Archive implements DataSource {
 		return !hidden && Boolean.TRUE.equals(drawn) && Boolean.TRUE.equals(drawn3D);
 	}
 
+	/** Whether the group shows in the 3D views: it is drawn there and not hidden. */
+	public boolean isShown3d() {
+		return !hidden && Boolean.TRUE.equals(drawn) && Boolean.TRUE.equals(drawn3D);
+	}
+
+	/** Whether the group shows on the map: it is drawn there and not hidden. */
+	public boolean isShownMap() {
+		return !hidden && Boolean.TRUE.equals(drawn) && Boolean.TRUE.equals(drawnInMap);
+	}
+
 	/** Gets the group's content ready for reading: its file must be there. */
 	public boolean prepare() {
 		return load();
@@ -692,6 +702,7 @@ public class Archive implements DataSource {
 	// ---- changes, flags and evaluation ----
 
 	private volatile ChangeKind lastChange;
+	private final ChangeEvents events = new ChangeEvents();
 
 	/**
 	 * Records a change of the group: marks it modified when asked, and hands the change up to the
@@ -711,6 +722,23 @@ public class Archive implements DataSource {
 	/** Records a change of this group alone. */
 	public void mark(ChangeKind kind, boolean notify) {
 		fireChange(kind, notify, null);
+	}
+
+	/** The changes fired on the group: those of its document, else the group's own. */
+	public ChangeEvents getEvents() {
+		Document2 d = getDocument();
+		return d != null ? d.getEvents() : events;
+	}
+
+	/** Tells the listeners of the group's events that it changed, so that what shows it is drawn again. */
+	public void refresh() {
+		getEvents().fire(ChangeKind.GROUP_MODIFIED, this, false, this);
+	}
+
+	/** Runs the action on this group and on each group above it, nearest first. */
+	public void update(Consumer<Archive> action) {
+		for (Archive a = this; a != null; a = a.parent)
+			action.accept(a);
 	}
 
 	/** The change recorded last, or null. */

@@ -430,6 +430,11 @@ public abstract class AudioDevice extends JPanel {
 		return canvas;
 	}
 
+	/** The canvas of the view, as {@link #getCanvas()}. */
+	public Picture getPicture() {
+		return getCanvas();
+	}
+
 	private AudioDevice owner;
 
 	/** The view this one is shown for (the main view of an external one); the view itself when it stands alone. */
@@ -499,6 +504,21 @@ public abstract class AudioDevice extends JPanel {
 		current = from.pop();
 		scheduleRepaint();
 		return true;
+	}
+
+	/** Goes one place back in the history. */
+	public boolean back() {
+		return handleBack(false);
+	}
+
+	/** Goes one place forward in the history. */
+	public boolean forward() {
+		return handleBack(true);
+	}
+
+	/** Back to the default view, as {@link #onDefaultView()}. */
+	public void resetView() {
+		onDefaultView();
 	}
 
 	/** Moves through the history: back for a negative count, forward for a positive one. */
@@ -656,6 +676,12 @@ public abstract class AudioDevice extends JPanel {
 			this.renderer = renderer;
 			rendererActive = renderer != null && renderer.isActive();
 		}
+
+		/** The channel (colour, gray, depth) the renderer shows its image in; null before it shows one. */
+		public ChannelType getColorFormat() {
+			ImageFormat2 format = renderer != null ? renderer.getFormat() : null;
+			return format != null ? format.getChannel() : null;
+		}
 	}
 
 	/** Whether the image of the view is loaded and whether the view is busy with it. */
@@ -692,6 +718,10 @@ public abstract class AudioDevice extends JPanel {
 	private Annotation annotation;
 	private LabelMenu overview;
 	private java.util.concurrent.ExecutorService executor;
+
+	public RenderStatus getRenderState() {
+		return renderState;
+	}
 
 	public RenderOptions getRenderOptions() {
 		return renderOptions;
@@ -798,6 +828,26 @@ public abstract class AudioDevice extends JPanel {
 		return currentFormat;
 	}
 
+	public ImageFormat2 getFormat() {
+		return getCurrentFormat();
+	}
+
+	/** Shows the image in the format, as {@link #openViewpoint}. */
+	public void setFormat(ImageFormat2 format) {
+		openViewpoint(format, false, false);
+	}
+
+	/** The label of the view's window: its title. */
+	public String getWindowLabel() {
+		return getTitle();
+	}
+
+	/** Whether the locator the view shows is flagged. */
+	public boolean isFlagged() {
+		Item2 locator = getLocator();
+		return locator != null && locator.isFlagged();
+	}
+
 	public InteractionMode parseInteractionMode(String name) {
 		return InteractionMode.parse(name);
 	}
@@ -822,9 +872,68 @@ public abstract class AudioDevice extends JPanel {
 		setBorder(show ? javax.swing.BorderFactory.createLineBorder(getBorderColor()) : null);
 	}
 
+	/** The change of the camera the view reports. */
+	protected CameraEvent cameraEvent;
+
+	public void setCameraEvent(CameraEvent event) {
+		cameraEvent = event;
+		listenTo(event);
+	}
+
+	/** Whether this is the view being edited, as {@link #isActiveWindow()}. */
+	public boolean isCurrent() {
+		return isActiveWindow();
+	}
+
+	public void setNavigationEnabled(boolean enabled) {
+		getCanvas().setNavigationEnabled(enabled);
+	}
+
+	public void setZoomEnabled(boolean enabled) {
+		getCanvas().setZoomEnabled(enabled);
+	}
+
+	public void setRotationEnabled(boolean enabled) {
+		getCanvas().setRotateEnabled(enabled);
+	}
+
+	public void setPanEnabled(boolean enabled) {
+		getCanvas().setPanEnabled(enabled);
+	}
+
+	private boolean docked = true, loadOnStart;
+
+	public boolean isDocked() {
+		return docked;
+	}
+
+	/** Whether the view sits in the dock (or floats in a window of its own). */
+	public void setDocked(boolean docked) {
+		this.docked = docked;
+	}
+
+	public boolean isLoadOnStart() {
+		return loadOnStart;
+	}
+
+	/** Whether the view loads its content when the application starts. */
+	public void setLoadOnStart(boolean load) {
+		loadOnStart = load;
+	}
+
+	/** Draws the view with the camera as it is now. */
+	public void updateView() {
+		getCanvas().repaintScene();
+		scheduleRepaint();
+	}
+
 	/** Makes the view react to changes of the camera of the given kind. */
 	public void listenTo(CameraEvent event) {
 		cameraEvents.add(event);
+	}
+
+	public void enableCameraEvent(CameraEvent event) {
+		listenTo(event);
 	}
 
 	public boolean listensTo(CameraEvent event) {
@@ -835,6 +944,18 @@ public abstract class AudioDevice extends JPanel {
 		this.annotation = annotation;
 		viewState.lastAnnotation = annotation;
 		scheduleRepaint();
+	}
+
+	/** Where the overview map sits in the view (top left corner). */
+	protected static final java.awt.Point overviewOrigin = new java.awt.Point(10, 10);
+
+	/** Puts the camera at the locator, looking at the point, with the field of view (degrees) when given. */
+	protected void applyLocator(Item2 locator, app.math.PointD3 lookAt, Double fieldOfView) {
+		Picture c = getCanvas();
+		if (fieldOfView != null)
+			c.setFieldOfView(Math.toRadians(fieldOfView));
+		if (locator != null && lookAt != null)
+			c.lookAt(new app.math.PointD3(locator.getPosition()), null, lookAt, locator.getSettings(), false, true);
 	}
 
 	/** The small overview map of the view; null when it has none. */
@@ -960,9 +1081,22 @@ public abstract class AudioDevice extends JPanel {
 	}
 
 	/** The menu entries for what lies under the pointer; none by default. */
-	public List<MenuEntry> findPickables(InputEvent2 event) {
+	public List<MenuEntry> getMenuEntries(InputEvent2 event) {
 		return new java.util.ArrayList<>();
 	}
+
+	/** The menu entries for what lies under the pointer, as {@link #getMenuEntries}. */
+	public List<MenuEntry> findPickables(InputEvent2 event) {
+		return getMenuEntries(event);
+	}
+
+	/** Whether the setting is switched on for the view, as {@link #acceptsKey}. */
+	public boolean hasSetting(String setting) {
+		return acceptsKey(setting);
+	}
+
+	/** The kind of content the view shows (set by the views that filter it). */
+	protected FilterType filterType;
 
 	/** Called when the image is done: the view is no longer busy. */
 	public boolean onFinished() {

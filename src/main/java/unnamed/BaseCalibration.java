@@ -102,12 +102,13 @@ public class BaseCalibration extends Node4 implements BindingFactory {
 		return !filePath.isEmpty();
 	}
 
-	/** The items (images, places) of the calibration. */
-	public List<Item2> getCalibrationItems() {
-		return items;
+	/** Files the item (an image, a place) under the calibration. */
+	public void addItem(Item2 item) {
+		if (item != null && !items.contains(item))
+			items.add(item);
 	}
 
-	/** Whether the item is one of the calibration's. */
+	/** Whether the item (an image, a place) is one of the calibration's. */
 	public boolean matches(Item2 item) {
 		return item != null && items.contains(item);
 	}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import app.image.Appearance2;
 import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.Vec3f;

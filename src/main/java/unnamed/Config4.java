@@ -148,6 +148,55 @@ public class Config4 {
 		tiles.clear();
 	}
 
+	private ImageFormat2 format;
+	private boolean flagged;
+
+	public ImageFormat2 getFormat() {
+		return format;
+	}
+
+	/** Sets the format the image is shown in; the next frame draws it. */
+	public void setFormat(ImageFormat2 format) {
+		this.format = format;
+		prepareFrame();
+	}
+
+	/** Whether the image is drawn highlighted (the locator is flagged). */
+	public boolean isFlagged() {
+		return flagged;
+	}
+
+	/**
+	 * Draws the frame for the canvas (attaching to it first); tells whether anything was drawn.
+	 * With {@code force} a frame is prepared first.
+	 */
+	public boolean updateViewport(Picture picture, boolean force) {
+		if (picture != null && picture != this.picture)
+			attach(picture, true);
+		if (force)
+			prepareFrame();
+		long before = frames;
+		update();
+		return frames > before;
+	}
+
+	/**
+	 * Starts loading the entry in the format; the view shows it once it is ready.
+	 * @return the time (ms) the loading started
+	 */
+	public long load(LocatorBinding entry, ImageFormat2 format, boolean flagged, FadeEffect fade) {
+		final long start = System.currentTimeMillis();
+		this.format = format;
+		this.flagged = flagged;
+		loading = true;
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			loading = false;
+			if (renderer != null && !disposed)
+				renderer.showEntry(entry, format, this, fade);
+		});
+		return start;
+	}
+
 	public void dispose() {
 		release();
 		disposed = true;

@@ -64,6 +64,11 @@ public class ConfigProvider {
 		return contents;
 	}
 
+	/** The settings of the project the provider's groups belong to, null outside a project. */
+	public Settings getSettings() {
+		return contents.getSettings();
+	}
+
 	public int getItemCount() {
 		return contents.getChildCount();
 	}

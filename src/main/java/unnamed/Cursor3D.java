@@ -77,7 +77,7 @@ public class Cursor3D {
         }
     }
 
-    private void loadSettings(ConfigStore configStore) {
+    private void loadSettings(ConfigStore<?, ?> configStore) {
         warmColor = configStore.getValue(s(7), Color3f2.class);
         lineColor = configStore.getValue(s(0), Color3f2.class);
         shininess = configStore.getDouble(s(9), shininess);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Observable;
 
 /**
- * A physical quantity that values are shown in (length, angle, volume). Observers of a dimension
+ * A physical quantity that values are shown in (length, angle, volume, surface, time). Observers of a dimension
  * are told when its display unit changes, so shown values can be reformatted.
  */
 @SuppressWarnings("deprecation")

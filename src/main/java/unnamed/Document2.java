@@ -18,6 +18,7 @@ public class Document2 {
 	private final Object owner;
 	private final List<Document2> children = new CopyOnWriteArrayList<>();
 	private final Map<String, Object> values = new ConcurrentHashMap<>();
+	private final ChangeEvents events = new ChangeEvents();
 	private Document2 parent;
 	private Archive archive;
 	private AppContext3 context;
@@ -119,6 +120,11 @@ public class Document2 {
 
 	public Object get(String key) {
 		return key == null ? null : values.get(key);
+	}
+
+	/** The changes fired on the document's content. */
+	public ChangeEvents getEvents() {
+		return events;
 	}
 
 	/** The document's settings (sizes, scales ...): its own values, else those of the documents above it. */

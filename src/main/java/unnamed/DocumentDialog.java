@@ -408,7 +408,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
     	providerProperty = ""; //$NON-NLS-1$
 		boolean status = pending || readOnly;
     	ResourceSettings provisionOutcome = 
-    			DocumentProcessor.exportDocumentTo(this, document2, document, fileName, filePath, version, providerProperty, this.descriptionArea.getText(), fileItem, status, recordStatus);
+    			ImportItemLauncher.exportDocumentTo(this, document2, document, fileName, filePath, version, providerProperty, this.descriptionArea.getText(), fileItem, status, recordStatus);
     	handleResult(provisionOutcome);
     	close();
 	}    

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A {@link ConfigStore} read from a settings document, see {@link MarkupParser}.
  */
-public class DynamicRecord extends ConfigStore {
+public class DynamicRecord extends ConfigStore<Object, Object> {
 
     public DynamicRecord() {
         super();

@@ -10,7 +10,9 @@ public enum EventType2 implements BitFlag {
 	EVT_TYPE_CLOSE,
 	EVT_TYPE_IMAGE_OK,
 	EVT_TYPE_FINISHED,
-	EVT_TYPE_HISTORY_CHANGE;
+	EVT_TYPE_HISTORY_CHANGE,
+	/** The orientation (up axis) of the views changed. */
+	EVT_TYPE_ORIENT_CHANGE;
 
 	/** The mask of this kind and the other. */
 	public int combine(EventType2 other) {

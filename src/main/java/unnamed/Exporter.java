@@ -26,6 +26,25 @@ public final class Exporter {
         return resolve(path, target);
     }
 
+    private Object prepared;
+
+    /** Reads the path from the source (the bound object when null) for the event; null when it leads nowhere. */
+    public Object prepare(Object source, InputEvent2 event) {
+        prepared = resolve(path, source != null ? source : target);
+        return prepared;
+    }
+
+    /** What the prepared value gives for the event: its list, the answer of a function of the event, or itself. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public java.util.List<?> collect(InputEvent2 event) {
+        Object value = prepared != null ? prepared : getValue();
+        if (value instanceof java.util.function.Function f)
+            value = f.apply(event);
+        if (value instanceof java.util.List<?> list)
+            return list;
+        return value == null ? java.util.Collections.emptyList() : java.util.List.of(value);
+    }
+
     /** The value at the end of the path, or null when a part is unknown or a value on the way is null. */
     public static Object resolve(String path, Object target) {
         if (path == null || path.isEmpty()) {

@@ -15,8 +15,8 @@ public class InputEvent2 {
     public final Component component;
     /** The object the menu is for. */
     public final Object target;
-    /** Where the event happened, in the component's coordinates. */
-    public final Point location;
+    /** Where the event happened, in the component's coordinates (handlers may move it to the pointer). */
+    public Point location;
     /** Set once a handler has dealt with the event. */
     public boolean handled;
 

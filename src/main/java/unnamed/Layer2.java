@@ -58,6 +58,21 @@ public class Layer2 implements Exportable {
 		this.visible = visible;
 	}
 
+	private AudioDevice view;
+
+	/** The view the layer is shown in; null when it is shown in none. */
+	public AudioDevice getView() {
+		return view;
+	}
+
+	/** Shows the layer in the view. */
+	public void attachTo(AudioDevice view) {
+		this.view = view;
+		visible = true;
+		if (view != null)
+			view.scheduleRepaint();
+	}
+
 	public void setUnits(LengthUnit length) {
 		units = length;
 	}

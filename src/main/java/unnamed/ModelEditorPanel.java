@@ -214,7 +214,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 		setCaptionKey(defaultTitle);
 		defaultAction = null;
 		editorCallback = parent;
-		ConfigStore store = getContext().getConfig();
+		ConfigStore<?, ?> store = getContext().getConfig();
 		position = store.getValue(strings[0], int[].class);
 		width = store.getInt(strings[1], 500);
 		height = store.getInt(strings[12], 500);

@@ -195,7 +195,7 @@ public class NodeCellRenderer2 extends BaseTreeRenderer
   @Override
   protected void setLabelIcon (ValueTransferable item, JLabel label, String column)
   {
-    ConfigStore format = null;
+    ConfigStore<?, ?> format = null;
     Object value = null;
     ImageIcon icon = null;
     boolean present = true;

@@ -1301,7 +1301,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         return point;
     }
 
-    public List<Point2> collectPoints(Function<? super Point2, Point2> transform) {
+    public List<Point2> collectAll(Function<? super Point2, Point2> transform) {
         return this.collectPoints(1, false, 0, transform, false, false, null, null, null, null, null, null);
     }
 
@@ -1464,6 +1464,11 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     @Override
     public boolean matches(Buffer2<? extends ClBuffers> newBuffer) {
         return this.observers.publish(newBuffer);
+    }
+
+    /** The listener that follows the GPU buffers of this node: the node itself. */
+    public Listener<ClBuffers> getListener() {
+        return this;
     }
 
     public ListenerRegistry<ClBuffers> getObservers() {

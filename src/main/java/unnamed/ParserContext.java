@@ -20,6 +20,11 @@ public interface ParserContext {
         setText(message);
     }
 
+    /** Shows a message in the current language. */
+    default void info(LocalizedText message) {
+        info(String.valueOf(message));
+    }
+
     default void addMessage(String message) {
         info(message);
     }
@@ -36,6 +41,11 @@ public interface ParserContext {
     default void error(String message) {
         Log.LOGGER.error(message);
         setText(message);
+    }
+
+    /** Reports an error in the current language. */
+    default void error(LocalizedText message) {
+        error(String.valueOf(message));
     }
 
     default void error(Exception e) {

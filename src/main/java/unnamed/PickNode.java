@@ -37,6 +37,15 @@ public class PickNode implements Marker4
         return node == null ? null : node.getLocation();
     }
 
+    /** The picked point, as {@link #getShape()}. */
+    @Nullable2 public PointD3 getPosition()
+    {
+        return getShape();
+    }
+
+    /** The pixel of the panorama image that was picked (set for picks in an image). */
+    @Nullable2 public app.math.Point2 imagePoint;
+
     /** duplicate this node with a different mode */
     public PickNode(PickNode other, MouseAction mode)
     {

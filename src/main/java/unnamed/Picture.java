@@ -532,7 +532,7 @@ public class Picture extends Canvas3D {
 
     /** What the user may do with the camera of the canvas. */
     public static class Controls {
-        private boolean locked, navigation = true, zoom = true, rotate = true;
+        private boolean locked, navigation = true, zoom = true, rotate = true, pan = true;
 
         public boolean isLocked() {
             return locked;
@@ -565,6 +565,10 @@ public class Picture extends Canvas3D {
 
     public void setRotateEnabled(final boolean enabled) {
         controls.rotate = enabled;
+    }
+
+    public void setPanEnabled(final boolean enabled) {
+        controls.pan = enabled;
     }
 
     /** Whether the canvas shows a panorama (the camera turns around its own position). */
@@ -661,5 +665,86 @@ public class Picture extends Canvas3D {
     /** Draws the scene again. */
     public void repaintScene() {
         repaint();
+    }
+
+    private double viewDistance = 10.0, horizontalScale = 1.0, verticalScale = 1.0;
+    private boolean autoClip = true, outline, offscreen;
+
+    /** Draws the scene again (the content changed when {@code reload}). */
+    public void refresh(final boolean reload) {
+        repaintScene();
+    }
+
+    /** The camera vectors, as {@link #getViewVectors}. */
+    public void getViewParameters(final Vec3d direction, final PointD3 eye, final Vec3d up, final Object settings) {
+        getViewVectors(direction, eye, up, settings);
+    }
+
+    public Transform3D getTransform(final Object settings) {
+        return getTransform();
+    }
+
+    /** The size of the view: the height of the canvas. */
+    public double getViewSize() {
+        return getViewportHeight();
+    }
+
+    /** Whether the user may move the camera (the controls are unlocked). */
+    public void setInteractive(final boolean interactive) {
+        controls.setLocked(!interactive);
+    }
+
+    /** The distance of the camera from the point it turns around. */
+    public double getZoomDistance() {
+        return viewDistance;
+    }
+
+    public void setViewDistance(final double distance) {
+        viewDistance = distance;
+    }
+
+    public void setHorizontalScale(final double scale) {
+        horizontalScale = scale;
+    }
+
+    public void setVerticalScale(final double scale) {
+        verticalScale = scale;
+    }
+
+    public void setAutoClip(final boolean autoClip) {
+        this.autoClip = autoClip;
+    }
+
+    public void setOutline(final boolean outline) {
+        this.outline = outline;
+        repaintScene();
+    }
+
+    public void setOffscreen(final boolean offscreen) {
+        this.offscreen = offscreen;
+    }
+
+    /** Sets the canvas up for drawing: the default view. */
+    public void initialize() {
+        initView();
+    }
+
+    /** The zoom (orthographic scale) the canvas starts with. */
+    public double getDefaultZoom() {
+        return 10.0;
+    }
+
+    public void setZoom(final float zoom) {
+        setScale(zoom);
+    }
+
+    /** Moves the camera to the point, keeping its direction. */
+    public void setPosition(final double x, final double y, final double z, final Object settings) {
+        lookAt(new PointD3(x, y, z), settings);
+    }
+
+    /** Turns the camera to the target, keeping its place. */
+    public void setTarget(final PointD3 target, final Object settings) {
+        lookAt(getEyePosition(), null, target, settings, true, true);
     }
 }

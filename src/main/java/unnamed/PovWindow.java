@@ -1565,7 +1565,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
 
     final Item2 hh = this.getLocator();
     if( hh != null ) {
-      final Vec3d mousePix = Project2.toLocal( ppHelper.direction,
+      final Vec3d mousePix = Project2.toLocal( ppHelper.startEye,
           hh.getSettings() );
       final PointD3 locPick = PickHelper.getPickPoint( hh,
           mousePix, pickLevel );
@@ -1590,9 +1590,9 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
     if( resultDefault == null ) {
       return result;
     }
-    final double distance = Geometry2.distance( (Tuple3d) ppHelper.origin, (Tuple3d) result
+    final double distance = Geometry2.distance( (Tuple3d) ppHelper.startWorld, (Tuple3d) result
         .getPosition() );
-    final double distanceDefault = Geometry2.distance( (Tuple3d) ppHelper.origin, (Tuple3d) resultDefault
+    final double distanceDefault = Geometry2.distance( (Tuple3d) ppHelper.startWorld, (Tuple3d) resultDefault
         .getPosition() );
     return ( distance < distanceDefault ) ? result : resultDefault;
   }

@@ -237,6 +237,16 @@ public class Project2 {
 
 	// ---- coordinate system ----
 
+	/** The transform from the first project's coordinates to the second's, as the session knows it. */
+	public Matrix4Store findTransform(Project2 from, Project2 to) {
+		return Session2.findTransform(from, to);
+	}
+
+	/** The items of the project's data context (none while it has no context). */
+	public java.util.List<Item2> getEntities() {
+		return context == null ? java.util.Collections.emptyList() : context.getEntities();
+	}
+
 	public boolean hasTransform() {
 		return transform != null;
 	}

@@ -97,4 +97,9 @@ public class ProjectEvent extends PropertyBase {
         public Project2 getProject() {
                 return project;
         }
+
+        /** The key of the project the event is about, as {@link Session2#keyOf}. */
+        public String getKey() {
+                return Session2.keyOf(project);
+        }
 }

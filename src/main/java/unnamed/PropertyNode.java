@@ -63,7 +63,7 @@ public abstract class PropertyNode extends BaseProperty
 			case SHOWNAME: // Property
 				if ( value instanceof Boolean ) { 
 					setState( (boolean) value, veto ) ;
-					setPropertyChecked( key, prev );
+					notifyPropertyChanged( key, prev );
 					return true ;
 				}
 				return false ;
@@ -74,7 +74,7 @@ public abstract class PropertyNode extends BaseProperty
 
 			case REMOVE: // Operation
 				updateState() ;
-				setPropertyChecked( key, prev );
+				notifyPropertyChanged( key, prev );
 				return true ;
 
 			default:

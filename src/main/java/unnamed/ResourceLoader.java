@@ -136,6 +136,11 @@ public class ResourceLoader {
 		return getClasspathUrl(basePath + path);
 	}
 	
+	/** The URL of a resource of the application (under its base path), as {@link #getPrefixedUrl}. */
+	public static @Nullable2 URL getUrl(String path) {
+		return getPrefixedUrl(path);
+	}
+
 	public static @Nullable2 URL getPrefixedPathUrl(Path prefix) {
 		return getPrefixedUrl(FileUtil.toPathString(prefix));
 	}

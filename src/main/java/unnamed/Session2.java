@@ -307,6 +307,22 @@ public class Session2 {
 		return InstanceHolder.INSTANCE.indexes;
 	}
 
+	/** The indexes loaded in the session. */
+	public static List<AbstractIndex> getMembers() {
+		return getIndexes();
+	}
+
+	/** Whether the item lies within the bounds of the calibration, in the calibration's coordinates. */
+	public boolean contains(BaseCalibration calibration, Item2 item) {
+		PointD3 p = item == null ? null : item.getPosition();
+		BoundingBox2 box = calibration == null ? null : calibration.getBoundingBox();
+		if (p == null || !BoundingBox2.isValid(box))
+			return false;
+		p = convertPoint(p, item.getSettings(), calibration.getContext());
+		PointD3 min = box.getMin(), max = box.getMax();
+		return p != null && p.x >= min.x && p.x <= max.x && p.y >= min.y && p.y <= max.y && p.z >= min.z && p.z <= max.z;
+	}
+
 	public static ExecutorService getWorkers() {
 		return workers;
 	}
@@ -370,6 +386,11 @@ public class Session2 {
 	public void select(SceneObject object) {
 		selection = object;
 		refresh();
+	}
+
+	/** Selects the object picked in a tree or a list. */
+	public void selectObject(SceneObject object) {
+		select(object);
 	}
 
 	public SceneObject getSelection() {

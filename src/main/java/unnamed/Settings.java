@@ -214,6 +214,14 @@ public class Settings extends Project2 {
 		return source == null && orPath && basePath != null ? basePath.toString() : source;
 	}
 
+	/** The index loaded in the session for these settings with the label; an empty name gives the first one. */
+	public AbstractIndex findSource(String name) {
+		for (AbstractIndex index : Session2.getIndexes())
+			if (index.getQuery() == this && (name == null || name.isEmpty() || name.equals(index.getLabel())))
+				return index;
+		return null;
+	}
+
 	// ---- what the record describes ----
 
 	public String getId() {

@@ -12,6 +12,8 @@ import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.Shape3D;
 
 import app.math.Color3f2;
+import app.math.Matrix4Store;
+import app.math.PointD3;
 import app.math.PointF3;
 
 /**
@@ -111,5 +113,37 @@ public class ShapeFactory {
 			points.add(new PointF3((float) (innerRadius * Math.cos(a)), (float) (innerRadius * Math.sin(a)), 0f));
 		}
 		return points;
+	}
+
+	/**
+	 * A polygon that need not be planar as a mesh of triangles: a fan from its centroid, so that every
+	 * face is planar; placed by the given local-to-world matrix (null for identity). Null for fewer
+	 * than three points.
+	 */
+	public static Bundle fromPolygon(final List<PointD3> polygon, final Matrix4Store transform) {
+		if (polygon == null || polygon.size() < 3) {
+			return null;
+		}
+		final int n = polygon.size();
+		final PointD3[] vertices = new PointD3[n + 1];
+		double x = 0, y = 0, z = 0;
+		for (int i = 0; i < n; i++) {
+			final PointD3 p = polygon.get(i);
+			vertices[i] = new PointD3(p);
+			x += p.x;
+			y += p.y;
+			z += p.z;
+		}
+		vertices[n] = new PointD3(x / n, y / n, z / n);
+		final Mesh mesh = new Mesh("");
+		for (int i = 0; i < n; i++) {
+			final List<Integer> face = new ArrayList<>(List.of(n, i, (i + 1) % n));
+			mesh.addItem(new FaceIndices(face, null, null, null));
+		}
+		final Bundle bundle = new Bundle(null);
+		bundle.setMatrix(transform);
+		bundle.vertices = vertices;
+		bundle.meshes.add(mesh);
+		return bundle;
 	}
 }

@@ -316,7 +316,7 @@ public abstract class Tool
                 break;
 
             case NORMAL:
-                message = getCurrentStep().getPrompt();
+                message = getCurrentStep().getText();
 
                 AppContext3 context = AppContext3.current();
                 JFrame frame = context == null ? null : context.getFrame();
@@ -587,7 +587,7 @@ public abstract class Tool
             return false;
         }
 
-        List< Class< ? > > classes = getCurrentStep().getClasses();
+        List< Class< ? > > classes = (List) getCurrentStep().getClasses();
 
         if( classes == null )
         {

@@ -434,7 +434,7 @@ public class ToolPanel extends JDialog implements ChangeListener2, KeyHandler {
 	@Deprecated
 	public void processItems(List<Archive> archives) {
 		for (Archive archive : archives) {
-			DocumentProcessor.exportDocument(ToolPanel.this, archive, getSettings(), this.app);
+			ImportItemLauncher.exportDocument(ToolPanel.this, archive, getSettings(), this.app);
 		}
 	}
 

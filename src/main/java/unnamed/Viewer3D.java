@@ -204,7 +204,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
         final boolean holdingCtrl = AppSettings.autoLoad;
 
         final boolean touched = (
-                (getProjection() == Projection2.ORTHOGRAPHIC)
+                (getProjection() == ProjectionMode.ORTHOGRAPHIC)
                 || isVisible()
                 || !isCurrent()
         )
@@ -526,7 +526,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
         String[] keys = RenderStage.getKeys();
 
         final Element indexElement = document.createElement(db[32]);
-        indexElement.appendChild(document.createTextNode(String.valueOf(index)));
+        indexElement.appendChild(document.createTextNode(String.valueOf(windowNumber)));
         element.appendChild(indexElement);
 
         if(getLabel() != null && !getLabel().equals("")) {
@@ -626,7 +626,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
             Exporter exporter = new Exporter(db[31], factory);
 
             if(exporter.prepare(factory, event) != null) {
-                return (List) exporter.createEntries(event);
+                return (List) exporter.collect(event);
             }
         }
 
@@ -661,7 +661,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
 
         //every view is notified of the orientation change
         AppContext3.forEach((Consumer<AppContext3>) t -> {
-            t.forEachView(kp -> kp.fireEvent(ViewEventType.EVT_TYPE_ORIENT_CHANGE), true);
+            t.forEachView(kp -> kp.fireEvent(EventType2.EVT_TYPE_ORIENT_CHANGE), true);
 
             AppContext.getInstance().refresh();
         });
@@ -845,7 +845,7 @@ static public Float sampleGround(@NotNull2 PointD3 pos, @NotNull2 Vec3d xBasis, 
         final Exportable serializedObject = vts.getValue();
 
         if (serializedObject instanceof Layer2)
-            ((Layer2) serializedObject).attach(this);
+            ((Layer2) serializedObject).attachTo(this);
 
         return true;
     }

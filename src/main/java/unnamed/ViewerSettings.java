@@ -237,6 +237,12 @@ public float getMarkerSize()
   return markerSize;
 }
 
+/** The length of the view markers, as {@link #getMarkerSize()}. */
+public float getLength()
+{
+  return markerSize;
+}
+
 public void setShowOutline(boolean showOutline)
 {
     this.showOutline = showOutline;

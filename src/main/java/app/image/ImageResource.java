@@ -15,7 +15,6 @@ import unnamed.CollectionUtils;
 import unnamed.ExportUtils;
 import unnamed.FileExtension;
 import unnamed.ImageFormat;
-import unnamed.ImageFormat2;
 import unnamed.ImageTile;
 import unnamed.Log;
 import unnamed.ProjectionSource;
@@ -36,7 +35,7 @@ public class ImageResource extends AbstractImageSource {
    private final ImageTile parentView;
    private ProjectionSource source;
    protected static final String[] knownNames;
-   public static final ImageFormat2[] knownTypes;
+   public static final ShotPosition[] knownTypes;
    public static final String[][] alternateNames;
    static final Map<String, Boolean> enabledMap;
    private static final String[] strings;
@@ -100,9 +99,9 @@ public class ImageResource extends AbstractImageSource {
       return resourceName.contains(strings[32]) ? ImageFormat.PNG : ImageFormat.JPG;
    }
 
-   public static ImageFormat2 typeOf(String name, ImageFormat2 defaultType) {
+   public static ShotPosition typeOf(String name, ShotPosition defaultType) {
       if (name.equals(strings[14])) {
-         return ImageFormat2.STANDARD;
+         return ShotPosition.STANDARD;
       }
 
       for (int i = 0; i < knownNames.length; ++i) {
@@ -382,10 +381,10 @@ public class ImageResource extends AbstractImageSource {
       cache = new HashMap<>();
       knownNames = new String[]{strings[3], strings[25], strings[19], strings[33], strings[27], strings[35],
          strings[15], strings[31], strings[20], strings[36], strings[22], strings[30], strings[0]};
-      knownTypes = new ImageFormat2[]{ImageFormat2.CHAIN_HEAD, ImageFormat2.CHAIN_MIDDLE, ImageFormat2.CHAIN_TAIL,
-         ImageFormat2.RING_START, ImageFormat2.RING_OPPOSITE, ImageFormat2.SECOND_RING_START, ImageFormat2.STANDARD,
-         ImageFormat2.STANDARD, ImageFormat2.RING_NEXT, ImageFormat2.RING_LAST, ImageFormat2.SECOND_RING_NEXT,
-         ImageFormat2.STANDARD, ImageFormat2.SECOND_RING_LAST};
+      knownTypes = new ShotPosition[]{ShotPosition.CHAIN_HEAD, ShotPosition.CHAIN_MIDDLE, ShotPosition.CHAIN_TAIL,
+         ShotPosition.RING_START, ShotPosition.RING_OPPOSITE, ShotPosition.SECOND_RING_START, ShotPosition.STANDARD,
+         ShotPosition.STANDARD, ShotPosition.RING_NEXT, ShotPosition.RING_LAST, ShotPosition.SECOND_RING_NEXT,
+         ShotPosition.STANDARD, ShotPosition.SECOND_RING_LAST};
       alternateNames = new String[][]{{strings[7], strings[26], strings[5]}, {strings[26], strings[5]}, {strings[5]},
          {strings[13], strings[29], strings[18], strings[2]},
          {strings[18], strings[2], strings[13], strings[29]},
