@@ -47,6 +47,13 @@ public class AppContext4 {
 		return current;
 	}
 
+	/** The current workspace; a new one is made (and becomes current) when there is none and {@code create}. */
+	public static synchronized AppContext4 getInstance(boolean create) {
+		if (current == null && create)
+			new AppContext4();
+		return current;
+	}
+
 	public static AppContext4 current() {
 		return current;
 	}
@@ -207,6 +214,18 @@ public class AppContext4 {
 
 	public void setArchive(Archive archive) {
 		this.archive = archive;
+	}
+
+	/** The document of the group the workspace works in; the group and its document are made when missing. */
+	public Document2 getDocument() {
+		Settings settings = getProject();
+		if (archive == null)
+			archive = new Archive(settings);
+		ConfigProvider groups = settings.getGroups();
+		for (Document2 d : groups.getDocuments())
+			if (d.getArchive() == archive)
+				return d;
+		return groups.addGroup(archive, null, false);
 	}
 
 	// ---- selection and tools ----

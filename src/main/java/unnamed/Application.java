@@ -235,8 +235,8 @@ implements RenderSurface, Listener<ClBuffers> {
 	}
 
 	@Override
-	public void onPlayback(Direction e) {
-		if (e == Direction.STOP || e == Direction.PAUSE) {
+	public void onPlayback(ActionEvent e) {
+		if (e == ActionEvent.STOP || e == ActionEvent.PAUSE) {
 			playing = false;
 
 			if (getCurrentPath() == null) {
@@ -244,7 +244,7 @@ implements RenderSurface, Listener<ClBuffers> {
 			}
 		}
 
-		if (e == Direction.PLAY) {
+		if (e == ActionEvent.PLAY) {
 			playing = true;
 		}
 	}
@@ -276,6 +276,12 @@ implements RenderSurface, Listener<ClBuffers> {
 		buffers = null;
 
 		super.clearStore();
+	}
+
+	/** The bounds the layer is drawn within: the levels of its cloud's tree that are walked. */
+	public Bounds3 getBounds(Settings layer) {
+		Filter4 filter = layer == null ? null : layer.getFilter();
+		return new Bounds3(filter == null ? null : filter.getLimit());
 	}
 
 	/** Drops every buffer the renderer holds and marks its items dirty, so all is loaded and drawn again. */

@@ -148,6 +148,22 @@ public class Config4 {
 		tiles.clear();
 	}
 
+	private SpaceRef space;
+
+	/** The space the image is shown in, or null for the locator's own. */
+	public SpaceRef getSpace() {
+		return space;
+	}
+
+	/** Shows the image in the space; with {@code reset} the view starts again from its start. */
+	public void applySpace(SpaceRef space, boolean reset) {
+		this.space = space;
+		if (reset)
+			resetView();
+		else
+			refresh();
+	}
+
 	private ImageFormat2 format;
 	private boolean flagged;
 

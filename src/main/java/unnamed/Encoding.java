@@ -29,6 +29,11 @@ public class Encoding {
         return this.second;
     }
 
+    /** The last value of the range. */
+    public int getMaximum() {
+        return this.second;
+    }
+
     /** @return if the value lies in this range */
     public boolean covers(int value) {
         return value >= this.first && value <= this.second;

@@ -5,6 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 import java.util.function.Function;
 
 
@@ -61,6 +62,21 @@ public class Filter4 {
 
     public OctreeNode2 getTraverser() {
         return index;
+    }
+
+    /**
+     * The nodes of the tree within the levels that the cutting tools touch at the resolution: those
+     * already loaded are active, the others are pending (still to load).
+     */
+    public TileSetPair createRequest(List<AbstractTool> cutTools, Encoding levels, float resolution) {
+        TileSetPair pair = new TileSetPair();
+        if (index == null)
+            return pair;
+        NodeCollector cache = new NodeCollector();
+        index.collect(cutTools, cache, resolution, levels.getSecond(), levels.getFirst());
+        for (OctreeNode2 node : cache.getNodes())
+            (node.isLoaded() ? pair.getActive() : pair.getPending()).add(node);
+        return pair;
     }
 
     /** The range of levels the tree is walked through in. */

@@ -323,6 +323,18 @@ public class Item2 {
 		return c;
 	}
 
+	/**
+	 * The item to show for the locator: its flagged twin when {@code flagged}, else the plain item
+	 * (the original of a flagged twin).
+	 */
+	public static Item2 resolve(Item2 item, boolean flagged) {
+		if (item == null)
+			return null;
+		if (flagged)
+			return item.toFlagged();
+		return item.flagged && item.linked != null ? item.linked : item;
+	}
+
 	public boolean isFlagged() {
 		return flagged;
 	}
@@ -550,6 +562,42 @@ public class Item2 {
 		return getTertiaryAxis();
 	}
 
+	/**
+	 * The point of the item's panorama image a direction (in the item's coordinates) looks at, as
+	 * fractions of the image: x the azimuth over the full turn, y the angle down from the zenith
+	 * over the vertical field of view {@code verticalFov} (radians, centred on the horizon).
+	 */
+	public app.math.Point2 toImagePoint(Vec3d direction, double verticalFov) {
+		double len = direction.length();
+		if (len == 0 || verticalFov <= 0)
+			return null;
+		double azimuth = Math.atan2(direction.y, direction.x);
+		double elevation = Math.asin(Math.max(-1, Math.min(1, direction.z / len)));
+		double x = (azimuth < 0 ? azimuth + 2 * Math.PI : azimuth) / (2 * Math.PI);
+		double y = 0.5 - elevation / verticalFov;
+		return new app.math.Point2(x, Math.max(0, Math.min(1, y)));
+	}
+
+	/**
+	 * How far the item lies off a pointing ray from the origin of its project: the angle (radians)
+	 * between the ray and the direction to the item's position.
+	 */
+	public double distanceTo(Vec3d ray) {
+		Vec3d toItem = getOriginVector();
+		if (ray == null || ray.length() == 0 || toItem.length() == 0)
+			return Double.MAX_VALUE;
+		return ray.angle(toItem);
+	}
+
+	/** A renderer showing the item's image on the device; {@code active} makes it draw at once. */
+	public Config4 createRenderer(AudioDevice device, boolean active) {
+		Config4 renderer = new Config4(this, device, null);
+		renderer.setActive(active);
+		if (device != null)
+			renderer.attach(device.getCanvas(), active);
+		return renderer;
+	}
+
 	// ---- listeners ----
 
 	public void addListener(Listener<?> listener) {
@@ -581,11 +629,11 @@ public class Item2 {
 
 	// ---- the image formats stored for the item ----
 
-	private final java.util.Set<ImageFormat2> formats = new java.util.LinkedHashSet<>();
+	private final FormatSet formats = new FormatSet();
 	private String type = "";
 
 	/** The formats the item has images in. */
-	public java.util.Set<ImageFormat2> getFormatSet() {
+	public FormatSet getFormatSet() {
 		return formats;
 	}
 
@@ -742,4 +790,30 @@ public class Item2 {
 
 	private SourceType sourceType;
 	private Path sourcePath;
+
+	/** The image formats of an item, in the order they were added. */
+	public static class FormatSet extends java.util.LinkedHashSet<ImageFormat2> {
+		private static final long serialVersionUID = 1L;
+
+		/**
+		 * The format to load for the wanted one: the format itself when there is an image in it,
+		 * else one of the same kind and scale whatever its flags, else one of the same channel,
+		 * else the first format (null when there is none).
+		 */
+		public ImageFormat2 closest(ImageFormat2 wanted) {
+			if (isEmpty())
+				return null;
+			if (wanted == null || contains(wanted))
+				return wanted == null ? iterator().next() : wanted;
+			ImageFormat2 plain = wanted.withExtraFlag(false).withAltFlag(false);
+			ImageFormat2 sameChannel = null;
+			for (ImageFormat2 f : this) {
+				if (f.withExtraFlag(false).withAltFlag(false).equals(plain))
+					return f;
+				if (sameChannel == null && f.getChannel() == wanted.getChannel())
+					sameChannel = f;
+			}
+			return sameChannel != null ? sameChannel : iterator().next();
+		}
+	}
 }

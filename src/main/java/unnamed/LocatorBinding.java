@@ -74,7 +74,7 @@ public record LocatorBinding(@NotNull @NotNull2 Item2 locator,
       { return false; }
     if (this.locator == null)
       { return that.locator == null; }
-    return this.locator.sameAs(that.locator);
+    return this.locator.isSameAs(that.locator);
     }
 
     /**

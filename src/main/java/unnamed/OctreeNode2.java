@@ -654,6 +654,18 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         return new Point3i2((int) (node.getId() >> 32 & 65535L), (int) (node.getId() & 65535L), p.getId());
     }
 
+    /** Visits this node, then (depth first) the children of each node the visitor returns true for. */
+    public void traverse(Predicate<Node5> visitor) {
+        if (visitor.test(this)) {
+            for (int i = 0; i < 8; i++) {
+                OctreeNode2 node = this.getChild(i);
+                if (node != null) {
+                    node.traverse(visitor);
+                }
+            }
+        }
+    }
+
     public synchronized void refreshDepthFirst() {
         this.traverse(Mode.DEPTH_FIRST, node -> this.unload(true), new Encoding(), false);
     }

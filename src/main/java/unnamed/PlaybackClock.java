@@ -74,12 +74,12 @@ public class PlaybackClock implements Runnable {
 		this.upperBound.setTimeInMillis(upperBound.getTimeInMillis());
 	}
 
-	private Direction direction = Direction.FORWARD;
+	private ActionEvent direction = ActionEvent.FORWARD;
 
-	public Direction getDirection() {
+	public ActionEvent getDirection() {
 		return direction;
 	}
-	public void setDirection(Direction direction) {
+	public void setDirection(ActionEvent direction) {
 		this.direction = direction;
 	}
 
@@ -108,7 +108,7 @@ public class PlaybackClock implements Runnable {
 	}
 	public void setPaused(boolean paused) {
 		this.paused = paused;
-		Direction nextDirection = this.paused ? Direction.PAUSE : Direction.PLAY;
+		ActionEvent nextDirection = this.paused ? ActionEvent.PAUSE : ActionEvent.PLAY;
 		for (PlaybackListener listener : listeners) {
 			try {
 				listener.onDirectionChange(nextDirection);
@@ -129,7 +129,7 @@ public class PlaybackClock implements Runnable {
 			for (PlaybackListener listener : listeners) {
 				try {
 					listener.onStop();
-					listener.onDirectionChange(Direction.STOP);
+					listener.onDirectionChange(ActionEvent.STOP);
 				} catch (Exception ex) {
 					Log.LOGGER.error(ex.getMessage());
 				}
@@ -190,13 +190,13 @@ public class PlaybackClock implements Runnable {
 			lastTickMillis = currentMillis;
 			elapsedMillis += millisDiff;
 			if (!paused && !stopped) {
-				if (direction == Direction.FORWARD) {
+				if (direction == ActionEvent.FORWARD) {
 					currentTime.setTimeInMillis((long)(currentTime.getTimeInMillis() + millisDiff));
 					if (currentTime.getTimeInMillis() > upperBound.getTimeInMillis()) {
 						setPaused(true);
 					}
 				}
-				if (direction == Direction.BACKWARD) {
+				if (direction == ActionEvent.BACKWARD) {
 					currentTime.setTimeInMillis((long)(currentTime.getTimeInMillis() - millisDiff));
 					if (currentTime.getTimeInMillis() < lowerBound.getTimeInMillis()) {
 						setPaused(true);

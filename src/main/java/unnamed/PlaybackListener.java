@@ -8,8 +8,8 @@ public interface PlaybackListener extends EventListener {
 	/** The clock moved: the position played and the wall-clock time, both in milliseconds. */
 	void update(long position, long currentTime);
 
-	/** The clock now plays in the given direction ({@link Direction#STOP} when it stopped). */
-	void onDirectionChange(Direction direction);
+	/** The clock now plays in the given direction ({@link ActionEvent#STOP} when it stopped). */
+	void onDirectionChange(ActionEvent direction);
 
 	/** The clock stopped. */
 	void onStop();

@@ -134,6 +134,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
   private Runnable repaintTask;
   private boolean repaintScheduled;
   private boolean showingHud;
+  private final WindowContext windowContext = new WindowContext( this );
 
 
   @Override

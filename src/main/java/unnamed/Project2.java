@@ -354,6 +354,11 @@ public class Project2 {
 		return pointToWorld(point, project);
 	}
 
+	/** A direction in the project's coordinates turned into world coordinates. */
+	public Vec3d toWorld(Vec3d direction) {
+		return direction == null ? null : transformVector(direction, true);
+	}
+
 	public static PointD3 toWorld(PointF3 point, Project2 project) {
 		return point == null ? null : pointToWorld(new PointD3(point), project);
 	}
@@ -489,6 +494,16 @@ public class Project2 {
 	}
 
 	/** The world point in the frame's local coordinates (the point itself without a frame). */
+	/** A world direction in the project's coordinates. */
+	public static Vec3d toLocal(Vec3d direction, Project2 project) {
+		return direction == null ? null : vectorFromWorld(direction, project);
+	}
+
+	/** The world point in the coordinates of the provider's settings. */
+	public static PointD3 toLocal(PointD3 point, ConfigProvider provider) {
+		return pointFromWorld(point, provider != null ? provider.getSettings() : null);
+	}
+
 	public static PointD3 toLocal(PointD3 point, Matrix4Store frame) {
 		if (point == null || frame == null)
 			return point;

@@ -165,6 +165,21 @@ public class ProjectManager {
 		});
 	}
 
+	/**
+	 * Takes a change made in a view (the source) into the current project: it is marked modified
+	 * and waits to be published; with {@code publish} the pending projects are published at once.
+	 */
+	public void sync(Object source, boolean publish) {
+		Project p = current;
+		if (!enabled || p == null)
+			return;
+		p.markModified();
+		pending.add(p);
+		dirty = true;
+		if (publish)
+			publish(null);
+	}
+
 	/** The projects whose patches fit the size percentage (0 to 100); all projects for no filter. */
 	public List<Project> findPatches(Object filter, float percent) {
 		return percent <= 0 ? Collections.emptyList() : Collections.unmodifiableList(projects);

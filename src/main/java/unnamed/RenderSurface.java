@@ -13,7 +13,7 @@ public interface RenderSurface extends PlaybackListener {
 	boolean resetTimer();
 
 	/** The play state changed (play, pause, stop). */
-	void onPlayback(Direction direction);
+	void onPlayback(ActionEvent direction);
 
 	/** As a listener of the playback clock: each tick of the clock is an update of the surface. */
 	@Override
@@ -22,7 +22,7 @@ public interface RenderSurface extends PlaybackListener {
 	}
 
 	@Override
-	default void onDirectionChange(Direction direction) {
+	default void onDirectionChange(ActionEvent direction) {
 		onPlayback(direction);
 	}
 

@@ -60,6 +60,10 @@ public interface VertexSink extends Point2 {
 		setSmoothing(alpha);
 	}
 
+	default void addPointStyled(double x, double y, double z, int c, int alpha) {
+		addPointStyled((float) x, (float) y, (float) z, c, alpha);
+	}
+
 	default void addPointTextured(float x, float y, float z, int c, int alpha, Appearance2 tex) {
 		addPointStyled(x, y, z, c, alpha);
 		setTexture(tex);

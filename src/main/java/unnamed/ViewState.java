@@ -1824,7 +1824,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 	}
 
 	@Override
-	public void onDirectionChange( Direction direction ) {
+	public void onDirectionChange( ActionEvent direction ) {
 		repaint();
 	}
 
