@@ -124,6 +124,17 @@ public abstract class AbstractTool {
     }
 
     /**
+     * check whether the boundary of the target passes through the specified bounds: they reach into
+     * the target without lying wholly inside it
+     *
+     * @param bounds 3D bounds to check
+     * @param viewer rendered scene
+     */
+    public boolean intersectsCurve(BoundingBox2 bounds, Project2 viewer) {
+        return matches(bounds, viewer) && !accepts(bounds, viewer);
+    }
+
+    /**
      * check whether the target matches the specified point
      *
      * @param x x coordinate

@@ -143,7 +143,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
         Archive targetArchive = options.archive;
         boolean releaseArt = options.releaseArt;
         Color ccValue = options.color;
-        Options exportOptions = options.exportOptions;
+        ExportOptions exportOptions = options.exportOptions;
         File references = options.referencesPath!=null ? options.referencesPath.toFile():null;
         int entryLimit = options.entryLimit;
 
@@ -309,7 +309,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
     }
 
     @Nullable2
-    public static Daf readEntry(ByteReader reader, String formatName, String formatOption, @Nullable2 Path path, Matrix4Store tmpLists, Options exportOptions, File references,
+    public static Daf readEntry(ByteReader reader, String formatName, String formatOption, @Nullable2 Path path, Matrix4Store tmpLists, ExportOptions exportOptions, File references,
                         @Nullable2 Map<String, List<ZipEntryPath>> zippedFilesCache, boolean isEmbd, boolean sRlsArt,
                         Document2 document,Settings archiveSettings,Map<Integer, Node3> folders, Node3 folderParent, ConfigStore counterData, @NotNull2 EntryListener context1, long[] timingData, ConfigStore workingRgData, @NotNull2 AtomicInteger processedCount, @NotNull2 AtomicInteger skippedCount) {
 

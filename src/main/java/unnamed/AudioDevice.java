@@ -716,7 +716,7 @@ public abstract class AudioDevice extends JPanel {
 	private boolean imageReady, loading, initialized, showCompass, showScale, showTitle, showBorder;
 	private Page geometry;
 	private Annotation annotation;
-	private LabelMenu overview;
+	private OverviewMap overview;
 	private java.util.concurrent.ExecutorService executor;
 
 	public RenderStatus getRenderState() {
@@ -959,7 +959,7 @@ public abstract class AudioDevice extends JPanel {
 	}
 
 	/** The small overview map of the view; null when it has none. */
-	public LabelMenu getOverview() {
+	public OverviewMap getOverview() {
 		return overview;
 	}
 

@@ -183,6 +183,10 @@ public class ConfigStore<K, V> {
             return defVal;
         }return v;
     }
+    /** The value under that key; a missing key is logged and gives null. */
+    public Object lookup(Object key) {
+        return getOrWarn(key, null, true);
+    }
     public Object getExtra(Object key) {
         return extras.get(key);
     }

@@ -48,7 +48,7 @@ public class DateTimePickerDialog extends JDialog {
 	
 	public DateTimePickerDialog(final int mode, final Date date, final boolean visible) {
 		super();
-		final int[] flags = FlowMarker.get();
+		final int[] flags = FlowState.get();
 		confirmed = false;
 		// the title also depends on the flow flags
 		titles: {
@@ -139,7 +139,7 @@ public class DateTimePickerDialog extends JDialog {
 		setAlwaysOnTop(true);
 		setVisible(visible);
 		if (FlowCheck.pickerValue() != 0) {
-			FlowMarker.set(new int[4]);
+			FlowState.set(new int[4]);
 		}
 	}
 	

@@ -20,7 +20,7 @@ public class LoaderOptions {
 	/** The entries of the zipped source by folder, once read; null until then. */
 	public Map<String, List<ZipEntryPath>> zipIndex;
 	/** Export options the entries are read with. */
-	public Options exportOptions;
+	public ExportOptions exportOptions;
 	/** The colour given to objects that have none. */
 	public Color color;
 	/** At most this many entries are read; 0 or less for all. */

@@ -1,11 +1,16 @@
 package unnamed;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import app.math.PointD3;
 
 /**
  * A node of an octree: a cell (its bounds), its parent and up to eight children by octant, its
@@ -24,7 +29,8 @@ public class Node5 {
 	private final List<Object> items = new ArrayList<>();
 	private Node5 parent;
 	private byte octant = -1;
-	private Object owner, filter;
+	private SpatialIndex owner;
+	private Filter4 filter;
 	private boolean rendered, visible = true;
 
 	protected Node5(BoundingBox2 bounds) {
@@ -48,6 +54,30 @@ public class Node5 {
 
 	public static void setControlFlags(String[] flags) {
 		controlFlags = flags == null ? new String[0] : flags;
+	}
+
+	/**
+	 * The octants from the root cell down to the cell of the given depth holding the point: the
+	 * first entry stands for the root (0), each next one for the octant (x bit 1, y bit 2, z bit 4)
+	 * taken below the one before. Null when the point lies outside the bounds.
+	 */
+	public static List<Integer> branchPath(double x, double y, double z, BoundingBox2 bounds, int depth) {
+		if (bounds == null)
+			return null;
+		PointD3 lo = new PointD3(bounds.getMin()), hi = new PointD3(bounds.getMax());
+		if (x < lo.x || y < lo.y || z < lo.z || x > hi.x || y > hi.y || z > hi.z)
+			return null;
+		List<Integer> path = new ArrayList<>(depth + 1);
+		path.add(0);
+		for (int level = 0; level < depth; level++) {
+			double mx = (lo.x + hi.x) / 2, my = (lo.y + hi.y) / 2, mz = (lo.z + hi.z) / 2;
+			int octant = (x >= mx ? 1 : 0) | (y >= my ? 2 : 0) | (z >= mz ? 4 : 0);
+			if ((octant & 1) != 0) lo.x = mx; else hi.x = mx;
+			if ((octant & 2) != 0) lo.y = my; else hi.y = my;
+			if ((octant & 4) != 0) lo.z = mz; else hi.z = mz;
+			path.add(octant);
+		}
+		return path;
 	}
 
 	public long getId() {
@@ -144,6 +174,56 @@ public class Node5 {
 		items.forEach(action);
 	}
 
+	/**
+	 * Walks this node and the nodes below it in the given order, handing the visitor each node whose
+	 * level lies in the range (all levels when null); below a node the visitor returns false for (or
+	 * one past the range) nothing is visited. With {@code loadedOnly} only loaded nodes are handed over.
+	 */
+	public void traverse(Mode mode, Predicate<Node5> visitor, Encoding levels, boolean loadedOnly) {
+		Encoding range = levels == null ? Encoding.DEFAULT : levels;
+		if (mode == Mode.BREADTH_FIRST || mode == Mode.LEVEL_BY_LEVEL) {
+			Deque<Node5> queue = new ArrayDeque<>();
+			queue.add(this);
+			while (!queue.isEmpty()) {
+				Node5 node = queue.poll();
+				if (node.visitOne(visitor, range, loadedOnly))
+					node.forEachChild(queue::add);
+			}
+		} else if (visitOne(visitor, range, loadedOnly))
+			forEachChild(c -> c.traverse(mode, visitor, range, loadedOnly));
+	}
+
+	public void traverse(Mode mode, Predicate<Node5> visitor) {
+		traverse(mode, visitor, null, false);
+	}
+
+	/** Whether to go below the node: the visitor's answer, or true for a node above the range or not loaded. */
+	private boolean visitOne(Predicate<Node5> visitor, Encoding range, boolean loadedOnly) {
+		int level = getLevel();
+		if (level > range.getSecond())
+			return false;
+		if (level < range.getFirst() || loadedOnly && !isLoaded())
+			return true;
+		return visitor.test(this);
+	}
+
+	/** Visits this node and, depth first, the children of each node the visitor returns true for. */
+	public void visit(Predicate<Node5> visitor) {
+		traverse(Mode.DEPTH_FIRST, visitor, null, false);
+	}
+
+	/** Visits like {@link #visit(Predicate)}; returns how many nodes the visitor returned true for. */
+	public long countAll(Predicate<Node5> visitor) {
+		AtomicLong count = new AtomicLong();
+		visit(node -> {
+			boolean accepted = visitor.test(node);
+			if (accepted)
+				count.incrementAndGet();
+			return accepted;
+		});
+		return count.get();
+	}
+
 	/** Adds the nodes from the min to the max level that the tool cuts. */
 	public void findNodes(AbstractTool cutTool, int minLevel, int maxLevel, Set<Node5> nodes) {
 		int level = getLevel();
@@ -168,11 +248,12 @@ public class Node5 {
 
 	// ---- owner and state ----
 
-	public Object getOwner() {
+	/** The spatial index the node belongs to. */
+	public SpatialIndex getOwner() {
 		return owner;
 	}
 
-	public void setOwner(Object owner) {
+	public void setOwner(SpatialIndex owner) {
 		this.owner = owner;
 	}
 
@@ -184,12 +265,17 @@ public class Node5 {
 		this.settings = settings;
 	}
 
-	/** The filter the node's points are read with (its owner's). */
-	public Object getFilter() {
-		return filter;
+	/** The project whose coordinates the node's points are in: its settings, else its index's. */
+	public Project2 getFrame() {
+		return settings != null ? settings : owner != null ? owner.getSettings() : null;
 	}
 
-	public void setFilter(Object filter) {
+	/** The filter the node's points are read with: its own, else its project's. */
+	public Filter4 getFilter() {
+		return filter != null ? filter : settings != null ? settings.getFilter() : null;
+	}
+
+	public void setFilter(Filter4 filter) {
 		this.filter = filter;
 	}
 

@@ -501,7 +501,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         for (int i = 0; i < 8; i++) {
             OctreeNode2 node = this.getChild(i);
             if (node != null) {
-                node.setSettings(this.getFilter());
+                node.setSettings(context);
             }
         }
 
@@ -551,7 +551,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                     pov.setColored(this.hasValues());
                     pov.setStyle(budget.getStyle());
                     float size = this.pointSize();
-                    pov.configure(projector.getViewMode(), (float) projector.getFieldOfView(), (float) projector.getViewportHeight(), (float) filter4.getPointSpacing(filter4.getBaseLevel()), size, (int) budget.getPointLimit());
+                    pov.configure(projector.getProjectionMode(), (float) projector.getFieldOfView(), (float) projector.getViewportHeight(), (float) filter4.getPointSpacing(filter4.getBaseLevel()), size, (int) budget.getPointLimit());
                     growth += (long) batch.count;
                 }
             }
@@ -781,9 +781,9 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     public boolean intersects(AbstractTool cutTool, float resolution, boolean asCurve) {
-        CoordinateFrame context = this.getFrame();
+        Project2 context = this.getFrame();
         BoundingBox2 bounds = this.getBounds(true).expanded(resolution);
-        return asCurve && cutTool.intersectsCurve(bounds, context) || cutTool.intersects(bounds, context);
+        return asCurve && cutTool.intersectsCurve(bounds, context) || cutTool.matches(bounds, context);
     }
 
     public int countInside(AbstractTool cutTool) {
@@ -797,7 +797,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                 return 0;
             } else {
                 int byteSize = this.getElementSize();
-                CoordinateFrame context = this.getFrame();
+                Project2 context = this.getFrame();
 
                 for (int i = 0; i < data.length; i += byteSize) {
                     app.math.PackedPoint vertex = ColoredVertex.readVertex(data, i);
@@ -887,7 +887,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     @Override
     public void findNodes(AbstractTool cutTool, int minLevel, int maxLevel, Set<Node5> nodes) {
         if (maxLevel == -1 || this.getLevel() <= maxLevel) {
-            if (cutTool.intersects(this.getBounds(true), this.getFrame())) {
+            if (cutTool.matches(this.getBounds(true), this.getFrame())) {
                 if (this.getLevel() >= minLevel) {
                     nodes.add(this);
                 }
@@ -909,7 +909,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
             if (!CollectionUtils.isEmpty(cutTools)) {
                 boolean hit = false;
                 for (AbstractTool tool : cutTools) {
-                    if (tool.intersects(this.getBounds(true), this.getFrame())) {
+                    if (tool.matches(this.getBounds(true), this.getFrame())) {
                         hit = true;
                         break;
                     }
@@ -981,7 +981,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                 }
 
                 float size = this.pointSize();
-                entry.cloud.configure(p.getViewMode(), (float) p.getFieldOfView(), (float) p.getViewportHeight(), (float) filter.getPointSpacing(filter.getBaseLevel()), size, (int) budget.getPointLimit());
+                entry.cloud.configure(p.getProjectionMode(), (float) p.getFieldOfView(), (float) p.getViewportHeight(), (float) filter.getPointSpacing(filter.getBaseLevel()), size, (int) budget.getPointLimit());
                 entry.cloud.setStyle(budget.getStyle());
                 entry.batch = batch;
                 entry.setResult(result);
@@ -1040,7 +1040,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
 
     @Override
     public void findRenderedNodes(AbstractTool cutTool, Set<Node5> nodes) {
-        if (cutTool.intersects(this.getBounds(true), this.getFrame())) {
+        if (cutTool.matches(this.getBounds(true), this.getFrame())) {
             if (this.isRendered()) {
                 nodes.add(this);
             }
@@ -1057,7 +1057,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
 
     public void collectNodes(AbstractTool cutTool, boolean withData, boolean withPovs, Set<OctreeNode2> nodes) {
         BoundingBox2 bounds = this.getBounds(true);
-        if (cutTool.intersects(bounds, this.getFrame())) {
+        if (cutTool.matches(bounds, this.getFrame())) {
             boolean condition = true;
             if (withData && !this.isLoaded()) {
                 condition = false;
@@ -1435,7 +1435,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
 
     @SneakyThrows
     public Point2 pick(CloudPickRequest pickBounds, Matrix4 transform, Matrix4 pointTransform, List<AbstractTool> cutTools, CombineMode cutMode, List<AbstractTool> selectTools, Predicate<Point2> predicate) {
-        CoordinateFrame context = this.getFrame();
+        Project2 context = this.getFrame();
         Projection transformedBounds = pickBounds.ray.toFrame(context);
         transformedBounds.apply(transform);
         CloudPickRequest newPickBounds = new CloudPickRequest(transformedBounds, pickBounds.minClipDistance, pickBounds.maxClipDistance, pickBounds.tolerance, pickBounds.projection, pickBounds.backCull, pickBounds.candidateId, pickBounds.loadedOnly);

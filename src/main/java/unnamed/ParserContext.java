@@ -100,6 +100,16 @@ public interface ParserContext {
         setProgress(progress);
     }
 
+    /** Shows the progress in percent; false when the task should stop. */
+    default boolean reportProgress(float progress) {
+        return setProgress(progress);
+    }
+
+    /** Reports an exception that broke off part of the task. */
+    default void reportException(Exception e) {
+        error(e);
+    }
+
     /** Progress with an optional message (null keeps the current one). */
     default boolean accept(float progress, String message) {
         if (message != null) {

@@ -635,6 +635,25 @@ public class Picture extends Canvas3D {
         return rootGroup;
     }
 
+    private final java.util.Map<java.util.List<Object>, LayerGroup2> layers = new java.util.HashMap<>();
+
+    /**
+     * The layer of the root group that the point clouds of the curve context in the project's
+     * coordinates go to, made on first use and placed by the project's transform.
+     */
+    public synchronized LayerGroup2 getLayer(final CurveContext context, final Project2 frame) {
+        return layers.computeIfAbsent(java.util.Arrays.asList(context, frame), key -> {
+            final LayerGroup2 layer = new LayerGroup2();
+            layer.setTransform(frame == null ? null : frame.getTransform(false));
+            if (!rootGroup.isLive()) {
+                rootGroup.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
+                rootGroup.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
+            }
+            rootGroup.addChild(layer);
+            return layer;
+        });
+    }
+
     /** The camera transform of the scene. */
     public Transform3D getSceneTransform(final Object settings) {
         return getTransform();

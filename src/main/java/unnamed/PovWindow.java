@@ -1652,7 +1652,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
   }
 
   private void updateMarker() {
-    final LabelMenu marker = this.getOverview();
+    final OverviewMap marker = this.getOverview();
     if( AppContext3.getCurrent() == null || marker == null ) {
       return;
     }

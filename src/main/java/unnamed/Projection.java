@@ -101,15 +101,13 @@ public class Projection {
 
 	/** The projection in the local coordinates of the frame (a copy). */
 	@CheckResult
-	public Projection toFrame(@NotNull2 CoordinateFrame frame) {
+	public Projection toFrame(@NotNull2 Project2 frame) {
 		final Projection p = new Projection((Picture) null, null, null, null);
 		p.startWorld = startWorld == null ? null : new PointD3(startWorld);
 		p.endWorld = endWorld == null ? null : new PointD3(endWorld);
 		p.startEye = startEye == null ? null : new Vec3d(startEye);
 		p.endEye = endEye == null ? null : new Vec3d(endEye);
-		final Matrix4 toLocal = frame.getMatrix();
-		toLocal.invert();
-		p.apply(toLocal);
+		p.applyTo(frame == null ? null : frame.getInverseTransform(false));
 		return p;
 	}
 

@@ -102,6 +102,11 @@ public class PropertyEntry implements Element3 {
 		return key;
 	}
 
+	/** Whether this entry stands under that key. */
+	public boolean hasName(String p_key) {
+		return key.equals(p_key);
+	}
+
 	@Override
 	public String name() {
 		return key;

@@ -114,7 +114,7 @@ public class TexturedQuad extends FadingShape implements Listener<Texture>
         super(TexturedQuad.STRINGS[3], factory.palette);
         this.corners = new PointD3[4];
         final QuadArray quadArray = factory.buildQuad(tileX, tileY, this.corners);
-        this.center = Geometry.midpoint(this.corners[0], this.corners[2]).toPointD3();
+        this.center = Geometry2.midpoint(this.corners[0], this.corners[2]).toPointD3();
         final Shape3D shape3D = new Shape3D(quadArray);
         this.builder.setAttribute(this.appearance, TEXTURE_SLOT_BASE, factory.getRootLayer().bindTo(this));
         this.baseStyle = factory.getLayer(tileX, tileY);

@@ -148,7 +148,7 @@ public class TilePriority implements ViewProjector
 					final double tmpPrio = 0.1 + 0.1 * centrality + 0.05 * (1 - dist) + 0.85 * overlap / maxOverlap;
 
 					prio *= tmpPrio;
-					if (viewport != null && tc.isVisibleIn(this.viewport))
+					if (viewport != null && tc.isAttachedTo(this.viewport))
 					{
 						prio = CollectionUtils.clamp(prio * 1.1, 0, 1);
 					}

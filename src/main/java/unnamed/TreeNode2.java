@@ -247,6 +247,27 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return true;
 	}
 	
+	/** Whether this node takes the given element; by default as {@link #acceptsPayload}. */
+	public boolean matchesElement(@Nullable2 TPayload element)
+	{
+		return acceptsPayload(element);
+	}
+	
+	/** Applies the given node to this one at the index: inserts it as a child there. */
+	@NotNull2
+	public NodeResult apply(@Nullable2 TNode node, int index)
+	{
+		return insertChild(node, index);
+	}
+	
+	/** The number of ancestors of this node: 0 for a root. */
+	public int getDepth()
+	{
+		int depth = 0;
+		for (TNode node = getParent(); node != null; node = node.getParent()) depth++;
+		return depth;
+	}
+	
 	public NodeResult tryInsertPayload(@Nullable2 TPayload payload, int index)
 	{
 		if (!acceptsPayload(payload)) return NodeResult.FAIL;

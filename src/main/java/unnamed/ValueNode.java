@@ -44,6 +44,12 @@ public abstract class ValueNode<P> extends TypedFileNode {
 
     public abstract P getValue();
 
+    /** The number of bytes the value takes in the file. */
+    public abstract int getByteSize();
+
+    /** Reads the value from the stream into the store. */
+    public abstract boolean readValue(ByteReader stream) throws java.io.IOException;
+
     protected Object fetchValue() {
         return this.storage.fetch(this.handle);
     }

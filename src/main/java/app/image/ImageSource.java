@@ -145,6 +145,12 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
         return file != null ? file.toFile().exists() : isReady();
     }
 
+    /** Whether the image can be shown: it is there and its format is known. */
+    public boolean isAvailable()
+    {
+        return exists() && getSourceFormat() != ImageFormat.UNKNOWN;
+    }
+
     /** Whether only part of the image is at hand so far. */
     public boolean isPartial(final boolean thorough)
     {

@@ -44,6 +44,11 @@ public class PointD3 extends Point3d implements Point3Api {
 		return new PointD3(this);
 	}
 
+	/** This point in double precision: a new point at the same place. */
+	public PointD3 toPointD3() {
+		return copy();
+	}
+
 	/**
 	 * Reads indices 0 to 2; shorter arrays throw ArrayIndexOutOfBoundsException.
 	 */
