@@ -263,6 +263,19 @@ public class AppContext4 {
 		addNode(node);
 	}
 
+	/** Selects the handle for the tool, which becomes the tool in use; a handle that is no node is not kept. */
+	public void select(Tool tool, Marker4 handle) {
+		select(tool, handle instanceof Node4 ? (Node4) handle : null);
+	}
+
+	/** The selected node a tool can work on (the first selected one that is a {@link Marker4}); null when none. */
+	public Marker4 getHandle() {
+		for (Node4 node : selection)
+			if (node instanceof Marker4)
+				return (Marker4) node;
+		return null;
+	}
+
 	public void addNode(Node4 node) {
 		if (node != null && !selection.contains(node)) {
 			selection.add(node);

@@ -89,7 +89,7 @@ public class CampaignListEditor extends TableEditor {
 			if (c != null) {
 				l.setBackground(c);
 				l.setVisible(true);
-				l.setToolTipText(ColorShader.toHex(c));
+				l.setToolTipText(CollectionUtils.toHex(c));
 				l.setBorder(BorderFactory.createLineBorder(Color.BLACK, 1, true));
 				if (debug == 0)
 					return l;

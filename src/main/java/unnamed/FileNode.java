@@ -132,11 +132,11 @@ public abstract class FileNode implements Copyable {
         return range.getEnd();
     }
 
-    public final long getSize() {
+    public long getSize() {
         return range.getSize();
     }
 
-    public final boolean isEmpty() {
+    public boolean isEmpty() {
         return range.getSize() == 0;
     }
 

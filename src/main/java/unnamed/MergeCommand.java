@@ -108,7 +108,7 @@ public class MergeCommand extends Tool
     {
     if (!super.accepts(candidate))
       { return false; }
-    if ((step != 0) && ((step != 1) || !((Plane) candidate).isValid()))
+    if ((index != 0) && ((index != 1) || !((Plane) candidate).isValid()))
       {
       Log.LOGGER.error(strings[6]);
       return false;

@@ -4,19 +4,20 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFrame;
 import javax.swing.JComponent;
 import javax.swing.ToolTipManager;
 
 /**
- * The action of the information button of a {@link ReservationFrame}: it does no work on the
+ * The action of the information button of a frame ({@link ReservationFrame}, {@link PointEditorFrame}): it does no work on the
  * reservations; pressing the button shows its information (its tooltip) at once.
  */
 class NoOpFrameAction extends AbstractAction {
 	private static final long serialVersionUID = 1L;
 
-	final ReservationFrame owner;
+	final JFrame owner;
 
-	NoOpFrameAction(ReservationFrame owner, String name) {
+	NoOpFrameAction(JFrame owner, String name) {
 		super(name);
 		this.owner = owner;
 	}

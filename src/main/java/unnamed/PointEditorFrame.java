@@ -246,7 +246,7 @@ public class PointEditorFrame extends JFrame implements KeyHandler, MouseListene
 				ItemProperty item = new ItemProperty(id, track, (float) v.x, (float) v.y, (float) v.z, angle, unit, duration, label);
 				PointEditorFrame.this.track.addItem(item);
 
-				Object[] row = {id, g_x, g_y, g_z, g_a, unit, DurationFormatter.formatDuration(duration), label};
+				Object[] row = {id, g_x, g_y, g_z, g_a, unit, FormUtils.formatDuration(duration), label};
 				tableModel.addRow(row);
 
 				xTextField.setText("");
@@ -284,7 +284,7 @@ public class PointEditorFrame extends JFrame implements KeyHandler, MouseListene
 				String unit = item.getUnit();
 				double angle = item.getAngle();
 				angle = angle * 180 / Math.PI;
-				Object[] row = {item.getId(), v.x, v.y, v.z, angle, unit, DurationFormatter.formatDuration(item.getDuration()), item.getLabel()};
+				Object[] row = {item.getId(), v.x, v.y, v.z, angle, unit, FormUtils.formatDuration(item.getDuration()), item.getLabel()};
 				tableModel.addRow(row);
 			}
 		}
@@ -338,7 +338,7 @@ public class PointEditorFrame extends JFrame implements KeyHandler, MouseListene
 
 		LocalizedText helpText = new LocalizedText(null, describe());
 		JButton button_1 = ButtonFactory.keep(null, TEXTS[90], TEXTS[90], TEXTS[90], TEXTS[90], TEXTS[24], null,
-			new NoOpAction(this, ""), helpText, 32);
+			new NoOpFrameAction(this, ""), helpText, 32);
 
 		button_1.setSelected(false);
 		buttonPane.add(button_1, TEXTS[56]);

@@ -342,6 +342,10 @@ public class Project2 {
 		return transformVector(new Vec3d(direction), toWorld);
 	}
 
+	public Vec3d transformVector(Vec3f v, boolean toWorld) {
+		return projectDirection(v, toWorld);
+	}
+
 	public static PointD3 transform(PointD3 point, Project2 project) {
 		return pointToWorld(point, project);
 	}
