@@ -102,6 +102,16 @@ implements RenderSurface, Listener<ClBuffers> {
 		this.playing = playing;
 	}
 
+	private boolean dialogMode;
+
+	public boolean isDialogMode() {
+		return dialogMode;
+	}
+
+	public void setDialogMode(boolean dialogMode) {
+		this.dialogMode = dialogMode;
+	}
+
 	public void setOpacity(float opacity, boolean redraw) {
 		if (this.opacity == opacity) {
 			return;
@@ -470,7 +480,7 @@ implements RenderSurface, Listener<ClBuffers> {
 		TypedClBuffer vertexBuffer = loader.getReadBuffer();
 		TypedClBuffer colorBuffer = loader.getWriteBuffer();
 
-		int colorDim = Session2.getInstance().indexOf(node.getOwner().getSettings());
+		int colorDim = Session2.getInstance().getProjectIndex(node.getOwner().getSettings());
 
 		if (colorDim == -1) {
 			Log.LOGGER.error(strings[16]);

@@ -108,6 +108,11 @@ public class BaseCalibration extends Node4 implements BindingFactory {
 			items.add(item);
 	}
 
+	/** The items (images, places) filed under the calibration, in the order they were added. */
+	public List<Item2> getFiledItems() {
+		return items;
+	}
+
 	/** Whether the item (an image, a place) is one of the calibration's. */
 	public boolean matches(Item2 item) {
 		return item != null && items.contains(item);

@@ -243,7 +243,7 @@ public abstract class BaseDockPanel extends PovDockable
 
 		if (targetController.contains(messages[5]))
 		{
-			final Color3f2 color = targetController.getValueOr(messages[4], Color3f2.class,
+			final Color3f2 color = (Color3f2) targetController.getObjectOrDefault(messages[4], Color3f2.class,
 					new Color3f2(0.0f, 0.5882353f, 0.0f));
 
 			TabbedPanelBuilder.highlightColor = new Color(color.getX(), color.getY(), color.getZ());

@@ -126,6 +126,28 @@ public class ConfigProvider {
 		return defaultArchive;
 	}
 
+	/**
+	 * The group of the name under the group with the id (the root when none has it), made there
+	 * with the order and context given when it has no such group yet.
+	 */
+	public Archive open(String name, int order, long parentId, Object context) {
+		Archive[] parent = { contents };
+		contents.forEachArchive(a -> {
+			if (parent[0] == contents && a.getId() == parentId)
+				parent[0] = a;
+		});
+		for (Archive child : parent[0].getMembers()) {
+			if (Objects.equals(child.getName(), name))
+				return child;
+		}
+		Archive a = new Archive(context);
+		a.setName(name, false);
+		a.setOrder(order);
+		parent[0].addChild(a);
+		managed.put(a, Boolean.TRUE);
+		return a;
+	}
+
 	/** The group at the index under the root, null outside the range. */
 	public Archive getNode(int index) {
 		return index >= 0 && index < contents.getChildCount() ? contents.getChild(index) : null;

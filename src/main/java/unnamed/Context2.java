@@ -70,6 +70,12 @@ public class Context2 {
 		return owner instanceof Settings ? (Settings) owner : parent != null ? parent.getSettings() : null;
 	}
 
+	/** The active group of the project's configuration; with create, the default one when none is active. */
+	public Archive select(boolean createIfNone) {
+		Project2 project = getRoot().owner;
+		return project != null ? project.getConfigProvider().select(createIfNone) : null;
+	}
+
 	public Context2 getParent() {
 		return parent;
 	}

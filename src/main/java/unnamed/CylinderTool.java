@@ -84,9 +84,9 @@ public class CylinderTool extends Tool
             return null;
         }
 
-        Settings settings = curve.getSettings();
-        PointD3 origin = SettingsConverter.convert( new PointD3( plane.getOrigin() ), plane.getSettings(), settings );
-        Vec3d normal = SettingsConverter.convert( plane.getNormal(), plane.getSettings(), settings );
+        Settings settings = curve.getContext();
+        PointD3 origin = SettingsConverter.convert( new PointD3( plane.getOrigin() ), plane.getContext(), settings );
+        Vec3d normal = SettingsConverter.convert( plane.getNormal(), plane.getContext(), settings );
         Vec3d axis = curve.getDirection( false );
 
         PointD3 start = curve.getEndPoint( 0, false );
@@ -105,7 +105,7 @@ public class CylinderTool extends Tool
         double radius = curve.getDiameter( false ) / 2.0f;
         length = radius / Math.cos( angle );
 
-        CylinderBody cylinder = new CylinderBody( AppContext3.current(), curve.getSettings() );
+        CylinderBody cylinder = new CylinderBody( AppContext3.current(), curve.getContext() );
         cylinder.setPosition( intersect, settings, false );
         cylinder.setLength( length, false );
         cylinder.setRadius( radius, false );

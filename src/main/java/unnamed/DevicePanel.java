@@ -97,7 +97,7 @@ public class DevicePanel extends JPanel {
 			final AppContext3 current = AppContext3.getInstance();
 
 			if (this.manager.setDevice(this.devices.get(selected))) {
-				current.getMainPanel().getView().refresh();
+				current.getDrawingPanel().refresh();
 			} else {
 				JFrame frame = current.getFrame();
 				String message = strings[21],

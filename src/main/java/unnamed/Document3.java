@@ -203,6 +203,29 @@ public class Document3 {
 			registered.add(component);
 	}
 
+	/** The registered view or panel that hosts the tree of the item, null if none is registered. */
+	public TreeOwner getOwner(DataItem item) {
+		if (item == null)
+			return null;
+		for (Object c : registered)
+			if (c instanceof TreeOwner)
+				return (TreeOwner) c;
+		return null;
+	}
+
+	/** Shows the window of the owner, brought to the front, or hides it. */
+	public void open(TreeOwner owner, boolean visible) {
+		if (!(owner instanceof java.awt.Component))
+			return;
+		java.awt.Component c = (java.awt.Component) owner;
+		java.awt.Window w = c instanceof java.awt.Window ? (java.awt.Window) c : javax.swing.SwingUtilities.getWindowAncestor(c);
+		if (w == null)
+			return;
+		w.setVisible(visible);
+		if (visible)
+			w.toFront();
+	}
+
 	public void addView(ViewState view) {
 		if (view != null && !views.contains(view))
 			views.add(view);

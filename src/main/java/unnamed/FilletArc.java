@@ -93,12 +93,12 @@ public class FilletArc extends Feature {
         try {
             elbow=new Elbow(ap,tpSettings);
             elbow.setClosed(true);
-            elbow.setInnerRadius(this.minRadius);
-            elbow.setOuterRadius(this.maxRadius);
+            elbow.setInnerRadius(this.minRadius, true);
+            elbow.setOuterRadius(this.maxRadius, true);
             elbow.setAngle(this.sweepAngle);
-            elbow.frameTransform(this.getFrame());
+            elbow.setTransform(this.getFrame());
             if (createTris) {
-                elbow.refresh(true);
+                elbow.refreshGeometry();
             }
         } catch (Exception ex) {
             Log.LOGGER.error(strings[5]);
@@ -212,13 +212,13 @@ public class FilletArc extends Feature {
                         curveA.setEndPoint((proposal.sideA.equalsIgnoreCase(strings[4]))?0:1, tangentA);
                         curveA.update();
                         curveA.setActive(false);
-                        curveA.setFlag(ShapeFlag.RECALCULATE_SHAPE, false);
+                        curveA.setFlag(ChangeKind.RECALCULATE_SHAPE.name(), false);
                         BezierCurve curveB=proposal.curveB;
                         PointD3 tangentB=proposal.tangentB;
                         curveB.setEndPoint((proposal.sideB.equalsIgnoreCase(strings[4]))?0:1, tangentB);
                         curveB.update();
                         curveB.setActive(false);
-                        curveB.setFlag(ShapeFlag.RECALCULATE_SHAPE, false);
+                        curveB.setFlag(ChangeKind.RECALCULATE_SHAPE.name(), false);
                         }
                     }
                 }
@@ -303,7 +303,7 @@ public class FilletArc extends Feature {
             }
         Matrix4Store frame=ArrayUtils.buildFrame(new PointD3(center), new Vec3d(p4), new Vec3d(pd), new Vec3d(p3));
         FilletArc fillet=new FilletArc(null);
-        fillet.setFrame(frame);
+        fillet.setTransform(frame);
         fillet.sweepAngle=sweep;
         fillet.minRadius=innerR;
         fillet.maxRadius=outerR;
@@ -380,7 +380,7 @@ public class FilletArc extends Feature {
         out.sideA=side1;
         out.curveB=b;
         out.sideB=side2;
-        out.fillet.label=strings[2]+a.getName()+""+b.getName();
+        out.fillet.setLabel(strings[2]+a.getName()+""+b.getName());
         out.lengthA=lengthA;
         out.lengthB=lengthB;
         return out;

@@ -107,7 +107,7 @@ public class IconTreeCellRenderer extends DefaultTreeCellRenderer {
 			Document2 doc = ((Document2)userObject.getValue());
 			Archive arc = doc.getArchive();
 			if(arc != null) {
-				expandIconLabel.setContent(arc.getData());
+				expandIconLabel.setContent(arc.getSummary());
 
 				if(doc.isLoaded()) {
 					expandIconLabel.setExpanded(true);

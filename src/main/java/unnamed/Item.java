@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * tag, and its own description, notes and summary. It belongs to an application context and
  * settings.
  */
-public class Item {
+public class Item implements BindingFactory {
 
 	/** Names of the tags an item can carry, and the label keys and suffixes used to show them. */
 	public static String[] tagNames = new String[0];
@@ -603,5 +603,15 @@ public class Item {
 
 	public void setFileHandler(FileHandler handler) {
 		this.fileHandler = handler;
+	}
+
+	private CubeMapTexture cubeTexture;
+
+	/** The cube-map texture of a layered item (made on first use), or null for an item that has none. */
+	public CubeMapTexture getCubeTexture() {
+		if (cubeTexture == null && CubeMapTexture.canLoad(this)) {
+			cubeTexture = new CubeMapTexture(this);
+		}
+		return cubeTexture;
 	}
 }

@@ -768,6 +768,20 @@ public class Item2 {
 		return fileHandler;
 	}
 
+	/**
+	 * The direction a pixel of the item's panorama (equirectangular, as wide as it is twice high)
+	 * looks at: x the azimuth theta, y the elevation phi (radians); null before the image is open.
+	 */
+	public app.math.Point2 pixelToAngles(int x, int y) {
+		int width = fileHandler == null ? 0 : fileHandler.getWidth();
+		if (width <= 0)
+			return null;
+		int height = width / 2;
+		double theta = 2.0 * Math.PI * (width - (x + 1)) / width;
+		double phi = Math.PI * (0.5 - (double) y / height);
+		return new app.math.Point2(theta, phi);
+	}
+
 	public void setFileHandler(FileHandler handler) {
 		this.fileHandler = handler;
 	}

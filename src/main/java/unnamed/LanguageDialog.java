@@ -65,7 +65,7 @@ public class LanguageDialog extends JDialog {
 		this.getRootPane().registerKeyboardAction(escapeListener, stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		if(context != null) {
-			settings = context.getSettings();
+			settings = AppContext2.getInstance();
 		}
 
 		setTitle (BundleMessages.lookup(strings[4]));

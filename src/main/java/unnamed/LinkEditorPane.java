@@ -104,7 +104,7 @@ public class LinkEditorPane extends JEditorPane implements HyperlinkListener,
 			{
 				setHoveredIndex(-1);
 				int index = 0;
-				Iterator<?> items = node.getItems().iterator();
+				Iterator<?> items = node.getFiledItems().iterator();
 				// with the flag set the first item is read before any hasNext() check
 				boolean skipCheck = flag;
 				while (skipCheck || items.hasNext())
@@ -132,7 +132,7 @@ public class LinkEditorPane extends JEditorPane implements HyperlinkListener,
 				if (node != null && getHoveredIndex() != -1)
 				{
 					navigator.getWorkspace().dispatch(ActionType.CREATE_POV_WINDOW,
-							node.getItems().get(getHoveredIndex()));
+							node.getFiledItems().get(getHoveredIndex()));
 					repaint();
 					openPage = flag;
 				}

@@ -195,6 +195,29 @@ public class MainWindow extends JFrame implements RecordListener {
 		return tabs;
 	}
 
+	/** The component whose tool tip follows the selected tab. */
+	javax.swing.JComponent toolTipComponent;
+
+	/** Tool tip of the selected tab, or null when no tab is selected. */
+	public String getToolTipText() {
+		int index = this.tabs == null ? -1 : this.tabs.getSelectedIndex();
+		return index < 0 ? null : this.tabs.getToolTipTextAt(index);
+	}
+
+	/** The docking window in front: the focused one, else the first one showing (null if none). */
+	public CommandFrame getCommandFrame() {
+		CommandFrame found = null;
+		for (java.awt.Window window : java.awt.Window.getWindows()) {
+			if (!(window instanceof CommandFrame) || !window.isShowing())
+				continue;
+			if (window.isFocused())
+				return (CommandFrame) window;
+			if (found == null)
+				found = (CommandFrame) window;
+		}
+		return found;
+	}
+
 	public boolean isReady() {
 		return ready;
 	}
@@ -698,6 +721,7 @@ public class MainWindow extends JFrame implements RecordListener {
 
 		tabPanel.setLayout(new MigLayout("", strings[203], strings[52]));
 		this.tabs = new JTabbedPane();
+		this.toolTipComponent = this.tabs;
 		this.tabs.addTab(strings[54], null, summaryTab, strings[168]);
 		this.tabIndexByName.put(strings[54], Integer.valueOf(0));
 		this.tabs.addTab(strings[33], null, timelinePane, strings[25]);

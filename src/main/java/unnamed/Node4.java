@@ -148,6 +148,11 @@ public abstract class Node4 extends SceneObject {
 		this.label = Objects.toString(label, "");
 	}
 
+	public void setLabel(String label, boolean notify) {
+		setLabel(label);
+		changed(notify);
+	}
+
 	public String getTitle() {
 		return title.isEmpty() ? getLabel() : title;
 	}

@@ -247,6 +247,29 @@ public class Project2 {
 		return context == null ? java.util.Collections.emptyList() : context.getEntities();
 	}
 
+	/** The project's items, to look up by id. */
+	public ItemIndex getItems() {
+		return new ItemIndex(getEntities());
+	}
+
+	/** A view of a project's items that finds one by its id. */
+	public static final class ItemIndex {
+		private final java.util.List<Item2> items;
+
+		ItemIndex(java.util.List<Item2> items) {
+			this.items = items;
+		}
+
+		/** The item with the id, or null when the project has none. */
+		public Item2 find(long id) {
+			for (Item2 item : items) {
+				if (item != null && item.getId() == id)
+					return item;
+			}
+			return null;
+		}
+	}
+
 	public boolean hasTransform() {
 		return transform != null;
 	}

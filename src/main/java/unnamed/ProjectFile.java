@@ -14,6 +14,7 @@ public class ProjectFile {
 	private final Path path;
 	private Object loader;
 	private AbstractIndex index;
+	private FilePanel filePanel;
 	private float scale = 1F;
 	private boolean loaded, syncEnabled = true;
 
@@ -46,6 +47,13 @@ public class ProjectFile {
 	public void setLoader(Object loader) {
 		this.loader = loader;
 		loaded = loader != null && index != null;
+	}
+
+	/** The panel of the file; made on first use. */
+	public synchronized FilePanel getFilePanel() {
+		if (filePanel == null)
+			filePanel = new FilePanel(this);
+		return filePanel;
 	}
 
 	public AbstractIndex getIndex() {

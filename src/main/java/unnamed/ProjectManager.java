@@ -210,6 +210,16 @@ public class ProjectManager {
 		this.busy = busy;
 	}
 
+	private boolean dialogMode;
+
+	public boolean isDialogMode() {
+		return dialogMode;
+	}
+
+	public void setDialogMode(boolean dialogMode) {
+		this.dialogMode = dialogMode;
+	}
+
 	public Path getOutputDirectory() {
 		return outputDirectory;
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.List;
 import java.util.Observer;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Holds a single value as a bindable object: every key reads and writes the same value, and
@@ -21,6 +22,12 @@ public class PropertyHolder2<T> implements BindingFactory {
 
     public T get() {
         return value;
+    }
+
+    /** Tells the listener each new value. */
+    @SuppressWarnings("unchecked")
+    public void addListener(Consumer<T> listener) {
+        observers.add((source, newValue) -> listener.accept((T) newValue));
     }
 
     @Override

@@ -51,6 +51,13 @@ public class Settings extends Project2 {
 		this("", null, false);
 	}
 
+	private final PropertyHolder2<Boolean> dialogMode = new PropertyHolder2<>(Boolean.FALSE);
+
+	/** Whether panels open as dialogs instead of docked; listeners hear each change. */
+	public PropertyHolder2<Boolean> getDialogMode() {
+		return dialogMode;
+	}
+
 	/** The record loaded for the path, if it is of the type asked for; the key must match the record's base path. */
 	public static <T extends Settings> T find(Path path, Class<T> type, Object key) {
 		if (path == null)
