@@ -5,43 +5,24 @@ import annotations.Nullable2;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Objects;
 
 /** A node holding raw bytes, such as a checksum, stored with their count in front. */
-public class BlobData extends FileNode {
-    @NotNull2
-    private final NodeType type;
-    @Nullable2
-    private final BindingFactory store;
+public class BlobData extends TypedData {
     @NotNull2
     private byte[] bytes = new byte[0];
 
     public BlobData(@NotNull2 NodeType type, @Nullable2 BindingFactory store, long start, long end) {
-        super(start, end);
-        this.type = Objects.requireNonNull(type);
-        this.store = store;
+        super(type, store, start, end);
     }
 
     public BlobData(@NotNull2 BlobData source) {
         super(source);
-        this.type = source.type;
-        this.store = source.store;
         this.bytes = source.bytes.clone();
     }
 
     @Override
     public BlobData copy() {
         return new BlobData(this);
-    }
-
-    @Override
-    public @NotNull2 NodeType getType() {
-        return type;
-    }
-
-    @Override
-    public BindingFactory getStore() {
-        return store;
     }
 
     public byte[] getBytes() {

@@ -6,42 +6,23 @@ import annotations.Nullable2;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import java.util.Objects;
 
 /** A node holding a point in time (creation, survey or change date), stored in milliseconds. */
-public class DateData extends FileNode {
-    @NotNull2
-    private final NodeType type;
-    @Nullable2
-    private final BindingFactory store;
+public class DateData extends TypedData {
     private long millis;
 
     public DateData(@NotNull2 NodeType type, @Nullable2 BindingFactory store, long start, long end) {
-        super(start, end);
-        this.type = Objects.requireNonNull(type);
-        this.store = store;
+        super(type, store, start, end);
     }
 
     public DateData(@NotNull2 DateData source) {
         super(source);
-        this.type = source.type;
-        this.store = source.store;
         this.millis = source.millis;
     }
 
     @Override
     public DateData copy() {
         return new DateData(this);
-    }
-
-    @Override
-    public @NotNull2 NodeType getType() {
-        return type;
-    }
-
-    @Override
-    public BindingFactory getStore() {
-        return store;
     }
 
     public Date getDate() {

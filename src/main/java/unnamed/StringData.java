@@ -5,43 +5,24 @@ import annotations.Nullable2;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Objects;
 
 /** A node holding one text, such as a name, a version or the name of the program that wrote the file. */
-public class StringData extends FileNode {
-    @NotNull2
-    private final NodeType type;
-    @Nullable2
-    private final BindingFactory store;
+public class StringData extends TypedData {
     @NotNull2
     private String value = "";
 
     public StringData(@NotNull2 NodeType type, @Nullable2 BindingFactory store, long start, long end) {
-        super(start, end);
-        this.type = Objects.requireNonNull(type);
-        this.store = store;
+        super(type, store, start, end);
     }
 
     public StringData(@NotNull2 StringData source) {
         super(source);
-        this.type = source.type;
-        this.store = source.store;
         this.value = source.value;
     }
 
     @Override
     public StringData copy() {
         return new StringData(this);
-    }
-
-    @Override
-    public @NotNull2 NodeType getType() {
-        return type;
-    }
-
-    @Override
-    public BindingFactory getStore() {
-        return store;
     }
 
     public String getValue() {
