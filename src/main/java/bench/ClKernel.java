@@ -52,6 +52,40 @@ public class ClKernel {
         return this;
     }
 
+    public void resetArgs() {
+        kernel.rewind();
+    }
+
+    public ClKernel addBuffer(final TypedClBuffer<?> buffer) {
+        return putArg(buffer);
+    }
+
+    public ClKernel addInt(final int value) {
+        return putIntArg(value);
+    }
+
+    /** Adds local memory of {@code words} 32-bit values per work group as the next argument. */
+    public ClKernel addLocal(final int words) {
+        kernel.putNullArg(Math.max(1, words) * 4);
+        return this;
+    }
+
+    public void setBuffer(int index, TypedClBuffer<?> buffer) {
+        setArg(index, buffer);
+    }
+
+    public void setInt(int index, int value) {
+        setArg(index, value);
+    }
+
+    /**
+     * Enqueues the kernel over {@code globalSize} items from {@code offset} without waiting; a
+     * {@code localSize} of 0 lets the device choose the work group size.
+     */
+    public void execute(int offset, int globalSize, int localSize) {
+        queue.put1DRangeKernel(kernel, offset, globalSize, Math.max(0, localSize));
+    }
+
     public void setArg(int index, TypedClBuffer<?> buffer) {
         kernel.setArg(index, buffer.getClBuffer());
     }

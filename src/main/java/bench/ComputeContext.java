@@ -18,9 +18,12 @@ import java.nio.FloatBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jogamp.vecmath.Tuple3f;
 
@@ -45,6 +48,9 @@ public class ComputeContext {
     private String programName;
     private String buildOptions = "";
     private final List<Path> sources = new ArrayList<>();
+    private final List<String> includes = new ArrayList<>();
+    private final Map<String, String> defines = new LinkedHashMap<>();
+    private final Map<String, ClKernel> kernels = new LinkedHashMap<>();
     private CLProgram program;
     private ClKernel currentKernel;
     private final List<TypedClBuffer<?>> tracked = new ArrayList<>();
@@ -152,9 +158,54 @@ public class ComputeContext {
             release(buffer);
         }
         this.tracked.clear();
+        this.kernels.clear();
         this.sources.clear();
+        this.includes.clear();
+        this.defines.clear();
         this.programName = null;
         closeContext();
+    }
+
+    /** Releases the buffers and kernels handed out so far; the program stays built. */
+    public synchronized void releaseAll() {
+        for (TypedClBuffer<?> buffer : new ArrayList<>(this.tracked)) {
+            release(buffer);
+        }
+        releaseKernels();
+    }
+
+    private void releaseKernels() {
+        for (ClKernel kernel : this.kernels.values()) {
+            kernel.release();
+        }
+        this.kernels.clear();
+    }
+
+    public CLCommandQueue getQueue() {
+        return this.queue;
+    }
+
+    /** Waits until the device has run every enqueued command. */
+    public synchronized void finish() {
+        if (isAvailable()) {
+            this.queue.finish();
+        }
+    }
+
+    /** The largest work group the device can run, 1 without OpenCL. */
+    public synchronized int getMaxWorkGroupSize() {
+        return isAvailable() ? Math.max(1, this.device.getMaxWorkGroupSize()) : 1;
+    }
+
+    /** {@code globalSize} rounded up to a multiple of {@code groupSize}. */
+    public int roundUp(int groupSize, int globalSize) {
+        int rest = globalSize % groupSize;
+        return rest == 0 ? globalSize : globalSize + groupSize - rest;
+    }
+
+    /** The item count rounded up to whole work groups of the kernel (of the device when there is no kernel). */
+    public int getGlobalSize(ClKernel kernel, int items) {
+        return kernel != null ? roundWorkSize(kernel, items) : roundUp(getMaxWorkGroupSize(), Math.max(1, items));
     }
 
     // buffers
@@ -194,7 +245,38 @@ public class ComputeContext {
                 elementClass = ByteBuffer.class;
                 break;
         }
-        return new TypedClBuffer<>((CLBuffer<T>) buffer, count, type, components, (Class<T>) elementClass);
+        TypedClBuffer<T> result = new TypedClBuffer<>((CLBuffer<T>) buffer, count, type, components, (Class<T>) elementClass);
+        track(result);
+        return result;
+    }
+
+    /** A float host buffer holding {@code count} elements of {@code components} values of the given type each. */
+    public synchronized TypedClBuffer<FloatBuffer> createFloatBuffer(int count, CLConstants type, int components, CLMemory.Mem... flags) {
+        int floats = (Math.max(1, count * components) * type.getSize() + 3) / 4;
+        return wrap(context().createFloatBuffer(floats, flags), count, type, components, FloatBuffer.class);
+    }
+
+    /** A byte host buffer holding {@code count} elements of {@code components} values of the given type each. */
+    public synchronized TypedClBuffer<ByteBuffer> createByteBuffer(int count, CLConstants type, int components, CLMemory.Mem... flags) {
+        return wrap(context().createByteBuffer(Math.max(1, count * components) * type.getSize(), flags), count, type, components, ByteBuffer.class);
+    }
+
+    /** A byte host buffer of {@code count} structs of {@code structSize} bytes each. */
+    public synchronized TypedClBuffer<ByteBuffer> createStructBuffer(int count, int structSize, CLMemory.Mem... flags) {
+        return wrap(context().createByteBuffer(Math.max(1, count * structSize), flags), count, CLConstants.CL_STRUCT, structSize, ByteBuffer.class);
+    }
+
+    private CLContext context() {
+        if (!isAvailable()) {
+            throw new IllegalStateException("OpenCL not available");
+        }
+        return this.context;
+    }
+
+    private <T extends Buffer> TypedClBuffer<T> wrap(CLBuffer<T> buffer, int count, CLConstants type, int components, Class<T> elementClass) {
+        TypedClBuffer<T> result = new TypedClBuffer<>(buffer, count, type, components, elementClass);
+        track(result);
+        return result;
     }
 
     public <T extends Buffer> TypedClBuffer<T> allocate(int count, CLConstants type, int components, CLMemory.Mem... flags) {
@@ -211,6 +293,7 @@ public class ComputeContext {
 
     /** Keeps the buffer with this context so that {@link #shutdown()} releases it. */
     public synchronized void track(TypedClBuffer<?> buffer) {
+        this.tracked.removeIf(TypedClBuffer::isReleased);
         if (buffer != null && !this.tracked.contains(buffer)) {
             this.tracked.add(buffer);
         }
@@ -225,6 +308,10 @@ public class ComputeContext {
             }
         }
         return null;
+    }
+
+    public <T extends Buffer> TypedClBuffer<T> releaseBuffer(TypedClBuffer<T> buffer) {
+        return release(buffer);
     }
 
     public <T extends Buffer> TypedClBuffer<T> transfer(TypedClBuffer<T> buffer) {
@@ -277,6 +364,63 @@ public class ComputeContext {
         this.program = null;
     }
 
+    public void addSource(String file) {
+        addSource(Paths.get(file));
+    }
+
+    /** Adds a folder to search for the sources' {@code #include} files. */
+    public synchronized void addInclude(String folder) {
+        this.includes.add(folder);
+        this.program = null;
+    }
+
+    /** Defines a preprocessor macro for the program; an empty value defines it without one. */
+    public synchronized void define(String name, String value) {
+        this.defines.put(name, value == null ? "" : value);
+        this.program = null;
+    }
+
+    /** Forgets the program with its sources, include folders and macros. */
+    public synchronized void resetProgram() {
+        releaseKernels();
+        if (this.program != null && !this.program.isReleased()) {
+            this.program.release();
+        }
+        this.program = null;
+        this.currentKernel = null;
+        this.programName = null;
+        this.buildOptions = "";
+        this.sources.clear();
+        this.includes.clear();
+        this.defines.clear();
+    }
+
+    /** Builds the sources added so far as the named program; null when that fails. */
+    public synchronized CLProgram buildProgram(String name) {
+        this.programName = name;
+        this.program = null;
+        return getProgram(name);
+    }
+
+    /** The program built so far, or null when none is. */
+    public synchronized CLProgram getProgram() {
+        return this.program;
+    }
+
+    private String options() {
+        StringBuilder result = new StringBuilder(this.buildOptions);
+        for (String folder : this.includes) {
+            result.append(" -I ").append(folder);
+        }
+        for (Map.Entry<String, String> define : this.defines.entrySet()) {
+            result.append(" -D ").append(define.getKey());
+            if (!define.getValue().isEmpty()) {
+                result.append('=').append(define.getValue());
+            }
+        }
+        return result.toString().trim();
+    }
+
     private CLProgram program() {
         if (this.program == null) {
             if (!isAvailable()) {
@@ -290,8 +434,9 @@ public class ComputeContext {
                     throw new IllegalStateException("Cannot read OpenCL source " + source, e);
                 }
             }
+            releaseKernels();
             Log.LOGGER.debug("Building OpenCL program " + this.programName);
-            this.program = this.context.createProgram(text.toString()).build(this.buildOptions);
+            this.program = this.context.createProgram(text.toString()).build(options());
         }
         return this.program;
     }
@@ -302,8 +447,15 @@ public class ComputeContext {
         return this.currentKernel;
     }
 
+    /** The named kernel of the program, made once and kept until the program or the context changes. */
     public synchronized ClKernel createKernel(String name) {
-        return new ClKernel(program().createCLKernel(name), this.queue, this.device);
+        CLProgram built = program();
+        ClKernel kernel = this.kernels.get(name);
+        if (kernel == null || kernel.getKernel().isReleased()) {
+            kernel = new ClKernel(built.createCLKernel(name), this.queue, this.device);
+            this.kernels.put(name, kernel);
+        }
+        return kernel;
     }
 
     /** The program being built under the given name, or null when another one (or none) is set up. */

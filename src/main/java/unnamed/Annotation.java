@@ -32,6 +32,12 @@ public class Annotation extends Node4 {
 		return document != null ? document : super.getDocument();
 	}
 
+	/** The owner of the note: the document it belongs to. */
+	@Override
+	public Document2 getOwner() {
+		return getDocument();
+	}
+
 	/** The setting the note stands for, or null. */
 	public Item2 getSetting() {
 		return setting;

@@ -35,6 +35,7 @@ public class AppContext {
 	private String projectName = "";
 	private Path basePath = Paths.get(System.getProperty("user.dir"));
 	private JDialog dialog;
+	private EntryOwner root;
 
 	public AppContext() {
 		if (instance == null)
@@ -175,8 +176,17 @@ public class AppContext {
 	}
 
 	public void setBasePath(Path path) {
-		if (path != null)
+		if (path != null) {
 			this.basePath = path;
+			root = null;
+		}
+	}
+
+	/** The owner of the application's own files (those under its base folder); made on first use. */
+	public synchronized EntryOwner getRoot() {
+		if (root == null)
+			root = new EntryOwner(basePath, Category2.NULL);
+		return root;
 	}
 
 	/** Where the application keeps its data: a folder named after it in the user's home. */
@@ -312,6 +322,11 @@ public class AppContext {
 
 	public static double getDefaultSpeed() {
 		return Math.max(.1, Math.min(10, prefs.getDouble("speed", 1)));
+	}
+
+	/** The saved strength (speed factor) of turning the view. */
+	public static double getDefaultStrength() {
+		return prefs.getDouble("strength", 1);
 	}
 
 	public static int getDefaultSize() {

@@ -379,6 +379,11 @@ public class AppContext2 extends AppContext {
 		return project;
 	}
 
+	/** The settings record of the project the launcher runs; an empty record when it runs none. */
+	public Settings getProjectInfo() {
+		return project instanceof Settings ? (Settings) project : new Settings();
+	}
+
 	public boolean hasDefaultProject() {
 		return defaultProject != null;
 	}
@@ -403,6 +408,11 @@ public class AppContext2 extends AppContext {
 
 	public boolean hasInstall(InstallRecord record) {
 		return record != null && record.isInstalled();
+	}
+
+	/** The day (yyyy-MM-dd) from which on files count as new in the file lists; empty for none. */
+	public String getDateFilter() {
+		return value("dateFilter", "");
 	}
 
 	public Date getDate(InstallRecord record, boolean installedOnly) {

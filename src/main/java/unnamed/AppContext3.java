@@ -56,6 +56,7 @@ public class AppContext3 {
 	private final List<FileItem> subscriptions = new CopyOnWriteArrayList<>();
 	private final ConfigStore settings = new ConfigStore();
 	private final ConfigStore config = new ConfigStore();
+	private final ConfigStore columnState = new ConfigStore();
 	private final ReporterFactory reporterFactory = new ReporterFactory();
 	private final SubscriptionTable table = new SubscriptionTable();
 	private final FilterView filterView = new FilterView();
@@ -465,6 +466,8 @@ public class AppContext3 {
 
 	public void refresh() {
 		notifyChanged(this);
+		for (AudioDevice view : viewListeners)
+			view.refresh();
 	}
 
 	public void addModelListener(ModelListener3 listener) {
@@ -564,6 +567,11 @@ public class AppContext3 {
 
 	public ConfigStore getSettings() {
 		return settings;
+	}
+
+	/** The widths of the table columns (by header text) the user set; tables built in the context take them. */
+	public ConfigStore getColumnState() {
+		return columnState;
 	}
 
 	public ConfigStore getConfig() {
@@ -678,8 +686,41 @@ public class AppContext3 {
 		this.pointSize = size;
 	}
 
+	/** Whether the licensed features are on: only with a licence handler whose licence passes the full check. */
+	public boolean isFeatureOn() {
+		LicenseHandler handler = AppContext2.getInstance().getLicenseHandler();
+		return handler != null && handler.isActive();
+	}
+
 	public boolean isActive() {
 		return active;
+	}
+
+	/**
+	 * Whether a full licence is held: a licence that passes the full check and grants an edition
+	 * other than the distributor one. Without a licence handler nothing is licensed.
+	 */
+	public boolean hasFullLicense() {
+		LicenseHandler handler = AppContext2.getInstance().getLicenseHandler();
+		return handler != null && handler.isActive() && handler.hasValidEdition() && handler.getEdition() != Edition.DISTRIB;
+	}
+
+	private boolean lookAtActive;
+
+	/** Whether the views turn about the point looked at (instead of about the camera). */
+	public boolean isLookAtActive() {
+		return lookAtActive;
+	}
+
+	/** Switches turning about the point looked at on or off; the views are drawn again. */
+	public void toggleLookAt() {
+		lookAtActive = !lookAtActive;
+		dispatch(ActionType.UPDATE_3DVIEW, null);
+	}
+
+	/** The name of the look of the program: "dark" or "light". */
+	public String getTheme() {
+		return isDarkTheme() ? "dark" : "light";
 	}
 
 	public void setActive(boolean active) {
@@ -1045,6 +1086,90 @@ public class AppContext3 {
 		notifyChanged(component);
 	}
 
+	/** Brings the view to the front: it becomes the view being edited. */
+	public void openView(AudioDevice view) {
+		if (view != null)
+			applyEditor(view);
+	}
+
+	/** Switches the views of the kind on or off (for {@link Filter5#VIEW3D}, the 3D view) and has them updated. */
+	public void setViewType(boolean on, Filter5 kind) {
+		if (kind == Filter5.VIEW3D)
+			set3DViewActive(on);
+		dispatch(ActionType.UPDATE_3DVIEW, kind);
+	}
+
+	// ---- the viewers of the panels ----
+
+	private final List<AudioDevice> viewers = new CopyOnWriteArrayList<>();
+	private final List<AudioDevice> viewListeners = new CopyOnWriteArrayList<>();
+	private volatile ShadowQuality shadowQuality = ShadowQuality.MEDIUM;
+
+	/** Whether views can be shown: the context is active and has a display. */
+	public boolean isEnabled() {
+		return active && isGraphical();
+	}
+
+	/** The quality the viewers draw shadows (and detail) in. */
+	public ShadowQuality getShadowQuality() {
+		return shadowQuality;
+	}
+
+	public void setShadowQuality(ShadowQuality quality) {
+		if (quality != null)
+			this.shadowQuality = quality;
+	}
+
+	/** Registers a viewer that a panel shows. */
+	public void addViewer(AudioDevice viewer) {
+		if (viewer != null && !viewers.contains(viewer))
+			viewers.add(viewer);
+	}
+
+	public void removeViewer(AudioDevice viewer) {
+		viewers.remove(viewer);
+		if (editor == viewer)
+			editor = null;
+	}
+
+	public List<AudioDevice> getViewers() {
+		return viewers;
+	}
+
+	/** Has the view refreshed whenever the context refreshes. */
+	public void addListener(AudioDevice view) {
+		if (view != null && !viewListeners.contains(view))
+			viewListeners.add(view);
+	}
+
+	public void removeListener(AudioDevice view) {
+		viewListeners.remove(view);
+	}
+
+	/** Opens the preferences of the workspace's docking window over the window; nothing without them. */
+	public void openSettings() {
+		AppContext4 workspace = AppContext4.getContext();
+		if (!(workspace instanceof DockView) || getFrame() == null)
+			return;
+		PreferencesDialog dialog = new PreferencesDialog(getFrame(), (DockView) workspace);
+		workspace.setPreferences(dialog);
+		dialog.setVisible(true);
+	}
+
+	/**
+	 * Gives the station the attribute: a copy of it joins the station's attributes (unless one of
+	 * that name is there) and becomes the selected one; the source (or the station) is reported changed.
+	 */
+	public void applyAttribute(Station station, Item2 attribute, Object source) {
+		if (station == null || attribute == null)
+			return;
+		List<Item2> attributes = station.getAttributes();
+		if (attributes.stream().noneMatch(a -> Objects.equals(a.getName(), attribute.getName())))
+			attributes.add(attribute);
+		station.selectItem(attribute.getName());
+		notifyChanged(source != null ? source : station);
+	}
+
 	public boolean initialize() {
 		prepare();
 		return prepareDisplay();
@@ -1150,7 +1275,7 @@ public class AppContext3 {
 	public void applyFilter(Archive archive, FilterView view) {
 		if (archive == null || view == null)
 			return;
-		view.updateNodes(new java.util.LinkedHashSet<>(archive.getNodes()), archive.getSettings(), true);
+		view.updateNodes(new java.util.LinkedHashSet<>(archive.getNodes()), archive.getContext(), true);
 	}
 
 	// ---- sprites drawn over the views ----
@@ -1252,6 +1377,34 @@ public class AppContext3 {
 
 	public Object getSelected() {
 		return selected;
+	}
+
+	/** The node selected last (the last of the context's items), or null. */
+	public Node4 getSelectedNode() {
+		int n = items.size();
+		return n == 0 ? null : items.get(n - 1);
+	}
+
+	/** Whether the user may only look at the content: the context is inactive or read only. */
+	public boolean isRestrictedMode() {
+		return !isWritable();
+	}
+
+	private volatile int createMode = -1;
+
+	/**
+	 * Sets the kind of item that the tools create (its code; the extra data of the choice is not
+	 * kept), on the selected node too when there is one; false when that was the kind already.
+	 */
+	public boolean setCreateMode(int code, String extra) {
+		if (code == createMode)
+			return false;
+		createMode = code;
+		Node4 node = getSelectedNode();
+		if (node != null)
+			node.setCreateMode(code);
+		notifyChanged(this);
+		return true;
 	}
 
 	public boolean isPickingEnabled() {

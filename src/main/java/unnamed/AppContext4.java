@@ -70,6 +70,11 @@ public class AppContext4 {
 		return current;
 	}
 
+	/** The licence handler of the running application; null when the start set none (then nothing is licensed). */
+	public LicenseHandler getLicense() {
+		return AppContext2.getInstance().getLicenseHandler();
+	}
+
 	/** Waits for nothing: the workspace is usable once it exists; false when there is none. */
 	public static boolean ensureReady() {
 		return current != null;
@@ -281,6 +286,12 @@ public class AppContext4 {
 			selection.add(node);
 			node.setSelected(true);
 		}
+	}
+
+	/** Shows the node to the user as the selection: it alone is selected. */
+	public void highlight(Node4 node) {
+		clearSelection();
+		addNode(node);
 	}
 
 	public List<Node4> getSelectedNodes() {

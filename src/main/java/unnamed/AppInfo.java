@@ -206,7 +206,7 @@ public class AppInfo {
 		flagSet.set(Integer.valueOf(12), Boolean.valueOf(true));
 		flagSet.set(Integer.valueOf(13), Boolean.valueOf(true));
 		// cases fall through to the next one while dump is non-null
-		switch (category) {
+		switch (category.getKind()) {
 			case NULL:
 				return flagSet;
 			case Subscriptions:

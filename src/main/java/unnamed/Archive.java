@@ -17,9 +17,14 @@ import java.util.function.Consumer;
  * title and colour, dates, properties, and flags for how it is drawn. It belongs to an owner (the
  * context, settings, loader or project that made it) and may show a document.
  */
-public class Archive implements DataSource {
+public class Archive extends Node4 {
 
 	private static volatile boolean enabled = true;
+
+	/** How a texture with layers is stored: one zip archive holding them. */
+	public static final AppResources LAYERED = new AppResources("zip");
+	/** How a flat texture is stored: a folder of image files. */
+	public static final AppResources FLAT = AppResources.FOLDER;
 
 	private final Object context;
 	private final List<Archive> children = new CopyOnWriteArrayList<>();
@@ -90,11 +95,12 @@ public class Archive implements DataSource {
 		return file != null && file.isFile() && file.length() > 0;
 	}
 
-	public static boolean isEnabled() {
+	/** Whether archives may be read at all. */
+	public static boolean isReadingEnabled() {
 		return enabled;
 	}
 
-	public static void setEnabled(boolean value) {
+	public static void setReadingEnabled(boolean value) {
 		enabled = value;
 	}
 
@@ -111,8 +117,16 @@ public class Archive implements DataSource {
 
 	// ---- owner and context ----
 
-	public Object getContext() {
+	/** The owner the group was made by (context, settings, loader or project), or null. */
+	public Object getOwnerObject() {
 		return context;
+	}
+
+	/** The settings of the group: those of its project (as {@link #getProject} finds it), else those of the node. */
+	@Override
+	public Settings getContext() {
+		Project2 p = getProject();
+		return p instanceof Settings ? (Settings) p : super.getContext();
 	}
 
 	public Project2 getProject() {
@@ -120,12 +134,13 @@ public class Archive implements DataSource {
 			return (Project2) context;
 		if (document != null && document.getProject() != null)
 			return document.getProject();
-		return parent != null ? parent.getProject() : null;
+		return parent != null ? parent.getProject() : super.getProject();
 	}
 
-	public Settings getSettings() {
-		Project2 p = getProject();
-		return p instanceof Settings ? (Settings) p : null;
+	/** What keeps the groups of the group's project, null outside a project. */
+	@Override
+	public ConfigProvider getSettings() {
+		return getConfigProvider();
 	}
 
 	public EntryOwner getOwner() {
@@ -231,12 +246,22 @@ public class Archive implements DataSource {
 	}
 
 	/** Gets the group's content ready for reading: its file must be there. */
-	public boolean prepare() {
-		return load();
+	@Override
+	public void prepare() {
+		if (!load())
+			Log.LOGGER.warn("missing file of group " + getName() + ": " + path);
 	}
 
 	public void add(Archive child) {
 		addChild(child);
+	}
+
+	/** Puts the node into the group (a group goes under this one as a sub-group). */
+	public void add(Node4 node) {
+		if (node instanceof Archive)
+			addChild((Archive) node);
+		else if (node != null)
+			node.setArchive(this);
 	}
 
 	public Archive getChild(int index) {
@@ -357,12 +382,14 @@ public class Archive implements DataSource {
 
 	// ---- identity and description ----
 
+	/** The id the group was stored with; a group never stored has the id it got as a node. */
+	@Override
 	public long getId() {
-		return id;
+		return id != 0 ? id : super.getId();
 	}
 
 	public long id() {
-		return id;
+		return getId();
 	}
 
 	public void setId(long id) {
@@ -459,8 +486,14 @@ public class Archive implements DataSource {
 		return color.darker();
 	}
 
-	public Path getPath() {
+	/** The file the group is stored in, null for none. */
+	public Path getFilePath() {
 		return path;
+	}
+
+	@Override
+	public String getPath() {
+		return path == null ? "" : path.toString();
 	}
 
 	public Path getSourcePath() {
@@ -504,8 +537,13 @@ public class Archive implements DataSource {
 		setModified(date, notify);
 	}
 
-	public Date getTimestamp() {
+	public Date getTimestampDate() {
 		return timestamp != null ? timestamp : getLastModified();
+	}
+
+	@Override
+	public long getTimestamp() {
+		return getTimestampDate().getTime();
 	}
 
 	public void setTimestamp(Date date, boolean notify) {
@@ -541,7 +579,13 @@ public class Archive implements DataSource {
 		return properties;
 	}
 
-	public Object getProperty(String key) {
+	@Override
+	public String getProperty(String key) {
+		Object value = properties.get(key);
+		return value == null ? null : value.toString();
+	}
+
+	public Object getPropertyValue(String key) {
 		return properties.get(key);
 	}
 
@@ -557,6 +601,11 @@ public class Archive implements DataSource {
 		return getAttribute(key);
 	}
 
+	public void setValue(String key, String value, boolean notify) {
+		properties.put(key, value);
+		touch(notify);
+	}
+
 	public void setValue(String key, long value, boolean notify) {
 		properties.put(key, value);
 		touch(notify);
@@ -565,7 +614,7 @@ public class Archive implements DataSource {
 	/** The group's data as a store of named values, for saving as a record. */
 	public ConfigStore toConfigStore() {
 		ConfigStore store = new ConfigStore();
-		store.set("id", id);
+		store.set("id", getId());
 		store.set("name", name);
 		store.set("title", title);
 		store.set("description", description);
@@ -653,23 +702,27 @@ public class Archive implements DataSource {
 		flags = on ? flags | (1 << bit) : flags & ~(1 << bit);
 	}
 
-	public Boolean isDrawn() {
-		return drawn;
+	@Override
+	public boolean isDrawn() {
+		return Boolean.TRUE.equals(drawn);
 	}
 
-	public Boolean isDrawnInMap() {
-		return drawnInMap;
+	@Override
+	public boolean isDrawnInMap() {
+		return Boolean.TRUE.equals(drawnInMap);
 	}
 
 	public Boolean isDrawn3D() {
 		return drawn3D;
 	}
 
-	public Boolean isNameShown() {
-		return nameShown;
+	@Override
+	public boolean isNameShown() {
+		return Boolean.TRUE.equals(nameShown);
 	}
 
-	public Boolean isLocked() {
+	@Override
+	public boolean isLocked() {
 		return locked;
 	}
 
@@ -764,7 +817,7 @@ public class Archive implements DataSource {
 			case "size":
 				return size();
 			default:
-				return getProperty(name);
+				return getPropertyValue(name);
 			}
 		};
 	}
@@ -855,5 +908,203 @@ public class Archive implements DataSource {
 				r.add(n);
 		});
 		return r;
+	}
+
+	// ---- members asked by exports, loaders and views ----
+
+	private Model model;
+
+	/** Takes the sync state of the group's files in the category (as the watcher saw it). */
+	public void apply(ChangeSource state, Category2 category) {
+		properties.put("sync." + category, state == null ? ChangeSource.NONE.name() : state.name());
+		setStatusText(state == null ? null : state.name());
+	}
+
+	/** The group's properties (public for loaders, which fill them). */
+	@Override
+	public ObjectProperties getStore() {
+		return properties;
+	}
+
+	/** Links the group to a location (its hyperlink). */
+	public void attachBrowser(Browser browser, boolean notify) {
+		setStyle(browser, notify);
+	}
+
+	/** Puts the node into the group at the index (-1: at the end), made visible when the options say. */
+	public void insertNode(Node4 node, Document2 document, Option2 options, boolean notify, int index, Object source) {
+		if (node == null)
+			return;
+		nodes.remove(node);
+		nodes.add(index < 0 || index > nodes.size() ? nodes.size() : index, node);
+		node.setArchive(this);
+		if (this.document == null && document != null)
+			setDocument(document);
+		if (options != null && options.isVisible())
+			node.setVisible(true);
+		fireChange(ChangeKind.ITEM_ADDED, notify, null);
+	}
+
+	/** Whether the group can be drawn transparent: it holds something drawn in 3D. */
+	public boolean supportsTransparency() {
+		return Boolean.TRUE.equals(drawn3D) && !getNodes().isEmpty();
+	}
+
+	/** The provider the group was had from, with a copy of its properties. */
+	public ProviderSettings getProviderSettings() {
+		return new ProviderSettings(providerId, new ObjectProperties(properties));
+	}
+
+	/** Numbers the nodes of the group and of those below (property "order"), from the counter by the step. */
+	public void startCounting(java.util.concurrent.atomic.AtomicLong counter, int step) {
+		forEachNode(n -> n.setProperty("order", String.valueOf(counter.getAndAdd(step)), false));
+	}
+
+	/** The top group of the tree the group is in. */
+	public Archive getTree() {
+		Archive a = this;
+		while (a.parent != null)
+			a = a.parent;
+		return a;
+	}
+
+	/** Where the group is in its tree: the names of the groups from the top down to it. */
+	public Location getLocation() {
+		List<String> names = new ArrayList<>();
+		for (Archive a = this; a != null; a = a.parent)
+			names.add(0, a.getName());
+		return new Location(names);
+	}
+
+	/** The place of a group in its tree. */
+	public static final class Location {
+		private final List<String> names;
+
+		Location(List<String> names) {
+			this.names = names;
+		}
+
+		/** The path from the group at the other location down to this one, by '/'; the full path when not below it. */
+		public String relativePath(Location from) {
+			int n = from != null && from.names.size() <= names.size()
+					&& names.subList(0, from.names.size()).equals(from.names) ? from.names.size() : 0;
+			return String.join("/", names.subList(n, names.size()));
+		}
+
+		@Override
+		public String toString() {
+			return String.join("/", names);
+		}
+	}
+
+	/** What goes before the names of the object in the group: its place (from 1) and '_' when ordered. */
+	public String prefixFor(SceneObject object, boolean ordered) {
+		if (!ordered)
+			return "";
+		int i = object == this ? getIndex() : object instanceof Node4 ? nodes.indexOf(object) : -1;
+		return i < 0 ? "" : String.format("%02d_", i + 1);
+	}
+
+	/** The file model of the group: the tree of the nodes stored in its file, under a root. */
+	public synchronized Model getModel() {
+		if (model == null)
+			model = new Model(format);
+		return model;
+	}
+
+	/** The stored form of a group: its format and the tree of its stored nodes. */
+	public static final class Model {
+		private final NodeInfo format;
+		private final HierarchyNode root = new HierarchyNode(null, new RootData());
+
+		Model(NodeInfo format) {
+			this.format = format;
+		}
+
+		public NodeInfo getFormat() {
+			return format;
+		}
+
+		public HierarchyNode getRoot() {
+			return root;
+		}
+	}
+
+	public HierarchyNode getHierarchy() {
+		return getModel().getRoot();
+	}
+
+	/** The texture of the group: that of its first locator, else that of its file's root. */
+	public BaseTexture getTexture() {
+		HierarchyNode root = getHierarchy();
+		Locator locator = HierarchyNode.find(root, SearchMode.DFS);
+		if (locator != null)
+			return locator.getTexture();
+		return root.getPayload() instanceof RootData ? ((RootData) root.getPayload()).getTexture() : null;
+	}
+
+	/** Writes the group's data from the file it was made from to its own path; false if that fails. */
+	public boolean export(List<?> entries) {
+		if (sourcePath == null || path == null || sourcePath.equals(path))
+			return path != null && Files.exists(path);
+		try {
+			if (Files.isDirectory(sourcePath))
+				org.apache.commons.io.FileUtils.copyDirectory(sourcePath.toFile(), path.toFile());
+			else
+				org.apache.commons.io.FileUtils.copyFile(sourcePath.toFile(), path.toFile());
+			return true;
+		} catch (java.io.IOException e) {
+			Log.LOGGER.error("cannot export " + sourcePath + " to " + path, e);
+			return false;
+		}
+	}
+
+	/** The nodes the group itself holds (not those of the groups below). */
+	public List<Node4> getContent() {
+		return Collections.unmodifiableList(nodes);
+	}
+
+	/** Makes a group of the name under the group with the id (this one when none below has it). */
+	public Archive createChild(String name, int typeId, long parentId, Object source) {
+		Archive parentGroup = this;
+		for (Archive a : getMembersDeep())
+			if (a.getId() == parentId)
+				parentGroup = a;
+		Archive child = new Archive(getOwnerObject());
+		child.setName(name, false);
+		parentGroup.attach(child, true);
+		return child;
+	}
+
+	private List<Archive> getMembersDeep() {
+		List<Archive> all = new ArrayList<>();
+		forEachArchive(all::add);
+		return all;
+	}
+
+	/** The paths of the files of the group's nodes (for exports copying them). */
+	@Override
+	public void collectPaths(java.util.Map<Path, Path> result, File srcDir, Path dstDir, Path baseDir, boolean addScene) {
+		forEachNode(n -> n.collectPaths(result, srcDir, dstDir, baseDir, addScene));
+	}
+
+	/** The report lines of the group, then those of its groups and nodes one level deeper. */
+	@Override
+	public void appendReportLines(List<String> lines, int depth, SceneObject root, List<Color> colors,
+			app.math.Matrix4Store placement) {
+		lines.add("\t".repeat(Math.max(0, depth)) + getName());
+		for (Archive child : children)
+			child.appendReportLines(lines, depth + 1, root, colors, placement);
+		for (Node4 node : nodes)
+			node.appendReportLines(lines, depth + 1, root, colors, placement);
+	}
+
+	@Override
+	public void appendTextReportLines(List<String> lines, int depth, SceneObject root, app.math.Matrix4Store placement,
+			String prefix, boolean withOrder) {
+		for (Archive child : children)
+			child.appendTextReportLines(lines, depth + 1, root, placement, prefix, withOrder);
+		for (Node4 node : nodes)
+			node.appendTextReportLines(lines, depth + 1, root, placement, prefix, withOrder);
 	}
 }

@@ -23,6 +23,22 @@ public class ArchiveContext {
 
 	public final File file;
 	private final Map<String, TileSpec> specs = new LinkedHashMap<>();
+	/** How the data sets of the archive are read. */
+	public final ReadSettings settings = new ReadSettings();
+	private java.nio.channels.FileChannel source;
+
+	/** The reading options of an archive. */
+	public static final class ReadSettings {
+		/** The playback mode the data sets are read with. */
+		public int mode = defaultMode;
+	}
+
+	/** The open file of the archive, shared by its readers (positional reads only). */
+	public synchronized java.nio.channels.FileChannel getSource() throws java.io.IOException {
+		if (source == null || !source.isOpen())
+			source = java.nio.channels.FileChannel.open(file.toPath(), java.nio.file.StandardOpenOption.READ);
+		return source;
+	}
 
 	public ArchiveContext(File file) {
 		this.file = file;
@@ -125,5 +141,32 @@ public class ArchiveContext {
 		m.m10 = m10;
 		m.m11 = m11;
 		return m;
+	}
+
+	/** The whole content of the archive: all its data sets. */
+	public Root getRoot() {
+		return new Root();
+	}
+
+	/** The data sets of an archive taken together. */
+	public final class Root {
+
+		public java.util.Collection<TileSpec> getSpecs() {
+			return java.util.Collections.unmodifiableCollection(specs.values());
+		}
+
+		/** The box around the points of all the data sets (read through once). */
+		public BoundingBox2 getBounds() {
+			BoundingBox2 box = new BoundingBox2();
+			for (TileSpec spec : specs.values()) {
+				PointIterator2 it = spec.createPlayback(null);
+				while (it.hasNext()) {
+					ColoredPoint p = it.next();
+					if (p != null)
+						box.include(p.getX(), p.getY(), p.getZ());
+				}
+			}
+			return box;
+		}
 	}
 }

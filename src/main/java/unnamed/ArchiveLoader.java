@@ -297,7 +297,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
 
         Category2 pUtil = Category2.forArchive(document.getArchive());
 
-        Settings archiveSettings = result.getSettings();
+        Settings archiveSettings = result.getContext();
         if(sourceF != null) {
             this.report = ReportWriter.create(sourceF.toPath(), pUtil, archiveSettings);
             this.report.format = DataFormat.MSZ.toString();

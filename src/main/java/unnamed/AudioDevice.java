@@ -13,7 +13,8 @@ import javax.swing.JPanel;
  * a panel bound to the application context, with its kind of view, projection, zoom, cursor and
  * the states (busy, paused, muted, linked) that the toolbars and listeners switch.
  */
-public abstract class AudioDevice extends JPanel {
+public abstract class AudioDevice extends JPanel
+		implements java.awt.event.MouseListener, java.awt.event.MouseMotionListener, java.awt.event.MouseWheelListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -389,6 +390,29 @@ public abstract class AudioDevice extends JPanel {
 			appContext.applyEditor(this);
 	}
 
+	// the other mouse events of the canvas: views that react to them override these
+
+	public void mouseClicked(java.awt.event.MouseEvent e) {
+	}
+
+	public void mousePressed(java.awt.event.MouseEvent e) {
+	}
+
+	public void mouseEntered(java.awt.event.MouseEvent e) {
+	}
+
+	public void mouseExited(java.awt.event.MouseEvent e) {
+	}
+
+	public void mouseDragged(java.awt.event.MouseEvent e) {
+	}
+
+	public void mouseMoved(java.awt.event.MouseEvent e) {
+	}
+
+	public void mouseWheelMoved(java.awt.event.MouseWheelEvent e) {
+	}
+
 	/** The settings the view uses when it has none of its own: those of the session. */
 	protected Settings getDefaultSettings() {
 		return Session2.getInstance().getSettings();
@@ -428,6 +452,26 @@ public abstract class AudioDevice extends JPanel {
 			add(canvas, java.awt.BorderLayout.CENTER);
 		}
 		return canvas;
+	}
+
+	/** The canvas the view draws into, as {@link #getCanvas()}. */
+	public Picture getView() {
+		return getCanvas();
+	}
+
+	/**
+	 * The transform from plan coordinates (x, y) to the pixels of the view, as seen from above: the
+	 * point under the camera in the middle, at the canvas' pixels per unit, y pointing up.
+	 */
+	public java.awt.geom.AffineTransform getViewTransform() {
+		Picture c = getCanvas();
+		double scale = c.getScaleX();
+		app.math.PointD3 eye = c.getEyePosition();
+		java.awt.geom.AffineTransform t = new java.awt.geom.AffineTransform();
+		t.translate(getWidth() / 2.0, getHeight() / 2.0);
+		t.scale(scale, -scale);
+		t.translate(-eye.x, -eye.y);
+		return t;
 	}
 
 	/** The canvas of the view, as {@link #getCanvas()}. */
@@ -1108,5 +1152,117 @@ public abstract class AudioDevice extends JPanel {
 	protected boolean handleFileDrop(java.awt.dnd.DropTargetDropEvent event, List<java.io.File> files, EntryListener listener) {
 		event.rejectDrop();
 		return false;
+	}
+
+	// ---- the context menu the views share ----
+
+	private static MenuPopup contextMenu;
+
+	/** Shows the menu of the group at (x, y) of the invoker, replacing the menu shown before. */
+	public static void showMenu(ActionGroup group, java.awt.Component invoker, int x, int y) {
+		if (group == null || invoker == null)
+			return;
+		if (contextMenu == null)
+			contextMenu = new MenuPopup(group);
+		else
+			contextMenu.setModel(group);
+		contextMenu.show(invoker, x, y);
+	}
+
+	/** Shows the group's menu, as {@link #showMenu}. */
+	public static void showPopup(ActionGroup group, java.awt.Component invoker, int x, int y) {
+		showMenu(group, invoker, x, y);
+	}
+
+	/** Shows the menu again with the group, where it was; nothing when no menu was shown yet. */
+	public static void reuseMenu(ActionGroup group) {
+		if (contextMenu == null || group == null)
+			return;
+		contextMenu.setModel(group);
+		if (contextMenu.getInvoker() != null && contextMenu.getInvoker().isShowing())
+			contextMenu.setVisible(true);
+	}
+
+	/** The group of the menu shown last, or null. */
+	public static ActionGroup popupMenu() {
+		return contextMenu == null ? null : contextMenu.getModel();
+	}
+
+	public static boolean isMenuVisible() {
+		return contextMenu != null && contextMenu.isVisible();
+	}
+
+	/** Moves the mouse pointer to the point of the screen (where the platform lets a program do so). */
+	public static void moveTo(float screenX, float screenY) {
+		if (java.awt.GraphicsEnvironment.isHeadless())
+			return;
+		try {
+			new java.awt.Robot().mouseMove(Math.round(screenX), Math.round(screenY));
+		} catch (java.awt.AWTException | SecurityException e) {
+			Log.LOGGER.debug("pointer not moved", e);
+		}
+	}
+
+	// ---- scene root, viewport, render session, info ----
+
+	/** The root of what the view shows: its canvas, whose centre is the centre of the scene seen. */
+	public Picture getRoot() {
+		return getCanvas();
+	}
+
+	/** The viewport of the view as it is now, in the project's space; null before the view has a size. */
+	public Viewport getViewport() {
+		Picture c = getCanvas();
+		return c.getWidth() > 0 && c.getHeight() > 0 ? new Viewport(c, getProject()) : null;
+	}
+
+	/** The point cloud rendering of the view: the budget and state the renderer and the performance overlay share. */
+	public static class RenderSession {
+		/** Holds the render state; made with the default budget on first use. */
+		public static class Holder {
+			private RenderState2 state;
+
+			public synchronized RenderState2 resolve() {
+				if (state == null)
+					state = new RenderState2(new Budget(10_000_000L, 1_000_000L, Filter4.SHOW_POINTS, 0));
+				return state;
+			}
+		}
+
+		private final Holder holder = new Holder();
+
+		public Holder getHolder() {
+			return holder;
+		}
+	}
+
+	private final RenderSession session = new RenderSession();
+
+	public RenderSession getSession() {
+		return session;
+	}
+
+	/** What the log tells of the view. */
+	public class ViewInfo {
+		public String getSummary() {
+			return AudioDevice.this.getClass().getSimpleName() + " '" + getCaption() + "' " + viewType + " " + getWidth() + "x"
+					+ getHeight() + ", zoom " + zoom + ", " + projection + (isOpen() ? "" : ", closed") + (busy ? ", busy" : "");
+		}
+	}
+
+	public ViewInfo getInfo() {
+		return new ViewInfo();
+	}
+
+	/** The image formats the view asks for: its current format (or the default one) in the scale asked. */
+	public class ScaleSettings {
+		public ImageFormat2 formatFor(ScaleMode mode) {
+			ImageFormat2 base = currentFormat != null ? currentFormat : ImageFormat2.DEFAULT;
+			return base.withMode(mode);
+		}
+	}
+
+	public ScaleSettings getScaleSettings() {
+		return new ScaleSettings();
 	}
 }

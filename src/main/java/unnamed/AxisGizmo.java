@@ -98,7 +98,7 @@ public class AxisGizmo {
         mat.transform(up);
         mat.transform(forward);
 
-        List<PointF3> lP = plane.getPicker().findPoints(strings[3], (Matrix4) null);
+        List<PointF3> lP = plane.getPicker().getPoints(strings[3], (Matrix4) null);
         PointF3 a1 = lP.get(0);
         PointF3 a2 = lP.get(1);
         double distNear1 = Geometry2.distanceTo(a1, up);
@@ -137,8 +137,8 @@ public class AxisGizmo {
         if (!ready) return;
 
         Filter5 be = Filter5.VIEW3D;
-        if (pv.getViewer() != null) {
-            pv.getViewer().refresh();
+        if (pv.getDevice() != null) {
+            pv.getDevice().refresh();
         }
 
         float wd = 0;

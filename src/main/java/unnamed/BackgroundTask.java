@@ -44,6 +44,8 @@ public class BackgroundTask implements Runnable, BiConsumer<Float, String>, Pars
 	private TaskRunner runner;
 	private final StringListStore messages = new StringListStore();
 	private ParserContext reporter = NullReporter.INSTANCE;
+	/** The stage ranges the task's progress is split into when it runs as part of a larger job; may be null */
+	private RangeMap rangeMap;
 
 	public BackgroundTask() {
 		this(null);
@@ -230,6 +232,15 @@ public class BackgroundTask implements Runnable, BiConsumer<Float, String>, Pars
 		}
 		this.reporter = reporter;
 		return true;
+	}
+
+	/** The stage ranges of the task's progress, null when the task is not split into stages. */
+	public RangeMap getRangeMap() {
+		return this.rangeMap;
+	}
+
+	public void setRangeMap(RangeMap rangeMap) {
+		this.rangeMap = rangeMap;
 	}
 
 	public String getTaskName() {

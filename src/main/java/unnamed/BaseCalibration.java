@@ -77,6 +77,26 @@ public class BaseCalibration extends Node4 implements BindingFactory {
 		return subNodes;
 	}
 
+	/**
+	 * The calibration among these (and their sub-calibrations, the deepest first) whose own folder
+	 * holds the path; null when none does or the path is null.
+	 */
+	public static BaseCalibration find(List<BaseCalibration> calibrations, Path path) {
+		if (calibrations == null || path == null)
+			return null;
+		Path p = path.toAbsolutePath().normalize();
+		for (BaseCalibration c : calibrations) {
+			if (c == null)
+				continue;
+			BaseCalibration sub = find(c.getSubNodes(), path);
+			if (sub != null)
+				return sub;
+			if (c.directory != null && p.startsWith(c.directory.toAbsolutePath().normalize()))
+				return c;
+		}
+		return null;
+	}
+
 	public void addSubNode(BaseCalibration node) {
 		if (node != null && !subNodes.contains(node))
 			subNodes.add(node);

@@ -1,10 +1,15 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Insets;
 
+import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /**
  * Base of the button panels of a {@link DockView} (tool buttons, radio options, divider toolbar):
@@ -22,11 +27,14 @@ public abstract class BasePanel2 extends JPanel {
 
 	protected final Font buttonFont = new Font(Font.SANS_SERIF, Font.PLAIN, Feature2.TOUCH_SCREEN.isEnabled() ? 16 : 12);
 	private final DockView dockView;
+	/** The view the panel belongs to, as the panels' code calls it. */
+	protected final DockView application;
 	private final int position;
 	private final ButtonGroup buttonGroup = new ButtonGroup();
 
 	protected BasePanel2(DockView dockView, int position) {
 		this.dockView = dockView;
+		this.application = dockView;
 		this.position = position;
 	}
 
@@ -50,6 +58,28 @@ public abstract class BasePanel2 extends JPanel {
 	/** Where the panel stands in its dock (or, for grids of buttons, its number of columns). */
 	public int getPosition() {
 		return position;
+	}
+
+	/** The context the panel's buttons act on: that of its view. */
+	public AppContext3 getModel() {
+		return dockView != null ? dockView.getController() : AppContext3.getInstance();
+	}
+
+	public AppContext3 getController() {
+		return getModel();
+	}
+
+	/** The split pane the panel stands in, else that of its view's window. */
+	public JSplitPane getSplitPane() {
+		JSplitPane split = (JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, this);
+		return split != null || dockView == null ? split : dockView.getSplitPane();
+	}
+
+	/** Enables or disables the button and gives it the colours of the look (the theme) in use. */
+	protected void updateButton(AbstractButton button, String theme, boolean enable) {
+		button.setEnabled(enable);
+		boolean dark = "dark".equals(theme);
+		button.setForeground(dark ? Color.WHITE : UIManager.getColor("Button.foreground"));
 	}
 
 	public int getButtonSize() {

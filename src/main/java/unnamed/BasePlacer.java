@@ -112,7 +112,7 @@ public abstract class BasePlacer
         var style = ctx.getScaleSettings().formatFor(ScaleMode.ORIG);
         boolean origStyle = isPinned || getView().accepts(style);
         var picture = ctx.getPicture();
-        double zoom = picture.getZoom();
+        double zoom = picture.getScale();
         double r = picture.getHeight(), a = picture.getWidth();
         double h = zoom * r / a;
         double height = Math.sqrt(zoom * zoom + h * h);

@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 
 import org.apache.logging.log4j.Logger;
 
-public abstract class BaseProperty extends Counter implements PropertyHolder, Marker4 {
+public abstract class BaseProperty extends Counter implements BindingFactory, Marker4 {
     private final ObserverList listeners = new ObserverList();
 
     protected BaseProperty() {
@@ -200,7 +200,7 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
         if (getStore() == null) {
             return "";
         }
-        return getStore().get(key);
+        return getStore().getString(key);
     }
 
     @NotNull2
@@ -271,7 +271,7 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
         }
         Property builtIn = key.asType(Property.class);
         if (builtIn == null) {
-            return PropertyHolder.super.getProperty(key);
+            return BindingFactory.super.getProperty(key);
         }
         switch (getPropertyOrdinals()[builtIn.ordinal()]) {
             case 1:
@@ -309,7 +309,7 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
     public String getPropertyText(Key key, Header header) {
         Property builtIn = key.asType(Property.class);
         if (builtIn == null) {
-            return PropertyHolder.super.getPropertyText(key, header);
+            return BindingFactory.super.getPropertyText(key, header);
         }
         switch (getPropertyOrdinals()[builtIn.ordinal()]) {
             case 9:
@@ -328,11 +328,11 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
         Property builtIn = key.asType(Property.class);
         if (builtIn == null) {
             if (key instanceof PropertyEntry) {
-                return PropertyHolder.super.getPropertyString(key);
+                return BindingFactory.super.getPropertyString(key);
             }
             Logger logger = Log.LOGGER;
             logger.error(new StringBuilder(messages[13]).append(key).append("").toString());
-            return PropertyHolder.super.getPropertyString(key);
+            return BindingFactory.super.getPropertyString(key);
         }
         switch (getPropertyOrdinals()[builtIn.ordinal()]) {
             case 1:
@@ -396,7 +396,7 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
         }
         Property builtIn = key.asType(Property.class);
         if (builtIn == null) {
-            return PropertyHolder.super.setPropertyChecked(key, value, flag);
+            return BindingFactory.super.setPropertyChecked(key, value, flag);
         }
         Object property = getProperty(key);
         boolean changed = false;
@@ -444,7 +444,7 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
     public AccessMode getPropertyState(Key key, Object value) {
         Property builtIn = key.asType(Property.class);
         if (builtIn == null) {
-            return PropertyHolder.super.getPropertyState(key, value);
+            return BindingFactory.super.getPropertyState(key, value);
         }
         switch (getPropertyOrdinals()[builtIn.ordinal()]) {
             case 1:
@@ -475,7 +475,7 @@ public abstract class BaseProperty extends Counter implements PropertyHolder, Ma
             return false;
         }
         Consumer<RuleNode> reporter = node -> {
-            PluginMatch match = Filter2.match((RuleElement) node, context, NullReporter.INSTANCE);
+            PluginMatch match = Filter2.match((ProfileRule) node, context, NullReporter.INSTANCE);
             if (match == null || match.kind == null) {
                 return;
             }

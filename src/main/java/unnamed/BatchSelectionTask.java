@@ -98,7 +98,7 @@ public class BatchSelectionTask extends BackgroundTask {
 
         ViewJob lastSettings = new ViewJob(true, 0.0, 0.5);
         lastSettings.setConfig(Session2.getConfig());
-        lastSettings.path = Paths.get(project.getPath());
+        lastSettings.outputPath = Paths.get(project.getPath());
         lastSettings.pixelMap = null;
         lastSettings.visible = false;
         lastSettings.pixelMap = null;
@@ -119,7 +119,7 @@ public class BatchSelectionTask extends BackgroundTask {
             int index = mark;
             Pair<PointD3, Settings> entry = itemPairs.get(index);
 
-            lastSettings.setSource(entry.getKey(), entry.getValue());
+            lastSettings.setup(entry.getKey(), entry.getValue());
 
             Node4 node = ShapeFitter.createItem(lastSettings, filterList, flagG, sampleCount, doc, null, 0, flagD, true, true, true, false);
             if (node != null) {

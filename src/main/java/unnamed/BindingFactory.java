@@ -73,6 +73,43 @@ public interface BindingFactory extends Context3 {
     default void removeObserver(Key key, Observer observer) {
     }
 
+    /** The name of this object as shown to the user. */
+    default String getDisplayName() {
+        return getName();
+    }
+
+    /** The keys of all values of this object, the ones it shows and any others it keeps. */
+    default Stream<Key> streamProperties() {
+        return getOptionKeys();
+    }
+
+    default Object lookup(Key key) {
+        return getValue(key);
+    }
+
+    /** Tells the observers of the key that its value changed; objects without observers tell nobody. */
+    default void setProperty(Key key, Object value) {
+    }
+
+    /** The value for a key as text for the given column header. */
+    default String getPropertyText(Key key, Header header) {
+        return getPropertyString(key);
+    }
+
+    /** Sets the value for a key; false when this object keeps no value for that key. */
+    default boolean setPropertyChecked(Key key, Object value, boolean adjusting) {
+        return setValue(key, value, adjusting);
+    }
+
+    default AccessMode getPropertyState(Key key, Object value) {
+        return getState(key, value);
+    }
+
+    /** Adds the actions this object offers to the group; false when it offers none. */
+    default boolean visit(ActionGroup group) {
+        return false;
+    }
+
     /** A component showing this object; by default the object itself when it is one. */
     default JComponent getView() {
         return this instanceof JComponent ? (JComponent) this : new JLabel(getSummary());
@@ -91,6 +128,33 @@ public interface BindingFactory extends Context3 {
     static <O, V, S> Binding<O, V, S> bind(Model model, String name, Function<O, V> getter,
             BiConsumer<O, V> setter, Function<O, S> state) {
         return new Binding<>(model, name, getter, setter, state);
+    }
+
+    /** The properties every described model element has. */
+    enum Property implements Key {
+        COMMENT(Model.STRING_MULTILINE),
+        CREATOR(Model.STRING),
+        DATE_CREATED(Model.STRING),
+        DATE_MOD(Model.STRING),
+        EXPORT(Model.BOOLEAN),
+        ICON(Model.UNKNOWN),
+        LOCKED(Model.BOOLEAN),
+        MOD_BY(Model.STRING),
+        NAME(Model.STRING),
+        SHOWCOMMENT(Model.BOOLEAN),
+        TYPE_MS(Model.STRING),
+        VERSION_SOFT(Model.STRING);
+
+        private final Model kind;
+
+        Property(Model kind) {
+            this.kind = kind;
+        }
+
+        @Override
+        public Model getKind() {
+            return kind;
+        }
     }
 
     /** One bound value: reads, writes and tells the state of the value on an owner. */

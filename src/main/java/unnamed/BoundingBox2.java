@@ -438,6 +438,45 @@ public class BoundingBox2 {
 		return true;
 	}
 
+	/**
+	 * Where the ray from origin along direction first meets the box's surface (its way out when it
+	 * starts inside), or null when it misses the box.
+	 */
+	public Point2 intersect(final PointD3 origin, final Vec3d direction) {
+		if (!hasPoints()) {
+			return null;
+		}
+		double t0 = 0, t1 = Double.POSITIVE_INFINITY;
+		final double[] o = { origin.x, origin.y, origin.z }, d = { direction.x, direction.y, direction.z };
+		final double[] lo = { min.x, min.y, min.z }, hi = { max.x, max.y, max.z };
+		for (int a = 0; a < 3; a++) {
+			if (d[a] == 0) {
+				if (o[a] < lo[a] || o[a] > hi[a]) {
+					return null;
+				}
+				continue;
+			}
+			final double tA = (lo[a] - o[a]) / d[a], tB = (hi[a] - o[a]) / d[a];
+			t0 = Math.max(t0, Math.min(tA, tB));
+			t1 = Math.min(t1, Math.max(tA, tB));
+			if (t0 > t1) {
+				return null;
+			}
+		}
+		final double t = t0 > 0 ? t0 : t1;
+		return new FanPoints(origin.x + t * d[0], origin.y + t * d[1], origin.z + t * d[2]);
+	}
+
+	/** The min corner as {x, y, z}, null for an empty box. */
+	public double[] getMinArray() {
+		return hasPoints() ? new double[] { min.x, min.y, min.z } : null;
+	}
+
+	/** The max corner as {x, y, z}, null for an empty box. */
+	public double[] getMaxArray() {
+		return hasPoints() ? new double[] { max.x, max.y, max.z } : null;
+	}
+
 	/** Distance from a point to the box; 0 inside. */
 	public double distanceTo(final double x, final double y, final double z) {
 		final double dx = Math.max(0, Math.max(min.x - x, x - max.x));

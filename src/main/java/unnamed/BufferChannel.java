@@ -276,5 +276,6 @@ class BufferChannel
 			key = 90;
 			lastSource = true;
 		}
+		return table;
 	}
 }

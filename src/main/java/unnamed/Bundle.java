@@ -126,6 +126,12 @@ public class Bundle {
         bounds = box;
     }
 
+    /** Works the derived data (the bounds) out anew after the geometry changed. */
+    public void rebuild() {
+        bounds = null;
+        build();
+    }
+
     /** Completes the bundle after merging. */
     public void finish() {
         build();

@@ -47,4 +47,21 @@ public enum Category {
     public String getName() {
         return name();
     }
+
+    /**
+     * The format of the entry's file, told by its extension, for the categories that hold files
+     * (groups and clouds); null for the others or an unknown extension.
+     */
+    public DataFormat classify(PageSource entry) {
+        if (entry == null || (this != GROUP && this != CLOUD)) {
+            return null;
+        }
+        String ext = entry.getFileExt();
+        for (DataFormat format : DataFormat.values()) {
+            if (format.getExtension().equalsIgnoreCase(ext)) {
+                return format;
+            }
+        }
+        return null;
+    }
 }

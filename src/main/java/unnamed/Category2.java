@@ -48,6 +48,20 @@ public class Category2 implements Evaluator {
 		return NULL;
 	}
 
+	/** The kinds of groups a project's category may stand for, by name; {@link Kind#NULL} for any other category. */
+	public enum Kind {
+		NULL, Subscriptions, ValidationProcess, ImportedFiles, TagElements, AutoloadFiles, trashBasket, ViewportObjects,
+		DacElements, ConnectedImports, PlanningImports
+	}
+
+	/** The kind of group the category stands for (found by its name). */
+	public Kind getKind() {
+		for (Kind kind : Kind.values())
+			if (kind != Kind.NULL && kind.name().equals(name))
+				return kind;
+		return Kind.NULL;
+	}
+
 	/** The code the category is stored and compared with. */
 	public int getCode() {
 		return code;

@@ -23,6 +23,9 @@ public interface CellType {
 	/** The formats files are checked against, in order. */
 	List<CellType> KNOWN = new CopyOnWriteArrayList<>(List.of(UNKNOWN));
 
+	/** The format exports are written in when none is chosen: the one for files of no known format. */
+	CellType STANDARD = UNKNOWN;
+
 	String getDescription();
 
 	LocalizedText getFormatInfo();

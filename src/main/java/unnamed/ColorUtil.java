@@ -330,4 +330,28 @@ public final class ColorUtil {
 			}
 		return writeImage(image, dir.resolve(name + ImageFormat.PNG.getExtension()).toFile(), ImageFormat.PNG);
 	}
+
+	/** The image as TYPE_INT_ARGB, stretched by the factors across and down (1 keeps the size). */
+	public static BufferedImage convert(BufferedImage image, int horizontal, int vertical) {
+		if (horizontal <= 1 && vertical <= 1)
+			return convert(image);
+		int w = image.getWidth() * Math.max(1, horizontal), h = image.getHeight() * Math.max(1, vertical);
+		BufferedImage result = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = result.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(image, 0, 0, w, h, null);
+		g.dispose();
+		return result;
+	}
+
+	/** Writes the image in the format its file name says; without overwriting, an existing file is kept. */
+	public static boolean write(BufferedImage image, Path path, ExportOptions options) {
+		if (options != null && !options.overwrite && path.toFile().exists()) {
+			Log.LOGGER.warn("not overwritten: " + path);
+			return false;
+		}
+		if (options != null && options.dryRun)
+			return true;
+		return write(image, path.toFile());
+	}
 }

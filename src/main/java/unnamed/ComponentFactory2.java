@@ -71,7 +71,7 @@ public class ComponentFactory2 {
             case SCALE:
             case PERCENTAGE:
             case PIPE_DIAM:
-                BindingSpec spec = (x instanceof BindingSpec) ? ((BindingSpec) x) : new BindingSpec(x.context,x.getLayout(),x.getProvider(),x.name);
+                BindingSpec spec = (x instanceof BindingSpec) ? ((BindingSpec) x) : new BindingSpec(x.context,x.getLayout(),x.getProvider(),x.getBinding());
                 return new EditableField(spec);
             case POSITION3:
             case DISPLACEMENT3:

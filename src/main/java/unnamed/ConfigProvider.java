@@ -45,9 +45,9 @@ public class ConfigProvider {
 
 	/** Whether the group must be read again: it has a file that was changed after it was read. */
 	public static boolean needsRefresh(Archive archive) {
-		if (archive == null || archive.getPath() == null || archive.getLastModified() == null)
+		if (archive == null || archive.getFilePath() == null || archive.getLastModified() == null)
 			return false;
-		java.io.File f = archive.getPath().toFile();
+		java.io.File f = archive.getFilePath().toFile();
 		return f.exists() && f.lastModified() > archive.getLastModified().getTime();
 	}
 
@@ -66,7 +66,7 @@ public class ConfigProvider {
 
 	/** The settings of the project the provider's groups belong to, null outside a project. */
 	public Settings getSettings() {
-		return contents.getSettings();
+		return contents.getContext();
 	}
 
 	public int getItemCount() {
@@ -146,6 +146,27 @@ public class ConfigProvider {
 		parent[0].addChild(a);
 		managed.put(a, Boolean.TRUE);
 		return a;
+	}
+
+	/**
+	 * The group (tree) of the name under the group with the parent id, made there when missing; it
+	 * takes the id given and the flags of the store (flag number to on or off).
+	 */
+	public Archive createTree(long id, String name, long parentId, ConfigStore flags) {
+		Archive tree = open(name, 0, parentId, getSettings());
+		tree.setId(id);
+		if (flags != null)
+			for (Object key : flags.keys())
+				if (key instanceof Integer)
+					tree.setFlag((Integer) key, flags.getBoolean(key, false));
+		return tree;
+	}
+
+	/** The folder the tools write debugging output to: "debug" in the project's folder. */
+	public String getDebugPath() {
+		Settings settings = getSettings();
+		java.nio.file.Path base = settings != null ? settings.getLocation() : java.nio.file.Paths.get("").toAbsolutePath();
+		return base.resolve("debug").toString();
 	}
 
 	/** The group at the index under the root, null outside the range. */

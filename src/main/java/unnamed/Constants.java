@@ -49,6 +49,15 @@ public final class Constants {
     /** Highest cost of a fitted cluster */
     public static final double DEFAULT_SETTINGS = 1.0;
 
+    // ---- view search (ViewJob.toPixelCoords: density limits of a window along a fitted axis)
+
+    /** Length the counts refer to, in metres */
+    public static final double REFERENCE_SIZE = 0.1;
+    /** Lowest count of a window, as a share of the count expected for the point spacing */
+    public static final double PIXELS_X = 0.25;
+    /** Highest count of a window, as a share of the count expected for the point spacing */
+    public static final double PIXELS_Y = 2.0;
+
     // ---- plane and sphere fitting
 
     /** Largest distance of a profile point to its fitted plane */
@@ -149,6 +158,14 @@ public final class Constants {
     public static int lineLimit = 10;
     /** Width of the overlay lines */
     public static float lineWidth = 0.002f;
+
+    /**
+     * Called when the context the values are changed in reports an update: checks the values
+     * again (see {@link #apply()}).
+     */
+    public void bind(AppContext3 context) {
+        apply();
+    }
 
     /**
      * Brings the fitting values changed at run time back into their valid ranges.

@@ -76,6 +76,12 @@ public class Context2 {
 		return project != null ? project.getConfigProvider().select(createIfNone) : null;
 	}
 
+	/** The table of the followed files of the running user interface (one is made when none runs yet). */
+	public SubscriptionTable getEntries() {
+		AppContext3.init();
+		return AppContext3.getInstance().getTable();
+	}
+
 	public Context2 getParent() {
 		return parent;
 	}

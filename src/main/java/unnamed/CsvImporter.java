@@ -175,7 +175,7 @@ public class CsvImporter extends FileBackedDialog
       }
 
       if (document != null)
-         document.getHistory().notifyChange(ChangeKind.STRUCTURE_MODIFIED,
+         document.getEvents().fire(ChangeKind.STRUCTURE_MODIFIED,
             document, false, null);
    }
 

@@ -89,6 +89,32 @@ public class CurveContext extends MemberFilter {
 		return combinePredicates(items, getMode(), null, node.getBounds(false));
 	}
 
+	/** The root of the octree of the point cloud the context reads, null while there is none. */
+	public OctreeNode2 getIndex() {
+		Project2 project = getProject();
+		Filter4 cloud = project != null ? project.getFilter() : null;
+		return cloud != null ? cloud.getRoot() : null;
+	}
+
+	/** The octree walked for picking and depth queries: the same tree as {@link #getIndex()}. */
+	public OctreeNode2 getSpatialIndex() {
+		return getIndex();
+	}
+
+	/** The tools that limit which nodes of the tree a query reaches: see {@link #getTools()}. */
+	public List<AbstractTool> getRange() {
+		return getTools();
+	}
+
+	/** The projector taken into the coordinates of the context's points: moved back by the context's transform. */
+	public ViewProjector createProjector(SceneVisibilityGroup projector) {
+		if (transform == null)
+			return projector;
+		Matrix4Store inverse = new Matrix4Store(transform);
+		inverse.invert();
+		return projector.withTransform(getProject(), inverse);
+	}
+
 	@Override
 	public String getName() {
 		return name;

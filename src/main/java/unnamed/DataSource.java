@@ -13,4 +13,50 @@ public interface DataSource {
 	default ConfigStore getConfig() {
 		return null;
 	}
+
+	/** The title the source is shown with: its name unless it has one of its own. */
+	default String getTitle() {
+		return getName();
+	}
+
+	/** The name shown for the source in lists and dialogs: its title. */
+	default String getDisplayName() {
+		return getTitle();
+	}
+
+	/** The id the source is known by in the session; by default one made from its identity. */
+	default long getId() {
+		return System.identityHashCode(this);
+	}
+
+	/** The named property of the source, from its settings; null when it has none. */
+	default Object getProperty(String key) {
+		ConfigStore config = getConfig();
+		return config == null ? null : config.get(key);
+	}
+
+	/** Sets the named property in the source's settings (sources without settings of their own keep none). */
+	default void setProperty(String key, String value, boolean notify) {
+		ConfigStore config = getConfig();
+		if (config != null)
+			config.set(key, value);
+	}
+
+	/** The transform the source is placed with; the identity for a source that is not placed itself. */
+	default app.math.Matrix4 getMatrix() {
+		return new app.math.Matrix4();
+	}
+
+	/**
+	 * Moves the source to the position (in its parent's coordinates); tells whether it moved. A
+	 * source that is not placed in the scene itself (a view) does not move.
+	 */
+	default boolean setPosition(app.math.PointD3 position) {
+		return false;
+	}
+
+	/** The box around the source in the scene; empty for a source that is not placed in it itself (a view). */
+	default BoundingBox2 getBoundingBox() {
+		return new BoundingBox2();
+	}
 }

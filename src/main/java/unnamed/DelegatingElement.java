@@ -35,6 +35,13 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 		return this.getPayload();
 	}
 
+	/** The name shown for the element: its name (as a source and as a binding alike). */
+	@Override
+	public String getDisplayName()
+	{
+		return getName();
+	}
+
 	public String getText()
 	{
 		return this.getLabel();

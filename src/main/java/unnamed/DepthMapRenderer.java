@@ -550,7 +550,7 @@ public class DepthMapRenderer {
         double d3 = d1scalefactor * d2distance;
         if (d3 > atmosphereLimit) return null;
 
-        Vec3d v = Geometry2.intersectPlane(w2, bounds.getCenter());
+        Vec3d v = Geometry2.vectorBetween(w2, bounds.getCenter());
         if (v == null)
             return null;
         Vec3d v2 = ArrayUtils.transform(v, xform);
@@ -661,7 +661,7 @@ public class DepthMapRenderer {
             return true;
         };
         try {
-            context.getSpatialIndex().visit(null, nodeFilter, encoding, false);
+            context.getSpatialIndex().traverse(null, nodeFilter, encoding, false);
         } catch (Exception exception) {
 
             Log.LOGGER.error(strings[35]);

@@ -424,6 +424,11 @@ public class DirectoryWatcher extends FileWatcher {
         return this.policy;
     }
 
+    /** The owner of the files the watcher follows: the application's root folder. */
+    public EntryOwner getTarget() {
+        return AppContext.getInstance().getRoot();
+    }
+
     /** Same as {@link #getPolicy()}. */
     public ValidationMode getValidationMode() {
         return this.policy;

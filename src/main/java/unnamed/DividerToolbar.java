@@ -70,7 +70,7 @@ public class DividerToolbar extends BasePanel2 {
 				tooltip, getButtonInsets());
 		if (Feature2.TOUCH_SCREEN.isEnabled()) panelToggle.setFont(buttonFont);
 
-		PanelToggleListener listener = new PanelToggleListener(this, getSplitPane(), strings[5], panelToggle, title, tooltip);
+		DividerToolbarPanelToggleListener listener = new DividerToolbarPanelToggleListener(this, getSplitPane(), strings[5], panelToggle, title, tooltip);
 		panelToggle.addItemListener(listener);
 		add(panelToggle);
     }
@@ -209,7 +209,7 @@ public class DividerToolbar extends BasePanel2 {
 
     public void createDockToggle() {
         dockToggle = null;
-        if (ListUtil.isEmpty(application.getViewers())) {
+        if (CollectionUtils.isEmpty(application.getViewers())) {
 			return;
 		}
         final ViewerPanel dock = application.getViewer(0);

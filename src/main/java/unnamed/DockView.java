@@ -155,6 +155,85 @@ public class DockView extends AppContext4 {
         }
     }
 
+    /** The context the view's panels act on: its binder, else the running one. */
+    public AppContext3 getController() {
+        return binder != null ? binder : AppContext3.getInstance();
+    }
+
+    /** The 3D viewer panels of the view: those registered with it and those in its dock. */
+    public java.util.List<ViewerPanel> getViewers() {
+        java.util.List<ViewerPanel> viewers = new java.util.ArrayList<>();
+        for (Object o : getRegistered())
+            if (o instanceof ViewerPanel && !viewers.contains(o))
+                viewers.add((ViewerPanel) o);
+        for (bibliothek.gui.Dockable d : getFrontend().listDockables())
+            if (d instanceof ViewerPanel && !viewers.contains(d))
+                viewers.add((ViewerPanel) d);
+        return viewers;
+    }
+
+    public ViewerPanel getViewer(int index) {
+        return getViewers().get(index);
+    }
+
+    /** The name of the dock layout in use, or null when none was loaded. */
+    public String getDockLayout() {
+        return getFrontend().getCurrentSetting();
+    }
+
+    /** Lays the dock out as the stored layout of the name says; a layout the dock does not know is left. */
+    public void applyDockLayout(String layout) {
+        if (layout != null && getFrontend().getSettings().contains(layout))
+            getFrontend().load(layout);
+        refresh();
+    }
+
+    private final java.util.List<bibliothek.gui.Dockable> minimized = new java.util.ArrayList<>();
+
+    /** Hides the shown panels other than the viewers, or shows those hidden so again. */
+    public void minimizePanels() {
+        bibliothek.gui.DockFrontend frontend = getFrontend();
+        if (minimized.isEmpty()) {
+            for (bibliothek.gui.Dockable d : frontend.listShownDockables())
+                if (!(d instanceof ViewerPanel))
+                    minimized.add(d);
+            for (bibliothek.gui.Dockable d : minimized)
+                frontend.hide(d);
+        } else {
+            for (bibliothek.gui.Dockable d : minimized)
+                frontend.show(d);
+            minimized.clear();
+        }
+        refresh();
+    }
+
+    /** The split pane of the view's main window: the first one in its root component, or null. */
+    public javax.swing.JSplitPane getSplitPane() {
+        return findSplitPane(getRootComponent());
+    }
+
+    private static javax.swing.JSplitPane findSplitPane(Component c) {
+        if (c instanceof javax.swing.JSplitPane)
+            return (javax.swing.JSplitPane) c;
+        if (c instanceof java.awt.Container)
+            for (Component child : ((java.awt.Container) c).getComponents()) {
+                javax.swing.JSplitPane found = findSplitPane(child);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Shows or hides the side panel: the left part of the split pane. */
+    public void setPanelVisible(boolean visible) {
+        javax.swing.JSplitPane split = getSplitPane();
+        if (split == null || split.getLeftComponent() == null)
+            return;
+        split.getLeftComponent().setVisible(visible);
+        split.resetToPreferredSizes();
+        refresh();
+    }
+
     /** Lays out and repaints the view. */
     public void refresh() {
         Component root = getRootComponent();

@@ -66,6 +66,18 @@ public class Document2 {
 		return owner;
 	}
 
+	/** The element the document shows: its group. */
+	public Archive getTarget() {
+		return archive;
+	}
+
+	private final ColorStyle style = new ColorStyle();
+
+	/** The style the document's content is drawn in (its colour). */
+	public ColorStyle getStyle() {
+		return style;
+	}
+
 	public AppContext3 getContext() {
 		return context != null ? context : parent != null ? parent.getContext() : AppContext3.getInstance();
 	}
@@ -74,7 +86,7 @@ public class Document2 {
 		if (settings != null)
 			return settings;
 		if (archive != null && archive.getSettings() != null)
-			return archive.getSettings();
+			return archive.getContext();
 		return parent != null ? parent.getSettings() : null;
 	}
 
@@ -181,6 +193,38 @@ public class Document2 {
 				return found;
 		}
 		return null;
+	}
+
+	/**
+	 * The document at the path of names, one name a level down from this document: null when a
+	 * level has no document of the name. Names are compared ignoring case when asked and trimmed
+	 * when asked; empty names are skipped when asked; with {@code anyDepth} the first name may
+	 * be found at any depth below this document, not only among its children.
+	 */
+	public Document2 findPositions(String[] path, boolean ignoreCase, boolean trim, boolean skipEmpty,
+			boolean anyDepth) {
+		Document2 at = this;
+		boolean first = true;
+		for (String raw : path == null ? new String[0] : path) {
+			String name = raw == null ? "" : trim ? raw.trim() : raw;
+			if (skipEmpty && name.isEmpty())
+				continue;
+			Document2 next = null;
+			for (Document2 child : at.children)
+				if (ignoreCase ? child.getName().equalsIgnoreCase(name) : child.getName().equals(name)) {
+					next = child;
+					break;
+				}
+			if (next == null && first && anyDepth)
+				for (Document2 child : at.children)
+					if ((next = child.findPositions(new String[] { name }, ignoreCase, trim, skipEmpty, true)) != null)
+						break;
+			if (next == null)
+				return null;
+			at = next;
+			first = false;
+		}
+		return at;
 	}
 
 	// ---- state ----

@@ -1,5 +1,8 @@
 package unnamed;
 
+import app.math.Point3;
+
+import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -539,5 +542,163 @@ public class Document3 {
 		if (nested)
 			for (SceneNode2 child : node.getChildren())
 				collectReferences(child, item, true, found);
+	}
+
+	// ---- painting the schedule chart of a view ----
+
+	/** The time axis of a view: its period, over the width right of the label column. */
+	private static TimeContext timeAxis(Recurrence state, int viewWidth) {
+		TimeContext time = new TimeContext();
+		time.resolution = state != null ? state.getPeriod() : TimeUtil.MONTHLY;
+		time.visibleWidth = Math.max(1, viewWidth - ViewState.labelColumnWidth);
+		return time;
+	}
+
+	/** The columns the view shows: all of them, or the enabled ones when not showing all. */
+	private List<LabelNode> shownColumns() {
+		List<LabelNode> shown = new ArrayList<>();
+		for (LabelNode column : columns)
+			if (showAll || column.isEnabled())
+				shown.add(column);
+		return shown;
+	}
+
+	/**
+	 * Lays the shown columns out one below the other under the header and paints them with their
+	 * rows (when draw is set); tells whether the mouse is on one of them.
+	 */
+	public boolean paintRows(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+			SessionState session, int viewWidth) {
+		TimeContext time = timeAxis(state, viewWidth);
+		boolean hit = false;
+		int y = ViewState.topOffset;
+		for (LabelNode column : shownColumns()) {
+			if (column.owner == null)
+				column.owner = this;
+			column.place(y);
+			y += ViewState.eventPadding + column.getRows().size() * ViewState.eventRowHeight;
+			if (column.paint(draw, mouse, g, chartStart, time, session, viewWidth))
+				hit = true;
+		}
+		return hit;
+	}
+
+	/** Paints the chart items that stand in no column, in rows below the columns; tells whether the mouse is on one. */
+	public boolean paintItems(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+			SessionState session, int viewWidth) {
+		TimeContext time = timeAxis(state, viewWidth);
+		List<LabelNode> shown = shownColumns();
+		int y = ViewState.topOffset;
+		for (LabelNode column : shown)
+			y += ViewState.eventPadding + column.getRows().size() * ViewState.eventRowHeight;
+		boolean hit = false;
+		for (ChartItem item : chartItems) {
+			if (item instanceof LabelNode || inColumn(item))
+				continue;
+			if (item.owner == null)
+				item.owner = this;
+			item.place(y);
+			y += ViewState.eventRowHeight * (1 + item.getRows().size());
+			if (item.paint(draw, mouse, g, chartStart, time, session, viewWidth))
+				hit = true;
+		}
+		return hit;
+	}
+
+	private boolean inColumn(ChartItem item) {
+		for (LabelNode column : columns)
+			if (column.getRows().contains(item))
+				return true;
+		return false;
+	}
+
+	/**
+	 * Draws each link of an item as a line from the end of its bar to the start of the linked
+	 * item's bar; tells whether the mouse is on one of the lines.
+	 */
+	public boolean paintLinks(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+			SessionState session, int viewWidth) {
+		TimeContext time = timeAxis(state, viewWidth);
+		Map<String, ChartItem> byKey = new LinkedHashMap<>();
+		List<ChartItem> all = new ArrayList<>();
+		for (LabelNode column : shownColumns())
+			all.addAll(column.getRows());
+		for (ChartItem item : chartItems)
+			if (!(item instanceof LabelNode) && !inColumn(item))
+				all.add(item);
+		for (ChartItem item : all)
+			byKey.putIfAbsent(item.getKey(), item);
+		boolean hit = false;
+		for (ChartItem item : all) {
+			if (item.getLinks() == null)
+				continue;
+			for (String key : item.getLinks()) {
+				ChartItem to = byKey.get(key);
+				if (to == null || to == item)
+					continue;
+				java.awt.Rectangle a = item.barOf(item.getStart(), item.getEnd(), chartStart, time);
+				java.awt.Rectangle b = to.barOf(to.getStart(), to.getEnd(), chartStart, time);
+				int x1 = a.x + a.width, y1 = a.y + a.height / 2, x2 = b.x, y2 = b.y + b.height / 2;
+				if (mouse != null && java.awt.geom.Line2D.ptSegDistSq(x1, y1, x2, y2, mouse.x, mouse.y) <= 9) {
+					hit = true;
+					if (session != null)
+						session.hovered = item;
+				}
+				if (draw && g != null) {
+					g.setColor(java.awt.Color.DARK_GRAY);
+					g.drawLine(x1, y1, x2, y2);
+					g.fillPolygon(new int[] { x2, x2 - 6, x2 - 6 }, new int[] { y2, y2 - 4, y2 + 4 }, 3);
+				}
+			}
+		}
+		return hit;
+	}
+
+	/** Paints the limits of the shown columns' items over the chart; tells whether the mouse is on one. */
+	public boolean paintOverlay(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+			SessionState session, int viewWidth) {
+		TimeContext time = timeAxis(state, viewWidth);
+		boolean hit = false;
+		for (LabelNode column : shownColumns())
+			if (column.paintGuides(draw, mouse, g, chartStart, time, session, viewWidth))
+				hit = true;
+		return hit;
+	}
+
+	// ---- the workspace and the view transform ----
+
+	/** The workspace the document is worked on in. */
+	public Workspace getWorkspace() {
+		return Workspace.getInstance();
+	}
+
+	private static final app.math.Matrix4 viewMatrix = new app.math.Matrix4();
+	private static volatile float viewScale = 1f;
+	private static volatile Settings viewSettings;
+
+	/** Keeps the view transform and scale (with the settings they were taken with), shared by all documents. */
+	public static void applyMatrix(app.math.Matrix4 matrix, float scale, Settings settings) {
+		synchronized (viewMatrix) {
+			viewMatrix.set(matrix);
+		}
+		viewScale = scale;
+		viewSettings = settings;
+	}
+
+	/** A copy of the view transform passed last. */
+	public static app.math.Matrix4 getViewMatrix() {
+		synchronized (viewMatrix) {
+			app.math.Matrix4 m = new app.math.Matrix4();
+			m.set(viewMatrix);
+			return m;
+		}
+	}
+
+	public static float getViewScale() {
+		return viewScale;
+	}
+
+	public static Settings getViewSettings() {
+		return viewSettings;
 	}
 }

@@ -508,7 +508,7 @@ public class DocumentView implements AttachmentListener {
         this.workspace.addModelListener((ModelListener3) sceneView);
         this.workspace.addListener(sceneView);
 
-        sceneView.getCamera().reset();
+        sceneView.getCamera().initView();
         sceneView.setInteractive(true);
         sceneView.setMinimumSize(new Dimension(20, 20));
         if (currentFlags != null) {

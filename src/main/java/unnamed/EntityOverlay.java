@@ -86,7 +86,7 @@ class EntityOverlay extends OverlayLayer {
 
    @Override
    public boolean isVisibleFor(AudioDevice device) {
-      return device.getViewMode() != Filter5.TOP_VIEW;
+      return device.getViewType() != Filter5.TOP_VIEW;
    }
 
    @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.BindingFactory.Property;
 import annotations.Nullable2;
 
 public class EnumPropertyMapper

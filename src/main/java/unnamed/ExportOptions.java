@@ -92,4 +92,20 @@ public class ExportOptions {
 		}
 		separator = new String(encryptedCharacters).intern();
 	}
+
+	/** The path to write to: with {@code createFolders} its folder is made; without overwriting, a free name beside it. */
+	public java.nio.file.Path adjustPath(java.nio.file.Path path, boolean createFolders) {
+		java.nio.file.Path dir = path.toAbsolutePath().getParent();
+		if (createFolders && dir != null && !dryRun)
+			dir.toFile().mkdirs();
+		if (overwrite || !path.toFile().exists())
+			return path;
+		String name = path.getFileName().toString();
+		int dot = name.lastIndexOf('.');
+		String base = dot < 0 ? name : name.substring(0, dot), ext = dot < 0 ? "" : name.substring(dot);
+		java.nio.file.Path free = path;
+		for (int i = 1; free.toFile().exists(); i++)
+			free = path.resolveSibling(base + "_" + i + ext);
+		return free;
+	}
 }

@@ -328,6 +328,64 @@ public class ExportProfile {
         setAxis(dir, normalize);
     }
 
+    /** Sets the z axis along the direction, as {@link #setAxis(Direction3, boolean)}. */
+    public void load(Direction3 dir, boolean normalize) {
+        setAxis(dir, normalize);
+    }
+
+    /** The frame as its local-to-world matrix, as {@link #toMatrix()}. */
+    public Matrix4Store build() {
+        return toMatrix();
+    }
+
+    /**
+     * Sets one axis (U, V or W: a rotation column of the matrix) to the value, scaled to unit length, and
+     * makes the frame orthonormal again: the other axis the slots let be edited is made perpendicular to it,
+     * and the axis in the tertiary slot is derived from the two as their cross product (right-handed).
+     * A zero value or the fourth direction leaves the matrix unchanged.
+     */
+    public static void applyAxis(Vec3f value, Direction direction, AxisOption[] slots, Matrix4 matrix) {
+        int edited = direction.ordinal();
+        if (edited > 2 || value == null || value.lengthSquared() == 0) {
+            return;
+        }
+        Vec3d[] axes = new Vec3d[3];
+        for (int i = 0; i < 3; i++) {
+            axes[i] = new Vec3d(matrix.getElement(0, i), matrix.getElement(1, i), matrix.getElement(2, i));
+        }
+        axes[edited] = new Vec3d(value.x, value.y, value.z);
+        axes[edited].normalize();
+        int derived = 2;
+        for (int i = 0; i < 3 && slots != null && i < slots.length; i++) {
+            if (slots[i] == AxisOption.TERTIARY) {
+                derived = i;
+            }
+        }
+        if (derived == edited) {
+            derived = (edited + 2) % 3;
+        }
+        int kept = 3 - edited - derived;
+        Vec3d k = axes[kept];
+        k.scaleAdd(-k.dot(axes[edited]), axes[edited], k);
+        if (k.lengthSquared() < 1e-12) {
+            k.set(Math.abs(axes[edited].x) < 0.9 ? new Vec3d(1, 0, 0) : new Vec3d(0, 1, 0));
+            k.scaleAdd(-k.dot(axes[edited]), axes[edited], k);
+        }
+        k.normalize();
+        Vec3d d = new Vec3d();
+        if ((edited + 1) % 3 == kept) {
+            d.cross(axes[edited], k);
+        } else {
+            d.cross(k, axes[edited]);
+        }
+        axes[derived] = d;
+        for (int i = 0; i < 3; i++) {
+            matrix.setElement(0, i, (float) axes[i].x);
+            matrix.setElement(1, i, (float) axes[i].y);
+            matrix.setElement(2, i, (float) axes[i].z);
+        }
+    }
+
     // ---- matrices ----
 
     /** The local-to-world matrix: axes as columns, origin as translation. */

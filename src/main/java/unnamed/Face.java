@@ -134,4 +134,12 @@ public class Face extends Element4 {
 		setModified(new Date());
 		fireChangeWithData(kind, notify, this);
 	}
+
+	/** The vertices of the face, in world coordinates or in its own. */
+	public java.util.List<app.math.PointF3> getPoints(boolean world) {
+		java.util.List<app.math.PointF3> points = new java.util.ArrayList<>();
+		for (int i = 0, n = getCapacity(); i < n; i++)
+			points.add(getItemFor(i, world));
+		return points;
+	}
 }

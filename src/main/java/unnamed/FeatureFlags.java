@@ -294,7 +294,7 @@ public class FeatureFlags
         for (Node5 subtree : group)
         {
             OctreeNode2 tree = (OctreeNode2) subtree;
-            List<Point2> items = tree.collectFor(context, 1, adjust, false, false, null, trees);
+            List<Point2> items = tree.collectPoints(context, 1, adjust, false, false, null, trees);
             if (CollectionUtils.isEmpty(items))
             {
                 ++passed;

@@ -17,6 +17,11 @@ public class FileEntry extends PageSource {
 		this.fileIndex = ArchiveContext.open(this.file, useCache3D);
 	}
 
+	/** The entry of a single file that belongs to no table, looked up by its name. */
+	public FileEntry(File file) {
+		this(null, file, file.getName(), file.getName(), 0, false);
+	}
+
 	public TileSpec getMetadata() {
 		return fileIndex.lookup(lookupKey);
 	}

@@ -229,7 +229,7 @@ public class FileSection extends FileNode {
                 return true;
         }
 
-        if (!Archive.isEnabled()) {
+        if (!Archive.isReadingEnabled()) {
             Log.LOGGER.error(strings[13]);
             return false;
         }

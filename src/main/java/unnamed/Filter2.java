@@ -100,6 +100,31 @@ public class Filter2 {
 		return context.getOptionKeys().filter(k -> name.equalsIgnoreCase(k.name())).findFirst().orElse(null);
 	}
 
+	/**
+	 * What the profile rule does for the context: the value function its command is, or the
+	 * context's option the command names; null (reported) when it is neither.
+	 */
+	public static PluginMatch match(ProfileRule rule, BindingFactory context, EntryListener reporter) {
+		CommandCall call = rule == null ? null : rule.getTarget();
+		if (call == null || call.isEmpty() || context == null)
+			return null;
+		String detail = String.join(" ", call.getFilters().stream().map(Filter::getValue).toArray(String[]::new));
+		if (call.getCommand() instanceof ValueKind)
+			return new PluginMatch((ValueKind) call.getCommand(), null, detail, false);
+		Key key = INSTANCE.findKey(call.getValue(), context);
+		if (key == null) {
+			if (reporter != null)
+				reporter.debug(call.getValue());
+			return null;
+		}
+		return new PluginMatch(null, key, detail, context.getPropertyState(key, null) != AccessMode.ENABLED);
+	}
+
+	/** What the profile rule does for the context, as {@link #match}, reporting to the log only. */
+	public static PluginMatch findMatch(ProfileRule rule, BindingFactory context) {
+		return match(rule, context, NullReporter.INSTANCE);
+	}
+
 	/** Puts the profile rule in force. */
 	public static void apply(ProfileRule rule) {
 		if (rule != null)

@@ -33,6 +33,7 @@ public class Filter4 {
     private int baseLevel;
     private Encoding limit = Encoding.DEFAULT;
     private BoundingBox2 selection;
+    private NodeInfo format = NodeInfo.OCTREE_V1;
 
     public Settings getSettings() {
         return settings;
@@ -118,6 +119,15 @@ public class Filter4 {
 
     public void setCurve(CurveContext curve) {
         this.curve = curve;
+    }
+
+    /** The storage format of the node files. */
+    public NodeInfo getFormat() {
+        return format;
+    }
+
+    public void setFormat(NodeInfo format) {
+        this.format = format == null ? NodeInfo.OCTREE_V1 : format;
     }
 
     public LayoutMode getLayoutMode() {

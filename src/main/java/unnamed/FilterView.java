@@ -62,6 +62,26 @@ public class FilterView extends Viewer3D {
 		return names;
 	}
 
+	/** Saves a picture of the view, as it is on screen, to a PNG file the user picks. */
+	public void exportView() {
+		Picture canvas = getView();
+		if (!canvas.isShowing())
+			return;
+		javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+		chooser.setFileFilter(new javax.swing.filechooser.FileNameExtensionFilter("PNG", "png"));
+		if (chooser.showSaveDialog(this) != javax.swing.JFileChooser.APPROVE_OPTION)
+			return;
+		java.io.File file = chooser.getSelectedFile();
+		if (!file.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".png"))
+			file = new java.io.File(file.getPath() + ".png");
+		try {
+			java.awt.Rectangle area = new java.awt.Rectangle(canvas.getLocationOnScreen(), canvas.getSize());
+			ColorUtil.writeImage(new java.awt.Robot().createScreenCapture(area), file, ImageFormat.PNG);
+		} catch (java.awt.AWTException | RuntimeException e) {
+			Log.LOGGER.error("cannot export the view to " + file, e);
+		}
+	}
+
 	public String getTitle() {
 		return description != null ? description : getLabel();
 	}

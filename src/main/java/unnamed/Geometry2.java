@@ -879,4 +879,42 @@ public class Geometry2 {
 	public static void mergePoints(final Tuple3d point, final Tuple3d base, final Tuple3d normal, final PointD3 out) {
 		out.set(projectOntoPlane(base, point, normal, false));
 	}
+
+	/**
+	 * The axis (U, V, W for x, y, z) whose direction the key of an axis editor sets, null for a key
+	 * of no single axis.
+	 */
+	public static Direction directionOf(final Key key) {
+		final AxisKey axis = key == null ? null : key.as(AxisKey.class);
+		if (axis == AxisKey.AXISX)
+			return Direction.U;
+		if (axis == AxisKey.AXISY)
+			return Direction.V;
+		if (axis == AxisKey.AXISZ)
+			return Direction.W;
+		final CoordinateSystemKey cs = key == null ? null : key.as(CoordinateSystemKey.class);
+		return cs == null ? null : Direction.fromOrdinal(cs.ordinal());
+	}
+
+	/** The point of the segment a-b (on the screen) nearest p. */
+	public static Coordinate2 closestPointOnSegment(final Point2 p, final Point2 a, final Point2 b) {
+		final double dx = b.x - a.x, dy = b.y - a.y, len2 = dx * dx + dy * dy;
+		final double t = len2 < EPSILON ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / len2));
+		return new Coordinate2(a.x + t * dx, a.y + t * dy);
+	}
+
+	/** The unit vector from (x1, y1, z1) to (x2, y2, z2). */
+	public static Vec3d directionCoords(final double x1, final double y1, final double z1, final double x2, final double y2, final double z2) {
+		return direction(x1, y1, z1, x2, y2, z2);
+	}
+
+	/**
+	 * The point of the line (p2, d2) nearest the line (p1, d1): p2 itself for parallel lines. With
+	 * {@code rayOnly}, null when that point lies behind p1 along d1.
+	 */
+	public static PointD3 closestPointBetweenLines(final Tuple3d p1, final Tuple3d d1, final Tuple3d p2, final Tuple3d d2, final boolean rayOnly) {
+		final double t = nearestParameter(p2, d2, p1, d1);
+		final PointD3 r = Double.isNaN(t) ? new PointD3(p2.x, p2.y, p2.z) : offset(p2, d2, t);
+		return rayOnly && dot(r.x - p1.x, r.y - p1.y, r.z - p1.z, d1.x, d1.y, d1.z) < 0 ? null : r;
+	}
 }

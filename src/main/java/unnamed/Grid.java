@@ -768,13 +768,13 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         List<Integer> ids = new ArrayList<Integer>();
         int id = 1;
 
-        double[] minXYZWorld = bounds.getMin();
+        double[] minXYZWorld = bounds.getMinArray();
         if (minXYZWorld == null) return false;
         int[] minXYZI = Mode3.indicesOf(minXYZWorld[0], minXYZWorld[1], minXYZWorld[2], cellSize);
         int minX = minXYZI[0];
         int minY = minXYZI[1];
         int minZ = minXYZI[2];
-        double[] maxXYZWorld = bounds.getMax();
+        double[] maxXYZWorld = bounds.getMaxArray();
         if (maxXYZWorld == null) return false;
         int xBound = 1 + (int) ((maxXYZWorld[0] - minXYZWorld[0]) / cellSize);
         int yBound = 1 + (int) ((maxXYZWorld[1] - minXYZWorld[1]) / cellSize);
@@ -1022,12 +1022,12 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         for (AbstractTool abstractTool : tools) {
             Node4 uNode = abstractTool.getGroup();
             if (uNode == null) continue;
-            BoundingBox2 nodeBounds = uNode.getBounds();
+            BoundingBox2 nodeBounds = uNode.getBoundingBox();
             if (!BoundingBox2.isValid(nodeBounds)) continue;
             PointF3[] nodeBoxCorners = nodeBounds.getCorners(false);
             for (PointF3 boxCorner : nodeBoxCorners) {
                 bounds.include(Project2.project(
-                        Project2.transform(boxCorner, uNode.getTransform()),
+                        TransformUtils.transformedPointF(boxCorner, uNode.getTransform()),
                         gridSpace));
             }
         }

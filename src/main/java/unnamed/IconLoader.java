@@ -176,6 +176,11 @@ public class IconLoader {
 		return loadIconFromDir(path, fileName, iconSize);
 	}
 
+	/** Same as {@link #loadIcon(String, String, int)}. */
+	public static ImageIcon load(String path, String fileName, int iconSize) {
+		return loadIcon(path, fileName, iconSize);
+	}
+
 	public static ImageIcon loadIconFromPath(@Nullable2 Path path, int iconSize) {
 		return path == null ? null : loadIconFromDir(path.getParent().toString(), path.getFileName().toString(), iconSize);
 	}
@@ -264,7 +269,7 @@ public class IconLoader {
 				ImageRequest request = ImageRequest.of(SourceKind.APP_PACKAGE, Paths.get(strings[7]));
 				badged.drawImage(ColorUtil.renderImage(ResourceCache.registry.getOrCreate(request).withListener(Listener.defaultListener()).toImage(), size.x, size.y),
 						(newImage.getWidth() - size.x) / 2 + 5, (newImage.getHeight() - size.y) / 2 + 40, null);
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 				Log.LOGGER.error(strings[9]);
 				Log.LOGGER.error(Log.stackTraceOf(e));
 			}

@@ -63,13 +63,13 @@ public class ImageFormat2 {
     }
 
     public static final ImageFormat2 getDepthForDisplay() {
-        val orig = ImageFormat2.DEPTH_Z2;
+        var orig = ImageFormat2.DEPTH_Z2;
         ScaleMode mode = AppSettings.getLevel().getScaleMode();
         return orig.withMode(mode);
     }
 
     public static final ImageFormat2 getDepthZForDisplay() {
-        val orig = ImageFormat2.DEPTH_Z;
+        var orig = ImageFormat2.DEPTH_Z;
         ScaleMode mode = AppSettings.getLevel().getScaleMode();
         return orig.withMode(mode);
     }
@@ -97,6 +97,23 @@ public class ImageFormat2 {
     @Getter
     @NotNull
     private final ScaleMode mode;
+
+    // Written out, as lombok does not run while parts of the tree fail to compile.
+    public ChannelType getKind() {
+        return kind;
+    }
+
+    public ScaleMode getMode() {
+        return mode;
+    }
+
+    public boolean isExtraFlag() {
+        return extraFlag;
+    }
+
+    public boolean isAltFlag() {
+        return altFlag;
+    }
 
     @Override
     public int hashCode() {
@@ -252,10 +269,10 @@ public class ImageFormat2 {
 
     @CheckResult
     public static ImageFormat2 read(DataInputStream data) throws IOException {
-        val kind = ChannelType.values()[data.readByte()];
-        val mode = ScaleMode.values()[data.readByte()];
-        val extraFlag = data.readByte() == 1;
-        val altFlag = data.readByte() == 1;
+        var kind = ChannelType.values()[data.readByte()];
+        var mode = ScaleMode.values()[data.readByte()];
+        var extraFlag = data.readByte() == 1;
+        var altFlag = data.readByte() == 1;
         return new ImageFormat2(kind, mode, extraFlag, altFlag);
     }
 

@@ -42,7 +42,7 @@ public class ImportItemLauncher {
 	public static ResourceSettings exportDocumentTo(@Nullable2 final Window aParent, final Archive archive, final AppContext appContext, final String aName, final Path aPath,
  final String chartPath, final String chartValue, final String referenceValue, @Nullable2 final FileItem aTableItem, final boolean isOfflineModeActive, final String aHashSite) {
 
-		final Settings						aSettings				= archive.getSettings();
+		final Settings						aSettings				= archive.getContext();
 		final Document2					aProject				= archive.getDocument();
 		final Path							resultPath			= aPath.resolve(ExportUtils.FileNames.toFileName(aName.trim(), true));
 		final String							mode					= SubscriptionTable.getMode();

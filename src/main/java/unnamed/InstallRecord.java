@@ -971,7 +971,7 @@ public class InstallRecord extends Settings implements InstallSource
     private void collectEntries()
     {
         String buildNumber = AppInfo.getStringTen();
-        String versionBase = ShownRegistrationAdapterAlt.getDirectory();
+        String versionBase = AppContext2.getInstance().getInstanceDir(this).toString();
         File versionFile = new File(versionBase, za[26]);
 
         List owners1 = this.getContext().getEntries().findEntries(this, false, true);

@@ -614,4 +614,15 @@ public class Item implements BindingFactory {
 		}
 		return cubeTexture;
 	}
+
+	/** Where the item's image data is kept: its name under the output folder (null without a name). */
+	public java.nio.file.Path findPath() {
+		return name.isEmpty() ? null : getOutputPath().resolve(name);
+	}
+
+	/** The file of the name under the item's data; the item's own data for null. */
+	public java.nio.file.Path resolvePath(String file) {
+		java.nio.file.Path own = findPath();
+		return file == null || own == null ? own : own.resolve(file);
+	}
 }

@@ -830,4 +830,65 @@ public class Item2 {
 			return sameChannel != null ? sameChannel : iterator().next();
 		}
 	}
+
+	// ---- pose file and state ----
+
+	/**
+	 * Reads the item's place from its file: the numbers in it (separated by blanks, commas or
+	 * semicolons; lines starting with '#' are skipped) are the rows of its 4x4 transform, or of a
+	 * 3x4 one whose last row is (0 0 0 1). The settings, when given, become the item's; the text is
+	 * read in the charset (UTF-8 when null); problems go to the log (the program's when null).
+	 * Returns whether a transform was read.
+	 */
+	public boolean load(Settings settings, java.nio.charset.Charset charset, java.util.function.Consumer<String> log) {
+		if (settings != null)
+			this.settings = settings;
+		java.util.function.Consumer<String> report = log != null ? log : Log.LOGGER::warn;
+		if (path == null || !java.nio.file.Files.isRegularFile(path)) {
+			report.accept("no pose file: " + path);
+			return false;
+		}
+		java.util.List<Double> values = new java.util.ArrayList<>();
+		try {
+			for (String line : java.nio.file.Files.readAllLines(path, charset != null ? charset : java.nio.charset.StandardCharsets.UTF_8)) {
+				String t = line.trim();
+				if (t.isEmpty() || t.startsWith("#"))
+					continue;
+				for (String v : t.split("[\\s,;]+"))
+					if (!v.isEmpty())
+						values.add(Double.parseDouble(v));
+			}
+		} catch (java.io.IOException | NumberFormatException e) {
+			report.accept("cannot read pose file " + path + ": " + e.getMessage());
+			return false;
+		}
+		if (values.size() != 12 && values.size() != 16) {
+			report.accept("pose file " + path + " holds " + values.size() + " numbers, not 12 or 16");
+			return false;
+		}
+		double[] m = new double[16];
+		for (int i = 0; i < values.size(); i++)
+			m[i] = values.get(i);
+		if (values.size() == 12)
+			m[15] = 1;
+		setMatrix(new Matrix4Store(m));
+		return true;
+	}
+
+	/** The state of an item's record. */
+	public enum State {
+		/** Shown and in use. */
+		ACTIVE,
+		/** Changed since it was stored. */
+		MODIFIED,
+		/** Switched off by the user. */
+		INACTIVE,
+		/** Its file is missing or it was flagged. */
+		FLAGGED
+	}
+
+	/** The state of the item: flagged before inactive before modified; else active. */
+	public State getState() {
+		return flagged ? State.FLAGGED : !active ? State.INACTIVE : modified ? State.MODIFIED : State.ACTIVE;
+	}
 }

@@ -214,7 +214,7 @@ public class ItemActions {
                 });
                 data.finish();
 
-                if (data.bounds == null || data.bounds.length < 3) { return; }
+                if (!BoundingBox2.isValid(data.bounds)) { return; }
                 if (CollectionUtils.isEmpty(data.items)) { return; }
 
                 //current active config

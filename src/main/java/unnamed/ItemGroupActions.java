@@ -134,7 +134,7 @@ public class ItemGroupActions {
 		group.setEnd(end, false);
 		group.setValue(Property3.END_DATE, end.getTime(), false);
 		group.setValue(Property3.LABEL, item.getLabel(), false);
-		group.setValue(Property3.TIMESTAMP, group.getTimestamp().getTime(), true);
+		group.setValue(Property3.TIMESTAMP, group.getTimestamp(), true);
 		group.record(ChangeKind.GROUP_MODIFIED_LIGHT, false, ChangeScope.globally);
 		group.update(Archive::refresh);
 		long size = group.getSize();

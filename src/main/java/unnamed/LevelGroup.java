@@ -91,7 +91,7 @@ public class LevelGroup extends LayerGroup {
         for (var item : items) {
             var c = campaigns.get(item);
             if (c != null) {
-                var kv = new KeyPlanView(item.getKeyPlan(), c);
+                var kv = new KeyPlanView(item.getTitle(), c);
                 var t = kv.buildSnapshot(false);
                 root.addChild(t);
             }

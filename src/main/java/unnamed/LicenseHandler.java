@@ -514,6 +514,11 @@ public class LicenseHandler {
         return false;
     }
 
+    /** Whether a licence is held and passes the full check (valid, activated, not expired, domain allowed). */
+    public boolean isActive() {
+        return hasLicense() && verifyLicense();
+    }
+
     public boolean hasValidEdition() {
         if (type != ItemType.LICENSE4J) {
             return false;

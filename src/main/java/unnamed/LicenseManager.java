@@ -687,6 +687,40 @@ public class LicenseManager {
 		return "";
 	}
 
+	/** A value the licence carries for the installation (a custom feature of its text); null when it has none. */
+	private String installValue(String name) {
+		return license != null ? LicenseManager2.getFeatureValue(license, name) : null;
+	}
+
+	/** The installation folder the licence names; else the folder of the licence file, if known. */
+	public File getInstallDir() {
+		String dir = installValue("InstallDir");
+		if (dir != null)
+			return new File(dir);
+		return licenseFile != null ? licenseFile.getAbsoluteFile().getParentFile() : null;
+	}
+
+	/** Whether the licence allows reading the installation only. */
+	public boolean isReadOnly() {
+		return Boolean.parseBoolean(installValue("ReadOnly"));
+	}
+
+	public String getProfileName() {
+		return installValue("Profile");
+	}
+
+	public String getChannel() {
+		return installValue("Channel");
+	}
+
+	public String getBranch() {
+		return installValue("Branch");
+	}
+
+	public String getRegion() {
+		return installValue("Region");
+	}
+
 	public License loadLicenseFromString(String captiveLicense) {
 		dateChecked = false;
 		activeState = Edition.UNDEFINED;

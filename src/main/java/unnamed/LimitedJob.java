@@ -19,4 +19,18 @@ public class LimitedJob extends Task {
      * Range of tolerated spans for this task.
      */
     public Tolerance limits;
+
+    /** The share of the progress bar the task fills (100: all of it). */
+    public float progressTotal = 100.0F;
+
+    /** The grid of points made for the task before it runs, or null. */
+    private Grid grid;
+
+    public void setGrid(Grid grid) {
+        this.grid = grid;
+    }
+
+    public Grid getGrid() {
+        return grid;
+    }
 }

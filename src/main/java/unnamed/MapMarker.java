@@ -64,6 +64,10 @@ public class MapMarker {
     public PointD3 dragPoint = null;
     public boolean pinned = false;
     public boolean highlighted = false;
+    /** The point a snap found, what it snapped to, and whether it snapped. */
+    public PointD3 snapPoint = null;
+    public String snapType = null;
+    public boolean snapped = false;
     @Nullable2
 	private PickNode primary = null;
     private PickNode override = null;
@@ -169,7 +173,10 @@ public class MapMarker {
         detailC = null;
         hoverPoint = null;
         dragPoint = null;
-        state.reset();
+        state.clear();
+        snapPoint = null;
+        snapType = null;
+        snapped = false;
         highlighted = false;
     }
 
@@ -335,6 +342,13 @@ public class MapMarker {
             return false;
         } else {
             return detailA == null && primary == null ? false : true;
+        }
+    }
+
+    /** Adds a pick (a node hit, or the ray when nothing was hit) to the marker's picks. */
+    public void addPick(PickNode pick) {
+        if (pick != null) {
+            items.add(pick);
         }
     }
 

@@ -132,6 +132,11 @@ public class MenuAction implements MenuEntry, CheckableMenu {
         };
     }
 
+    /** Enables the entry only when the access allows changes (none given counts as enabled). */
+    public MenuEntry setAccess(AccessMode access) {
+        return setEnabled(access == null || access == AccessMode.ENABLED);
+    }
+
     /** The shortcut key of the entry, or -1. */
     public int getKey() {
         return key;

@@ -42,6 +42,11 @@ public interface MenuEntry {
 
     @NotNull2 Runnable getAction();
 
+    /** Runs the action of the entry. */
+    default void perform() {
+        getAction().run();
+    }
+
     /** Secondary action of the entry; none by default. */
     default @Nullable2 Runnable getSecondaryAction() {return null;}
 

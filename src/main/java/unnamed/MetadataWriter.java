@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.BindingFactory.Property;
 import annotations.NotNull2;
 
 import java.io.BufferedWriter;

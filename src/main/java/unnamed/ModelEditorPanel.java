@@ -248,7 +248,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 		folderPanel.setNearClip(0.01);
 		folderPanel.setFarClip(1000.0);
 		folderPanel.setSceneStyle(Settings3.sceneStyle);
-		folderPanel.setProjection(ProjectionMode.ORTHOGRAPHIC);
+		folderPanel.setProjectionMode(ProjectionMode.ORTHOGRAPHIC);
 		folderPanel.getView().setScreenScale(DEFAULT_SCREEN_SCALE);
 		getCanvasComponent().setAxesVisible(false);
 		getCanvasComponent().resetView();
@@ -258,24 +258,24 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 			add(strings[6], getCanvasComponent());
 		} else {
 			setLayout(new BorderLayout());
-			JToolBar toolbarButtons = toolBar.createToolBar();
+			JToolBar toolbarButtons = toolBar.getToolBar();
 			add(strings[5], toolbarButtons);
 			add(strings[4], getCanvasComponent());
-			toolBar.updateButtons();
+			toolBar.refresh();
 		}
 		if (getStatusPanel() != null)
 			getStatusPanel().setVisible(false);
-		toolBar.updateButtons();
+		toolBar.refresh();
 		folderPanel.addMouseListener(this);
 		folderPanel.addMouseMotionListener(this);
 		folderPanel.addMouseWheelListener(this);
 		ExportProfile cam2 = new ExportProfile();
 		cam2.setAxes(new Vec3d(1.0, 0.0, 0.0), new Vec3d(0.0, 0.0, -1.0), false, false);
-		folderPanel.setCameraTransform(cam2.toTransform(), null, false);
+		folderPanel.setMatrix(cam2.toTransform(), null, false);
 		PointD3 cp1 = new PointD3();
 		Vec3d up1 = new Vec3d();
 		Vec3d look1 = new Vec3d();
-		folderPanel.getCameraFrame(look1, cp1, up1, null);
+		folderPanel.getViewVectors(look1, cp1, up1, null);
 		PointD3 cp2 = new PointD3(cp1);
 		cp2.add(look1);
 		up1.z = 1.0;
@@ -349,11 +349,11 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 	}
 
 	public void switchToOrthographic() {
-		folderPanel.setProjection(ProjectionMode.ORTHOGRAPHIC);
+		folderPanel.setProjectionMode(ProjectionMode.ORTHOGRAPHIC);
 		refreshScene();
 		fitCameraToSelection();
 		if (listener != null)
-			listener.showItem(selected);
+			listener.setItem(selected);
 	}
 
 	public void refreshView() {
@@ -393,9 +393,9 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 
 	public void commitChanges() {
 		renderer.rebuild(selected, getModeKey(), isShowLabels(), isLockSelection(), isUseShadows(), isPickingActive());
-		toolBar.updateButtons();
+		toolBar.refresh();
 		if (listener != null)
-			listener.showItem(selected);
+			listener.setItem(selected);
 		if (selected != null)
 			AppContext4.getInstance().notifyChanged(selected);
 	}
@@ -423,7 +423,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 				selected.getSettings());
 		if (xformW == null)
 			return;
-		folderPanel.setCameraTransform(xformW, null, false);
+		folderPanel.setMatrix(xformW, null, false);
 	}
 
 	public void fitCameraToSelection() {
@@ -484,9 +484,9 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 			selected = (value instanceof Item) ? (Item) value : null;
 			refreshScene();
 			fitCameraToSelection();
-			toolBar.updateButtons();
+			toolBar.refresh();
 			if (listener != null)
-				listener.showItem(selected);
+				listener.setItem(selected);
 			editorCallback.selectionChanged();
 		}
 			break;

@@ -206,6 +206,30 @@ public abstract class Node4 extends SceneObject {
 
 	// ---- dates ----
 
+	/** The transform the object is placed with in its parent: a copy of its local matrix. */
+	@Override
+	public app.math.Matrix4 getMatrix() {
+		return copyLocalMatrix();
+	}
+
+	/** The header of the object: the date it was made. */
+	public final class DateHeader {
+		public Date getDate() {
+			return created;
+		}
+
+		public void setDate(Date date, boolean notify) {
+			setCreated(date);
+			changed(notify);
+		}
+	}
+
+	private final DateHeader header = new DateHeader();
+
+	public DateHeader getHeader() {
+		return header;
+	}
+
 	public Date getCreated() {
 		return created;
 	}
@@ -331,6 +355,12 @@ public abstract class Node4 extends SceneObject {
 
 	public boolean contains(double x, double y, double z) {
 		return distance(x, y, z) <= 0;
+	}
+
+	/** Whether the point, given in the coordinates of the project, lies inside the object (in its own project's coordinates). */
+	public boolean contains(app.math.PointD3 point, Project2 frame) {
+		app.math.PointD3 p = frame == getProject() ? point : Project2.pointFromWorld(Project2.pointToWorld(point, frame), getProject());
+		return p != null && contains(p.x, p.y, p.z);
 	}
 
 	// ---- state ----
@@ -467,6 +497,12 @@ public abstract class Node4 extends SceneObject {
 
 	public void refresh() {
 		update();
+	}
+
+	/** Whether the node's geometry was invalidated since it was last made. */
+	@Override
+	public boolean needsRefresh() {
+		return !valid;
 	}
 
 	public void refreshGeometry() {

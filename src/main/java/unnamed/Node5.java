@@ -239,6 +239,19 @@ public class Node5 {
 			findNodes(t, minLevel, maxLevel, nodes);
 	}
 
+	/**
+	 * The nodes from this one down to the level (all levels for -1) that the tools reach; with no
+	 * tools, every node down to that level.
+	 */
+	public Set<Node5> query(List<AbstractTool> tools, int maxLevel) {
+		Set<Node5> nodes = new java.util.LinkedHashSet<>();
+		if (tools == null || tools.isEmpty())
+			traverse(Mode.DEPTH_FIRST, node -> nodes.add(node) || true, maxLevel < 0 ? null : new Encoding(0, maxLevel), false);
+		else
+			findNodes(tools, 0, maxLevel, nodes);
+		return nodes;
+	}
+
 	/** Adds the rendered nodes here and below. */
 	public void findRenderedNodes(AbstractTool cutTool, Set<Node5> nodes) {
 		if (rendered)

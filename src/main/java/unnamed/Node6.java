@@ -357,12 +357,12 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
 
    public Object getSetting(String name) {
       Archive archive = this.getData();
-      return archive == null ? null : archive.getSettings().get(name);
+      return archive == null ? null : archive.getContext().get(name);
    }
 
    public String getSettingText(String name) {
       Archive archive = this.getData();
-      return archive == null ? EMPTY : archive.getSettings().getString(name);
+      return archive == null ? EMPTY : archive.getContext().getString(name);
    }
 
    public boolean isLeaf() {
@@ -387,6 +387,20 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
 
    public void setParent(Node6 parent) {
       this.parent = parent;
+   }
+
+   /** The box around the group the node stands for; empty when it has none. */
+   @Override
+   public BoundingBox2 getBoundingBox() {
+      Archive archive = this.getData();
+      return archive != null ? archive.getBoundingBox() : new BoundingBox2();
+   }
+
+   /** Moves the group the node stands for; false when it has none. */
+   @Override
+   public boolean setPosition(app.math.PointD3 position) {
+      Archive archive = this.getData();
+      return archive != null && archive.setPosition(position);
    }
 
    public Archive getData() {

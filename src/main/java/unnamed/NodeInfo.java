@@ -29,6 +29,12 @@ public enum NodeInfo {
 		return templateName;
 	}
 
+	/** The file the point data of the nodes go in, beside the start file: its name with the ".data" extension. */
+	public String getDataFileName() {
+		int dot = templateName.lastIndexOf('.');
+		return (dot < 0 ? templateName : templateName.substring(0, dot)) + ".data";
+	}
+
 	/** The strings of this format by index: 0 the folder, 1 the start file, 2 the format's name. */
 	public String getStringAt(int i) {
 		switch (i) {
@@ -37,6 +43,11 @@ public enum NodeInfo {
 			case 2: return name().toLowerCase(Locale.ROOT);
 			default: return "";
 		}
+	}
+
+	/** The kind of the node files: the extension of the start file's name. */
+	public AppResources getType() {
+		return new AppResources(java.nio.file.Paths.get(templateName));
 	}
 
 	/** The codec shared by all files of this format, made on first use. */

@@ -17,6 +17,10 @@ public class ObjectNode extends DefaultMutableTreeTableNode {
 		return (ValueTransferable) getUserObject();
 	}
 
+	public ValueTransferable getEntry() {
+		return getItem();
+	}
+
 	public ValueTransferable getData() {
 		return getItem();
 	}

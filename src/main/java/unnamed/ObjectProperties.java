@@ -150,4 +150,10 @@ public class ObjectProperties {
 	public String toString() {
 		return serialize();
 	}
+
+	/** Takes the entries of the text (as {@link #serialize()} writes them) in place of the ones it has. */
+	public void setValue(String text) {
+		clear();
+		parse(text);
+	}
 }

@@ -2,11 +2,15 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import javax.swing.tree.TreePath;
+
+import org.jdesktop.swingx.treetable.TreeTableNode;
+
 /**
  * The tree table of the objects of a {@link TreeController}: it follows the controller's tree
  * and marks the column that shows the nodes.
  */
-public class ObjectTreeTable extends AbstractTreeTable implements TreeListener2 {
+public class ObjectTreeTable extends AbstractTreeTable implements TreeListener2, ModelEventListener {
 	private static final long serialVersionUID = 1L;
 
 	private final TreeController controller;
@@ -88,5 +92,40 @@ public class ObjectTreeTable extends AbstractTreeTable implements TreeListener2 
 	@Override
 	public void onNodeMoved(PropertyHolderZ args) {
 		treeChanged();
+	}
+
+	/** The filter panel set a filter: the nodes that pass it are shown (their parents opened) and selected. */
+	@Override
+	public void onModelAdded(ModelEvent event) {
+		FilterRule rule = null;
+		if (event.getModel() != null)
+			for (Object value : event.getModel().values())
+				if (value instanceof FilterRule)
+					rule = (FilterRule) value;
+		clearSelection();
+		FileTreeModel model = getNodeModel();
+		if (rule != null && model != null && model.getRoot() instanceof TreeTableNode)
+			select(rule, model, (TreeTableNode) model.getRoot());
+	}
+
+	private void select(FilterRule rule, FileTreeModel model, TreeTableNode node) {
+		java.util.List<String> columns = java.util.Arrays.asList(model.getColumnIds());
+		boolean passes = rule.test(field -> {
+			Object value = model.getValueAt(node, columns.indexOf(field));
+			return value == null ? null : value.toString();
+		});
+		if (passes && node.getParent() != null) {
+			TreePath path = new TreePath(model.getPathToRoot(node));
+			expandPath(path.getParentPath());
+			getTreeSelectionModel().addSelectionPath(path);
+		}
+		for (int i = 0; i < node.getChildCount(); i++)
+			select(rule, model, node.getChildAt(i));
+	}
+
+	/** The filter panel cleared its filter: nothing stays selected. */
+	@Override
+	public void onModelRemoved(ModelEvent event) {
+		clearSelection();
 	}
 }

@@ -546,7 +546,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                 batch = this.buildBatch(filter, ((Filter4) this.getFilter()).getTransform(), idLimit);
                 if (batch != null) {
                     Filter4 filter4 = (Filter4) this.getFilter();
-                    pov = new PointCloud2(batch, projector.getRenderer().getPointProgram());
+                    pov = new PointCloud2(batch, projector.getRenderer().isFlagged());
                     pov.setUserData(this);
                     pov.setColored(this.hasValues());
                     pov.setStyle(budget.getStyle());

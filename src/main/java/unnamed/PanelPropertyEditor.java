@@ -118,7 +118,7 @@ public class PanelPropertyEditor extends PropertyEditorBase
         PointToolPanel panel = new PointToolPanel(getSafeValue(), true, true, owner.getType(), getState(), wrapperPanel);
         panel.setLayout(new MigLayoutProvider(strings[3], strings[2], strings[0]).createLayout());
         panel.setListener(binding);
-        panel.setHandler(Geometry2.handlerFor(getProperty()));
+        panel.setHandler(Geometry2.directionOf(getProperty()));
         panel.setPoint(convertToModel(readValue()));
 
         panel.addListener(this::applyValue);

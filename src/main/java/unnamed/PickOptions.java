@@ -6,9 +6,8 @@ public final class PickOptions {
 	/** Points of a quality (intensity) at or below this are not picked. */
 	public static volatile float minPickQuality = 0f;
 
-	/** The filter used when no application gives one: points of enough quality. */
-	public static final PointFilter pickableFilterPointQuality = point -> point != null
-			&& point.getIntensity() > minPickQuality;
+	/** The filter used when no application gives one: the pickable quality classes (all but the special ones). */
+	public static final PointFilter pickableFilterPointQuality = app.image.Appearance2.pickableFilterPointQuality::accepts;
 
 	private PickOptions() {
 	}

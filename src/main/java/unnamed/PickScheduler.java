@@ -213,20 +213,20 @@ public class PickScheduler {
 			final Picture view, final Filter5 filt, final String imgId, final SceneNode pickNode, final boolean center,
 			final boolean add, final boolean recenter, final boolean createPopup) {
 		final AudioDevice device = view.device();
-		final OverlayInteractor overlayInteractor = view.overlay();
-		final Item2 interacted = overlayInteractor != null ? overlayInteractor.getItem() : null;
+		final SceneController2 overlayInteractor = view.getController();
+		final Item2 interacted = overlayInteractor != null ? overlayInteractor.getDelegate() : null;
 		if (selectedRoot == null) return;
 		boolean show = device != null ? selectedRoot.acceptsTarget(device) : selectedRoot.acceptsFilter(filt);
-		show = selectedRoot.acceptsItem(interacted) && show;
+		show = selectedRoot.acceptsNode(interacted) && show;
 		if (!show) {
 			return;
 		}
-		final PointD3 wp = pickNode.marker.target;
-		final boolean eb1 = pickNode.marker.enabled;
-		final boolean eb2 = pickNode.marker.highlighted;
-		final Object eb6 = pickNode.marker.detailA;
-		final boolean eb5 = pickNode.marker.locked;
-		final String imgPath = pickNode.marker.label;
+		final PointD3 wp = pickNode.flags.target;
+		final boolean eb1 = pickNode.flags.enabled;
+		final boolean eb2 = pickNode.flags.highlighted;
+		final Object eb6 = pickNode.flags.detailA;
+		final boolean eb5 = pickNode.flags.locked;
+		final String imgPath = pickNode.flags.label;
 		int rowId = -1;
 		int imgId2 = -1;
 		if (pickNode.ids != null) {
@@ -239,39 +239,39 @@ public class PickScheduler {
 	public static void updateHover(final AppContext3 app, final int screenX, final int screenY, final Picture view,
 			final SceneNode pickNode) {
 		final Session2 config = app != null ? app.session() : null;
-		if (pickNode.item == null) return;
+		if (pickNode.link == null) return;
 
-		final SceneObject item = pickNode.item;
+		final SceneObject item = pickNode.link;
 		final PickRequest logic = pickNode.incoming();
-		double iglax = view.pickToleranceX();
-		double iglay = view.pickToleranceY();
-		if (logic.target() != null) {
+		double iglax = pickWidth;
+		double iglay = pickHeight;
+		if (logic.getDetail() != null) {
 			iglax = 20.0;
 			iglay = 20.0;
 		}
-		if (item.is3D()) {
+		if (item.isDrawnIn3D()) {
 			logic.clear();
-			logic.setView(view);
-			logic.setSelected(item.selectedIndex());
-			logic.setHover(item.hoverIndex((Canvas3D) view));
+			logic.setCanvas(view);
+			logic.setSceneFace(item.getSelectedIndex());
+			logic.setSceneVertex(item.indexOfCanvas((Canvas3D) view));
 		}
 		final PickRequest pickRequest = pickNode.outgoing();
 
-		pickRequest.setView(view);
-		int selectedPoint = logic.hover();
-		int nearestFaceIdx = logic.selected();
+		pickRequest.setCanvas(view);
+		int selectedPoint = logic.getSceneVertex();
+		int nearestFaceIdx = logic.getSceneFace();
 		if (selectedPoint != -1) {
-			final IntPoint pixel = item.screenPoint(selectedPoint, view);
+			final IntPoint pixel = item.getVertex(selectedPoint, view);
 			if (pixel != null) {
 				double dist = Math
 						.sqrt((pixel.x - screenX) * (pixel.x - screenX) + (pixel.y - screenY) * (pixel.y - screenY));
 				if (dist < iglay) {
-					pickRequest.setHover(selectedPoint);
+					pickRequest.setSceneVertex(selectedPoint);
 				} else {
-					pickRequest.setHover(-1);
+					pickRequest.setSceneVertex(-1);
 				}
 			} else {
-				pickRequest.setHover(-1);
+				pickRequest.setSceneVertex(-1);
 			}
 			return;
 		}
@@ -279,13 +279,13 @@ public class PickScheduler {
 			final PointD3 v = item.pointAt(nearestFaceIdx);
 			final boolean isWithinPick = isWithinPick(screenX, screenY, view, pickNode, item, iglax, v);
 			if (isWithinPick) {
-				pickRequest.setSelected(nearestFaceIdx);
+				pickRequest.setSceneFace(nearestFaceIdx);
 				final double depth = Geometry2.distance(v, view.eyePosition(null));
 				if (config != null) {
 					config.setDepth(depth);
 				}
 			} else {
-				pickRequest.setSelected(-1);
+				pickRequest.setSceneFace(-1);
 			}
 		}
 	}
@@ -294,8 +294,8 @@ public class PickScheduler {
 			double iglax, PointD3 v) {
 		
 		if (v == null) return false;
-		if (item.is3D()) {
-			double cpi = item.pickTolerance();
+		if (item.isDrawnIn3D()) {
+			double cpi = PickHelper.tolerance;
 			PointD3 cop = view.eyePosition(null);
 			Vec3d fp = new Vec3d(v.x - cop.x, v.y - cop.y, v.z - cop.z);
 			Vec3d lv = new Vec3d();
@@ -323,8 +323,8 @@ public class PickScheduler {
 			Path projectShapePath, final Settings set) {
 		if (app == null) return;
 
-		PointD3 p0 = CoordinateTransform.toWorld(wp, set);
-		final Counter3 counter = set.counter();
+		PointD3 p0 = Project2.transform(wp, set);
+		final ConfigProvider counter = set.getConfigProvider();
 		final AudioDevice device = view.device();
 		final AppState appState = AppState.get();
 		final boolean pvd = appState.isDrawing();
@@ -336,9 +336,9 @@ public class PickScheduler {
 		if (editMesh != null) {
 			if (selectedRoot != null && selectedRoot.getClass().equals(l1.getClass())) {
 				toShow = editMesh;
-				final OverlayInteractor overlayInteractor = view.overlay();
-				final Item2 interacted = overlayInteractor != null ? overlayInteractor.getItem() : null;
-				show = selectedRoot.acceptsItem(interacted);
+				final SceneController2 overlayInteractor = view.getController();
+				final Item2 interacted = overlayInteractor != null ? overlayInteractor.getDelegate() : null;
+				show = selectedRoot.acceptsNode(interacted);
 				if (device != null ? !selectedRoot.acceptsTarget(device) : !selectedRoot.acceptsFilter(filt)) {
 					show = false;
 				}
@@ -351,7 +351,7 @@ public class PickScheduler {
 				String name = null;
 				// top view: name the new shape after the nearest contour
 				if (filt == Filter5.TOP_VIEW) {
-					BaseCalibration cali = set.calibrations().find(projectShapePath);
+					BaseCalibration cali = BaseCalibration.find(AppContext4.getInstance().getCalibrations(), projectShapePath);
 					if (cali != null && cali.contours() != null) {
 						Item2 closestContour = null;
 						double minDist = Double.POSITIVE_INFINITY;
@@ -369,7 +369,7 @@ public class PickScheduler {
 						}
 					}
 				} else {
-					final Item2 interacted = view.overlay() != null ? view.overlay().getItem() : null;
+					final Item2 interacted = view.getController() != null ? view.getController().getDelegate() : null;
 					name = interacted != null ? interacted.getName() : null;
 				}
 				l1.setSourceName(name, false);
@@ -377,7 +377,7 @@ public class PickScheduler {
 				l1.setModified(l1.getCreated(), false);
 				l1.applyDefaults(l1.getDefaults(), false);
 				l1.setOwner(app.currentUser());
-				Archive a = counter.current(true);
+				Archive a = counter.getArchive(true);
 				if (projectShapePath != null) {
 					l1.setPath(projectShapePath.toString(), true, false);
 				}
@@ -387,7 +387,7 @@ public class PickScheduler {
 				l1.setActiveLayer(prevActiveLayer);
 				l1.setEdge(isEdge);
 				l1.setVolumeLayer(prevVolumeLayer);
-				counter.register(l1, a.id());
+				l1.setArchive(a);
 				SelectionManager.get().setEditNode(l1);
 				app.fireAction(ActionType.CREATE_ITEM, l1);
 				app.addItem(l1);
@@ -406,7 +406,7 @@ public class PickScheduler {
 		}
 		applyPick(toShow, shift, pvd, evt, rowId, imgId2, wp, eb1,
 				eb2, false, false, true, stateImage, eb5, imgPath, app, view);
-		if (toShow.needsRepaint()) {
+		if (toShow.isDrawn()) {
 			app.repaint(view);
 		}
 	}
@@ -461,7 +461,7 @@ public class PickScheduler {
 			if (shift) {
 				config.centerOn(wp, null);
 			} else {
-				config.centerOn(view.worldAt(logic.x, logic.y, (CoordinateTransform) null), null);
+				config.centerOn(view.unproject((double) logic.x, (double) logic.y), null);
 			}
 		}
 		return handled;
@@ -473,7 +473,7 @@ public class PickScheduler {
 		if (app == null) return false;
 		
 		final AudioDevice device = view.device();
-		final SceneObject item = pickNode.item;
+		final SceneObject item = pickNode.link;
 		boolean inserted = false;
 		view.updateCamera(new Vec3d(), new PointD3(), new Vec3d(), null);
 		boolean show = item != null ? (device != null ? item.acceptsTarget(device) : item.acceptsFilter(filt)) : false;
@@ -494,7 +494,7 @@ public class PickScheduler {
 
 		final AudioDevice device = view.device();
 		final AppState appState = AppState.get();
-		final SceneObject item = pickNode.item;
+		final SceneObject item = pickNode.link;
 		if (item != null && appState != null) {
 			if (device != null ? !item.acceptsTarget(device) : !item.acceptsFilter(filt)) {
 				return false;
@@ -510,15 +510,15 @@ public class PickScheduler {
 				return false;
 			}
 			boolean ret = false;
-			final MapMarker data = pickNode.marker;
+			final MapMarker data = pickNode.flags;
 
-			final Vec3d startEye = view.worldAt(logic.x, logic.y, (CoordinateTransform) null);
+			final Vec3d startEye = view.unproject(logic.x, logic.y, (Project2) null);
 			view.updateCamera(new Vec3d(), new PointD3(), new Vec3d(), null);
 			PointD3 v2 = null;
 			
 			boolean hasPoint = false;
 			if (view.canPick()) {
-				v2 = PickHelper.pick(logic.x, logic.y, view, null, createPopup, false, false, 0.0,
+				v2 = PickHelper.pickClosest(logic.x, logic.y, view, null, createPopup, false, false, 0.0,
 						zoom, app.pointFilter(), true).target;
 				if (v2 == null || (v2.x == 0 && v2.y == 0 && v2.z == 0)) {
 					hasPoint = false;
@@ -528,9 +528,9 @@ public class PickScheduler {
 			}
 
 			if (hasPoint) {
-				OverlayInteractor ui = view.overlay();
-				final Item2 interacted = ui != null ? ui.getItem() : null;
-				if (item.acceptsItem(interacted)) {
+				SceneController2 ui = view.getController();
+				final Item2 interacted = ui != null ? ui.getDelegate() : null;
+				if (item.acceptsNode(interacted)) {
 					if (item instanceof Node4) {
 						insertVertex(appState, (Node4) item, v2, startEye, view);
 						ret = true;
@@ -548,13 +548,13 @@ public class PickScheduler {
 			final Picture view, final boolean createPopup) {
 		if (app == null) return;
 
-		SceneObject item = pickNode.item;
-		MapMarker data = pickNode.marker;
+		SceneObject item = pickNode.link;
+		MapMarker data = pickNode.flags;
 		view.updateCamera(new Vec3d(), new PointD3(), new Vec3d(), null);
 		boolean show = false;
 		if (item != null) {
 			item.applyRequest(pickNode.outgoing());
-			show = item.isShown();
+			show = item.isDrawn();
 		}
 		if (!show) {
 			if (!createPopup) return;
@@ -577,8 +577,8 @@ public class PickScheduler {
 	public static void insertVertex(final AppState appState, final Node4 editMesh, final PointD3 v2,
 			final Vec3d startEye, final Picture view) {
 		int index = editMesh.insertIndex(v2, new Transform3D(), view);
-		OverlayInteractor ui = view.overlay();
-		final Item2 interacted = ui != null ? ui.getItem() : null;
+		SceneController2 ui = view.getController();
+		final Item2 interacted = ui != null ? ui.getDelegate() : null;
 		editMesh.setModified(new Date(), false);
 		editMesh.insertVertex(appState, view, v2, startEye, index, interacted, true);
 		editMesh.fireChange(ChangeKind.VERTEX_INSERTED, false);
@@ -588,9 +588,9 @@ public class PickScheduler {
 			final MapMarker data) {
 		if (app == null) return;
 
-		Node4 edit = PickHelper.pickedNode(data, view);
+		Node4 edit = PickHelper.resolveTarget(data, view);
 		if (edit == null) {
-			edit = view.nodeAt(logic.x, logic.y);
+			edit = PickHelper.resolveTarget(pickAt(logic.x, logic.y, null, app, view, false, false, pickWidth, false), view);
 		}
 		if (edit == null || edit.isEmpty(view)) {
 			SelectionManager.get().setEditNode(edit);
@@ -599,9 +599,9 @@ public class PickScheduler {
 	
 	public static void resolvePick(final int x, final int y, final AppContext3 app, final Picture view,
 			final SceneNode pickNode, final boolean ctrl, final boolean shift, final MapMarker data) {
-		final Item2 interacted = view.overlay() != null ? view.overlay().getItem() : null;
+		final Item2 interacted = view.getController() != null ? view.getController().getDelegate() : null;
 		Annotation edit = null;
-		Node4 picked = PickHelper.pickedNode(data, view);
+		Node4 picked = PickHelper.resolveTarget(data, view);
 		Node4 leaf1 = null;
 		if (picked != null) {
 			leaf1 = picked;
@@ -623,10 +623,10 @@ public class PickScheduler {
 			} else {
 				updatePoint = false;
 			}
-		pickNode.setPicked(leaf1);
+		pickNode.setParent(leaf1);
 		if (updatePoint) {
 			PickScheduler.showPopup(x, y, view, AudioDevice.popupMenu(),
-					data.hits(), true);
+					data.getElements(), true);
 		}
 	}
 	
@@ -635,37 +635,37 @@ public class PickScheduler {
 	 */
 	private static void updateGroupState(final SceneNode pickNode, final boolean ctrlSelect, final Annotation enabledAn,
 								  final Node4 picked) {
-		final Node4 parent = pickNode.parent;
-		pickNode.activeAnnotation = null;
+		final Node4 parent = pickNode.getParent();
+		pickNode.source = null;
 		if (parent != null) {
 			if (picked == parent) {
 				if (picked != null) {
 					if (enabledAn != null && ctrlSelect) {
-						pickNode.activeAnnotation = enabledAn;
+						pickNode.source = enabledAn;
 					} else {
-						pickNode.activeAnnotation = null;
+						pickNode.source = null;
 					}
 				} else {
-					pickNode.activeAnnotation = null;
+					pickNode.source = null;
 				}
 			} else {
 				if (picked == null) {
-					pickNode.activeAnnotation = null;
+					pickNode.source = null;
 				} else {
 					if (enabledAn != null && ctrlSelect) {
-						pickNode.activeAnnotation = enabledAn;
+						pickNode.source = enabledAn;
 					}
 				}
 			}
 		} else {
 			if (picked != null) {
 				if (enabledAn != null && ctrlSelect) {
-					pickNode.activeAnnotation = enabledAn;
+					pickNode.source = enabledAn;
 				} else {
-					pickNode.activeAnnotation = null;
+					pickNode.source = null;
 				}
 			} else {
-				pickNode.activeAnnotation = null;
+				pickNode.source = null;
 			}
 		}
 	}
@@ -688,8 +688,8 @@ public class PickScheduler {
 	private static boolean needsPopup(final ActionGroup m, @Nullable2 final List<Node4> hierarchyNodeBases) {
 		if (m == null) return true;
 
-		if (!m.isReusable() && AudioDevice.isMenuVisible()) return false;
-		return !m.matches(hierarchyNodeBases);
+		if (!m.isEnabled() && AudioDevice.isMenuVisible()) return false;
+		return !m.sameEntries(hierarchyNodeBases);
 	}
 	
 	@NotNull2
@@ -734,7 +734,7 @@ public class PickScheduler {
 
 			boolean inPlanePick = false;
 			AudioDevice device = view.device();
-			data.clear();
+			data.reset();
 			final MapMarker data2 = PickScheduler.pickAt(logic.x,
 					logic.y, item, app, view, touchable, false, iglay, true);
 			data.copyFrom(data2);
@@ -751,7 +751,7 @@ public class PickScheduler {
 			if (AudioDevice.debug) {
 				Log.LOGGER.error(smessages[4]);
 			}
-			pickNode.outgoing().setState(data.state);
+			pickNode.outgoing().copyFrom(data.state);
 			final AppState appState = AppState.get();
 			final boolean pvd = appState.isCreating();
 			if (!appState.rectanglePick) {
@@ -761,7 +761,7 @@ public class PickScheduler {
 						return inPlanePick;
 					}
 					PickScheduler.createOrPick(true, logic, null, wp, eb1,
-							eb2, app, view, filt, imgId, pickNode.item,
+							eb2, app, view, filt, imgId, pickNode.link,
 							eb7, imgPath, path, set);
 					inPlanePick = true;
 					return inPlanePick;
@@ -771,13 +771,13 @@ public class PickScheduler {
 				return inPlanePick;
 			}
 
-			final SceneObject item2 = pickNode.item;
+			final SceneObject item2 = pickNode.link;
 			if (!pvd && add && item2 != null) {
 				final boolean selectKind = device != null ? item2.acceptsTarget(device) : item2.acceptsFilter(filt);
-				final boolean targeting = item2.selectedIndex() >= 0
-						|| item2.hoverIndex((Canvas3D) view) >= 0;
+				final boolean targeting = item2.getSelectedIndex() >= 0
+						|| item2.indexOfCanvas((Canvas3D) view) >= 0;
 				if (selectKind && targeting && p7) {
-					item2.startEdit();
+					AppState.get().startEdit(item2, item2 instanceof Node4 ? (Node4) item2 : null);
 				}
 			}
 			return inPlanePick;
@@ -813,8 +813,8 @@ public class PickScheduler {
 		} else {
 			final boolean snap = app != null ? appState.isSnapping() : false;
 			final PointFilter filter = app != null ? app.pointFilter() : PickOptions.pickableFilterPointQuality;
-			data = PickHelper.pick(relativeX, relativeY, view, item, view2, toLinePick, snap, 20.0, igla, filter, lock);
-			if (AudioDevice.debug && data.hasHit()) {
+			data = PickHelper.pickClosest(relativeX, relativeY, view, item, view2, toLinePick, snap, 20.0, igla, filter, lock);
+			if (AudioDevice.debug && data.hasContent()) {
 				Log.LOGGER.debug(data.toString());
 			}
 			final PointD3 picked = data != null ? data.target : null;
@@ -834,8 +834,8 @@ public class PickScheduler {
 			}
 		}
 		if (!hit) {
-			wp.set(Geometry2.pointAlong(euclid.origin, euclid.direction, visDepth));
-			data.addPick(new RayPick(euclid, MouseAction.MOUSE_ANY));
+			wp.set(Geometry2.pointAlong(euclid.startWorld, euclid.startEye, visDepth));
+			data.addPick(new PickNode(euclid, MouseAction.MOUSE_ANY));
 		}
 		data.target = wp;
 		data.enabled = hit;
@@ -861,7 +861,7 @@ public class PickScheduler {
 	public static Long remainingTime(Runnable tempRunnable) {
 		TimedTask taskScheduled = findTask(tempRunnable);
 		if (taskScheduled != null) {
-			return taskScheduled.deadline - System.nanoTime();
+			return taskScheduled.timeValue - System.nanoTime();
 		}
 		return null;
 	}
@@ -888,7 +888,7 @@ public class PickScheduler {
 		synchronized (tasks) {
 			tasks.add(task);
 		}
-		return task.deadline;
+		return task.timeValue;
 	}
 
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

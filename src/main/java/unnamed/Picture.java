@@ -292,6 +292,33 @@ public class Picture extends Canvas3D {
         setViewTransform(worldToEye, settings, repaint);
     }
 
+    /**
+     * Places the camera at {@code eye} looking at {@code target} with the given up vector; without
+     * one, the camera's present up vector when {@code keepUp} is set, else the world's Y axis.
+     */
+    public void lookAt(final org.jogamp.vecmath.Tuple3d eye, final Object eyeSettings, final org.jogamp.vecmath.Tuple3d target,
+            final Object targetSettings, final org.jogamp.vecmath.Tuple3d up, final Object upSettings, final boolean keepUp,
+            final boolean repaint) {
+        if (up == null) {
+            lookAt(eye, null, target, targetSettings, keepUp, repaint);
+            return;
+        }
+        setMatrix(computeLookAt(eye, eyeSettings, target, targetSettings, up, upSettings), targetSettings, repaint);
+    }
+
+    /** The camera placement (camera to world) at {@code eye} looking at {@code target} with the up vector. */
+    public Matrix4Store computeLookAt(final org.jogamp.vecmath.Tuple3d eye, final Object eyeSettings,
+            final org.jogamp.vecmath.Tuple3d target, final Object targetSettings, final org.jogamp.vecmath.Tuple3d up,
+            final Object upSettings) {
+        final Transform3D worldToEye = new Transform3D();
+        worldToEye.lookAt(new org.jogamp.vecmath.Point3d(eye), new org.jogamp.vecmath.Point3d(target),
+                new org.jogamp.vecmath.Vector3d(up));
+        worldToEye.invert();
+        final Matrix4Store m = new Matrix4Store();
+        worldToEye.get(m);
+        return m;
+    }
+
     public PointD3 getEye() {
         return getEyePosition();
     }
@@ -331,6 +358,23 @@ public class Picture extends Canvas3D {
         return -toCamera(p.x, p.y, p.z).z;
     }
 
+    /**
+     * The view frustum in world coordinates: from the eye along the view direction, with the half
+     * opening angles of the canvas and the clip distances; null while the canvas has no size.
+     */
+    public Track getTrack(final Project2 project) {
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return null;
+        }
+        final Vec3d direction = new Vec3d();
+        final Vec3d up = new Vec3d();
+        final PointD3 eye = new PointD3();
+        getViewVectors(direction, eye, up, project);
+        final double halfX = getFieldOfView() / 2.0;
+        final double halfY = Math.atan(Math.tan(halfX) * getHeight() / getWidth());
+        return new Track(eye, direction, up, halfX, halfY, getNearClip(), getFarClip());
+    }
+
     public double getNearClip() {
         final View view = getView();
         return view != null ? view.getFrontClipDistance() : DEFAULT_FRONT_CLIP;
@@ -339,6 +383,22 @@ public class Picture extends Canvas3D {
     public double getFarClip() {
         final View view = getView();
         return view != null ? view.getBackClipDistance() : DEFAULT_BACK_CLIP;
+    }
+
+    /** Sets the distance of the near clipping plane from the eye. */
+    public void setNearClip(final double distance) {
+        final View view = getView();
+        if (view != null && distance > 0) {
+            view.setFrontClipDistance(distance);
+        }
+    }
+
+    /** Sets the distance of the far clipping plane from the eye. */
+    public void setFarClip(final double distance) {
+        final View view = getView();
+        if (view != null && distance > 0) {
+            view.setBackClipDistance(distance);
+        }
     }
 
     public double getNear() {
@@ -541,6 +601,11 @@ public class Picture extends Canvas3D {
         public void setLocked(final boolean locked) {
             this.locked = locked;
         }
+
+        /** Lets the user move the camera, or stops it (locks the controls). */
+        public void setEnabled(final boolean enabled) {
+            this.locked = !enabled;
+        }
     }
 
     private final Controls controls = new Controls();
@@ -681,6 +746,13 @@ public class Picture extends Canvas3D {
         lookAt(eye, null, new PointD3(eye.x + dir.x, eye.y + dir.y, eye.z + dir.z), settings, true, true);
     }
 
+    /** Readies the canvas for drawing over it: the view platform is brought to the camera placement. */
+    public void prepare() {
+        if (viewTransformGroup != null) {
+            viewTransformGroup.setTransform(getTransform());
+        }
+    }
+
     /** Draws the scene again. */
     public void repaintScene() {
         repaint();
@@ -757,6 +829,56 @@ public class Picture extends Canvas3D {
         setScale(zoom);
     }
 
+    /** The zoom (orthographic scale) of the canvas, as {@link #setZoom(float)} sets it. */
+    public double getZoom() {
+        return getScale();
+    }
+
+    /** Places the camera by its placement (camera to world), as {@link #setMatrix}. */
+    public void setTransform(final Matrix4Store placement, final Object source, final boolean repaint) {
+        setMatrix(placement, source, repaint);
+    }
+
+    /** The place of the camera, in the coordinates of the project (in world coordinates without one). */
+    public PointD3 getViewPoint(final Project2 project) {
+        return Project2.pointFromWorld(getEyePosition(), project);
+    }
+
+    /** Moves the camera to the point given in the coordinates of the project, keeping its direction. */
+    public void setViewPoint(final PointD3 point, final Project2 project) {
+        if (point != null) {
+            lookAt(Project2.pointToWorld(point, project), null);
+        }
+    }
+
+    /** Runs the task once the canvas is on screen (at once when it is); on the event thread when asked. */
+    public void whenReady(final boolean onEventThread, final Runnable task) {
+        final Runnable run = onEventThread ? () -> javax.swing.SwingUtilities.invokeLater(task) : task;
+        if (isShowing()) {
+            run.run();
+            return;
+        }
+        addHierarchyListener(new java.awt.event.HierarchyListener() {
+            @Override
+            public void hierarchyChanged(final java.awt.event.HierarchyEvent e) {
+                if ((e.getChangeFlags() & java.awt.event.HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing()) {
+                    removeHierarchyListener(this);
+                    run.run();
+                }
+            }
+        });
+    }
+
+    /** Lets go of the canvas: it leaves its Java 3D view and forgets its renderer and handlers. */
+    public void release() {
+        selectionHandlers.clear();
+        renderer = null;
+        final View view = getView();
+        if (view != null) {
+            view.removeCanvas3D(this);
+        }
+    }
+
     /** Moves the camera to the point, keeping its direction. */
     public void setPosition(final double x, final double y, final double z, final Object settings) {
         lookAt(new PointD3(x, y, z), settings);
@@ -765,5 +887,34 @@ public class Picture extends Canvas3D {
     /** Turns the camera to the target, keeping its place. */
     public void setTarget(final PointD3 target, final Object settings) {
         lookAt(getEyePosition(), null, target, settings, true, true);
+    }
+
+    // ---- pointer events handed on by the pick scheduler ----
+
+    private final java.util.List<java.util.function.Consumer<ItemSelection>> selectionHandlers =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Adds a handler of the view's (coalesced) pointer events. */
+    public void addSelectionHandler(final java.util.function.Consumer<ItemSelection> handler) {
+        if (handler != null) {
+            selectionHandlers.add(handler);
+        }
+    }
+
+    /** Hands the pointer event to the view's handlers, on the Swing thread. */
+    public void dispatch(final ItemSelection event) {
+        if (event == null) {
+            return;
+        }
+        final Runnable run = () -> {
+            for (final java.util.function.Consumer<ItemSelection> h : selectionHandlers) {
+                h.accept(event);
+            }
+        };
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+            run.run();
+        } else {
+            javax.swing.SwingUtilities.invokeLater(run);
+        }
     }
 }

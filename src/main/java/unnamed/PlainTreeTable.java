@@ -213,6 +213,44 @@ public class PlainTreeTable extends AbstractTreeTable implements StateListener, 
         AppContext4.getInstance().refresh();
     }
 
+    /**
+     * Gives the columns the widths the state keeps (by header text) and keeps the widths the
+     * user sets from now on in it.
+     */
+    public void applyColumnState(ConfigStore state) {
+        if (state == null) {
+            return;
+        }
+        javax.swing.table.TableColumnModel columns = getColumnModel();
+        for (int i = 0; i < columns.getColumnCount(); i++) {
+            javax.swing.table.TableColumn column = columns.getColumn(i);
+            int width = state.getInt(String.valueOf(column.getHeaderValue()), -1);
+            if (width > 0) {
+                column.setPreferredWidth(width);
+            }
+        }
+        columns.addColumnModelListener(new javax.swing.event.TableColumnModelListener() {
+            public void columnMarginChanged(javax.swing.event.ChangeEvent e) {
+                for (int i = 0; i < columns.getColumnCount(); i++) {
+                    javax.swing.table.TableColumn column = columns.getColumn(i);
+                    state.set(String.valueOf(column.getHeaderValue()), column.getWidth());
+                }
+            }
+
+            public void columnAdded(javax.swing.event.TableColumnModelEvent e) {
+            }
+
+            public void columnRemoved(javax.swing.event.TableColumnModelEvent e) {
+            }
+
+            public void columnMoved(javax.swing.event.TableColumnModelEvent e) {
+            }
+
+            public void columnSelectionChanged(javax.swing.event.ListSelectionEvent e) {
+            }
+        });
+    }
+
     public static void setColumnNames(String[] cn) {
         columnNames = cn;
     }

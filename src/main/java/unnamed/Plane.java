@@ -24,6 +24,8 @@ public class Plane extends Node4 implements Marker4 {
 	private final List<PointF3> points = new ArrayList<>();
 	private ExportProfile frame = new ExportProfile();
 	private int type = TYPE_LINE;
+	/** The named vertex lists edited on the plane (rings, guides). */
+	protected final PolygonEditor editor = new PolygonEditor();
 
 	public Plane() {
 	}
@@ -65,6 +67,11 @@ public class Plane extends Node4 implements Marker4 {
 			if (n.lengthSquared() > 0)
 				frame.setDirection(n, true);
 		}
+	}
+
+	/** The editor of the named vertex lists of the plane, which picks and moves their vertices. */
+	public PolygonEditor getPicker() {
+		return editor;
 	}
 
 	public int getType() {

@@ -297,6 +297,41 @@ public class PointCloud2 extends BranchGroup {
 
     public void configure(float size, boolean antialias, double rippleSize, Color3f2 rippleColor, ConfigStore cs) {}
 
+    /** Whether the points are drawn in their own values (colours, intensities) rather than in one colour. */
+    public void setColored(boolean colored) {
+        shaderFactory.setParameter(appearance, "colored", Boolean.valueOf(colored));
+    }
+
+    /** The style the points are drawn in, as the render budget gives it. */
+    public void setStyle(int style) {
+        shaderFactory.setParameter(appearance, "style", Integer.valueOf(style));
+    }
+
+    /**
+     * Sets how the points are sized on screen: the pixels per world unit at distance 1 follow from the
+     * projection, the field of view and the viewport height; the spacing of the points at the node's
+     * level, their size and how many of them are drawn at most.
+     */
+    public void configure(ProjectionMode mode, float fieldOfView, float viewportHeight, float spacing, float size, int pointLimit) {
+        boolean orthographic = mode == ProjectionMode.ORTHOGRAPHIC;
+        float scale = orthographic ? viewportHeight : (float) (viewportHeight / (2.0 * Math.tan(fieldOfView / 2.0)));
+        shaderFactory.setParameter(appearance, "orthographic", Boolean.valueOf(orthographic));
+        scaleProp.setIfChanged(scale);
+        spreadProp.setIfChanged(spacing);
+        countProp.setIfChanged(pointLimit > 0 ? Math.min(pointLimit, dataSize) : dataSize);
+        setSizeProperty(size);
+    }
+
+    /** Whether the points outside the extent of the view are cut away. */
+    public void setExtentEnabled(boolean enabled) {
+        shaderFactory.setParameter(appearance, "extentEnabled", Boolean.valueOf(enabled));
+    }
+
+    /** Whether the border of the extent is drawn. */
+    public void setExtentVisible(boolean visible) {
+        shaderFactory.setParameter(appearance, "extentVisible", Boolean.valueOf(visible));
+    }
+
     public static boolean isAntialias() {
         return sharedPointAttributes.getPointAntialiasingEnable();
     }

@@ -58,6 +58,36 @@ public abstract class PovDockable extends DefaultDockable {
       this.getController().setFocusedDockable(this, true);
    }
 
+   /** Shows this panel in its dock, as its owner asks with the {@link PovOwner} name. */
+   public void show2() {
+      this.showPanel();
+   }
+
+   public void hide2() {
+      this.hidePanel();
+   }
+
+   /** Puts the panel's component in, when it has one yet. */
+   protected void initView() {
+      Component component = this.buildComponent();
+      if (component != null) {
+         this.add(component);
+      }
+   }
+
+   /** Takes the panel's icon (whose path may come from the context's properties) and title anew. */
+   protected void applySettings(AppContext3 context) {
+      if (context != null) {
+         this.applyIcon();
+         this.refreshTitle();
+      }
+   }
+
+   /** The application context that the panel's actions report to. */
+   public AppContext3 getSettings() {
+      return AppContext3.getInstance();
+   }
+
    public void hidePanel() {
       this.getOwner().getFrontend().hide(this);
    }
@@ -75,6 +105,11 @@ public abstract class PovDockable extends DefaultDockable {
    }
 
    protected void addActions(@NonNull DefaultDockActionSource source) {
+      this.addDefaultActions(source);
+   }
+
+   /** Adds the actions every panel has: the button that hides it. */
+   protected void addDefaultActions(@NonNull DefaultDockActionSource source) {
       SimpleButtonAction action = new SimpleButtonAction();
       action.setText(BundleMessages.lookup(texts[4]));
       action.setIcon(IconLoader.loadIconFromDir(texts[2], texts[3], 18));

@@ -158,7 +158,7 @@ public class PovDockable2 extends PovDockable implements ValueListener, PovOwner
 				return;
 			}
 
-			final BaseCalibration cal = loc.getModel().getCalibration();
+			final BaseCalibration cal = loc.getPage().getCalibration();
 			String text = cal.getLabel() + SEP_CALIBRATION + loc.getDisplayName();
 
 			if (Session2.isEnabled()) {
@@ -283,7 +283,7 @@ public class PovDockable2 extends PovDockable implements ValueListener, PovOwner
 	 */
 	private void addLocateAction(final DefaultDockActionSource actionSource) {
 
-		final String title = getSettings().getProperties().getString((Object) PROPKEY_TITLE, TITLE_LOCATE);
+		final String title = getSettings().getConfig().getString((Object) PROPKEY_TITLE, TITLE_LOCATE);
 
 		ActionFactory.addButton(actionSource, title, TT_LOCATE, 18,
 				e -> openSelected());
@@ -301,7 +301,7 @@ public class PovDockable2 extends PovDockable implements ValueListener, PovOwner
 			loc = p.getLocator();
 		}
 		if (loc != null) {
-			getSettings().open(loc, true, true);
+			getSettings().openItem(loc, true, true);
 		}
 	}
 
@@ -620,7 +620,7 @@ public class PovDockable2 extends PovDockable implements ValueListener, PovOwner
 	@Override
 	protected java.nio.file.Path getIconPath() {
 
-		final Object iconList = getSettings().getProperties().
+		final Object iconList = getSettings().getConfig().
 				get(getInitialName() + PROPKEY_ICON_SUFFIX);
 
 		if (iconList == null) {

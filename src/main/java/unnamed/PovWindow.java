@@ -1534,6 +1534,11 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
     return this.currentLocator;
   }
 
+  /** Shows the locator in this window, at the current field of view; null clears the window. */
+  public void setLocator( final Item2 locator ) {
+    this.loadLocator( locator, null, null, false, null, null, null, true );
+  }
+
 
   public void switchLocatorMode( final PointD3 position ) {
     if( this.appContext == null ) {

@@ -401,7 +401,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 				if (conf != null) {
 					areaMode = AudioDevice.parse(conf.getString((Object) strings[20], LocalAreaMode.DEFAULT.toString()));
 				}
-				Context2 context = AppContext4.getContext();
+				AppContext4 context = AppContext4.getContext();
 					if(context.getLicense()!=null) {
 						localareaeditor = context.getLicense().isActive();
 					}
@@ -965,7 +965,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 	public int computeTileCount(BaseCalibration node) {
 		float size = 1000;
 		if (node.isLinked() && node.getSource() != null) {
-			String f = node.getSource().getPath();
+			String f = node.getPath();
 			Dimension imgdim = ColorUtil.readImageSize(node.getBaseDir()
 					.resolve(f).toFile());
 			if (imgdim.height > imgdim.width) {
@@ -1048,8 +1048,8 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 		try {
 			int mode = 0;
 			DocumentView doc = getSettings().getActiveDocument();
-			if (doc != null && doc.getSceneView().getSelection() != null) {
-				mode = doc.getSceneView().getSelection().getIndex();
+			if (doc != null && doc.getSceneView().getViewerSettings() != null) {
+				mode = doc.getSceneView().getViewerSettings().getMode();
 			}
 			unitSystemCombo.setSelectedIndex(mode);
 

@@ -302,4 +302,16 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 
 	public static double getProgress(ProgressPanel panel) {
 		return panel != null? panel.getProgress() : 0;
+	}
+
+	public static void setInfoText(ProgressPanel panel, String s) {
+		if (panel != null) {
+			panel.setInfoText(s);
+		}
+	}
+
+	public static void finish(ProgressPanel panel) {
+		if (panel != null) {
+			panel.finish();
+		}
 	}	}

@@ -240,7 +240,7 @@ public class Project {
             }
             if (marker == null)
                 continue; // skip
-            FilterGroup c = new FilterGroup(marker, marker.getProject(), is);
+            FilterGroup c = new FilterGroup((Marker) marker, marker.getProject(), is);
             entries.add(c);
             if (c.getEntryMode() == EntryMode.NONE)
                 continue;

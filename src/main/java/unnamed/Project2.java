@@ -568,4 +568,81 @@ public class Project2 {
 			manager = new SceneEditor(AppContext3.getInstance());
 		return manager;
 	}
+
+	/** The project's groups, to look up by id. */
+	public ArchiveIndex getArchives() {
+		return new ArchiveIndex(getConfigProvider().getContents());
+	}
+
+	/** A view of a project's groups that finds one by its id. */
+	public static final class ArchiveIndex {
+		private final Archive root;
+
+		ArchiveIndex(Archive root) {
+			this.root = root;
+		}
+
+		/** The group with the id, here or below the root; null when there is none. */
+		public Archive find(long id) {
+			Archive[] found = new Archive[1];
+			root.forEachArchive(a -> {
+				if (found[0] == null && a.getId() == id)
+					found[0] = a;
+			});
+			return found[0];
+		}
+	}
+
+	// ---- entries of the schedule ----
+
+	/** Takes the node out of its booking; the records stay as they are. */
+	public void removeEntry(SceneNode2 node) {
+		if (node == null)
+			return;
+		Booking booking = node.getOwner() instanceof Booking ? (Booking) node.getOwner() : node.getBooking();
+		if (booking != null && booking.getRecords().remove(node))
+			booking.fireChanged();
+		node.setBooking(null);
+		modified = true;
+	}
+
+	/** Deletes the node: it leaves its booking and no record of the project stays linked to it. */
+	public void deleteEntry(SceneNode2 node) {
+		if (node == null)
+			return;
+		removeEntry(node);
+		for (DataRecord r : new java.util.ArrayList<>(node.getAttached()))
+			r.detachFrom(node);
+		for (Booking b : bookings)
+			for (DataRecord r : b.getRecords())
+				r.getAttached().remove(node);
+	}
+
+	/** A copy of the record with its values and period (a booking with copies of its records). */
+	public DataRecord copyRecord(DataRecord record) {
+		DataRecord copy;
+		if (record instanceof Booking) {
+			Booking b = (Booking) record, nb = new Booking(b.getName());
+			for (DataRecord r : b.getRecords())
+				nb.addRecord(copyRecord(r));
+			nb.setLocked(b.isLocked());
+			copy = nb;
+		} else if (record instanceof SceneNode2)
+			copy = new SceneNode2(((SceneNode2) record).getName(), ((SceneNode2) record).getAttachment());
+		else
+			copy = new DataRecord();
+		copy.putAll(record);
+		copy.setPeriod(record.getStart().getTimeInMillis(), record.getEnd().getTimeInMillis());
+		return copy;
+	}
+
+	/** The other shown bookings of the project whose time overlaps that of the booking. */
+	public java.util.List<Booking> getConflicts(Booking booking) {
+		java.util.List<Booking> conflicts = new java.util.ArrayList<>();
+		for (Booking b : bookings)
+			if (b != booking && b.isShown() && b.getStart().before(booking.getEnd())
+					&& booking.getStart().before(b.getEnd()))
+				conflicts.add(b);
+		return conflicts;
+	}
 }

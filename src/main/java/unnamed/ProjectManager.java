@@ -20,6 +20,28 @@ public class ProjectManager {
 
 	private static final ProjectManager instance = new ProjectManager();
 
+	/** The kind of the files projects are saved in. */
+	public static final FileType projectFileType = new FileType("prj");
+
+	/** A kind of file, by its extension, as offered in the file dialogs. */
+	public static final class FileType {
+		private final String extension;
+
+		public FileType(String extension) {
+			this.extension = extension;
+		}
+
+		public String getExtension() {
+			return extension;
+		}
+
+		/** The dialog filter for the files of the kind, under the description. */
+		public javafx.stage.FileChooser.ExtensionFilter resolve(LocalizedText description) {
+			String pattern = "*." + extension;
+			return new javafx.stage.FileChooser.ExtensionFilter(description + " (" + pattern + ")", pattern);
+		}
+	}
+
 	private final List<Project> projects = new CopyOnWriteArrayList<>();
 	private final Set<Project> pending = Collections.synchronizedSet(new LinkedHashSet<>());
 	private volatile Project current;
@@ -258,7 +280,7 @@ public class ProjectManager {
 				continue;
 			try (java.io.DataInputStream in = new java.io.DataInputStream(
 					new java.io.BufferedInputStream(new java.io.FileInputStream(f)))) {
-				Project p = new Project(in, new java.util.ArrayList<>());
+				Project p = new Project(in, null);
 				addProject(p);
 				setCurrentProject(p);
 			} catch (Exception e) {
@@ -280,5 +302,46 @@ public class ProjectManager {
 		p.markModified();
 		pending.add(p);
 		dirty = true;
+	}
+
+	/** Saves the current project to the file (as {@link #open} reads it); its changes are then taken. */
+	public void save(java.io.File file) {
+		Project p = current;
+		if (p == null || file == null)
+			return;
+		try (java.io.DataOutputStream out = new java.io.DataOutputStream(
+				new java.io.BufferedOutputStream(new java.io.FileOutputStream(file)))) {
+			if (p.write(out, null)) {
+				p.setPath(file.toPath());
+				p.clearModified();
+			} else
+				Log.LOGGER.error("project not saved completely: " + file);
+		} catch (java.io.IOException e) {
+			Log.LOGGER.error("cannot save project " + file, e);
+		}
+	}
+
+	private bibliothek.gui.dock.DefaultDockable dockable;
+
+	/** The dockable that lists the projects (by title), the current one selected; made on first use. */
+	public synchronized bibliothek.gui.dock.DefaultDockable getDockable() {
+		if (dockable == null) {
+			javax.swing.DefaultListModel<Project> model = new javax.swing.DefaultListModel<>();
+			javax.swing.JList<Project> list = new javax.swing.JList<>(model);
+			list.addListSelectionListener(e -> {
+				if (!e.getValueIsAdjusting() && list.getSelectedValue() != null)
+					current = list.getSelectedValue();
+			});
+			// the list follows the projects whenever it is shown
+			list.addHierarchyListener(e -> {
+				if (list.isShowing()) {
+					model.clear();
+					projects.forEach(model::addElement);
+					list.setSelectedValue(current, true);
+				}
+			});
+			dockable = new bibliothek.gui.dock.DefaultDockable(new javax.swing.JScrollPane(list), "Projects");
+		}
+		return dockable;
 	}
 }

@@ -621,7 +621,7 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
 
     private void applyPath(Path directory) {
         record = InstallRecord.forPath(directory, false);
-        boolean created = store.getOrCreate(settings.getRootDir(), record) == null;
+        boolean created = store.find(settings.getName(), record) == null;
 
         Instance instance = store.getOrCreate(settings, record);
         try {

@@ -33,6 +33,20 @@ public class ProjectionSource extends ImageSource2<Object> {
         this(owner, viewport, base, null);
     }
 
+    /**
+     * The job making the image of the key (a format of a texture) for the texture's item: it is
+     * resolved by the key's fetcher, without a viewport, and local when the item's data file is there.
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public ProjectionSource(ImageSource2 key, Item item) {
+        super((ImageSource2<Object>) key);
+        this.owner = fetcher instanceof DescriptionResolver ? (DescriptionResolver) fetcher : null;
+        this.viewport = null;
+        this.base = key.getModel() instanceof ImageFormat2 ? (ImageFormat2) key.getModel() : null;
+        Path data = item == null ? null : item.findPath();
+        this.file = data != null && data.toFile().isFile() ? data : null;
+    }
+
     /** The viewport whose view is projected. */
     public Item2 getViewport() {
         return viewport;

@@ -253,7 +253,7 @@ public abstract class PropertyNode extends BaseProperty
 	 **/
 	public Context2 getTreeModel() {
 
-		return context != null ? context.getTreeModel() : null ;
+		return context != null ? context.getContext() : null ;
 
 	} // end of getTreeModel()
 	

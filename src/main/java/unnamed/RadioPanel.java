@@ -258,13 +258,13 @@ public class RadioPanel extends BasePanel2
     }
     
     public void buildOption17() {
-        if (!this.restricted && this.getController().isAdvancedMode()) {
+        if (!this.restricted && this.getController().isAdvanced()) {
             this.addRadioButton(RadioPanel.strings[27], RadioPanel.strings[24], 3408, RadioPanel.strings[26]);
         }
     }
     
     public void buildOption18() {
-        if (this.getController().isAdvancedMode()) {
+        if (this.getController().isAdvanced()) {
             this.addRadioButton(RadioPanel.strings[58], RadioPanel.strings[10], 1002);
         }
     }
@@ -318,10 +318,10 @@ public class RadioPanel extends BasePanel2
                 visible = Feature2.VolumeObjectCreation.isEnabled();
             }
             if (actionCommand.startsWith(RadioPanel.strings[51])) {
-                visible = this.getController().isAdvancedMode();
+                visible = this.getController().isAdvanced();
             }
             if (actionCommand.startsWith(RadioPanel.strings[25])) {
-                visible = this.getController().isAdvancedMode();
+                visible = this.getController().isAdvanced();
             }
             button.setVisible(visible);
             button.setEnabled(visible);

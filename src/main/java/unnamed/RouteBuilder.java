@@ -256,7 +256,7 @@ public class RouteBuilder extends Tool
 			return null;
 		}
 
-		gx = g.getSettings();
+		gx = g.getContext();
 
 		PointD3 projected = Project2.project(pos, gx);
 

@@ -38,6 +38,10 @@ public class SceneNode {
 	public boolean locked = false;
 	public boolean active = true;
 	public boolean selected = false;
+	/** The detail of the last pick, the point it was locked at (or null), and how far along the ray a pick reaches. */
+	public Object detail = null;
+	public PointD3 lockedPoint = null;
+	public double range = Double.MAX_VALUE;
 
 	public Node4 group;
 
@@ -62,7 +66,7 @@ public class SceneNode {
 
 	public @Nullable2 PointD3 parentPosition() {
 		if (null != getTarget())
-			return getTarget().getNode().getPosition();
+			return new PointD3(getTarget().getNode().getPosition());
 		return null;
 	}
 

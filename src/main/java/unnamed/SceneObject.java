@@ -2061,4 +2061,83 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         }
         strings = decoded;
     }
+
+    /**
+     * Adds the report line of the object (indented by its depth): its name, kind and position, placed
+     * by the transform when one is given; its colour joins the colours (for groups, of each object).
+     */
+    public void appendReportLines(List<String> lines, int depth, SceneObject root, List<Color> colors, Matrix4Store placement) {
+        lines.add("\t".repeat(Math.max(0, depth)) + getName() + "\t" + getKind() + "\t" + placedPosition(placement));
+        if (colors != null)
+            colors.add(getColor());
+    }
+
+    /** Adds the text report line of the object: the prefix, its place in the order when asked, its name and position. */
+    public void appendTextReportLines(List<String> lines, int depth, SceneObject root, Matrix4Store placement, String prefix, boolean withOrder) {
+        String order = withOrder ? (lines.size() + 1) + "\t" : "";
+        lines.add((prefix == null ? "" : prefix) + "\t".repeat(Math.max(0, depth)) + order + getName() + "\t" + placedPosition(placement));
+    }
+
+    private String placedPosition(Matrix4Store placement) {
+        PointF3 position = getPosition();
+        if (position == null)
+            return "";
+        PointD3 p = position.toDouble();
+        if (placement != null)
+            placement.transform(p);
+        return p.x + "\t" + p.y + "\t" + p.z;
+    }
+
+    // ---- picking in the views ----
+
+    /** The world position of the vertex, or null when there is none. */
+    public PointD3 pointAt(int index) {
+        PointF3 p = isIndexValid(index) ? getItemFor(index, true) : null;
+        return p == null ? null : new PointD3(p);
+    }
+
+    /** Whether the object is the shape being drawn: clicks then draw it and insert no vertices. */
+    public boolean isMeshDrawMode() {
+        AppState state = AppState.get();
+        return state != null && state.isDrawing() && state.editShape() == this;
+    }
+
+    /** Takes the selection of the pick request: the vertex it selected (-1 for none). */
+    public void applyRequest(PickRequest request) {
+        if (request != null)
+            setSelectedIndex(request.getSceneFace());
+    }
+
+    /**
+     * Handles a pick at the event's pixel: the vertex there (the nearest one with {@code nearest}) is
+     * selected, unless {@code lock} keeps the selection; tells whether a vertex was hit.
+     */
+    public boolean handlePick(boolean lock, Picture view, ItemSelection event, int row, int image, PointD3 point,
+            boolean add, boolean nearest) {
+        if (view == null || event == null)
+            return false;
+        int index = nearest ? pickNearest(event.x, event.y, view, point, PickHelper.tolerance)
+                : pick(event.x, event.y, view, point, PickHelper.tolerance);
+        if (index < 0)
+            return false;
+        if (!lock)
+            setSelectedIndex(index);
+        return true;
+    }
+
+    /** Whether the object's geometry must be made again before it is drawn; objects that keep none never do. */
+    public boolean needsRefresh() {
+        return false;
+    }
+
+    /** Makes the object's structure again. */
+    public void refresh() {
+        refreshStructure();
+    }
+
+    /** Moves the object to the position and tells the listeners; whether it moved. */
+    @Override
+    public boolean setPosition(PointD3 position) {
+        return position != null && setPosition(new PointF3(position), true);
+    }
 }

@@ -104,6 +104,11 @@ public class SceneView extends Viewer3D {
         centerOn(target, source, -1);
     }
 
+    /** The canvas whose camera shows the scene. */
+    public Picture getCamera() {
+        return getCanvas();
+    }
+
     /** The zoom of the view: world units shown across it. */
     public double getScale() {
         final Picture canvas = getCanvas();

@@ -544,9 +544,9 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 	private static final String[] strings;
 
 	@Override
-	public @Nullable2 Hit2 intersect(Node5 node) {
-		Hit2 h = super.intersect(node);
-		if (h != null && h.weight != 0.0)
+	public @Nullable2 PriorityResult intersect(Node5 node) {
+		PriorityResult h = super.intersect(node);
+		if (h != null && h.getPriority() != 0.0)
 			return h;
 		return null;
 	}

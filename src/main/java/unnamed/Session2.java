@@ -243,6 +243,11 @@ public class Session2 {
 		return list;
 	}
 
+	/** The commands (menu entries) kept in the session, in the order they were added. */
+	public List<MenuEntry> getActions() {
+		return getItems(MenuEntry.class);
+	}
+
 	public <T> T get(Class<T> type) {
 		return find(type);
 	}
@@ -532,5 +537,59 @@ public class Session2 {
 	/** The open project at the index (as {@link #getProjectIndex} gives it), or null. */
 	public Project2 getProject(int index) {
 		return index >= 0 && index < projects.size() ? projects.get(index) : null;
+	}
+
+	// ---- nodes of saved views ----
+
+	/** Writes which node a view shows: the index of its project and its name. */
+	public void writeNode(org.w3c.dom.Element element, BaseCalibration node) {
+		if (element == null || node == null)
+			return;
+		element.setAttribute("project", String.valueOf(getProjectIndex(node.getProject())));
+		element.setAttribute("name", node.getName());
+	}
+
+	/** The node written by {@link #writeNode}: found by name among its project's nodes; null if it is gone. */
+	public BaseCalibration readNode(org.w3c.dom.Element element) {
+		if (element == null || element.getAttribute("name").isEmpty())
+			return null;
+		String name = element.getAttribute("name");
+		Project2 project;
+		try {
+			project = getProject(Integer.parseInt(element.getAttribute("project")));
+		} catch (NumberFormatException e) {
+			project = null;
+		}
+		if (project == null)
+			return null;
+		BaseCalibration[] found = new BaseCalibration[1];
+		project.getConfigProvider().getContents().forEachNode(n -> {
+			if (found[0] == null && n instanceof BaseCalibration && name.equals(n.getName()))
+				found[0] = (BaseCalibration) n;
+		});
+		return found[0];
+	}
+
+	/** The project of the bound object: that of a scene node, else the current one. */
+	public static Project2 from(BindingFactory factory) {
+		if (factory instanceof PropertyNode && ((PropertyNode) factory).getContext() != null)
+			return ((PropertyNode) factory).getContext();
+		return getProject();
+	}
+
+	/**
+	 * Where an item at the (world) position looks: the point one unit from it in the direction of its
+	 * orientation (degrees clockwise from +y), in the coordinates of the settings' project.
+	 */
+	public static PointD3 toLocation(PointD3 position, int orientation, Settings settings) {
+		if (position == null)
+			return null;
+		double a = Math.toRadians(orientation);
+		PointD3 p = new PointD3(position.x + Math.sin(a), position.y + Math.cos(a), position.z);
+		return Project2.pointFromWorld(p, settings);
+	}
+
+	public static PointD3 toLocation(PointD3 position, int orientation, ConfigProvider provider) {
+		return toLocation(position, orientation, provider != null ? provider.getSettings() : null);
 	}
 }

@@ -613,6 +613,22 @@ public class Settings extends Project2 {
 		this.accessMode = mode;
 	}
 
+	/** The record's title with its description, as the about box shows them. */
+	public Detail getSummary() {
+		return new Detail(getTitle(), getDescription());
+	}
+
+	/** The workspace of the user interface (made when there is none), where the record's group is worked on. */
+	public AppContext4 getWorkspace() {
+		return AppContext4.getInstance(true);
+	}
+
+	/** The view in front of the user interface, to pick in; null without one. */
+	public AudioDevice getViewer() {
+		AppContext3 ui = AppContext3.getInstance();
+		return ui != null ? ui.getView() : null;
+	}
+
 	/** What tracks the record's changes: its data context, made on first use. */
 	public Context2 getChangeTracker() {
 		if (getContext() == null)

@@ -71,6 +71,8 @@ public class Settings3
 	public static double valueAf;
 	public static double valueAg;
 	public static boolean flagAh;
+	/** Whether the model editor draws the contour lines of the selected item. */
+	public static boolean contoursEnabled = true;
 	public final static String TEXT_312;
 	public final static String TEXT_191;
 	public final static String TEXT_98;

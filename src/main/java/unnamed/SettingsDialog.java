@@ -153,7 +153,7 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
         headerPanel = createHeaderPanel();
         tabs = new JTabbedPane(JTabbedPane.TOP);
         this.session = Objects.requireNonNull(session, strings[26]);
-        this.settings = session.getSettings();
+        this.settings = Session2.getContext();
         this.configDir = settings.getBackupDir();
         try {
             KeyStroke escapeStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
@@ -1194,7 +1194,7 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
                     rootPathField.setEnabled(true);
                     browseButton.setEnabled(true);
                     sharingValidIconLabel.setVisible(true);
-                    dataPathValid = PathSelectionPanel.validate(rootPathField, sharingValidIconLabel, "", "", false, false) != null;
+                    dataPathValid = PathSelectionPanel.validateField(rootPathField, sharingValidIconLabel, "", "", false, false) != null;
                     installIsValid = dataPathValid;
                 } else {
                     sharingValidIconLabel.setVisible(false);
@@ -1203,15 +1203,15 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
                     browseButton.setEnabled(false);
                 }
                 dataValidIconLabel.setVisible(true);
-                dataPathValid = PathSelectionPanel.validate(dataPathField, dataValidIconLabel, "", "", false, false) != null;
+                dataPathValid = PathSelectionPanel.validateField(dataPathField, dataValidIconLabel, "", "", false, false) != null;
                 if (dataDirChanged && !dataPathValid) {
                     installIsValid = false;
                 }
             }
-            boolean bindingsValid = PathSelectionPanel.validate(bindingsDirField, bindingsIconLabel, "", "", false, false) != null;
+            boolean bindingsValid = PathSelectionPanel.validateField(bindingsDirField, bindingsIconLabel, "", "", false, false) != null;
             if (bindingsDirChanged && !bindingsValid)
                 installIsValid = false;
-            boolean backupValid = PathSelectionPanel.validate(backupDirField, backupIconLabel, "", "", true, false) != null;
+            boolean backupValid = PathSelectionPanel.validateField(backupDirField, backupIconLabel, "", "", true, false) != null;
             if (backupDirChanged && !backupValid)
                 installIsValid = false;
             updating = false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.BindingFactory.Property;
 import annotations.NotNull2;
 
 import java.util.ArrayList;
@@ -309,7 +310,7 @@ public abstract class SettingsPanelBuilder implements Provider {
         if (!filter.isEnabled()) {
             return false;
         }
-        final Consumer<ProfileRule> consumer = rule -> this.addPlugin((MatchingRule) rule, factory, items);
+        final Consumer<ProfileRule> consumer = rule -> this.addPlugin((ProfileRule) rule, factory, items);
         if (filter.getVerbosity() > 1) {
             Log.LOGGER.debug(new StringBuilder(SettingsPanelBuilder.strings[45])
                     .append(factory.getValue(Property.NAME)).toString());
@@ -317,7 +318,7 @@ public abstract class SettingsPanelBuilder implements Provider {
         return filter.applyRules(consumer, factory);
     }
 
-    private boolean addPlugin(final MatchingRule rule, final BindingFactory factory,
+    private boolean addPlugin(final ProfileRule rule, final BindingFactory factory,
             final List<ComponentSource> items) {
         final PluginMatch match = Filter2.findMatch(rule, factory);
         if (match == null || match.key == null) {

@@ -55,6 +55,33 @@ public class ShapeFactory {
 		}
 	}
 
+	/**
+	 * The geometry of the shapes of a Wavefront OBJ model read from the class path resource of the
+	 * given name; empty when there is no such resource or it cannot be read.
+	 */
+	public static List<Geometry> load(final String resource) {
+		final List<Geometry> geometry = new ArrayList<>();
+		final java.net.URL url = ShapeFactory.class.getResource(resource);
+		if (url == null) {
+			Log.LOGGER.error("No model " + resource);
+			return geometry;
+		}
+		try {
+			final org.jogamp.java3d.BranchGroup group = new org.jogamp.java3d.loaders.objectfile.ObjectFile().load(url).getSceneGroup();
+			for (int i = 0; i < group.numChildren(); i++) {
+				if (group.getChild(i) instanceof Shape3D) {
+					final Shape3D shape = (Shape3D) group.getChild(i);
+					for (int g = 0; g < shape.numGeometries(); g++) {
+						geometry.add(shape.getGeometry(g));
+					}
+				}
+			}
+		} catch (final Exception e) {
+			Log.LOGGER.error("Cannot read model " + resource + ": " + e);
+		}
+		return geometry;
+	}
+
 	public static Shape3D createShape(final Object geometry, final Appearance appearance) {
 		final Shape3D shape = new Shape3D();
 		setGeometry(shape, geometry);

@@ -90,11 +90,11 @@ public class ShapeFitter {
                                                 boolean justHandles, Settings debugSettings, Document2 doc, int lod)
     {
         ViewJob job = new ViewJob(reuseCurve, minSizeMM, maxSizeMM);
-        job.setPoint(xyz, settings);
-        job.sourceItem = null;
-        job.justHandles = justHandles;
-        job.setIndexes(indexes);
-        job.debugPath = Feature2.DebugMode.isEnabled() ? Paths.get(debugSettings.getProvider().getDebugPath()) : null;
+        job.setup(xyz, settings);
+        job.pixelMap = null;
+        job.flipped = justHandles;
+        job.addItems(indexes);
+        job.outputPath = Feature2.DebugMode.isEnabled() ? Paths.get(debugSettings.getProvider().getDebugPath()) : null;
         Map<ConfigStore, ConfigStore> stateCache = new HashMap<>();
         BezierCurve curveResult = refineCylinder(curve, job, null, respectAccess, maxAxisFaceNum, (curve != null), doc, stateCache, lod, true, curve!=null ? curve.getDeriveRailsFaces():false, curve!=null ? curve.getDeriveRailsEdges():false, curve!=null ? curve.getDeriveSideEdges():false);
         for (Map.Entry<ConfigStore, ConfigStore> afEntry : stateCache.entrySet()) {
@@ -111,19 +111,19 @@ public class ShapeFitter {
         Settings settings = doc!=null ? doc.getSettings():null;
         ConfigProvider provider = settings!=null ? settings.getProvider():null;
         Camera notifier = settings!=null ? settings.getCamera():null;
-        boolean filterEnds = (job.startRef!=null && job.endRef!=null);
+        boolean filterEnds = (job.startPoint!=null && job.endPoint!=null);
         Marker marker = null;
         Vec3d [] v3_dir_a = null;
-        if (job.directionRef != null) {
-            Vec3d v3_dir = Session2.resolveDirection(job.directionRef, job.directionFrame, settings);
+        if (job.direction != null) {
+            Vec3d v3_dir = Session2.resolveDirection(job.direction, job.auxContext, settings);
             Geometry2.isValid(v3_dir);
             v3_dir_a = new Vec3d[] { v3_dir };
         }
         PointD3[] xyz_a=null;
-        PointD3 xyzStart = filterEnds ? Session2.resolvePoint(job.startRef, job.startFrame, settings):null;
-        PointD3 xyzEnd = filterEnds ? Session2.resolvePoint(job.endRef, job.endFrame, settings):null;
+        PointD3 xyzStart = filterEnds ? Session2.resolvePoint(job.startPoint, job.sourceContext, settings):null;
+        PointD3 xyzEnd = filterEnds ? Session2.resolvePoint(job.endPoint, job.targetContext, settings):null;
         Vec3d v3_forward = filterEnds ? Geometry2.direction(xyzStart, xyzEnd):null;
-        if (job.getPointRef()==null) {
+        if (job.getOrigin()==null) {
             if (filterEnds) {
                 if (v3_forward != null) {
                     double axdist_mm = Geometry2.distance(xyzStart, xyzEnd);
@@ -138,7 +138,7 @@ public class ShapeFitter {
                 }
             }
         } else {
-            xyz_a = new PointD3[] { Session2.resolvePoint(job.getPointRef(), job.getPointFrame(), settings)};
+            xyz_a = new PointD3[] { Session2.resolvePoint(job.getOrigin(), job.getContext(), settings)};
         }
         if (xyz_a==null) {
             Log.LOGGER.debug(STRINGS[16]);
@@ -149,15 +149,15 @@ public class ShapeFitter {
         Vec3d v3_armz = null;
         double maxdist_mm = 0.0;
 
-        if (job.debugPath != null) {
-            CollectionUtils.prepareDebugOutput(job.debugPath, STRINGS[29], true);
+        if (job.outputPath != null) {
+            CollectionUtils.prepareDebugOutput(job.outputPath, STRINGS[29], true);
         }
         Log.LOGGER.debug(STRINGS[48]+xyz_a.length+"");
         SurfacePatch [] detected_a = new SurfacePatch[xyz_a.length];
         for (int i=0; i<xyz_a.length; i++) {
-            if (ProgressPanel.isActive(job.progress))
+            if (ProgressPanel.isActive(job.solver))
                 return null;
-            detected_a[i] = ViewSampler.probe(xyz_a[i], v3_dir_a, toolDia_mm, maxDistMatch_mm, maxDistCandidates_mm, job.tolerance, settings, job.getIndexes(), tools, respectAccess, maxAxisFaceNum, job.debugPath, STRINGS[23]+i, true, stateCache, lod);
+            detected_a[i] = ViewSampler.probe(xyz_a[i], v3_dir_a, toolDia_mm, maxDistMatch_mm, maxDistCandidates_mm, job.limits, settings, job.getItems(), tools, respectAccess, maxAxisFaceNum, job.outputPath, STRINGS[23]+i, true, stateCache, lod);
         }
         List candidateIdxs = SphereCluster.rankPatches(detected_a);
         if (!CollectionUtils.isEmpty((Collection) candidateIdxs)) {
@@ -183,7 +183,7 @@ public class ShapeFitter {
                     for (Object afIdx : candidateIdxs) {
                         radiusSum += detected_a[(Integer) afIdx].radius;
                     }
-                    EdgeRecord spanRecord = fitSpan(xyzForward, xyzBack, radiusSum/candidateIdxs.size(), settings, job.getIndexes(), tools, respectAccess, maxAxisFaceNum, stateCache, lod);
+                    EdgeRecord spanRecord = fitSpan(xyzForward, xyzBack, radiusSum/candidateIdxs.size(), settings, job.getItems(), tools, respectAccess, maxAxisFaceNum, stateCache, lod);
                     if (spanRecord != null) {
                         spanRecord.marker = marker;
                         return spanRecord;
@@ -230,7 +230,7 @@ public class ShapeFitter {
 
         List toolsCylSlab = new ArrayList<>();
         toolsCylSlab.add(new Filter3(probeShape));
-        List candidates = FeatureFlags.collectPaths(toolsCylSlab, job.getIndexes(), tools, settings, lod, respectAccess, maxAxisFaceNum, null, 0, Node2::new, stateCache);
+        List candidates = FeatureFlags.collectPaths(toolsCylSlab, job.getItems(), tools, settings, lod, respectAccess, maxAxisFaceNum, null, 0, Node2::new, stateCache);
         Log.LOGGER.debug(STRINGS[52]+(candidates!=null?candidates.size():0));
         if (CollectionUtils.isEmpty((Collection) candidates)) {
             Log.LOGGER.debug(STRINGS[3]);
@@ -257,7 +257,7 @@ public class ShapeFitter {
         List branchNeighborsAll = new ArrayList<>();
         int iter = 0;
         while (!timeToStop) {
-            if (ProgressPanel.isActive(job.progress)) {
+            if (ProgressPanel.isActive(job.solver)) {
                 return null;
             }
             List neighborNodes = expander.expand(Constants.EXPAND_BATCH);
@@ -281,7 +281,7 @@ public class ShapeFitter {
                 boundsEnds.addAll(pointsCur);
                 pointsCur.clear();
                 iter++;
-                EdgeRecord fitResult = refineFit(pointsAll, boundsEnds, xyzA, xyzB, maxDistTol, job.tolerance.getMin(), job.tolerance.getMax(), maxDiaRatio, detected);
+                EdgeRecord fitResult = refineFit(pointsAll, boundsEnds, xyzA, xyzB, maxDistTol, job.limits.getLowerLimit(), job.limits.getUpperLimit(), maxDiaRatio, detected);
                 if (fitResult == null) {
                     continue;
                 }
@@ -381,7 +381,7 @@ public class ShapeFitter {
                 bestFit.getRmsd();
                 bestFit = fitLine(xyzFitA, xyzC, 0.5f * curve.getDiameter(false), fitPoints, false);
                 double radiusAfter = bestFit.getParameters()[4];
-                if (bestFit!=null && bestFit.getRmsd() < Constants.MAX_RMSD && job.tolerance.accepts(radiusAfter)) {
+                if (bestFit!=null && bestFit.getRmsd() < Constants.MAX_RMSD && job.limits.isWithin(radiusAfter)) {
                     curve.applyFit(bestFit.getParameters(), xyzFitA, xyzFitB);
                     Log.LOGGER.debug(STRINGS[60]+bestFit.getRmsd());
                 }
@@ -553,21 +553,21 @@ public class ShapeFitter {
         double minRadius_mm = Constants.MIN_RADIUS;
         double maxRadius_mm = Constants.MAX_RADIUS;
         ViewJob job = new ViewJob(limitRadius, minRadius_mm, maxRadius_mm);
-        job.setPoint(xyz, settings);
-        job.setIndexes(indexes);
-        job.debugPath = debugPath != null ? Paths.get(debugPath) : null;
-        job.preset = null;
-        job.interactive = true;
-        job.progress = AppContext3.getInstance() != null ? AppContext3.getInstance().getProgress() : null;
-        ProgressPanel.setMessage(job.progress, LocalizedText.format(STRINGS[74], new Object[0]));
-        job.progressMax = 100.0f;
-        if (job.progress != null) {
-            job.progress.setCancellable(true);
+        job.setup(xyz, settings);
+        job.addItems(indexes);
+        job.outputPath = debugPath != null ? Paths.get(debugPath) : null;
+        job.label = null;
+        job.visible = true;
+        job.solver = AppContext3.getInstance() != null ? AppContext3.getInstance().getProgress() : null;
+        ProgressPanel.setMessage(job.solver, LocalizedText.format(STRINGS[74], new Object[0]));
+        job.score = 100.0f;
+        if (job.solver != null) {
+            job.solver.setCancellable(true);
         }
         String label = STRINGS[92] + maxAxisFaceNum;
-        job.preset = null;
-        job.justHandles = false;
-        job.makeGroup = false;
+        job.label = null;
+        job.flipped = false;
+        job.mirrored = false;
         boolean acceptPartial = false,
                 mutateExisting = false, registerItem = true,
                 deriveRailsFaces = true, deriveRailsEdges = true,
@@ -582,11 +582,11 @@ public class ShapeFitter {
                     String val = (String) afEntry.getValue();
                     String lowerKey = key.toLowerCase();
                     if (lowerKey.equals(STRINGS[9])) {
-                        job.justHandles = val == null || "".equals(val);
+                        job.flipped = val == null || "".equals(val);
                     } else if (lowerKey.equals(STRINGS[84])) {
-                        job.makeGroup = val == null || "".equals(val);
-                        if (job.makeGroup)
-                            job.justHandles = true;
+                        job.mirrored = val == null || "".equals(val);
+                        if (job.mirrored)
+                            job.flipped = true;
                     } else if (lowerKey.equals(STRINGS[99])) {
                         acceptPartial = val == null || "".equals(val);
                     } else if (lowerKey.equals(STRINGS[100])) {
@@ -609,7 +609,7 @@ public class ShapeFitter {
                 }
             }
             if (limitRadius) {
-                job.tolerance.set(limitRadius, minRadius_mm, maxRadius_mm);
+                job.limits.configure(limitRadius, minRadius_mm, maxRadius_mm);
             }
         }
         TaskStatistics stats = new TaskStatistics();
@@ -647,7 +647,7 @@ public class ShapeFitter {
             outcome.setItem(item);
             outcomeTxt = STRINGS[42];
         }
-        ProgressPanel.finish(job.progress);
+        ProgressPanel.finish(job.solver);
         TaskScheduler.notifyListeners(new SourceHolder(outcome));
         Log.LOGGER.debug(STRINGS[71]+outcomeTxt);
         return acceptPartial ? outcomeTxt:null;
@@ -668,7 +668,7 @@ public class ShapeFitter {
             settings.getProvider().addItem(curve, activeDoc, new Option2(deriveRailsFaces, deriveRailsEdges, deriveSideEdges), registerItem, -1, null);
             settings.getCamera().fireItemChange(ChangeKind.ITEM_ADDED, doc, false, curve);
         }
-        if (!job.makeGroup)
+        if (!job.mirrored)
             return curve;
         Face face = groupItem(curve, job, tools, justHandles, maxAxisFaceNum, stateCache, lod, registerItem);
         if (face == null) {
@@ -704,7 +704,7 @@ public class ShapeFitter {
             settings.getProvider().addItem(face, doc, new Option2(deriveRailsFaces, deriveRailsEdges, deriveSideEdges), registerItem, -1, null);
             settings.getCamera().notifyChange(ChangeKind.GROUP_MODIFIED, doc, false);
         }
-        int status = ToolPathBuilder.countValidEnds(face, tools, job.getIndexes(), justHandles, maxAxisFaceNum, job.debugPath, job.tolerance, stateCache, lod, true, true, true, job.progress);
+        int status = ToolPathBuilder.countValidEnds(face, tools, job.getItems(), justHandles, maxAxisFaceNum, job.outputPath, job.limits, stateCache, lod, true, true, true, job.solver);
         if (status == -1) {
             List deleteThese2 = new ArrayList<>();
             deleteThese2.add(face);
@@ -747,10 +747,10 @@ public class ShapeFitter {
             curveResult.setProperty(STRINGS[4], hbResult.toString(), false);
             curveResult.setProperty(STRINGS[31], Double.valueOf(hbResult.getRmsd()), false);
 
-            boolean setCylProps = job.justHandles;
-            boolean hasEndPoints = (job.startRef!=null && job.endRef!=null);
-            PointD3 xyzA = hasEndPoints ? Session2.resolvePoint(job.startRef, job.startFrame, settings) : null;
-            PointD3 xyzB = hasEndPoints ? Session2.resolvePoint(job.endRef, job.endFrame, settings) : null;
+            boolean setCylProps = job.flipped;
+            boolean hasEndPoints = (job.startPoint!=null && job.endPoint!=null);
+            PointD3 xyzA = hasEndPoints ? Session2.resolvePoint(job.startPoint, job.sourceContext, settings) : null;
+            PointD3 xyzB = hasEndPoints ? Session2.resolvePoint(job.endPoint, job.targetContext, settings) : null;
             Vec3d v3_forward = hasEndPoints ? Geometry2.direction(xyzA, xyzB) : null;
             if (hasEndPoints && !setCylProps) {
                 //project the requested end points onto the fitted axis
@@ -767,7 +767,7 @@ public class ShapeFitter {
                 curveResult.setAxis(xyzA, xyzB, r_mm);
                 curveResult.rebuild();
             }
-            if (ProgressPanel.isActive(job.progress))
+            if (ProgressPanel.isActive(job.solver))
                 return null;
             if (curve!=null) {
                 curve.setAxis(curveResult.getEndPoint(0, false), curveResult.getEndPoint(1, false), 0.5 * curveResult.getDiameter(false));
@@ -787,7 +787,7 @@ public class ShapeFitter {
             if (!setCylProps) {
                 return curveInfo;
             } else {
-                SolverBase endFit = fitEndsChecked(curveInfo, tools, job.getIndexes(), job.tolerance, justHandles, maxAxisFaceNum, mutateExisting, stateCache, lod, job.progress);
+                SolverBase endFit = fitEndsChecked(curveInfo, tools, job.getItems(), job.limits, justHandles, maxAxisFaceNum, mutateExisting, stateCache, lod, job.solver);
                 if (endFit == null)
                     return null;
                 curveInfo.setProperty(STRINGS[59], endFit.toString(), false);
@@ -906,7 +906,7 @@ public class ShapeFitter {
                     continue;
                 }
                 int cutBin = -1;
-                int[] limits = ViewJob.densityLimits(maxDia_mm, 3.0 * Constants.POINT_SPACING);
+                int[] limits = ViewJob.toPixelCoords(maxDia_mm, 3.0 * Constants.POINT_SPACING);
                 int minDensity = limits[0];
                 int maxDensity = limits[1];
                 //slide a window along the axis until it is obstructed or too sparse
@@ -1079,19 +1079,19 @@ public class ShapeFitter {
         Settings settings = doc!=null ? doc.getSettings():null;
         ConfigProvider provider = settings!=null ? settings.getProvider():null;
         Camera notifier = settings!=null ? settings.getCamera():null;
-        boolean filterEnds = (job.startRef!=null && job.endRef!=null);
+        boolean filterEnds = (job.startPoint!=null && job.endPoint!=null);
         Marker marker = null;
         Vec3d [] v3_dir_a = null;
-        if (job.directionRef != null) {
-            Vec3d v3_dir = Session2.resolveDirection(job.directionRef, job.directionFrame, settings);
+        if (job.direction != null) {
+            Vec3d v3_dir = Session2.resolveDirection(job.direction, job.auxContext, settings);
             Geometry2.isValid(v3_dir);
             v3_dir_a = new Vec3d[] { v3_dir };
         }
         PointD3[] xyz_a=null;
-        PointD3 xyzStart = filterEnds ? Session2.resolvePoint(job.startRef, job.startFrame, settings):null;
-        PointD3 xyzEnd = filterEnds ? Session2.resolvePoint(job.endRef, job.endFrame, settings):null;
+        PointD3 xyzStart = filterEnds ? Session2.resolvePoint(job.startPoint, job.sourceContext, settings):null;
+        PointD3 xyzEnd = filterEnds ? Session2.resolvePoint(job.endPoint, job.targetContext, settings):null;
         Vec3d v3_forward = filterEnds ? Geometry2.direction(xyzStart, xyzEnd):null;
-        if (job.getPointRef()==null) {
+        if (job.getOrigin()==null) {
             if (filterEnds) {
                 if (v3_forward != null) {
                     double axdist_mm = Geometry2.distance(xyzStart, xyzEnd);
@@ -1106,7 +1106,7 @@ public class ShapeFitter {
                 }
             }
         } else {
-            xyz_a = new PointD3[] { Session2.resolvePoint(job.getPointRef(), job.getPointFrame(), settings)};
+            xyz_a = new PointD3[] { Session2.resolvePoint(job.getOrigin(), job.getContext(), settings)};
         }
         if (xyz_a==null) {
             Log.LOGGER.debug(STRINGS[1]);
@@ -1117,15 +1117,15 @@ public class ShapeFitter {
         Vec3d v3_armz = null;
         double maxdist_mm = 0.0;
 
-        if (job.debugPath != null) {
-            CollectionUtils.prepareDebugOutput(job.debugPath, STRINGS[23], true);
+        if (job.outputPath != null) {
+            CollectionUtils.prepareDebugOutput(job.outputPath, STRINGS[23], true);
         }
         Log.LOGGER.debug(STRINGS[37]+xyz_a.length+"");
         SurfacePatch [] detected_a = new SurfacePatch[xyz_a.length];
         for (int i=0; i<xyz_a.length; i++) {
-            if (ProgressPanel.isActive(job.progress))
+            if (ProgressPanel.isActive(job.solver))
                 return null;
-            detected_a[i] = ViewSampler.probe(xyz_a[i], v3_dir_a, toolDia_mm, maxDistMatch_mm, maxDistCandidates_mm, job.tolerance, settings, job.getIndexes(), tools, respectAccess, maxAxisFaceNum, job.debugPath, STRINGS[23]+i, true, stateCache, lod);
+            detected_a[i] = ViewSampler.probe(xyz_a[i], v3_dir_a, toolDia_mm, maxDistMatch_mm, maxDistCandidates_mm, job.limits, settings, job.getItems(), tools, respectAccess, maxAxisFaceNum, job.outputPath, STRINGS[23]+i, true, stateCache, lod);
         }
         List candidateIdxs = SphereCluster.rankPatches(detected_a);
         if (!CollectionUtils.isEmpty((Collection) candidateIdxs)) {
@@ -1151,7 +1151,7 @@ public class ShapeFitter {
                     for (Object afIdx : candidateIdxs) {
                         radiusSum += detected_a[(Integer) afIdx].radius;
                     }
-                    EdgeRecord spanRecord = fitSpan(xyzForward, xyzBack, radiusSum/candidateIdxs.size(), settings, job.getIndexes(), tools, respectAccess, maxAxisFaceNum, stateCache, lod);
+                    EdgeRecord spanRecord = fitSpan(xyzForward, xyzBack, radiusSum/candidateIdxs.size(), settings, job.getItems(), tools, respectAccess, maxAxisFaceNum, stateCache, lod);
                     if (spanRecord != null) {
                         spanRecord.marker = marker;
                         return spanRecord;
@@ -1198,7 +1198,7 @@ public class ShapeFitter {
 
         List toolsCylSlab = new ArrayList<>();
         toolsCylSlab.add(new Filter3(probeShape));
-        List candidates = FeatureFlags.collectPaths(toolsCylSlab, job.getIndexes(), tools, settings, lod, respectAccess, maxAxisFaceNum, null, 0, Node2::new, stateCache);
+        List candidates = FeatureFlags.collectPaths(toolsCylSlab, job.getItems(), tools, settings, lod, respectAccess, maxAxisFaceNum, null, 0, Node2::new, stateCache);
         Log.LOGGER.debug(STRINGS[97]+(candidates!=null?candidates.size():0));
         if (CollectionUtils.isEmpty((Collection) candidates)) {
             Log.LOGGER.debug(STRINGS[17]);
@@ -1225,7 +1225,7 @@ public class ShapeFitter {
         List branchNeighborsAll = new ArrayList<>();
         int iter = 0;
         while (!timeToStop) {
-            if (ProgressPanel.isActive(job.progress)) {
+            if (ProgressPanel.isActive(job.solver)) {
                 return null;
             }
             List neighborNodes = expander.expand(Constants.EXPAND_BATCH);
@@ -1249,7 +1249,7 @@ public class ShapeFitter {
                 boundsEnds.addAll(pointsCur);
                 pointsCur.clear();
                 iter++;
-                EdgeRecord fitResult = refineFit(pointsAll, boundsEnds, xyzA, xyzB, maxDistTol, job.tolerance.getMin(), job.tolerance.getMax(), maxDiaRatio, detected);
+                EdgeRecord fitResult = refineFit(pointsAll, boundsEnds, xyzA, xyzB, maxDistTol, job.limits.getLowerLimit(), job.limits.getUpperLimit(), maxDiaRatio, detected);
                 if (fitResult == null) {
                     continue;
                 }
@@ -1346,7 +1346,7 @@ public class ShapeFitter {
                 bestFit.getRmsd();
                 bestFit = fitLine(xyzFitA, xyzC, 0.5f * curve.getDiameter(false), fitPoints, false);
                 double radiusAfter = bestFit.getParameters()[4];
-                if (bestFit!=null && bestFit.getRmsd() < Constants.MAX_RMSD && job.tolerance.accepts(radiusAfter)) {
+                if (bestFit!=null && bestFit.getRmsd() < Constants.MAX_RMSD && job.limits.isWithin(radiusAfter)) {
                     curve.applyFit(bestFit.getParameters(), xyzFitA, xyzFitB);
                     Log.LOGGER.debug(STRINGS[62]+bestFit.getRmsd());
                 }

@@ -135,7 +135,7 @@ public class ShortcutController {
             return;
         }
 
-        Document2 document8 = AppContext4.getWorkspace(true).getActiveDocument();
+        Document2 document8 = AppContext4.getInstance(true).getDocument();
         document8.getArchive().reset();
 
         Date now = new Date();

@@ -407,7 +407,7 @@ public class SimulationControlFrame extends JFrame
             return;
         }
 
-        BoundingBox2 sourceBounds = source.getAttachment().getBounds();
+        BoundingBox2 sourceBounds = source.getAttachment().getBoundingBox();
         Matrix4Store f = new Matrix4Store();
         ConfigStore childBindings = null;
         Matrix4Store childMatrix = null;
@@ -424,7 +424,7 @@ public class SimulationControlFrame extends JFrame
             if (holding)
             {
 
-                BoundingBox2 childBounds = attachment.getBounds();
+                BoundingBox2 childBounds = attachment.getBoundingBox();
 
                 PointD3 childPoint = childBounds.getCenter();
 

@@ -28,16 +28,16 @@ public class SnapSupport {
         double farZ = Transforms.transformZ(origFarX, origFarY, origFarZ, 1.0, filterMode);
         Coordinate2 p0 = picture.projectCoords(nearX, nearY, nearZ);
         Coordinate2 p1 = picture.projectCoords(farX, farY, farZ);
-        Coordinate2 closest = Geometry.closestPointOnSegment(target, p0, p1);
+        Coordinate2 closest = Geometry2.closestPointOnSegment(target, p0, p1);
         int sign = Planar.segmentPosition(closest.x, closest.y, 0.0, p0.x, p0.y, 0.0, p1.x, p1.y, 0.0);
         if (sign == -1) {
             return new PointD3(nearX, nearY, nearZ);
         } else if (sign == 1) {
             return new PointD3(farX, farY, farZ);
         } else {
-            Vec3d eye2world = Geometry.direction(pickNear, picture.unproject(closest));
-            Vec3d nearFar = Geometry.directionCoords(nearX, nearY, nearZ, farX, farY, farZ);
-            return Geometry.closestPointBetweenLines(pickNear, eye2world, new PointD3(nearX, nearY, nearZ), nearFar, false);
+            Vec3d eye2world = Geometry2.direction(pickNear, picture.unproject(closest));
+            Vec3d nearFar = Geometry2.directionCoords(nearX, nearY, nearZ, farX, farY, farZ);
+            return Geometry2.closestPointBetweenLines(pickNear, eye2world, new PointD3(nearX, nearY, nearZ), nearFar, false);
         }
     }
     
@@ -51,10 +51,10 @@ public class SnapSupport {
         double farZ = Transforms.transformZ(origFarX, origFarY, origFarZ, 1.0, filterMode);
         Coordinate2 p0 = picture.projectCoords(nearX, nearY, nearZ);
         Coordinate2 p1 = picture.projectCoords(farX, farY, farZ);
-        Coordinate2 closest = Geometry.closestPointOnSegment(target, p0, p1);
-        Vec3d eye2world = Geometry.direction(pickNear, picture.unproject(closest));
-        Vec3d nearFar = Geometry.directionCoords(nearX, nearY, nearZ, farX, farY, farZ);
-        return Geometry.closestPointBetweenLines(pickNear, eye2world, new PointD3(nearX, nearY, nearZ), nearFar, false);
+        Coordinate2 closest = Geometry2.closestPointOnSegment(target, p0, p1);
+        Vec3d eye2world = Geometry2.direction(pickNear, picture.unproject(closest));
+        Vec3d nearFar = Geometry2.directionCoords(nearX, nearY, nearZ, farX, farY, farZ);
+        return Geometry2.closestPointBetweenLines(pickNear, eye2world, new PointD3(nearX, nearY, nearZ), nearFar, false);
     }
     
     public static double segmentDistance(double sx, double sy, PointD3 near, PointD3 far, Matrix4Store filterMode, Picture picture) {
@@ -328,7 +328,7 @@ public class SnapSupport {
         switch (picture.getProjectionType()) {
             case ORTHOGRAPHIC -> {
                 PointD3 n = picture.unprojectPixel(pw, ph);
-                double horizontalMetric = fuzziness * (Geometry.difference(picture.unprojectPixel(0, ph), n).length() / pw);
+                double horizontalMetric = fuzziness * (Geometry2.difference(picture.unprojectPixel(0, ph), n).length() / pw);
                 screenRhoX = horizontalMetric;
                 screenRhoY = horizontalMetric;
                 if (flags == null) {

@@ -115,7 +115,7 @@ public class SphereCluster
       double bestDist = -1.0;
       for (SurfacePatch current : items)
       {
-         final PointD3 center = frame.pointAt(current.centerX, current.centerY, 0.0);
+         final PointD3 center = frame.pointAt(current.u, current.v, 0.0);
          if (planePoint != null && planeNormal != null)
          {
             bestDist = Math.abs(Geometry2.dot(center.x - (planePoint.x),
@@ -222,7 +222,7 @@ public class SphereCluster
       {
          toFit.add(new PointD3(current.getX(), current.getY(), current.getZ()));
       }
-      final SolverState fitResult = FrameFitter.computeFrame(toFit, null);
+      final FitResult fitResult = FrameFitter.computeFrame(toFit, null);
       Vec3d axis = fitResult.pivots[fitResult.index];
       if (Geometry2.dot(axis, approximateAxis) < 0.0)
       {
@@ -1342,8 +1342,8 @@ public class SphereCluster
       {
          for (SurfacePatch cluster : source)
          {
-            final double originX = cluster.centerX;
-            final double originY = cluster.centerY;
+            final double originX = cluster.u;
+            final double originY = cluster.v;
             final double radius = cluster.radius;
             final IntPoint startPt = plane.toCell(originX - radius, originY - radius);
             final IntPoint endPt = plane.toCell(originX + radius, originY + radius);
@@ -1364,7 +1364,7 @@ public class SphereCluster
                dc = dist < maxDistance;
             }
             include = include && dc;
-            final Color toUse = cluster.fit.getCost() > qualityLevel || !include ? Color.RED
+            final Color toUse = cluster.parent.getCost() > qualityLevel || !include ? Color.RED
                                                                                   : Color.GREEN;
             EnvironmentUtil.drawShape(context, ellipse, toUse, new BasicStroke(2.0f), toUse, true,
                                       false, null);
@@ -1532,7 +1532,7 @@ public class SphereCluster
          {
             continue;
          }
-         final double dist = Math.sqrt(cluster.centerX * cluster.centerX + cluster.centerY * cluster.centerY);
+         final double dist = Math.sqrt(cluster.u * cluster.u + cluster.v * cluster.v);
          boolean dc = true;
          if (frameHeight != 0.0)
          {
@@ -1542,7 +1542,7 @@ public class SphereCluster
          {
             continue;
          }
-         if (cluster.fit.getCost() > maxCost)
+         if (cluster.parent.getCost() > maxCost)
          {
             continue;
          }
@@ -1582,7 +1582,7 @@ public class SphereCluster
          return null;
       }
       SurfacePatch patch = fitSphere(subSubRegion, chainIDs, source, maxCost, depthLo, depthHi);
-      if (patch == null || patch.fit == null)
+      if (patch == null || patch.parent == null)
       {
          return null;
       }
@@ -1622,12 +1622,12 @@ public class SphereCluster
          if (!(optimizer.getCost() > maxCost) && !(radius < depthLo) && !(radius > depthHi))
          {
             final SurfacePatch ret = new SurfacePatch();
-            ret.centerX = radialX;
-            ret.centerY = radialY;
+            ret.u = radialX;
+            ret.v = radialY;
             ret.radius = radius;
-            ret.fit = optimizer;
+            ret.parent = optimizer;
             ret.setFrame(frame);
-            ret.ranks = ranks;
+            ret.indices = ranks;
             return ret;
          }
       }

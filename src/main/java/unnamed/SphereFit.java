@@ -110,12 +110,12 @@ public class SphereFit extends SolverBase {
     }
 
     @Override
-    public int getModelId() {
+    public int typeId() {
         return 100003;
     }
 
     public SphereFit() {
-        setParamCount(4);
+        allocate(4);
     }
 
     @Override
@@ -490,14 +490,14 @@ public class SphereFit extends SolverBase {
         double rawMax = Constants.WEIGHT_MAX;
         LimitedJob job = new LimitedJob(enableWeight, rawMin, rawMax);
         job.setup(startPos, gx);
-        job.direction = initDir;
-        job.setItems(selectedItems);
+        job.normal = initDir;
+        job.addItems(selectedItems);
         job.outputPath = savePath;
-        job.progress = AppContext3.current() != null ? AppContext3.current().getProgress() : null;
-        ProgressPanel.setInfoText(job.progress, LocalizedText.format(STRINGS[9], new Object[0]));
+        job.solver = AppContext3.current() != null ? AppContext3.current().getProgress() : null;
+        ProgressPanel.setInfoText(job.solver, LocalizedText.format(STRINGS[9], new Object[0]));
         job.progressTotal = 100.0F;
-        if (job.progress != null) {
-            job.progress.setDisposeOnDone(true);
+        if (job.solver != null) {
+            job.solver.setDisposeOnDone(true);
         }
         boolean reportFailure = false;
         boolean outFlag0 = true;
@@ -507,9 +507,9 @@ public class SphereFit extends SolverBase {
         boolean cleanupFlag = false;
 
         if (doc instanceof String) {
-            Document3 properties = LineRenderer.parse((String) doc);
+            ConfigStore properties = LineRenderer.parse((String) doc);
             if (properties != null) {
-                Iterator itProps = properties.entrySet().iterator();
+                Iterator itProps = properties.entries().iterator();
                 while (itProps.hasNext()) {
                     Map.Entry entry = (Map.Entry) itProps.next();
                     String key = ((String) entry.getKey()).toLowerCase();
@@ -541,9 +541,9 @@ public class SphereFit extends SolverBase {
         }
 
         DetectionReport status = new DetectionReport();
-        status.setPhase(Phase.DETECT);
-        status.setStatus(Status2.ONGOING);
-        TaskScheduler.post(new SourceHolder(status));
+        status.setMode(Phase.DETECT);
+        status.setState(Status2.ONGOING);
+        TaskScheduler.notifyListeners(new SourceHolder(status));
 
         Map<OctreeNode2, OctreeNode2> seedMap = new HashMap<>();
         List<AbstractTool> activeNodes = null;
@@ -555,21 +555,21 @@ public class SphereFit extends SolverBase {
         for (Map.Entry<OctreeNode2, OctreeNode2> entry : seedMap.entrySet()) {
             OctreeNode2 node = entry.getValue();
             if (node != null) {
-                node.release();
+                node.clearData();
             }
         }
 
         if (model == null) {
             status = new DetectionReport();
-            status.setPhase(Phase.DETECT);
-            status.setStatus(Status2.DONE_FAIL);
-            TaskScheduler.post(new SourceHolder(status));
+            status.setMode(Phase.DETECT);
+            status.setState(Status2.DONE_FAIL);
+            TaskScheduler.notifyListeners(new SourceHolder(status));
             Log.LOGGER.error(STRINGS[63]);
-            ProgressPanel.finish(job.progress);
+            ProgressPanel.finish(job.solver);
             return reportFailure ? STRINGS[57] : null;
         }
 
-        Settings setting = document2 != null ? document2.getSettings() : job.settings;
+        Settings setting = document2 != null ? document2.getSettings() : job.getContext();
         SphereShape shape = new SphereShape(null, setting);
         double[] values = model.getValues();
         shape.place(new PointD3(values[0], values[1], values[2]), setting, false);
@@ -585,9 +585,9 @@ public class SphereFit extends SolverBase {
             shape.setProperty(STRINGS[33], collisionModel.toString(), false);
         }
 
-        Project targetDoc = Session2.activeProject(document2);
+        Project2 targetDoc = Session2.activeProject(document2);
         if (targetDoc == null) {
-            targetDoc = AppContext4.defaultProject();
+            targetDoc = AppContext4.getProject();
         }
         ItemRegistry registry = targetDoc.getItemRegistry();
         Camera camera = targetDoc.getCamera();
@@ -598,12 +598,12 @@ public class SphereFit extends SolverBase {
         }
 
         status = new DetectionReport();
-        status.setPhase(Phase.DETECT);
-        status.setStatus(Status2.DONE_SUCCESS);
+        status.setMode(Phase.DETECT);
+        status.setState(Status2.DONE_SUCCESS);
         status.setValue(2.0F * shape.measure(false));
-        TaskScheduler.post(new SourceHolder(status));
+        TaskScheduler.notifyListeners(new SourceHolder(status));
 
-        ProgressPanel.finish(job.progress);
+        ProgressPanel.finish(job.solver);
         Log.LOGGER.debug(STRINGS[58] + shape.getId());
         camera.notify(ChangeKind.ITEM_ADDED, document2, false, shape);
 
@@ -611,10 +611,10 @@ public class SphereFit extends SolverBase {
     }
 
     public static SolverBase fitModel(LimitedJob job, List<AbstractTool> selectedIndices, boolean isBatch, int rawScreenDist, Document2 doc, float sliderPos, int axis, Map<OctreeNode2, OctreeNode2> seedMap, int seedCount) {
-        Settings gx = doc != null ? doc.getSettings() : job.settings;
+        Settings gx = doc != null ? doc.getSettings() : job.getContext();
 
         PointD3 positionLocal = job.getOrigin() != null
-                ? Session2.transform(job.getOrigin(), job.settings, gx) : null;
+                ? Session2.transform(job.getOrigin(), job.getContext(), gx) : null;
         if (positionLocal == null) {
             Log.LOGGER.debug(STRINGS[3]);
             return null;
@@ -626,10 +626,10 @@ public class SphereFit extends SolverBase {
         tmpShape.place(positionLocal, gx, false);
         tmpShape.setMeasure(0.5D * noSingularArea, false);
         tmpShape.commit();
-        List<Filter3> hlist = new ArrayList<>();
+        List<AbstractTool> hlist = new ArrayList<>();
         hlist.add(new Filter3(tmpShape));
 
-        List<Point2> pointList = FeatureFlags.collectPoints(
+        List<Point2> pointList = FeatureFlags.collectPaths(
                 hlist, job.getItems(), selectedIndices, gx, seedCount,
                 isBatch, rawScreenDist, null, 0, Node2::new, seedMap);
         if (CollectionUtils.isEmpty(pointList)) {
@@ -638,7 +638,7 @@ public class SphereFit extends SolverBase {
         }
 
         Grid hd = new Grid(100, 0.009999999776482582, pointList, gx);
-        Mode3 frag = hd.findFragment(positionLocal.x, positionLocal.y,
+        Mode3 frag = hd.nearestCell(positionLocal.x, positionLocal.y,
                 positionLocal.z, 0.5D * sliderPos);
         if (frag == null) {
             Log.LOGGER.error(STRINGS[0]);
@@ -652,7 +652,7 @@ public class SphereFit extends SolverBase {
             return null;
         }
 
-        PlaneFit plane = PlaneFit.fit(samples, Constants.SAMPLE_COUNT, false);
+        PlaneFit plane = PlaneFit.fitPlane(samples, Constants.SAMPLE_COUNT, false);
         if (plane == null || plane.normal == null) {
             Log.LOGGER.debug(STRINGS[19]);
             return null;
@@ -679,7 +679,7 @@ public class SphereFit extends SolverBase {
 
         double factor = 3.0D;
         double dis = factor * depth;
-        if (depth / factor > job.limits.getMaxSize()) {
+        if (depth / factor > job.limits.getUpperLimit()) {
             Log.LOGGER.error(STRINGS[51] + depth + STRINGS[27]);
             return null;
         }
@@ -710,10 +710,10 @@ public class SphereFit extends SolverBase {
             double therehold = 0.001D;
             int springCoordinates = 12;
             double gridStep = 2.0D * depth / springCoordinates;
-            List dList = SphereCluster.findRings(cc, size, size, pointList, ringName, 0.0D,
+            List dList = SphereCluster.sliceAndCollect(cc, size, size, pointList, ringName, 0.0D,
                     Geometry2.RATIO * size / 2.0D, null, null, 0.0D, job.outputPath,
                     Constants.MAX_CHAIN, gridStep, 0.3D * gridStep, therehold, springCoordinates,
-                    0.0D, Double.POSITIVE_INFINITY, Constants.LIMIT_FACTOR);
+                    0.0D, Double.POSITIVE_INFINITY, (int) Constants.LIMIT_FACTOR);
             if (CollectionUtils.isEmpty(dList)) {
                 Log.LOGGER.debug(STRINGS[13]);
                 return null;
@@ -1031,7 +1031,7 @@ public class SphereFit extends SolverBase {
         LimitedJob job = new LimitedJob(true, 0.0D, 2.0D);
         job.setGrid(hd);
         job.setup(new PointD3(initPos.x + radius, initPos.y, initPos.z), gx);
-        job.direction = null;
+        job.normal = null;
         job.outputPath = Paths.get(STRINGS[20], STRINGS[18], STRINGS[49]);
         double searchRadius = 2.0D;
         SolverBase ringModel = fitModel(job, null, false, 0, document, (float) searchRadius, 1, null, 0);
@@ -1132,7 +1132,7 @@ public class SphereFit extends SolverBase {
         }
 
         this.setValues(initModel);
-        this.evaluate(pts, null);
+        this.setInput(pts, null);
         return true;
     }
 

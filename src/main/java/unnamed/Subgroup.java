@@ -25,6 +25,11 @@ public class Subgroup extends LayerItem {
 		super();
 	}
 
+	/** The context the subgroup's points are loaded in: the running one. */
+	public AppContext3 getContext() {
+		return AppContext3.getInstance();
+	}
+
 	/** Writes the subgroup to the file (replacing it, or after its content when not); false when it fails. */
 	public boolean write(Path file, BackgroundTask task, boolean replace) {
 		StandardOpenOption mode = replace ? StandardOpenOption.TRUNCATE_EXISTING : StandardOpenOption.APPEND;

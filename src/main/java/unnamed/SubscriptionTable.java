@@ -93,6 +93,20 @@ public class SubscriptionTable {
 		return FileItem.find(path, category);
 	}
 
+	/**
+	 * The followed files of the project, in table order: without those removed unless asked, and
+	 * without those no owner has taken yet unless asked.
+	 */
+	public synchronized List<FileItem> findEntries(Project2 project, boolean withRemoved, boolean withUnowned) {
+		List<FileItem> found = new ArrayList<>();
+		for (FileItem item : rows) {
+			if (item.getProject() == project && (withRemoved || !item.isRemoved())
+					&& (withUnowned || item.getOwner() != null))
+				found.add(item);
+		}
+		return found;
+	}
+
 	/** Remembers the revision of the file that was sent for validation. */
 	public synchronized void registerRevision(FileItem item, int revision) {
 		revisions.put(item, revision);

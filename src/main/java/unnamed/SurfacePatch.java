@@ -21,6 +21,8 @@ public class SurfacePatch
 	public List<Point2> vertices;
 
 	public double originX;
+	// distance to the point the patch was last found nearest to (see SphereCluster.nearestTo)
+	public double distance;
 
 	private static final String[] strings;
 
@@ -73,6 +75,12 @@ public class SurfacePatch
 	public void setFrame(ExportProfile f)
 	{
 		frame = f;
+	}
+
+	/** The axis of the patch's frame, null without a frame. */
+	public Vec3d getAxis()
+	{
+		return frame == null ? null : frame.getAxis();
 	}
 
 	public double getX()

@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.BindingFactory.Property;
 import java.awt.Cursor;
 import java.util.ArrayList;
 import java.util.List;

@@ -75,7 +75,7 @@ public class ToolPathBuilder
 		// the path points.
 		if (path == null)
 		{
-			path = new Face(null, archive.getSettings());
+			path = new Face(null, archive.getContext());
 			List<Point2> outline = new ArrayList<>();
 			outline.add(new Point2(-0.12/6, -0.16));
 			outline.add(new Point2(+0.12/6, -0.16));
@@ -98,7 +98,7 @@ public class ToolPathBuilder
 	}
 	public static void executeTool(PointD3 initialPoint, Archive archive, ProgressPanel progress)
 	{
-		Settings settings = archive.getSettings();
+		Settings settings = archive.getContext();
 		if (settings == null)
 		{
 			return;

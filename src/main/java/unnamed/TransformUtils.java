@@ -119,7 +119,8 @@ public class TransformUtils {
 
 	public static PointD3 transformedPoint(final PointD3 p, final Matrix4Store m) {
 		final PointD3 r = new PointD3(p);
-		m.transform(r);
+		if (m != null)
+			m.transform(r);
 		return r;
 	}
 

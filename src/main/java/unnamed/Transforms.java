@@ -58,4 +58,22 @@ public class Transforms extends TransformUtils {
 		final double rw = m.m30 * x + m.m31 * y + m.m32 * z + m.m33 * w;
 		return rw == 0 ? 1 : rw;
 	}
+
+	/** x of (x, y, z, w) transformed by the double-precision matrix m (none: unchanged), divided by w. */
+	public static double transformX(final double x, final double y, final double z, final double w, final Matrix4Store m) {
+		return m == null ? x / w : (m.m00 * x + m.m01 * y + m.m02 * z + m.m03 * w) / resultW(x, y, z, w, m);
+	}
+
+	public static double transformY(final double x, final double y, final double z, final double w, final Matrix4Store m) {
+		return m == null ? y / w : (m.m10 * x + m.m11 * y + m.m12 * z + m.m13 * w) / resultW(x, y, z, w, m);
+	}
+
+	public static double transformZ(final double x, final double y, final double z, final double w, final Matrix4Store m) {
+		return m == null ? z / w : (m.m20 * x + m.m21 * y + m.m22 * z + m.m23 * w) / resultW(x, y, z, w, m);
+	}
+
+	private static double resultW(final double x, final double y, final double z, final double w, final Matrix4Store m) {
+		final double rw = m.m30 * x + m.m31 * y + m.m32 * z + m.m33 * w;
+		return rw == 0 ? 1 : rw;
+	}
 }

@@ -34,6 +34,11 @@ public class ValueTransferable implements Transferable {
         return value instanceof Exportable ? (Exportable) value : null;
     }
 
+    /** The wrapped object, as {@link #getExportable()}. */
+    public Exportable getObject() {
+        return getExportable();
+    }
+
     /** The wrapped value when it is a task (a job shown with its progress), else null. */
     public BackgroundTask getMeta() {
         return value instanceof BackgroundTask ? (BackgroundTask) value : null;

@@ -117,7 +117,7 @@ public interface VertexSink extends Point2 {
 	}
 
 	public static VertexSink wrap(@NotNull2 Point2 p) {
-		if (p instanceof LinePoints) {
+		if (p instanceof LineWrapper) {
 
 			return new LineWrapper(p);
 

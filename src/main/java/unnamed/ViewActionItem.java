@@ -200,7 +200,7 @@ public record ViewActionItem(Filter5 view, ActionType action, List<MenuEntry> en
         final int itemFlags = MenuUtil.getItemFlags();
         Path path = null;
         if (element instanceof Archive archive) {
-            path = archive.getPath();
+            path = archive.getFilePath();
             if (itemFlags != 0) {
                 path = null;
             }

@@ -90,14 +90,14 @@ public class ViewJob extends Task {
     public static int[] toPixelCoords(double angle, double tolerance) {
         double hin = angle / 1.0;
 
-        double vmm = prepareConstants.REFERENCE_SIZE / 0.1;
+        double vmm = Constants.REFERENCE_SIZE / 0.1;
         double amm = tolerance * tolerance / 9.999999747378752e-05;
 
         hin = hin * vmm / amm;
 
         int[] coords = new int[2];
-        coords[0] = (int) (prepareConstants.PIXELS_X * hin);
-        coords[1] = (int) (prepareConstants.PIXELS_Y * hin);
+        coords[0] = (int) (Constants.PIXELS_X * hin);
+        coords[1] = (int) (Constants.PIXELS_Y * hin);
         return coords;
     }
 }

@@ -131,7 +131,7 @@ public class ViewPanel extends PovDockable {
             int itemCount = configProvider.getItemCount();
             String name = String.valueOf(string) + (itemCount + 1);
             Archive archive = AppContext4.getArchive(true);
-            archive.getItems().create(name, 0, archive != null ? archive.getId() : 0L, null);
+            archive.createChild(name, 0, archive != null ? archive.getId() : 0L, null);
         });
         defaultDockActionSource.add(new DockAction[]{simpleButtonAction});
     }

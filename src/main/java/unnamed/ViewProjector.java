@@ -43,7 +43,7 @@ public interface ViewProjector extends ToDoubleFunction<Node5>,Predicate<Node5> 
 		}
 		final double scaledWidth = surface.scaleWidth(v.getWidth());	
 
-		return new SceneVisibilityGroup(surface, renderer, priority * scaledWidth, settings, metric, pv -> pv.forView(v));
+		return new SceneVisibilityGroup(surface, renderer, priority * scaledWidth, settings, metric, pv -> pv.isAttachedTo(v));
 	}
 	
 	

@@ -362,7 +362,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
         m =    dr.getDouble(db[40], m);
 
         getCanvas().setViewDistance(m);
-        getCanvas().getBehavior().setEnabled(false);
+        getCanvas().getControls().setEnabled(false);
 
         double latency = dr.get(db[1], double.class, Double.valueOf(1.6)).doubleValue();
         getCanvas().setHorizontalScale(latency);

@@ -183,7 +183,7 @@ public class ViewerPanel extends PovDockable {
         addActions(actions);
     }
 
-    private void addActions(DefaultDockActionSource source) {
+    protected void addActions(DefaultDockActionSource source) {
         addTopButton(source);
         addToggleAction(source);
         addDetailsButton(source);
@@ -295,6 +295,16 @@ public class ViewerPanel extends PovDockable {
         setBusy(false);
     }
 
+    /** Puts the viewer in its dock and shows it there. */
+    public void dock() {
+        show2();
+    }
+
+    /** Takes the viewer out of its dock. */
+    public void undock() {
+        hide2();
+    }
+
     public boolean isViewerReady() {
         return viewer.isLoaded();
     }
@@ -369,7 +379,7 @@ public class ViewerPanel extends PovDockable {
 
         if (!getSettings().isEnabled() && !FeatureSwitches.isReady()) {
             return LocalizedText.format(TEXTS[20],
-                    Geometry3.getInstance().getConfig().getLocale().getName());
+                    LocalizedText.getLocale().getDisplayName());
         } else {
             return super.getName();
         }

@@ -113,21 +113,21 @@ public class ImageRepair {
           }
           Bitmap origin = Bitmap.wrap(oimage, ColorSpace.FORMAT_V1);
           Mat mmask = Imgcodecs.imread(mpath.toString(), Imgcodecs.IMREAD_UNCHANGED);
-          Mat mfuck = AppContext.load(dir, fuckname, 8, "", 4, strings[14]);
+          Mat mfuck = ImageUtils.load(dir, fuckname, 8, "", 4, strings[14]);
           if (mmask.empty() || mfuck.empty()) {
             Log.LOGGER.error(strings[16]);
             continue;
           }
-          ToolPanel tp;
+          MatchResult tp;
           // eval raw mask
-          tp = AppContext.evaluate(mmask, mfuck, origin);
-          if (!tp.isGood(10, .9)) {
+          tp = ImageUtils.evaluate(mmask, mfuck, origin);
+          if (!tp.isConsistent(10, .9)) {
             Log.LOGGER.info(strings[9] + trianum + strings[19] + trianum);
             // eval tiled mask
             Mat tiledMask = inpaintTiled(mmask, ImageRepair.computeMask(origin));
-            tp = AppContext.evaluate(tiledMask, mfuck, origin);
+            tp = ImageUtils.evaluate(tiledMask, mfuck, origin);
           }
-          if (!tp.isGood(10, .9)) {
+          if (!tp.isConsistent(10, .9)) {
             Log.LOGGER.info(strings[12] + trianum + strings[21] + trianum);
           }
         }
@@ -150,28 +150,28 @@ public class ImageRepair {
           }
           Bitmap un = Bitmap.wrap(wtfmail, ColorSpace.FORMAT_V1);
           Mat rites = Imgcodecs.imread(KID.toString(), Imgcodecs.IMREAD_UNCHANGED);
-          Mat mr2 = AppContext.load(kiddir, wewsmall, 8, "", 4, strings[10]);
+          Mat mr2 = ImageUtils.load(kiddir, wewsmall, 8, "", 4, strings[10]);
           if (rites.empty() || mr2.empty()) {
             Log.LOGGER.error(strings[11]);
             continue;
           }
-          ToolPanel mpanel;
+          MatchResult mpanel;
           Bitmap actualpanel;
           // eval raw mask
-          mpanel = AppContext.evaluate(rites, mr2, un);
-          if (!mpanel.isGood(10, .9)) {
+          mpanel = ImageUtils.evaluate(rites, mr2, un);
+          if (!mpanel.isConsistent(10, .9)) {
             Log.LOGGER.info(strings[4] + trianum + strings[3] + trianum + strings[17]);
             Mat halfMask = new Mat(rites.height() / 2, rites.width() / 2, rites.type());
             actualpanel = downsampleByMin(rites, un, halfMask);
-            mpanel = AppContext.evaluate(halfMask, mr2, actualpanel);
-            if (!mpanel.isGood(10, .9)) {
+            mpanel = ImageUtils.evaluate(halfMask, mr2, actualpanel);
+            if (!mpanel.isConsistent(10, .9)) {
               Log.LOGGER.info(strings[6] + trianum + strings[7] + trianum + strings[0]);
               Mat retryMask = new Mat(rites.height() / 2, rites.width() / 2, rites.type());
               actualpanel = downsampleByMin(rites, un, retryMask);
-              mpanel = AppContext.evaluate(retryMask, mr2, actualpanel);
+              mpanel = ImageUtils.evaluate(retryMask, mr2, actualpanel);
             }
           }
-          if (!mpanel.isGood(10, .9)) {
+          if (!mpanel.isConsistent(10, .9)) {
             Log.LOGGER.info(strings[6] + trianum + strings[7] + trianum + strings[22]);
             continue;
           }

@@ -14,7 +14,11 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfDMatch;
 import org.opencv.core.MatOfKeyPoint;
+import org.opencv.core.CvType;
+import org.opencv.core.MatOfDouble;
 import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.MatOfPoint3f;
+import org.opencv.core.Point3;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
 import org.opencv.features2d.DescriptorMatcher;
@@ -25,6 +29,7 @@ import org.opencv.core.KeyPoint;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
+import app.image.Bitmap;
 import app.math.Matrix4Store;
 import unnamed.ImageFormat;
 import unnamed.Log;
@@ -58,6 +63,117 @@ public final class ImageUtils {
       return new Mat();
     }
     return Imgcodecs.imread(file.toString(), Imgcodecs.IMREAD_GRAYSCALE);
+  }
+
+  /**
+   * Reads the image file {@code prefix + name + extension} under the folder with the given
+   * {@link Imgcodecs} read flags; with 8 bits asked, a deeper image is scaled down to 8 bits.
+   * An empty image when it can't be read.
+   */
+  public static Mat load(Path root, String name, int bits, String prefix, int flags, String extension) {
+    Path file = root.resolve(prefix + name + extension);
+    if (!Files.isReadable(file)) {
+      Log.LOGGER.warn("image not found: " + file);
+      return new Mat();
+    }
+    Mat image = Imgcodecs.imread(file.toString(), flags);
+    if (bits == 8 && !image.empty() && image.depth() != CvType.CV_8U) {
+      Mat scaled = new Mat();
+      Core.normalize(image, scaled, 0, 255, Core.NORM_MINMAX, CvType.CV_8U);
+      return scaled;
+    }
+    return image;
+  }
+
+  /**
+   * How well the image (with its depth, a value per pixel, 0 where none is known) registers to
+   * the reference image: features matched between them, the image's points lifted to 3D by the
+   * depth, and the reference camera's pose found from them (RANSAC). The score is the number of
+   * matches that agree with the pose, the error their mean reprojection error in pixels; both
+   * images' intrinsics are taken as a focal length of the image's size, centred.
+   */
+  public static MatchResult evaluate(Mat image, Mat reference, Bitmap depth) {
+    MatchResult none = new MatchResult(new Matrix4Store(identity()), -1, 0, Double.NaN);
+    if (image.empty() || reference.empty()) {
+      return none;
+    }
+    Feature2D detector = createDetector(FeatureType.SIFT);
+    MatOfKeyPoint points = new MatOfKeyPoint();
+    MatOfKeyPoint refPoints = new MatOfKeyPoint();
+    Mat descriptors = new Mat();
+    Mat refDescriptors = new Mat();
+    detector.detectAndCompute(grey(image), new Mat(), points, descriptors);
+    detector.detectAndCompute(grey(reference), new Mat(), refPoints, refDescriptors);
+    if (descriptors.empty() || refDescriptors.empty()) {
+      return none;
+    }
+    List<MatOfDMatch> pairs = new ArrayList<>();
+    createMatcher(FeatureType.SIFT).knnMatch(descriptors, refDescriptors, pairs, 2);
+    KeyPoint[] ik = points.toArray();
+    KeyPoint[] rk = refPoints.toArray();
+    double focal = Math.max(image.cols(), image.rows());
+    double sx = (double) depth.width() / image.cols();
+    double sy = (double) depth.height() / image.rows();
+    List<Point3> object = new ArrayList<>();
+    List<Point> seen = new ArrayList<>();
+    for (MatOfDMatch pair : pairs) {
+      DMatch[] m = pair.toArray();
+      if (m.length < 2 || m[0].distance >= RATIO * m[1].distance) {
+        continue;
+      }
+      Point p = ik[m[0].queryIdx].pt;
+      int dx = (int) Math.min(depth.width() - 1, p.x * sx);
+      int dy = (int) Math.min(depth.height() - 1, p.y * sy);
+      double z = depth.valueAt(dx, dy);
+      if (z > 0) {
+        object.add(new Point3((p.x - image.cols() / 2.0) * z / focal, (p.y - image.rows() / 2.0) * z / focal, z));
+        seen.add(rk[m[0].trainIdx].pt);
+      }
+    }
+    if (object.size() < 4) {
+      return none;
+    }
+    Mat k = Mat.eye(3, 3, CvType.CV_64F);
+    double refFocal = Math.max(reference.cols(), reference.rows());
+    k.put(0, 0, refFocal, 0, reference.cols() / 2.0, 0, refFocal, reference.rows() / 2.0);
+    MatOfPoint3f objectPoints = new MatOfPoint3f(object.toArray(new Point3[0]));
+    MatOfPoint2f imagePoints = new MatOfPoint2f(seen.toArray(new Point[0]));
+    MatOfDouble distortion = new MatOfDouble();
+    Mat rvec = new Mat();
+    Mat tvec = new Mat();
+    Mat inliers = new Mat();
+    if (!Calib3d.solvePnPRansac(objectPoints, imagePoints, k, distortion, rvec, tvec, false, 200, 2f, 0.99, inliers)
+        || inliers.empty()) {
+      return none;
+    }
+    MatOfPoint2f projected = new MatOfPoint2f();
+    Calib3d.projectPoints(objectPoints, rvec, tvec, k, distortion, projected);
+    Point[] proj = projected.toArray();
+    double sum = 0;
+    for (int i = 0; i < inliers.rows(); i++) {
+      int n = (int) inliers.get(i, 0)[0];
+      sum += Math.hypot(proj[n].x - seen.get(n).x, proj[n].y - seen.get(n).y);
+    }
+    Mat r = new Mat();
+    Calib3d.Rodrigues(rvec, r);
+    double[] pose = new double[16];
+    for (int row = 0; row < 3; row++) {
+      for (int col = 0; col < 3; col++) {
+        pose[row * 4 + col] = r.get(row, col)[0];
+      }
+      pose[row * 4 + 3] = tvec.get(row, 0)[0];
+    }
+    pose[15] = 1;
+    return new MatchResult(new Matrix4Store(pose), -1, inliers.rows(), sum / inliers.rows());
+  }
+
+  private static Mat grey(Mat image) {
+    if (image.channels() == 1) {
+      return image;
+    }
+    Mat grey = new Mat();
+    Imgproc.cvtColor(image, grey, image.channels() == 4 ? Imgproc.COLOR_BGRA2GRAY : Imgproc.COLOR_BGR2GRAY);
+    return grey;
   }
 
   /**

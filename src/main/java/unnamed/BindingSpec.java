@@ -1,0 +1,35 @@
+package unnamed;
+
+import annotations.NotNull2;
+
+/**
+ * The description of a numeric field (length, angle, volume and the like): the widget's text, the
+ * key it edits, the provider it reads and writes through, and its layout. {@link EditableField}
+ * shows it as a spinner in the unit of its dimension.
+ */
+public class BindingSpec extends LabelledWidget {
+
+    public BindingSpec(LocalizedText messages, Key key, @NotNull2 Context3 ctx, LayoutSpec spec) {
+        super(messages, key, ctx, spec);
+    }
+
+    /** The physical quantity the value is shown in; null for plain numbers (integers, scales, percentages). */
+    public Dimension2 getDimension() {
+        switch (getType()) {
+            case LENGTH:
+            case LENGTH_SMALL:
+            case PIPE_DIAM:
+                return Dimension2.LENGTH;
+            case SURFACE:
+                return Dimension2.SURFACE;
+            case VOLUME:
+                return Dimension2.VOLUME;
+            case ANGLE:
+                return Dimension2.ANGLE;
+            case TIME:
+                return Dimension2.TIME;
+            default:
+                return null;
+        }
+    }
+}

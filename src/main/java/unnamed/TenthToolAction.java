@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+/** Starts the clock, or pauses it while it runs. */
+class TenthToolAction extends MainWindowAction {
+	private static final long serialVersionUID = 1L;
+
+	TenthToolAction(MainWindow owner, String name) {
+		super(owner, name, null);
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		PlaybackClock clock = clock();
+		if (clock == null)
+			return;
+		if (clock.isStopped())
+			clock.setStopped(false);
+		clock.setPaused(!clock.isPaused());
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+/** Doubles the speed of the clock, going back to normal speed after the fastest. */
+class ThirteenthToolAction extends MainWindowAction {
+	private static final long serialVersionUID = 1L;
+
+	ThirteenthToolAction(MainWindow owner, String name) {
+		super(owner, name, null);
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		PlaybackClock clock = clock();
+		if (clock != null)
+			clock.setSpeed(clock.getSpeed() >= 64 ? 1 : clock.getSpeed() * 2);
+	}
+}
