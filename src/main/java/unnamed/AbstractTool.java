@@ -161,6 +161,11 @@ public abstract class AbstractTool {
     /** state of the tools */
     public abstract Object lookup(String id);
 
+    /** Whether the tool keeps only what lies inside its target; false but for isolating filters. */
+    public boolean isIsolated() {
+        return false;
+    }
+
     /**
      * get whether this tool is exclusive, false by default
      */

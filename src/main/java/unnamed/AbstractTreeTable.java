@@ -14,6 +14,7 @@ import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTreeTable;
+import org.jdesktop.swingx.treetable.TreeTableNode;
 
 /**
  * The base of the application's tree tables: a tree table over a {@link FileTreeModel} that keeps
@@ -29,7 +30,7 @@ public abstract class AbstractTreeTable extends JXTreeTable implements TreeSelec
 	protected ObjectNode selectedNode;
 	protected DataSource dataSource;
 
-	private final FileTreeModel nodeModel;
+	private FileTreeModel nodeModel;
 	private final ConfigStore config;
 	private final ConfigStore expansionState;
 	private final ConfigStore selectionState;
@@ -125,13 +126,48 @@ public abstract class AbstractTreeTable extends JXTreeTable implements TreeSelec
 		return config;
 	}
 
+	/**
+	 * Gives the columns the widths the options keep (by header text) and keeps the widths the user
+	 * sets from now on in them.
+	 */
+	public void applyOptions(ConfigStore options) {
+		if (options == null)
+			return;
+		javax.swing.table.TableColumnModel columns = getColumnModel();
+		for (int i = 0; i < columns.getColumnCount(); i++) {
+			int width = options.getInt(String.valueOf(columns.getColumn(i).getHeaderValue()), -1);
+			if (width > 0)
+				columns.getColumn(i).setPreferredWidth(width);
+		}
+		columns.addColumnModelListener(new javax.swing.event.TableColumnModelListener() {
+			public void columnMarginChanged(javax.swing.event.ChangeEvent e) {
+				for (int i = 0; i < columns.getColumnCount(); i++)
+					options.set(String.valueOf(columns.getColumn(i).getHeaderValue()), columns.getColumn(i).getWidth());
+			}
+
+			public void columnAdded(javax.swing.event.TableColumnModelEvent e) {
+			}
+
+			public void columnRemoved(javax.swing.event.TableColumnModelEvent e) {
+			}
+
+			public void columnMoved(javax.swing.event.TableColumnModelEvent e) {
+			}
+
+			public void columnSelectionChanged(javax.swing.event.ListSelectionEvent e) {
+			}
+		});
+	}
+
 	/** Whether the table is in the middle of a change and ignores selection events. */
 	public abstract boolean isBusy();
 
 	public abstract void setBusy(boolean busy);
 
-	/** What the table's action (double click, Enter) does. */
-	protected abstract Runnable createAction();
+	/** What the table's action (double click, Enter) does; null (the default) for none. */
+	protected Runnable createAction() {
+		return null;
+	}
 
 	/** Whether rows can be dragged out of the table. */
 	public boolean isDraggable() {
@@ -139,12 +175,12 @@ public abstract class AbstractTreeTable extends JXTreeTable implements TreeSelec
 	}
 
 	/** Called before the rows change: remembers the selection to restore afterwards. */
-	public void prepareChange() {
+	protected void prepareChange() {
 		remember(selectionState, selectedPath, Boolean.TRUE);
 	}
 
 	/** What to run once the rows have changed: expands the rows remembered as expanded. */
-	public Runnable getCompletion() {
+	protected Runnable getCompletion() {
 		return () -> {
 			if (expansionState == null)
 				return;
@@ -154,6 +190,57 @@ public abstract class AbstractTreeTable extends JXTreeTable implements TreeSelec
 					expandPath(path);
 			}
 		};
+	}
+
+	/** Shows the rows of the snapshot tree instead, in the same columns (see {@link #reload(FileTreeModel, boolean, boolean)}). */
+	public void reload(TreeNode<?> snapshot, boolean keepExpansion, boolean keepSelection) {
+		reloadWithCallback(snapshot, keepExpansion, keepSelection, null);
+	}
+
+	/** {@link #reload(TreeNode, boolean, boolean)}, then runs the callback (when not null). */
+	public void reloadWithCallback(TreeNode<?> snapshot, boolean keepExpansion, boolean keepSelection, Runnable callback) {
+		change(() -> nodeModel.setSnapshot(snapshot), keepExpansion, keepSelection, callback);
+	}
+
+	/**
+	 * Shows the rows of the model (anew, when it is the table's own): tells the subclass first,
+	 * ignores selection events meanwhile, then opens the rows remembered as open and selects the
+	 * row that was selected, as asked.
+	 */
+	public void reload(FileTreeModel model, boolean keepExpansion, boolean keepSelection) {
+		change(() -> {
+			if (model != nodeModel) {
+				nodeModel = model;
+				setTreeTableModel(model);
+			} else {
+				model.setRoot(model.getRoot());
+			}
+		}, keepExpansion, keepSelection, null);
+	}
+
+	private void change(Runnable change, boolean keepExpansion, boolean keepSelection, Runnable callback) {
+		String selected = selectedPath == null ? null : selectedPath.toString();
+		prepareChange();
+		boolean busy = isBusy();
+		setBusy(true);
+		try {
+			change.run();
+		} finally {
+			setBusy(busy);
+		}
+		if (keepExpansion)
+			getCompletion().run();
+		if (keepSelection && selected != null) {
+			for (int row = 0; row < getRowCount(); row++) {
+				TreePath path = getPathForRow(row);
+				if (path != null && selected.equals(path.toString())) {
+					setRowSelectionInterval(row, row);
+					break;
+				}
+			}
+		}
+		if (callback != null)
+			callback.run();
 	}
 
 	/** Brings what depends on the selection up to date: remembers the selected row. */
@@ -171,6 +258,37 @@ public abstract class AbstractTreeTable extends JXTreeTable implements TreeSelec
 		Object last = selectedPath == null ? null : selectedPath.getLastPathComponent();
 		selectedNode = last instanceof ObjectNode ? (ObjectNode) last : null;
 		updateContext();
+	}
+
+	/** The filter panel set a filter: the rows that pass it are shown (their parents opened) and selected. */
+	public void onModelAdded(ModelEvent event) {
+		FilterRule rule = null;
+		if (event != null && event.getModel() != null)
+			for (Object value : event.getModel().values())
+				if (value instanceof FilterRule)
+					rule = (FilterRule) value;
+		clearSelection();
+		if (rule != null && nodeModel != null && nodeModel.getRoot() != null)
+			selectPassing(rule, java.util.Arrays.asList(nodeModel.getColumnIds()), nodeModel.getRoot());
+	}
+
+	private void selectPassing(FilterRule rule, List<String> columns, TreeTableNode node) {
+		boolean passes = rule.test(field -> {
+			Object value = nodeModel.getValueAt(node, columns.indexOf(field));
+			return value == null ? null : value.toString();
+		});
+		if (passes && node.getParent() != null) {
+			TreePath path = new TreePath(nodeModel.getPathToRoot(node));
+			expandPath(path.getParentPath());
+			getTreeSelectionModel().addSelectionPath(path);
+		}
+		for (int i = 0; i < node.getChildCount(); i++)
+			selectPassing(rule, columns, node.getChildAt(i));
+	}
+
+	/** The filter panel cleared its filter: nothing stays selected. */
+	public void onModelRemoved(ModelEvent event) {
+		clearSelection();
 	}
 
 	/** Selects the row under the mouse; a double click runs the table's action. */

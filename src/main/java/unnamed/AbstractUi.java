@@ -24,6 +24,7 @@ public class AbstractUi extends AppContext3 {
 	private final List<KeyHandler> keyFilters = new CopyOnWriteArrayList<>();
 	private final List<AudioDevice> views = new CopyOnWriteArrayList<>();
 	private final ConfigStore iconSettings = new ConfigStore();
+	private final ConfigStore tableOptions = new ConfigStore();
 	private MainWindow mainWindow;
 	private Document3 session;
 	private ViewState hoveredView;
@@ -226,6 +227,11 @@ public class AbstractUi extends AppContext3 {
 		return iconSettings;
 	}
 
+	/** The options the tree tables share for the session: their column widths, by header text. */
+	public ConfigStore getTableOptions() {
+		return tableOptions;
+	}
+
 	public MapLoader getMapLoader() {
 		if (mapLoader == null)
 			mapLoader = new MapLoader(this);
@@ -243,6 +249,15 @@ public class AbstractUi extends AppContext3 {
 
 	public List<AudioDevice> getViews() {
 		return views;
+	}
+
+	/** The views of the given kind (3D, top view, panorama). */
+	public List<AudioDevice> getDevicesOfType(Filter5 type) {
+		List<AudioDevice> result = new java.util.ArrayList<>();
+		for (AudioDevice view : views)
+			if (view.getViewType() == type)
+				result.add(view);
+		return result;
 	}
 
 	public AudioDevice getActiveDevice() {

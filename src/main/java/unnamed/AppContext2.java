@@ -379,6 +379,13 @@ public class AppContext2 extends AppContext {
 		return project;
 	}
 
+	/** The point clouds open in the application (a live list: clouds opened later show in it). */
+	private final java.util.List<Quantizer<Filter4>> dataRoot = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	public java.util.List<Quantizer<Filter4>> getDataRoot() {
+		return dataRoot;
+	}
+
 	/** The settings record of the project the launcher runs; an empty record when it runs none. */
 	public Settings getProjectInfo() {
 		return project instanceof Settings ? (Settings) project : new Settings();

@@ -82,6 +82,11 @@ public class AppContext4 {
 
 	// ---- user interface ----
 
+	/** The application: its folders and settings. */
+	public AppContext2 getApplication() {
+		return AppContext2.getInstance();
+	}
+
 	public AbstractUi getUi() {
 		return ui != null ? ui : AbstractUi.getInstance();
 	}
@@ -132,6 +137,14 @@ public class AppContext4 {
 	public void remove(Object o) {
 		registered.remove(o);
 		selection.remove(o);
+	}
+
+	/** The first dock panel registered with the workspace, or null. */
+	public DockPanel getDockPanel() {
+		for (Object o : registered)
+			if (o instanceof DockPanel)
+				return (DockPanel) o;
+		return null;
 	}
 
 	public List<Object> getRegistered() {

@@ -319,6 +319,11 @@ public class Archive extends Node4 {
 		nodes.forEach(action);
 	}
 
+	/** With deep, the nodes of this group and of the groups below it; else only this group's own nodes. */
+	public List<Node4> getNodes(boolean deep) {
+		return deep ? getNodes() : new ArrayList<>(nodes);
+	}
+
 	/** The nodes of this group and of the groups below it. */
 	public List<Node4> getNodes() {
 		List<Node4> all = new ArrayList<>();

@@ -334,6 +334,28 @@ public abstract class AudioDevice extends JPanel
 			pause();
 	}
 
+	/** The size scale of the view's drawn objects (the export panel's scale, 1 to 15), used when not scaled automatically. */
+	private int objectScale = 1;
+	private boolean autoScale = true;
+
+	public int getObjectScale() {
+		return objectScale;
+	}
+
+	public void setScale(int scale) {
+		objectScale = Math.max(1, scale);
+		scheduleRepaint();
+	}
+
+	public boolean isAutoScale() {
+		return autoScale;
+	}
+
+	public void setAutoScale(boolean auto) {
+		autoScale = auto;
+		scheduleRepaint();
+	}
+
 	/** Renders again when the content changed. */
 	public void update(boolean needsUpdate) {
 		if (needsUpdate)
@@ -744,6 +766,30 @@ public abstract class AudioDevice extends JPanel
 
 	/** The canvas of the view (set when the canvas is made). */
 	protected Picture folderPanel;
+	/** The marker the view shows over its picture while a point is placed; null when it shows none. */
+	protected MarkerOverlay overlay;
+	/** Whether the 3D view marks where its cursor is. */
+	protected boolean showCenterMarker = true;
+	/** What a view shows while its canvas is being made (views that show something set it); null when nothing. */
+	protected Component placeholder;
+
+	private final SceneNode sceneNode = new SceneNode();
+
+	/** What the view keeps of its picks: the marker of the last one, the point locked, the requests. */
+	public SceneNode getSceneNode() {
+		return sceneNode;
+	}
+
+	public Component getPlaceholder() {
+		return placeholder;
+	}
+
+	/** Keeps the id of the source (region) the view shows, with its saved attributes; repaints when asked. */
+	public void setSource(String id, boolean repaint) {
+		putClientProperty("source", id);
+		if (repaint)
+			scheduleRepaint();
+	}
 	protected InteractionMode interactionMode = InteractionMode.DEFAULT;
 	protected ImageFormat2 currentFormat;
 	protected boolean selectionVisible = true, manualPanels;

@@ -145,7 +145,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
 
             if (parentNode instanceof Archive) {
                 var archive = (Archive) parentNode;
-                archive.setProperty((PropertyKey) Option.LIST_ASSEMBLY, (Object) null);
+                archive.setProperty((Key) Option.LIST_ASSEMBLY, (Object) null);
                 newElement = archive;
             }
         }

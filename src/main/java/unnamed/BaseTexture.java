@@ -587,7 +587,7 @@ public abstract class BaseTexture implements SourceProvider<ImageFormat2>, Liste
 
 	protected final SourceProvider<Path> getPathSource()
 	{
-		return CollectionUtils.sourceOf(this.config, Item::findPath, SourceKind.GENERIC)
+		return SourceProvider.sourceOf(this.config, Item::findPath, SourceKind.GENERIC)
 		;
 	}
 

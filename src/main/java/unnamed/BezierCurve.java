@@ -256,7 +256,7 @@ public class BezierCurve extends Element4 {
 	 * per axis; an end stays where no point is accepted. Returns this curve.
 	 */
 	public BezierCurve fitToSurfaces(List<AbstractIndex> indexes, List<AbstractTool> tools, boolean justHandles,
-			int maxAxisFaceNum, Map<ConfigStore, ConfigStore> stateCache, int lod) {
+			int maxAxisFaceNum, Map<OctreeNode2, OctreeNode2> stateCache, int lod) {
 		if (tools == null || tools.isEmpty())
 			return this;
 		int steps = 1 << Math.max(1, Math.min(lod, 12));

@@ -68,8 +68,24 @@ public class Camera extends Counter implements Iterable<Archive> {
 		return doc;
 	}
 
+	private Drawable drawable;
+
+	/** The index the objects of the tree are picked in; made on first use and again after a change. */
+	public synchronized Drawable getDrawable() {
+		if (drawable == null) {
+			List<Pickable> objects = new ArrayList<>();
+			for (Archive a : this)
+				a.forEachNode(objects::add);
+			drawable = new Drawable(objects, Drawable.UNIT_SIZE, settings);
+		}
+		return drawable;
+	}
+
 	/** Tells the tree that a document of it changed; the document counts as changed until saved. */
 	public void fireChange(ChangeKind kind, Document2 document, boolean adjusting, Scene2 source) {
+		synchronized (this) {
+			drawable = null;
+		}
 		Document2 doc = document != null ? document : current;
 		if (doc != null && !adjusting && kind != ChangeKind.UNDEFINED)
 			doc.setDirty(true);

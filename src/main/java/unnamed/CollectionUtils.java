@@ -590,18 +590,4 @@ public final class CollectionUtils {
 	public static int applyFlag(int flagWord, int flag, boolean on) {
 		return on ? flagWord | flag : flagWord & ~flag;
 	}
-
-	/**
-	 * A provider of files of the owner: the path of a locator is taken under the owner's path (an
-	 * absolute one as it is) and the file is read through the given fetcher.
-	 */
-	public static <T> app.image.SourceProvider<Path> sourceOf(T owner, Function<? super T, Path> base,
-			app.image.Fetcher<Path> fetcher) {
-		return (cache, locator, options) -> {
-			Path root = base.apply(owner), model = locator.getModel();
-			Path path = root == null || (model != null && model.isAbsolute()) ? model
-					: model == null ? root : root.resolve(model);
-			return fetcher.fetch(cache, new app.image.ImageSource2<>(fetcher, path), options);
-		};
-	}
 }

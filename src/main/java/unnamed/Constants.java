@@ -160,10 +160,10 @@ public final class Constants {
     public static float lineWidth = 0.002f;
 
     /**
-     * Called when the context the values are changed in reports an update: checks the values
-     * again (see {@link #apply()}).
+     * Called when the context the values are changed in (an application context) reports an
+     * update: checks the values again (see {@link #apply()}).
      */
-    public void bind(AppContext3 context) {
+    public void bind(Object context) {
         apply();
     }
 

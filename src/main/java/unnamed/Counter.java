@@ -6,7 +6,7 @@ package unnamed;
  * add one, write back) at many places. Every static accessor pair below reads or writes that
  * same number.
  */
-public abstract class Counter {
+public abstract class Counter implements Copyable, Cloneable {
 
 	private static int count;
 
@@ -15,6 +15,26 @@ public abstract class Counter {
 
 	/** A text describing this element to the user. */
 	public abstract String getDescription();
+
+	/** A copy of this element: a shallow one, which elements with mutable parts make deeper by overriding. */
+	@Override
+	public Counter copy() {
+		try {
+			return (Counter) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The keys of the element's properties: those of a {@link BindingFactory}, else none. */
+	public java.util.stream.Stream<Key> streamChildren2() {
+		return this instanceof BindingFactory ? ((BindingFactory) this).streamProperties() : java.util.stream.Stream.empty();
+	}
+
+	/** The entries the element offers for a context menu: those of a {@link ValueFunction}, else none. */
+	public java.util.Collection<MenuEntry> collectItems(InputEvent2 event) {
+		return this instanceof ValueFunction ? ((ValueFunction) this).getMenuEntries(event) : new java.util.ArrayList<>();
+	}
 
 	/**
 	 * Evaluates a named command or property of this element with the arguments; null when the

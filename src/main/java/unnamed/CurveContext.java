@@ -101,9 +101,16 @@ public class CurveContext extends MemberFilter {
 		return getIndex();
 	}
 
-	/** The tools that limit which nodes of the tree a query reaches: see {@link #getTools()}. */
+	/**
+	 * The tools that limit which nodes of the tree a query reaches: the enabled ones that keep only
+	 * the points inside them. None when no tool does (then the query reaches every node).
+	 */
 	public List<AbstractTool> getRange() {
-		return getTools();
+		List<AbstractTool> range = new ArrayList<>();
+		for (AbstractTool tool : getTools())
+			if (tool.isEnabled() && tool instanceof Filter3 && ((Filter3) tool).getState() == CollisionMode.ISOLATE)
+				range.add(tool);
+		return range;
 	}
 
 	/** The projector taken into the coordinates of the context's points: moved back by the context's transform. */

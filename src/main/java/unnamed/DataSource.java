@@ -19,6 +19,11 @@ public interface DataSource {
 		return getName();
 	}
 
+	/** A text describing the source to the user: its title unless it has one of its own. */
+	default String getDescription() {
+		return getTitle();
+	}
+
 	/** The name shown for the source in lists and dialogs: its title. */
 	default String getDisplayName() {
 		return getTitle();
@@ -53,6 +58,49 @@ public interface DataSource {
 	 */
 	default boolean setPosition(app.math.PointD3 position) {
 		return false;
+	}
+
+	/**
+	 * The source as a tree for the tables: its own export when it exports itself (scene objects,
+	 * {@link Exportable}s), else a node standing for it.
+	 * @param recount whether the tree counts its nodes once built
+	 */
+	default TreeNode<?> getEntities(boolean recount) {
+		if (this instanceof Node4)
+			return ((Node4) this).export(recount);
+		if (this instanceof Exportable)
+			return ((Exportable) this).export(recount);
+		TreeNode<?> node = new TreeNode<>(new ValueTransferable(this));
+		if (recount)
+			node.count();
+		return node;
+	}
+
+	/**
+	 * Places the source with the transform: its rotation from the matrix when {@code rotate}, its
+	 * scale when {@code scale}, its position too unless {@code centred} (then it stays where it is).
+	 * The transform properties of the state go into the source's settings; {@code notify} tells
+	 * whether listeners hear of the change. A source not placed in the scene itself (a view) only
+	 * keeps the state.
+	 */
+	default void applyTransform(app.math.Matrix4Store matrix, ConfigStore state, boolean centred, boolean rotate,
+			boolean scale, boolean notify) {
+		ConfigStore config = getConfig();
+		if (state != null && config != null && state != config)
+			config.putAll(state);
+		if (matrix == null || !(this instanceof SceneObject))
+			return;
+		SceneObject object = (SceneObject) this;
+		app.math.Matrix4Store current = new app.math.Matrix4Store(object.copyLocalMatrix());
+		org.jogamp.vecmath.Matrix3d rotationNow = new org.jogamp.vecmath.Matrix3d();
+		org.jogamp.vecmath.Matrix3d rotationNew = new org.jogamp.vecmath.Matrix3d();
+		double scaleNow = current.get(rotationNow);
+		double scaleNew = matrix.get(rotationNew);
+		org.jogamp.vecmath.Vector3d position = new org.jogamp.vecmath.Vector3d();
+		(centred ? current : matrix).get(position);
+		app.math.Matrix4Store next = new app.math.Matrix4Store();
+		next.set(rotate ? rotationNew : rotationNow, position, scale ? scaleNew : scaleNow);
+		object.applyProperty(AxisKey.MATRIX, next, notify);
 	}
 
 	/** The box around the source in the scene; empty for a source that is not placed in it itself (a view). */

@@ -33,6 +33,7 @@ public class DateTimePickerDialog extends JDialog {
 	private JSpinner hourSpinner;
 	private JSpinner minuteSpinner;
 	private JSpinner secondSpinner;
+	private JXDatePicker datePicker;
 	
 	public DateTimePickerDialog(final int mode) {
 		this(mode, new Date());
@@ -81,7 +82,7 @@ public class DateTimePickerDialog extends JDialog {
 		calendar.setTime(date);
 		
 		final JPanel datePanel = new JPanel();
-		final JXDatePicker datePicker = new JXDatePicker();
+		datePicker = new JXDatePicker();
 		datePicker.setDate(calendar.getTime());
 		datePicker.setFormats(new DateFormat[]{new SimpleDateFormat(strings[16])});
 		datePanel.add(datePicker);
@@ -149,6 +150,28 @@ public class DateTimePickerDialog extends JDialog {
 	
 	public Date getSelectedDate() {
 		return calendar.getTime();
+	}
+
+	/** The picked date, live: setting its time shows that time in the pickers, and its time is the one picked. */
+	public Date getDate() {
+		return new Date(calendar.getTimeInMillis()) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void setTime(long time) {
+				super.setTime(time);
+				calendar.setTimeInMillis(time);
+				datePicker.setDate(calendar.getTime());
+				hourSpinner.setValue(calendar.get(Calendar.HOUR_OF_DAY));
+				minuteSpinner.setValue(calendar.get(Calendar.MINUTE));
+				secondSpinner.setValue(calendar.get(Calendar.SECOND));
+			}
+
+			@Override
+			public long getTime() {
+				return calendar.getTimeInMillis();
+			}
+		};
 	}
 	
 	private static final String[] strings;

@@ -42,6 +42,18 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 		return getName();
 	}
 
+	/** The name of the element: its payload's (as a source or a binding), else its description. */
+	@Override
+	public String getName()
+	{
+		final Counter payload = this.getPayload();
+		if (payload instanceof DataSource)
+			return ((DataSource) payload).getName();
+		if (payload instanceof BindingFactory)
+			return ((BindingFactory) payload).getName();
+		return payload == null ? "" : payload.getDescription();
+	}
+
 	public String getText()
 	{
 		return this.getLabel();
@@ -51,7 +63,7 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 	 * Streams the keys of the payload.
 	 */
 	@Override
-	public Stream<Key> streamChildren2()
+	public Stream<Key> getOptionKeys()
 	{
 		return this.getPayload().streamChildren2();
 	}
@@ -80,7 +92,7 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 	}
 
 	@Override
-	public Object invoke(final String name, final String... args)
+	public Object evaluate(final String name, final String... args)
 	{
 		return this.getPayload().invoke(name, args);
 	}

@@ -379,7 +379,7 @@ public class DepthMapRenderer {
             if (matrixReady) {
 
                 for (OctreeNode2 node : list) {
-                    RenderData renderData = ResourceCache.instance.get(node);
+                    RenderData renderData = new RenderData(ResourceCache.defaultPolicy.getContext(node).load());
                     ClBuffers clBuffers = renderData.getClBuffers();
                     if (clBuffers == null) {
                         Log.LOGGER.error(strings[19]);
@@ -832,7 +832,7 @@ public class DepthMapRenderer {
             }
             if (bl3) continue;
 
-            if (item.getAttachment(Origin.Z, true) != null) {
+            if (item.supportsFormat(ImageFormat2.DEPTH_Z, false)) {
                 for (int i3 = 0; i3 < k; i3++) {
                     PointD3 w1 = points.get(i3);
                     Item2[] items = list3.get(i3);

@@ -39,7 +39,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
     	
         super(model, config, columnOrderLocked, columnModelHash, treeNodeExpansionStateConfig, treeNodeSelectionStateConfig, leftTabConfigs, config2);
 
-        int flag = Entry.getFlag();
+        int flag = Entry.getLevel();
         String[] names = model.getNames();
         // With a zero flag the first name is compared before any bounds check
         boolean checkBounds = flag != 0;
@@ -55,7 +55,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 
 		if (Counter.getCount() != 0) {
 			flag++;
-			Entry.setFlag(flag);
+			Entry.setLevel(flag);
 		}
     }
 	
@@ -63,7 +63,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
         
     	super(model, renderer, columnModelHash);
         
-        int state = Entry.getState();
+        int state = Entry.getLevel();
         String[] names = model.getNames();
         boolean checkBounds = state == 0;
         int i = 0;
@@ -78,7 +78,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	}
 
 	@Override
-	public void onRecordsReloaded(RecordEvent event) {
+	public void handleA(PropertyHolderX event) {
 		if (isBusy()) {
 			return;
 		}
@@ -88,7 +88,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	}
 
 	@Override
-	public void onRecordUpdated(RecordEvent event) {
+	public void handleB(PropertyHolderX event) {
 		if (isBusy()) {
 			return;
 		}
@@ -142,7 +142,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	}
 
 	@Override
-	public void onRecordAdded(RecordEvent event) {
+	public void handleS(PropertyHolderX event) {
 		if (isBusy()) {
 			return;
 		}
@@ -150,7 +150,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	}
 
 	@Override
-	public void onRecordChanged(RecordEvent event) {
+	public void handleV(PropertyHolderX event) {
 		if (isBusy()) {
 			return;
 		}
@@ -158,11 +158,11 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	}
 
 	@Override
-	public void onRecordOpened(RecordEvent event) {
+	public void handleD(PropertyHolderX event) {
 	}
 
 	@Override
-	public void onRecordMoved(RecordEvent event) {
+	public void handleW(PropertyHolderX event) {
 		if (isBusy()) {
 			return;
 		}
@@ -170,7 +170,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	}
 
 	@Override
-	public void onRecordReplaced(RecordEvent event) {
+	public void handleC(PropertyHolderX event) {
 		if (isBusy()) {
 			return;
 		}
@@ -178,7 +178,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	}
 
 	@Override
-	public void onRecordSelected(RecordEvent event) {
+	public void handleT(PropertyHolderX event) {
 		if (isBusy()) {
 			return;
 		}
@@ -196,7 +196,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 		
 		super.mousePressed(event);
 	  	
-		int state = Entry.getState();
+		int state = Entry.getLevel();
 
 		Point3 point = new Point3(event.getX(), event.getY());
 		
@@ -273,7 +273,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	}
 
 	@Override
-	public void onRecordRemoved(RecordEvent event) {
+	public void handleU(PropertyHolderX event) {
 		if (isBusy()) {
 			return;
 		}
@@ -281,61 +281,61 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	}
 
 	@Override
-	public void onRecordLocked(RecordEvent event) {		
+	public void handleE(PropertyHolderX event) {		
 	}
 
 	@Override
-	public void onRecordUnlocked(RecordEvent event) {		
+	public void handleF(PropertyHolderX event) {		
 	}
 
 	@Override
-	public void onRecordLoaded(RecordEvent event) {		
+	public void handleG(PropertyHolderX event) {		
 	}
 
 	@Override
-	public void onRecordCopied(RecordEvent event) {		
+	public void handleH(PropertyHolderX event) {		
 	}
 
 	@Override
-	public void onRecordPasted(RecordEvent event) {		
+	public void handleI(PropertyHolderX event) {		
 	}
 
 	@Override
-	public void onRecordRenamed(RecordEvent event) {		
+	public void handleJ(PropertyHolderX event) {		
 	}
 
 	@Override
-	public void onRecordSaved(RecordEvent event) {		
+	public void handleK(PropertyHolderX event) {		
 	}
 
 	@Override
-	public void onRecordHidden(RecordEvent event) {		
+	public void handleL(PropertyHolderX event) {		
 	}
 
 	@Override
-	public void onRecordSorted(RecordEvent event) {		
+	public void handleM(PropertyHolderX event) {		
 	}
 
 	@Override
-	public void onRecordFiltered(RecordEvent event) {	
-	}
-
-
-	@Override
-	public void onRecordExpanded(RecordEvent event) {	
+	public void handleN(PropertyHolderX event) {	
 	}
 
 
 	@Override
-	public void onRecordCollapsed(RecordEvent event) {	
+	public void handleO(PropertyHolderX event) {	
+	}
+
+
+	@Override
+	public void handleP(PropertyHolderX event) {	
 	}
 
 	@Override
-	public void onRecordValidated(RecordEvent event) {	
+	public void handleQ(PropertyHolderX event) {	
 	}
 
 	@Override
-	public void onRecordCommitted(RecordEvent event) {	
+	public void handleR(PropertyHolderX event) {	
 	}
 
 	@Override

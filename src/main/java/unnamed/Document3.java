@@ -245,6 +245,11 @@ public class Document3 {
 			v.repaint();
 	}
 
+	/** The category's activities changed: notes the change and repaints the views. */
+	public void refreshItem(Category2 category) {
+		refresh();
+	}
+
 	public long getChangeCount() {
 		return changeCount;
 	}

@@ -188,7 +188,7 @@ public class DocumentNode implements Evaluator, ValueFunction, Exportable {
 	 */
 	public TextureResource getView() {
 		if (!view.isLoaded())
-			view.attach(textureCache).load();
+			view.withListener(textureCache).load();
 		return view;
 	}
 
@@ -309,9 +309,9 @@ public class DocumentNode implements Evaluator, ValueFunction, Exportable {
 	public void setImage(ImageSource i, boolean notifyUser) {
 		this.image = i.toImage();
 		if (view != null)
-			view.detach(textureCache);
-		view = ResourceCache.registry.toTexture(i).attach(textureCache);
-		view.activate();
+			view.removeListener(textureCache);
+		view = ResourceCache.registry.toTexture(i).withListener(textureCache);
+		view.request();
 		if (!notifyUser)
 			return;
 		Quad dispatcher = null;
@@ -490,12 +490,12 @@ public class DocumentNode implements Evaluator, ValueFunction, Exportable {
 	}
 
 	@Override
-	public boolean isCompatibleWith(Exportable other) {
+	public boolean acceptsChild(Exportable other) {
 		return other instanceof DocumentNode;
 	}
 
 	@Override
-	public boolean isEquivalentTo(Exportable other) {
+	public boolean isSameItem(Exportable other) {
 		return other instanceof DocumentNode;
 	}
 

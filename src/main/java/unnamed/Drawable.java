@@ -18,6 +18,7 @@ import java.util.function.Predicate;
 import javafx.util.Pair;
 
 import app.math.Matrix4Store;
+import app.math.PointD3;
 import app.math.Vec3d;
 
 import org.jogamp.java3d.Appearance;
@@ -83,6 +84,116 @@ public class Drawable implements SpatialIndex {
         }
     }
 
+    /** Puts the objects into the index; with {@code grow} the root cell grows to hold those outside it. */
+    public void addPickables(List<Pickable> list, boolean grow) {
+        if (list == null) {
+            return;
+        }
+        synchronized (this) {
+            for (Pickable pickable : list) {
+                insert(pickable, grow);
+            }
+        }
+    }
+
+    /** Puts the object into the index; with {@code grow} the root cell grows to hold it when it lies outside. */
+    public void addNode(Node4 node, boolean grow) {
+        synchronized (this) {
+            insert(node, grow);
+        }
+    }
+
+    private void insert(Pickable pickable, boolean grow) {
+        BoundingBox2 box = pickable != null ? pickable.getPrimary() : null;
+        if (!BoundingBox2.isNonEmpty(box)) {
+            return;
+        }
+        if (root == null || grow && !holds(root.getBounds(), box)) {
+            List<Object> items = new ArrayList<>();
+            BoundingBox2 all = new BoundingBox2(box);
+            if (root != null) {
+                all.extend(root.getBounds());
+                collectItems(root, items);
+            }
+            BoundingBox2 clipped = SpatialIndex.clipBounds(all, this.scale);
+            if (clipped == null || attachRoot(createNode(clipped)) == null) {
+                return;
+            }
+            for (Object item : items) {
+                place(root, (Pickable) item);
+            }
+        }
+        place(root, pickable);
+    }
+
+    /** Puts the object into the smallest cell (made as needed, no smaller than the scale) that holds it. */
+    private void place(Node5 cell, Pickable pickable) {
+        BoundingBox2 box = pickable.getPrimary();
+        while (cell.getBounds().getMaxExtent() / 2 >= scale) {
+            PointD3 lo = cell.getBounds().getMin(), hi = cell.getBounds().getMax();
+            PointD3 c = box.getCenter();
+            double mx = (lo.x + hi.x) / 2, my = (lo.y + hi.y) / 2, mz = (lo.z + hi.z) / 2;
+            byte octant = (byte) ((c.x >= mx ? 1 : 0) | (c.y >= my ? 2 : 0) | (c.z >= mz ? 4 : 0));
+            BoundingBox2 sub = new BoundingBox2();
+            sub.include((octant & 1) != 0 ? mx : lo.x, (octant & 2) != 0 ? my : lo.y, (octant & 4) != 0 ? mz : lo.z);
+            sub.include((octant & 1) != 0 ? hi.x : mx, (octant & 2) != 0 ? hi.y : my, (octant & 4) != 0 ? hi.z : mz);
+            if (!holds(sub, box)) {
+                break;
+            }
+            Node5 child = cell.getChild(octant);
+            if (child == null) {
+                child = createNode(sub);
+                cell.setChild(octant, child);
+            }
+            cell = child;
+        }
+        cell.addItem(pickable);
+    }
+
+    private static boolean holds(BoundingBox2 outer, BoundingBox2 inner) {
+        PointD3 olo = outer.getMin(), ohi = outer.getMax(), ilo = inner.getMin(), ihi = inner.getMax();
+        return ilo.x >= olo.x && ilo.y >= olo.y && ilo.z >= olo.z && ihi.x <= ohi.x && ihi.y <= ohi.y && ihi.z <= ohi.z;
+    }
+
+    private static void collectItems(Node5 cell, List<Object> items) {
+        cell.forEachItem(items::add);
+        cell.forEachChild(child -> collectItems(child, items));
+    }
+
+    /** The most objects a pick hands back: the limit, or the number of objects the index holds when fewer. */
+    public int getOption(int limit) {
+        if (root == null) {
+            return 0;
+        }
+        List<Object> items = new ArrayList<>();
+        collectItems(root, items);
+        return Math.min(limit, items.size());
+    }
+
+    /**
+     * The objects at the pixel (x, y) of the view, within the tolerance (pixels), that the predicate accepts
+     * and that lie in the selection of the filter when it has one; at most maxCount, nearest first. Picks
+     * for guide lines search without a time limit.
+     */
+    public List<PickNode> pick(int x, int y, AudioDevice device, Viewport view, Predicate<Pickable> predicate, double tolerance,
+            int maxCount, Filter4 filter, boolean forGuides) {
+        if (root == null || view == null) {
+            return new ArrayList<>();
+        }
+        BoundingBox2 selection = filter != null ? filter.select(true) : null;
+        Predicate<Pickable> accept = p -> (predicate == null || predicate.test(p))
+                && (!BoundingBox2.isNonEmpty(selection) || overlaps(selection, p.getPrimary()));
+        return pickInView(x, y, device, view, accept, tolerance, maxCount, null, !forGuides);
+    }
+
+    private static boolean overlaps(BoundingBox2 a, BoundingBox2 b) {
+        if (!BoundingBox2.isNonEmpty(b)) {
+            return false;
+        }
+        PointD3 alo = a.getMin(), ahi = a.getMax(), blo = b.getMin(), bhi = b.getMax();
+        return alo.x <= bhi.x && blo.x <= ahi.x && alo.y <= bhi.y && blo.y <= ahi.y && alo.z <= bhi.z && blo.z <= ahi.z;
+    }
+
     public Pair<Set<Node4>, Set<Node4>[]> pick(AudioDevice device) {
         if (root == null || device == null || device.getViewport() == null) {
             return null;
@@ -99,7 +210,7 @@ public class Drawable implements SpatialIndex {
         List<Node4> activeNodes = new ArrayList<>();
 
         // The current node (or the members of its group) is collected before the search
-        Node4 currentActive = Session2.current();
+        Node4 currentActive = Session2.current().getSelection() instanceof Node4 ? (Node4) Session2.current().getSelection() : null;
         if (currentActive != null && currentActive.getContext() == settings) {
             PropertyNode parent = currentActive.findEnabledAncestor();
             if (parent instanceof Archive) {

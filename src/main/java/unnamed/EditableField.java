@@ -76,7 +76,7 @@ public class EditableField extends BaseField<FileCell<DisplayItem>> {
     }
 
     public Binding2 binding() {
-        return getModel().getBinding();
+        return getModel();
     }
 
     public EditableField(BindingSpec spec) {

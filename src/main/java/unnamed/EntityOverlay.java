@@ -18,7 +18,7 @@ class EntityOverlay extends OverlayLayer {
 
    @Override
    public boolean paint(Graphics2D g, Filter5 view, AudioDevice device) {
-      Counter[] state = Tool.getState();
+      Counter[] state = Tool.getCounters();
 
       if (!RouteBuilder.fast) {
          int index = 0;

@@ -169,6 +169,18 @@ public final class EnvironmentUtil {
 		drawShape(g, s, fill, new BasicStroke(width), line, filled, outlined, composite);
 	}
 
+	/** A round mark {@code size} pixels across at the plan position (x, y) of the point taken through the transform. */
+	public static void drawShape(app.math.PointD3 point, int size, AffineTransform transform, Graphics2D g, Color fill, Color line,
+			boolean filled, boolean outlined, Composite composite) {
+		if (point == null)
+			return;
+		java.awt.geom.Point2D p = new java.awt.geom.Point2D.Double(point.x, point.y);
+		if (transform != null)
+			p = transform.transform(p, null);
+		Shape mark = new java.awt.geom.Ellipse2D.Double(p.getX() - size / 2.0, p.getY() - size / 2.0, size, size);
+		drawShape(g, mark, fill, new BasicStroke(1), line, filled, outlined, composite);
+	}
+
 	/**
 	 * A label at (x, y): {@code boxed} on a background box, {@code centered} on the point (else
 	 * starting at it), moved by (dx, dy), with {@code padding} around the text, above the point

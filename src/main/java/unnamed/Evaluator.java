@@ -12,4 +12,15 @@ public interface Evaluator {
      * @return the value, or null if this object does not know the name
      */
     Object evaluate(String name, String... args);
+
+    /**
+     * Evaluates a path of parts: the first part names the expression, the others are its arguments.
+     * @return the value, or null if the path is empty or the name unknown
+     */
+    default Object evaluateArguments(String... args) {
+        if (args == null || args.length == 0) {
+            return null;
+        }
+        return evaluate(args[0], java.util.Arrays.copyOfRange(args, 1, args.length));
+    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.function.Predicate;
 
-class ExcludeTypeFilter implements Predicate<Item2>
+class ExcludeTypeFilter implements Predicate<Pickable>
 {
     private final AudioDevice view;
 
@@ -12,7 +12,7 @@ class ExcludeTypeFilter implements Predicate<Item2>
     }
 
     @Override
-    public boolean test( Item2 item )
+    public boolean test( Pickable item )
     {
         return item instanceof Element2 element &&
                 AppEnvironment2.getLabel() == null &&

@@ -115,7 +115,7 @@ public class ExportPanel extends JPanel
 
 	public final JPanel buildUi()
 	{
-		final Path parentDir1 = model.getApplication().getConfigDirectory();
+		final Path parentDir1 = model.getApplication().getSettingsDir();
 		Path exportConfigurationPath = parentDir1.resolve(strings[3]);
 		final File exportSettingsFile = exportConfigurationPath.toFile();
 		final int[] flags = PreferencesDialog.getFlags();
@@ -203,12 +203,12 @@ public class ExportPanel extends JPanel
 			if (e.getSource() == scaleSpinner)
 			{
 				// with flags set, the first device is taken without checking for one
-				final Iterator<MeshDevice> devices = getScene().getDevicesOfType(Filter5.VIEW3D).iterator();
+				final Iterator<AudioDevice> devices = getScene().getDevicesOfType(Filter5.VIEW3D).iterator();
 				boolean started = eventFlags == null;
 				while (!started || devices.hasNext())
 				{
 					started = true;
-					final MeshDevice s = devices.next();
+					final AudioDevice s = devices.next();
 					s.setScale(scaleSpinner.getValue());
 					s.setAutoScale(false);
 				}
@@ -325,12 +325,12 @@ public class ExportPanel extends JPanel
 		settings.applySettings(true);
 
 		// with flags set, the first device is taken without checking for one
-		final Iterator<MeshDevice> devices = getScene().getAllDevices().iterator();
+		final Iterator<AudioDevice> devices = getScene().getViews().iterator();
 		boolean started = flags == null;
 		while (!started || devices.hasNext())
 		{
 			started = true;
-			devices.next().setNeedsUpdate(true);
+			devices.next().update(true);
 		}
 	}
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * An object that scripts and reports can query ({@link Exporter#resolve}) and that can show itself as a
- * {@link TreeNode}. The tree export goes by three names in the sources ({@code export}, {@code toResult},
- * {@code toSequence}); the two others lead to {@link #export(boolean)} unless a class has its own.
+ * {@link TreeNode}. The tree export goes by four names in the sources ({@code export}, {@code toResult}, {@code serialize},
+ * {@code toSequence}); the three others lead to {@link #export(boolean)} unless a class has its own.
  */
 public interface Exportable {
 
@@ -27,6 +27,10 @@ public interface Exportable {
         return export(count);
     }
 
+    default TreeNode serialize(boolean count) {
+        return export(count);
+    }
+
     /** Whether this object may be dropped under the given parent in an exported tree. */
     default boolean acceptsParent(Exportable parent) {
         return parent != null && parent != this;
@@ -35,6 +39,16 @@ public interface Exportable {
     /** Whether the given object may be dropped under this one in an exported tree. */
     default boolean acceptsChild(Exportable child) {
         return child != null && child != this;
+    }
+
+    /** Whether the given object may be added under this one in an exported tree. */
+    default boolean accepts(Exportable other) {
+        return acceptsChild(other);
+    }
+
+    /** Whether the given object may be imported (dropped) into this one. */
+    default boolean canImport(Exportable other) {
+        return acceptsChild(other);
     }
 
     /** Whether the object is ready to be queried (loaded and set up). */

@@ -34,6 +34,25 @@ public final class Exporter {
         return prepared;
     }
 
+    /** Reads the path from the source (the bound object when null) for a call with the given parameters; null when it leads nowhere. */
+    public Object prepare(Object source, ConfigStore params) {
+        prepared = resolve(path, source != null ? source : target);
+        return prepared;
+    }
+
+    /** Runs the prepared value (the bound path's when none) with the parameters: the answer of a function of them, or the value itself. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public Object run(ConfigStore params) {
+        Object value = prepared != null ? prepared : getValue();
+        if (value instanceof java.util.function.Function f)
+            return f.apply(params);
+        if (value instanceof java.util.function.Consumer c) {
+            c.accept(params);
+            return null;
+        }
+        return value;
+    }
+
     /** What the prepared value gives for the event: its list, the answer of a function of the event, or itself. */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public java.util.List<?> collect(InputEvent2 event) {

@@ -43,6 +43,15 @@ public class FileTreeModel extends DefaultTreeTableModel {
         return getColumnIds();
     }
 
+    public String[] getColumnNames() {
+        return getColumnIds();
+    }
+
+    /** Shows the snapshot tree's nodes instead of the present ones (none when null). */
+    public void setSnapshot(TreeNode<?> snapshot) {
+        setRoot(snapshot == null ? null : build(snapshot));
+    }
+
     @Override
     public Object getValueAt(Object node, int column) {
         if (!(node instanceof ObjectNode) || column < 0 || column >= columns.length) {

@@ -149,7 +149,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
 
     private void updateSelection(boolean expand, boolean clean, ObjectNode n) {
         if (expand)
-            updateSelection(controller5.getState(), true, true);
+            reload(controller5.getTree(), true, true);
 
         TreeSelectionModel sm = getTreeSelectionModel();
         if (clean) {
@@ -227,7 +227,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
         Station station = (Station) (e.getData()).getValue(strings[13]);
         FileTreeModel nm = getNodeModel();
         TreeSelectionModel sm = getTreeSelectionModel();
-        updateSelection(controller5.getState(), true, true);
+        reload(controller5.getTree(), true, true);
 
         ObjectNode node = nm.findNode(station, null);
         if (node != null) {
@@ -268,7 +268,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
 
     @Override
     public boolean handleKey(KeyEvent ke) {
-        boolean v = TreeSyncHandler.isTracing();
+        boolean v = TreeSyncHandler.isActive();
 
         int subtype = ke.getID();
         if (searchText == null) {
@@ -334,7 +334,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
     }
 
     private void toggleSearch() {
-        boolean v = TreeSyncHandler.isVerbose();
+        boolean v = TreeSyncHandler.isActive();
         searchText = new StringBuilder();
 
         searching = !searching;
@@ -354,7 +354,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
     }
 
     private void blink() {
-        boolean v = TreeSyncHandler.isVerbose();
+        boolean v = TreeSyncHandler.isActive();
 
         Color color = getSelectionBackground();
         if (color.equals(Palette.selection)) {
@@ -377,7 +377,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
         if (node == null)
             return null;
         if (node instanceof Station)
-            return (Station) node;
+            return (Node4) node;
         if (node instanceof Node6)
             return null;
         return null;
@@ -388,7 +388,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
     }
 
     public List<MenuEntry> buildContextMenu(InputEvent2 e) {
-        boolean v = TreeSyncHandler.isTracing();
+        boolean v = TreeSyncHandler.isActive();
 
         Station object = (Station) e.target;
         List<MenuEntry> ret = new ArrayList<>();
@@ -447,7 +447,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
 
 
     private static List<MenuAction> buildColumnItems(Station object) {
-        boolean v = TreeSyncHandler.isVerbose();
+        boolean v = TreeSyncHandler.isActive();
         MenuAction ca;
         if (object == null)
             return null;

@@ -72,11 +72,11 @@ public class Geometry4 {
 		ExportProfile sheet = new ExportProfile();
 		// The flattening frame has a at its origin and the plane normal as its axis, so all three
 		// points land at roughly z = 0 and only x and y are kept.
-		sheet.load((Tuple3f) a);
+		sheet.setOrigin((Tuple3f) a);
 		sheet.setAxis((Direction3) plane, false);
-		PointF3 aFlat = sheet.apply(a);
-		PointF3 bFlat = sheet.apply(b);
-		PointF3 cFlat = sheet.apply(c);
+		PointF3 aFlat = sheet.toLocal(a);
+		PointF3 bFlat = sheet.toLocal(b);
+		PointF3 cFlat = sheet.toLocal(c);
 		Point2 center2 = circumcenter2d( //
 				new Point2(aFlat.x, aFlat.y), //
 				new Point2(bFlat.x, bFlat.y), //
@@ -86,7 +86,7 @@ public class Geometry4 {
 		if (center2 == null) {
 			return null;
 		}
-		return sheet.unproject(center2.x, center2.y, 0);
+		return sheet.toWorld(center2.x, center2.y, 0);
 	}
 
 	public static Point2 circumcenter2d(Point2 a, Point2 b, Point2 c) {
@@ -132,13 +132,13 @@ public class Geometry4 {
 		List<PointD3> pts = new ArrayList<>();
 
 		ExportProfile sheet = new ExportProfile();
-		sheet.load((Tuple3d) center);
+		sheet.setOrigin((Tuple3d) center);
 		sheet.setAxis((Direction3) normal, true);
 		for (int i = 0; i < steps; i++) {
 			double rad = pi2 * i / (double) steps;
 			// Points start on the frame's x axis and go round the normal; steps of 0 or less give
 			// an empty list.
-			pts.add(sheet.unproject(radius * Math.cos(rad), radius * Math.sin(rad), 0));
+			pts.add(sheet.toWorld(radius * Math.cos(rad), radius * Math.sin(rad), 0));
 		}
 
 		return pts;
@@ -150,13 +150,13 @@ public class Geometry4 {
 		List<PointF3> pts = new ArrayList<>();
 
 		ExportProfile sheet = new ExportProfile();
-		sheet.load((Tuple3f) center);
+		sheet.setOrigin((Tuple3f) center);
 		sheet.setAxis(normal, true);
 		for (int i = 0; i < segments; i++) {
 			double theta = pi2 * i / segments;
-			double x = sheet.mapX(radius * Math.cos(theta), radius * Math.sin(theta), 0);
-			double y = sheet.mapY(radius * Math.cos(theta), radius * Math.sin(theta), 0);
-			double z = sheet.mapZ(radius * Math.cos(theta), radius * Math.sin(theta), 0);
+			double x = sheet.toWorldX(radius * Math.cos(theta), radius * Math.sin(theta), 0);
+			double y = sheet.toWorldY(radius * Math.cos(theta), radius * Math.sin(theta), 0);
+			double z = sheet.toWorldZ(radius * Math.cos(theta), radius * Math.sin(theta), 0);
 			pts.add(new PointF3((float) x, (float) y, (float) z));
 		}
 
@@ -255,7 +255,7 @@ public class Geometry4 {
 
 		VertexSink es = new LineCursor();
 		es.addPointColored((float) q.x, (float) q.y, (float) q.z, 0);
-		es.setTexture(PointFactory.create(projectionColumns.x, projectionColumns.y, projectionColumns.z, 10));
+		es.setTexture(app.image.Appearance2.PSEUDO);
 		return es;
 	}
 

@@ -459,7 +459,7 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         Set<Mode3> cells = new HashSet<Mode3>();
         Set<Node5> leaves = new HashSet<Node5>();
         Bounds2 bounds2 = Bounds2.fromBox(bounds, gridSpace);
-        Filter3 filter = new Filter3(bounds2);
+        Filter3 filter = new Filter3(new BoxRegion(bounds));
         root.collect(filter, leaves);
         for (Node5 leaf : leaves) {
             if (!(leaf instanceof OctreeNode3)) continue;

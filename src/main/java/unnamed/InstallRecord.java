@@ -540,6 +540,81 @@ public class InstallRecord extends Settings implements InstallSource
         super.setSpecialProperty(key, shortname);
     }
 
+    /** The major part of the profile's version ("2" of "2.5"); 0 when it has none. */
+    public int getMajorValue()
+    {
+        return versionPart(0);
+    }
+
+    /** The minor part of the profile's version ("5" of "2.5"); 0 when it has none. */
+    public int getMinorValue()
+    {
+        return versionPart(1);
+    }
+
+    private int versionPart(int index)
+    {
+        String[] parts = String.valueOf(this.getVersion()).split("[^0-9]+");
+        int i = parts.length > 0 && parts[0].isEmpty() ? index + 1 : index;
+        return i < parts.length && !parts[i].isEmpty() ? Integer.parseInt(parts[i]) : 0;
+    }
+
+    /** How many of the profile's entries are loaded now (have an owner). */
+    public int getCurrentValue()
+    {
+        int loaded = 0;
+        for (FileItem item : this.getContext().getEntries().findEntries(this, false, true))
+        {
+            if (item.getOwner() != null)
+            {
+                loaded++;
+            }
+        }
+        return loaded;
+    }
+
+    /** How many entries the profile has. */
+    public int getMaximumValue()
+    {
+        return this.getContext().getEntries().findEntries(this, false, true).size();
+    }
+
+    /** How many properties the profile holds. */
+    public int getCount()
+    {
+        return this.getProperties().size();
+    }
+
+    /** The oldest application version the profile works with; "" when it names none. */
+    public String getRangeStart()
+    {
+        return this.getMinVersion() == null ? "" : this.getMinVersion();
+    }
+
+    /** The newest application version the profile works with; "" when it names none. */
+    public String getRangeEnd()
+    {
+        return this.getMaxVersion() == null ? "" : this.getMaxVersion();
+    }
+
+    /** The profile in one line: its title, vendor and product, and with {@code withDate} its release date. */
+    public String formatSummary(boolean withDate)
+    {
+        StringBuilder sb = new StringBuilder(String.valueOf(this.getTitle()));
+        for (String part : new String[] { this.getVendor(), this.getProduct() })
+        {
+            if (part != null && !part.isEmpty())
+            {
+                sb.append(", ").append(part);
+            }
+        }
+        if (withDate && this.getReleaseDate() != null)
+        {
+            sb.append(", ").append(AppContext.getDateFormat().format(this.getReleaseDate()));
+        }
+        return sb.toString();
+    }
+
     public boolean isUpgradeable()
     {
         return BugReporter.isActive(this);

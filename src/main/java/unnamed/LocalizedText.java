@@ -91,6 +91,12 @@ public class LocalizedText
 		this.key = key;
 	}
 
+	/** The same as {@link #getArgs()}: what the text is formatted with. */
+	public Object[] getResources()
+	{
+		return getArgs();
+	}
+
 	public Object[] getArgs()
 	{
 		return this.args;

@@ -251,6 +251,18 @@ public class MainWindow extends JFrame implements RecordListener {
 		return instance;
 	}
 
+	/** Repaints the views of the controller and the window. */
+	public void refreshView() {
+		if (controller != null)
+			controller.refreshViews();
+		repaint();
+	}
+
+	/** Makes the object the session's selected one. */
+	public void setNode(SceneObject object) {
+		Session2.getInstance().select(object);
+	}
+
 	public MainWindow(AbstractUi controller, ConfigStore settings) {
 		String[] flags = Document3.getFlags();
 		synchronized (MainWindow.class) {

@@ -34,6 +34,9 @@ public class MapMarker {
     public PointD3 secondary = null;
     public PointD3 target = null;
     public Object payload = null;
+    /** The scene graph data of the node the pick hit, and that of the node under the pointer. */
+    public Object sceneNode = null;
+    public Object hitNode = null;
 
     @Nullable2
 	public void setPrimary(PickNode primary) {

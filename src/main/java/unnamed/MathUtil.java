@@ -15,4 +15,13 @@ public final class MathUtil {
     public static float clamp(float value, float min, float max) {
         return Math.max(min, Math.min(max, value));
     }
+
+    public static double clamp(double value, double min, double max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    /** The value a fraction t of the way from a to b. */
+    public static double lerp(double a, double b, double t) {
+        return a + (b - a) * t;
+    }
 }

@@ -242,7 +242,7 @@ public class MemberFilter extends ItemManager {
   @Override
   public boolean accepts(Node4 node) {
     return (hasGeometry(node) && !containsKey((Marker) node) && setItemSelected(
-        new Filter3(node, node.getProject()),
+        new Filter3((Marker) node, node.getProject()),
 
         true));
   }
@@ -344,12 +344,12 @@ public class MemberFilter extends ItemManager {
 
     if (excluded != null) {
       for (AbstractTool exclude : excluded) {
-        Predicate<Point2> predicate = exclude.getPredicate();
+        Predicate<Point2> predicate = exclude.asPredicate();
         FilterResult quadrant = FilterResult.UNKNOWN;
 
         if (BoundingBox2.isValid(bbox)) {
           try {
-            quadrant = exclude.getShape().classify(bbox);
+            quadrant = exclude.getTarget().classify(bbox);
 
           }
           catch (Exception e) {
@@ -392,7 +392,7 @@ public class MemberFilter extends ItemManager {
         FilterResult quadrant = FilterResult.UNKNOWN;
         if (BoundingBox2.isValid(bbox)) {
           try {
-            quadrant = include.getShape().classify(bbox);
+            quadrant = include.getTarget().classify(bbox);
 
           }
           catch (Exception e) {
@@ -401,7 +401,7 @@ public class MemberFilter extends ItemManager {
           }
         }
         if (quadrant != FilterResult.EXCLUDED) {
-          Predicate<Point2> predicate = include.getPredicate();
+          Predicate<Point2> predicate = include.asPredicate();
           if (includedPredicate == null) {
             includedPredicate = predicate;
             if (strings == null) {
@@ -449,7 +449,7 @@ public class MemberFilter extends ItemManager {
     AbstractTool item = findItem(layer);
 
     if (!(item instanceof Filter3)) {
-      item = new Filter3(layer, CollisionMode.NONE);
+      item = new Filter3((Marker) layer, CollisionMode.NONE);
       putItem(item);
     }
 
@@ -472,7 +472,7 @@ public class MemberFilter extends ItemManager {
     boolean isLayerItem = layer instanceof LayerItem;
 
     if (!isLayerItem && currentState == CollisionMode.NONE) {
-      return addElementWithState(LayerItem.createChild(layer, LayerItem.class), layer
+      return addElementWithState((Marker) LayerItem.createChild(layer, LayerItem.class), layer
           .getProject(), newState);
     }
 

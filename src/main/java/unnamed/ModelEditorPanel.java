@@ -271,7 +271,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 		folderPanel.addMouseWheelListener(this);
 		ExportProfile cam2 = new ExportProfile();
 		cam2.setAxes(new Vec3d(1.0, 0.0, 0.0), new Vec3d(0.0, 0.0, -1.0), false, false);
-		folderPanel.setMatrix(cam2.toTransform(), null, false);
+		folderPanel.setMatrix(cam2.toMatrix(), null, false);
 		PointD3 cp1 = new PointD3();
 		Vec3d up1 = new Vec3d();
 		Vec3d look1 = new Vec3d();
@@ -418,7 +418,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 		ExportProfile camera = AlignmentCalculator.computeAlignment(selected, getModeKey(), isPickingActive());
 		if (camera == null)
 			return;
-		Vec3f nrm = camera.getUp();
+		Vec3d nrm = camera.getUp();
 		Matrix4Store xformW = folderPanel.computeLookAt(startWorld, null, endWorld, null, new Vec3d(nrm),
 				selected.getSettings());
 		if (xformW == null)
@@ -480,7 +480,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 		EventType type = evt.getKind();
 		switch (type) {
 		case SELECTION_CHANGED: {
-			value = CollectionUtils.first(evt.getItems());
+			value = CollectionUtils.first(evt.getPrimaryItems());
 			selected = (value instanceof Item) ? (Item) value : null;
 			refreshScene();
 			fitCameraToSelection();

@@ -21,6 +21,13 @@ public class ModelEvent2 {
    @Deprecated
    private boolean legacy;
 
+   private final PropertyHolder data = new PropertyHolder();
+
+   /** The named values the sender adds to the event (the node it concerns, ...). */
+   public PropertyHolder getData() {
+      return this.data;
+   }
+
    public ChangeKind getType() {
       return this.type;
    }

@@ -162,7 +162,7 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
    }
 
    public List<String> getPathSegmentsFrom(Node6 ancestor) {
-      boolean loopFlag = TreeSyncHandler.isLoopFlag();
+      boolean loopFlag = TreeSyncHandler.isActive();
       Archive archive = this.getData();
       String name = "";
       if (archive != null) {
@@ -183,8 +183,8 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
          segments.add(name);
       }
 
-      if (InstanceCounter.getCount() != 0) {
-         TreeSyncHandler.setLoopFlag(!loopFlag);
+      if (Counter.getCount() != 0) {
+         TreeSyncHandler.setActive(!loopFlag);
       }
 
       return segments;
@@ -405,7 +405,7 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
 
    public Archive getData() {
       if (this.data == null) {
-         Project2 project = AppController.lookupProject(this);
+         Project2 project = Session2.findProject(this);
          this.data = project == null ? null : project.getArchives().find(this.key);
       }
 
@@ -413,7 +413,7 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
    }
 
    public Node6(TreeSyncHandler tree, Archive data) {
-      boolean initFlag = TreeSyncHandler.isInitFlag();
+      boolean initFlag = TreeSyncHandler.isInactive();
       this.data = null;
       this.key = -1L;
       this.children = new CopyOnWriteArrayList<>();
@@ -422,7 +422,7 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
       this.data = data;
       this.key = data != null ? data.getId() : -1L;
       if (!initFlag) {
-         InstanceCounter.setCount(InstanceCounter.getCount() + 1);
+         Counter.setCount(Counter.getCount() + 1);
       }
 
    }
@@ -446,7 +446,7 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
 
    @Deprecated
    public void prune(boolean recursive, boolean force) {
-      boolean loopFlag = TreeSyncHandler.isLoopFlag();
+      boolean loopFlag = TreeSyncHandler.isActive();
       if (CollectionUtils.isEmpty(this.children)) {
          return;
       }
@@ -496,12 +496,12 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
 
    public void assignStation(Station station, boolean assign) {
       if (this == this.tree.getRoot() && this.children != null) {
-         Node6 node = this.tree.findNode(station.getId());
+         Node6 node = this.tree.findNodeByKey(station.getId());
          if (node != null && node != this) {
             node.assignStation(station, assign);
          }
       } else if (assign) {
-         this.tree.assignStation(this, station);
+         this.tree.notifyAdded(this, station);
       }
    }
 
@@ -511,7 +511,7 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
    }
 
    public Node6 findByKey(long key) {
-      boolean loopFlag = TreeSyncHandler.isLoopFlag();
+      boolean loopFlag = TreeSyncHandler.isActive();
       if (CollectionUtils.isEmpty(this.children)) {
          return null;
       }
@@ -536,7 +536,7 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
    }
 
    public Node6 findByData(Archive archive) {
-      boolean loopFlag = TreeSyncHandler.isLoopFlag();
+      boolean loopFlag = TreeSyncHandler.isActive();
       if (archive == null) {
          return null;
       } else if (CollectionUtils.isEmpty(this.children)) {
@@ -570,7 +570,7 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
    @Override
    public TreeNode export(boolean recount) {
       TreeNode result = new TreeNode();
-      boolean initFlag = TreeSyncHandler.isInitFlag();
+      boolean initFlag = TreeSyncHandler.isInactive();
       result.setItem(new ValueTransferable(this));
       Archive archive = this.getData();
       List<Node4> nodes = null;

@@ -16,7 +16,7 @@ import org.jdesktop.swingx.JXTreeTable;
 public class NodeActions {
   private static final String[] strings;
 
-  public static void chooseTargetFolder(final ActionContext context, final Booking booking) {
+  public static void chooseTargetFolder(final MainWindow context, final Booking booking) {
     final Project2 project = context.getProject();
     if (booking.isLocked()) {
       final JOptionPane dialog = new JOptionPane();
@@ -48,13 +48,13 @@ public class NodeActions {
     final String name = NodeActions.strings[1];
     final JFrame win = (AppContext3.getInstance() != null) ? AppContext3.getInstance().getFrame() : null;
     final TreeOptionsDialog dlg = new TreeOptionsDialog(win, model, name);
-    final JXTreeTable treetable = dlg.getTreeTable();
+    final JXTreeTable treetable = dlg.getTree();
     treetable.addMouseListener(new TreeTableMouseListener3(treetable, booking, project, found, dlg));
     dlg.setAlwaysOnTop(true);
     dlg.setVisible(true);
   }
   
-  public static void showProperties(final ActionContext context, final Booking booking) {
+  public static void showProperties(final MainWindow context, final Booking booking) {
     final Project2 project = context.getProject();
     if (booking.isLocked()) {
       final JOptionPane dialog = new JOptionPane();
@@ -64,7 +64,7 @@ public class NodeActions {
     new EntryEditorFrame(project, booking);
   }
   
-  public static void removeItem(final ActionContext context, final SceneNode2 node) {
+  public static void removeItem(final MainWindow context, final SceneNode2 node) {
     final Project2 project = context.getProject();
     final DataDictionary dictionary = new DataDictionary();
     final DataSource ob = node.getAttachment();
@@ -84,7 +84,7 @@ public class NodeActions {
     }
   }
   
-  public static void showEditDialog(final ActionContext context, final Booking booking) {
+  public static void showEditDialog(final MainWindow context, final Booking booking) {
     if (!booking.isLocked()) {
       final EditDialog pp = new EditDialog(NodeActions.strings[2], context, booking);
       context.getProject().addWindow(pp);
@@ -96,7 +96,7 @@ public class NodeActions {
     JOptionPane.showMessageDialog(context, NodeActions.strings[22], NodeActions.strings[35], JOptionPane.INFORMATION_MESSAGE);
   }
   
-  public static void showDetailDialog(final ActionContext context, final SceneNode2 node) {
+  public static void showDetailDialog(final MainWindow context, final SceneNode2 node) {
     final Project2 project = context.getProject();
     if (!((Booking) node.getOwner()).isLocked()) {
       final DetailDialog pd = new DetailDialog(NodeActions.strings[8], context, node);
@@ -110,7 +110,7 @@ public class NodeActions {
     JOptionPane.showMessageDialog(context, NodeActions.strings[7], NodeActions.strings[35], JOptionPane.INFORMATION_MESSAGE);
   }
   
-  public static void confirmDelete(final ActionContext context, final SceneNode2 node) {
+  public static void confirmDelete(final MainWindow context, final SceneNode2 node) {
     final Project2 project = context.getProject();
     if (((Booking) node.getOwner()).isLocked()) {
       final JOptionPane dialog = new JOptionPane();
@@ -123,7 +123,7 @@ public class NodeActions {
     }
   }
   
-  public static void confirmRemove(final ActionContext context, final SceneNode2 node) {
+  public static void confirmRemove(final MainWindow context, final SceneNode2 node) {
     final Project2 project = context.getProject();
     final int option = JOptionPane.showConfirmDialog(context, NodeActions.strings[29], NodeActions.strings[27], JOptionPane.YES_NO_OPTION);
     if (option == 0) {
@@ -131,21 +131,21 @@ public class NodeActions {
     }
   }
   
-  public static void showInfoDialog(final ActionContext context, final SceneNode2 node) {
+  public static void showInfoDialog(final MainWindow context, final SceneNode2 node) {
     final Booking booking = (Booking) node.getOwner();
     final RecordPanel pi = new RecordPanel(NodeActions.strings[12], context, node);
     pi.setVisible(true);
     pi.pack();
   }
   
-  public static void showSettingsDialog(final ActionContext context, final SceneNode2 node) {
+  public static void showSettingsDialog(final MainWindow context, final SceneNode2 node) {
     final ReservationFrame pn = new ReservationFrame(NodeActions.strings[25], context, node);
     pn.initialize();
     pn.setVisible(true);
     pn.pack();
   }
   
-  public static void showOptionsDialog(final ActionContext context, final SceneNode2 node) {
+  public static void showOptionsDialog(final MainWindow context, final SceneNode2 node) {
     final EntryListPanel pu = new EntryListPanel(NodeActions.strings[11], context, node);
     pu.setVisible(true);
     pu.pack();
@@ -157,13 +157,13 @@ public class NodeActions {
     project.showBooking(tnew);
   }
   
-  public static void exportToFile(final ActionContext context, final Booking booking) {
+  public static void exportToFile(final MainWindow context, final Booking booking) {
     final CustomFileChooser chooser = new CustomFileChooser();
     chooser.setDialogTitle(LocalizedText.format(NodeActions.strings[36], new Object[0]));
     chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
     chooser.setAcceptAllFileFilterUsed(false);
-    chooser.addChoosableFileFilter(ActionContext.fileFilter);
-    chooser.setFileFilter(ActionContext.fileFilter);
+    chooser.addChoosableFileFilter(MainWindow.fileFilter);
+    chooser.setFileFilter(MainWindow.fileFilter);
     chooser.setSelectedFile(new File(booking.getName()).getAbsoluteFile());
     final int returnVal = chooser.showDialog(context, LocalizedText.format(NodeActions.strings[15], new Object[0]));
     if (returnVal == 0) {
@@ -180,7 +180,7 @@ public class NodeActions {
     }
   }
   
-  public static void confirmDeleteNode(final ActionContext context, final Booking booking) {
+  public static void confirmDeleteNode(final MainWindow context, final Booking booking) {
     final Project2 project = context.getProject();
     if (booking.isLocked()) {
       final JOptionPane dialog = new JOptionPane();
@@ -193,7 +193,7 @@ public class NodeActions {
     }
   }
   
-  public static void hideNode(final ActionContext context, final Booking booking) {
+  public static void hideNode(final MainWindow context, final Booking booking) {
     booking.setShown(false);
     final TimerCallback cb = context.getTimerCallback();
     cb.unregister(booking);
@@ -204,7 +204,7 @@ public class NodeActions {
     booking.fireChanged();
   }
   
-  public static void showNode(final ActionContext context, final Booking booking) {
+  public static void showNode(final MainWindow context, final Booking booking) {
     booking.setShown(true);
     final TimerCallback cb = context.getTimerCallback();
     cb.unregister(booking);
@@ -217,7 +217,7 @@ public class NodeActions {
     booking.fireChanged();
   }
   
-  public static void setPinned(final ActionContext context, final Booking booking, final boolean state) {
+  public static void setPinned(final MainWindow context, final Booking booking, final boolean state) {
     final TimerCallback cb = context.getTimerCallback();
     if (!cb.isAvailable() && !cb.isAvailable()) {
       final JOptionPane dialog = new JOptionPane();
@@ -248,7 +248,7 @@ public class NodeActions {
     context.refresh();
   }
   
-  public static void scrollToRow(final ActionContext context, final DataRecord record) {
+  public static void scrollToRow(final MainWindow context, final DataRecord record) {
     context.getProject();
     final ScrollableView view = context.getScrollableView();
     final Calendar ref = view.getCalendar();
@@ -261,13 +261,13 @@ public class NodeActions {
       ref.setTime(record.getStart().getTime());
       tc.resolution = TimeUtil.resolve(CommandFactory.create((long) record.getDuration()));
       view.scrollTo(ref, tc.resolution, -tc.visibleWidth / 2);
-      final Integer ppi = (Integer) context.getIndexMap().get(NodeActions.strings[33]);
-      context.getComboBox().setSelectedIndex(ppi);
+      final Integer ppi = (Integer) context.getTabIndexes().get(NodeActions.strings[33]);
+      context.getTabs().setSelectedIndex(ppi);
       rc.selected = record;
     }
   }
   
-  public static void openInFrame(final ActionContext context, final Booking booking) {
+  public static void openInFrame(final MainWindow context, final Booking booking) {
     final Project2 project = context.getProject();
     project.loadBooking(booking);
     final ScrollableView viewdup = new ScrollableView(context, booking);
@@ -277,7 +277,7 @@ public class NodeActions {
     viewdup.setScrollPane(outer);
     final int height = viewdup.getContentHeight();
     final Dimension newdim = new Dimension(context.getWidth(), height);
-    outer.getVerticalScrollBar().setUnitIncrement(ActionContext.scrollIncrement);
+    outer.getVerticalScrollBar().setUnitIncrement(MainWindow.scrollIncrement);
     viewdup.setPreferredSize(newdim);
     final JFrame rv = new JFrame(NodeActions.strings[16] + booking.getName());
     rv.setDefaultCloseOperation(2);

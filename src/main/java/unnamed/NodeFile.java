@@ -318,7 +318,7 @@ public abstract class NodeFile<T>
          firstOffset = nodeFile.firstOffset;
          lastOffset = nodeFile.lastOffset;
          setElapsed(nodeFile.getElapsedCreated());
-         getRoot().setPayload(nodeFile.getRoot());
+         getRoot().setPayload(nodeFile.getRoot().getPayload());
          loadedTime = nodeFile.loadedTime;
          layoutMode = nodeFile.layoutMode;
          setModifiedDate(nodeFile.getModifiedDate());
@@ -397,8 +397,8 @@ public abstract class NodeFile<T>
       //end of type & length
       bytesRead += Short.BYTES + Integer.BYTES;
       long end = bytesRead + length;
-      FileNode node = new FileNode(type, bytesRead, end);
-      getRoot().addChild(node);
+      FileNode node = new TypedFileNode(type, bytesRead, end);
+      getRoot().addPayload(node);
       if(skipContent)
       {
          skipBytes(in, length);
@@ -494,8 +494,8 @@ public abstract class NodeFile<T>
       {
          Log.LOGGER.error(type + STR[50] + bytesRead + STR[3] + out.size());
       }
-      FileNode node = new FileNode(type, lengthStart, offsetEnd);
-      getRoot().addChild(node);
+      FileNode node = new TypedFileNode(type, lengthStart, offsetEnd);
+      getRoot().addPayload(node);
       endOffset = bytesRead;
    }
    protected long writeNodeData(DataOutputStream out, NodeType nodeType)

@@ -113,9 +113,9 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
   //*******************************
   @Override
   public void valueChanged (TreeSelectionEvent e) {
-    path = e.getNewLeadSelectionPath ();
-    if (path == null) { objectNode = null; return; }
-    objectNode = (ObjectNode) path.getLastPathComponent();
+    selectedPath = e.getNewLeadSelectionPath ();
+    if (selectedPath == null) { selectedNode = null; return; }
+    selectedNode = (ObjectNode) selectedPath.getLastPathComponent();
   };
   
   @Override 
@@ -133,8 +133,8 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
   //-----------------------------------------------------------------
   @Override
   protected void prepareChange() {   //************************************************** 
-    if (MainWindow.mainInstance () != null)
-      MainWindow.mainInstance ().refreshView ();
+    if (MainWindow.getInstance () != null)
+      MainWindow.getInstance ().refreshView ();
   }
   //------------------------------------------------------------------------------------
   @Override
@@ -191,7 +191,7 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
     if (node.getValue () instanceof SceneNode2) {
       DataSource attachment = ((SceneNode2) node.getValue ()).getAttachment();
       if (attachment instanceof SceneObject)
-        MainWindow.mainInstance ().setNode ((SceneObject) attachment);
+        MainWindow.getInstance ().setNode ((SceneObject) attachment);
     }
   //********************************************************************************** 
     switch (e.getButton()) { 
@@ -241,7 +241,7 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
   
   //*************************************************************************************
   @Override
-  protected Runnable createUpdateTask () {
+  protected Runnable getCompletion () {
     return () -> {};
   }
 }

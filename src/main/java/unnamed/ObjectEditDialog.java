@@ -211,7 +211,7 @@ private Matrix4 matrix = null;
     startRow = FormUtils.addMeasureRow(guestPanel, strings[28], "",
         matrix, rowId, false); 
     
-    startRow.setupFields();
+    startRow.bindListeners();
     startRow.setFieldsVisible(true);
     startRow.setFieldsEnabled(true);
     
@@ -270,7 +270,7 @@ private Matrix4 matrix = null;
     
     offsetRow = FormUtils.addMeasureRow(guestPanel, strings[43], strings[32], matrix, rowId, true);  
     
-    offsetRow.setupFields();
+    offsetRow.bindListeners();
     offsetRow.setFieldsVisible(true);
     offsetRow.setFieldsEnabled(true);
     

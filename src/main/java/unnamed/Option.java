@@ -6,7 +6,9 @@ package unnamed;
  */
 public enum Option implements Key {
     PROPAGATE,
-    TRANPARENCY;
+    TRANPARENCY,
+    /** The list of the assembly an object belongs to; its observers refresh when it is told to change. */
+    LIST_ASSEMBLY;
 
     @Override
     public Model getKind() {

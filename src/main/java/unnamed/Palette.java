@@ -33,6 +33,12 @@ public class Palette
 			ACCENT = ORANGE,
 			DEFAULT_BACKGROUND = BACKGROUND;
 
+	/** Selection backgrounds of the tree tables: the usual one, the one while searching, and the other colour of the search's blinking. */
+	public static final Color
+			selection = SKY_BLUE,
+			highlight = GOLD,
+			alternate = LIGHT_GREY;
+
 	public static Color darken(Color color, int shadeAmount)
 	{
 		int r = color.getRed() - shadeAmount;

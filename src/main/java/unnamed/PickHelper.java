@@ -55,7 +55,7 @@ public class PickHelper {
 
 	@NotNull2
 	public static MapMarker pickClosest(final int x, final int y, final Picture picture, @Nullable2 final SceneObject gl, final boolean all, final boolean secondary, final boolean mainGraph, final double maxDistance, final double tolerance, final Acceptor acceptor, final boolean needRender) {
-		final String label = PickNode.currentLabel();
+		final String label = PickNode.getLabel();
 		final long startTime = System.currentTimeMillis();
 		final MapMarker result = new MapMarker(picture);
 		if (picture == null) {
@@ -277,7 +277,7 @@ public class PickHelper {
 	}
 
 	private static MapMarker buildPickResult(final Object target, final PointD3 point, final PointD3 view, final PropertyNode gk, final boolean all, final boolean secondary, final double maxDistance, @NotNull2 final Picture picture) {
-		final String from = PickNode.currentLabel();
+		final String from = PickNode.getLabel();
 		final boolean limit = target != null && target == gk;
 		boolean showlabel = false;
 		if (target != null && (!(target instanceof Annotation) || from != null) && target instanceof Node4) {
@@ -344,10 +344,10 @@ public class PickHelper {
 
 	private static List<PickNode> collectPicks(final int x, final int y, @NotNull2 final Picture picture, @Nullable2 final Predicate<Pickable> predicate, final double tolerance) {
 		final List<PickNode> points = new ArrayList<>();
-		final String current = PickNode.currentLabel();
+		final String current = PickNode.getLabel();
 		final AudioDevice device = picture.getDevice();
 		if (PickHelper.ready) {
-			final List<PickNode> plane = picture.getHitCollector(null).collectHits(x, y, device, predicate, tolerance, false);
+			final List<PickNode> plane = new Viewport(picture, null).collectObjects(x, y, device, predicate, tolerance, false);
 			if (!CollectionUtils.isEmpty(plane)) {
 				points.addAll(plane);
 			}
@@ -378,7 +378,7 @@ public class PickHelper {
 						}
 						final PointD3 p = picture.pointOf(m3d);
 						if (p != null || current != null) {
-							final PickNode pickNode = new PickNode(new HitLocation(p));
+							final PickNode pickNode = new PickNode(new Node2(p));
 							if (tag != null) {
 								pickNode.setPayload(tag, PickContext.ITEM);
 							}

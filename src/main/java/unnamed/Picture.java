@@ -358,6 +358,16 @@ public class Picture extends Canvas3D {
         return -toCamera(p.x, p.y, p.z).z;
     }
 
+    /** The camera's frame (its axes and position in the world), for a parallel projection. */
+    public ExportProfile getFrame(final Project2 project) {
+        return new ExportProfile(getMatrix());
+    }
+
+    /** The name the canvas is shown under: the caption of its view, or its own name. */
+    public String getLabel() {
+        return device != null ? device.getCaption() : getName();
+    }
+
     /**
      * The view frustum in world coordinates: from the eye along the view direction, with the half
      * opening angles of the canvas and the clip distances; null while the canvas has no size.
@@ -700,6 +710,27 @@ public class Picture extends Canvas3D {
         return rootGroup;
     }
 
+    private TransformGroup rootTransform;
+
+    /** The transform group of the root group that an editor's own scene content hangs from, made on first use. */
+    public synchronized TransformGroup getRootTransform() {
+        if (rootTransform == null) {
+            final TransformGroup group = new TransformGroup();
+            group.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+            group.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
+            group.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
+            final org.jogamp.java3d.BranchGroup holder = new org.jogamp.java3d.BranchGroup();
+            holder.addChild(group);
+            if (!rootGroup.isLive()) {
+                rootGroup.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
+                rootGroup.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
+            }
+            rootGroup.addChild(holder);
+            rootTransform = group;
+        }
+        return rootTransform;
+    }
+
     private final java.util.Map<java.util.List<Object>, LayerGroup2> layers = new java.util.HashMap<>();
 
     /**
@@ -717,6 +748,81 @@ public class Picture extends Canvas3D {
             rootGroup.addChild(layer);
             return layer;
         });
+    }
+
+    /**
+     * Turns the camera to the box (placed by the transform when given) and moves it back along its view
+     * direction until the whole box is in view; flying there is not animated here, the camera jumps.
+     */
+    public void focus(final BoundingBox2 bounds, final Matrix4Store placement, final boolean fly) {
+        if (!BoundingBox2.isValid(bounds)) {
+            return;
+        }
+        final BoundingBox2 box = placement != null ? bounds.transformed(placement) : bounds;
+        final PointD3 center = box.getCenter();
+        final double radius = Math.max(box.getDiagonal() / 2.0, 1e-3);
+        final double distance = radius / Math.sin(Math.max(getFieldOfView(), 1e-3) / 2.0);
+        final Vec3d direction = getViewDirection();
+        direction.normalize();
+        final PointD3 eye = new PointD3(center.x - direction.x * distance, center.y - direction.y * distance,
+                center.z - direction.z * distance);
+        lookAt(eye, null, center, null, true, true);
+    }
+
+    /**
+     * The nearest point where the ray meets the scene's shapes, picked in the Java 3D pick mode
+     * ({@code PickInfo.PICK_BOUNDS} or {@code PICK_GEOMETRY}) with the extra pick flags; null when it meets
+     * nothing or the scene can't be picked (not live yet, or its groups don't allow it).
+     */
+    public PickNode pick(final Ray ray, final int mode, final boolean sorted, final int flags, final boolean showing) {
+        if (ray == null || showing && !isShowing()) {
+            return null;
+        }
+        try {
+            final org.jogamp.java3d.utils.pickfast.PickTool tool = new org.jogamp.java3d.utils.pickfast.PickTool(rootGroup);
+            tool.setMode(mode);
+            tool.setFlags(org.jogamp.java3d.PickInfo.CLOSEST_INTERSECTION_POINT | flags);
+            tool.setShapeRay(new org.jogamp.vecmath.Point3d(ray.getOrigin()), new org.jogamp.vecmath.Vector3d(ray.getDirection()));
+            final org.jogamp.java3d.PickInfo info = sorted ? firstOf(tool.pickAllSorted()) : tool.pickClosest();
+            return info == null || info.getClosestIntersectionPoint() == null ? null
+                    : new PickNode(new Node2(new PointD3(info.getClosestIntersectionPoint())));
+        } catch (IllegalStateException | org.jogamp.java3d.CapabilityNotSetException e) {
+            Log.LOGGER.debug("scene not pickable", e);
+            return null;
+        }
+    }
+
+    /** A pick canvas over the scene of this canvas (its root group), for picks at pixels with a tolerance. */
+    public org.jogamp.java3d.utils.picking.PickCanvas getPickCanvas() {
+        final org.jogamp.java3d.utils.picking.PickCanvas canvas = new org.jogamp.java3d.utils.picking.PickCanvas(this, rootGroup);
+        canvas.setMode(org.jogamp.java3d.utils.picking.PickTool.GEOMETRY_INTERSECT_INFO);
+        return canvas;
+    }
+
+    /** The point of the pick result nearest the camera, in world coordinates; null when it has none. */
+    public PointD3 pointOf(final org.jogamp.java3d.utils.picking.PickResult result) {
+        if (result == null || result.numIntersections() == 0) {
+            return null;
+        }
+        final org.jogamp.java3d.utils.picking.PickIntersection hit = result.getClosestIntersection(new org.jogamp.vecmath.Point3d(getEyePosition()));
+        return hit == null || hit.getPointCoordinatesVW() == null ? null : new PointD3(hit.getPointCoordinatesVW());
+    }
+
+    private static org.jogamp.java3d.PickInfo firstOf(final org.jogamp.java3d.PickInfo[] infos) {
+        return infos == null || infos.length == 0 ? null : infos[0];
+    }
+
+    /** Whether the scene holds a layer of the given name (as the results of a collision check). */
+    public boolean hasLayer(final String key) {
+        if (key == null || rootGroup.isLive() && !rootGroup.getCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_READ)) {
+            return false;
+        }
+        for (int i = 0; i < rootGroup.numChildren(); i++) {
+            if (key.equals(rootGroup.getChild(i).getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The camera transform of the scene. */

@@ -164,7 +164,7 @@ public class PlainTreeTable extends AbstractTreeTable implements StateListener, 
         boolean needRefresh = false;
 
         if (state != null) {
-            UpdateType type = (UpdateType) state.getProperty(strings[1]);
+            UpdateType type = (UpdateType) state.get(strings[1]);
             if (type != null) {
                 needRefresh = (type != UpdateType.MODIFY);
             }

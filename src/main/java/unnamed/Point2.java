@@ -131,6 +131,25 @@ public interface Point2 {
 		return null;
 	}
 
+	/** Display size of the point; a plain record is drawn one unit large. */
+	default float getSize() {
+		return 1f;
+	}
+
+	/** The normal packed as three signed 10-bit values (x lowest), 0 without a normal. */
+	default int getPackedNormal() {
+		final Vec3f n = getNormal();
+		if (n == null)
+			return 0;
+		return (Math.round(n.x * 511) & 0x3ff) | (Math.round(n.y * 511) & 0x3ff) << 10
+				| (Math.round(n.z * 511) & 0x3ff) << 20;
+	}
+
+	/** Extra attribute {@code i} of the point. */
+	default long getAttribute(final int i) {
+		return getExtra(i);
+	}
+
 	default PointF3 getPosition() {
 		return new PointF3((float) getX(), (float) getY(), (float) getZ());
 	}

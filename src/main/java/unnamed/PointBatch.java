@@ -86,7 +86,7 @@ public class PointBatch {
 		}
 	}
 
-	public PointBatch(Stream<CloudPoint> stream, int requiredSize, float[] values, boolean useNormal, boolean useExtra,
+	public PointBatch(Stream<Point2> stream, int requiredSize, float[] values, boolean useNormal, boolean useExtra,
 			int capacity) {
 		final boolean statsEnabled = FeatureFlags.isEnabled();
 		AtomicInteger ai = new AtomicInteger();
@@ -102,15 +102,15 @@ public class PointBatch {
 		ByteBuffer bb = ByteBuffer.wrap(cols);
 		FloatBuffer sb = FloatBuffer.wrap(size);
 
-		Consumer<CloudPoint> c = p -> {
+		Consumer<Point2> c = p -> {
 			collector.include(p);
 			int col = p.getColor();
 			bb.put((byte) ((col >> 16) & 0xff));
 			bb.put((byte) ((col >> 8) & 0xff));
 			bb.put((byte) ((col >> 0) & 0xff));
-			vb.put(p.getX());
-			vb.put(p.getY());
-			vb.put(p.getZ());
+			vb.put((float) p.getX());
+			vb.put((float) p.getY());
+			vb.put((float) p.getZ());
 			sb.put(p.getSize());
 			if (useNormal)
 				normalBuffer.put(Float.intBitsToFloat(p.getPackedNormal()));

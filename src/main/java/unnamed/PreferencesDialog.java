@@ -44,6 +44,16 @@ import net.miginfocom.swing.MigLayout;
 public class PreferencesDialog extends JDialog implements KeyHandler {
 
 	private static int lastTabIndex = 0;
+	/** The shared run flags of the dialogs (null when none are set). */
+	private static int[] flags;
+
+	public static int[] getFlags() {
+		return flags;
+	}
+
+	public static void setFlags(int[] values) {
+		flags = values;
+	}
 	private static final long serialVersionUID = 1L;
 	@NotNull2
 	private DockView dockView;

@@ -13,10 +13,18 @@ public class Probe {
 
 	public final AccessMode mode;
 	public final String tooltip;
+	/** The same as {@link #mode}, under the name the fields read it by. */
+	public final AccessMode accessMode;
 
 	public Probe(AccessMode mode, String tooltip) {
 		this.mode = mode == null ? AccessMode.ENABLED : mode;
+		this.accessMode = this.mode;
 		this.tooltip = tooltip;
+	}
+
+	/** The same as {@link #attach}. */
+	public void configure(JComponent component) {
+		attach(component);
 	}
 
 	/** The flags shared by the menus (null until set). */

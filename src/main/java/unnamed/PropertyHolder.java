@@ -32,4 +32,14 @@ public class PropertyHolder extends PropertyBase {
         return store.get(key);
     }
 
+    /** Same as {@link #put}. */
+    public void putValue(String key, Object v) {
+        put(key, v);
+    }
+
+    /** Same as {@link #get}. */
+    public Object getValue(String key) {
+        return get(key);
+    }
+
 }

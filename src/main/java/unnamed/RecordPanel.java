@@ -85,6 +85,12 @@ public class RecordPanel extends ReservationFrame implements KeyHandler, MouseLi
         return session.getEventRecords();
     }
 
+    /** Shows the six motion parameters of a record's track: three offsets and three turns. */
+    public void showTrack ( float dx, float dy, float dz, float rx, float ry, float rz ) {
+        javax.swing.JOptionPane.showMessageDialog(this, String.format("%.3f  %.3f  %.3f%n%.3f  %.3f  %.3f", dx, dy, dz, rx, ry, rz),
+                getTitle(), javax.swing.JOptionPane.INFORMATION_MESSAGE);
+    }
+
     public RecordPanel ( String title, MainWindow windowSession, SceneNode2 node) {
         super(title, windowSession, node);
         guestPanel.setBorder(new TitledBorder( new EtchedBorder( 1, Color.DARK_GRAY, (Color) null), labelTexts[6], 2, 2, null, (Color) null));

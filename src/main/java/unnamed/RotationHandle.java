@@ -132,10 +132,10 @@ public class RotationHandle extends HandleBase
         node.setPickable(true);
         node.setCapability(BranchGroup.ALLOW_DETACH);
         AngleState ss = AngleState.getCurrent();
-        PointF3 eye = ss.getProfile() != null ? ss.getProfile().getEye() : cc.getEye();
-        Vec3f xAxis = cc.getAxisX();
-        Vec3f yAxis = cc.getAxisY();
-        Vec3f zAxis = cc.getAxisZ();
+        PointF3 eye = ss.getProfile() != null ? ss.getProfile().getPosition() : cc.getPosition();
+        Vec3f xAxis = cc.getXAxisF();
+        Vec3f yAxis = cc.getYAxisF();
+        Vec3f zAxis = cc.getZAxisF();
         Matrix4 modelMatrix = ArrayUtils.buildFrame(eye, xAxis, yAxis, zAxis);
         Transform3D modelTransform = new Transform3D();
         modelTransform.set(modelMatrix);
@@ -150,7 +150,7 @@ public class RotationHandle extends HandleBase
         
         boolean first = true;
         
-        Object cross = ShapeFactory.createGeometry(labelStrings[17]);
+        Object cross = ShapeFactory.load(labelStrings[17]);
         
         if (filterY)
         {
@@ -329,7 +329,7 @@ public class RotationHandle extends HandleBase
                 "", null, AppearanceStyles.whiteColor, pic, true);
             
             Shape3D shape = new Shape3D();
-            ShapeFactory.applyGeometry(shape, ShapeFactory.createGeometry(labelStrings[5]));
+            ShapeFactory.applyGeometry(shape, ShapeFactory.load(labelStrings[5]));
             shape.setAppearance(appearance);
             Transform3D trans2 = new Transform3D();
             trans2.setScale(new Vec3d(0.99D, 0.99D, 0.99D));
@@ -391,7 +391,7 @@ public class RotationHandle extends HandleBase
     @Override
     public ScanResult createNode(ExportProfile handleCc, Project2 proj, float scale, Picture pic, Point2 startPoint, Point2 currentPoint, boolean filterX, boolean filterY, boolean filterZ)
     {
-        PointF3 eye = handleCc.getEye();
+        PointF3 eye = handleCc.getPosition();
         Projection proj2 = new Projection(pic, currentPoint, startPoint, proj);
         String name = null;
         Vec3f axis = null;
@@ -436,7 +436,7 @@ public class RotationHandle extends HandleBase
             double d = Geometry2.pointDistance(pStart, hitPointZ);
             if (d < zDistance)
             {
-                axis = handleCc.getAxisZ();
+                axis = handleCc.getZAxisF();
                 pointD = hitPointZ;
                 zDistance = d;
                 name = labelStrings[11];
@@ -448,7 +448,7 @@ public class RotationHandle extends HandleBase
             double d = Geometry2.pointDistance(pStart, hitPointY);
             if (d < zDistance)
             {
-                axis = handleCc.getAxisY();
+                axis = handleCc.getYAxisF();
                 pointD = hitPointY;
                 zDistance = d;
                 name = labelStrings[7];
@@ -460,7 +460,7 @@ public class RotationHandle extends HandleBase
             double d = Geometry2.pointDistance(pStart, hitPointX);
             if (d < zDistance)
             {
-                axis = handleCc.getAxisX();
+                axis = handleCc.getXAxisF();
                 pointD = hitPointX;
                 zDistance = d;
                 name = labelStrings[9];
@@ -524,11 +524,11 @@ public class RotationHandle extends HandleBase
     {
         AngleState result = new AngleState();
         
-        PointF3 pStart = cc.getEye();
+        PointF3 pStart = cc.getPosition();
         
         boolean absolute = TransformMode.isAbsolute();
-        Vec3f zAxis = cc.getAxisZ();
-        PointD3 ppd = cc.project(direction);
+        Vec3f zAxis = cc.getZAxisF();
+        PointD3 ppd = cc.toLocal(direction);
         PointD3 point3D = new PointD3(cc.toWorld(ppd.x, ppd.y, 0.0D));
         Vec3d axis = Geometry2.toDirection(pStart, Geometry2.computeAxisVector(pStart, zAxis, startPt3D, vEye));
         Vec3d radial = Geometry2.toDirection(pStart, point3D);

@@ -274,7 +274,7 @@ public class SceneController
         if (source == null)
             return;
         
-        rootNode.addSource(source);
+        rootNode.addChild(source);
         
         if (!(getListeners() == null) && getListeners().length > 0)
         {

@@ -1692,6 +1692,13 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return hit != null ? hit.getName() : "";
     }
 
+    /** Shows the object in the image taken nearest to it (finding the images that see it when needed). */
+    public void attachToNearest() {
+        Item2 hit = findHit(true, true, false, true, NullReporter.INSTANCE);
+        if (hit != null)
+            AppContext3.getInstance().openItem(hit, true, true);
+    }
+
     public boolean usesSelection() {
         return false;
     }

@@ -68,7 +68,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 	private static double highBlend;
 
 	public static void setBlend(double d) {
-		SceneVisibilityGroup.lowBlend = 0.5 - MathUtils.clamp(d, 0.0, 1.0) / 2.0;
+		SceneVisibilityGroup.lowBlend = 0.5 - MathUtil.clamp(d, 0.0, 1.0) / 2.0;
 		SceneVisibilityGroup.highBlend = 1.0 - SceneVisibilityGroup.lowBlend;
 	}
 
@@ -131,8 +131,8 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 			if (rendering)
 				x = tanX * tanY * -0.2;
 			double y = Math.signum(x) * Math.sqrt(Math.abs(x));
-			double eyeX = MathUtils.clamp(Math.atan(Math.abs(tanX + y)), 0.01, maxHalfAngleX);
-			double eyeY = MathUtils.clamp(Math.atan(Math.abs(tanY + y)), 0.01, maxHalfAngleX);
+			double eyeX = MathUtil.clamp(Math.atan(Math.abs(tanX + y)), 0.01, maxHalfAngleX);
+			double eyeY = MathUtil.clamp(Math.atan(Math.abs(tanY + y)), 0.01, maxHalfAngleX);
 
 			this.leftNode = new Track(position, r.getOffset(), r.getAxis(), eyeX, eyeY, r.getStartAngle(),
 					r.getEndAngle());
@@ -183,7 +183,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 	public double applyAsDouble(Node5 node) {
 		OctreeNode2 oct = (OctreeNode2) node;
 		List<String> names = new ArrayList<>();
-		if (!names.isEmpty() && !names.contains(oct.getNodeName()))
+		if (!names.isEmpty() && !names.contains(oct.getLabel()))
 			return 0f;
 		BoundingBox2 bounds = oct.getBounds(true);
 		if (!BoundingBox2.isValid(bounds))
@@ -236,7 +236,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 			double offsetZ = 0.1 * dot;
 
 			double diff = dist / 25;
-			double coverage = 0.05 * (1 - MathUtils.clamp(diff, 0, 1));
+			double coverage = 0.05 * (1 - MathUtil.clamp(diff, 0, 1));
 
 			BoundingBox3 region = new BoundingBox3();
 			region.addPointXY(pos.x, pos.y);
@@ -278,7 +278,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 			double size = BoundingBox3.projectedWidth(region, this.leftNode.getProjection());
 			double depth = region.getDepth();
 
-			result = MathUtils.lerp(size / depth, size / (depth + offset - size), blend);
+			result = MathUtil.lerp(size / depth, size / (depth + offset - size), blend);
 			break;
 		}
 		case BOUNDING_SPHERE_INTERSECTS_FRUSTUM: {
@@ -347,7 +347,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 				int capacity = oct.getCapacity();
 				ratio = 1000.0 * size / (capacity * capacity * capacity);
 				if (ratio > 1.0)
-					Log.LOGGER.debug((new StringBuilder(strings[0])).append(oct.getNodeName())
+					Log.LOGGER.debug((new StringBuilder(strings[0])).append(oct.getLabel())
 							.append(strings[1]).append(ratio).toString());
 				result = Math.min(ratio, 1.0);
 				break;
@@ -382,7 +382,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 			int capacity = oct.getCapacity();
 			ratio /= capacity * capacity * capacity;
 			if (ratio > 1.0)
-				Log.LOGGER.debug((new StringBuilder(strings[3])).append(oct.getNodeName())
+				Log.LOGGER.debug((new StringBuilder(strings[3])).append(oct.getLabel())
 						.append(strings[2]).append(ratio).toString());
 			result = Math.min(ratio, 1.0);
 			break;
@@ -422,7 +422,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 		}
 		}
 
-		result = MathUtils.clamp(result, 0.0, 1.0);
+		result = MathUtil.clamp(result, 0.0, 1.0);
 		return result;
 	}
 

@@ -201,7 +201,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 	 * Update and redisplay set of tree nodes to allow new element selection
 	 */
 	@Override
-	public void onDataInserted(ItemSelectEvent event) {
+	public void itemSelected(ItemSelectEvent event) {
 		if (isBusy())
 			return;
 		reload(dispatcher.buildTree(), true, true);
@@ -213,7 +213,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 	 * Redisplay tree widget to reflect changes in source data
 	 */
 	@Override
-	public void onDataRefreshed(ItemSelectEvent event) {
+	public void entriesChanged(ItemSelectEvent event) {
 		if (isBusy())
 			return;
 		repaint();
@@ -223,7 +223,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 	 * Using new tree data to refresh tree display
 	 */
 	@Override
-	public void onDataReset(ItemSelectEvent event) {
+	public void itemChanged(ItemSelectEvent event) {
 		if (isBusy())
 			return;
 		reload(dispatcher.buildTree(), true, true);
@@ -235,7 +235,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 	 * Clear tree panel selection after removing items
 	 */
 	@Override
-	public void onDataRemoved(ItemSelectEvent event) {
+	public void treeChanged(ItemSelectEvent event) {
 		if (isBusy())
 			return;
 		reload(dispatcher.buildTree(), true, true);
@@ -247,7 +247,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 	 * Redisplay tree widget to reflect changes in source data then clear selection
 	 */
 	@Override
-	public void onDataChanged(ItemSelectEvent event) {
+	public void stateChanged(ItemSelectEvent event) {
 		if (isBusy())
 			return;
 		reload(dispatcher.buildTree(), true, true);
@@ -294,7 +294,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 	public void moveEventForward(MainWindow wnd) {
 		Document3 session = wnd.getSession();
 		ViewState panel = wnd.getSummaryPanel();
-		SessionState state = (SessionState) panel.getState();
+		SessionState state = (SessionState) panel.getSelection();
 
 		// start time
 		Calendar c1 = state.currentEntry.getStart();
@@ -344,7 +344,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 	public void moveEventBackward(MainWindow wnd) {
 		Document3 session = wnd.getSession();
 		ViewState panel = wnd.getSummaryPanel();
-		SessionState state = (SessionState) panel.getState();
+		SessionState state = (SessionState) panel.getSelection();
 
 		// end time
 		Calendar c1 = state.currentEntry.getEnd();
@@ -399,7 +399,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 	public void resetEventTimes(MainWindow wnd) {
 		Document3 session = wnd.getSession();
 		ViewState panel = wnd.getSummaryPanel();
-		SessionState state = (SessionState) panel.getState();
+		SessionState state = (SessionState) panel.getSelection();
 
 		Calendar c1 = state.currentEntry.getStart();
 		Calendar default1 = state.currentEntry.getDefaultStart();
@@ -421,9 +421,9 @@ implements TreeListener, ModelEventListener, ActionListener {
 	public void revealItem(MainWindow wnd, ChartItem event) {
 		Document3 session = wnd.getSession();
 		ViewState viewState = wnd.getSummaryPanel();
-		Calendar needle = viewState.getCursor();
-		Recurrence range = viewState.getRange();
-		SessionState state = (SessionState) viewState.getState();
+		Calendar needle = viewState.getCurrentDate();
+		Recurrence range = viewState.getState();
+		SessionState state = (SessionState) viewState.getSelection();
 
 		if (event != null) {
 			int rowpos = event.getRowPosition() - ViewState.topOffset;
@@ -431,7 +431,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 			wnd.getScrollPane().getVerticalScrollBar().setValue(rowpos - middle);
 			needle.setTime(event.getStart().getTime());
 			range.period = TimeUtil.periodFor(FormUtils.largestUnit((long) event.getSpan()));
-			needle.setTime(viewState.offsetBy(needle, range.period, -range.interval / 2).getTime());
+			needle.setTime(viewState.ceilDate(needle, range.period, -range.interval / 2).getTime());
 			int idx = (Integer) wnd.getTabIndexes().get(labels[5]);
 			wnd.getTabs().setSelectedIndex(idx);
 			state.currentEntry = event;

@@ -28,6 +28,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
         return selectedIndex;
     }
     private static final String defaultKey;
+    private final AppContext4 appContext = AppContext4.getInstance(true);
 
     public SelectableTree(TreeController2 owner, FileTreeModel model, String[] activeColumns, ConfigStore settings, boolean enabled, int workSpace, ConfigStore farMax, ConfigStore lenMax, ArrayList<ConfigStore> layerHint, ConfigStore layerMax) {
         super(model, settings, enabled, workSpace, farMax, lenMax, layerHint, layerMax);
@@ -357,7 +358,7 @@ public class SelectableTree extends AbstractTreeTable implements RecordListener,
     }
 
     @Override
-    protected Runnable createTask() {
+    protected Runnable getCompletion() {
         return (() -> {});
     }
     private TreeController2 navigator;

@@ -39,7 +39,7 @@ public class SettingsPanel2 extends JPanel implements KeyHandler {
 
 	public SettingsPanel2(Component owner, String borderTitle, BoundingBox2 bb, boolean checked) {
 		super();
-		String[] flags = FlowFlags.current();
+		String[] flags = ArchiveContext.current();
 		model = new BoundingBox2();
 		listeners = new CopyOnWriteArrayList<>();
 		this.owner = owner;
@@ -92,7 +92,7 @@ public class SettingsPanel2 extends JPanel implements KeyHandler {
 	}
 
 	private void notifyListeners() {
-		String[] flags = FlowFlags.current();
+		String[] flags = ArchiveContext.current();
 		Iterator<Consumer<BoundingBox2>> iterator = listeners.iterator();
 		if (flags == null) {
 			iterator.next().accept(model.copy());
@@ -140,7 +140,7 @@ public class SettingsPanel2 extends JPanel implements KeyHandler {
 
 	@Override
 	public void setVisible(boolean e) {
-		String[] flags = FlowFlags.current();
+		String[] flags = ArchiveContext.current();
 		AppContext3 context = AppContext3.getInstance();
 		if(e) {
 			if(context != null) {

@@ -95,18 +95,18 @@ public class ShapeFitter {
         job.flipped = justHandles;
         job.addItems(indexes);
         job.outputPath = Feature2.DebugMode.isEnabled() ? Paths.get(debugSettings.getProvider().getDebugPath()) : null;
-        Map<ConfigStore, ConfigStore> stateCache = new HashMap<>();
+        Map<OctreeNode2, OctreeNode2> stateCache = new HashMap<>();
         BezierCurve curveResult = refineCylinder(curve, job, null, respectAccess, maxAxisFaceNum, (curve != null), doc, stateCache, lod, true, curve!=null ? curve.getDeriveRailsFaces():false, curve!=null ? curve.getDeriveRailsEdges():false, curve!=null ? curve.getDeriveSideEdges():false);
-        for (Map.Entry<ConfigStore, ConfigStore> afEntry : stateCache.entrySet()) {
-            ConfigStore state = afEntry.getValue();
+        for (Map.Entry<OctreeNode2, OctreeNode2> afEntry : stateCache.entrySet()) {
+            OctreeNode2 state = afEntry.getValue();
             if (state != null) {
-                state.release();
+                state.invalidate();
             }
         }
         return curveResult;
     }
 
-    public static EdgeRecord fitCandidates(ViewJob job, List<AbstractTool> tools, boolean respectAccess, int maxAxisFaceNum, Document2 doc, double toolDia_mm, double maxDistMatch_mm, double maxDistCandidates_mm, double maxDiaRatio, Map<ConfigStore, ConfigStore> stateCache, int lod) {
+    public static EdgeRecord fitCandidates(ViewJob job, List<AbstractTool> tools, boolean respectAccess, int maxAxisFaceNum, Document2 doc, double toolDia_mm, double maxDistMatch_mm, double maxDistCandidates_mm, double maxDiaRatio, Map<OctreeNode2, OctreeNode2> stateCache, int lod) {
         double minCutLen_mm = 0.01;
         Settings settings = doc!=null ? doc.getSettings():null;
         ConfigProvider provider = settings!=null ? settings.getProvider():null;
@@ -115,7 +115,7 @@ public class ShapeFitter {
         Marker marker = null;
         Vec3d [] v3_dir_a = null;
         if (job.direction != null) {
-            Vec3d v3_dir = Session2.resolveDirection(job.direction, job.auxContext, settings);
+            Vec3d v3_dir = Session2.convertVector(job.direction, job.auxContext, settings);
             Geometry2.isValid(v3_dir);
             v3_dir_a = new Vec3d[] { v3_dir };
         }
@@ -398,7 +398,7 @@ public class ShapeFitter {
         return null;
     }
 
-    public static EdgeRecord fitSpan(PointD3 xyzA, PointD3 xyzB, double toolDia_mm, Settings settings, List<AbstractIndex> indexes, List<AbstractTool> tools, boolean respectAccess, int maxAxisFaceNum, Map<ConfigStore, ConfigStore> stateCache, int lod) {
+    public static EdgeRecord fitSpan(PointD3 xyzA, PointD3 xyzB, double toolDia_mm, Settings settings, List<AbstractIndex> indexes, List<AbstractTool> tools, boolean respectAccess, int maxAxisFaceNum, Map<OctreeNode2, OctreeNode2> stateCache, int lod) {
         BezierCurve curve = new BezierCurve(null, settings);
         curve.setAxis(xyzA, xyzB, 1.1*toolDia_mm);
         curve.initialize();
@@ -540,15 +540,15 @@ public class ShapeFitter {
         return result;
     }
 
-    public static String runJob(RenderRequest request, int maxAxisFaceNum, Map<ConfigStore, ConfigStore> stateCache, int lod) {
-        List indexes = request.indexes;
-        PointD3 xyz = request.point;
+    public static String runJob(RenderRequest request, int maxAxisFaceNum, Map<OctreeNode2, OctreeNode2> stateCache, int lod) {
+        List indexes = request.items;
+        PointD3 xyz = request.origin;
         Settings settings = request.settings;
-        boolean justHandles = request.justHandles;
-        int requestFaceNum = request.maxAxisFaceNum;
-        String debugPath = request.debugPath;
-        Object options = request.options;
-        Document2 doc = request.document;
+        boolean justHandles = request.flag;
+        int requestFaceNum = request.count;
+        String debugPath = request.outputPath;
+        Object options = request.tag;
+        Document2 doc = request.options;
         boolean limitRadius = Constants.LIMIT_RADIUS;
         double minRadius_mm = Constants.MIN_RADIUS;
         double maxRadius_mm = Constants.MAX_RADIUS;
@@ -559,7 +559,7 @@ public class ShapeFitter {
         job.label = null;
         job.visible = true;
         job.solver = AppContext3.getInstance() != null ? AppContext3.getInstance().getProgress() : null;
-        ProgressPanel.setMessage(job.solver, LocalizedText.format(STRINGS[74], new Object[0]));
+        ProgressPanel.setInfoText(job.solver, LocalizedText.format(STRINGS[74], new Object[0]));
         job.score = 100.0f;
         if (job.solver != null) {
             job.solver.setCancellable(true);
@@ -653,7 +653,7 @@ public class ShapeFitter {
         return acceptPartial ? outcomeTxt:null;
     }
 
-    public static Element4 createItem(ViewJob job, List<AbstractTool> tools, boolean justHandles, int maxAxisFaceNum, Document2 doc, Map<ConfigStore, ConfigStore> stateCache, int lod, boolean mutateExisting, boolean registerItem, boolean deriveRailsFaces, boolean deriveRailsEdges, boolean deriveSideEdges) {
+    public static Element4 createItem(ViewJob job, List<AbstractTool> tools, boolean justHandles, int maxAxisFaceNum, Document2 doc, Map<OctreeNode2, OctreeNode2> stateCache, int lod, boolean mutateExisting, boolean registerItem, boolean deriveRailsFaces, boolean deriveRailsEdges, boolean deriveSideEdges) {
         Document2 activeDoc = doc;
         if (activeDoc == null) {
             Project2 view = AppContext4.getActiveView();
@@ -679,7 +679,7 @@ public class ShapeFitter {
         return face;
     }
 
-    public static Face groupItem(BezierCurve curve, ViewJob job, List<AbstractTool> tools, boolean justHandles, int maxAxisFaceNum, Map<ConfigStore, ConfigStore> stateCache, int lod, boolean registerItem) {
+    public static Face groupItem(BezierCurve curve, ViewJob job, List<AbstractTool> tools, boolean justHandles, int maxAxisFaceNum, Map<OctreeNode2, OctreeNode2> stateCache, int lod, boolean registerItem) {
         if (curve==null)
             return null;
         Settings settings = curve.getSettings();
@@ -717,7 +717,7 @@ public class ShapeFitter {
         }
     }
 
-    public static BezierCurve refineCylinder(BezierCurve curve, ViewJob job, List<AbstractTool> tools, boolean justHandles, int maxAxisFaceNum, boolean mutateExisting, Document2 doc, Map<ConfigStore, ConfigStore> stateCache, int lod, boolean registerItem, boolean deriveRailsFaces, boolean deriveRailsEdges, boolean deriveSideEdges) {
+    public static BezierCurve refineCylinder(BezierCurve curve, ViewJob job, List<AbstractTool> tools, boolean justHandles, int maxAxisFaceNum, boolean mutateExisting, Document2 doc, Map<OctreeNode2, OctreeNode2> stateCache, int lod, boolean registerItem, boolean deriveRailsFaces, boolean deriveRailsEdges, boolean deriveSideEdges) {
         Document2 activeDoc = doc;
         if (activeDoc == null) {
             if (curve != null && curve.getArchive() != null) {
@@ -830,7 +830,7 @@ public class ShapeFitter {
         return solutionCy;
     }
 
-    public static SolverBase fitFromHandle(BezierCurve curve, CurveContext handle, Tolerance access, boolean mutateExisting, Map<ConfigStore, ConfigStore> stateCache, int lod, ProgressPanel pm) {
+    public static SolverBase fitFromHandle(BezierCurve curve, CurveContext handle, Tolerance access, boolean mutateExisting, Map<OctreeNode2, OctreeNode2> stateCache, int lod, ProgressPanel pm) {
         if (handle==null || handle.getSource()==null || handle.getSource().getIndex()==null)
             return null;
         List edgeMaps = new ArrayList<>();
@@ -838,7 +838,7 @@ public class ShapeFitter {
         return fitEndsChecked(curve, handle.getTools(), edgeMaps, access, false, 0, mutateExisting, stateCache, lod, pm);
     }
 
-    public static SolverBase fitEnds(BezierCurve curve, List<AbstractTool> tools, List<AbstractIndex> indexes, Tolerance access, boolean justHandles, int maxAxisFaceNum, boolean mutateExisting, Map<ConfigStore, ConfigStore> stateCache, int lod, ProgressPanel pm) {
+    public static SolverBase fitEnds(BezierCurve curve, List<AbstractTool> tools, List<AbstractIndex> indexes, Tolerance access, boolean justHandles, int maxAxisFaceNum, boolean mutateExisting, Map<OctreeNode2, OctreeNode2> stateCache, int lod, ProgressPanel pm) {
         if (curve==null) {
             Log.LOGGER.error(STRINGS[45]);
             return null;
@@ -1074,7 +1074,7 @@ public class ShapeFitter {
         Log.LOGGER.error(STRINGS[85]);
     }
 
-    public static EdgeRecord fitCandidatesAll(ViewJob job, List<AbstractTool> tools, boolean respectAccess, int maxAxisFaceNum, Document2 doc, double toolDia_mm, double maxDistMatch_mm, double maxDistCandidates_mm, double maxDiaRatio, Map<ConfigStore, ConfigStore> stateCache, int lod) {
+    public static EdgeRecord fitCandidatesAll(ViewJob job, List<AbstractTool> tools, boolean respectAccess, int maxAxisFaceNum, Document2 doc, double toolDia_mm, double maxDistMatch_mm, double maxDistCandidates_mm, double maxDiaRatio, Map<OctreeNode2, OctreeNode2> stateCache, int lod) {
         double minCutLen_mm = 0.01;
         Settings settings = doc!=null ? doc.getSettings():null;
         ConfigProvider provider = settings!=null ? settings.getProvider():null;
@@ -1083,7 +1083,7 @@ public class ShapeFitter {
         Marker marker = null;
         Vec3d [] v3_dir_a = null;
         if (job.direction != null) {
-            Vec3d v3_dir = Session2.resolveDirection(job.direction, job.auxContext, settings);
+            Vec3d v3_dir = Session2.convertVector(job.direction, job.auxContext, settings);
             Geometry2.isValid(v3_dir);
             v3_dir_a = new Vec3d[] { v3_dir };
         }
@@ -1363,7 +1363,7 @@ public class ShapeFitter {
         return null;
     }
 
-    public static SolverBase fitEndsChecked(BezierCurve curve, List<AbstractTool> tools, List<AbstractIndex> edges, Tolerance access, boolean justValidate, int maxAxisFaceNum, boolean mutateExisting, Map<ConfigStore, ConfigStore> stateCache, int lod, ProgressPanel pm) {
+    public static SolverBase fitEndsChecked(BezierCurve curve, List<AbstractTool> tools, List<AbstractIndex> edges, Tolerance access, boolean justValidate, int maxAxisFaceNum, boolean mutateExisting, Map<OctreeNode2, OctreeNode2> stateCache, int lod, ProgressPanel pm) {
         if (curve==null) {
             Log.LOGGER.error(STRINGS[87]);
             return null;

@@ -4,5 +4,5 @@ package unnamed;
 public interface SourceNode {
 
 	/** The object the node stands for. */
-	Object getSource();
+	DataSource getSource();
 }

@@ -22,6 +22,12 @@ import java.util.Random;
  */
 public class SphereFit extends SolverBase {
     public static final double DEFAULT_EPSILON = 0.1;
+    /** The side of the square patch a fit starts from (metres). */
+    public static final double SEED_SIZE = 0.2;
+    /** The spacing of the samples a fit is searched with (metres). */
+    public static final double DEFAULT_STEP = 0.05;
+    /** The fewest points a fit is made from. */
+    public static final int DEFAULT_COUNT = 50;
     public static final int MODEL_ID = 100003;
     public static final int FLAG_BIT1 = 1;
     public static final int FLAG_BIT2 = 2;

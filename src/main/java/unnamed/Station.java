@@ -34,7 +34,10 @@ public interface Station {
 
 	long getId();
 
-	String getStationKey();
+	/** The key of the station's node in the trees (its id unless told otherwise). */
+	default long getStationKey() {
+		return getId();
+	}
 
 	/** What the station was made from (a file, a scan), compared when picking. */
 	Object getSource();

@@ -164,11 +164,11 @@ public class TaskScheduler {
                     break;
                 }
 
-                Map<Object, OctreeNode2> octreeCache = new HashMap();
+                Map<OctreeNode2, OctreeNode2> octreeCache = new HashMap();
                 h = ShapeFitter.runJob(r, wi, octreeCache, 2);
 
                 // release the cached nodes
-                for (Map.Entry<Object, OctreeNode2> e : octreeCache.entrySet()) {
+                for (Map.Entry<OctreeNode2, OctreeNode2> e : octreeCache.entrySet()) {
                     OctreeNode2 v = e.getValue();
                     if (v != null)
                         v.invalidate();

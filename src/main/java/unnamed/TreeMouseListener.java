@@ -14,10 +14,10 @@ class TreeMouseListener implements MouseListener {
     final ScheduleTreePanel owner;
     private final JXTreeTable table;
     private final Activity model;
-    private final Project2 controller;
+    private final Document3 controller;
     private final TreeOptionsDialog taskQueue;
 
-    TreeMouseListener(ScheduleTreePanel panel, JXTreeTable treeTable, Activity activity, Project2 project, TreeOptionsDialog dialog) {
+    TreeMouseListener(ScheduleTreePanel panel, JXTreeTable treeTable, Activity activity, Document3 project, TreeOptionsDialog dialog) {
         super();
 
         owner = panel;
@@ -58,7 +58,7 @@ class TreeMouseListener implements MouseListener {
 
                     // 2) relink item into schedule
                     final Activity activity = model;
-                    final Project2 project = this.controller;
+                    final Document3 project = this.controller;
                     final boolean checkBox = value;
                     Runnable r = new Runnable() {
                         @Override

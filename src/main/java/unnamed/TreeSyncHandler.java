@@ -77,7 +77,7 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 		//build a node for every archive holding an accepted entry
 		targetGroup.forEach(parentEntry -> {
 			BooleanHolder poseMeetsNodeCondition = new BooleanHolder(false);
-			parentEntry.forEach((Consumer<Archive>) siteNodeEntry -> {
+			parentEntry.forEachChild((Consumer<Archive>) siteNodeEntry -> {
 				if (poseMeetsNodeCondition.get()) return;
 				Object accepted = targetIndices.get(siteNodeEntry);
 				if (accepted != null) poseMeetsNodeCondition.set(true);
@@ -278,7 +278,7 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 				}
 				Node6 previous = findNodeByKey(index);
 				if (previous != null) {
-					previous.applyChange(gen, true);
+					previous.assignStation(gen, true);
 				}
 				//get new index & find
 				Node6 destination = findNodeByKey(gen.getStationKey());
@@ -320,7 +320,7 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 		boolean b = TreeSyncHandler.isActive();
 
 		try {
-			Instance itm;
+			Document2 itm;
 			Archive e;
 			Project2 proj;
 			switch (kindCodes()[event.getType().ordinal()]) {
@@ -638,6 +638,11 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 		return shifts;
 	}
 
+	/** Which nodes a tree node lists for its group: only the group's own (false), as the groups below have tree nodes of their own. */
+	public static final boolean nodeKind = false;
+	/** The owner the events of this tree are dispatched for; listeners tell trees apart by it. */
+	private final Counter3 counter = new Counter3() { };
+	public Counter3 getCounter() { return counter; }
 	private static boolean active;
 	public static void setActive(boolean active) { TreeSyncHandler.active = active; }
 	public static boolean isActive() { return active; }

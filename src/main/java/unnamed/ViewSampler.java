@@ -52,7 +52,7 @@ public class ViewSampler {
         shape.setMeasure(preferredRadius, false);
         shape.prepare();
 
-        List<Filter3> seeds = new ArrayList<>();
+        List<AbstractTool> seeds = new ArrayList<>();
         seeds.add(new Filter3(shape, shape.getShapeKey()));
 
         List points = FeatureFlags.collectPaths(seeds, items, shells, context, DEFAULT_SAMPLE_SIZE, progressVisible, targetNodeValue, null, 0, Node2::new, workingMap);
@@ -62,7 +62,7 @@ public class ViewSampler {
         }
 
         return searchFromSeeds(origin, context, points, candidates, tolerance, radiusThreshold, baseOffset,
-                prepareConstants.DEFAULT_STEP, outputPath, clusterId, visible, 0, Double.POSITIVE_INFINITY, prepareConstants.DEFAULT_COUNT);
+                SphereFit.DEFAULT_STEP, outputPath, clusterId, visible, 0, Double.POSITIVE_INFINITY, SphereFit.DEFAULT_COUNT);
     }
 
     /**
@@ -169,8 +169,8 @@ public class ViewSampler {
             }
         }
 
-        double initialWidth = prepareConstants.SEED_SIZE;
-        double initialHeight = prepareConstants.SEED_SIZE;
+        double initialWidth = SphereFit.SEED_SIZE;
+        double initialHeight = SphereFit.SEED_SIZE;
         int directionIdx = 0;
         boolean checkBound = xDebug;
         while (true) {
@@ -338,7 +338,7 @@ public class ViewSampler {
                 }
 
                 Vec2d best = map.getAxis1();
-                return planeProfile.toWorld(best.x, best.y, 0);
+                return planeProfile.toWorldVector(best.x, best.y, 0);
             }
         }
 
@@ -354,7 +354,7 @@ public class ViewSampler {
      * @return {@code true} if the values differ by less than the default epsilon relative to the larger value
      */
     public static boolean isCloseDefault(double value, double epsilon) {
-        return isCloseWithin(value, epsilon, prepareConstants.DEFAULT_EPSILON);
+        return isCloseWithin(value, epsilon, SphereFit.DEFAULT_EPSILON);
     }
 
     /**
@@ -426,8 +426,8 @@ public class ViewSampler {
             }
         }
 
-        double initialWidth = prepareConstants.SEED_SIZE;
-        double initialHeight = prepareConstants.SEED_SIZE;
+        double initialWidth = SphereFit.SEED_SIZE;
+        double initialHeight = SphereFit.SEED_SIZE;
         int index = 0;
         boolean checkBound = xDebug;
         while (true) {

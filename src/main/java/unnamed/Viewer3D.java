@@ -310,9 +310,9 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
 
         if ( showCenterMarker ) {
             NodeFactory nodes = AppContext3.getInstance().getNodeFactory();
-            PointD3 center = PressActionListener.current.center;
+            PointD3 center = viewState.cursor.position;
 
-            if ( PressActionListener.current.visible )
+            if ( viewState.cursor.visible )
                 n.addChild(nodes.createMarker(color, getCanvas().getTransform(null), center));
         }
 
@@ -341,19 +341,19 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
 
         double m = 500.0;
 
-        ConfigStore dr = (parentDocument != null) ? getContext().getConfig() : new ConfigStore();
+        ConfigStore<?, ?> dr = (parentDocument != null) ? getContext().getConfig() : new ConfigStore<>();
 
         if(dr.contains(db[36])) {
-            this.background = dr.read(db[21], Color3f2.class);
+            this.background = dr.getValue(db[21], Color3f2.class);
         }
         if(dr.contains(db[37])) {
-            this.windowPosition = dr.read(db[41], int[].class);
+            this.windowPosition = dr.getValue(db[41], int[].class);
         }
         if(dr.contains(db[19])) {
-            this.cameraOffset = dr.read(db[35], double[].class);
+            this.cameraOffset = dr.getValue(db[35], double[].class);
         }
         if(dr.contains(db[29])) {
-            setLoadOnStart(((Boolean) dr.readValue(db[22])).booleanValue());
+            setLoadOnStart(((Boolean) dr.get(db[22])).booleanValue());
         }
 
         this.windowWidth =  dr.getInt(db[12], this.windowWidth);
@@ -364,7 +364,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
         getCanvas().setViewDistance(m);
         getCanvas().getControls().setEnabled(false);
 
-        double latency = dr.get(db[1], double.class, Double.valueOf(1.6)).doubleValue();
+        double latency = dr.getObjectOrDefault(db[1], Double.class, Double.valueOf(1.6)).doubleValue();
         getCanvas().setHorizontalScale(latency);
         getCanvas().setVerticalScale(latency);
 
@@ -747,9 +747,9 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
     public static Float findGroundLevel(@NotNull2 PointD3 point, @NotNull2 Picture graphicsProject) {
             Vec3d xBasis = new Vec3d(0.0, -1.0, 0.0);
 
-            PickNode intersect = graphicsProject.getScene().castRay(point, xBasis);
+            PickNode intersect = graphicsProject.pick(new Ray(point, xBasis), 2, false, 0, false);
 
-            Float floatValue = (intersect != null)? new Float(intersect.getIntersection().getPoint().y): null;
+            Float floatValue = (intersect != null)? new Float(intersect.getPosition().y): null;
 
             Float floatValueUp = sampleGround(point, xBasis, graphicsProject);
 
@@ -782,10 +782,10 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
 
                     getCanvas().lookAt(near, null, atl, null, false, false);
                     if (keys == null) {
-                        getCanvas().focus(element.getGeometry(), element.getPlacement(), false);
+                        getCanvas().focus(element.getBoundingBox(), null, false);
                     }
                 } else {
-                    getCanvas().focus(element.getGeometry(), element.getPlacement(), false);
+                    getCanvas().focus(element.getBoundingBox(), null, false);
                 }
             }
 
@@ -807,8 +807,8 @@ static public Float sampleGround(@NotNull2 PointD3 pos, @NotNull2 Vec3d xBasis, 
 
             PickNode collision = graphicsProject.pick(new Ray(nowLocation, xBasis), 2, false, 0, false);
 
-            if(collision != null && collision.getSurface() != null) {
-                originalValue += collision.getSurface().getHeight();
+            if(collision != null && collision.getPosition() != null) {
+                originalValue += collision.getPosition().y;
                 counted++;
             }
         }

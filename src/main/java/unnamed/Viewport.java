@@ -76,6 +76,12 @@ public class Viewport {
 		this.configure(space, nearClip, farClip, width, track);
 	}
 
+	/** The same view (projection, size and clipping) with its points taken in the given space. */
+	public Viewport createView(Project2 space) {
+		return mode == 0 ? new Viewport(space, nearClip, farClip, width, height, frame, getPixelSize())
+				: new Viewport(space, nearClip, farClip, width, track);
+	}
+
 	public boolean hasProjection() {
 		if (track == null && frame == null) {
 			return false;
@@ -125,7 +131,7 @@ public class Viewport {
 	public void configureFromImage(@NotNull2 Picture displayable, Project2 space) {
 		label = displayable.getLabel();
 		switch (displayable.getProjectionType()) {
-		case 0: {
+		case ORTHOGRAPHIC: {
 			int h = (int) (0.5 * displayable.getHeight());
 			double a = Geometry2.distance(displayable.pointAt(0, h), displayable.pointAt(displayable.getWidth(), h))
 					/ displayable.getWidth();

@@ -64,7 +64,7 @@ public class YellowToolTip extends JToolTip {
 		sb.append(formatRow(strings[22], profile.formatSummary(true), strings[38]));
 		profile.getProperties().forEach((address, name) -> {
 			sb.append(formatRow(new StringBuilder(strings[34]).append(address)
-					.toString(), name, strings[8]));
+					.toString(), String.valueOf(name), strings[8]));
 			sb.append(strings[50]);
 		});
 		sb.append(strings[9]);

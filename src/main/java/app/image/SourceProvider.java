@@ -20,6 +20,20 @@ public interface SourceProvider<K> extends Fetcher<K> {
         return (cache, locator, options) -> new MemorySource(cache, locator.getModel());
     }
 
+    /**
+     * A provider of files of the owner: the path of a locator is taken under the owner's path (an
+     * absolute one as it is) and the file is read through the given fetcher.
+     */
+    static <T> SourceProvider<java.nio.file.Path> sourceOf(final T owner,
+            final java.util.function.Function<? super T, java.nio.file.Path> base, final Fetcher<java.nio.file.Path> fetcher) {
+        return (cache, locator, options) -> {
+            java.nio.file.Path root = base.apply(owner), model = locator.getModel();
+            java.nio.file.Path path = root == null || (model != null && model.isAbsolute()) ? model
+                    : model == null ? root : root.resolve(model);
+            return fetcher.fetch(cache, new ImageSource2<>(fetcher, path), options);
+        };
+    }
+
     /** Sources standing in for ones that could not be made. */
     final class Failure {
 

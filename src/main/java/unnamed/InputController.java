@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class InputController {
+	protected InputController(AudioDevice device) {
+	}
+}

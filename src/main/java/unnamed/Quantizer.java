@@ -1,0 +1,242 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Consumer;
+import java.util.function.LongSupplier;
+
+/**
+ * A point cloud kept in a folder: the root of its node tree, the settings it is built with, its
+ * bounds and storage format, and the state of writing its index and point data and of generating
+ * its levels. Typed by the kind of its root node.
+ * <p>
+ * The point data go in the format's data file; {@link #save()} keeps the index (entry count, data
+ * size, time stamp and the index bytes) in a file beside it, which {@link #load()} reads back.
+ */
+public class Quantizer<T> {
+
+    /** The storage format of new clouds. */
+    public static final NodeInfo DEFAULT_FORMAT = NodeInfo.FORMAT_POINT_CLOUD_DEFAULT;
+
+    private static final String INDEX_SUFFIX = ".index";
+
+    /** The kind of the root node. */
+    public final Class<T> elementType;
+    public ImportSettings settings;
+    public BoundingBox2 bounds;
+    public NodeInfo format = DEFAULT_FORMAT;
+    /** Number of entries (nodes) in the index. */
+    public int entryCount;
+    /** The index bytes, one entry a node. */
+    public ByteArrayOutputStream indexData;
+    /** Number of bytes of point data. */
+    public long dataSize;
+    /** Writes the point data to the data stream and answers how many bytes it wrote. */
+    public LongSupplier dataWriter;
+    /** The level being generated, and how many levels there are. */
+    public int generation;
+    public int generationCount;
+
+    private final T root;
+    private final Quantizer<?> source;
+    private Path path;
+    private long timestamp;
+    private volatile float progress;
+    private boolean writing;
+    private boolean complete;
+
+    /** A cloud built with the given settings, in their output folder. */
+    public Quantizer(Class<T> elementType, T root, ImportSettings settings) {
+        this.elementType = elementType;
+        this.root = root;
+        this.source = null;
+        this.settings = settings != null ? settings : new ImportSettings();
+        this.path = this.settings.output != null ? this.settings.output : this.settings.path;
+    }
+
+    /** A cloud of the given format in the folder, made from the source cloud (may be null). */
+    public Quantizer(Class<T> elementType, T root, NodeInfo format, Path path, Quantizer<?> source) {
+        this.elementType = elementType;
+        this.root = root;
+        this.source = source;
+        this.settings = source != null ? source.settings : new ImportSettings();
+        this.format = format != null ? format : DEFAULT_FORMAT;
+        this.path = path;
+        if (source != null)
+            this.bounds = source.bounds;
+    }
+
+    /** The cloud stored in the folder; {@link #load()} reads it. */
+    public Quantizer(Class<T> elementType, Path path) {
+        this(elementType, null, DEFAULT_FORMAT, path, null);
+    }
+
+    public T getRoot() {
+        return root;
+    }
+
+    public Path getPath() {
+        return path;
+    }
+
+    /** The name the cloud is shown by: its folder's name. */
+    public String getLabel() {
+        if (path == null || path.getFileName() == null)
+            return format.getDirectoryName();
+        return path.getFileName().toString();
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    /** The start file of the cloud's tree. */
+    public File getOutputFile() {
+        return path.resolve(format.getTemplateName()).toFile();
+    }
+
+    private File getIndexFile() {
+        return path.resolve(format.getDataFileName() + INDEX_SUFFIX).toFile();
+    }
+
+    /** Makes the cloud's folder and starts a new build. */
+    public void prepare() {
+        try {
+            if (path != null)
+                Files.createDirectories(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        progress = 0f;
+        complete = false;
+        writing = false;
+    }
+
+    /** Gets a cloud ready to be generated level by level. */
+    public void initialize() {
+        prepare();
+        generation = 0;
+        generationCount = 0;
+    }
+
+    public void beginWrite() {
+        if (dataWriter == null)
+            throw new IllegalStateException("no point data to write");
+        writing = true;
+    }
+
+    /** Writes the point data to the stream; answers the number of bytes written. */
+    public long write(DataOutputStream out, Consumer<Float> listener) throws IOException {
+        if (!writing)
+            beginWrite();
+        long written = dataWriter.getAsLong();
+        out.flush();
+        dataSize = written;
+        writing = false;
+        if (listener != null)
+            listener.accept(100f);
+        return written;
+    }
+
+    /** Writes the index (counts, time stamp and index bytes) to the stream and closes it. */
+    public void writeIndex(OutputStream stream, Consumer<Float> listener) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(stream)) {
+            out.writeInt(entryCount);
+            out.writeLong(dataSize);
+            out.writeLong(timestamp);
+            byte[] index = indexData == null ? new byte[0] : indexData.toByteArray();
+            out.writeInt(index.length);
+            out.write(index);
+        }
+        if (listener != null)
+            listener.accept(100f);
+    }
+
+    public void finish() {
+        writing = false;
+        complete = true;
+        progress = 100f;
+    }
+
+    /** Keeps the index beside the point data. */
+    public void save() throws IOException {
+        if (path == null)
+            return;
+        Files.createDirectories(path);
+        writeIndex(new FileOutputStream(getIndexFile()), null);
+    }
+
+    /** Reads the index kept by {@link #save()}. */
+    public void load() throws IOException {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(getIndexFile()))) {
+            entryCount = in.readInt();
+            dataSize = in.readLong();
+            timestamp = in.readLong();
+            byte[] index = new byte[in.readInt()];
+            in.readFully(index);
+            indexData = new ByteArrayOutputStream(index.length);
+            indexData.write(index);
+        }
+        complete = true;
+    }
+
+    public float getProgress() {
+        return progress;
+    }
+
+    public void setProgress(float progress) {
+        this.progress = progress;
+    }
+
+    /** Starts generating the levels again from the first one. */
+    public void prepareTraversal() {
+        generation = 0;
+        progress = 0f;
+        complete = false;
+    }
+
+    /** Whether the levels are made from the source, the cloud having no nodes of its own yet. */
+    public boolean usesSource() {
+        return root == null;
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public void finishGenerations() {
+        generationCount = Math.max(generationCount, generation + 1);
+        complete = true;
+        progress = 100f;
+    }
+
+    /** Writes a description of the cloud, each line indented by the given number of spaces. */
+    public void dump(PrintWriter out, int indent) {
+        String pad = " ".repeat(Math.max(0, indent));
+        out.println(pad + getLabel() + " (" + format.name() + ")");
+        out.println(pad + pad + "path: " + path);
+        out.println(pad + pad + "bounds: " + bounds);
+        out.println(pad + pad + "entries: " + entryCount + ", bytes: " + dataSize);
+        out.println(pad + pad + "levels: " + generationCount + (complete ? "" : ", incomplete"));
+        out.flush();
+    }
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+}
