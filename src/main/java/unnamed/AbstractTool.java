@@ -50,6 +50,11 @@ public abstract class AbstractTool {
     /** create a copy with the specified target */
     public abstract AbstractTool withTarget(Marker target);
 
+    /** a copy with the scene object as target when it is a region that can be one, else this tool */
+    public AbstractTool withTarget(Node4 target) {
+        return target instanceof Marker ? withTarget((Marker) target) : this;
+    }
+
     /** project the tool is bound to, could be null */
     public @Nullable2 Project2 getView() {
         return view;

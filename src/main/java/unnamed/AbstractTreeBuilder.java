@@ -207,7 +207,7 @@ public abstract class AbstractTreeBuilder {
 		logger.debug(strings[8]);
 		Project2 project = Session2.findProject(document);
 		ConfigStore pathMap = new ConfigStore();
-		Archive archive = ArchiveLoader.load(null,
+		Archive archive = ArchiveLoader.buildArchiveTree(null,
 				root,
 				loader,
 				document,

@@ -42,11 +42,11 @@ public abstract class AbstractTreeTable extends JXTreeTable implements TreeSelec
 	 * @param columnModelHash the id of the column layout (kept by subclasses that need it)
 	 * @param expansionState where the expanded rows are remembered, null for nowhere
 	 * @param selectionState where the selected row is remembered, null for nowhere
-	 * @param tabConfigs the settings of the table's side tabs (kept by subclasses that need them)
+	 * @param tabConfigs the settings (or the labels) of the table's side tabs (kept by subclasses that need them)
 	 * @param extraConfig further settings (kept by subclasses that need them)
 	 */
 	protected AbstractTreeTable(FileTreeModel model, ConfigStore config, boolean columnOrderLocked, int columnModelHash,
-			ConfigStore expansionState, ConfigStore selectionState, List<ConfigStore> tabConfigs, ConfigStore extraConfig) {
+			ConfigStore expansionState, ConfigStore selectionState, List<?> tabConfigs, ConfigStore extraConfig) {
 		super(model);
 		this.nodeModel = model;
 		this.config = config;
@@ -268,22 +268,42 @@ public abstract class AbstractTreeTable extends JXTreeTable implements TreeSelec
 				if (value instanceof FilterRule)
 					rule = (FilterRule) value;
 		clearSelection();
-		if (rule != null && nodeModel != null && nodeModel.getRoot() != null)
-			selectPassing(rule, java.util.Arrays.asList(nodeModel.getColumnIds()), nodeModel.getRoot());
-	}
-
-	private void selectPassing(FilterRule rule, List<String> columns, TreeTableNode node) {
-		boolean passes = rule.test(field -> {
+		if (rule == null)
+			return;
+		FilterRule passing = rule;
+		List<String> columns = java.util.Arrays.asList(nodeModel.getColumnIds());
+		selectWhere(node -> passing.test(field -> {
 			Object value = nodeModel.getValueAt(node, columns.indexOf(field));
 			return value == null ? null : value.toString();
-		});
-		if (passes && node.getParent() != null) {
+		}), nodeModel.getRoot());
+	}
+
+	/** Selects the rows of which a column holds the text (ignoring case; their parents opened); null or "" selects none. */
+	public void setFilterText(String text) {
+		clearSelection();
+		if (text == null || text.isEmpty())
+			return;
+		String wanted = text.toLowerCase();
+		selectWhere(node -> {
+			for (int column = 0; column < nodeModel.getColumnCount(); column++) {
+				Object value = nodeModel.getValueAt(node, column);
+				if (value != null && value.toString().toLowerCase().contains(wanted))
+					return true;
+			}
+			return false;
+		}, nodeModel.getRoot());
+	}
+
+	private void selectWhere(java.util.function.Predicate<TreeTableNode> test, TreeTableNode node) {
+		if (node == null)
+			return;
+		if (node.getParent() != null && test.test(node)) {
 			TreePath path = new TreePath(nodeModel.getPathToRoot(node));
 			expandPath(path.getParentPath());
 			getTreeSelectionModel().addSelectionPath(path);
 		}
 		for (int i = 0; i < node.getChildCount(); i++)
-			selectPassing(rule, columns, node.getChildAt(i));
+			selectWhere(test, node.getChildAt(i));
 	}
 
 	/** The filter panel cleared its filter: nothing stays selected. */

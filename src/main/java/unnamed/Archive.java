@@ -181,6 +181,57 @@ public class Archive extends Node4 {
 		return parent;
 	}
 
+	private final List<Daf> entries = new CopyOnWriteArrayList<>();
+
+	/** Adds an entry read from an archive stream to the group. */
+	public void addEntry(Daf entry) {
+		if (entry != null)
+			entries.add(entry);
+	}
+
+	/** The entries read into the group. */
+	public List<Daf> getDafEntries() {
+		return Collections.unmodifiableList(entries);
+	}
+
+	/** Reads the property block of a folder of an archive stream; every format lays it out alike. */
+	public static ConfigStore readFolderMeta(ByteReader reader, String formatName, String formatOption)
+			throws java.io.IOException {
+		return HeaderReader.readProperties(reader);
+	}
+
+	/**
+	 * Reads an archive stream of the legacy layout, whose entries all go to the document's group (or the
+	 * target group): entries follow each other to the end of the stream. The group takes the root name
+	 * and the colour when given. Answers the group.
+	 */
+	public static Archive readLegacy(ByteReader reader, String formatName, String formatOption, Archive target,
+			String rootName, String key, Color color, Document2 document, boolean embedded, boolean releaseArt,
+			boolean interleaved, Path sourcePath, app.math.Matrix4Store transform, ExportOptions exportOptions,
+			File references, java.util.Map<String, List<ZipEntryPath>> zipIndex, ParserContext context,
+			String sourceName, long[] timingData, ConfigStore counts,
+			java.util.concurrent.atomic.AtomicInteger processed, java.util.concurrent.atomic.AtomicInteger skipped,
+			org.apache.commons.lang3.mutable.MutableInt dataOffset) throws java.io.IOException {
+		Archive archive = target != null ? target : document != null ? document.getArchive() : null;
+		if (archive == null) {
+			context.warn("no group to read " + sourceName + " into");
+			return null;
+		}
+		if (rootName != null)
+			archive.setName(rootName, false);
+		if (color != null)
+			archive.setColor(color);
+		Document2 into = archive.getDocument() != null ? archive.getDocument() : document;
+		while (reader.available() > 0) {
+			dataOffset.setValue(reader.position());
+			if (ArchiveLoader.readEntry(reader, formatName, formatOption, sourcePath, transform, exportOptions,
+					references, zipIndex, embedded, releaseArt, into, archive.getContext(), null, null, null,
+					context, timingData, counts, processed, skipped) == null)
+				break;
+		}
+		return archive;
+	}
+
 	public void addChild(Archive child) {
 		if (child != null && child != this && !children.contains(child)) {
 			child.parent = this;
@@ -254,6 +305,13 @@ public class Archive extends Node4 {
 
 	public void add(Archive child) {
 		addChild(child);
+	}
+
+	/** Puts the node into the group, then tells the listeners when asked. */
+	public void add(Node4 node, boolean notify) {
+		add(node);
+		if (notify && node != null)
+			getEvents().fire(ChangeKind.ITEM_ADDED, this, false, node);
 	}
 
 	/** Puts the node into the group (a group goes under this one as a sub-group). */

@@ -43,6 +43,18 @@ public class ArchiveLoader extends AbstractSceneLoader {
     protected Node3 rootNode = new Node3();
     private static boolean testMode;
 
+    /** The format the stream declares (name and option), the progress read and the report on it. */
+    protected String formatName;
+    protected String formatOption;
+    protected final MutableInt progress = new MutableInt();
+    protected ReportWriter report;
+
+    /** Marks where the next entry starts and reports how far the stream is read. */
+    protected void prepareEntry(ByteReader reader, MutableInt dataOffset, String source, ParserContext context) {
+        dataOffset.setValue(reader.position());
+        reportStreamProgress(reader, progress, progressCallback, context);
+    }
+
     public int getProcessedCount() { return processedCount.get(); }
     public int getSkippedCount() { return skippedCount.get(); }
     public List<ConfigStore> getEntries() { return entries; }
@@ -161,9 +173,9 @@ public class ArchiveLoader extends AbstractSceneLoader {
 
         Archive result;
         if(!stripArt) {
-            rootNode.setData(new ConfigStore());
+            rootNode.setAttributes(new ConfigStore());
             rootNode.setName(rootName);
-            ConfigStore rootStore = rootNode.getData();
+            ConfigStore rootStore = rootNode.getAttributes();
             rootStore.put(strings[7], meta);
             ConfigStore extra = new ConfigStore();
             extra.put(strings[57],meta.get(strings[50]));
@@ -181,12 +193,12 @@ public class ArchiveLoader extends AbstractSceneLoader {
                     int grandParent = (int)metaC.get(strings[53]);
                     String name = (String)metaC.get(strings[13]);
                     int splitInt = Integer.MIN_VALUE;
-                    if(metaC.containsKey(strings[27])) splitInt = (int)metaC.get(strings[10]);
+                    if(metaC.contains(strings[27])) splitInt = (int)metaC.get(strings[10]);
 
                     Node3 node = new Node3();
                     folderList.add(node);
-                    node.setData(new ConfigStore())     ;
-                    ConfigStore nodeStore =node.getData();
+                    node.setAttributes(new ConfigStore())     ;
+                    ConfigStore nodeStore =node.getAttributes();
                     nodeStore.put(strings[9], metaC);
                     String folderName =useRootName? this.rootName : name;
                     node.setName(folderName);
@@ -204,11 +216,11 @@ public class ArchiveLoader extends AbstractSceneLoader {
             itr = folderList.iterator();
             while(itr.hasNext()) {
                 Node3 childNode = itr.next();
-                ConfigStore config = childNode.getData();
+                ConfigStore config = childNode.getAttributes();
                 ConfigStore info = (ConfigStore) config.get(strings[9]);
                 int trackIdx = (int) info.get(strings[30]);
                 int ref = Integer.MIN_VALUE;
-                if(info.containsKey(strings[10])) ref = (int) info.get(strings[10]);
+                if(info.contains(strings[10])) ref = (int) info.get(strings[10]);
 
                 Node3 parentNode = null;
                 if(ref!=Integer.MIN_VALUE) {
@@ -248,7 +260,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
                         break;
                     }
                     prepareEntry(reader, dataOffset, this.sourceName,getContext());
-                    daf = readEntry(reader,formatName, formatOption,sourcePath,transform,exportOptions,references,options.zipIndex,forceLocalSeq, releaseArt, null,settings,folders,rootNode,counterData1,getContext(), timingData,workingRg,processedCount,skippedCount);
+                    daf = readEntry(reader,formatName, formatOption,sourcePath,sceneListener,exportOptions,references,options.zipIndex,forceLocalSeq, releaseArt, null,settings,folders,rootNode,counterData1,getContext(), timingData,workingRg,processedCount,skippedCount);
 
                     if(daf==null) {
                         break;
@@ -257,7 +269,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
             }
             getContext().log(StringListStore.debugKey,new LocalizedText(strings[25],processedCount));
 
-            Iterator<?> slotItr = workingRg.entrySet().iterator();
+            Iterator<?> slotItr = workingRg.entries().iterator();
             processed = false;
             while(!processed) {
                 if(slotItr.hasNext()){
@@ -289,7 +301,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
             if(!strings[42].equalsIgnoreCase(ackValue)) return  null;
 
             if(targetArchive!=null) targetArchive.setLoader(this);
-            result = Archive.readLegacy(reader, formatName, formatOption, targetArchive, useRootName ? rootName : null,rootNode.getKey(),ccValue,document,forceLocalSeq, releaseArt,isInterleaved,sourcePath,transform,exportOptions,references,options.zipIndex,getContext(),
+            result = Archive.readLegacy(reader, formatName, formatOption, targetArchive, useRootName ? rootName : null,rootNode.getQualifiedName(),ccValue,document,forceLocalSeq, releaseArt,isInterleaved,sourcePath,sceneListener,exportOptions,references,options.zipIndex,getContext(),
                     sourceName,timingData,workingRg,processedCount,skippedCount,dataOffset);
             registry.put(strings[36],result);
         }
@@ -311,7 +323,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
     @Nullable2
     public static Daf readEntry(ByteReader reader, String formatName, String formatOption, @Nullable2 Path path, Matrix4Store tmpLists, ExportOptions exportOptions, File references,
                         @Nullable2 Map<String, List<ZipEntryPath>> zippedFilesCache, boolean isEmbd, boolean sRlsArt,
-                        Document2 document,Settings archiveSettings,Map<Integer, Node3> folders, Node3 folderParent, ConfigStore counterData, @NotNull2 EntryListener context1, long[] timingData, ConfigStore workingRgData, @NotNull2 AtomicInteger processedCount, @NotNull2 AtomicInteger skippedCount) {
+                        Document2 document,Settings archiveSettings,Map<Integer, Node3> folders, Node3 folderParent, ConfigStore counterData, @NotNull2 ParserContext context1, long[] timingData, ConfigStore workingRgData, @NotNull2 AtomicInteger processedCount, @NotNull2 AtomicInteger skippedCount) {
 
         long lt = System.nanoTime();
         int logInterval = 1000;
@@ -360,9 +372,9 @@ public class ArchiveLoader extends AbstractSceneLoader {
 
             if(parent == null){
                 parent = folderParent;
-                ConfigStore config = parent.getData();
+                ConfigStore config = parent.getAttributes();
                 if(config!=null) {
-                    if (config.containsKey(strings[43])) {
+                    if (config.contains(strings[43])) {
                         if(parent.hasChildren()) parent = parent.getChild(0);
                     }
                 }
@@ -374,14 +386,14 @@ public class ArchiveLoader extends AbstractSceneLoader {
             }
 
             archive = (Archive) counterData.get(parent);
-            document = (Document2) counterData.getSecond(parent);
+            document = (Document2) counterData.getExtra(parent);
             if(timingData!=null) {
                 timingData[3]+=(System.nanoTime()-lt);
                 lt = System.nanoTime();
             }
 
-                String phr = parent.getData().getString(strings[38],"");
-                String pref1x = parent.getData().getString(strings[22],"");
+                String phr = parent.getAttributes().getString(strings[38],"");
+                String pref1x = parent.getAttributes().getString(strings[22],"");
 
 
             if(!CollectionUtils.isEmpty(phr)) {
@@ -419,17 +431,17 @@ public class ArchiveLoader extends AbstractSceneLoader {
     }
 
     public static Archive buildArchiveTree(Archive parentArchive, Node3 parent, AppContext3 ctx, Document2 document, Color ccValue,
-                            boolean isEmbd,  boolean sRlsArt, @NotNull2 EntryListener context1, ConfigStore refKeys) {
+                            boolean isEmbd,  boolean sRlsArt, @NotNull2 ParserContext context1, ConfigStore refKeys) {
         if (parent != null && document != null) {
             Archive archive = null;
-            boolean isV3M = parent.getData().getBoolean(strings[39], false);
-            boolean hasLs = parent.isGroup();
+            boolean isV3M = parent.getAttributes().getBoolean(strings[39], false);
+            boolean hasLs = parent.hasChildren();
             if(isV3M && hasLs) {
                 return buildArchiveTree(parentArchive, (Node3) parent.getChildren().get(0),ctx,document,ccValue, isEmbd, sRlsArt, context1, refKeys);
             }
             if(hasLs &&parent.getParent()==null) {
                 Node3 firstChild = (Node3)parent.getChildren().get(0);
-                ConfigStore data1 = firstChild.getData();
+                ConfigStore data1 = firstChild.getAttributes();
                 ConfigStore v3Data = (ConfigStore)data1.get(strings[52]);
                 String val = v3Data != null ? (String)v3Data.get(strings[6]) : null;
                 ObjectProperties v = new ObjectProperties();
@@ -438,10 +450,10 @@ public class ArchiveLoader extends AbstractSceneLoader {
                 if(v3Data!=null) v3Data.put(strings[58],v.serialize());
             }
 
-            Document2 doc = Document2.create(parentArchive, (ConfigStore)parent.getData().get(strings[9]),
-                    ctx, parent.getName(), parent.getKey(),ccValue, document, isEmbd, sRlsArt);
+            Document2 doc = Document2.create(parentArchive, (ConfigStore)parent.getAttributes().get(strings[9]),
+                    ctx, parent.getName(), parent.getQualifiedName(),ccValue, document, isEmbd, sRlsArt);
             archive = doc.getArchive();
-            refKeys.putPair(parent,archive, doc);
+            refKeys.setWithExtra(parent,archive, doc);
             if(parent.getChildren()!=null) {
                 Iterator<Node3> children = parent.getChildren().iterator();
                 boolean processed = false;

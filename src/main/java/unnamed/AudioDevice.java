@@ -362,6 +362,30 @@ public abstract class AudioDevice extends JPanel
 			scheduleRepaint();
 	}
 
+	/**
+	 * Shows the group of a layer in this view: hidden or shown, editable and selectable as given, its
+	 * coordinates (in the layer's length unit) brought to metres by the unit factor. The map scale
+	 * the layer is drawn at does not change the group's placement. Gives the group back (null
+	 * without one); the view draws again.
+	 */
+	public Archive build(Archive group, boolean hidden, double unitFactor, long mapScale, boolean editable,
+			boolean selectable) {
+		if (group == null)
+			return null;
+		group.setHidden(hidden);
+		group.setDisabled(!editable);
+		group.setSelectable(selectable);
+		if (unitFactor > 0 && unitFactor != 1) {
+			app.math.Matrix4 m = group.copyLocalMatrix();
+			app.math.Matrix4 s = new app.math.Matrix4();
+			s.setScale((float) unitFactor);
+			s.mul(m);
+			group.setLocalMatrix(s);
+		}
+		scheduleRepaint();
+		return group;
+	}
+
 	public void scheduleRepaint() {
 		if (javax.swing.SwingUtilities.isEventDispatchThread())
 			repaint();
@@ -449,6 +473,24 @@ public abstract class AudioDevice extends JPanel
 	protected void applyMode(MoveMode mode) {
 		if (mode != null)
 			moveMode = mode;
+	}
+
+	/** The session whose model the view shows. */
+	public Session2 getModel() {
+		return Session2.getInstance();
+	}
+
+	/** The place of the camera, in world coordinates. */
+	public app.math.PointD3 getPosition() {
+		return getCanvas().getEyePosition();
+	}
+
+	/** A size given for a standard screen (96 dots per inch) brought to the resolution of the view's screen. */
+	public double scale(double size) {
+		int dpi = 96;
+		if (!java.awt.GraphicsEnvironment.isHeadless())
+			dpi = getToolkit().getScreenResolution();
+		return size * dpi / 96.0;
 	}
 
 	/** The point the view looks at. */
@@ -790,6 +832,7 @@ public abstract class AudioDevice extends JPanel
 		if (repaint)
 			scheduleRepaint();
 	}
+
 	protected InteractionMode interactionMode = InteractionMode.DEFAULT;
 	protected ImageFormat2 currentFormat;
 	protected boolean selectionVisible = true, manualPanels;

@@ -97,7 +97,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
 
             AccessMode access = this.getValueAccessor().getState(key, (Object) null);
             this.axisCombos[axis].setEnabled(access == AccessMode.ENABLED);
-            this.axisCombos[axis].setSelectedItem(axisMapper.optionAt(axis));
+            this.axisCombos[axis].setSelectedItem(axisMapper.getSlot(axis));
             this.axisCombos[axis].setToolTipText(LocalizedText.format(strings[7]));
             JLabel label = new JLabel(strings[5] + LocalizedText.format(textKeyPrefix + axis) + strings[8]);
             label.setToolTipText((new LocalizedText(textKeyPrefix + axis)).suffixed().toString());
@@ -146,11 +146,11 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     @Override
     protected void updateTooltip(TypedValue2 value) {
         super.updateTooltip(value);
-        showValue(readValue());
+        setValue(readValue());
     }
 
     @Override
-    Matrix3f toInternal(Matrix3f changed) {
+    Matrix3f convert(Matrix3f changed) {
         if (changed == null) {
             Logger logger = Log.LOGGER;
             String message = (new StringBuilder()).append(getClass()).append("")
@@ -169,7 +169,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     }
     
     @Override
-    Matrix3f toExternal(Matrix3f changed) {
+    Matrix3f convertBack(Matrix3f changed) {
         switch(getConverter()) {
         case MATRIX3:
             return TransformUtils.normalize(changed, true);
@@ -189,10 +189,10 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     }
 
     @Override
-    public void setValue(Matrix3f component) {
+    protected void applyValue(Matrix3f component) {
         for (int axis = 0; axis < 3; axis++) {
             Vec3d column = ArrayUtils.columnOf(axis, component);
-            this.axisRows[axis].setDisplayed(this.axisRows[axis].toInternal(column));
+            this.axisRows[axis].setModelValue(this.axisRows[axis].convertToModel(column));
         }
     }
 
@@ -226,7 +226,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     
     @Override
     public Object getValue(Key key) {
-        Matrix3f matrix = toInternal(this.readValue());
+        Matrix3f matrix = convert(this.readValue());
         Vec3f column = new Vec3f();
 
         AxisKey axisKey = key.as(AxisKey.class);
@@ -287,7 +287,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
                 if (debugFlag == 0) return true;
             case ROTATION:
                 for (int axis = 0; axis < 3; axis++) {
-                    this.axisRows[axis].showValue(ArrayUtils.columnOf(axis, matrix));
+                    this.axisRows[axis].setValue(ArrayUtils.columnOf(axis, matrix));
                 }
                 if (debugFlag == 0) return true;
             case AXISX_PRECEDENCE:
@@ -330,7 +330,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
 
     private void applyToModel(Direction direction, Object value, Key axis, Matrix3f model) {
         Matrix4 matrix = new Matrix4();
-        Matrix3f internal = this.toInternal(model);
+        Matrix3f internal = this.convert(model);
         ArrayUtils.loadMatrix4(matrix, internal);
         
         Vec3f converted = new Vec3f((Tuple3d) value);
@@ -338,10 +338,10 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
         ArrayUtils.loadMatrix3(internal, matrix);
         
         commitValue(internal);
-        if (axis != AxisKey.AXISX) this.axisRows[0].showValue(ArrayUtils.columnOf(0, internal));
-        if (axis != AxisKey.AXISY) this.axisRows[1].showValue(ArrayUtils.columnOf(1, internal));
+        if (axis != AxisKey.AXISX) this.axisRows[0].setValue(ArrayUtils.columnOf(0, internal));
+        if (axis != AxisKey.AXISY) this.axisRows[1].setValue(ArrayUtils.columnOf(1, internal));
         if (axis == AxisKey.AXISZ) return;
-        this.axisRows[2].showValue(ArrayUtils.columnOf(2, internal));
+        this.axisRows[2].setValue(ArrayUtils.columnOf(2, internal));
     }
 
     @Override
@@ -360,7 +360,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     }
 
     public AxisOption getOptionFor(Direction direction) {
-        return axisMapper.optionFor(direction);
+        return axisMapper.getSlot(direction);
     }
     
     private void syncSelection(Direction direction, AxisOption selection, boolean invert) {
@@ -370,7 +370,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
             return;
         }
         
-        this.axisCombos[swappedIndex].setSelectedIndex(axisMapper.optionAt(swappedIndex).ordinal());
+        this.axisCombos[swappedIndex].setSelectedIndex(axisMapper.getSlot(swappedIndex).ordinal());
         this.axisCombos[direction.ordinal()].setSelectedIndex(selection.ordinal());
         this.axisRows[swappedIndex].updateTooltip((TypedValue2) null);
         this.axisRows[direction.ordinal()].updateTooltip((TypedValue2) null);

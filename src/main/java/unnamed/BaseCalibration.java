@@ -77,6 +77,14 @@ public class BaseCalibration extends Node4 implements BindingFactory {
 		return subNodes;
 	}
 
+	/** Visits the calibrations below this one in order while the visitor says true; tells whether it visited them all. */
+	public boolean forEachChild(java.util.function.Predicate<? super BaseCalibration> visitor) {
+		for (BaseCalibration node : subNodes)
+			if (!visitor.test(node))
+				return false;
+		return true;
+	}
+
 	/**
 	 * The calibration among these (and their sub-calibrations, the deepest first) whose own folder
 	 * holds the path; null when none does or the path is null.

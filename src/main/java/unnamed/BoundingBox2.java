@@ -493,4 +493,9 @@ public class BoundingBox2 {
 	public String toString() {
 		return "[" + min + " - " + max + "]";
 	}
+
+	/** Whether this box holds anything (see {@link #isValid(BoundingBox2)}). */
+	public boolean isValid() {
+		return isValid(this);
+	}
 }

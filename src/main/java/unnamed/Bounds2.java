@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.math.Matrix4;
+import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.PointF3;
 
@@ -180,5 +182,121 @@ public class Bounds2 extends Node4 {
 
 	public void fireChanged() {
 		fireChangeWithData(ChangeKind.RECALCULATE_SHAPE, true, this);
+	}
+
+	/** The box as a region filters select points by: what lies in it (distance 0) is inside. */
+	public Marker asMarker() {
+		return new Region();
+	}
+
+	private final class Region implements Marker {
+		@Override
+		public boolean contains(double x, double y, double z) {
+			return isNonEmpty() && distance(x, y, z) == 0;
+		}
+
+		@Override
+		public double clampedDistance(double x, double y, double z) {
+			return distance(x, y, z);
+		}
+
+		@Override
+		public double distanceTo(double x, double y, double z) {
+			return distance(x, y, z);
+		}
+
+		/** Outside, the distance to the box; inside, minus the distance to its nearest face. */
+		@Override
+		public double planeDistance(double x, double y, double z) {
+			if (!contains(x, y, z))
+				return distance(x, y, z);
+			PointD3 p = placement.projectPoint(x, y, z);
+			double[] c = { p.x, p.y, p.z };
+			double inside = Double.MAX_VALUE;
+			for (int i = 0; i < 3; i++)
+				inside = Math.min(inside, Math.min(c[i] - min[i], max[i] - c[i]));
+			return -inside;
+		}
+
+		/** The matrix taking the unit cube onto the box. */
+		@Override
+		public Matrix4 getBounds() {
+			Matrix4Store box = new Matrix4Store();
+			box.setIdentity();
+			box.m00 = max[0] - min[0];
+			box.m11 = max[1] - min[1];
+			box.m22 = max[2] - min[2];
+			box.m03 = min[0];
+			box.m13 = min[1];
+			box.m23 = min[2];
+			Matrix4Store m = placement.toMatrix();
+			m.mul(box);
+			return new Matrix4(m);
+		}
+
+		/** Makes the box the image of the unit cube under the matrix's scale and translation, in its placement's frame. */
+		@Override
+		public void setBounds(Matrix4 bounds) {
+			setBox(placement, bounds.m03, bounds.m13, bounds.m23, bounds.m03 + bounds.m00, bounds.m13 + bounds.m11,
+					bounds.m23 + bounds.m22);
+		}
+
+		@Override
+		public Matrix4 computeBounds(Matrix4Store gl, ConfigStore config, boolean worldSpace, boolean ignoreGeometry,
+				boolean ignoreEffect, boolean ignoreApp) {
+			Matrix4 m = getBounds();
+			if (gl != null)
+				m.mul(new Matrix4(gl), new Matrix4(m));
+			return m;
+		}
+
+		/** The smallest distance from a corner of the other box to this one. */
+		@Override
+		public double minDistance(BoundingBox2 other) {
+			double dist = Double.POSITIVE_INFINITY;
+			for (int i = 0; i < 8; i++) {
+				PointD3 p = other.getCorner(i, false);
+				dist = Math.min(dist, distance(p.x, p.y, p.z));
+			}
+			return dist;
+		}
+
+		/** Moves the box so that its centre comes to the point. */
+		@Override
+		public boolean setPosition(float x, float y, float z, boolean fromAnimation) {
+			PointD3 p = placement.projectPoint(x, y, z);
+			double[] c = { p.x, p.y, p.z };
+			for (int i = 0; i < 3; i++) {
+				double shift = c[i] - (min[i] + max[i]) / 2;
+				min[i] += shift;
+				max[i] += shift;
+			}
+			return true;
+		}
+
+		/** The centre of the box. */
+		@Override
+		public PointF3 getPosition() {
+			return new PointF3(placement.toWorld((min[0] + max[0]) / 2, (min[1] + max[1]) / 2, (min[2] + max[2]) / 2));
+		}
+
+		/** Inside when all the other box's corners are; outside when it misses the bounding box of this one. */
+		@Override
+		public FilterResult classify(BoundingBox2 other) {
+			if (!BoundingBox2.isValid(other) || !isNonEmpty())
+				return FilterResult.EXCLUDED;
+			boolean all = true;
+			for (int i = 0; i < 8 && all; i++) {
+				PointD3 p = other.getCorner(i, false);
+				all = contains(p.x, p.y, p.z);
+			}
+			if (all)
+				return FilterResult.INCLUDED;
+			BoundingBox2 own = new BoundingBox2();
+			for (int i = 0; i < 8; i++)
+				own.include(placement.toWorld((i & 1) != 0 ? max[0] : min[0], (i & 2) != 0 ? max[1] : min[1],
+						(i & 4) != 0 ? max[2] : min[2]));
+			return own.intersects(other) ? FilterResult.PARTIALLY : FilterResult.EXCLUDED;
+		}
 	}
 }

@@ -98,6 +98,11 @@ public class Camera extends Counter implements Iterable<Archive> {
 		fireChange(kind, document, adjusting, null);
 	}
 
+	/** The transform the tree's scene is placed with; the identity for a tree without a scene. */
+	public app.math.Matrix4 getTransform() {
+		return scene != null ? new app.math.Matrix4(scene.getLocalTransform()) : new app.math.Matrix4();
+	}
+
 	/** Tells the tree that an item was added to (or changed in) a document of it. */
 	public void fireItemChange(ChangeKind kind, Document2 document, boolean adjusting, Node4 item) {
 		fireChange(kind, document, adjusting, item instanceof Scene2 ? (Scene2) item : null);

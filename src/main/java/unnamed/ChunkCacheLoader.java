@@ -82,7 +82,7 @@ public class ChunkCacheLoader {
     private final FileSource indexHelper;
     private boolean running;
 
-    private ScanResult scanResult;
+    private SourceScan scanResult;
 
     private TransferScheduler pipeline;
 
@@ -98,7 +98,7 @@ public class ChunkCacheLoader {
     private ExecutorService singleExecutor;
 
 
-    private Exporter tree = null;
+    private CellTree tree = null;
     private long startTime;
     private String label = "";
     private long blockBytes;
@@ -111,7 +111,7 @@ public class ChunkCacheLoader {
     private int maxBuffers = 500;
 
 
-    protected Quantizer<Exporter> context;
+    protected Quantizer<CellTree> context;
 
     // decodes the message table
     static {
@@ -193,13 +193,13 @@ public class ChunkCacheLoader {
     }
 
 
-    public ChunkCacheLoader(Quantizer<Exporter> context) {
+    public ChunkCacheLoader(Quantizer<CellTree> context) {
         this.context = context;
         this.indexHelper = new FileSource(context.settings, false);
     }
 
     public ChunkCacheLoader(@NotNull2 ImportSettings ac) {
-        this.context = new Quantizer<>(Exporter.class, null, ac);
+        this.context = new Quantizer<>(CellTree.class, null, ac);
         this.indexHelper = new FileSource(ac, false);
     }
 
@@ -210,7 +210,7 @@ public class ChunkCacheLoader {
                 return;
             }
 
-            buffer.reset();
+            buffer.clear();
             entries.add(buffer);
         }
     }
@@ -258,7 +258,7 @@ public class ChunkCacheLoader {
         } else if (n == null) {
             return runSync(progressTracker, System.out::println);
         } else {
-            getSettings().messageCallback = n;
+            getSettings().messageHandler = n;
         }
 
         context.setTimestamp(getSettings().date.getTime());
@@ -300,13 +300,13 @@ public class ChunkCacheLoader {
 
 
         BoundingBox2 predefinedBounds;
-        if (BoundingBox2.isDefined(context.settings.progressReporter)) {
-            predefinedBounds = BoundingBox2.fromDefinition(context.settings.progressReporter);
+        if (BoundingBox2.isValid(context.settings.progressReporter)) {
+            predefinedBounds = new BoundingBox2(context.settings.progressReporter);
         } else {
-            predefinedBounds = BoundingBox2.fromDefinition(getMode().computeBounds(entries, getSettings()));
+            predefinedBounds = new BoundingBox2(getMode().computeBounds(entries, getSettings()));
         }
 
-        BoundingBox2 bounds = createBlock(predefinedBounds.getCenter(), predefinedBounds.getSize(), getSettings().blockLimit, getSettings().pointSpacing);
+        BoundingBox2 bounds = createBlock(predefinedBounds.getCenter(), predefinedBounds.getSize(), getSettings().blockLimit, getSettings().actionScale);
 
         n.accept(strings[6] + bounds);
         context.bounds = bounds;
@@ -315,10 +315,10 @@ public class ChunkCacheLoader {
         indexExecutor.submit(() -> {
             try {
                 ObjectProperties properties = new ObjectProperties();
-                properties.put(strings[21], getSettings().inputPath.getFileName());
+                properties.put(strings[21], getSettings().path.getFileName());
 
                 BlockWriter.write(bounds, new FileOutputStream(context.getOutputFile()), getSettings().blockLimit, LayoutMode.FLAT, getSettings(), properties);
-                indexHelper.scan(getSettings().defaultPath);
+                indexHelper.scan(getSettings().output);
                 n.accept(strings[20] + indexHelper.getFileCount() + strings[27]);
             } catch (IOException e) {
                 active = false;
@@ -334,7 +334,7 @@ public class ChunkCacheLoader {
 
 
         try {
-            tree = new Exporter(bounds, getSettings());
+            tree = new CellTree(bounds, getSettings());
         } catch (Throwable e) {
             Log.LOGGER.debug(Log.stackTraceOf(e));
             n.accept(strings[57] + e.getMessage());
@@ -404,13 +404,13 @@ public class ChunkCacheLoader {
                             String message = String.format(strings[38], freeMemory);
                             Log.LOGGER.debug(message + elapsed);
 
-                            appendLog(getSettings().defaultPath.toString(), strings[18], message + elapsed + "\n");
+                            appendLog(getSettings().output.toString(), strings[18], message + elapsed + "\n");
                             n.accept(strings[74] + message);
 
                             pipeline.memoryReserved = true;
                         } else if (pipeline.memoryReserved && freeMemory > maxHeap * 0.3) {
                             String message = String.format(strings[47], freeMemory);
-                            appendLog(getSettings().defaultPath.toString(), strings[43], message + elapsed + "\n");
+                            appendLog(getSettings().output.toString(), strings[43], message + elapsed + "\n");
                             Log.LOGGER.debug(message + elapsed + "\n");
                             n.accept(strings[7] + message);
 
@@ -529,12 +529,12 @@ public class ChunkCacheLoader {
         return (int) Math.ceil(Math.log(value) / Math.log(2));
     }
 
-    private void dumpTree(Exporter tree, File treeIndexFile) {
+    private void dumpTree(CellTree tree, File treeIndexFile) {
 
         try (PrintWriter treeIndexStream = new PrintWriter(new BufferedOutputStream(new FileOutputStream(treeIndexFile, true)))) {
 
             tree.getRoot().traverse(Mode.BREADTH_FIRST, octreeNode -> {
-                OctreeNode node = (OctreeNode) octreeNode;
+                OctreeCell node = (OctreeCell) octreeNode;
                 node.getId();
                 long elementCount = node.getPointCount();
 
@@ -555,12 +555,12 @@ public class ChunkCacheLoader {
             scanResult = scanInputs();
         }
 
-        ScanResult scanCopy = scanResult;
+        SourceScan scanCopy = scanResult;
         List<LineSource> entries = scanCopy.sources;
 
         if (ioExecutor == null) {
             Path rootPath = scanCopy.root;
-            Path loaderPath = getSettings().defaultPath.getRoot();
+            Path loaderPath = getSettings().output.getRoot();
 
             ioExecutor = DiskExecutors.forPath(rootPath);
             indexExecutor = DiskExecutors.forPath(loaderPath);
@@ -597,7 +597,7 @@ public class ChunkCacheLoader {
      * writing out node buffers once the buffered data grows too large.
      */
     private static boolean drainQueue(CountDownLatch countDownLatch, Queue<SegmentWriter> pendingQueue, ArrayList<SegmentWriter> entries, ChunkCacheLoader parentLoader,
-                                      AtomicBoolean done, ImportSettings importSettings, Quantizer<Exporter> context, ProgressTracker progressTracker, Consumer<String> n) {
+                                      AtomicBoolean done, ImportSettings importSettings, Quantizer<CellTree> context, ProgressTracker progressTracker, Consumer<String> n) {
 
         try {
 
@@ -616,7 +616,7 @@ public class ChunkCacheLoader {
             byte[] r = new byte[BUFFER_ENTRIES * importSettings.source.getPointSize()];
 
 
-            String logFilePath = importSettings.defaultPath.toString();
+            String logFilePath = importSettings.output.toString();
 
             while (true) {
                 if (done.get() && pendingQueue.isEmpty()) {
@@ -642,7 +642,7 @@ public class ChunkCacheLoader {
                     if (buffer != null) {
                         long groupStart = System.nanoTime();
                         int writeBytes = buffer.distribute(parentNodeBuffers, r);
-                        if (writeBytes + buffer.getRemaining() != buffer.getSize()) {
+                        if (writeBytes + buffer.getGapBytes() != buffer.getDataBytes()) {
                             System.out.println();
                         }
 
@@ -651,8 +651,8 @@ public class ChunkCacheLoader {
                         totalWriteBytes += writeBytes;
                         individualWrites++;
 
-                        totalBytesRead += buffer.getRemaining();
-                        totalEntryCount += buffer.getSize();
+                        totalBytesRead += buffer.getGapBytes();
+                        totalEntryCount += buffer.getDataBytes();
 
                         if (buffer.finished) {
                             appendLog(logFilePath, strings[88], strings[13] + buffer.name + "\n");
@@ -721,7 +721,7 @@ public class ChunkCacheLoader {
     }
 
     private static void flushChunks(Queue<SegmentWriter> pendingQueue, ImportSettings importSettings,
-                                    Quantizer<Exporter> context, Consumer<String> n, Map<OctreeCell,
+                                    Quantizer<CellTree> context, Consumer<String> n, Map<OctreeCell,
             SegmentBuffer> parentNodeBuffers) throws IOException, FileNotFoundException {
         long flushTime = System.currentTimeMillis();
 
@@ -755,10 +755,10 @@ public class ChunkCacheLoader {
      */
     private static void writeIndex(ImportSettings importSettings, List<SegmentBuffer> parentNodeBuffers) throws IOException, FileNotFoundException {
 
-        File indexFile = importSettings.defaultPath.resolve(strings[37]).toFile();
+        File indexFile = importSettings.output.resolve(strings[37]).toFile();
 
         long indexFileOffset = 0;
-        File dataFile = importSettings.defaultPath.resolve(strings[64]).toFile();
+        File dataFile = importSettings.output.resolve(strings[64]).toFile();
 
         FileUtil.prepareFile(dataFile);
         FileUtil.prepareFile(indexFile);
@@ -774,7 +774,7 @@ public class ChunkCacheLoader {
 
                 long unmapped = parentNode.getPointCount();
 
-                if (parentNode.getFile().exists() || unmapped > importSettings.nodeThreshold) {
+                if (parentNode.getFile().exists() || unmapped > importSettings.pointLimit) {
                     SegmentWriter.flushToNode(parentNode, null, buffer);
                     continue;
                 }
@@ -792,9 +792,9 @@ public class ChunkCacheLoader {
     /**
      * Writes point groups to the data file.
      */
-    private static void writeData(ImportSettings importSettings, Quantizer<Exporter> context, List<SegmentBuffer> parentNodeBuffers) throws IOException, FileNotFoundException {
+    private static void writeData(ImportSettings importSettings, Quantizer<CellTree> context, List<SegmentBuffer> parentNodeBuffers) throws IOException, FileNotFoundException {
 
-        File dataFile = importSettings.defaultPath.resolve(importSettings.source.getFormat().getDataFileName()).toFile();
+        File dataFile = importSettings.output.resolve(importSettings.source.getFormat().getDataFileName()).toFile();
         FileUtil.prepareFile(dataFile);
         Log.LOGGER.info(strings[73] + dataFile);
 
@@ -803,7 +803,7 @@ public class ChunkCacheLoader {
             ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
             context.format = Quantizer.DEFAULT_FORMAT;
 
-            WriteSummary writeVarsFlat = writeEntries(parentNodeBuffers, importSettings.nodeThreshold, dataBuffer);
+            WriteSummary writeVarsFlat = writeEntries(parentNodeBuffers, importSettings.pointLimit, dataBuffer);
 
             long flatEntryCount = writeVarsFlat.dataBytes;
             int entryCount = (int) writeVarsFlat.entryCount;
@@ -819,7 +819,7 @@ public class ChunkCacheLoader {
 
                         long unmapped = reader.getPointCount();
 
-                        if (reader.getFile().exists() || unmapped > importSettings.nodeThreshold) {
+                        if (reader.getFile().exists() || unmapped > importSettings.pointLimit) {
                             continue;
                         }
                         buffer.writeTo(resultStream);
@@ -842,7 +842,7 @@ public class ChunkCacheLoader {
         long dataFileSize = dataFile.length();
 
         if (byteTotal != dataFileSize) {
-            if (dataFileSize > context.settings.fileSizeLimit) {
+            if (dataFileSize > context.settings.maxFileBytes) {
 
                 Log.LOGGER.error(strings[83] + byteTotal
                         + Integer.MAX_VALUE + strings[89]
@@ -890,11 +890,11 @@ public class ChunkCacheLoader {
     /**
      * Scans the input sources asynchronously.
      */
-    public CompletableFuture<ScanResult> scanAsync() {
+    public CompletableFuture<SourceScan> scanAsync() {
         return CompletableFuture.supplyAsync(this::scanInputs);
     }
 
-    private ScanResult scanInputs() {
+    private SourceScan scanInputs() {
 
         ItemOptions mode = getMode();
         List<LineSource> entries;
@@ -903,20 +903,20 @@ public class ChunkCacheLoader {
         entries = mode.listSources(this, getSettings());
 
         if (entries.isEmpty()) {
-            return new ScanResult(null, null);
+            return new SourceScan(null, null);
         }
 
         switch (mode) {
             case PTS:
             case LOCATORS:
-                boundsScanRoot = getSettings().inputPath.getRoot();
+                boundsScanRoot = getSettings().path.getRoot();
                 break;
             case E57:
-                boundsScanRoot = getSettings().files.get(0).getSourceFile().toPath().getRoot();
+                boundsScanRoot = getSettings().fields.get(0).file.toPath().getRoot();
                 break;
         }
 
-        return new ScanResult(entries, boundsScanRoot);
+        return new SourceScan(entries, boundsScanRoot);
     }
 
     /**
@@ -973,29 +973,29 @@ public class ChunkCacheLoader {
 
 
         ImportSettings ac = new ImportSettings();
-        ac.files = null;
-        ac.defaultPath = pp;
+        ac.fields = null;
+        ac.output = pp;
         ac.prefix = "";
 
-        ac.inputPath = p;
-        ac.origin = new Point2(0.0, 0.0);
+        ac.path = p;
+        ac.transform = new Point2(0.0, 0.0);
         ac.setMaxThreads(50);
         ac.offset = 0;
-        ac.container = ImageEncoder.DEFAULT_CONTAINER;
-        ac.qualityFilter = Appearance2.octreeFilterPointQuality;
-        ac.pointSpacing = 0.003f;
-        ac.minSpacing = 0.001f;
-        ac.depth = 4;
-        ac.minLevel = 2;
+        ac.channel = ImageEncoder.DEFAULT_CONTAINER;
+        ac.filter = Appearance2.octreeFilterPointQuality;
+        ac.actionScale = 0.003f;
+        ac.effortScale = 0.001f;
+        ac.depthLimit = 4;
+        ac.actionLevel = 2;
         ac.step = 1;
         ac.overwrite = true;
-        ac.nodeThreshold = 200;
+        ac.pointLimit = 200;
         ac.blockLimit = 200;
 
         ac.flatOutput = true;
         ac.threadLimit = Runtime.getRuntime().availableProcessors() - 2;
 
-        ac.acceptPoint = args1 -> args1.getIndex() != -1;
+        ac.pointPredicate = args1 -> args1.getIndex() != -1;
         ac.readMode = ItemOptions.LOCATORS;
         ac.date = new Date();
 
@@ -1047,7 +1047,7 @@ public class ChunkCacheLoader {
                 try {
                     String arg = args[i];
                     if (arg.equals(strings[68])) {
-                        ac.pointSpacing = Float.parseFloat(args[++i]);
+                        ac.actionScale = Float.parseFloat(args[++i]);
                     } else if (arg.equals(strings[51])) {
                         try {
                             ac.setMaxThreads(Integer.parseInt(args[++i]));
@@ -1102,7 +1102,7 @@ public class ChunkCacheLoader {
         return startTime;
     }
 
-    public Exporter getTree() {
+    public CellTree getTree() {
         return tree;
     }
 
@@ -1114,7 +1114,7 @@ public class ChunkCacheLoader {
         return 100f * progressFraction;
     }
 
-    public Quantizer<Exporter> getContext() {
+    public Quantizer<CellTree> getContext() {
         return context;
     }
 

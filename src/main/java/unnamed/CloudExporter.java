@@ -23,8 +23,8 @@ public class CloudExporter{
 
 
     protected  Cell source;
-    protected Quantizer<Exporter> inputCloud;
-    protected Quantizer<Exporter> outputCloud;
+    protected Quantizer<Cell> inputCloud;
+    protected Quantizer<Cell> outputCloud;
     protected RandomAccessFileOutputStream config;
     protected DataOutputStream output;
 
@@ -133,8 +133,8 @@ public class CloudExporter{
      */
 
     public CloudExporter(Quantizer<? extends Cell> source, final Path output) throws IOException{
-        if (source.elementType == Exporter.class)
-            inputCloud=(Quantizer<Exporter>)  source;
+        if (source.elementType == Cell.class)
+            inputCloud=(Quantizer<Cell>)  source;
         validateDirectory(source.getCell(), output);
         this.outputCloud = createCloud(output, inputCloud);
     }
@@ -144,7 +144,7 @@ public class CloudExporter{
      * @param outputCloud output cloud, whose path is the output directory
      * @param source source Cell
      */
-    public CloudExporter(Quantizer<Exporter> outputCloud, @NotNull2 Cell source) throws IOException{
+    public CloudExporter(Quantizer<Cell> outputCloud, @NotNull2 Cell source) throws IOException{
         this.validateDirectory(source, outputCloud.getPath());
         this.outputCloud = outputCloud;
         this.outputCloud.initialize();
@@ -166,14 +166,14 @@ public class CloudExporter{
             throw new IllegalArgumentException(STRINGS[16]);
     }
 
-    private Quantizer<Exporter> createCloud(final Path output, Quantizer<Exporter> src){
-        Quantizer<Exporter> cloud = new Quantizer<>(Exporter.class, null,
+    private Quantizer<Cell> createCloud(final Path output, Quantizer<Cell> src){
+        Quantizer<Cell> cloud = new Quantizer<>(Cell.class, null,
                 NodeInfo.FORMAT_POINT_CLOUD_DEFAULT, output, src);
         cloud.setHeader(src.getHeader());
         cloud.setAttributes(src.getAttributes());
-        cloud.bounds = BoundingBox2.of(source.getBounds(false));
+        cloud.bounds = new BoundingBox2(source.getBounds(false));
         cloud.initialize();
-        cloud.defineAttributes(cloud.getAttributes(), source.getAttributeLayout(), AttributeFormats.formatClass);
+        cloud.defineAttributes(cloud.getAttributes(), source.getAttributeLayout(), Defaults2.formatClass);
         return cloud;
     }
 
@@ -205,7 +205,7 @@ public class CloudExporter{
         Consumer<Float> progress = new NoOpProgress();
 
         try {
-            Quantizer cloud = new Quantizer<Exporter>(Exporter.class, outgoing);
+            Quantizer cloud = new Quantizer<Cell>(Cell.class, outgoing);
             cloud.load();
             CloudExporter exporter = new CloudExporter(cloud, out);
             exporter.execute(progress, System.out::println);

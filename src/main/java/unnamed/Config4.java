@@ -67,6 +67,12 @@ public class Config4 {
 		return this;
 	}
 
+	/** The whole image of the item as one texture, shown until the tiles are there; null without an image. */
+	public app.image.TextureResource getTexture() {
+		java.nio.file.Path path = model == null ? null : model.getPath();
+		return path == null ? null : app.image.TextureResource.fromPath(path, null);
+	}
+
 	/** Whether the renderer has what it shows: it is active and not loading. */
 	public boolean isReady() {
 		return isActive() && !loading;

@@ -31,6 +31,11 @@ public class ConfigProvider {
 		managed.put(contents, Boolean.TRUE);
 	}
 
+	/** A new object like the node (its type, properties and vertices) under the name, in no group yet. */
+	public static Node4 create(Node4 node, String name) {
+		return LayerLoader.copy(node, name);
+	}
+
 	/** A new group of the name, not yet in any project. */
 	public static Archive createArchive(String name) {
 		Archive a = new Archive(null);
@@ -120,6 +125,11 @@ public class ConfigProvider {
 		return getArchive(createIfNone);
 	}
 
+	/** The group new items go to: the active one (see {@link #select}). */
+	public Archive getFrame(boolean createIfNone) {
+		return select(createIfNone);
+	}
+
 	public Archive getDefaultArchive() {
 		if (defaultArchive == null)
 			defaultArchive = adopt(createArchive(name));
@@ -160,6 +170,23 @@ public class ConfigProvider {
 				if (key instanceof Integer)
 					tree.setFlag((Integer) key, flags.getBoolean(key, false));
 		return tree;
+	}
+
+	/**
+	 * A new document of the name in the project's tree, its group under the group of the id (given as
+	 * text; under the root when no group has it); null without a project.
+	 */
+	public Document2 createDocument(String name, String parentId) {
+		Camera tree = getCamera();
+		if (tree == null)
+			return null;
+		long id = 0;
+		try {
+			id = parentId == null ? 0 : Long.parseLong(parentId.trim());
+		} catch (NumberFormatException e) {
+			Log.LOGGER.debug("group id is not a number: " + parentId);
+		}
+		return tree.createDocument(name, 0, id, getSettings());
 	}
 
 	/** The folder the tools write debugging output to: "debug" in the project's folder. */

@@ -38,6 +38,9 @@ public class ConstraintDrawer {
     private boolean hasMidGuide = false;
     private Node4 target = null;
     
+    /** Whether shapes leave out their grab handles while drawn. */
+    public boolean hideHandles = false;
+    
     // Reference Frame
     private PointD3 origin = null;
     public PointD3 getOrigin() {

@@ -82,6 +82,15 @@ public class Context2 {
 		return AppContext3.getInstance().getTable();
 	}
 
+	/** The project a saved reference names: the project of this context or of one of its layers with that name, else this context's. */
+	public Project2 resolve(String reference) {
+		if (reference != null && !reference.isEmpty())
+			for (Context2 c : getRoot().layers)
+				if (c.owner != null && reference.equals(c.owner.getName()))
+					return c.owner;
+		return owner;
+	}
+
 	public Context2 getParent() {
 		return parent;
 	}

@@ -26,16 +26,6 @@ public abstract class Counter implements Copyable, Cloneable {
 		}
 	}
 
-	/** The keys of the element's properties: those of a {@link BindingFactory}, else none. */
-	public java.util.stream.Stream<Key> streamChildren2() {
-		return this instanceof BindingFactory ? ((BindingFactory) this).streamProperties() : java.util.stream.Stream.empty();
-	}
-
-	/** The entries the element offers for a context menu: those of a {@link ValueFunction}, else none. */
-	public java.util.Collection<MenuEntry> collectItems(InputEvent2 event) {
-		return this instanceof ValueFunction ? ((ValueFunction) this).getMenuEntries(event) : new java.util.ArrayList<>();
-	}
-
 	/**
 	 * Evaluates a named command or property of this element with the arguments; null when the
 	 * element doesn't know the name, as here. Elements that know names override this.

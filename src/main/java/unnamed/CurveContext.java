@@ -72,6 +72,17 @@ public class CurveContext extends MemberFilter {
 		nodes.remove(node);
 	}
 
+	/** Clips the points with the object as the mode says (none: no more); false without an object. */
+	public boolean apply(Node4 node, CollisionMode mode) {
+		if (node == null)
+			return false;
+		if (mode == null || mode == CollisionMode.NONE)
+			removeNode(node);
+		else
+			addNode(node, getSettings(), mode, 0F);
+		return true;
+	}
+
 	/** Keeps only (or removes) the points in the box. */
 	public void restrictTo(Bounds2 box, CollisionMode mode) {
 		addNode(box, getSettings(), mode, 0F);

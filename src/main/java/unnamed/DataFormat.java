@@ -31,6 +31,14 @@ public enum DataFormat {
         return kind != null && extension.equalsIgnoreCase(kind.getName());
     }
 
+    /** The format whose extension the file's name ends with; null for a file of none of them. */
+    public static DataFormat forFile(File file) {
+        for (DataFormat format : values())
+            if (format.accepts(file))
+                return format;
+        return null;
+    }
+
     /** Whether the file's name ends with this format's extension (case ignored). */
     public boolean accepts(File file) {
         return file != null && file.getName().toLowerCase(Locale.ROOT).endsWith("." + extension);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import app.math.Vec3f;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -97,6 +100,31 @@ public class DataItem {
 
     public boolean isModified() {
         return modified;
+    }
+
+    /**
+     * Writes the track in the export format: header and version, the name, then each row's number,
+     * position, rotation and its unit, duration and label.
+     */
+    public void export(DataOutputStream out, String header, String version, Object options, boolean append,
+            Object filter) throws IOException {
+        out.writeUTF(header == null ? "" : header);
+        out.writeUTF(version == null ? "" : version);
+        out.writeUTF(name == null ? "" : name);
+        out.writeInt(index);
+        out.writeInt(properties.size());
+        for (ItemProperty row : properties) {
+            Vec3f p = row.getPosition();
+            out.writeInt(row.getId());
+            out.writeFloat(p.getXf());
+            out.writeFloat(p.getYf());
+            out.writeFloat(p.getZf());
+            out.writeDouble(row.getAngle());
+            out.writeUTF(row.getUnit() == null ? "" : row.getUnit());
+            out.writeLong(row.getDuration());
+            out.writeUTF(row.getLabel() == null ? "" : row.getLabel());
+        }
+        out.flush();
     }
 
     @Override

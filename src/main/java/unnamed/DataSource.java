@@ -61,22 +61,6 @@ public interface DataSource {
 	}
 
 	/**
-	 * The source as a tree for the tables: its own export when it exports itself (scene objects,
-	 * {@link Exportable}s), else a node standing for it.
-	 * @param recount whether the tree counts its nodes once built
-	 */
-	default TreeNode<?> getEntities(boolean recount) {
-		if (this instanceof Node4)
-			return ((Node4) this).export(recount);
-		if (this instanceof Exportable)
-			return ((Exportable) this).export(recount);
-		TreeNode<?> node = new TreeNode<>(new ValueTransferable(this));
-		if (recount)
-			node.count();
-		return node;
-	}
-
-	/**
 	 * Places the source with the transform: its rotation from the matrix when {@code rotate}, its
 	 * scale when {@code scale}, its position too unless {@code centred} (then it stays where it is).
 	 * The transform properties of the state go into the source's settings; {@code notify} tells
@@ -94,8 +78,10 @@ public interface DataSource {
 		app.math.Matrix4Store current = new app.math.Matrix4Store(object.copyLocalMatrix());
 		org.jogamp.vecmath.Matrix3d rotationNow = new org.jogamp.vecmath.Matrix3d();
 		org.jogamp.vecmath.Matrix3d rotationNew = new org.jogamp.vecmath.Matrix3d();
-		double scaleNow = current.get(rotationNow);
-		double scaleNew = matrix.get(rotationNew);
+		current.get(rotationNow);
+		matrix.get(rotationNew);
+		double scaleNow = current.getScale();
+		double scaleNew = matrix.getScale();
 		org.jogamp.vecmath.Vector3d position = new org.jogamp.vecmath.Vector3d();
 		(centred ? current : matrix).get(position);
 		app.math.Matrix4Store next = new app.math.Matrix4Store();

@@ -212,6 +212,11 @@ public class DateUtils
     return count == 1L ? singular : plural;
   }
 
+  /** The time passed since the moment (milliseconds since the epoch), in days, hours, minutes and seconds. */
+  public static String elapsedSince(long startMillis) {
+    return formatElapsed(System.currentTimeMillis() - startMillis);
+  }
+
   public static String formatElapsed(long elapsedMillis) {
     long[] elapsedParts = DateUtils.splitMillis(elapsedMillis);
     return DateUtils.formatDurationParts(elapsedParts);

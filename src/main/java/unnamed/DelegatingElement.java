@@ -65,7 +65,7 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 	@Override
 	public Stream<Key> getOptionKeys()
 	{
-		return this.getPayload().streamChildren2();
+		return this.getPayload() instanceof BindingFactory ? ((BindingFactory) this.getPayload()).streamProperties() : Stream.empty();
 	}
 
 	@Override public Counter getPayload()
@@ -86,7 +86,7 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 			final @NotNull2 InputEvent2 event)
 	{
 		if (this.getPayload() instanceof DataSource)
-			return this.getPayload().collectItems(event);
+			return this.getPayload() instanceof ValueFunction ? ((ValueFunction) this.getPayload()).getMenuEntries(event) : new java.util.ArrayList<>();
 
 		return CollectionUtils.asCollection(new MenuEntry[0]);
 	}

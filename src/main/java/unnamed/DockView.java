@@ -41,6 +41,14 @@ public class DockView extends AppContext4 {
     public double offsetSetting;
     public double radiusSetting;
 
+    /** The navigation settings the settings dialog edits: manual turning and its ratio, automatic
+     * level of detail and its size, and the speed of the turn. */
+    public boolean manualEnabled;
+    public int ratio;
+    public boolean autoEnabled;
+    public int size;
+    public float speed;
+
     private boolean windowMode = true;
     private boolean displayMode = true;
     private boolean readOnly;

@@ -62,6 +62,30 @@ public class Document2 {
 		return d;
 	}
 
+	/**
+	 * A new document for a folder of an archive stream: named after the folder, under the parent (or, for
+	 * the top folder, with its group in the parent group), holding the folder's properties and its key,
+	 * drawn in the colour when given. An embedded one is loaded at once.
+	 */
+	public static Document2 create(Archive parentArchive, ConfigStore properties, AppContext3 context, String name,
+			String key, java.awt.Color color, Document2 parent, boolean embedded, boolean releaseArt) {
+		Document2 d = create(context, name, parent, embedded, true, null);
+		if (parent == null && parentArchive != null)
+			parentArchive.addChild(d.archive);
+		if (properties != null)
+			for (Object k : properties.keys())
+				if (properties.get(k) != null)
+					d.values.put(String.valueOf(k), properties.get(k));
+		if (key != null)
+			d.values.put("key", key);
+		d.values.put("releaseArt", releaseArt);
+		if (color != null) {
+			d.style.setColor(color);
+			d.archive.setColor(color);
+		}
+		return d;
+	}
+
 	public Object getOwner() {
 		return owner;
 	}
@@ -294,6 +318,23 @@ public class Document2 {
 	/** The first node of the document's group, the root of its content; null when empty. */
 	public Node4 getRootNode() {
 		return archive != null ? archive.firstNode() : null;
+	}
+
+	/**
+	 * The menu entries for a node of the document: the node's own actions, and with {@code nested}
+	 * those of the calibrations below it too.
+	 */
+	public List<MenuEntry> createMenuEntries(boolean nested, Node4 node) {
+		List<MenuEntry> entries = new java.util.ArrayList<>();
+		if (node == null)
+			return entries;
+		for (Object action : node.getActions(new InputEvent2(null, node, new java.awt.Point())))
+			if (action instanceof MenuEntry)
+				entries.add((MenuEntry) action);
+		if (nested && node instanceof BaseCalibration)
+			for (BaseCalibration child : ((BaseCalibration) node).getSubNodes())
+				entries.addAll(createMenuEntries(true, child));
+		return entries;
 	}
 
 	/** Runs the action on every node of the document's group and the groups below it. */

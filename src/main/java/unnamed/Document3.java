@@ -551,6 +551,119 @@ public class Document3 {
 
 	// ---- painting the schedule chart of a view ----
 
+	// ---- painting the bookings of a view: a header row per booking, a row per scene node of it ----
+
+	/** The x of the date in a view of the given width starting at chartStart; the label column is left of it. */
+	private static int xOf(Calendar date, Calendar chartStart, Recurrence state, int viewWidth) {
+		TimeUtil period = state != null ? state.getPeriod() : TimeUtil.MONTHLY;
+		return ViewState.labelColumnWidth
+				+ ViewState.timeToPixels(date, chartStart, period, Math.max(1, viewWidth - ViewState.labelColumnWidth));
+	}
+
+	/** The top of each booking's header row, in the order the bookings are shown. */
+	private Map<Booking, Integer> bookingRows() {
+		Map<Booking, Integer> rows = new LinkedHashMap<>();
+		int y = ViewState.topOffset;
+		for (Booking b : bookings) {
+			rows.put(b, y);
+			y += ViewState.eventRowHeight * (1 + b.getNodes().size());
+		}
+		return rows;
+	}
+
+	/** Draws a line at the start of each booking; the mouse near one makes it the primary selection. */
+	public boolean paintMarkers(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+			ResettableState sel, int viewWidth, Booking current) {
+		boolean hit = false;
+		for (Map.Entry<Booking, Integer> row : bookingRows().entrySet()) {
+			int x = xOf(row.getKey().getCalendar(), chartStart, state, viewWidth);
+			if (x < ViewState.labelColumnWidth)
+				continue;
+			if (mouse != null && Math.abs(mouse.x - x) <= 3 && mouse.y >= row.getValue()) {
+				hit = true;
+				if (sel != null)
+					sel.primary = row.getKey();
+			}
+			if (draw && g != null) {
+				g.setColor(row.getKey() == current ? java.awt.Color.RED : java.awt.Color.GRAY);
+				g.drawLine(x, row.getValue(), x, row.getValue() + ViewState.eventRowHeight * (1 + row.getKey().getNodes().size()));
+			}
+		}
+		return hit;
+	}
+
+	/** Draws the header row of each booking with its name; the mouse on one makes it the primary selection. */
+	public boolean paintHeaders(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+			ResettableState sel, int viewWidth, Booking current) {
+		boolean hit = false;
+		for (Map.Entry<Booking, Integer> row : bookingRows().entrySet()) {
+			java.awt.Rectangle r = new java.awt.Rectangle(0, row.getValue(), viewWidth, ViewState.eventRowHeight);
+			if (mouse != null && r.contains(mouse.x, mouse.y)) {
+				hit = true;
+				if (sel != null)
+					sel.primary = row.getKey();
+			}
+			if (draw && g != null) {
+				g.setColor(row.getKey() == current ? new java.awt.Color(255, 240, 200) : new java.awt.Color(235, 235, 235));
+				g.fill(r);
+				g.setColor(java.awt.Color.BLACK);
+				g.drawString(String.valueOf(row.getKey().getName()), 4, r.y + r.height - 8);
+			}
+		}
+		return hit;
+	}
+
+	/** Draws the bar of each scene node of the bookings over its time; the mouse on one makes it the secondary selection. */
+	public boolean paintEvents(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+			ResettableState sel, int viewWidth, Booking current) {
+		boolean hit = false;
+		for (Map.Entry<Booking, Integer> row : bookingRows().entrySet()) {
+			int y = row.getValue();
+			for (SceneNode2 node : row.getKey().getNodes()) {
+				y += ViewState.eventRowHeight;
+				int x1 = Math.max(ViewState.labelColumnWidth, xOf(node.getStartTime(), chartStart, state, viewWidth));
+				int x2 = Math.max(x1 + 1, xOf(node.getEndTime(), chartStart, state, viewWidth));
+				java.awt.Rectangle bar = new java.awt.Rectangle(x1, y + (ViewState.eventRowHeight - ViewState.eventBarHeight) / 2,
+						x2 - x1, ViewState.eventBarHeight);
+				if (mouse != null && bar.contains(mouse.x, mouse.y)) {
+					hit = true;
+					if (sel != null)
+						sel.secondary = node;
+				}
+				if (draw && g != null) {
+					g.setColor(row.getKey() == current ? new java.awt.Color(100, 150, 0) : java.awt.Color.LIGHT_GRAY);
+					g.fill(bar);
+					g.setColor(java.awt.Color.DARK_GRAY);
+					g.draw(bar);
+				}
+			}
+		}
+		return hit;
+	}
+
+	/** Writes the name of each scene node of the bookings in the label column; the mouse on one makes it the secondary selection. */
+	public boolean paintLabels(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+			ResettableState sel, int viewWidth, Booking current) {
+		boolean hit = false;
+		for (Map.Entry<Booking, Integer> row : bookingRows().entrySet()) {
+			int y = row.getValue();
+			for (SceneNode2 node : row.getKey().getNodes()) {
+				y += ViewState.eventRowHeight;
+				java.awt.Rectangle r = new java.awt.Rectangle(0, y, ViewState.labelColumnWidth, ViewState.eventRowHeight);
+				if (mouse != null && r.contains(mouse.x, mouse.y)) {
+					hit = true;
+					if (sel != null)
+						sel.secondary = node;
+				}
+				if (draw && g != null) {
+					g.setColor(java.awt.Color.BLACK);
+					g.drawString(String.valueOf(node.getName()), 16, y + ViewState.eventRowHeight - 8);
+				}
+			}
+		}
+		return hit;
+	}
+
 	/** The time axis of a view: its period, over the width right of the label column. */
 	private static TimeContext timeAxis(Recurrence state, int viewWidth) {
 		TimeContext time = new TimeContext();

@@ -14,8 +14,8 @@ class ExcludeTypeFilter implements Predicate<Pickable>
     @Override
     public boolean test( Pickable item )
     {
-        return item instanceof Element2 element &&
-                AppEnvironment2.getLabel() == null &&
+        return item instanceof Node4 element &&
+                PickNode.getLabel() == null &&
                 !(item instanceof Callout) &&
                 element.matches( view );
     }

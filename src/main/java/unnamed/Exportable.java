@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * An object that scripts and reports can query ({@link Exporter#resolve}) and that can show itself as a
- * {@link TreeNode}. The tree export goes by four names in the sources ({@code export}, {@code toResult}, {@code serialize},
- * {@code toSequence}); the three others lead to {@link #export(boolean)} unless a class has its own.
+ * {@link TreeNode}. The tree export goes by six names in the sources ({@code export}, {@code toResult}, {@code serialize},
+ * {@code toSequence}, {@code build}, {@code buildSnapshot}); the five others lead to {@link #export(boolean)} unless a class has its own.
  */
 public interface Exportable {
 
@@ -28,6 +28,14 @@ public interface Exportable {
     }
 
     default TreeNode serialize(boolean count) {
+        return export(count);
+    }
+
+    default TreeNode build(boolean count) {
+        return export(count);
+    }
+
+    default TreeNode buildSnapshot(boolean count) {
         return export(count);
     }
 

@@ -142,4 +142,9 @@ public class Face extends Element4 {
 			points.add(getItemFor(i, world));
 		return points;
 	}
+
+	/** The width the face's lines are drawn with: the viewer's, which all faces share. */
+	public float getLineWidth() {
+		return ViewerSettings.getInstance().getLineWidth();
+	}
 }

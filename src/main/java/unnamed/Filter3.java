@@ -29,6 +29,20 @@ public class Filter3 extends AbstractTool {
         this(target, null, CollisionMode.ISOLATE, 0.0f);
     }
 
+    /** A filter keeping what lies inside the object (see {@link Node4#asMarker()}). */
+    public Filter3(Node4 shape) {
+        this(shape.asMarker());
+    }
+
+    public Filter3(Node4 shape, CollisionMode state) {
+        this(shape.asMarker(), state);
+    }
+
+    /** A filter keeping what lies inside the box. */
+    public Filter3(Bounds2 box) {
+        this(box.asMarker());
+    }
+
     public CollisionMode getState() {
         return state;
     }

@@ -111,7 +111,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
 
     public FilterableTreeTable(TreeSyncHandler controller, FileTreeModel model, ConfigStore props, boolean lazy,
                                int sortColumn, ConfigStore columnModel, ConfigStore cellModel,
-                               List<ConfigStore> columnRenderers, ConfigStore cellRenderers) {
+                               List<?> columnRenderers, ConfigStore cellRenderers) {
         super(model, props, lazy, sortColumn, columnModel, cellModel, columnRenderers, cellRenderers);
 
         String[] columns = model.getColumnIds();

@@ -128,7 +128,7 @@ public class ImageExportTask extends Tool {
 	@Override
 	public boolean accepts(Object object)
 	{
-		Counter[] counters = Tool.getState();
+		Counter[] counters = Tool.getCounters();
 
 		if (!super.accepts(object))
 		{
@@ -155,10 +155,10 @@ public class ImageExportTask extends Tool {
 	@Override
 	public Object computeInput()
 	{
-		Counter[] counters = Tool.getState();
-		Face modified = (Face)inputs.get(0);
-		Face source = (Face)inputs.get(1);
-		Settings settings = modified.getSettings();
+		Counter[] counters = Tool.getCounters();
+		Face modified = (Face)results.get(0);
+		Face source = (Face)results.get(1);
+		Settings settings = modified.getOwnSettings();
 		ConfigProvider provider = settings.getConfigProvider();
 		ProjectFile projectFile = settings.getProjectFile();
 		AbstractIndex index = projectFile != null ? projectFile.getIndex() : null;
@@ -166,7 +166,7 @@ public class ImageExportTask extends Tool {
 		Filter4 colourisationConfig = fileSource != null ? fileSource.getFilter() : null;
 		CurveContext context = colourisationConfig != null ? new CurveContext(colourisationConfig, null, true, strings[13]) : null;
 		List<PointF3> modifiedPoints = modified.getPoints(false);
-		double modifiedFloat = modified.getLength();
+		double modifiedFloat = modified.getTotalLength();
 		modifiedPoints.size();
 		List<PointF3> sourcePoints = source.getPoints(false);
 		double spacer = 1;
@@ -174,7 +174,7 @@ public class ImageExportTask extends Tool {
 
 		Document2 imageDoc = provider.createDocument(modified.getName() + strings[7],
 				modified.getGroup().getId());
-		imageDoc.getContent().setBackground(AppearanceStyles.whiteColor);
+		imageDoc.getArchive().setColor(AppearanceStyles.whiteColor);
 
 		List<AbstractIndex> indices = CollectionUtils
 				.asList(new AbstractIndex[] { index });
@@ -255,7 +255,7 @@ public class ImageExportTask extends Tool {
 							ExportProfile exportProfile = new ExportProfile();
 							exportProfile.setOrigin((Tuple3d)Geometry2.midpoint(plinth.get(0),
 									plinth.get(1)));
-							exportProfile.setDirection(orientation,
+							exportProfile.setAxes(orientation,
 									Geometry2.upVector(), false,
 									false);
 
@@ -296,7 +296,7 @@ public class ImageExportTask extends Tool {
 							File exportFile = dir.resolve(filename + outputFormat.getExtension()).toFile();
 							try {
 								ImageIO.write(export,
-										outputFormat.getFormatName(), exportFile);
+										outputFormat.getTypeName(), exportFile);
 							}
 							catch (IOException ex) {
 								ex.printStackTrace();
@@ -340,7 +340,7 @@ public class ImageExportTask extends Tool {
 							ColorUtil.writeImage(newImage, dir.resolve(filename + outputFormat.getExtension()), outputFormat);
 						}
 
-						plane.addTo(imageDoc.getContent(), null, modified.getLineColor(),
+						plane.addTo(imageDoc.getArchive(), null, modified.getColor(),
 								modified.getLineStyle(), modified.getLineWidth(), true);
 					}
 				}

@@ -90,6 +90,15 @@ public class ImportSettings {
     public short flags;
     public Date date;
 
+    /** Number of the first input point read, and the step between the points read. */
+    public int offset, step = 1;
+    /** Prefix of the names of the written files. */
+    public String prefix = "";
+    /** Whether an output folder that holds files is written over, and whether the tree is written flat. */
+    public boolean overwrite, flatOutput;
+    /** Most threads that sort points at once. */
+    public int threadLimit = Math.max(1, Runtime.getRuntime().availableProcessors() - 2);
+
     public ImportSettings() {
         this.maxFileBytes = 2048L * 1024L * 1024L;
         this.maxChunkBytes = 5L * 1024L * 1024L;

@@ -782,6 +782,42 @@ public class Item2 {
 		return new app.math.Point2(theta, phi);
 	}
 
+	/**
+	 * The point of the item's scan seen in a direction (in the project's coordinates) from the item's
+	 * position: the distance its depth panorama holds in that direction, along it. The depth image
+	 * holds measured points only, so a sample counts as STANDARD and a missing one as NOPOINT. Null
+	 * without a sample, when the acceptor refuses it, or while the depth layer is not read (with
+	 * {@code wait} it is read now).
+	 */
+	public PointD3 computePoint(Acceptor acceptor, Vec3d direction, boolean wait) {
+		if (fileHandler == null || direction == null || direction.length() == 0)
+			return null;
+		app.image.Bitmap depth = fileHandler.open(ImageFormat2.DEPTH_Z, null, wait);
+		if (depth == null || depth.getWidth() <= 0 || depth.getHeight() <= 0)
+			return null;
+		Vec3d local = new Vec3d(direction);
+		if (matrix != null) {
+			Matrix4Store inverse = new Matrix4Store(matrix);
+			inverse.invert();
+			inverse.transform(local);
+		}
+		int w = depth.getWidth(), h = depth.getHeight();
+		double azimuth = Math.atan2(local.y, local.x);
+		double elevation = Math.atan2(local.z, Math.hypot(local.x, local.y));
+		int px = Math.min(w - 1, (int) ((azimuth + Math.PI) / (2 * Math.PI) * w));
+		int py = Math.max(0, Math.min(h - 1, (int) ((Math.PI / 2 - elevation) / Math.PI * h)));
+		double distance = depth.depthAt(px, py);
+		app.image.Appearance2 quality = distance > 0 ? app.image.Appearance2.STANDARD : app.image.Appearance2.NOPOINT;
+		if (quality == app.image.Appearance2.NOPOINT || (acceptor != null && !acceptor.accepts(quality)))
+			return null;
+		Vec3d offset = new Vec3d(direction);
+		offset.normalize();
+		offset.scale(distance);
+		PointD3 point = getPosition();
+		point.add(offset);
+		return point;
+	}
+
 	public void setFileHandler(FileHandler handler) {
 		this.fileHandler = handler;
 	}

@@ -288,8 +288,8 @@ public class ItemActions {
         chooser.setFileSelectionMode(0);
         boolean acceptAll = false;
         chooser.setAcceptAllFileFilterUsed(acceptAll);
-        chooser.addChoosableFileFilter(MainWindow.fileFilter);
-        chooser.setFileFilter(MainWindow.fileFilter);
+        chooser.addChoosableFileFilter(MainWindow.fileFilter6);
+        chooser.setFileFilter(MainWindow.fileFilter6);
         File file = new File(item.getName());
         File absoluteFile = file.getAbsoluteFile();
         chooser.setSelectedFile(absoluteFile);
@@ -305,7 +305,7 @@ public class ItemActions {
             {
                 String format = texts[16];
                 String encoding = texts[10];
-                item.export(new ExportWriter(stream), format, encoding, null, false, null);
+                item.export(new ProjectWriter(stream), format, encoding, null, false, null);
                 System.out.println(texts[7]);
             }
             catch (Exception e)

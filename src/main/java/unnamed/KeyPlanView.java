@@ -90,7 +90,7 @@ public class KeyPlanView extends BaseProperty implements Exportable {
 	public TreeNode buildSnapshot(boolean b) {
 		TreeNode stnd = new DelegatingElement(null,this).buildSnapshot(false);
 		context.forEachChild((v) -> {
-			stnd.addChild(v.buildSnapshot(false));
+			stnd.addChild(v.export(false));
 			return true;
 		});
 		if(b) {
@@ -147,7 +147,7 @@ public class KeyPlanView extends BaseProperty implements Exportable {
 	}
 	
 	@Override
-	protected boolean trySetName(String n, boolean b) {
+	protected boolean applyString(String n, boolean b) {
 		return false;
 	}
 	
@@ -177,7 +177,7 @@ public class KeyPlanView extends BaseProperty implements Exportable {
 	}
 	
 	@Override
-	public void setValue(String s, Object object, boolean bl) {
+	public void setProperty(String s, Object object, boolean bl) {
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 import java.util.Iterator;
 
@@ -81,6 +82,20 @@ public class LabelNode extends ChartItem implements Describable {
 
     public String getText() {
         return text;
+    }
+
+    /** Whether the label is shown (enabled) in the chart. */
+    public boolean isActive() {
+        return isEnabled();
+    }
+
+    /** The activities filed under the label: its sub-items that are activities. */
+    public List<Activity> getActivities() {
+        List<Activity> activities = new ArrayList<>();
+        for (ChartItem item : getSubItems())
+            if (item instanceof Activity)
+                activities.add((Activity) item);
+        return activities;
     }
 
     public void setText(String str) {

@@ -43,7 +43,7 @@ public class Layer2 implements Exportable {
 	}
 
 	public String getAttributeText(String name) {
-		return attributes.get(name);
+		return attributes.getString(name);
 	}
 
 	public void setAttribute(String name, Object value) {
@@ -213,7 +213,7 @@ public class Layer2 implements Exportable {
 	}
 
 	@Override
-	public TreeNode toElement(boolean shouldWrap) {
+	public TreeNode export(boolean shouldWrap) {
 		TreeNode group = new TreeNode();
 
 		group.setItem(new ValueTransferable(this));
@@ -221,7 +221,7 @@ public class Layer2 implements Exportable {
 		if (children != null) {
 			for (Layer2 child : children) {
 				try {
-					group.addChild(child.toElement(false));
+					group.addChild(child.export(false));
 				} catch (Exception e) {
 					Log.LOGGER.error(STRINGS[2]);
 					Log.LOGGER.error(Log.describe(e));
@@ -240,7 +240,7 @@ public class Layer2 implements Exportable {
 	}
 
 	@Override
-	public boolean hasFile() {
+	public boolean isReady() {
 		boolean exists = false;
 
 		String name = getFilePath();
@@ -252,12 +252,12 @@ public class Layer2 implements Exportable {
 	}
 
 	@Override
-	public boolean isLayer(Exportable file) {
+	public boolean acceptsChild(Exportable file) {
 		return file instanceof Layer2;
 	}
 
 	@Override
-	public boolean isOtherType(Exportable file) {
+	public boolean acceptsParent(Exportable file) {
 		return file instanceof Document2;
 	}
 
@@ -293,7 +293,7 @@ public class Layer2 implements Exportable {
 			return null;
 		}
 
-		Settings options = SettingsManager.getSettings();
+		Settings options = AppContext4.getSettings();
 		if (options == null) {
 			return null;
 		}
@@ -304,8 +304,8 @@ public class Layer2 implements Exportable {
 
 		DocumentSession session = new DocumentSession(AppContext3.current(), file);
 		session.setPaused(false);
-		session.setInteractive(false);
-		session.applyOptions(false, false, false);
+		session.setActive(false);
+		session.setOptionFlags(false, false, false);
 
 		session.setLoaded(false);
 		session.setTracked(false);
@@ -322,8 +322,8 @@ public class Layer2 implements Exportable {
 
 		// MSZ files always get the case check, OBJ and RVM only while the counter is zero
 		boolean fixCase = false;
-		if (format instanceof DataFormat) {
-			switch ((DataFormat) format) {
+		if (DataFormat.forFile(session.getFile()) != null) {
+			switch (DataFormat.forFile(session.getFile())) {
 			case MSZ:
 				fixCase = true;
 				break;
@@ -370,7 +370,7 @@ public class Layer2 implements Exportable {
 			return null;
 		}
 
-		BoundingBox2 bounds = dataset.getBounds();
+		BoundingBox2 bounds = dataset.getBoundingBox();
 		if (!BoundingBox2.isValid(bounds)) {
 			return null;
 		}

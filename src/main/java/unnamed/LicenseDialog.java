@@ -216,7 +216,7 @@ public class LicenseDialog extends JDialog
 		
 		setResizable(false);
 		addComponentListener(new ComponentVisibilityAdapter(this));
-		addWindowListener(new WindowCloseListener(this));		
+		addWindowListener(new DialogCloseListener(this::dismiss));		
 		initContent();
 		
 		// Register ESCAPE-Key for closing the dialog
@@ -236,7 +236,7 @@ public class LicenseDialog extends JDialog
 	private Product getProduct()
 	{
 		LicenseManager manager = licenseManager.getManager();
-		return manager != null && manager.getProduct() != null ? manager.getProduct() : Product.MYSURVEYAPPLICATION;
+		return manager != null && manager.getEdition() != null ? manager.getEdition() : Product.MYSURVEYAPPLICATION;
 	}
 	
 	/**
@@ -311,7 +311,7 @@ public class LicenseDialog extends JDialog
 	/** Refreshes the fields showing the license information */
 	private void refreshLicenseInfo()
 	{
-		boolean release = LicenseHandler.isRelease();		
+		boolean release = LicenseHandler.isProduction();		
 		messageField.setText(licenseManager.getStatusMessage());
 		boolean valid = licenseManager.isValid();
 		if(valid)
@@ -451,7 +451,7 @@ public class LicenseDialog extends JDialog
 	 */
 	private void onActivateClicked(ActionEvent e)
 	{
-		boolean activated = false, release = LicenseHandler.isRelease();		
+		boolean activated = false, release = LicenseHandler.isProduction();		
 		if(licenseManager.hasValidEdition())
 		{
 			activated = activateOnline();
@@ -501,7 +501,7 @@ public class LicenseDialog extends JDialog
 	 */
 	private void onPrimaryClicked(ActionEvent e)
 	{
-		boolean release = LicenseHandler.isRelease();
+		boolean release = LicenseHandler.isProduction();
 		setCloseButtonState(false);
 		ButtonAction2 action = ButtonAction2.fromName(primaryButton.getActionCommand());
 		switch(action)
@@ -551,7 +551,7 @@ public class LicenseDialog extends JDialog
 	 */
 	private void setCloseButtonState(boolean activated)
 	{
-		boolean release = LicenseHandler.isRelease();
+		boolean release = LicenseHandler.isProduction();
 		String source = STRINGS[100];
 		if(activated)
 		{
@@ -591,7 +591,7 @@ public class LicenseDialog extends JDialog
 		AbstractUi ui = AbstractUi.getInstance();
 		DockView dockView = ui == null ? null : ui.getDockView();
 		if(dockView != null)
-			dockView.close();
+			dockView.requestClose();
 	}
 	
 	/** Creates the content of this dialog */
@@ -734,7 +734,7 @@ public class LicenseDialog extends JDialog
 		
 		ShareDialog dialog = null;
 		if(licenseManager.getType() == ItemType.CRYPTLEX)
-			dialog = new CryptlexActivationDialog(this, trial, user, machineId, licenseManager);
+			dialog = new ShareDialog(this, trial, user, machineId, licenseManager);
 		else
 			dialog = new ShareDialog(this, trial, user, machineId, licenseManager);
 		dialog.setVisible(true);
@@ -749,7 +749,7 @@ public class LicenseDialog extends JDialog
 		chooser.setDialogTitle(BundleMessages.lookup(STRINGS[69]));
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		chooser.setAcceptAllFileFilterUsed(false);
-		boolean release = LicenseHandler.isRelease();
+		boolean release = LicenseHandler.isProduction();
 		chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 
 		FileNameExtensionFilter licenseFilter = new FileNameExtensionFilter(BundleMessages.lookup(STRINGS[19]), AppResources.toExtensions(licenseFileTypes));

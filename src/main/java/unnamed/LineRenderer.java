@@ -131,4 +131,24 @@ public final class LineRenderer {
                     selected, behind, name);
         }
     }
+
+    /**
+     * The ratio a drag scales a shape by: how far the mouse (x, y) is from the shape's centre on the
+     * screen against how far the grabbed point was (the drag started at startX, startY when the point
+     * doesn't show). Points are in the project's coordinates; -1 when no ratio can be told.
+     */
+    public static double dragRatio(final int startX, final int startY, final int x, final int y,
+            final Picture picture, final app.math.PointD3 grabbed, final app.math.PointD3 center,
+            final Settings settings) {
+        if (picture == null || center == null)
+            return -1;
+        final app.math.Point2 c = picture.toScreen(Project2.pointToWorld(center, settings));
+        app.math.Point2 g = grabbed != null ? picture.toScreen(Project2.pointToWorld(grabbed, settings)) : null;
+        if (g == null || Double.isNaN(g.x) || Double.isNaN(g.y))
+            g = new app.math.Point2(startX, startY);
+        if (Double.isNaN(c.x) || Double.isNaN(c.y))
+            return -1;
+        final double from = Math.hypot(g.x - c.x, g.y - c.y);
+        return from < 1e-9 ? -1 : Math.hypot(x - c.x, y - c.y) / from;
+    }
 }

@@ -114,7 +114,7 @@ class LoadFilterTask extends BackgroundTask {
             // Build filter list for source loading
             java.util.List<Filter3> filterList = new java.util.ArrayList<>();
             filterList.add(new Filter3(layer.filterId, CollisionMode.ISOLATE));
-            AppContext3 context = layer.getContext();
+            AppContext3 context = layer.getAppContext();
             ConfigStore result = ((FileSource) loader).load(filterList,
                     false, 0, sourcePath, this, host,
                     context != null ? context.getPointQuality() : Appearance2.pickableFilterPointQuality, callback);

@@ -191,6 +191,23 @@ public class MainWindow extends JFrame implements RecordListener {
 		return dialogTree;
 	}
 
+	/** The table of the details tab (the third tab), or null before the tabs are made. */
+	public JTable getTableS() {
+		return tabs == null || tabs.getTabCount() < 3 ? null : findTable(tabs.getComponentAt(2));
+	}
+
+	private static JTable findTable(java.awt.Component c) {
+		if (c instanceof JTable)
+			return (JTable) c;
+		if (c instanceof java.awt.Container)
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+				JTable t = findTable(child);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
 	public JTabbedPane getTabs() {
 		return tabs;
 	}
@@ -249,6 +266,36 @@ public class MainWindow extends JFrame implements RecordListener {
 
 	public static MainWindow getInstance() {
 		return instance;
+	}
+
+	/** The project worked on: the session's active one, or null without one. */
+	public Project2 getProject() {
+		Session2 s = Session2.getInstance();
+		return s != null ? s.getActiveProject() : null;
+	}
+
+	/** The bookings whose entries follow the clock. */
+	private final java.util.List<Booking> bookings = new java.util.concurrent.CopyOnWriteArrayList<Booking>();
+
+	/** The clock the shown bookings follow: they can follow it while it runs. */
+	public TimerCallback getTimerCallback() {
+		return new TimerCallback() {
+			@Override
+			public void register(Booking booking) {
+				if (booking != null && !bookings.contains(booking))
+					bookings.add(booking);
+			}
+
+			@Override
+			public void unregister(Booking booking) {
+				bookings.remove(booking);
+			}
+
+			@Override
+			public boolean isAvailable() {
+				return playbackClock != null && !playbackClock.isStopped();
+			}
+		};
 	}
 
 	/** Repaints the views of the controller and the window. */

@@ -178,7 +178,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
         TreeSyncHandler RTB = configProvider.getTreeSyncHandler();
 
         RTB.setSyncing(true);
-        TreeNode tree = RTB.getRoot();
+        TreeNode tree = RTB.getTree();
 
         String[] extensions = SettingsHolder.getTags();
         int[] savedStates2 = savedStates;

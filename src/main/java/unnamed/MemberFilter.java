@@ -468,8 +468,16 @@ public class MemberFilter extends ItemManager {
   }
 
 
+  /** a layer item keeps its entry: the state toggles back to none when it is asked again */
+  public boolean updateState(LayerItem layer, CollisionMode newState, CollisionMode currentState, Filter3 entry) {
+    if (currentState == newState)
+      newState = CollisionMode.NONE;
+    return applyState(entry, newState);
+  }
+
+
   public boolean updateState(Node4 layer, CollisionMode newState, CollisionMode currentState, Filter3 entry) {
-    boolean isLayerItem = layer instanceof LayerItem;
+    boolean isLayerItem = (Object) layer instanceof LayerItem;
 
     if (!isLayerItem && currentState == CollisionMode.NONE) {
       return addElementWithState((Marker) LayerItem.createChild(layer, LayerItem.class), layer

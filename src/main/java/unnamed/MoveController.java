@@ -137,7 +137,7 @@ public abstract class MoveController extends InputController {
             if (stickMovement.lengthSquared() == 0.0D) {
                 return null;
             } else {
-                mouseMovement = ArrayUtils.copyOf(this.view.getViewMatrix());
+                mouseMovement = ArrayUtils.copyOf(this.view.getMatrix());
             }
         } else {
             mouseMovement = keyMovement;
@@ -146,7 +146,7 @@ public abstract class MoveController extends InputController {
         stickMovement.scale(speed * duration);
         if (CollectionUtils.allZero(ArrayUtils.toArray(mouseMovement))) {
             final PointD3 pivot = new PointD3();
-            this.view.getCameraFrame(null, pivot, null, null);
+            this.view.getViewFrame(null, pivot, null, null);
             stickMovement.add(pivot);
         }
         final Matrix4Store stickMovementMatrix = ArrayUtils.identity();
@@ -165,7 +165,7 @@ public abstract class MoveController extends InputController {
     @Override
     protected boolean handleKeyPress(final KeyEvent e) {
         final int keyCode = e.getKeyCode();
-        if ((this.isEnabled() && StrengthSettings.KEY_CODES.contains(keyCode)) || super.hasKeyBinding(keyCode) ||
+        if ((this.isEnabled() && KEY_CODES.contains(keyCode)) || super.hasKeyBinding(keyCode) ||
           super.handleKeyPress(e)) return true; else return false;
     }
 
@@ -184,7 +184,7 @@ public abstract class MoveController extends InputController {
             if (delta == null) return null;
             return this.applyAxisMovement(duration, transform, fadeMode, delta, this.context.getModel().getCenter());
         } else if (this.isActive(MoveController.MIDDLE_DRAG_BINDING))
-            return this.applyFreeMovement(duration, transform, this.input.getDelta());
+            return this.applyFreeMovement(duration, transform, this.input.getRange());
         else if (this.isActive(MoveController.RIGHT_DRAG_BINDING))
             return this.computeTurn(duration);
         else return null;
@@ -202,7 +202,7 @@ public abstract class MoveController extends InputController {
             speed = getSpeed(this.context);
         } else {
             speed = this.applySensitivity(getSpeed(this.context));
-            base = this.view.getViewMatrix();
+            base = this.view.getMatrix();
             speed *= duration;
         }
         delta.scale(speed);
@@ -210,8 +210,8 @@ public abstract class MoveController extends InputController {
     }
 
     private Matrix4Store applyFreeMovement(final double duration, final Matrix4Store base, final Vec2d delta) {
-        final double distance = this.view.getDistance();
-        final double scale = Math.tan((this.view.getFieldOfView()) / (this.view.getPixelWidth()));
+        final double distance = this.view.getZoomDistance();
+        final double scale = Math.tan((this.view.getFieldOfView()) / (this.view.getWidth()));
         final Vec2d offset = Geometry2.scaled(delta, scale * distance);
         return Picture.translate(base, offset.getX(), offset.getY(), false);
     }

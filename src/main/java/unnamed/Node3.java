@@ -94,6 +94,17 @@ public class Node3 {
 		return this.children;
 	}
 
+	private boolean loaded;
+
+	/** Whether the node's content (the entries filed under it) was read. */
+	public boolean isLoaded() {
+		return this.loaded;
+	}
+
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
+	}
+
 	public boolean hasChildren() {
 		return !CollectionUtils.isEmpty(this.getChildren());
 	}

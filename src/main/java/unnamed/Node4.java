@@ -206,6 +206,25 @@ public abstract class Node4 extends SceneObject {
 
 	// ---- dates ----
 
+	/**
+	 * Runs the visitor on this node and, for a group, on every node below it, while it says true;
+	 * tells whether all of them were visited.
+	 */
+	public boolean visit(java.util.function.Predicate<? super Node4> visitor) {
+		if (!visitor.test(this))
+			return false;
+		if (this instanceof Archive)
+			for (Node4 node : ((Archive) this).getNodes(true))
+				if (!visitor.test(node))
+					return false;
+		return true;
+	}
+
+	/** Whether the node is a level of a site: a calibrated floor. */
+	public boolean isLevel() {
+		return this instanceof BaseCalibration;
+	}
+
 	/** The transform the object is placed with in its parent: a copy of its local matrix. */
 	@Override
 	public app.math.Matrix4 getMatrix() {
@@ -526,6 +545,177 @@ public abstract class Node4 extends SceneObject {
 	public void reload() {
 		invalidate();
 		update();
+	}
+
+	// ---- as a region ----
+
+	/** The object as a region of space, for filters and tools that keep or remove what lies inside it. */
+	public Marker asMarker() {
+		return new Region();
+	}
+
+	private final class Region implements Marker {
+		@Override
+		public boolean contains(double x, double y, double z) {
+			return Node4.this.contains(x, y, z);
+		}
+
+		@Override
+		public double clampedDistance(double x, double y, double z) {
+			return Math.max(0, Node4.this.signedDistance(x, y, z));
+		}
+
+		@Override
+		public double distanceTo(double x, double y, double z) {
+			return Node4.this.signedDistance(x, y, z);
+		}
+
+		@Override
+		public double planeDistance(double x, double y, double z) {
+			return Node4.this.signedDistance(x, y, z);
+		}
+
+		@Override
+		public app.math.Matrix4 getBounds() {
+			return new app.math.Matrix4(getLocalMatrix());
+		}
+
+		@Override
+		public void setBounds(app.math.Matrix4 bounds) {
+			setLocalMatrix(bounds);
+			updateBounds();
+		}
+
+		@Override
+		public app.math.Matrix4 computeBounds(Matrix4Store gl, ConfigStore config, boolean worldSpace,
+				boolean ignoreGeometry, boolean ignoreEffect, boolean ignoreApp) {
+			app.math.Matrix4 m = worldSpace ? getWorldMatrix() : new app.math.Matrix4(getLocalMatrix());
+			if (gl != null)
+				m.mul(new app.math.Matrix4(gl), new app.math.Matrix4(m));
+			return m;
+		}
+
+		/** How far the box is from the object: the least distance of its corners and centre, 0 when they meet. */
+		@Override
+		public double minDistance(BoundingBox2 box) {
+			if (!BoundingBox2.isValid(box))
+				return Double.POSITIVE_INFINITY;
+			if (classify(box) != FilterResult.EXCLUDED)
+				return 0;
+			app.math.PointD3 c = box.getCenter();
+			double d = distance(c.x, c.y, c.z);
+			for (int i = 0; i < 8; i++) {
+				app.math.PointD3 p = box.getCorner(i, false);
+				d = Math.min(d, distance(p.x, p.y, p.z));
+			}
+			return d;
+		}
+
+		@Override
+		public boolean setPosition(float x, float y, float z, boolean fromAnimation) {
+			return Node4.this.setPosition(new app.math.PointF3(x, y, z), !fromAnimation);
+		}
+
+		@Override
+		public app.math.PointF3 getPosition() {
+			return Node4.this.getPosition();
+		}
+
+		@Override
+		public FilterResult classify(BoundingBox2 box) {
+			if (!BoundingBox2.isValid(box) || !Node4.this.intersects(box))
+				return FilterResult.EXCLUDED;
+			for (int i = 0; i < 8; i++) {
+				app.math.PointD3 p = box.getCorner(i, false);
+				if (!Node4.this.contains(p.x, p.y, p.z))
+					return FilterResult.PARTIALLY;
+			}
+			return FilterResult.INCLUDED;
+		}
+	}
+
+	// ---- display style, tags, layer and group ----
+
+	private float material = 32f;
+	private boolean lineStyle = true, fillStyle = true, edgeStyle;
+	private String tags = "", refs = "";
+	private Object layer;
+	private LayerGroup group;
+
+	/** The shininess of the object's material. */
+	public float getMaterial() {
+		return material;
+	}
+
+	public void setMaterial(float shininess, boolean notify) {
+		material = shininess;
+		changed(notify);
+	}
+
+	/** Whether the outline, the faces and the edges of the object are drawn. */
+	public boolean getLineStyle() {
+		return lineStyle;
+	}
+
+	public boolean getFillStyle() {
+		return fillStyle;
+	}
+
+	public boolean getEdgeStyle() {
+		return edgeStyle;
+	}
+
+	/** Takes the drawing styles, and the colour (the group's when none is given). */
+	public void applyStyle(Archive group, Color color, boolean lines, boolean fill, boolean edges, boolean notify) {
+		lineStyle = lines;
+		fillStyle = fill;
+		edgeStyle = edges;
+		Color c = color != null ? color : group != null ? group.getColor() : null;
+		if (c != null)
+			this.color = c;
+		changed(notify);
+	}
+
+	/** Marks the object with the tag (an attribute set to true). */
+	public void setTag(String tag, boolean notify) {
+		setAttribute(tag, true);
+		changed(notify);
+	}
+
+	/** The object's tags, as one text. */
+	public String getTags() {
+		return tags;
+	}
+
+	public void setTags(String tags) {
+		this.tags = tags == null ? "" : tags;
+	}
+
+	/** The references the object is tied to, as one text. */
+	public String getRefs() {
+		return refs;
+	}
+
+	public void setRefs(String refs) {
+		this.refs = refs == null ? "" : refs;
+	}
+
+	public Object getLayer() {
+		return layer;
+	}
+
+	public void setLayer(Object layer, boolean notify) {
+		this.layer = layer;
+		changed(notify);
+	}
+
+	public LayerGroup getGroup() {
+		return group;
+	}
+
+	public void setGroup(LayerGroup group, boolean notify, boolean propagate) {
+		this.group = group;
+		changed(notify);
 	}
 
 	/** The lines describing the object, for text export. */
@@ -1228,6 +1418,59 @@ public abstract class Node4 extends SceneObject {
 	@Override
 	public boolean isDrawn() {
 		return drawModes.getOrDefault(DrawMode.DRAWN, true);
+	}
+
+	/** Shows or hides the node in the 3D view (the top of a layer shape). */
+	public void setShowTop(boolean value, boolean notify) {
+		setPropertyValue(DrawMode.DRAWN_IN_3D, value, notify);
+	}
+
+	/** Shows or hides the node in the map (the bottom of a layer shape). */
+	public void setShowBottom(boolean value, boolean notify) {
+		setPropertyValue(DrawMode.DRAWN_IN_MAP, value, notify);
+	}
+
+	/** Shows or hides the node in the views (the sides of a layer shape). */
+	public void setShowSide(boolean value, boolean notify) {
+		setPropertyValue(DrawMode.DRAWN, value, notify);
+	}
+
+	/** The smallest x of the node's box, rounded down; 0 when the node has no vertices. */
+	public int getMinX() {
+		BoundingBox2 box = getBoundingBox();
+		return BoundingBox2.isNonEmpty(box) ? (int) Math.floor(box.getMin().x) : 0;
+	}
+
+	public int getMinY() {
+		BoundingBox2 box = getBoundingBox();
+		return BoundingBox2.isNonEmpty(box) ? (int) Math.floor(box.getMin().y) : 0;
+	}
+
+	/** The largest x of the node's box, rounded up; 0 when the node has no vertices. */
+	public int getMaxX() {
+		BoundingBox2 box = getBoundingBox();
+		return BoundingBox2.isNonEmpty(box) ? (int) Math.ceil(box.getMax().x) : 0;
+	}
+
+	public int getMaxY() {
+		BoundingBox2 box = getBoundingBox();
+		return BoundingBox2.isNonEmpty(box) ? (int) Math.ceil(box.getMax().y) : 0;
+	}
+
+	/** Moves the node into the layer, then rebuilds it (its structure too when asked). */
+	public void update(Archive layer, boolean structure, boolean notify) {
+		if (layer != null && layer != archive)
+			setArchive(layer);
+		refreshState(structure, notify);
+	}
+
+	/** Writes the node's type name and then the node itself, as {@link LayerLoader#loadFrom} reads it. */
+	public void writeTo(WriterOptions options) throws java.io.IOException {
+		java.io.DataOutputStream out = options.getOutput();
+		if (out == null)
+			return;
+		out.writeUTF(getTypeName());
+		save(options);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class NodeActions {
   
   public static void removeItem(final MainWindow context, final SceneNode2 node) {
     final Project2 project = context.getProject();
-    final DataDictionary dictionary = new DataDictionary();
+    final ConfigStore dictionary = new ConfigStore();
     final DataSource ob = node.getAttachment();
     if (ob instanceof Node4) {
       project.getManager().detach((SceneObject) ob);
@@ -140,7 +140,7 @@ public class NodeActions {
   
   public static void showSettingsDialog(final MainWindow context, final SceneNode2 node) {
     final ReservationFrame pn = new ReservationFrame(NodeActions.strings[25], context, node);
-    pn.initialize();
+    pn.buildUi();
     pn.setVisible(true);
     pn.pack();
   }
@@ -162,8 +162,8 @@ public class NodeActions {
     chooser.setDialogTitle(LocalizedText.format(NodeActions.strings[36], new Object[0]));
     chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
     chooser.setAcceptAllFileFilterUsed(false);
-    chooser.addChoosableFileFilter(MainWindow.fileFilter);
-    chooser.setFileFilter(MainWindow.fileFilter);
+    chooser.addChoosableFileFilter(MainWindow.fileFilter6);
+    chooser.setFileFilter(MainWindow.fileFilter6);
     chooser.setSelectedFile(new File(booking.getName()).getAbsoluteFile());
     final int returnVal = chooser.showDialog(context, LocalizedText.format(NodeActions.strings[15], new Object[0]));
     if (returnVal == 0) {
@@ -228,7 +228,7 @@ public class NodeActions {
     final Project2 project = context.getProject();
     if (!state) {
       hideNode(context, booking);
-      context.refresh();
+      context.refreshView();
       return;
     }
     if (!project.getConflicts(booking).isEmpty()) {
@@ -245,25 +245,25 @@ public class NodeActions {
       }
     }
     showNode(context, booking);
-    context.refresh();
+    context.refreshView();
   }
   
   public static void scrollToRow(final MainWindow context, final DataRecord record) {
     context.getProject();
     final ScrollableView view = context.getScrollableView();
-    final Calendar ref = view.getCalendar();
+    final Calendar ref = view.getCurrentDate();
     final TimeContext tc = view.getTimeContext();
-    final RenderContext rc = (RenderContext) view.getRenderer();
+    final ResettableState rc = (ResettableState) view.getSelection();
     if (record != null) {
       final int y1 = record.getPositionY() - ViewState.topOffset;
       final int hh = context.getHeight() / 2;
       context.getScrollPane().getVerticalScrollBar().setValue(y1 - hh);
       ref.setTime(record.getStart().getTime());
-      tc.resolution = TimeUtil.resolve(CommandFactory.create((long) record.getDuration()));
+      tc.resolution = TimeUtil.resolve(TimeUnit2.largestUnitOf((long) record.getDuration()));
       view.scrollTo(ref, tc.resolution, -tc.visibleWidth / 2);
       final Integer ppi = (Integer) context.getTabIndexes().get(NodeActions.strings[33]);
       context.getTabs().setSelectedIndex(ppi);
-      rc.selected = record;
+      rc.tertiary = record;
     }
   }
   
@@ -275,7 +275,7 @@ public class NodeActions {
     outer.setHorizontalScrollBarPolicy(31);
     outer.setVerticalScrollBarPolicy(22);
     viewdup.setScrollPane(outer);
-    final int height = viewdup.getContentHeight();
+    final int height = viewdup.computeContentHeight();
     final Dimension newdim = new Dimension(context.getWidth(), height);
     outer.getVerticalScrollBar().setUnitIncrement(MainWindow.scrollIncrement);
     viewdup.setPreferredSize(newdim);

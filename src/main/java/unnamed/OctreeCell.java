@@ -31,6 +31,39 @@ public class OctreeCell {
         return file;
     }
 
+    private final OctreeCell[] children = new OctreeCell[8];
+
+    /** The cell of the octant (0 to 7) below this one, made (with its file beside this one's) on first use. */
+    public synchronized OctreeCell getChild(int octant) {
+        if (children[octant] == null) {
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            String childId = id + octant;
+            children[octant] = new OctreeCell(childId, key * 8 + octant + 1,
+                    new File(file.getParentFile(), childId + (dot >= 0 ? name.substring(dot) : "")));
+        }
+        return children[octant];
+    }
+
+    /**
+     * Hands this cell and the cells made below it to the visitor, breadth first (level by level) or
+     * depth first; below a cell the visitor returns false for nothing is visited.
+     */
+    public void traverse(Mode mode, java.util.function.Predicate<OctreeCell> visitor) {
+        java.util.Deque<OctreeCell> pending = new java.util.ArrayDeque<>();
+        pending.add(this);
+        while (!pending.isEmpty()) {
+            OctreeCell cell = mode == Mode.DEPTH_FIRST ? pending.pollLast() : pending.pollFirst();
+            if (!visitor.test(cell))
+                continue;
+            synchronized (cell) {
+                for (int i = mode == Mode.DEPTH_FIRST ? 7 : 0; i >= 0 && i < 8; i += mode == Mode.DEPTH_FIRST ? -1 : 1)
+                    if (cell.children[i] != null)
+                        pending.add(cell.children[i]);
+            }
+        }
+    }
+
     public synchronized long getPointCount() {
         return pointCount;
     }

@@ -72,6 +72,11 @@ public interface ParserContext {
         }
     }
 
+    /** Logs the message as information. */
+    default void log(LocalizedText message) {
+        info(message);
+    }
+
     default void log(Throwable t) {
         Log.LOGGER.error(Log.stackTrace(t));
         setText(String.valueOf(t.getMessage() != null ? t.getMessage() : t));
@@ -125,6 +130,11 @@ public interface ParserContext {
 
     /** Writes out what was buffered; reporters that show everything at once have nothing to do. */
     default void flush() {
+    }
+
+    /** Starts the report over: its text is cleared. */
+    default void reset() {
+        setText("");
     }
 
     /** Switches between running (undetermined progress) and stopped (complete). */

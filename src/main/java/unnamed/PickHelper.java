@@ -71,15 +71,15 @@ public class PickHelper {
 		final SceneController2 ctrl = picture.getController();
 		if (gl != null) {
 			final double distance = 1.5 * tolerance;
-			final int hidden = gl.pickHidden(x, y, picture, view, distance);
-			final int highlighted = gl.pickHighlighted(x, y, picture, view, tolerance);
-			final int enabled = gl.pickEnabled(x, y, picture, view, tolerance);
-			final int pinned = gl.pickPinned(x, y, ctrl, picture, view, dir, distance);
-			result.state.setEnabled(enabled);
-			result.state.setHighlighted(highlighted);
-			result.state.setHidden(hidden);
-			result.state.setPinned(pinned);
-			result.state.setPicture(picture);
+			final int hidden = gl.pick(x, y, picture, view, distance);
+			final int highlighted = gl.pickNearest(x, y, picture, view, tolerance);
+			final int enabled = gl.pickAll(x, y, picture, view, tolerance);
+			final int pinned = gl.pickWithFilter(x, y, ctrl, picture, view, dir, distance);
+			result.state.setSceneFace(enabled);
+			result.state.setSceneEdge(highlighted);
+			result.state.setSceneVertex(hidden);
+			result.state.setOverlayVertex(pinned);
+			result.state.setCanvas(picture);
 			if (AudioDevice.debugLogging) {
 				Log.LOGGER.debug(PickHelper.messages[5] + result.state.toString());
 			}
@@ -140,7 +140,7 @@ public class PickHelper {
 					result.target = inner.target;
 				}
 				if (inner.payload != null && inner.payload == gl && inner.sceneNode != inner.payload) {
-					result.state.addHit(inner.sceneNode);
+					result.state.setDetail(inner.sceneNode);
 				}
 				final Object g = inner.payload;
 				boolean pick = inner.hidden && inner.enabled && g != null;

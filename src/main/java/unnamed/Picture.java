@@ -900,6 +900,46 @@ public class Picture extends Canvas3D {
         viewDistance = distance;
     }
 
+    /**
+     * Zooms so that the camera stands {@code radius} from the point it turns around: it moves along the
+     * line to the point under the pixel (the middle of the canvas without one), which stays in place on
+     * the screen; in orthographic projection the scale changes by the same ratio. The camera jumps there
+     * whether or not {@code fly} asks for a flight, as the canvas has no camera animation.
+     */
+    public void zoomAround(final Point2 pixel, final double radius, final boolean fly) {
+        if (!(radius > 0) || !(viewDistance > 0)) {
+            return;
+        }
+        final double ratio = radius / viewDistance;
+        final PointD3 focus = toWorld(pixel != null ? pixel : new Point2(getWidth() / 2.0, getHeight() / 2.0));
+        final PointD3 eye = getEyePosition();
+        final Matrix4Store placement = getMatrix();
+        placement.m03 = focus.x + (eye.x - focus.x) * ratio;
+        placement.m13 = focus.y + (eye.y - focus.y) * ratio;
+        placement.m23 = focus.z + (eye.z - focus.z) * ratio;
+        if (getProjectionMode() == ProjectionMode.ORTHOGRAPHIC) {
+            setScale(scale * ratio);
+        }
+        viewDistance = radius;
+        setMatrix(placement, null, true);
+    }
+
+    /**
+     * The world point under a pixel at the distance of the point the camera turns around (on the
+     * camera's plane in orthographic projection).
+     */
+    public PointD3 toWorld(final Point2 pixel) {
+        if (getProjectionMode() == ProjectionMode.ORTHOGRAPHIC) {
+            return unproject(pixel.x, pixel.y);
+        }
+        final PointD3 eye = getEyePosition();
+        final Vec3d ray = new Vec3d(unproject(pixel.x, pixel.y));
+        ray.sub(eye);
+        ray.normalize();
+        eye.scaleAdd(viewDistance, ray, eye);
+        return eye;
+    }
+
     public void setHorizontalScale(final double scale) {
         horizontalScale = scale;
     }
@@ -1022,5 +1062,65 @@ public class Picture extends Canvas3D {
         } else {
             javax.swing.SwingUtilities.invokeLater(run);
         }
+    }
+
+    /** The camera the picture shows the project of the settings through: the picture itself. */
+    public Picture getCamera(final Settings settings) {
+        return this;
+    }
+
+    /**
+     * The rays through two pixels, in the coordinates of the project of the settings (world ones
+     * without settings): their origins (the eye, or the pixel on the image plane in orthographic
+     * views) and their unit directions.
+     */
+    public void unproject(final int x1, final int y1, final int x2, final int y2, final Settings settings,
+            final PointD3 origin1, final PointD3 origin2, final Vec3d direction1, final Vec3d direction2) {
+        final int[][] pixels = { { x1, y1 }, { x2, y2 } };
+        final PointD3[] origins = { origin1, origin2 };
+        final Vec3d[] directions = { direction1, direction2 };
+        for (int i = 0; i < 2; i++) {
+            final PointD3 o = getProjectionMode() == ProjectionMode.ORTHOGRAPHIC
+                    ? unprojectPixel(pixels[i][0], pixels[i][1]) : getEyePosition();
+            final Vec3d d = getRay(pixels[i][0], pixels[i][1], settings);
+            if (origins[i] != null) {
+                origins[i].set(Project2.pointFromWorld(o, settings));
+            }
+            if (directions[i] != null) {
+                directions[i].set(Project2.vectorFromWorld(d, settings));
+                directions[i].normalize();
+            }
+        }
+    }
+
+    /**
+     * The appearance of a lit solid: its colour (brighter in the selected or hovered style) as
+     * ambient and diffuse colour where asked, the shininess, the opacity, and a texture when named.
+     */
+    public static Appearance createAppearance(final float opacity, final boolean ambient, final boolean diffuse,
+            final float shininess, final HandleStyle style, final String texture, final Color color,
+            final Picture picture, final boolean lit) {
+        Color c = color != null ? color : Color.LIGHT_GRAY;
+        if (style == HandleStyle.SELECTED || style == HandleStyle.HOVERED) {
+            c = c.brighter();
+        }
+        final org.jogamp.vecmath.Color3f rgb = new org.jogamp.vecmath.Color3f(c.getColorComponents(null));
+        final org.jogamp.vecmath.Color3f black = new org.jogamp.vecmath.Color3f();
+        final Appearance appearance = new Appearance();
+        if (texture != null) {
+            final Appearance styled = getCachedAppearance(style, texture, texture, null, c, picture, false);
+            appearance.setTexture(styled != null ? styled.getTexture() : null);
+        }
+        final org.jogamp.java3d.Material material = new org.jogamp.java3d.Material(ambient ? rgb : black, black,
+                diffuse ? rgb : black, new org.jogamp.vecmath.Color3f(0.3f, 0.3f, 0.3f), Math.max(1f, Math.min(shininess, 128f)));
+        material.setLightingEnable(lit);
+        appearance.setMaterial(material);
+        appearance.setColoringAttributes(new org.jogamp.java3d.ColoringAttributes(rgb,
+                org.jogamp.java3d.ColoringAttributes.SHADE_GOURAUD));
+        if (opacity < 1f) {
+            appearance.setTransparencyAttributes(new org.jogamp.java3d.TransparencyAttributes(
+                    org.jogamp.java3d.TransparencyAttributes.NICEST, 1f - Math.max(0f, opacity)));
+        }
+        return appearance;
     }
 }

@@ -187,7 +187,7 @@ public class PlacementFrame extends JFrame implements KeyHandler, MouseListener
 				}
 			}
 
-			Matrix4 s = object.getWorldTransform();
+			Matrix4 s = object.getMatrix();
 			origin.set(s.m03, s.m13, s.m23);
 
 			Matrix4Store m = new Matrix4Store(s);
@@ -280,7 +280,7 @@ public class PlacementFrame extends JFrame implements KeyHandler, MouseListener
 					}
 				}
 
-				Matrix4 s = object.getWorldTransform();
+				Matrix4 s = object.getMatrix();
 				vector.set(s.m03, s.m13, s.m23);
 				Matrix4Store m = new Matrix4Store(s);
 				angles = ArrayUtils.anglesOf(m);
@@ -447,7 +447,7 @@ public class PlacementFrame extends JFrame implements KeyHandler, MouseListener
 	{
 		Matrix4 s = null;
 		s = ((Archive) object).getCamera().getTransform();
-		Matrix4 t = object.getTransform();
+		Matrix4 t = object.getMatrix();
 		vector.set(t.m03, t.m13, t.m23);
 		Matrix4Store m = new Matrix4Store(s);
 		return ArrayUtils.anglesOf(m);
@@ -458,7 +458,7 @@ public class PlacementFrame extends JFrame implements KeyHandler, MouseListener
 		String name = (String) box.getSelectedItem();
 		final DataSource object = objectsByName.get(name);
 		PointD3 origin = new PointD3();
-		object.setOrigin(origin);
+		object.setPosition(origin);
 
 		String[] stringTable = ItemTableFrame.getStringTable();
 		double angles[] = new double[3];
@@ -474,13 +474,13 @@ public class PlacementFrame extends JFrame implements KeyHandler, MouseListener
 				}
 			}
 
-			Matrix4 s = object.getTransform();
+			Matrix4 s = object.getMatrix();
 			vector.set(s.m03, s.m13, s.m23);
 			Matrix4Store m = new Matrix4Store(s);
 			angles = ArrayUtils.anglesOf(m);
 		}
 
-		Vec3d v = VectorUtils.flipVector(vector.x, vector.y, vector.z);
+		Vec3d v = TransformUtils.flipVector(vector.x, vector.y, vector.z);
 
 		JFrame theFrame = new JFrame(strings[5]);
 		theFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -545,7 +545,7 @@ public class PlacementFrame extends JFrame implements KeyHandler, MouseListener
 			ConfigStore config = matricesByName.get(object.getName());
 			Matrix4Store local = new Matrix4Store();
 			local.setIdentity();
-			object.buildInto(local, config, true, true, true, true);
+			object.applyTransform(local, config, true, true, true, true);
 			++index;
 		}
 	}

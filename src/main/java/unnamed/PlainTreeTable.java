@@ -136,11 +136,27 @@ public class PlainTreeTable extends AbstractTreeTable implements StateListener, 
         };
     }
 
+    /**
+     * The source as a tree for the tables: its own export when it exports itself (scene objects,
+     * {@link Exportable}s), else a node standing for it.
+     * @param recount whether the tree counts its nodes once built
+     */
+    private static TreeNode<?> getEntities(DataSource source, boolean recount) {
+        if (source instanceof Node4)
+            return ((Node4) source).export(recount);
+        if (source instanceof Exportable)
+            return ((Exportable) source).export(recount);
+        TreeNode<?> node = new TreeNode<>(new ValueTransferable(source));
+        if (recount)
+            node.count();
+        return node;
+    }
+
     protected void refresh() {
         if (isBusy())
             return;
 
-        reloadWithCallback(dataSource.getEntities(true), true, true, () -> {
+        reloadWithCallback(getEntities(dataSource, true), true, true, () -> {
             TreeSelectionModel sm = getTreeSelectionModel();
             sm.removeSelectionPaths(sm.getSelectionPaths());
         });

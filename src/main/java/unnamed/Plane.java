@@ -34,6 +34,29 @@ public class Plane extends Node4 implements Marker4 {
 		super(context, settings);
 	}
 
+	/** The width the plane's line is drawn with; 0 for the viewer's. */
+	private float lineWidth;
+
+	/**
+	 * Puts the plane into the group (the document's group without one), drawn in the colour (the
+	 * group's without one), its outline shown or not and its line as wide as given; the group's
+	 * listeners hear of it when asked.
+	 */
+	public void addTo(Archive group, Document2 document, java.awt.Color color, boolean lines, float lineWidth,
+			boolean notify) {
+		Archive target = group != null ? group : document != null ? document.getArchive() : null;
+		if (target == null)
+			return;
+		applyStyle(target, color, lines, getFillStyle(), getEdgeStyle(), false);
+		this.lineWidth = Math.max(0, lineWidth);
+		target.add(this, notify);
+	}
+
+	/** The width the plane's line is drawn with: its own, else the viewer's. */
+	public float getLineWidth() {
+		return lineWidth > 0 ? lineWidth : ViewerSettings.getInstance().getLineWidth();
+	}
+
 	/** Makes the plane the rectangle of the given size centred on the frame's origin, in the frame's x-y plane. */
 	public void setFrame(ExportProfile frame, double width, double height) {
 		this.frame = new ExportProfile(frame);

@@ -166,7 +166,7 @@ public class PlaneFit
 
         SphereShape g = new SphereShape(null, query);        
         g.setMeasure(r, false);
-        g.placeAt(pt, query, false);
+        g.place(pt, query, false);
         g.updateBounds();
 
          List<Filter3> geofilters = new ArrayList<Filter3>();

@@ -18,6 +18,15 @@ public class PointCloud {
     public int size() {
         return count;
     }
+
+    /** Pads the attributes with unused bytes so that a point takes the given number of bytes. */
+    public static void configure(AttributeSet attributes, int pointBytes) {
+        int used = 0;
+        for (ExtendedRecord attribute : attributes.getAttributes())
+            used += attribute.getNumber();
+        if (pointBytes > used)
+            attributes.addAttribute(new ExtendedRecord(AttributeKind.UNDEFINED, pointBytes - used, DataType.GENERIC, Encoding.DEFAULT));
+    }
     
     public PointCloud(int capacity) {
         this.points = new PointF3[capacity];

@@ -36,7 +36,7 @@ public class PointerState {
 	}
 
 	public void onMouse(ItemSelection item) {
-		final int[] map = BaseView.getFlags();
+		final int[] map = AudioDevice.getFlags();
 		point = new Point2(item.x, item.y);
 
 		switch (item.kind) {
@@ -109,7 +109,7 @@ public class PointerState {
 
 	@Override
 	public String toString() {
-		final int[] map = BaseView.getFlags();
+		final int[] map = AudioDevice.getFlags();
 		StringBuilder sb = new StringBuilder();
 		sb.append(strings[2]);
 		sb.append(leftDown);

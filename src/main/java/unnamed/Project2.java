@@ -135,6 +135,11 @@ public class Project2 {
 		return configProvider;
 	}
 
+	/** The group of the project being worked in, made when there is none. */
+	public Archive getArchive() {
+		return getConfigProvider().getArchive(true);
+	}
+
 	public ConfigProvider getConfig() {
 		return getConfigProvider();
 	}
@@ -193,9 +198,28 @@ public class Project2 {
 		return disposed;
 	}
 
+	/** Closes the project and the windows opened for it. */
 	public void dispose() {
 		disposed = true;
 		open = false;
+		for (java.awt.Window w : windows)
+			w.dispose();
+		windows.clear();
+	}
+
+	private final java.util.List<java.awt.Window> windows = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** Keeps a window opened for the project: it closes with the project and is forgotten once closed. */
+	public void addWindow(java.awt.Window window) {
+		if (window == null || windows.contains(window))
+			return;
+		windows.add(window);
+		window.addWindowListener(new java.awt.event.WindowAdapter() {
+			@Override
+			public void windowClosed(java.awt.event.WindowEvent e) {
+				windows.remove(window);
+			}
+		});
 	}
 
 	public boolean isModified() {
@@ -390,6 +414,11 @@ public class Project2 {
 		return point == null ? null : pointToWorld(new PointD3(point), project);
 	}
 
+	/** A world point in the project's coordinates. */
+	public static PointD3 toModel(PointD3 point, Project2 project) {
+		return pointFromWorld(point, project);
+	}
+
 	public static PointD3 toWorldPoint(PointF3 point, Project2 project) {
 		return toWorld(point, project);
 	}
@@ -496,6 +525,20 @@ public class Project2 {
 			bookings.add(0, booking);
 		else
 			bookings.add(booking);
+		modified = true;
+	}
+
+	/** The booking changed: it is (again) one of the project's, and the project is modified. */
+	public void addFolder(Booking booking) {
+		insertBooking(booking, false);
+		modified = booking != null || modified;
+	}
+
+	/** The activity's bookings changed: it and the project are modified. */
+	public void addActivity(Activity activity) {
+		if (activity == null)
+			return;
+		activity.setModified(true);
 		modified = true;
 	}
 

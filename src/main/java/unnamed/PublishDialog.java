@@ -92,16 +92,16 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		JLabel categoryHint = new JLabel(LocalizedText.format(stringTable[18], new Object[0]));
 		int[] knownFeatures = PreferencesDialog.getMarkers();
 		getContentPane().add(categoryHint, stringTable[51]);
-		Vector<String> entries = new Vector<>(Category.values().length);
+		Vector<String> entries = new Vector<>(EntryMode.values().length);
 		int i = 0;
-		Category[] categories = Category.values();
+		EntryMode[] categories = EntryMode.values();
 		int length = categories.length;
 		// with markers present the first entry is read before the bounds check
 		boolean checked = knownFeatures == null;
 		while (!checked || i < length) {
 			checked = true;
-			Category category = categories[i];
-			if (category != Category.NONE) {
+			EntryMode category = categories[i];
+			if (category != EntryMode.NONE) {
 				entries.add(category.getLabel());
 			}
 			i++;
@@ -298,8 +298,8 @@ public class PublishDialog extends JDialog implements KeyHandler {
 	}
 
 
-	private Category getSelectedCategory() {
-		return Category.values()[categoryCombo.getSelectedIndex() + 1];
+	private EntryMode getSelectedCategory() {
+		return EntryMode.values()[categoryCombo.getSelectedIndex() + 1];
 	}
 
 
@@ -406,7 +406,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 	}
 
 
-	private void setCategory(Category category) {
+	private void setCategory(EntryMode category) {
 		design.setEntryMode(category);
 		categoryCombo.setSelectedIndex(category.ordinal() - 1);
 	}

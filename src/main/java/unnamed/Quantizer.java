@@ -48,6 +48,9 @@ public class Quantizer<T> {
     public int generationCount;
 
     private final T root;
+    private AttributeSet header;
+    private AttributeSet attributes;
+    private Codec codec;
     private final Quantizer<?> source;
     private Path path;
     private long timestamp;
@@ -83,6 +86,75 @@ public class Quantizer<T> {
 
     public T getRoot() {
         return root;
+    }
+
+    /** The node tree of the cloud: its root when that is one, else that of the source (null without). */
+    public Cell getCell() {
+        if (root instanceof Cell)
+            return (Cell) root;
+        return source != null ? source.getCell() : null;
+    }
+
+    /** The given level of the cloud's tree: how many nodes it has. */
+    public Level getLevel(int level) {
+        Cell cell = getCell();
+        java.util.concurrent.atomic.AtomicInteger count = new java.util.concurrent.atomic.AtomicInteger();
+        if (cell != null)
+            cell.getRoot().traverse(Mode.DEPTH_FIRST, node -> {
+                if (node.getLevel() == level)
+                    count.incrementAndGet();
+                return node.getLevel() < level;
+            });
+        return new Level(level, count.get());
+    }
+
+    /** A level of a cloud's tree and its number of nodes. */
+    public static final class Level {
+        private final int index;
+        private final int count;
+
+        Level(int index, int count) {
+            this.index = index;
+            this.count = count;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        public int getCount() {
+            return count;
+        }
+    }
+
+    /** The attributes the points are stored with; those of the header until set. */
+    public AttributeSet getAttributes() {
+        return attributes != null ? attributes : getHeader();
+    }
+
+    public void setAttributes(AttributeSet attributes) {
+        this.attributes = attributes;
+    }
+
+    /**
+     * Makes the attributes the points are stored with: the set given (a new one when null) with those
+     * of the layout that fit it, read by a codec of the format.
+     */
+    public void defineAttributes(AttributeSet attributes, AttributeSet layout, Class<? extends Codec> format) {
+        AttributeSet set = attributes != null ? attributes : new AttributeSet(-1);
+        if (layout != null)
+            set.addAllCompatible(layout.getAttributes());
+        this.attributes = set;
+        this.codec = Cell.find(set, 0, format)[0];
+    }
+
+    /** The attributes each point carries; those of the settings until set. */
+    public AttributeSet getHeader() {
+        return header != null ? header : settings.header;
+    }
+
+    public void setHeader(AttributeSet header) {
+        this.header = header;
     }
 
     public Path getPath() {
@@ -173,11 +245,15 @@ public class Quantizer<T> {
     }
 
     /** Keeps the index beside the point data. */
-    public void save() throws IOException {
+    public void save() {
         if (path == null)
             return;
-        Files.createDirectories(path);
-        writeIndex(new FileOutputStream(getIndexFile()), null);
+        try {
+            Files.createDirectories(path);
+            writeIndex(new FileOutputStream(getIndexFile()), null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Reads the index kept by {@link #save()}. */
@@ -230,6 +306,8 @@ public class Quantizer<T> {
         out.println(pad + getLabel() + " (" + format.name() + ")");
         out.println(pad + pad + "path: " + path);
         out.println(pad + pad + "bounds: " + bounds);
+        if (codec != null)
+            out.println(pad + pad + "codec: " + codec.getClass().getSimpleName());
         out.println(pad + pad + "entries: " + entryCount + ", bytes: " + dataSize);
         out.println(pad + pad + "levels: " + generationCount + (complete ? "" : ", incomplete"));
         out.flush();

@@ -85,6 +85,26 @@ public class ReportWriter {
 	/**
 	 * Creates a new instance.
 	 */
+	/** The data format read, its name and option, and whether its alternate layout was read. */
+	public String format, formatName, formatOption;
+	public boolean alternate;
+	private Path source;
+	private Category2 category;
+	private Settings settings;
+
+	/** A report on reading the file, whose contents are filed under the category with the settings. */
+	public static ReportWriter create(Path source, Category2 category, Settings settings) {
+		ReportWriter report = new ReportWriter();
+		report.source = source;
+		report.category = category;
+		report.settings = settings;
+		return report;
+	}
+
+	public Path getSource() {
+		return source;
+	}
+
 	public ReportWriter() {
 		// initialize list of test results for all categories
 		for (Category cat : Category.values()) {

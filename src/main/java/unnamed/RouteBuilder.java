@@ -85,7 +85,7 @@ public class RouteBuilder extends Tool
 	@Override
 	public boolean accepts(Object physicalObjectKey)
 	{
-		Counter[] c = Tool.getState();
+		Counter[] c = Tool.getCounters();
 		
 		if(!super.accepts(physicalObjectKey))
 		{
@@ -178,7 +178,7 @@ public class RouteBuilder extends Tool
 	@Override
 	public Object computeInput()
 	{
-		Counter[] c = Tool.getState();
+		Counter[] c = Tool.getCounters();
 
 		List<Point2> points = new ArrayList<>();
 		
@@ -203,7 +203,7 @@ public class RouteBuilder extends Tool
 
 	private SphereShape computeRoute(List<Point2> points)
 	{
-		Counter[] c = Tool.getState();
+		Counter[] c = Tool.getCounters();
 
 		PointD3 pos = null;
 		double rad = 0.0;
@@ -270,7 +270,7 @@ public class RouteBuilder extends Tool
 		psd.setName(strings[11], false);
 		psd.setVisible(true, false);
 		
-		psd.rebuild();
+		psd.commit();
 		
 		SolverBase alg = psd.buildCollisionShape(members, null, false, 0, null, 2);
 		if(alg != null)
@@ -287,12 +287,12 @@ public class RouteBuilder extends Tool
 			SphereShape psd_out = new SphereShape(null, gx);
 			psd_out.setCenter(projected, gx, false);
 			psd_out.setMeasure(rad * 1.1, false);
-			psd_out.rebuild();
+			psd_out.commit();
 
 			SphereShape psd_in = new SphereShape(null, gx);
 			psd_in.setCenter(projected, gx, false);
 			psd_in.setMeasure(rad * 0.9, false);
-			psd_in.rebuild();
+			psd_in.commit();
 			
 			List<AbstractTool> includes = new ArrayList<>();
 			includes.add(new Filter3(psd_out));
@@ -344,7 +344,7 @@ public class RouteBuilder extends Tool
 				psd_2.setMeasure(rad_2, false);
 				psd_2.setName(psd.getName(), false);
 				psd_2.setVisible(true, false);
-				psd_2.rebuild();
+				psd_2.commit();
 
 				Log.LOGGER.debug(strings[16]);
 				
@@ -372,7 +372,7 @@ public class RouteBuilder extends Tool
 		
 		psd.attach(g, (String) null);
 		
-		float radnew = 2.0f * psd.getRadius(false);
+		float radnew = 2.0f * psd.measure(false);
 		DetectionReport.reportSuccess(radnew);
 		ProgressPanel.hide(ls);
 

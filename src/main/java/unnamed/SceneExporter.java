@@ -213,7 +213,7 @@ public class SceneExporter {
 
         Node4 sphere = new SphereShape(null, null);
         ((SphereShape) sphere).setCenter(TransformUtils.copyFlippedPointFReverse(new PointF3(5.0f, 0.0f, 0.0f)), null, false);
-        ((SphereShape) sphere).setRadius(1.1, false);
+        ((SphereShape) sphere).setMeasure(1.1, false);
         sphere.update();
         sphere.setColor(Color.RED, false, false);
         objects.add(sphere);

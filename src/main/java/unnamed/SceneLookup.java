@@ -32,4 +32,13 @@ public final class SceneLookup {
         group.setCapability(Group.ALLOW_CHILDREN_READ);
         return group;
     }
+
+    /** A transform group placed by the matrix, pickable or not; its transform can be changed once live. */
+    public static TransformGroup createTransformGroup(app.math.Matrix4 matrix, boolean pickable) {
+        TransformGroup group = new TransformGroup(new org.jogamp.java3d.Transform3D(matrix));
+        group.setPickable(pickable);
+        group.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+        group.setCapability(Group.ALLOW_CHILDREN_READ);
+        return group;
+    }
 }

@@ -99,6 +99,10 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
     public abstract BoundingBox2 getBoundingBox();
 
+    /** The name of the object (its kinds name it; as a pick target and as a source of settings alike). */
+    @Override
+    public abstract String getName();
+
     public abstract BoundingBox2 getLocalBoundingBox();
 
     public abstract BoundingBox2 getBaseBoundingBox();

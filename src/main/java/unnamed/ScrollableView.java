@@ -187,12 +187,12 @@ public class ScrollableView extends ViewState {
 								middle, bs2, c1);
 					}
 					bs1 = new BasicStroke(2.0f);
-					int x = labelColumnWidth + timeToPixels(selectionEnd, currentDate, this.state.mode, getWidth() - labelColumnWidth);
+					int x = labelColumnWidth + timeToPixels(selectionEnd, currentDate, this.state.period, getWidth() - labelColumnWidth);
 					if(x >= labelColumnWidth){
 						Color red = new Color(0, 0, 255);
 						EnvironmentUtil.drawLine(g2,new Point2(scrollX + x, scrollY + headerBottom), new Point2(scrollX + x,getHeight()), red, bs1, c1);
 					}
-					x = labelColumnWidth + timeToPixels(selectionStart, currentDate, this.state.mode, getWidth() - labelColumnWidth);
+					x = labelColumnWidth + timeToPixels(selectionStart, currentDate, this.state.period, getWidth() - labelColumnWidth);
 					if(x >= labelColumnWidth){
 						Color blue = new Color(200, 100, 100);
 						EnvironmentUtil.drawLine(g2,new Point2(scrollX + x, scrollY + headerBottom), new Point2(scrollX + x,getHeight()), blue, bs1, c1);
@@ -281,22 +281,22 @@ public class ScrollableView extends ViewState {
 			clipArea = scrollPane.getViewport().getViewRect();
 			if(strings==null)return;
 		}
-		TimeUtil origMode = this.state.mode;
+		TimeUtil origMode = this.state.period;
 		int rot = e.getWheelRotation();
 		zoom: {
 			if (rot < 0) {
 				// the message is built but not shown
 				new StringBuilder(STRINGS[5]).append(-rot).append(STRINGS[10]).toString();
-				TimeUtil mode1 = getFinerMode(this.state.mode);
+				TimeUtil mode1 = getFinerMode(this.state.period);
 				if (TimeUtil.YEAR == mode1)
 					mode1 = TimeUtil.MONTHLY;
-				this.state.mode = mode1;
+				this.state.period = mode1;
 				if(strings==null)
 					break zoom;
 			}
 			new StringBuilder(STRINGS[11]).append(rot).append(STRINGS[7]).toString();
-			TimeUtil mode1 = getCoarserMode(this.state.mode);
-			this.state.mode = mode1;
+			TimeUtil mode1 = getCoarserMode(this.state.period);
+			this.state.period = mode1;
 		}
 		updateLabels();
 		DataRecord rec = resettable.tertiary;
@@ -305,7 +305,7 @@ public class ScrollableView extends ViewState {
 		if(lastRecord != null){
 			Calendar pointDate = null;
 			this.currentDate.setTime(lastRecord.getStart().getTime());
-			pointDate = shiftDate(this.currentDate, this.state.mode, -this.state.span / 2);
+			pointDate = shiftDate(this.currentDate, this.state.period, -this.state.interval / 2);
 			this.currentDate.setTime(pointDate.getTime());
 			if(strings==null){
 				repaint();
@@ -315,7 +315,7 @@ public class ScrollableView extends ViewState {
 		}
 		
 		Calendar selectionGap = pixelsToDate(getWidth() - labelColumnWidth, this.currentDate, origMode, getWidth());
-		Calendar selectionNewGap = pixelsToDate(getWidth() - labelColumnWidth, this.currentDate, this.state.mode, getWidth());
+		Calendar selectionNewGap = pixelsToDate(getWidth() - labelColumnWidth, this.currentDate, this.state.period, getWidth());
 		long diff = (selectionGap.getTimeInMillis() - this.currentDate.getTimeInMillis());
 		long newDiff = (selectionNewGap.getTimeInMillis() - this.currentDate.getTimeInMillis()) - diff;
 		this.currentDate.setTimeInMillis(this.currentDate.getTimeInMillis() - newDiff / 2);
@@ -341,8 +341,8 @@ public class ScrollableView extends ViewState {
 		pick: {
 			if(rec != null && resettable.tertiary == resettable.secondary){
 				int selector = 2; //if mouse over range bars for resizing
-				int startcol = timeToPixels(rangeStart, currentDate, state.mode, getWidth()-labelColumnWidth);
-				int endcol = timeToPixels(rangeEnd, currentDate, state.mode, getWidth()-labelColumnWidth);
+				int startcol = timeToPixels(rangeStart, currentDate, state.period, getWidth()-labelColumnWidth);
+				int endcol = timeToPixels(rangeEnd, currentDate, state.period, getWidth()-labelColumnWidth);
 				int pos = (int) pressPoint.x - labelColumnWidth;
 				if(pos >= (startcol - selector) && pos <= (startcol + selector)){
 					System.out.println(STRINGS[0]);
@@ -372,8 +372,8 @@ public class ScrollableView extends ViewState {
 		int counter = 0;
 		
 		if(resettable.tertiary!=null){
-			Calendar c = pixelsToDate(pressPoint.x, this.currentDate, this.state.mode, getWidth());
-			Calendar c2d = pixelsToDate(e.getX(), this.currentDate, this.state.mode, getWidth());
+			Calendar c = pixelsToDate(pressPoint.x, this.currentDate, this.state.period, getWidth());
+			Calendar c2d = pixelsToDate(e.getX(), this.currentDate, this.state.period, getWidth());
 			moveInterval = c2d.getTimeInMillis() - c.getTimeInMillis();
 			duration = resettable.tertiary.getDuration();
 			if(resettable.tertiary.getBooking()!=null){
@@ -446,14 +446,14 @@ public class ScrollableView extends ViewState {
 				return;
 		}
 		if(pressButton == 1){
-			int pixelMove = dx / this.state.mode.stepPixels(pressDate, getWidth()-labelColumnWidth);
+			int pixelMove = dx / this.state.period.stepPixels(pressDate, getWidth()-labelColumnWidth);
 			Document3 session = (window != null) ? window.getSession() : null;
 			if (session == null) {
 				repaint();
 				return;
 			}
 			currentDate.setTime(this.pressDate.getTime());
-			moveDate(this.currentDate, state.mode, -pixelMove);
+			moveDate(this.currentDate, state.period, -pixelMove);
 			if(strings==null){
 				repaint();
 				return;
@@ -506,7 +506,7 @@ public class ScrollableView extends ViewState {
 			if (resettable.tertiary != null){
 				if (resettable.retryCount == 2) {
 					this.currentDate.setTime(resettable.tertiary.getStart().getTime());
-					Calendar pointDate = ceilDate(this.currentDate, this.state.mode, -this.state.span / 2);
+					Calendar pointDate = ceilDate(this.currentDate, this.state.period, -this.state.interval / 2);
 					this.currentDate.setTime(pointDate.getTime());
 				}
 			}
@@ -515,9 +515,9 @@ public class ScrollableView extends ViewState {
 				
 				if (resettable.retryCount == 2) {
 					this.lastRecord = null;
-					Calendar pointDate = pixelsToDate(pos.x - labelColumnWidth, currentDate, this.state.mode, getWidth());
+					Calendar pointDate = pixelsToDate(pos.x - labelColumnWidth, currentDate, this.state.period, getWidth());
 					this.currentDate.setTime(pointDate.getTime());
-					pointDate = shiftDate(this.currentDate, this.state.mode, -this.state.span / 2);
+					pointDate = shiftDate(this.currentDate, this.state.period, -this.state.interval / 2);
 					this.currentDate.setTime(pointDate.getTime());
 				}
 			}
@@ -650,7 +650,7 @@ public class ScrollableView extends ViewState {
 	}
 	
 	@Override
-	public boolean handleKeyCode(KeyEvent event1) {
+	public boolean handleKey(KeyEvent event1) {
 		switch (event1.getKeyCode()) {
 		case KeyEvent.VK_CONTROL:
 			lastKeyCode = KeyEvent.VK_CONTROL;

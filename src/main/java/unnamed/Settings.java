@@ -47,6 +47,17 @@ public class Settings extends Project2 {
 			loaded.put(path.toAbsolutePath().normalize(), this);
 	}
 
+	private Daf.Importer importer;
+
+	/** What takes the entries of embedded archives into their documents; null to add them to the groups. */
+	public Daf.Importer getImporter() {
+		return importer;
+	}
+
+	public void setImporter(Daf.Importer importer) {
+		this.importer = importer;
+	}
+
 	public Settings() {
 		this("", null, false);
 	}
@@ -154,6 +165,13 @@ public class Settings extends Project2 {
 
 	public String getSurveyCode() {
 		return getIdentifier();
+	}
+
+	/** The alternative worked on, with the active group of the project as its archive; null without one. */
+	public Alternative2 getAlternative() {
+		ConfigProvider provider = getConfigProvider();
+		Archive archive = provider != null ? provider.select(false) : null;
+		return archive != null ? new Alternative2(archive) : null;
 	}
 
 	public ConfigProvider getRegistry() {
@@ -616,6 +634,17 @@ public class Settings extends Project2 {
 	/** The record's title with its description, as the about box shows them. */
 	public Detail getSummary() {
 		return new Detail(getTitle(), getDescription());
+	}
+
+	/**
+	 * The page as a part of a site's tree of the given structure: in the group structure the page as
+	 * a level group of its own (its calibrations under its title); null for an inactive page and in
+	 * the site structure, where the site groups the levels of all its pages.
+	 */
+	public LayerGroup export(StructureKind kind) {
+		if (kind != StructureKind.GROUP_STRUCTURE || !isActive())
+			return null;
+		return new LevelGroup(getTitle(), new java.util.ArrayList<>(java.util.List.of(this)));
 	}
 
 	/** The workspace of the user interface (made when there is none), where the record's group is worked on. */

@@ -90,7 +90,7 @@ public class SettingsPanel3 extends JPanel {
 	}
 
 	@NotNull2 AbstractUi getController() {
-		return model.getController();
+		return (AbstractUi) model.getController();
 	}
 	
 	SettingsPanel3(DockView model, @Nullable2 Runnable onChange) {
@@ -184,7 +184,7 @@ public class SettingsPanel3 extends JPanel {
 
 	public final boolean commitChecked() {
 		if (hasErrors()) {
-			CommandFrame mainFrame = getModel().getMainFrame();
+			CommandFrame mainFrame = getModel().getFrame();
 			String errorMsg = LocalizedText.format(TEXTS[40]);
 			String msgTitle = LocalizedText.format(TEXTS[11]);
 			JOptionPane.showMessageDialog(mainFrame, errorMsg, msgTitle, JOptionPane.WARNING_MESSAGE);

@@ -173,4 +173,22 @@ public class ShapeFactory {
 		bundle.meshes.add(mesh);
 		return bundle;
 	}
+
+	/** A handle: a small pickable wire cube named by the text (its user data), to be grabbed in the views. */
+	public static Shape3D createHandle(final String name) {
+		final Shape3D handle = createShape(createBox(0.1, Color.YELLOW), null);
+		handle.setUserData(name);
+		handle.setPickable(true);
+		handle.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+		return handle;
+	}
+
+	/** The list with the item added at its end; a new list when there is none. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static List append(final List list, final Object item) {
+		final List result = list != null ? list : new ArrayList<>();
+		if (item != null)
+			result.add(item);
+		return result;
+	}
 }

@@ -118,7 +118,7 @@ public class ShareDialog extends JDialog {
       setResizable(false);
       setType(Type.UTILITY);
 
-      setTitle(Strings.localize(strings[60]));
+      setTitle(BundleMessages.lookup(strings[60]));
       this.dialog = this;
       setModalityType(ModalityType.APPLICATION_MODAL);
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -135,10 +135,10 @@ public class ShareDialog extends JDialog {
       getContentPane().add(contentPanel, strings[28]);
       contentPanel.setLayout(new MigLayout("", strings[32], strings[13]));
       String infoType = "";
-      String tooltip = Strings.localize(strings[56]);
+      String tooltip = BundleMessages.lookup(strings[56]);
 
       if (!isLicenseCopy) {
-         tooltip = Strings.localize(strings[18]);
+         tooltip = BundleMessages.lookup(strings[18]);
       }
       JLabel lblLicenseInformation = new JLabel(tooltip);
       this.contentPanel.add(lblLicenseInformation, strings[45]);
@@ -150,7 +150,7 @@ public class ShareDialog extends JDialog {
       {
          JPanel buttonPane = new JPanel();
          getContentPane().add(buttonPane, strings[38]);
-         JButton okButton = new JButton(Strings.localize(strings[11]));
+         JButton okButton = new JButton(BundleMessages.lookup(strings[11]));
          okButton.setActionCommand(strings[9]);
          okButton.addActionListener(s -> dialog.dispose());
          buttonPane.setLayout(new MigLayout("", strings[3], strings[46]));
@@ -162,7 +162,7 @@ public class ShareDialog extends JDialog {
 
    private void initLabels(boolean isLicenseCopy, String  licenseInfo, LicenseHandler licenseHandler) {
 
-      JLabel lblInstructions = new JLabel(Strings.localize(strings[1]));
+      JLabel lblInstructions = new JLabel(BundleMessages.lookup(strings[1]));
       contentPanel.add(lblInstructions, strings[26]);
 
       initOptions(isLicenseCopy, licenseHandler);
@@ -173,37 +173,37 @@ public class ShareDialog extends JDialog {
 
    protected void initOptions(boolean isLicenseCopy, LicenseHandler licenseHandler) {
 
-      JRadioButton sendByEmailSelector = new JRadioButton(Strings.localize(strings[19]));
+      JRadioButton sendByEmailSelector = new JRadioButton(BundleMessages.lookup(strings[19]));
       sendByEmailSelector.setSelected(true);
       radioGroup.add(sendByEmailSelector);
       contentPanel.add(sendByEmailSelector, strings[34]);
       URL url = licenseHandler.getUrl(isLicenseCopy);
-      StringBuilder linkButtonTextBuilder = new StringBuilder(strings[8]).append(Strings.localize(strings[51])).append(strings[36]);
+      StringBuilder linkButtonTextBuilder = new StringBuilder(strings[8]).append(BundleMessages.lookup(strings[51])).append(strings[36]);
       String linkButtonText = linkButtonTextBuilder.append(url.getHost()).append(strings[16]).toString();
 
       JButton paste = new JButton(linkButtonText);
       paste.setVerticalAlignment(SwingConstants.TOP);
       paste.addActionListener(s -> copyAndBrowse(url, licenseHandler.getRequestString(isLicenseCopy)));
       contentPanel.add(paste, strings[35]);
-      JLabel lblYouCanPaste = new JLabel(Strings.localize(strings[57]));
+      JLabel lblYouCanPaste = new JLabel(BundleMessages.lookup(strings[57]));
       contentPanel.add(lblYouCanPaste, strings[59]);
 
-      JLabel lblThisLink = new JLabel(Strings.localize(strings[4]));
+      JLabel lblThisLink = new JLabel(BundleMessages.lookup(strings[4]));
       contentPanel.add(lblThisLink, strings[58]);
 
-      String nextLabelText = Strings.localize(strings[44]);
+      String nextLabelText = BundleMessages.lookup(strings[44]);
       if (!isLicenseCopy) {
-         nextLabelText = Strings.localize(strings[23]);
+         nextLabelText = BundleMessages.lookup(strings[23]);
       }
       JLabel lblNewLabel = new JLabel(nextLabelText);
       contentPanel.add(lblNewLabel, strings[33]);
 
-      JLabel lblForSendingRequest = new JLabel(Strings.localize(strings[41]));
+      JLabel lblForSendingRequest = new JLabel(BundleMessages.lookup(strings[41]));
       contentPanel.add(lblForSendingRequest, strings[31]);
 
-      String sendIn = Strings.localize(strings[29]);
+      String sendIn = BundleMessages.lookup(strings[29]);
       if (!isLicenseCopy) {
-         sendIn = Strings.localize(strings[42]);
+         sendIn = BundleMessages.lookup(strings[42]);
       }
       JLabel lblNewLabel_1 = new JLabel(sendIn);
       contentPanel.add(lblNewLabel_1, strings[12]);
@@ -234,21 +234,21 @@ public class ShareDialog extends JDialog {
    }
 
    protected void initSendOptions(boolean isLicenseCopy, String licenseInfo, LicenseHandler licenseHandler) {
-      JRadioButton radioServer = new JRadioButton(Strings.localize(strings[21]));
+      JRadioButton radioServer = new JRadioButton(BundleMessages.lookup(strings[21]));
       radioGroup.add(radioServer);
       contentPanel.add(radioServer, strings[54]);
-      JLabel lblCopyAndHave = new JLabel(Strings.localize(strings[49]));
+      JLabel lblCopyAndHave = new JLabel(BundleMessages.lookup(strings[49]));
       contentPanel.add(lblCopyAndHave, strings[2]);
-      String text = Strings.localize(strings[10]);
+      String text = BundleMessages.lookup(strings[10]);
 
       if (!isLicenseCopy) {
-         text = Strings.localize(strings[25]);
+         text = BundleMessages.lookup(strings[25]);
       }
 
       JButton sendLogs = new JButton(text);
       sendLogs.addActionListener(s -> sendEmail(isLicenseCopy, licenseInfo, licenseHandler));
       contentPanel.add(sendLogs, strings[17]);
-      JLabel lblNewLabel_2 = new JLabel(Strings.localize(strings[5]));
+      JLabel lblNewLabel_2 = new JLabel(BundleMessages.lookup(strings[5]));
       contentPanel.add(lblNewLabel_2, strings[39]);
    }
 
@@ -260,13 +260,13 @@ public class ShareDialog extends JDialog {
          String body = "";
 
          if (isLicenseCopy) {
-            subject = String.format(Strings.localize(strings[43]), licenseHandler.getProductName());
+            subject = String.format(BundleMessages.lookup(strings[43]), licenseHandler.getProductName());
             if (debugMode) {
-               subject = String.format(Strings.localize(strings[52]), licenseHandler.getProductName());
+               subject = String.format(BundleMessages.lookup(strings[52]), licenseHandler.getProductName());
             }
 
          } else {
-            subject = String.format(Strings.localize(strings[52]), licenseHandler.getProductName());
+            subject = String.format(BundleMessages.lookup(strings[52]), licenseHandler.getProductName());
          }
             body = buildEmailBody(isLicenseCopy, licenseInfo, licenseHandler);
             browseFormatted(to, subject, body);
@@ -295,13 +295,13 @@ public class ShareDialog extends JDialog {
       StringBuilder sb = new StringBuilder();
 
       if (isLicenseCopy) {
-         sb.append(String.format(Strings.localize(strings[27]), licenseHandler.getProductName()));
+         sb.append(String.format(BundleMessages.lookup(strings[27]), licenseHandler.getProductName()));
          if (!production) {
-            sb.append( String.format(Strings.localize(strings[24]), licenseHandler.getProductName()));
+            sb.append( String.format(BundleMessages.lookup(strings[24]), licenseHandler.getProductName()));
          }
 
       } else {
-         sb.append( String.format(Strings.localize(strings[24]), licenseHandler.getProductName()));
+         sb.append( String.format(BundleMessages.lookup(strings[24]), licenseHandler.getProductName()));
       }
       sb.append(strings[47]); 
       sb.append(strings[53]);

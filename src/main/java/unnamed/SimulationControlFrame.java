@@ -198,18 +198,18 @@ public class SimulationControlFrame extends JFrame
 
             if (selectedObject instanceof Node4)
             {
-                project.getController().refresh((Node4) selectedObject);
+                project.getController().update((Node4) selectedObject);
 
-                if (project.getController().getActiveTarget() == null)
+                if (project.getController().getActiveView() == null)
                     return;
-                project.getController().rebuildNode((Node4) selectedObject, project.getController().getActiveTarget(), null);
+                project.getController().addNode((Node4) selectedObject, project.getController().getActiveView(), null);
                 if (prv != null)
                     return;
             }
             if (selectedObject instanceof Archive)
             {
-                if (project.getController().getActiveTarget() != null)
-                    project.getController().rebuildArchive((Archive) selectedObject, project.getController().getActiveTarget());
+                if (project.getController().getActiveView() != null)
+                    project.getController().addArchive((Archive) selectedObject, project.getController().getActiveView());
             }
         });
         infoPanel.add(recalc, strings[21]);

@@ -205,7 +205,7 @@ public class SiteNode extends BaseProperty implements Exportable {
 		for (Settings page : pages) {
 			if (!onlyActive || page.isActive()) {
 				// Collect all distinct calibration item names
-				page.getWorkspace().getRoot().visit((BaseItem option) -> {
+				page.getWorkspace().getRoot().visit((Node4 option) -> {
 					if (!uniqueLevelNames.contains(option.getTitle()) && option.isLevel()) {
 						uniqueLevelNames.add(option.getTitle());
 					}
@@ -221,15 +221,15 @@ public class SiteNode extends BaseProperty implements Exportable {
 		}
 
 		tree2 = new DelegatingElement();
-		tree2.attach(this);
+		tree2.setPayload(this);
 		for (LevelGroup levelGroup : levelGroups) {
 			// Create a child DelegatingElement for each level group
 			DelegatingElement newElement = new DelegatingElement();
-			newElement.attach(levelGroup);
+			newElement.setPayload(levelGroup);
 			tree2.addChild(newElement);
 		}
-		tree2.addElement(pointCloudLayer);
-		tree2.addElement(autoloadLayer);
+		new DelegatingElement(tree2, pointCloudLayer);
+		new DelegatingElement(tree2, autoloadLayer);
 
 		treeOutdated = false;
 	}
@@ -238,7 +238,7 @@ public class SiteNode extends BaseProperty implements Exportable {
 		DelegatingElement treeTmp;
 
 		DelegatingElement siteId = new DelegatingElement();
-		siteId.attach(this);
+		siteId.setPayload(this);
 
 		TreeNode root = siteId.build(false);
 		switch (kind) {
@@ -278,7 +278,7 @@ public class SiteNode extends BaseProperty implements Exportable {
 	}
 
 	@Override
-	public Collection<MenuEntry> createEntries(InputEvent2 e) {
+	public Collection<MenuEntry> collectItems(InputEvent2 e) {
 		Collection<MenuEntry> entries = new ArrayList<>();
 		String subnodeType;
 		String title = getTitle();
@@ -343,7 +343,7 @@ public class SiteNode extends BaseProperty implements Exportable {
 	}
 
 	@Override
-	public Object getAttribute(String attributeName, String... subNodeNames) {
+	public Object invoke(String attributeName, String... subNodeNames) {
 		if (attributeName.equals(STRINGS[5]) || attributeName.equals(STRINGS[3])
 				|| attributeName.equals(STRINGS[9])) {
 			return getTitle();
@@ -379,7 +379,7 @@ public class SiteNode extends BaseProperty implements Exportable {
 	}
 
 	@Override
-	public String getValueAsString() {
+	public String getDescription() {
 		return null;
 	}
 

@@ -21,7 +21,7 @@ import javax.swing.border.EtchedBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-public class SliderRow implements ParserContext
+public class SliderRow implements ParserContext, NotificationRow
 {
 	public static final int MAX_TEXT_LENGTH=65;
 	private List<String> items=new ArrayList<>();

@@ -595,9 +595,9 @@ public class SphereFit extends SolverBase {
         if (targetDoc == null) {
             targetDoc = AppContext4.getProject();
         }
-        ItemRegistry registry = targetDoc.getItemRegistry();
+        Archive registry = targetDoc.getArchive();
         Camera camera = targetDoc.getCamera();
-        registry.add(shape, document2, new Option2(outFlag0, outFlag1, outFlag2), activate, -1, null);
+        registry.insertNode(shape, document2, new Option2(outFlag0, outFlag1, outFlag2), activate, -1, null);
 
         if (cleanupFlag) {
             AppContext4.instance().remove(shape);
@@ -611,7 +611,7 @@ public class SphereFit extends SolverBase {
 
         ProgressPanel.finish(job.solver);
         Log.LOGGER.debug(STRINGS[58] + shape.getId());
-        camera.notify(ChangeKind.ITEM_ADDED, document2, false, shape);
+        camera.fireItemChange(ChangeKind.ITEM_ADDED, document2, false, shape);
 
         return null;
     }

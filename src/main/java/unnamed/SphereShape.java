@@ -328,7 +328,7 @@ public class SphereShape extends BaseShape {
     @Override
     public void onCreateClick(ConstraintDrawer drawing, Picture picture,
             PointD3 pWorld, Vec3d v, Item2 item, boolean rightClick) {
-        PointD3 wcPos = Project2.toModel(pWorld, getSettings());
+        PointD3 wcPos = Project2.toModel(pWorld, getOwnSettings());
         
         Log.LOGGER.debug(strings[12]);
         if (placementStage == 0) {
@@ -350,7 +350,7 @@ public class SphereShape extends BaseShape {
         PointD3 pWorld, int targetIndx, Item2 item,
         boolean rightClick) {
         if ((targetIndx != -1) && (targetIndx < getPlacementStage())) {
-            PointD3 wcPos = Project2.toModel(pWorld, getSettings());
+            PointD3 wcPos = Project2.toModel(pWorld, getOwnSettings());
             boolean handled = false;
             if (targetIndx == 0) {
                 setPosition(wcPos);
@@ -374,7 +374,7 @@ public class SphereShape extends BaseShape {
 
     private void spawnInnerShape() {
         double s = 0.05;
-        Alternative2 schema = getSettings().getAlternative();
+        Alternative2 schema = getOwnSettings().getAlternative();
         if ((schema != null ? schema.getArchival() : null) != null && hasValidRadius()) {
             LeafItem cf = AppContext4.getInstance().getCurrentLeaf();
             Bounds2 sb = Subgroup.fitBounds(
@@ -386,9 +386,9 @@ public class SphereShape extends BaseShape {
                 double sy = sb.getSizeY(false);
                 double sz = sb.getSizeZ(false);
                 ExportProfile placementManager = new ExportProfile();
-                placementManager.setOrigin((Tuple3f) mf.getOrigin());
-                Vec3f origin = mf.getPrimaryAxis();
-                Vec3f plane1 = mf.getSecondaryAxis();
+                placementManager.setOrigin((Tuple3f) mf.getOriginF());
+                Vec3d origin = mf.getPrimaryAxis();
+                Vec3d plane1 = mf.getSecondaryAxis();
                 plane1.negate();
 
                 placementManager.setAxes(
@@ -402,7 +402,7 @@ public class SphereShape extends BaseShape {
                 else {
                     shape = Bounds2
                             .create(placementManager,
-                                    getSettings(),
+                                    getOwnSettings(),
                                     sx, sy, sz, "",
                                     getMaterial(),
                                     false, false,
@@ -564,7 +564,7 @@ public class SphereShape extends BaseShape {
                 getColor(), null, picture);
 
         ConstraintDrawer handler = ConstraintDrawer.getInstance();
-        Settings params = getSettings();
+        Settings params = getOwnSettings();
 
         if (isVisible()
                 && hasValidRadius() && !(strings[25].equals(linkedName))) {
@@ -679,12 +679,12 @@ public class SphereShape extends BaseShape {
             model3D.setCreated(new Date());
             model3D.setName(model3D.getName(), false);
             model3D.setTag(strings[21], false);
-            AppContext3 tab = getContext();
+            AppContext3 tab = getAppContext();
             if (tab != null)
                 model3D.setOwner(
                         tab.getOwner());
             model3D.setMaterial(getMaterial(), false);
-            if ((getSettings() != null)
+            if ((getOwnSettings() != null)
                     && (getModel() != null)) {
                 model3D.applyStyle(getModel().getFrame(true),
                         null, getLineStyle(), getFillStyle(), getEdgeStyle(),
@@ -787,7 +787,7 @@ public class SphereShape extends BaseShape {
             return false;
         if ((getActiveHandle() == 0) && (pWorld != null)) {
             moveTo(
-                    Project2.toModel(pWorld, getSettings()));
+                    Project2.toModel(pWorld, getOwnSettings()));
             handled = true;
             updateBounds();
             return handled;
@@ -807,7 +807,7 @@ public class SphereShape extends BaseShape {
                 ? drawing.getHistory() : null;
         if (cfg == null)
             return handled;
-        Settings params = getSettings();
+        Settings params = getOwnSettings();
         PointD3 imgRotAxis = (PointD3)cfg
                 .get(strings[0]);
         float initialRadius = cfg.getFloat(
@@ -844,7 +844,7 @@ public class SphereShape extends BaseShape {
 
     private boolean placeByScreen(Picture picture, int screenX,
             int screenY) {
-        Settings params = getSettings();
+        Settings params = getOwnSettings();
         boolean handled = false;
         PointD3 p0 = new PointD3(), p1 = new PointD3();
         Vec3d rayDir = new Vec3d(), rayDir2 = new Vec3d();
@@ -942,8 +942,8 @@ public class SphereShape extends BaseShape {
             String typeName, String ties) {
         List<String> output = new ArrayList<>();
         String heightText = ExportUtils
-                .formatLength(2.0f * getSizeZ(false), mlg);
-        String radiusText = ExportUtils.formatLength(getSizeZ(false),
+                .formatScaled(2.0f * getSizeZ(false), mlg);
+        String radiusText = ExportUtils.formatScaled(getSizeZ(false),
                 mlg);
         String contextLabel = "" + CollectionUtils.normalize(
                 CollectionUtils.isEmpty(getRefs()) ? (CollectionUtils
@@ -955,7 +955,7 @@ public class SphereShape extends BaseShape {
         if (!CollectionUtils.isEmpty(getTags()))
             output.add(
                     strings[26]
-                            + ExportUtils.escape(getTags())
+                            + ExportUtils.stripNewlines(getTags())
                             + "");
 
         output.add(strings[3]);
@@ -985,7 +985,7 @@ public class SphereShape extends BaseShape {
         if (!hasValidRadius()) {
             return -1;
         }
-        Project2 cp = getSettings();
+        Project2 cp = getOwnSettings();
         Matrix4Store m = (cp != null) && cp.hasMatrix()
                 ? cp.getMatrix(false) : null;
         int index = SnapSupport.nearestPointIndex(x, y,
@@ -1000,7 +1000,7 @@ public class SphereShape extends BaseShape {
     }
 
     @Override
-    public Bundle getTransform() {
+    public Bundle getUnitMesh() {
         Matrix4 m = getMatrix();
         float radius = getScale();
         Matrix4 scaledM = new Matrix4(m);
@@ -1021,7 +1021,7 @@ public class SphereShape extends BaseShape {
             boolean t2,
             boolean applyRotation, double tagLength, int projAxis1,
             double tScale, boolean nodePtOnly, boolean ptToPtTag) {
-        return getTransform();
+        return getUnitMesh();
     }
     @Override
     public boolean hasFill() { return true; }
@@ -1041,7 +1041,7 @@ public class SphereShape extends BaseShape {
             Map<OctreeNode2, OctreeNode2> nodes,
             int splitValue) {
         SphereShape nrgc = new SphereShape(null,
-                getSettings());
+                getOwnSettings());
         PointF3 center = getCenter();
         double r = getSizeZ(false);
         double outer = r + Constants.MARGIN;
@@ -1054,7 +1054,7 @@ public class SphereShape extends BaseShape {
         List annotatorsLocal = new ArrayList<>();
         if (annotators != null)
             annotatorsLocal.addAll(annotators);
-        nrgc = new SphereShape(null, getSettings());
+        nrgc = new SphereShape(null, getOwnSettings());
         double inner = Math.max(Constants.DEFAULT_SIZE,
                 r - Constants.MARGIN);
         nrgc.setCenter(center);
@@ -1069,14 +1069,14 @@ public class SphereShape extends BaseShape {
         SolverBase s = new SphereFit();
         s.setValues(shape);
         s.build(colliderList, shapes, annotatorsLocal,
-                worldView, superSampling, getSettings(), nodes, splitValue);
+                worldView, superSampling, getOwnSettings(), nodes, splitValue);
         return s;
     }
 
     public Node4 createScaledCopy(double delta) {
         double dst = delta * getUnitScale();
         SphereShape s = new SphereShape(null,
-                getSettings());
+                getOwnSettings());
         s.resize(halfSize + dst, true);
         s.setMatrix(getLocalMatrix());
         s.initialize();

@@ -18,6 +18,51 @@ public final class StrengthSettings {
     private StrengthSettings() {
     }
 
+    /** The drag that turns the view: the left mouse button with Shift held. */
+    @annotations.NotNull2
+    public static final app.input.KeyBinding TURN_BINDING = new app.input.KeyBinding("turn",
+            new LocalizedText("turn"), new app.input.ModifierMask(1024 | 64));
+
+    /** The mouse bindings of turning, for the settings dialog. */
+    @annotations.NotNull2
+    public static java.util.List<app.input.KeyBinding> getBindings() {
+        return java.util.List.of(TURN_BINDING);
+    }
+
+    /** The title of turning's section in the settings dialog. */
+    @annotations.NotNull2
+    public static LocalizedText getDefaultKey() {
+        return new LocalizedText("turn");
+    }
+
+    /** The drag, in pixels, a SMOOTH turn ignores: the pointer may shake that much at rest. */
+    private static final double DEAD_ZONE = 3.0D;
+
+    /**
+     * The camera placement turned around the pivot by the drag of the pointer, at the speed (radians
+     * per pixel); null while no drag goes on.
+     */
+    public static app.math.Matrix4Store computeTransform(Picture view, PointerState input, app.math.PointD3 pivot,
+            double speed) {
+        final app.math.Vec2d delta = input.getRange();
+        if (delta == null || view == null)
+            return null;
+        delta.scale(speed);
+        return Picture.rotateAround(view.getMatrix(), delta, pivot != null ? pivot : new app.math.PointD3());
+    }
+
+    /**
+     * The drag of the pointer (pixels) that turns the view: as it is when the turn follows the pointer
+     * step by step (MANUAL); when it is eased (SMOOTH), null within a small dead zone, so a resting
+     * pointer leaves the view still. Null while no drag goes on.
+     */
+    public static app.math.Vec2d computeDelta(Picture view, PointerState input, FadeMode mode) {
+        final app.math.Vec2d delta = input.getRange();
+        if (delta == null || mode == FadeMode.MANUAL)
+            return delta;
+        return delta.length() < DEAD_ZONE ? null : delta;
+    }
+
     public static double getStrength() {
         return speedFactor;
     }

@@ -25,11 +25,6 @@ public class Subgroup extends LayerItem {
 		super();
 	}
 
-	/** The context the subgroup's points are loaded in: the running one. */
-	public AppContext3 getContext() {
-		return AppContext3.getInstance();
-	}
-
 	/** Writes the subgroup to the file (replacing it, or after its content when not); false when it fails. */
 	public boolean write(Path file, BackgroundTask task, boolean replace) {
 		StandardOpenOption mode = replace ? StandardOpenOption.TRUNCATE_EXISTING : StandardOpenOption.APPEND;
@@ -42,5 +37,23 @@ public class Subgroup extends LayerItem {
 			Log.LOGGER.error("cannot write " + file, e);
 			return false;
 		}
+	}
+
+	/**
+	 * The box that fits inside the shape: the cube inscribed in its radius, turned as the shape and
+	 * centred on the point, kept the margin away from the surface; no larger than the size the
+	 * chosen entry gives when it gives one. Null when the shape has no size or no room is left.
+	 */
+	public static Bounds2 fitBounds(double margin, BaseShape shape, app.math.PointD3 center, LeafItem choice) {
+		if (shape == null || center == null || !shape.hasValidRadius())
+			return null;
+		double half = shape.getSizeZ(false) / Math.sqrt(3) - margin;
+		if (choice != null && choice.getValue() instanceof Number && ((Number) choice.getValue()).doubleValue() > 0)
+			half = Math.min(half, ((Number) choice.getValue()).doubleValue() / 2);
+		if (!(half > 0))
+			return null;
+		ExportProfile placement = new ExportProfile(shape.getLocalMatrix());
+		placement.setOrigin(center);
+		return Bounds2.fromProfile(placement, shape.getOwnSettings(), half, half, half);
 	}
 }

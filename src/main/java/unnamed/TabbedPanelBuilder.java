@@ -119,7 +119,7 @@ public class TabbedPanelBuilder {
             columns = layoutName.split("");
         }
         FilterPanel fp = new FilterPanel(fe.getPanelState(), columns);
-        fp.attachTable(pt);
+        fp.addFilterListener(pt);
         MigLayoutProvider mlp = new MigLayoutProvider(strings[16], strings[11], strings[10]);
         JPanel filterAndTablePanel = new JPanel(mlp.createLayout());
         filterAndTablePanel.add(fp, strings[3]);

@@ -47,6 +47,15 @@ public abstract class TableEditor extends Result2<ChangeEvent5> {
 
 	protected abstract JTable createTable();
 
+	/** Fills the table again for the new value. */
+	protected abstract void refreshTable(ChangeEvent5 value);
+
+	/** A new value fills the table again. */
+	@Override
+	public void pushValue(ChangeEvent5 value) {
+		refreshTable(value);
+	}
+
 
 	@Override
 	protected void updateTooltip(TypedValue2 slot) {

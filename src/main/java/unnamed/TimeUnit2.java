@@ -26,6 +26,15 @@ public enum TimeUnit2 {
 		return toBaseUnits(amount.doubleValue(), unit);
 	}
 
+	/** The largest unit that the duration (milliseconds) holds at least once. */
+	public static TimeUnit2 largestUnitOf(long millis) {
+		TimeUnit2[] units = values();
+		for (int i = units.length - 1; i > 0; i--)
+			if (Math.abs(millis) >= units[i].millis)
+				return units[i];
+		return MILLISECONDS;
+	}
+
 	public static double convert(double amount, TimeUnit2 unit) {
 		return toBaseUnits(amount, unit);
 	}

@@ -72,6 +72,12 @@ public class TransformUtils {
 		v.set(v.x, -v.z, v.y);
 	}
 
+	/** Flips the point from scene into survey axes, in place; gives it back. */
+	public static PointF3 applyFlip(final PointF3 p) {
+		applyFlipF(p);
+		return p;
+	}
+
 	public static void applyFlipF(final PointF3 p) {
 		p.set(p.x, -p.z, p.y);
 	}

@@ -15,7 +15,7 @@ class TreeTableMouseListener3 implements MouseListener
 
 	  private final JXTreeTable treeTable;
 	  private final Booking treeData;
-	  private final Document3 model;
+	  private final Project2 model;
 	  private final Activity toggleNode;
 	  private final TreeOptionsDialog owner;
 	  private static final String[] STRINGS;
@@ -76,7 +76,7 @@ class TreeTableMouseListener3 implements MouseListener
 	  }
 
 	
-	  TreeTableMouseListener3(JXTreeTable treeTable, Booking treeData,Document3 model,
+	  TreeTableMouseListener3(JXTreeTable treeTable, Booking treeData,Project2 model,
 	                                          Activity node,TreeOptionsDialog owner)
       {
 	    this.treeTable = treeTable;
@@ -142,7 +142,7 @@ class TreeTableMouseListener3 implements MouseListener
 					    		node.setEnabled(!oldState);
 					    		
 	    						 Booking myData=treeData;
-					    		 Document3 myDoc=this.model;
+					    		 Project2 myDoc=this.model;
 					    		 Activity  myOldActivity=toggleNode;
 					    		 
 					    		 Runnable myRunnable=() ->

@@ -1,12 +1,14 @@
 package unnamed;
 
-public class TypedValue {
+/** A list change that carries the new list (or item) and its index. */
+public class TypedValue extends ChangeEvent5 {
 
     final ListKind type;
     final Object value;
     final int index;
 
     public TypedValue(ListKind type, Object value, int index) {
+        super(type, null);
         this.type = type;
         this.value = value;
         this.index = index;

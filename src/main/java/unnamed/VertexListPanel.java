@@ -18,7 +18,7 @@ public class VertexListPanel
 		extends TableEditor {
 	protected VertexListPanel(ListOperation owner) {
 		super(owner);
-		if (owner.getKind() != Model.VERTEX_LIST) {
+		if (owner.getType() != Model.VERTEX_LIST) {
 			throw new IllegalArgumentException(strings[0]);
 		}
 	}
@@ -55,17 +55,17 @@ public class VertexListPanel
 	}
 	
 	private Plane getVertexList() {
-		return (Plane) getOwner();
+		return (Plane) getValueAccessor();
 	}
 	
 	@Override
-	protected void refresh(TypedValue value) {
+	protected void refreshTable(ChangeEvent5 value) {
 		try {
 			Plane s = getVertexList();
 			int index = s.getSelectedIndex();
 			List<PointF3> vertexList = s.getPoints(false);
 			fillTable(table, scrollPane, panel, s.getAppContext(), vertexList,
-					s.isClosed(), index, s.getContext2());
+					s.isClosed(), index, s.getOwnerContext());
 		}
 		catch (Exception e) {
 			Log.LOGGER.error(strings[6] + Log.describe(e));
@@ -75,7 +75,7 @@ public class VertexListPanel
 	public static float fillTable(
 			JTable t, JScrollPane s, JPanel p, AppContext3 src, List<PointF3> points, boolean c,
 			int index, Context2 context) {
-		int flow = DebugState.getCheckLevel();
+		int flow = LayoutBase.checkDebug();
 		DefaultTableModel model = (DefaultTableModel) t.getModel();
 		if (CollectionUtils.isEmpty(points)) {
 			return 0f;
@@ -96,7 +96,7 @@ public class VertexListPanel
 			model.removeRow(row);
 			row--;
 		}
-		UnitSystem unit = AppContext4.getInstance().getUnitSystem();
+		LengthUnit unit = LengthUnit.getDefault();
 		for (int i = 0; i < vSize; i++) {
 			PointF3 v = points.get(i);
 			if (v == null && flow == 0) {

@@ -161,6 +161,22 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		return state;
 	}
 
+	/** The time axis the view shows now: its period over the width right of the label column. */
+	public TimeContext getTimeContext() {
+		TimeContext time = new TimeContext();
+		time.resolution = state.getPeriod();
+		time.visibleWidth = Math.max(1, getWidth() - ViewState.labelColumnWidth);
+		return time;
+	}
+
+	/** Shows the period, starting the given number of pixels from the date (before it when negative). */
+	public void scrollTo( Calendar date, TimeUtil period, int offsetPixels ) {
+		state.period = period;
+		updateLabels();
+		currentDate.setTime(pixelsToDate(offsetPixels, date, period, getWidth()).getTime());
+		repaint();
+	}
+
 	public static int timeToPixels( Calendar date, Calendar currentDate, TimeUtil tu, int viewWidth ) {
 		if (date == null) {
 			return -1;
@@ -1528,6 +1544,18 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		paintSelection(false, mousePoint, null, getSelection());
 
 		updateHover(mousePoint);
+	}
+
+	private DataRecord hoveredRecord;
+	private Describable hoveredTip;
+
+	/** Shows the record under the mouse in a tip (once per record, while the mouse stays on it). */
+	public void hoverOn( Point3 mousePoint, DataRecord record ) {
+		if (record != hoveredRecord || hoveredTip == null) {
+			hoveredRecord = record;
+			hoveredTip = () -> String.valueOf(record);
+		}
+		showTooltip(mousePoint, hoveredTip);
 	}
 
 	public void showTooltip( Point3 mousePoint, Describable item ) {

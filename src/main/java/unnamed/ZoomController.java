@@ -102,12 +102,12 @@ public class ZoomController extends InputController {
 
     @Override
     protected boolean handleKeyPress(final KeyEvent e) {
-        final double radius = this.view.getRadius();
+        final double radius = this.view.getZoomDistance();
         if (e.getKeyCode() == 521 || e.getKeyCode() == 107) {
-            this.view.zoomAround(this.input.getCenter(), radius * 1.05D, false);
+            this.view.zoomAround(this.input.point, radius * 1.05D, false);
         }
         if (e.getKeyCode() == 45 || e.getKeyCode() == 109) {
-            this.view.zoomAround(this.input.getCenter(), radius / 1.05D, false);
+            this.view.zoomAround(this.input.point, radius / 1.05D, false);
         }
         if (ZoomController.ZOOM_KEYS.contains(e.getKeyCode()) || super.handleKeyPress(e)) return true;
         return false;
@@ -120,7 +120,7 @@ public class ZoomController extends InputController {
 
     @Override
     protected Matrix4Store computeVelocity(final Matrix4Store transform, final double duration) {
-        final Vec2d delta = this.input.getDelta();
+        final Vec2d delta = this.input.getRange();
         final Vec3d axis;
         final Matrix4Store cameraTransform;
         if (delta == null || !this.isActive(ZoomController.DRAG_BINDING)) {
@@ -128,8 +128,8 @@ public class ZoomController extends InputController {
             axis.scale(duration * 10.0D);
             cameraTransform = transform;
         } else {
-            final PointD3 selectionLocation = this.view.toWorld(this.input.anchor);
-            axis = Geometry2.difference(this.input.center.map(this.view::toWorld).orElse(selectionLocation), selectionLocation);
+            final PointD3 selectionLocation = this.view.toWorld(this.input.point);
+            axis = Geometry2.difference(this.input.anchor.map(this.view::toWorld).orElse(selectionLocation), selectionLocation);
             cameraTransform = this.transform;
         }
         if (cameraTransform == null) return null;
@@ -141,7 +141,7 @@ public class ZoomController extends InputController {
     @Override
     protected boolean handleTouch(final ItemSelection selection) {
         if (Feature2.TOUCH_SCREEN.isEnabled()) {
-            this.view.setRadius(this.view.getRadius() / this.context.scale(4.0D));
+            this.view.zoomAround(null, this.view.getZoomDistance() / this.context.scale(4.0D), false);
             return selection.isHandled();
         } else return false;
     }

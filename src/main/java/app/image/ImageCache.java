@@ -31,7 +31,7 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
     // Cache by stored type and usage key
 
     @Override
-    protected void initialize() {
+    public void initialize() {
         cacheMap.put(AssetStream.class, new TypedCache<>(ImageSource2.class, AbstractImageSource.class));
         cacheMap.put(String.class, new TypedCache<>(AssetRef.class, StringResource.class));
         cacheMap.put(BufferedImage.class, new TypedCache<>(ImageRequest.class, ImageSource.class));

@@ -44,6 +44,11 @@ public class PointD3 extends Point3d implements Point3Api {
 		return new PointD3(this);
 	}
 
+	/** The point as a vector from the origin. */
+	public Vec3d toVector() {
+		return new Vec3d(x, y, z);
+	}
+
 	/** This point in double precision: a new point at the same place. */
 	public PointD3 toPointD3() {
 		return copy();
