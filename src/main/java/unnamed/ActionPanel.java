@@ -21,7 +21,7 @@ import javax.swing.border.EtchedBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-public class ActionPanel extends JPanel implements EntryListener {
+public class ActionPanel extends JPanel implements MessageEntry {
 	private static final long serialVersionUID = -6785104035489165107L;
 	private ReporterFactory controller;
 	private int selectedIndex = -1;
@@ -121,7 +121,7 @@ public class ActionPanel extends JPanel implements EntryListener {
 	@Override
 	public void setTitle(String title) {
 
-		String str = TextUtil.abbreviateMiddle(title, 25);
+		String str = TextUtils.abbreviateMiddle(title, 25);
 
 		titleLabel.setText(str.toUpperCase());
 		refreshView();

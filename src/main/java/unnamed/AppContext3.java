@@ -1146,6 +1146,15 @@ public class AppContext3 {
 		viewListeners.remove(view);
 	}
 
+	/** Hears the model's changes, as {@link #addModelListener}. */
+	public void addListener(ModelListener3 listener) {
+		addModelListener(listener);
+	}
+
+	public void removeListener(ModelListener3 listener) {
+		modelListeners.remove(listener);
+	}
+
 	/** Opens the preferences of the workspace's docking window over the window; nothing without them. */
 	public void openSettings() {
 		AppContext4 workspace = AppContext4.getContext();

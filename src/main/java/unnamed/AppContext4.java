@@ -197,6 +197,16 @@ public class AppContext4 {
 		return getProject();
 	}
 
+	/** The settings of the current project; same as {@link #getProject()}. */
+	public static Settings getCurrentSettings() {
+		return getProject();
+	}
+
+	/** The group the user works in, without making one; same as {@link #getArchive()}. */
+	public static Archive getCurrentArchive() {
+		return getArchive(false);
+	}
+
 	public void setProject(Settings project) {
 		this.project = project;
 		if (project != null)

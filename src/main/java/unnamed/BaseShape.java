@@ -24,7 +24,7 @@ import org.jogamp.vecmath.Vector3f;
  * and in model coordinates, the handle being dragged, the shape's attributes and its radius as a
  * property; subclasses say how they are placed with the mouse, drawn, picked and measured.
  */
-public abstract class BaseShape extends Node4 {
+public abstract class BaseShape extends Element4 {
 
 	/** Half the size of the shape (its radius), in the shape's own units. */
 	protected float halfSize;
@@ -100,6 +100,11 @@ public abstract class BaseShape extends Node4 {
 	public void setCenter(PointF3 center, Settings frame, boolean notify) {
 		if (center != null)
 			place(new PointD3(center), frame, notify);
+	}
+
+	public void setCenter(PointD3 center, Settings frame, boolean notify) {
+		if (center != null)
+			place(center, frame, notify);
 	}
 
 	public void setLocation(float x, float y, float z) {

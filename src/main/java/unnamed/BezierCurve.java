@@ -253,12 +253,13 @@ public class BezierCurve extends Element4 {
 
 	/**
 	 * Pulls each end in along the axis to the first point the enabled tools accept, in 2^lod steps
-	 * per axis; an end stays where no point is accepted. Returns this curve.
+	 * per axis. Returns the cylinder fit around the new axis, or null when an end finds no accepted point
+	 * (the curve then stays as it was).
 	 */
-	public BezierCurve fitToSurfaces(List<AbstractIndex> indexes, List<AbstractTool> tools, boolean justHandles,
+	public SolverBase fitToSurfaces(List<AbstractIndex> indexes, List<AbstractTool> tools, boolean justHandles,
 			int maxAxisFaceNum, Map<OctreeNode2, OctreeNode2> stateCache, int lod) {
 		if (tools == null || tools.isEmpty())
-			return this;
+			return axisFit();
 		int steps = 1 << Math.max(1, Math.min(lod, 12));
 		double length = getLength(false);
 		Vec3d d = getDirection(false);
@@ -276,8 +277,16 @@ public class BezierCurve extends Element4 {
 			ends[0] = fitted[0];
 			ends[1] = fitted[1];
 			rebuild();
+			return axisFit();
 		}
-		return this;
+		return null;
+	}
+
+	/** A cylinder fit started on this curve's axis and radius. */
+	private SolverBase axisFit() {
+		LeastSquaresFit fit = new LeastSquaresFit();
+		fit.setParameters(LeastSquaresFit.initialParameters(ends[0], ends[1], 0.5 * diameter));
+		return fit;
 	}
 
 	/** The pairs of curves whose ends lie within maxDistance of each other's, either way round. */

@@ -198,6 +198,20 @@ public class BoundingBox2 {
 		inflate(margin);
 	}
 
+	/** Grows the box to hold the point. */
+	public void expand(final Point3Api p) {
+		if (p instanceof PointD3) {
+			include((PointD3) p);
+		} else {
+			include(p.getXf(), p.getYf(), p.getZf());
+		}
+	}
+
+	/** The box around the corners of the given box moved by the transform. */
+	public static BoundingBox2 transformed(final BoundingBox2 box, final Matrix4Store transform) {
+		return box.transformed(transform);
+	}
+
 	public void expandBy(final float margin) {
 		inflate(margin);
 	}

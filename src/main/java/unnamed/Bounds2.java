@@ -124,6 +124,33 @@ public class Bounds2 extends Node4 {
 		setBox(placement, lo[0], lo[1], lo[2], hi[0], hi[1], hi[2]);
 	}
 
+	/** The centre of the box, in the project's frame. */
+	public PointF3 getAnchor() {
+		return new PointF3(placement.toWorld(0.5 * (min[0] + max[0]), 0.5 * (min[1] + max[1]), 0.5 * (min[2] + max[2])));
+	}
+
+	/**
+	 * The four corners of a side of the box (0, 1: low, high x; 2, 3: y; 4, 5: z of the placement), counter-clockwise
+	 * seen from outside; in the project's frame, or moved by the object's transform as well when world.
+	 */
+	public List<PointF3> getPoints(int side, boolean world) {
+		int a = side / 2, b = (a + 1) % 3, c = (a + 2) % 3;
+		boolean high = side % 2 == 1;
+		int[][] uv = high ? new int[][] { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 } } : new int[][] { { 0, 0 }, { 0, 1 }, { 1, 1 }, { 1, 0 } };
+		List<PointF3> corners = new ArrayList<>(4);
+		for (int[] k : uv) {
+			double[] local = new double[3];
+			local[a] = high ? max[a] : min[a];
+			local[b] = k[0] == 1 ? max[b] : min[b];
+			local[c] = k[1] == 1 ? max[c] : min[c];
+			PointD3 p = placement.toWorld(local[0], local[1], local[2]);
+			if (world && getTransform() != null)
+				getTransform().transform(p);
+			corners.add(new PointF3(p));
+		}
+		return corners;
+	}
+
 	public ExportProfile getPlacement() {
 		return placement;
 	}

@@ -69,6 +69,15 @@ public class Bundle {
         return g;
     }
 
+    /** The number of triangles the faces of all meshes make. */
+    public int countFaces() {
+        int count = 0;
+        for (Mesh mesh : meshes) {
+            count += mesh.getFaceCount();
+        }
+        return count;
+    }
+
     public boolean isValid() {
         return (points != null && points.length > 0) || (vertices != null && vertices.length > 0);
     }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.stage.FileChooser.ExtensionFilter;
+
 /**
  * Kind of a file format, record or check result. Stored by its code in record files.
  */
@@ -63,5 +68,43 @@ public enum Category {
             }
         }
         return null;
+    }
+
+    /** The known format of this kind that reads files of the extension; null when none does. */
+    public CellType resolve(FileExtension extension) {
+        for (CellType type : CellType.KNOWN) {
+            if (type.getKind() == this && type.acceptsItem(extension)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The file chooser filters of the known formats of this kind, one per format with its extensions.
+     *
+     * @param writableOnly only the formats that can write files
+     * @param withAll      first a filter that takes the files of all these formats
+     */
+    public List<ExtensionFilter> getFilters(boolean writableOnly, boolean withAll) {
+        List<ExtensionFilter> filters = new ArrayList<>();
+        List<String> all = new ArrayList<>();
+        for (CellType type : CellType.KNOWN) {
+            if (type.getKind() != this || (writableOnly && !type.canWrite())) {
+                continue;
+            }
+            List<String> patterns = new ArrayList<>();
+            for (AppResources extension : type.getExtensions()) {
+                patterns.add("*." + extension.getExtension());
+            }
+            if (!patterns.isEmpty()) {
+                filters.add(new ExtensionFilter(type.getLabel(), patterns));
+                all.addAll(patterns);
+            }
+        }
+        if (withAll && !all.isEmpty()) {
+            filters.add(0, new ExtensionFilter(getLabel(), all));
+        }
+        return filters;
     }
 }

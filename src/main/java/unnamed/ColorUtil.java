@@ -113,6 +113,36 @@ public final class ColorUtil {
 		return copy(image.getSubimage(x, y, width, height), image.getType() == 0 ? BufferedImage.TYPE_INT_ARGB : image.getType());
 	}
 
+	/** A copy of the image mirrored left to right (for wrapping the edges of a panorama). */
+	public static BufferedImage flip(BufferedImage image) {
+		int w = image.getWidth(), h = image.getHeight();
+		BufferedImage result = new BufferedImage(w, h, image.getType() == 0 ? BufferedImage.TYPE_INT_ARGB : image.getType());
+		Graphics2D g = result.createGraphics();
+		g.drawImage(image, w, 0, -w, h, null);
+		g.dispose();
+		return result;
+	}
+
+	/** The pixels of the whole image in the layout of its raster (for Raster.setDataElements). */
+	public static Object getPixelData(BufferedImage image) {
+		return image.getRaster().getDataElements(0, 0, image.getWidth(), image.getHeight(), null);
+	}
+
+	/**
+	 * The image drawn smoothly into width by height pixels, leaving a border of padding pixels on every side
+	 * (transparent, or black for an opaque image); without padding the image is only resized.
+	 */
+	public static BufferedImage resizeWithPadding(BufferedImage image, int width, int height, int padding) {
+		if (padding <= 0)
+			return resize(image, width, height);
+		BufferedImage result = new BufferedImage(width, height, image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = result.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+		g.drawImage(image, padding, padding, Math.max(1, width - 2 * padding), Math.max(1, height - 2 * padding), null);
+		g.dispose();
+		return result;
+	}
+
 	/** The image as TYPE_INT_ARGB. */
 	public static BufferedImage convert(BufferedImage image) {
 		return image.getType() == BufferedImage.TYPE_INT_ARGB ? image : copy(image, BufferedImage.TYPE_INT_ARGB);

@@ -432,7 +432,7 @@ public class ColoredVertex implements VertexSink
 
 	public static boolean writeTo(OutputStream stream, Point2 point) throws IOException
 	{
-		PointF3 p = point.getPoint();
+		PointF3 p = point.getPointF();
 		if (p.x == 0F && p.y == 0F && p.z == 0F)
 		{
 			boolean retVal = false;
@@ -448,7 +448,7 @@ public class ColoredVertex implements VertexSink
 
 	public static boolean putInto(ByteBuffer buffer, Point2 point)
 	{
-		PointF3 p = point.getPoint();
+		PointF3 p = point.getPointF();
 		if (p.x == 0F && p.y == 0F && p.z == 0F)
 		{
 			boolean retVal = false;

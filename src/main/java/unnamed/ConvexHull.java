@@ -26,6 +26,16 @@ public class ConvexHull {
      * @param pts input 2D points (can be null or contain duplicates)
      * @return list of indices (ccw) describing the convex hull, or null
      */
+    /** The points of the convex hull of the 2D points (ccw); empty when they are degenerate. */
+    public static List<Point2> hull(List<Point2> pts) {
+        List<Point2> ret = new ArrayList<>();
+        List<Integer> indices = pts == null ? null : convexHull(pts);
+        if (indices != null)
+            for (int i : indices)
+                ret.add(pts.get(i));
+        return ret;
+    }
+
     public static List<Integer> convexHull(List<Point2> pts) {
         List<Integer> hull = jarvisMarch(pts);
         if (hull == null || hull.size() <= 2)

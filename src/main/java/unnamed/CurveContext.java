@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.LinkedHashSet;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import app.math.Matrix4Store;
@@ -105,6 +108,28 @@ public class CurveContext extends MemberFilter {
 		Project2 project = getProject();
 		Filter4 cloud = project != null ? project.getFilter() : null;
 		return cloud != null ? cloud.getRoot() : null;
+	}
+
+	/**
+	 * The points of the context's cloud that lie inside the detector and pass the context's clipping,
+	 * each made into an intersection by make. Empty without a cloud or a detector.
+	 */
+	public <T> List<T> collectIntersections(Node4 detector, Function<? super Point2, T> make) {
+		List<T> hits = new ArrayList<>();
+		OctreeNode2 root = getIndex();
+		if (root == null || detector == null)
+			return hits;
+		Marker region = detector.asMarker();
+		Set<OctreeNode2> nodes = new LinkedHashSet<>();
+		root.collectNodes(new Filter3(region), false, false, nodes);
+		for (OctreeNode2 node : nodes) {
+			List<Point2> points = node.collectPoints(this, 1, p -> p, false, false, null, null);
+			if (points != null)
+				for (Point2 p : points)
+					if (region.test(p))
+						hits.add(make.apply(p));
+		}
+		return hits;
 	}
 
 	/** The octree walked for picking and depth queries: the same tree as {@link #getIndex()}. */

@@ -99,6 +99,12 @@ public class DataRecord {
 		node.getAttached().remove(this);
 	}
 
+	/** Puts the record on the node, as one of the records attached to it; undone by {@link #detachFrom}. */
+	public void attachTo(SceneNode2 node) {
+		if (node != null)
+			node.attach(this);
+	}
+
 	/** The top of the record's row in the view, in pixels. */
 	public int getPositionY() {
 		return positionY;

@@ -52,6 +52,15 @@ public interface DataSource {
 		return new app.math.Matrix4();
 	}
 
+	/** The offset from the base position to where the source is placed (the translation of its transform). */
+	default app.math.PointD3 resolvePosition(app.math.PointD3 base) {
+		app.math.Matrix4 m = getMatrix();
+		app.math.PointD3 p = new app.math.PointD3(m.m03, m.m13, m.m23);
+		if (base != null)
+			p.sub(base);
+		return p;
+	}
+
 	/**
 	 * Moves the source to the position (in its parent's coordinates); tells whether it moved. A
 	 * source that is not placed in the scene itself (a view) does not move.

@@ -215,5 +215,6 @@ public class DiagnosticsReporter
          key = 90;
          position = -1;
       }
+      return array;
    }
 }

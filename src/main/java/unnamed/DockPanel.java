@@ -33,8 +33,8 @@ public class DockPanel extends BaseDockPanel {
     }
 
     protected final void initialize(ConfigStore config) {
-        this.prepareViewer();
-        this.prepareModel();
+        this.initViews();
+        this.initState();
 
         this.toolBar = this.createToolBar();
         this.content = this.attachController(config);
@@ -58,7 +58,7 @@ public class DockPanel extends BaseDockPanel {
 
     @Override
     public final String getTitleText() {
-        Project2 project = Session.current().getProject();
+        Project2 project = Session2.getProject();
         String info = LocalizedText.format(strings[33]);
 
         if (project instanceof Settings) {
@@ -221,9 +221,9 @@ public class DockPanel extends BaseDockPanel {
 
     /** Refreshes panel content */
     public void refresh() {
-        this.dockable.getStrings();
+        getStrings();
 
-        if (this.content.getTarget() != null) {
+        if (this.content.getPanel() != null) {
             Log.LOGGER.error(strings[24]);
         }
 
@@ -234,28 +234,28 @@ public class DockPanel extends BaseDockPanel {
 
         // Add view dockable
         final var viewDockable = new ViewDockable();
-        final var viewHandler = new ViewDockableHandler(viewDockable, this.controller);
+        final var viewHandler = new DockableHandler(viewDockable, this.controller);
         this.content.attach(viewDockable, this.controller, viewHandler);
 
         // Add project dockable
         final var projectDockable = ProjectManager.getInstance().getDockable();
-        final var projectHandler = new ProjectDockableHandler(projectDockable, this.controller);
+        final var projectHandler = new DockableHandler(projectDockable, this.controller);
         this.content.attach(projectDockable, this.controller, projectHandler);
 
         // Add debug panel if enabled
         if (Feature2.isAnyEnabled(Feature2.DebugMode)) {
             final var debugDockable = new DebugDockable(ProjectManager.getInstance());
-            final var debugHandler = new DebugDockableHandler(debugDockable, this.controller);
+            final var debugHandler = new DockableHandler(debugDockable, this.controller);
             this.content.attach(debugDockable, this.controller, debugHandler);
         }
 
         // Build and add content
-        this.content.build();
-        this.getPanel().add(this.content.getComponent(), 1);
+        this.content.collapseTabs();
+        this.getPanel().add(this.content.getDisplayComponent(), 1);
 
         // Reset strings if counter is zero
         if (Counter.getCount() == 0) {
-            this.dockable.setStrings(new String[2]);
+            setStrings(new String[2]);
         }
     }
 

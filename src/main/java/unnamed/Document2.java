@@ -271,6 +271,11 @@ public class Document2 {
 		this.pending = pending;
 	}
 
+	/** Whether the document's content may be edited: not while it waits to be loaded. */
+	public AccessMode getEffectiveState() {
+		return pending ? AccessMode.READ_ONLY : AccessMode.ENABLED;
+	}
+
 	public boolean isModified() {
 		return dirty;
 	}

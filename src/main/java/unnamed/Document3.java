@@ -250,6 +250,11 @@ public class Document3 {
 		refresh();
 	}
 
+	/** The booking changed: notes the change and repaints the views. */
+	public void refresh(Booking booking) {
+		refresh();
+	}
+
 	public long getChangeCount() {
 		return changeCount;
 	}

@@ -4,6 +4,7 @@ import app.math.Matrix4;
 import app.math.Matrix4Store;
 import app.math.Point3Api;
 import app.math.PointF3;
+import app.math.Vec3d;
 import app.math.Vec3f;
 import bench.ComputeContext;
 
@@ -26,7 +27,7 @@ import org.jogamp.vecmath.Tuple3f;
 /**
  * Primitive shapes
  */
-public class Elbow extends Node4 {
+public class Elbow extends PrimitiveShape {
 
     public static final int TYPE_ID = 3410;
     private static final int VERSION = 3;
@@ -166,12 +167,12 @@ public class Elbow extends Node4 {
         return scaledValue(outerRadius,withScale);
     }
 
-    public float getAngleValue() {
+    public float getArcAngle() {
         return angle;
     }
 
     public float getArcLength(boolean withScale) {
-        return getAngleValue()*getArcRadius(withScale);
+        return getArcAngle()*getArcRadius(withScale);
     }
 
     public void setInnerRadius(double baseRadius, boolean withScale) {
@@ -304,7 +305,7 @@ public class Elbow extends Node4 {
             case RADIUS_OUTER -> Binder.length(getOuterRadius(withScale));
             case RADIUS_AVE -> Binder.length(getArcRadius(withScale));
             case RADIUS_TUBE -> Binder.length(getTubeRadius(withScale));
-            case ANGLE -> Binder.angle(getAngleValue());
+            case ANGLE -> Binder.angle(getArcAngle());
             case CENTER_FACE1 -> getCenterFace1(withScale);
             case CENTER_FACE2 -> getCenterFace2(withScale);
             case NORMAL_FACE1 -> getNormalFace1(withScale);
@@ -409,7 +410,7 @@ public class Elbow extends Node4 {
     @Override
     public void updateGeometry() {
 
-        Matrix4 m = getTransform();
+        Matrix4 m = getModelTransform();
 
         if (m == null)
             return;
@@ -514,7 +515,7 @@ public class Elbow extends Node4 {
             }
         }
 
-        setTransform(stack);
+        setTransform(new Matrix4Store(stack));
         updateGeometry();
         updateEdges(true);
 
@@ -553,7 +554,7 @@ public class Elbow extends Node4 {
     public boolean contains(double x, double y,double z) {
         if (!isActive())
             return false;
-        Matrix4 m = getInverseTransform();
+        Matrix4 m = new Matrix4(getInverseTransform());
         double distanceToCircle  = ArrayUtils.circleDistance(x,y,z, 1,m);
         if (Math.abs(distanceToCircle) > tubeRadius)
             return false;
@@ -715,7 +716,7 @@ public class Elbow extends Node4 {
         List<String> list = new ArrayList<>();
         list.add(strings[27] + (mapping != null ? ' ' + mapping : ""));
         if (!CollectionUtils.isEmpty(getName())) {
-            list.add(strings[28] + ExportUtils.formatName(getName()) + "");
+            list.add(strings[28] + ExportUtils.stripNewlines(getName()) + "");
         }
 
         Matrix4 t4r = getOriginTransform();
@@ -723,9 +724,9 @@ public class Elbow extends Node4 {
 
         list.add(strings[9] + formatAxes(currentToScene));
 
-        list.add(strings[25] + ExportUtils.formatLength(getInnerRadius(false), currentToScene));
-        list.add(strings[6] + ExportUtils.formatLength(getOuterRadius(false), currentToScene));
-        list.add(strings[32] + ExportUtils.formatAngle(getAngleValue()));
+        list.add(strings[25] + ExportUtils.formatScaled(getInnerRadius(false), currentToScene));
+        list.add(strings[6] + ExportUtils.formatScaled(getOuterRadius(false), currentToScene));
+        list.add(strings[32] + ExportUtils.formatAngle(getArcAngle()));
 
         return list;
 
@@ -769,7 +770,7 @@ public class Elbow extends Node4 {
         profile.setDirection(orientation,true);
 
         Matrix4 orProfile;
-        Vec3f vN = null,vZ = null,vX = null;
+        Vec3d vN = null,vZ = null,vX = null;
 
         switch (flag) {
             case 0 -> {
@@ -788,7 +789,7 @@ public class Elbow extends Node4 {
                 vX = profile.getNormalAxis();
             }
         }
-        orProfile = ArrayUtils.frame(centerLine, vN, vZ, vX);
+        orProfile = ArrayUtils.frame(centerLine, new Vec3f(vN), new Vec3f(vZ), new Vec3f(vX));
         return orProfile;
     }
 
@@ -815,7 +816,7 @@ public class Elbow extends Node4 {
     public void write(@NotNull2 WriterOptions writerOptions) {
         try {
             DataOutputStream output = writerOptions.getOutput();
-            ArrayUtils.writeTransform(getTransform(), output,writerOptions.getEncoding(),writerOptions.getHeader());
+            ArrayUtils.writeTransform(getModelTransform(), output,writerOptions.getEncoding(),writerOptions.getHeader());
             output.writeFloat(innerRadius);
             output.writeFloat(outerRadius);
             output.writeFloat((float)angle);

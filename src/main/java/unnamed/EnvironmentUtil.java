@@ -243,6 +243,31 @@ public final class EnvironmentUtil {
 			drawVertex(p.x, p.y, p.z, size, picture, g, color, edge, filled, outlined, composite);
 	}
 
+	/** A vertex marker of the size (pixels) at the world point: a square, or a disc for a selected vertex. */
+	public static void drawMarker(PointD3 p, int size, Picture picture, Graphics2D g, Color fill, Color line,
+			boolean filled, boolean outlined, MarkerStyle style) {
+		if (p == null)
+			return;
+		if (style == MarkerStyle.SELECTED)
+			drawCircle(p.x, p.y, p.z, size / 2, picture, g, fill, line, filled, outlined, null);
+		else
+			drawVertex(p.x, p.y, p.z, size, picture, g, fill, line, filled, outlined, null);
+	}
+
+	/** A ring of the size (pixels) around the selected world point, drawn with the stroke (two pixels without one). */
+	public static void drawSelection(PointD3 p, Stroke stroke, int size, Color color, Picture picture, Graphics2D g) {
+		if (p == null)
+			return;
+		Point2D.Double s = project(picture, p.x, p.y, p.z);
+		if (s == null)
+			return;
+		Stroke previous = g.getStroke();
+		g.setStroke(stroke != null ? stroke : new BasicStroke(2f));
+		g.setColor(color);
+		g.draw(new Ellipse2D.Double(s.x - size / 2.0, s.y - size / 2.0, size, size));
+		g.setStroke(previous);
+	}
+
 	public static void drawVertex(double x, double y, double z, int size, Picture picture, Graphics2D g, Color fill,
 			Color line, boolean filled, boolean outlined, Composite composite) {
 		Point2D.Double s = project(picture, x, y, z);

@@ -528,6 +528,31 @@ public class ExportProfile {
         return along(y, px, py, pz);
     }
 
+    /** Local w (along the normal) of the world point (px, py, pz). */
+    public double projectW(double px, double py, double pz) {
+        return along(z, px, py, pz);
+    }
+
+    /** Turns the frame round to face the opposite way: the normal (z) and x reverse, y stays. */
+    public void flip() {
+        x.negate();
+        z.negate();
+    }
+
+    /**
+     * The four corners (world coordinates, counter-clockwise about z) of the width by height rectangle
+     * parallel to the frame's plane, centred on the local point (u, v, w).
+     */
+    public List<PointF3> createRect(double u, double v, double w, double width, double height) {
+        List<PointF3> corners = new ArrayList<>(4);
+        double hu = 0.5 * width, hv = 0.5 * height;
+        corners.add(new PointF3(toWorld(u - hu, v - hv, w)));
+        corners.add(new PointF3(toWorld(u + hu, v - hv, w)));
+        corners.add(new PointF3(toWorld(u + hu, v + hv, w)));
+        corners.add(new PointF3(toWorld(u - hu, v + hv, w)));
+        return corners;
+    }
+
     /** Local coordinates of the world point (px, py, pz). */
     public PointD3 projectPoint(double px, double py, double pz) {
         return new PointD3(along(x, px, py, pz), along(y, px, py, pz), along(z, px, py, pz));

@@ -547,6 +547,11 @@ public class ExportUtils {
         return String.format(Locale.US, STRINGS[35], value) + STRINGS[0];
     }
 
+    /** An angle given in radians, written in degrees. */
+    public static String formatAngle(double radians) {
+        return String.format(Locale.US, "%.4f", Math.toDegrees(radians));
+    }
+
     public static String formatScaled(double value, final Matrix4Store transform) {
         double scaleFactor = 1.0;
         if (transform != null) {

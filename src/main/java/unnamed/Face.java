@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
@@ -141,6 +142,48 @@ public class Face extends Element4 {
 		for (int i = 0, n = getCapacity(); i < n; i++)
 			points.add(getItemFor(i, world));
 		return points;
+	}
+
+	/**
+	 * Joins an end of the path (0: first point, 1: last) to a cut across it given by the cut's two ends: the end of the
+	 * cut nearer the path's end replaces that end (trim) or is added beyond it. False, and nothing changes, when the
+	 * cut passes farther than the band's half width from the path's end.
+	 */
+	public boolean applyCut(int end, PointD3 cutStart, PointD3 cutEnd, boolean trim) {
+		if (path.isEmpty() || cutStart == null || cutEnd == null)
+			return false;
+		int index = end == 0 ? 0 : path.size() - 1;
+		PointD3 p = path.get(index);
+		double dx = cutEnd.x - cutStart.x, dy = cutEnd.y - cutStart.y, dz = cutEnd.z - cutStart.z;
+		double len2 = dx * dx + dy * dy + dz * dz;
+		double t = len2 > 0 ? ((p.x - cutStart.x) * dx + (p.y - cutStart.y) * dy + (p.z - cutStart.z) * dz) / len2 : 0;
+		t = Math.max(0, Math.min(1, t));
+		PointD3 nearest = new PointD3(cutStart.x + t * dx, cutStart.y + t * dy, cutStart.z + t * dz);
+		if (nearest.distance(p) > halfWidth + CLOSE_TOLERANCE)
+			return false;
+		PointD3 joint = new PointD3(p.distance(cutStart) <= p.distance(cutEnd) ? cutStart : cutEnd);
+		if (trim)
+			path.set(index, joint);
+		else if (joint.distance(p) > CLOSE_TOLERANCE)
+			path.add(end == 0 ? 0 : path.size(), joint);
+		recalc();
+		return true;
+	}
+
+	/**
+	 * Fits a tube along the path (first to last point, the band's half width as radius) to the cloud points inside
+	 * the band and the tools; null when the path is too short or the fit fails.
+	 */
+	public SolverBase solve(List<AbstractIndex> indexes, List<AbstractTool> tools, boolean collide, int maxDepth,
+			Map<OctreeNode2, OctreeNode2> transposition, int depth) {
+		if (path.size() < 2)
+			return null;
+		LeastSquaresFit fit = new LeastSquaresFit();
+		fit.setParameters(LeastSquaresFit.initialParameters(path.get(0), path.get(path.size() - 1), halfWidth));
+		List<AbstractTool> inside = new ArrayList<>();
+		inside.add(new Filter3(this));
+		fit.build(indexes, inside, tools, collide, maxDepth, getOwnSettings(), transposition, depth);
+		return fit.getSolution() != null ? fit : null;
 	}
 
 	/** The width the face's lines are drawn with: the viewer's, which all faces share. */

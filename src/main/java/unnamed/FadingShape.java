@@ -65,6 +65,11 @@ public abstract class FadingShape implements Comparable<FadingShape>
     
     public abstract void setColor(final float first, final float second, final float third, final float fourth, final float fifth);
     
+    /** Sets the colour from the five values {@link #setColor} takes, in its order. */
+    protected void applyDefaults(final float[] values) {
+        this.setColor(values[0], values[1], values[2], values[3], values[4]);
+    }
+    
     // Decodes the packed string table: each segment is XOR-masked, and the char after a segment gives the next segment's length.
     private static String[] strings() {
         final String[] result = new String[2];
@@ -112,6 +117,7 @@ public abstract class FadingShape implements Comparable<FadingShape>
             }
             return result;
         }
+        return result;
     }
     
     public final void setSortKey(final double sortKey) {

@@ -38,6 +38,10 @@ public class Filter3 extends AbstractTool {
         this(shape.asMarker(), state);
     }
 
+    public Filter3(Node4 shape, Project2 project, CollisionMode state, float margin) {
+        this(shape.asMarker(), project, state, margin);
+    }
+
     /** A filter keeping what lies inside the box. */
     public Filter3(Bounds2 box) {
         this(box.asMarker());

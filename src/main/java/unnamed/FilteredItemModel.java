@@ -193,10 +193,10 @@ public class FilteredItemModel implements ModelListener3, EventHandler, ModelLis
 			return;
 
 		provider.getContents().forEachGroup(item -> {
-			if(!(item instanceof Item))
+			if(!((Object) item instanceof Item))
 				return;
 
-			Item gm = (Item)item;
+			Item gm = (Item)(Object)item;
 
 			if(this.filter != null) {
                 try {
@@ -257,12 +257,12 @@ public class FilteredItemModel implements ModelListener3, EventHandler, ModelLis
 			case ITEM_ADDED :
 			case ITEM_REMOVED :
 			case ITEM_MOVED : {
-				Group _group = e.getGroup();
+				Node4 _group = e.getGroup();
 
 				if(_group == null)
 					return;
 
-				if(!(_group instanceof Item))
+				if(!((Object) _group instanceof Item))
 					return;
 
 				this.refresh(_group.getConfigProvider());
@@ -290,10 +290,10 @@ public class FilteredItemModel implements ModelListener3, EventHandler, ModelLis
                     if(found[0])
                         return;
 
-                    if(!(group instanceof Item))
+                    if(!((Object) group instanceof Item))
                         return;
 
-                    Item gm = (Item)group;
+                    Item gm = (Item)(Object)group;
 
                     if(this.filter != null && filter.test(gm)) {
                         found[0] = true;
@@ -327,7 +327,7 @@ public class FilteredItemModel implements ModelListener3, EventHandler, ModelLis
 				if(first == null)
 					return;
 
-				ModelElement element = ModelLookup.find(first);
+				Node4 element = first instanceof Node4 ? (Node4) first : null;
 				if(element == null)
 					return;
 
@@ -373,7 +373,7 @@ public class FilteredItemModel implements ModelListener3, EventHandler, ModelLis
 		case HYPERLINK_MODIFIED :
 		case METADATA_SET_MODIFIED : {
 			if(arg0.getSource() != null && this.matchedObjects.contains(arg0.getSource())) {
-    			this.fireItemModified((Item)arg0.getSource());
+    			this.fireItemModified((Item)(Object)arg0.getSource());
 
 				if(ModeToolBar.isRelease())
 					break;
@@ -390,7 +390,7 @@ public class FilteredItemModel implements ModelListener3, EventHandler, ModelLis
 
 			if(arg0.getSource() != null && this.matchedObjects.contains(arg0.getSource())) {
 				Log.LOGGER.debug(STRINGS[0]);
-    			Item item = (Item)arg0.getSource();
+    			Item item = (Item)(Object)arg0.getSource();
 
     			ConfigStore data = new ConfigStore();
     			data.set(STRINGS[3], item);

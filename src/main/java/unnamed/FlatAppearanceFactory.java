@@ -40,6 +40,7 @@ class FlatAppearanceFactory extends AppearanceBase {
       // each following segment is prefixed by its length
       segmentLength = blob.charAt(position);
     }
+    return table;
   }
 
   FlatAppearanceFactory(String name) {

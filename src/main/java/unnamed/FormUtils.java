@@ -34,6 +34,11 @@ public class FormUtils {
 		return attachment instanceof RecordSource ? (RecordSource) attachment : null;
 	}
 
+	/** The node of the scene an attached object is, if it is one; else null. */
+	public static Node4 asNode(DataSource attachment) {
+		return attachment instanceof Node4 ? (Node4) attachment : null;
+	}
+
 	public static float truncateToThousandths(double x) {
 		return ((int) (x * 1000)) / 1000f;
 	}

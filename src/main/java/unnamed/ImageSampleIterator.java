@@ -241,7 +241,7 @@ public final class ImageSampleIterator implements Iterator<Point2>
 		}
 		
 		if ((flags & Tile.FLAG_SAMPLER) == Tile.FLAG_SAMPLER)
-			this.sampler = item.getSampler();
+			this.sampler = item.getTransform();
 		else
 			this.sampler = null;
 		
@@ -326,9 +326,9 @@ public final class ImageSampleIterator implements Iterator<Point2>
     		
     		if (this.normalMap != null)
     		{
-    			int textureIndex = SampleUtil.sampleAlpha(this.normalMap, (int) Math.round(x * this.normalScale), (int) Math.round(y * this.normalScale));
+    			int textureIndex = ColorUtil.getChannel(this.normalMap.getRGB((int) Math.round(x * this.normalScale), (int) Math.round(y * this.normalScale)), ColorChannel.ALPHA);
     			
-    			this.pixelBuffer.setTextureIndex(textureIndex, 0);
+    			this.pixelBuffer.setDashOffset(textureIndex, 0);
     		}
     		
     		this.pixelBuffer.addPointTextured((float) this.sample.x, (float) this.sample.y, (float) this.sample.z, color, level, appearance);

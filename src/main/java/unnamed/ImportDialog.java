@@ -191,7 +191,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 		super(frame, mwc);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setResizable(true);
-		setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLoader.getResource(strings[41])));
+		setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLoader.getUrl(strings[41])));
 		setTitle(BundleMessages.getString(strings[3]));
 		importContext = originManager;
 		mainWindowController = mwc;
@@ -254,7 +254,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 		// Create button to open additional selected files.
 		JButton browseBtn = new JButton();
 		browseBtn.addActionListener(e -> { showDialog(ImportDialog.this, FLAG_OFF); });
-		browseBtn.setIcon(IconLoader.getIcon(
+		browseBtn.setIcon(IconLoader.loadIcon(
 				strings[44], strings[63], 16));
 		browseBtn.setMaximumSize(new Dimension(30, 30));
 		browseBtn.setFocusPainted(false);
@@ -326,18 +326,18 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 	private void openScaleDialog() {
 		JFrame mainFrame = AppContext3.getCurrent().getMainFrame();
 		Settings settings = AppContext4.getProject();
-		ChartPanel scaleDialog = new ChartPanel(mainFrame, null, settings, ChartMode.IMPORT);
-		scaleDialog.setOrigin(origin);
+		ScaleDialog scaleDialog = new ScaleDialog(mainFrame, null, settings, DialogMode.IMPORT);
+		scaleDialog.setAbsoluteValues(origin);
 		scaleDialog.setScale(scale);
-		scaleDialog.setType((ComboItem) typeCombo.getSelectedItem());
-		scaleDialog.setUnit((LengthUnit) unitCombo.getSelectedItem());
+		scaleDialog.setFromUnit((ComboItem) typeCombo.getSelectedItem());
+		scaleDialog.setFromLength((LengthUnit) unitCombo.getSelectedItem());
 		scaleDialog.setVisible(true);
-		if (scaleDialog.getResultCode() == 2) { return; }
+		if (scaleDialog.getDialogState() == 2) { return; }
 
-		origin = scaleDialog.getOrigin();
+		origin = scaleDialog.getAbsoluteValues();
 		scale = scaleDialog.getScale();
-		typeCombo.setSelectedItem(scaleDialog.getType());
-		unitCombo.setSelectedItem(scaleDialog.getUnit());
+		typeCombo.setSelectedItem(scaleDialog.getFromUnit());
+		unitCombo.setSelectedItem(scaleDialog.getFromLength());
 	}
 
 	public Vec3d getOrigin() {
@@ -422,14 +422,14 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 				strings[35]));
 
 		closeButton = new JButton(BundleMessages.getString(strings[28]));
-		closeButton.setIcon(IconLoader.getIcon(
+		closeButton.setIcon(IconLoader.loadIcon(
 				strings[40], strings[64], 12));
 		buttonPanel.add(closeButton, strings[1]);
 		closeButton.addActionListener(e -> dispose());
 		closeButton.setActionCommand(strings[67]);
 
 		importButton = new JButton(BundleMessages.getString(strings[46]));
-		importButton.setIcon(IconLoader.getIcon(
+		importButton.setIcon(IconLoader.loadIcon(
 				strings[21], strings[30], 16));
 		buttonPanel.add(importButton, strings[29]);
 		importButton.addActionListener(e -> startImport());
@@ -471,12 +471,12 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 	}
 
 	private void showDialog(Component parent, boolean refresh) {
-		CadProject cadProject = Session2.getCurrentProject().getProject();
+		Settings cadProject = AppContext4.getProject();
 		JFrame mainFrame = mainWindowController.getFrameHost().getFrame();
 		mainFrame.setCursor(Cursor.getDefaultCursor());
 		Component ownerComp = parent == null ? (Component) mainFrame : parent;
 		lastDirectory = AbstractFileChooser.resolveFile(lastDirectory, importContext, cadProject);
-		if (!canProceed()) { dispose(); return; }
+		if (!chooseFiles()) { dispose(); return; }
 		buildLayout();
 		refreshState();
 		setLocationRelativeTo(ownerComp);
@@ -501,7 +501,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 			AppResources origin = new AppResources(file);
 			if (Category.GROUP.resolve(origin) instanceof GroupSource src) {
 				selectAllEnabled = src.isActive();
-				if (typeComboFlag) typeComboFlag = src.acceptsFile(file);
+				if (typeComboFlag) typeComboFlag = src.handlesFile(file);
 				optionsEnabled = src.isEnabled();
 				keepOriginalEnabled = src.isExpandable();
 			}
@@ -592,7 +592,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 		Thread.yield();
 
 		String[] paths = pathField.getText().trim().split("");
-		CadProject project = AppContext4.getProject();
+		Settings project = AppContext4.getProject();
 
 		ConfigProvider provider = project.getProvider();
 
@@ -650,7 +650,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 
 		// execute the workers only if there are any documents to import
 		if (!importWorker.getResults().isEmpty()) {
-			reporter.setLabel(LocalizedText.format(strings[2], importWorker.getResults().size()));
+			reporter.setText(LocalizedText.format(strings[2], importWorker.getResults().size()));
 			importWorker.execute(); progressDialog.setVisible(FLAG_ON);
 		}
 	}
@@ -664,7 +664,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 	 * @param path the path to the file to import
 	 * @return the new DocumentSession
 	 */
-	public DocumentSession createDocument(CadProject project,
+	public DocumentSession createDocument(Settings project,
 			List<DocumentSession> imports, boolean isImport, Document2 targetStage, String path) {
 
 		String name = new File(path).getName();
@@ -672,7 +672,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 		item.setPaused(isImport);
 		item.setReady(FLAG_OFF);
 
-		item.applyOptions(FLAG_OFF, false, false);
+		item.setOptionFlags(FLAG_OFF, false, false);
 		item.setLoaded(FLAG_OFF);
 		item.setTracked(FLAG_ON);
 		item.setAutoSave(FLAG_ON);
@@ -686,14 +686,14 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 
 		GroupSource source = (GroupSource) item.getFormat();
 
-		getProgressHandler().log(
-				new StringBuilder(strings[38]).append(source.getDescriptor().getLabel()).toString());
+		getProgressHandler().info(
+				new StringBuilder(strings[38]).append(source.getLabel()).toString());
 
 		// If the format is one of the DataFormat constants
-		if (source instanceof DataFormat) {
+		if (DataFormat.forFile(item.getFile()) != null) {
 
 			dispatchByFormat(imports, name, item,
-					(DataFormat) source);
+					DataFormat.forFile(item.getFile()));
 
 		}
 
@@ -706,7 +706,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 				(ComboItem) typeCombo.getSelectedItem(),
 				factor, project);
 
-		if (ExportUtils.isSupportedGroup(source)
+		if (ExportUtils.isSupportedStyle(source)
 				== selectAllBox.isSelected()) {
 
 			m = ArrayUtils.concat(new Matrix4Store[] { m, TransformUtils.DEFAULT_TRANSFORM });
@@ -774,7 +774,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 
 				// Obtain the shape count for the layer
 				layer.forEach((entry) -> {
-					if (entry instanceof Scene) {
+					if (entry instanceof Element4) {
 						if (entry instanceof BezierCurve)
 							count[0]++;
 					}

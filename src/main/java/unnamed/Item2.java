@@ -36,6 +36,7 @@ public class Item2 {
 	private int number, orientation, zoom, alpha = 255;
 	private double angle, tilt;
 	private boolean flagged, highlighted, active = true, pinned, displaced, tiled, modified, measurable = true;
+	private ExportMode exportMode;
 
 	public Item2() {
 	}
@@ -391,6 +392,11 @@ public class Item2 {
 		this.tiled = tiled;
 	}
 
+	/** Which image the document's tiles were made from: the scan, the high-resolution image or both. */
+	public void setExportMode(ExportMode exportMode) {
+		this.exportMode = exportMode;
+	}
+
 	public boolean isModified() {
 		return modified;
 	}
@@ -736,6 +742,28 @@ public class Item2 {
 		return true;
 	}
 
+	/** Stores a named value ("name" renames the item); the item then needs recalculating when asked. */
+	public void setValue(String key, Object value, boolean recalc) {
+		if ("name".equals(key))
+			name = String.valueOf(value);
+		else
+			properties.put(key, value);
+		if (recalc)
+			modified = true;
+	}
+
+	/** Sets one of the item's own properties; the name renames the item. Tells whether it changed. */
+	public boolean updateProperty(BindingFactory.Property key, String value, boolean recalc) {
+		if (key != BindingFactory.Property.NAME)
+			return updateValue(key, value, recalc);
+		if (Objects.equals(name, value))
+			return false;
+		name = value;
+		if (recalc)
+			modified = true;
+		return true;
+	}
+
 	public boolean containsSetting(String key) {
 		return properties.contains(key);
 	}
@@ -816,6 +844,31 @@ public class Item2 {
 		PointD3 point = getPosition();
 		point.add(offset);
 		return point;
+	}
+
+	/** The distance of the nearest sample of the item's depth panorama; 0 while it is not read. */
+	public double getMinimum() {
+		return depthRange()[0];
+	}
+
+	/** The distance of the farthest sample of the item's depth panorama; 0 while it is not read. */
+	public double getMaximum() {
+		return depthRange()[1];
+	}
+
+	private double[] depthRange() {
+		app.image.Bitmap depth = fileHandler == null ? null : fileHandler.open(ImageFormat2.DEPTH_Z, null, false);
+		double min = Double.POSITIVE_INFINITY, max = 0;
+		if (depth != null)
+			for (int y = 0; y < depth.getHeight(); y++)
+				for (int x = 0; x < depth.getWidth(); x++) {
+					double d = depth.depthAt(x, y);
+					if (d > 0) {
+						min = Math.min(min, d);
+						max = Math.max(max, d);
+					}
+				}
+		return max > 0 ? new double[] { min, max } : new double[] { 0, 0 };
 	}
 
 	public void setFileHandler(FileHandler handler) {

@@ -474,7 +474,7 @@ public class ItemEditPanel extends JPanel implements RecordListener, TreeEventLi
 			{
 				Archive archive = (Archive) selectedEntry;
 				if(selectionState.getActiveView()==null) return;
-				selectionState.place(archive, selectionState.getActiveView());
+				selectionState.place(archive, selectionState.getActiveView(), null);
 			}
 		});
 		panelToggle.setEnabled(b);
@@ -878,16 +878,16 @@ public class ItemEditPanel extends JPanel implements RecordListener, TreeEventLi
 	 * Updates the position fields when the node of the selected entry changed.
 	 */
 	@Override
-	public void handleChange(PropertyHolderX e)
+	public void handleW(PropertyHolderX e)
 	{
 
-		Document3 source = (Document3) e.getProperty(STRINGS[13]);	
-		Node4 node = (Node4) e.getProperty(STRINGS[0]);
+		Document3 source = (Document3) e.get(STRINGS[13]);	
+		Node4 node = (Node4) e.get(STRINGS[0]);
 		
 		// the selected entry is the source of this event
 		if(selectedEntry == node)
 		{
-			Matrix4 matrix = selectedEntry.getCurrentMatrix();
+			Matrix4 matrix = selectedEntry.getMatrix();
 			Project2 converter = AppContext4.getInstance().getProject();
 			position = converter.toDisplayCoordinates(matrix.getM03(), matrix.getM13(), matrix.getM23(), true);
 			xField.setText(FormUtils.truncateToThousandths(position.x) + "");
@@ -897,82 +897,82 @@ public class ItemEditPanel extends JPanel implements RecordListener, TreeEventLi
 	}
 
 	@Override
-	public void recordAdded(PropertyHolderX e) { }
+	public void handleA(PropertyHolderX e) { }
 
 	@Override
-	public void recordRemoved(PropertyHolderX e) { }
+	public void handleB(PropertyHolderX e) { }
 
 	@Override
-	public void recordRenamed(PropertyHolderX e) { }
+	public void handleC(PropertyHolderX e) { }
 
 	@Override
-	public void recordSelected(PropertyHolderX e) { }
+	public void handleD(PropertyHolderX e) { }
 
 	@Override
-	public void recordShown(PropertyHolderX e) { }
+	public void handleE(PropertyHolderX e) { }
 
 	@Override
-	public void recordHidden(PropertyHolderX e) { }
+	public void handleK(PropertyHolderX e) { }
 
 	@Override
-	public void recordLocked(PropertyHolderX e) { }
+	public void handleM(PropertyHolderX e) { }
 
 	@Override
-	public void recordUnlocked(PropertyHolderX e) { }
+	public void handleN(PropertyHolderX e) { }
 
 	@Override
-	public void recordCommented(PropertyHolderX e) { }
+	public void handleO(PropertyHolderX e) { }
 
 	@Override
-	public void recordTagged(PropertyHolderX e) { }
+	public void handleP(PropertyHolderX e) { }
 
 	@Override
-	public void recordUntagged(PropertyHolderX e) { }
+	public void handleQ(PropertyHolderX e) { }
 
 	@Override
-	public void groupAdded(PropertyHolderX e) {
+	public void handleF(PropertyHolderX e) {
 		// refresh group comboBox
 		refreshGroupCombo();
 	}
 
 	@Override
-	public void groupRenamed(PropertyHolderX e) { }
+	public void handleG(PropertyHolderX e) { }
 
 	@Override
-	public void groupRemoved(PropertyHolderX e) {
+	public void handleH(PropertyHolderX e) {
 		// refresh group comboBox
 		refreshGroupCombo();
 	}
 
 	@Override
-	public void sourceAdded(PropertyHolderX e) {
+	public void handleI(PropertyHolderX e) {
 		// refresh item comboBox
 		refreshItemCombo();
 	}
 
 	@Override
-	public void sourceRenamed(PropertyHolderX e) { }
+	public void handleJ(PropertyHolderX e) { }
 
 	@Override
-	public void sourceRemoved(PropertyHolderX e) {
+	public void handleL(PropertyHolderX e) {
 		// refresh item comboBox
 		refreshItemCombo();
 	}
 
 	@Override
-	public void sessionOpened(PropertyHolderX e) { }
+	public void handleR(PropertyHolderX e) { }
 
 	@Override
-	public void sessionClosed(PropertyHolderX e) { }
+	public void handleS(PropertyHolderX e) { }
 
 	@Override
-	public void sessionSaved(PropertyHolderX e) { }
+	public void handleT(PropertyHolderX e) { }
 
 	@Override
-	public void selectionCleared(PropertyHolderX e) { }
+	public void handleU(PropertyHolderX e) { }
 
 	@Override
-	public void viewRefreshed(PropertyHolderX e) { }
+	public void handleV(PropertyHolderX e) { }
 
 	@Override
 	public void onDataAdded(ItemRemovedEvent e)
@@ -1007,7 +1007,7 @@ public class ItemEditPanel extends JPanel implements RecordListener, TreeEventLi
 	@Override
 	public void onExpanded(ItemRemovedEvent e)
 	{
-		offset = (PointD3) e.getProperty(STRINGS[57]);
+		offset = (PointD3) e.get(STRINGS[57]);
 		xField.setText((FormUtils.truncateToThousandths(offset.x+delta.x) + ""));
 		yField.setText((FormUtils.truncateToThousandths(offset.y+delta.y) + ""));
 		zField.setText((FormUtils.truncateToThousandths(offset.z+delta.z) + ""));
@@ -1019,7 +1019,7 @@ public class ItemEditPanel extends JPanel implements RecordListener, TreeEventLi
 		{
 		case SPECIFIC_DATA_MODIFIED:
 		{
-			Node4 src = e.getSource();
+			Element2 src = e.getSource();
 			
 			/** update the components listed in the component selection box */
 			List<Record2> parts = null;

@@ -373,7 +373,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 					Settings style = selected.getSettings();
 					Filter4 contours = selected.getSettings().getFilter();
 					if (contours != null) {
-						ExportProfile cam = AlignmentCalculator.computeAlignment(selected, getModeKey(), pickingActive);
+						ExportProfile cam = AlignmentCalculator.resolveTransform(selected, getModeKey(), pickingActive);
 						Vec3d viewerNrm = cam != null ? cam.getNormal() : null;
 						if (viewerNrm != null) {
 							double dist = -100.0;
@@ -415,7 +415,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 	private void moveCameraBetween(PointD3 startWorld, PointD3 endWorld) {
 		if (selected == null)
 			return;
-		ExportProfile camera = AlignmentCalculator.computeAlignment(selected, getModeKey(), isPickingActive());
+		ExportProfile camera = AlignmentCalculator.resolveTransform(selected, getModeKey(), isPickingActive());
 		if (camera == null)
 			return;
 		Vec3d nrm = camera.getUp();
@@ -429,10 +429,10 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 	public void fitCameraToSelection() {
 		if (selected == null)
 			return;
-		ExportProfile camera = AlignmentCalculator.computeAlignment(selected, getModeKey(), isPickingActive());
+		ExportProfile camera = AlignmentCalculator.resolveTransform(selected, getModeKey(), isPickingActive());
 		if (camera == null)
 			return;
-		PointF3 point = camera.getCenter();
+		PointF3 point = camera.getPosition();
 		Vec3f nrm = camera.getDirection();
 		PointD3 start = new PointD3(point);
 		PointD3 target = Project2.toWorldPoint(point, selected.getSettings());
@@ -476,7 +476,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 
 	@Override
 	public void handleSelection(Selection evt) {
-		Node4 value;
+		Object value;
 		EventType type = evt.getKind();
 		switch (type) {
 		case SELECTION_CHANGED: {

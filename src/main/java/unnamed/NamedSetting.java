@@ -88,9 +88,9 @@ public class NamedSetting extends Page {
 	@Override
 	public boolean applyValue(@NotNull2 Key key, Object obj, boolean recalc) {
 		boolean changed = false;
-		TypeKey types = key.find(TypeKey.class);
+		StringType types = key.find(StringType.class);
 		AxisKey nmk = key.find(AxisKey.class);
-		KeyKind k = key.find(KeyKind.class);
+		LevelKeys k = key.find(LevelKeys.class);
 		if(types!=null) {
 			return setting.updateValue(key,obj,recalc);
 		} else if(nmk!=null) {
@@ -130,7 +130,7 @@ public class NamedSetting extends Page {
 	
 	@Override
 	public void setFlag(String key, boolean b) {
-		getTarget().getEditor().mark(key);
+		getTarget().getProperties().add(key);
 	}
 	
 	@Override

@@ -80,6 +80,12 @@ public abstract class Node4 extends SceneObject {
 		return settings;
 	}
 
+	/** The configuration of the project the node belongs to, or null outside a project. */
+	public ConfigProvider getConfigProvider() {
+		Project2 p = getProject();
+		return p == null ? null : p.getConfigProvider();
+	}
+
 	public Archive getArchive() {
 		return archive;
 	}
@@ -271,6 +277,12 @@ public abstract class Node4 extends SceneObject {
 		changed(notify);
 	}
 
+	/** Marks the object as changed now (its date and views are brought up to date); false leaves its date as it is. */
+	public void setModified(boolean modified) {
+		if (modified)
+			setModified(new Date(), true);
+	}
+
 	public void setDate(Date date) {
 		setModified(date);
 	}
@@ -400,6 +412,16 @@ public abstract class Node4 extends SceneObject {
 		this.selected = selected;
 	}
 
+	/** Whether the pointer is over the object (it is drawn as hovered). */
+	public boolean isFocused() {
+		return focused;
+	}
+
+	/** Set by the views while the pointer is over the object. */
+	public void setHighlighted(boolean focused) {
+		this.focused = focused;
+	}
+
 	public boolean isFlagged() {
 		return flagged;
 	}
@@ -491,6 +513,16 @@ public abstract class Node4 extends SceneObject {
 
 	public float getOpacity() {
 		return color.getAlpha() / 255F;
+	}
+
+	/** How transparent the object is drawn: 0 opaque, 1 invisible (the alpha of its colour). */
+	public float getTransparency() {
+		return 1F - getOpacity();
+	}
+
+	public void setTransparency(float transparency) {
+		float t = Math.max(0F, Math.min(1F, transparency));
+		setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), Math.round((1F - t) * 255F)), false, false);
 	}
 
 	// ---- life cycle ----
@@ -1006,6 +1038,7 @@ public abstract class Node4 extends SceneObject {
 	private Browser hyperlink = new Browser();
 	private String description = "";
 	private boolean expanded, animating;
+	private boolean focused;
 
 	@Override
 	public BoundingBox2 getLocalBoundingBox() {
@@ -1321,6 +1354,11 @@ public abstract class Node4 extends SceneObject {
 	@Override
 	public int getPickCount() {
 		return picks.size();
+	}
+
+	/** Whether a pick has hit the object. */
+	public boolean isPicked() {
+		return !picks.isEmpty();
 	}
 
 	@Override

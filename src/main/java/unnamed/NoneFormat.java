@@ -149,5 +149,6 @@ public final class NoneFormat implements CellType
 			key = 27;
 			lastSource = true;
 		}
+		return table;
 	}
 }

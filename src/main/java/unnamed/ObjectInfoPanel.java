@@ -710,7 +710,7 @@ public JPanel addAttributeRows(String sKey, int viewMode, int nestLevel, JPanel 
   }
   else if(sKey.equals(stringTable[54])){
     attrName = stringTable[110];
-    String sVal = Settings3.containsTagC(item.getText());
+    String sVal = Settings3.stripTags(item.getText());
     attrVal = !"".equals(sVal) && sVal != null ? attrText + sVal + "" : "";
     relType = " ";
     dir1Type= item.getValueText(LookupKey.buildKey(sKey, viewMode, nestLevel, false, false, false, false, true));

@@ -19,6 +19,16 @@ public interface ObservableItem extends Exportable {
 
   public String getKey();
 
+  /** The title of the item's tab: its list name. */
+  default String getTitle() {
+    return getListName();
+  }
+
+  /** Lets the table follow the item: it listens to the item's state from now on. */
+  default void bindTable(PlainTreeTable table) {
+    addListener(table);
+  }
+
   /**
    * Gets the icon associated with this object; null by default.
    */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.BiConsumer;
+
 /**
  * Where a long-running task (parsing, import, export, rendering) reports its progress and messages.
  * An implementation shows a text line and a progress value; every message also goes to {@link Log#LOGGER}.
@@ -121,6 +123,49 @@ public interface ParserContext {
             setText(message);
         }
         return setProgress(progress);
+    }
+
+    /** Progress and message; either may be null to keep the current one. */
+    default void accept(Float progress, String message) {
+        if (message != null) {
+            setText(message);
+        }
+        if (progress != null) {
+            setProgress(progress);
+        }
+    }
+
+    /** Names the phase the task has come to. */
+    default void setStage(String stage) {
+        info(stage);
+    }
+
+    /** Shows what the task works on within its phase. */
+    default void setDetail(String detail) {
+        if (detail != null) {
+            Log.LOGGER.debug(detail);
+            setText(detail);
+        }
+    }
+
+    default void showStatus(String status) {
+        setDetail(status);
+    }
+
+    /** A reporter for a part of the task: its progress and messages go to the sink (null where not given). */
+    default ParserContext delegate(BiConsumer<Float, String> sink) {
+        return new ParserContext() {
+            @Override
+            public void setText(String text) {
+                sink.accept(null, text);
+            }
+
+            @Override
+            public boolean setProgress(Float progress) {
+                sink.accept(progress, null);
+                return true;
+            }
+        };
     }
 
     /** Marks the task complete. */

@@ -89,7 +89,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 	private JRadioButton defaultRadio;
 	private JRadioButton largeRadio;
 	@NotNull2
-	private Path currentPath = PathConstants.EMPTY;
+	private Path currentPath = FileUtil.EMPTY_PATH;
 	private boolean confirmed = false;
 	private FilterPanel treePanel = null;
 	private JPanel tablePanel = null;
@@ -141,7 +141,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 		pathField.setEditable(false);
 		panel.add(pathField, strings[21]);
 		JButton browseButton = new JButton();
-		browseButton.setIcon(IconStore.loadIconFromDir(strings[48], strings[58], 24));
+		browseButton.setIcon(IconLoader.loadIconFromDir(strings[48], strings[58], 24));
 		browseButton.setMaximumSize(new Dimension(30, 30));
 		browseButton.addActionListener(e -> Browser.open(getSelectedPath()));
 		browseButton.setToolTipText(LocalizedText.format(strings[22]));
@@ -201,14 +201,14 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 		panel.setLayout(new MigLayout(strings[25], strings[70], strings[3]));
 		JButton closeButton = new JButton(LocalizedText.format(hasInitialSelection() ? strings[13] : PathChooserDialog.strings[10]));
 		if (hasInitialSelection()) {
-			closeButton.setIcon(IconStore.loadIconFromDir(defaultTag, strings[38], 16));
+			closeButton.setIcon(IconLoader.loadIconFromDir(defaultTag, strings[38], 16));
 		}
 		panel.add(closeButton, strings[4]);
 		closeButton.addActionListener(e -> cancel());
 		closeButton.setActionCommand(strings[50]);
 		if (hasInitialSelection()) {
 			JButton okButton = new JButton(LocalizedText.format(strings[36]));
-			okButton.setIcon(IconStore.loadIconFromDir(defaultTag, strings[68], 16));
+			okButton.setIcon(IconLoader.loadIconFromDir(defaultTag, strings[68], 16));
 			panel.add(okButton, strings[2]);
 			okButton.addActionListener(e -> confirm());
 			okButton.setActionCommand(strings[31]);
@@ -385,7 +385,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 		String[] tooltips = {
 				strings[5]
 		};
-		OutlineNode root = map.getOutline();
+		TreeNode root = map.getOutline();
 		FileTreeModel model = new FileTreeModel(root, Arrays.asList(columnNames), Arrays.asList(tooltips));
 		model.addTreeModelListener(new OutlineModelListener());
 		List<String> columnFields = new ArrayList<>();
@@ -426,7 +426,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 		try {
 			Project2 setup = Session2.current().project();
 			Path settingsFolder = pathStore.resolvePath(setup);
-			if (PathChecks.isNullOrEmpty(currentPath)) {
+			if (CollectionUtils.isNullOrEmpty(currentPath)) {
 				currentPath = settingsFolder;
 			}
 			DocumentNode node = getResult();
@@ -441,7 +441,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 				pathLabel.setText(nodePath.toString());
 				pathLabel.setToolTipText(nodePathStr);
 				statusIconLabel.setText("");
-				ImageIcon icon = node.getIcon();
+				javax.swing.Icon icon = node.getIcon();
 				statusIconLabel.setIcon(icon);
 				statusIconLabel.setToolTipText(nodePathStr);
 				this.confirmed = true;

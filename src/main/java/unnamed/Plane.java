@@ -20,6 +20,8 @@ public class Plane extends Node4 implements Marker4 {
 
 	/** Kinds of vertex list, as {@link #getType()} gives them. */
 	public static final int TYPE_LINE = 0, TYPE_RECTANGLE = 2;
+	/** A closed polygon, possibly with holes (see {@link #setPolygon}). */
+	public static final int TYPE_POLYGON = 1;
 
 	private final List<PointF3> points = new ArrayList<>();
 	private ExportProfile frame = new ExportProfile();
@@ -36,6 +38,234 @@ public class Plane extends Node4 implements Marker4 {
 
 	/** The width the plane's line is drawn with; 0 for the viewer's. */
 	private float lineWidth;
+
+	/** Edit options of the vertex list: a closed ring, vertices movable off the plane, faces and edges pickable, kept flat. */
+	protected boolean closedRing, editable3d, faceSelection, edgeSelection, flatOnly;
+	/** Bounds of the geometry in the plane's frame and in the model. */
+	protected BoundingBox2 localBounds = new BoundingBox2(), globalBounds = new BoundingBox2();
+	/** The frame the texture is laid in, the texture's own matrix and its inverse. */
+	protected app.math.Matrix4 baseMatrix = identity(), textureMatrix = identity(), textureMatrixInverse = identity();
+
+	private static app.math.Matrix4 identity() {
+		app.math.Matrix4 m = new app.math.Matrix4();
+		m.setIdentity();
+		return m;
+	}
+
+	/** Whether edits keep the polygon a rectangle (a snapped rectangular base). */
+	protected boolean rectangle;
+	private final List<PointRing> holes = new ArrayList<>();
+	/** The plane of the polygon's base: its frame, set with {@link #setPolygon}. */
+	protected ExportProfile basePlane;
+
+	/** Makes the plane the closed polygon through the vertices, with the given holes; the frame turns to the polygon's plane. */
+	public void setPolygon(List<PointF3> ring, List<PointRing> holes) {
+		setPoints(ring);
+		type = TYPE_POLYGON;
+		basePlane = frame;
+		this.holes.clear();
+		if (holes != null)
+			this.holes.addAll(holes);
+	}
+
+	/** The holes of the polygon; copies of them when {@code copy}. */
+	public List<PointRing> getHoles(boolean copy) {
+		if (!copy)
+			return holes;
+		List<PointRing> result = new ArrayList<>(holes.size());
+		for (PointRing h : holes)
+			result.add(new PointRing(new ArrayList<>(h.getPoints())));
+		return result;
+	}
+
+	/** Makes the plane a rectangle of the size, centred on its frame's origin. */
+	public void setSize(double width, double height) {
+		setFrame(frame, width, height);
+	}
+
+	/** A copy of the vertices (in the project's frame when {@code world}) with the selected index, to undo an edit. */
+	public PointList<PointF3> snapshotPoints(boolean world) {
+		return new PointList<>(getPoints(world), getSelectedIndex());
+	}
+
+	/** The area of the closed polygon less its holes, in the plane's own units; 0 for a line. */
+	public double area() {
+		if (!isClosed())
+			return 0;
+		double a = ringArea(points);
+		for (PointRing h : holes)
+			a -= ringArea(h.getPoints());
+		return Math.max(0, a);
+	}
+
+	/** The area enclosed by the ring: half the length of its Newell normal. */
+	private static double ringArea(List<PointF3> ring) {
+		double nx = 0, ny = 0, nz = 0;
+		for (int i = 0, n = ring.size(); i < n; i++) {
+			PointF3 p = ring.get(i), q = ring.get((i + 1) % n);
+			nx += (p.y - q.y) * (p.z + q.z);
+			ny += (p.z - q.z) * (p.x + q.x);
+			nz += (p.x - q.x) * (p.y + q.y);
+		}
+		return Math.sqrt(nx * nx + ny * ny + nz * nz) / 2;
+	}
+
+	/** Takes the vertices again from the editor's main list, keeping the kind of list; nothing without one. */
+	public void reloadPoints() {
+		List<PointF3> main = editor.getMainPoints();
+		if (main == null)
+			return;
+		int kind = type;
+		setPoints(main);
+		type = kind;
+		if (kind == TYPE_POLYGON)
+			basePlane = frame;
+	}
+
+	/** Forgets the geometry made from the vertices (its bounds), to be made again. */
+	protected void resetGeometry() {
+		localBounds.clear();
+		globalBounds.clear();
+		invalidate();
+	}
+
+	/** Vertices of the plane's mesh: its own. */
+	public int getMeshPointCount() {
+		return getPointCount();
+	}
+
+	/** Triangles of the plane's mesh: a fan over a closed polygon, none for a line. */
+	public int getMeshElementCount() {
+		return isClosed() ? Math.max(0, getPointCount() - 2) : 0;
+	}
+
+	public int getLinePointCount() {
+		return getPointCount();
+	}
+
+	/** Segments of the outline: one per vertex when closed, one fewer for a line. */
+	public int getLineElementCount() {
+		int n = getPointCount();
+		return n < 2 ? 0 : isClosed() ? n : n - 1;
+	}
+
+	/** The vertex an element index stands for; the plane's elements are its vertices. */
+	public int toPointIndex(int n) {
+		return n;
+	}
+
+	/** The element index of a vertex; the plane's elements are its vertices. */
+	public int fromPointIndex(int n) {
+		return n;
+	}
+
+	/** The vertex, in the plane's frame when {@code localCoordinates} (else the project's); null outside the list. */
+	public PointF3 getVertex(int i, boolean localCoordinates) {
+		return i >= 0 && i < points.size() ? getPoint(i, !localCoordinates) : null;
+	}
+
+	/** The segment from the vertex to the next (to the first after the last, when closed); null when there is none. */
+	public PointF3[] getEdge(int i, boolean localCoordinates) {
+		int n = points.size();
+		if (i < 0 || i >= n || (!isClosed() && i == n - 1))
+			return null;
+		return new PointF3[] { getPoint(i, !localCoordinates), getPoint((i + 1) % n, !localCoordinates) };
+	}
+
+	/** The vertices of the face: a closed plane has one, face 0. */
+	public List<PointF3> getFace(int i, boolean localCoordinates) {
+		return i == 0 && isClosed() && points.size() >= 3 ? getPoints(!localCoordinates) : null;
+	}
+
+	/** The outline (x, z) of the vertices in the project, as their convex hull. */
+	public List<app.math.Point2> getFootprint() {
+		List<app.math.Point2> xz = new ArrayList<>();
+		for (PointF3 p : getPoints(true))
+			xz.add(new app.math.Point2(p.x, p.z));
+		return ConvexHull.hull(xz);
+	}
+
+	/** The area in model units: the polygon's, scaled by the transform. */
+	public double getArea() {
+		float s = getScale();
+		return area() * s * s;
+	}
+
+	public app.math.Matrix4 getTextureMatrix() {
+		return textureMatrix;
+	}
+
+	/** Lays the texture with the matrix; its inverse follows. */
+	public void setTextureMatrix(app.math.Matrix4 matrix) {
+		textureMatrix.set(matrix);
+		textureMatrixInverse.set(textureMatrix);
+		textureMatrixInverse.invert();
+	}
+
+	/** The properties of the plane: the node's and the polygon's (vertices, their number, area, parts). */
+	public java.util.stream.Stream<Key> keys() {
+		return java.util.stream.Stream.concat(streamProperties(), java.util.stream.Stream.of(ItemKey.values()));
+	}
+
+	/** The label of each property, as the property tells it. */
+	public java.util.Map<Key, String> getLabels() {
+		java.util.Map<Key, String> labels = new java.util.LinkedHashMap<>();
+		keys().forEach(k -> labels.put(k, k.getLabel().toString()));
+		return labels;
+	}
+
+	/** The values shown for the polygon: its number of vertices, area and parts. */
+	public java.util.Map<Key, String> getDisplayValues() {
+		java.util.Map<Key, String> map = new java.util.LinkedHashMap<>();
+		ExportUtils.putFormatted(ItemKey.NUM_POINTS, getPointCount(), map);
+		ExportUtils.putFormatted(ItemKey.AREA, getArea(), map);
+		ExportUtils.putFormatted(ItemKey.COMPONENTS, 1 + holes.size(), map);
+		return map;
+	}
+
+	/** The measured values (area, counts) are read only; the vertices are editable unless the plane is locked. */
+	public AccessMode getAccessMode(Key key, Object value) {
+		ItemKey k = key.as(ItemKey.class);
+		if (k != null && k != ItemKey.VERTEX_TABLE)
+			return AccessMode.READ_ONLY;
+		return isReadOnly() || isLocked() ? AccessMode.READ_ONLY : AccessMode.ENABLED;
+	}
+
+	public int getPointCount() {
+		return points.size();
+	}
+
+	/** The scale of the plane's transform (1 without one). */
+	public float getScale() {
+		app.math.Matrix4Store t = getTransform();
+		float s = t == null ? 1f : (float) t.getScale();
+		return s > 0 ? s : 1f;
+	}
+
+	/** The matrix from the plane's frame to the model (identity without a transform). */
+	public app.math.Matrix4 getOffsetMatrix() {
+		return getTransform() != null ? new app.math.Matrix4(getTransform()) : identity();
+	}
+
+	/** The matrix from the plane's frame to the world: its placement followed by the project's transform, in double precision. */
+	public app.math.Matrix4Store getGlobalMatrix() {
+		return getWorldToLocal();
+	}
+
+	/** The matrix from the model to the plane's frame. */
+	public app.math.Matrix4 getInverseMatrix() {
+		app.math.Matrix4 m = getOffsetMatrix();
+		m.invert();
+		return m;
+	}
+
+	/** Tells of a changed value: the geometry is made again when {@code rebuild}, the observers hear of it when asked. */
+	protected void fireValueChanged(Key key, Object previous, boolean rebuild, boolean notify, boolean undoable) {
+		if (rebuild)
+			refreshGeometry();
+		if (notify)
+			notifyPropertyChanged(key, previous);
+	}
 
 	/**
 	 * Puts the plane into the group (the document's group without one), drawn in the colour (the

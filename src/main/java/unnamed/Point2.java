@@ -158,6 +158,18 @@ public interface Point2 {
 		return getPosition();
 	}
 
+	default float getFloatX() {
+		return (float) getX();
+	}
+
+	default float getFloatY() {
+		return (float) getY();
+	}
+
+	default float getFloatZ() {
+		return (float) getZ();
+	}
+
 	default PointD3 asPoint() {
 		return new PointD3(getX(), getY(), getZ());
 	}

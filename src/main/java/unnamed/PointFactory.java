@@ -1,6 +1,12 @@
 package unnamed;
 
+import app.image.Bitmap;
+import app.math.Matrix4Store;
+import app.math.PointD3;
 import app.math.PointF3;
+import app.math.Vec3d;
+
+import java.awt.image.BufferedImage;
 
 /**
  * Makes single cloud points: from computed positions (fitted normals, sampled depth pixels) with
@@ -24,6 +30,22 @@ public class PointFactory {
 		p.addPointColored((float) x, (float) y, (float) z, 0xFFFFFFFF);
 		p.setPrimitiveType(sampleIndex);
 		return p;
+	}
+
+	/**
+	 * Samples a pixel of a depth image (an equirectangular panorama around the origin, its distances
+	 * packed as the sample type says) into a point, brought through the transform when one is given.
+	 * The index of the pixel (row by row), or -1 when it lies outside the image or holds no sample.
+	 */
+	public static int samplePoint(final BufferedImage depthMap, final Matrix4Store transform, final int x, final int y,
+			final Vec3d out, final SampleType type) {
+		if (depthMap == null || x < 0 || y < 0 || x >= depthMap.getWidth() || y >= depthMap.getHeight())
+			return -1;
+		final PointD3 p = new PointD3();
+		if (!Bitmap.create(depthMap, type.getColorSpace()).sampleInto(transform, x, y, null, p))
+			return -1;
+		out.set(p);
+		return y * depthMap.getWidth() + x;
 	}
 
 	/**

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 
 import org.apache.logging.log4j.Logger;
 
-public class PointToolPanel extends PositionEditor {
+public class PointToolPanel extends VectorInputPanel {
 
 	private static final String[] strings5;
 
@@ -274,7 +274,7 @@ public class PointToolPanel extends PositionEditor {
 	protected void flipDirection() {
 		PointD3 point3 = new PointD3(this.point);
 		point3.negate();
-		this.setAxisValue(Axis.DIR3, point3, true);
+		this.setAxisValue(Model.DIRECTION3, point3, true);
 	}
 
 	protected void addDirection(Vec3d vector3) {
@@ -284,7 +284,7 @@ public class PointToolPanel extends PositionEditor {
 		Vec3d vector2 = new Vec3d(vector3);
 		TransformUtils.applyFlipVector(vector2);
 		vector2.normalize();
-		this.setAxisValue(Axis.DIR3, vector2, true);
+		this.setAxisValue(Model.DIRECTION3, vector2, true);
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class PointToolPanel extends PositionEditor {
 
 		PointD3 point = selection.getTarget().getShape();
 		PickNode node = new PickNode(point, MouseAction.MOUSE_CLICK);
-		this.tool.dispatchEvent((Marker4) node);
+		this.tool.dispatchEvent(node);
 
 		if (this.tool.isAtEnd()) {
 			this.deactivate();
@@ -317,7 +317,7 @@ public class PointToolPanel extends PositionEditor {
 			}
 		}
 
-		if (this.tool.getStep() == 1) {
+		if (this.tool.getIndex() == 1) {
 			if (this.listener != null) {
 
 				this.listener.setDirection(this.handler);
@@ -336,7 +336,7 @@ public class PointToolPanel extends PositionEditor {
 			return false;
 		}
 
-		if (this.tool.getStep() != 1) {
+		if (this.tool.getIndex() != 1) {
 			return false;
 		}
 

@@ -74,6 +74,11 @@ public class PolygonEditor {
 		return d;
 	}
 
+	/** Copies of the points of the main list (the first made); null while there is none. */
+	public List<PointF3> getMainPoints() {
+		return lists.isEmpty() ? null : getPoints(lists.keySet().iterator().next(), null);
+	}
+
 	/** Moves the vertex of the main list to the point; an index outside the list is left alone. */
 	public void movePoint(int index, PointD3 p) {
 		if (lists.isEmpty())

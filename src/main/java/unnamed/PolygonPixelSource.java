@@ -136,6 +136,43 @@ public class PolygonPixelSource implements ValueSource {
         return hasValueData();
     }
 
+    /** Whether the plane point lies within the bounds of the outline. */
+    private boolean containsInBounds(double u, double v) {
+        if (!BoundingBox2.isValid(geometry)) { return false; }
+        app.math.PointD3 min = geometry.getMin(), max = geometry.getMax();
+        return u >= min.x && u <= max.x && v >= min.y && v <= max.y;
+    }
+
+    /** Distance of the plane point to the nearest edge of the outline; 0 inside it. */
+    private double computeValueAt(double u, double v) {
+        if (!isReady()) { return Double.POSITIVE_INFINITY; }
+        if (containsPoint(u, v)) { return 0.0; }
+        double best = Double.POSITIVE_INFINITY;
+        int n = count();
+        for (int i = 0; i < n; i++) {
+            double ax = valueAt(i), ay = slopeAt(i), dx = widthAt(i), dy = heightAt(i);
+            double len2 = dx * dx + dy * dy;
+            double t = len2 > 0 ? Math.max(0, Math.min(1, ((u - ax) * dx + (v - ay) * dy) / len2)) : 0;
+            best = Math.min(best, Math.hypot(u - ax - t * dx, v - ay - t * dy));
+        }
+        return best;
+    }
+
+    private boolean hasValueData() {
+        return isReady() && count() > 0;
+    }
+
+    /** Writes the u, v of the points, in order, as floats into the buffer; false when they don't fit. */
+    private boolean readBuffer(ByteBuffer b) {
+        int n = count();
+        if (b == null || b.remaining() < 8 * n) { return false; }
+        for (int i = 0; i < n; i++) {
+            b.putFloat(valueAt(i));
+            b.putFloat(slopeAt(i));
+        }
+        return true;
+    }
+
     public static boolean decodeBuffer(ByteBuffer b, List<PointF3> p) {
         PolygonPixelSource pd=new PolygonPixelSource(p,false);
         return pd.isReady() ? pd.readBuffer(b) : false;

@@ -61,6 +61,14 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 		}
 	}
 
+	/** Whether the action (cancel) button is offered while the work runs. */
+	public void setCancellable(boolean cancellable) {
+		if (actionButton != null) {
+			actionButton.setVisible(cancellable);
+			actionButton.setEnabled(cancellable);
+		}
+	}
+
 	public void setControlsVisible(boolean visible) {
 		if (progressBar != null) {
 			progressBar.setVisible(visible);

@@ -414,6 +414,10 @@ public class Project2 {
 		return point == null ? null : pointToWorld(new PointD3(point), project);
 	}
 
+	public static PointD3 toWorld(PointD3 point, Project2 project) {
+		return pointToWorld(point, project);
+	}
+
 	/** A world point in the project's coordinates. */
 	public static PointD3 toModel(PointD3 point, Project2 project) {
 		return pointFromWorld(point, project);

@@ -190,7 +190,7 @@ public class ReconstructionTask extends RenderTask
 	@Nullable2
 	public ImageSource getVolumeView()
 	{
-		return (getVolume() == null ? null : ResourceCache.registry.open(getVolume()));
+		return (getVolume() == null ? null : ResourceCache.registry.getOrCreate(getVolume()));
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class ReconstructionTask extends RenderTask
 		dimension.width  = Math.min(max.width,  ScaleMode.MAXIMUM.getWidth());
 		dimension.height = Math.min(max.height, ScaleMode.MAXIMUM.getHeight());
 		BufferedImage image = new BufferedImage(dimension.width, dimension.height, BufferedImage.TYPE_USHORT_GRAY);
-		setVolume(ResourceCache.registry.add(image).getRequest());
+		setVolume(ResourceCache.registry.loadImage(image).getKey());
 		return true;
 	}
 
@@ -653,13 +653,13 @@ public class ReconstructionTask extends RenderTask
 		AtomicBoolean loaded = new AtomicBoolean();
 		AtomicBoolean finished = new AtomicBoolean();
 
-		color.addOwner(this).getResult().thenAccept(image -> {
+		color.addOwner(this).loadAsync().thenAccept(image -> {
 			loaded.set(true);
 			if (finished.get())
 				future.complete(image != null && depth.isLoaded());
 		});
 
-		depth.addOwner(this).getResult().thenAccept(image -> {
+		depth.addOwner(this).loadAsync().thenAccept(image -> {
 			finished.set(true);
 			if (loaded.get())
 				future.complete(getImageSet().getSource(ImageFormat2.COLOR_Z_Y).isLoaded() && image != null);

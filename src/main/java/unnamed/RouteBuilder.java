@@ -94,7 +94,7 @@ public class RouteBuilder extends Tool
 
 		PointD3 pos = ((PickNode) physicalObjectKey).getShape();
 		// without state the first waypoint is checked before the bound
-		for(int i = 0; (c == null && i == 0) || i < this.defaultAlpha; ++i)
+		for(int i = 0; (c == null && i == 0) || i < this.size2(); ++i)
 		{
 			PickNode pn = this.getWaypoint(i);
 			if(pn.getShape().equals(pos))
@@ -236,7 +236,7 @@ public class RouteBuilder extends Tool
 			return null;
 		}
 
-		double[] coeffs = model.getCoefficients();
+		double[] coeffs = model.getValues();
 		pos = new PointD3(coeffs[0], coeffs[1], coeffs[2]);
 		rad = coeffs[3];
 		
@@ -265,10 +265,10 @@ public class RouteBuilder extends Tool
 		List<AbstractIndex> members = Session2.getMembers();
 
 		psd = new SphereShape(null, gx);
-		psd.setCenter(projected, gx, false);
+		psd.place(projected, gx, false);
 		psd.setMeasure(rad, false);
 		psd.setName(strings[11], false);
-		psd.setVisible(true, false);
+		psd.setVisible(true);
 		
 		psd.commit();
 		
@@ -285,12 +285,12 @@ public class RouteBuilder extends Tool
 			Log.LOGGER.debug(strings[12]);
 			
 			SphereShape psd_out = new SphereShape(null, gx);
-			psd_out.setCenter(projected, gx, false);
+			psd_out.place(projected, gx, false);
 			psd_out.setMeasure(rad * 1.1, false);
 			psd_out.commit();
 
 			SphereShape psd_in = new SphereShape(null, gx);
-			psd_in.setCenter(projected, gx, false);
+			psd_in.place(projected, gx, false);
 			psd_in.setMeasure(rad * 0.9, false);
 			psd_in.commit();
 			
@@ -314,7 +314,7 @@ public class RouteBuilder extends Tool
 				/**
 				 * Reject points lying in inner area of control sphere.
 				 * */
-				if(!psd_in.contains(mpn.getPosition()))
+				if(!psd_in.contains(mpn.getX(), mpn.getY(), mpn.getZ()))
 				{
 					newPoints.add(mpn);
 				}
@@ -330,20 +330,20 @@ public class RouteBuilder extends Tool
 
 			Log.LOGGER.debug(strings[7]);
 			
-			FitResult model_2 = SphereFit.createModel(pos, rad, newPoints, null);
+			SolverBase model_2 = SphereFit.createModel(pos, rad, newPoints, null);
 			if(model_2 != null)
 			{
 				Log.LOGGER.debug(strings[1]);
 
-				double[] coeffs_2 = model_2.getCoefficients();
+				double[] coeffs_2 = model_2.getValues();
 				PointD3 pos_2 = new PointD3(coeffs_2[0], coeffs_2[1], coeffs_2[2]);
 				double rad_2 = coeffs_2[3];
 
 				SphereShape psd_2 = new SphereShape(null, gx);
-				psd_2.setCenter(pos_2, gx, false);
+				psd_2.place(pos_2, gx, false);
 				psd_2.setMeasure(rad_2, false);
 				psd_2.setName(psd.getName(), false);
-				psd_2.setVisible(true, false);
+				psd_2.setVisible(true);
 				psd_2.commit();
 
 				Log.LOGGER.debug(strings[16]);
@@ -370,7 +370,7 @@ public class RouteBuilder extends Tool
 
 		Log.LOGGER.debug(strings[8]);
 		
-		psd.attach(g, (String) null);
+		g.add(psd, true);
 		
 		float radnew = 2.0f * psd.measure(false);
 		DetectionReport.reportSuccess(radnew);

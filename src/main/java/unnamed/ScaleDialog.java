@@ -678,6 +678,23 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 		toLengthCombo.setSelectedItem(length);
 	}
 
+	/** Shows the scale; per axis when the axes differ. */
+	public void setScale(Vec3d scale) {
+		if (scale == null)
+			return;
+		scaleField.setText(Double.toString(scale.x));
+		scaleYField.setText(Double.toString(scale.y));
+		scaleZField.setText(Double.toString(scale.z));
+		if (scale.x != scale.y || scale.x != scale.z)
+			axisRadio.setSelected(true);
+		refreshState();
+	}
+
+	/** The scale set in the dialog, per axis. */
+	public Vec3d getScale() {
+		return scaleVector();
+	}
+
 	private Vec3d scaleVector() {
 		Double x = LengthUnit.parse(scaleField.getText());
 

@@ -36,7 +36,7 @@ public class SceneNode2 extends DataRecord {
     private PointD3 translation = new PointD3();
     private PointD3 basePosition = new PointD3();
     private PointD3 labelOffset = new PointD3();
-    private Object labelStyle;
+    private Record2 labelStyle;
     private ConfigStore config;
     private ConfigStore bindings;
     /** Delay of the clip's start, in milliseconds. */
@@ -231,11 +231,11 @@ public class SceneNode2 extends DataRecord {
         this.labelOffset = offset;
     }
 
-    public Object getLabelStyle() {
+    public Record2 getLabelStyle() {
         return labelStyle;
     }
 
-    public void setLabelStyle(final Object style) {
+    public void setLabelStyle(final Record2 style) {
         this.labelStyle = style;
     }
 

@@ -115,6 +115,51 @@ public class SceneView extends Viewer3D {
         return canvas == null ? 0.0 : canvas.getScale();
     }
 
+    /** Shows the scene with a wide field of view (twice the default, at most 120 degrees) or with the default one. */
+    public void setWide(final boolean wide) {
+        final Picture canvas = getCanvas();
+        final double fov = canvas.getDefaultFieldOfView();
+        canvas.setFieldOfView(wide ? Math.min(Math.toRadians(120), 2 * fov) : fov);
+        repaint();
+    }
+
+    /** A compact view shows neither its title nor its border. */
+    public void setCompact(final boolean compact) {
+        setShowTitle(!compact);
+        setShowBorder(!compact);
+    }
+
+    /**
+     * Moves the view so that the point of the space shows shifted by (dx, dy) pixels from the view's
+     * centre (dy counted downwards, as on screen).
+     */
+    public void draw(final PointD3 point, final Project2 space, final float dx, final float dy) {
+        final Picture canvas = getCanvas();
+        final double pixelsPerUnit = canvas.getScaleX();
+        if (point == null || !(pixelsPerUnit > 0)) {
+            return;
+        }
+        final PointD3 target = new PointD3(point.x - dx / pixelsPerUnit, point.y + dy / pixelsPerUnit, point.z);
+        centerOn(target, space, -1);
+    }
+
+    /**
+     * Shows only what lies between the two distances from the camera (clipping the rest), keeping
+     * the zoom of the view at the given scale. Whether the range holds anything.
+     */
+    public boolean selectRange(final double min, final double max, final double scale) {
+        if (!(max > min) || max <= 0) {
+            return false;
+        }
+        final Picture canvas = getCanvas();
+        canvas.setFarClip(max);
+        canvas.setNearClip(Math.max(min, max * 1e-4));
+        if (scale > 0) {
+            canvas.setScale(scale);
+        }
+        return true;
+    }
+
     public int getSelectedIndex() {
         return selectedIndex;
     }

@@ -554,7 +554,7 @@ public class Settings3
 		return false;
 	}
 
-	public static boolean matchesAliasOf(String key, Item item)
+	public static boolean isApplicable(String key, Item item)
 	{
 		if (item == null)
 		{
@@ -1689,7 +1689,7 @@ public class Settings3
 		return formatDouble(Settings3.rangeBJ);
 	}
 
-	public static String formatGmRange(Item item)
+	public static String formatItem(Item item)
 	{
 		return formatDouble(item.getRangeValue());
 	}

@@ -143,17 +143,17 @@ public abstract class SettingsPanelBuilder implements Provider {
             final Sextet sextet) {
         final List<ComponentSource> items = new ArrayList<>();
         final int show = LayoutBase.getDebugLevel();
-        items.add(this.createDrawItemDefault(factory, DrawMode.COLOR, sextet.first));
-        items.add(this.createDrawItemDefault(factory, DrawMode.DRAWN, sextet.second));
-        items.add(this.createDrawItemDefault(factory, DrawMode.DRAWN_IN_MAP, sextet.third));
-        items.add(this.createDrawItemDefault(factory, DrawMode.DRAWN_IN_3D, sextet.fourth));
-        if (sextet.fifth == AccessMode.HIDDEN) {
+        items.add(this.createDrawItemDefault(factory, DrawMode.COLOR, sextet.first()));
+        items.add(this.createDrawItemDefault(factory, DrawMode.DRAWN, sextet.second()));
+        items.add(this.createDrawItemDefault(factory, DrawMode.DRAWN_IN_MAP, sextet.third()));
+        items.add(this.createDrawItemDefault(factory, DrawMode.DRAWN_IN_3D, sextet.fourth()));
+        if (sextet.fifth() == AccessMode.HIDDEN) {
             items.add(SettingsPanelBuilder.emptyItem);
             if (show != 0) {
                 return items;
             }
         }
-        items.add(this.createLocalizeItem(factory, sextet.fifth));
+        items.add(this.createLocalizeItem(factory, sextet.fifth()));
         return items;
     }
 
@@ -162,21 +162,21 @@ public abstract class SettingsPanelBuilder implements Provider {
             final Couple couple) {
         final int show = LayoutBase.getDebugLevel();
         final List<ComponentSource> items = new ArrayList<>();
-        if (couple.second == AccessMode.HIDDEN) {
+        if (couple.second() == AccessMode.HIDDEN) {
             items.add(SettingsPanelBuilder.emptyItem);
             if (show == 0) {
-                this.addTransparencyItem(factory, couple.second, items);
+                this.addTransparencyItem(factory, couple.second(), items);
             }
         } else {
-            this.addTransparencyItem(factory, couple.second, items);
+            this.addTransparencyItem(factory, couple.second(), items);
         }
-        if (couple.first == AccessMode.HIDDEN) {
+        if (couple.first() == AccessMode.HIDDEN) {
             items.add(SettingsPanelBuilder.emptyItem);
             if (show != 0) {
                 return items;
             }
         }
-        this.addPropagateItem(factory, couple.first, items);
+        this.addPropagateItem(factory, couple.first(), items);
         return items;
     }
 

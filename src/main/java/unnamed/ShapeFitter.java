@@ -157,9 +157,9 @@ public class ShapeFitter {
         for (int i=0; i<xyz_a.length; i++) {
             if (ProgressPanel.isActive(job.solver))
                 return null;
-            detected_a[i] = ViewSampler.probe(xyz_a[i], v3_dir_a, toolDia_mm, maxDistMatch_mm, maxDistCandidates_mm, job.limits, settings, job.getItems(), tools, respectAccess, maxAxisFaceNum, job.outputPath, STRINGS[23]+i, true, stateCache, lod);
+            detected_a[i] = ViewSampler.findBestView(xyz_a[i], v3_dir_a, toolDia_mm, maxDistMatch_mm, maxDistCandidates_mm, job.limits, settings, job.getItems(), tools, respectAccess, maxAxisFaceNum, job.outputPath, STRINGS[23]+i, true, stateCache, lod);
         }
-        List candidateIdxs = SphereCluster.rankPatches(detected_a);
+        List candidateIdxs = SphereCluster.clusterIndices(detected_a);
         if (!CollectionUtils.isEmpty((Collection) candidateIdxs)) {
             int idx = (Integer) candidateIdxs.get(0);
             SurfacePatch patchTuple = detected_a[idx];
@@ -220,7 +220,7 @@ public class ShapeFitter {
             pointOrigin = xyz_a[0];
             probeShape = new SphereShape(null, settings);
             ((SphereShape)probeShape).setCenter(pointOrigin, settings, false);
-            ((SphereShape)probeShape).setRadius(0.5*sphereDia_mm, false);
+            ((SphereShape)probeShape).setMeasure(0.5*sphereDia_mm, false);
         }
         if (probeShape == null) {
             return null;
@@ -239,7 +239,7 @@ public class ShapeFitter {
 
         double mag_mm = 0.5*sphereDia_mm;
         Grid grid = new Grid(100, 0.01f, candidates, settings);
-        Mode3 node = grid.findNode(pointOrigin.x, pointOrigin.y, pointOrigin.z, mag_mm);
+        Mode3 node = grid.nearestCell(pointOrigin.x, pointOrigin.y, pointOrigin.z, mag_mm);
         if (node==null) {
             Log.LOGGER.debug(STRINGS[73]);
             return null;
@@ -682,10 +682,10 @@ public class ShapeFitter {
     public static Face groupItem(BezierCurve curve, ViewJob job, List<AbstractTool> tools, boolean justHandles, int maxAxisFaceNum, Map<OctreeNode2, OctreeNode2> stateCache, int lod, boolean registerItem) {
         if (curve==null)
             return null;
-        Settings settings = curve.getSettings();
+        Settings settings = curve.getContext();
         Archive archive = curve.getArchive();
         Document2 doc = archive!=null ? archive.getDocument():null;
-        Face face = new Face(null, curve.getSettings());
+        Face face = new Face(null, curve.getContext());
         List contour = new ArrayList<>();
         contour.add(curve.getEndPoint(0, false));
         contour.add(curve.getEndPoint(1, false));
@@ -731,7 +731,7 @@ public class ShapeFitter {
             }
         }
         Settings settings = activeDoc!=null ? activeDoc.getSettings():null;
-        if (curve != null && curve.getSettings()!=settings) {
+        if (curve != null && curve.getContext()!=settings) {
             Log.LOGGER.error(STRINGS[55]);
             return null;
         }
@@ -844,7 +844,7 @@ public class ShapeFitter {
             return null;
         }
 
-        Settings settings = curve.getSettings();
+        Settings settings = curve.getContext();
         boolean [] dirDone = new boolean[2];
         //keep moving each end until a cut-off is found on both sides
         while (!(dirDone[0] && dirDone[1])) {
@@ -869,7 +869,7 @@ public class ShapeFitter {
                 probeCurve.setAxis(xyzD, xyzD2, obstProbeDiam_mm);
                 probeCurve.initialize();
                 List toolsClip = new ArrayList<>();
-                toolsClip.add(new Filter3(probeCurve, probeCurve.getSettings(), CollisionMode.ISOLATE, 0.0F));
+                toolsClip.add(new Filter3(probeCurve, probeCurve.getContext(), CollisionMode.ISOLATE, 0.0F));
                 List candidates = FeatureFlags.collectPaths(toolsClip, indexes, tools, settings, lod, justHandles, maxAxisFaceNum, null, 0, Node2::new, stateCache);
                 if (CollectionUtils.isEmpty((Collection) candidates)) {
                     dirDone[idxEnd] = true;
@@ -941,8 +941,8 @@ public class ShapeFitter {
                     ExportProfile sampleCam = new ExportProfile();
                     sampleCam.setOrigin((Tuple3d) xyzNew);
                     sampleCam.setDirection((Direction3) v3_armz, false);
-                    SurfacePatch patch = ViewSampler.sampleAt(sampleCam, 2.0 * obstProbeDiam_mm, 2.0 * obstProbeDiam_mm, null, settings, candidates, access, null, null, true, Constants.MATCH_DISTANCE, Constants.CANDIDATE_DISTANCE, Constants.SAMPLE_STEP, 0.0, Double.POSITIVE_INFINITY, Constants.SAMPLE_COUNT);
-                    if (patch != null && ViewSampler.radiusMatches(patch.radius, maxDia_mm)) {
+                    SurfacePatch patch = ViewSampler.solveCandidate(sampleCam, 2.0 * obstProbeDiam_mm, 2.0 * obstProbeDiam_mm, null, settings, candidates, access, null, null, true, Constants.MATCH_DISTANCE, Constants.CANDIDATE_DISTANCE, Constants.SAMPLE_STEP, 0.0, Double.POSITIVE_INFINITY, Constants.SAMPLE_COUNT);
+                    if (patch != null && ViewSampler.isCloseDefault(patch.radius, maxDia_mm)) {
                         xyzNew = new PointD3(patch.getX(), patch.getY(), patch.getZ());
                         Log.LOGGER.debug(STRINGS[101]);
                     }
@@ -1042,13 +1042,13 @@ public class ShapeFitter {
                     double sliceRadiusY_mm = 0.6*dimensions[idxOrientation].y;
                     double sliceRadiusZ_mm = 0.5*dimensions[idxOrientation].z;
                     String sliceName = debugLabel_a[idxOrientation]+(idxSlab+1);
-                    SphereCluster slice = SphereCluster.sliceAt(cam, 2.0*sliceRadiusX_mm, 2.0*sliceRadiusY_mm, settings, pt3s, Constants.SAMPLE_STEP, 0.0, 0.0, outPath, sliceName,
+                    SphereCluster slice = SphereCluster.fromBoundedPoints(cam, 2.0*sliceRadiusX_mm, 2.0*sliceRadiusY_mm, settings, pt3s, Constants.SAMPLE_STEP, 0.0, 0.0, outPath, sliceName,
                             true, null, sampleJitter_mm, sliceDepth_mm, sampleTol_mm, sampleScale, Constants.SAMPLE_COUNT);
-                    if (slice!=null && !CollectionUtils.isEmpty((Collection) slice.patches)) {
-                        patches.add(slice.patches);
+                    if (slice!=null && !CollectionUtils.isEmpty((Collection) slice.items)) {
+                        patches.add(slice.items);
                     }
                 }
-                List clusters = SphereCluster.clusterPatches(patches, Constants.MIN_CLUSTER_SIZE, clusterRadius_mm, true, true);
+                List clusters = SphereCluster.chainGroups(patches, Constants.MIN_CLUSTER_SIZE, clusterRadius_mm, true, true);
                 if (!CollectionUtils.isEmpty((Collection) clusters)) {
                     Log.LOGGER.debug(debugLabel_a[idxOrientation]+STRINGS[33]+clusters.size()+STRINGS[44]);
                     int clusterIdx=0;
@@ -1125,9 +1125,9 @@ public class ShapeFitter {
         for (int i=0; i<xyz_a.length; i++) {
             if (ProgressPanel.isActive(job.solver))
                 return null;
-            detected_a[i] = ViewSampler.probe(xyz_a[i], v3_dir_a, toolDia_mm, maxDistMatch_mm, maxDistCandidates_mm, job.limits, settings, job.getItems(), tools, respectAccess, maxAxisFaceNum, job.outputPath, STRINGS[23]+i, true, stateCache, lod);
+            detected_a[i] = ViewSampler.findBestView(xyz_a[i], v3_dir_a, toolDia_mm, maxDistMatch_mm, maxDistCandidates_mm, job.limits, settings, job.getItems(), tools, respectAccess, maxAxisFaceNum, job.outputPath, STRINGS[23]+i, true, stateCache, lod);
         }
-        List candidateIdxs = SphereCluster.rankPatches(detected_a);
+        List candidateIdxs = SphereCluster.clusterIndices(detected_a);
         if (!CollectionUtils.isEmpty((Collection) candidateIdxs)) {
             int idx = (Integer) candidateIdxs.get(0);
             SurfacePatch patchTuple = detected_a[idx];
@@ -1188,7 +1188,7 @@ public class ShapeFitter {
             pointOrigin = xyz_a[0];
             probeShape = new SphereShape(null, settings);
             ((SphereShape)probeShape).setCenter(pointOrigin, settings, false);
-            ((SphereShape)probeShape).setRadius(0.5*sphereDia_mm, false);
+            ((SphereShape)probeShape).setMeasure(0.5*sphereDia_mm, false);
         }
         if (probeShape == null) {
             return null;
@@ -1207,7 +1207,7 @@ public class ShapeFitter {
 
         double mag_mm = 0.5*sphereDia_mm;
         Grid grid = new Grid(100, 0.01f, candidates, settings);
-        Mode3 node = grid.findNode(pointOrigin.x, pointOrigin.y, pointOrigin.z, mag_mm);
+        Mode3 node = grid.nearestCell(pointOrigin.x, pointOrigin.y, pointOrigin.z, mag_mm);
         if (node==null) {
             Log.LOGGER.debug(STRINGS[8]);
             return null;
@@ -1368,7 +1368,7 @@ public class ShapeFitter {
             Log.LOGGER.error(STRINGS[87]);
             return null;
         }
-        Settings settings = curve.getSettings();
+        Settings settings = curve.getContext();
         boolean [] dirDone = new boolean[2];
         //keep moving each end until a cut-off is found on both sides
         while (!(dirDone[0] && dirDone[1])) {
@@ -1470,7 +1470,7 @@ public class ShapeFitter {
         PointD3 xyz0 = curve.getEndPoint(0, false), xyz1 = curve.getEndPoint(1, false);
         double radius_mm = 0.5*curve.getDiameter(false);
         Vec3d v3_forward = curve.getDirection(false), v3_armz = endIdx==0 ? new Vec3d(-v3_forward.x, -v3_forward.y, -v3_forward.z): new Vec3d(v3_forward);
-        Settings settings = curve.getSettings();
+        Settings settings = curve.getContext();
         double obstProbeDiam_mm = radius_mm * Constants.PROBE_RADIUS_RATIO;
         PointD3 xyz2 = Geometry2.offset(endIdx==0 ? xyz0 : xyz1, v3_armz, end0Offset_mm);
         if (tryProbe) {
@@ -1478,8 +1478,8 @@ public class ShapeFitter {
             ExportProfile cam = new ExportProfile();
             cam.setOrigin((Tuple3d) xyz2);
             cam.setDirection((Direction3) v3_armz, false);
-            SurfacePatch patch = ViewSampler.sampleAt(cam, 2.0*obstProbeDiam_mm, 2.0*obstProbeDiam_mm, null, settings, probePts, access, null, null, true, Constants.MATCH_DISTANCE, Constants.CANDIDATE_DISTANCE, Constants.SAMPLE_STEP, 0.0, Double.POSITIVE_INFINITY, Constants.SAMPLE_COUNT);
-            if (patch != null && ViewSampler.radiusMatches(patch.radius, radius_mm)) {
+            SurfacePatch patch = ViewSampler.solveCandidate(cam, 2.0*obstProbeDiam_mm, 2.0*obstProbeDiam_mm, null, settings, probePts, access, null, null, true, Constants.MATCH_DISTANCE, Constants.CANDIDATE_DISTANCE, Constants.SAMPLE_STEP, 0.0, Double.POSITIVE_INFINITY, Constants.SAMPLE_COUNT);
+            if (patch != null && ViewSampler.isCloseDefault(patch.radius, radius_mm)) {
                 xyz2 = new PointD3(patch.getX(), patch.getY(), patch.getZ());
                 Log.LOGGER.debug(STRINGS[78]);
             }

@@ -130,15 +130,15 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 	}
 
 	public void setModel(AudioDevice model) {
-		editor.setModel(model);
+		editor.setOwner(model);
 	}
 
 	public AudioDevice getModel() {
-		return editor.getModel();
+		return editor.getOwner();
 	}
 
 	public BaseCalibration getCurrent() {
-		return editor.getCurrent();
+		return editor.getShownNode();
 	}
 
 	public double getScale() {
@@ -146,7 +146,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 	}
 
 	public void setCurrent(BaseCalibration node) {
-		editor.setCurrent(node);
+		editor.showNode(node, null, null);
 	}
 
 	public void applyNode(BaseCalibration node) {
@@ -155,7 +155,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 
 		if (editor != null) {
 
-			Object action = parent.getActions().query(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT,
+			Object action = parent.getContext().dispatch(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT,
 					node);
 
 			ConfigStore dr = new ConfigStore();
@@ -163,13 +163,13 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 			dr.set(strings[28], node);
 
 			if (action == Boolean.valueOf(false)) {
-				Executors.newSingleThreadExecutor().submit(() -> parent.getActions().execute(
+				Executors.newSingleThreadExecutor().submit(() -> parent.getContext().execute(
 						ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, dr));
 				if (flags != null) {
 					return;
 				}
 			}
-			parent.getActions().execute(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, dr);
+			parent.getContext().execute(ActionType.APPLY_NODE_IN_SITE_LEVEL_COMPONENT, dr);
 		}
 	}
 
@@ -177,15 +177,15 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 
 		editor =  (new SceneView(context, FilterType.AUTOMATIC, ""));
 		try {
-			context.attach((SceneComponent) (new SceneView(context, FilterType.AUTOMATIC, "")));
-			editor.getComponent().initialize();
-			editor.load(calibrationNode, null, null);
+			context.addListener((SceneView) (new SceneView(context, FilterType.AUTOMATIC, "")));
+			editor.finishSetup();
+			editor.showNode(calibrationNode, null, null);
 
 			String model2 = (model != null) ? model.getTitle() : strings[19];
-			String action = (model != null) ? model.getSubtitle() : strings[25];
-			editor.setTitle(strings[29] + model2);
-			editor.setSubtitle(strings[18] + action);
-			editor.setEditable(true);
+			String action = (model != null) ? model.getTypeName() : strings[25];
+			editor.setName(strings[29] + model2);
+			editor.setToolTipText(strings[18] + action);
+			editor.setInteractive(true);
 			context.registerEditor(editor);
 
 			parent = model;
@@ -211,7 +211,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 			JButton btnRange = ButtonFactory.createButton(LocalizedText.EMPTY, buttonPaintRange,
 					"", strings[7], null,
 					new LocalizedText(strings[15]), iconSize);
-			btnRange.addMouseListener(new RangeButtonMouseListener(this));
+			btnRange.addMouseListener(new EditorButtonMouseListener(this));
 			btnRange.addActionListener(this);
 			leftPanel.add(btnRange);
 
@@ -221,7 +221,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 			JButton btnNodes = ButtonFactory.createButton(LocalizedText.EMPTY, buttonEditNodes,
 					"", strings[34], null, new LocalizedText(strings[26]),
 					iconSize);
-			btnNodes.addMouseListener(new NodesButtonMouseListener(this));
+			btnNodes.addMouseListener(new EditorButtonMouseListener(this));
 			btnNodes.addActionListener(this);
 			leftPanel.add(btnNodes);
 
@@ -231,7 +231,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 			JButton btnLines = ButtonFactory.createButton(LocalizedText.EMPTY, buttonLinesPaint,
 					"", strings[35], null, new LocalizedText(strings[22]),
 					iconSize);
-			btnLines.addMouseListener(new LinesButtonMouseListener(this));
+			btnLines.addMouseListener(new EditorButtonMouseListener(this));
 			btnLines.addActionListener(this);
 			rightPanel.add(btnLines);
 
@@ -240,7 +240,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 					context.getIconLoader().load((Object) strings[23], strings[27]));
 			JButton btnZoom = ButtonFactory.createButton(LocalizedText.EMPTY, buttonZoom, "",
 					strings[32], null, new LocalizedText(strings[39]), iconSize);
-			btnZoom.addMouseListener(new ZoomButtonMouseListener(this));
+			btnZoom.addMouseListener(new EditorButtonMouseListener(this));
 
 			btnZoom.addActionListener(this);
 			rightPanel.add(btnZoom);
@@ -259,7 +259,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 	}
 
 	final void showHandCursor() {
-		parent.getComponent().setCursor(new Cursor(Cursor.HAND_CURSOR));
+		parent.getCanvas().setCursor(new Cursor(Cursor.HAND_CURSOR));
 	}
 
 	final void clearSelection() {
@@ -271,7 +271,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 
 		int[] flags = getSessionFlags();
 
-		AudioDevice _parent = editor.getModel();
+		AudioDevice _parent = editor.getOwner();
 		String command = e.getActionCommand();
 
 		// each step goes on into the next one only while the session flags are unset
@@ -289,7 +289,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 		}
 
 		if (step == 0) {
-			editor.switchMode();
+			editor.toggleMoveMode();
 			if (flags != null) {
 				return;
 			}
@@ -303,7 +303,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 			if (_parent == null) {
 				return;
 			}
-			SceneController2 controller = _parent.getComponent().getController();
+			SceneController2 controller = _parent.getCanvas().getController();
 			if (controller == null
 					|| controller.getDelegate() == null
 					|| !editor.selectRange(controller.getDelegate().getMinimum(),

@@ -54,6 +54,11 @@ public class SongMenuProvider implements CheckListener, PlayerEventListener,
 		this.track = track;
 	}
 
+	/** The track the menu is for. */
+	public Item getItem() {
+		return track;
+	}
+
 	public FilteredItemModel getOwner() {
 		return owner;
 	}

@@ -53,13 +53,13 @@ public class SphericalCapMesh {
     }
 
     /** Radius of the base circle. */
-    public double getRadius() {
-        return radius;
+    public float getRadius() {
+        return (float) (radius);
     }
 
     /** Radius of the sphere the cap is cut from. */
-    public double getHalfHeight() {
-        return sphereRadius;
+    public float getHalfHeight() {
+        return (float) (sphereRadius);
     }
 
     /** Area of the curved surface: 2 pi R h. */
@@ -74,8 +74,8 @@ public class SphericalCapMesh {
     }
 
     /** Volume of the cone with the same base and height. */
-    public double getConeVolume() {
-        return Math.PI * radius * radius * height / 3.0;
+    public float getConeVolume() {
+        return (float) (Math.PI * radius * radius * height / 3.0);
     }
 
     /** The surface mesh, or null when it was not asked for. */

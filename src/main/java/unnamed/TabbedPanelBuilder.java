@@ -140,6 +140,17 @@ public class TabbedPanelBuilder {
         tabs.addTab(key, icon, tree, tooltip);
     }
 
+    /** Adds the dockable's content as a tab, titled as the dockable, when its handler shows it. */
+    public void attach(bibliothek.gui.dock.DefaultDockable dockable, ConfigStore controller, DockableHandler handler) {
+        DockableHandler shown = handler != null ? handler : new DockableHandler(dockable, controller);
+        if (!shown.isShown()) {
+            return;
+        }
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(dockable.getContentPane(), BorderLayout.CENTER);
+        addTab(panel, dockable.getTitleText(), dockable.getTitleIcon(), dockable.getTitleToolTip());
+    }
+
     public JPanel createPanel(PanelSpec item) {
         JPanel tree = new JPanel(new BorderLayout());
         addTab(tree, item.getTitle(), null, item.getKey());

@@ -127,12 +127,12 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
     
     this.scale = scale ;
     this.mode  = mode  ;
-    fadeProperty     = shaderAttributes.attribute(appearance, strings[5], Float  .class) ;
-    xProperty        = shaderAttributes.attribute(appearance, strings[8], Float  .class) ;
-    yProperty        = shaderAttributes.attribute(appearance, strings[2], Float  .class) ;
-    offsetProperty   = shaderAttributes.attribute(appearance, strings[1], Point2i.class) ;
-    scaleProperty    = shaderAttributes.attribute(appearance, strings[10], Float  .class) ;
-    rotationProperty = shaderAttributes.attribute(appearance, strings[13], Float  .class) ;
+    fadeProperty     = builder.attribute(appearance, strings[5], Float  .class) ;
+    xProperty        = builder.attribute(appearance, strings[8], Float  .class) ;
+    yProperty        = builder.attribute(appearance, strings[2], Float  .class) ;
+    offsetProperty   = builder.attribute(appearance, strings[1], Point2i.class) ;
+    scaleProperty    = builder.attribute(appearance, strings[10], Float  .class) ;
+    rotationProperty = builder.attribute(appearance, strings[13], Float  .class) ;
     
     fadeProperty    .setValue(0f          ) ;
     xProperty       .setValue(0f          ) ;
@@ -195,11 +195,11 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
 
   
   public void bindTextures(Map <TextureIndex, TextureResource> bindings) {
-    shaderAttributes.bindTexture(appearance, 0, findTexture(bindings, TextureIndex.TEXT_INDEX_COLOR  )) ;
-    shaderAttributes.bindTexture(appearance, 1, findTexture(bindings, TextureIndex.TEXT_INDEX_DEPTH    )) ;
-    shaderAttributes.bindTexture(appearance, 3, findTexture(bindings, TextureIndex.TEXT_INDEX_MASK_Z   )) ;
-    shaderAttributes.bindTexture(appearance, 4, findTexture(bindings, TextureIndex.TEXT_INDEX_PATCH_COLOR_Z  )) ;
-    shaderAttributes.bindTexture(appearance, 5, findTexture(bindings, TextureIndex.TEXT_INDEX_PATCH_DEPTH_Z)) ;
+    builder.setAttribute(appearance, 0, findTexture(bindings, TextureIndex.TEXT_INDEX_COLOR  )) ;
+    builder.setAttribute(appearance, 1, findTexture(bindings, TextureIndex.TEXT_INDEX_DEPTH    )) ;
+    builder.setAttribute(appearance, 3, findTexture(bindings, TextureIndex.TEXT_INDEX_MASK_Z   )) ;
+    builder.setAttribute(appearance, 4, findTexture(bindings, TextureIndex.TEXT_INDEX_PATCH_COLOR_Z  )) ;
+    builder.setAttribute(appearance, 5, findTexture(bindings, TextureIndex.TEXT_INDEX_PATCH_DEPTH_Z)) ;
   }
   
   
@@ -213,7 +213,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   
   
   @Override
-  public void setState(@NotNull2 Visibility state) {
+  public void setVisibility(@NotNull2 Visibility state) {
     Objects.requireNonNull(state) ;
     if (appearance == null || ended) return ;
     if (state == visibility) return ;
@@ -244,11 +244,11 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   @Override
   public synchronized void finish() {
     ended = true ;
-    shaderAttributes.release(appearance) ;
+    builder.release(appearance) ;
     if (cachedTexture != null) {
       cachedTexture.removeListener(this) ;
     }
-    shaderAttributes.bindTexture(appearance, 2, null) ;
+    builder.setAttribute(appearance, 2, null) ;
   }
   
   
@@ -421,11 +421,11 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   
   @Override
   public void setColor(float r, float g, float b, float o, float l) {
-    shaderAttributes.setUniform(appearance, strings[4], r, NEVER) ;
-    shaderAttributes.setUniform(appearance, strings[6], g, NEVER) ;
-    shaderAttributes.setUniform(appearance, strings[15], b, NEVER) ;
-    shaderAttributes.setUniform(appearance, strings[16], o, NEVER) ;
-    shaderAttributes.setUniform(appearance, strings[3], l, NEVER) ;
+    builder.setAttributeValue(appearance, strings[4], r, NEVER) ;
+    builder.setAttributeValue(appearance, strings[6], g, NEVER) ;
+    builder.setAttributeValue(appearance, strings[15], b, NEVER) ;
+    builder.setAttributeValue(appearance, strings[16], o, NEVER) ;
+    builder.setAttributeValue(appearance, strings[3], l, NEVER) ;
   }
   
 
@@ -435,14 +435,14 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
     if (! Buffer2.isUsable(t)) {
       active = false ;
       startTime = 0 ;
-      opacity.setValue(0f) ;
-      shaderAttributes.bindTexture(appearance, 2, TextureResource.getDefault()) ;
+      entry.setValue(0f) ;
+      builder.setAttribute(appearance, 2, TextureResource.getDefault()) ;
       return ;
     }
 
     active = true ;
     applyDefaults(t.getDefaults()) ;
-    shaderAttributes.bindTexture(appearance, 2, t) ;
+    builder.setAttribute(appearance, 2, t) ;
     startFade() ;
   }
   
@@ -464,15 +464,15 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
     switch (type) {
     
     case TEXT_INDEX_MASK_Z :
-      shaderAttributes.setUniform(appearance, strings[14], visibValue, NEVER) ;
+      builder.setAttributeValue(appearance, strings[14], visibValue, NEVER) ;
       break ;
       
     case TEXT_INDEX_PATCH_COLOR_Z :
-      shaderAttributes.setUniform(appearance, strings[9], visibValue, NEVER) ;
+      builder.setAttributeValue(appearance, strings[9], visibValue, NEVER) ;
       break ;
       
     case TEXT_INDEX_PATCH_DEPTH_Z :
-      shaderAttributes.setUniform(appearance, strings[7], visibValue, NEVER) ;
+      builder.setAttributeValue(appearance, strings[7], visibValue, NEVER) ;
       break ;
       
     default :
@@ -482,7 +482,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   
   
   public void setVisible(boolean visible) {
-    shaderAttributes.setUniform(appearance, strings[12], visible ? 1.0f : 0.0f, NEVER) ;
+    builder.setAttributeValue(appearance, strings[12], visible ? 1.0f : 0.0f, NEVER) ;
   }
   
   

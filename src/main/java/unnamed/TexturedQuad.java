@@ -90,6 +90,7 @@ public class TexturedQuad extends FadingShape implements Listener<Texture>
             xorBase = 106;
             secondPart = true;
         }
+        return result;
     }
     
     public PointD3[] getCorners() {

@@ -182,7 +182,7 @@ public class TileRenderer
 				document.getPath().getParent());
 
 		this.document = document;
-		this.description = Item2.getDescription(document);
+		this.description = document.getDescription();
 
 		this.hasBorder = true;
 
@@ -248,7 +248,7 @@ public class TileRenderer
 	@Nullable2
 	protected Dimension getImageSize()
 	{
-		return ImageTool.readDimension(file);
+		return ColorUtil.readImageSize(file);
 	}
 
 	final void updateProgress(BackgroundTask task, boolean relative, float startProgress, float increment, String text)
@@ -407,9 +407,9 @@ public class TileRenderer
 		{
 			Path savePathFile = savePathTex.resolve(fileName);
 			Log.LOGGER.debug(strings[19]);
-			BufferedImage resized = ImageTool.resize(img, maxSize, maxSize / 2);
+			BufferedImage resized = ColorUtil.resize(img, maxSize, maxSize / 2);
 			Log.LOGGER.debug(strings[47]);
-			boolean newTex = ImageTool.saveToPath(resized, savePathFile + nameSuffix + source.getFormat().getExtension(), ImageFormat.JPG);
+			boolean newTex = ColorUtil.save(resized, savePathFile + nameSuffix + source.getFormat().getExtension(), ImageFormat.JPG);
 			Log.LOGGER.debug(strings[6] + newTex);
 		}
         updateProgress(task, false, 0, progressBar * rateSlices, strings[22]);
@@ -427,7 +427,7 @@ public class TileRenderer
         if (newWidth != origWidth)
         {
         	reporter.info(strings[21]);
-        	img = ImageTool.resize(img, newWidth, newHeight);
+        	img = ColorUtil.resize(img, newWidth, newHeight);
 	        Log.LOGGER.debug(strings[9]);
 	        TimeUtil2.mark(true);
 	        Runtime r = Runtime.getRuntime();
@@ -446,10 +446,10 @@ public class TileRenderer
 		}
         if (hasBorder)
         {
-	        BufferedImage mask1 = margin != 0 ? ImageTool.crop(img, 0, 0, margin, origHeight) : null;
-	        BufferedImage mask2 = margin != 0 ? ImageTool.crop(img, origWidth - 1 - margin, 0, margin, origHeight) : null;
-	        BufferedImage group1 = mask1 != null ? ImageTool.flip(mask1) : null;
-	        BufferedImage group2 = mask2 != null ? ImageTool.flip(mask2) : null;
+	        BufferedImage mask1 = margin != 0 ? ColorUtil.subImage(img, 0, 0, margin, origHeight) : null;
+	        BufferedImage mask2 = margin != 0 ? ColorUtil.subImage(img, origWidth - 1 - margin, 0, margin, origHeight) : null;
+	        BufferedImage group1 = mask1 != null ? ColorUtil.flip(mask1) : null;
+	        BufferedImage group2 = mask2 != null ? ColorUtil.flip(mask2) : null;
 			Log.LOGGER.debug(strings[14]);
 
 		    int startNum = task != null ? task.getProgress() : 0;
@@ -496,7 +496,7 @@ public class TileRenderer
 	    TimeUtil2.mark(true);
 	    reporter.info(strings[28]);
 
-	    img = ImageTool.resize(img, sizes, sizes_h);
+	    img = ColorUtil.resize(img, sizes, sizes_h);
 	    reporter.info(strings[11]);
 	    TimeUtil2.mark(true);
 	    Runtime runtime = Runtime.getRuntime();
@@ -504,10 +504,10 @@ public class TileRenderer
 	    runtime.gc();
 	    Log.LOGGER.debug(strings[2]);
 	    TimeUtil2.mark(true);
-	    img = ImageTool.resizeWithPadding(img, sizes, sizes_h, padding);
+	    img = ColorUtil.resizeWithPadding(img, sizes, sizes_h, padding);
 	    File saved = savePathTex.resolve(AppResources.forFile(file).resolveName(FileHandler.buildName(ImageFormat2.PREVIEW, fileName, true), true)).toFile();
 
-	    boolean newTex = ImageTool.saveToFile(img, saved, ImageFormat.fromFile(saved));
+	    boolean newTex = ColorUtil.writeImage(img, saved, ImageFormat.forPath(saved.toPath()));
 	    reporter.info(new StringBuilder(strings[42]).append(newTex).toString());
 	    int index = 0;
 	    String order = "";
@@ -530,7 +530,7 @@ public class TileRenderer
 		   document.setZoom(zoom);
 		   document.setAlpha(alpha);
 		   document.setAuthor(author);
-		   document.setTitle(new Browser(title, Path.class));
+		   document.setTitle(title);
 		   document.setDate(date);
 		   document.setBaseName(getBaseName());
 		   document.getProperties().put(strings[31], (Object) strings[41]);
@@ -710,15 +710,15 @@ public class TileRenderer
 		{
 			r = new Rectangle(rx, ry, fullSize, fullSize);
 		}
-		BufferedImage top = ImageTool.crop(src1, r.x, r.y, r.width, r.height);
-		top = ImageTool.flip(top);
+		BufferedImage top = ColorUtil.subImage(src1, r.x, r.y, r.width, r.height);
+		top = ColorUtil.flip(top);
 		BufferedImage result;
 		if (!drawVerticalSlice && !drawHorizontalSlice)
 		{
 			result = top;
 		} else
 		{
-			Object pixels = ImageTool.getPixelData(top);
+			Object pixels = ColorUtil.getPixelData(top);
 			BufferedImage res = new BufferedImage(fullSize, fullSize, imgType);
 			int field = 0;
 			if (testure.equals(strings[24]))
@@ -742,21 +742,21 @@ public class TileRenderer
 			if (testure.equals(strings[24]))
 			{
 				field = 0;
-				bottom = ImageTool.crop(src4, dupy, offset, margin, height);
+				bottom = ColorUtil.subImage(src4, dupy, offset, margin, height);
 			} else if (testure.equals(strings[35]))
 			{
 				field = fullSize - margin;
-				bottom = ImageTool.crop(src3, dupy, offset, margin, height);
+				bottom = ColorUtil.subImage(src3, dupy, offset, margin, height);
 			}
 
 			if (bottom != null)
 			{
-				Object spixels = ImageTool.getPixelData(bottom);
+				Object spixels = ColorUtil.getPixelData(bottom);
 				res.getRaster().setDataElements(field, dupy, margin, height, spixels);
 			}
 			result = res;
 		}
-		ImageTool.saveToFile(result, FileHandler.tilePath(y, x, dir, prefix, textureName, fileName, ImageFormat2.TILE).toFile(), ImageFormat.JPG);
+		ColorUtil.writeImage(result, FileHandler.tilePath(y, x, dir, prefix, textureName, fileName, ImageFormat2.TILE).toFile(), ImageFormat.JPG);
 
 	}
 

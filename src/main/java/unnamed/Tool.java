@@ -578,6 +578,18 @@ public abstract class Tool
         return true;
     }
 
+    /** Whether the element may be added to the results: one not taken yet */
+    protected boolean validateElement( Marker4 element )
+    {
+        return element != null && !results.contains( element );
+    }
+
+    /** Adds the element as the input of the current step, when it is valid there */
+    protected boolean addElement( Marker4 element )
+    {
+        return validateElement( element ) && selectHandle( element );
+    }
+
     public boolean accepts( Object object )
     {
         Counter[] counters = getCounters();

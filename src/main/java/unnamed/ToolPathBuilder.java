@@ -39,7 +39,7 @@ public class ToolPathBuilder
 					path = appendToChain(point, chain, direction, path, archive);
 					// The next probe starts one discretization step past the accepted point, along
 					// its direction.
-					start = Geometry2.offsetAlong(point.getPoint(), point.getDirection(), discretization);
+					start = Geometry2.offsetAlong(point.getOrigin(), point.getNormal(), discretization);
 					next = point;
 					n++;
 				}
@@ -88,7 +88,7 @@ public class ToolPathBuilder
 		List<PointD3> fillets = new ArrayList<>();
 		for (ExportProfile profile : chain)
 		{
-			fillets.add(profile.getPoint());
+			fillets.add(profile.getOrigin());
 		}
 		((Face)path).setPath(fillets, 0.060);
 		path.update();
@@ -127,7 +127,7 @@ public class ToolPathBuilder
 		ProbeCommand probeCommand = new ProbeCommand(progress, progress, filter, settings, initialPoint, archive);
 		probeCommand.execute();
 	}
-	private static Node4 buildChain(CurveContext context, PointD3 initialPoint, Archive archive)
+	static Node4 buildChain(CurveContext context, PointD3 initialPoint, Archive archive)
 	{
 		double discretization = 0.5;
 		Node4 path = null;
@@ -143,7 +143,7 @@ public class ToolPathBuilder
 			ExportProfile tailPoint = new ExportProfile(chain.get(0));
 			tailPoint.flip();
 			next = tailPoint;
-			start = Geometry2.offsetAlong(next.getPoint(), next.getDirection(), discretization);
+			start = Geometry2.offsetAlong(next.getOrigin(), next.getNormal(), discretization);
 		}
 		else
 		{
@@ -168,10 +168,10 @@ public class ToolPathBuilder
 		if (previous != null)
 		{
 			ExportProfile frame = new ExportProfile(previous);
-			frame.setPoint((Tuple3d) start);
+			frame.setOrigin((Tuple3d) start);
 			// After the first step, the detector is oriented by the previous profile frame. The
 			// first probe uses a straight segment along +y instead.
-			detector = Bounds2.createNode(frame, settings, debugSize, twoSided / 2.0, 0.5);
+			detector = Bounds2.fromProfile(frame, settings, debugSize, twoSided / 2.0, 0.5);
 		}
 		else
 		{
@@ -232,14 +232,14 @@ public class ToolPathBuilder
 		{
 			return null;
 		}
-		SolverState fit = FrameFitter.computeFrame(times, null);
+		FitResult fit = FrameFitter.computeFrame(times, null);
 		Vec3d normal = new Vec3d(fit.pivots[fit.index]);
 		double angleThresholdDeg = 2.5;
 		double angleThresholdRad = Geometry2.toRadians(angleThresholdDeg);
 		Vec3d normal2 = null;
 		if (previous != null)
 		{
-			normal2 = previous.getDirection();
+			normal2 = previous.getNormal();
 		}
 		if (normal2 != null)
 		{
@@ -257,12 +257,12 @@ public class ToolPathBuilder
 		}
 		PointD3 center = fit.pivot;
 		// reject a point too close to the previous one
-		if (previous != null && Geometry2.distance(previous.getPoint(), center) < Constants.MIN_SPACING)
+		if (previous != null && Geometry2.distance(previous.getOrigin(), center) < Constants.MIN_SPACING)
 		{
 			return null;
 		}
 		ExportProfile next = new ExportProfile();
-		next.setPoint((Tuple3d) center);
+		next.setOrigin((Tuple3d) center);
 		next.setDirection((Direction3) normal, false);
 		return next;
 	}
@@ -341,7 +341,7 @@ public class ToolPathBuilder
 			bundles[idx] = bundle;
 			bundle.title = layerLabel;
 			bundle.source = layerPlane;
-			bundle.regions = new ArrayList<PolyPoints>();
+			bundle.regions = new ArrayList<>();
 			bundle.ids = new ArrayList<Integer>();
 			idx++;
 		}
@@ -412,7 +412,7 @@ public class ToolPathBuilder
 
 	private static BezierCurve findSectionPath(Bounds2 src, double inset, boolean[] camera, List<AbstractIndex> pool, List<AbstractTool> refs, boolean collide, int budget, float bulgeTol, double outerRadius, float extent, Vec3d stockAxis, PointD3 stockPt, Path outDir, Tolerance tol, Map<OctreeNode2, OctreeNode2> transposition, int depth, double rMin, double rMax)
 	{
-		Settings settings = src.getSettings();
+		Settings settings = src.getContext();
 		String parallel = SolverBase.getPrefix();
 		for (int s = 0; s < 6; s++)
 		{
@@ -446,7 +446,7 @@ public class ToolPathBuilder
 			Filter3 slabFilter = new Filter3( slicer );
 			boundaries.add( slabFilter );
 			// find paths in this section
-			List<unnamed.Point2> found = PathCollector.collectPaths( boundaries, pool, refs, settings, depth, collide, budget, null, 0, Node2::new, transposition );
+			List<unnamed.Point2> found = FeatureFlags.collectPaths( boundaries, pool, refs, settings, depth, collide, budget, null, 0, Node2::new, transposition );
 			if (CollectionUtils.isEmpty( found ) && parallel != null)
 			{
 				continue;
@@ -539,8 +539,8 @@ public class ToolPathBuilder
 	public static int countValidEnds(Face face, List<AbstractTool> tools, List<AbstractIndex> indexes, boolean collide, int maxDepth, Path outDir, Tolerance tol, Map<OctreeNode2, OctreeNode2> transposition, int depth, boolean trim, boolean s, boolean e, ProgressPanel progress)
 	{
 		String parallel = SolverBase.getPrefix();
-		Settings settings = face.getSettings();
-		Document2 document = face.getOwner() != null ? face.getOwner().getDocument() : null;
+		Settings settings = face.getContext();
+		Document2 document = face.getArchive() != null ? face.getArchive().getDocument() : null;
 		float width = face.getThickness( false );
 		List<AbstractTool> boundaries = new ArrayList<AbstractTool>();
 		if (!CollectionUtils.isEmpty( tools ))
@@ -601,10 +601,10 @@ public class ToolPathBuilder
 							Filter3 poly = new Filter3( grow, CollisionMode.EXCLUDE );
 							boundaries.add( poly );
 							PropagationReport evt = new PropagationReport();
-							evt.setPhase( Phase.DETECT );
-							evt.setStatus( Status2.ONGOING );
-							evt.setFace( face );
-							evt.setMagnitude( face.getBaseSize() );
+							evt.setMode( Phase.DETECT );
+							evt.setState( Status2.ONGOING );
+							evt.setData( face );
+							evt.setMagnitude( face.getTotalLength() );
 							evt.setLevel( face.getPointCount() - 1 );
 							SourceHolder sh = new SourceHolder( evt );
 							TaskScheduler.notifyListeners( sh );

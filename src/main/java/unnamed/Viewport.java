@@ -36,6 +36,11 @@ public class Viewport {
 		return label != null ? label : "";
 	}
 
+	/** Pixels of the viewport per world unit; 1 before its width is known. */
+	public float getZoomFactor() {
+		return worldWidth > 0 && width > 0 ? (float) (width / worldWidth) : 1f;
+	}
+
 	private double getPixelSize() {
 		return worldWidth / width;
 	}

@@ -74,10 +74,11 @@ public class VoxelGrid {
 		this.cellCount = Math.max(1, this.triangleCount / this.bucketCapacity);
 		this.cellSize = new float[3];
 		
-		this.bounds = this.scene.getRoot().getBounds();
+		this.bounds = new BoundingBox2();
+		this.bounds.extend(this.bundle.vertices);
 		this.bounds.expandBy(this.margin);
-		this.origin = this.bounds.getMin();
-		this.maxCorner = this.bounds.getMax();
+		this.origin = this.bounds.getMinF();
+		this.maxCorner = this.bounds.getMaxF();
 		this.extent = new float[3];
 		
 		for(int i=0; i<3; i++)
@@ -112,7 +113,7 @@ public class VoxelGrid {
 	public static Matrix4 toTransform(BoundingBox2 bounds) {
 		Matrix4 tItem = new Matrix4();
 		tItem.setIdentity();
-		Vec3f offset = bounds.getCenter();
+		Vec3f offset = new Vec3f(bounds.getCenter());
 		offset.negate();
 		tItem.setTranslation(offset);
 		return tItem;
@@ -142,11 +143,11 @@ public class VoxelGrid {
 				for (int i = 0; i < size; i++) {
 					int vertexIndex = item.vertexIndices.get(i);
 					
-					region.expand(this.bundle.positions[vertexIndex]);
+					region.include(this.bundle.vertices[vertexIndex]);
 				}
 				
-				final float[] min = region.getMin();
-				final float[] max = region.getMax();
+				final float[] min = region.getMinF();
+				final float[] max = region.getMaxF();
 				
 				int[] minCell = new int[3];
 				int[] maxCell = new int[3];

@@ -179,15 +179,15 @@ public class WallPolygon extends Plane
         if (CollectionUtils.isEmpty(ed3dCr)) return;
         
         PolygonPixelSource ed3dCrPlane = new PolygonPixelSource(ed3dCr, false);
-        List<Integer> listIndices = ed3dCrPlane.getIndices();
-        ExportProfile plane = ed3dCrPlane.getPlane();
+        List<Integer> listIndices = ed3dCrPlane.indexList();
+        ExportProfile plane = ed3dCrPlane.getHeader();
         if (CollectionUtils.isEmpty(listIndices) || plane == null) return;
 
         List<PointF3> l3 = new ArrayList<PointF3>();
         	for (int i : listIndices)
         	l3.add(ed3dCr.get(i));
         
-        Vec3f planeNormalT = plane.getNormal();
+        Vec3f planeNormalT = plane.getZAxisF();
         Vec3f cN = null;
         if (xyn != null)
         	cN = new Vec3f(xyn);  // copy the normal vector
@@ -462,7 +462,7 @@ public class WallPolygon extends Plane
             for(PointF3 p : newTopRing)
                 {
                 // subtract length of the wall to avoid it growing in value
-                PointF3 pp = (basePlane!=null ? VectorMath.offset(p, basePlane.getNormal(), -wallHeight)
+                PointF3 pp = (basePlane!=null ? VectorMath.offset(p, basePlane.getZAxisF(), -wallHeight)
                     : new PointF3(p) );
                 xys.add(pp);
                 }
@@ -487,8 +487,8 @@ public class WallPolygon extends Plane
             }
         else return false;
 
-        if (showsComponents()) notifyValueChanged((Key) ItemKey.COMPONENTS,(Object) null);
-        if (showsArea()) notifyValueChanged((Key) ItemKey.AREA,(Object) null);
+        if (showsComponents()) notifyPropertyChanged((Key) ItemKey.COMPONENTS,(Object) null);
+        if (showsArea()) notifyPropertyChanged((Key) ItemKey.AREA,(Object) null);
         
         return true;
         }
@@ -527,7 +527,7 @@ public class WallPolygon extends Plane
             
             // projection of point on top plane
             PointF3 topP = (basePlane != null 
-                ? VectorMath.offset(baseP, basePlane.getNormal(), 
+                ? VectorMath.offset(baseP, basePlane.getZAxisF(), 
                 wallHeight) 
                 : new PointF3(baseP));    
                 
@@ -549,8 +549,8 @@ public class WallPolygon extends Plane
 
     	// List in global coords.
     	Matrix4Store globalMat = getGlobalMatrix();
-        baseRingD  = toGlobal(baseRing, globalMat);
-        topRingD  = toGlobal(topRing, globalMat);
+        baseRingD  = transformPoints(baseRing, globalMat);
+        topRingD  = transformPoints(topRing, globalMat);
 
         // Build the corner points and the 3D plane of each side
         // of the wall.
@@ -582,7 +582,7 @@ public class WallPolygon extends Plane
                 continue;
                 }
             
-            Vec3f baseNormal = basePlane.getNormal();
+            Vec3f baseNormal = basePlane.getZAxisF();
             ExportProfile plane = new ExportProfile();
 
             PointF3 ref = list.get(0);
@@ -620,7 +620,7 @@ public class WallPolygon extends Plane
     		|| angleLogic.hasStartGuide()
     		|| drawMode == TransformMode.DEFAULT) )
             {
-        	mouseOverElement = getMouseOverElement();
+        	mouseOverElement = getOverlayState();
             }
         
         BranchGroup bg = new BranchGroup();
@@ -853,7 +853,7 @@ public class WallPolygon extends Plane
     
     @Override
     public String getTypeName()  { 
-        return getAttribute(strings[89]) != null
+        return getAttributeValue(strings[89]) != null
             ? strings[59]
             : strings[151]; }
 
@@ -896,7 +896,7 @@ public class WallPolygon extends Plane
         	// distance to the base or top plane
         	PointF3 p0 = (dh0 > wHeight ? topRing : baseRing)
         		.get(0);
-        	Vec3f wN = basePlane.getNormal();
+        	Vec3f wN = basePlane.getZAxisF();
         	
         	dhi = VectorMath.distanceAlong(xl,yl,zl, p0.x,p0.y,p0.z, wN.x,wN.y,wN.z);
         	}
@@ -1004,13 +1004,13 @@ public class WallPolygon extends Plane
             }
             
         // n+1 - top face, picked on the base outline shifted down by the height
-        PointD3 pl2 = VectorMath.offsetD(pickOriginF, basePlane.getNormal(), -wallHeight);
+        PointD3 pl2 = VectorMath.offsetD(pickOriginF, basePlane.getZAxisF(), -wallHeight);
         
         VertexSink vs2 = outline.pick(pl2, pickDirectionF, localCoordinates, Double.POSITIVE_INFINITY);
         if (vs2!=null)
             {
             // move the hit back up to the top face
-            vs2.setPoint( VectorMath.offsetD(vs2.getPoint(), basePlane.getNormal(), wallHeight) );
+            vs2.setPoint( VectorMath.offsetD(vs2.getPoint(), basePlane.getZAxisF(), wallHeight) );
             vs2.setMatrix(getOffsetMatrix());
             res.add(new Pair<Integer, VertexSink>(n+1, vs2));
             }
@@ -1105,9 +1105,9 @@ public class WallPolygon extends Plane
             (Math.abs(height), Constants.MIN_LENGTH)
             /getScale();
 
-        notifyValueChanged(ShapeAttr.AREA, ov2);
-        notifyValueChanged(ShapeAttr.AREAUV, ov2Uv);
-        notifyValueChanged(ShapeAttr.VOLUME, ov3);
+        notifyPropertyChanged(ShapeAttr.AREA, ov2);
+        notifyPropertyChanged(ShapeAttr.AREAUV, ov2Uv);
+        notifyPropertyChanged(ShapeAttr.VOLUME, ov3);
         
         fireValueChanged(
             ShapeAttr.HEIGHT, ov1,
@@ -1263,7 +1263,7 @@ public class WallPolygon extends Plane
     @Override
     public int getSelectedIndex()
     	{
-        return getSelectedVertex();
+        return super.getSelectedIndex();
     	}
     
     /**
@@ -1274,7 +1274,7 @@ public class WallPolygon extends Plane
         {
         int edges = baseRing.size();
                     
-        int selected = getSelectedVertex();
+        int selected = getSelectedIndex();
         if (selected < edges) return -1;  // bottom polygon selected (not top)
         
         return selected - edges;
@@ -1292,18 +1292,18 @@ public class WallPolygon extends Plane
         {
         Matrix4Store globalMat = getGlobalMatrix();
         
-        List<PointD3> listB = toGlobal(baseRing, globalMat);
-        List<PointD3> listT = toGlobal(topRing, globalMat);
+        List<PointD3> listB = transformPoints(baseRing, globalMat);
+        List<PointD3> listT = transformPoints(topRing, globalMat);
 	
         if (listB == null || listT == null) return -1;
         
         int edges = listB.size();
         if (edges == 0) return -1;
         
-        int i = SnapSupport.findNearest(dx, dy, listB, null, pc, scalePixel);
+        int i = SnapSupport.nearestPointIndex(dx, dy, listB, null, pc, scalePixel);
         if (i != -1) return i;
         
-        int j = SnapSupport.findNearest(dx, dy, listT, null, pc, scalePixel);
+        int j = SnapSupport.nearestPointIndex(dx, dy, listT, null, pc, scalePixel);
         if (j != -1) return edges + j;
         
         return -1; 
@@ -1391,7 +1391,7 @@ public class WallPolygon extends Plane
         Item2 itemBeingDrawn)
         { 
         PointList pl = snapshotPoints(false);
-        PickResult2 sr = getMouseOverElement();
+        PickResult2 sr = getOverlayState();
 
         if (sr != null && sr.kind == ElementKind.VERTEX
             && sr.space == PickSpace.SCENE
@@ -1432,9 +1432,9 @@ public class WallPolygon extends Plane
         {
         super.recordUndo(pl);
         
-        notifyValueChanged((Key) ShapeAttr.AREA, (Object) null);
-        notifyValueChanged((Key) ShapeAttr.AREAUV, (Object) null);
-        notifyValueChanged((Key) ShapeAttr.VOLUME, (Object) null);
+        notifyPropertyChanged((Key) ShapeAttr.AREA, (Object) null);
+        notifyPropertyChanged((Key) ShapeAttr.AREAUV, (Object) null);
+        notifyPropertyChanged((Key) ShapeAttr.VOLUME, (Object) null);
         }
 
     /***** faces **************************************************************************/
@@ -1450,7 +1450,7 @@ public class WallPolygon extends Plane
         Item2 itemBeingDrawn)
         {
         PointList pl = snapshotPoints(false);
-        PickResult2 sr = getMouseOverElement();
+        PickResult2 sr = getOverlayState();
 
         if (sr != null && sr.kind == ElementKind.FACE
             && sr.space == PickSpace.SCENE
@@ -1506,7 +1506,7 @@ public class WallPolygon extends Plane
     @Override
     public void deleteVertex(ConstraintDrawer angleLogic, int index, boolean flag)
         {
-        if (rectangle || locked || baseRing == null) return;
+        if (rectangle || isLocked() || baseRing == null) return;
         
         int n = baseRing.size();
         if (n <= 3) return;
@@ -1525,7 +1525,7 @@ public class WallPolygon extends Plane
     @Override
     public void deleteElement(ConstraintDrawer angleLogic, int index, boolean flag)
         {
-        if (rectangle || locked || baseRing == null) return;
+        if (rectangle || isLocked() || baseRing == null) return;
         
         int n = baseRing.size();
         if (n <= 3) return;
@@ -1641,7 +1641,7 @@ public class WallPolygon extends Plane
                         editor.moveVertex(vertexNumber, 
                             new PointD3(newPointDr),
                             getTransform(), getRotation(),
-                            locked, rectangle, editable3d, basePlane);
+                            isLocked(), rectangle, editable3d, basePlane);
                         
                         return true;
                         }
@@ -1932,7 +1932,7 @@ public class WallPolygon extends Plane
         
         if (!localCoordinates)
             {
-            Matrix4 mat = getTransform();
+            Matrix4 mat = getOffsetMatrix();
             mat.transform(res[0]);
             mat.transform(res[1]);
             }
@@ -1983,7 +1983,7 @@ public class WallPolygon extends Plane
         
         DisplayPrefs prefs = DisplayPrefs.getInstance();
         boolean active = isActive(pic.getMode(), false, true);
-        Color selColor = Picture.resolveColor(ColorRole.SELECTED_VERTEX, "", getColor(), null, pic);
+        Color selColor = Picture.resolveColor(HandleStyle.SELECTED_VERTEX, "", getColor(), null, pic);
         Color edgeColor = Color.DARK_GRAY;
         Color fillColor = Color.WHITE;
         if (active)
@@ -1992,7 +1992,7 @@ public class WallPolygon extends Plane
             edgeColor = selColor;
             }
         
-        int sel = getSelectedVertex();
+        int sel = getSelectedIndex();
         int n = baseRing.size();
         new PointD3();
         new PointD3();
@@ -2006,17 +2006,17 @@ public class WallPolygon extends Plane
                     {
                     PointD3 p = baseRingD.get(i);
                     if (i != sel)
-                        Painter2d.drawMarker(p, 6, pic, g, fillColor, edgeColor, true, true, MarkerStyle.NORMAL);
+                        EnvironmentUtil.drawMarker(p, 6, pic, g, fillColor, edgeColor, true, true, MarkerStyle.NORMAL);
                     else
-                        Painter2d.drawMarker(p, 12, pic, g, fillColor, edgeColor, true, true, MarkerStyle.SELECTED);
+                        EnvironmentUtil.drawMarker(p, 12, pic, g, fillColor, edgeColor, true, true, MarkerStyle.SELECTED);
                     }
                 for(int i = 0; i < n; i++)
                     {
                     PointD3 p = topRingD.get(i);
                     if (i + n != sel)
-                        Painter2d.drawMarker(p, 6, pic, g, fillColor, edgeColor, true, true, MarkerStyle.NORMAL);
+                        EnvironmentUtil.drawMarker(p, 6, pic, g, fillColor, edgeColor, true, true, MarkerStyle.NORMAL);
                     else
-                        Painter2d.drawMarker(p, 12, pic, g, fillColor, edgeColor, true, true, MarkerStyle.SELECTED);
+                        EnvironmentUtil.drawMarker(p, 12, pic, g, fillColor, edgeColor, true, true, MarkerStyle.SELECTED);
                     }
                 }
             
@@ -2039,8 +2039,8 @@ public class WallPolygon extends Plane
                         }
                     
                     PointD3 corner = baseRingD.get(nearest);
-                    Painter2d.drawLine(corner, baseRingD.get((nearest+1)%n), 0.01, Color.white, pic, g);
-                    Painter2d.drawLine(corner, baseRingD.get((nearest+3)%n), 0.01, Color.white, pic, g);
+                    EnvironmentUtil.drawLine(corner, baseRingD.get((nearest+1)%n), 0.01, Color.white, pic, g);
+                    EnvironmentUtil.drawLine(corner, baseRingD.get((nearest+3)%n), 0.01, Color.white, pic, g);
                     
                     int nearestTop = -1;
                     double bestTop = Double.POSITIVE_INFINITY;
@@ -2055,21 +2055,21 @@ public class WallPolygon extends Plane
                         }
                     
                     if (nearestTop != -1)
-                        Painter2d.drawLine(baseRingD.get(nearestTop), topRingD.get(nearestTop), 0.01, Color.cyan, pic, g);
+                        EnvironmentUtil.drawLine(baseRingD.get(nearestTop), topRingD.get(nearestTop), 0.01, Color.cyan, pic, g);
                     }
                 }
             else
                 {
                 for(int i = 0; i < n - 1; i++)
-                    Painter2d.drawLine(baseRingD.get(i), topRingD.get((i+1)%n), 0.01, Color.white, pic, g);
+                    EnvironmentUtil.drawLine(baseRingD.get(i), topRingD.get((i+1)%n), 0.01, Color.white, pic, g);
                 
                 if (closedRing)
-                    Painter2d.drawLine(baseRingD.get(n-1), baseRingD.get(0), 0.01, Color.white, pic, g);
+                    EnvironmentUtil.drawLine(baseRingD.get(n-1), baseRingD.get(0), 0.01, Color.white, pic, g);
                 }
             
-            if (getSelectedVertex() != -1)
-                Painter2d.drawSelection(getVertexPoint(getSelectedVertex()), null,
-                    prefs.getSelectionSize(), colorFor(ColorRole.SELECTED), pic, g);
+            if (getSelectedIndex() != -1)
+                EnvironmentUtil.drawSelection(getVertexPoint(getSelectedIndex()), null,
+                    prefs.getSelectionSize(), Picture.resolveColor(HandleStyle.SELECTED, "", getColor(), null, pic), pic, g);
             }
         
         super.paintOverlay(pic, g);
@@ -2087,15 +2087,15 @@ public class WallPolygon extends Plane
     public Matrix4 getGizmoMatrix()
         {
         if (!editable3d) return null;
-        if (!rectangle) return getTransform();
+        if (!rectangle) return getOffsetMatrix();
         
         ExportProfile profile = new ExportProfile();
-        PointD3 center = getBounds().getCenter();
+        PointD3 center = globalBounds.getCenter();
         if (center == null) return null;
         
         profile.set(basePlane);
         profile.moveTo((Tuple3d) center);
-        return profile.toMatrix();
+        return new Matrix4(profile.toMatrix());
         }
 
     /**
@@ -2239,29 +2239,29 @@ public class WallPolygon extends Plane
         for(int i = nEdges-1; i >= 0; i--)
             {
             FaceIndices wallElement = new FaceIndices();
-            mesh.add(wallElement);
+            mesh.addItem(wallElement);
             
-            wallElement.add(i);
-            wallElement.add((i+1)%nEdges);
-            wallElement.add(nEdges + (i+1)%nEdges);
-            wallElement.add(nEdges + i);
+            wallElement.addVertexIndex(i);
+            wallElement.addVertexIndex((i+1)%nEdges);
+            wallElement.addVertexIndex(nEdges + (i+1)%nEdges);
+            wallElement.addVertexIndex(nEdges + i);
             }
         
         // top
         FaceIndices top = new FaceIndices();
-        mesh.add(top);
+        mesh.addItem(top);
         for(int i = 0; i < nEdges; i++)
-            top.add(nEdges + i);
+            top.addVertexIndex(nEdges + i);
         
         // base, in reverse order
         FaceIndices base = new FaceIndices();
-        mesh.add(base);
+        mesh.addItem(base);
         for(int i = 0; i < nEdges; i++)
-            base.add(nEdges - 1 - i);
+            base.addVertexIndex(nEdges - 1 - i);
         
         if (tex)
             {
-            for(Object o : mesh.faces)
+            for(Object o : mesh.items)
                 {
                 FaceIndices face = (FaceIndices) o;
                 String suffixN = strings[124] + String.valueOf(Log.nextId());
@@ -2319,13 +2319,13 @@ public class WallPolygon extends Plane
         
         out.putFloat(Math.abs(wallHeight));
         
-        PolygonPixelSource.write(out, baseRing);
-        PolygonPixelSource.write(out, topRing);
+        PolygonPixelSource.decodeBuffer(out, baseRing);
+        PolygonPixelSource.decodeBuffer(out, topRing);
         
         for(int i=0; i<n; i++)
             {
             List<PointF3> sides = segmentCorners(i,true);
-            PolygonPixelSource.write(out,sides);
+            PolygonPixelSource.decodeBuffer(out,sides);
             }
         
         return true;
@@ -2490,7 +2490,7 @@ public class WallPolygon extends Plane
         {    
         List<Point2> ptlst = new ArrayList<Point2>();
         
-        Matrix4 rp = getTransform();
+        Matrix4 rp = getOffsetMatrix();
         
         for(PointF3 p : baseRing)
             {
@@ -2505,7 +2505,7 @@ public class WallPolygon extends Plane
             ptlst.add(new Point2(pc.x, pc.z));
             }        
         
-        return PointFactory2.hull(ptlst);
+        return ConvexHull.hull(ptlst);
         }
     
     /**

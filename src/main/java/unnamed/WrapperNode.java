@@ -467,7 +467,7 @@ public abstract class WrapperNode extends Node4 {
 
             if (matrixLine || childStart || childEnd) {
                 collecting = false;
-                child = NodeFactory.fromLines(childLines, appContext);
+                child = NodeFactory.fromLines(childLines, getAppContext());
 
                 if (outline != null) {
                     continue;
@@ -560,7 +560,7 @@ public abstract class WrapperNode extends Node4 {
                 if (inputStream.readBoolean()) {
                     setChild(NodeFactory.readNode(
                         inputStream,
-                        appContext,
+                        getAppContext(),
                         encoding,
                         header,
                         null

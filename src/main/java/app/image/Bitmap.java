@@ -6,6 +6,9 @@ import java.awt.image.BufferedImage;
 
 import annotations.NotNull2;
 import annotations.Nullable2;
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import unnamed.Acceptor;
 
 /**
  * A depth map kept in an image: every pixel holds one value packed into its colour channels
@@ -97,6 +100,33 @@ public class Bitmap {
     /** The distance stored at a pixel in metres, 0 for no sample. */
     public double depthAt(final int x, final int y) {
         return valueAt(x, y) / 1000.0;
+    }
+
+    /** The quality of the sample of a pixel: a measured point, or no point where the pixel holds none. */
+    public Appearance2 appearanceAt(final int x, final int y) {
+        return depthAt(x, y) > 0 ? Appearance2.STANDARD : Appearance2.NOPOINT;
+    }
+
+    /**
+     * The point a pixel of this bitmap, seen as an equirectangular panorama around the origin, holds:
+     * at its distance in the direction of the pixel's centre, brought through the transform when one
+     * is given. False (and the point left alone) without a sample or when the acceptor refuses it.
+     */
+    public boolean sampleInto(final Matrix4Store transform, final int x, final int y, final Acceptor acceptor,
+            final PointD3 out) {
+        final Appearance2 quality = appearanceAt(x, y);
+        if (quality == Appearance2.NOPOINT || (acceptor != null && !acceptor.accepts(quality))) {
+            return false;
+        }
+        final double distance = depthAt(x, y);
+        final double azimuth = (x + 0.5) / getWidth() * 2 * Math.PI - Math.PI;
+        final double elevation = Math.PI / 2 - (y + 0.5) / getHeight() * Math.PI;
+        final double horizontal = distance * Math.cos(elevation);
+        out.set(horizontal * Math.cos(azimuth), horizontal * Math.sin(azimuth), distance * Math.sin(elevation));
+        if (transform != null) {
+            transform.transform(out);
+        }
+        return true;
     }
 
     /**

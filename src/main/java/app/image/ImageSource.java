@@ -5,7 +5,10 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Objects;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import annotations.NotNull2;
 import unnamed.AppResources;
@@ -13,6 +16,9 @@ import unnamed.ImageFormat;
 
 public abstract class ImageSource extends Buffer2<BufferedImage>
 {
+    /** Whoever keeps the image loaded (held weakly). */
+    private final Set<Object> owners = Collections.newSetFromMap(new WeakHashMap<>());
+
     static final int[]       EMPTY_INTS    = {};
     protected static final int[] NO_FLAGS = new int[] {};
     protected static final int[] DEFAULT_FLAGS = new int[] {10};
@@ -179,6 +185,24 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
     public ImageRequest getKey()
     {
         return getSource();
+    }
+
+    /** Keeps the image for the owner until it is removed again with {@link #removeOwner(Object)}. */
+    public synchronized ImageSource addOwner(final Object owner)
+    {
+        owners.add(owner);
+        return this;
+    }
+
+    public synchronized void removeOwner(final Object owner)
+    {
+        owners.remove(owner);
+    }
+
+    /** Drops the image content when no owner keeps it any more; returns whether it was dropped. */
+    public synchronized boolean releaseIfUnused()
+    {
+        return owners.isEmpty() && discard(false);
     }
 
     @Override

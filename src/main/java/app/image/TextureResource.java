@@ -238,6 +238,15 @@ public class TextureResource extends Buffer2<Texture> implements Listener<Buffer
 	// STATIC SINGLETON ACCESSORS
 	// ----------------------------
 
+	/**
+	 * The colour values a tile showing this texture starts from (red, green and blue gains, opacity and
+	 * level): no tint, and opaque once the texture is loaded.
+	 */
+	public float[] getDefaults() {
+		final float opacity = isLoaded() ? 1f : 0f;
+		return new float[] { 1f, 1f, 1f, opacity, 1f };
+	}
+
 	@NotNull
 	public static TextureResource getDefault() {
 		return DefaultTextureHolder.instance;
