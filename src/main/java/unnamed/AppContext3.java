@@ -839,6 +839,15 @@ public class AppContext3 {
 		return null;
 	}
 
+	/** The listener that follows a start of the installation; this one writes it to the log. */
+	protected ProgressListener3 createHandler(AppContext2 context, String title, InstallRecord record) {
+		return new ProgressListener3() {
+			public void onError(String error) { Log.LOGGER.error(error); }
+			public void onProgress(double percent) { Log.LOGGER.debug(title + " " + Math.round(percent * 100) + "%"); }
+			public void onComplete() { Log.LOGGER.info(title); }
+		};
+	}
+
 	public boolean hasPending() {
 		return false;
 	}
@@ -914,6 +923,12 @@ public class AppContext3 {
 		if (withEditors)
 			for (SceneView v : editors)
 				action.accept(v);
+	}
+
+	/** The filter specifications the views are built with: those of the "filters" setting, none when unset. */
+	public String[] getModel() {
+		String specs = SettingsHolder.getSeparator();
+		return specs == null || specs.isBlank() ? new String[0] : specs.trim().split("\\s*;\\s*");
 	}
 
 	/** The names of the items selected last (empty when none). */

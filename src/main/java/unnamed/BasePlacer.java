@@ -63,8 +63,8 @@ public abstract class BasePlacer
         AudioDevice ctx = context;
         ctx.setBusy(true);
         Vec3d target = new Vec3d();
-        context.getPicture().lookAt(target, null, null, layer.getStamp());
-        var p = layer.projectTo(target, Math.PI);
+        context.getPicture().getViewVectors(target, null, null, layer.getSettings());
+        var p = layer.toImagePoint(target, Math.PI);
         try
         {
             placeCandidates(ctx, p, gen);

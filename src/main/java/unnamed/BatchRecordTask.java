@@ -176,7 +176,7 @@ public class BatchRecordTask extends BackgroundTask {
                     List<Face> faces = filter.collectItems(false);
 
                     if (flagD) {
-                        ExportProfile profile = ExportProfile.find(faces, false);
+                        ExportProfile profile = new PolygonPixelSource(faces, false).getHeader();
                         if (profile != null) {
                             WallPolygon wallPolygon = LineRenderer.render(faces, 2.0 * Constants.POINT_TOLERANCE, doc.getContext());
                             wallPolygon.attachTo(stringTable[6], node, false);

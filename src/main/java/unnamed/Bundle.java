@@ -169,4 +169,60 @@ public class Bundle {
         System.arraycopy(b, 0, result, a.length, b.length);
         return result;
     }
+
+    /**
+     * Gives the face a material of its own, named after the texture and the suffix: the colour at
+     * {@code colorIndex} of the colours (the fallback colour when there is none), a specular part from the
+     * shininess (0..128) and, for two-sided faces, no culling. A textured face gets texture coordinates too,
+     * projected on its plane (u along its first edge) and divided by the scale (the texture's size), stored
+     * from {@code offset} on.
+     * @return the offset after the face's texture coordinates
+     */
+    public int addFace(FaceIndices face, javax.swing.JComponent view, String texture, String suffix, int offset,
+            List<?> colors, boolean textured, double scale, double shininess, int colorIndex, boolean twoSided,
+            java.awt.Color fallback) {
+        Appearance2 material = new Appearance2();
+        material.setName((texture == null ? "" : texture) + suffix);
+        Object c = colors != null && colorIndex >= 0 && colorIndex < colors.size() ? colors.get(colorIndex) : fallback;
+        if (c instanceof java.awt.Color) {
+            float[] rgb = ((java.awt.Color) c).getRGBColorComponents(null);
+            material.setDiffuse(rgb[0], rgb[1], rgb[2]);
+        }
+        float spec = (float) Math.max(0, Math.min(1, shininess / 128));
+        material.setSpecular(spec, spec, spec);
+        material.setMode(false, twoSided ? org.jogamp.java3d.PolygonAttributes.CULL_NONE
+                : org.jogamp.java3d.PolygonAttributes.CULL_BACK, org.jogamp.java3d.PolygonAttributes.POLYGON_FILL);
+        appearances.put(material.getName(), material);
+        face.material = material.getName();
+        PointD3[] corners = points != null ? points : vertices;
+        List<Integer> ids = face.vertexIndices;
+        if (!textured || corners == null || ids == null || ids.size() < 3) {
+            return offset;
+        }
+        PointD3 o = corners[ids.get(0)];
+        Vec3f u = new Vec3f((float) (corners[ids.get(1)].x - o.x), (float) (corners[ids.get(1)].y - o.y),
+                (float) (corners[ids.get(1)].z - o.z));
+        Vec3f w = new Vec3f((float) (corners[ids.get(2)].x - o.x), (float) (corners[ids.get(2)].y - o.y),
+                (float) (corners[ids.get(2)].z - o.z));
+        Vec3f n = new Vec3f();
+        n.cross(u, w);
+        Vec3f v = new Vec3f();
+        v.cross(n, u);
+        if (u.length() == 0 || v.length() == 0) {
+            return offset;
+        }
+        u.normalize();
+        v.normalize();
+        double size = scale > 0 ? scale : 1;
+        if (texCoords == null || texCoords.length < offset + ids.size()) {
+            texCoords = texCoords == null ? new TexCoord2f[offset + ids.size()] : Arrays.copyOf(texCoords, offset + ids.size());
+        }
+        for (Integer i : ids) {
+            double dx = corners[i].x - o.x, dy = corners[i].y - o.y, dz = corners[i].z - o.z;
+            texCoords[offset] = new TexCoord2f((float) ((dx * u.x + dy * u.y + dz * u.z) / size),
+                    (float) ((dx * v.x + dy * v.y + dz * v.z) / size));
+            face.addTextureIndex(offset++);
+        }
+        return offset;
+    }
 }

@@ -31,7 +31,7 @@ public class CampaignListEditor extends TableEditor {
 	}
 	
 	private void populateTable(JTable table) {
-		BindingFactory access = zone();
+		BindingFactory access = getValueAccessor();
 		final int debug = LayoutSpec.getDebugLevel();
 		List sites = (List) access.getValue(CampaignField.CAMPAIGN_LIST);
 		List plots = getOwner().getItems();
@@ -136,9 +136,9 @@ public class CampaignListEditor extends TableEditor {
 	@Override
 	protected ChangeEvent5 readValue() {
 		ChangeEvent5 evt = null;
-		boolean isSite = zone() instanceof SiteNode;
+		boolean isSite = getValueAccessor() instanceof SiteNode;
 		if (isSite) {
-			SiteNode agent = (SiteNode) zone();
+			SiteNode agent = (SiteNode) getValueAccessor();
 			ListKind kind = ListKind.FULL_LIST;
 			evt = new ChangeEvent5(kind, agent);
 		}

@@ -922,6 +922,43 @@ public class ChunkCacheLoader {
     /**
      * Command-line entry point.
      */
+    /**
+     * Sorts the points of the input file (written in the format) into a chunked tree in the output folder,
+     * within the bounds when they are valid, with at most blockLimit points a block. The messages go to the
+     * consumer, or to the log file in tmp when it is null. True when the import ends without an error.
+     */
+    public static boolean run(Path input, Settings2 format, Path output, Path tmp, BoundingBox2 bounds,
+                              Consumer<String> messages, int blockLimit, ProgressTracker tracker) {
+        if (input == null || output == null || format == null || !input.toFile().isFile()) {
+            return false;
+        }
+        ImportSettings ac = new ImportSettings();
+        ac.path = input;
+        ac.output = output;
+        ac.transform = new Point2(0.0, 0.0);
+        ac.channel = ImageEncoder.DEFAULT_CONTAINER;
+        ac.filter = Appearance2.octreeFilterPointQuality;
+        ac.actionScale = ImportSettings.EPSILON_COARSE;
+        ac.effortScale = ImportSettings.EPSILON_FINE;
+        ac.depthLimit = 4;
+        ac.actionLevel = 2;
+        ac.overwrite = true;
+        ac.flatOutput = true;
+        ac.pointLimit = blockLimit;
+        ac.blockLimit = blockLimit;
+        ac.progressReporter = bounds;
+        ac.pointPredicate = p -> p.getIndex() != -1;
+        ac.readMode = ItemOptions.LOCATORS;
+        ac.date = new Date();
+        Consumer<String> log = messages != null ? messages
+                : m -> appendLog(tmp != null ? tmp.toString() : output.toString(), File.separator, m + "\n");
+        Exception e = new ChunkCacheLoader(ac).runSync(tracker, log);
+        if (e != null) {
+            Log.LOGGER.error(Log.stackTraceOf(e));
+        }
+        return e == null;
+    }
+
     public static void main(String[] args) {
         double st = System.currentTimeMillis();
 

@@ -227,7 +227,7 @@ public class CollisionShape implements Pickable {
         if (isValid() == false) return null;
 
         double l_w = localMatrix != null ? localMatrix.getScale() : 1d;
-        Matrix4Store localToW = shape.getFrame().getLocalToWorld();
+        Matrix4Store localToW = shape.getFrame().getMatrix();
         Matrix4Store l_wm = localMatrix;
         Matrix4Store localMatrixFinal = MatrixUtil.combine(new Matrix4Store[]{l_wm, localToW});
         ExportProfile exportPlacement = new ExportProfile(localMatrixFinal);

@@ -36,6 +36,30 @@ public class ConfigProvider {
 		return LayerLoader.copy(node, name);
 	}
 
+	/** A copy of the node under its own name (see {@link #create}); the task, if any, is told when it is made. */
+	public static Node4 copyNode(Node4 node, BackgroundTask task, Object callback) {
+		Node4 copy = node == null ? null : create(node, node.getName());
+		if (task != null && copy != null)
+			task.accept(100f, copy.getName());
+		return copy;
+	}
+
+	/** A new group holding copies of the nodes (those that can be copied), the task told of the progress. */
+	public static Archive copyContent(java.util.List<Node4> nodes, BackgroundTask task, boolean withNames, Object filter, boolean notify, Object callback) {
+		Archive group = new Archive(null);
+		int done = 0;
+		for (Node4 node : nodes) {
+			Node4 copy = copyNode(node, null, callback);
+			if (copy != null) {
+				group.addNode(copy);
+				copy.setArchive(group);
+			}
+			if (task != null)
+				task.accept(100f * ++done / nodes.size(), withNames && node != null ? node.getName() : null);
+		}
+		return group;
+	}
+
 	/** A new group of the name, not yet in any project. */
 	public static Archive createArchive(String name) {
 		Archive a = new Archive(null);

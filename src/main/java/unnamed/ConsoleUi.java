@@ -250,7 +250,7 @@ public class ConsoleUi extends AbstractUi
                 this.askYesNo(ConsoleUi.STRINGS[3]);
                 return;
             }
-            this.displayMessage(LocalizedText.EMPTY, new LegacyMessage(ConsoleUi.STRINGS[0]), MessageLevel.ERROR, (Icon)null);
+            this.showNotice(LocalizedText.EMPTY, new LegacyMessage(ConsoleUi.STRINGS[0]), MessageLevel.ERROR, (Icon)null);
             System.exit(1);
             return;
         }

@@ -22,7 +22,7 @@ class ContainedInSetFilter implements Predicate<Point2> {
 
         Set<Node4> entities = new HashSet<>();
         for (var node : nearbyNodes) {
-            node.forEachNode(innerNode -> {
+            node.forEachItem(innerNode -> {
                 if (innerNode instanceof Node4) {
                     entities.add((Node4) innerNode);
                 }

@@ -24,7 +24,7 @@ public class Context2 {
 	private final List<Context2> layers = new ArrayList<>();
 	private final List<PropertyNode> nodes = new ArrayList<>();
 	private ItemTree tree;
-	private Item2 rootNode;
+	private BaseCalibration rootNode;
 	private String format = "%.3f";
 	private boolean modified;
 
@@ -103,11 +103,11 @@ public class Context2 {
 		return Collections.unmodifiableList(layers);
 	}
 
-	public Item2 getRootNode() {
+	public BaseCalibration getRootNode() {
 		return rootNode;
 	}
 
-	public void setRootNode(Item2 rootNode) {
+	public void setRootNode(BaseCalibration rootNode) {
 		this.rootNode = rootNode;
 	}
 

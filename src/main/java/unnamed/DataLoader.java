@@ -145,11 +145,11 @@ public class DataLoader extends AbstractTreeBuilder
             part.setMeasure(0.2, false);
             part.setDate(DateUtils.getCurrentDate(), false);
 
-            if (getOwner().isTracked() && renderer != null && renderer.getRenderer() != null)
+            if (getOwner().isTracked() && renderer != null && renderer.getProvider() != null)
             {
                 Option2 options = getOwner().copyOptions();
                 options.setNoLinks(false); options.setInline(true); options.setCompressed(false);
-                renderer.getRenderer().render(part, result, options, getOwner().isPaused(), -1, null);
+                renderer.getProvider().addNode(part, result, options, getOwner().isPaused(), -1, null);
                 if (counters != null) return;
             }
 

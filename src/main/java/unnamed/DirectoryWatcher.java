@@ -175,7 +175,7 @@ public class DirectoryWatcher extends FileWatcher {
                 Path name = (Path) pathObj;    
                 Path targetFullPath = ((Path)signaledKey.watchable()).resolve(name);
                 if ((fullPath == null || targetFullPath.equals(fullPath)) && !multiKindHandler.contains(targetFullPath) ) {
-                    notifyEvent(event,  targetFullPath);
+                    handleEvent(event,  targetFullPath);
                     multiKindHandler.add(targetFullPath);
                 }
             }

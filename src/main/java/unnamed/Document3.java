@@ -77,6 +77,39 @@ public class Document3 {
 		pages = values == null ? new String[0] : values;
 	}
 
+	// ---- export ----
+
+	/** The records picked for export, in the order they are written to a list file. */
+	public static final class ExportList {
+		private final List<ExportRecord> records = new CopyOnWriteArrayList<>();
+
+		public List<ExportRecord> getRecords() {
+			return records;
+		}
+	}
+
+	private final ExportList exportList = new ExportList();
+
+	public ExportList getExportList() {
+		return exportList;
+	}
+
+	/** The named values of the project, written at the head of a map file. */
+	public Map<String, Object> getMapInfo() {
+		return values;
+	}
+
+	/** Writes the project in the export format: header and version, then each of its tracks. */
+	public void exportProject(java.io.DataOutputStream out, String header, String version, Object options, boolean append,
+			Object filter, Object callback) throws java.io.IOException {
+		out.writeUTF(header == null ? "" : header);
+		out.writeUTF(version == null ? "" : version);
+		out.writeInt(tracks.size());
+		for (DataItem track : tracks)
+			track.export(out, header, version, options, append, filter);
+		out.flush();
+	}
+
 	// ---- named values ----
 
 	public void put(String key, Object value) {

@@ -179,7 +179,7 @@ public class DocumentView implements AttachmentListener {
             Log.LOGGER.error(strings[24]);
             return false;
         }
-        ApplyNodeTask fq = new ApplyNodeTask(this, t, t.getRange(), force, coord, project);
+        ApplyNodeTask fq = new ApplyNodeTask(this, t, t.getBoundingBox(), force, coord, project);
         getWorkspace().post(ActionType.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, fq);
         return true;
     }
@@ -247,7 +247,7 @@ public class DocumentView implements AttachmentListener {
 
         if (this.node == null) {
             BaseCalibration floor = project.getContext().getRootNode();
-            this.node = (floor.getChildren().size() == 1) ? (BaseCalibration) floor.getChildren().get(0) : floor;
+            this.node = (floor.getSubNodes().size() == 1) ? (BaseCalibration) floor.getSubNodes().get(0) : floor;
         }
 
         if (this.node == null)

@@ -150,6 +150,29 @@ public class Drawable implements SpatialIndex {
         cell.addItem(pickable);
     }
 
+    /** The cells whose bounds hold the point, from the root down: the cells whose objects may contain it. */
+    public List<Node5> query(double x, double y, double z) {
+        List<Node5> cells = new ArrayList<>();
+        Node5 cell = root;
+        while (cell != null && holds(cell.getBounds(), x, y, z)) {
+            cells.add(cell);
+            Node5 next = null;
+            for (int i = 0; i < 8 && next == null; i++) {
+                Node5 child = cell.getChild(i);
+                if (child != null && holds(child.getBounds(), x, y, z)) {
+                    next = child;
+                }
+            }
+            cell = next;
+        }
+        return cells;
+    }
+
+    private static boolean holds(BoundingBox2 box, double x, double y, double z) {
+        PointD3 lo = box.getMin(), hi = box.getMax();
+        return x >= lo.x && y >= lo.y && z >= lo.z && x <= hi.x && y <= hi.y && z <= hi.z;
+    }
+
     private static boolean holds(BoundingBox2 outer, BoundingBox2 inner) {
         PointD3 olo = outer.getMin(), ohi = outer.getMax(), ilo = inner.getMin(), ihi = inner.getMax();
         return ilo.x >= olo.x && ilo.y >= olo.y && ilo.z >= olo.z && ihi.x <= ohi.x && ihi.y <= ohi.y && ihi.z <= ohi.z;

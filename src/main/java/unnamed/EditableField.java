@@ -106,7 +106,7 @@ public class EditableField extends BaseField<FileCell<DisplayItem>> {
         }
     }
 
-    public void commitEditor() {
+    public void commitEditor() throws java.text.ParseException {
         spinner.commitEdit();
     }
 

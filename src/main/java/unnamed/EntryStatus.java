@@ -5,7 +5,9 @@ public enum EntryStatus {
 	NEW,
 	OUTDATED,
 	DELETED,
-	UP_TO_DATE;
+	UP_TO_DATE,
+	/** The file is there but cannot be read. */
+	ERROR;
 
 	/** The index of the state in counts by state. */
 	public int index() {

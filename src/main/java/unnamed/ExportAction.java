@@ -21,8 +21,8 @@ class ExportAction extends AbstractAction {
         customfilechooser.setDialogTitle(LocalizedText.format(labels[3], new Object[0]));
         customfilechooser.setFileSelectionMode(0);
         customfilechooser.setAcceptAllFileFilterUsed(false);
-        customfilechooser.addChoosableFileFilter(MainWindow.exportFilter);
-        customfilechooser.setFileFilter(MainWindow.exportFilter);
+        customfilechooser.addChoosableFileFilter(MainWindow.fileFilter6);
+        customfilechooser.setFileFilter(MainWindow.fileFilter6);
         int result = customfilechooser.showDialog(parent, LocalizedText.format(labels[7], new Object[0]));
         if(result == 0)
         {

@@ -18,7 +18,7 @@ class ExportMeshTask extends BackgroundTask {
     private final double tolerance;
     private final boolean optimized;
 
-    private final BoundingBox2 solver;
+    private final SolverBase solver;
 
     private final int innerSteps, middleSteps, outerSteps;
 
@@ -101,7 +101,7 @@ class ExportMeshTask extends BackgroundTask {
     }
 
     ExportMeshTask(ProgressPanel progress, Filter4 settings, double sampleSpacing, double tolerance,
-                   boolean optimized, BoundingBox2 solver, int innerSteps, int middleSteps, int outerSteps,
+                   boolean optimized, SolverBase solver, int innerSteps, int middleSteps, int outerSteps,
                    Settings document, String[] names, Archive selection, Color[] colors,
                    Vec3d[] origins, int[] counts, PointD3[] points, double spacing, Vec3d[] startDirections, Vec3d[] endDirections,
                    Vec3d[] sizes, Path outputDir, double minLength, double maxLength, double minRadius, double maxRadius) {

@@ -34,7 +34,7 @@ public class ExportRecord {
   
   @Exported public String getValue() { return value; }
   
-  @Exported public String  getSourceId() { return source.getId(); }
+  @Exported public String  getSourceId() { return String.valueOf(source.getId()); }
   
   @Exported public String  getSourceLabel() { return source.getTitle(); }
   

@@ -349,7 +349,7 @@ public class ExportTask {
         if (data == null) {
             boolean storeTemp = false;
             boolean hasMetrics = job instanceof Node4;
-            data = Exporter.exportScene(job, true, hasMetrics, actx != null ? actx.getOutputPrefix() : "", dir.toPath(), basename, ext, version, mode, actx, verbose, progress, dryRun, isReady(), storeTemp);
+            data = SceneExporter.exportScene(job, true, hasMetrics, actx != null ? actx.getOutputPrefix() : "", dir.toPath(), basename, ext, version, mode, actx, verbose, progress, dryRun, isReady(), storeTemp);
 
             if (data == null) {
                 logSink.fail(STRINGS[18]);
@@ -382,7 +382,7 @@ public class ExportTask {
                     collectPathMap(job, target, dir, keepSource);
                 }
             }
-            Exporter.finishExport(job, dir);
+            SceneExporter.finishExport(job, dir);
 
         } catch (Exception ex) {
 

@@ -711,4 +711,36 @@ public class ExportUtils {
         return false;
     }
 
+    /** Names of the files the program writes and follows. */
+    public static final class FileNames {
+        private FileNames() {
+        }
+
+        /**
+         * A file name made from a free text: the characters no file system takes are replaced by '_'.
+         *
+         * @param strict also drop the leading and trailing spaces and dots some file systems refuse
+         */
+        public static String toFileName(final String name, final boolean strict) {
+            final StringBuilder sb = new StringBuilder(name.length());
+            for (final char c : name.toCharArray()) {
+                sb.append(c < 32 || "\\/:*?\"<>|".indexOf(c) >= 0 ? '_' : c);
+            }
+            String result = sb.toString();
+            if (strict) {
+                result = result.replaceAll("^[ .]+|[ .]+$", "");
+            }
+            return result.isEmpty() ? "_" : result;
+        }
+
+        /** Whether a file is one to follow: not hidden, not a temporary or lock file of an editor. */
+        public static boolean accepts(final File file) {
+            if (file == null) {
+                return false;
+            }
+            final String name = file.getName();
+            return !name.isEmpty() && !name.startsWith(".") && !name.startsWith("~") && !name.endsWith("~")
+                && !name.toLowerCase(Locale.ROOT).endsWith(".tmp");
+        }
+    }
 }

@@ -357,7 +357,7 @@ public class FeatureFlags
         FileUtil.createDirectories(tmp);
         FileUtil.clean(bundles);
         FileUtil.clean(tmp);
-        boolean flag = Exporter.run(rawOut, pickFormat, bundles, tmp, box, null, 100, null);
+        boolean flag = ChunkCacheLoader.run(rawOut, pickFormat, bundles, tmp, box, null, 100, null);
         try
         {
             FileUtils.deleteDirectory(container.toFile());

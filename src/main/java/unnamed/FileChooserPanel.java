@@ -134,7 +134,7 @@ public class FileChooserPanel extends JPanel
 
 		final List<FileChooser.ExtensionFilter> modelFilters = new ArrayList<>();
 		modelFilters.add(new FileChooser.ExtensionFilter(strings[0], strings[2]));
-		Category.addFilters(modelFilters);
+		modelFilters.addAll(Category.CLOUD.getFilters(false, true));
 
 		final FileSelector inputFileChooser = new FileSelector(selectedPath, new LocalizedText(strings[5]), modelFilters,  this::acceptPath);
 		contentPanel.add(inputFileChooser);

@@ -254,6 +254,8 @@ public class FileItem {
 			return status;
 		if (!Files.exists(path))
 			return EntryStatus.DELETED;
+		if (!Files.isReadable(path))
+			return EntryStatus.ERROR;
 		if (lastModified == null)
 			return EntryStatus.NEW;
 		return getModified(true).after(lastModified) ? EntryStatus.OUTDATED : EntryStatus.UP_TO_DATE;

@@ -87,6 +87,11 @@ public abstract class FileNode implements Copyable {
         return this.getType().name();
     }
 
+    /** Whether the other node stands for the same data: same type and same range. */
+    public boolean isSameAs(@Nullable2 FileNode node) {
+        return node != null && node.getType() == this.getType() && node.getStart() == this.getStart() && node.getEnd() == this.getEnd();
+    }
+
     @Override
     public String toString() {
         return String.format(sz[6], this.getType().toString(), this.getRange().getStart(), this.getRange().getEnd(), this.getRange().getSize());

@@ -98,9 +98,9 @@ public class FileSection extends FileNode {
     public boolean isAvailable() {
         boolean isAvailable;
 
-        if (this.getSource() == null) {
+        if (this.getFile() == null) {
             isAvailable = true;
-        } else if (Archive.isValid(this.getSource()))
+        } else if (Archive.isArchive(this.getFile()))
             isAvailable = true;
         else
             isAvailable = false;

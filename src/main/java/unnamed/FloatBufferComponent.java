@@ -170,11 +170,11 @@ public abstract class FloatBufferComponent extends ItemManager {
 
    private boolean fillBuffer(List<AbstractTool> items, FloatBuffer buffer) {
       int startLimit = buffer.position();
-      List<Project2> projects = Session2.getProject().getEntities();
+      List<Item2> projects = Session2.getProject().getEntities();
 
-      for(Project2 target : projects) {
+      for(Item2 target : projects) {
          for(AbstractTool item : items) {
-            this.writeTransform(item.getGroup(), target, buffer);
+            this.writeTransform(item.getGroup(), target.getProject(), buffer);
          }
       }
 
@@ -211,7 +211,7 @@ public abstract class FloatBufferComponent extends ItemManager {
       Matrix4 inverse = new Matrix4();
       Matrix4 transform = new Matrix4();
       this.computeMatrices(pig, inverse, transform);
-      Settings sourceSettings = pig.getSettings();
+      Project2 sourceSettings = pig.getProject();
       Matrix4 inverseDraw = inverse;
       Matrix4 transformDraw = transform;
       Matrix4Store forward = Session2.getProject().findTransform(sourceSettings, target);
@@ -239,7 +239,7 @@ public abstract class FloatBufferComponent extends ItemManager {
    public void registerListeners() {
       super.registerListeners();
       if (this.document != null) {
-         this.document.addListener(new Listener(this));
+         this.document.register(new Listener(this));
       }
    }
 

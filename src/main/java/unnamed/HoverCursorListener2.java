@@ -91,8 +91,8 @@ class HoverCursorListener2 extends MouseAdapter {
             }
         }
         final String message = Feature2.UHDMode.getMessage();
-        if (listener != null && listener.getNotifier() != null) {
-            listener.getNotifier().showMessage(message, 5, null, Color.RED, null, null);
+        if (listener != null) {
+            listener.showMessage(new LocalizedText(message), 5, null, Color.RED, null);
         }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.math.PointD3;
+import app.math.PointF3;
 
 import org.jogamp.vecmath.Tuple3d;
 
@@ -35,8 +36,10 @@ public class ImageGroup extends ImageNode {
 		if (notify) refresh();
 	}
 
-	public PointD3 getPosition() {
-		return position == null ? null : new PointD3(position);
+	/** The point the group was placed at; the origin of its frame when it was not placed. */
+	@Override
+	public PointF3 getPosition() {
+		return position == null ? super.getPosition() : new PointF3(position);
 	}
 
 	public Item2 getLocator() {

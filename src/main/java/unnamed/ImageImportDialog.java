@@ -208,7 +208,7 @@ public PointD3 getPosition() {
    {
       super(frame, "", false);
 
-      controller = ImportController.create(initialItem != null? initialItem.getLocation() : ProjectState.current().getDefaultLocation(),
+      controller = ImportController.create(initialItem != null? initialItem.getLocation() : Session2.getProject().getLocation(),
          initialTransform, colorMode, name, false);
       contentPanel.setPreferredSize(new Dimension(dialogWidth, dialogHeight));
       contentPanel.setMinimumSize(new Dimension(dialogWidth, dialogHeight));
@@ -409,7 +409,7 @@ private void updateTitle(ColorMode colorMode)
          return;
       }
       Matrix4Store loadTransform = readMatrixFile(resourcePath);
-      Matrix4Store currentTransform =  Projection.toMatrix(null, ProjectState.getProjection(), true);
+      Matrix4Store currentTransform =  Project2.createMatrix(Session2.getProject(), true);
       Matrix4Store flip = MatrixUtil.invert(currentTransform);
       transform = MatrixUtil.multiply(currentTransform, loadTransform, flip);
       refreshFromSession(false);
@@ -646,7 +646,7 @@ private OutputFormat getSelectedFormat()
       MatrixUtil.transform(result, transform);
       if (swapCoordinates)
       {
-          result = Projection.toLocal(result, (Projection)null, (ComboItem)null);
+          result = Project2.toModel(result, Session2.getProject());
       }
       return result;
    }
@@ -704,7 +704,7 @@ private OutputFormat getSelectedFormat()
          }
          PointD3 zProjection = new PointD3();
          iData.getTransform().transform(zProjection);
-         PointD3 nProjection = Projection.toLocal(zProjection, (Projection)null, (ComboItem)null);
+         PointD3 nProjection = Project2.toModel(zProjection, Session2.getProject());
          translation[0] = (float) nProjection.x;
          translation[1] = (float) nProjection.y;
          translation[2] = (float) nProjection.z;
@@ -1034,7 +1034,7 @@ ColorMode getDataSetType()
 		Matrix4Store yawTo4 = MatrixUtil.identity();
 		yawTo4.rotZ(Angles.toHeading(rotationRadians));
 		Matrix4Store newTransform = TransformUtils.convert(yawTo4);
-		PointD3 newPos = Projection.toGlobal(getPosition(), (ComboItem)null, (Projection)null);
+		PointD3 newPos = Project2.toGlobal(getPosition(), Session2.getProject());
 		newTransform.setTranslation(new Vec3d(newPos));
 		controller.setTransform(newTransform);
 	}

@@ -160,7 +160,7 @@ public class ImageTile implements Listener<Image> {
 
     @Nullable2
     private Settings findProvider() {
-        return CollectionUtils.mapOr(context, BaseCalibration::getSettings, null);
+        return CollectionUtils.mapOr(context, BaseCalibration::getOwnSettings, null);
     }
 
     public static Path pathFor(TileProjection source, BaseCalibration context) {
@@ -189,7 +189,7 @@ public class ImageTile implements Listener<Image> {
     }
 
     public Settings getProvider() {
-        return getContext() == null ? null : getContext().getSettings();
+        return getContext() == null ? null : getContext().getOwnSettings();
     }
 
     /**

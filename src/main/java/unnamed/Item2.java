@@ -875,6 +875,33 @@ public class Item2 {
 		this.fileHandler = handler;
 	}
 
+	/** The file kind of a packed item (a zip, as the layered archives). */
+	public static final FileExtension FORMAT = Archive.LAYERED;
+
+	private CubeMapTexture cubeMap;
+
+	/** The item as the textures see it: its name and settings, layered when it is tiled. */
+	private Item toTextureItem() {
+		Item item = new Item(null, getSettings());
+		item.setName(getName());
+		item.setLayered(isTiled());
+		return item;
+	}
+
+	/** The cube faces of the item's panorama, made on first use; null when the item is not tiled. */
+	public synchronized CubeMapTexture getCubeMap() {
+		if (cubeMap == null && isTiled())
+			cubeMap = new CubeMapTexture(toTextureItem());
+		return cubeMap;
+	}
+
+	/** The handler of the item's image file, opened on first use; null when the item has no file. */
+	public synchronized FileHandler loadContainer() {
+		if (fileHandler == null && path != null)
+			setFileHandler(new FileHandler(toTextureItem(), path));
+		return fileHandler;
+	}
+
 	private String category = "";
 
 	/** The project the item belongs to. */

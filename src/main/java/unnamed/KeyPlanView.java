@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Key plan view over the elements of a {@link BaseCalibration}.
  */
-public class KeyPlanView extends BaseProperty implements Exportable {
+public class KeyPlanView extends BaseProperty implements Exportable, ValueFunction {
 	private String title;
 	private static final String[] strings;
 	// Decodes the string table.
@@ -131,7 +131,7 @@ public class KeyPlanView extends BaseProperty implements Exportable {
 	}
 	
 	@Override
-	public Collection<MenuEntry> collectItems(InputEvent2 me) {
+	public Collection<MenuEntry> getMenuEntries(InputEvent2 me) {
 		List<MenuEntry> mis = new ArrayList<>();
 		if(me.component instanceof LevelLayerData && context!=null) {
 			if(context.getDocument()!=null) {

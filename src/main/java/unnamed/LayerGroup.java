@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Stream;
 
-public class LayerGroup extends BaseProperty implements Exportable {
+public class LayerGroup extends BaseProperty implements Exportable, ValueFunction {
 
     protected final String name;
     protected final List<Settings> items;
@@ -131,7 +131,7 @@ public class LayerGroup extends BaseProperty implements Exportable {
     }
 
     @Override
-    public Object getAttribute(String what, String... args) {
+    public Object invoke(String what, String... args) {
         return switch (what.hashCode()) {
             case -1480039529, 3480550 -> "";
             case -1299867273 -> what.equals(STRINGS[3]) ? LayerKind.nameOf(kind) : "";
@@ -145,7 +145,7 @@ public class LayerGroup extends BaseProperty implements Exportable {
     }
 
     @Override
-    public Collection<MenuEntry> createEntries(InputEvent2 ev) {
+    public Collection<MenuEntry> getMenuEntries(InputEvent2 ev) {
         List<MenuEntry> entries = new ArrayList<>();
         String dispatchKey = null;
         var title = getTitle();
@@ -165,12 +165,12 @@ public class LayerGroup extends BaseProperty implements Exportable {
     }
 
     @Override
-    public String getId() {
+    public String getKind() {
         return null;
     }
 
     @Override
-    public boolean setId(String id, boolean b) {
+    public boolean setString(String id, boolean b) {
         return false;
     }
 

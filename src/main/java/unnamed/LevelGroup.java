@@ -60,10 +60,10 @@ public class LevelGroup extends LayerGroup {
         // each time a campaign is added, it must be added to the item list
         if (!CollectionUtils.isEmpty(this.items)) {
             for (var item : this.items) {
-                var repo = item.getRepository();
+                var repo = item.getWorkspace();
                 if (repo != null) {
                     if (repo.getCalibrations() != null) {
-                        repo.getCalibrations().visit(g -> {
+                        repo.getCalibrations().stream().allMatch(g -> {
                             if (name.equals(g.getTitle())) {
                                 addCampaign(g);
                                 return false;
@@ -77,7 +77,7 @@ public class LevelGroup extends LayerGroup {
     }
 
     private void addCampaign(@NotNull2 BaseCalibration campaign) {
-        var settings = campaign.getSettings();
+        var settings = campaign.getOwnSettings();
         if (!items.contains(settings)) {
             items.add(settings);
         }

@@ -125,7 +125,7 @@ public class LocatorExporter
         this.source = src;
         this.target = target;
 
-        boolean isLocatorV2 = Item2.FORMAT.matches(source);
+        boolean isLocatorV2 = Item2.FORMAT.accepts(source);
         boolean isLocatorV1 = Archive.isArchive(source);
 
         if (!isLocatorV2 && !isLocatorV1)

@@ -177,7 +177,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
         String imageName = tempArray[76];
         TreeSyncHandler RTB = configProvider.getTreeSyncHandler();
 
-        RTB.setSyncing(true);
+        RTB.setActive(true);
         TreeNode tree = RTB.getTree();
 
         String[] extensions = SettingsHolder.getTags();

@@ -11,7 +11,7 @@ import javax.swing.ImageIcon;
 
 public class MenuItems {
 
-    public static final String defaultTitle;
+    public static String defaultTitle;
     private static final String[] strings;
 
     // decodes the string table
@@ -146,7 +146,7 @@ public class MenuItems {
         AppContext3 context = AppContext3.getCurrent();
         if (context == null)
             return "";
-        return (String) context.getTranslations().translate(iconKey);
+        return (String) BundleMessages.getString(iconKey);
     }
 
     public static void addEntry(Node4 node, List<MenuEntry> destination) {
@@ -163,7 +163,7 @@ public class MenuItems {
         destination.add(actionSource);
         ActionGroup child = new ActionGroup();
         child.setEnabled(false);
-        node.populate(child, node);
+        node.visit(child);
 
         actionSource.setItems(groupItems(child.getItems()));
     }
@@ -206,7 +206,7 @@ public class MenuItems {
         if (context == null) return;
         destination.add(new MenuAction(new LocalizedText(strings[26]), false, strings[12], () -> node.applyPropertyFlag(DrawMode.DRAWN, true, true)));
         destination.add(new MenuAction(new LocalizedText(strings[17]), false, strings[19], () -> node.applyPropertyFlag(DrawMode.DRAWN, false, true)));
-        destination.add(new MenuAction(new LocalizedText(strings[8]), true, strings[13], () -> context.applyScene(node, null, false, AutoScaleOptions.autoScale)));
+        destination.add(new MenuAction(new LocalizedText(strings[8]), true, strings[13], () -> context.locate(node, null, false, AppSettings.autoScale)));
         destination.add(new Separator());
     }
 

@@ -22,8 +22,8 @@ public class NameMapper
 	private static ConcurrentHashMap lookupCache;
 	private static ConcurrentHashMap hierarchyCache;
 	
-	private static final String[] encodedStrings;
-	private static final String[] decodedStrings;
+	private static final String[] encodedStrings = new String[0];
+	private static final String[] decodedStrings = new String[0];
 	
 	private static void populateMappings(ConcurrentHashMap map)
 	{

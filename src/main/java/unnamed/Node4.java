@@ -301,6 +301,24 @@ public abstract class Node4 extends SceneObject {
 		changed(notify);
 	}
 
+	/** The project's defaults for objects of this type: its settings' properties named "type.key", by key. */
+	public Map<String, String> getDefaults() {
+		Map<String, String> defaults = new LinkedHashMap<>();
+		String prefix = getTypeName() + ".";
+		if (settings != null)
+			for (Map.Entry<String, Object> e : settings.getProperties().entrySet())
+				if (e.getKey().startsWith(prefix) && e.getValue() != null)
+					defaults.put(e.getKey().substring(prefix.length()), e.getValue().toString());
+		return defaults;
+	}
+
+	/** Gives the object each default property it does not have yet. */
+	public void applyDefaults(Map<String, String> defaults, boolean notify) {
+		if (defaults != null)
+			defaults.forEach(properties::putIfAbsent);
+		changed(notify);
+	}
+
 	public void putProperty(String key, String value, boolean notify) {
 		setProperty(key, value, notify);
 	}

@@ -790,7 +790,7 @@ public abstract class NodeFile<T>
 
    public String getFileName()
    {
-      return ExportUtils.INSTANCE.resolve(STR[15]);
+      return ExportUtils.FileNames.toFileName(STR[15], true);
    }
    public boolean saveFile()
    {
@@ -867,9 +867,9 @@ public abstract class NodeFile<T>
          setFile(file, true);
       }
    }
-   public List<Item2> getNodes()
+   public List<Item> getNodes()
    {
-      List<Item2> nodes = new ArrayList<>();
+      List<Item> nodes = new ArrayList<>();
       getEmptyData().getRoot().forEachChild(child -> {
          if(child.getPayload() instanceof Locator)
          {
@@ -878,19 +878,19 @@ public abstract class NodeFile<T>
       });
       return nodes;
    }
-   public void loadNodes(List<Item2> configs)
+   public void loadNodes(List<Item> configs)
    {
       loadNodesChecked(configs, true);
    }
-   public boolean loadNodesChecked(List<Item2> configs, boolean clear)
+   public boolean loadNodesChecked(List<Item> configs, boolean clear)
    {
       if(clear)
       {
          clearLocators();
       }
-      for(Item2 config: configs)
+      for(Item config: configs)
       {
-         if(!accept(config.getTexture()))
+         if(!accept(config.getCubeTexture()))
          {
             return false;
          }

@@ -138,10 +138,10 @@ public abstract class PanoramaRenderer {
             return;
         }
 
-        var depthMap = container.load(ImageFormat2.DEPTH_ORIG, LoadMode.PRELOAD).toImage();
-        var colorMap = container.load(ImageFormat2.COLOR_ORIG, LoadMode.PRELOAD).toImage();
+        var depthMap = container.loadImage(ImageFormat2.DEPTH_ORIG).toImage();
+        var colorMap = container.loadImage(ImageFormat2.COLOR_ORIG).toImage();
 
-        var colorFormat = container.getCount();
+        var colorFormat = container.getMargin();
 
         var xa = sceneItem.getTransform();
         var xb = new Matrix4Store(xa);
@@ -149,7 +149,7 @@ public abstract class PanoramaRenderer {
 
         var sceneModel = new ExportProfile();
         sceneModel.setOrigin((Tuple3d) sceneItem.getPosition());
-        sceneModel.configure(sceneItem.getRotation(), sceneItem.getScale(), false, false);
+        sceneModel.configure(sceneItem.getPrimaryAxis(), sceneItem.getSecondaryAxis(), false, false);
         double sxStart = 0.0;
         double syStart = 0.0;
 

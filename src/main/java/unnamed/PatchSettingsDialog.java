@@ -243,7 +243,7 @@ public class PatchSettingsDialog extends JDialog {
             d.setVisible(true);
         });
         this.getContentPane().add(this.secondaryColorButton, obfStr[18]);
-        DebugSelection.resetDefaultColor();
+        UiStyles.resetDefaultColor();
     }
     
     private void initWidthSlider() {
@@ -349,13 +349,13 @@ public class PatchSettingsDialog extends JDialog {
                 fin = new StringBuilder(String.valueOf(txt)).append(LocalizedText.format(obfStr[62], new Object[0])).append(LocalizedText.format(obfStr[24], new Object[0])).append(LocalizedText.format(obfStr[57], new Object[0])).toString();
             }
             this.infoArea.setText(fin);
-            DebugSelection.setForegroundByState(this.infoArea, 2);
+            UiStyles.setForegroundByState(this.infoArea, 2);
         }
     }
     
     private void updateEnabled() {
         final boolean idle = this.state == 0;
-        DebugSelection.setEnabledRecursively(this, idle);
+        UiStyles.setEnabledRecursively(this, idle);
         this.confirmButton.setEnabled(this.state != 1);
         this.defaultsButton.setEnabled(idle);
         this.removeButton.setEnabled(!ProjectManager.getInstance().isBusy() && this.state != 2);
@@ -419,8 +419,8 @@ public class PatchSettingsDialog extends JDialog {
         else {
             state = 0;
         }
-        DebugSelection.setForegroundByState(this.sizeLabel, state);
-        DebugSelection.setForegroundByState(this.infoArea, state);
+        UiStyles.setForegroundByState(this.sizeLabel, state);
+        UiStyles.setForegroundByState(this.infoArea, state);
         this.infoArea.setText(String.valueOf(count) + LocalizedText.format(PatchSettingsDialog.strings[61], new Object[0]));
     }
     
@@ -502,6 +502,6 @@ public class PatchSettingsDialog extends JDialog {
     
     private static void saveSettings(final RenderSettings settings, final boolean autoSave) {
         ProjectManager.getInstance().applyRenderSettings(settings, autoSave);
-        AbstractUi.getInstance().getMainFrame().getView().refresh();
+        AbstractUi.getInstance().getView().refresh();
     }
 }

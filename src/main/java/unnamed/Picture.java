@@ -162,6 +162,14 @@ public class Picture extends Canvas3D {
         return colorFor(style, key, fallbackColor, appearance, picture);
     }
 
+    /** The colour of a handle in the given state on the layer: the style's applied to the layer's colour. */
+    public static Color applyHandleStyle(final HandleStyle style, final String key, final Object layer,
+            final Appearance appearance, final Picture picture) {
+        final Color layerColor = layer instanceof Node4 ? ((Node4) layer).getColor()
+                : layer instanceof Color ? (Color) layer : null;
+        return colorFor(style, key, layerColor, appearance, picture);
+    }
+
     public static Color getHandleColor(final HandleStyle style, final String key, final Color fallbackColor,
             final Appearance appearance, final Picture picture) {
         return colorFor(style, key, fallbackColor, appearance, picture);

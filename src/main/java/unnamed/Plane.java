@@ -385,4 +385,57 @@ public class Plane extends Node4 implements Marker4 {
 		v.sub(getEnd(), getStart());
 		return v;
 	}
+
+	/**
+	 * Fits a circle in this plane (its local x-y) to recorded points: the points the enabled filters let
+	 * through (when {@code filtered}), at most {@code sampleCount} of them picked evenly (all when 0), taken to
+	 * local coordinates. Each of the {@code passes} fits drops the points more than twice the rms residual
+	 * off the circle before the next. No octree is built here, so {@code octrees} stays as given.
+	 * @return the last fit, null when too few points are left
+	 */
+	public SolverBase solve(List<PointD3> recorded, List<AbstractTool> filters, boolean filtered, int sampleCount,
+			java.util.Map<OctreeNode2, OctreeNode2> octrees, int passes) {
+		int step = sampleCount > 0 && recorded.size() > sampleCount ? recorded.size() / sampleCount : 1;
+		app.math.Matrix4 toLocal = getInverseMatrix();
+		List<Point2> local = new ArrayList<>();
+		for (int i = 0; i < recorded.size(); i += step) {
+			PointD3 p = recorded.get(i);
+			if (filtered && !passes(filters, p)) {
+				continue;
+			}
+			org.jogamp.vecmath.Point3f q = new org.jogamp.vecmath.Point3f((float) p.x, (float) p.y, (float) p.z);
+			toLocal.transform(q);
+			local.add(PointFactory.of(q.x, q.y, q.z, 0));
+		}
+		PlanarSolver solver = null;
+		for (int pass = 0; pass < Math.max(1, passes); pass++) {
+			solver = (PlanarSolver) PlanarSolver.fromPoints(local);
+			if (solver == null || solver.getSolution() == null) {
+				return solver;
+			}
+			final PlanarSolver fit = solver;
+			final double[] v = fit.getSolution();
+			final double limit = 2 * fit.getRmsd();
+			local.removeIf(pt -> Math.abs(fit.residual(pt.getX(), pt.getY(), pt.getZ(), v, null,
+					fit.distance(pt.getX(), pt.getY(), pt.getZ(), v, null))) > limit);
+		}
+		return solver;
+	}
+
+	/** Whether no enabled filter excludes the point: isolating filters keep only their inside, exclusive ones drop it. */
+	private static boolean passes(List<AbstractTool> filters, PointD3 p) {
+		if (filters == null) {
+			return true;
+		}
+		for (AbstractTool tool : filters) {
+			if (tool == null || !tool.isEnabled()) {
+				continue;
+			}
+			boolean inside = tool.matchesPoint(p.x, p.y, p.z, null);
+			if ((tool.isIsolated() && !inside) || (tool.isExclusive() && inside)) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -169,7 +169,7 @@ public class PlaneFit
         g.place(pt, query, false);
         g.updateBounds();
 
-         List<Filter3> geofilters = new ArrayList<Filter3>();
+         List<AbstractTool> geofilters = new ArrayList<AbstractTool>();
 
         geo = new Filter3(g);        
         geofilters.add(geo);
@@ -282,7 +282,7 @@ public class PlaneFit
 
       PlaneFit result = null;
 
-      unique_pts = Grid.collectNear(pt, query, frames, (float)(0.01), filters, 3*minpts);
+      unique_pts = Grid.findPointsNear(pt, query, frames, (float)(0.01), filters, 3*minpts);
 
       // All unique features for the input data set.
       if (unique_pts == null)
@@ -309,7 +309,7 @@ public class PlaneFit
         List<Point2> pts;
 
         // All unique features for the input data set.
-        pts  = Grid.collectNear(pt, query, 100, (float)radius, filters, minpts);
+        pts  = Grid.findPointsNear(pt, query, 100, (float)radius, filters, minpts);
         if (pts  == null || pts.size() < minpts)
         {
             Log.LOGGER.error(stringTable[3]);

@@ -93,7 +93,7 @@ public class PropertyEditorBase extends ComponentBinding
     protected void updateTooltip(TypedValue2 tooltip)
     {
         super.updateTooltip(tooltip);
-        panel.handleMouse(this.getValueAccessor().addObserver(getProperty(), this));
+        panel.setAccessMode(this.getValueAccessor().getPropertyState(getProperty(), this));
         panel.updateEnabled();
         setValue(readValue());
     }

@@ -118,13 +118,13 @@ public class RawImageLayer extends LabeledFileSection {
                     }
 
                     BufferedImage bi = ColorUtil.readImage(is);
-                    this.handler = ResourceCache.registry.wrapImage(bi);
+                    this.handler = ResourceCache.registry.loadImage(bi);
                 } catch (Exception ex) {
                     Log.LOGGER.error(Log.formatException(ex));
                 }
             } else {
                 Log.LOGGER.debug(strings[1]);
-                ViewLayer ownerLayer = getLayers()
+                ViewLayer ownerLayer = getOwner()
                                              .find(ViewLayer.class);
                 if (ownerLayer != null) {
                     handler = ownerLayer.resolve(getTile());

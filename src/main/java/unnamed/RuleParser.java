@@ -705,7 +705,7 @@ public class RuleParser
         String content;
         if(children.isEmpty()==false) {
             final String binding = children.get(0).getValue();
-            content=helper.get(binding);
+            content=(String) helper.get(binding);
         }else {
             listener.error(MESSAGES[73]);
             content="";
@@ -1441,7 +1441,7 @@ public class RuleParser
 
     @NotNull
     public static String convertString(@Nullable final String key) {
-        return helper.get(key);
+        return (String) helper.get(key);
     }
 
     public static boolean logDebug(@Nullable final String key, @Nullable final String value) {

@@ -204,6 +204,46 @@ public class SceneExporter {
                 "", w, false, ImageEncoder.DEFAULT_CONTAINER, Appearance2.STANDARD);
     }
 
+    /**
+     * The object in the text export format: a header line (prefix, version and mode) when asked, its report
+     * line (name and position) and, with metrics, its own lines (type, name and properties). The progress is
+     * told at start and end; with storeTemp (and no dry run) the text is also kept in the folder as a .tmp file.
+     */
+    public static byte[] exportScene(SceneObject job, boolean withHeader, boolean withMetrics, String prefix, Path dir,
+                                     String baseName, FileExtension ext, String version, String mode, AppContext3 context,
+                                     boolean verbose, java.util.function.BiConsumer<Float, String> progress, boolean dryRun,
+                                     boolean ready, boolean storeTemp) {
+        if (job == null)
+            return null;
+        if (progress != null)
+            progress.accept(0f, job.getName());
+        List<String> lines = new ArrayList<>();
+        if (withHeader)
+            lines.add(prefix + "\t" + version + "\t" + mode);
+        job.appendTextReportLines(lines, 0, job, null, prefix, false);
+        if (withMetrics && job instanceof Node4)
+            lines.addAll(((Node4) job).toLines());
+        byte[] data = String.join("\n", lines).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if (verbose)
+            Log.LOGGER.info(job.getName() + ": " + lines.size() + " lines, " + data.length + " bytes");
+        if (storeTemp && !dryRun && dir != null) {
+            try {
+                java.nio.file.Files.write(dir.resolve(ext.resolveName(baseName, false) + ".tmp"), data);
+            } catch (java.io.IOException e) {
+                Log.LOGGER.warn(Log.describe(e));
+            }
+        }
+        if (progress != null)
+            progress.accept(100f, job.getName());
+        return data;
+    }
+
+    /** Marks the object as exported now (its update date) once its files are in the folder. */
+    public static void finishExport(SceneObject job, java.io.File dir) {
+        if (job != null && dir != null && dir.isDirectory() && job.updateDateIfNewer(new Date()))
+            Log.LOGGER.debug(job.getName() + " exported to " + dir);
+    }
+
     public static void main(String[] args) {
         Vec3d lightDir = TransformUtils.copyFlippedVectorReverse(new Vec3d(0.5, 0.1, -0.5));
         lightDir.normalize();

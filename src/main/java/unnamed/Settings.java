@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * and the other manifest values) and free named properties. {@link InstallRecord} extends it with
  * the installation's own behaviour; the hooks here do what a record without installation data can.
  */
-public class Settings extends Project2 {
+public class Settings extends Project2 implements app.image.Fetcher<Path> {
 
 	private static final Map<Path, Settings> loaded = new ConcurrentHashMap<>();
 
@@ -109,13 +109,37 @@ public class Settings extends Project2 {
 		return key == null ? null : properties.get(key.name());
 	}
 
-	/** The size of the file in bytes, 0 when it cannot be read. */
-	public long sizeOf(Path file) {
-		try {
-			return file == null ? 0L : Files.size(file);
+	/** The width and height in pixels of the image file (read from its header), null when it cannot be read. */
+	public java.awt.Dimension sizeOf(Path file) {
+		if (file == null || !Files.isRegularFile(file))
+			return null;
+		try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(file.toFile())) {
+			java.util.Iterator<javax.imageio.ImageReader> readers = in == null ? null : javax.imageio.ImageIO.getImageReaders(in);
+			if (readers == null || !readers.hasNext())
+				return null;
+			javax.imageio.ImageReader reader = readers.next();
+			try {
+				reader.setInput(in);
+				return new java.awt.Dimension(reader.getWidth(0), reader.getHeight(0));
+			} finally {
+				reader.dispose();
+			}
 		} catch (java.io.IOException e) {
-			return 0L;
+			return null;
 		}
+	}
+
+	/** Reads an image path of the project: a relative one from the base directory. */
+	@Override
+	public app.image.AbstractImageSource fetch(app.image.ResourceCache cache, app.image.ImageSource2<Path> locator, Object... options) {
+		Path model = locator.getModel();
+		Path at = model.isAbsolute() ? model : getBaseDirectory().resolve(model);
+		return app.image.SourceKind.GENERIC.fetch(cache, new app.image.ImageSource2<>(app.image.SourceKind.GENERIC, at), options);
+	}
+
+	/** The image of the tile from the image cache (the copy beside the project when backup is asked). */
+	public app.image.ImageSource createSource(ImageTile tile, boolean backup) {
+		return app.image.ResourceCache.registry.getOrCreate(app.image.ImageRequest.of(tile.resolveSource(backup)));
 	}
 
 	/** The world point of the record's project coordinates (with or without its offset). */

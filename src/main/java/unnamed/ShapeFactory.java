@@ -10,6 +10,10 @@ import org.jogamp.java3d.Geometry;
 import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.Shape3D;
+import org.jogamp.java3d.utils.geometry.GeometryInfo;
+import org.jogamp.java3d.utils.geometry.NormalGenerator;
+import org.jogamp.vecmath.Point3f;
+import org.jogamp.vecmath.Vector3f;
 
 import app.math.Color3f2;
 import app.math.Matrix4Store;
@@ -190,5 +194,90 @@ public class ShapeFactory {
 		if (item != null)
 			result.add(item);
 		return result;
+	}
+
+	/**
+	 * The meshes of a wall standing on the base polygon (with holes): the base face (index 0), the sides (1..n,
+	 * side i joining base vertices n-1-i and n-2-i, as the wall numbers them) and the top face (n+1) at the given
+	 * height along the base's normal. Only the faces listed are made; all of them, hole sides too, for null.
+	 */
+	public static List<Geometry> createMeshes(final List<PointF3> base, final List<PointRing> holes, final float height,
+			final List<Integer> faces) {
+		final List<Geometry> result = new ArrayList<>();
+		final int n = base == null ? 0 : base.size();
+		if (n < 3) {
+			return result;
+		}
+		final Vector3f normal = new Vector3f();
+		for (int i = 0; i < n; i++) {
+			final PointF3 a = base.get(i), b = base.get((i + 1) % n);
+			normal.x += (a.y - b.y) * (a.z + b.z);
+			normal.y += (a.z - b.z) * (a.x + b.x);
+			normal.z += (a.x - b.x) * (a.y + b.y);
+		}
+		if (normal.length() == 0) {
+			return result;
+		}
+		normal.normalize();
+		final Vector3f up = new Vector3f(normal);
+		up.scale(height);
+		final List<List<PointF3>> rings = new ArrayList<>();
+		rings.add(base);
+		if (holes != null) {
+			for (final PointRing hole : holes) {
+				rings.add(hole.getPoints());
+			}
+		}
+		if (faces == null || faces.contains(0)) {
+			result.add(cap(rings, new Vector3f()));
+		}
+		if (faces == null || faces.contains(n + 1)) {
+			result.add(cap(rings, up));
+		}
+		final List<Point3f> quads = new ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			if (faces == null || faces.contains(i + 1)) {
+				addSide(quads, base.get(n - 1 - i), base.get(n - 1 - (i + 1) % n), up);
+			}
+		}
+		for (int r = 1; faces == null && r < rings.size(); r++) {
+			final List<PointF3> ring = rings.get(r);
+			for (int i = 0; i < ring.size(); i++) {
+				addSide(quads, ring.get(i), ring.get((i + 1) % ring.size()), up);
+			}
+		}
+		if (!quads.isEmpty()) {
+			final GeometryInfo sides = new GeometryInfo(GeometryInfo.QUAD_ARRAY);
+			sides.setCoordinates(quads.toArray(new Point3f[0]));
+			new NormalGenerator().generateNormals(sides);
+			result.add(sides.getGeometryArray());
+		}
+		return result;
+	}
+
+	/** A flat face over the rings (outline first, then holes), moved by the offset, triangulated. */
+	private static Geometry cap(final List<List<PointF3>> rings, final Vector3f offset) {
+		final List<Point3f> coords = new ArrayList<>();
+		final int[] counts = new int[rings.size()];
+		for (int r = 0; r < rings.size(); r++) {
+			for (final PointF3 p : rings.get(r)) {
+				coords.add(new Point3f(p.x + offset.x, p.y + offset.y, p.z + offset.z));
+			}
+			counts[r] = rings.get(r).size();
+		}
+		final GeometryInfo info = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
+		info.setCoordinates(coords.toArray(new Point3f[0]));
+		info.setStripCounts(counts);
+		info.setContourCounts(new int[] { rings.size() });
+		new NormalGenerator().generateNormals(info);
+		return info.getGeometryArray();
+	}
+
+	/** The quad from a to b on the base up to the top. */
+	private static void addSide(final List<Point3f> quads, final PointF3 a, final PointF3 b, final Vector3f up) {
+		quads.add(new Point3f(a.x, a.y, a.z));
+		quads.add(new Point3f(b.x, b.y, b.z));
+		quads.add(new Point3f(b.x + up.x, b.y + up.y, b.z + up.z));
+		quads.add(new Point3f(a.x + up.x, a.y + up.y, a.z + up.z));
 	}
 }

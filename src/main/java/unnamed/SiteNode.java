@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Stream;
 
-public class SiteNode extends BaseProperty implements Exportable {
+public class SiteNode extends BaseProperty implements Exportable, ValueFunction {
 	@Nullable2
 	protected String        label;
 	@Nullable2
@@ -278,7 +278,7 @@ public class SiteNode extends BaseProperty implements Exportable {
 	}
 
 	@Override
-	public Collection<MenuEntry> collectItems(InputEvent2 e) {
+	public Collection<MenuEntry> getMenuEntries(InputEvent2 e) {
 		Collection<MenuEntry> entries = new ArrayList<>();
 		String subnodeType;
 		String title = getTitle();

@@ -261,6 +261,12 @@ public abstract class SolverBase implements Optimizer {
         this.count = value;
     }
 
+    /** Takes the mesh fitting settings of {@link Constants} (iterations, fine tolerance) for the next fit. */
+    public void prepare() {
+        this.iterations = Constants.iterations;
+        this.tolerance = Constants.fineTolerance;
+    }
+
     @Override
     public void setIterations(int value) {
         this.iterations = value;

@@ -71,9 +71,9 @@ class SummaryBuilder implements Describable
     {
         String s = labels[0];
         s = (new StringBuilder(s)).append(labels[2]).toString();
-        for(Entry entry : panel.session.entries)
+        for(Entry entry : panel.selection.entries)
         {
-            s = (new StringBuilder(s)).append(entry.getText()).toString();
+            s = (new StringBuilder(s)).append(entry.getTitle()).toString();
             s = (new StringBuilder(s)).append(labels[1]).toString();
         }
         return s;

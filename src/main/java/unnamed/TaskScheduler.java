@@ -192,7 +192,7 @@ public class TaskScheduler {
                     break;
                 }
 
-                h = SphereFit.runFit(r.items, r.origin, r.direction, r.source,
+                h = SphereFit.runFit(r.items, r.origin, r.direction, r.settings,
                         2, r.flag, r.count, outputDirectory, r.tag, r.options, wi);
 
                 break;
@@ -297,7 +297,7 @@ public class TaskScheduler {
         double d = 0.001;
         double l = 0.005;
 
-        Grid grid = new Grid(100, 0.05, (List) null, (Item2) null);
+        Grid grid = new Grid(100, 0.05, (List) null, (Settings) null);
         PointD3 link = null;
 
         double r = 0.3;
@@ -321,7 +321,7 @@ public class TaskScheduler {
 
             FanPoints fr = new FanPoints(genP.pointAt(rr * Math.cos(u), rr * Math.sin(u), a));
 
-            grid.add(fr);
+            grid.addPoint(fr);
 
             if (link == null && Math.abs(a) < 0.2 * h) {
                 link = fr.getPoint();

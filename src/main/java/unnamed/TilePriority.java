@@ -86,7 +86,7 @@ public class TilePriority implements ViewProjector
 		for (int i = 0; i < 8; i++)
 		{
 			final PointD3 c = bb.getCorner(i, false);
-			bs.extend(projector.projectX(c.x, c.y, c.z), projector.projectY(c.x, c.y, c.z), projector.projectZ(c.x, c.y, c.z));
+			bs.extend(projector.projectX(c), projector.projectY(c), projector.projectDepth(c));
 		}
 		BoundingBox2 viewbb = new BoundingBox2();
 		viewbb.extend(-xExtent, -yExtent, -near);
@@ -103,7 +103,7 @@ public class TilePriority implements ViewProjector
 		if (!BoundingBox2.isValid(bb))
 			return 0;
 
-		final Matrix4Store mdlNode = node5.getFrame().getNodeTransform(false);
+		final Matrix4Store mdlNode = node5.getFrame().getModelTransform(false);
 		final Matrix4Store mdlData = model != null ? model.getModelTransform(false) : null;
 		final BoundingBox2 bs = bb.transformed(
 				ArrayUtils.multiply(mdlData,
@@ -113,7 +113,7 @@ public class TilePriority implements ViewProjector
 			return 0;
 
 		final double sphereRadius = bs.getRadius();
-		if (tc.getCameraDistance() < minDistance)
+		if (bs.getDistanceTo(viewport.getEye()) < minDistance)
 		{
 			return 0; // too close to camera
 		}

@@ -2,7 +2,6 @@ package unnamed;
 
 public interface TitledItem extends DataSource
 {
-    String getId();
     String getTitle();
     String getDescription();
 }

@@ -4,6 +4,7 @@ import java.util.Locale;
 
 import org.jogamp.vecmath.Matrix3f;
 
+import app.math.Approximable;
 import app.math.Matrix4;
 import app.math.Matrix4Store;
 import app.math.PointD3;
@@ -159,5 +160,35 @@ public class TransformUtils {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * A value of the key's kind, kept in world coordinates, as shown in the project's coordinates (those of
+	 * {@code reference} when given): a position is moved and turned, a direction or displacement only turned;
+	 * invariant, literal and angle kinds stay as they are.
+	 */
+	public static Approximable transformByType(Key key, Approximable value, Project2 project, Project2 reference) {
+		return transform(value, reference != null ? reference : project, key == null ? null : key.getKind(), false);
+	}
+
+	/** A value of the kind shown in the project's coordinates, back in world coordinates (see {@link #transformByType}). */
+	public static Approximable transformByFieldType(Approximable value, Project2 project, Model kind) {
+		return transform(value, project, kind, true);
+	}
+
+	private static Approximable transform(Approximable value, Project2 project, Model kind, boolean toWorld) {
+		if (value == null || project == null || kind == null)
+			return value;
+		switch (kind) {
+		case POSITION3:
+			PointD3 p = new PointD3(value.toPoint3d());
+			return toWorld ? Project2.pointToWorld(p, project) : Project2.pointFromWorld(p, project);
+		case DIRECTION3:
+		case DISPLACEMENT3:
+			Vec3d v = new Vec3d(value.toVector3d());
+			return toWorld ? Project2.vectorToWorld(v, project) : Project2.vectorFromWorld(v, project);
+		default:
+			return value;
+		}
 	}
 }

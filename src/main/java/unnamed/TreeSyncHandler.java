@@ -643,6 +643,13 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 	/** The owner the events of this tree are dispatched for; listeners tell trees apart by it. */
 	private final Counter3 counter = new Counter3() { };
 	public Counter3 getCounter() { return counter; }
+	/** The tree listener this handler keeps registered with the session; null for none. */
+	private TreeListener listener;
+	public void setListener(TreeListener listener) {
+		if (this.listener != null) Session2.current().removeItem(this.listener);
+		this.listener = listener;
+		if (listener != null) Session2.current().register(listener);
+	}
 	private static boolean active;
 	public static void setActive(boolean active) { TreeSyncHandler.active = active; }
 	public static boolean isActive() { return active; }

@@ -4,15 +4,15 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class UnregisterOnCloseListener extends WindowAdapter {
-    final DataSource owner;
+    final RadioChoiceDialog owner;
 
-    UnregisterOnCloseListener(DataSource owner) {
+    UnregisterOnCloseListener(RadioChoiceDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void windowClosing(WindowEvent e) {
         AppContext3.current().unregister(this.owner);
-        this.owner.counter.setValue(new Integer(-1));
+        this.owner.optionPane.setValue(new Integer(-1));
     }
 }

@@ -34,7 +34,7 @@ public class VectorInputPanel extends JPanel {
 	private final List<Consumer<Approximable>> listeners = new ArrayList<>();
 	private final List<Observer> observers = new ArrayList<>();
 	private final NumberFormat format = NumberFormat.getNumberInstance();
-	protected final AccessMode state;
+	protected AccessMode state;
 	/** The number of fields (the components of the value). */
 	protected final int dimension = 3;
 	/** The layout of subclasses that place the fields themselves. */
@@ -189,6 +189,11 @@ public class VectorInputPanel extends JPanel {
 	/** A node under the pointer: a plain editor takes values on selection only, so it does not use it. */
 	protected boolean handleTarget(SceneNode hovered) {
 		return false;
+	}
+
+	/** Takes the access mode the value now has; the fields follow it on {@link #updateEnabled()}. */
+	public void setAccessMode(AccessMode access) {
+		state = access == null ? AccessMode.ENABLED : access;
 	}
 
 	/** Makes the fields editable, read-only, disabled or hidden as the access mode says. */

@@ -630,7 +630,7 @@ public class WallPolygon extends Plane
         List<PointF3> list1 = baseRing;
         List<PointF3> list2 = topRing;
 
-        String suffix = getSuffix(pic.getMode());
+        String suffix = getSuffix(pic.getViewType());
 
     /***** vertical lines ******************************************************/
             {
@@ -992,7 +992,7 @@ public class WallPolygon extends Plane
 
             if (pl3!=null)
                 {
-                VertexSink vs = pl3.pick(pickOriginF, pickDirectionF, localCoordinates,
+                VertexSink vs = LineCursor.pickRect(pl3, pickOriginF, pickDirectionF,
                     h, wallHeight);
                     
                 if (vs!=null)
@@ -1982,7 +1982,7 @@ public class WallPolygon extends Plane
             }
         
         DisplayPrefs prefs = DisplayPrefs.getInstance();
-        boolean active = isActive(pic.getMode(), false, true);
+        boolean active = isActive(pic.getViewType(), false, true);
         Color selColor = Picture.resolveColor(HandleStyle.SELECTED_VERTEX, "", getColor(), null, pic);
         Color edgeColor = Color.DARK_GRAY;
         Color fillColor = Color.WHITE;
