@@ -125,7 +125,7 @@ public class BatchRecordTask extends BackgroundTask {
                 }
             }
 
-            Filter filter = (state != null) ? state.sink : null;
+            Feature filter = (state != null) ? state.sink : null;
             if (filter != null) {
                 Node4 item = filter.materialize(true, null, doc.getContext(), false, false);
 
@@ -178,7 +178,7 @@ public class BatchRecordTask extends BackgroundTask {
                     if (flagD) {
                         ExportProfile profile = new PolygonPixelSource(faces, false).getHeader();
                         if (profile != null) {
-                            WallPolygon wallPolygon = LineRenderer.render(faces, 2.0 * Constants.POINT_TOLERANCE, doc.getContext());
+                            WallPolygon wallPolygon = renderWall(faces, 2.0 * Constants.POINT_TOLERANCE, doc.getContext());
                             wallPolygon.attachTo(stringTable[6], node, false);
                             filterList.add(new Filter3(wallPolygon, CollisionMode.EXCLUDE));
                         }
@@ -337,4 +337,34 @@ public class BatchRecordTask extends BackgroundTask {
         stringTable = strings;
     }
 
+    /**
+     * A wall enclosing the faces: its base is the faces' outline (world points, those closer than the tolerance
+     * to the last one kept dropped) moved down the outline's normal by half the height, and its height the
+     * faces' greatest thickness plus twice the tolerance, so the faces lie inside it. Null for fewer than
+     * three points or when they span no plane.
+     */
+    private static WallPolygon renderWall(final List<Face> faces, final double tolerance, final AppContext3 context) {
+        final List<PointF3> outline = new java.util.ArrayList<>();
+        float thickness = 0f;
+        for (final Face face : faces) {
+            thickness = Math.max(thickness, face.getThickness(true));
+            for (final PointF3 p : face.getPoints(true)) {
+                if (outline.isEmpty() || outline.get(outline.size() - 1).distance(p) > tolerance) {
+                    outline.add(new PointF3(p));
+                }
+            }
+        }
+        final ExportProfile plane = outline.size() < 3 ? null : new PolygonPixelSource(outline, false).getHeader();
+        if (plane == null) {
+            return null;
+        }
+        final double height = thickness + 2 * tolerance;
+        final app.math.Vec3f normal = plane.getZAxisF();
+        for (final PointF3 p : outline) {
+            p.scaleAdd((float) (-0.5 * height), normal, p);
+        }
+        final WallPolygon wall = new WallPolygon(context, null);
+        wall.rebuildWithNormal(outline, null, normal, height, false);
+        return wall;
+    }
 }

@@ -151,35 +151,4 @@ public final class LineRenderer {
         final double from = Math.hypot(g.x - c.x, g.y - c.y);
         return from < 1e-9 ? -1 : Math.hypot(x - c.x, y - c.y) / from;
     }
-
-    /**
-     * A wall enclosing the faces: its base is the faces' outline (world points, those closer than the tolerance
-     * to the last one kept dropped) moved down the outline's normal by half the height, and its height the
-     * faces' greatest thickness plus twice the tolerance, so the faces lie inside it. Null for fewer than
-     * three points or when they span no plane.
-     */
-    public static WallPolygon render(final List<Face> faces, final double tolerance, final AppContext3 context) {
-        final List<PointF3> outline = new java.util.ArrayList<>();
-        float thickness = 0f;
-        for (final Face face : faces) {
-            thickness = Math.max(thickness, face.getThickness(true));
-            for (final PointF3 p : face.getPoints(true)) {
-                if (outline.isEmpty() || outline.get(outline.size() - 1).distance(p) > tolerance) {
-                    outline.add(new PointF3(p));
-                }
-            }
-        }
-        final ExportProfile plane = outline.size() < 3 ? null : new PolygonPixelSource(outline, false).getHeader();
-        if (plane == null) {
-            return null;
-        }
-        final double height = thickness + 2 * tolerance;
-        final app.math.Vec3f normal = plane.getZAxisF();
-        for (final PointF3 p : outline) {
-            p.scaleAdd((float) (-0.5 * height), normal, p);
-        }
-        final WallPolygon wall = new WallPolygon(context, null);
-        wall.rebuildWithNormal(outline, null, normal, height, false);
-        return wall;
-    }
 }

@@ -7,9 +7,9 @@ package unnamed;
 public class RenderState {
 
     public Scene2 grid;
-    public Filter sink;
+    public Feature sink;
 
-    public RenderState(Scene2 grid, Filter sink) {
+    public RenderState(Scene2 grid, Feature sink) {
         this.grid = grid;
         this.sink = sink;
     }

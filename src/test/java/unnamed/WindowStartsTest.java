@@ -12,8 +12,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** The dialogs' own starts open their window (run under Xvfb, as CI does). */
-class DialogTriesTest
+/** The starts that open a window open it (run under Xvfb, as CI does). */
+class WindowStartsTest
 {
 	private static Optional<Window> shown(Class<?> type) throws Exception
 	{
@@ -35,6 +35,16 @@ class DialogTriesTest
 		Optional<Window> window = shown(type);
 		assertTrue(window.isPresent(), type.getSimpleName());
 		SwingUtilities.invokeAndWait(() -> window.get().dispose());
+	}
+
+	@Test
+	void launcherShowsItsPanel() throws Exception
+	{
+		Launcher.main(new String[0]);
+		Optional<Window> frame = shown(javax.swing.JFrame.class);
+		assertTrue(frame.isPresent());
+		assertTrue(((javax.swing.JFrame) frame.get()).getContentPane().getComponent(0) instanceof LauncherPanel);
+		SwingUtilities.invokeAndWait(() -> frame.get().dispose());
 	}
 
 	@Test
