@@ -17,9 +17,12 @@ import org.apache.logging.log4j.Logger;
 public abstract class AbstractTreeBuilder {
 	
 	protected static boolean noCache;
+
+	/** The settings the tree being built on this thread is drawn with, if any. */
+	protected static final ThreadLocal<Object> HINT_VALUE = new ThreadLocal<>();
 	
 	@NotNull2
-	protected Workspace owner;
+	protected DocumentSession owner;
 	
 	public Settings getReport() {
 		return getOwner().getRenderer();
@@ -30,7 +33,7 @@ public abstract class AbstractTreeBuilder {
 	}
 	
 	@NotNull2
-	public Workspace getOwner() {
+	public DocumentSession getOwner() {
 		return owner;
 	}
 	
@@ -77,7 +80,7 @@ public abstract class AbstractTreeBuilder {
 	    return false;
 	}
 
-	protected void bindProgress(Workspace doc) {
+	protected void bindProgress(DocumentSession doc) {
 	    BackgroundTask model = doc.getModel();
 	    if (model != null) {
 	    	setProgressListener((done, total) -> {
@@ -109,7 +112,7 @@ public abstract class AbstractTreeBuilder {
 		logEntry(key2, label2 + processedCount);
 	}
 
-	public AbstractTreeBuilder(Workspace owner) {
+	public AbstractTreeBuilder(DocumentSession owner) {
 		this.owner = owner;
 	}
 
@@ -222,9 +225,9 @@ public abstract class AbstractTreeBuilder {
 		} else {
 			logger.debug(strings[11]);
 		}
-		ConfigStore typeCounts = new ConfigStore();
+		ConfigStore<Integer, Integer> typeCounts = new ConfigStore<>();
 		AtomicInteger nodeCount = new AtomicInteger(0);
-		root.forEachNode((treeNode) -> {
+		root.visit((treeNode) -> {
 			Counter[] counters1 = SettingsRegistry.getCounters();
 			List<Node4> items = treeNode.getItems();
 			
@@ -245,9 +248,9 @@ public abstract class AbstractTreeBuilder {
 			}
 			for (Node4 item : items) {
 				int count = nodeCount.incrementAndGet();
-				if (assignClusters && project != null && project.getCluster() != null) {
-					Cluster cluster = project.getCluster();
-					cluster.assign(item, targetDocument, option, importMeta, -1, null);
+				if (assignClusters && project != null && project.getConfig() != null) {
+					ConfigProvider cluster = project.getConfig();
+					cluster.addNode(item, targetDocument, option, importMeta, -1, null);
 					if (counters1 == null) target.addNode(item);
 				} else {
 					target.addNode(item);

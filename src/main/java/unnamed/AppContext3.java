@@ -67,6 +67,7 @@ public class AppContext3 {
 	private String version = "";
 	private String outputPrefix = "";
 	private boolean wireframe, imageEnabled = true, stations = true;
+	private boolean tripodHeight;
 	private double frameTime;
 	private boolean active = true, readOnly, ready, alternateMode, advanced, creatorMode, darkTheme, view3DActive;
 	private boolean exportEnabled = true, importEnabled = true;
@@ -543,6 +544,15 @@ public class AppContext3 {
 
 	public void setImageEnabled(boolean enabled) {
 		this.imageEnabled = enabled;
+	}
+
+	/** Whether survey sheets show the tripod height of the stations. */
+	public boolean showTripodHeight() {
+		return tripodHeight;
+	}
+
+	public void setShowTripodHeight(boolean shown) {
+		this.tripodHeight = shown;
 	}
 
 	public boolean isStations() {

@@ -280,6 +280,13 @@ public class AppContext4 {
 		this.station = station;
 	}
 
+	private Item item;
+
+	/** Makes the item (a track, its pair, ...) the current one. */
+	public void select(Item item) {
+		this.item = item;
+	}
+
 	public Station getStation() {
 		return station;
 	}

@@ -128,6 +128,46 @@ implements RenderSurface, Listener<ClBuffers> {
 		}
 	}
 
+	private float armLength = 1F, gapWidth = 0.01F;
+
+	/** The length of the arm checked for clearance, in metres. */
+	public float getArmLength() {
+		return armLength;
+	}
+
+	public void setArmLength(float length, boolean redraw) {
+		if (this.armLength == length) {
+			return;
+		}
+		this.armLength = Math.max(length, 0F);
+		setChanged(true);
+		if (redraw) {
+			redraw();
+		}
+	}
+
+	/** The clearance kept free around the arm, in metres. */
+	public float getGapWidth() {
+		return gapWidth;
+	}
+
+	/**
+	 * @param width the clearance, in metres
+	 * @param limit the distance under which a point counts as a collision; null keeps the current one
+	 */
+	public void setGapWidth(Float width, Float limit, boolean redraw) {
+		if (width != null) {
+			this.gapWidth = Math.max(width, 0F);
+		}
+		if (limit != null) {
+			this.limit = limit;
+		}
+		setChanged(true);
+		if (redraw) {
+			redraw();
+		}
+	}
+
 	public void setFrameRate(float fps) {
 		fps = CollectionUtils.clamp(fps, 0.1F, 60F);
 

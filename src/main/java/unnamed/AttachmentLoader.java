@@ -3,6 +3,7 @@ package unnamed;
 import annotations.NotNull2;
 import annotations.Nullable2;
 import app.math.Matrix4;
+import app.math.Matrix4Store;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -64,7 +65,7 @@ public class AttachmentLoader extends AbstractTreeBuilder
      * @param owner - владелец процесса загрузки
      * @return - корневой элемент дерева
      */
-    public static Archive loadAttachment(ExportOptions owner)
+    public static Archive loadAttachment(DocumentSession owner)
     {
         AttachmentLoader loader = new AttachmentLoader(owner);
         Archive result = loader.createRootNode();
@@ -75,7 +76,7 @@ public class AttachmentLoader extends AbstractTreeBuilder
 
 
 
-    public AttachmentLoader(ExportOptions owner)
+    public AttachmentLoader(DocumentSession owner)
     {
         super(owner);
     }
@@ -220,7 +221,7 @@ public class AttachmentLoader extends AbstractTreeBuilder
         if (root == null) return null;
         if (closed) root.setRoot(true);
         Archive result = createResult(root);
-        ExportOptions owner = getOwner();
+        DocumentSession owner = getOwner();
         ExportJob generator = new ExportJob(result, getOutputFile(), DataFormat.ATT,
                 owner.isTracked(), owner.isPaused(), true,
                 owner.isLocked(), owner.isReady(), owner.getStage(), null, owner.isLoaded(), owner.isEditable(), null, 
@@ -282,9 +283,9 @@ public class AttachmentLoader extends AbstractTreeBuilder
         {
             child.setScene(result);
             SphereShape part = new SphereShape(settings, renderer); part.setName(child.getName(), false);
-            part.applyTransform(child.getTransform());
+            part.setTransform(child.getTransform());
             part.setMeasure(0.2, false);
-            part.setDate(DateUtils.getCurrentDate(), false);
+            part.setModified(DateUtils.getCurrentDate(), false);
 
             if (getOwner().isTracked() && renderer != null && renderer.getProvider() != null)
             {
@@ -322,16 +323,16 @@ public class AttachmentLoader extends AbstractTreeBuilder
         node.setScene(empty);
 
         Date created = DateUtils.getCurrentDate(), modified = created;
-        Matrix4 matrix = node.getTransform();
+        Matrix4Store matrix = node.getTransform();
         if (isCancelled())
         {
             Sprite parent = (Sprite) node.getParent();
-            Matrix4 absolute = ArrayUtils.combine(new Matrix4[]{parent == null ? null : parent.getTransform(), matrix});
-            node.applyTransform(absolute);
+            Matrix4Store absolute = ArrayUtils.combine(new Matrix4Store[]{parent == null ? null : parent.getTransform(), matrix});
+            node.setTransform(absolute);
             if (counters != null) matrix = absolute;
         }
 
-        String value = matrix == null ? null : messages[4] + ArrayUtils.describe(matrix);
+        String value = matrix == null ? null : messages[4] + ArrayUtils.formatMatrix(matrix);
         String label = null; Browser browser = null;
         element.setCreated(created == null ? DateUtils.getCurrentDate() : created);
         element.setModified(modified == null ? DateUtils.getCurrentDate() : modified);

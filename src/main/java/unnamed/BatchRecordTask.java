@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.math.PointD3;
+import app.math.PointF3;
 import app.math.Vec3d;
 
 public class BatchRecordTask extends BackgroundTask {
@@ -60,7 +61,7 @@ public class BatchRecordTask extends BackgroundTask {
         boolean doClose = closedPath;
         recordWriter.closed = doClose;
         recordWriter.setConfig(Session2.getConfig());
-        recordWriter.path = Paths.get(project.getPath());
+        recordWriter.path = project.getPath();
         recordWriter.verbose = pathRecordVerbose;
         this.flagE = flagE;
         this.sampleCount = sampleCount;
@@ -127,7 +128,7 @@ public class BatchRecordTask extends BackgroundTask {
 
             Feature filter = (state != null) ? state.sink : null;
             if (filter != null) {
-                Node4 item = filter.materialize(true, null, doc.getContext(), false, false);
+                Node4 item = filter.materialize(true, null, doc.getSettings(), false, false);
 
                 SolverBase solver = null;
                 if (item instanceof Plane) {
@@ -147,7 +148,7 @@ public class BatchRecordTask extends BackgroundTask {
 
                 Feature toAdd = filter;
                 if (flagC) {
-                    toAdd = Canvas2.resolveFeature(filter, doc.getContext(), recordWriter, false);
+                    toAdd = RouteGenerator.resolveFeature(filter, doc.getContext(), recordWriter, false);
                 }
 
                 if (toAdd != null) {
@@ -155,7 +156,7 @@ public class BatchRecordTask extends BackgroundTask {
                         toAdd.handler.execute();
                     }
 
-                    Node4 node = toAdd.materialize(true, appContext, doc.getContext(), false, true);
+                    Node4 node = toAdd.materialize(true, appContext, doc.getSettings(), false, true);
 
                     if (flagC) {
                         if (node instanceof Scene2) {
@@ -195,7 +196,7 @@ public class BatchRecordTask extends BackgroundTask {
                         }
 
                         // transform the original point to the destination coordinate system
-                        PointD3 pp = Session2.transformPoint(itemEntries.get(i).getPoint(), itemEntries.get(i).getProject(), doc.getContext());
+                        PointD3 pp = Session2.transform(itemEntries.get(i).getPoint(), itemEntries.get(i).getProject(), doc.getSettings());
 
                         if (pixelSource.containsPoint(pp.getX(), pp.getY(), pp.getZ(), Constants.POINT_TOLERANCE)) {
                             doneFlags[i] = true;

@@ -98,7 +98,7 @@ public class BatchSelectionTask extends BackgroundTask {
 
         ViewJob lastSettings = new ViewJob(true, 0.0, 0.5);
         lastSettings.setConfig(Session2.getConfig());
-        lastSettings.outputPath = Paths.get(project.getPath());
+        lastSettings.outputPath = project.getPath();
         lastSettings.pixelMap = null;
         lastSettings.visible = false;
         lastSettings.pixelMap = null;
@@ -125,7 +125,7 @@ public class BatchSelectionTask extends BackgroundTask {
             if (node != null) {
                 node.setName(itemId, true);
 
-                ResultEntry resultEntry = new ResultEntry(node, node.getFrame());
+                ResultEntry resultEntry = new ResultEntry(node.asMarker(), node.getProject());
                 results.add(resultEntry);
 
                 if (flagA) {

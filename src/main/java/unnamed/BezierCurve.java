@@ -42,6 +42,11 @@ public class BezierCurve extends Element4 {
 		updateControlPoints();
 	}
 
+	/** Puts the axis from a to b with the given radius at both ends. */
+	public void setEndpoints(PointD3 a, PointD3 b, double radius) {
+		setAxis(a, b, 2.0 * radius);
+	}
+
 	public PointD3 getEndPoint(int index, boolean world) {
 		return map(ends[index], world);
 	}

@@ -14,26 +14,26 @@ public class BooleanCheckBoxEditor
 	
 	@Override
 	protected AbstractButton createComponent() {
-		int debugLevel = DebugState.getDebugLevel();
-		if (CollectionUtils.isEmpty(descriptor.items)) {
+		int debugLevel = LayoutSpec.checkDebug();
+		if (CollectionUtils.isEmpty(descriptor.icons)) {
 			boolean created = false;
-			if (descriptor.count.intValue() > 0) {
-				checkBox = descriptor.create();
+			if (descriptor.size > 0) {
+				checkBox = descriptor.createButton();
 				created = debugLevel != 0;
 			}
 			if (!created) {
 				checkBox = new JCheckBox(
-						descriptor.text != null ? descriptor.text.toString() : "");
+						descriptor.label != null ? descriptor.label.toString() : "");
 				if (debugLevel == 0) {
-					checkBox = descriptor.create();
+					checkBox = descriptor.createButton();
 				}
 			}
 		}
 		else {
-			checkBox = descriptor.create();
+			checkBox = descriptor.createButton();
 		}
 		checkBox.addActionListener(this::onAction);
-		checkBox.setEnabled(owner.getAccessMode() == AccessMode.ENABLED);
+		checkBox.setEnabled(getState() == AccessMode.ENABLED);
 		return checkBox;
 	}
 	
@@ -43,7 +43,7 @@ public class BooleanCheckBoxEditor
 	}
 	
 	@Override
-	public void setValue(Boolean value) {
+	protected void applyValue(Boolean value) {
 		checkBox.setSelected(value != null && value);
 	}
 	
@@ -62,7 +62,7 @@ public class BooleanCheckBoxEditor
 	
 	private void onAction(ActionEvent e) {
 		if (e.getSource() == checkBox) {
-			if (getOwner().getAccessMode() != AccessMode.ENABLED) {
+			if (getState() != AccessMode.ENABLED) {
 				checkBox.setSelected(false);
 			}
 			refresh();
@@ -76,8 +76,8 @@ public class BooleanCheckBoxEditor
 	
 	@Override
 	protected String getStringValue() {
-		return descriptor == null || CollectionUtils.isEmpty(descriptor.tooltip)
-				? super.getStringValue() : descriptor.tooltip.toString();
+		return descriptor == null || CollectionUtils.isEmpty(descriptor.description)
+				? super.getStringValue() : descriptor.description.toString();
 	}
 	
 	public ButtonFactory descriptor;

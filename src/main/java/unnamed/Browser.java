@@ -106,6 +106,26 @@ public class Browser {
         return text.hashCode();
     }
 
+    /** The linked path as text, made absolute when asked; null when the link is no valid path. */
+    public String resolve(boolean absolute) {
+        Path p = isFile() ? toPath() : null;
+        if (p == null) {
+            return null;
+        }
+        return (absolute ? p.toAbsolutePath() : p).toString();
+    }
+
+    /** Whether the link names a path (not an address) and is not empty. */
+    public boolean isPresent() {
+        return isFile() && !isEmpty();
+    }
+
+    /** Whether the linked path exists. */
+    public boolean isExisting() {
+        Path p = isFile() ? toPath() : null;
+        return p != null && Files.exists(p);
+    }
+
     /** Whether there is a link to show. */
     public static boolean isShown(Browser link) {
         return link != null && !link.isEmpty();

@@ -19,6 +19,21 @@ public final class BuildFlags {
 		return FLAG_VALUE;
 	}
 
+	/** The first mode switch of the dialogs' checks: set (non-zero) in the released program. */
+	public static int primaryMode() {
+		return FLAG_VALUE;
+	}
+
+	/** The second mode switch of the dialogs' checks: clear (zero) in the released program. */
+	public static int secondaryMode() {
+		return FLAG_VALUE - 1;
+	}
+
+	/** The manifest file of the installation folder (the shared one when site); null when there is none. */
+	public static File resolveDirectory(File folder, boolean site) {
+		return folder == null ? null : new Manifest(folder, false, site).getFile();
+	}
+
 	/** The file of the given name in the directory (the name alone when it is absolute). */
 	public static File resolveFile(Path directory, String name) {
 		File file = new File(name);

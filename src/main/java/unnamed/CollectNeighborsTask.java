@@ -52,7 +52,7 @@ class CollectNeighborsTask extends BackgroundTask {
 			if (depth == level + 1) {
 				final List<Point2> neighbors = ((OctreeNode2) node).collectAll((Function<Point2, Point2>) Node2::new);
 				if (neighbors != null) {
-					grid.addAll(neighbors);
+					grid.addPoints(neighbors);
 					counter.set(counter.get() + neighbors.size());
 				}
 			}
@@ -60,7 +60,7 @@ class CollectNeighborsTask extends BackgroundTask {
 			return true;
 		});
 
-		grid.build();
+		grid.rebuild();
 		Log.LOGGER.debug(new StringBuilder(STRINGS[5]).append(counter.get()).toString());
 		publishProgress(50);
 
@@ -68,7 +68,7 @@ class CollectNeighborsTask extends BackgroundTask {
 
 		// 80% of a (2r + 1)^3 neighbourhood
 		final int threshold = (int) (0.8 * ((int) Math.pow(2 * r + 1, 3)));
-		grid.setLevel(r);
+		grid.accumulateCounts(r);
 		publishProgress(75);
 
 		final Bundle bundle = new Bundle(null);
@@ -88,7 +88,7 @@ class CollectNeighborsTask extends BackgroundTask {
 			final int meshId = config.getInt(STRINGS[6], 0);
 
 			if (meshId > threshold) {
-				cell.collect(mesh, pointList, null, false, null, grid);
+				cell.appendTo(mesh, pointList, null, false, null, grid);
 			}
 		});
 

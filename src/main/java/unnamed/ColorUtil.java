@@ -185,6 +185,36 @@ public final class ColorUtil {
 		return renderImage(image, size.width, size.height);
 	}
 
+	/** A copy of the image without its alpha channel, laid on white (for formats such as JPEG). */
+	public static BufferedImage stripAlpha(BufferedImage image) {
+		if (image == null || !image.getColorModel().hasAlpha())
+			return image;
+		BufferedImage result = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = result.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
+		return result;
+	}
+
+	/** A gray copy of the image (luminance of each pixel); with keepAlpha the pixels keep their alpha. */
+	public static BufferedImage toGrayscale(BufferedImage image, boolean keepAlpha) {
+		if (image == null)
+			return null;
+		int w = image.getWidth(), h = image.getHeight();
+		BufferedImage result = new BufferedImage(w, h, keepAlpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_BYTE_GRAY);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int argb = image.getRGB(x, y);
+				int l = (int) Math.round(0.299 * ((argb >> 16) & 0xff) + 0.587 * ((argb >> 8) & 0xff) + 0.114 * (argb & 0xff));
+				int a = keepAlpha ? (argb >>> 24) : 0xff;
+				result.setRGB(x, y, (a << 24) | (l << 16) | (l << 8) | l);
+			}
+		}
+		return result;
+	}
+
 	/** The largest size of the image's proportions that fits into the area. */
 	public static Dimension fitToSize(int width, int height, Dimension area) {
 		double f = Math.min(area.width / (double) width, area.height / (double) height);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.math.Matrix4;
+import app.math.Matrix4Store;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -47,7 +48,7 @@ public class DataLoader extends AbstractTreeBuilder
      * @param owner - владелец процесса загрузки
      * @return - корневой элемент дерева
      */
-     public static Archive loadData(ExportOptions owner)
+     public static Archive loadData(DocumentSession owner)
      {
          DataLoader loader = new DataLoader(owner);
          Archive result = loader.createRootNode();
@@ -57,7 +58,7 @@ public class DataLoader extends AbstractTreeBuilder
 
 
 
-    public DataLoader(ExportOptions owner) 
+    public DataLoader(DocumentSession owner) 
     { 
         super(owner); 
     }
@@ -91,7 +92,7 @@ public class DataLoader extends AbstractTreeBuilder
         if (root == null) return null;
         if (closed) root.setRoot(true);
         Archive result = createResult(root);
-        ExportOptions owner = getOwner();
+        DocumentSession owner = getOwner();
         new ExportJob(result, getOutputFile(), DataFormat.DATAL,
                 owner.isTracked(), owner.isPaused(), true,
                 owner.isLocked(), owner.isReady(), owner.getStage(), null, owner.isLoaded(), owner.isEditable(), null,
@@ -141,9 +142,9 @@ public class DataLoader extends AbstractTreeBuilder
             child.setLayer(element);
             child.setScene(result);
             SphereShape part = new SphereShape(settings, renderer); part.setName(child.getName(), false);
-            part.applyTransform(child.getTransform());
+            part.setTransform(child.getTransform());
             part.setMeasure(0.2, false);
-            part.setDate(DateUtils.getCurrentDate(), false);
+            part.setModified(DateUtils.getCurrentDate(), false);
 
             if (getOwner().isTracked() && renderer != null && renderer.getProvider() != null)
             {
@@ -181,15 +182,15 @@ public class DataLoader extends AbstractTreeBuilder
         Counter[] counters = SettingsRegistry.getCounters(); node.setLayer(element);
 
         Date created = DateUtils.getCurrentDate(), modified = created;
-        Matrix4 matrix = node.getTransform();
+        Matrix4Store matrix = node.getTransform();
         if (isCancelled())
         {
             Sprite parent = (Sprite) node.getParent();
-            Matrix4 absolute = ArrayUtils.combine(new Matrix4[]{parent == null ? null : parent.getTransform(), matrix});
-            node.applyTransform(absolute);
+            Matrix4Store absolute = ArrayUtils.combine(new Matrix4Store[]{parent == null ? null : parent.getTransform(), matrix});
+            node.setTransform(absolute);
             if (counters != null) matrix = absolute;
         }
-        String browser = matrix == null ? null : messages[1] + ArrayUtils.describe(matrix);
+        String browser = matrix == null ? null : messages[1] + ArrayUtils.formatMatrix(matrix);
 
         String label = null; Browser value = null;
         element.setCreated(created == null ? DateUtils.getCurrentDate() : created);

@@ -893,4 +893,12 @@ public class DepthMapRenderer {
         entryList.add(new MenuAction(text, bl, strings[17], action));
         return true;
     }
+
+    /** The same entry for an item: it shows the item in the views. */
+    public static boolean addRenderAction(final Item item, boolean bl, List<MenuEntry> entryList) {
+        LocalizedText text = new LocalizedText(strings[33]);
+        Runnable action = () -> (item.getAppContext() != null ? item.getAppContext() : AppContext3.getInstance()).playTrack(item, null, true, false);
+        entryList.add(new MenuAction(text, bl, strings[17], action));
+        return true;
+    }
 }

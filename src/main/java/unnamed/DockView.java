@@ -298,4 +298,25 @@ public class DockView extends AppContext4 {
     public void setExtraOptionOn(boolean on) { this.extraOptionOn = on; }
     public boolean isSessionOptionOn() { return sessionOptionOn; }
     public void setSessionOptionOn(boolean on) { this.sessionOptionOn = on; }
+    public void toggleBasicOption() { basicOptionOn = !basicOptionOn; }
+    public void toggleMultiItem() { if (!multiItemBlocked) multiItemOn = !multiItemOn; }
+    public void toggleExtraOption() { extraOptionOn = !extraOptionOn; }
+    public void toggleSessionOption() { sessionOptionOn = !sessionOptionOn; }
+
+    /** Switches the axis locks of the pointer off or back on. */
+    public void toggleLock() {
+        ConstraintDrawer drawer = ConstraintDrawer.getInstance();
+        if (drawer != null) drawer.setLocked(!drawer.isLocked());
+    }
+
+    /** Makes a drag on the selection translate it, or back to the default drag when it did. */
+    public void toggleTranslate() { toggleMode(TransformMode.TRANSLATE); }
+
+    /** Makes a drag on the selection rotate it, or back to the default drag when it did. */
+    public void toggleRotate() { toggleMode(TransformMode.ROTATE); }
+
+    private void toggleMode(TransformMode mode) {
+        ConstraintDrawer drawer = ConstraintDrawer.getInstance();
+        if (drawer != null) drawer.mode = drawer.mode == mode ? TransformMode.DEFAULT : mode;
+    }
 }

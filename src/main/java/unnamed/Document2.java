@@ -86,6 +86,26 @@ public class Document2 {
 		return d;
 	}
 
+	/**
+	 * A document under the parent for a group read from a file: it shows the group and takes the
+	 * settings given (else the parent's). A tracked document counts as loaded; one read while paused
+	 * waits (pending) until it is loaded.
+	 */
+	public static Document2 create(Document2 parent, boolean tracked, boolean paused, Settings settings, Archive group) {
+		Document2 d = new Document2(parent != null ? parent.context : null);
+		d.context = parent != null ? parent.context : null;
+		d.name = group != null ? Objects.toString(group.getName(), "") : "";
+		d.settings = settings != null ? settings : parent != null ? parent.getSettings() : null;
+		d.loaded = tracked;
+		d.pending = paused && !tracked;
+		d.archive = group;
+		if (group != null)
+			group.setDocument(d);
+		if (parent != null)
+			parent.addChild(d);
+		return d;
+	}
+
 	public Object getOwner() {
 		return owner;
 	}

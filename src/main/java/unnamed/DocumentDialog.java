@@ -356,7 +356,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
                 }
                 packageName = this.document2.getProviderId() + displayTitle;
                 String attachmentPath = this.document2.getPropertyText(Property3.FILE_PATH);
-                if (!StringChecks.isEmpty(attachmentPath)) {
+                if (!CommonUtils.isEmpty(attachmentPath)) {
                     this.baseName = FilenameUtils.getBaseName(attachmentPath);
                     packageName = this.baseName;
                     if (!this.readOnly) {
@@ -385,7 +385,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 
 	private String computeVersion() {
 		String docVersion = this.document.getVersionOverride();
-		if(StringChecks.isEmpty(docVersion)) {
+		if(CommonUtils.isEmpty(docVersion)) {
 			docVersion = this.document.getDefaultVersion();
 		}
 		return docVersion;
@@ -475,10 +475,10 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 	private String buildStatusText() {
 		String statusText = ""; //$NON-NLS-1$
     	if(pending) {
-    		statusText = new StringBuilder(strings[79]).append(StateLabel.Pending).toString();
+    		statusText = new StringBuilder(strings[79]).append(PendingState.PENDING).toString();
     	}
         if(readOnly) {
-        	statusText = new StringBuilder(strings[69]).append(StateLabel.Validated).append(strings[10]).append(strings[44]).append(fileItem.getValidationInfo()).toString();
+        	statusText = new StringBuilder(strings[69]).append(PendingState.VALIDATED).append(strings[10]).append(strings[44]).append(fileItem.getValidationInfo()).toString();
 			AbstractUi.getInstance().getFileItemStore().update(fileItem);
 		}
 		return statusText;
@@ -486,7 +486,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 
 	private void handleResult(@NotNull2 ResourceSettings provisionOutcome) {
 		String chain = SubscriptionTable.getMarker();
-		if(provisionOutcome.getSource() == ChangeSource.FILEOK) {
+		if(provisionOutcome.getType() == ChangeSource.FILEOK) {
 			this.result = provisionOutcome;
 			AbstractUi.getInstance().getFileItemStore().add(fileItem);
             if (!readOnly) {
@@ -511,7 +511,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 		            JOptionPane.OK_CANCEL_OPTION);
 		}
 		if (decision == JOptionPane.OK_OPTION) {
-			this.result.setSource(ChangeSource.CANCELED);
+			this.result.setType(ChangeSource.CANCELED);
 			close();
 		}
 	}
@@ -524,7 +524,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 
 		if (decision == JOptionPane.OK_OPTION) {
 			if(isStored()) {
-				this.result.setSource(ChangeSource.REMOVED);
+				this.result.setType(ChangeSource.REMOVED);
 				close();
 				return NodeResult.SUCCESS;
 			}

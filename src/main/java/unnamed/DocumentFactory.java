@@ -89,9 +89,9 @@ public class DocumentFactory {
 	}
 
 	private static void applyConfig(final @NotNull2 DocumentSession session, final @NotNull2 Camera config) {
-		session.setSettings(config.getSettings());
+		session.setRenderer(config.getSettings());
 		session.setPaused(false);
-		session.applyOptions(false, false, false);
+		session.setOptionFlags(false, false, false);
 		session.setLoaded(true);
 		session.setVisible(false);
 		session.setAutoSave(true);

@@ -26,6 +26,15 @@ public interface EntryListener extends ParserContext {
         error(message);
     }
 
+    default void addInfo(String message) {
+        info(message);
+    }
+
+    /** Reports the failure with its stack trace. */
+    default void addException(Throwable failure) {
+        error(Log.stackTrace(failure));
+    }
+
     /** Makes the reported messages visible; reporters that show them at once have nothing left to do. */
     default void publish() {
         flush();

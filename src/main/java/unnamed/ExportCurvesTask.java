@@ -88,7 +88,7 @@ class ExportCurvesTask extends BackgroundTask {
 
     @Override
     public Integer doInBackground() {
-        final String export = SolverBase.isDeviceError();
+        final String export = SolverBase.getPrefix();
         super.doInBackground();
         final ProgressPanel progress = getProgressPanel();
         ProgressPanel.start(progress, LocalizedText.format(STRINGS[3], new Object[0]));
@@ -142,8 +142,8 @@ class ExportCurvesTask extends BackgroundTask {
             Vec3d endEsiDirection = null;
             if (startNode instanceof BezierCurve) {
                 final BezierCurve curve = (BezierCurve) startNode;
-                start = curve.getPoint(0, false);
-                end = curve.getPoint(1, false);
+                start = new PointD3(curve.getPoint(0, false));
+                end = new PointD3(curve.getPoint(1, false));
                 radius = 0.5 * curve.getDiameter(false);
                 final Vec3d comm = curve.getDirection(false);
                 startEsiDirection = new Vec3d(-comm.x, -comm.y, -comm.z);

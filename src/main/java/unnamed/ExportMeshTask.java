@@ -134,7 +134,7 @@ class ExportMeshTask extends BackgroundTask {
 
     @Override
     public Integer doInBackground() {
-        final String export = SolverBase.isDeviceError();
+        final String export = SolverBase.getPrefix();
         super.doInBackground();
         final ProgressPanel progress = getProgressPanel();
         ProgressPanel.start(progress, LocalizedText.format(STRINGS[6], new Object[0]));
@@ -170,9 +170,9 @@ class ExportMeshTask extends BackgroundTask {
             Log.LOGGER.debug(STRINGS[13] + (m + 1));
             final Document2 layer = document.getLayers().addLayer(STRINGS[4] + names[m], selection.getRootNode());
             layer.getStyle().setColor(colors[m]);
-            final Document2 subLayer = document.getLayers().addLayer(STRINGS[0], layer);
+            final Document2 subLayer = document.getLayers().addLayer(STRINGS[0], layer.getRootNode());
             subLayer.getStyle().setColor(colors[m]);
-            final Document2 outer = document.getLayers().addLayer(STRINGS[12], layer);
+            final Document2 outer = document.getLayers().addLayer(STRINGS[12], layer.getRootNode());
             outer.getStyle().setColor(colors[m]);
             final List<OctreeNode2> tiles = new ArrayList<>();
             final List<BezierCurve> tubes = new ArrayList<>();
@@ -196,7 +196,7 @@ class ExportMeshTask extends BackgroundTask {
                     final double sz = 0.5 * sizes[m].z;
                     final Bounds2 node = Bounds2.fromProfile(profile, document, sx, sy, sz);
                     context.addNode(node, document, CollisionMode.ISOLATE, 0.0F);
-                    final List<Node2> candidates = FeatureFlags.collectFromScene(context, document, 2, null, 0, Node2::new, null);
+                    final List<Point2> candidates = FeatureFlags.collectFromScene(context, document, 2, null, 0, Node2::new, null);
                     context.removeNode(node);
                     if (CollectionUtils.isEmpty(candidates) && export != null)
                         continue;

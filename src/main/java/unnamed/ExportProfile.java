@@ -333,6 +333,11 @@ public class ExportProfile {
         setAxis(dir, normalize);
     }
 
+    /** Makes the frame orthonormal again about its normal (z axis), e.g. after its axes were changed one by one. */
+    public void update() {
+        setNormal(getNormal(), true);
+    }
+
     /** The frame as its local-to-world matrix, as {@link #toMatrix()}. */
     public Matrix4Store build() {
         return toMatrix();

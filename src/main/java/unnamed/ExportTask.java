@@ -323,7 +323,7 @@ public class ExportTask {
 
         final AppContext3 actx = AppContext3.getCurrent();
 
-        if (progress == null) progress = logSink;
+        if (progress == null) progress = (value, message) -> logSink.accept(value, message);
 
         // determins output file extension
         FileExtension ext = ExportUtils.UNIT_TEMP_C;

@@ -40,6 +40,22 @@ public final class Exporter {
         return prepared;
     }
 
+    /** Reads the path from the source (the bound object when null); null when it leads nowhere. */
+    public Object find(Object source) {
+        prepared = resolve(path, source != null ? source : target);
+        return prepared;
+    }
+
+    /** Reads the path from the source for the event, as {@link #prepare(Object, InputEvent2)}. */
+    public Object find(Object source, InputEvent2 event) {
+        return prepare(source, event);
+    }
+
+    /** The value found last (the bound path's current value when none). */
+    public Object get() {
+        return prepared != null ? prepared : getValue();
+    }
+
     /** Runs the prepared value (the bound path's when none) with the parameters: the answer of a function of them, or the value itself. */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public Object run(ConfigStore params) {

@@ -111,6 +111,60 @@ public class Face extends Element4 {
 		return halfWidth;
 	}
 
+	/** The full width of the band. */
+	public double measure(boolean world) {
+		return 2.0 * getHalfWidth(world);
+	}
+
+	/** Sets the full width of the band. */
+	public void setSize(double width) {
+		halfWidth = width / 2.0;
+	}
+
+	/** Takes the points as the new path, keeping the band's width. */
+	public void assignPoints(List<?> points) {
+		setPath(points, halfWidth);
+	}
+
+	public void rebuild() {
+		initialize();
+	}
+
+	/**
+	 * Thins the path: drops the points closer than the spacing to the point kept before them. With
+	 * keepEnds the last point stays (the one kept before it goes instead).
+	 */
+	public void relax(double spacing, boolean keepEnds) {
+		if (path.size() < 3)
+			return;
+		List<PointD3> kept = new ArrayList<>();
+		kept.add(path.get(0));
+		for (int i = 1; i < path.size(); i++)
+			if (path.get(i).distance(kept.get(kept.size() - 1)) >= spacing)
+				kept.add(path.get(i));
+		PointD3 last = path.get(path.size() - 1);
+		if (keepEnds && kept.get(kept.size() - 1) != last) {
+			if (kept.size() > 1)
+				kept.remove(kept.size() - 1);
+			kept.add(last);
+		}
+		path.clear();
+		path.addAll(kept);
+		recalc();
+	}
+
+	/** A copy of the band with the given full width, as the region other objects are kept out of. */
+	public Node4 createMarker(double width) {
+		return offset(width / 2.0 - halfWidth);
+	}
+
+	/** Takes the look of the layer: its colour, the style text, and whether the band is shown and can be selected. */
+	public void configure(Archive layer, String styleText, boolean visible, boolean selectable, boolean propagate,
+			boolean notify) {
+		attach(null, styleText, visible, selectable, false, false);
+		setColor(layer != null ? layer.getColor() : null, notify, propagate);
+	}
+
 	/** Whether the face can be written out: shown, with a path of two points or more. */
 	public boolean isExportable() {
 		return isVisible() && path.size() >= 2;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.math.Matrix4Store;
 
 /**
@@ -67,6 +70,27 @@ public abstract class Feature {
 			}
 			return null;
 		}
+	}
+
+	/**
+	 * Builds the body of the feature and gathers its faces.
+	 *
+	 * @param createTris if the triangles of the body are made now
+	 * @return the faces of the body; empty if it could not be built
+	 */
+	public List<Face> collectItems(boolean createTris) {
+		List<Face> faces = new ArrayList<>();
+		Node4 body = materialize(false, null, null, createTris, false);
+		if (body instanceof Face) {
+			faces.add((Face) body);
+		} else if (body instanceof Archive) {
+			((Archive) body).forEachNode(node -> {
+				if (node instanceof Face) {
+					faces.add((Face) node);
+				}
+			});
+		}
+		return faces;
 	}
 
 	/** @return the label of the feature, or the name of its kind without one */

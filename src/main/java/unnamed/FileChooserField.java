@@ -38,14 +38,14 @@ public class FileChooserField extends Box implements StringChannel {
 	private transient ComponentBinder binder;
 
 	public static Browser loadValue(final String key){
-		final String defaultPath = prefs.get(strings[2],AppEnvironment.current().getHomePath());
+		final String defaultPath = prefs.get(strings[2],AppContext.current().getHomeDir());
 		final String path = prefs.get(key,defaultPath);
 
 		return new Browser(path, Path.class);
 	}
 
 	public static void saveValue(final String key,final Path path){	
-		final int[] numbers = CacheTables.getCacheTable();
+		final int[] numbers = AbstractSceneLoader.getCacheTable();
 		
 		if( path.toFile().isDirectory() ){
 			prefs.put(strings[1], path.toString());
@@ -95,7 +95,7 @@ public class FileChooserField extends Box implements StringChannel {
 		super(BoxLayout.LINE_AXIS);
 
 		this.title = title;
-		final int[] numbers = CacheTables.getCacheTable();
+		final int[] numbers = AbstractSceneLoader.getCacheTable();
 		this.textField = new JTextField();
 		this.browseButton = new JButton(buttonText);
 		this.listeners = new EventListenerList();
@@ -104,7 +104,7 @@ public class FileChooserField extends Box implements StringChannel {
 		add(this.textField);
 		add(this.browseButton);
 
-		UiStyles.addChangeListener(this.textField, this::onTextChanged);
+		UiStyles.addTextChangeListener(this.textField, this::onTextChanged);
 
 		this.browseButton.addActionListener((ev)->{
 			chooseFile(type, inspectors);
@@ -117,7 +117,7 @@ public class FileChooserField extends Box implements StringChannel {
 			this,
 			UiStyles.createTitledLineBorder(Color.BLUE, this.title),
 			true,
-			this::setValue);
+			files -> setPath(files[0].toPath()));
 		
 		setValue(value);
 
@@ -236,7 +236,7 @@ public class FileChooserField extends Box implements StringChannel {
 	}
 
 	public void setValue(final Browser newValue){
-		final int[] numbers = CacheTables.getCacheTable();
+		final int[] numbers = AbstractSceneLoader.getCacheTable();
 		if( newValue == null ){
 			return;
 		}

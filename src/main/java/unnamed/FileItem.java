@@ -30,6 +30,7 @@ public class FileItem {
 	private EntryStatus status;
 	private PendingState pendingState;
 	private boolean removed;
+	private ProviderSettings provider;
 
 	/** A followed file of the category; it is found again by {@link #find} until it is removed. */
 	public FileItem(Path path, Category2 category) {
@@ -47,6 +48,21 @@ public class FileItem {
 	/** The followed file of the path and category, or null. */
 	public static FileItem find(Path path, Category2 category) {
 		return path == null ? null : tracked.get(key(path, category == null ? Category2.NULL : category));
+	}
+
+	/** The followed file of the path and category, made when there is none yet, shared through the provider. */
+	public static FileItem create(Path path, Category2 category, ProviderSettings provider) {
+		FileItem item = find(path, category);
+		if (item == null) {
+			item = new FileItem(path, category);
+		}
+		item.provider = provider;
+		return item;
+	}
+
+	/** The provider the file is shared through, null for none. */
+	public ProviderSettings getProvider() {
+		return provider;
 	}
 
 	/** Stops following the file; tells whether it was followed. */

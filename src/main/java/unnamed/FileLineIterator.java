@@ -60,7 +60,7 @@ class FileLineIterator implements Iterator<Point2> {
             return found;
          } catch (IncorrectFormatException | IOException | 
                   ArrayIndexOutOfBoundsException wrongLineFormat) {
-            throw new LoadException(owner, wrongLineFormat.getMessage(),
+            throw new LoadException((FileSource) null, wrongLineFormat.getMessage(),
                                     owner.file, counter.get());
         }
     }

@@ -85,6 +85,11 @@ final class FileLineSource implements LineSource {
     }
     
     @Override
+    public Iterator<Point2> iterator(final int flags) {
+        return linesIterator(1);
+    }
+
+    @Override
     public boolean isSplittable() {
         return true;
     }

@@ -42,7 +42,7 @@ public class FileLoadWorker extends SwingWorker<Object, String>{
     @Override
     protected void done() {
         String displayText;
-        int[] h = Reflection.getFlags();
+        int[] h = FileUtil.getFlags();
         owner.progress.setVisible(false);
         owner.showResults(results);
         shown: {

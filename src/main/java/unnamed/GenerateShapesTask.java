@@ -15,7 +15,7 @@ import app.math.Vec3d;
 class GenerateShapesTask extends BackgroundTask {
 
 	private final Filter4 document;
-	private final BoundingBox2 model;
+	private final SolverBase model;
 	private final int passCount, segmentCount, extraCount;
 	private final Vec3d[] groups;
 	private final int[] groupSizes;
@@ -29,7 +29,7 @@ class GenerateShapesTask extends BackgroundTask {
 	private final int mode;
 	private final Archive options;
 
-	GenerateShapesTask(final ProgressPanel progressPanel, final Filter4 document, final BoundingBox2 model,
+	GenerateShapesTask(final ProgressPanel progressPanel, final Filter4 document, final SolverBase model,
 			final int passCount, final int segmentCount, final int extraCount, final Vec3d[] groups,
 			final int[] groupSizes, final PointD3[] transforms, final double stepLength, final Vec3d[] startPoints,
 			final Vec3d[] endPoints, final Vec3d[] extents, final Settings settings, final String[] names,
@@ -106,13 +106,13 @@ class GenerateShapesTask extends BackgroundTask {
 				final double xRad = 0.6 * this.extents[i].x;
 				final double yRad = 0.6 * this.extents[i].y;
 				final double zRad = 0.5 * this.extents[i].z;
-				final Marker bounds = Marker.create(pf, this.settings, xRad, yRad, zRad);
+				final Bounds2 bounds = Bounds2.fromProfile(pf, this.settings, xRad, yRad, zRad);
 
-				ctx.attach(bounds, this.settings, CollisionMode.ISOLATE, 0.0f);
+				ctx.addNode(bounds, this.settings, CollisionMode.ISOLATE, 0.0f);
 				final List<Point2> points = FeatureFlags.collectFromScene(ctx, this.settings, 0x02, null, 0,
 						Node2::new, null);
 
-				ctx.release(bounds);
+				ctx.removeNode(bounds);
 
 				if (CollectionUtils.isEmpty(points) && prefix != null) {
 					continue;
@@ -120,8 +120,8 @@ class GenerateShapesTask extends BackgroundTask {
 
 				final String title = new StringBuilder(String.valueOf(this.names[i])).append(j + 1).toString();
 				final SphereCluster cluster = SphereCluster.fromBoundedPoints(pf, 2 * xRad, 2 * yRad, this.settings,
-						points, DoubleConstants.TWO_DIGITS_PRECISE, 0, 0, this.outputPath, title, true, null, this.param1,
-						this.param2, this.param3, this.param4, DoubleConstants.CLUSTER_TOLERANCE);
+						points, Constants.minSegmentLength, 0, 0, this.outputPath, title, true, null, this.param1,
+						this.param2, this.param3, this.param4, Constants.segmentCount);
 
 				if (cluster != null && !CollectionUtils.isEmpty(cluster.items)) {
 
@@ -150,7 +150,7 @@ class GenerateShapesTask extends BackgroundTask {
 								shape.configure(this.options, "", true, true, false, true);
 							}
 
-							ctx.attach(shape.createMarker(1.2 * shape.measure(false)), this.settings,
+							ctx.addNode(shape.createMarker(1.2 * shape.measure(false)), this.settings,
 									CollisionMode.EXCLUDE, 0.0f);
 							shapes.add(shape);
 						}

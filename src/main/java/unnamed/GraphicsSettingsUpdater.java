@@ -17,8 +17,8 @@ public class GraphicsSettingsUpdater
 
 	public void apply()
 	{
-		ImageWindow pov = ImageWindow.findActive();
-		boolean isRGB = pov != null && pov.getColorFormat().getType() != ChannelType.GRAY;
+		PovWindow pov = PovWindow.findActive();
+		boolean isRGB = pov != null && pov.getFormat() != null && pov.getFormat().getChannel() != ChannelType.GRAY;
 
 		if (reset)
 		{
@@ -32,6 +32,6 @@ public class GraphicsSettingsUpdater
 				AppSettings.adjustGain(enabled, isRGB);
 		}   // single operation
 
-		AppContext3.runWithContext((Consumer<AppContext3>) instance -> instance.register(EventType.ON_UPDATE_GRAPHICAl_SETTINGS, this));
+		AppContext3.runWithContext((Consumer<AppContext3>) instance -> instance.notifyChanged(this));
 	}
 }

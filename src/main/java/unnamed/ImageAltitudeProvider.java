@@ -10,7 +10,7 @@ public class ImageAltitudeProvider
 		extends ItemProviderBase {
 	@Override
 	public List<ComponentSource> createItems(BindingFactory factory) {
-		int debugLevel = DebugState.getDebugLevel();
+		int debugLevel = LayoutSpec.getDebugLevel();
 		BaseCalibration calibration = (BaseCalibration) factory;
 		MigLayoutProvider lb = UiStyles.createDefaultSpec();
 		List<ComponentSource> l = new ArrayList<>();
@@ -18,7 +18,7 @@ public class ImageAltitudeProvider
 			l.add(new LabelledWidget(new LocalizedText(strings[0]),
 					CalibrationKey.DEFAULT_ALTITUDE, factory, lb));
 			if (((Boolean) factory
-					.get(CalibrationKey.IS_ALTITUDE_COMPLIANT_WITH_COMMON_SYSTEM)).booleanValue()) {
+					.getProperty(CalibrationKey.IS_ALTITUDE_COMPLIANT_WITH_COMMON_SYSTEM)).booleanValue()) {
 				l.add(new LabelledWidget(new LocalizedText(strings[7]),
 						CalibrationKey.DEFAULT_ALTITUDE_COMMON, factory, lb));
 			}

@@ -173,7 +173,7 @@ public class ImageExportTask extends Tool {
 		double step = 0;
 
 		Document2 imageDoc = provider.createDocument(modified.getName() + strings[7],
-				modified.getGroup().getId());
+				String.valueOf(modified.getArchive() != null ? modified.getArchive().getId() : 0));
 		imageDoc.getArchive().setColor(AppearanceStyles.whiteColor);
 
 		List<AbstractIndex> indices = CollectionUtils

@@ -14,7 +14,7 @@ public class InputEvent2 {
     /** The component the event happened on (may be null). */
     public final Component component;
     /** The object the menu is for. */
-    public final Object target;
+    public Object target;
     /** Where the event happened, in the component's coordinates (handlers may move it to the pointer). */
     public Point location;
     /** Set once a handler has dealt with the event. */

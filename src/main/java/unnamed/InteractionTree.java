@@ -160,7 +160,7 @@ public class InteractionTree {
     /// <summary>
     /// Finds and returns the root items of a certain type
     /// </summary>
-    public ArrayList<Item> findItems(ItemType type)
+    public ArrayList<Item> findItems(String type)
     {
         boolean present = Item.isPresent();
         if (type == null) {
@@ -178,7 +178,7 @@ public class InteractionTree {
                     checkIndex = false;
                 } else {
                     Item item = items.get(index);
-                    if (item.getType() == type) {
+                    if (type.equals(item.getType())) {
                         found.add(item);
                     }
                     index++;

@@ -89,8 +89,8 @@ public class ItemGroupActions {
 		DocumentSession session = new DocumentSession(context, under.getPath().toFile());
 		session.setPaused(false);
 		String str = SubscriptionTable.stamp();
-		session.setSilent(false);
-		session.applyOptions(false, false, false);
+		session.setQuiet(false);
+		session.setOptionFlags(false, false, false);
 		session.setLoaded(false);
 		session.setTracked(true);
 		session.setAutoSave(false);
@@ -98,7 +98,7 @@ public class ItemGroupActions {
 		session.setEditable(true);
 		session.setStage(doc);
 		session.setQuiet(false);
-		if (parser != null) session.setSettings(parser.getSettings());
+		if (parser != null) session.setLog(parser);
 		session.setStrict(false);
 		Log.LOGGER.debug(strings[6]);
 

@@ -90,6 +90,43 @@ public interface LineSource extends Iterable<Point2> {
 		return false;
 	}
 
+	/** The number of lines (points) the source holds. */
+	default long getLineCount() {
+		return getSize();
+	}
+
+	/** A text telling what the source reads. */
+	default String describe() {
+		return getLabel();
+	}
+
+	/** Starts preparing the source; completes with whether it can be read. */
+	default CompletableFuture<Boolean> prepareAsync() {
+		return prepare();
+	}
+
+	/** Every step-th point of the source. */
+	default Stream<Point2> sampleLines(int step) {
+		int s = Math.max(1, step);
+		java.util.concurrent.atomic.AtomicLong n = new java.util.concurrent.atomic.AtomicLong();
+		return stream(0).filter(p -> n.incrementAndGet() % s == 0);
+	}
+
+	/** The points, read in chunks of the given number of lines (one point per chunk). */
+	default Iterator<Point2> linesIterator(int chunk) {
+		return sampleLines(chunk).iterator();
+	}
+
+	/** Whether the source can be read in parts side by side. */
+	default boolean isSplittable() {
+		return false;
+	}
+
+	/** Whether reading can start at any point. */
+	default boolean isSeekable() {
+		return false;
+	}
+
 	/** When the source's data last changed, 0 if it does not tell. */
 	default long getTimestamp() {
 		return 0L;

@@ -107,7 +107,7 @@ public class LocatorExporter
             throw new IllegalArgumentException(strings[4]);
         }
 
-        if (Utils.isBlank(args[0]))
+        if (CollectionUtils.isBlank(args[0]))
         {
             throw new IllegalArgumentException(strings[3]);
         }
@@ -139,7 +139,7 @@ public class LocatorExporter
 
         resolveTarget:
         {
-            if (Utils.isUnset(this.target)) // При необходимости самостоятельно определить выходной каталог и бэкап-папку
+            if (CollectionUtils.isInvalidFile(this.target)) // При необходимости самостоятельно определить выходной каталог и бэкап-папку
             {
                 if (!isLocatorV2)
                 {
@@ -279,8 +279,8 @@ public class LocatorExporter
     {
         boolean isSinglePage = ((RootData)root.getData()).isSinglePage();
         List<ImageFormat2> pendingItems = !isSinglePage
-                ? Utils.listOf(new ImageFormat2[] {SizedImageFormat.MEDIUM, SizedImageFormat.EXTRA_LARGE, SizedImageFormat.LARGE, SizedImageFormat.SMALL})
-                : Utils.listOf(new ImageFormat2[0]);
+                ? CollectionUtils.listOf(new ImageFormat2[] {SizedImageFormat.MEDIUM, SizedImageFormat.EXTRA_LARGE, SizedImageFormat.LARGE, SizedImageFormat.SMALL})
+                : CollectionUtils.listOf(new ImageFormat2[0]);
 
         root.visit(n ->
                 {

@@ -113,7 +113,7 @@ public class MainFrame2 extends JFrame {
 		previewLabel.setBounds(0, 0, 32, 32);
 		Border b1 = new LineBorder(Color.BLACK, 2);
 		previewLabel.setBorder(b1);
-		previewLabel.addActionListener(new KdButtonListener(this, null, strings[5], previewLabel));
+		previewLabel.addActionListener(new MainFrameButtonListener(this, null, strings[5], previewLabel));
 		panel.add(previewLabel, strings[1]);
 		checkBox = new JCheckBox(strings[0]);
 		panel.add(checkBox, strings[6]);

@@ -16,6 +16,6 @@ class MainFrameButtonListener extends ActionHandler
   @Override
   public void actionPerformed(ActionEvent event)
   {
-    MainFrame2.current.update();
+    this.owner.repaint();
   }
 }

@@ -32,7 +32,7 @@ class ManualSelectionHandler extends FilterView {
 			return;
 		DefinitionRenderer renderer = folderPanel.getLayers().layerFor(config);
 		renderer.clear();
-		folderPanel.showNodes(assets, config, ignoreHidden);
+		super.updateNodes(assets, config, ignoreHidden);
 		Node4 selectedModel = selectionSource.getSelectedItem();
 		if (selectedModel != null) {
 			BoundingBox2 selectedBounds = selectedModel.getBoundingBox();
@@ -47,6 +47,6 @@ class ManualSelectionHandler extends FilterView {
 				}
 			}
 		}
-		folderPanel.setBusy(false);
+		setLoading(false);
 	}
 }

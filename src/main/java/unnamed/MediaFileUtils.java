@@ -104,18 +104,18 @@ public class MediaFileUtils {
                 return bitmap == null ? null : bitmap.scale(mode.getWidth(), false).toImage();
             case COLOR:
                 if (imageFormat == ImageFormat.JPG) {
-                    src = ImageTools.stripAlpha(src);
+                    src = ColorUtil.stripAlpha(src);
                 }
             case GRAY:
                 if (mode == ScaleMode.ORIG) {
                     result = src;
                 } else {
-                    result = ImageTools.resize(src, mode.getTargetWidth(), mode.getTargetHeight());
+                    result = ColorUtil.resize(src, mode.getTargetWidth(), mode.getTargetHeight());
                 }
                 if (imageFormat2.getKind() != ChannelType.GRAY) {
                     return result;
                 }
-                return ImageTools.toGrayscale(result, false);
+                return ColorUtil.toGrayscale(result, false);
             default:
                 Log.LOGGER.error(strings[1] + imageFormat2);
                 return null;

@@ -137,10 +137,10 @@ public class MergeCommand extends Tool
         return null;
       }
 
-    final Settings settings = solid.getSettings();
-    final PointD3 startingPoints = new PointD3(solid.getPoints());
-    final PointD3 basePoint = Session2.transform(new PointD3(plane.getPoint(0, false)), plane.getSettings(), settings);
-    final Vec3d planeOffset = Session2.transform(plane.getTranslation(), plane.getSettings(), settings);
+    final Settings settings = solid.getOwnSettings();
+    final PointD3 startingPoints = solid.getShape();
+    final PointD3 basePoint = Session2.transform(new PointD3(plane.getPoint(0, false)), plane.getOwnSettings(), settings);
+    final Vec3d planeOffset = Session2.convertVector(plane.getTranslation(), plane.getOwnSettings(), settings);
     final PointD3 mergedPoints = new PointD3();
     Geometry2.mergePoints(startingPoints, basePoint, planeOffset, mergedPoints);
     final Solid mergedSolid = new Solid(AppContext3.createContext(), settings);

@@ -56,7 +56,7 @@ class MergeShapesTask extends BackgroundTask {
 				shape.setSize(0.5 * (shape.measure(false) + candidate.measure(false)));
 				shape.rebuild();
 				shape.refresh();
-				shape.update(ChangeKind.RECALCULATE_SHAPE, false);
+				shape.notifyChange(ChangeKind.RECALCULATE_SHAPE, false);
 			}
 		}
 

@@ -15,6 +15,9 @@ import app.math.PointD3;
  */
 public class Mode3 {
 
+	/** The build mode of a bundle when none other is given: a unit cell at the origin. */
+	public static final Mode3 DEFAULT = create(0, new double[3], 1.0);
+
 	private final int[] indices;
 	private final double[] origin;
 	private final double size;

@@ -368,6 +368,18 @@ public abstract class Node4 extends SceneObject {
 		changed(notify);
 	}
 
+	/**
+	 * Takes the look of a layer: the colour of its style (also given to the object's group with propagate) and
+	 * the style text, and whether the object is shown and can be selected.
+	 */
+	public void attach(ColorStyle style, String styleText, boolean visible, boolean selectable, boolean propagate,
+			boolean notify) {
+		setVisible(visible);
+		setSelectable(selectable);
+		setStyle(styleText, false);
+		setColor(style != null ? style.getColor() : null, notify, propagate);
+	}
+
 	// ---- transform ----
 
 	public Matrix4Store getTransform() {
@@ -756,6 +768,14 @@ public abstract class Node4 extends SceneObject {
 
 	public void setLayer(Object layer, boolean notify) {
 		this.layer = layer;
+		changed(notify);
+	}
+
+	/** The environment (site, units) the object was made in. */
+	private Environment environment;
+
+	public void setEnvironment(Environment environment, boolean notify) {
+		this.environment = environment;
 		changed(notify);
 	}
 

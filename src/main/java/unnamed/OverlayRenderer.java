@@ -145,7 +145,7 @@ public class OverlayRenderer
     
     if (panel.isUseShadows())
     {
-      BufferedImage overlay = Settings3.overlay.getImage();
+      BufferedImage overlay = Settings3.defaultBox.getImage();
       if (overlay != null) {
         g.drawImage(overlay, 10, 10, null);
       }

@@ -235,7 +235,7 @@ public abstract class PanoramaRenderer {
 
                 var c = new Color(p2.getColor());
 
-                int rgb = ColorShader.pack(255, c.getGreen(), c.getBlue());
+                int rgb = ColorUtil.pack(255, c.getGreen(), c.getBlue(), 255);
                 {
                     timg.setRGB(pcx % w, pcy % h, rgb);
                 }

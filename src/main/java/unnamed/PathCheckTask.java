@@ -113,9 +113,9 @@ public class PathCheckTask extends FileBackedDialog {
 
 	private Key[] options = {
 			BindingFactory.create(Model.PATH, STRINGS[0], FileBackedDialog::getFile,
-					FileBackedDialog::setFile, option -> OptionState.ENABLED),
+					FileBackedDialog::setFile, option -> AccessMode.ENABLED),
 			BindingFactory.create(Model.STRING_LOG, STRINGS[8],
-					FileBackedDialog::getFileName, PathCheckTask::setFileName, option -> OptionState.ENABLED),
+					FileBackedDialog::getFileName, PathCheckTask::setFileName, option -> AccessMode.ENABLED),
 	};
 
 	@NotNull2
@@ -148,13 +148,13 @@ public class PathCheckTask extends FileBackedDialog {
 
 	@Override
 	protected boolean isValid() {
-		Document2 document = context.getProject().getWorkspace().getDocument();
+		Document2 document = context.getWorkspace().getDocument();
 		List<Node4> outline = listItems(document);
-		CsvTable table = CsvTable.parse(getFile());
+		CsvTable table = CsvTable.parse(getFile().toFile());
 		SourceInfo matchSource = matchGroups(outline, table);
 		if (matchSource.valid) {
 			for (Node4 outlineItem : matchSource.entries) {
-				outlineItem.setFlag(ChangeKind.METADATA_SET_MODIFIED, false);
+				outlineItem.setFlag(ChangeKind.METADATA_SET_MODIFIED.name(), false);
 			}
 		}
 		else {
@@ -166,7 +166,7 @@ public class PathCheckTask extends FileBackedDialog {
 		return true;
 	}
 	private List<Node4> listItems(Document2 document) {
-		return document.getRoot().nodes().toList();
+		return document.getArchive().getNodes();
 	}
 
 	public SourceInfo matchGroups(List<Node4> outline, CsvTable table) {
@@ -182,7 +182,7 @@ public class PathCheckTask extends FileBackedDialog {
 			List<Node4> entries = filterByName(outline, info, columns[0]);
 			for (Node4 item : entries) {
 				for (int c = 1; c < columns.length; c++) {
-					Key.setProperty(item, headers[c], columns[c]);
+					item.setProperty(headers[c], columns[c], true);
 				}
 			}
 			info.entries.addAll(entries);
@@ -252,7 +252,7 @@ public class PathCheckTask extends FileBackedDialog {
 			if (!fileExists()) {
 				messages.add(new LocalizedText(STRINGS[2], path));
 			}
-			else if (!ExportUtils.UNIT_LENGTH_CM.isReadable(path)) {
+			else if (!ExportUtils.UNIT_LENGTH_CM.isValid(path.toFile())) {
 				messages.add(new LocalizedText(STRINGS[15], path));
 			}
 			messages.add(new LocalizedText(STRINGS[10]));

@@ -572,8 +572,8 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
                 instanceBox.setRenderer(new BasicComboBoxRenderer());
                 instanceBox.setEditor(new ItemComboBoxEditor());
                 instanceBox.addActionListener(e -> refreshState());
-                new ComponentBinder(headerPanel, this::applyPathText);
-                new ComponentBinder(instanceBox, this::applyPathText);
+                new ComponentBinder(headerPanel, files -> applyPathText(files[0].getPath()));
+                new ComponentBinder(instanceBox, files -> applyPathText(files[0].getPath()));
                 List<Instance> entries = store.sortedEntries();
                 addCurrent = false;
                 if (entries != null) {
@@ -656,7 +656,7 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
             throw ex;
         }
         try {
-            if (Settings.find(file.toPath(), InstallRecord.class, InstallRecord.baseDir) == null) {
+            if (Settings.find(file.toPath(), InstallRecord.class, InstallRecord.DEFAULT_PATH) == null) {
                 return false;
             }
         } catch (HeadlessException ex) {
@@ -993,7 +993,7 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
             throw e;
         }
         try {
-            projectName = NameUtil.sanitize(inputName);
+            projectName = AppContext2.sanitize(inputName);
             settings.setDefaultName(projectName);
             nameField.setText(projectName);
             if (record != null && ProfileStore.nameInUse(settings.getProfileDir(), settings.getDefaultPrefix(), record)) {
@@ -1042,7 +1042,7 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
         } catch (HeadlessException e) {
             throw e;
         }
-        return settings.getDefaultDir();
+        return settings.getDefaultDir().toString();
     }
 
     private void refreshTexts() {

@@ -57,7 +57,7 @@ public class RadioOptionsPanel extends BasePanel2 {
 		List listButtons = ButtonFactory.asList(new String[] { decodedStrings[22], decodedStrings[5], decodedStrings[19] });
 		this.basicOptionRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY, listButtons, getButtonGroup(), null, null, new LocalizedText(decodedStrings[3]), getButtonSize());
 		this.basicOptionRadio.addActionListener(event -> {
-			HINT_VALUE.toggleBasicOption();
+			getDockView().toggleBasicOption();
 		});
 
 		add(this.basicOptionRadio);
@@ -71,7 +71,7 @@ public class RadioOptionsPanel extends BasePanel2 {
 		List listButtons = ButtonFactory.asList(new String[] { decodedStrings[17], decodedStrings[16], decodedStrings[14] });
 		this.multiItemRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY, listButtons, getButtonGroup(), null, null, new LocalizedText(decodedStrings[2]), getButtonSize());
 		this.multiItemRadio.addActionListener(event -> {
-			HINT_VALUE.toggleMultiItem();
+			getDockView().toggleMultiItem();
 		});
 
 		add(this.multiItemRadio);
@@ -85,7 +85,7 @@ public class RadioOptionsPanel extends BasePanel2 {
 		List buttons = ButtonFactory.asList(new String[] { decodedStrings[26], decodedStrings[24], decodedStrings[23], decodedStrings[31] });
 		this.extraOptionRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY, buttons, getButtonGroup(), null, null, new LocalizedText(decodedStrings[15]), getButtonSize());
 		this.extraOptionRadio.addActionListener(event -> {
-			HINT_VALUE.toggleExtraOption();
+			getDockView().toggleExtraOption();
 		});
 
 		add(this.extraOptionRadio);
@@ -99,7 +99,7 @@ public class RadioOptionsPanel extends BasePanel2 {
 		List listButtons = ButtonFactory.asList(new String[] { decodedStrings[21], decodedStrings[27], decodedStrings[10], decodedStrings[4] });
 		this.sessionOptionRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY, listButtons, getButtonGroup(), null, null, new LocalizedText(decodedStrings[12]), getButtonSize());
 		this.sessionOptionRadio.addActionListener(event -> {
-			HINT_VALUE.toggleSessionOption();
+			getDockView().toggleSessionOption();
 		});
 
 		this.sessionOptionRadio.setVisible(Session2.getInstance().isActive());
@@ -114,7 +114,7 @@ public class RadioOptionsPanel extends BasePanel2 {
 		List listButtons = ButtonFactory.asList(new String[] { decodedStrings[25], decodedStrings[6], decodedStrings[11] });
 		this.touchRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY, listButtons, getButtonGroup(), null, null, new LocalizedText(decodedStrings[7]), getButtonSize());
 		this.touchRadio.addActionListener(event -> {
-			HINT_VALUE.toggleLock();
+			getDockView().toggleLock();
 		});
 
 		ConstraintDrawer pointerPanel = ConstraintDrawer.getInstance();
@@ -133,7 +133,7 @@ public class RadioOptionsPanel extends BasePanel2 {
 		List listButtons = ButtonFactory.asList(new String[] { decodedStrings[29], decodedStrings[0], decodedStrings[8] });
 		this.translateRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY, listButtons, getButtonGroup(), null, null, new LocalizedText(decodedStrings[28]), getButtonSize());
 		this.translateRadio.addActionListener(event -> {
-			HINT_VALUE.toggleTranslate();
+			getDockView().toggleTranslate();
 		});
 
 		this.translatePanel = new RadioSubPanel(getDockView(), decodedStrings[30]);
@@ -150,7 +150,7 @@ public class RadioOptionsPanel extends BasePanel2 {
 		List listButtons = ButtonFactory.asList(new String[] { decodedStrings[18], decodedStrings[9], decodedStrings[1] });
 		this.rotateRadio = ButtonFactory.createRadioButton(LocalizedText.EMPTY, listButtons, getButtonGroup(), null, null, new LocalizedText(decodedStrings[13]), getButtonSize());
 		this.rotateRadio.addActionListener(event -> {
-			HINT_VALUE.toggleRotate();
+			getDockView().toggleRotate();
 		});
 
 		this.rotatePanel = new RadioSubPanel(getDockView(), decodedStrings[20]);
@@ -189,7 +189,7 @@ public class RadioOptionsPanel extends BasePanel2 {
 		if (this.multiItemRadio != null) {
 			this.multiItemRadio.setSelected(getDockView().isMultiItemOn());
 
-			this.multiItemRadio.setEnabled(getDockView().getModel().getItemCount() > 1);
+			this.multiItemRadio.setEnabled(AppContext4.getItems(false).length > 1);
 		}
 
 		if (this.extraOptionRadio != null) {
@@ -224,11 +224,11 @@ public class RadioOptionsPanel extends BasePanel2 {
 		ConstraintDrawer pointerPanel = ConstraintDrawer.getInstance();
 		SceneObject selectedItem = AppContext4.getSelection();
 
-		boolean hasSelection = (selectedItem != null) && (!selectedItem.isDisabled());
+		boolean hasSelection = (selectedItem != null) && (!selectedItem.isLocked());
 
-		TransformMode[] availableModes = selectedItem != null ? selectedItem.getTransformModes() : new TransformMode[0];
+		TransformMode[] availableModes = selectedItem != null ? selectedItem.getItems() : new TransformMode[0];
 		if ((!hasSelection) ||
-			(ArrayChecks.isEmpty(availableModes))) {
+			(org.apache.commons.lang3.ArrayUtils.isEmpty(availableModes))) {
 			this.translateRadio.setSelected(false);
 			this.translateRadio.setEnabled(false);
 			this.translatePanel.setVisible(false);

@@ -29,6 +29,8 @@ public class RadioPanel extends BasePanel2
     @Deprecated
     private List<String> extras;
     public String selection;
+    /** Applies the command of the listed button that was clicked. */
+    private final java.awt.event.ActionListener actionListener = event -> this.setCommand(event.getActionCommand());
     private static final String[] strings;
     
     public boolean isRestricted()
@@ -82,7 +84,7 @@ public class RadioPanel extends BasePanel2
     
     @Deprecated
     private void loadButtons() {
-        final List<?> list = (List<?>)HINT_VALUE.getInstance().getList(RadioPanel.strings[33]);
+        final List<?> list = (List<?>)StringListStore.getInstance().getList(RadioPanel.strings[33]);
         final Counter[] guards = BasePanel2.getGuards();
         final Iterator<?> iterator = list.iterator();
         boolean checkNext = guards != null;
@@ -295,7 +297,7 @@ public class RadioPanel extends BasePanel2
     public boolean updateVisibility() {
         final Counter[] guards = BasePanel2.getGuards();
         if (this.restricted) {
-            this.refresh();
+            super.updateVisibility();
             return true;
         }
         final Iterator<JRadioButton> iterator = this.buttons.iterator();

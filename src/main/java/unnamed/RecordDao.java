@@ -62,7 +62,7 @@ public class RecordDao {
         try (PreparedStatement prepared = connection.prepareStatement(query.toString())) {
             int index = 1;
             for (Item2 entry : list) {
-                prepared.setString(index++, entry.getId());
+                prepared.setLong(index++, entry.getId());
             }
             affectedRows = prepared.executeUpdate();
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class RecordDao {
                 if (list.get(i) == null)
                     continue;
                 if (list.get(i) != null) {
-                    prepared.setString((i + 1), list.get(i).getId());
+                    prepared.setLong((i + 1), list.get(i).getId());
                 }
             }
             affectedRows = prepared.executeUpdate();
@@ -227,7 +227,7 @@ public class RecordDao {
                 break;
             case 2388619:
                 if (field.equals(strings[32])) {
-                    result = item.getId();
+                    result = String.valueOf(item.getId());
                     result = (result == null) ? "" : result;
                 }
                 break;

@@ -10,7 +10,7 @@ public class ResourceSettings
 	@NotNull protected ChangeSource type = ChangeSource.NONE;
 
 	@Nullable protected java.io.File file;
-	@NotNull protected ParserContext storage;
+	@NotNull protected EntryListener storage;
 	private byte[] data;
 
 	@NotNull protected FileExtension format;
@@ -21,8 +21,8 @@ public class ResourceSettings
 	public void setFile(File file) { this.file = file; }
 	public ChangeSource getType() { return type; }
 	public void setType(ChangeSource _type) { this.type = _type; }
-	public ParserContext getStorage() { return storage; }
-	public void setStorage(@NotNull ParserContext storage) { this.storage = storage; }
+	public EntryListener getStorage() { return storage; }
+	public void setStorage(@NotNull EntryListener storage) { this.storage = storage; }
 
 	public void setData(byte[] data) { this.data = data; }
 	public byte[] getData() { return data; }

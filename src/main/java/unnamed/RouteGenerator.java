@@ -117,4 +117,49 @@ public class RouteGenerator {
         };
         return new RenderState(null, feature);
     }
+
+    /**
+     * The feature fitted to the points the record passed through: a plane through their centroid, across the
+     * axis they spread least along, named as the given feature. The given feature when the record holds fewer
+     * than three points or they span no plane.
+     *
+     * @param feature the feature detected at the start of the record
+     * @param context the application of the run (the plane is built for the one the feature is materialized with)
+     * @param record  the points recorded
+     * @param span    whether the plane spans the points (else it keeps the detection's size)
+     * @return the feature building the fitted plane
+     */
+    public static Feature resolveFeature(Feature feature, AppContext3 context, RecordWriter record, boolean span) {
+        List<PointD3> points = record != null ? record.getPoints() : null;
+        if (feature == null || points == null || points.size() < 3) {
+            return feature;
+        }
+        FitResult fit = FrameFitter.computeFrame(points, null);
+        if (fit == null || fit.pivots == null || fit.coefficients == null || fit.count == fit.index) {
+            return feature;
+        }
+        int middle = 3 - fit.count - fit.index;
+        if (!(fit.coefficients[middle] > Constants.EPSILON)) {
+            return feature;
+        }
+        ExportProfile frame = new ExportProfile();
+        frame.setOrigin(fit.pivot);
+        frame.setNormal(fit.pivots[fit.count], true);
+        double size = span ? Math.max(PLANE_SIZE, 4.0 * Math.sqrt(fit.coefficients[fit.index])) : PLANE_SIZE;
+        Feature resolved = new Feature(feature.getName(), feature.callback) {
+            @Override
+            protected Node4 createBody(boolean isDynamic, AppContext3 ap, Settings settings, boolean createTris,
+                                      boolean force) {
+                Plane plane = new Plane(ap, settings);
+                plane.setFrame(frame, size, size);
+                plane.setName(getName(), false);
+                return plane;
+            }
+        };
+        resolved.handler = feature.handler;
+        resolved.priority = feature.priority;
+        resolved.properties = feature.properties;
+        Log.LOGGER.debug(feature.getName() + " fitted to " + points.size() + " points");
+        return resolved;
+    }
 }

@@ -128,8 +128,8 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 
 		if (srcInfo != null) {
 			dataSource = srcInfo;
-			currentState = dataSource.getState();
-			pendingState = dataSource.getState();
+			currentState = new ConfigStore(dataSource.getConfig());
+			pendingState = new ConfigStore(dataSource.getConfig());
 		}
 
 		KeyStroke escStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
@@ -178,13 +178,13 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 		boolean isExport = (mode == DialogMode.EXPORT) ? true : false;
 		boolean isImport = (mode == DialogMode.IMPORT) ? true : false;
 
-		fromUnitCombo = ImportDialog.createUnitCombo();
+		fromUnitCombo = ImportDialog.createEmptyTypeCombo();
 		fromUnitCombo.setEnabled(!isExport);
 		panel.add(fromUnitCombo, strings[13]);
 
 		panel.add(new JLabel(LocalizedText.format(strings[72])), strings[78]);
 
-		toUnitCombo = ImportDialog.createUnitCombo();
+		toUnitCombo = ImportDialog.createEmptyTypeCombo();
 		toUnitCombo.setEnabled(!isImport);
 		panel.add(toUnitCombo, strings[6]);
 
@@ -285,8 +285,8 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 			}
 		}
 
-		PointD3 pos = (dataSource == null) ? new PointD3() : dataSource.getGeometry().getPosition();
-		PointD3 vp = settings.convertPoint(pos.x, pos.y, pos.z, AppSession.getInstance().getCurrentItem());
+		PointD3 pos = (dataSource == null) ? new PointD3() : dataSource.resolvePosition(null);
+		PointD3 vp = settings.convertPoint(pos.x, pos.y, pos.z, AppContext4.getInstance().getCurrentLeaf());
 		positionEditor.setPoint((Approximable) vp);
 	}
 
@@ -494,14 +494,14 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 	public void setVisible(boolean value) {
 		Counter[] c = DialogMode.getCounters();
 		if (value) {
-			WindowRegistry.getInstance().register(this);
-			setLocationRelativeTo(WindowRegistry.getInstance().getMainWindow());
+			AppContext3.getWindowTracker().register(this);
+			setLocationRelativeTo(AppContext3.getInstance().getFrame());
 
 			if (c != null) {
-				WindowRegistry.getInstance().unregister(this);
+				AppContext3.getWindowTracker().unregister(this);
 			}
 		} else {
-			WindowRegistry.getInstance().unregister(this);
+			AppContext3.getWindowTracker().unregister(this);
 		}
 
 		super.setVisible(value);
@@ -573,7 +573,7 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 
 			try {
 				dataSource.applyTransform(idt, currentState, true, false, true, final_);
-				currentState = dataSource.getState();
+				currentState = new ConfigStore(dataSource.getConfig());
 				setActionsEnabled(final_);
 
 				if (!final_) {
@@ -714,7 +714,7 @@ public class ScaleDialog extends JDialog implements KeyHandler {
 			z = 1.0;
 		}
 
-		LeafItem hp = AppSession.getInstance().getCurrentItem();
+		LeafItem hp = AppContext4.getInstance().getCurrentLeaf();
 		Vec3d result = ScaleConversion.convert(new Vec3d(x, y, z), hp, settings);
 		result.x = Math.abs(result.x);
 		result.y = Math.abs(result.y);

@@ -263,8 +263,8 @@ public class SceneXmlLoader
 			}
 		}
 	
-		SceneCache.markCacheDirty();
-		scene.getNotifier().fire(ChangeKind.STRUCTURE_MODIFIED, scene, false, null);
+		Settings3.markCacheDirty();
+		scene.getEvents().fire(ChangeKind.STRUCTURE_MODIFIED, scene, false, null);
 		return true;
 	}
 
@@ -290,7 +290,7 @@ public class SceneXmlLoader
 		
 		Document2 n = scene.find(id, null);
 		
-		if (n == null || n.getRoot() == null)
+		if (n == null || n.getRootNode() == null)
 		{
 			Archive archive = new Archive(this.project);
 			archive.setTitle(id, false);	

@@ -22,7 +22,7 @@ class SelectionConfirmListener implements ActionListener {
 		Object source = e.getSource();
 		String string = (String) TableMouseHandler2.getWindow(owner).listCombo.getSelectedItem();
 		SceneNode2 node = TableMouseHandler2.getWindow(owner).itemsByName.get(string);
-		item.node = node;
+		item.node = node != null ? FormUtils.toNode(node.getArchive()) : null;
 		TableMouseHandler2.getWindow(owner).tableModel.setValueAt(item.node.getName(), row, 2);
 		dialog.setVisible(false);
 	}

@@ -283,6 +283,11 @@ public class Session2 {
 		return null;
 	}
 
+	/** The value as the type, null when it is not one. */
+	public static <T> T cast(Object o, Class<T> type) {
+		return type.isInstance(o) ? type.cast(o) : null;
+	}
+
 	public static <T> T lookup(Object o, Class<T> type) {
 		Project2 p = findProject(o);
 		return type.isInstance(p) ? type.cast(p) : InstanceHolder.INSTANCE.find(type);

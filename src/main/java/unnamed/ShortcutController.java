@@ -185,7 +185,7 @@ public class ShortcutController {
             PovDockable2 specimen = null;
             if (wins != null) {
                 for (int i = 0; i < wins.length; i++) {
-                    if (wins[i].getWindow() == object) {
+                    if (wins[i].getPov() == object) {
                         wins[i].togglePov();
                     }
                 }
@@ -203,7 +203,7 @@ public class ShortcutController {
             PovDockable2 specimen = null;
             if (wins != null) {
                 for (int i = 0; i < wins.length; i++) {
-                    if (wins[i].getWindow() == object) {
+                    if (wins[i].getPov() == object) {
                         wins[i].toggleColor();
                     }
                 }
@@ -221,7 +221,7 @@ public class ShortcutController {
             PovDockable2 specimen = null;
             if (wins != null) {
                 for (int i = 0; i < wins.length; i++) {
-                    if (wins[i].getWindow() == object) {
+                    if (wins[i].getPov() == object) {
                         wins[i].toggleLocked();
                     }
                 }
@@ -239,7 +239,7 @@ public class ShortcutController {
             PovDockable2 specimen = null;
             if (wins != null) {
                 for (int i = 0; i < wins.length; i++) {
-                    if (wins[i].getWindow() == object) {
+                    if (wins[i].getPov() == object) {
                         wins[i].toggleMarkVisible();
                     }
                 }

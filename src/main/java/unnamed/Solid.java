@@ -22,6 +22,11 @@ public class Solid extends Element4 {
 		setModified(new Date(), notify);
 	}
 
+	/** The point that places the solid's shape. */
+	public PointD3 getShape() {
+		return new PointD3(shape);
+	}
+
 	/** The stretch the solid fills, from start to end. */
 	public void setRange(PointD3 start, PointD3 end) {
 		this.start = start == null ? null : new PointD3(start);

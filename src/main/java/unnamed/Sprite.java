@@ -9,6 +9,26 @@ public class Sprite extends Node3 implements Translatable {
 	protected Archive layer;
 	protected Document2 scene;
 	protected String title;
+	/** Whether the node is left out of the parts read (its children are then read as a group). */
+	protected boolean hidden;
+	/** Whether the node is the root of a closed tree. */
+	protected boolean root;
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public boolean isRoot() {
+		return root;
+	}
+
+	public void setRoot(boolean root) {
+		this.root = root;
+	}
 
 	@Override
 	public String describeProperties() {

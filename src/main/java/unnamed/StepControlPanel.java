@@ -391,7 +391,7 @@ public class StepControlPanel extends JPanel
 	// Updates the value label and tooltip for the current transform mode
 	public void refreshLabel() {
 		int[] cached = getCachedArray();
-		this.host.getManipulator();
+		this.host.getActiveHandle();
 		TransformMode mode = ConstraintDrawer.getInstance().mode;
 		String tooltip;
 
@@ -450,7 +450,7 @@ public class StepControlPanel extends JPanel
 
 	// Applies one step, scaled by multiple, to the selected object
 	public void applyStep(int multiple) {
-		Manipulator manipulator = this.host.getManipulator();
+		HandleBase manipulator = this.host.getActiveHandle();
 		if (manipulator == null) {
 			return;
 		}
@@ -468,8 +468,8 @@ public class StepControlPanel extends JPanel
 
 		Logger logger = Log.LOGGER;
 		logger.debug(new StringBuilder(strings[48]).append(obj.getTitle()).toString());
-		Log.LOGGER.debug(new StringBuilder(strings[24]).append((AppContext4.getPickedLabel() != null)
-				? AppContext4.getPickedLabel().getText() : "").toString());
+		Log.LOGGER.debug(new StringBuilder(strings[24]).append((AppContext4.getSelection() != null)
+				? AppContext4.getSelection().getLabel() : "").toString());
 
 		// Get the current edit mode
 		TransformMode type = binder.mode;
@@ -477,7 +477,7 @@ public class StepControlPanel extends JPanel
 			return;
 		}
 
-		Transform currentTf = manipulator.getTransform();
+		ExportProfile currentTf = manipulator.getTransform();
 
 		// Pick the axis to step along
 		Vec3d mov = null;
@@ -516,7 +516,7 @@ public class StepControlPanel extends JPanel
 
 		manipulator.drag(obj, mov, val.doubleValue() * multiple, dirLimits);
 
-		Manipulator.applyResult(obj, dirLimits.getLimits(), true);
+		HandleBase.applyResult(obj, dirLimits.getLimits(), true);
 	}
 
 	private void notifyListeners() {

@@ -7,7 +7,7 @@ import annotations.Nullable2;
  * texts to the log when verbose, and logs the time taken when the work finishes. Nobody
  * cancels the work through it.
  */
-public class Stopwatch2 extends Stopwatch implements ParserContext {
+public class Stopwatch2 extends Stopwatch implements EntryListener {
 
   private final boolean verbose;
   private final String prefix;

@@ -118,7 +118,7 @@ public class StringEditor extends Result2<String> {
 
 			tc.addFocusListener(focusListener);
 			installListeners(tc);
-			TextChangeSupport.addTextChangeListener(tc, this::onChange, true);
+			UiStyles.addTextChangeListener(tc, this::onChange, true);
 			this.binding = new EditorBinding(this, tc);
 			
 			probe = null;
@@ -157,7 +157,7 @@ public class StringEditor extends Result2<String> {
 			fc.addFocusListener(focusListener);
 			installListeners(fc.textField);
 			this.binding = fc;
-			fc.setValue(getOwner().getContext());
+			fc.setValue(rv);
 			c = fc;
 			break;
 		default:

@@ -102,6 +102,13 @@ public class StringListStore {
     }
 
 
+    private static final StringListStore INSTANCE = new StringListStore();
+
+    /** The application-wide store (lists read from the settings, such as the button lists of the tool panels). */
+    public static StringListStore getInstance() {
+        return INSTANCE;
+    }
+
     public StringListStore() {
         store = new ConfigStore();
     }

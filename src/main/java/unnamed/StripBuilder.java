@@ -87,7 +87,7 @@ public class StripBuilder {
 	/**
 	 * Edge groups, keyed by the plane each group was started from.
 	 */
-	private ConfigStore groups;
+	private ConfigStore<ExportProfile, ConfigStore> groups;
 
 	public StripBuilder() {
 		groups = new ConfigStore();
@@ -123,7 +123,9 @@ public class StripBuilder {
 		}
 
 		boolean added = false;
-		ExportProfile curvePlane = new ExportProfile(curve.getId());
+		ExportProfile curvePlane = new ExportProfile();
+		curvePlane.setOrigin(midpoint);
+		curvePlane.setNormal(curveNormal, true);
 		for (Map.Entry<ExportProfile, ConfigStore> e : groups.entries()) {
 			ExportProfile plane = e.getKey();
 			ConfigStore cg = e.getValue();
@@ -150,7 +152,7 @@ public class StripBuilder {
 				pts.add(c.getControlPoint(1, false));
 			}
 
-			SolverState sf = FrameFitter.computeFrame(pts, null);
+			FitResult sf = FrameFitter.computeFrame(pts, null);
 			if (sf == null || sf.pivots == null || sf.index <= 0 || sf.index >= 3) {
 				continue;
 			}
@@ -265,7 +267,7 @@ public class StripBuilder {
 
 			// split chain into strips based on the distance between successive edges
 			int debugCounter = 1;
-			ConfigStore stripsMap = new ConfigStore();
+			ConfigStore<Integer, List<BezierCurve>> stripsMap = new ConfigStore<>();
 			BezierCurve prevEdge = sortedEdges.get(0);
 			List<BezierCurve> current = new ArrayList<>();
 			current.add(prevEdge);

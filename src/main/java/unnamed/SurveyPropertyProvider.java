@@ -28,7 +28,7 @@ public class SurveyPropertyProvider extends ItemProviderBase {
         MigLayoutProvider layoutBuilder2 = UiStyles.textAreaLayout();
         List<ComponentSource> items = new ArrayList<>();
 
-        boolean showTripodHeight = Automator.getOrDefault(ready -> ready.showTripodHeight(), false);
+        boolean showTripodHeight = AppContext3.getOrDefault(ready -> ready.showTripodHeight(), false);
 
         items.add(new LabelledWidget(new LocalizedText(STRINGS[9]), ColumnKey.ID, creator, layoutBuilder));
         items.add(new LabelledWidget(new LocalizedText(STRINGS[16]), ColumnKey.ID_PARENT, creator, layoutBuilder));
@@ -66,7 +66,7 @@ public class SurveyPropertyProvider extends ItemProviderBase {
 
         items.addAll(super.createItems(creator));
 
-        if (UnnamedMod.getState() != 0)
+        if (Counter.getState() != 0)
             LayoutBase.setCounter(++counter);
         return items;
     }

@@ -132,7 +132,7 @@ public class SurveyReport
         Path appPath = Paths.get(appPrefix);
         AssetRef assetRef = AssetRef.of(SourceKind.APP_PACKAGE, appPath);
         Counter[] counters = Settings.getCounters();
-        String content = ResourceCache.registry.lookup(assetRef).getContent();
+        String content = ResourceCache.registry.load(assetRef).getText();
         if (content == null)
         {
             Log.LOGGER.error(strings[7] + appPath);

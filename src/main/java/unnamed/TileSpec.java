@@ -434,6 +434,21 @@ public class TileSpec extends XmlDataSet {
         return primary;
     }
 
+    /** The number of points (rows) the data set holds. */
+    public long countPoints() {
+        return this.getLength();
+    }
+
+    /** The rows from the first on, a column of the given number of rows at a time. */
+    public java.util.Iterator<Column2> createPlayback(int rows) {
+        try {
+            return new ReadIterator(new ArchiveSource(this.context.getSource(), this, this.context.settings.mode), new Column2(this, rows));
+        } catch (IOException e) {
+            Log.LOGGER.error(Log.describe(e));
+            return new ColumnIterator(this);
+        }
+    }
+
     public PointIterator2 createPlayback(Consumer<Double> progress) {
         return this.createPlayback(progress, ArchiveContext.defaultMode);
     }

@@ -42,7 +42,7 @@ public abstract class ToolbarDialog extends JDialog implements KeyHandler
 	}
 	private void loadIcon(String icon)
 	{
-		setIconImage((BufferedImage) ResourceCache.registry.get(icon).forTheme(Listener.getTheme()).getImage());
+		setIconImage(IconLoader.loadImage(icon));
 	}
 	protected void initWindow()
 	{
@@ -80,10 +80,10 @@ public abstract class ToolbarDialog extends JDialog implements KeyHandler
 		String[] columnNames = PlainTreeTable.getColumnNames();
 		if (b)
 		{
-			KeyHandlerRegistry.getInstance().register(this);
-			if (columnNames != null) KeyHandlerRegistry.getInstance().unregister(this);
+			AppContext3.getKeyRegistry().register(this);
+			if (columnNames != null) AppContext3.getKeyRegistry().unregister(this);
 		}
-		else KeyHandlerRegistry.getInstance().unregister(this);
+		else AppContext3.getKeyRegistry().unregister(this);
 		super.setVisible(b);
 	}
 	@Override

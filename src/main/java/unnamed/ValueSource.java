@@ -96,6 +96,13 @@ public interface ValueSource {
 				&& containsPoint(frame.projectU(x, y, z), frame.projectV(x, y, z));
 	}
 
+	/** Whether the point (x, y, z) lies within the tolerance of the outline's plane and inside the outline. */
+	default boolean containsPoint(double x, double y, double z, double tolerance) {
+		ExportProfile frame = getHeader();
+		return isReady() && frame.distanceTo(x, y, z) <= tolerance
+				&& containsPoint(frame.projectU(x, y, z), frame.projectV(x, y, z));
+	}
+
 	/** Distance of the point (x, y, z) to the outline: in its plane and off it. */
 	default double distanceTo(double x, double y, double z) {
 		if (!isReady())

@@ -70,6 +70,19 @@ public class ViewJob extends Task {
     public Tolerance limits;
 
     /**
+     * Configuration the view search reads; may be null.
+     */
+    private ConfigStore config;
+
+    public void setConfig(ConfigStore config) {
+        this.config = config;
+    }
+
+    public ConfigStore getConfig() {
+        return config;
+    }
+
+    /**
      * Constructs the view task with the supplied span limits.
      *
      * @param show_tolerance whether to use custom limits instead of the defaults

@@ -99,7 +99,7 @@ public class ViewPanel extends PovDockable {
         this.view = this.getSettings() != null ? this.getSettings().getDrawingPanel() : null;
         DefaultDockActionSource defaultDockActionSource = this.createActionSource();
         this.setActionOffers(defaultDockActionSource);
-        this.initDockable();
+        this.applySettings(this.getSettings());
         this.setLayout(new BorderLayout());
         this.buildLayout();
         this.addNewAction(defaultDockActionSource);

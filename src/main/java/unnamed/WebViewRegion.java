@@ -124,7 +124,7 @@ public class WebViewRegion extends Region {
     }
 
     public static void showPage() {
-        int[] flags = RuntimeState.getFlags();
+        int[] flags = AudioDevice.getFlags();
         if (available) {
             openInFrame();
             if (flags == null) {

@@ -54,6 +54,11 @@ public class Workspace {
 		return renderer;
 	}
 
+	/** The environment of the workspace's settings, null without settings. */
+	public Environment getEnvironment() {
+		return renderer != null ? renderer.getEnvironment() : null;
+	}
+
 	public StringListStore getTree() {
 		return tree;
 	}

@@ -130,6 +130,71 @@ public class Bitmap {
     }
 
     /**
+     * The points of every step-th pixel (see {@link #sampleInto}), each coloured from the colour
+     * panorama, whose first and last margin columns repeat the other side. With clip only the points
+     * whose direction lies inside the pyramid that the corners span from the centre are kept. The
+     * progress (0 to 100) is told under the label. Null when there are fewer than three corners.
+     */
+    @Nullable2
+    public java.util.List<unnamed.ColoredVertex> renderSamples(@Nullable2 final BufferedImage colors, final int margin,
+            @Nullable2 final Matrix4Store transform, @Nullable2 final Acceptor acceptor,
+            @NotNull2 final java.util.List<PointD3> corners, final int step, final boolean clip,
+            @Nullable2 final String label, @Nullable2 final java.util.function.BiConsumer<Float, String> progress) {
+        if (corners.size() < 3) {
+            return null;
+        }
+        final int n = corners.size();
+        final double[][] normals = new double[n][];
+        for (int i = 0; i < n; i++) {
+            final PointD3 a = corners.get(i), b = corners.get((i + 1) % n);
+            normals[i] = new double[] { a.y * b.z - a.z * b.y, a.z * b.x - a.x * b.z, a.x * b.y - a.y * b.x };
+        }
+        final int w = getWidth(), h = getHeight(), d = Math.max(1, step);
+        final java.util.List<unnamed.ColoredVertex> result = new java.util.ArrayList<>();
+        final PointD3 local = new PointD3();
+        for (int y = 0; y < h; y += d) {
+            for (int x = 0; x < w; x += d) {
+                if (!sampleInto(null, x, y, acceptor, local) || clip && !inside(normals, local)) {
+                    continue;
+                }
+                final PointD3 out = new PointD3(local);
+                if (transform != null) {
+                    transform.transform(out);
+                }
+                final unnamed.ColoredVertex v = new unnamed.ColoredVertex();
+                v.addPoint((float) out.x, (float) out.y, (float) out.z);
+                if (colors != null) {
+                    final int cw = Math.max(1, colors.getWidth() - 2 * margin);
+                    final int cx = Math.min(colors.getWidth() - 1, margin + (int) ((long) x * cw / w));
+                    final int cy = Math.min(colors.getHeight() - 1, (int) ((long) y * colors.getHeight() / h));
+                    v.setColor(colors.getRGB(cx, cy));
+                }
+                result.add(v);
+            }
+            if (progress != null) {
+                progress.accept(100f * (y + 1) / h, label);
+            }
+        }
+        return result;
+    }
+
+    /** Whether the direction lies on the same side of every face of the pyramid. */
+    private static boolean inside(final double[][] normals, final PointD3 p) {
+        int sign = 0;
+        for (final double[] nv : normals) {
+            final double s = nv[0] * p.x + nv[1] * p.y + nv[2] * p.z;
+            final int sg = s > 0 ? 1 : s < 0 ? -1 : 0;
+            if (sg != 0 && sign != 0 && sg != sign) {
+                return false;
+            }
+            if (sg != 0) {
+                sign = sg;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Draws a point, given relative to the panorama's centre, into this bitmap seen as an
      * equirectangular panorama: the pixel in its direction gets its distance, unless a nearer
      * point is there already. Points of quality {@link Appearance2#NOPOINT} are left out.
