@@ -156,15 +156,20 @@ public final class ImageUtils {
     }
     Mat r = new Mat();
     Calib3d.Rodrigues(rvec, r);
+    return new MatchResult(pose(r, tvec), -1, inliers.rows(), sum / inliers.rows());
+  }
+
+  /** The 4x4 pose of a 3x3 rotation and a 3x1 translation. */
+  private static Matrix4Store pose(Mat rotation, Mat translation) {
     double[] pose = new double[16];
     for (int row = 0; row < 3; row++) {
       for (int col = 0; col < 3; col++) {
-        pose[row * 4 + col] = r.get(row, col)[0];
+        pose[row * 4 + col] = rotation.get(row, col)[0];
       }
-      pose[row * 4 + 3] = tvec.get(row, 0)[0];
+      pose[row * 4 + 3] = translation.get(row, 0)[0];
     }
     pose[15] = 1;
-    return new MatchResult(new Matrix4Store(pose), -1, inliers.rows(), sum / inliers.rows());
+    return new Matrix4Store(pose);
   }
 
   private static Mat grey(Mat image) {
@@ -259,15 +264,7 @@ public final class ImageUtils {
     Mat r = new Mat();
     Mat t = new Mat();
     int inliers = Calib3d.recoverPose(e, fisheyeNormal, colourNormal, r, t, 1.0, new Point(0, 0), mask);
-    double[] pose = new double[16];
-    for (int row = 0; row < 3; row++) {
-      for (int col = 0; col < 3; col++) {
-        pose[row * 4 + col] = r.get(row, col)[0];
-      }
-      pose[row * 4 + 3] = t.get(row, 0)[0];
-    }
-    pose[15] = 1;
-    return new MatchResult(new Matrix4Store(pose), frame, inliers, Double.NaN);
+    return new MatchResult(pose(r, t), frame, inliers, Double.NaN);
   }
 
   /**
