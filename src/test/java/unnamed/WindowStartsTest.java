@@ -61,8 +61,14 @@ class WindowStartsTest
 		start.start();
 		Optional<Window> dialog = shown(javax.swing.JDialog.class);
 		assertTrue(dialog.isPresent());
-		JOptionPane pane = (JOptionPane) ((javax.swing.JDialog) dialog.get()).getContentPane().getComponent(0);
-		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.CANCEL_OPTION));
+		// a value set before the pane's own reset on showing is lost and the dialog comes again: cancel that one
+		for (int i = 0; i < 20 && dialog.isPresent() && start.isAlive(); i++)
+		{
+			JOptionPane pane = (JOptionPane) ((javax.swing.JDialog) dialog.get()).getContentPane().getComponent(0);
+			SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.CANCEL_OPTION));
+			start.join(250);
+			dialog = start.isAlive() ? shown(javax.swing.JDialog.class) : Optional.empty();
+		}
 		start.join(5000);
 		assertFalse(start.isAlive());
 	}
