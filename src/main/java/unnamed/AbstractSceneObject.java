@@ -77,13 +77,16 @@ public abstract class AbstractSceneObject extends Node4 {
 		singlePoint = true;
 	}
 	protected boolean active = false;
+	/** Whether the object stands for one point; the layer of the item it was placed from. */
+	protected boolean singlePoint;
+	protected String layerName = "";
 
 	@Override
 	public int testHit(int xl, int yt, Picture ev, PointD3 hiPoint, double tolerance) {
 		if (!active) {
 			return -1;
 		}
-		PointD3 center = Project2.toGlobal(this.getBounds(), getFrame());
+		PointD3 center = Project2.toGlobal(new PointD3(this.getBounds()), getFrame());
 		double distance = SnapSupport.pointDistance(xl, yt, center, ev, tolerance);
 
 		if (distance == Double.POSITIVE_INFINITY) {
@@ -109,7 +112,7 @@ public abstract class AbstractSceneObject extends Node4 {
 			return false;
 		}
 
-		PointD3 point = Project2.toGlobal(this.getBounds(), getFrame());
+		PointD3 point = Project2.toGlobal(new PointD3(this.getBounds()), getFrame());
 		return marker.moveTo(point);
 	}
 
@@ -162,7 +165,7 @@ public abstract class AbstractSceneObject extends Node4 {
 
 	@Override
 	public BoundingBox2 getBuffer() {
-		BoundingBox2 moreBounds = computeBoundingBox();
+		BoundingBox2 moreBounds = computeBounds();
 		if (!BoundingBox2.isValid(moreBounds)) {
 			return null;
 		}
@@ -230,8 +233,8 @@ public abstract class AbstractSceneObject extends Node4 {
 	}
 
 	@Override
-	public Stream<Key> getProperties() {
-		Stream<Key> s = super.getProperties();
+	public Stream<Key> streamProperties() {
+		Stream<Key> s = super.streamProperties();
 		return Stream.concat(s, Stream.of(ExtraKey.values()));
 	}
 
@@ -289,9 +292,9 @@ public abstract class AbstractSceneObject extends Node4 {
 			return false;
 		}
 
-		return setPositionD(point.getX(),
-				point.getY(),
-				point.getZ(),
+		return setPositionD(point.getXf(),
+				point.getYf(),
+				point.getZf(),
 				ignoreConstraint);
 	}
 

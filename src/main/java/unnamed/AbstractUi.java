@@ -232,6 +232,11 @@ public class AbstractUi extends AppContext3 {
 		return tableOptions;
 	}
 
+	/** The source of the entities the trees show: the scene. */
+	public DataSource getTreeSource() {
+		return AppContext4.getScene();
+	}
+
 	public MapLoader getMapLoader() {
 		if (mapLoader == null)
 			mapLoader = new MapLoader(this);

@@ -420,6 +420,12 @@ public class AppContext3 {
 				title, MessageLevel.ERROR, null);
 	}
 
+	/** Shows a message with its details (a report) below it. */
+	public void showMessage(LocalizedText message, LocalizedText title, String details) {
+		showMessage(new LocalizedText(String.valueOf(message) + (details == null || details.isEmpty() ? "" : "\n\n" + details)),
+				title, MessageLevel.INFO, null);
+	}
+
 	/** Asks a yes/no question; without a display the answer is no. */
 	public boolean confirm(LocalizedText message, LocalizedText title, MessageLevel level) {
 		if (!isGraphical())
@@ -510,6 +516,13 @@ public class AppContext3 {
 
 	public void submit(ConfigStore values) {
 		publish(values);
+	}
+
+	/** Sends the message to the context's listeners: the values, with the message's type under "type". */
+	public void send(MsgType type, ConfigStore values) {
+		ConfigStore message = values != null ? values : new ConfigStore();
+		message.set("type", type);
+		notifyChanged(message);
 	}
 
 	/** Writes nothing by itself: tells the listeners that the settings are to be kept. */
@@ -704,6 +717,18 @@ public class AppContext3 {
 
 	public boolean isActive() {
 		return active;
+	}
+
+	/** The account (licence id) of the held licence, only when it passes the full check; null otherwise. */
+	public String getAccount() {
+		LicenseHandler handler = AppContext2.getInstance().getLicenseHandler();
+		return handler != null && handler.isActive() ? handler.getLicenseId() : null;
+	}
+
+	/** The key of the held licence, only when it passes the full check; null otherwise. */
+	public String getKey() {
+		LicenseHandler handler = AppContext2.getInstance().getLicenseHandler();
+		return handler != null && handler.isActive() ? handler.getLicenseKey() : null;
 	}
 
 	/**
@@ -1058,9 +1083,32 @@ public class AppContext3 {
 		return path != null && java.nio.file.Files.isReadable(path);
 	}
 
+	/** Opens an editing session on the archive and announces it; no session button of its own by default. */
+	public ButtonFactory openSession(Archive key, ChangeSource session) {
+		Log.LOGGER.debug("session opened: " + key + " " + session);
+		notifyChanged(key);
+		return null;
+	}
+
 	public void closeSession(Archive key, ChangeSource session) {
 		Log.LOGGER.debug("session closed: " + key + " " + session);
 		notifyChanged(key);
+	}
+
+	private ActionDialog actionDialog;
+
+	/** Sets the dialog told of this context's actions; null for none. */
+	public void setListener(ActionDialog dialog) {
+		this.actionDialog = dialog;
+	}
+
+	public ActionDialog getListener() {
+		return actionDialog;
+	}
+
+	/** The settings a request with these parameters runs under: by default those of the current workspace. */
+	public Settings buildRequest(Map<String, String> params, AppContext source, Marker6 context) {
+		return AppContext4.getSettings();
 	}
 
 	public javax.swing.JDialog getDialog() {
@@ -1351,6 +1399,22 @@ public class AppContext3 {
 	public void removeOverlay(ComponentSprite sprite) {
 		overlays.remove(sprite);
 		overlay.removeSprite(sprite);
+	}
+
+	private final List<Paintable> paintables = new CopyOnWriteArrayList<>();
+
+	/** Has the drawing painted over the canvases of the views it is visible in, after each frame. */
+	public void addListener(Paintable paintable) {
+		if (paintable != null && !paintables.contains(paintable))
+			paintables.add(paintable);
+	}
+
+	public void removeListener(Paintable paintable) {
+		paintables.remove(paintable);
+	}
+
+	public List<Paintable> getPaintables() {
+		return paintables;
 	}
 
 	public List<ComponentSprite> getOverlays() {

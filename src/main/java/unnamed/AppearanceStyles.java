@@ -35,6 +35,8 @@ public class AppearanceStyles {
     private Map<String, Material> materialCache = new HashMap<String, Material>();
     private Map<String, Appearance> appearanceCache = new HashMap<String, Appearance>();
     public Appearance defaultAppearance;
+    /** Handles not selected are drawn opaque over what lies below. */
+    public static final Composite defaultComposite = AlphaComposite.SrcOver;
     public static final Composite selectedComposite;
     public static final Composite hoveredComposite;
     public static final Composite transparentComposite;

@@ -636,6 +636,29 @@ public class Archive extends Node4 {
 			setModified(new Date(), true);
 	}
 
+	/** The category the group stands for in its project (the key its provider keeps it under), NULL when none. */
+	public Category2 getDescriptor() {
+		ConfigProvider provider = getConfigProvider();
+		if (provider != null)
+			for (java.util.Map.Entry<Category2, Archive> e : provider.getCatalog().entrySet())
+				if (e.getValue() == this)
+					return e.getKey();
+		return Category2.NULL;
+	}
+
+	/**
+	 * Notes the file the group was exported to, with its sync state and what it was exported for
+	 * (project, reference and chart), and marks the group changed.
+	 */
+	public void updateSource(ChangeSource state, String path, String project, String reference, String chart) {
+		properties.put("source.path", path);
+		properties.put("source.project", project);
+		properties.put("source.reference", reference);
+		properties.put("source.chart", chart);
+		properties.put("source.state", state == null ? ChangeSource.NONE.name() : state.name());
+		touch(true);
+	}
+
 	// ---- properties ----
 
 	public ObjectProperties getProperties() {

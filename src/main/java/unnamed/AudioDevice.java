@@ -1005,6 +1005,90 @@ public abstract class AudioDevice extends JPanel
 		setBorder(show ? javax.swing.BorderFactory.createLineBorder(getBorderColor()) : null);
 	}
 
+	// ---- how the view shows in its dock ----
+
+	/** Whether a right click opens the view's context menu. */
+	protected boolean contextMenuEnabled = true;
+	/** What a double click in the view runs; null for nothing. */
+	protected javax.swing.Action defaultAction;
+	private boolean searchBarShown = true, filterBarShown = true, detachable = true, pinnable = true, exportable = true,
+			selectionEnabled = true;
+	private String iconKey = "", captionKey = "";
+
+	public boolean isSearchBarShown() {
+		return searchBarShown;
+	}
+
+	public void setSearchBarShown(boolean shown) {
+		searchBarShown = shown;
+	}
+
+	public boolean isFilterBarShown() {
+		return filterBarShown;
+	}
+
+	public void setFilterBarShown(boolean shown) {
+		filterBarShown = shown;
+	}
+
+	/** Whether the view can be taken out of its dock into a window of its own. */
+	public boolean isDetachable() {
+		return detachable;
+	}
+
+	public void setDetachable(boolean detachable) {
+		this.detachable = detachable;
+	}
+
+	public boolean isPinnable() {
+		return pinnable;
+	}
+
+	public void setPinnable(boolean pinnable) {
+		this.pinnable = pinnable;
+	}
+
+	/** Whether what the view shows can be exported (as an image). */
+	public boolean isViewExportable() {
+		return exportable;
+	}
+
+	public void setExportable(boolean exportable) {
+		this.exportable = exportable;
+	}
+
+	/** Whether clicks in the view select objects. */
+	public boolean isSelectionEnabled() {
+		return selectionEnabled;
+	}
+
+	public void setSelectionEnabled(boolean enabled) {
+		selectionEnabled = enabled;
+	}
+
+	/** Key of the icon the dock shows for the view. */
+	public String getIconKey() {
+		return iconKey;
+	}
+
+	public void setIconKey(String key) {
+		iconKey = key == null ? "" : key;
+	}
+
+	/** Key of the view's localized caption; empty for the view's name. */
+	public String getCaptionKey() {
+		return captionKey;
+	}
+
+	public void setCaptionKey(String key) {
+		captionKey = key == null ? "" : key;
+	}
+
+	/** The component that shows the view's canvas, as {@link #getCanvas()}. */
+	public Picture getCanvasComponent() {
+		return getCanvas();
+	}
+
 	/** The change of the camera the view reports. */
 	protected CameraEvent cameraEvent;
 

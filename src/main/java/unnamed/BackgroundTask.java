@@ -89,6 +89,7 @@ public class BackgroundTask implements Runnable, BiConsumer<Float, String>, Pars
 		if (this.progressPanel != null) {
 			this.progressPanel.finish();
 		}
+		fireTaskEvent(CheckListener::onTaskFinished);
 	}
 
 	/** Asks the task to stop; the work checks {@link #isCancelled()} */
@@ -130,6 +131,7 @@ public class BackgroundTask implements Runnable, BiConsumer<Float, String>, Pars
 	@Override
 	public boolean setProgress(Float value) {
 		updateProgress(value);
+		fireTaskEvent(CheckListener::onTaskUpdated);
 		if (value != null) {
 			publish(Math.round(value.floatValue()));
 		} else if (this.progressPanel != null) {
@@ -277,6 +279,42 @@ public class BackgroundTask implements Runnable, BiConsumer<Float, String>, Pars
 
 	public void clearRunner() {
 		this.runner = null;
+	}
+
+	/** Key of the task in the properties handed to its {@link CheckListener}s. */
+	public static final String TASK_KEY = "task";
+
+	private final java.util.List<CheckListener> checkListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** Tells the listener (once, however often added) of the task's progress and end. */
+	public void addListener(CheckListener listener) {
+		if (listener != null && !this.checkListeners.contains(listener)) {
+			this.checkListeners.add(listener);
+		}
+	}
+
+	public void removeListener(CheckListener listener) {
+		this.checkListeners.remove(listener);
+	}
+
+	/** Hands the task, under {@link #TASK_KEY}, to the step of each listener, on the event thread (listeners are views). */
+	protected void fireTaskEvent(BiConsumer<CheckListener, DrHolder> step) {
+		if (this.checkListeners.isEmpty()) {
+			return;
+		}
+		PropertyMap properties = new PropertyMap();
+		properties.put(TASK_KEY, this);
+		DrHolder holder = new DrHolder(properties);
+		Runnable fire = () -> {
+			for (CheckListener listener : this.checkListeners) {
+				step.accept(listener, holder);
+			}
+		};
+		if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+			fire.run();
+		} else {
+			javax.swing.SwingUtilities.invokeLater(fire);
+		}
 	}
 
 	/** @return the state shared by the tasks */

@@ -314,4 +314,12 @@ public class BezierCurve extends Element4 {
 			getTransform().transform(r);
 		return r;
 	}
+
+	private final boolean[] caps = { true, true };
+
+	/** Whether the tube is closed at its start and at its end; a missing entry counts as closed. */
+	public void setCaps(boolean[] closed) {
+		for (int i = 0; i < caps.length; i++)
+			caps[i] = closed == null || i >= closed.length || closed[i];
+	}
 }

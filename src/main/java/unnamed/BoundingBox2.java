@@ -31,6 +31,23 @@ public class BoundingBox2 {
 		this.frame = frame;
 	}
 
+	/** The box around the points. */
+	public static BoundingBox2 of(final List<PointF3> points) {
+		final BoundingBox2 box = new BoundingBox2();
+		if (points != null)
+			box.add(points);
+		return box;
+	}
+
+	/** The box, in the frame's coordinates, of the width x height rectangle centred on the plane's origin. */
+	public static BoundingBox2 of(final ExportProfile plane, final ExportProfile frame, final double width,
+			final double height) {
+		final BoundingBox2 box = new BoundingBox2(frame);
+		if (plane != null)
+			box.add(plane.corners(-0.5 * width, -0.5 * height, 0.0, width, height));
+		return box;
+	}
+
 	public BoundingBox2(final BoundingBox2 other) {
 		this(other.frame);
 		copyFrom(other);

@@ -326,4 +326,12 @@ public class Bounds2 extends Node4 {
 			return own.intersects(other) ? FilterResult.PARTIALLY : FilterResult.EXCLUDED;
 		}
 	}
+
+	private boolean[] faces = { true, true, true, true, true, true };
+
+	/** Which of the six faces of the box are drawn (-x, +x, -y, +y, -z, +z); a missing entry counts as drawn. */
+	public void setFaces(boolean[] shown) {
+		for (int i = 0; i < faces.length; i++)
+			faces[i] = shown == null || i >= shown.length || shown[i];
+	}
 }

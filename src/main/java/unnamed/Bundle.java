@@ -49,6 +49,14 @@ public class Bundle {
         return properties;
     }
 
+    /** The options of the geometry; an empty set is made when none were given. */
+    public ConfigStore getOptions() {
+        if (options == null) {
+            options = new ConfigStore();
+        }
+        return options;
+    }
+
     /** The local-to-world matrix, null for identity. */
     public Matrix4Store getTransform() {
         return matrix;

@@ -56,6 +56,20 @@ public class Camera extends Counter implements Iterable<Archive> {
 	}
 
 	/** A new document of the name under the root, its group under the group of the given id if there is one. */
+	/**
+	 * Merges the source document's group into the target's: its nodes (with deep, also those of the groups
+	 * below it) are added to the target group, which is marked changed.
+	 */
+	public void merge(Document2 source, Document2 target, boolean deep) {
+		Archive from = source == null ? null : source.getArchive();
+		Archive to = target == null ? null : target.getArchive();
+		if (from == null || to == null || from == to)
+			return;
+		for (Node4 node : from.getNodes(deep))
+			to.addNode(node);
+		to.setModified(new java.util.Date(), true);
+	}
+
 	public Document2 createDocument(String name, int type, long parentId, Settings settings) {
 		Document2 parent = root;
 		for (Archive a : this)

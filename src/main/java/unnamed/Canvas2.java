@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.math.PointD3;
 
@@ -115,5 +117,60 @@ public class Canvas2 {
 		double range = depthRange > 0 ? depthRange : 1.0;
 		int g = (int) Math.round(255 * Math.max(0, Math.min(1, (w + range) / (2 * range))));
 		return 0xFF000000 | (g << 16) | (g << 8) | g;
+	}
+
+	/**
+	 * The edge points of a rectangular opening seen in the image (centred on the frame's origin, at
+	 * scale model units a pixel): along rays from the centre, the first pixel whose grey level crosses
+	 * the threshold, searched out to the rectangle of the given size (centred on offset, none for null).
+	 * They are added to points (a new list for null) as model points in the frame's plane.
+	 */
+	public static List<PointD3> traceRectangle(BufferedImage image, double scale, ExportProfile frame, int threshold,
+			List<PointD3> points, app.math.Point2 size, app.math.Point2 offset) {
+		List<PointD3> result = points != null ? points : new ArrayList<>();
+		double cu = offset == null ? 0 : offset.x, cv = offset == null ? 0 : offset.y;
+		for (int i = 0; i < TRACE_RAYS; i++) {
+			double angle = 2 * Math.PI * i / TRACE_RAYS, c = Math.cos(angle), s = Math.sin(angle);
+			double reach = Math.min(Math.abs(c) < 1e-9 ? Double.MAX_VALUE : 0.5 * size.x / Math.abs(c),
+					Math.abs(s) < 1e-9 ? Double.MAX_VALUE : 0.5 * size.y / Math.abs(s));
+			traceRay(image, scale, frame, threshold, cu, cv, c, s, reach, result);
+		}
+		return result;
+	}
+
+	/** As {@link #traceRectangle} for a round opening of the radius, on rays rays (the default number for 0 or less). */
+	public static List<PointD3> traceCircle(BufferedImage image, double scale, ExportProfile frame, int threshold,
+			List<PointD3> points, double radius, int rays) {
+		List<PointD3> result = points != null ? points : new ArrayList<>();
+		int n = rays > 0 ? rays : TRACE_RAYS;
+		for (int i = 0; i < n; i++) {
+			double angle = 2 * Math.PI * i / n;
+			traceRay(image, scale, frame, threshold, 0, 0, Math.cos(angle), Math.sin(angle), radius, result);
+		}
+		return result;
+	}
+
+	private static final int TRACE_RAYS = 72;
+
+	private static void traceRay(BufferedImage image, double scale, ExportProfile frame, int threshold, double cu,
+			double cv, double c, double s, double reach, List<PointD3> result) {
+		if (image == null || scale <= 0 || frame == null)
+			return;
+		int w = image.getWidth(), h = image.getHeight();
+		Boolean inside = null;
+		for (double t = 0; t <= reach; t += scale) {
+			double u = cu + t * c, v = cv + t * s;
+			int px = (int) Math.round(u / scale + 0.5 * w), py = (int) Math.round(0.5 * h - v / scale);
+			if (px < 0 || py < 0 || px >= w || py >= h)
+				return;
+			int rgb = image.getRGB(px, py);
+			boolean bright = ((rgb >> 16 & 0xFF) + (rgb >> 8 & 0xFF) + (rgb & 0xFF)) / 3 >= threshold;
+			if (inside == null)
+				inside = bright;
+			else if (bright != inside) {
+				result.add(frame.toWorld(u, v, 0.0));
+				return;
+			}
+		}
 	}
 }

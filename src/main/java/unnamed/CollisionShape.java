@@ -254,7 +254,7 @@ public class CollisionShape implements Pickable {
                 false);
         queryBundles.add(new Filter3(b));
 
-        return FeatureFlags.query(queryBundles,
+        return FeatureFlags.collectByKey(queryBundles,
                 csig,
                 null,
                 exportTo,
@@ -351,7 +351,7 @@ public class CollisionShape implements Pickable {
     public VertexSink intersectAt(PointD3 source,
                                         Vec3d destination,
                                         double maxDistance) {
-        return shape.intersectAt(source, destination, false, maxDistance);
+        return shape.pick(source, destination, false, maxDistance);
     }
 
     @Override

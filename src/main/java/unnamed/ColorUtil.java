@@ -57,6 +57,36 @@ public final class ColorUtil {
 		return pack(r, g, b, a);
 	}
 
+	/**
+	 * The material lit by a directional light: an ambient part plus the diffuse part of the light on the
+	 * surface (either side), and a white highlight where the light mirrors towards the viewer along the ray.
+	 * Without a normal or light the material stays as it is.
+	 */
+	public static Color shade(Color material, app.math.Vec3d normal, app.math.Vec3d light, app.math.Vec3d ray) {
+		if (material == null)
+			return Color.BLACK;
+		if (normal == null || light == null || normal.length() == 0 || light.length() == 0)
+			return material;
+		app.math.Vec3d n = new app.math.Vec3d(normal), l = new app.math.Vec3d(light);
+		n.normalize();
+		l.normalize();
+		double ndl = n.dot(l);
+		double diffuse = Math.abs(ndl);
+		double specular = 0;
+		if (ray != null && ray.length() > 0) {
+			app.math.Vec3d r = new app.math.Vec3d(ray);
+			r.normalize();
+			// the light mirrored on the surface, against the viewing ray
+			app.math.Vec3d m = new app.math.Vec3d(l.x - 2 * ndl * n.x, l.y - 2 * ndl * n.y, l.z - 2 * ndl * n.z);
+			specular = Math.pow(Math.max(0, -m.dot(r)), 20) * 0.3;
+		}
+		double k = 0.25 + 0.75 * diffuse;
+		int red = (int) Math.min(255, material.getRed() * k + 255 * specular);
+		int green = (int) Math.min(255, material.getGreen() * k + 255 * specular);
+		int blue = (int) Math.min(255, material.getBlue() * k + 255 * specular);
+		return new Color(red, green, blue, material.getAlpha());
+	}
+
 	/** An opaque color. */
 	public static int rgb(int r, int g, int b) {
 		return pack(r, g, b, 255);

@@ -87,6 +87,8 @@ public class ConstraintDrawer {
 	    public boolean flagV = false,flagY=false;
 	    
 	    public ItemSelection labelInfo = null;
+	    /** Whether the vertex handles of the edited shapes are hidden. */
+	    public boolean hideVertices = false;
 	    
 	public static final ConfigStore storedPoints = new ConfigStore();
 	
@@ -163,6 +165,32 @@ public class ConstraintDrawer {
     public SceneObject getScene() { return AppContext4.getScene(); }
    
     
+    /**
+     * Adds to the group a marker at the centre of a shape: the origin of the frame whose inverse
+     * matrix is given, drawn as a point in the colour, larger while the shape is selected (or in the
+     * selection). The view and the suffix name the marker's appearance only.
+     */
+    public static void addCenterMarker(org.jogamp.java3d.BranchGroup group, Picture picture, boolean selected,
+            boolean inSelection, String suffix, Color color, Matrix4 inverse, javax.swing.JComponent view) {
+        if (group == null || inverse == null)
+            return;
+        Matrix4 placement = new Matrix4(inverse);
+        placement.invert();
+        PointF3 centre = new PointF3();
+        placement.transform(centre);
+        org.jogamp.java3d.PointArray point = new org.jogamp.java3d.PointArray(1,
+                org.jogamp.java3d.GeometryArray.COORDINATES | org.jogamp.java3d.GeometryArray.COLOR_3);
+        point.setCoordinate(0, new org.jogamp.vecmath.Point3f(centre.x, centre.y, centre.z));
+        Color c = color != null ? color : Color.WHITE;
+        point.setColor(0, new org.jogamp.vecmath.Color3f(c.getColorComponents(null)));
+        org.jogamp.java3d.Appearance appearance = new org.jogamp.java3d.Appearance();
+        appearance.setPointAttributes(new org.jogamp.java3d.PointAttributes(selected || inSelection ? 9f : 5f, true));
+        org.jogamp.java3d.Shape3D marker = new org.jogamp.java3d.Shape3D(point, appearance);
+        marker.setName((suffix == null ? "" : suffix) + (view != null ? view.getName() : ""));
+        marker.setPickable(false);
+        group.addChild(marker);
+    }
+
     /** Singleton access */
 	@NotNull2
     public static ConstraintDrawer getInstance() {

@@ -48,4 +48,6 @@ public class ContourSpec {
 	}
 	
 
+	/** The width (model units) that the traced image spans. */
+	public double physicalWidth = 0.0;
 }

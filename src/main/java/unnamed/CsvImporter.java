@@ -244,7 +244,7 @@ public class CsvImporter extends FileBackedDialog
          : new PointD3(x, y, z);
 
       var feature = (settings != null)
-         ? new Record(Application.getInstance(), settings)
+         ? new Record(AppContext3.getInstance(), settings)
          : new Record();
 
       var date = new Date();
@@ -453,7 +453,7 @@ public class CsvImporter extends FileBackedDialog
    {
       var caption = new LocalizedText(STRINGS[14]);
       var title = new LocalizedText(STRINGS[11]);
-      Application.getInstance().showMessage(caption, title, reporter.toText());
+      AppContext3.getInstance().showMessage(caption, title, reporter.toText());
    }
 
    @Override

@@ -128,4 +128,11 @@ public class DataRecord {
 		if (other != null)
 			values.putAll(other.values);
 	}
+
+	/** Takes over the values of the store, under the names of its keys. */
+	public void putAll(ConfigStore<?, ?> store) {
+		if (store != null)
+			for (Map.Entry<?, ?> entry : store.entries())
+				values.put(String.valueOf(entry.getKey()), entry.getValue());
+	}
 }

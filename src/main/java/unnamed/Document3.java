@@ -468,6 +468,14 @@ public class Document3 {
 		return chartItems;
 	}
 
+	/** The chart items by their key, in the chart's order. */
+	public Map<String, ChartItem> getChartItemMap() {
+		Map<String, ChartItem> byKey = new LinkedHashMap<>();
+		for (ChartItem item : chartItems)
+			byKey.putIfAbsent(item.getKey(), item);
+		return byKey;
+	}
+
 	/** The columns of the schedule view. */
 	public ArrayList<LabelNode> getColumns() {
 		return columns;

@@ -463,7 +463,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 		}
 		
     	if(pending) {
-			if(this.document2.getProcessInfo().getProcessCode() == Category2.ValidationProcess.getCode()) {
+			if(Category2.forArchive(this.document2).getCode() == Category2.ValidationProcess.getCode()) {
 				submitButton.setEnabled(false);
 				JOptionPane.showMessageDialog(DocumentDialog.this, strings[74],  strings[93], JOptionPane.ERROR_MESSAGE);
 				return false;
@@ -497,7 +497,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
                 return;
             }
         }
-        provisionOutcome.getStatusLabel().setText(BundleMessages.lookup(strings[37]));
+        provisionOutcome.getStorage().setText(BundleMessages.lookup(strings[37]));
         JOptionPane.showMessageDialog(this, BundleMessages.lookup(strings[95]), BundleMessages.lookup(strings[1]),
                 JOptionPane.ERROR_MESSAGE);
     }

@@ -183,6 +183,52 @@ public class Drawable implements SpatialIndex {
         cell.forEachChild(child -> collectItems(child, items));
     }
 
+    /** The objects whose bounds the ray from the origin along the direction meets, found through the cells it crosses. */
+    public List<Pickable> candidates(PointD3 origin, Vec3d direction) {
+        List<Pickable> found = new ArrayList<>();
+        if (root != null && origin != null && direction != null) {
+            collectAlong(root, origin, direction, found);
+        }
+        return found;
+    }
+
+    private static void collectAlong(Node5 cell, PointD3 o, Vec3d d, List<Pickable> found) {
+        if (!meets(cell.getBounds(), o, d)) {
+            return;
+        }
+        cell.forEachItem(item -> {
+            if (item instanceof Pickable && meets(((Pickable) item).getPrimary(), o, d) && !found.contains(item)) {
+                found.add((Pickable) item);
+            }
+        });
+        cell.forEachChild(child -> collectAlong(child, o, d, found));
+    }
+
+    /** Whether the ray (forward from the origin) passes through the box: the slabs of the three axes overlap. */
+    private static boolean meets(BoundingBox2 box, PointD3 o, Vec3d d) {
+        if (!BoundingBox2.isNonEmpty(box)) {
+            return false;
+        }
+        PointD3 lo = box.getMin(), hi = box.getMax();
+        double[] from = { o.x, o.y, o.z }, dir = { d.x, d.y, d.z }, min = { lo.x, lo.y, lo.z }, max = { hi.x, hi.y, hi.z };
+        double tNear = 0, tFar = Double.POSITIVE_INFINITY;
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(dir[i]) < 1e-15) {
+                if (from[i] < min[i] || from[i] > max[i]) {
+                    return false;
+                }
+                continue;
+            }
+            double t1 = (min[i] - from[i]) / dir[i], t2 = (max[i] - from[i]) / dir[i];
+            tNear = Math.max(tNear, Math.min(t1, t2));
+            tFar = Math.min(tFar, Math.max(t1, t2));
+            if (tNear > tFar) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The most objects a pick hands back: the limit, or the number of objects the index holds when fewer. */
     public int getOption(int limit) {
         if (root == null) {

@@ -12,8 +12,8 @@ class ExecuteCommandListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        Archive archive2 = this.owner.currentItem.getArchive();
+        Archive archive2 = this.owner.guest.getArchive();
         Node4 node = FormUtils.toNode(archive2);
-        this.owner.application.getWindowManager().open(node, this.owner);
+        this.owner.session.getController().openEditor(node, this.owner);
     }
 }

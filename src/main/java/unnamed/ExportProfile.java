@@ -451,6 +451,20 @@ public class ExportProfile {
         return new Vec3d(u * x.x + v * y.x + w * z.x, u * x.y + v * y.y + w * z.y, u * x.z + v * y.z + w * z.z);
     }
 
+    /** The length of the world vector as the profile's plane shows it (its components along x and y). */
+    public double measure(double vx, double vy, double vz) {
+        double u = vx * x.x + vy * x.y + vz * x.z, v = vx * y.x + vy * y.y + vz * y.z;
+        return Math.sqrt(u * u + v * v);
+    }
+
+    /** Whether the other profile lies in this one's plane: normals within the angle (radians), origin within the distance. */
+    public boolean isCoplanar(ExportProfile other, double angle, double distance) {
+        Vec3d n = other.zAxis();
+        PointD3 o = other.getOrigin();
+        double cos = Math.abs(n.x * z.x + n.y * z.y + n.z * z.z);
+        return cos >= Math.cos(angle) && Math.abs(signedDistance(o.x, o.y, o.z)) <= distance;
+    }
+
     /** The four corners of the rectangle [u, u+width] x [v, v+height] at height w, counter-clockwise. */
     public List<PointF3> corners(double u, double v, double w, double width, double height) {
         List<PointF3> result = new ArrayList<>(4);
@@ -571,5 +585,10 @@ public class ExportProfile {
     @Override
     public String toString() {
         return "ExportProfile[origin=" + origin + ", x=" + x + ", y=" + y + ", z=" + z + "]";
+    }
+
+    /** The components of the world vector (dx, dy, dz) along the frame's axes. */
+    public Vec3d toLocal(double dx, double dy, double dz) {
+        return new Vec3d(dx * x.x + dy * x.y + dz * x.z, dx * y.x + dy * y.y + dz * y.z, dx * z.x + dy * z.y + dz * z.z);
     }
 }

@@ -207,6 +207,38 @@ public class ExportTask {
         this.source = importTransform;
     }
 
+    /**
+     * Exports the project's group into the target file in the background, working in the temporary directory.
+     * The result holds the file written (type FILEOK) or the errors (type ERROR), with the export's log as its
+     * description. The export is made here, locally: the account and key of the held licence (null without a
+     * validated one), the chart and the reference are not written into it.
+     */
+    public static CompletableFuture<ResourceSettings> exportProject(File target, String name, File tempDir,
+            Document2 project, String projectName, long lastModified, AppContext settings, String account, String key,
+            String chart, String reference, BiConsumer<Float, String> progress, String site) {
+        Archive archive = project.getArchive();
+        ExportTask task = new ExportTask(archive, settings, target, tempDir, archive.getProject(), progress, false,
+                site, AppInfo.getStringSeven(), SubscriptionTable.getMode(), projectName, new Date(lastModified), name,
+                false, null);
+        return CompletableFuture.supplyAsync(() -> {
+            ResourceSettings result = new ResourceSettings();
+            result.setName(name);
+            result.setFile(target);
+            boolean done;
+            try {
+                done = task.execute();
+            } catch (RuntimeException ex) {
+                Log.LOGGER.error(Log.formatException(ex));
+                result.getStorage().addException(ex);
+                done = false;
+            }
+            result.setType(done ? ChangeSource.FILEOK : ChangeSource.ERROR);
+            result.setData(task.getBytes());
+            result.setDescription(task.getLog());
+            return result;
+        });
+    }
+
     @SneakyThrows
     public boolean execute() {
         if (this.job instanceof Archive) {
@@ -247,10 +279,10 @@ public class ExportTask {
         if (job instanceof Archive) {
             ((Archive) job).forEachItem((item) -> {
                 if (containsItem.get()) return;
-                if (item instanceof Item)
+                if ((Object) item instanceof Item)
                     containsItem.set(true);
             });
-        } else if (job instanceof Item) {
+        } else if ((Object) job instanceof Item) {
             containsItem.set(true);
         }
         log = replaceEntry(log, STRINGS[1], containsItem.get() ? "" : "");

@@ -271,6 +271,13 @@ public class FileHandler extends BaseTexture
 		return done;
 	}
 
+	/** Like {@link #save}, but a failed write is an error. */
+	public void write(@NotNull ImageFormat2 format, @NotNull BufferedImage image, @Nullable Bitmap depth, @NotNull ImageFormat imageFormat) throws java.io.IOException
+	{
+		if (!save(format, image, depth, imageFormat))
+			throw new java.io.IOException("cannot write " + fileFor(format));
+	}
+
 	/**
 	 * The height the panorama takes in an image of the height: more than the image when the stored
 	 * panorama is cropped from a taller original.

@@ -137,10 +137,10 @@ public class FileImporter2 {
 
 				try {
 					if (!this.overwrite) {
-						b.config.set(STRINGS[2], (Object) "");
+						b.getOptions().set(STRINGS[2], (Object) "");
 					}
 
-					Node4 node = b.createNode(true, store, settings, false, strict);
+					Node4 node = b.create(true, store, settings, false, strict);
 					node.setName(name, false);
 					node.setCreated(date);
 					node.setModified(date, false);
@@ -207,14 +207,16 @@ public class FileImporter2 {
 				b.meshes.add(m);
 				ConfigStore vertexConfig = new ConfigStore();
 				ConfigStore normalConfig = new ConfigStore();
+				List<PointD3> bPoints = new ArrayList<>();
+				List<Vec3f> bNormals = new ArrayList<>();
 				for (FaceIndices fi : mesh.items) {
 					FaceIndices face = new FaceIndices();
 					m.addItem(face);
 					for (int index : fi.vertexIndices) {
 						int idx = vertexConfig.getInt(index, -1);
 						if (idx == -1) {
-							b.points.add(points[index]);
-							idx = b.points.size() - 1;
+							bPoints.add(points[index]);
+							idx = bPoints.size() - 1;
 							vertexConfig.set(index, idx);
 						}
 						face.addVertexIndex(idx);
@@ -223,15 +225,17 @@ public class FileImporter2 {
 						for (int index : fi.normalIndices) {
 							int idx = normalConfig.getInt(index, -1);
 							if (idx == -1) {
-								b.normals.add(vnormals[index]);
-								idx = b.normals.size() - 1;
+								bNormals.add(vnormals[index]);
+								idx = bNormals.size() - 1;
 								normalConfig.set(index, idx);
 							}
 							face.addTextureIndex(idx);
 						}
 					}
 				}
-				b.prepare();
+				b.vertices = bPoints.toArray(new PointD3[0]);
+				b.normals = bNormals.isEmpty() ? null : bNormals.toArray(new Vec3f[0]);
+				b.build();
 				bundles.add(b);
 			}
 			return bundles;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,6 +22,20 @@ public class FileTreeModel extends DefaultTreeTableModel {
     public FileTreeModel(TreeNode<?> root, String[] columns) {
         super(root == null ? null : build(root), Arrays.asList(columns == null ? new String[0] : columns));
         this.columns = columns == null ? new String[0] : columns.clone();
+    }
+
+    /** The tips shown over the column headers, by column; empty when none were given. */
+    private String[] toolTips = new String[0];
+
+    /** A model of the tree in the named columns, with a tip for each column's header. */
+    public FileTreeModel(TreeNode<?> root, List<String> columns, List<String> toolTips) {
+        this(root, columns == null ? null : columns.toArray(new String[0]));
+        this.toolTips = toolTips == null ? new String[0] : toolTips.toArray(new String[0]);
+    }
+
+    /** The tip over the column's header; null when it has none. */
+    public String getToolTip(int column) {
+        return column >= 0 && column < toolTips.length ? toolTips[column] : null;
     }
 
     private static ObjectNode build(TreeNode<?> snapshot) {

@@ -83,6 +83,11 @@ public class FilletArc extends Feature {
         }
     }
 
+    /** The fillet's radii and sweep, as told in messages. */
+    public String getDescription() {
+        return "radius " + minRadius + ".." + maxRadius + ", sweep " + sweepAngle;
+    }
+
     public FilletArc(StringListStore s) {
         super(strings[0], s);
     }

@@ -184,6 +184,24 @@ public class FilterView extends Viewer3D {
 		this.animated = animated;
 	}
 
+	/** The view's projection and auto rotation, as the tool bar switches them. */
+	public ViewSettings getViewSettings() {
+		return new ViewSettings();
+	}
+
+	/** Switches the projection and the auto rotation of this view. */
+	public class ViewSettings {
+		public ViewSettings setOrthographic(boolean orthographic) {
+			setProjection(orthographic ? ProjectionMode.ORTHOGRAPHIC : ProjectionMode.PERSPECTIVE);
+			return this;
+		}
+
+		public ViewSettings setAutoRotate(boolean rotate) {
+			setAnimated(rotate);
+			return this;
+		}
+	}
+
 	public void setSaveEnabled(boolean saveEnabled) {
 		this.saveEnabled = saveEnabled;
 	}

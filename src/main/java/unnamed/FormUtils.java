@@ -377,6 +377,22 @@ public class FormUtils {
 		return true;
 	}
 
+	/** Writes the head of a map file: the number of named values, then each name and its value as text. */
+	public static boolean writeMapHeader(DataOutputStream into, Map<String, Object> values) {
+		try {
+			into.writeInt(values.size());
+			for (Map.Entry<String, Object> entry : values.entrySet()) {
+				into.writeUTF(entry.getKey());
+				into.writeUTF(String.valueOf(entry.getValue()));
+			}
+		} catch (Exception e) {
+			Log.LOGGER.debug(Log.describe(e));
+			return false;
+		}
+
+		return true;
+	}
+
 	public static Matrix4 findSettings(ConfigStore config, DataSource target) {
 		Matrix4 result = null;
 

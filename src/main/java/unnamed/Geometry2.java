@@ -917,4 +917,17 @@ public class Geometry2 {
 		final PointD3 r = Double.isNaN(t) ? new PointD3(p2.x, p2.y, p2.z) : offset(p2, d2, t);
 		return rayOnly && dot(r.x - p1.x, r.y - p1.y, r.z - p1.z, d1.x, d1.y, d1.z) < 0 ? null : r;
 	}
+
+	/**
+	 * Moves p along the direction onto the plane through planePoint with the given normal; null when
+	 * the direction runs parallel to the plane.
+	 */
+	public static PointD3 projectOntoPlane(final Tuple3d planePoint, final Tuple3d normal, final Tuple3f p, final Tuple3d direction) {
+		final double d = dot(direction, normal);
+		if (Math.abs(d) < EPSILON) {
+			return null;
+		}
+		final double t = dot(planePoint.x - p.x, planePoint.y - p.y, planePoint.z - p.z, normal.x, normal.y, normal.z) / d;
+		return new PointD3(p.x + t * direction.x, p.y + t * direction.y, p.z + t * direction.z);
+	}
 }

@@ -259,4 +259,8 @@ public class Geometry4 {
 		return es;
 	}
 
+	/** Signed distance in the plane from (u, v) to the circle of the radius about (cu, cv): negative inside. */
+	public static double circleDistance(double u, double v, double cu, double cv, double radius) {
+		return Math.hypot(u - cu, v - cv) - radius;
+	}
 }

@@ -231,10 +231,10 @@ public class GridPlane extends Board {
       }
 
       if (STRINGS[66].equals(this.getType())) {
-         Board master = Settings3.findMaster(this);
+         Item master = Settings3.findPair(this);
          if (master != null && master instanceof GridPlane && STRINGS[66].equals(master.getType())) {
             GridPlane master1 = (GridPlane)master;
-            DataRecord rel = AngleDifferences.compute(this.frame, master1.getBasePlane(), this.plane, master1.getPlane(1), this.width, this.height, master1.getWidth(), master1.getHeight(), this.getCoordinates());
+            ConfigStore rel = AngleDifferences.computeDifferences(this.frame, master1.getBasePlane(), this.plane, master1.getPlane(1), this.width, this.height, master1.getWidth(), master1.getHeight(), this.getCoordinates());
             if (rel != null) {
                result.putAll(rel);
             }
@@ -328,13 +328,13 @@ public class GridPlane extends Board {
    public boolean drag(Layer curLayer, Picture imgRes, ItemSelection selX0, int x, int y, PointD3 prevViewPt, boolean constrained, Item2 userInput) {
       boolean digChanged = false;
       AlignmentCalculator digRes = new AlignmentCalculator(imgRes);
-      int mode = digRes.mode;
-      ExportProfile workPlane = digRes.isActive() ? digRes.planeFor(this) : this.plane;
+      int mode = digRes.primaryAxis;
+      ExportProfile workPlane = digRes.hasSettings() ? digRes.computeTransform(this) : this.plane;
       Projection proj = new Projection(imgRes, new Point2(x, y), new Point2(selX0.startX, selX0.startY), this.getCoordinates());
-      PointD3 p0 = proj.getStart();
-      PointD3 p1 = proj.getEnd();
+      PointD3 p0 = proj.startWorld;
+      PointD3 p1 = proj.endWorld;
       List<PointF3> points = this.vertices;
-      if ((curLayer != null ? curLayer.getContent() : null) == null) {
+      if ((curLayer != null ? curLayer.getItem() : null) == null) {
          return digChanged;
       } else {
          PointD3 pUser = workPlane.toLocal(p0);
@@ -373,7 +373,7 @@ public class GridPlane extends Board {
          digInputList.add(this.getPoint(0));
          digInputList.add(this.getPoint(1));
          digInputList.add(this.getPoint(2));
-         Vec3d fitRes = ListUtil.normalOf(digInputList);
+         Vec3d fitRes = Centroids.normalOf(digInputList);
          Vec3f offDir = fitRes != null ? new Vec3f(fitRes) : null;
          if (Geometry2.dot(offDir, this.frame.zAxis()) < 0.0F) {
             offDir.negate();
@@ -391,8 +391,8 @@ public class GridPlane extends Board {
          }
 
          if (p0 != null && p1 != null) {
-            Vec3f xDir = this.frame.xAxis();
-            Vec3f yDir = this.frame.yAxis();
+            Vec3f xDir = this.frame.getXAxisF();
+            Vec3f yDir = this.frame.getYAxisF();
             if (Geometry2.dot(p0, xDir) < 0.0F || Geometry2.dot(p1, yDir) < 0.0F) {
                p0.negate();
                p1.negate();
@@ -466,7 +466,7 @@ public class GridPlane extends Board {
          boolean digWrapX = this.isSelected();
          boolean digWrapY = this.isHighlighted();
          String digAlign = this.resolveTexture(oX.getId());
-         LineRenderer.addPolyline(parentNode, this.vertices, this.getStyle(), digType, true, false, 0.0F, false, oX, digWrapX, digWrapY, digAlign);
+         LineRenderer.draw(parentNode, this.vertices, this.getStyle(), digType, true, false, 0.0F, false, oX, digWrapX, digWrapY, digAlign);
          if (this.cornerPoints != null && Settings3.showGuides) {
             String digType2 = STRINGS[47];
             boolean digSmooth = false;
@@ -475,7 +475,7 @@ public class GridPlane extends Board {
                digSmooth = true;
             }
 
-            LineRenderer.addPolyline(parentNode, this.cornerPoints, this.getStyle(), digType2, true, false, 0.0F, digSmooth, oX, digWrapX, digWrapY, digAlign);
+            LineRenderer.draw(parentNode, this.cornerPoints, this.getStyle(), digType2, true, false, 0.0F, digSmooth, oX, digWrapX, digWrapY, digAlign);
             double digScalar = 0.3D * Math.min(this.getWidth(), this.getHeight());
             this.addAxes(parentNode, oX, this.frame, digScalar, this.sideCount, STRINGS[32], this.getStyle(), digWrapX, digWrapY, this.resolveTexture(oX.getId()));
          }
@@ -506,10 +506,10 @@ public class GridPlane extends Board {
       List<PointD3> sourceVertices = this.toView(this.vertices);
       if (!CollectionUtils.isEmpty((Collection)sourceVertices) && this.frame != null) {
          AlignmentCalculator digRes = new AlignmentCalculator(oX);
-         int mode = digRes.mode;
-         int digFlipX = digRes.flipX;
-         int digFlipY = digRes.flipY;
-         if (digRes.isActive()) {
+         int mode = digRes.primaryAxis;
+         int digFlipX = digRes.secondaryAxis;
+         int digFlipY = digRes.tertiaryAxis;
+         if (digRes.hasSettings()) {
             for (int i = 0; i < sourceVertices.size(); i++) {
                int handleSize = i != this.getSelectedIndex() ? 6 : 12;
                Composite composite = i != this.getSelectedIndex() ? Composites.NORMAL : Composites.HIGHLIGHT;
@@ -692,7 +692,7 @@ public class GridPlane extends Board {
 
    @Override
    public BoundingBox2 getBounds() {
-      return this.closed && !CollectionUtils.isEmpty((Collection)this.vertices) ? PolygonBounds.of(this.vertices) : PolygonBounds.of(this.cornerPoints);
+      return this.closed && !CollectionUtils.isEmpty((Collection)this.vertices) ? BoundingBox2.of(this.vertices) : BoundingBox2.of(this.cornerPoints);
    }
 
    @Override
@@ -825,7 +825,7 @@ public class GridPlane extends Board {
    @Override
    public DataRecord getSettings(String jsonString, DataRecord relative) {
       DataRecord result = super.getSettings(jsonString, relative);
-      ItemOptions pEffect = (ItemOptions)result.get(STRINGS[65]);
+      OverlayOptions pEffect = (OverlayOptions)result.get(STRINGS[65]);
       if (this.getType().equals(STRINGS[3])) {
          pEffect.setScaleX(Settings3.lineScaleX);
          pEffect.setScaleY(Settings3.lineScaleY);
@@ -849,12 +849,12 @@ public class GridPlane extends Board {
       pEffect.setScaleY(Settings3.gridScaleY);
       String sLinkBoards = (String)this.getValue(STRINGS[70]);
       if (sLinkBoards != null) {
-         List<Board> bList = Settings3.findBoards(sLinkBoards);
+         List<Item> bList = Settings3.findByName(sLinkBoards);
          if (bList != null) {
             boolean bScaleX = true;
             ExportProfile wp = this.frame;
             BoundingBox2 bBox = new BoundingBox2(wp);
-            for (Board b : bList) {
+            for (Item b : bList) {
                if (!(b instanceof GridPlane)) {
                   bScaleX = false;
                   break;
@@ -956,12 +956,12 @@ public class GridPlane extends Board {
 
    @Override
    public int findVertex(int x, int y, Picture oX, PointD3 viewPt, double tolD2) {
-      return CollectionUtils.isEmpty((Collection)this.vertices) ? -1 : SnapSupport.findVertex(x, y, this.toView(this.vertices), null, true, oX, tolD2);
+      return CollectionUtils.isEmpty((Collection)this.vertices) ? -1 : SnapSupport.nearestPointIndex(x, y, this.toView(this.vertices), null, oX, tolD2);
    }
 
    @Override
    public int findEdge(int x, int y, Picture oX, PointD3 viewPt, double tolD2) {
-      return CollectionUtils.isEmpty((Collection)this.vertices) ? -1 : SnapSupport.findEdge(x, y, this.toView(this.vertices), null, oX, tolD2);
+      return CollectionUtils.isEmpty((Collection)this.vertices) ? -1 : SnapSupport.nearestSegmentIndex(x, y, this.toView(this.vertices), null, true, oX, tolD2);
    }
 
    @Override
@@ -1014,8 +1014,8 @@ public class GridPlane extends Board {
       super.write(api);
 
       try {
-         api.getStream().writeInt(this.sideCount);
-         api.getStream().writeBoolean(this.useDefaultName);
+         api.getOutput().writeInt(this.sideCount);
+         api.getOutput().writeBoolean(this.useDefaultName);
       } catch (Exception e) {
          Log.LOGGER.error(Log.format(e));
       }
@@ -1047,9 +1047,9 @@ public class GridPlane extends Board {
    @Override
    public Map<Key, String> getPropertyNames() {
       Map<Key, String> map = super.getPropertyNames();
-      map.put(Point2Api.CENTER_X, STRINGS[11]);
-      map.put(Point2Api.CENTER_Y, STRINGS[45]);
-      map.put(Point2Api.CENTER_Z, STRINGS[117]);
+      map.put(AxisKey.CENTER_X, STRINGS[11]);
+      map.put(AxisKey.CENTER_Y, STRINGS[45]);
+      map.put(AxisKey.CENTER_Z, STRINGS[117]);
       map.put(PlaneProperty.DIR_X_X, STRINGS[84]);
       map.put(PlaneProperty.DIR_X_Y, STRINGS[74]);
       map.put(PlaneProperty.DIR_X_Z, STRINGS[41]);
@@ -1070,17 +1070,17 @@ public class GridPlane extends Board {
       Map<Key, String> map = super.getPropertyValues();
       ExportProfile wp = this.getPlane(1);
       if (wp != null) {
-         PointF3 pTemp = wp.getOrigin();
-         PointD3 pView = this.getCoordinates().toDisplay(pTemp, true);
-         Vec3f vTemp0 = wp.xAxis();
-         Vec3f vTemp1 = wp.yAxis();
-         Vec3f vTemp2 = wp.zAxis();
-         Vec3d vView0 = this.getCoordinates().toDisplay(vTemp0, true);
-         Vec3d vView1 = this.getCoordinates().toDisplay(vTemp1, true);
-         Vec3d vView2 = this.getCoordinates().toDisplay(vTemp2, true);
-         PropertyMap.put(Point2Api.CENTER_X, pView.x, map);
-         PropertyMap.put(Point2Api.CENTER_Y, pView.y, map);
-         PropertyMap.put(Point2Api.CENTER_Z, pView.z, map);
+         PointD3 pTemp = wp.getOrigin();
+         PointD3 pView = this.getCoordinates().toPoint(pTemp, true);
+         Vec3d vTemp0 = wp.xAxis();
+         Vec3d vTemp1 = wp.yAxis();
+         Vec3d vTemp2 = wp.zAxis();
+         Vec3d vView0 = this.getCoordinates().transformVector(vTemp0, false);
+         Vec3d vView1 = this.getCoordinates().transformVector(vTemp1, false);
+         Vec3d vView2 = this.getCoordinates().transformVector(vTemp2, false);
+         PropertyMap.put(AxisKey.CENTER_X, pView.x, map);
+         PropertyMap.put(AxisKey.CENTER_Y, pView.y, map);
+         PropertyMap.put(AxisKey.CENTER_Z, pView.z, map);
          PropertyMap.put(PlaneProperty.DIR_X_X, vView0.x, map);
          PropertyMap.put(PlaneProperty.DIR_X_Y, vView0.y, map);
          PropertyMap.put(PlaneProperty.DIR_X_Z, vView0.z, map);
@@ -1108,7 +1108,7 @@ public class GridPlane extends Board {
       } else if (this.plane == null) {
          return false;
       } else {
-         Direction3 curPose = this.getCameraInfo();
+         ViewCamera curPose = this.getCameraInfo();
          if (curPose == null) {
             return false;
          } else {
@@ -1123,7 +1123,7 @@ public class GridPlane extends Board {
                   return false;
                } else {
                   if (this.specPoints != null && this.props != null && this.getSpecState() == 1) {
-                     PointD3 pFrom = this.plane.originPoint();
+                     PointD3 pFrom = this.plane.getOrigin();
                      Vec3d vFrom = this.plane.normal();
                      Vec3d vTo = oldPlane.normal();
                      List<PointF3> newPoints = new ArrayList();
@@ -1131,7 +1131,7 @@ public class GridPlane extends Board {
                         newPoints.add(new PointF3(p0));
                      }
 
-                     ItemOptions.remap(vFrom, pFrom, vTo, newPoints, this.angleA, this.angleB);
+                     remap(vFrom, pFrom, vTo, newPoints, this.angleA, this.angleB);
                      this.specPoints.clear();
                      for (PointF3 pE : newPoints) {
                         this.specPoints.add(new PointD3(pE));
@@ -1184,7 +1184,7 @@ public class GridPlane extends Board {
             pMid = null;
          }
 
-         return ItemOptions.fitToImage(biM0, rX, oldPlane, Settings3.imageThreshold, wp, vertexF3List, width, height, pTo, pMid);
+         return fitToImage(biM0, rX, oldPlane, Settings3.imageThreshold, wp, vertexF3List, width, height, pTo, pMid);
       } else {
          return false;
       }
@@ -1194,7 +1194,7 @@ public class GridPlane extends Board {
    @Deprecated
    public String getSubtype() {
       String type = this.getType();
-      if (STRINGS[66].equals(type) && Settings3.findMaster(this) != null) {
+      if (STRINGS[66].equals(type) && Settings3.findPair(this) != null) {
          type = STRINGS[112];
       }
 

@@ -66,7 +66,7 @@ public class ImageAltitudeProvider
 	}
 	
 	private GroupItem2 createCoordinatesItem(BaseCalibration calibration) {
-		Settings survey = calibration.getSettings();
+		Settings survey = calibration.getContext();
 		List<ComponentSource> l = new SurveyPropertyProvider().buildProperties(survey);
 		return new GroupItem2(new LocalizedText(strings[11]), l).setFlag(
 				restoreDone);

@@ -321,6 +321,11 @@ public class ImageFormat2 {
         return new SizedImageFormat(this, face, width, length);
     }
 
+    /** This format with its size and projection (keepSize) or as the plain format without them. */
+    public ImageFormat2 variant(boolean keepSize) {
+        return keepSize || getClass() == ImageFormat2.class ? this : new ImageFormat2(this);
+    }
+
     public boolean isPlainColor() {
         return isColor() && !isAltFlag() && !isExtraFlag();
     }

@@ -137,7 +137,7 @@ public class ImportItemLauncher {
 				if (ConfigProvider.isManaged(archive)) {
 					final EntryOwner aImportItem = aTableItem.getOwner();
 					aImportItem.status		= strings[5];
-					aImportItem.setDescriptor(archive.getDescriptor());
+					aImportItem.setCategory(archive.getDescriptor());
 					aImportItem.setArchive(archive);
 					aImportItem.id		= (int) archive.getId();
 					aImportItem.modified		= false;
@@ -193,7 +193,7 @@ public class ImportItemLauncher {
 		final Category2	targetCategory	= Category2.ValidationProcess;
 
 		// Abort
-		if (aCWA == null) { return; } else if (aCWA.getDescriptor().getCategoryCode() == targetCategory.getCode()) { return; }
+		if (aCWA == null) { return; } else if (aCWA.getDescriptor().getCode() == targetCategory.getCode()) { return; }
 
 		// Merge
 		final Camera aController = aProject.getController();

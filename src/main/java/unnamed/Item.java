@@ -1,6 +1,23 @@
 package unnamed;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.jogamp.java3d.BranchGroup;
+
+import app.math.Matrix4Store;
+import app.math.Point2;
+import app.math.PointD3;
+import app.math.PointF3;
+import app.math.Vec3d;
+import javafx.util.Pair;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -624,5 +641,502 @@ public class Item implements BindingFactory {
 	public java.nio.file.Path resolvePath(String file) {
 		java.nio.file.Path own = findPath();
 		return file == null || own == null ? own : own.resolve(file);
+	}
+
+	// ---- the shape of a placed item: its control points, sizes and the frame fitted to them ----
+
+	/** The points the item's outline is placed by, in world coordinates. */
+	public List<PointF3> controlPoints = new ArrayList<>();
+	/** The frame fitted to the control points (null until fitted) and the surface fitted with it. */
+	public ExportProfile fittedFrame;
+	public ValueSource fittedSurface;
+	/** The sizes the item was placed with, along the first and second axis of its frame. */
+	public double sizeU, sizeV;
+	/** Whether the outline has been fitted to the control points. */
+	public boolean fitted;
+	/** The revision of the shape, counted up by each update, and the revision it was last fitted at. */
+	public int currentState, fittedState;
+	/** The size (model units) of the handles drawn on the outline. */
+	public float handleScale = 1f;
+	private ContourSpec imageCalibration;
+	private PickRequest pickRequest;
+
+	/** Maps a property key read from an older file to the key used now; null drops the property. */
+	protected LookupKey mapProperty(LookupKey key) {
+		return key;
+	}
+
+	/** The outline the item is drawn with: its control points. */
+	public List<PointF3> getOutline() {
+		return controlPoints;
+	}
+
+	/** Enters the item's attributes (and its name under the label) into the dialog's state, a new one for null. */
+	public PropertyMap addProperties(String label, PropertyMap dialogState) {
+		PropertyMap state = dialogState != null ? dialogState : new PropertyMap();
+		for (Map.Entry<String, Object> e : attributes.entrySet())
+			state.put(e.getKey(), e.getValue());
+		if (label != null)
+			state.put(label, getName());
+		return state;
+	}
+
+	/** Places the control points at the corners of the sizeU by sizeV rectangle about the origin of the base frame. */
+	public boolean initVertices() {
+		if (baseFrame == null)
+			return false;
+		controlPoints = baseFrame.createRect(0, 0, 0, sizeU, sizeV);
+		updateShape();
+		return true;
+	}
+
+	/** Fits a frame through the control points (keeping the base frame's axes as far as they fit). */
+	public boolean fitOutline() {
+		PlaneFit fit = PlaneFit.fit(controlPoints, Constants.FIT_TOLERANCE, true);
+		if (fit.normal == null || fit.center == null)
+			return false;
+		fittedFrame = new ExportProfile(baseFrame != null ? baseFrame : getTransform());
+		fittedFrame.setOrigin(fit.center);
+		fittedFrame.setNormal(fit.normal, true);
+		fitted = true;
+		fittedState = currentState;
+		return true;
+	}
+
+	/** The item's attributes, for the info panel. */
+	public PropertyMap createInfo() {
+		PropertyMap info = new PropertyMap();
+		for (Map.Entry<String, Object> e : attributes.entrySet())
+			info.put(e.getKey(), e.getValue());
+		return info;
+	}
+
+	/** How far the fitted frame lies from the frame the item was placed in; 0 before fitting. */
+	public double getDistance() {
+		if (fittedFrame == null || baseFrame == null)
+			return 0;
+		return fittedFrame.getOrigin().distance(baseFrame.getOrigin());
+	}
+
+	public boolean canSelect(ConstraintDrawer canvas, Picture doc) {
+		return isUsable();
+	}
+
+	/** Whether the mouse at (x, y) of the view points at the item's rectangle. */
+	public boolean hitTest(ConstraintDrawer canvas, Picture doc, ViewState view, int x, int y, PointD3 hitNormal,
+			boolean perspective, Item2 window) {
+		ExportProfile frame = getImageFrame();
+		if (frame == null || doc == null || view == null)
+			return false;
+		Projection ray = new Projection(doc, new Point2(x, y), new Point2(view.getWidth(), view.getHeight()), getSettings());
+		return hitRectangle(canvas, frame, ray.getOrigin(), ray.getDirection(), false);
+	}
+
+	/**
+	 * Whether the ray meets the sizeU by sizeV rectangle centred on the frame's origin; with
+	 * edgesOnly, only within a handle's size of its border.
+	 */
+	public boolean hitRectangle(ConstraintDrawer canvas, ExportProfile frame, PointD3 origin, PointD3 dir,
+			boolean edgesOnly) {
+		SurfaceHit hit = dir == null ? null : SurfaceHit.onPlane(frame, origin, new Vec3d(dir.x, dir.y, dir.z));
+		if (hit == null)
+			return false;
+		double u = Math.abs(frame.projectU(hit.point.x, hit.point.y, hit.point.z));
+		double v = Math.abs(frame.projectV(hit.point.x, hit.point.y, hit.point.z));
+		double hu = 0.5 * sizeU, hv = 0.5 * sizeV;
+		if (u > hu || v > hv)
+			return false;
+		return !edgesOnly || u > hu - handleScale || v > hv - handleScale;
+	}
+
+	/** Whether the ray meets the disc of diameter sizeU about the frame's origin. */
+	public boolean hitFrame(ConstraintDrawer canvas, ExportProfile frame, PointD3 origin, PointD3 dir) {
+		SurfaceHit hit = dir == null ? null : SurfaceHit.onPlane(frame, origin, new Vec3d(dir.x, dir.y, dir.z));
+		return hit != null && Math.hypot(frame.projectU(hit.point.x, hit.point.y, hit.point.z),
+				frame.projectV(hit.point.x, hit.point.y, hit.point.z)) <= 0.5 * sizeU;
+	}
+
+	/** The faces the item shows besides its body. */
+	public Face[] getFaces(Picture doc) {
+		return Faces.DEFAULT;
+	}
+
+	/** Counts the shape's revision up after its points changed; what was built from them is redone. */
+	public void updateShape() {
+		currentState++;
+		invalidate();
+	}
+
+	/** The solid the item is drawn and picked by; null for an item drawn by its outline alone. */
+	public Node4 getBody() {
+		return null;
+	}
+
+	/** Draws the handles of the control points. */
+	public void drawVertices(Picture doc, Graphics2D canvas) {
+		for (PointD3 p : toDisplayPoints(controlPoints))
+			EnvironmentUtil.drawHandle(p, 6, doc, canvas, false, Color.ORANGE, true, true,
+					AppearanceStyles.defaultComposite, false);
+	}
+
+	/** Draws the outline over the view. */
+	public void drawOverlay(Picture doc, Graphics2D canvas) {
+		List<PointD3> points = toDisplayPoints(getOutline());
+		for (int i = 0; points.size() > 1 && i < points.size(); i++)
+			EnvironmentUtil.drawLine(points.get(i), points.get((i + 1) % points.size()), 1, Color.YELLOW, doc, canvas);
+	}
+
+	/** The points as drawn in the views. */
+	public List<PointD3> toDisplayPoints(List<PointF3> points) {
+		List<PointD3> result = new ArrayList<>();
+		if (points != null)
+			for (PointF3 p : points)
+				result.add(new PointD3(p));
+		return result;
+	}
+
+	/** The item's tags, from its comma separated tag. */
+	public List<String> getTags() {
+		List<String> tags = new ArrayList<>();
+		for (String t : tag.split(","))
+			if (!t.trim().isEmpty())
+				tags.add(t.trim());
+		return tags;
+	}
+
+	/** After loading: collects the item's tags that are not known, and makes the item valid again. */
+	public void afterLoad(List<String> missingTags, Context2 reporter) {
+		List<String> known = Arrays.asList(tagNames);
+		for (String t : getTags())
+			if (!known.contains(t) && missingTags != null && !missingTags.contains(t))
+				missingTags.add(t);
+		refresh();
+	}
+
+	/** Drops what was built from the item's values; subclasses build their bodies again. */
+	public void rebuild(StringListStore fontLoader) {
+		invalidate();
+	}
+
+	public boolean setPropertyValue(Key property, Object rawValue, boolean applyNow) {
+		return setValue(property, rawValue, applyNow);
+	}
+
+	public Object getPropertyValue(Key property) {
+		return getValue(property);
+	}
+
+	/** The item kind's own property keys with their names; the base kind has none. */
+	public Map<Key, String> getPropertyKeys() {
+		return new LinkedHashMap<>();
+	}
+
+	public Stream<Key> getPropertyStream() {
+		return getPropertyKeys().keySet().stream();
+	}
+
+	/** Adds the outline (and, while editing, the control points) to the scene. */
+	public void addToScene(BranchGroup sceneGroup, Picture doc, Attachment attachment) {
+		LineRenderer.draw(sceneGroup, getOutline(), Color.YELLOW, getLineStyle(), true, false, 1f, false, doc, false,
+				isTransparent(), resolveLayerName(doc));
+		addDecorations(sceneGroup, doc);
+	}
+
+	/** Adds the control polygon while the item is edited. */
+	public void addDecorations(BranchGroup sceneGroup, Picture doc) {
+		if (isEditing())
+			LineRenderer.draw(sceneGroup, controlPoints, Color.ORANGE, getLineStyle(), false, true, 1f, false, doc,
+					true, false, resolveLayerName(doc));
+	}
+
+	/**
+	 * Adds the outline (closed or not) and, when asked, the placed outline to the scene, in the
+	 * highlighted colour while highlighted, and the frame's axes at full detail.
+	 */
+	public void addOutlineToScene(BranchGroup group, List<PointF3> outline, List<PointF3> placed, ExportProfile frame,
+			Picture doc, boolean showPlaced, boolean pickable, boolean hidden, boolean closed, String lineStyle,
+			String name, boolean showOutline, boolean selected, boolean transparent, int lod, boolean highlighted,
+			int index) {
+		Color color = highlighted ? Color.WHITE : Color.YELLOW;
+		String node = (name == null || name.isEmpty() ? resolveLayerName(doc) : name) + (index >= 0 ? "#" + index : "");
+		if (showOutline)
+			LineRenderer.draw(group, outline, color, lineStyle, closed, pickable, lod >= 2 ? 2f : 1f, hidden, doc,
+					selected, transparent, node);
+		if (showPlaced && lod > 0)
+			LineRenderer.draw(group, placed, color, lineStyle, closed, pickable, 1f, hidden, doc, selected, true, node);
+		if (frame != null && lod >= 2)
+			addAxes(group, doc, frame, 0.3 * Math.min(getExtentU(), getExtentV()), 1, lineStyle, highlighted, selected,
+					transparent, node);
+	}
+
+	/** Adds the frame's x (red), y (green) and z (blue) axes of the length to the scene. */
+	public void addAxes(BranchGroup group, Picture doc, ExportProfile frame, double length, int width, String style,
+			boolean highlighted, boolean selected, boolean transparent, String name) {
+		if (frame == null || length <= 0)
+			return;
+		PointD3 o = frame.getOrigin();
+		Vec3d[] axes = { frame.getAxisX(), frame.getAxisY(), frame.getAxisZ() };
+		Color[] colors = { Color.RED, Color.GREEN, Color.BLUE };
+		for (int i = 0; i < 3; i++)
+			LineRenderer.drawLine(group, o.x, o.y, o.z, o.x + length * axes[i].x, o.y + length * axes[i].y,
+					o.z + length * axes[i].z, highlighted ? Color.WHITE : colors[i], style, false, width, true, doc,
+					selected, transparent, name);
+	}
+
+	/** The name the item's nodes carry in the scene: its name, else its key. */
+	public String resolveLayerName(Picture doc) {
+		return getName() == null || getName().isEmpty() ? String.valueOf(getKey()) : getName();
+	}
+
+	/** The style key the item's lines are drawn with: its type's. */
+	public String getLineStyle() {
+		return getType();
+	}
+
+	/** Items not active are drawn see-through. */
+	public boolean isTransparent() {
+		return !isActive();
+	}
+
+	/** 2 (all details) while edited or for export, 1 when active, 0 (outline only) otherwise. */
+	public int getDetailLevel(boolean forScene) {
+		return !forScene || isEditing() ? 2 : isActive() ? 1 : 0;
+	}
+
+	/** The extent of the outline along the first axis of the image frame (sizeU without outline). */
+	public double getExtentU() {
+		return extent(true);
+	}
+
+	public double getExtentV() {
+		return extent(false);
+	}
+
+	/** The box holding the item's outline, in the project's frame; null without an outline. */
+	public Bounds2 getExtent() {
+		List<PointF3> outline = getOutline();
+		if (outline == null || outline.isEmpty())
+			return null;
+		Bounds2 box = new Bounds2(null, getSettings());
+		box.setPoints(outline, 0);
+		box.finish();
+		return box;
+	}
+
+	private double extent(boolean alongU) {
+		ExportProfile frame = getImageFrame();
+		List<PointF3> outline = getOutline();
+		if (frame == null || outline == null || outline.isEmpty())
+			return alongU ? sizeU : sizeV;
+		double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
+		for (PointF3 p : outline) {
+			double c = alongU ? frame.projectU(p.x, p.y, p.z) : frame.projectV(p.x, p.y, p.z);
+			min = Math.min(min, c);
+			max = Math.max(max, c);
+		}
+		return max - min;
+	}
+
+	/** The item's attributes as (name, shown value) rows of a report. */
+	public List<Pair<String, String>> getInfoPairs(String refId) {
+		List<Pair<String, String>> rows = new ArrayList<>();
+		for (String key : attributes.keySet())
+			rows.add(new Pair<>(key, getValueText(key)));
+		return rows;
+	}
+
+	/** Where the ray meets the plane of the item's image frame, or null. */
+	public SurfaceHit pickSurface(PointD3 origin, Vec3d rayDir) {
+		return SurfaceHit.onPlane(getImageFrame(), origin, rayDir);
+	}
+
+	/** The index of the control point nearest the mouse within the threshold (pixels), or -1. */
+	public int findVertexIndex(int mouseX, int mouseY, Picture doc, PointD3 origin, double threshold) {
+		return SnapSupport.nearestPointIndex(mouseX, mouseY, toDisplayPoints(controlPoints), null, doc, threshold);
+	}
+
+	/** The item's frame and sizes, kept before an edit so that it can be undone. */
+	public PropertyMap copyVertices() {
+		PropertyMap props = new PropertyMap();
+		props.put("baseFrame", baseFrame == null ? null : new ExportProfile(baseFrame));
+		props.put("sizeU", sizeU);
+		props.put("sizeV", sizeV);
+		return props;
+	}
+
+	/** Moves the item's location by the transform of an edit. */
+	public void restoreState(ToolContext state, Matrix4Store newXf) {
+		if (newXf == null)
+			return;
+		location = TransformUtils.transformedPointF(new PointF3(location), newXf);
+		invalidate();
+	}
+
+	public boolean hasSurface() {
+		return getSurfaceFrame() != null;
+	}
+
+	/** The frame of the surface fitted to the item, null before fitting. */
+	public ExportProfile getSurfaceFrame() {
+		return fittedFrame;
+	}
+
+	/** Reads the item's attributes (a count, then name and value pairs); false when the data end early. */
+	public boolean load(DataInputStream in, String version, String recordName) {
+		try {
+			int count = in.readInt();
+			for (int i = 0; i < count; i++)
+				setAttribute(in.readUTF(), in.readUTF(), null);
+			return true;
+		} catch (IOException e) {
+			Log.LOGGER.debug(Log.describe(e));
+			return false;
+		}
+	}
+
+	/** The handles of the item: a mesh over its outline. */
+	public Bundle createHandles(boolean includeCorner, boolean includeSide, double displaySize, int maxHandles,
+			double sizeScale, boolean filterNonSelectable, boolean includeEdges) {
+		return ShapeFactory.fromOutline(getOutline(), null);
+	}
+
+	/** The frame the item's image is taken in: the fitted frame, else the base frame. */
+	public ExportProfile getImageFrame() {
+		return fittedFrame != null ? fittedFrame : baseFrame;
+	}
+
+	/** How the item's image maps to model units, null when it has no calibrated image. */
+	public ContourSpec getImageCalibration() {
+		return imageCalibration;
+	}
+
+	public void setImageCalibration(ContourSpec calibration) {
+		this.imageCalibration = calibration;
+	}
+
+	public boolean hasLabels() {
+		return !label.isEmpty();
+	}
+
+	/** 0 the item can't be edited, 1 it can be moved, 2 its points are being edited. */
+	public int getEditLevel() {
+		return !isEditable() ? 0 : isEditing() ? 2 : 1;
+	}
+
+	/** The last pick on the item, null when none. */
+	public PickRequest getPickRequest() {
+		return pickRequest;
+	}
+
+	public void setPickRequest(PickRequest pick) {
+		this.pickRequest = pick;
+	}
+
+	/** The side (0 front, 1 back) a picked face lies on, -1 for none: faces alternate front and back. */
+	public int toSideIndex(int face) {
+		return face < 0 ? -1 : face & 1;
+	}
+
+	/**
+	 * Enters the kind, the centre (in the project's coordinates) and the sizes of the item into the
+	 * info, under keys of the index (-1 for none); the centre is the fitted frame's once fitted.
+	 */
+	protected void fillInfo(PropertyMap info, int index, String kind, ExportProfile frame, double sizeU, double sizeV,
+			ExportProfile fitted, Project2 project) {
+		if (frame == null)
+			return;
+		ExportProfile shown = fitted != null ? fitted : frame;
+		PointD3 c = project != null ? project.transformPoint(shown.getOrigin(), false) : shown.getOrigin();
+		String[] names = { "kind", "centerX", "centerY", "centerZ", "sizeU", "sizeV" };
+		Object[] values = { kind, c.x, c.y, c.z, sizeU, sizeV };
+		for (int i = 0; i < names.length; i++)
+			info.put(LookupKey.buildKey(names[i], index, -1, false, false, false, false, false), values[i]);
+	}
+
+	// ---- the state that boards and sheets share: names, depth, selection, images ----
+
+	/** The names the item goes by; the first is shown. */
+	protected List<String> names = new ArrayList<>();
+	/** The item's depth (model units) along its frame's normal. */
+	protected double depth;
+	/** The images taken of the item. */
+	protected final List<app.image.ImageSource> images = new ArrayList<>();
+	private int selectedIndex = -1;
+	private boolean dirty;
+
+	public List<PointF3> getVertices() {
+		return controlPoints;
+	}
+
+	public List<PointD3> getPoints(PointD3 viewPoint) {
+		return toDisplayPoints(getVertices());
+	}
+
+	/** The box around the vertices. */
+	public Object getBounds() {
+		return BoundingBox2.of(getVertices());
+	}
+
+	/** Called when the vertices have moved: the item is drawn again with its new extent. */
+	public void updateBounds() {
+		invalidate();
+	}
+
+	/** An item is selected while it is being edited. */
+	public boolean isSelected() {
+		return isEditing();
+	}
+
+	/** The active item is shown highlighted. */
+	public boolean isHighlighted() {
+		return isActive();
+	}
+
+	public boolean isDisplayed() {
+		return isEnabled();
+	}
+
+	public boolean isLocked() {
+		return !isEditable();
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	/** The vertex being edited, -1 for none. */
+	public void setSelectedIndex(int index) {
+		selectedIndex = index;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public void markModified() {
+		dirty = true;
+		invalidate();
+	}
+
+	public void setName(String name, boolean asDefault) {
+		setName(name);
+		if (!asDefault && name != null && !names.contains(name))
+			names.add(0, name);
+	}
+
+	public app.image.ImageSource getImage(int index) {
+		return index >= 0 && index < images.size() ? images.get(index) : null;
+	}
+
+	public String getOrientation() {
+		return "";
+	}
+
+	public Map<Key, String> getPropertyValues() {
+		return new LinkedHashMap<>();
 	}
 }

@@ -17,6 +17,8 @@ public class ItemSelection {
 	public Picture source;
 	public int x, y, screenX, screenY, startX, startY, wheelRotation;
 	public boolean active;
+	/** Whether the drag moves the vertex under the pointer alone rather than the whole item. */
+	public boolean vertexMode;
 	/** Where the pointer's drag started and where it is now, in view coordinates. */
 	public final java.awt.Point start, end;
 	private final int modifiers;

@@ -73,7 +73,7 @@ public class JavaFxHost extends AppContext3 {
 
 	@Override
 	public boolean canOpen(Path path) {
-		return AppManager.isSupported(path);
+		return super.canOpen(path);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class JavaFxHost extends AppContext3 {
 	}
 
 	@Override
-	public ReporterFactory getContext() {
+	public ReporterFactory getController() {
 		return null;
 	}
 
@@ -290,7 +290,7 @@ public class JavaFxHost extends AppContext3 {
 
 	@Override
 	@Nullable2
-	public SubscriptionTable getSettings() {
+	public ConfigStore getSettings() {
 		return null;
 	}
 
@@ -305,7 +305,7 @@ public class JavaFxHost extends AppContext3 {
 	}
 
 	@Override
-	public HostModel getModel() {
+	public String[] getModel() {
 		return null;
 	}
 

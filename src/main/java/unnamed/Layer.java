@@ -24,6 +24,26 @@ public abstract class Layer extends FileNode {
     @Nullable2
     private Layer sourceLayer;
 
+    /** The editing switches of a layer. */
+    public static class EditOptions {
+        /** Whether dragging keeps the proportions of what is dragged. */
+        public boolean keepRatio;
+    }
+
+    /** Whether the layer's items are painted plainly, without their outlines and guides. */
+    public boolean simplified;
+    public EditOptions options = new EditOptions();
+    private static Layer current;
+
+    /** The layer being edited; null when none is. */
+    public static Layer current() {
+        return current;
+    }
+
+    public static void setCurrent(@Nullable2 Layer layer) {
+        current = layer;
+    }
+
     protected Layer(@Nullable2 SizedImageFormat tile, @Nullable2 Layer parent) {
         this(tile, parent, 0, 0);
     }

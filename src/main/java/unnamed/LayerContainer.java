@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.List;
 
-public interface LayerContainer extends Project2 {
+public abstract class LayerContainer extends Project2 {
 
-	List<SupplierHolder> getLayers();
+	public abstract List<SupplierHolder> getLayers();
 
-	List<SiteNode> getFeatures();
+	public abstract List<SiteNode> getFeatures();
 
-	void refresh();
+	public abstract void refresh();
 
 }

@@ -151,4 +151,22 @@ public final class LineRenderer {
         final double from = Math.hypot(g.x - c.x, g.y - c.y);
         return from < 1e-9 ? -1 : Math.hypot(x - c.x, y - c.y) / from;
     }
+
+    /**
+     * Adds the line through the points (back to the first when closed) to the group, its segments
+     * made as by {@link #createLine}; drawn behind the scene when transparent.
+     */
+    public static void draw(final Group group, final List<PointF3> points, final Color color, final String highlightKey,
+            final boolean closed, final boolean pickable, final float width, final boolean hidden, final Picture picture,
+            final boolean selected, final boolean transparent, final String name) {
+        if (points == null || points.size() < 2) {
+            return;
+        }
+        final int n = points.size(), segments = closed ? n : n - 1;
+        for (int i = 0; i < segments; i++) {
+            final PointF3 a = points.get(i), b = points.get((i + 1) % n);
+            drawLine(group, a.x, a.y, a.z, b.x, b.y, b.z, color, highlightKey, pickable, width, !hidden, picture,
+                    selected, transparent, name);
+        }
+    }
 }

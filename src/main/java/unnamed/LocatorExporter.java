@@ -298,7 +298,7 @@ public class LocatorExporter
 
                     if (layer.isEmpty()) return;
 
-                    SizedImageFormat imgFormat = layer.getFormat();
+                    SizedImageFormat imgFormat = layer.getTile();
 
                     pendingItems.remove(imgFormat);
 
@@ -336,13 +336,13 @@ public class LocatorExporter
                 ImageFormat2 loadFormat = imgFormat.variant(false);
 
                 ImageSource imageData = tex.loadImage(loadFormat);
-                Bitmap depthData = tex.loadBitmap(loadFormat.withChannel(ChannelType.DEPTH));
+                Bitmap depthData = tex.loadBitmap(loadFormat.withKind(ChannelType.DEPTH));
 
                 try
                 {
                     if (imageData.isLoaded() && depthData != null)
                     {
-                        tex.save(imgFormat, imageData.getImage(), depthData, ImageFormat.JPG);
+                        tex.write(imgFormat, imageData.getImage(), depthData, ImageFormat.JPG);
                     }
                     else
                     {

@@ -47,4 +47,19 @@ public final class LookupKey {
 	public static String buildVariantKey(String name, int variant, int level) {
 		return of(name) + '@' + variant + (level >= 0 ? "." + level : "");
 	}
+
+	/** A key read back: the whole key as written, and the property name it starts with. */
+	public String rawName = "", baseName = "";
+
+	/** The key as written; its base name ends before an index range, flags, variant or default mark. */
+	public LookupKey(String raw) {
+		rawName = raw == null ? "" : raw;
+		int end = rawName.length();
+		for (char c : new char[] { '[', '/', '@', '#' }) {
+			int i = rawName.indexOf(c);
+			if (i >= 0 && i < end)
+				end = i;
+		}
+		baseName = rawName.substring(0, end);
+	}
 }

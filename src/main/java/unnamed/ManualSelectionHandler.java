@@ -30,7 +30,7 @@ class ManualSelectionHandler extends FilterView {
 	public void updateNodes(Set<Node4> assets, Settings config, boolean ignoreHidden) {
 		if (filterType != FilterType.MANUAL)
 			return;
-		DefinitionRenderer renderer = folderPanel.getLayers().layerFor(config);
+		RenderBatch renderer = folderPanel.getLayers().layerFor(config);
 		renderer.clear();
 		super.updateNodes(assets, config, ignoreHidden);
 		Node4 selectedModel = selectionSource.getSelectedItem();

@@ -75,4 +75,16 @@ public enum Model {
         }
         return valueType.isInstance(value);
     }
+
+    /**
+     * An item showing the value of the key (read only) with a button for the action beside it; the button's
+     * tooltip is the value as the formatter writes it.
+     */
+    public static ComponentSource createItem(LocalizedText label, Key key, Key action, BindingFactory factory,
+            ValueFormatter formatter) {
+        ComponentHandler field = new ComponentHandler(label, null, AccessMode.READ_ONLY, javax.swing.JTextField.class);
+        ButtonFactory button = new ButtonFactory(LocalizedText.EMPTY, formatter != null ? formatter.text(key) : "",
+                null, 16, AccessMode.ENABLED, null, javax.swing.JButton.class);
+        return new ComponentContext(label, key, action, factory, UiStyles.createDefaultSpec(), field, button);
+    }
 }

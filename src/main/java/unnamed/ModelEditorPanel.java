@@ -247,7 +247,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 		pickBranch.addChild(renderer);
 		folderPanel.setNearClip(0.01);
 		folderPanel.setFarClip(1000.0);
-		folderPanel.setSceneStyle(Settings3.sceneStyle);
+		folderPanel.setAppearanceStyle(Settings3.sceneStyle);
 		folderPanel.setProjectionMode(ProjectionMode.ORTHOGRAPHIC);
 		folderPanel.getView().setScreenScale(DEFAULT_SCREEN_SCALE);
 		getCanvasComponent().setAxesVisible(false);

@@ -1952,4 +1952,276 @@ public abstract class Node4 extends SceneObject {
 		if (notify)
 			fireChange(ChangeKind.STRUCTURE_MODIFIED, true);
 	}
+
+	// ---- the members of wrapping and placed scene objects ----
+
+	/** Starts the object unplaced and modified at the time (ms); notify updates its bounds at once. */
+	protected void initState(long time, boolean notify) {
+		setTransform(null);
+		setModified(new Date(time));
+		if (notify)
+			updateBounds();
+	}
+
+	/** The bounds changed: the object is drawn again and its listeners told. */
+	protected void onBoundsChanged() {
+		notifyChange(ChangeKind.ITEM_MODIFIED, true);
+	}
+
+	/** The point the object is held by: the centre of its box. */
+	public app.math.PointF3 getAnchorPoint() {
+		return getBounds();
+	}
+
+	/** Whether the object has the geometry it is drawn and measured by. */
+	public boolean isDefined() {
+		return hasGeometry();
+	}
+
+	public boolean hasGeometry() {
+		return getGeometry() != null || getCapacity() > 0;
+	}
+
+	/** Model units per unit of the object: the scale of its transform. */
+	public float getScale() {
+		Matrix4Store t = getTransform();
+		float s = t == null ? 1f : (float) t.getScale();
+		return s > 0 ? s : 1f;
+	}
+
+	public boolean isLeaf() {
+		return !isGroup();
+	}
+
+	/** Whether the object shows highlighted in the view (any view when null): selected or focused, as asked. */
+	public boolean isHighlighted(org.jogamp.java3d.View view, boolean selected, boolean focused) {
+		if (view != null && !canvases.isEmpty() && canvases.stream().noneMatch(c -> c.getView() == view))
+			return false;
+		return selected && isSelected() || focused && isFocused();
+	}
+
+	/** The style the object is drawn in, in the view. */
+	public HandleStyle getStyleFor(org.jogamp.java3d.View view) {
+		if (isHighlighted(view, false, true))
+			return HandleStyle.HOVERED;
+		return isHighlighted(view, true, false) ? HandleStyle.SELECTED : HandleStyle.UNSELECTED;
+	}
+
+	/** Moves the object to the layer; propagate moves the nodes of a group too. */
+	public void setLayer(Object layer, boolean notify, boolean propagate) {
+		if (!propagate) {
+			setLayer(layer, notify);
+			return;
+		}
+		visit(node -> {
+			node.setLayer(layer, notify);
+			return true;
+		});
+	}
+
+	/** The scene-graph branch drawing the object in the canvas: its render geometry placed by its transform. */
+	public org.jogamp.java3d.BranchGroup createSceneNode(Picture ctx) {
+		Object geometry = getRenderGeometry();
+		if (!(geometry instanceof org.jogamp.java3d.Geometry))
+			return null;
+		org.jogamp.java3d.Shape3D shape = new org.jogamp.java3d.Shape3D((org.jogamp.java3d.Geometry) geometry,
+				Picture.createAppearance(getOpacity(), true, true, getMaterial(),
+						getStyleFor(ctx != null ? ctx.getView() : null), null, getColor(), ctx, false));
+		shape.setUserData(this);
+		shape.setPickable(isPickable());
+		org.jogamp.java3d.TransformGroup tg = SceneLookup.createTransformGroup(getDisplayTransform(), false);
+		tg.addChild(shape);
+		org.jogamp.java3d.BranchGroup bg = new org.jogamp.java3d.BranchGroup();
+		bg.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
+		bg.addChild(tg);
+		return bg;
+	}
+
+	/** Draws the object's vertices over the canvas, as small squares in its colour. */
+	public void drawOverlay(Picture picture, java.awt.Graphics2D g) {
+		Matrix4Store frame = getFrame();
+		g.setColor(getColor());
+		for (int i = 0; i < getCapacity(); i++) {
+			app.math.PointD3 p = pointAt(i);
+			if (p == null)
+				continue;
+			frame.transform(p);
+			app.math.Point2 s = picture.toScreen(p);
+			if (s != null)
+				g.fillRect((int) s.getX() - 2, (int) s.getY() - 2, 4, 4);
+		}
+	}
+
+	/** Reads the properties of the lines {@link #toLines()} gives (key=value after the type and name line). */
+	public void readLines(List<String> lines, Context2 context) {
+		for (String line : lines) {
+			int eq = line.indexOf('=');
+			if (eq > 0)
+				putProperty(line.substring(0, eq), line.substring(eq + 1), false);
+		}
+		updateBounds();
+	}
+
+	/** Writes the object as {@link #save} does, logging a failure. */
+	public void writeData(WriterOptions options) {
+		try {
+			save(options);
+		} catch (java.io.IOException e) {
+			Log.LOGGER.error("could not write " + getName(), e);
+		}
+	}
+
+	/** Reads what {@link #save} wrote: the name and the vertices; false when the stream fails. */
+	public boolean read(java.io.DataInputStream in, String encoding, String header) {
+		try {
+			setName(in.readUTF(), false);
+			int count = in.readInt();
+			for (int i = 0; i < count; i++)
+				getParts().add(new Record2(Record2.DEFAULT_NAME, new app.math.PointF3((float) in.readDouble(),
+						(float) in.readDouble(), (float) in.readDouble())));
+			return true;
+		} catch (java.io.IOException e) {
+			Log.LOGGER.error("could not read " + getName(), e);
+			return false;
+		}
+	}
+
+	// ---- the members of objects placed at a point ----
+
+	/** The index of the vertex hit at the pixel within the tolerance, -1 when the object isn't hit or can't be picked. */
+	public int testHit(int x, int y, Picture view, app.math.PointD3 eye, double tolerance) {
+		return isPickable() ? pick(x, y, view, eye, tolerance) : -1;
+	}
+
+	/** The anchor the object is counted at in its level (its group asks with forGroup). */
+	public app.math.PointF3 createBounds(int level, boolean forGroup) {
+		return getBounds();
+	}
+
+	/** Whether the marker can be moved to the object's anchor (in project coordinates): it is in the marker's view. */
+	public boolean isInsideFrustum(MapMarker marker) {
+		if (marker == null || getBounds() == null)
+			return false;
+		app.math.PointD3 p = new app.math.PointD3(getBounds());
+		getFrame().transform(p);
+		return marker.moveTo(p);
+	}
+
+	/** Whether the object can be picked in the view while the drawer edits. */
+	public boolean isPickable(ConstraintDrawer mode, Picture view) {
+		return isPickable() && (view == null || view.accepts(this));
+	}
+
+	/** Moves the object so that its anchor lies at the hit point (project coordinates). */
+	public void placeAt(ConstraintDrawer mode, Picture view, app.math.PointD3 hitPoint, int time, Item2 item,
+			boolean update) {
+		if (hitPoint != null)
+			setAxisPoint(AxisKey.CENTER, Project2.toLocal(hitPoint, getFrame()), update);
+	}
+
+	/** Moves the object so that its point of the key (its anchor) lies at the point (its own coordinates). */
+	public void setAxisPoint(AxisKey key, app.math.PointD3 point, boolean notify) {
+		app.math.PointF3 anchor = getBounds() != null ? getBounds() : new app.math.PointF3();
+		Matrix4Store t = getFrame();
+		app.math.Vec3d d = new app.math.Vec3d(point.x - anchor.x, point.y - anchor.y, point.z - anchor.z);
+		t.transform(d);
+		setPosition(new app.math.PointF3((float) (t.m03 + d.x), (float) (t.m13 + d.y), (float) (t.m23 + d.z)), notify);
+	}
+
+	/** 1 when the object is selected, else 0. */
+	public int getSelectionState() {
+		return isSelected() ? 1 : 0;
+	}
+
+	/** 0 when the object is focused, else -1. */
+	public int getFocusState() {
+		return isFocused() ? 0 : -1;
+	}
+
+	/** Puts the object into the state: selected with bit 1, flagged with bit 2. */
+	public void setState(int state, boolean notify) {
+		setSelected((state & 1) != 0);
+		setFlagged((state & 2) != 0);
+		if (notify)
+			fireChange(ChangeKind.ITEM_MODIFIED, true);
+	}
+
+	/** The box that is drawn again when the object changes: its box in the project, grown by its tolerance. */
+	public BoundingBox2 getBuffer() {
+		BoundingBox2 box = computeBounds();
+		if (!BoundingBox2.isValid(box))
+			return null;
+		box.expand(getTolerance());
+		return box;
+	}
+
+	/** Whether the box holds the whole object (its box in the project). */
+	public boolean contains(BoundingBox2 box) {
+		BoundingBox2 own = computeBounds();
+		if (!BoundingBox2.isValid(box) || !BoundingBox2.isValid(own))
+			return false;
+		app.math.PointD3 lo = own.getMin(), hi = own.getMax(), blo = box.getMin(), bhi = box.getMax();
+		return lo.x >= blo.x && lo.y >= blo.y && lo.z >= blo.z && hi.x <= bhi.x && hi.y <= bhi.y && hi.z <= bhi.z;
+	}
+
+	public double distanceTo(double x, double y, double z) {
+		return computeDistance(x, y, z);
+	}
+
+	/** The distance from the point to the object. */
+	public double computeDistance(double x, double y, double z) {
+		return distance(x, y, z);
+	}
+
+	/** Sets the property of the key; false when the object has no such property or refuses the value. */
+	public boolean setProperty(Key key, Object value, boolean notify) {
+		return applyProperty(key, value, notify);
+	}
+
+	/** Moves the object to the point; false without one. */
+	public boolean setFromSource(app.math.Point3Api point, boolean ignoreConstraint) {
+		return point != null && setPositionD(point.getXf(), point.getYf(), point.getZf(), ignoreConstraint);
+	}
+
+	public boolean setPosition(float x, float y, float z, boolean ignoreConstraint) {
+		return setPosition(new app.math.PointF3(x, y, z), true);
+	}
+
+	public boolean setPositionD(double x, double y, double z, boolean ignoreConstraint) {
+		return setPosition((float) x, (float) y, (float) z, ignoreConstraint);
+	}
+
+	/** The dimension of the object: 0 for a point, 1 for a line, 2 for a surface, 3 for a solid or group. */
+	public int getDimension() {
+		int type = getTypeId();
+		return type >= 1 && type <= 4 ? type - 1 : 3;
+	}
+
+	/** Puts the vertices into the buffer as x, y, z floats; false when they don't fit. */
+	public boolean writeTo(java.nio.ByteBuffer buffer) {
+		if (buffer.remaining() < 12 * getCapacity())
+			return false;
+		for (int i = 0; i < getCapacity(); i++) {
+			app.math.PointF3 p = getItemFor(i, false);
+			buffer.putFloat(p != null ? p.x : 0).putFloat(p != null ? p.y : 0).putFloat(p != null ? p.z : 0);
+		}
+		return true;
+	}
+
+	/** The geometry the object collides by: its meshes placed by its frame, finished; null when it has none. */
+	public Bundle createCollider(boolean newProperties, boolean needsUpdatePosture, double baseX, int dimension,
+			double max, boolean ignoreConstraint, boolean needsRotation) {
+		return exportBundle(true, false, 0, 0, 1, true, true);
+	}
+
+	/** Whether the object lies in a plane of its own axes: its box is flat along one of them. */
+	public boolean isFlat() {
+		BoundingBox2 box = getBoundingBox();
+		return BoundingBox2.isNonEmpty(box) && box.getMinSize() == 0;
+	}
+
+	/** The vertex the ray from the point meets within the object's tolerance, null for none. */
+	public VertexSink pick(app.math.PointD3 base, app.math.Vec3d ray) {
+		return intersectAt(base, ray, getTolerance());
+	}
 }

@@ -917,7 +917,7 @@ final void rebuild(){
   addHeaderRows(viewMode, -1);
 
   // Extra rows when the parent is a GridPlane of the matching kind:
-  Item parent = Settings3.getParent(item);
+  Item parent = Settings3.findPair(item);
   if( null != parent && parent instanceof GridPlane 
      && stringTable[102].equals(parent.getKind()) ){
     addFlagRow(LocalizedText.format(stringTable[77]), item.getLabel()+stringTable[38]+parent.getLabel(), true);

@@ -16,6 +16,7 @@ import java.awt.geom.Rectangle2D;
 
 import app.math.Point2;
 import app.math.Point3;
+import app.math.PointD3;
 
 /** Painting helpers of the chart and drawing views: rectangles, lines and text, and view to model points. */
 public final class Painter {
@@ -66,6 +67,43 @@ public final class Painter {
 		g.draw(new Line2D.Double(from.x, from.y, to.x, to.y));
 		g.setComposite(oldComposite);
 		g.setStroke(oldStroke);
+	}
+
+	/** Paints the line between two world points where the picture shows them; without an end, a ring of the width at the start. */
+	public static void drawLine(PointD3 from, PointD3 to, double width, Color color, Picture picture, Graphics2D g) {
+		Point2 a = picture.toScreen(from);
+		if (Double.isNaN(a.x))
+			return;
+		if (to == null) {
+			double r = Math.max(1.0, width);
+			g.setColor(color);
+			g.draw(new java.awt.geom.Ellipse2D.Double(a.x - r, a.y - r, 2 * r, 2 * r));
+			return;
+		}
+		Point2 b = picture.toScreen(to);
+		if (!Double.isNaN(b.x))
+			drawLine(g, a, b, color, new BasicStroke((float) Math.max(1.0, width)), null);
+	}
+
+	/** Paints a square handle of the size (pixels) at the world point: filled in one colour, outlined in the other. */
+	public static void drawHandle(PointD3 at, int size, Picture picture, Graphics2D g, Color fill, Color outline,
+			boolean filled, boolean outlined, Composite composite) {
+		Point2 c = picture.toScreen(at);
+		if (Double.isNaN(c.x))
+			return;
+		Composite oldComposite = g.getComposite();
+		if (composite != null)
+			g.setComposite(composite);
+		Rectangle2D square = new Rectangle2D.Double(c.x - 0.5 * size, c.y - 0.5 * size, size, size);
+		if (filled) {
+			g.setColor(fill);
+			g.fill(square);
+		}
+		if (outlined) {
+			g.setColor(outline);
+			g.draw(square);
+		}
+		g.setComposite(oldComposite);
 	}
 
 	/** The height the text takes when painted in the font. */

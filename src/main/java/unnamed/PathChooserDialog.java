@@ -80,7 +80,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 	}
 
 	private final AbstractUi workspace;
-	private final SettingsSource settings;
+	private final Settings settings;
 	private final AppContext2 pathStore;
 	private JLabel statusIconLabel;
 	private JLabel titleLabel;
@@ -102,7 +102,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 			@Nullable2 Window owner,
 			@NotNull2 AbstractUi workspace,
 			@NotNull2 AppContext2 pathStore,
-			@NotNull2 SettingsSource settings,
+			@NotNull2 Settings settings,
 			@Nullable2 RecordEntry selected
 	) {
 		super(owner, ModalityType.APPLICATION_MODAL);
@@ -127,7 +127,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 		getContentPane().add(buildPathPanel(), strings[0]);
 		getContentPane().add(buildContentPanel(), strings[45]);
 		if (hasInitialSelection()) {
-			OutlineEntry selectedNode = model.createNode(map.findNode(initialSelection.getRecordKey()), null);
+			ObjectNode selectedNode = model.findNode(map.findNode(initialSelection.getRecordKey()), null);
 			treeTable.selectNode(selectedNode);
 			refreshSelection();
 		}
@@ -165,7 +165,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 		JPanel treePanel = new JPanel();
 		treePanel.setLayout(new MigLayout(strings[66], strings[20], strings[26]));
 		this.treePanel = new FilterPanel(workspace, TreeSelectionHandler.values);
-		this.treePanel.bindTo(treeTable);
+		this.treePanel.addFilterListener(treeTable);
 		treePanel.add(this.treePanel, strings[55]);
 		return treePanel;
 	}
@@ -176,7 +176,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 		JScrollPane scrollPane = new JScrollPane(this.treeTable);
 		this.treeTable.setHorizontalScrollEnabled(true);
 		this.tablePanel.add(scrollPane, strings[46]);
-		this.treeTable.addMouseListener(new TableMouseHandler(this));
+		this.treeTable.addMouseListener(new ChooserMouseHandler(this));
 	}
 
 	private JPanel buildInfoPanel() {

@@ -157,6 +157,19 @@ public class Picture extends Canvas3D {
         return AppearanceStyles.awtColorOf(style, key, fallbackColor, appearance);
     }
 
+    /** The colour of a handle in the given state, in its hovered colour while highlighted. */
+    public static Color colorFor(final HandleStyle style, final String key, final boolean highlighted,
+            final Appearance appearance, final Picture picture) {
+        return colorFor(highlighted ? HandleStyle.HOVERED : style, key, null, appearance, picture);
+    }
+
+    /** The colour of an outline in the given state and line style, from the styles of the canvas. */
+    public static app.math.Color3f2 styleFor(final HandleStyle style, final String key, final Color fallbackColor,
+            final Picture picture) {
+        return AppearanceStyles.colorOf(style, key, fallbackColor,
+                getCachedAppearance(style, key, null, key, fallbackColor, picture, true));
+    }
+
     public static Color resolveColor(final HandleStyle style, final String key, final Color fallbackColor,
             final Appearance appearance, final Picture picture) {
         return colorFor(style, key, fallbackColor, appearance, picture);
@@ -758,6 +771,24 @@ public class Picture extends Canvas3D {
         });
     }
 
+    /** Takes the layers of the curve context (in every frame) out of the scene. */
+    public synchronized void removeLayers(final CurveContext context) {
+        layers.entrySet().removeIf(e -> {
+            if (e.getKey().get(0) != context) {
+                return false;
+            }
+            e.getValue().detach();
+            return true;
+        });
+    }
+
+    private final RenderBatches batches = new RenderBatches(this);
+
+    /** The clipping contexts the canvas draws points with, in one batch for each project's settings. */
+    public RenderBatches getLayers() {
+        return batches;
+    }
+
     /**
      * Turns the camera to the box (placed by the transform when given) and moves it back along its view
      * direction until the whole box is in view; flying there is not animated here, the camera jumps.
@@ -872,6 +903,64 @@ public class Picture extends Canvas3D {
         repaint();
     }
 
+    private FilterStyle filterStyle = FilterStyle.PLAIN;
+    private boolean headerVisible = true, axesVisible = true;
+
+    /** How the points of the scene are shaded. */
+    public FilterStyle getFilterStyle() {
+        return filterStyle;
+    }
+
+    public void setStyle(final FilterStyle style) {
+        this.filterStyle = style == null ? FilterStyle.PLAIN : style;
+        repaintScene();
+    }
+
+    /** Whether the canvas shows its header (the title of what it shows). */
+    public boolean isHeaderVisible() {
+        return headerVisible;
+    }
+
+    public void setHeaderVisible(final boolean visible) {
+        this.headerVisible = visible;
+        repaintScene();
+    }
+
+    /** Whether the canvas shows the axes of the world in a corner. */
+    public boolean isAxesVisible() {
+        return axesVisible;
+    }
+
+    public void setAxesVisible(final boolean visible) {
+        this.axesVisible = visible;
+        repaintScene();
+    }
+
+    /** Paints the drawings of the view's context that are visible in the view over the rendered frame. */
+    @Override
+    public void postRender() {
+        super.postRender();
+        final AudioDevice view = device;
+        final AppContext3 context = view == null ? null : view.getContext();
+        if (context == null || context.getPaintables().isEmpty()) {
+            return;
+        }
+        final org.jogamp.java3d.J3DGraphics2D g = getGraphics2D();
+        for (final Paintable paintable : context.getPaintables()) {
+            if (paintable.isVisible(view)) {
+                paintable.draw(g, view.getViewType(), view);
+            }
+        }
+        g.flush(false);
+    }
+
+    /** Puts the camera back where a new canvas has it: at the origin, looking down the world's -z. */
+    public void resetView() {
+        final Matrix4Store home = new Matrix4Store();
+        home.setIdentity();
+        setMatrix(home, null, true);
+    }
+
     private double viewDistance = 10.0, horizontalScale = 1.0, verticalScale = 1.0;
     private boolean autoClip = true, outline, offscreen;
 
@@ -954,6 +1043,11 @@ public class Picture extends Canvas3D {
 
     public void setVerticalScale(final double scale) {
         verticalScale = scale;
+    }
+
+    /** Whether the clipping planes follow the scene (else the user fixed them, as for a section). */
+    public boolean isAutoClip() {
+        return autoClip;
     }
 
     public void setAutoClip(final boolean autoClip) {
@@ -1099,6 +1193,19 @@ public class Picture extends Canvas3D {
                 directions[i].normalize();
             }
         }
+    }
+
+    /**
+     * The appearance of a lit solid named by the key and suffix (the suffix tells the view): drawn in the
+     * selected style while the shape is selected or in the selection, with the material as shininess.
+     */
+    public static Appearance createAppearance(final String key, final boolean selected, final boolean inSelection,
+            final float material, final String suffix, final String texture, final Color color, final Picture picture,
+            final boolean lit) {
+        final Appearance appearance = createAppearance(1f, true, true, material,
+                selected || inSelection ? HandleStyle.SELECTED : HandleStyle.UNSELECTED, texture, color, picture, lit);
+        appearance.setName((key == null ? "" : key) + (suffix == null ? "" : suffix));
+        return appearance;
     }
 
     /**

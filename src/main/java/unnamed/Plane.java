@@ -438,4 +438,521 @@ public class Plane extends Node4 implements Marker4 {
 		}
 		return true;
 	}
+
+	// ---- the polygon as a shape of the scene: outline, geometry, picking, drawing, editing, files ----
+
+	/** The outline of the polygon in the plane's frame, made by {@link #buildBase}; null before. */
+	protected PlaneOutline outline;
+	/** The material laid on the plane's faces; null for none. */
+	private Appearance2 texture;
+
+	/** Whether the area is shown with the plane's properties: for a closed polygon. */
+	public boolean showsArea() {
+		return isClosed();
+	}
+
+	/** Whether the plane lies on the ground: its normal is the vertical (y) axis. */
+	public boolean isGroundBound() {
+		Vec3d n = getNormal();
+		return n != null && Math.abs(n.y) >= 1 - Constants.EPSILON;
+	}
+
+	/** Whether the plane may be scaled: unless it is locked. */
+	public boolean isScalable() {
+		return !isLocked();
+	}
+
+	/** Whether the number of parts is shown: when the polygon has holes. */
+	public boolean showsComponents() {
+		return !holes.isEmpty();
+	}
+
+	/** A flat polygon bounds no volume. */
+	public boolean isSolid() {
+		return false;
+	}
+
+	/** The volume the shape bounds; a flat polygon has none. */
+	public double volume() {
+		return isSolid() ? area() : 0;
+	}
+
+	/** Makes the geometry again from the editor's vertices and tells the observers. */
+	public void rebuild() {
+		reloadPoints();
+		buildGeometry();
+		notifyChanged(true);
+	}
+
+	/** Tells the observers the plane was modified (they hear of it when {@code notify}). */
+	protected void notifyChanged(boolean notify) {
+		notifyChange(ChangeKind.ITEM_MODIFIED, notify);
+	}
+
+	/** Reads the properties of old files; a plane has none of its own, so only an empty text is read whole. */
+	public boolean parseLegacyProperties(String content) {
+		return content == null || content.isEmpty();
+	}
+
+	/** Whether the plane can't be edited now: read only or locked. */
+	public boolean isBusy() {
+		return isReadOnly() || isLocked();
+	}
+
+	/** Selects the vertex (-1 for none); the observers hear of it when {@code notify}. */
+	public void selectVertex(int index, boolean notify) {
+		setSelectedIndex(index);
+		if (notify)
+			notifyChange(ChangeKind.ITEM_MODIFIED, true);
+	}
+
+	/** Makes the geometry from the vertices: the outline and the bounds. */
+	public void buildGeometry() {
+		buildBase(false);
+		geometryBuilt();
+	}
+
+	/**
+	 * Makes the base of the geometry: the outline of the vertices in the plane's frame, the bounds
+	 * in the frame and in the model, and the editor's main list when it has none yet.
+	 */
+	protected void buildBase(boolean notify) {
+		localBounds.clear();
+		globalBounds.clear();
+		outline = points.size() >= 3 ? new PlaneOutline(points) : null;
+		app.math.Matrix4 mat = getOffsetMatrix();
+		for (PointF3 p : points) {
+			localBounds.include((app.math.Point3Api) p);
+			PointF3 q = new PointF3(p);
+			mat.transform(q);
+			globalBounds.include((app.math.Point3Api) q);
+		}
+		if (editor.getMainPoints() == null)
+			for (int i = 0; i < points.size(); i++)
+				editor.setPoint(i, "", points.get(i), null, null);
+		if (notify)
+			notifyChanged(true);
+	}
+
+	/** Marks the geometry made: the node is up to date again. */
+	protected void geometryBuilt() {
+		update();
+	}
+
+	/**
+	 * The matrices the texture is laid with for the bounds (in the plane's frame): the base matrix
+	 * from the model to the texture's origin (the bounds' lower corner in the plane's frame), the
+	 * texture's own matrix and its inverse. Null for empty bounds.
+	 */
+	protected app.math.Matrix4[] computeTextureMatrices(app.math.Matrix4 offset, BoundingBox2 bounds) {
+		if (bounds == null || !bounds.isValid())
+			return null;
+		app.math.Matrix4 base = new app.math.Matrix4(offset != null ? offset : identity());
+		base.mul(new app.math.Matrix4((basePlane != null ? basePlane : frame).toMatrix()));
+		base.invert();
+		app.math.Matrix4 shift = identity();
+		PointD3 min = bounds.getMin();
+		shift.setTranslation(new org.jogamp.vecmath.Vector3f((float) -min.x, (float) -min.y, 0f));
+		shift.mul(base);
+		app.math.Matrix4 tex = new app.math.Matrix4(textureMatrix);
+		app.math.Matrix4 inverse = new app.math.Matrix4(tex);
+		inverse.invert();
+		return new app.math.Matrix4[] { shift, tex, inverse };
+	}
+
+	/** Whether the plane belongs to the selection: it or its parent is selected. */
+	public boolean isInSelection() {
+		return isSelected() || (getParentNode() != null && getParentNode().isSelected());
+	}
+
+	/** The suffix the names of the plane's appearances get in views of the type. */
+	protected String getSuffix(Filter5 viewType) {
+		return viewType == null ? "" : "." + viewType.name().toLowerCase(java.util.Locale.ROOT);
+	}
+
+	/** Whether the plane is drawn as the active one in views of the type: shown there, unlocked (unless ignored) and selected when asked. */
+	public boolean isActive(Filter5 viewType, boolean ignoreLock, boolean needSelection) {
+		return isActive() && acceptsFilter(viewType) && (ignoreLock || !isLocked()) && (!needSelection || isSelected());
+	}
+
+	/** The matrix from the plane's frame to the model: the offset followed by the frame. */
+	public app.math.Matrix4 getPlacementMatrix() {
+		app.math.Matrix4 m = getOffsetMatrix();
+		m.mul(new app.math.Matrix4((basePlane != null ? basePlane : frame).toMatrix()));
+		return m;
+	}
+
+	/** The rotation of the plane's transform (identity without one). */
+	public org.jogamp.vecmath.Matrix3d getRotation() {
+		org.jogamp.vecmath.Matrix3d r = new org.jogamp.vecmath.Matrix3d();
+		r.setIdentity();
+		if (getTransform() != null)
+			getTransform().getRotationScale(r);
+		return r;
+	}
+
+	/** The scene of the plane: a line along its vertices (closed for a polygon) in its colour. */
+	public org.jogamp.java3d.BranchGroup createScene(Picture pic) {
+		if (pic == null)
+			return null;
+		org.jogamp.java3d.BranchGroup bg = new org.jogamp.java3d.BranchGroup();
+		String suffix = getSuffix(pic.getViewType());
+		int n = points.size(), segments = isClosed() ? n : n - 1;
+		for (int i = 0; i < segments && n > 1; i++) {
+			PointF3 a = points.get(i), b = points.get((i + 1) % n);
+			org.jogamp.java3d.Shape3D line = LineRenderer.createLine(a.x, a.y, a.z, b.x, b.y, b.z, getColor(), "",
+					isPickable(), 0, isVisible(), pic, isSelected(), isInSelection(), suffix);
+			if (line != null)
+				bg.addChild(line);
+		}
+		return bg;
+	}
+
+	/** The geometries of the plane's face: the polygon with its holes. */
+	public Object createGeometry() {
+		return ShapeFactory.createMeshes(getFace(0, true), getHoles(true), 0f, null);
+	}
+
+	/** Reads the properties (key=value lines) written by {@link #toLines()}; the geometry is made again. */
+	public void fromLines(List<String> lines, AppContext4 context) {
+		for (String line : lines) {
+			int eq = line.indexOf('=');
+			if (eq > 0)
+				putProperty(line.substring(0, eq).trim(), line.substring(eq + 1).trim(), false);
+		}
+		resetGeometry();
+	}
+
+	public String getTypeString() {
+		return typeName(getTypeId());
+	}
+
+	/** Distance of the point (in the model) to the polygon, in model units; infinite before the outline is made. */
+	public double distanceTo(double x, double y, double z) {
+		if (outline == null)
+			return Double.POSITIVE_INFINITY;
+		PointF3 p = new PointF3((float) x, (float) y, (float) z);
+		getInverseMatrix().transform(p);
+		return outline.distanceTo(p.x, p.y, p.z) * getScale();
+	}
+
+	/** The hit of the ray (in the model) on the polygon, in the model, in the plane's colour; null for a miss. */
+	public VertexSink pick(PointD3 origin, Vec3d direction) {
+		if (outline == null || !isVisible())
+			return null;
+		app.math.Matrix4 inv = getInverseMatrix();
+		PointF3 o = new PointF3(origin);
+		inv.transform(o);
+		app.math.Vec3f d = new app.math.Vec3f(direction);
+		inv.transform(d);
+		VertexSink hit = outline.pick(new PointD3(o), new Vec3d(d), true, Double.POSITIVE_INFINITY);
+		if (hit == null)
+			return null;
+		hit.setMatrix(getOffsetMatrix());
+		hit.setColor(getColor() != null ? getColor().getRGB() : 0);
+		return hit;
+	}
+
+	/** Whether the snap marker catches the polygon's outline (in the project's frame). */
+	public boolean overlaps(MapMarker marker) {
+		List<PointD3> ring = new ArrayList<>();
+		for (PointF3 p : getPoints(true))
+			ring.add(new PointD3(p));
+		return marker.moveAlongList(ring, isClosed());
+	}
+
+	/** The vertices in the project's frame, as double points. */
+	protected List<PointD3> worldPoints() {
+		List<PointD3> result = new ArrayList<>();
+		for (PointF3 p : getPoints(true))
+			result.add(new PointD3(p));
+		return result;
+	}
+
+	/** The vertex nearest the screen point within the tolerance, -1 for none. */
+	public int findVertex(int x, int y, Picture pic, PointD3 location, double tolerance) {
+		return SnapSupport.nearestPointIndex(x, y, worldPoints(), null, pic, tolerance);
+	}
+
+	/** The edge starting at the vertex nearest the screen point (the plane's edges follow its vertices), -1 for none. */
+	public int findEdge(int x, int y, Picture pic, PointD3 location, double tolerance) {
+		int i = findVertex(x, y, pic, location, tolerance);
+		return i >= 0 && i < getLineElementCount() ? i : -1;
+	}
+
+	/** Face 0 when the ray under the screen point hits the closed polygon, else -1. */
+	public int findFace(int x, int y, Picture pic, PointD3 location, double tolerance) {
+		Projection r = new Projection(pic, null, new app.math.Point2(x, y), getProject());
+		return isClosed() && r.startWorld != null && r.startEye != null && pick(r.startWorld, r.startEye) != null ? 0 : -1;
+	}
+
+	/** The vertex in the project's frame as a double point; null outside the list. */
+	public PointD3 getVertexPoint(int i) {
+		PointF3 v = getVertex(i, false);
+		return v == null ? null : new PointD3(v);
+	}
+
+	/** Whether the vertices are drawn: while the plane is selected and can be edited. */
+	public boolean showsVertices() {
+		return isSelected() && !isLocked();
+	}
+
+	/** The state an edit starts from: the vertices in the frame, the frame's normal and the matrices to and from the model. */
+	public ConfigStore createDragState() {
+		ConfigStore state = new ConfigStore();
+		state.set("points", getPoints(false));
+		state.set("normal", new Vec3d(getNormal()));
+		state.set("offset", getOffsetMatrix());
+		state.set("inverse", getInverseMatrix());
+		return state;
+	}
+
+	/** Keeps the vertices before an edit for undo, and tells of the changed vertices. */
+	protected void recordUndo(PointList<PointF3> before) {
+		fireValueChanged(ItemKey.VERTEX_TABLE, before, true, true, true);
+	}
+
+	/** Drags the hovered vertex along the plane to the point under the pointer; true when it moved. */
+	public boolean onVertexDrag(ConstraintDrawer drawer, Picture pic, ItemSelection selection, int x, int y,
+			PointD3 location, boolean flip, Item2 item) {
+		int index = getSelectedIndex();
+		if (index < 0 || index >= points.size() || isBusy())
+			return false;
+		PointF3 hit = planePointAt(pic, x, y);
+		if (hit == null)
+			return false;
+		PointList<PointF3> before = snapshotPoints(false);
+		points.set(index, hit);
+		editor.movePoint(index, new PointD3(hit));
+		recordUndo(before);
+		return true;
+	}
+
+	/** Drags the whole polygon along its plane by the pointer's move since the drag started; true when it moved. */
+	public boolean onFaceDrag(ConstraintDrawer drawer, Picture pic, ItemSelection selection, int x, int y,
+			PointD3 location, boolean flip, Item2 item) {
+		if (selection == null || isBusy())
+			return false;
+		PointF3 from = planePointAt(pic, selection.startX, selection.startY), to = planePointAt(pic, x, y);
+		if (from == null || to == null)
+			return false;
+		PointList<PointF3> before = snapshotPoints(false);
+		for (int i = 0; i < points.size(); i++) {
+			PointF3 p = points.get(i);
+			p.set(p.x + to.x - from.x, p.y + to.y - from.y, p.z + to.z - from.z);
+			editor.movePoint(i, new PointD3(p));
+		}
+		recordUndo(before);
+		return true;
+	}
+
+	/** The point of the plane (in its frame) under the screen point; null when the view ray misses the plane. */
+	private PointF3 planePointAt(Picture pic, int x, int y) {
+		Projection r = new Projection(pic, null, new app.math.Point2(x, y), getProject());
+		if (r.startWorld == null || r.startEye == null)
+			return null;
+		app.math.Matrix4 inv = getInverseMatrix();
+		PointF3 o = new PointF3(r.startWorld);
+		inv.transform(o);
+		app.math.Vec3f d = new app.math.Vec3f(r.startEye);
+		inv.transform(d);
+		Vec3d n = getNormal();
+		PointD3 c = getOrigin();
+		double denom = d.x * n.x + d.y * n.y + d.z * n.z;
+		if (Math.abs(denom) < 1e-12)
+			return null;
+		double t = ((c.x - o.x) * n.x + (c.y - o.y) * n.y + (c.z - o.z) * n.z) / denom;
+		return new PointF3((float) (o.x + t * d.x), (float) (o.y + t * d.y), (float) (o.z + t * d.z));
+	}
+
+	/** Removes the vertex, unless the plane is locked or would keep too few; the change can be undone. */
+	public void deleteVertex(ConstraintDrawer drawer, int index, boolean notify) {
+		if (isBusy() || index < 0 || index >= points.size() || points.size() <= (isClosed() ? 3 : 2))
+			return;
+		PointList<PointF3> before = snapshotPoints(false);
+		points.remove(index);
+		resetGeometry();
+		fireValueChanged(ItemKey.VERTEX_TABLE, before, true, notify, notify);
+	}
+
+	/** Removes the element: the plane's elements are its vertices. */
+	public void deleteElement(ConstraintDrawer drawer, int index, boolean notify) {
+		deleteVertex(drawer, toPointIndex(index), notify);
+	}
+
+	/** Draws the plane's outline, in its colour, into the 2D view, then its overlay. */
+	public void paint2d(Picture pic, java.awt.Graphics2D g) {
+		List<PointD3> ring = worldPoints();
+		int n = ring.size(), segments = isClosed() ? n : n - 1;
+		for (int i = 0; i < segments && n > 1; i++)
+			EnvironmentUtil.drawLine(ring.get(i), ring.get((i + 1) % n), 0.01, getColor(), pic, g);
+		paintOverlay(pic, g);
+	}
+
+	/** Draws the handles over the plane: its vertices, the selected one larger, while they are shown. */
+	public void paintOverlay(Picture pic, java.awt.Graphics2D g) {
+		if (!showsVertices())
+			return;
+		List<PointD3> ring = worldPoints();
+		for (int i = 0; i < ring.size(); i++) {
+			boolean sel = i == getSelectedIndex();
+			EnvironmentUtil.drawMarker(ring.get(i), sel ? 12 : 6, pic, g, java.awt.Color.WHITE, getColor(), true, true,
+					sel ? MarkerStyle.SELECTED : MarkerStyle.NORMAL);
+		}
+	}
+
+	/** The kind of gizmo the plane is moved with: none while locked, a frame gizmo for a rectangle, else a free one. */
+	public int getGizmoType() {
+		return isLocked() ? -1 : getType() == TYPE_RECTANGLE ? 2 : 11;
+	}
+
+	public app.math.Matrix4 getGizmoMatrix() {
+		return getPlacementMatrix();
+	}
+
+	/** The lines shown about the plane: its number of vertices and its area. */
+	public List<String> getInfoLines() {
+		List<String> lines = new ArrayList<>();
+		lines.add(String.format(java.util.Locale.US, "%d / %.3f", getPointCount(), getArea()));
+		return lines;
+	}
+
+	/** The extent of the vertices along the frame's x axis, scaled unless {@code unscaled}. */
+	public double getWidth(boolean unscaled) {
+		return extent(getXAxis(), unscaled);
+	}
+
+	/** The extent of the vertices along the frame's y axis, scaled unless {@code unscaled}. */
+	public double getLength(boolean unscaled) {
+		return extent((basePlane != null ? basePlane : frame).getYAxis(), unscaled);
+	}
+
+	private Vec3d getXAxis() {
+		return (basePlane != null ? basePlane : frame).getXAxis();
+	}
+
+	private double extent(Vec3d axis, boolean unscaled) {
+		double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
+		for (PointF3 p : points) {
+			double d = p.x * axis.x + p.y * axis.y + p.z * axis.z;
+			min = Math.min(min, d);
+			max = Math.max(max, d);
+		}
+		return points.isEmpty() ? 0 : (max - min) * (unscaled ? 1 : getScale());
+	}
+
+	/** The scene the plane belongs to: the nearest parent that is one; null for none. */
+	public Scene2 getOwnerScene() {
+		for (Node4 n = getParentNode(); n != null; n = n.getParentNode())
+			if (n instanceof Scene2)
+				return (Scene2) n;
+		return null;
+	}
+
+	/** Writes the kind of list and the vertices. */
+	public void write(WriterOptions options) {
+		try {
+			java.io.DataOutputStream out = options.getOutput();
+			out.writeInt(type);
+			out.writeInt(points.size());
+			for (PointF3 p : points) {
+				out.writeFloat(p.x);
+				out.writeFloat(p.y);
+				out.writeFloat(p.z);
+			}
+		} catch (java.io.IOException e) {
+			Log.LOGGER.error(Log.format(e));
+		}
+	}
+
+	/** Reads what {@link #write} wrote; false when it can't be read. */
+	public boolean read(java.io.DataInputStream in, String version, String typeName) {
+		try {
+			int kind = in.readInt();
+			int n = in.readInt();
+			List<PointF3> read = new ArrayList<>(n);
+			for (int i = 0; i < n; i++)
+				read.add(new PointF3(in.readFloat(), in.readFloat(), in.readFloat()));
+			setPoints(read);
+			type = kind;
+			if (kind == TYPE_POLYGON)
+				basePlane = frame;
+			resetGeometry();
+			return true;
+		} catch (java.io.IOException e) {
+			Log.LOGGER.debug(Log.format(e));
+			return false;
+		}
+	}
+
+	public Appearance2 getTexture() {
+		return texture;
+	}
+
+	public void setTexture(Appearance2 texture) {
+		this.texture = texture;
+	}
+
+	/** The plane as a mesh of one face (its polygon), in its frame with the offset matrix. */
+	public Bundle exportMesh(boolean lod1, boolean textured, double scale, int colorIndex, double shininess,
+			boolean transformed, boolean twoSided) {
+		if (!isClosed() || points.size() < 3)
+			return null;
+		Bundle bundle = new Bundle(null);
+		bundle.points = new PointD3[points.size()];
+		for (int i = 0; i < points.size(); i++)
+			bundle.points[i] = new PointD3(points.get(i));
+		bundle.setMatrix(new app.math.Matrix4Store(getOffsetMatrix()));
+		Mesh mesh = new Mesh("");
+		FaceIndices face = new FaceIndices();
+		for (int i = 0; i < points.size(); i++)
+			face.addVertexIndex(i);
+		mesh.addItem(face);
+		bundle.meshes.add(mesh);
+		if (textured)
+			bundle.addFace(face, getView(), texture != null ? texture.getName() : "", "", 0, AppController.getColors(),
+					true, scale, shininess, colorIndex, twoSided, getColor());
+		bundle.finish();
+		return bundle;
+	}
+
+	/** Whether the plane can be exported: when it has enough vertices. */
+	public boolean isExportable() {
+		return isValid();
+	}
+
+	public boolean isPrintable() {
+		return isValid();
+	}
+
+	public boolean isSerializable() {
+		return true;
+	}
+
+	/** The size of the binary form: the u, v of each vertex as floats. */
+	public int getBinarySize() {
+		return 8 * points.size();
+	}
+
+	/** Writes the u, v of the vertices in the polygon's frame; false when they don't fit or form no outline. */
+	public boolean writeBinary(java.nio.ByteBuffer out) {
+		return PolygonPixelSource.decodeBuffer(out, points);
+	}
+
+	/** The matrix the texture is laid with on the plane, from its frame; the geometry is made again. */
+	private app.math.Matrix4 texturePlacement = identity();
+
+	public void applyTransform(app.math.Matrix4 placement) {
+		texturePlacement.set(placement);
+		refreshGeometry();
+	}
+
+	public app.math.Matrix4 getTexturePlacement() {
+		return texturePlacement;
+	}
+
+	/** A plane holds no other nodes. */
+	public boolean isContainer() {
+		return false;
+	}
 }

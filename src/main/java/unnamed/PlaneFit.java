@@ -458,4 +458,17 @@ public class PlaneFit
         result.setDirection((Direction3)reversed, false);
         return result;
     }
+
+    /**
+     * The plane through at least three of the points, outliers left out; not valid (and without a
+     * normal) when the points stray from it by more than the tolerance.
+     */
+    public static PlaneFit fit(List<?> pts, double tolerance, boolean enforce) {
+        PlaneFit result = fitPlane(pts, 3, enforce);
+        if (result.valid && result.error > tolerance) {
+            result.valid = false;
+            result.normal = null;
+        }
+        return result;
+    }
 }

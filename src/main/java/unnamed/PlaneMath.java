@@ -4,13 +4,14 @@ import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
 
-/** A triangle of a collision shape, and the plane its three corners span. */
-public class PlaneMath {
+/** A triangle of a collision shape, and the plane its three corners span: the outline of its three corners. */
+public class PlaneMath extends PolygonPixelSource {
 
 	/** The corners of the triangle. */
 	final PointD3 a, b, c;
 
 	public PlaneMath(PointD3 a, PointD3 b, PointD3 c) {
+		super(java.util.Arrays.asList(a, b, c), false);
 		this.a = a;
 		this.b = b;
 		this.c = c;

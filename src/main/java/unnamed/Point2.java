@@ -114,6 +114,11 @@ public interface Point2 {
 		return new Color(getColor(), true);
 	}
 
+	/** Whether the point is of the kind (a {@link RecordKind} classification). */
+	default boolean hasKind(final int kind) {
+		return getClassification() == kind;
+	}
+
 	default int getItemId() {
 		return getSourceId();
 	}

@@ -73,9 +73,9 @@ public class PointCloudIndex implements SpatialIndex {
             short[] shorts = (short[])this.coordinates;
             for (int i = 0; i < bundle.points.length; i++) {
                PointD3 point = bundle.points[i];
-               shorts[3 * i] = (short)(int)(1000.0F * point.getFloatX());
-               shorts[3 * i + 1] = (short)(int)(1000.0F * point.getFloatY());
-               shorts[3 * i + 2] = (short)(int)(1000.0F * point.getFloatZ());
+               shorts[3 * i] = (short)(int)(1000.0F * point.getXf());
+               shorts[3 * i + 1] = (short)(int)(1000.0F * point.getYf());
+               shorts[3 * i + 2] = (short)(int)(1000.0F * point.getZf());
             }
             break;
          }
@@ -84,9 +84,9 @@ public class PointCloudIndex implements SpatialIndex {
             float[] floats = (float[])this.coordinates;
             for (int i = 0; i < bundle.points.length; i++) {
                PointD3 point = bundle.points[i];
-               floats[3 * i] = point.getFloatX();
-               floats[3 * i + 1] = point.getFloatY();
-               floats[3 * i + 2] = point.getFloatZ();
+               floats[3 * i] = point.getXf();
+               floats[3 * i + 1] = point.getYf();
+               floats[3 * i + 2] = point.getZf();
             }
             break;
          }
@@ -183,6 +183,42 @@ public class PointCloudIndex implements SpatialIndex {
       } else {
          throw new InvalidOperationException(messages[0]);
       }
+   }
+
+   /**
+    * Puts the shape into the smallest cell of the tree that holds its bounds (cells made as needed, no
+    * smaller than the scale; only the root unless split) and notes that cell in the shape.
+    */
+   private void register(CollisionShape shape, boolean split) {
+      BoundingBox2 box = shape.indices != null ? shape.getPrimary() : null;
+      if (this.rootNode == null || !BoundingBox2.isNonEmpty(box)) {
+         return;
+      }
+      Node5 cell = this.rootNode;
+      BoundingBox2 cellBox = cell.getBounds();
+      int depth = split ? Math.max(0, (int) Math.floor(Math.log(cellBox.getMaxExtent() / this.scale) / Math.log(2))) : 0;
+      PointD3 lo = box.getMin(), hi = box.getMax();
+      List<Integer> low = Node5.branchPath(lo.x, lo.y, lo.z, cellBox, depth);
+      List<Integer> high = Node5.branchPath(hi.x, hi.y, hi.z, cellBox, depth);
+      for (int level = 1; low != null && high != null && level < low.size() && low.get(level).equals(high.get(level)); level++) {
+         byte octant = low.get(level).byteValue();
+         Node5 child = cell.getChild(octant);
+         if (child == null) {
+            PointD3 min = cell.getBounds().getMin(), max = cell.getBounds().getMax();
+            PointD3 mid = new PointD3((min.x + max.x) / 2, (min.y + max.y) / 2, (min.z + max.z) / 2);
+            BoundingBox2 sub = new BoundingBox2();
+            sub.include((octant & 1) != 0 ? mid.x : min.x, (octant & 2) != 0 ? mid.y : min.y, (octant & 4) != 0 ? mid.z : min.z);
+            sub.include((octant & 1) != 0 ? max.x : mid.x, (octant & 2) != 0 ? max.y : mid.y, (octant & 4) != 0 ? max.z : mid.z);
+            child = this.createNode(sub);
+            cell.setChild(octant, child);
+         }
+         cell = child;
+      }
+      cell.addItem(shape);
+      if (shape.handles == null) {
+         shape.handles = new java.util.HashSet<>();
+      }
+      shape.handles.add(cell);
    }
 
    public double nearestDistance(double x, double y, double z) {

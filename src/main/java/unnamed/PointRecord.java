@@ -15,6 +15,7 @@ public class PointRecord implements VertexSink {
     private int sourceId;
     private float intensity;
     private long[] extraValues;
+    private app.math.Vec3f normal;
 
     @Override
     public double getX() {
@@ -147,6 +148,17 @@ public class PointRecord implements VertexSink {
         }
         // without names the first element is copied before the bounds check
         for (int i = 0; (names == null && i == 0) || i < extraValues.length; i++) this.extraValues[i] = extraValues[i];
+    }
+
+    @Override
+    public app.math.Vec3f getNormal() {
+        return normal == null ? null : new app.math.Vec3f(normal);
+    }
+
+    /** Keeps the normal of a picked point. */
+    @Override
+    public void setNormal(PointF3 normal) {
+        this.normal = normal == null ? null : new app.math.Vec3f(normal.x, normal.y, normal.z);
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.math.Matrix4;
+import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3f;
@@ -86,5 +87,75 @@ public class PolygonEditor {
 		List<PointF3> main = lists.values().iterator().next();
 		if (index >= 0 && index < main.size())
 			main.set(index, new PointF3((float) p.x, (float) p.y, (float) p.z));
+	}
+
+	/**
+	 * Where the vertices of the ring go when the vertex at index moves to the point: the vertex itself
+	 * (kept on the ring's plane, through the vertex with the normal, unless the ring may leave it), and
+	 * for a rectangle the two neighbours too, so that the corner opposite stays and the sides keep
+	 * their directions. Null when the index is outside the ring.
+	 */
+	public static ConfigStore<Integer, PointF3> previewMove(List<PointF3> ring, int index, PointD3 target,
+			boolean rectangle, boolean editable3d, Vec3f normal, ExportProfile plane) {
+		if (ring == null || index < 0 || index >= ring.size() || target == null)
+			return null;
+		PointF3 p = new PointF3(target);
+		if (!editable3d && normal != null && normal.length() > 0) {
+			Vec3f n = new Vec3f(normal);
+			n.normalize();
+			PointF3 on = plane != null ? plane.getOriginF() : ring.get(index);
+			float d = (p.x - on.x) * n.x + (p.y - on.y) * n.y + (p.z - on.z) * n.z;
+			p.set(p.x - d * n.x, p.y - d * n.y, p.z - d * n.z);
+		}
+		ConfigStore<Integer, PointF3> moves = new ConfigStore<>();
+		int n = ring.size();
+		if (rectangle && n == 4) {
+			PointF3 o = ring.get((index + 2) % 4);
+			int next = (index + 1) % 4, prev = (index + 3) % 4;
+			moves.set(next, along(o, ring.get(next), p));
+			moves.set(prev, along(o, ring.get(prev), p));
+		}
+		moves.set(index, p);
+		return moves;
+	}
+
+	/** The foot of the point on the line from o through a. */
+	private static PointF3 along(PointF3 o, PointF3 a, PointF3 p) {
+		Vec3f e = new Vec3f();
+		e.sub(a, o);
+		if (e.lengthSquared() == 0)
+			return new PointF3(a);
+		e.normalize();
+		float t = (p.x - o.x) * e.x + (p.y - o.y) * e.y + (p.z - o.z) * e.z;
+		return new PointF3(o.x + t * e.x, o.y + t * e.y, o.z + t * e.z);
+	}
+
+	/**
+	 * Moves the vertex of the main list to the point, given in the model: it is taken into the list's
+	 * frame by the inverse of the transform (of the rotation without one). A rectangle moves its two
+	 * neighbours along, and the vertex stays on the plane unless the list may leave it. Nothing moves
+	 * while locked.
+	 */
+	public void moveVertex(int index, PointD3 target, Matrix4Store transform, org.jogamp.vecmath.Matrix3d rotation,
+			boolean locked, boolean rectangle, boolean editable3d, ExportProfile plane) {
+		List<PointF3> main = getMainPoints();
+		if (locked || main == null || target == null)
+			return;
+		PointD3 local = new PointD3(target);
+		if (transform != null) {
+			Matrix4Store inverse = new Matrix4Store(transform);
+			inverse.invert();
+			inverse.transform(local);
+		} else if (rotation != null) {
+			org.jogamp.vecmath.Matrix3d inverse = new org.jogamp.vecmath.Matrix3d(rotation);
+			inverse.invert();
+			inverse.transform(local);
+		}
+		ConfigStore<Integer, PointF3> moves = previewMove(main, index, local, rectangle, editable3d,
+				plane != null ? plane.getZAxisF() : null, plane);
+		if (moves == null)
+			return;
+		for (Map.Entry<Integer, PointF3> e : moves.entries())
+			movePoint(e.getKey(), new PointD3(e.getValue()));
 	}
 }

@@ -1534,6 +1534,11 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
     return this.currentLocator;
   }
 
+  /** The window as a source of screenshots. */
+  public Source getSource() {
+    return new PovSource( this );
+  }
+
   /** Shows the locator in this window, at the current field of view; null clears the window. */
   public void setLocator( final Item2 locator ) {
     this.loadLocator( locator, null, null, false, null, null, null, true );

@@ -578,6 +578,15 @@ public class Project2 {
 		return pointFromWorld(point, provider != null ? provider.getSettings() : null);
 	}
 
+	/** The point of the frame's coordinates in the coordinates the frame places it in. */
+	public static PointD3 toGlobal(PointD3 point, Matrix4Store frame) {
+		if (point == null || frame == null)
+			return point;
+		PointD3 p = new PointD3(point);
+		frame.transform(p);
+		return p;
+	}
+
 	public static PointD3 toLocal(PointD3 point, Matrix4Store frame) {
 		if (point == null || frame == null)
 			return point;

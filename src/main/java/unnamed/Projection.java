@@ -132,4 +132,14 @@ public class Projection {
 			endEye.normalize();
 		}
 	}
+
+	/** Where the picking ray starts, in world coordinates. */
+	public PointD3 getOrigin() {
+		return startWorld;
+	}
+
+	/** The direction of the picking ray. */
+	public PointD3 getDirection() {
+		return startEye == null ? null : new PointD3(startEye.x, startEye.y, startEye.z);
+	}
 }

@@ -109,6 +109,17 @@ public class RawImageLayer extends LabeledFileSection {
         return tile;
     }
 
+    /** The image file type of the layer, from its file's extension (JPEG for a layer without a file of its own). */
+    public ImageFormat getFileType() {
+        ImageFormat type = file == null || file == FileConstants.EMPTY_FILE ? ImageFormat.UNKNOWN : ImageFormat.forPath(file.toPath());
+        return type == ImageFormat.UNKNOWN ? ImageFormat.JPG : type;
+    }
+
+    /** Points the layer at the file its image is kept in from now on. */
+    public void setFile(@NotNull2 java.io.File target) {
+        this.file = Objects.requireNonNull(target);
+    }
+
     public @Nullable2 ImageSource loadImage() throws IOException {
         if (this.handler == null) {
             if (this.isAvailable()) {

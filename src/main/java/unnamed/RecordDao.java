@@ -32,13 +32,13 @@ public class RecordDao {
 
     public static boolean refreshStatus(DbConnectionManager connectionManager, String tableName) {
         String[] whereValues = new String[]{strings[16]};
-        QueryRunner.setupTable(connectionManager, tableName, strings[12], strings[14], columns, whereValues);
+        QueryRunner.createTable(connectionManager, tableName, strings[12], strings[14], columns, whereValues);
         QueryRunner.addIndex(connectionManager, tableName, strings[24], RecordDao.tableName, columns, strings[1]);
         return QueryRunner.addIndex(connectionManager, tableName, strings[24], RecordDao.tableName, columns, strings[15]);
     }
 
     public static void clearStatus(DbConnectionManager connectionManager, String tableName) {
-        QueryRunner.syncColumns(connectionManager, tableName, strings[24], RecordDao.tableName, columns, primaryKeyColumn);
+        QueryRunner.deleteAll(connectionManager, tableName, strings[24], RecordDao.tableName, columns, primaryKeyColumn);
     }
 
     public static int updateRecord(DbConnectionManager connectionManager, String tableName, Item2 item) {
@@ -138,15 +138,15 @@ public class RecordDao {
     }
 
     public static boolean saveRow(DbConnectionManager connectionManager, String tableName, ConfigStore store) {
-        return QueryRunner.writeRowByKey(connectionManager, tableName, RecordDao.tableName, columns, primaryKeyColumn, store);
+        return QueryRunner.update(connectionManager, tableName, RecordDao.tableName, columns, primaryKeyColumn, store);
     }
 
     public static boolean removeRow(DbConnectionManager connectionManager, String tableName, ConfigStore store) {
-        return QueryRunner.writeRow(connectionManager, tableName, RecordDao.tableName, columns, store);
+        return QueryRunner.insert(connectionManager, tableName, RecordDao.tableName, columns, store);
     }
 
     public static boolean addRecord(DbConnectionManager connectionManager, String str, Item2 item) {
-        return QueryRunner.writeRow(connectionManager, str, RecordDao.tableName, columns, recordToRow(item));
+        return QueryRunner.insert(connectionManager, str, RecordDao.tableName, columns, recordToRow(item));
     }
 
     public static boolean recordExists(DbConnectionManager connectionManager, String tableName, Item2 item) {
@@ -166,7 +166,7 @@ public class RecordDao {
     }
 
     public static ConfigStore readRow(ResultSet resultSet) {
-        return QueryRunner.toRow(resultSet, columns);
+        return QueryRunner.readRow(resultSet, columns);
     }
 
     public static String getField(Item2 item, String field) {

@@ -20,7 +20,7 @@ public class RecordQueries
             final String statementName = strings[8];
             final String[] columns = RecordQueries.columns;
             final String s = strings[19];
-            QueryRunner.remove(dbCon, DBName, autoIncColumnName, statementName, columns, s);
+            QueryRunner.deleteAll(dbCon, DBName, autoIncColumnName, statementName, columns, s);
             return;
         }
 	
@@ -33,12 +33,12 @@ public class RecordQueries
             final int n = 0;
             final String s = strings[19];
             array[n] = s;
-            QueryRunner.prepare(dbCon, DBName, primaryKeyColumn, statementName, columns, array);
+            QueryRunner.createTable(dbCon, DBName, primaryKeyColumn, statementName, columns, array);
             final String primaryKeyColumn2 = strings[16];
             final String statementName2 = strings[9];
             final String[] columns2 = RecordQueries.columns;
             final String autoIncColumnName = strings[n];
-            return QueryRunner.exists(dbCon, DBName, primaryKeyColumn2, statementName2, columns2, autoIncColumnName);
+            return QueryRunner.addColumn(dbCon, DBName, primaryKeyColumn2, statementName2, columns2, autoIncColumnName);
         }
 	
 	public static boolean insert(final DbConnectionManager dbCon, final String DBName, final ConfigStore props) {

@@ -116,7 +116,7 @@ public class RecordSheetHelper {
 	}
 
 	public static ResultSet queryRecords(DbConnectionManager connection, String table, int id, boolean ordered) {
-		return QueryRunner.select(connection, table, strings[31], strings[25], columns, strings[0], id, SqlType.INT, ordered, strings[7]);
+		return QueryRunner.selectRows(connection, table, strings[31], strings[25], columns, strings[0], id, ValueType.INTEGER, ordered, strings[7]);
 	}
 
 	public static List<ConfigStore> loadRecords(DbConnectionManager connection, String table, int zxProjectId) {
@@ -181,7 +181,7 @@ public class RecordSheetHelper {
 		} else if (data.equals(strings[7])) {
 			retValue = String.valueOf(component.getId());
 		} else if (data.equals(strings[15])) {
-			retValue = String.valueOf(_project.getSettings().getValue());
+			retValue = String.valueOf(_project.getConfigProvider().getId());
 		} else if (data.equals(strings[13])) {
 			retValue = component.getName();
 			if (null == retValue) {
@@ -195,7 +195,7 @@ public class RecordSheetHelper {
 				retValue = "";
 			}
 		} else if (data.equals(strings[10])) {
-			retValue = component.getType().getName();
+			retValue = component.getTypeName();
 		} else if (data.equals(strings[12])) {
 			retValue = String.valueOf(component.getParent() != null ? component.getParent().getId() : 0L);
 		} else if (data.equals(strings[43])) {
@@ -221,7 +221,7 @@ public class RecordSheetHelper {
 			String current;
 			String current2;
 
-			for (Map.Entry<String, Object> entry : prefs.entries()) {
+			for (Map.Entry<String, Object> entry : ((ConfigStore<String, Object>) prefs).entries()) {
 				current = entry.getKey();
 				current2 = String.valueOf(entry.getValue());
 				keys[i] = current;
@@ -239,7 +239,7 @@ public class RecordSheetHelper {
 				++it;
 			}
 
-			return QueryRunner.updateAll(connection, table, strings[31], strings[25], columns, keys, values, strings[7], indices);
+			return QueryRunner.updateRows(connection, table, strings[31], strings[25], columns, keys, values, strings[7], indices);
 		}
 		return false;
 	}

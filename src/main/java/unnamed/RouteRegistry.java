@@ -174,12 +174,12 @@ public class RouteRegistry {
 		ConfigStore far = new ConfigStore();
 
 		for (Object entry : graph.getEntities()) {
-			OrientedEntity obj = (OrientedEntity) entry;
+			Item2 obj = (Item2) entry;
 			String type = (String) obj.getProperty(strings[1]);
 			ArrayList<String> types = new ArrayList<String>();
 			boolean hasFav = false;
 
-			if (Settings3.filterByType) {
+			if (Settings3.flagR) {
 				if (type != null && !type.equals("")) {
 					if (type.contains("")) {
 						String[] arr = type.split("");
@@ -219,28 +219,28 @@ public class RouteRegistry {
 				double align = Geometry2.dot(dir, delta);
 				if (align < 0.0) {
 					double angle = obj.getAngle();
-					double linVal = Geometry2.dot(obj.getDirection(), delta);
+					double linVal = Geometry2.dot(obj.getPrimaryAxis(), delta);
 					double angVal = Math.sin(angle);
 					if (linVal > angVal) {
 						okTag = true;
-						if (dist < Settings3.nearDistance) {
+						if (dist < Settings3.valueO) {
 							if (align < -Settings3.cosLimitL) {
-								near.setWithExtra(obj.getId(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
+								near.setWithExtra(obj.getKey(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
 							} else if (align < -Settings3.cosLimitM) {
-								mid.setWithExtra(obj.getId(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
+								mid.setWithExtra(obj.getKey(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
 							}
-						} else if (dist < Settings3.midDistance) {
+						} else if (dist < Settings3.valueP) {
 							if (align < -Settings3.cosLimitN) {
-								near.setWithExtra(obj.getId(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
+								near.setWithExtra(obj.getKey(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
 								continue;
 							}
 
 							if (align < -Settings3.cosLimitM) {
-								mid.setWithExtra(obj.getId(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
+								mid.setWithExtra(obj.getKey(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
 								continue;
 							}
 						} else {
-							far.setWithExtra(obj.getId(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
+							far.setWithExtra(obj.getKey(), Double.valueOf(Math.abs(align)), Double.valueOf(dist));
 						}
 					}
 				}

@@ -24,9 +24,9 @@ class SaveListAction extends AbstractAction
         customfilechooser.setDialogTitle(LocalizedText.format(labels[2], new Object[0]));
         customfilechooser.setFileSelectionMode(0);
         customfilechooser.setAcceptAllFileFilterUsed(false);
-        customfilechooser.addChoosableFileFilter(MainWindow.mapFilter);
-        customfilechooser.addChoosableFileFilter(MainWindow.listFilter);
-        customfilechooser.setFileFilter(MainWindow.mapFilter);
+        customfilechooser.addChoosableFileFilter(MainWindow.fileFilter3);
+        customfilechooser.addChoosableFileFilter(MainWindow.fileFilter4);
+        customfilechooser.setFileFilter(MainWindow.fileFilter3);
         int result = customfilechooser.showDialog(parent, LocalizedText.format(labels[3], new Object[0]));
         if(result != 0)
             return;

@@ -25,9 +25,9 @@ class SaveMapAction extends AbstractAction
         customfilechooser.setDialogTitle(LocalizedText.format(labels[5], new Object[0]));
         customfilechooser.setFileSelectionMode(0);
         customfilechooser.setAcceptAllFileFilterUsed(false);
-        customfilechooser.addChoosableFileFilter(MainWindow.mapFilter);
-        customfilechooser.addChoosableFileFilter(MainWindow.listFilter);
-        customfilechooser.setFileFilter(MainWindow.mapFilter);
+        customfilechooser.addChoosableFileFilter(MainWindow.fileFilter3);
+        customfilechooser.addChoosableFileFilter(MainWindow.fileFilter4);
+        customfilechooser.setFileFilter(MainWindow.fileFilter3);
         int result = customfilechooser.showDialog(parent, LocalizedText.format(labels[4], new Object[0]));
         if(result != 0)
             return;
@@ -42,7 +42,7 @@ class SaveMapAction extends AbstractAction
         {
             DataOutputStream dataoutputstream = new DataOutputStream(fileoutputstream);
             FormUtils.writeMapHeader(dataoutputstream, window.session.getMapInfo());
-            Iterator iterator = window.session.getChartItems().entrySet().iterator();
+            Iterator iterator = window.session.getChartItemMap().entrySet().iterator();
             do
             {
                 if(!iterator.hasNext())

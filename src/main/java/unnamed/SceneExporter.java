@@ -138,7 +138,7 @@ public class SceneExporter {
                     Vec3f surfaceNorm = closestHit.getNormal();
                     Vec3d surfaceNormal = surfaceNorm != null ? new Vec3d(surfaceNorm) : null;
                     Vec3d rayCopy = rayDirLocal != null ? new Vec3d(rayDirLocal) : null;
-                    colorRgb = ColorShader.shade(closestHit.getMaterial(), surfaceNormal, lightDir, rayCopy).getRGB();
+                    colorRgb = ColorUtil.shade(closestHit.getMaterial(), surfaceNormal, lightDir, rayCopy).getRGB();
 
                     points.add(new PackedPoint(hitPoint.x, hitPoint.y, hitPoint.z, colorRgb));
                 }
@@ -176,7 +176,7 @@ public class SceneExporter {
                 imageSize, outputSize, gridSize, 0, scanStartAngle, 0,
                 true, "", fileLabels[4], 0, 128, 255, "",
                 "", 0, "", exportDate,
-                null, ColorMode.PTXRGBBW, "", ImageEncoder.FORMAT_V1, new ObjectProperties());
+                null, ColorMode.PTXRGBBW, "", ImageEncoder.DEFAULT_CONTAINER, new ObjectProperties());
 
         new ImageRenderer();
         ImageRenderer.render(
@@ -268,7 +268,7 @@ public class SceneExporter {
         objects.add(curve);
 
         ExportProfile bounds = new ExportProfile();
-        bounds.setOrigin((Tuple3d) TransformUtils.copyFlippedPointFReverse(new PointF3(0.0f, 1.0f, 1.0f)));
+        bounds.setOrigin((Tuple3d) TransformUtils.copyFlippedPointReverse(new PointD3(0.0, 1.0, 1.0)));
 
         Node4 extendedBounds = Bounds2.create(bounds, null, 0.5, 0.2, 0.5, "", -1.0f, false, false, false, false, false);
         extendedBounds.setColor(Color.BLUE, false, false);
@@ -328,7 +328,7 @@ public class SceneExporter {
         profile.add(new PointF3(TransformUtils.copyFlippedPointReverse(new PointD3(1.0, 1.0, 0.0))));
         profile.add(new PointF3(TransformUtils.copyFlippedPointReverse(new PointD3(0.0, 1.5, 0.0))));
         profile.add(new PointF3(TransformUtils.copyFlippedPointReverse(new PointD3(-1.0, 1.0, 0.0))));
-        ((WallPolygon) wall).setOutline(profile, null, null, 1.0, true);
+        ((WallPolygon) wall).rebuildWithNormal(profile, null, null, 1.0, true);
 
         ExportProfile eb5 = new ExportProfile();
         eb5.setOrigin((Tuple3d) TransformUtils.copyFlippedPointReverse(new PointD3(-3.0, -2.0, 0.0)));
@@ -351,7 +351,7 @@ public class SceneExporter {
         Vec3d eyeVec = new Vec3d(TransformUtils.copyFlippedPointFReverse(new PointF3(0.0f, 0.0f, 1.8f)));
         viewMatrix.setTranslation(eyeVec);
 
-        renderToFile(camera.getScene(), pathBase, fileName, viewMatrix, 10, true, false, lightDir, shininess);
+        renderToFile(new Drawable(new ArrayList<Pickable>(objects), Drawable.UNIT_SIZE, null), pathBase, fileName, viewMatrix, 10, true, false, lightDir, shininess);
 
         Log.LOGGER.debug(fileLabels[8]);
 

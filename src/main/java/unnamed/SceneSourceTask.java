@@ -41,7 +41,7 @@ class SceneSourceTask implements LineSource {
     @Override
     public Iterator<Point2> iterateScene(int param) {
         LineCursor cursor = new LineCursor();
-        Iterator iter = context.getEntries().iterator();
+        Iterator iter = context.getRoot().getSpecs().iterator();
         return new CellIterator(this, transform, cursor, iter, mapper, file, depth);
     }
 

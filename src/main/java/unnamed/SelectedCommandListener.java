@@ -15,6 +15,6 @@ class SelectedCommandListener implements ActionListener {
         String string = (String)this.owner.nameCombo.getSelectedItem();
         Archive archive2 = this.owner.itemsByName.get(string).getArchive();
         Node4 node = FormUtils.toNode(archive2);
-        this.owner.application.getWindowManager().open(node, this.owner);
+        this.owner.session.getController().openEditor(node, this.owner);
     }
 }

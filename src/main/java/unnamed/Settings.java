@@ -747,6 +747,15 @@ public class Settings extends Project2 implements app.image.Fetcher<Path> {
 		this.defaultUnit = unit;
 	}
 
+	/** A world point in the coordinates of the unit choice (the project's own when the choice has no frame). */
+	public app.math.PointD3 convertPoint(double x, double y, double z, LeafItem unit) {
+		app.math.Matrix4Store toUnit = TransformUtils.frameOf(unit, this);
+		toUnit.invert();
+		app.math.PointD3 p = new app.math.PointD3(x, y, z);
+		toUnit.transform(p);
+		return p;
+	}
+
 	/** A copy of the transform of the project into the world. */
 	public app.math.Matrix4Store copyState(boolean toWorld) {
 		return new app.math.Matrix4Store(Project2.createMatrix(this, toWorld));

@@ -73,6 +73,8 @@ public class Settings3
 	public static boolean flagAh;
 	/** Whether the model editor draws the contour lines of the selected item. */
 	public static boolean contoursEnabled = true;
+	/** The styles the model editor draws its scene with. */
+	public static AppearanceStyles sceneStyle = new AppearanceStyles();
 	public final static String TEXT_312;
 	public final static String TEXT_191;
 	public final static String TEXT_98;
@@ -105,6 +107,8 @@ public class Settings3
 	public static double cosLimitL;
 	public static double cosLimitM;
 	public static double cosLimitN;
+	// route plans: how many of their tasks run at once
+	public static int runnerMode = 1;
 	public static double valueO;
 	public static double valueP;
 	public static int sizeQ;
@@ -125,6 +129,16 @@ public class Settings3
 	public static int valueA5;
 	public static int valueA6;
 	public static int valueA7;
+	// grid boards: guides, margins and tolerances used when fitting and checking them
+	public static boolean showGuides = true;
+	public static double gridMargin = 0.02, tagMargin = 0.01, tagBorder = 0.005;
+	public static double sizeTolerance = 0.005, planeAngleTolerance = radiansQ;
+	public static double imageThreshold = 128;
+	// the overlay laid on grid boards and on line boards: offset, scale, snapping and styles
+	public static double gridOffsetX, gridOffsetY, gridScaleX = defaultScale, gridScaleY = defaultScale;
+	public static double lineOffsetX, lineOffsetY, lineScaleX = defaultScale, lineScaleY = defaultScale;
+	public static boolean gridSnap = true, lineSnap = true;
+	public static int gridLabelStyle, gridAxisStyle, gridTickStyle, lineLabelStyle, lineAxisStyle, lineTickStyle;
 	public static Map<String, List<String>> aliasMap;
 	public static Map<String, Double> doubleMap;
 	public static Map<String, Point2> rangeMap;

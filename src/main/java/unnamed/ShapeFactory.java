@@ -280,4 +280,70 @@ public class ShapeFactory {
 		quads.add(new Point3f(b.x + up.x, b.y + up.y, b.z + up.z));
 		quads.add(new Point3f(a.x + up.x, a.y + up.y, a.z + up.z));
 	}
+
+	/** {@link #fromPolygon} for an outline given in single precision. */
+	public static Bundle fromOutline(final List<PointF3> outline, final Matrix4Store transform) {
+		return outline == null ? null : fromPolygon(toDoubles(outline), transform);
+	}
+
+	private static List<PointD3> toDoubles(final List<PointF3> points) {
+		final List<PointD3> result = new ArrayList<>(points.size());
+		for (final PointF3 p : points) {
+			result.add(new PointD3(p));
+		}
+		return result;
+	}
+
+	private static List<PointF3> circleOutline(final ExportProfile frame, final double radius) {
+		return java.util.Arrays.asList(GeometryFactory.circlePoints(frame, radius, 32));
+	}
+
+	/** The lengthU by lengthV rectangle centred on the frame's origin, in its plane, as a mesh. */
+	public static Bundle rectangle(final ExportProfile frame, final double lengthU, final double lengthV) {
+		return fromOutline(frame.createRect(0, 0, 0, lengthU, lengthV), null);
+	}
+
+	/** The disc of the radius about the frame's origin, in its plane, as a mesh. */
+	public static Bundle circle(final ExportProfile frame, final double radius) {
+		return fromOutline(circleOutline(frame, radius), null);
+	}
+
+	/** The solid joining a rectangle on the first frame to one on the second; closed at both ends when capped. */
+	public static Bundle rectanglePair(final ExportProfile frame, final double lengthU, final double lengthV,
+			final ExportProfile other, final double otherU, final double otherV, final boolean capped) {
+		return loft(frame.createRect(0, 0, 0, lengthU, lengthV), other.createRect(0, 0, 0, otherU, otherV), capped);
+	}
+
+	/** The solid joining a disc on the first frame to one on the second; closed at both ends when capped. */
+	public static Bundle circlePair(final ExportProfile frame, final double radius, final ExportProfile other,
+			final double otherRadius, final boolean capped) {
+		return loft(circleOutline(frame, radius), circleOutline(other, otherRadius), capped);
+	}
+
+	/** The side faces between two outlines of as many points (point i to point i), and their caps when asked. */
+	private static Bundle loft(final List<PointF3> first, final List<PointF3> second, final boolean capped) {
+		final int n = first.size();
+		if (n < 3 || second.size() != n) {
+			return null;
+		}
+		final PointD3[] vertices = new PointD3[2 * n];
+		for (int i = 0; i < n; i++) {
+			vertices[i] = new PointD3(first.get(i));
+			vertices[n + i] = new PointD3(second.get(i));
+		}
+		final Mesh mesh = new Mesh("");
+		for (int i = 0; i < n; i++) {
+			final int j = (i + 1) % n;
+			mesh.addItem(new FaceIndices(new ArrayList<>(List.of(i, j, n + j)), null, null, null));
+			mesh.addItem(new FaceIndices(new ArrayList<>(List.of(i, n + j, n + i)), null, null, null));
+			if (capped && i > 0 && j > 0) {
+				mesh.addItem(new FaceIndices(new ArrayList<>(List.of(0, j, i)), null, null, null));
+				mesh.addItem(new FaceIndices(new ArrayList<>(List.of(n, n + i, n + j)), null, null, null));
+			}
+		}
+		final Bundle bundle = new Bundle(null);
+		bundle.vertices = vertices;
+		bundle.meshes.add(mesh);
+		return bundle;
+	}
 }

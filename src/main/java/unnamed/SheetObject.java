@@ -116,7 +116,7 @@ public class SheetObject extends Item {
 
 		double coordinate = Double.POSITIVE_INFINITY;
 
-		String shape = getParameter(strings[138]);
+		String shape = getValueText(strings[138]);
 		if (shape.equals(strings[39])) {
 			ValueSource surf = (fitted && fittedSurface != null) ? fittedSurface : surface;
 			if (surf != null && surf.isValid()) {
@@ -124,7 +124,7 @@ public class SheetObject extends Item {
 			}
 		} else {
 			coordinate = Math.abs(
-				Geometry4.circleDistance(frame.localU(x, y, z), frame.localV(x, y, z), 0, 0, getLengthU() / 2));
+				Geometry4.circleDistance(frame.projectU(x, y, z), frame.projectV(x, y, z), 0, 0, getLengthU() / 2));
 		}
 		if (body != null) {
 			double signedDistance = body.signedDistance(x, y, z);
@@ -177,31 +177,31 @@ public class SheetObject extends Item {
 	public int getPriority() {
 		int priority;
 
-		if ((priority = getOptionState(LookupKey.defaultKey(strings[2]))) != 1) {
+		if ((priority = getKeyStatus(LookupKey.defaultKey(strings[2]))) != 1) {
 			return priority;
 		}
 
-		if ((priority = getOptionState(LookupKey.defaultKey(strings[110]))) != 1) {
+		if ((priority = getKeyStatus(LookupKey.defaultKey(strings[110]))) != 1) {
 			return priority;
 		}
 
-		if ((priority = getOptionState(LookupKey.defaultKey(strings[8]))) != 1) {
+		if ((priority = getKeyStatus(LookupKey.defaultKey(strings[8]))) != 1) {
 			return priority;
 		}
 
-		if ((priority = getOptionState(LookupKey.defaultKey(strings[3]))) != 1) {
+		if ((priority = getKeyStatus(LookupKey.defaultKey(strings[3]))) != 1) {
 			return priority;
 		}
 
-		if ((priority = getOptionState(LookupKey.defaultKey(strings[141]))) != 1) {
+		if ((priority = getKeyStatus(LookupKey.defaultKey(strings[141]))) != 1) {
 			return priority;
 		}
 
-		if ((priority = getOptionState(LookupKey.defaultKey(strings[83]))) != 1) {
+		if ((priority = getKeyStatus(LookupKey.defaultKey(strings[83]))) != 1) {
 			return priority;
 		}
 
-		if ((priority = getOptionState(LookupKey.defaultKey(strings[12]))) != 1) {
+		if ((priority = getKeyStatus(LookupKey.defaultKey(strings[12]))) != 1) {
 			return priority;
 		}
 		return 1;
@@ -215,18 +215,18 @@ public class SheetObject extends Item {
 	@Override
 	@Deprecated
 	public String getKind() {
-		String tool = getParameter(strings[13]);
+		String tool = getValueText(strings[13]);
 		if (tool != null && strings[4].equalsIgnoreCase(tool)) {
 			return strings[42];
 		}
-		String formula = getParameter(strings[117]);
+		String formula = getValueText(strings[117]);
 		if (strings[71].equalsIgnoreCase(formula)) {
 			return strings[45];
 		}
 		if (strings[19].equalsIgnoreCase(formula)) {
 			return strings[19];
 		}
-		return getTypeKind();
+		return super.getKind();
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class SheetObject extends Item {
 	}
 
 	public boolean isLeadingSide() {
-		return getIdentifier().endsWith(strings[94]);
+		return getTag().endsWith(strings[94]);
 	}
 
 	@Override
@@ -389,11 +389,11 @@ public class SheetObject extends Item {
 
 		PropertyMap state = super.addProperties(label, dialogState);
 
-		Settings2 form = (Settings2) state.get(strings[111]);
+		SheetExport form = SheetExport.of(state, strings[111]);
 		form.exportEnabled = true;
 
 		Path workDir = Paths.get(AppContext.getInstance().getWorkDir(),
-			Long.toString(getId()));
+			Long.toString(getKey()));
 		form.outputDirectory = workDir;
 		form.fileName = strings[57];
 		form.workDirectory = workDir;
@@ -401,7 +401,7 @@ public class SheetObject extends Item {
 		ExportProfile frameCopy = new ExportProfile(baseFrame);
 		frameCopy.moveTo((Tuple3d) baseFrame.toWorld(0, 0, -0.5 * depth));
 		form.setFrame(frameCopy);
-		form.setProjectedFrame(frameCopy, getProjection());
+		form.setProjectedFrame(frameCopy, getSettings());
 
 		form.setMarginLeft(Registry.exportMarginLeft);
 		form.setMarginRight(Registry.exportMarginRight);
@@ -427,10 +427,10 @@ public class SheetObject extends Item {
 			return false;
 		}
 
-		String shape = getParameter(
+		String shape = getValueText(
 			strings[117]);
 		if (shape.equals(KIND_SECONDARY)) {
-			controlPoints = frame.rectangle(0, 0, 0, sizeU, sizeV);
+			controlPoints = frame.createRect(0, 0, 0, sizeU, sizeV);
 		} else {
 			double radius = 0.5 * sizeU;
 			controlPoints = new ArrayList();
@@ -485,7 +485,7 @@ public class SheetObject extends Item {
 		double scale = discretization.physicalWidth / width;
 
 		List rawProfile;
-		String shape = getParameter(strings[117]);
+		String shape = getValueText(strings[117]);
 		if (shape.equals(KIND_SECONDARY)) {
 			Point2 dims = new Point2(
 				sizeU + 2 * Registry.contourMargin,
@@ -509,7 +509,7 @@ public class SheetObject extends Item {
 
 		List<PointF3> projected = new ArrayList();
 		for (PointF3 vertex : controlPoints) {
-			PointD3 pd = Geometry2.projectOntoPlane(planeFit.point, planeFit.normal,
+			PointD3 pd = Geometry2.projectOntoPlane(planeFit.center, planeFit.normal,
 				vertex, planeFit.normal);
 			if (pd == null) {
 				return false;
@@ -531,8 +531,8 @@ public class SheetObject extends Item {
 	@Override
 	public PropertyMap createInfo() {
 		PropertyMap dp = new PropertyMap();
-		fillInfo(dp, -1, getTypeKind(), baseFrame, sizeU, sizeV, fittedFrame,
-			getProjection());
+		fillInfo(dp, -1, super.getKind(), baseFrame, sizeU, sizeV, fittedFrame,
+			getSettings());
 
 		Item reference = Registry.findPartner(this);
 		ExportProfile refDC = reference != null ? reference.getFrame(1) : null;
@@ -551,9 +551,9 @@ public class SheetObject extends Item {
 			double dx = Math.abs(local.x);
 			double dy = Math.abs(local.y);
 
-			dp.put(LookupKey.of(strings[67], -1, -1, false, false, false, false, false),
+			dp.put(LookupKey.buildKey(strings[67], -1, -1, false, false, false, false, false),
 				Double.valueOf(dx));
-			dp.put(LookupKey.of(strings[88], -1, -1, false, false, false, false, false),
+			dp.put(LookupKey.buildKey(strings[88], -1, -1, false, false, false, false, false),
 				Double.valueOf(dy));
 		}
 		return dp;
@@ -606,8 +606,8 @@ public class SheetObject extends Item {
 			? display.frameFor(this) : fittedFrame;
 
 		Projection forOrigin = new Projection(doc,
-			new Point2(mouseX, mouseY), new Point2(view.width, view.height),
-			getProjection());
+			new Point2(mouseX, mouseY), new Point2(view.getWidth(), view.getHeight()),
+			getSettings());
 		PointD3 origin = forOrigin.getOrigin();
 		PointD3 rayDir = forOrigin.getDirection();
 
@@ -615,14 +615,14 @@ public class SheetObject extends Item {
 		switch (frameHash) {
 
 			case 2:
-				shape = getParameter(
+				shape = getValueText(
 					strings[117]);
 				if (shape.equals(KIND_SECONDARY)) {
 					hit = hitRectangle(canvas, frame, origin, rayDir, false);
 				}
 				break;
 		default:
-			shape = getParameter(
+			shape = getValueText(
 				strings[117]);
 			if (shape.equals(KIND_SECONDARY)) {
 				hit = hitRectangle(canvas, frame, origin, rayDir,
@@ -664,7 +664,7 @@ public class SheetObject extends Item {
 		Vec3d uAxis = null;
 		Vec3d vAxis = null;
 
-		String shape = getParameter(strings[117]);
+		String shape = getValueText(strings[117]);
 		if (shape.equals(KIND_SECONDARY)) {
 			if (controlPoints.size() != 4) {
 				return;
@@ -711,7 +711,7 @@ public class SheetObject extends Item {
 		fittedFrame.setOrigin((Tuple3f) origin);
 		fittedFrame.setAxes(uAxis, vAxis, false, false);
 
-		shape = getParameter(
+		shape = getValueText(
 			strings[117]);
 		if (shape.equals(KIND_SECONDARY)) {
 			outline = controlPoints;
@@ -731,9 +731,9 @@ public class SheetObject extends Item {
 	}
 
 	public Bundle getDimensions() {
-		ExportProfile frame = isActive() ? getFrame(0) : getDefaultFrame();
+		ExportProfile frame = isActive() ? getFrame(0) : getTransform();
 
-		String shape = getParameter(strings[117]);
+		String shape = getValueText(strings[117]);
 		if (shape.equals(KIND_SECONDARY)) {
 			return ShapeFactory.rectangle(frame, getLengthU(), getLengthV());
 		}
@@ -753,9 +753,9 @@ public class SheetObject extends Item {
 		ExportProfile referenceFrame = new ExportProfile(
 			sheetReference.fittedFrame != null ? sheetReference.fittedFrame
 				: sheetReference.baseFrame);
-		referenceFrame.invert();
+		referenceFrame.flip();
 
-		String shape = getParameter(strings[117]);
+		String shape = getValueText(strings[117]);
 		if (shape.equals(KIND_SECONDARY)) {
 			return ShapeFactory.rectanglePair(frame, getLengthU(), getLengthV(),
 				referenceFrame,
@@ -828,7 +828,7 @@ public class SheetObject extends Item {
 	@Override
 	public void rebuild(StringListStore fontLoader) {
 		super.rebuild(fontLoader);
-		if (definition == null) {
+		if (getMetadata() == null) {
 			return;
 		}
 
@@ -837,24 +837,24 @@ public class SheetObject extends Item {
 		PointD3 halfUp = baseFrame.toWorld(0, 0, -depth);
 		PointD3 lowerM = baseFrame.toWorld(0, 0, 0);
 
-		String shape = getParameter(
+		String shape = getValueText(
 			strings[117]);
 		if (shape.equals(KIND_SECONDARY)) {
 
-			body = new BoxBody(null, getProjection());
-			((BoxBody) body).setBox(baseFrame, -0.5 * sizeU,
+			body = new Bounds2(null, getSettings());
+			((Bounds2) body).setBox(baseFrame, -0.5 * sizeU,
 				-0.5 * sizeV, -depth, 0.5 * sizeU, 0.5 * sizeV, 0);
-			((BoxBody) body).setFaces(new boolean[] {
+			((Bounds2) body).setFaces(new boolean[] {
 				false, true, true, true, true, false
 			});
 			body.setVisible(true);
 
-			vertices = baseFrame.rectangle(0, 0, 0, sizeU, sizeV);
-			surface = new PlaneSurface(
-				vertices.get(0), vertices.get(1), vertices.get(2));
+			vertices = baseFrame.createRect(0, 0, 0, sizeU, sizeV);
+			surface = new PolygonPixelSource(
+				vertices, false);
 		} else {
 
-			body = new BezierCurve(null, getProjection());
+			body = new BezierCurve(null, getSettings());
 			((BezierCurve) body).setAxis(halfUp, lowerM,
 				0.5 * sizeU);
 			((BezierCurve) body).setCaps(new boolean[] {
@@ -875,7 +875,7 @@ public class SheetObject extends Item {
 			body.setLabel(strings[66]);
 		}
 
-		String label = (String) definition.getValue(
+		String label = (String) getMetadata().getValue(
 			strings[28]);
 		if (getName() == null || getName() == "") {
 			setName(label, false);
@@ -989,14 +989,14 @@ public class SheetObject extends Item {
 	public Map<Key, String> getPropertyValues() {
 		Map<Key, String> result = super.getPropertyValues();
 
-		Project2 projectionData = getProjection();
+		Project2 projectionData = getSettings();
 		ExportProfile exportDC = getFrame(1);
 		if (exportDC != null) {
 			PointD3 projectedAnchor = projectionData
-				.project(exportDC.getPosition(), true);
-			Vec3f dirX = exportDC.getAxisX();
-			Vec3f dirY = exportDC.getAxisY();
-			Vec3f dirZ = exportDC.getAxisZ();
+				.transformPoint(exportDC.getOrigin(), true);
+			Vec3f dirX = exportDC.getXAxisF();
+			Vec3f dirY = exportDC.getYAxisF();
+			Vec3f dirZ = exportDC.getZAxisF();
 
 			Vec3d projectedDirX = projectionData.projectDirection(dirX,
 				true);
@@ -1005,37 +1005,37 @@ public class SheetObject extends Item {
 			Vec3d projectedDirZ = projectionData.projectDirection(dirZ,
 				true);
 
-			ExportUtils.putValue(AxisKey.CENTER_X,
+			ExportUtils.putFormatted(AxisKey.CENTER_X,
 				Double.valueOf(projectedAnchor.x), result);
-			ExportUtils.putValue(AxisKey.CENTER_Y,
+			ExportUtils.putFormatted(AxisKey.CENTER_Y,
 				Double.valueOf(projectedAnchor.y), result);
-			ExportUtils.putValue(AxisKey.CENTER_Z,
+			ExportUtils.putFormatted(AxisKey.CENTER_Z,
 				Double.valueOf(projectedAnchor.z), result);
 
-			ExportUtils.putValue(SheetProperty.LENGTH_U,
+			ExportUtils.putFormatted(SheetProperty.LENGTH_U,
 				Double.valueOf(lengthU), result);
-			ExportUtils.putValue(SheetProperty.LENGTH_V,
+			ExportUtils.putFormatted(SheetProperty.LENGTH_V,
 				Double.valueOf(lengthV), result);
 
-			ExportUtils.putValue(SheetProperty.DIR_X_X,
+			ExportUtils.putFormatted(SheetProperty.DIR_X_X,
 				Double.valueOf(projectedDirX.x), result);
-			ExportUtils.putValue(SheetProperty.DIR_X_Y,
+			ExportUtils.putFormatted(SheetProperty.DIR_X_Y,
 				Double.valueOf(projectedDirX.y), result);
-			ExportUtils.putValue(SheetProperty.DIR_X_Z,
+			ExportUtils.putFormatted(SheetProperty.DIR_X_Z,
 				Double.valueOf(projectedDirX.z), result);
 
-			ExportUtils.putValue(SheetProperty.DIR_Y_X,
+			ExportUtils.putFormatted(SheetProperty.DIR_Y_X,
 				Double.valueOf(projectedDirY.x), result);
-			ExportUtils.putValue(SheetProperty.DIR_Y_Y,
+			ExportUtils.putFormatted(SheetProperty.DIR_Y_Y,
 				Double.valueOf(projectedDirY.y), result);
-			ExportUtils.putValue(SheetProperty.DIR_Y_Z,
+			ExportUtils.putFormatted(SheetProperty.DIR_Y_Z,
 				Double.valueOf(projectedDirY.z), result);
 
-			ExportUtils.putValue(SheetProperty.DIR_Z_X,
+			ExportUtils.putFormatted(SheetProperty.DIR_Z_X,
 				Double.valueOf(projectedDirZ.x), result);
-			ExportUtils.putValue(SheetProperty.DIR_Z_Y,
+			ExportUtils.putFormatted(SheetProperty.DIR_Z_Y,
 				Double.valueOf(projectedDirZ.y), result);
-			ExportUtils.putValue(SheetProperty.DIR_Z_Z,
+			ExportUtils.putFormatted(SheetProperty.DIR_Z_Z,
 				Double.valueOf(projectedDirZ.z), result);
 		}
 
@@ -1072,7 +1072,7 @@ public class SheetObject extends Item {
 	public void addToScene(BranchGroup sceneGroup, Picture doc, Attachment attachment) {
 		int lod = getDetailLevel(true);
 
-		String label = resolveLayerName(doc.getLayer());
+		String label = resolveLayerName(doc);
 
 		ViewContext display = new ViewContext(doc);
 		if (display.isSectionView()) {
@@ -1094,7 +1094,7 @@ public class SheetObject extends Item {
 				style, null, doc));
 
 		if (Registry.showBodies && body != null) {
-			Element2 bodyNode = body.createNode(doc, this).node;
+			Element2 bodyNode = Element2.of(body, doc, this);
 			if (bodyNode != null) {
 				sceneGroup.addChild(bodyNode);
 			}
@@ -1147,18 +1147,18 @@ public class SheetObject extends Item {
 
 		List<Pair<String, String>> result = new ArrayList();
 
-		result.add(new Pair(strings[5], getDisplayLabel()));
+		result.add(new Pair(strings[5], getLabel()));
 
 		String id = strings[117];
-		result.add(new Pair(id, getParameter(id)));
+		result.add(new Pair(id, getValueText(id)));
 
 		String desc = strings[31];
-		result.add(new Pair(desc, getParameter(desc)));
+		result.add(new Pair(desc, getValueText(desc)));
 		result.add(new Pair(strings[44], getNotes()));
 		String sizeStr = (int) (1000 * depth) + "" + (int) (1000 * sizeU);
 		result.add(new Pair(strings[107], sizeStr));
 
-		String q = getAttribute(strings[122]);
+		String q = getValueText(strings[122]);
 		if ((!fitted && refId.equals("")) || (reference != null && !reference.isActive()
 			&& refId.equals(strings[35]))) {
 			q = "";
@@ -1237,13 +1237,13 @@ public class SheetObject extends Item {
 
 	@Override
 	public SurfaceHit pickSurface(PointD3 origin, Vec3d rayDir) {
-		if (!isPickable()) {
+		if (!isUsable()) {
 			return null;
 		}
 
 		SurfaceHit result = null;
 		if (body != null) {
-			result = body.pick(origin, rayDir);
+			result = SurfaceHit.pick(body, origin, rayDir);
 		}
 		return result;
 	}
@@ -1254,7 +1254,7 @@ public class SheetObject extends Item {
 		if (CollectionUtils.isEmpty(controlPoints)) {
 			return -1;
 		}
-		return SnapSupport.nearestIndex(mouseX, mouseY,
+		return SnapSupport.nearestPointIndex(mouseX, mouseY,
 			toDisplayPoints(controlPoints), null, doc, threshold);
 	}
 
@@ -1275,7 +1275,7 @@ public class SheetObject extends Item {
 			return props;
 		}
 
-		int side = toSideIndex(pick.getFace());
+		int side = toSideIndex(pick.getSceneFace());
 
 		props.set(strings[132], Integer.valueOf(side));
 		return props;
@@ -1299,9 +1299,9 @@ public class SheetObject extends Item {
 		int oldVertexIndex = state.getInt(
 			strings[74], -1);
 
-		ViewState selection = state.getViewState();
+		ItemSelection selection = state.getSelection();
 
-		if (state.getItem() == null) {
+		if (state.getKey() == null) {
 			return;
 		}
 
@@ -1392,7 +1392,7 @@ public class SheetObject extends Item {
 	public Bundle createHandles(boolean includeCorner, boolean includeSide, double displaySize,
 		int maxHandles, double sizeScale, boolean filterNonSelectable,
 		boolean includeEdges) {
-		return ShapeFactory.fromPolygon(
+		return ShapeFactory.fromOutline(
 			getOutline() != null ? getOutline()
 				: getVertices(),
 			null);

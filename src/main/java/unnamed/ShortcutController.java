@@ -151,7 +151,7 @@ public class ShortcutController {
             try {
                 node = filletArc.createBody(true, app, settings, false, false);
             } catch(Exception ex) {
-                Log.LOGGER.error(strings[2] + filletArc.getName() + strings[9] + filletArc.description);
+                Log.LOGGER.error(strings[2] + filletArc.getName() + strings[9] + filletArc.getDescription());
             }
 
             if (node == null) {
@@ -311,7 +311,7 @@ public class ShortcutController {
                     }
 
                     BezierCurve anchor = anchors.get(j);
-                    if (candidate.getBounds().expand(evictionRadius).intersects(anchor)) {
+                    if (candidate.getBoundingBox().expanded((float) evictionRadius).intersects(anchor.getBoundingBox())) {
                         matches.add(anchor);
                         insGroups[j] = true;
                     }
@@ -352,7 +352,7 @@ public class ShortcutController {
 
         int mtTasksCount = 1;
         int taskPriority = 0;
-        ArrayList<Item2> augmentedItems = new ArrayList<>();
+        ArrayList<AbstractTool> augmentedItems = new ArrayList<>();
         boolean skipThinItems = true;
         float normalsEstimationRadius = 0.03f;
         Counter[] counters = DockView.getCounters();
@@ -361,7 +361,7 @@ public class ShortcutController {
         boolean isolatePoints = false;
         boolean disableSelection = true;
         boolean estimateNormals = true;
-        List<NearestResult> items = new ArrayList<>();
+        List<NearestResult<PointD3, Vec3d, Settings>> items = new ArrayList<>();
 
         // Using selected items
         if (mtTasksCount != 0) {
@@ -380,7 +380,7 @@ public class ShortcutController {
 
             // Collect child items if needed
             OctreeNode2 rootNode = cloud.getRoot();
-            List<Point2> nodes = rootNode.records(1)
+            List<Point2> nodes = rootNode.stream(1)
                     .map(LineRecordImpl::new)
                     .collect(Collectors.toList());
             if (nodes == null) {
@@ -408,7 +408,7 @@ public class ShortcutController {
                 rootNode.forEachChild((child) -> {
                     if (child instanceof OctreeNode2) {
                         OctreeNode2 eaOctreeNode = (OctreeNode2) child;
-                        List<Point2> elements = eaOctreeNode.records(1)
+                        List<Point2> elements = eaOctreeNode.stream(1)
                                 .map(LineRecordImpl::new)
                                 .collect(Collectors.toList());
                         if (!CollectionUtils.isEmpty(elements)) {
@@ -421,7 +421,7 @@ public class ShortcutController {
             }
 
             for (Point2 n : nodes) {
-                Item2 source = okCtx.findItem(n.getItemId());
+                Item2 source = okCtx.findById(n.getItemId());
                 PointD3 insLocation = Session2.toPoint(n.getPosition(), settings, settings);
                 Vec3d normal = null;
                 if (source != null) {
@@ -458,7 +458,7 @@ public class ShortcutController {
 
         BatchRecordTask task = new BatchRecordTask(settings, items, augmentedItems, uiContext, RecordKind.RECORD,
                 estimateNormals, skipThinItems, unorientedMode, isolatePoints, cleanup,
-                disableSelection, this.app.getFrame());
+                disableSelection, this.app.getProgressPanel());
         task.execute();
     }
 
@@ -478,7 +478,7 @@ public class ShortcutController {
         boolean isolatePoints = false;
         double selectionThresh = 0.05;
         double mergeThresh = 0.8;
-        ArrayList<Item2> augmentedItems = new ArrayList<>();
+        ArrayList<AbstractTool> augmentedItems = new ArrayList<>();
         List<Pair<PointD3, Settings>> items = new ArrayList<>();
 
         // Using selected items
@@ -498,7 +498,7 @@ public class ShortcutController {
 
             // Collect child items if needed
             OctreeNode2 rootNode = cloud.getRoot();
-            List<Point2> nodes = rootNode.records(1)
+            List<Point2> nodes = rootNode.stream(1)
                     .map(LineRecordImpl::new)
                     .collect(Collectors.toList());
             if (nodes == null) {
@@ -514,7 +514,7 @@ public class ShortcutController {
                 rootNode.forEachChild((child) -> {
                     if (child instanceof OctreeNode2) {
                         OctreeNode2 eaOctreeNode = (OctreeNode2) child;
-                        List<Point2> elements = eaOctreeNode.records(1)
+                        List<Point2> elements = eaOctreeNode.stream(1)
                                 .map(LineRecordImpl::new)
                                 .collect(Collectors.toList());
                         if (!CollectionUtils.isEmpty(elements)) {
@@ -525,7 +525,7 @@ public class ShortcutController {
             }
 
             for (Point2 n : nodes) {
-                items.add(new Pair<>(n.getPosition(), settings));
+                items.add(new Pair<>(new PointD3(n.getPosition()), settings));
             }
         }
 
@@ -546,7 +546,7 @@ public class ShortcutController {
 
         BatchSelectionTask task = new BatchSelectionTask(settings, items, augmentedItems, uiContext, RecordKind.SELECTION,
                 estimateNormals, recursive, skipThinItems, unorientedMode, alignItems, isolatePoints, selectionThresh,
-                mergeThresh, this.app.getFrame());
+                mergeThresh, this.app.getProgressPanel());
         task.execute();
     }
 

@@ -12,6 +12,12 @@ public class SizedImageFormat extends ImageFormat2 {
 
     public static final int MASK_SEVEN = 0x7;
 
+    /** The colour panorama in the sizes a locator is exported in: 2048, 4096 and 8192 wide, and the source size. */
+    public static final SizedImageFormat SMALL = new SizedImageFormat(ImageFormat2.COLOR_Z);
+    public static final SizedImageFormat MEDIUM = new SizedImageFormat(ImageFormat2.COLOR_Z.withMode(ScaleMode.Z2));
+    public static final SizedImageFormat LARGE = new SizedImageFormat(ImageFormat2.COLOR_Z.withMode(ScaleMode.MAXIMUM));
+    public static final SizedImageFormat EXTRA_LARGE = new SizedImageFormat(ImageFormat2.COLOR_ORIG);
+
     private final byte width, height;
     
     @NotNull

@@ -130,6 +130,29 @@ public class SurveyPropertyProvider extends ItemProviderBase {
         return new ArrayList<>();
     }
 
+    /**
+     * Les propriétés d'un relevé donné par ses réglages : les valeurs sont lues et écrites dans les
+     * propriétés nommées des réglages.
+     */
+    public List<ComponentSource> buildProperties(final Settings survey) {
+        if (survey == null)
+            return new ArrayList<>();
+        return createItems(new BindingFactory() {
+            @Override
+            public Object getValue(Key key) {
+                return survey.getValue(key);
+            }
+
+            @Override
+            public boolean setValue(Key key, Object value, boolean adjusting) {
+                if (key == null)
+                    return false;
+                survey.setProperty(key.name(), value);
+                return true;
+            }
+        });
+    }
+
     static {
         // Déchiffre la table des chaînes, en deux parties aux clés différentes
         int[] mask = { 125, 52, 104, 119, 33, 10, 61 };

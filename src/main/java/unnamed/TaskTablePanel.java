@@ -267,7 +267,7 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 			groupNames.add(strings[12] + t);
 		}
 
-		ArrayList<TaskConfig> rootTasks = new ArrayList<>();
+		ArrayList<BackgroundTask> rootTasks = new ArrayList<>();
 		Random ramdom = new Random(randomSeed);
 		int taskNameRange = 10000;
 		int taskIdRange = 1000;

@@ -81,7 +81,7 @@ public class TileRenderer
 
 	public Path getOutputFile()
 	{
-		return getOutputDir().resolve(Item2.NAMER.toFileName(getFileName(), true));
+		return getOutputDir().resolve(ExportUtils.FileNames.toFileName(getFileName(), true));
 	}
 
 	@NotNull2
@@ -540,7 +540,7 @@ public class TileRenderer
         {
 	        Matrix4Store cm4 = TransformUtils.convert(cm);
 	        ExportWriter.write(pageNumber, ExportMode.UHD,
-			        savePath.resolve(Item2.NAMER.toFileName(getFileName(), false)),
+			        savePath.resolve(ExportUtils.FileNames.toFileName(getFileName(), false)),
 			        getFileName(),
 			        cm4,
 			        imageSize,

@@ -176,6 +176,49 @@ public class TransformUtils {
 		return transform(value, project, kind, true);
 	}
 
+	/**
+	 * The frame a unit/profile choice stands for, taking its coordinates to world coordinates: the matrix or
+	 * the project's transform the entry holds; for an entry of no frame, the project's transform; identity
+	 * when there is none of these.
+	 */
+	public static Matrix4Store frameOf(ComboItem item, Project2 project) {
+		Object value = item instanceof LeafItem ? ((LeafItem) item).getValue() : null;
+		Matrix4Store frame = value instanceof Matrix4Store ? new Matrix4Store((Matrix4Store) value)
+				: value instanceof Project2 ? ((Project2) value).getTransform(true)
+				: project != null ? project.getTransform(true) : null;
+		if (frame == null) {
+			frame = new Matrix4Store();
+			frame.setIdentity();
+		}
+		return frame;
+	}
+
+	/**
+	 * The transform the scale dialog applies: scaled about the position, then moved to the absolute values
+	 * (or by the offset), in the coordinates of the {@code fromUnit} choice, and taken into those of
+	 * {@code toUnit}.
+	 */
+	public static Matrix4Store createTransform(boolean absolute, PointD3 position, Vec3d absoluteValues, Vec3d offset,
+			Vec3d scale, Project2 project, ComboItem toUnit, ComboItem fromUnit) {
+		PointD3 origin = position != null ? position : new PointD3();
+		PointD3 target = absolute ? new PointD3(absoluteValues) : new PointD3(origin);
+		if (!absolute && offset != null)
+			target.add(offset);
+		Matrix4Store m = new Matrix4Store();
+		m.setIdentity();
+		m.m00 = scale.x;
+		m.m11 = scale.y;
+		m.m22 = scale.z;
+		m.m03 = target.x - scale.x * origin.x;
+		m.m13 = target.y - scale.y * origin.y;
+		m.m23 = target.z - scale.z * origin.z;
+		Matrix4Store conversion = frameOf(toUnit, project);
+		conversion.invert();
+		conversion.mul(frameOf(fromUnit, project));
+		conversion.mul(m);
+		return conversion;
+	}
+
 	private static Approximable transform(Approximable value, Project2 project, Model kind, boolean toWorld) {
 		if (value == null || project == null || kind == null)
 			return value;

@@ -115,4 +115,69 @@ public interface ValueSource {
 	default double distance(double x, double y, double z) {
 		return distanceTo(x, y, z);
 	}
+
+	/** The third per-vertex value, after u and v: the direction of the edge from the vertex (see {@link #angleAt}). */
+	default float getCoordinateZ(int index) {
+		return angleAt(index);
+	}
+
+	/** The u extent of the edge from the vertex (see {@link #widthAt}). */
+	default float getCoordinateW(int index) {
+		return widthAt(index);
+	}
+
+	/** The v extent of the edge from the vertex (see {@link #heightAt}). */
+	default float getCoordinateV(int index) {
+		return heightAt(index);
+	}
+
+	/** The length of the edge from the vertex at index to the next one. */
+	default double edgeLength(int index) {
+		return Math.hypot(widthAt(index), heightAt(index));
+	}
+
+	/** Whether the point (x, y, z), projected along the normal onto the outline's plane, lies inside the outline. */
+	default boolean contains(double x, double y, double z) {
+		ExportProfile frame = getHeader();
+		return isReady() && containsPoint(frame.projectU(x, y, z), frame.projectV(x, y, z));
+	}
+
+	/** The vertex of the outline at the point (within {@link Constants#EPSILON}); null when none is there. */
+	default VertexSink verticesAt(app.math.PointD3 point) {
+		ExportProfile frame = getHeader();
+		for (int i = 0, n = count(); i < n && isReady(); i++) {
+			app.math.PointD3 v = frame.toWorld(valueAt(i), slopeAt(i), 0.0);
+			if (v.distance(point) <= Constants.EPSILON) {
+				VertexSink hit = new LineCursor();
+				hit.addTupleD(v);
+				return hit;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The hit of the ray on the outline, no farther than maxDistance along it: the point with the
+	 * plane's normal, turned against the ray when {@code facing}; null when the ray misses.
+	 */
+	default VertexSink pick(app.math.PointD3 origin, app.math.Vec3d direction, boolean facing, double maxDistance) {
+		if (!isReady())
+			return null;
+		ExportProfile frame = getHeader();
+		app.math.Vec3d n = frame.getNormal();
+		double denom = direction.dot(n);
+		if (Math.abs(denom) < 1e-12)
+			return null;
+		double t = -frame.signedDistance(origin.x, origin.y, origin.z) / denom;
+		if (t < 0 || t * direction.length() > maxDistance)
+			return null;
+		double px = origin.x + t * direction.x, py = origin.y + t * direction.y, pz = origin.z + t * direction.z;
+		if (!containsPoint(frame.projectU(px, py, pz), frame.projectV(px, py, pz)))
+			return null;
+		double sign = facing && denom > 0 ? -1 : 1;
+		VertexSink hit = new LineCursor();
+		hit.addPoint((float) px, (float) py, (float) pz);
+		hit.setNormal(new app.math.PointF3((float) (sign * n.x), (float) (sign * n.y), (float) (sign * n.z)));
+		return hit;
+	}
 }

@@ -116,6 +116,36 @@ public interface VertexSink extends Point2 {
 		addRotated(mat);
 	}
 
+	/** Moves the point to the given position. */
+	default void setPoint(app.math.PointD3 p) {
+		addTupleD(p);
+	}
+
+	/** Sets the normal that goes with the point; a plain sink keeps none (see {@link Point2#getNormal()}). */
+	default void setNormal(PointF3 normal) {
+	}
+
+	/** Takes the point, with its normal, through the matrix (from the frame it was found in to the model's). */
+	default void setMatrix(Matrix4 mat) {
+		if (mat == null)
+			return;
+		PointF3 p = getPosition();
+		Vec3f n = getNormal();
+		mat.transform(p);
+		addTupleF(p);
+		if (n != null) {
+			mat.transform(n);
+			if (n.length() > 0)
+				n.normalize();
+			setNormal(new PointF3(n.x, n.y, n.z));
+		}
+	}
+
+	/** The point a pick snaps to: the hit itself. */
+	default Tuple3d getSnapPoint() {
+		return getPoint();
+	}
+
 	public static VertexSink wrap(@NotNull2 Point2 p) {
 		if (p instanceof LineWrapper) {
 

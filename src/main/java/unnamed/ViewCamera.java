@@ -21,6 +21,14 @@ class ViewCamera{
         return viewSize;
     }
 
+    /** The width the view covers, in world units, on the plane it looks at (see {@link #lookAt}). */
+    public double extent;
+
+    /** Aims the view at a plane the given distance along the lens axis: sets the extent seen there. */
+    public void lookAt(double distance) {
+        extent = viewSize * distance;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -865,7 +865,7 @@ public class WallPolygon extends Plane
     @Exported
     public String getTypeString()
         {
-        return typeString(getTypeId());
+        return typeName(getTypeId());
         }
     
     /************************ accessing *************************************/
@@ -1169,12 +1169,12 @@ public class WallPolygon extends Plane
         if (wallHeight == 0)
             return super.overlaps(_oc);
 
-        if (_oc.overlaps(baseRingD, true)) return true;
-        if (_oc.overlaps(topRingD, true)) return true;
+        if (_oc.moveAlongList(baseRingD, true)) return true;
+        if (_oc.moveAlongList(topRingD, true)) return true;
         
         for(int i = 0; i < baseRingD.size(); i++)
             {
-            if (_oc.crosses(baseRingD.get(i),topRingD.get(i)))
+            if (_oc.moveBetween(baseRingD.get(i),topRingD.get(i)))
                 return true;    
                 
             }
@@ -1344,7 +1344,7 @@ public class WallPolygon extends Plane
         PointD3 positedLocation, double scalePixel)
         {
         Projection r = new Projection(pc, null,
-            new Point2(cursorX, cursorY), getView());
+            new Point2(cursorX, cursorY), getProject());
 
         PointD3 cursorPos = r.startWorld;
         Vec3d rayDir = r.startEye;
@@ -1406,7 +1406,7 @@ public class WallPolygon extends Plane
             ToolContext context = AngleState.get().context();
 
             Projection r1 = new Projection(pc, new Point2(cursorX, cursorY),
-                new Point2(selection.startX, selection.startY), getView());
+                new Point2(selection.startX, selection.startY), getProject());
 
             PointD3 startPos  =  r1.startWorld;
             Vec3d viewDir1 = r1.startEye;
@@ -1471,7 +1471,7 @@ public class WallPolygon extends Plane
 	            ConfigStore ac = AngleState.get().state();
 	            
 	            Projection r1 = new Projection(pc, new Point2(cursorX, cursorY),
-	                new Point2(selection.startX, selection.startY), this.getView());
+	                new Point2(selection.startX, selection.startY), this.getProject());
 	
 	            PointD3 startPos   = r1.startWorld;
 	            Vec3d viewDir1 = r1.startEye;

@@ -29,6 +29,8 @@ public abstract class WrapperNode extends Node4 {
 
     protected float extent;
 
+    protected BoundingBox2 localBounds, worldBounds;
+
     protected static final String tableString15;
     protected static final String tableString9;
     protected static final String tableString14;
@@ -145,10 +147,10 @@ public abstract class WrapperNode extends Node4 {
             return null;
         }
 
-        return ArrayUtils.multiply(new Matrix4[] {
+        return new Matrix4(ArrayUtils.multiply(new Matrix4Store[] {
             getInverseTransform(),
             child.getTransform()
-        });
+        }));
     }
 
     protected Matrix4 childThenOwnBounds() {
@@ -156,10 +158,10 @@ public abstract class WrapperNode extends Node4 {
             return null;
         }
 
-        return ArrayUtils.multiply(new Matrix4[] {
+        return new Matrix4(ArrayUtils.multiply(new Matrix4Store[] {
             child.getInverseTransform(),
             getTransform()
-        });
+        }));
     }
 
     protected WrapperNode() {
@@ -194,7 +196,7 @@ public abstract class WrapperNode extends Node4 {
         setTransform(
             child == null
                 ? null
-                : new Matrix4(child.getTransform())
+                : new Matrix4Store(child.getTransform())
         );
     }
 
@@ -227,7 +229,7 @@ public abstract class WrapperNode extends Node4 {
 
         setTransform(getTransform());
 
-        final Matrix4 spatial = getTransform();
+        final Matrix4Store spatial = getTransform();
 
         localBounds = null;
         worldBounds = null;
@@ -244,9 +246,9 @@ public abstract class WrapperNode extends Node4 {
                 child.prepare();
                 child.updateBounds();
 
-                localBounds.union(child.getBounds());
+                localBounds.extend(child.getBoundingBox());
 
-                worldBounds = localBounds.transformBy(spatial == null ? null : new Matrix4Store(spatial));
+                worldBounds = localBounds.transformed(spatial == null ? null : new Matrix4Store(spatial));
 
                 if (outline != null) {
                     break;
@@ -326,7 +328,7 @@ public abstract class WrapperNode extends Node4 {
                     getTransparency(),
                     getStyleFor(ctx != null ? ctx.getView() : null),
                     null,
-                    getLayer(),
+                    getColor(),
                     ctx,
                     true
                 ));
@@ -351,10 +353,10 @@ public abstract class WrapperNode extends Node4 {
 
         final Color color = Color.DARK_GRAY;
         final ConstraintDrawer transform = ConstraintDrawer.getInstance();
-        final boolean isVertexEnabled = transform.vertexEnabled;
+        final boolean isVertexEnabled = !transform.hideVertices;
 
         if (isFocused() && transform.mode == TransformMode.DEFAULT && BoundingBox2.isNonEmpty(localBounds)) {
-            final Matrix4Store spatial = getWorldMatrix();
+            final Matrix4Store spatial = new Matrix4Store(getWorldMatrix());
             final PointD3 xyz = new PointD3(0.5 * localBounds.getSizeX(), 0, 0);
             final PointD3 nxyz = new PointD3(-0.5 * localBounds.getSizeX(), 0, 0);
             final PointD3 xyz2 = new PointD3(0, 0.5 * localBounds.getSizeY(), 0);
@@ -467,7 +469,7 @@ public abstract class WrapperNode extends Node4 {
 
             if (matrixLine || childStart || childEnd) {
                 collecting = false;
-                child = NodeFactory.fromLines(childLines, getAppContext());
+                child = LayerLoader.parse(childLines, getAppContext());
 
                 if (outline != null) {
                     continue;
@@ -479,7 +481,7 @@ public abstract class WrapperNode extends Node4 {
             }
         }
 
-        setTransform(matrix);
+        setTransform(new Matrix4Store(matrix));
         updateBounds();
         setModified(true);
     }
@@ -513,7 +515,7 @@ public abstract class WrapperNode extends Node4 {
             final boolean childPresent;
 
             try {
-                ArrayUtils.writeMatrix(getTransform(), os, options.getEncoding(), options.getHeader());
+                ArrayUtils.writeMatrix(new Matrix4(getTransform()), os, options.getEncoding(), options.getHeader());
 
                 os.writeFloat(getTransparency());
 
@@ -526,7 +528,7 @@ public abstract class WrapperNode extends Node4 {
             os.writeBoolean(childPresent);
 
             if (child != null) {
-                child.save(options);
+                child.writeTo(options);
             }
         }
         catch (final Exception e) {
@@ -545,7 +547,7 @@ public abstract class WrapperNode extends Node4 {
 
             try {
                 if (matrix != null) {
-                    setTransform(matrix);
+                    setTransform(new Matrix4Store(matrix));
                 }
             }
             catch (final Exception e) {
@@ -558,7 +560,7 @@ public abstract class WrapperNode extends Node4 {
                 child = null;
 
                 if (inputStream.readBoolean()) {
-                    setChild(NodeFactory.readNode(
+                    setChild(LayerLoader.loadFrom(
                         inputStream,
                         getAppContext(),
                         encoding,

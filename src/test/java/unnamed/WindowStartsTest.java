@@ -62,7 +62,8 @@ class WindowStartsTest
 		Optional<Window> dialog = shown(javax.swing.JDialog.class);
 		assertTrue(dialog.isPresent());
 		// a value set before the pane's own reset on showing is lost and the dialog comes again: cancel that one
-		for (int i = 0; i < 20 && dialog.isPresent() && start.isAlive(); i++)
+		for (long end = System.currentTimeMillis() + 20000; dialog.isPresent() && start.isAlive()
+				&& System.currentTimeMillis() < end;)
 		{
 			JOptionPane pane = (JOptionPane) ((javax.swing.JDialog) dialog.get()).getContentPane().getComponent(0);
 			SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.CANCEL_OPTION));
