@@ -3,12 +3,18 @@ package unnamed;
 import annotations.Nullable2;
 
 import app.math.Matrix4;
+import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Point3Api;
 import app.math.Vec3d;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Stream;
 
 public abstract class AbstractSceneObject extends Node4 {
@@ -356,6 +362,265 @@ public abstract class AbstractSceneObject extends Node4 {
 
 		return cv;
 
+	}
+
+	// ---- what a single-point object tells about how it is edited, listed and drawn ----
+
+	/** The name the object is known by when it has none of its own. */
+	protected String baseName = "";
+	/** The boxes of the object's origin and of its place, as {@link #resetBounds()} made them. */
+	protected BoundingBox2 boundsOrigin, boundsPosition;
+	private boolean resizable = true, movable = true, listed = true, positionLocked, editLocked;
+	private boolean updateBoundsOnApply = true, updateGeometryOnApply = true, notifyOnApply = true;
+	private CoordinateSpace coordinateSpace;
+	private float extent;
+
+	@Override
+	public String getBaseName() {
+		return baseName == null || baseName.isEmpty() ? super.getBaseName() : baseName;
+	}
+
+	public boolean isResizable() {
+		return resizable;
+	}
+
+	public void setResizable(boolean resizable) {
+		this.resizable = resizable;
+	}
+
+	public void setMovable(boolean movable) {
+		this.movable = movable;
+	}
+
+	/** Whether the object can be dragged: it is movable and its place is not locked. */
+	@Override
+	public boolean isDraggable() {
+		return movable && !positionLocked && super.isDraggable();
+	}
+
+	@Override
+	public boolean acceptsTool(TransformMode mode, int index) {
+		return mode != TransformMode.TRANSLATE || isDraggable();
+	}
+
+	/** Whether the object shows in the lists of the scene's objects. */
+	public boolean isListed() {
+		return listed;
+	}
+
+	public void setListed(boolean listed) {
+		this.listed = listed;
+	}
+
+	/** Locks the object's place (it can't be moved) and its properties (it is read only). */
+	public void setLocks(boolean position, boolean edit) {
+		positionLocked = position;
+		editLocked = edit;
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		return editLocked || super.isReadOnly();
+	}
+
+	/** The space the object's handles are drawn in; unset, as its own matrix tells. */
+	public void setCoordinateSpace(CoordinateSpace space) {
+		coordinateSpace = space;
+	}
+
+	@Override
+	public boolean usesOwnTransform(Picture picture) {
+		return coordinateSpace == null ? super.usesOwnTransform(picture) : coordinateSpace == CoordinateSpace.LOCAL;
+	}
+
+	/** What {@link #applyProperties} brings up to date afterwards: the bounds, the geometry, the listeners. */
+	public void setUpdateMode(boolean bounds, boolean geometry, boolean notify) {
+		updateBoundsOnApply = bounds;
+		updateGeometryOnApply = geometry;
+		notifyOnApply = notify;
+	}
+
+	/** Applies properties given as lines (as {@link #readLines}) or as a map of keys to values, then updates as set. */
+	public void applyProperties(Object args, Context2 context) {
+		if (args instanceof List) {
+			List<String> lines = new ArrayList<>();
+			for (Object line : (List<?>) args)
+				lines.add(String.valueOf(line));
+			readLines(lines, context);
+		} else if (args instanceof Map) {
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) args).entrySet()) {
+				if (e.getKey() instanceof Key)
+					setProperty((Key) e.getKey(), e.getValue(), false);
+				else
+					putProperty(String.valueOf(e.getKey()), Objects.toString(e.getValue(), null), false);
+			}
+		}
+		if (updateBoundsOnApply)
+			resetBounds();
+		if (updateGeometryOnApply)
+			refreshGeometry();
+		if (notifyOnApply)
+			fireChange(ChangeKind.ITEM_MODIFIED, true);
+	}
+
+	/** Sets the label; restyle redraws the object, select selects it. False when the label was already that. */
+	public boolean setLabel(String label, boolean restyle, boolean select) {
+		if (Objects.equals(label, getLabel()))
+			return false;
+		setLabel(label, true);
+		if (restyle)
+			invalidate();
+		if (select)
+			setSelected(true);
+		return true;
+	}
+
+	/** The size the object is drawn at. */
+	public double getSize() {
+		return DEFAULT_SIZE;
+	}
+
+	/** The node drawing the object in the picture, as {@link #createSceneNode(Picture, Object)} makes it. */
+	@Override
+	public org.jogamp.java3d.BranchGroup createSceneNode(Picture ctx) {
+		return createSceneNode(ctx, null).payload;
+	}
+
+	/** The node drawing the object in the picture: an element carrying the value, holding the branch of its geometry. */
+	public Attachment createSceneNode(Picture picture, Object value) {
+		Attachment node = new Attachment();
+		node.source = this;
+		node.picture = picture;
+		node.payload = new Element2();
+		node.payload.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
+		node.payload.setValue(value);
+		node.branch = super.createSceneNode(picture);
+		if (node.branch != null)
+			node.payload.addChild(node.branch);
+		node.bounds = computeBounds();
+		node.startTime = System.currentTimeMillis();
+		return node;
+	}
+
+	/** Gives the shapes of the node the object's appearance in its picture; false when a live shape can't take it. */
+	public boolean applyAppearance(Attachment node) {
+		if (node == null || node.payload == null)
+			return true;
+		org.jogamp.java3d.Appearance appearance = Picture.createAppearance(getOpacity(), true, true, getMaterial(),
+				getStyleFor(node.picture != null ? node.picture.getView() : null), null, getColor(), node.picture, false);
+		return applyAppearance(node.payload, appearance);
+	}
+
+	private static boolean applyAppearance(org.jogamp.java3d.Group group, org.jogamp.java3d.Appearance appearance) {
+		if (group.isLive() && !group.getCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_READ))
+			return false;
+		boolean all = true;
+		for (int i = 0; i < group.numChildren(); i++) {
+			org.jogamp.java3d.Node child = group.getChild(i);
+			if (child instanceof org.jogamp.java3d.Shape3D) {
+				org.jogamp.java3d.Shape3D shape = (org.jogamp.java3d.Shape3D) child;
+				if (shape.isLive() && !shape.getCapability(org.jogamp.java3d.Shape3D.ALLOW_APPEARANCE_WRITE))
+					all = false;
+				else
+					shape.setAppearance(appearance);
+			} else if (child instanceof org.jogamp.java3d.Group) {
+				all &= applyAppearance((org.jogamp.java3d.Group) child, appearance);
+			}
+		}
+		return all;
+	}
+
+	/** Whether the object can be picked in the node (made by it) at the level of detail. */
+	public boolean canPick(Attachment node, int lod) {
+		return node != null && node.source == this && lod >= 0 && canPick();
+	}
+
+	/** Clears the object's place and state (no longer placed, selected or flagged), then {@link #onCleared()}. */
+	public void clearState() {
+		active = false;
+		setState(0, false);
+		invalidate();
+		onCleared();
+	}
+
+	/** Called when the object was cleared: the views draw it again. */
+	public void onCleared() {
+		fireChange(ChangeKind.STRUCTURE_MODIFIED, true);
+	}
+
+	/** The object's points (project coordinates) within its tolerance of the hinted point: its anchor, when near. */
+	public ArrayList<PointD3> findNeighbors(PointD3 hinted) {
+		ArrayList<PointD3> neighbors = new ArrayList<>();
+		PointF3 anchor = getBounds();
+		if (hinted == null || anchor == null)
+			return neighbors;
+		PointD3 p = Project2.toGlobal(new PointD3(anchor), getFrame());
+		if (p.distanceTo(hinted) <= getTolerance())
+			neighbors.add(p);
+		return neighbors;
+	}
+
+	@Override
+	public void applyMatrix(ToolContext action, Matrix4Store base) {
+		super.applyMatrix(action, base);
+		onAttach(action, base);
+	}
+
+	/** Called after a tool's matrix was applied to the object: what was derived from its place is out of date. */
+	public void onAttach(ToolContext action, Matrix4Store base) {
+		invalidate();
+	}
+
+	/** The label of each of the object's properties. */
+	public Map<Key, String> getLabels() {
+		Map<Key, String> labels = new LinkedHashMap<>();
+		super.streamProperties().forEach(k -> labels.put(k, k.getLabel().toString()));
+		return labels;
+	}
+
+	/** The labels of the keys listed besides the properties; a subclass adds those it lists ({@link #addExtraLabels}). */
+	public Map<Key, String> getExtraLabels() {
+		return new LinkedHashMap<>();
+	}
+
+	/** Adds the label of each key a single-point object lists besides its properties. */
+	protected void addExtraLabels(Map<Key, String> labels) {
+		for (ExtraKey k : ExtraKey.values())
+			labels.put(k, k.getLabel().toString());
+	}
+
+	/** The rank the object is sorted by among its kind when it has none of its own. */
+	public abstract int getDefaultRank();
+
+	/** The number of copies the object is made with by default. */
+	public abstract int getDefaultCount();
+
+	/** The weight the object counts with by default. */
+	public abstract int getDefaultWeight();
+
+	/** The offset the object is placed at by default. */
+	public abstract int getDefaultOffset();
+
+	/** Recomputes the object's extent and the boxes of its origin and of its place. */
+	public void resetBounds() {
+		setExtent(computeExtent());
+		boundsOrigin = new BoundingBox2();
+		boundsOrigin.include(0, 0, 0);
+		boundsPosition = computeBounds();
+	}
+
+	public void setExtent(float extent) {
+		this.extent = extent;
+	}
+
+	/** The extent of the object: twice its drawn size for a single point, else that of its box. */
+	public float computeExtent() {
+		return singlePoint ? (float) (2 * getSize()) : super.getExtent();
+	}
+
+	@Override
+	public float getExtent() {
+		return extent > 0 ? extent : super.getExtent();
 	}
 
 }

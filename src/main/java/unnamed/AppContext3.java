@@ -1473,6 +1473,21 @@ public class AppContext3 {
 		return true;
 	}
 
+	/**
+	 * Selects the node: under an automatic filter it becomes the whole selection, under a manual one
+	 * it joins the nodes picked by hand; tells whether it was taken.
+	 */
+	public boolean select(Node4 node, FilterType filter) {
+		if (node == null)
+			return false;
+		selected = node;
+		if (filter != FilterType.MANUAL)
+			items.clear();
+		addItem(node);
+		notifyChanged(node);
+		return true;
+	}
+
 	public Object getSelected() {
 		return selected;
 	}

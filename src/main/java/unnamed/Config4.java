@@ -224,4 +224,89 @@ public class Config4 {
 		disposed = true;
 		sceneGroup = new BranchGroup();
 	}
+
+	// ---- views that load and place their content themselves ----
+
+	/** The texture the renderer shows: the item's cube map, or null without an item. */
+	protected BaseTexture getRenderer() {
+		return model == null ? null : model.getCubeMap();
+	}
+
+	/** Takes the renderer's scaled content out of the group it hangs in. */
+	public void detachScene() {
+		if (DEFAULT_SCALE.getParent() instanceof org.jogamp.java3d.Group parent)
+			parent.removeChild(DEFAULT_SCALE);
+	}
+
+	/**
+	 * Starts loading the entry in the format (whether all its files were found or not); the callback is told
+	 * when the loading is done. The future tells whether the renderer is ready then.
+	 */
+	protected java.util.concurrent.CompletableFuture<Boolean> startLoad(LocatorBinding entry, ImageFormat2 format, boolean allFilesFound,
+			LoadCallback callback, long requestId) {
+		started = true;
+		return CollectionUtils.withCallback(callback, java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+			loadTiles(entry, format, allFilesFound, callback, model);
+			return isReady();
+		}));
+	}
+
+	/** Shows the tiles (their textures load) and the entry of the item in the format on the device. */
+	protected void loadTiles(LocatorBinding entry, ImageFormat2 format, boolean allFilesFound, LoadCallback callback, Item2 item) {
+		if (!allFilesFound)
+			Log.LOGGER.warn("some tiles of " + (item == null ? null : item.getName()) + " are missing");
+		for (FadingShape tile : getTiles())
+			tile.setVisibility(Visibility.SHOWN);
+		load(entry, format, flagged, null);
+	}
+
+	/** Places the renderer's content after its item moved: the next frame draws it. */
+	public void updateTransform() {
+		refresh();
+	}
+
+	/** Told that a reconstruction task of the item has new images; done (flag), the view loads them anew. */
+	public void onUpdate(ReconstructionTask task, boolean flag) {
+		if (flag)
+			resetView();
+		else
+			refresh();
+	}
+
+	/** Whether the picture's eye is where the renderer is seen from; a renderer without a range of its own is seen from anywhere. */
+	public boolean checkRange(Picture picture, boolean flag) {
+		return isInRange(picture, Float.POSITIVE_INFINITY, flag);
+	}
+
+	/** Whether the picture's eye is within the radius of the item; without a picture or an item, the flag answers. */
+	public boolean isInRange(Picture picture, float radius, boolean flag) {
+		if (picture == null || model == null || picture.getEyePosition() == null)
+			return flag;
+		return picture.getEyePosition().distance(model.getPosition()) <= radius;
+	}
+
+	/** Whether the renderer redraws when its item changes. */
+	protected boolean allowsUpdate() {
+		return isEnabled();
+	}
+
+	/** Whether the renderer still wants to hear of the resource: while its content is in a live scene. */
+	public boolean isAttached(app.image.Buffer2<?> buffer) {
+		return DEFAULT_SCALE.isLive();
+	}
+
+	/** Same as {@link #isAttached}, for renderers that listen to their resources. */
+	public boolean matches(app.image.Buffer2<? extends Object> resource) {
+		return isAttached(resource);
+	}
+
+	/** Whether the renderer's content is shown: active, enabled and attached to a picture. */
+	public boolean isVisible() {
+		return isActive() && enabled && picture != null;
+	}
+
+	/** Whether a prepared frame waits to be drawn. */
+	public boolean isDirty() {
+		return framePrepared;
+	}
 }

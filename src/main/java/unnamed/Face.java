@@ -244,4 +244,27 @@ public class Face extends Element4 {
 	public float getLineWidth() {
 		return ViewerSettings.getInstance().getLineWidth();
 	}
+
+	/** The inverse of the face's matrix: takes points of the project's frame into the face's own. */
+	public app.math.Matrix4 getInverseMatrix() {
+		return ArrayUtils.invert(getLocalMatrix());
+	}
+
+	/**
+	 * Moves the path's vertex to the point, given in the project's frame and taken into the face's own by the
+	 * inverse matrix (a point already in the face's own frame comes with none).
+	 */
+	public void moveVertex(int index, PointD3 point, app.math.Matrix4 inverse) {
+		PointD3 p = new PointD3(point);
+		if (inverse != null)
+			new app.math.Matrix4Store(inverse).transform(p);
+		path.set(index, p);
+		recalc();
+	}
+
+	/** Inserts a vertex before the index (at the end for the point count): a copy of its neighbour, to be moved. */
+	public void insertVertex(int index) {
+		path.add(index, new PointD3(path.get(Math.min(index, path.size() - 1))));
+		recalc();
+	}
 }

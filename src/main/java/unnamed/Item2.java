@@ -405,6 +405,17 @@ public class Item2 {
 		this.modified = modified;
 	}
 
+	/** Same as {@link #setModified(boolean)}: the item's view has to be drawn again. */
+	public void setDirty(boolean dirty) {
+		setModified(dirty);
+	}
+
+	/** Whether the scene item is seen from this item: this one is active and the item spans the threshold angle (radians) at least. */
+	public boolean isVisible(SceneItem item, float threshold) {
+		Coordinate2 extent = item.getExtent();
+		return active && extent != null && Math.max(extent.x, extent.y) >= threshold;
+	}
+
 	/** Marks the current values as saved. */
 	public void commit() {
 		modified = false;

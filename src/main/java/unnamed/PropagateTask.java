@@ -111,10 +111,10 @@ class PropagateTask extends BackgroundTask {
 			progress.update(true, false, true, decodedStrings[2], 0);
 		}
 
-		Map<String,WorkerPool> wgHandles = new HashMap<>();
-		BezierCurve fitResult = ShapeFitter.fitCylinder(Session2.getWorkers(), null, seed, options,
+		Map<OctreeNode2, OctreeNode2> wgHandles = new HashMap<>();
+		BezierCurve fitResult = ShapeFitter.fitCylinder(Session2.getIndexes(), null, seed, options,
 				forward, mode, Constants.positionTolerance, Constants.angleTolerance, Constants.sizeTolerance,
-				true, options, curve.getProperties().getResolution(), 2);
+				true, options, curve.getDocument(), 2);
 		boolean successfulFit = false;
 		if (fitResult != null) {
 			double fittedLength = 0.5 * fitResult.getLength(false);
@@ -124,12 +124,12 @@ class PropagateTask extends BackgroundTask {
 			double currentLength = curve.getHalfWidth(false);
 			PointF3 currentStart = curve.getPoint(0, false);
 			PointF3 currentFirstPoint = curve.getPoint(1, false);
-			PointF3 currentFinish = curve.getPoint(curve.getCount() - 1, false);
-			PointF3 currentBehindFinish = curve.getPoint(curve.getCount() - 2, false);
+			PointF3 currentFinish = curve.getPoint(curve.getPointCount() - 1, false);
+			PointF3 currentBehindFinish = curve.getPoint(curve.getPointCount() - 2, false);
 			Vec3f inDir = VectorMath.direction(currentFirstPoint, currentStart);
 			Vec3f outDir = VectorMath.direction(currentBehindFinish, currentFinish);
 			int side = (VectorMath.distance(currentStart, seed) < VectorMath.distance(currentFinish, seed)) ? 0
-					: curve.getCount() - 1;
+					: curve.getPointCount() - 1;
 			PointF3 currentEndPoint = (side == 0) ? currentStart : currentFinish;
 			int useEndPoint = (VectorMath.distanceBetween(fittedStart, currentEndPoint)
 					< VectorMath.distanceBetween(fittedEnd, currentEndPoint)) ? 0 : 1;
@@ -139,7 +139,7 @@ class PropagateTask extends BackgroundTask {
 			Vec3f sideDir = (side == 0) ? inDir : outDir;
 			boolean mergeFit = false;
 
-			boolean lengthsMatch = NumberUtil.isClose(currentLength, fittedLength);
+			boolean lengthsMatch = ViewSampler.isCloseDefault(currentLength, fittedLength);
 			double collinearTh = 3.0 * Constants.lengthTolerance * currentLength;
 
 			PointF3 newPoint3 = null;
@@ -160,48 +160,48 @@ class PropagateTask extends BackgroundTask {
 				Matrix4 matrix = curve.getMatrix();
 				Matrix4 invMatrix = curve.getInverseMatrix();
 				if (mergeFit) {
-					Face.geometryOf(curve).moveVertex(side, new PointD3(newPoint2), matrix, invMatrix, Face.normalsOf(curve),
-							Face.colorsOf(curve), Face.labelsOf(curve), Face.weightsOf(curve));
+					curve.moveVertex(side, new PointD3(newPoint2),
+							invMatrix);
 				}
 				if (newPoint3 != null) {
-					Face.geometryOf(curve).moveVertex(side, new PointD3(newPoint3), matrix, invMatrix, Face.normalsOf(curve),
-							Face.colorsOf(curve), Face.labelsOf(curve), Face.weightsOf(curve));
+					curve.moveVertex(side, new PointD3(newPoint3),
+							invMatrix);
 					int index = (side == 0) ? 0 : side + 1;
-					Face.geometryOf(curve).insertVertex(index);
-					Face.geometryOf(curve).setVertex(index, decodedStrings[3], new PointD3(newPoint2), matrix, null);
+					curve.insertVertex(index);
+					curve.moveVertex(index, new PointD3(newPoint2), invMatrix);
 				}
 				curve.initialize();
 				curve.refresh();
 
-				List<Worker> tasks = Session2.getWorkers();
+				List<AbstractIndex> tasks = Session2.getIndexes();
 				Path debug = (Feature2.DebugMode.isEnabled()) ? Paths.get(options.getWorkingFile().getPath()) : null;
 				Tolerance tol = new Tolerance(Constants.positionTolerance, Constants.angleTolerance, Constants.sizeTolerance);
-				ArrayList<Face> flushList = new ArrayList<>();
+				ArrayList<AbstractTool> flushList = new ArrayList<>();
 				ToolPathBuilder.countValidEnds(target, flushList, tasks, forward, mode, debug, tol,
 						wgHandles, 2, true, side == 0, side != 0, progress);
-				curve.refreshPicking();
+				curve.clearPicks();
 			}
 		}
 
 		//clean up wgHandles
-		for (Iterator<Map.Entry<String, WorkerPool>> iterator = wgHandles.entrySet().iterator(); iterator.hasNext(); ) {
-        	Map.Entry<String, WorkerPool> entry = iterator.next();
-			WorkerPool handle = entry.getValue();
+		for (Iterator<Map.Entry<OctreeNode2, OctreeNode2>> iterator = wgHandles.entrySet().iterator(); iterator.hasNext(); ) {
+        	Map.Entry<OctreeNode2, OctreeNode2> entry = iterator.next();
+			OctreeNode2 handle = entry.getValue();
 			if (handle != null) {
 				handle.invalidate();
 			}
 		}
 
 		PropagationReport report = new PropagationReport();
-		report.setPhase(Phase.PROPAG);
+		report.setMode(Phase.PROPAG);
 		String successPart;
 		if (!successfulFit) {
-			report.setStatus(Status2.DONE_FAIL);
+			report.setState(Status2.DONE_FAIL);
 			successPart = decodedStrings[0];
 		} else {
-			report.setStatus(Status2.DONE_SUCCESS);
-			report.setElementSize(target.getElementSize());
-			report.setLastIndex(target.getCount() - 1);
+			report.setState(Status2.DONE_SUCCESS);
+			report.setMagnitude(target.getTotalLength());
+			report.setLevel(target.getPointCount() - 1);
 			successPart = decodedStrings[1];
 		}
 		TaskScheduler.notifyListeners(new SourceHolder(report));

@@ -113,14 +113,14 @@ public class QuadBillboardObject extends AbstractSceneObject {
     setResizable(false);
     setMovable(true);
     setCoordinateSpace(CoordinateSpace.LOCAL);
-    setFlags(0L, false);
+    setState(0, false);
     setListed(true);
     setLocks(false, false);
   }
 
   @Override
-  public void initialize(AppContext3 context, Settings settings) {
-    super.initialize(context, settings);
+  public void init(AppContext3 context, Settings settings) {
+    super.init(context, settings);
     initDefaults();
   }
 
@@ -189,7 +189,7 @@ public class QuadBillboardObject extends AbstractSceneObject {
 
     double s = (Double) getDocument().getPreferences().getValue(strings[8]);
 
-    PointD3 eye = ev.getEyePosition(getFrame());
+    PointD3 eye = Project2.toLocal(ev.getEyePosition(), getFrame());
     double quadWidth = s;
     double quadHeight = s;
     Shape3D rdiShape = null;
@@ -252,7 +252,7 @@ public class QuadBillboardObject extends AbstractSceneObject {
   }
 
   @Override
-  public void applyInfoLines(List<String> lines, Context2 context) {
+  public void readLines(List<String> lines, Context2 context) {
     boolean keepSymbols = false;
 
     for (String line : lines) {
@@ -268,8 +268,8 @@ public class QuadBillboardObject extends AbstractSceneObject {
       if (key.equals(strings[9])) {
         keepSymbols = "".equals(value.trim());
       } else if (key.equals(strings[13])) {
-        PointF3 vertex = PointCodec.parse(value, keepSymbols ? null
-          : context.lookupLayer(layerName));
+        PointF3 vertex = PointText.parse(value, keepSymbols ? null
+          : context.resolve(layerName));
         setFromSource(vertex, false);
       }
     }
@@ -279,7 +279,7 @@ public class QuadBillboardObject extends AbstractSceneObject {
   }
 
   @Override
-  public List<String> getInfoLines() {
+  public List<String> toLines() {
     List<String> lines = new ArrayList<>();
 
     lines.add(strings[14]);
@@ -287,7 +287,7 @@ public class QuadBillboardObject extends AbstractSceneObject {
     PointF3 pt = getBounds();
 
     if (pt != null) {
-      lines.add(strings[1] + PointCodec.format(pt));
+      lines.add(strings[1] + PointText.format(pt));
     }
 
     return lines;
@@ -308,7 +308,7 @@ public class QuadBillboardObject extends AbstractSceneObject {
   }
 
   @Override
-  public boolean applyEdit(boolean isNewItem, Picture v, ItemSelection sel, int editMode,
+  public boolean handleInput(boolean isNewItem, Picture v, ItemSelection sel, int editMode,
     int tolerance, PointD3 hiPoint, boolean structureEdit, boolean pushRedo) {
 
     boolean selectIt = isPickable(ConstraintDrawer.getInstance(), v);
@@ -317,7 +317,7 @@ public class QuadBillboardObject extends AbstractSceneObject {
       return selectIt;
     }
 
-    setModifiedDate(new Date());
+    setModified(new Date());
 
     PointD3 point = Project2.toLocal(hiPoint, getFrame());
     setFromSource(point, false);
@@ -360,10 +360,10 @@ public class QuadBillboardObject extends AbstractSceneObject {
   }
 
   @Override
-  public void drawHandles(Picture v, Graphics2D g) {
+  public void drawOverlay(Picture v, Graphics2D g) {
     Color lineColor = Picture.resolveColor(HandleStyle.SELECTED_VERTEX,
       "", getColor(), null, v);
-    PointD3 center = Project2.toGlobal(getBounds(), getFrame());
+    PointD3 center = Project2.toGlobal(new PointD3(getBounds()), getFrame());
     double scale = v.getScale(center, null);
     int di = (int) (scale * (Double) getDocument().getPreferences().getValue(strings[10]));
 
@@ -382,13 +382,13 @@ public class QuadBillboardObject extends AbstractSceneObject {
     EnvironmentUtil.drawVertex(center.x, center.y, center.z, di, v, g, getColor(),
       lineColor, true, solid, composite);
 
-    super.drawHandles(v, g);
+    super.drawOverlay(v, g);
 
   }
 
   @Override
   public boolean isInsideFrustum(MapMarker marker) {
-    return marker.moveTo(Project2.toGlobal(getBounds(), getFrame()));
+    return marker.moveTo(Project2.toGlobal(new PointD3(getBounds()), getFrame()));
   }
 
   @Override
@@ -412,8 +412,8 @@ public class QuadBillboardObject extends AbstractSceneObject {
   }
 
   @Override
-  public TransformMode[] getPropertyList() {
-    return TransformModeSets.POINT_MODES;
+  public TransformMode[] getDefaultHandles() {
+    return TransformState.ALTERNATE;
   }
 
   @Override
@@ -447,8 +447,8 @@ public class QuadBillboardObject extends AbstractSceneObject {
     boundsOrigin = new BoundingBox2();
     boundsPosition = new BoundingBox2();
 
-    boundsOrigin.setCoordinates(0, 0, 0);
-    boundsPosition.setPoint(getBounds());
+    boundsOrigin.include(0, 0, 0);
+    boundsPosition.include(getBounds());
   }
 
   @Override
@@ -457,19 +457,19 @@ public class QuadBillboardObject extends AbstractSceneObject {
   }
 
   @Override
-  public void saveTo(@NotNull2 WriterOptions opt) {
+  public void writeData(@NotNull2 WriterOptions opt) {
     try {
-      PointCodec.write(getBounds(), null, opt.getOutput());
+      PointText.write(getBounds(), null, opt.getOutput());
     } catch (Exception ex) {
       Log.LOGGER.error(LocalizedText.format(strings[2], new Object[0]));
     }
   }
 
   @Override
-  public boolean loadFrom(DataInputStream dis, String layer, String altitudeMode) {
+  public boolean read(DataInputStream dis, String layer, String altitudeMode) {
     try {
       PointF3 point = new PointF3();
-      PointCodec.read(dis, layer, null, point);
+      PointText.read(dis, layer, null, point);
       setFromSource(point, false);
       setModified(true);
     } catch (Exception ex) {

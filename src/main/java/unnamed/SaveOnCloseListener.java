@@ -13,7 +13,7 @@ class SaveOnCloseListener extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent e) {
         if (!this.owner.exported && this.owner.document != null) {
-            new Exporter(this.owner.settings, this.owner.document).export(this.owner.document, this.owner.getName());
+            new DocumentExporter(this.owner.settings, this.owner.document).export(this.owner.document, this.owner.getName());
         }
 
         this.owner.dispose();

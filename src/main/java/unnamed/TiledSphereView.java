@@ -112,8 +112,8 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
 
     public synchronized void clearTiles() {
         try {
-            if(appearance != null) {
-                appearance.release(true);
+            if(textureSource != null) {
+                textureSource.discard(true);
             }
             if(this.DEFAULT_SCALE.getParent() != null) {
                 detachScene();
@@ -129,7 +129,7 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
     protected CompletableFuture<Boolean> startLoad(LocatorBinding locatorBinding, ImageFormat2 loadFormat, boolean allFilesFound, LoadCallback callback, long requestId) {
         long begin = System.currentTimeMillis();
 
-        Item2 item = this.MenuHost;
+        Item2 item = this.getItem();
         CubeMapTexture shape = item.getCubeMap();
 
         if (shape == null) {
@@ -215,7 +215,7 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
             /* for each tile in the face grid */
             for(int row = 0; row < rows * rows; row++) {
                 TexturedQuad tex = factory.createTile(row % rows, row / rows);
-                this.tileGroup.addChild(tex.node);
+                this.tileGroup.addChild(tex.group);
                 tiles.add(tex);
             }
         }
@@ -231,10 +231,10 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
             return;
         }
 
-        Matrix4Store tiles = this.MenuHost.getTransform();
+        Matrix4Store tiles = this.getItem().getTransform();
         ArrayUtils.rotate(tiles, -Math.PI / 2);
 
-        tiles.setTranslation(this.MenuHost.getPosition().toVector());
+        tiles.setTranslation(this.getItem().getPosition().toVector());
 
         Transform3D trans = new Transform3D(tiles);
         tileGroup.setTransform(trans);
@@ -253,7 +253,7 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
             source = TextureResource.getDefault();
         }
 
-        return source.load();
+        return source.loadAsync();
     }
 
     @Override
@@ -283,8 +283,8 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
 
     @Override
     protected final CubeMapTexture getRenderer() {
-        return this.MenuHost != null
-                ? this.MenuHost.getCubeMap()
+        return this.getItem() != null
+                ? this.getItem().getCubeMap()
                 : null;
     }
 
