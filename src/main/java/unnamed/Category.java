@@ -72,7 +72,7 @@ public enum Category {
 
     /** The known format of this kind that reads files of the extension; null when none does. */
     public CellType resolve(FileExtension extension) {
-        for (CellType type : CellType.KNOWN) {
+        for (CellType type : CellType.known()) {
             if (type.getKind() == this && type.acceptsItem(extension)) {
                 return type;
             }
@@ -89,7 +89,7 @@ public enum Category {
     public List<ExtensionFilter> getFilters(boolean writableOnly, boolean withAll) {
         List<ExtensionFilter> filters = new ArrayList<>();
         List<String> all = new ArrayList<>();
-        for (CellType type : CellType.KNOWN) {
+        for (CellType type : CellType.known()) {
             if (type.getKind() != this || (writableOnly && !type.canWrite())) {
                 continue;
             }

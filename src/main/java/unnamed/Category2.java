@@ -9,7 +9,7 @@ import java.util.Objects;
  * files, tag elements, files loaded on start), or of a schedule, where it stands for an element
  * and holds the activities filed under it.
  */
-public class Category2 implements Evaluator {
+public class Category2 implements Evaluator, ElementHolder {
 
 	/** No category. */
 	public static final Category2 NULL = new Category2(0, "");

@@ -56,11 +56,17 @@ public interface CellType {
 		return true;
 	}
 
+	/** The known formats, the formats of {@link DataFormat} among them (they add themselves once loaded). */
+	static List<CellType> known() {
+		DataFormat.values();
+		return KNOWN;
+	}
+
 	/** The known formats that read the file, by its extension; a new list, empty if none does. */
 	static List<CellType> detect(Path file) {
 		List<CellType> result = new ArrayList<>();
 		AppResources extension = new AppResources(file);
-		for (CellType type : KNOWN)
+		for (CellType type : known())
 			if (type.acceptsItem(extension))
 				result.add(type);
 		return result;

@@ -10,7 +10,7 @@ import java.util.Map;
  * A record of a schedule: the period it takes (start, end and duration), the booking it belongs to,
  * the records attached to it (they follow it when it moves), its row in the view, and named values.
  */
-public class DataRecord {
+public class DataRecord implements MovableRecord {
 
 	// run-time switches read by the tree code: A stays cleared, B stays set
 	private static int flagA = 0;
@@ -24,6 +24,8 @@ public class DataRecord {
 	private int positionY;
 	private final ArrayList<DataRecord> attached = new ArrayList<>();
 	private final Map<String, Object> values = new LinkedHashMap<>();
+	private DataRecord parent;
+	private long lastShift;
 
 	public static int getFlagA() {
 		return flagA;
@@ -86,8 +88,24 @@ public class DataRecord {
 	}
 
 	public void attach(DataRecord record) {
-		if (record != null && record != this && !attached.contains(record))
+		if (record != null && record != this && !attached.contains(record)) {
 			attached.add(record);
+			record.parent = this;
+		}
+	}
+
+	/** Moves start and end by the time; the records attached to it follow by {@link #followParent()}. */
+	@Override
+	public void shiftBy(long millis) {
+		lastShift = millis;
+		setPeriod(start.getTimeInMillis() + millis, end.getTimeInMillis() + millis);
+	}
+
+	/** Moves the record by as much as the record it is attached to was last moved, so it keeps its place against it. */
+	@Override
+	public void followParent() {
+		if (parent != null)
+			setPeriod(start.getTimeInMillis() + parent.lastShift, end.getTimeInMillis() + parent.lastShift);
 	}
 
 	/** Takes the record off the node: it is no longer one of its links nor of its children. */
@@ -97,6 +115,8 @@ public class DataRecord {
 		node.removeLink(this);
 		node.getChildren().remove(this);
 		node.getAttached().remove(this);
+		if (parent == node)
+			parent = null;
 	}
 
 	/** Puts the record on the node, as one of the records attached to it; undone by {@link #detachFrom}. */

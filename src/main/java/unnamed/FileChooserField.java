@@ -117,7 +117,7 @@ public class FileChooserField extends Box implements StringChannel {
 			this,
 			UiStyles.createTitledLineBorder(Color.BLUE, this.title),
 			true,
-			files -> setPath(files[0].toPath()));
+			(BindingAction) path -> setPath(Path.of(path)));
 		
 		setValue(value);
 

@@ -5,6 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
@@ -15,7 +16,7 @@ import java.util.function.Function;
  * points at each level (halved at each level down), the transform applied to the points, its
  * settings and its root node.
  */
-public class Filter4 {
+public class Filter4 implements SceneItem {
 
     /** Flag of a render budget: build the points of a node. */
     public static final int SHOW_POINTS = 1;
@@ -50,6 +51,45 @@ public class Filter4 {
 
     public void setIndex(OctreeNode2 index) {
         this.index = index;
+    }
+
+    /** The project the cloud's points are in: its settings. */
+    @Override
+    public Project2 getModel() {
+        return settings;
+    }
+
+    /**
+     * The angles the cloud's bounds span seen from the origin of its frame (where it was scanned from):
+     * the whole sphere when the origin lies within them; null while the cloud is not read.
+     */
+    @Override
+    public Coordinate2 getExtent() {
+        BoundingBox2 bounds = computeBounds(false);
+        if (index == null || !BoundingBox2.isValid(bounds))
+            return null;
+        app.math.PointD3 c = bounds.getCenter();
+        double distance = Math.sqrt(c.x * c.x + c.y * c.y + c.z * c.z), radius = bounds.getRadius();
+        if (distance <= radius)
+            return new Coordinate2(2 * Math.PI, Math.PI);
+        double angle = 2 * Math.asin(radius / distance);
+        return new Coordinate2(angle, angle);
+    }
+
+    /** The nodes of the tree: those with children (the boxes of their groups) or the leaves. */
+    @Override
+    public List<OctreeNode2> getNodes(boolean boxes) {
+        List<OctreeNode2> nodes = new ArrayList<>();
+        if (index != null)
+            index.visit(node -> {
+                boolean inner = false;
+                for (int i = 0; i < 8 && !inner; i++)
+                    inner = node.getChild(i) != null;
+                if (inner == boxes && node instanceof OctreeNode2)
+                    nodes.add((OctreeNode2) node);
+                return true;
+            });
+        return nodes;
     }
 
     /** The root node of the octree (the tree walked through from it), or null. */

@@ -17,7 +17,7 @@ import app.math.Matrix4Store;
  * into the project, their dates and owner, named properties and styles, and the flags for how
  * they show. Subclasses add geometry; the methods here do what an object without geometry can.
  */
-public abstract class Node4 extends SceneObject {
+public abstract class Node4 extends SceneObject implements RecordSource {
 
 	/** Whether scene objects draw their debugging aids. */
 	public static volatile boolean showDebug;
@@ -919,6 +919,12 @@ public abstract class Node4 extends SceneObject {
 	/** The parts the object is made of. */
 	public List<Record2> getParts() {
 		return parts;
+	}
+
+	/** The records to choose from: the object's parts. */
+	@Override
+	public List<Record2> getRecords() {
+		return getParts();
 	}
 
 	/** The geometry the object draws, null before it is built. */

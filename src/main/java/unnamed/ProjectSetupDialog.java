@@ -572,8 +572,8 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
                 instanceBox.setRenderer(new BasicComboBoxRenderer());
                 instanceBox.setEditor(new ItemComboBoxEditor());
                 instanceBox.addActionListener(e -> refreshState());
-                new ComponentBinder(headerPanel, files -> applyPathText(files[0].getPath()));
-                new ComponentBinder(instanceBox, files -> applyPathText(files[0].getPath()));
+                new ComponentBinder(headerPanel, (BindingAction) this::applyPathText);
+                new ComponentBinder(instanceBox, (BindingAction) this::applyPathText);
                 List<Instance> entries = store.sortedEntries();
                 addCurrent = false;
                 if (entries != null) {

@@ -7,10 +7,13 @@ import app.math.PointF3;
  * A point feature read from a table (see {@link CsvImporter}): a named position with a description,
  * a note, the links (files or addresses) it refers to and free values.
  */
-public class Record extends Node4 {
+public class Record extends Node4 implements PointEntity {
 
 	/** Key of the note among the record's properties. */
 	public static final String NOTE_KEY = "note";
+
+	/** The registry type of point features. */
+	public static final int TYPE_ID = 3201;
 
 	private Browser browser = new Browser();
 
@@ -19,6 +22,18 @@ public class Record extends Node4 {
 
 	public Record(AppContext3 context, Settings settings) {
 		super(context, settings);
+	}
+
+	@Override
+	public int getTypeId() {
+		return TYPE_ID;
+	}
+
+	/** The position in the project's coordinates (world coordinates without a project). */
+	@Override
+	public double[] getCoordinates() {
+		PointD3 point = Project2.toModel(new PointD3(getPosition()), getProject());
+		return new double[] { point.x, point.y, point.z };
 	}
 
 	/** The value under the key, null when there is none. */

@@ -5,7 +5,7 @@ import annotations.Export;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class TreeNode4 implements Exportable
+public class TreeNode4 implements Exportable, SourceNode
 {
     private DataSource source = null;
 
