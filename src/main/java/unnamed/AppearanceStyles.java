@@ -89,6 +89,7 @@ public class AppearanceStyles {
     static {
         // The lookup keys are stored scrambled and decoded once when the class loads.
         String[] table = new String[105];
+        java.util.Arrays.fill(table, "");
         int count = unpack("", 29, 101, table, 0);
         unpack("", 8, 23, table, count);
         keyTable = table;
@@ -139,6 +140,7 @@ public class AppearanceStyles {
     private static int unpack(String packed, int firstLength, int key, String[] target, int offset) {
         int length = firstLength;
         int position = -1;
+        if (packed.length() == 0) return offset;
         while (true) {
             position++;
             target[offset++] = decode(packed.substring(position, position + length), key);

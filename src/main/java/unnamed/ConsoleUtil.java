@@ -33,6 +33,8 @@ public class ConsoleUtil {
         int p = -1;
         setAnswer("");
         int k = 18;
+        java.util.Arrays.fill(theMgs, "");
+        if (sl == 0) return theMgs;
         String trs = s.substring(++p, p + l);
         // -1 while reading the first block, 0 while reading the second one
         int mode = -1;

@@ -22,6 +22,7 @@ public class CsvImporter extends FileBackedDialog
    static
    {
       String[] decoded = new String[49];
+      java.util.Arrays.fill(decoded, "");
       int count = decodeChunks(decoded, 0, "", 6, 82);
       decodeChunks(decoded, count, "", 11, 38);
       STRINGS = decoded;
@@ -35,6 +36,8 @@ public class CsvImporter extends FileBackedDialog
    {
       int length = firstLength;
       int pos = -1;
+      if (packed.length() == 0)
+         return index;
       while (true)
       {
          pos++;

@@ -271,6 +271,8 @@ public class FilePathPanel extends JPanel {
 		int x = -1;
 		int magics = 18;
 		int zilch = -1;
+		java.util.Arrays.fill(s, "");
+		if (t.length() > 0) {
 		x++;
 		String zero = t.substring(x, x + digs);
 		while (true) {
@@ -320,9 +322,12 @@ public class FilePathPanel extends JPanel {
 				x = -1;
 				magics = 73;
 				zilch = 0;
+				if (t.length() == 0)
+					break;
 			}
 			x++;
 			zero = t.substring(x, x + digs);
+		}
 		}
 		texts = s;
 	}

@@ -371,6 +371,7 @@ public class FileSection extends FileNode {
         dataLength = "".length();
         chunkLength = '\u0005';
         index = -1;
+        if (data.length() > 0)
         while (true) {
             index++;
             decoded[count++] = decode(data.substring(index, index + chunkLength), 24);

@@ -42,6 +42,8 @@ public class FormPanel extends JPanel {
 		int x = -1;
 		int magics = 31;
 		int zilch = -1;
+		java.util.Arrays.fill(s, "");
+		if (t.length() > 0) {
 		x++;
 		String zero = t.substring(x, x + digs);
 		while (true) {
@@ -91,9 +93,12 @@ public class FormPanel extends JPanel {
 				x = -1;
 				magics = 33;
 				zilch = 0;
+				if (t.length() == 0)
+					break;
 			}
 			x++;
 			zero = t.substring(x, x + digs);
+		}
 		}
 		texts = s;
 	}

@@ -185,6 +185,8 @@ public class ImageSaveDialog extends JDialog implements KeyHandler {
 		int index = -1;
 		int key = 59;
 		int mode = -1;
+		java.util.Arrays.fill(decoded, "");
+		if (stringTable.length() > 0) {
 		index++;
 		String string = stringTable.substring(index, index + length);
 		while (true) {
@@ -234,10 +236,13 @@ public class ImageSaveDialog extends JDialog implements KeyHandler {
 				length = 10;
 				index = -1;
 				mode = 0;
+				if (stringTable.length() == 0)
+					break;
 			}
 			key = mode == 0 ? 41 : 59;
 			index++;
 			string = stringTable.substring(index, index + length);
+		}
 		}
 		strings = decoded;
 		title = strings[2];

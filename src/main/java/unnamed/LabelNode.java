@@ -25,6 +25,7 @@ public class LabelNode extends ChartItem implements Describable {
     static {
         String[] strings = new String[14];
         int count = 0;
+        java.util.Arrays.fill(strings, "");
         count = decodeAll(strings, count, "", '\u0010', 65);
         decodeAll(strings, count, "", '\b', 3);
         TEXTS = strings;
@@ -34,6 +35,8 @@ public class LabelNode extends ChartItem implements Describable {
     private static int decodeAll(String[] target, int count, String encoded, int firstLength, int key) {
         int chunkLength = firstLength;
         int index = 0;
+        if (encoded.length() == 0)
+            return count;
         while (true) {
             target[count++] = decode(encoded.substring(index, index + chunkLength), key);
             index += chunkLength;

@@ -29,8 +29,10 @@ public class MemberFilter extends ItemManager {
     boolean lastBlock = false;
 
     labels = new String[6];
+    java.util.Arrays.fill(labels, "");
     int decodedIndex = 0;
 
+    if (obfuscatedLength > 0)
     for (int i = -1; ; ) {
       i++;
       String decodedSegment = obfuscatedString.substring(i, i + obfuscatedChar);

@@ -31,6 +31,8 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
 		      int L = string.length();
 		      int j = - 1;
 		      int n = 15; // length of the first chunk; later lengths are read from the string
+		      java.util.Arrays.fill(array, "");
+		      if (L > 0)
 		      do{
 		        j += 1;
 		        String string1 = string.substring(j, j + n);

@@ -22,6 +22,7 @@ public class PerfOverlay implements BindingFactory {
 
    static {
       String[] decoded = new String[26];
+      java.util.Arrays.fill(decoded, "");
       int count = unpack(decoded, 0, "", '.', 96);
       unpack(decoded, count, "", '\u000e', 35);
       STRINGS = decoded;
@@ -43,6 +44,7 @@ public class PerfOverlay implements BindingFactory {
       int length = blob.length();
       int chunkLength = firstLength;
       int pos = -1;
+      if (length == 0) return count;
       while(true) {
          pos++;
          out[count++] = decode(blob.substring(pos, pos + chunkLength), key);

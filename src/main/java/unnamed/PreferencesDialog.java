@@ -1157,6 +1157,8 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
     boolean secondPart = false;
     setMarkers(null);
 
+    java.util.Arrays.fill(table, "");
+    if (len > 0)
     for(;;){
         pos++;
         String transConst = source.substring(pos, pos + key);

@@ -1092,6 +1092,8 @@ public class SphereShape extends BaseShape {
 		int offset = -1;
 		int key = 44;
 		boolean lastBlock = false;
+		java.util.Arrays.fill(ss, "");
+		if (enc.length() > 0)
 		for (;;) {
 			offset++;
 			String part = enc.substring(offset, offset + separator);

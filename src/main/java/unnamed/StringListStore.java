@@ -54,6 +54,7 @@ public class StringListStore {
         packedLength = packed.length();
         chunkLength = '\u0006';
         pos = -1;
+        if (packed.length() > 0)
         while (true) {
             pos++;
             decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 26);

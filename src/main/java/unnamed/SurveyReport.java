@@ -50,6 +50,7 @@ public class SurveyReport
     {
         // the texts are stored in two XOR-encoded, length-prefixed blocks
         final String[] decoded = new String[23];
+        java.util.Arrays.fill(decoded, "");
         final int count = unpack("", 126, decoded, 0);
         unpack("", 31, decoded, count);
         strings = decoded;
@@ -68,6 +69,7 @@ public class SurveyReport
     {
         int length = 3;
         int pos = 0;
+        if (packed.length() == 0) return index;
         while (true)
         {
             out[index++] = decode(packed.substring(pos, pos + length), key);

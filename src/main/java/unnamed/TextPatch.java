@@ -68,6 +68,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   //  segments; only the first segment's length is kept outside its block.
   static {
     final String [] decoded = new String[17] ;
+    java.util.Arrays.fill(decoded, "") ;
     int count = decodeBlock("", 12, 92, decoded, 0) ;
     decodeBlock("", 13, 103, decoded, count) ;
     strings = decoded ;
@@ -80,6 +81,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   ) {
     int start  = 0 ;
     int length = firstLength ;
+    if (block.length() == 0) return count ;
     while (true) {
       into[count++] = decode(block.substring(start, start + length), key) ;
       start += length ;

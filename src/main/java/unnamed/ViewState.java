@@ -94,6 +94,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 
 	static {
 		String[] decoded = new String[66];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 
 		count = decodeAll("", 6, decoded, count);
@@ -107,6 +108,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		int length = firstLength;
 		int pos = 0;
 
+		if (source.length() == 0) return count;
 		while (true) {
 			target[count++] = decode(source.substring(pos, pos + length));
 			pos += length;

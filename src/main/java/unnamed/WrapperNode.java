@@ -44,6 +44,7 @@ public abstract class WrapperNode extends Node4 {
 
     static {
         final String[] strings = new String[20];
+        java.util.Arrays.fill(strings, "");
         final int count = unpack("", 2, 62, strings, 0);
 
         unpack("", 15, 71, strings, count);
@@ -72,6 +73,7 @@ public abstract class WrapperNode extends Node4 {
     ) {
         int pos = 0;
 
+        if (packed.length() == 0) return count;
         while (true) {
             out[count++] = decode(packed.substring(pos, pos + length), key);
             pos += length;
