@@ -473,7 +473,7 @@ public class AppContext3 {
 
 	public void refresh() {
 		notifyChanged(this);
-		for (AudioDevice view : viewListeners)
+		for (AudioDevice view : viewListeners.getEntries())
 			view.refresh();
 	}
 
@@ -1174,8 +1174,8 @@ public class AppContext3 {
 
 	// ---- the viewers of the panels ----
 
-	private final List<AudioDevice> viewers = new CopyOnWriteArrayList<>();
-	private final List<AudioDevice> viewListeners = new CopyOnWriteArrayList<>();
+	private final Registry<AudioDevice> viewers = new Registry<>();
+	private final Registry<AudioDevice> viewListeners = new Registry<>();
 	private volatile ShadowQuality shadowQuality = ShadowQuality.MEDIUM;
 
 	/** Whether views can be shown: the context is active and has a display. */
@@ -1195,28 +1195,26 @@ public class AppContext3 {
 
 	/** Registers a viewer that a panel shows. */
 	public void addViewer(AudioDevice viewer) {
-		if (viewer != null && !viewers.contains(viewer))
-			viewers.add(viewer);
+		viewers.register(viewer);
 	}
 
 	public void removeViewer(AudioDevice viewer) {
-		viewers.remove(viewer);
+		viewers.unregister(viewer);
 		if (editor == viewer)
 			editor = null;
 	}
 
 	public List<AudioDevice> getViewers() {
-		return viewers;
+		return viewers.getEntries();
 	}
 
 	/** Has the view refreshed whenever the context refreshes. */
 	public void addListener(AudioDevice view) {
-		if (view != null && !viewListeners.contains(view))
-			viewListeners.add(view);
+		viewListeners.register(view);
 	}
 
 	public void removeListener(AudioDevice view) {
-		viewListeners.remove(view);
+		viewListeners.unregister(view);
 	}
 
 	/** Hears the model's changes, as {@link #addModelListener}. */
@@ -1401,20 +1399,19 @@ public class AppContext3 {
 		overlay.removeSprite(sprite);
 	}
 
-	private final List<Paintable> paintables = new CopyOnWriteArrayList<>();
+	private final Registry<Paintable> paintables = new Registry<>();
 
 	/** Has the drawing painted over the canvases of the views it is visible in, after each frame. */
 	public void addListener(Paintable paintable) {
-		if (paintable != null && !paintables.contains(paintable))
-			paintables.add(paintable);
+		paintables.register(paintable);
 	}
 
 	public void removeListener(Paintable paintable) {
-		paintables.remove(paintable);
+		paintables.unregister(paintable);
 	}
 
 	public List<Paintable> getPaintables() {
-		return paintables;
+		return paintables.getEntries();
 	}
 
 	public List<ComponentSprite> getOverlays() {

@@ -162,17 +162,9 @@ public abstract class Board extends Item {
 		return vertices == null ? 0 : vertices.size();
 	}
 
-	public List<PointD3> getPoints(PointD3 viewPoint) {
-		return toView(vertices);
-	}
-
-	/** The points as the views take them (world points in double precision). */
+	/** The points as the views take them: {@link #toDisplayPoints}. */
 	public List<PointD3> toView(List<PointF3> points) {
-		List<PointD3> out = new ArrayList<>();
-		if (points != null)
-			for (PointF3 p : points)
-				out.add(new PointD3(p));
-		return out;
+		return toDisplayPoints(points);
 	}
 
 	public PointD3 getViewPoint(int index) {
@@ -476,7 +468,9 @@ public abstract class Board extends Item {
 			ExportProfile wp, List<PointF3> vertices, double width, double height, app.math.Point2 outer,
 			app.math.Point2 inner) {
 		int w = image.getWidth(), h = image.getHeight();
-		double n = 0, su = 0, sv = 0, suu = 0, svv = 0, suv = 0;
+		int n = 0;
+		double su = 0, sv = 0, suu = 0, svv = 0, suv = 0;
+		double[] us = new double[w * h], vs = new double[w * h];
 		for (int row = 0; row < h; row++)
 			for (int col = 0; col < w; col++) {
 				int rgb = image.getRGB(col, row);
@@ -484,6 +478,8 @@ public abstract class Board extends Item {
 				if (luminance >= threshold)
 					continue;
 				double u = (col + 0.5 - 0.5 * w) * pixelSize, v = (0.5 * h - row - 0.5) * pixelSize;
+				us[n] = u;
+				vs[n] = v;
 				n++;
 				su += u;
 				sv += v;
@@ -499,16 +495,11 @@ public abstract class Board extends Item {
 		// the pattern is square-symmetric: keep the turn within a quarter
 		angle -= Math.round(angle / (0.5 * Math.PI)) * 0.5 * Math.PI;
 		double cos = Math.cos(angle), sin = Math.sin(angle), extentU = 0, extentV = 0;
-		for (int row = 0; row < h; row++)
-			for (int col = 0; col < w; col++) {
-				int rgb = image.getRGB(col, row);
-				double luminance = 0.299 * (rgb >> 16 & 0xff) + 0.587 * (rgb >> 8 & 0xff) + 0.114 * (rgb & 0xff);
-				if (luminance >= threshold)
-					continue;
-				double u = (col + 0.5 - 0.5 * w) * pixelSize - cu, v = (0.5 * h - row - 0.5) * pixelSize - cv;
-				extentU = Math.max(extentU, Math.abs(u * cos + v * sin));
-				extentV = Math.max(extentV, Math.abs(-u * sin + v * cos));
-			}
+		for (int i = 0; i < n; i++) {
+			double u = us[i] - cu, v = vs[i] - cv;
+			extentU = Math.max(extentU, Math.abs(u * cos + v * sin));
+			extentV = Math.max(extentV, Math.abs(-u * sin + v * cos));
+		}
 		app.math.Point2 expected = inner != null ? inner : outer;
 		if (extentU > 1.1 * outer.x || extentV > 1.1 * outer.y || extentU < 0.7 * expected.x
 				|| extentV < 0.7 * expected.y)
@@ -577,15 +568,15 @@ public abstract class Board extends Item {
 	}
 
 	public Stream<Key> properties() {
-		return Stream.empty();
+		return getPropertyStream();
 	}
 
 	public Map<Key, String> getPropertyNames() {
-		return new LinkedHashMap<>();
+		return getPropertyKeys();
 	}
 
 	public boolean setProperty(Key key, Object value, boolean isFinal) {
-		return setValue(key, value, isFinal);
+		return setPropertyValue(key, value, isFinal);
 	}
 
 	/** The settings the board's overlay is drawn with, on top of the given ones; the options under {@link OverlayOptions#KEY}. */

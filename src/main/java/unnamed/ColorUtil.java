@@ -237,7 +237,7 @@ public final class ColorUtil {
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
 				int argb = image.getRGB(x, y);
-				int l = (int) Math.round(0.299 * ((argb >> 16) & 0xff) + 0.587 * ((argb >> 8) & 0xff) + 0.114 * (argb & 0xff));
+				int l = toGray((argb >> 16) & 0xff, (argb >> 8) & 0xff, argb & 0xff);
 				int a = keepAlpha ? (argb >>> 24) : 0xff;
 				result.setRGB(x, y, (a << 24) | (l << 16) | (l << 8) | l);
 			}
