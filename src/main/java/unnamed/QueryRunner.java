@@ -268,18 +268,27 @@ public class QueryRunner
      */
     public static java.sql.ResultSet selectRows(DbConnectionManager db, String url, String label, String table, String[] columns,
             String searchColumn, Object value, ValueType type, boolean searchForListEntry, String orderColumn) {
-        Object param;
-        if (searchForListEntry)
-            param = "%" + value + "%";
-        else if (type == ValueType.INTEGER)
-            param = value instanceof Number ? ((Number) value).longValue() : Long.parseLong(String.valueOf(value).trim());
-        else if (type == ValueType.REAL)
-            param = value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(String.valueOf(value).trim());
-        else
-            param = String.valueOf(value);
+        Object param = searchForListEntry ? "%" + value + "%" : toParam(value, type);
         String sql = "SELECT " + String.join(", ", columnNames(columns)) + " FROM " + table + " WHERE " + searchColumn
                 + (searchForListEntry ? " LIKE ?" : " = ?") + " ORDER BY " + orderColumn;
         return query(db, url, label, sql, java.util.Collections.singletonList(param));
+    }
+
+    /** The rows whose search column holds the value, in the order of the order column when asked; null when the query fails. */
+    public static java.sql.ResultSet select(DbConnectionManager db, String url, String label, String table, String[] columns,
+            String searchColumn, Object value, ValueType type, boolean ordered, String orderColumn) {
+        String sql = "SELECT " + String.join(", ", columnNames(columns)) + " FROM " + table + " WHERE " + searchColumn + " = ?";
+        return query(db, url, label, ordered ? sql + " ORDER BY " + orderColumn : sql,
+                java.util.Collections.singletonList(toParam(value, type)));
+    }
+
+    /** The value as the column's type takes it. */
+    private static Object toParam(Object value, ValueType type) {
+        if (type == ValueType.INTEGER)
+            return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(String.valueOf(value).trim());
+        if (type == ValueType.REAL)
+            return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(String.valueOf(value).trim());
+        return String.valueOf(value);
     }
 
     /** The current row: the value of each column under its name; null without a row. */

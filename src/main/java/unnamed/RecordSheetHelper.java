@@ -116,7 +116,7 @@ public class RecordSheetHelper {
 	}
 
 	public static ResultSet queryRecords(DbConnectionManager connection, String table, int id, boolean ordered) {
-		return QueryRunner.selectRows(connection, table, strings[31], strings[25], columns, strings[0], id, ValueType.INTEGER, ordered, strings[7]);
+		return QueryRunner.select(connection, table, strings[31], strings[25], columns, strings[0], id, ValueType.INTEGER, ordered, strings[7]);
 	}
 
 	public static List<ConfigStore> loadRecords(DbConnectionManager connection, String table, int zxProjectId) {
