@@ -7,6 +7,7 @@ class MainLauncher2 implements Runnable {
     public void run() {
         try {
             ColumnExportFrame frame = new ColumnExportFrame();
+            frame.buildTableModel();
             frame.setLocationRelativeTo(null);
             frame.setVisible(true);
         } catch (Exception e) {
