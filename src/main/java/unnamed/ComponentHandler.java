@@ -28,6 +28,10 @@ public class ComponentHandler {
     private static int[] flags;
     private static int[] state;
 
+    static {
+        setFlags(new int[2]);
+    }
+
     public final Object label;
     public final Object tooltip;
     public final AccessMode access;
