@@ -3,7 +3,7 @@ package unnamed;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-/** When the pop-up holding a {@link SettingsPanel2} closes, the panel is hidden (and let go by its context) too. */
+/** When the pop-up holding a {@link SettingsPanel2} closes, the panel's context lets it go (the pop-up is closing already). */
 class SettingsPopupListener implements PopupMenuListener {
 
 	final SettingsPanel2 owner;
@@ -19,11 +19,13 @@ class SettingsPopupListener implements PopupMenuListener {
 
 	@Override
 	public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-		owner.setVisible(false);
+		AppContext3 context = AppContext3.getInstance();
+		if (context != null) {
+			context.unregister(owner);
+		}
 	}
 
 	@Override
 	public void popupMenuCanceled(PopupMenuEvent e) {
-		owner.setVisible(false);
 	}
 }
