@@ -20,6 +20,10 @@ public class Helpers extends JDialog {
 
 	private static String[] flags;
 
+	static {
+		flags = new String[1];
+	}
+
 	private final JLabel headingLabel = new JLabel();
 	private final JProgressBar progressBar = new JProgressBar(0, 1000);
 	private final JLabel messageLabel = new JLabel(" ");
