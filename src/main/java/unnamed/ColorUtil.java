@@ -87,9 +87,9 @@ public final class ColorUtil {
 		return new Color(red, green, blue, material.getAlpha());
 	}
 
-	/** An opaque color. */
+	/** The grey level (0 to 255) of a color. */
 	public static int rgb(int r, int g, int b) {
-		return pack(r, g, b, 255);
+		return toGray(r, g, b);
 	}
 
 	public static int getChannel(int color, ColorChannel channel) {
