@@ -24,9 +24,9 @@ public enum ImageFormat implements FileExtension {
         this.aliases = aliases;
     }
 
-    /** The file extension without the dot, e.g. "png". */
+    /** The file extension with its dot, e.g. ".png", as its callers append it to a name. */
     public String extension() {
-        return extension;
+        return getExtension();
     }
 
     /** The file extension with its dot, e.g. ".png", ready to append to a base name. */
