@@ -240,6 +240,14 @@ public class ComputeContext {
                 buffer = context.createBuffer(Buffers.newDirectDoubleBuffer(size), flags);
                 elementClass = java.nio.DoubleBuffer.class;
                 break;
+            case CL_UCHAR:
+                if (components == 4) {
+                    // four uchar components (a packed colour) are one int
+                    buffer = context.createIntBuffer(Math.max(1, count), flags);
+                    elementClass = java.nio.IntBuffer.class;
+                    break;
+                }
+                // fall through: single bytes
             default:
                 buffer = context.createByteBuffer(size * type.getSize(), flags);
                 elementClass = ByteBuffer.class;
