@@ -120,10 +120,10 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
         return new Dimension(getWidth2(), getHeight2());
     }
 
-    /** The image if it is loaded, else null. */
+    /** The image, read now when it is not loaded yet; null when it cannot be read. */
     public BufferedImage getImage()
     {
-        return getValue();
+        return fetchImage();
     }
 
     /** Sets the image directly. */
