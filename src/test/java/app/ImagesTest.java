@@ -1,0 +1,153 @@
+package app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfFloat;
+import org.opencv.imgcodecs.Imgcodecs;
+
+import app.fisheye.CameraModel;
+import app.fisheye.CameraParams;
+import app.fisheye.FeatureType;
+import app.fisheye.ImageRepair;
+import app.fisheye.ImageUtils;
+import app.fisheye.MatchResult;
+import app.image.Bitmap;
+import app.image.ColorSpace;
+import app.image.ResourceCache;
+import app.image.ZipFetcher;
+import unnamed.ColorUtil;
+import unnamed.CornerDetector;
+
+/** Images from files and zips, depth bitmaps saved and read back, the fisheye match and the corner detector's grey levels. */
+class ImagesTest
+{
+	private static BufferedImage pattern(int width, int height, long seed)
+	{
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		Random random = new Random(seed);
+		for (int i = 0; i < 250; i++)
+		{
+			g.setColor(new Color(random.nextInt(0xFFFFFF)));
+			int x = random.nextInt(width), y = random.nextInt(height), s = 6 + random.nextInt(30);
+			if (i % 2 == 0)
+				g.fillRect(x, y, s, s / 2 + 3);
+			else
+				g.fillOval(x, y, s, s);
+		}
+		g.dispose();
+		return image;
+	}
+
+	private static void assertSamePixels(BufferedImage expected, BufferedImage actual)
+	{
+		assertNotNull(actual);
+		assertEquals(expected.getWidth(), actual.getWidth());
+		for (int y = 0; y < expected.getHeight(); y += 7)
+			for (int x = 0; x < expected.getWidth(); x += 7)
+				assertEquals(expected.getRGB(x, y), actual.getRGB(x, y), x + "," + y);
+	}
+
+	@Test
+	void imagesFromFilesAndZipsAreLoadedByTheirSources(@TempDir Path dir) throws Exception
+	{
+		BufferedImage image = pattern(40, 30, 1);
+		Path file = dir.resolve("picture.png");
+		assertTrue(ColorUtil.write(image, file.toFile()));
+		assertSamePixels(image, ResourceCache.registry.loadPath(file).getImage());
+
+		Path zip = dir.resolve("pictures.zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip)))
+		{
+			out.putNextEntry(new ZipEntry("inside/picture.png"));
+			ImageIO.write(image, "png", out);
+			out.closeEntry();
+		}
+		assertSamePixels(image, ResourceCache.registry.loadFrom(new ZipFetcher(zip), Paths.get("inside/picture.png")).getImage());
+	}
+
+	@Test
+	void depthBitmapKeepsItsValuesSavedAndReadBack(@TempDir Path dir)
+	{
+		BufferedImage depth = new BufferedImage(8, 6, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < 6; y++)
+			for (int x = 0; x < 8; x++)
+				depth.setRGB(x, y, 1500 + 250 * x + 0x01000000 * y);
+		Path file = dir.resolve("depth.png");
+		assertTrue(ColorUtil.write(depth, file.toFile()));
+		Bitmap read = Bitmap.wrap(ColorUtil.read(file), ColorSpace.FORMAT_V1);
+		assertEquals(1500 + 250 * 3 + 0x01000000 * 2, read.valueAt(3, 2));
+		assertEquals((1500 + 0x01000000 * 5) / 1000.0, read.depthAt(0, 5), 1e-9);
+	}
+
+	@Test
+	void fisheyeFrameMatchesTheColourImageItShows(@TempDir Path dir) throws Exception
+	{
+		ImageRepair.main(new String[0]); // loads the OpenCV natives, as the start does
+		BufferedImage scene = pattern(400, 300, 2);
+		Files.createDirectories(dir.resolve("cam"));
+		ImageIO.write(scene, "jpg", dir.resolve("cam").resolve("1.jpg").toFile());
+		ImageIO.write(scene.getSubimage(20, 15, 360, 270), "png", dir.resolve("colour.png").toFile());
+		Mat colour = ImageUtils.loadImage(dir, "colour.png", 1);
+		Mat k = new Mat(3, 3, CvType.CV_32F);
+		k.put(0, 0, 400f, 0f, 200f, 0f, 400f, 150f, 0f, 0f, 1f);
+		CameraParams params = new CameraParams(k, new MatOfFloat(0f, 0f, 0f, 0f), CameraModel.FISHEYE);
+		MatchResult result = ImageUtils.match(dir, "cam", new int[] { 1 }, ImageUtils.createDetector(FeatureType.SIFT),
+				ImageUtils.createMatcher(FeatureType.SIFT), colour, params, new float[] { 1 });
+		assertEquals(1, result.getIndex());
+		assertTrue(result.getScore() >= 20, "score " + result.getScore());
+	}
+
+	@Test
+	void depthDownsampledByMinimumKeepsAllItsBits() throws Exception
+	{
+		ImageRepair.main(new String[0]);
+		BufferedImage depth = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < 4; y++)
+			for (int x = 0; x < 4; x++)
+				depth.setRGB(x, y, 7000 - 100 * x - 10 * y);
+		depth.setRGB(1, 1, 0); // no sample: never the nearest
+		Mat mask = new Mat(4, 4, CvType.CV_8UC1);
+		Mat half = new Mat(2, 2, CvType.CV_8UC1);
+		Method downsample = ImageRepair.class.getDeclaredMethod("downsampleByMin", Mat.class, Bitmap.class, Mat.class);
+		downsample.setAccessible(true);
+		Bitmap result = (Bitmap) downsample.invoke(null, mask, Bitmap.wrap(depth, ColorSpace.FORMAT_V1), half);
+		assertEquals(7000 - 100, result.valueAt(0, 0));
+		assertEquals(7000 - 300 - 30, result.valueAt(1, 1));
+	}
+
+	@Test
+	void cornerDetectorWorksOnGreyLevels()
+	{
+		// as CornerDetector.main converts an image: a white square on black
+		int[] pixels = new int[32 * 32];
+		for (int y = 0; y < 32; y++)
+			for (int x = 0; x < 32; x++)
+				pixels[x + y * 32] = x >= 8 && x < 24 && y >= 8 && y < 24 ? ColorUtil.rgb(255, 255, 255) : ColorUtil.rgb(0, 0, 0);
+		CornerDetector detector = new CornerDetector(pixels, 32, 32);
+		detector.detect(1.2, 0.06, 8);
+		int[] out = detector.toPixels();
+		assertEquals(191, out[16 + 16 * 32]);
+		assertEquals(0, out[2 + 2 * 32]);
+	}
+}
