@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.math.PointD3;
+
+/** Dialog and window parts past their hidden strings: the column export mode and the vector editor of the settings panel. */
+class DialogsTest
+{
+	@Test
+	void columnExportWritesTheEditionsAsked(@TempDir Path dir) throws Exception
+	{
+		Path out = dir.resolve("out.csv");
+		ColumnExportFrame.main(new String[] { "", out.toString(), "expert", "standard", "Expert" });
+		List<String> lines = Files.readAllLines(out);
+		assertEquals("ExpertStandard", lines.get(0));
+		assertEquals(Feature2.values().length + 1, lines.size());
+
+		Path unknown = dir.resolve("unknown.csv");
+		ColumnExportFrame.main(new String[] { "", unknown.toString(), "nosuch" });
+		assertTrue(Files.readAllLines(unknown).isEmpty());
+	}
+
+	@Test
+	void vectorEditorTellsItsListenersTheVector()
+	{
+		VectorEditorPanel editor = new VectorEditorPanel("", false);
+		editor.setVector(new PointD3(4, 5, 6)); // before any listener, as SettingsPanel2 sets its editors
+		List<PointD3> told = new ArrayList<>();
+		editor.addListener(told::add);
+		editor.setVector(new PointD3(1, 2, 3));
+		PointD3 last = told.get(told.size() - 1);
+		assertEquals(1, last.getX(), 1e-6);
+		assertEquals(2, last.getY(), 1e-6);
+		assertEquals(3, last.getZ(), 1e-6);
+	}
+}
