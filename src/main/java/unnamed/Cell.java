@@ -50,7 +50,7 @@ public class Cell {
 			throw new IllegalArgumentException("level " + level);
 		T[] found = (T[]) Array.newInstance(format, 1);
 		try {
-			found[0] = format.getConstructor(AttributeSet.class).newInstance(attributes);
+			found[0] = format.getConstructor(AttributeSet.class).newInstance(new AttributeSet(level, attributes));
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException(format.getName() + " cannot read the attributes", e);
 		}

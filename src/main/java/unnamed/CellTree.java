@@ -18,7 +18,7 @@ public class CellTree {
 		this.bounds = bounds;
 		this.settings = settings;
 		Path folder = settings != null && settings.output != null ? settings.output : Paths.get("");
-		this.root = new OctreeCell("r", 0L, new File(folder.toFile(), "r.bin"));
+		this.root = new OctreeCell("r", 0L, new File(folder.toFile(), "r.bin"), bounds);
 	}
 
 	public OctreeCell getRoot() {

@@ -905,6 +905,8 @@ public class ChunkCacheLoader {
         if (entries.isEmpty()) {
             return new SourceScan(null, null);
         }
+        getSettings().header = Defaults2.createDefault();
+        getSettings().source = Cell.find(getSettings().header, 0, Defaults2.formatClass)[0];
 
         switch (mode) {
             case PTS:

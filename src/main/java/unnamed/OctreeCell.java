@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.File;
 
+import app.math.PointD3;
+
 /**
  * A cell of the octree an import sorts points into: its name (the path of child indices from the
  * root), its packed key, the file its points go to and how many points it holds.
@@ -10,12 +12,19 @@ public class OctreeCell {
     private final String id;
     private final long key;
     private final File file;
+    private final BoundingBox2 bounds;
     private long pointCount;
 
-    public OctreeCell(String id, long key, File file) {
+    public OctreeCell(String id, long key, File file, BoundingBox2 bounds) {
         this.id = id;
         this.key = key;
         this.file = file;
+        this.bounds = bounds;
+    }
+
+    /** The cube the points of this cell lie in. */
+    public BoundingBox2 getBounds() {
+        return bounds;
     }
 
     public String getId() {
@@ -33,14 +42,22 @@ public class OctreeCell {
 
     private final OctreeCell[] children = new OctreeCell[8];
 
-    /** The cell of the octant (0 to 7) below this one, made (with its file beside this one's) on first use. */
+    /**
+     * The cell of the octant (0 to 7; bit 1 the upper half in x, 2 in y, 4 in z) below this one, made
+     * (with its file beside this one's and its half of the bounds) on first use.
+     */
     public synchronized OctreeCell getChild(int octant) {
         if (children[octant] == null) {
             String name = file.getName();
             int dot = name.lastIndexOf('.');
             String childId = id + octant;
+            PointD3 min = bounds.getMin(), c = bounds.getCenter();
+            PointD3 low = new PointD3((octant & 1) == 0 ? min.x : c.x, (octant & 2) == 0 ? min.y : c.y, (octant & 4) == 0 ? min.z : c.z);
+            BoundingBox2 half = new BoundingBox2();
+            half.include(low);
+            half.include(low.x + c.x - min.x, low.y + c.y - min.y, low.z + c.z - min.z);
             children[octant] = new OctreeCell(childId, key * 8 + octant + 1,
-                    new File(file.getParentFile(), childId + (dot >= 0 ? name.substring(dot) : "")));
+                    new File(file.getParentFile(), childId + (dot >= 0 ? name.substring(dot) : "")), half);
         }
         return children[octant];
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.math.PointD3;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -11,8 +13,8 @@ import java.util.function.Consumer;
 
 /**
  * The reading stage of an import: reads the points of the sources, writes them in the layout of the
- * settings' codec into buffers taken from the pool, and hands the full buffers, keyed to the root cell,
- * to the output queue, where the writing stage sorts them into the cells.
+ * settings' codec into buffers taken from the pool, each point keyed to the cell of the tree it goes to,
+ * and hands the full buffers to the output queue, where the writing stage gathers them by cell.
  */
 public class TransferScheduler {
 
@@ -84,14 +86,15 @@ public class TransferScheduler {
                 count = 0;
             }
             write(codec, point, buffer.buffer);
+            buffer.addEntry(cellOf(point), size);
             pointsRead.incrementAndGet();
             if (++count == bufferEntries) {
-                hand(buffer, source, count, size, false);
+                hand(buffer, source, count, false);
                 buffer = null;
             }
         }
         if (buffer != null)
-            hand(buffer, source, count, size, true);
+            hand(buffer, source, count, true);
         messages.accept(source.toString());
     }
 
@@ -108,11 +111,24 @@ public class TransferScheduler {
         }
     }
 
+    /**
+     * The cell the point goes to: from the root down by octant, inside the tree's bounds, until a cell
+     * has room (or lies at the settings' depth limit); the cell counts the point.
+     */
+    private OctreeCell cellOf(Point2 p) {
+        OctreeCell cell = root;
+        for (int depth = 0; depth < settings.depthLimit && cell.getPointCount() >= settings.pointLimit; depth++) {
+            PointD3 c = cell.getBounds().getCenter();
+            cell = cell.getChild((p.getX() < c.x ? 0 : 1) | (p.getY() < c.y ? 0 : 2) | (p.getZ() < c.z ? 0 : 4));
+        }
+        cell.addPoints(1);
+        return cell;
+    }
+
     /** Queues the filled buffer; the last one of a source is marked so the writer reports the source done. */
-    private void hand(SegmentWriter buffer, LineSource source, int count, int size, boolean last) {
+    private void hand(SegmentWriter buffer, LineSource source, int count, boolean last) {
         buffer.name = source.toString();
         buffer.count = count;
-        buffer.addEntry(root, count * size);
         buffer.buffer.flip();
         buffer.ready = last;
         buffer.finished = last;
