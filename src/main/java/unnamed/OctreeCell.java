@@ -51,15 +51,20 @@ public class OctreeCell {
             String name = file.getName();
             int dot = name.lastIndexOf('.');
             String childId = id + octant;
-            PointD3 min = bounds.getMin(), c = bounds.getCenter();
-            PointD3 low = new PointD3((octant & 1) == 0 ? min.x : c.x, (octant & 2) == 0 ? min.y : c.y, (octant & 4) == 0 ? min.z : c.z);
-            BoundingBox2 half = new BoundingBox2();
-            half.include(low);
-            half.include(low.x + c.x - min.x, low.y + c.y - min.y, low.z + c.z - min.z);
             children[octant] = new OctreeCell(childId, key * 8 + octant + 1,
-                    new File(file.getParentFile(), childId + (dot >= 0 ? name.substring(dot) : "")), half);
+                    new File(file.getParentFile(), childId + (dot >= 0 ? name.substring(dot) : "")), octantOf(bounds, octant));
         }
         return children[octant];
+    }
+
+    /** The eighth of the bounds at the octant (bit 1 the upper half in x, 2 in y, 4 in z). */
+    public static BoundingBox2 octantOf(BoundingBox2 bounds, int octant) {
+        PointD3 min = bounds.getMin(), c = bounds.getCenter();
+        PointD3 low = new PointD3((octant & 1) == 0 ? min.x : c.x, (octant & 2) == 0 ? min.y : c.y, (octant & 4) == 0 ? min.z : c.z);
+        BoundingBox2 half = new BoundingBox2();
+        half.include(low);
+        half.include(low.x + c.x - min.x, low.y + c.y - min.y, low.z + c.z - min.z);
+        return half;
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -12,6 +13,8 @@ import java.io.PrintWriter;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.LongSupplier;
 
@@ -21,7 +24,8 @@ import java.util.function.LongSupplier;
  * its levels. Typed by the kind of its root node.
  * <p>
  * The point data go in the format's data file; {@link #save()} keeps the index (entry count, data
- * size, time stamp and the index bytes) in a file beside it, which {@link #load()} reads back.
+ * size, time stamp, the index bytes, the bounds and the header) in a file beside it, which
+ * {@link #load()} reads back.
  */
 public class Quantizer<T> {
 
@@ -47,7 +51,7 @@ public class Quantizer<T> {
     public int generation;
     public int generationCount;
 
-    private final T root;
+    private T root;
     private AttributeSet header;
     private AttributeSet attributes;
     private Codec codec;
@@ -224,7 +228,7 @@ public class Quantizer<T> {
         return written;
     }
 
-    /** Writes the index (counts, time stamp and index bytes) to the stream and closes it. */
+    /** Writes the index (counts, time stamp, index bytes, bounds and header) to the stream and closes it. */
     public void writeIndex(OutputStream stream, Consumer<Float> listener) throws IOException {
         try (DataOutputStream out = new DataOutputStream(stream)) {
             out.writeInt(entryCount);
@@ -233,6 +237,16 @@ public class Quantizer<T> {
             byte[] index = indexData == null ? new byte[0] : indexData.toByteArray();
             out.writeInt(index.length);
             out.write(index);
+            out.writeBoolean(bounds != null);
+            if (bounds != null)
+                for (app.math.PointD3 corner : new app.math.PointD3[] { bounds.getMin(), bounds.getMax() }) {
+                    out.writeDouble(corner.x);
+                    out.writeDouble(corner.y);
+                    out.writeDouble(corner.z);
+                }
+            out.writeBoolean(getHeader() != null);
+            if (getHeader() != null)
+                getHeader().write(out);
         }
         if (listener != null)
             listener.accept(100f);
@@ -256,7 +270,10 @@ public class Quantizer<T> {
         }
     }
 
-    /** Reads the index kept by {@link #save()}. */
+    /**
+     * Reads the index kept by {@link #save()}: counts, time stamp, index bytes, bounds and header; a
+     * cloud of cells gets its tree back from the index entries.
+     */
     public void load() throws IOException {
         try (DataInputStream in = new DataInputStream(new FileInputStream(getIndexFile()))) {
             entryCount = in.readInt();
@@ -266,8 +283,53 @@ public class Quantizer<T> {
             in.readFully(index);
             indexData = new ByteArrayOutputStream(index.length);
             indexData.write(index);
+            if (in.readBoolean()) {
+                bounds = new BoundingBox2();
+                bounds.include(in.readDouble(), in.readDouble(), in.readDouble());
+                bounds.include(in.readDouble(), in.readDouble(), in.readDouble());
+            }
+            if (in.readBoolean())
+                header = new AttributeSet(in);
         }
+        if (elementType == Cell.class)
+            root = elementType.cast(readTree());
         complete = true;
+    }
+
+    /**
+     * The tree of the index entries: each the key of a cell (0 the root, the cell below of an octant
+     * key * 8 + octant + 1), the offset and the size of its points in the data file of the header's codec.
+     */
+    private Cell readTree() throws IOException {
+        Cell cell = new Cell(bounds, settings);
+        Codec codec = Cell.find(getHeader(), 0, Defaults2.formatClass)[0];
+        Path data = path.resolve(codec.getFormat().getDataFileName());
+        Filter4 filter = new Filter4();
+        Map<Long, OctreeNode2> nodes = new HashMap<>();
+        nodes.put(0L, cell.getRoot());
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(indexData.toByteArray()));
+        for (int i = 0; i < entryCount; i++) {
+            OctreeNode2 node = nodeOf(in.readLong(), nodes);
+            node.setFilter(filter);
+            node.setContext(codec);
+            node.setFile(data);
+            node.setOffset(in.readInt());
+            node.setByteSize(in.readInt());
+        }
+        return cell;
+    }
+
+    /** The node of the key, made with the nodes above it as needed. */
+    private static OctreeNode2 nodeOf(long key, Map<Long, OctreeNode2> nodes) {
+        OctreeNode2 node = nodes.get(key);
+        if (node == null) {
+            OctreeNode2 parent = nodeOf((key - 1) / 8, nodes);
+            byte octant = (byte) ((key - 1) % 8);
+            node = new OctreeNode2(OctreeCell.octantOf(parent.getCellBounds(), octant));
+            parent.setChild(octant, node);
+            nodes.put(key, node);
+        }
+        return node;
     }
 
     public float getProgress() {
