@@ -91,8 +91,15 @@ public class Archive extends Node4 {
 		return null;
 	}
 
+	/** Whether the file is an archive: a file that starts with the magic number of node files. */
 	public static boolean isArchive(File file) {
-		return file != null && file.isFile() && file.length() > 0;
+		if (file == null || !file.isFile())
+			return false;
+		try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file))) {
+			return in.readInt() == NodeFile.getMagic();
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	/** Whether archives may be read at all. */
@@ -828,9 +835,24 @@ public class Archive extends Node4 {
 		touch(notify);
 	}
 
-	/** Whether the group's content is there to be read: its file exists, or it has no file. */
+	/**
+	 * Reads the node tree of the group's file (after the magic number of node files) into its model;
+	 * true for a group without a file, false when the file is missing, is no archive or can't be read.
+	 */
 	public boolean load() {
-		return path == null || Files.exists(path);
+		if (path == null)
+			return true;
+		if (!isArchive(path.toFile()))
+			return false;
+		try (ByteReader in = new ByteReader(new java.io.BufferedInputStream(Files.newInputStream(path)))) {
+			in.readInt();
+			((RootData) getHierarchy().getPayload()).setFile(path.toFile());
+			getHierarchy().read(in);
+			return true;
+		} catch (java.io.IOException e) {
+			Log.LOGGER.error("cannot read " + path + ": " + e);
+			return false;
+		}
 	}
 
 	@Override
@@ -1129,10 +1151,15 @@ public class Archive extends Node4 {
 		return root.getPayload() instanceof RootData ? ((RootData) root.getPayload()).getTexture() : null;
 	}
 
-	/** Writes the group's data from the file it was made from to its own path; false if that fails. */
+	/**
+	 * Writes the group's data from the file it was made from to its own path (a layered archive into
+	 * the folder it names, unpacked); false if that fails.
+	 */
 	public boolean export(List<?> entries) {
 		if (sourcePath == null || path == null || sourcePath.equals(path))
 			return path != null && Files.exists(path);
+		if (Files.isDirectory(path) && LAYERED.accepts(sourcePath.toFile()))
+			return ZipUtils.unzipFile(path, sourcePath);
 		try {
 			if (Files.isDirectory(sourcePath))
 				org.apache.commons.io.FileUtils.copyDirectory(sourcePath.toFile(), path.toFile());

@@ -114,18 +114,19 @@ public final class FileUtil {
 
 	public static boolean createParentDirs(Path file) { return ensureParent(file); }
 
-	/** Readies a file to be written: its folder made and, when {@code replace}, an old file removed. */
-	public static boolean prepare(Path file, boolean replace) {
-		if (!ensureParent(file))
-			return false;
-		return !replace || deletePath(file, true);
+	/**
+	 * Readies a file to be read or written: its folder made when {@code makeFolder}. The file itself is
+	 * left as it is (its callers read it, or write it anew).
+	 */
+	public static boolean prepare(Path file, boolean makeFolder) {
+		return !makeFolder || ensureParent(file);
 	}
 
-	public static boolean prepare(File file, boolean replace) {
-		return prepare(file.toPath(), replace);
+	public static boolean prepare(File file, boolean makeFolder) {
+		return prepare(file.toPath(), makeFolder);
 	}
 
-	/** Readies a file to be written anew. */
+	/** Readies a file to be written: its folder made. */
 	public static boolean prepareFile(File file) {
 		return prepare(file.toPath(), true);
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,6 +56,8 @@ class PointCloudTest {
 
 		Quantizer<Cell> cloud = new Quantizer<>(Cell.class, out);
 		cloud.load();
+		assertEquals(3, cloud.getHeader().getAttributes().size());
+		assertTrue(cloud.bounds.getSizeX() >= 10 && cloud.bounds.getSizeZ() >= 5, "bounds: " + cloud.bounds);
 		List<Node5> nodes = new ArrayList<>();
 		cloud.getCell().getRoot().traverse(Mode.DEPTH_FIRST, n -> nodes.add(n));
 		assertTrue(nodes.size() > 8, "cells: " + nodes.size());
@@ -74,5 +79,51 @@ class PointCloudTest {
 			total += read;
 		}
 		assertEquals(4000, total);
+	}
+
+	/** A locator file: the magic number of node files, then a root holding one locator of the folder. */
+	private Path writeLocatorFile(Path folder) throws IOException {
+		HierarchyNode root = new HierarchyNode(null, new RootData());
+		Locator locator = new Locator(new FileHandler(new Item(), folder, false));
+		locator.getPathHolder().set(folder);
+		root.addPayload(locator);
+		Path file = folder.resolve("scan.loc");
+		try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(file))) {
+			out.writeInt(NodeFile.getMagic());
+			assertTrue(root.write(out));
+		}
+		return file;
+	}
+
+	@Test
+	void archiveLoadsItsLocator() throws IOException {
+		Path folder = Files.createDirectories(dir.resolve("a/b"));
+		Archive archive = new Archive(writeLocatorFile(folder), null, null, false, NodeInfo.LOCATOR_V1);
+		assertTrue(archive.load());
+		assertEquals(folder, HierarchyNode.find(archive.getHierarchy(), SearchMode.DFS).getPath());
+	}
+
+	@Test
+	void locatorsExportFromALocatorFileAndTheSourceStays() throws IOException {
+		Path folder = Files.createDirectories(dir.resolve("a/b"));
+		Path file = writeLocatorFile(folder);
+		assertEquals(0, new LocatorExporter().migrate(file.toFile(), null));
+		assertTrue(Files.exists(file));
+
+		Path zip = folder.resolve("loc.zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("layer.txt"));
+			out.write("layer".getBytes());
+		}
+		new LocatorExporter().migrate(zip.toFile(), null);
+		assertTrue(Files.exists(zip));
+		assertEquals("layer", Files.readString(folder.resolve("layer.txt")));
+	}
+
+	@Test
+	void locatorExportRefusesATextFileAndAMissingFile() throws IOException {
+		Path text = Files.writeString(dir.resolve("plain.txt"), "not an archive\n");
+		assertEquals(-3, new LocatorExporter().migrate(text.toFile(), null));
+		assertEquals(-3, new LocatorExporter().migrate(dir.resolve("missing.loc").toFile(), null));
 	}
 }
