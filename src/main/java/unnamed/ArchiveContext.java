@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * An opened data archive (a scan file): its file, the tile specifications found in it by key,
- * and when it was written. Opened archives can be kept in a cache, so that each file is read
+ * An opened data archive (a scan file): its file, the tile specifications found in it by key
+ * (read from its header and XML section when opened), and when it was written. Opened archives can be kept in a cache, so that each file is read
  * once. The text tables (entry names, flags, names) are shared by all archives.
  */
 public class ArchiveContext {
@@ -44,11 +44,33 @@ public class ArchiveContext {
 		this.file = file;
 	}
 
-	/** The archive of the file; with the cache, the one opened before for the same file. */
+	/** The archive of the file, read (see {@link #read()}); with the cache, the one opened before for the same file. */
 	public static ArchiveContext open(File file, boolean useCache) {
 		if (!useCache)
-			return new ArchiveContext(file);
-		return cache.computeIfAbsent(file.getAbsoluteFile(), ArchiveContext::new);
+			return new ArchiveContext(file).read();
+		return cache.computeIfAbsent(file.getAbsoluteFile(), f -> new ArchiveContext(f).read());
+	}
+
+	/**
+	 * Reads the file's header and its XML section and registers, under the scan's guid, a tile
+	 * specification of the points of each scan (each element of the "data3D" vector). A file that
+	 * can't be read registers nothing.
+	 */
+	private ArchiveContext read() {
+		try {
+			FileHeader header = HeaderFileUtils.readHeader(file);
+			org.w3c.dom.Document document = HeaderFileUtils.parseXml(HeaderFileUtils.readFileBytes(file, header));
+			org.w3c.dom.Node scans = document == null ? null : document.getElementsByTagName("data3D").item(0);
+			for (org.w3c.dom.Node scan = scans == null ? null : scans.getFirstChild(); scan != null; scan = scan.getNextSibling())
+				if (scan instanceof org.w3c.dom.Element element) {
+					org.w3c.dom.Element points = (org.w3c.dom.Element) element.getElementsByTagName("points").item(0);
+					String key = element.getElementsByTagName("guid").item(0).getTextContent().trim();
+					register(key, new TileSpec(this, points, element, key, points.getAttribute("type")));
+				}
+		} catch (java.io.IOException e) {
+			Log.LOGGER.error("cannot read " + file + ": " + e);
+		}
+		return this;
 	}
 
 	public static void clearCache() {
