@@ -8,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * An opened data archive (a scan file): its file, the tile specifications found in it by key
  * (read from its header and XML section when opened), and when it was written. Opened archives
- * can be kept in a cache, so that each file is read once. The text tables (entry names, flags, names) are shared by all archives.
+ * can be kept in a cache, so that each file is read once. The text tables (entry names, flags,
+ * names) are shared by all archives.
  */
 public class ArchiveContext {
 
