@@ -19,9 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Document3 {
 
-	private static volatile String[] flags = new String[0];
-	private static volatile String[] labels = new String[0];
-	private static volatile String[] pages = new String[0];
+	private static volatile String[] flags;
+	private static volatile String[] labels;
+	private static volatile String[] pages;
 
 	private final AbstractUi appContext;
 	private final Map<String, Object> values = new LinkedHashMap<>();
@@ -58,7 +58,7 @@ public class Document3 {
 	}
 
 	public static void setFlags(String[] values) {
-		flags = values == null ? new String[0] : values;
+		flags = values;
 	}
 
 	public static String[] getLabels() {
@@ -66,7 +66,7 @@ public class Document3 {
 	}
 
 	public static void setLabels(String[] values) {
-		labels = values == null ? new String[0] : values;
+		labels = values;
 	}
 
 	public static String[] getPages() {
@@ -74,7 +74,7 @@ public class Document3 {
 	}
 
 	public static void setPages(String[] values) {
-		pages = values == null ? new String[0] : values;
+		pages = values;
 	}
 
 	// ---- export ----

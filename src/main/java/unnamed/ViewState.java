@@ -664,7 +664,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		EnvironmentUtil.drawLine(g, new Point2(xOffset, yOffset + ViewState.headerBottom), new Point2(xOffset + getWidth(), yOffset + ViewState.headerBottom), c5a, new BasicStroke(2), cmp5a);
 		EnvironmentUtil.drawLine(g, new Point2(xOffset + ViewState.labelColumnWidth, yOffset), new Point2(xOffset + ViewState.labelColumnWidth, yOffset + getHeight()), c5a, new BasicStroke(2), cmp5a);
 
-		if (Counter.getCount() == 0) {
+		if (Counter.getCount() != 0) {
 			Document3.setFlags(new String[1]);
 		}
 
