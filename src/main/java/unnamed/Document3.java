@@ -301,8 +301,24 @@ public class Document3 {
 			return false;
 		filterText = t;
 		showAll = t.isEmpty();
+		for (ChartItem item : chartItems)
+			item.visible = matches(item);
+		for (LabelNode column : columns) {
+			boolean named = matches(column), shown = named;
+			for (ChartItem row : column.getRows()) {
+				row.visible = named || matches(row);
+				shown |= row.visible;
+			}
+			column.setEnabled(shown);
+		}
 		refresh();
 		return true;
+	}
+
+	/** Whether the item's name, label or header holds the filter text (in any case). */
+	private boolean matches(ChartItem item) {
+		String t = filterText.toLowerCase(java.util.Locale.ROOT);
+		return (item.getName() + "\n" + item.getLabel() + "\n" + java.util.Objects.toString(item.context, "")).toLowerCase(java.util.Locale.ROOT).contains(t);
 	}
 
 	public String getFilterText() {
