@@ -234,7 +234,10 @@ public class Document3 {
 
 	// ---- views and panels ----
 
+	/** Registers the view, panel or controller; one that listens for records is handed the records too. */
 	public void register(Object component) {
+		if (component instanceof RecordListener)
+			addRecordListener((RecordListener) component);
 		if (component != null && !registered.contains(component))
 			registered.add(component);
 	}
