@@ -29,6 +29,7 @@ class FourthToolAction extends MainWindowAction {
 			file = new java.io.File(file.getPath() + ".png");
 		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
+		g.setClip(0, 0, panel.getWidth(), panel.getHeight());
 		try {
 			panel.paint(g);
 		} finally {
