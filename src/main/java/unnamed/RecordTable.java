@@ -4,7 +4,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.TableModel;
 
-/** The table of records shown by a {@link MainWindow}: read only, one row selected at a time, sortable. */
+/** The table of records shown by a {@link MainWindow}: only its tick boxes editable, one row selected at a time, sortable. */
 class RecordTable extends JTable {
 	private static final long serialVersionUID = 1L;
 
@@ -17,8 +17,15 @@ class RecordTable extends JTable {
 		setAutoCreateRowSorter(true);
 	}
 
+	/** The class of the column's values (of its first row), so that ticks show as tick boxes. */
+	@Override
+	public Class<?> getColumnClass(int column) {
+		Object value = getRowCount() > 0 ? getValueAt(0, column) : null;
+		return value != null ? value.getClass() : Object.class;
+	}
+
 	@Override
 	public boolean isCellEditable(int row, int column) {
-		return false;
+		return getColumnClass(column) == Boolean.class;
 	}
 }
