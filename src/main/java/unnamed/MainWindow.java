@@ -123,6 +123,8 @@ public class MainWindow extends JFrame implements RecordListener {
 	public static final FileFilter fileFilter4 = new FileNameExtensionFilter(strings[145], strings[13]);
 	public static final FileFilter fileFilter5 = new FileNameExtensionFilter(strings[87], strings[101]);
 	public static final FileFilter fileFilter6 = new FileNameExtensionFilter(strings[34], strings[20]);
+	/** The key the records to show stand under in what {@link #showRecords} is given. */
+	static final String recordsKey = strings[167];
 	protected static final String[] defaultKeys = {strings[122], strings[146]};
 	protected static final String[] altKeys = {strings[150]};
 	private static MainWindow instance;
@@ -1112,7 +1114,7 @@ public class MainWindow extends JFrame implements RecordListener {
 
 	public void showRecords(Object data) {
 		System.out.println(strings[184]);
-		ArrayList records = (ArrayList) ((ConfigStore) data).get(strings[167]);
+		ArrayList records = (ArrayList) ((ConfigStore) data).get(recordsKey);
 		String[] columns = {strings[0], strings[147], strings[121], strings[71], strings[42], strings[8]};
 		DefaultTableModel model = new DefaultTableModel(null, columns);
 		JFrame frame = new JFrame(strings[35]);
