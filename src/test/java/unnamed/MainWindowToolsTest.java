@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The main window's tools, built from the parts the window joins (its construction stops on hidden
+ * strings before it opens: MainWindow's file filters); run under Xvfb.
+ */
+class MainWindowToolsTest {
+
+	/** A document with two columns of the summary, each with an activity, and a category for an element. */
+	private static Document3 schedule(Document3 session, Record element) {
+		Category2 crew = new Category2(7, "crew");
+		LabelNode pumps = new LabelNode("Pumps"), valves = new LabelNode("Valves");
+		Activity survey = new Activity("survey", crew), check = new Activity("check", crew);
+		pumps.getRows().add(survey);
+		valves.getRows().add(check);
+		session.getColumns().add(pumps);
+		session.getColumns().add(valves);
+		session.addActivity(survey);
+		session.addActivity(check);
+		Category2 person = new Category2();
+		person.setElement(element);
+		session.getCategories().add(person);
+		return session;
+	}
+
+	private static Record element(String name) {
+		Record element = new Record();
+		element.setName(name, false);
+		return element;
+	}
+
+	@Test
+	void filterShowsOnlyMatchingColumns() {
+		Document3 session = schedule(new Document3(), element("Pump 4"));
+		assertTrue(session.filter("valve"));
+		SessionState state = new SessionState();
+		session.paintRows(false, new app.math.Point3(10, ViewState.topOffset + 5), null, java.util.Calendar.getInstance(), null, state, 800);
+		assertSame(session.getColumns().get(1), state.hovered);
+	}
+
+	@Test
+	void recordsFileReadIntoEntries(@TempDir Path dir) throws Exception {
+		Record pump = element("Pump 4");
+		Document3 session = schedule(new Document3(), pump);
+		Path file = dir.resolve("records.txt");
+		Files.write(file, List.of("Leak at pump\tsurvey\tcheck\tPump 4", "Unknown\tsurvey\tnothing\tPump 4"));
+		ArrayList<Entry> records = ThirdToolAction.readRecords(file, session);
+		assertEquals(1, records.size());
+		Entry record = records.get(0);
+		assertEquals("Leak at pump", record.getDescription());
+		assertEquals("crew check", record.getNotes().get(1).getOwner().getName() + " " + record.getNotes().get(1).getName());
+		assertSame(pump, record.getPeople().get(0).getElement());
+	}
+
+	@Test
+	void recordRowTickedByAClick() throws Exception {
+		DefaultTableModel model = new DefaultTableModel(null, new String[] { "", "", "", "", "", "" });
+		model.addRow(new Object[] { "Leak", "crew survey", "crew check", "Pump 4", "Pump 4", Boolean.FALSE });
+		RecordTable[] table = new RecordTable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			table[0] = new RecordTable(null, model);
+			table[0].setSize(600, 100);
+			Rectangle cell = table[0].getCellRect(0, 5, true);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				table[0].dispatchEvent(new MouseEvent(table[0], id, System.currentTimeMillis(), 0, cell.x + cell.width / 2,
+						cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(Boolean.TRUE, model.getValueAt(0, 5));
+	}
+
+	@Test
+	void menuReloadsTheApplication() throws Exception {
+		MainMenu menu = new MainMenu("File", "Reload");
+		Application application = Application.getInstance();
+		application.changed = false;
+		SwingUtilities.invokeAndWait(() -> menu.getMenu(0).getItem(0).doClick());
+		assertTrue(application.changed);
+	}
+}
