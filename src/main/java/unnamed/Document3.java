@@ -19,9 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Document3 {
 
-	private static volatile String[] flags = new String[0];
-	private static volatile String[] labels = new String[0];
-	private static volatile String[] pages = new String[0];
+	private static volatile String[] flags;
+	private static volatile String[] labels;
+	private static volatile String[] pages;
 
 	private final AbstractUi appContext;
 	private final Map<String, Object> values = new LinkedHashMap<>();
@@ -45,6 +45,49 @@ public class Document3 {
 
 	public Document3(AbstractUi appContext) {
 		this.appContext = appContext;
+		if (appContext != null)
+			answerActions(appContext);
+	}
+
+	/**
+	 * Answers what the parts of the window ask through the context: the 3D views are updated, moved to
+	 * what they locate (which may be selected), shown a locator, or a POV window is made for one.
+	 */
+	private static void answerActions(AbstractUi context) {
+		context.addActionHandler(ActionType.UPDATE_3DVIEW, view -> {
+			context.refreshViews();
+			return null;
+		});
+		context.addActionHandler(ActionType.LOCATE, request -> {
+			AppContext3.Request r = (AppContext3.Request) request;
+			if (r.target instanceof SceneObject) {
+				SceneObject object = (SceneObject) r.target;
+				app.math.PointD3 point = r.point != null || object.getPosition() == null ? r.point : new app.math.PointD3(object.getPosition());
+				if (r.select)
+					Session2.getInstance().select(object);
+				if (r.zoom)
+					for (AudioDevice view : context.getViews())
+						view.moveTo(point, object, true);
+			}
+			context.refreshViews();
+			return null;
+		});
+		context.addActionHandler(ActionType.SHOW, request -> {
+			AppContext3.Request r = (AppContext3.Request) request;
+			if (r.select && r.target instanceof Item2)
+				Session2.getInstance().setCurrentItem((Item2) r.target);
+			context.refreshViews();
+			return null;
+		});
+		context.addActionHandler(ActionType.CREATE_POV_WINDOW, locator -> {
+			PovWindow pov = new PovWindow((Item2) locator, context, true, true);
+			javax.swing.JFrame frame = new javax.swing.JFrame(((Item2) locator).getDisplayName());
+			frame.setContentPane(pov);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			pov.setOpen(true);
+			return pov;
+		});
 	}
 
 	public AbstractUi getAppContext() {
@@ -58,7 +101,7 @@ public class Document3 {
 	}
 
 	public static void setFlags(String[] values) {
-		flags = values == null ? new String[0] : values;
+		flags = values;
 	}
 
 	public static String[] getLabels() {
@@ -66,7 +109,7 @@ public class Document3 {
 	}
 
 	public static void setLabels(String[] values) {
-		labels = values == null ? new String[0] : values;
+		labels = values;
 	}
 
 	public static String[] getPages() {
@@ -74,7 +117,7 @@ public class Document3 {
 	}
 
 	public static void setPages(String[] values) {
-		pages = values == null ? new String[0] : values;
+		pages = values;
 	}
 
 	// ---- export ----
@@ -234,7 +277,10 @@ public class Document3 {
 
 	// ---- views and panels ----
 
+	/** Registers the view, panel or controller; one that listens for records is handed the records too. */
 	public void register(Object component) {
+		if (component instanceof RecordListener)
+			addRecordListener((RecordListener) component);
 		if (component != null && !registered.contains(component))
 			registered.add(component);
 	}
@@ -301,8 +347,24 @@ public class Document3 {
 			return false;
 		filterText = t;
 		showAll = t.isEmpty();
+		for (ChartItem item : chartItems)
+			item.visible = matches(item);
+		for (LabelNode column : columns) {
+			boolean named = matches(column), shown = named;
+			for (ChartItem row : column.getRows()) {
+				row.visible = named || matches(row);
+				shown |= row.visible;
+			}
+			column.setEnabled(shown);
+		}
 		refresh();
 		return true;
+	}
+
+	/** Whether the item's name, label or header holds the filter text (in any case). */
+	private boolean matches(ChartItem item) {
+		String t = filterText.toLowerCase(java.util.Locale.ROOT);
+		return (item.getName() + "\n" + item.getLabel() + "\n" + java.util.Objects.toString(item.context, "")).toLowerCase(java.util.Locale.ROOT).contains(t);
 	}
 
 	public String getFilterText() {
