@@ -21,7 +21,7 @@ public abstract class AudioDevice extends JPanel
 	/** Debugging switches of the views: drawing aids, checks and logging. */
 	public static volatile boolean debug, debugEnabled, debugLogging;
 
-	private static int[] flags;
+	private static int[] flags = new int[0];
 	private static int[] devices;
 	private static final List<AudioDevice> views = new CopyOnWriteArrayList<>();
 
@@ -291,6 +291,7 @@ public abstract class AudioDevice extends JPanel
 
 	private boolean open = true;
 	private MoveMode moveMode = MoveMode.FLY;
+	private InputController controller;
 	private app.math.PointD3 target;
 	private final java.util.Deque<String> back = new java.util.ArrayDeque<>(), forward = new java.util.ArrayDeque<>();
 	private String current;
@@ -365,8 +366,8 @@ public abstract class AudioDevice extends JPanel
 	/**
 	 * Shows the group of a layer in this view: hidden or shown, editable and selectable as given, its
 	 * coordinates (in the layer's length unit) brought to metres by the unit factor. The map scale
-	 * the layer is drawn at does not change the group's placement. Gives the group back (null
-	 * without one); the view draws again.
+	 * the layer is drawn at does not change the group's placement. A group that is not hidden gets its
+	 * scene node under the canvas's root group. Gives the group back (null without one); the view draws again.
 	 */
 	public Archive build(Archive group, boolean hidden, double unitFactor, long mapScale, boolean editable,
 			boolean selectable) {
@@ -382,6 +383,9 @@ public abstract class AudioDevice extends JPanel
 			s.mul(m);
 			group.setLocalMatrix(s);
 		}
+		org.jogamp.java3d.BranchGroup node = hidden ? null : group.createSceneNode(getCanvas());
+		if (node != null)
+			getCanvas().getRootGroup().addChild(node);
 		scheduleRepaint();
 		return group;
 	}
@@ -434,14 +438,17 @@ public abstract class AudioDevice extends JPanel
 	public void mouseReleased(java.awt.event.MouseEvent e) {
 		if (appContext != null && appContext.getEditor() != this)
 			appContext.applyEditor(this);
+		queue(e);
 	}
 
-	// the other mouse events of the canvas: views that react to them override these
+	// the other mouse events of the canvas go to the pick scheduler; views that react to them override these
 
 	public void mouseClicked(java.awt.event.MouseEvent e) {
+		queue(e);
 	}
 
 	public void mousePressed(java.awt.event.MouseEvent e) {
+		queue(e);
 	}
 
 	public void mouseEntered(java.awt.event.MouseEvent e) {
@@ -451,12 +458,65 @@ public abstract class AudioDevice extends JPanel
 	}
 
 	public void mouseDragged(java.awt.event.MouseEvent e) {
+		queue(e);
 	}
 
 	public void mouseMoved(java.awt.event.MouseEvent e) {
+		queue(e);
 	}
 
 	public void mouseWheelMoved(java.awt.event.MouseWheelEvent e) {
+		queue(e);
+	}
+
+	/** Hands the mouse event of the canvas to the pick scheduler, which passes it on to {@link #handlePointer}. */
+	private void queue(java.awt.event.MouseEvent e) {
+		PickScheduler.queueEvent(ItemSelection.of(e, getCanvas()), e);
+	}
+
+	/**
+	 * A pointer event of the canvas as the pick scheduler hands it on: the wheel zooms around the
+	 * pointer, presses, drags and releases go to the controller of the move mode, which moves the camera.
+	 */
+	protected void handlePointer(ItemSelection event) {
+		Picture c = getCanvas();
+		if (event.kind == MouseEventKind.MOUSE_WHEEL_MOVED) {
+			if (c.getControls().isZoomEnabled())
+				c.zoomAround(new app.math.Point2(event.x, event.y), c.getZoomDistance() * Math.pow(1.05, event.wheelRotation), false);
+			return;
+		}
+		if (controller == null || !c.getControls().isNavigationEnabled())
+			return;
+		if (event.kind == MouseEventKind.MOUSE_PRESSED)
+			controller.onDragStart(event);
+		else if (event.kind == MouseEventKind.MOUSE_DRAGGED)
+			controller.onDragOver(event);
+		else if (event.kind == MouseEventKind.MOUSE_RELEASED)
+			controller.onDrop(event);
+		else
+			return;
+		startMotion();
+	}
+
+	/** Moves the camera while the controller's keys or drag ask for it: each step of the timer applies its movement. */
+	private final javax.swing.Timer motion = new javax.swing.Timer(40, e -> stepMotion());
+	private long lastStep;
+
+	private void startMotion() {
+		if (!motion.isRunning()) {
+			lastStep = System.nanoTime();
+			motion.start();
+		}
+	}
+
+	private void stepMotion() {
+		long now = System.nanoTime();
+		app.math.Matrix4Store placement = controller == null ? null : controller.computeVelocity(getCanvas().getMatrix(), (now - lastStep) / 1e9);
+		lastStep = now;
+		if (placement == null)
+			motion.stop();
+		else
+			getCanvas().setMatrix(placement, this, true);
 	}
 
 	/** The settings the view uses when it has none of its own: those of the session. */
@@ -470,9 +530,16 @@ public abstract class AudioDevice extends JPanel
 		return moveMode;
 	}
 
+	/** Sets the move mode; its controller (flying or walking, none for the other modes) takes the canvas's input from now on. */
 	protected void applyMode(MoveMode mode) {
-		if (mode != null)
-			moveMode = mode;
+		if (mode == null)
+			return;
+		moveMode = mode;
+		if (controller != null)
+			controller.onHide();
+		controller = mode == MoveMode.FLY ? new FlyController(this, false) : mode == MoveMode.WALK ? new WalkController(this, false) : null;
+		if (controller != null)
+			controller.onShow();
 	}
 
 	/** The session whose model the view shows. */
@@ -498,15 +565,19 @@ public abstract class AudioDevice extends JPanel
 		return target;
 	}
 
-	/** Turns the view to the point (of the element, when given); flying there or jumping. */
+	/** Turns the view to the point (of the element, when given), which the camera turns around from now on; flying there or jumping. */
 	protected void moveTo(app.math.PointD3 point, SceneObject element, boolean fly) {
 		if (point == null)
 			return;
 		target = new app.math.PointD3(point);
-		scheduleRepaint();
+		getCanvas().setTarget(target, null);
 	}
 
-	/** The canvas the view draws its scene into; made and put into the view on first use. */
+	/**
+	 * The canvas the view draws its scene into; made and put into the view on first use, with its universe:
+	 * the view platform follows the canvas's camera, and the canvas's root group (whose children can be
+	 * added, removed and read while it is live) is the scene. The canvas's mouse and keys steer the view; what is dropped on it goes to {@link #handleDrop}.
+	 */
 	public Picture getCanvas() {
 		if (canvas == null) {
 			canvas = new Picture(org.jogamp.java3d.utils.universe.SimpleUniverse.getPreferredConfiguration());
@@ -514,6 +585,37 @@ public abstract class AudioDevice extends JPanel
 			folderPanel = canvas;
 			setLayout(new java.awt.BorderLayout());
 			add(canvas, java.awt.BorderLayout.CENTER);
+			org.jogamp.java3d.utils.universe.SimpleUniverse universe = new org.jogamp.java3d.utils.universe.SimpleUniverse(canvas);
+			canvas.setViewTransformGroup(universe.getViewingPlatform().getViewPlatformTransform());
+			org.jogamp.java3d.BranchGroup root = canvas.getRootGroup();
+			root.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_EXTEND);
+			root.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_WRITE);
+			root.setCapability(org.jogamp.java3d.Group.ALLOW_CHILDREN_READ);
+			universe.addBranchGraph(root);
+			canvas.addMouseListener(this);
+			canvas.addMouseMotionListener(this);
+			canvas.addMouseWheelListener(this);
+			canvas.addSelectionHandler(this::handlePointer);
+			canvas.setDropTarget(new java.awt.dnd.DropTarget(canvas, new java.awt.dnd.DropTargetAdapter() {
+				@Override
+				public void drop(java.awt.dnd.DropTargetDropEvent e) {
+					handleDrop(e);
+				}
+			}));
+			canvas.addKeyListener(new java.awt.event.KeyAdapter() {
+				@Override
+				public void keyPressed(java.awt.event.KeyEvent e) {
+					if (controller != null && controller.handleKeyPress(e))
+						startMotion();
+				}
+
+				@Override
+				public void keyReleased(java.awt.event.KeyEvent e) {
+					if (controller != null)
+						controller.handleKeyRelease(e);
+				}
+			});
+			applyMode(moveMode);
 		}
 		return canvas;
 	}
@@ -1258,8 +1360,11 @@ public abstract class AudioDevice extends JPanel
 
 	/** The point of the scene under the pointer; null when nothing is there. */
 	public PickNode pick(int x, int y, Acceptor acceptor, boolean lists, boolean listening, int hint, boolean visibleOnly) {
-		app.math.PointD3 p = getCanvas().pointAt(x, y);
-		return p == null ? null : new PickNode(new Node2(p));
+		Picture c = getCanvas();
+		app.math.PointD3 origin = new app.math.PointD3();
+		app.math.Vec3d direction = new app.math.Vec3d();
+		c.unproject(x, y, x, y, null, origin, null, direction, null);
+		return c.pick(new Ray(origin, direction), org.jogamp.java3d.PickInfo.PICK_GEOMETRY, false, 0, visibleOnly);
 	}
 
 	/** Shows the entry (locator in the format) with the renderer. */

@@ -70,7 +70,7 @@ public class Layer2 implements Exportable {
 		this.view = view;
 		visible = true;
 		if (view != null)
-			view.scheduleRepaint();
+			build(view);
 	}
 
 	public void setUnits(LengthUnit length) {

@@ -637,6 +637,16 @@ public class Picture extends Canvas3D {
         public void setEnabled(final boolean enabled) {
             this.locked = !enabled;
         }
+
+        /** Whether the mouse and keys move the camera. */
+        public boolean isNavigationEnabled() {
+            return navigation;
+        }
+
+        /** Whether the wheel zooms. */
+        public boolean isZoomEnabled() {
+            return zoom;
+        }
     }
 
     private final Controls controls = new Controls();
@@ -820,11 +830,16 @@ public class Picture extends Canvas3D {
         try {
             final org.jogamp.java3d.utils.pickfast.PickTool tool = new org.jogamp.java3d.utils.pickfast.PickTool(rootGroup);
             tool.setMode(mode);
-            tool.setFlags(org.jogamp.java3d.PickInfo.CLOSEST_INTERSECTION_POINT | flags);
+            tool.setFlags(org.jogamp.java3d.PickInfo.CLOSEST_INTERSECTION_POINT | org.jogamp.java3d.PickInfo.LOCAL_TO_VWORLD | flags);
             tool.setShapeRay(new org.jogamp.vecmath.Point3d(ray.getOrigin()), new org.jogamp.vecmath.Vector3d(ray.getDirection()));
             final org.jogamp.java3d.PickInfo info = sorted ? firstOf(tool.pickAllSorted()) : tool.pickClosest();
-            return info == null || info.getClosestIntersectionPoint() == null ? null
-                    : new PickNode(new Node2(new PointD3(info.getClosestIntersectionPoint())));
+            if (info == null || info.getClosestIntersectionPoint() == null) {
+                return null;
+            }
+            // the point is in the picked shape's own coordinates: brought into the world's
+            final PointD3 hit = new PointD3(info.getClosestIntersectionPoint());
+            info.getLocalToVWorld().transform(hit);
+            return new PickNode(new Node2(hit));
         } catch (IllegalStateException | org.jogamp.java3d.CapabilityNotSetException e) {
             Log.LOGGER.debug("scene not pickable", e);
             return null;

@@ -34,7 +34,7 @@ public class Session2 {
 	private volatile Project2 activeProject;
 	private volatile SceneObject selection;
 	private volatile Item2 currentItem;
-	private volatile PointD3 center;
+	private volatile PointD3 center = new PointD3();
 	private volatile double depth;
 	private volatile boolean enabled = true, ready;
 	private volatile long changeCount;

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
+import org.jogamp.java3d.utils.geometry.ColorCube;
+import org.jogamp.vecmath.Vector3d;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import app.math.PointF3;
+
+/**
+ * The 3D view (run under Xvfb): its canvas shows the scene of its root group, picks in it, moves the camera
+ * when dragged, and shows a layer's group. Viewer3D stops on its hidden layout constraint in initCanvas, so
+ * the view is built from its base, AudioDevice, whose canvas Viewer3D lays out.
+ */
+class ViewerSceneTest {
+
+	private JFrame frame;
+
+	private AudioDevice showView() throws Exception {
+		AudioDevice view = new AudioDevice(null, false, true, Filter5.VIEW3D) {
+			private static final long serialVersionUID = 1L;
+		};
+		view.getCanvas();
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame();
+			frame.add(view);
+			frame.setSize(240, 240);
+			frame.setVisible(true);
+		});
+		return view;
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		if (frame != null)
+			SwingUtilities.invokeAndWait(frame::dispose);
+	}
+
+	/** The colour of the canvas's middle pixel on screen, read once the canvas has had time to render. */
+	private static int middlePixel(Picture canvas) throws Exception {
+		Thread.sleep(700);
+		Point p = canvas.getLocationOnScreen();
+		return new Robot().getPixelColor(p.x + canvas.getWidth() / 2, p.y + canvas.getHeight() / 2).getRGB();
+	}
+
+	private static void send(Picture canvas, int id, int x, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(),
+				modifiers, x, canvas.getHeight() / 2, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	@Test
+	void cubeIsDrawnPickedAndDragTurnsTheCamera() throws Exception {
+		AudioDevice view = showView();
+		Picture canvas = view.getCanvas();
+		int background = middlePixel(canvas);
+
+		// a cube of side 1 three units in front of the camera (which looks down -z from the origin)
+		ColorCube cube = new ColorCube(0.5);
+		cube.getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+		Transform3D place = new Transform3D();
+		place.setTranslation(new Vector3d(0, 0, -3));
+		TransformGroup placed = new TransformGroup(place);
+		placed.addChild(cube);
+		BranchGroup shape = new BranchGroup();
+		shape.addChild(placed);
+		canvas.getRootGroup().addChild(shape);
+
+		assertNotEquals(background, middlePixel(canvas), "the cube is drawn");
+
+		PickNode hit = view.pick(canvas.getWidth() / 2, canvas.getHeight() / 2, null, false, false, 0, true);
+		assertNotNull(hit, "the ray through the middle pixel meets the cube");
+		PointD3 p = hit.getShape();
+		assertEquals(-2.5, p.z, 1e-3, "on the cube's front face");
+		assertEquals(0, p.x, 0.02);
+		assertEquals(0, p.y, 0.02);
+
+		Matrix4Store before = canvas.getMatrix();
+		int x = canvas.getWidth() / 2;
+		send(canvas, MouseEvent.MOUSE_PRESSED, x, InputEvent.BUTTON1_DOWN_MASK);
+		send(canvas, MouseEvent.MOUSE_DRAGGED, x + 60, InputEvent.BUTTON1_DOWN_MASK);
+		int turned = middlePixel(canvas);
+		send(canvas, MouseEvent.MOUSE_RELEASED, x + 60, 0);
+		assertNotEquals(before, canvas.getMatrix(), "the drag moved the camera");
+		assertEquals(background, turned, "the cube left the middle of the view");
+	}
+
+	@Test
+	void layerGroupGoesUnderTheRoot() throws Exception {
+		AudioDevice view = showView();
+		Archive group = new Archive(null);
+		group.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
+		int children = view.getCanvas().getRootGroup().numChildren();
+
+		view.build(group, false, 1, 0, true, true);
+		assertEquals(children + 1, view.getCanvas().getRootGroup().numChildren());
+
+		view.build(group, true, 1, 0, true, true);
+		assertEquals(children + 1, view.getCanvas().getRootGroup().numChildren(), "a hidden group is not shown");
+	}
+}
