@@ -511,9 +511,10 @@ public abstract class AudioDevice extends JPanel
 
 	private void stepMotion() {
 		long now = System.nanoTime();
-		app.math.Matrix4Store placement = controller == null ? null : controller.computeVelocity(getCanvas().getMatrix(), (now - lastStep) / 1e9);
+		app.math.Matrix4Store current = getCanvas().getMatrix();
+		app.math.Matrix4Store placement = controller == null ? null : controller.computeVelocity(current, (now - lastStep) / 1e9);
 		lastStep = now;
-		if (placement == null)
+		if (placement == null || placement.equals(current))
 			motion.stop();
 		else
 			getCanvas().setMatrix(placement, this, true);
@@ -530,14 +531,15 @@ public abstract class AudioDevice extends JPanel
 		return moveMode;
 	}
 
-	/** Sets the move mode; its controller (flying or walking, none for the other modes) takes the canvas's input from now on. */
+	/** Sets the move mode; its controller (flying, walking, or dragging the view from above; none when stationary) takes the canvas's input from now on. */
 	protected void applyMode(MoveMode mode) {
 		if (mode == null)
 			return;
 		moveMode = mode;
 		if (controller != null)
 			controller.onHide();
-		controller = mode == MoveMode.FLY ? new FlyController(this, false) : mode == MoveMode.WALK ? new WalkController(this, false) : null;
+		controller = mode == MoveMode.FLY ? new FlyController(this, false) : mode == MoveMode.WALK ? new WalkController(this, false)
+				: mode == MoveMode.BIRDS_EYE ? new ZoomController(this) : null;
 		if (controller != null)
 			controller.onShow();
 	}

@@ -35,9 +35,10 @@ public class ItemSelection {
 		this.end = new java.awt.Point(x, y);
 	}
 
-	/** The event of an AWT mouse event in the view. */
+	/** The event of an AWT mouse event in the view; its buttons include the one pressed or released. */
 	public static ItemSelection of(MouseEvent e, Picture source) {
-		ItemSelection s = new ItemSelection(MouseEventKind.of(e.getID()), source, e.getX(), e.getY(), e.getModifiersEx());
+		int button = e.getButton() == MouseEvent.NOBUTTON ? 0 : InputEvent.getMaskForButton(e.getButton());
+		ItemSelection s = new ItemSelection(MouseEventKind.of(e.getID()), source, e.getX(), e.getY(), e.getModifiersEx() | button);
 		s.screenX = e.getXOnScreen();
 		s.screenY = e.getYOnScreen();
 		if (e instanceof MouseWheelEvent)

@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -101,6 +102,15 @@ class ViewerSceneTest {
 		send(canvas, MouseEvent.MOUSE_RELEASED, x + 60, 0);
 		assertNotEquals(before, canvas.getMatrix(), "the drag moved the camera");
 		assertEquals(background, turned, "the cube left the middle of the view");
+		Thread.sleep(300);
+		Matrix4Store released = canvas.getMatrix();
+		Thread.sleep(300);
+		assertEquals(released, canvas.getMatrix(), "the camera stops once the button is released");
+
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL,
+				System.currentTimeMillis(), 0, x, x, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 2)));
+		Thread.sleep(300);
+		assertNotEquals(released, canvas.getMatrix(), "the wheel zooms");
 	}
 
 	@Test
