@@ -366,8 +366,9 @@ public abstract class AudioDevice extends JPanel
 	/**
 	 * Shows the group of a layer in this view: hidden or shown, editable and selectable as given, its
 	 * coordinates (in the layer's length unit) brought to metres by the unit factor. The map scale
-	 * the layer is drawn at does not change the group's placement. A group that is not hidden gets its
-	 * scene node under the canvas's root group. Gives the group back (null without one); the view draws again.
+	 * the layer is drawn at does not change the group's placement. A group that is not hidden shows under
+	 * the canvas's root group: the scene nodes of the group and of its nodes, in one branch. Gives the
+	 * group back (null without one); the view draws again.
 	 */
 	public Archive build(Archive group, boolean hidden, double unitFactor, long mapScale, boolean editable,
 			boolean selectable) {
@@ -383,9 +384,19 @@ public abstract class AudioDevice extends JPanel
 			s.mul(m);
 			group.setLocalMatrix(s);
 		}
-		org.jogamp.java3d.BranchGroup node = hidden ? null : group.createSceneNode(getCanvas());
-		if (node != null)
-			getCanvas().getRootGroup().addChild(node);
+		if (!hidden) {
+			org.jogamp.java3d.BranchGroup node = new org.jogamp.java3d.BranchGroup();
+			node.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
+			List<Node4> parts = group.getNodes();
+			parts.add(0, group);
+			for (Node4 part : parts) {
+				org.jogamp.java3d.BranchGroup branch = part.createSceneNode(getCanvas());
+				if (branch != null)
+					node.addChild(branch);
+			}
+			if (node.numChildren() > 0)
+				getCanvas().getRootGroup().addChild(node);
+		}
 		scheduleRepaint();
 		return group;
 	}

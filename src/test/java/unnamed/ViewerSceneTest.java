@@ -117,13 +117,16 @@ class ViewerSceneTest {
 	void layerGroupGoesUnderTheRoot() throws Exception {
 		AudioDevice view = showView();
 		Archive group = new Archive(null);
-		group.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
+		Node4 node = new Node4() {
+		};
+		node.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
+		group.add(node);
 		int children = view.getCanvas().getRootGroup().numChildren();
 
-		view.build(group, false, 1, 0, true, true);
-		assertEquals(children + 1, view.getCanvas().getRootGroup().numChildren());
-
 		view.build(group, true, 1, 0, true, true);
-		assertEquals(children + 1, view.getCanvas().getRootGroup().numChildren(), "a hidden group is not shown");
+		assertEquals(children, view.getCanvas().getRootGroup().numChildren(), "a hidden group is not shown");
+
+		view.build(group, false, 1, 0, true, true);
+		assertEquals(children + 1, view.getCanvas().getRootGroup().numChildren(), "the group's node is shown");
 	}
 }
