@@ -5,9 +5,9 @@ public enum RenderStage {
 	PRE_RENDER,
 	POST_RENDER;
 
-	private static String[] keys;
+	private static String[] keys = new String[5];
 
-	/** The names the view's settings are written under, null while none were set. */
+	/** The names the view's settings are written under (set from the start, as the 3D viewer's readers need). */
 	public static String[] getKeys() {
 		return keys;
 	}
