@@ -87,7 +87,8 @@ class ViewerSceneTest {
 
 		assertNotEquals(background, middlePixel(canvas), "the cube is drawn");
 
-		PickNode hit = view.pick(canvas.getWidth() / 2, canvas.getHeight() / 2, null, false, false, 0, true);
+		PickNode hit = PickHelper.pickClosest(canvas.getWidth() / 2, canvas.getHeight() / 2, canvas, null, false, false, true,
+				PickHelper.maxDistance, PickHelper.tolerance, null, false).getEffective();
 		assertNotNull(hit, "the ray through the middle pixel meets the cube");
 		PointD3 p = hit.getShape();
 		assertEquals(-2.5, p.z, 1e-3, "on the cube's front face");
