@@ -56,11 +56,21 @@ class ViewerSceneTest {
 			SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
-	/** The colour of the canvas's middle pixel on screen, read once the canvas has had time to render. */
-	private static int middlePixel(Picture canvas) throws Exception {
-		Thread.sleep(700);
-		Point p = canvas.getLocationOnScreen();
-		return new Robot().getPixelColor(p.x + canvas.getWidth() / 2, p.y + canvas.getHeight() / 2).getRGB();
+	/** Whether the condition comes true within 5 s. */
+	private static boolean soon(java.util.function.BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		return condition.getAsBoolean();
+	}
+
+	/** Whether the canvas's middle pixel on screen comes to show (or not) the background, a corner's colour. */
+	private static boolean middleShowsBackground(Picture canvas, boolean background) throws Exception {
+		Robot robot = new Robot();
+		return soon(() -> {
+			Point p = canvas.getLocationOnScreen();
+			int middle = robot.getPixelColor(p.x + canvas.getWidth() / 2, p.y + canvas.getHeight() / 2).getRGB();
+			return (middle == robot.getPixelColor(p.x + 2, p.y + 2).getRGB()) == background;
+		});
 	}
 
 	private static void send(Picture canvas, int id, int x, int modifiers) throws Exception {
@@ -72,7 +82,6 @@ class ViewerSceneTest {
 	void cubeIsDrawnPickedAndDragTurnsTheCamera() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
-		int background = middlePixel(canvas);
 
 		// a cube of side 1 three units in front of the camera (which looks down -z from the origin)
 		ColorCube cube = new ColorCube(0.5);
@@ -85,7 +94,7 @@ class ViewerSceneTest {
 		shape.addChild(placed);
 		canvas.getRootGroup().addChild(shape);
 
-		assertNotEquals(background, middlePixel(canvas), "the cube is drawn");
+		assertTrue(middleShowsBackground(canvas, false), "the cube is drawn");
 
 		PickNode hit = PickHelper.pickClosest(canvas.getWidth() / 2, canvas.getHeight() / 2, canvas, null, false, false, true,
 				PickHelper.maxDistance, PickHelper.tolerance, null, false).getEffective();
@@ -99,19 +108,17 @@ class ViewerSceneTest {
 		int x = canvas.getWidth() / 2;
 		send(canvas, MouseEvent.MOUSE_PRESSED, x, InputEvent.BUTTON1_DOWN_MASK);
 		send(canvas, MouseEvent.MOUSE_DRAGGED, x + 60, InputEvent.BUTTON1_DOWN_MASK);
-		int turned = middlePixel(canvas);
+		assertTrue(middleShowsBackground(canvas, true), "the cube left the middle of the view");
 		send(canvas, MouseEvent.MOUSE_RELEASED, x + 60, 0);
 		assertNotEquals(before, canvas.getMatrix(), "the drag moved the camera");
-		assertEquals(background, turned, "the cube left the middle of the view");
-		Thread.sleep(300);
+		Thread.sleep(600);
 		Matrix4Store released = canvas.getMatrix();
 		Thread.sleep(300);
 		assertEquals(released, canvas.getMatrix(), "the camera stops once the button is released");
 
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL,
 				System.currentTimeMillis(), 0, x, x, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 2)));
-		Thread.sleep(300);
-		assertNotEquals(released, canvas.getMatrix(), "the wheel zooms");
+		assertTrue(soon(() -> !released.equals(canvas.getMatrix())), "the wheel zooms");
 	}
 
 	@Test
