@@ -1,0 +1,140 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
+import org.jogamp.java3d.utils.geometry.ColorCube;
+import org.jogamp.vecmath.Vector3d;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import app.math.PointF3;
+
+/**
+ * The 3D view (run under Xvfb): its canvas shows the scene of its root group, picks in it, moves the camera
+ * when dragged, and shows a layer's group. Viewer3D stops on its hidden layout constraint in initCanvas, so
+ * the view is built from its base, AudioDevice, whose canvas Viewer3D lays out.
+ */
+class ViewerSceneTest {
+
+	private JFrame frame;
+
+	private AudioDevice showView() throws Exception {
+		AudioDevice view = new AudioDevice(null, false, true, Filter5.VIEW3D) {
+			private static final long serialVersionUID = 1L;
+		};
+		view.getCanvas();
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame();
+			frame.add(view);
+			frame.setSize(240, 240);
+			frame.setVisible(true);
+		});
+		return view;
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		if (frame != null)
+			SwingUtilities.invokeAndWait(frame::dispose);
+	}
+
+	/** Whether the condition comes true within 5 s. */
+	private static boolean soon(java.util.function.BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		return condition.getAsBoolean();
+	}
+
+	/** Whether the canvas's middle pixel on screen comes to show (or not) the background, a corner's colour. */
+	private static boolean middleShowsBackground(Picture canvas, boolean background) throws Exception {
+		Robot robot = new Robot();
+		return soon(() -> {
+			Point p = canvas.getLocationOnScreen();
+			int middle = robot.getPixelColor(p.x + canvas.getWidth() / 2, p.y + canvas.getHeight() / 2).getRGB();
+			return (middle == robot.getPixelColor(p.x + 2, p.y + 2).getRGB()) == background;
+		});
+	}
+
+	private static void send(Picture canvas, int id, int x, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(),
+				modifiers, x, canvas.getHeight() / 2, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	@Test
+	void cubeIsDrawnPickedAndDragTurnsTheCamera() throws Exception {
+		AudioDevice view = showView();
+		Picture canvas = view.getCanvas();
+
+		// a cube of side 1 three units in front of the camera (which looks down -z from the origin)
+		ColorCube cube = new ColorCube(0.5);
+		cube.getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+		Transform3D place = new Transform3D();
+		place.setTranslation(new Vector3d(0, 0, -3));
+		TransformGroup placed = new TransformGroup(place);
+		placed.addChild(cube);
+		BranchGroup shape = new BranchGroup();
+		shape.addChild(placed);
+		canvas.getRootGroup().addChild(shape);
+
+		assertTrue(middleShowsBackground(canvas, false), "the cube is drawn");
+
+		PickNode hit = PickHelper.pickClosest(canvas.getWidth() / 2, canvas.getHeight() / 2, canvas, null, false, false, true,
+				PickHelper.maxDistance, PickHelper.tolerance, null, false).getEffective();
+		assertNotNull(hit, "the ray through the middle pixel meets the cube");
+		PointD3 p = hit.getShape();
+		assertEquals(-2.5, p.z, 1e-3, "on the cube's front face");
+		assertEquals(0, p.x, 0.02);
+		assertEquals(0, p.y, 0.02);
+
+		Matrix4Store before = canvas.getMatrix();
+		int x = canvas.getWidth() / 2;
+		send(canvas, MouseEvent.MOUSE_PRESSED, x, InputEvent.BUTTON1_DOWN_MASK);
+		send(canvas, MouseEvent.MOUSE_DRAGGED, x + 60, InputEvent.BUTTON1_DOWN_MASK);
+		assertTrue(middleShowsBackground(canvas, true), "the cube left the middle of the view");
+		send(canvas, MouseEvent.MOUSE_RELEASED, x + 60, 0);
+		assertNotEquals(before, canvas.getMatrix(), "the drag moved the camera");
+		Thread.sleep(600);
+		Matrix4Store released = canvas.getMatrix();
+		Thread.sleep(300);
+		assertEquals(released, canvas.getMatrix(), "the camera stops once the button is released");
+
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL,
+				System.currentTimeMillis(), 0, x, x, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 2)));
+		assertTrue(soon(() -> !released.equals(canvas.getMatrix())), "the wheel zooms");
+	}
+
+	@Test
+	void layerGroupGoesUnderTheRoot() throws Exception {
+		AudioDevice view = showView();
+		Archive group = new Archive(null);
+		Node4 node = new Node4() {
+		};
+		node.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
+		group.add(node);
+		int children = view.getCanvas().getRootGroup().numChildren();
+
+		view.build(group, true, 1, 0, true, true);
+		assertEquals(children, view.getCanvas().getRootGroup().numChildren(), "a hidden group is not shown");
+
+		view.build(group, false, 1, 0, true, true);
+		assertEquals(children + 1, view.getCanvas().getRootGroup().numChildren(), "the group's node is shown");
+	}
+}
