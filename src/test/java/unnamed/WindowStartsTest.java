@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,8 @@ import java.util.Arrays;
 import java.util.Optional;
 
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +18,7 @@ import org.junit.jupiter.api.Test;
 /** The starts that open a window open it (run under Xvfb, as CI does). */
 class WindowStartsTest
 {
-	private static Optional<Window> shown(Class<?> type) throws Exception
+	static Optional<Window> shown(Class<?> type) throws Exception
 	{
 		for (int i = 0; i < 100; i++)
 		{
@@ -53,24 +56,50 @@ class WindowStartsTest
 		assertOpens(javax.swing.JFrame.class, () -> DemoWindow.main(new String[0]));
 	}
 
-	@Test
-	void sliderDialogEndsWhenCancelled() throws Exception
+	/** The sliders of a shown slider dialog's pane. */
+	private static JSlider[] sliders(JOptionPane pane)
 	{
-		Thread start = new Thread(() -> SliderDialog.main(new String[0]));
+		JPanel panel = (JPanel) pane.getMessage();
+		return Arrays.stream(panel.getComponents()).filter(c -> c instanceof LabeledSlider)
+				.map(c -> (JSlider) ((LabeledSlider) c).getComponent(1)).toArray(JSlider[]::new);
+	}
+
+	/** Answers the pane once it is shown; a value set before the pane's own reset on showing is lost, so it is set again. */
+	private static void answer(JOptionPane pane, int option, Thread start) throws Exception
+	{
+		for (int i = 0; i < 40 && pane.isShowing(); i++)
+		{
+			SwingUtilities.invokeAndWait(() -> pane.setValue(option));
+			start.join(100);
+		}
+	}
+
+	@Test
+	void sliderDialogGivesItsValuesUntilCancelled() throws Exception
+	{
+		StringBuilder printed = new StringBuilder();
+		Thread start = new Thread(() -> printed.append(StdOut.capture(() -> SliderDialog.main(new String[0]))));
 		start.setDaemon(true);
 		start.start();
 		Optional<Window> dialog = shown(javax.swing.JDialog.class);
 		assertTrue(dialog.isPresent());
-		// a value set before the pane's own reset on showing is lost and the dialog comes again: cancel that one
-		for (long end = System.currentTimeMillis() + 20000; dialog.isPresent() && start.isAlive()
-				&& System.currentTimeMillis() < end;)
-		{
-			JOptionPane pane = (JOptionPane) ((javax.swing.JDialog) dialog.get()).getContentPane().getComponent(0);
-			SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.CANCEL_OPTION));
-			start.join(250);
-			dialog = start.isAlive() ? shown(javax.swing.JDialog.class) : Optional.empty();
-		}
+		JOptionPane pane = (JOptionPane) ((javax.swing.JDialog) dialog.get()).getContentPane().getComponent(0);
+		JSlider[] sliders = sliders(pane);
+		// four sliders on the start's values and maximums, the missing ones from 0 to 100
+		assertEquals("[2/200, 25/50, 0/100, 0/100]", Arrays.toString(Arrays.stream(sliders)
+				.map(slider -> slider.getValue() + "/" + slider.getMaximum()).toArray()));
+		SwingUtilities.invokeAndWait(() -> sliders[0].setValue(150));
+		answer(pane, JOptionPane.OK_OPTION, start);
+		// the dialog comes again on the values given, until it is cancelled
+		Optional<Window> again = shown(javax.swing.JDialog.class);
+		assertTrue(again.isPresent());
+		JOptionPane next = (JOptionPane) ((javax.swing.JDialog) again.get()).getContentPane().getComponent(0);
+		assertEquals(150, sliders(next)[0].getValue());
+		answer(next, JOptionPane.CANCEL_OPTION, start);
 		start.join(5000);
 		assertFalse(start.isAlive());
+		// the values given, then null for the cancelled one (after the log's lines)
+		String out = printed.toString().strip().replace(System.lineSeparator(), "\n");
+		assertTrue(out.endsWith("\n[150, 25, 0, 0]\nnull"), out);
 	}
 }

@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Optional;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The import of a CSV of records, with its report (run under Xvfb, as CI does). */
+class CsvImporterTest
+{
+	@TempDir
+	Path dir;
+
+	/**
+	 * The context the importer reports to, as behind the main window. Its constructor builds the 3D
+	 * view, which stops on the hidden layout constraint (Viewer3D.initCanvas), so the test makes it
+	 * without running one.
+	 */
+	@BeforeAll
+	static void context() throws Exception
+	{
+		if (AppContext3.getInstance() == null)
+			((AppContext3) sun.reflect.ReflectionFactory.getReflectionFactory()
+					.newConstructorForSerialization(AppContext3.class, Object.class.getDeclaredConstructor())
+					.newInstance()).activate();
+	}
+
+	/** Runs the import on the file; returns whether it went through and the report it shows. */
+	private Object[] importFile(String text, StringListStore store) throws Exception
+	{
+		Path csv = Files.writeString(dir.resolve("records.csv"), text);
+		CsvImporter importer = new CsvImporter(new Settings(), store);
+		importer.setFile(csv);
+		boolean[] status = new boolean[1];
+		Thread run = new Thread(() -> status[0] = importer.isValid());
+		run.setDaemon(true);
+		run.start();
+		Optional<java.awt.Window> dialog = WindowStartsTest.shown(JDialog.class);
+		assertTrue(dialog.isPresent());
+		JOptionPane pane = (JOptionPane) ((JDialog) dialog.get()).getContentPane().getComponent(0);
+		String shown = String.valueOf(pane.getMessage());
+		SwingUtilities.invokeAndWait(() -> dialog.get().dispose());
+		run.join(5000);
+		assertFalse(run.isAlive());
+		return new Object[] { status[0], shown };
+	}
+
+	// the column names are hidden strings (all empty here): the header line is one of empty names
+	@Test
+	void badRowIsReportedAndTheOthersImported() throws Exception
+	{
+		StringListStore store = new StringListStore();
+		Object[] result = importFile(";;;;;;;\n"
+				+ "P1;tag;1,5;2;3;note;;first\n"
+				+ "bad;row;7\n"
+				+ "P2;tag;4;5;6;note;;second\n", store);
+		assertTrue((Boolean) result[0]);
+		List<String> report = store.getAll();
+		// the file, the count of records made, and the bad row: its first value and its values
+		assertTrue(report.contains(dir.resolve("records.csv").toString()), report::toString);
+		assertTrue(report.contains("2"), report::toString);
+		assertTrue(report.stream().anyMatch(line -> line.contains("bad\n") && line.contains("badrow7")), report::toString);
+		assertTrue(((String) result[1]).contains("badrow7"), (String) result[1]);
+	}
+
+	@Test
+	void wrongHeaderStopsTheImport() throws Exception
+	{
+		StringListStore store = new StringListStore();
+		Object[] result = importFile("name;;;;;;;\nP1;tag;1;2;3;note;;first\n", store);
+		assertFalse((Boolean) result[0]);
+		assertFalse(store.getAll().contains("1"));
+	}
+}
