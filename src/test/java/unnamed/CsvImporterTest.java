@@ -12,6 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,13 +28,20 @@ class CsvImporterTest
 	 * view, which stops on the hidden layout constraint (Viewer3D.initCanvas), so the test makes it
 	 * without running one.
 	 */
+	private static AppContext3 context;
+
 	@BeforeAll
-	static void context() throws Exception
+	static void activate() throws Exception
 	{
-		if (AppContext3.getInstance() == null)
-			((AppContext3) sun.reflect.ReflectionFactory.getReflectionFactory()
-					.newConstructorForSerialization(AppContext3.class, Object.class.getDeclaredConstructor())
-					.newInstance()).activate();
+		context = (AppContext3) sun.reflect.ReflectionFactory.getReflectionFactory()
+				.newConstructorForSerialization(AppContext3.class, Object.class.getDeclaredConstructor()).newInstance();
+		context.activate();
+	}
+
+	@AfterAll
+	static void dispose()
+	{
+		context.dispose();
 	}
 
 	/** Runs the import on the file; returns whether it went through and the report it shows. */
