@@ -839,7 +839,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		content.add(strings[180], toolBar);
 		content.add(strings[135], tabPanel);
 		this.setContentPane(content);
-		this.setJMenuBar(new MainMenu("File", "Reload"));
+		this.setJMenuBar(new MainMenu("", ""));
 		this.tabs.getSelectedIndex();
 		this.setPreferredSize(new Dimension(this.getWidth(), 4000));
 		this.setFocusable(true);

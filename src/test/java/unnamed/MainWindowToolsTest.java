@@ -87,7 +87,7 @@ class MainWindowToolsTest {
 
 	@Test
 	void menuReloadsTheApplication() throws Exception {
-		MainMenu menu = new MainMenu("File", "Reload");
+		MainMenu menu = new MainMenu("", "");
 		Application application = Application.getInstance();
 		application.changed = false;
 		SwingUtilities.invokeAndWait(() -> menu.getMenu(0).getItem(0).doClick());

@@ -100,6 +100,6 @@ class WindowStartsTest
 		assertFalse(start.isAlive());
 		// the values given, then null for the cancelled one (after the log's lines)
 		String out = printed.toString().strip().replace(System.lineSeparator(), "\n");
-		assertTrue(out.endsWith("\n[150, 25, 0, 0]\nnull"), out);
+		assertTrue(("\n" + out).endsWith("\n[150, 25, 0, 0]\nnull"), out);
 	}
 }
