@@ -66,7 +66,7 @@ public abstract class AbstractTool {
     protected abstract String getName();
 
     public void applyStyle(boolean enabled, boolean silent) {
-        Counter[] counters = Tool.getCounters();
+        Counter[] counters = FlagStore.getCounters();
         Node4 group = getGroup();
         if (group == null)
             return;
@@ -95,7 +95,7 @@ public abstract class AbstractTool {
      */
     @Deprecated
     public Node4 getGroup() {
-        Counter[] counters = Tool.getCounters();
+        Counter[] counters = FlagStore.getCounters();
         if (target instanceof Node4 && counters == null) {
             return (Node4) target;
         }

@@ -1,8 +1,9 @@
 package unnamed;
 
-/** Shared table of the flow checks in the dialogs; null in normal runs, which makes the checks take their plain path. */
+/** Shared tables of the flow checks in the dialogs and the tools; null in normal runs, which makes the checks take their plain path. */
 public final class FlagStore {
 	private static String[] flags;
+	private static Counter[] counters;
 
 	private FlagStore() {
 	}
@@ -13,5 +14,9 @@ public final class FlagStore {
 
 	public static void set(String[] values) {
 		flags = values;
+	}
+
+	public static Counter[] getCounters() {
+		return counters;
 	}
 }

@@ -23,14 +23,8 @@ public class LimitedJob extends Task {
     /** The share of the progress bar the task fills (100: all of it). */
     public float progressTotal = 100.0F;
 
-    /** The grid of points made for the task before it runs, or null. */
-    private Grid grid;
-
+    /** Makes the grid of points made for the task before it runs one of its items. */
     public void setGrid(Grid grid) {
-        this.grid = grid;
-    }
-
-    public Grid getGrid() {
-        return grid;
+        addItem(grid);
     }
 }

@@ -316,7 +316,7 @@ public class SphereFit extends SolverBase {
         double scale = -1.0D / (2.0D * d);
         PointD3 center = new PointD3(scale * a, scale * b, scale * c);
         double radius = Math.sqrt(a * a + b * b + c * c
-                - 4.0D * offset * d) / (2.0D * abs);
+                + 4.0D * offset * d) / (2.0D * abs);
         Document3 result = new Document3();
         String[] strings = STRINGS;
         result.put(strings[50], Boolean.valueOf(true));
@@ -413,7 +413,7 @@ public class SphereFit extends SolverBase {
     }
 
     /**
-     * 约束代数拟合：取约束矩阵最小特征值对应的特征向量。
+     * 约束代数拟合：取约束矩阵最小非负特征值对应的特征向量。
      */
     public static Document3 fitPratt(double[] points, int count) {
         Matrix matrix = constraintMatrix(points, count);
@@ -432,7 +432,7 @@ public class SphereFit extends SolverBase {
         double min = Double.POSITIVE_INFINITY;
         int minIndex = -1;
         for (int i = 0; i < 5; i++) {
-            if (values[i] < min) {
+            if (values[i] >= 0.0D && values[i] < min) {
                 min = values[i];
                 minIndex = i;
             }
