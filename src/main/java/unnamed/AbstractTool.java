@@ -50,9 +50,9 @@ public abstract class AbstractTool {
     /** create a copy with the specified target */
     public abstract AbstractTool withTarget(Marker target);
 
-    /** a copy with the scene object as target when it is a region that can be one, else this tool */
+    /** a copy with the space of the scene object as target */
     public AbstractTool withTarget(Node4 target) {
-        return target instanceof Marker ? withTarget((Marker) target) : this;
+        return withTarget(target.asMarker());
     }
 
     /** project the tool is bound to, could be null */
@@ -85,19 +85,19 @@ public abstract class AbstractTool {
      * @return number of items, 0 if the target is not a group
      */
     public int getCount() {
-        return (getGroup() == null) ? 0 : ((Node4) getTarget()).getCount();
+        return (getGroup() == null) ? 0 : getGroup().getCount();
     }
 
     /**
      * target as a group
      *
-     * @return the target if it is a Node4, null otherwise
+     * @return the scene object the target is the space of, null otherwise
      */
     @Deprecated
     public Node4 getGroup() {
         Counter[] counters = FlagStore.getCounters();
-        if (target instanceof Node4 && counters == null) {
-            return (Node4) target;
+        if (target.getOwner() != null && counters == null) {
+            return target.getOwner();
         }
         return null;
     }

@@ -383,6 +383,12 @@ public abstract class BaseShape extends Element4 {
 		fireChangeWithData(ChangeKind.CREATE_MODE_TERMINATED, true, this);
 	}
 
+	/** The shape's box: its bounds in its own coordinates. */
+	@Override
+	public BoundingBox2 getBoundingBox() {
+		return localBounds.copy();
+	}
+
 	// ---- as a region (see {@link Node4#asMarker()})
 
 	@Override

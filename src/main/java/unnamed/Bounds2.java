@@ -218,6 +218,11 @@ public class Bounds2 extends Node4 {
 
 	private final class Region implements Marker {
 		@Override
+		public Node4 getOwner() {
+			return Bounds2.this;
+		}
+
+		@Override
 		public boolean contains(double x, double y, double z) {
 			return isNonEmpty() && distance(x, y, z) == 0;
 		}

@@ -545,7 +545,7 @@ public final class CollectionUtils {
 	 */
 	public static BiPredicate<Object, double[]> coordinateReader(List<?> items) {
 		Object sample = isEmpty(items) ? null : items.get(0);
-		if (!(sample instanceof Tuple3d || sample instanceof Tuple3f || sample instanceof double[] || sample instanceof float[]))
+		if (!(sample instanceof Tuple3d || sample instanceof Tuple3f || sample instanceof Point2 || sample instanceof double[] || sample instanceof float[]))
 			return null;
 		return (item, xyz) -> {
 			if (item instanceof Tuple3d) {
@@ -555,6 +555,11 @@ public final class CollectionUtils {
 				xyz[0] = t.x;
 				xyz[1] = t.y;
 				xyz[2] = t.z;
+			} else if (item instanceof Point2) {
+				Point2 p = (Point2) item;
+				xyz[0] = p.getX();
+				xyz[1] = p.getY();
+				xyz[2] = p.getZ();
 			} else if (item instanceof double[] && ((double[]) item).length >= 3) {
 				System.arraycopy((double[]) item, 0, xyz, 0, 3);
 			} else if (item instanceof float[] && ((float[]) item).length >= 3) {

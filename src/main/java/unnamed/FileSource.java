@@ -133,7 +133,7 @@ public class FileSource extends Grid {
 			boolean random, int count, BackgroundTask task, int progress, Function<? super Point2, Point2> adjust,
 			Map<OctreeNode2, OctreeNode2> trees) {
 		List<Point2> found = new ArrayList<>();
-		populate(tools, excluded, found, random, count, adjust, limit);
+		populate(tools, excluded, found, random, count, adjust, 1);
 		Set<Integer> files = enabled;
 		for (Point2 point : found) {
 			if (out.size() >= limit)

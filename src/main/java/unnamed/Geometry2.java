@@ -201,19 +201,19 @@ public class Geometry2 {
 	}
 
 	/**
-	 * Distance between the point p1 and the line through p2 along dir (the direction need not be
-	 * unit length).
+	 * Distance between the point p1 and the plane through p2 with the normal dir (the normal need not
+	 * be unit length).
 	 */
 	public static double distanceBetween(final double x1, final double y1, final double z1, final double x2, final double y2, final double z2,
 			final double dx, final double dy, final double dz) {
-		final double len2 = dx * dx + dy * dy + dz * dz;
-		final double t = len2 < EPSILON ? 0 : ((x1 - x2) * dx + (y1 - y2) * dy + (z1 - z2) * dz) / len2;
-		return distance(x1, y1, z1, x2 + t * dx, y2 + t * dy, z2 + t * dz);
+		return Math.abs(projectLength(x1 - x2, y1 - y2, z1 - z2, dx, dy, dz));
 	}
 
-	/** Distance from p to the line through origin along direction. */
+	/** Distance from p to the line through origin along direction (the direction need not be unit length). */
 	public static double axialDistance(final Tuple3d p, final Tuple3d origin, final Tuple3d direction) {
-		return distanceBetween(p.x, p.y, p.z, origin.x, origin.y, origin.z, direction.x, direction.y, direction.z);
+		final double len2 = direction.x * direction.x + direction.y * direction.y + direction.z * direction.z;
+		final double t = len2 < EPSILON ? 0 : ((p.x - origin.x) * direction.x + (p.y - origin.y) * direction.y + (p.z - origin.z) * direction.z) / len2;
+		return distance(p.x, p.y, p.z, origin.x + t * direction.x, origin.y + t * direction.y, origin.z + t * direction.z);
 	}
 
 	/**

@@ -37,6 +37,11 @@ public interface Marker extends Predicate<Point2> {
 
     FilterResult classify(BoundingBox2 box);
 
+    /** The scene object whose space this region is, null for a region of its own. */
+    default Node4 getOwner() {
+        return null;
+    }
+
     @Override
     default boolean test(Point2 p) {
         return contains(p.getX(), p.getY(), p.getZ());

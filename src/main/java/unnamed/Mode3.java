@@ -140,10 +140,10 @@ public class Mode3 {
 	}
 
 	/**
-	 * The points of the cell that every enabled tool accepts and no excluding tool does, at most
-	 * limit of them (all for a limit of 0 or less).
+	 * The points of the cell that every enabled tool accepts and no excluding tool does, one in every
+	 * step of them (all for a step of 1 or less).
 	 */
-	public List<Point2> query(List<AbstractTool> tools, List<AbstractTool> excluded, int limit, Settings settings) {
+	public List<Point2> query(List<AbstractTool> tools, List<AbstractTool> excluded, int step, Settings settings) {
 		Predicate<Point2> accept = p -> true;
 		if (tools != null)
 			for (AbstractTool t : tools)
@@ -154,11 +154,9 @@ public class Mode3 {
 				if (t.isEnabled() && t.asPredicate() != null)
 					accept = accept.and(t.asPredicate().negate());
 		List<Point2> result = new ArrayList<>();
-		for (Point2 p : points) {
-			if (limit > 0 && result.size() >= limit)
-				break;
-			if (accept.test(p))
-				result.add(p);
+		for (int i = 0; i < points.size(); i += Math.max(step, 1)) {
+			if (accept.test(points.get(i)))
+				result.add(points.get(i));
 		}
 		return result;
 	}

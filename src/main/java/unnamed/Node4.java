@@ -618,6 +618,11 @@ public abstract class Node4 extends SceneObject implements RecordSource {
 
 	private final class Region implements Marker {
 		@Override
+		public Node4 getOwner() {
+			return Node4.this;
+		}
+
+		@Override
 		public boolean contains(double x, double y, double z) {
 			return Node4.this.contains(x, y, z);
 		}

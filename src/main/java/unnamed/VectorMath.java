@@ -42,7 +42,7 @@ public class VectorMath extends Geometry2 {
 
 	/** Distance from p to the line through o along n. */
 	public static double distanceToLine(final Tuple3f p, final Tuple3f o, final Tuple3f n) {
-		return distanceBetween(p.x, p.y, p.z, o.x, o.y, o.z, n.x, n.y, n.z);
+		return axialDistance(new PointD3(p), new PointD3(o), new PointD3(n));
 	}
 
 	public static double distanceToLine(final Tuple3f p, final Tuple3d o, final Tuple3d n) {
