@@ -468,6 +468,12 @@ public abstract class BaseShape extends Element4 {
 
 	public abstract VertexSink intersectRay(PointD3 rayOrigin, Vec3d rayDirection);
 
+	/** The point where the ray meets the shape's surface, null for none. */
+	@Override
+	public VertexSink intersect(PointD3 origin, Vec3d direction) {
+		return intersectRay(origin, direction);
+	}
+
 	public abstract boolean intersectsBox(BoundingBox2 bb);
 
 	/** The lines describing the shape in an export, lengths in the given frame. */

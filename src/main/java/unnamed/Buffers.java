@@ -8,7 +8,7 @@ import java.io.File;
  */
 public abstract class Buffers {
 
-	private static int[] flags;
+	private static int[] flags = new int[2];
 
 	public static int[] getFlags() {
 		return flags;

@@ -1723,9 +1723,10 @@ public abstract class Node4 extends SceneObject implements RecordSource {
 		return java.util.Collections.emptySet();
 	}
 
+	/** The box rays and cells are tested against: the object's box in its parent's coordinates. */
 	@Override
 	public BoundingBox2 getPrimary() {
-		return getBoundingBox();
+		return getSecondary();
 	}
 
 	@Override

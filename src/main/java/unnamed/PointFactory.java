@@ -14,6 +14,9 @@ import java.awt.image.BufferedImage;
  */
 public class PointFactory {
 
+	/** The classification of a point that is a normal: a sink takes it as the normal of its point. */
+	public static final int NORMAL = 10;
+
 	private PointFactory() {
 	}
 

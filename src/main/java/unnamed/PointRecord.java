@@ -161,6 +161,15 @@ public class PointRecord implements VertexSink {
         this.normal = normal == null ? null : new app.math.Vec3f(normal.x, normal.y, normal.z);
     }
 
+    /** Takes the record's point, or its normal when the record is one ({@link PointFactory#NORMAL}). */
+    @Override
+    public void addRecord(Point2 p) {
+        if (p.getClassification() == PointFactory.NORMAL)
+            setNormal(p.getPosition());
+        else
+            VertexSink.super.addRecord(p);
+    }
+
     @Override
     public void setPointSize(float intensity) {
         this.intensity = intensity;
