@@ -12,6 +12,17 @@ public class Cluster {
     private static String[] shared;
 
     private final List<Integer> members = new ArrayList<>();
+    private final int cell;
+
+    /** An empty group for the cell of the given id. */
+    public Cluster(int cell) {
+        this.cell = cell;
+    }
+
+    /** The id of the cell the points fell into. */
+    public int getCell() {
+        return cell;
+    }
 
     public static void setShared(String[] table) {
         shared = table;

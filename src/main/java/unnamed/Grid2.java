@@ -4,9 +4,11 @@ import app.math.IntPoint;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -18,7 +20,8 @@ import org.jogamp.vecmath.Tuple2f;
  * A regular 2D grid over a plane that bins points into square cells. Cells are numbered row by row,
  * {@code id = row * columns + column}, row 0 at the lowest y (or at the highest y when the grid is flipped,
  * as images are). After {@link #build()} each non-empty cell holds a {@link Cluster} of the indices of its
- * points.
+ * points, and the cells that touch (by a side or a corner) make up one cluster of cells: a connected blob
+ * of points, found under the id of its first cell.
  */
 public class Grid2 {
     private final double minX, minY, cellSize;
@@ -29,6 +32,7 @@ public class Grid2 {
     private int minCount = 1;
     private boolean dropOutside = true;
     private final Map<Integer, List<Cluster>> cells = new TreeMap<>();
+    private final Map<Integer, Integer> clusterOf = new TreeMap<>();
 
     /**
      * @param minCorner lower left corner of the grid
@@ -93,9 +97,10 @@ public class Grid2 {
         return null;
     }
 
-    /** Bins the points added into the cells. */
+    /** Bins the points added into the cells and joins the cells that touch into clusters. */
     public void build() {
         cells.clear();
+        clusterOf.clear();
         Map<Integer, Cluster> byCell = new TreeMap<>();
         for (int i = 0; i < points.size(); i++) {
             double[] p = points.get(i);
@@ -109,11 +114,26 @@ public class Grid2 {
             }
             if (flipY)
                 cy = rows - 1 - cy;
-            byCell.computeIfAbsent(cy * columns + cx, k -> new Cluster()).add(indices.get(i));
+            byCell.computeIfAbsent(cy * columns + cx, Cluster::new).add(indices.get(i));
         }
-        for (Map.Entry<Integer, Cluster> e : byCell.entrySet())
-            if (e.getValue().size() >= minCount)
-                cells.put(e.getKey(), new ArrayList<>(Collections.singletonList(e.getValue())));
+        byCell.values().removeIf(c -> c.size() < minCount);
+        for (Integer first : byCell.keySet()) {
+            if (clusterOf.containsKey(first))
+                continue;
+            List<Cluster> blob = new ArrayList<>();
+            Deque<Integer> open = new ArrayDeque<>(Collections.singletonList(first));
+            clusterOf.put(first, first);
+            while (!open.isEmpty()) {
+                int id = open.pop();
+                blob.add(byCell.get(id));
+                int cx = id % columns, cy = id / columns;
+                for (int y = Math.max(0, cy - 1); y <= Math.min(rows - 1, cy + 1); y++)
+                    for (int x = Math.max(0, cx - 1); x <= Math.min(columns - 1, cx + 1); x++)
+                        if (byCell.containsKey(y * columns + x) && clusterOf.putIfAbsent(y * columns + x, first) == null)
+                            open.push(y * columns + x);
+            }
+            cells.put(first, blob);
+        }
     }
 
     /** Column and row of the cell holding (x, y); may lie outside the grid. */
@@ -123,17 +143,17 @@ public class Grid2 {
         return new IntPoint(cx, flipY ? rows - 1 - cy : cy);
     }
 
-    /** Ids of the non-empty cells within rx columns and ry rows of the cell (cx, cy), itself included. */
+    /** Ids of the clusters with a cell within rx columns and ry rows of the cell (cx, cy), itself included. */
     public List<Integer> neighbors(int cx, int cy, int rx, int ry) {
         List<Integer> ids = new ArrayList<>();
         for (int y = Math.max(0, cy - ry); y <= Math.min(rows - 1, cy + ry); y++)
             for (int x = Math.max(0, cx - rx); x <= Math.min(columns - 1, cx + rx); x++)
-                if (cells.containsKey(y * columns + x))
-                    ids.add(y * columns + x);
+                if (clusterOf.containsKey(y * columns + x) && !ids.contains(clusterOf.get(y * columns + x)))
+                    ids.add(clusterOf.get(y * columns + x));
         return ids;
     }
 
-    /** The non-empty cells by id, after {@link #build()}. */
+    /** The clusters by id, each the list of its cells, after {@link #build()}. */
     public Map<Integer, List<Cluster>> getCells() {
         return cells;
     }
@@ -146,15 +166,14 @@ public class Grid2 {
         BufferedImage img = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
         if (toDraw == null)
             return img;
-        for (Map.Entry<Integer, List<Cluster>> e : toDraw.entrySet()) {
-            int x = e.getKey() % columns, y = e.getKey() / columns;
-            if (x >= width || y >= height)
-                continue;
-            int count = 0;
-            for (Cluster c : e.getValue())
-                count += c.size();
-            int level = Math.min(255, count * step);
-            img.setRGB(x, height - 1 - y, new Color(level, level, level).getRGB());
+        for (List<Cluster> blob : toDraw.values()) {
+            for (Cluster c : blob) {
+                int x = c.getCell() % columns, y = c.getCell() / columns;
+                if (x >= width || y >= height)
+                    continue;
+                int level = Math.min(255, c.size() * step);
+                img.setRGB(x, height - 1 - y, new Color(level, level, level).getRGB());
+            }
         }
         return img;
     }
