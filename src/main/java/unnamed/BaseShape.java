@@ -383,6 +383,12 @@ public abstract class BaseShape extends Element4 {
 		fireChangeWithData(ChangeKind.CREATE_MODE_TERMINATED, true, this);
 	}
 
+	/** The shape's box: its bounds in its own coordinates. */
+	@Override
+	public BoundingBox2 getBoundingBox() {
+		return localBounds.copy();
+	}
+
 	// ---- as a region (see {@link Node4#asMarker()})
 
 	@Override
@@ -461,6 +467,12 @@ public abstract class BaseShape extends Element4 {
 	public abstract double distanceTo(double x, double y, double z);
 
 	public abstract VertexSink intersectRay(PointD3 rayOrigin, Vec3d rayDirection);
+
+	/** The point where the ray meets the shape's surface, null for none. */
+	@Override
+	public VertexSink intersect(PointD3 origin, Vec3d direction) {
+		return intersectRay(origin, direction);
+	}
 
 	public abstract boolean intersectsBox(BoundingBox2 bb);
 
