@@ -162,13 +162,13 @@ public class PluginManager {
     private final WatchKey[] watchKeys;
 
     @Nullable2
-    private PluginHost host;
+    private AppContext3 host;
 
     private PluginManager() {
         throw new IllegalAccessError(strings[42]);
     }
 
-    public PluginManager(@Nullable2 PluginHost host, File[] paths, File[] watches) {
+    public PluginManager(@Nullable2 AppContext3 host, File[] paths, File[] watches) {
         plugins = new HashMap<>();
         this.host = host;
 
@@ -244,7 +244,7 @@ public class PluginManager {
             Class<?> builtIn = classLoader.loadClass(NameMapper.mapDescriptor(pluginClass));
 
             if (builtIn != null) {
-                Plugin plugin = instantiatePlugin(builtIn, classLoader);
+                ExtensionProvider plugin = instantiatePlugin(builtIn, classLoader);
                 if (pluginClass.equals(registerPlugin(plugin, classLoader))) {
                     return plugin.isReady();
                 }
@@ -269,7 +269,7 @@ public class PluginManager {
 
     }
 
-    private Plugin loadPluginJar(File file) {
+    private ExtensionProvider loadPluginJar(File file) {
         try (JarFile jar = new JarFile(file)) {
             String className = jar.getManifest().getMainAttributes()
                     .getValue(strings[15]);
@@ -307,7 +307,7 @@ public class PluginManager {
         return null;
     }
 
-    private Plugin loadPluginFromDir(Path baseDir, String className, String jars) {
+    private ExtensionProvider loadPluginFromDir(Path baseDir, String className, String jars) {
         try {
 
             List<URL> urls = new ArrayList<>();
@@ -324,7 +324,7 @@ public class PluginManager {
 
             Class<?> instantiatedClass = urlClassLoader.loadClass(NameMapper.mapDescriptor(className));
 
-            Plugin plugin = instantiatePlugin(instantiatedClass, urlClassLoader);
+            ExtensionProvider plugin = instantiatePlugin(instantiatedClass, urlClassLoader);
             registerPlugin(plugin, urlClassLoader);
             return plugin;
 
@@ -377,13 +377,13 @@ public class PluginManager {
         return list;
     }
 
-    private Plugin instantiatePlugin(Class<?> mainClass, ClassLoader classLoader) throws InstantiationException, IllegalAccessException,
+    private ExtensionProvider instantiatePlugin(Class<?> mainClass, ClassLoader classLoader) throws InstantiationException, IllegalAccessException,
             SecurityException, IllegalArgumentException, InvocationTargetException {
 
         // Keep the current context class loader so that it can be
         // restored once the plugin has been instantiated
         ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
-        Plugin plugin = null;
+        ExtensionProvider plugin = null;
         try {
             // In development, copy the libraries of the aliases listed by @TypeRegistration
             if (Environment.isDevelopment() && mainClass.isAnnotationPresent(TypeRegistration.class)) {
@@ -398,7 +398,7 @@ public class PluginManager {
                     }
                 }
             }
-            Class<Plugin> type = Plugin.class;
+            Class<ExtensionProvider> type = ExtensionProvider.class;
             if (!type.isAssignableFrom(mainClass)) {
                 Log.LOGGER.error(String.format(strings[40], describeClass(mainClass)));
             }
@@ -476,7 +476,7 @@ public class PluginManager {
     }
 
     private String getPluginName(File file) {
-        Plugin plugin = loadPluginJar(file);
+        ExtensionProvider plugin = loadPluginJar(file);
         return plugin != null ? plugin.getClassName() : null;
     }
 
@@ -493,7 +493,7 @@ public class PluginManager {
 
     }
 
-    private String registerPlugin(Plugin plugin, ClassLoader classLoader) {
+    private String registerPlugin(ExtensionProvider plugin, ClassLoader classLoader) {
         if (plugin != null) {
             plugins.put(plugin.getClassName(), plugin);
             plugin.load(classLoader);
@@ -508,7 +508,7 @@ public class PluginManager {
 
     public String installPlugin(File file) {
         Log.LOGGER.debug(strings[50] + file);
-        Plugin plugin = loadPluginJar(file);
+        ExtensionProvider plugin = loadPluginJar(file);
 
         if (!isValid(plugin)) {
             Log.LOGGER.error(String.format(strings[24], file
@@ -574,7 +574,7 @@ public class PluginManager {
         return true;
     }
 
-    private boolean isValid(Plugin plugin) {
+    private boolean isValid(ExtensionProvider plugin) {
         return !(plugin == null || !plugin.isEnabled());
     }
 
@@ -593,9 +593,9 @@ public class PluginManager {
         }
     }
 
-    private final Map<String, Plugin> plugins;
+    private final Map<String, ExtensionProvider> plugins;
 
-    static PluginManager create(PluginHost host) {
+    static PluginManager create(AppContext3 host) {
         Counter[] counters = InstanceHolder.getInstances();
         PluginManager manager = new PluginManager(host, new File[0], new File[0]);
         if (counters == null) {
@@ -628,8 +628,8 @@ public class PluginManager {
     }
 
     public void dispatchTo(Object visitorInstance, List<MenuEntry> entryList) {
-        for (Map.Entry<String, Plugin> e : plugins.entrySet()) {
-            Plugin plugin = e.getValue();
+        for (Map.Entry<String, ExtensionProvider> e : plugins.entrySet()) {
+            ExtensionProvider plugin = e.getValue();
             plugin.collectInto(visitorInstance, entryList);
         }
 
