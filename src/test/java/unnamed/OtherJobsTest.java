@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+
+import org.junit.jupiter.api.Test;
+
+/** The jobs that no issue names, from the first point after their hidden-string stops. */
+class OtherJobsTest
+{
+	private static <T> T find(java.awt.Container in, Class<T> type, String text)
+	{
+		for (java.awt.Component c : in.getComponents())
+		{
+			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+				return type.cast(c);
+			if (c instanceof java.awt.Container)
+			{
+				T found = find((java.awt.Container) c, type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void pluginManagerRegistersAnExtensionAndCollectsItsEntries()
+	{
+		PluginManager manager = new PluginManager(null, new File[0], new File[0]);
+		assertTrue(manager.tryLoadPlugin(SamplePlugin.class.getName()));
+		List<MenuEntry> entries = manager.collectListeners("target");
+		assertEquals(1, entries.size());
+		assertSame(manager, SamplePlugin.last.manager);
+	}
+
+	@Test
+	void launcherAddsAndRemovesEntries()
+	{
+		LauncherPanel panel = new LauncherPanel(null);
+		AbstractButton add = find(panel, AbstractButton.class, "+");
+		add.doClick();
+		add.doClick();
+		JPanel rows = panel.itemContainer;
+		assertEquals(3, rows.getComponentCount());
+		find((ItemListPanel) rows.getComponent(0), AbstractButton.class, "\u2212").doClick();
+		assertEquals(2, rows.getComponentCount());
+	}
+
+	/** An entry as AddItemAction makes it with the context's session (the context is behind Viewer3D.initCanvas). */
+	@Test
+	void launcherEntryStartsTheChosenProject()
+	{
+		Session2 session = Session2.getInstance();
+		Project2 first = new Project2("first", Path.of("first"));
+		Project2 second = new Project2("second", Path.of("second"));
+		session.open(first);
+		session.open(second);
+		ItemListPanel row = new ItemListPanel(session);
+		find(row, JComboBox.class, null).setSelectedIndex(session.getProjects().indexOf(second));
+		find(row, AbstractButton.class, "\u25B6").doClick();
+		assertSame(second, session.getActiveProject());
+	}
+}
+
+/** A plug-in as a jar's main class would be: it implements the exported interface. */
+class SamplePlugin implements ExtensionProvider
+{
+	static SamplePlugin last;
+	PluginManager manager;
+	private ClassLoader loader;
+
+	public SamplePlugin()
+	{
+		last = this;
+	}
+
+	@Override
+	public boolean accepts(AppContext3 context, PluginManager manager)
+	{
+		this.manager = manager;
+		return true;
+	}
+
+	@Override
+	public boolean acceptsFile(File file)
+	{
+		return false;
+	}
+
+	@Override
+	public Version getInputs()
+	{
+		return null;
+	}
+
+	@Override
+	public Version getOutputs()
+	{
+		return null;
+	}
+
+	@Override
+	public void load(ClassLoader loader)
+	{
+		this.loader = loader;
+	}
+
+	@Override
+	public void collectInto(Object context, List<MenuEntry> entries)
+	{
+		if ("target".equals(context))
+			entries.add(new MenuAction("run", () -> { }));
+	}
+
+	@Override
+	public boolean isReady()
+	{
+		return loader != null;
+	}
+}
