@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import javafx.application.Platform;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,6 +75,35 @@ class OtherJobsTest
 		find(row, JComboBox.class, null).setSelectedIndex(session.getProjects().indexOf(second));
 		find(row, AbstractButton.class, "\u25B6").doClick();
 		assertSame(second, session.getActiveProject());
+	}
+
+	/** The dialog's OK is joined through hidden property names; the choice it reports is read here. */
+	@Test
+	void radioChoiceDialogReportsTheChosenItem() throws Exception
+	{
+		int[] chosen = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			RadioChoiceDialog dialog = new RadioChoiceDialog(null, null, "t", "m", new String[] { "a", "b", "c" }, 1);
+			chosen[0] = dialog.getSelectedIndex();
+			find(dialog.getOptionPane(), AbstractButton.class, "c").doClick();
+			chosen[1] = dialog.getSelectedIndex();
+			dialog.dispose();
+		});
+		assertEquals(1, chosen[0]);
+		assertEquals(2, chosen[1]);
+	}
+
+	/** MainFrame2 stops at a hidden layout key; its JavaFX colour picker takes and gives the colour. */
+	@Test
+	void colorPickerPanelKeepsTheColourSetFromSwing() throws Exception
+	{
+		ColorPickerPanel picker = new ColorPickerPanel();
+		Color colour = new Color(10, 200, 30, 255);
+		picker.setAwtColor(colour);
+		CountDownLatch done = new CountDownLatch(1);
+		Platform.runLater(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(colour, picker.getAwtColor());
 	}
 }
 
