@@ -105,6 +105,20 @@ class OtherJobsTest
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(colour, picker.getAwtColor());
 	}
+
+	/** The column specs are hidden (every column reads the task itself); the panel lists the runner's tasks. */
+	@Test
+	void taskTablePanelListsTheRunnersTasks()
+	{
+		List<BackgroundTask> tasks = new java.util.ArrayList<>();
+		for (int i = 0; i < 3; i++)
+			tasks.add(new TaskConfig(null, i, 5, "g", 0));
+		TaskTablePanel panel = new TaskTablePanel(null, new String[] { "name", "progress" }, null);
+		panel.loadTasks(new TaskRunner(tasks, List.of("g"), 2));
+		assertEquals(3, panel.getTableModel().getRowCount());
+		for (int i = 0; i < 3; i++)
+			assertSame(tasks.get(i), panel.getTableModel().getValueAt(i, 0));
+	}
 }
 
 /** A plug-in as a jar's main class would be: it implements the exported interface. */
