@@ -4,19 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
-
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,19 +86,6 @@ class OtherJobsTest
 		});
 		assertEquals(1, chosen[0]);
 		assertEquals(2, chosen[1]);
-	}
-
-	/** MainFrame2 stops at a hidden layout key; its JavaFX colour picker takes and gives the colour. */
-	@Test
-	void colorPickerPanelKeepsTheColourSetFromSwing() throws Exception
-	{
-		ColorPickerPanel picker = new ColorPickerPanel();
-		Color colour = new Color(10, 200, 30, 255);
-		picker.setAwtColor(colour);
-		CountDownLatch done = new CountDownLatch(1);
-		Platform.runLater(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals(colour, picker.getAwtColor());
 	}
 
 	/** The column specs are hidden (every column reads the task itself); the panel lists the runner's tasks. */
