@@ -66,10 +66,18 @@ class OtherJobsTest
 		Project2 second = new Project2("second", Path.of("second"));
 		session.open(first);
 		session.open(second);
-		ItemListPanel row = new ItemListPanel(session);
-		find(row, JComboBox.class, null).setSelectedIndex(session.getProjects().indexOf(second));
-		find(row, AbstractButton.class, "\u25B6").doClick();
-		assertSame(second, session.getActiveProject());
+		try
+		{
+			ItemListPanel row = new ItemListPanel(session);
+			find(row, JComboBox.class, null).setSelectedIndex(session.getProjects().indexOf(second));
+			find(row, AbstractButton.class, "\u25B6").doClick();
+			assertSame(second, session.getActiveProject());
+		}
+		finally
+		{
+			session.close(first);
+			session.close(second);
+		}
 	}
 
 	/** The dialog's OK is joined through hidden property names; the choice it reports is read here. */
