@@ -588,9 +588,9 @@ public class AppContext2 extends AppContext {
 		return lock;
 	}
 
-	/** A folder a start cannot do without: the data folder. */
+	/** A folder a start cannot do without, as configured; null when none is set. */
 	public Path getRequiredPath() {
-		return getDataDir();
+		return dir("requiredPath", null);
 	}
 
 	public String getRequiredPathTitle() {

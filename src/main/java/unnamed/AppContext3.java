@@ -59,7 +59,6 @@ public class AppContext3 {
 	private final ConfigStore columnState = new ConfigStore();
 	private final ReporterFactory reporterFactory = new ReporterFactory();
 	private final SubscriptionTable table = new SubscriptionTable();
-	private final FilterView filterView = new FilterView();
 	private DocumentView documentView;
 	private Session2 session;
 	private String selectedTabId;
@@ -621,8 +620,12 @@ public class AppContext3 {
 		this.documentView = view;
 	}
 
+	/** The view registered by the viewer panel; null before one is made. */
 	public FilterView getFilterView() {
-		return filterView;
+		for (AudioDevice v : viewers.getEntries())
+			if (v instanceof FilterView)
+				return (FilterView) v;
+		return null;
 	}
 
 	public ReporterFactory getReporterFactory() {
