@@ -55,7 +55,7 @@ public final class AppConfig {
 	}
 
 	public static ConfigStore getSubConfigOne() {
-		return MarkupParser.parseDocument(source.getString(key(1, "settings"), ""));
+		return MarkupParser.parseDocument(source.getString(key(1, "settings"), null));
 	}
 
 	public static String[] getValuesTwo() {
@@ -135,7 +135,7 @@ public final class AppConfig {
 	}
 
 	public static ConfigStore getSubConfigFive() {
-		return MarkupParser.parseDocument(source.getString(key(5, "settings"), ""));
+		return MarkupParser.parseDocument(source.getString(key(5, "settings"), null));
 	}
 
 	public static String[] getValuesSix() {
@@ -199,7 +199,7 @@ public final class AppConfig {
 	}
 
 	public static ConfigStore getSubConfigEight() {
-		return MarkupParser.parseDocument(source.getString(key(8, "settings"), ""));
+		return MarkupParser.parseDocument(source.getString(key(8, "settings"), null));
 	}
 
 	public static String[] getValuesNine() {
@@ -219,6 +219,6 @@ public final class AppConfig {
 	}
 
 	public static ConfigStore getSubConfigNine() {
-		return MarkupParser.parseDocument(source.getString(key(9, "settings"), ""));
+		return MarkupParser.parseDocument(source.getString(key(9, "settings"), null));
 	}
 }

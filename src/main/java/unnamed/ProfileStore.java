@@ -39,8 +39,7 @@ public interface ProfileStore {
 	/** A new instance of the profile, named after the build that makes it, kept in this store. */
 	default Instance createInstance(String buildNumber, InstallRecord profile) {
 		Instance instance = new Instance(buildNumber, profile);
-		if (getPath() != null && !getPath().isEmpty())
-			instance.setInstanceDir(java.nio.file.Paths.get(getPath()));
+		instance.setInstanceDir(AppContext2.getInstance().getInstanceDir(profile));
 		return put(instance);
 	}
 

@@ -42,7 +42,7 @@ public final class SettingsHolder {
 
     /** Reads the descriptions of the tags again. */
     public static void reset() {
-        descriptions = MarkupParser.parseDocument(AppConfig.source.getString(key("descriptions"), ""));
+        descriptions = MarkupParser.parseDocument(AppConfig.source.getString(key("descriptions"), null));
     }
 
     /** The column labels: the tag names without their widths. */
@@ -55,7 +55,7 @@ public final class SettingsHolder {
 
     /** The further settings of the table. */
     public static ConfigStore getSettings() {
-        return MarkupParser.parseDocument(AppConfig.source.getString(key("settings"), ""));
+        return MarkupParser.parseDocument(AppConfig.source.getString(key("settings"), null));
     }
 
     /** The filter keys of the window, null for the default ones. */
