@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
@@ -48,6 +49,18 @@ public class AbstractUi extends AppContext3 {
 
 	public AbstractUi() {
 		activate();
+		DockView view = new DockView();
+		view.setBinder(this);
+		view.setRemoteHandler(this::openRemote);
+		view.activate();
+		setDockView(view);
+	}
+
+	/** A second start's request: the file it names opens in the document view. */
+	private boolean openRemote(Map<String, String> params) {
+		String file = params.get(AppLauncher.OUTPUT_KEY);
+		DocumentView view = getDocumentView();
+		return file != null && view != null && view.openFile(java.nio.file.Paths.get(file));
 	}
 
 	public static AbstractUi getInstance() {

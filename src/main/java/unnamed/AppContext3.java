@@ -847,6 +847,12 @@ public class AppContext3 {
 	/** Gets the context ready before the settings are read: it becomes the current one. */
 	public void prepare() {
 		activate();
+		prepareDisplay();
+		try {
+			store = new DirectoryWatcher(this);
+		} catch (java.io.IOException e) {
+			Log.LOGGER.error(Log.stackTrace(e));
+		}
 	}
 
 	/** The settings of a start, from the launch parameters and the chosen profile. */

@@ -50,7 +50,7 @@ public class AppContext4 {
 	/** The current workspace; a new one is made (and becomes current) when there is none and {@code create}. */
 	public static synchronized AppContext4 getInstance(boolean create) {
 		if (current == null && create)
-			new AppContext4();
+			new DockView();
 		return current;
 	}
 

@@ -347,8 +347,10 @@ public class AppLauncher extends Pipeline {
 
 			Operation result = context.run(ctx, settings, parameters);
 
-			if(result == Operation.SUCCESS && context instanceof AbstractUi)
+			if(result == Operation.SUCCESS && context instanceof AbstractUi) {
 				getInstance().register( ((AbstractUi)context).getRemoteListener());
+				AppContext3.addExitHook(event -> AppLauncher.shutdown(), new ContextKey(strings[15]));
+			}
 
 			return result;
 		}
