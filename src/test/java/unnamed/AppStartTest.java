@@ -1,0 +1,178 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The program's start (AppLauncher) up to the licence check, and what follows the check. The start
+ * meets hidden strings on its way (BuildInfo in a run from classes, the licence manager's icon), so
+ * the tests go in right after the one before the part they try.
+ */
+class AppStartTest
+{
+	@TempDir
+	static Path home;
+
+	@BeforeAll
+	static void folders()
+	{
+		System.setProperty("app.baseDir", home.resolve("base").toString());
+	}
+
+	/** A start of AppLauncher from the point after BuildInfo (hidden in a run from classes): argv is the start's. */
+	public static final class Start
+	{
+		public static void main(String[] argv) throws Exception
+		{
+			AppContext.setLanguage("en");
+			AppLauncher app = new AppLauncher();
+			AppContext3 ui = app.resolve(argv);
+			ui.prepare();
+			Method runProject = AppLauncher.class.getDeclaredMethod("runProject", AppContext3.class, String[].class, Path.class);
+			runProject.setAccessible(true);
+			try
+			{
+				System.exit(((Operation) runProject.invoke(app, ui, argv, null)).ordinal());
+			}
+			catch (Throwable e)
+			{
+				e.printStackTrace(System.out);
+				System.exit(1);
+			}
+		}
+	}
+
+	/** A second process: hands the running viewer a request. */
+	public static final class SecondStart
+	{
+		public static void main(String[] argv) throws Exception
+		{
+			System.exit(new RemoteCheckClient().call(Map.of(AppLauncher.OUTPUT_KEY, argv[0])) ? 0 : 1);
+		}
+	}
+
+	/** Runs the class in a new JVM with a home folder of its own (a second start there meets hidden strings sooner). */
+	private static String run(Path userHome, Class<?> main, String... argv) throws Exception
+	{
+		List<String> command = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Duser.home=" + userHome, "-Djava.util.prefs.userRoot=" + userHome.resolve("prefs"), "-cp",
+				System.getProperty("java.class.path"), main.getName()));
+		command.addAll(List.of(argv));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		return out + "\nexit " + p.exitValue();
+	}
+
+	@Test
+	void startWithoutArgumentsReachesTheLicenceCheck(@TempDir Path userHome) throws Exception
+	{
+		String out = run(userHome, Start.class);
+		// the check's handler is made; its licence manager then stops on its hidden icon path
+		assertTrue(out.contains("at unnamed.AppLauncher.createLicence("), out);
+	}
+
+	@Test
+	void startWithAProjectFolderReachesTheLicenceCheck(@TempDir Path userHome, @TempDir Path project) throws Exception
+	{
+		Files.writeString(project.resolve(Manifest.FILE_NAME), "title=survey\n");
+		Files.writeString(project.resolve("notes.txt"), "x");
+		String out = run(userHome, Start.class, project.toString());
+		// the option keys are hidden: the one argument is also read as the licence key
+		assertTrue(out.contains("at unnamed.AppLauncher.resolveLicence("), out);
+	}
+
+	@Test
+	void freshMachineNeedsNoRequiredFolder()
+	{
+		assertNull(AppContext2.getInstance().getRequiredPath());
+	}
+
+	@Test
+	void consoleStartWithAProjectFindsItsRecord(@TempDir Path project) throws Exception
+	{
+		Files.writeString(project.resolve(Manifest.FILE_NAME), "title=survey\n");
+		AppContext2 ctx = AppContext2.getInstance();
+		ProfileStore store = new RunOptions("store", home.resolve("store").toString());
+		InputStream in = System.in;
+		Object record;
+		try
+		{
+			System.setIn(new ByteArrayInputStream((project + "\n").getBytes(StandardCharsets.UTF_8)));
+			ConsoleUi ui = new ConsoleUi();
+			record = AppRegistry.open(ui.loadSettings(new HashMap<>(), ctx, store), ctx, store);
+		}
+		finally
+		{
+			System.setIn(in);
+		}
+		assertTrue(record instanceof InstallRecord);
+		InstallRecord project2 = (InstallRecord) record;
+		assertEquals(project, project2.getBasePath());
+		// past NO_PROJECT the start reads the record's environment and makes its instance
+		assertTrue(project2.getEnvironment().isAllowed(ctx.getMachineId()));
+		Instance instance = store.createInstance("build", project2);
+		assertEquals(ctx.getInstanceDir(project2), instance.getInstanceDir());
+	}
+
+	@Test
+	void unsetTabSettingsAreEmpty()
+	{
+		assertEquals(0, SettingsHolder.getSettings().size());
+		assertEquals(0, AppConfig.getSubConfigOne().size());
+	}
+
+	@Test
+	void secondProcessReachesTheDockView(@TempDir Path file) throws Exception
+	{
+		AbstractUi ui = new AbstractUi();
+		assertSame(ui.getDockView(), AppContext4.getInstance());
+		List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
+		ui.getDockView().setRemoteHandler(calls::add);
+		RmiViewerServer server = ui.getRemoteListener();
+		server.bindOrConnect();
+		try
+		{
+			String out = run(file, SecondStart.class, file.toString());
+			assertTrue(out.endsWith("exit 0"), out);
+			assertEquals(List.of(Map.of(AppLauncher.OUTPUT_KEY, file.toString())), calls);
+		}
+		finally
+		{
+			server.unbind2();
+			UnicastRemoteObject.unexportObject(server, true);
+		}
+	}
+
+	@Test
+	void documentDialogGetsItsWatcher() throws Exception
+	{
+		AbstractUi ui = new AbstractUi();
+		ui.prepare();
+		AppContext2 ctx = AppContext2.getInstance();
+		SwingUtilities.invokeAndWait(() -> new DocumentDialog(null, ctx, new Archive(ctx)).dispose());
+		assertNotNull(ui.getDirectoryWatcher());
+	}
+}
