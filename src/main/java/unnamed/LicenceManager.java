@@ -7,9 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
- * The user interface of the licence application. Without a model server it also answers
- * requests itself: a request comes back as its own reply (the caller then fetches what it
- * asked for directly), unless it takes longer than the timeout.
+ * The user interface of the licence application, and its requests to the licence server.
  */
 public class LicenceManager extends AbstractUi {
 
@@ -26,11 +24,22 @@ public class LicenceManager extends AbstractUi {
         return timeoutSeconds;
     }
 
-    /** Answers the request on a worker thread: the reply holds the request's own entries. */
+    /**
+     * Asks the licence server (the floating licence server on the premises) on a worker thread for the
+     * values the request names; the reply holds its answers, none when no server answers.
+     */
     public static void request(Map<String, String> params, Consumer<Map<String, String>> reply) {
         Map<String, String> copy = new HashMap<>(params);
-        CompletableFuture.runAsync(() -> reply.accept(copy))
+        CompletableFuture.supplyAsync(() -> {
+                    Map<String, String> answers = new HashMap<>();
+                    CryptlexClient server = CryptlexClient.ON_PREMISE;
+                    if (server.isAvailable())
+                        for (String key : copy.keySet())
+                            answers.put(key, server.getValueFor(key, null));
+                    return answers;
+                })
                 .orTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .thenAccept(reply)
                 .exceptionally(e -> {
                     Log.LOGGER.error(Log.stackTrace(e));
                     return null;

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.license4j.License;
+
 import javax.swing.SwingWorker;
 
 /**
- * Checks the licence of the {@link LicenseDialog} with the licence service in the background (the
- * online activation), then shows the outcome in the dialog. Only a licence the service confirms
- * counts as activated.
+ * Activates the licence of the {@link LicenseDialog} online in the background (the activation
+ * worker of {@link LicenseManager2}), checks it with the licence service, then shows the outcome in
+ * the dialog. Only a licence the service confirms counts as activated.
  */
 class OnlineTask extends SwingWorker<Boolean, Void> {
 	private final LicenseDialog dialog;
@@ -16,7 +18,14 @@ class OnlineTask extends SwingWorker<Boolean, Void> {
 
 	@Override
 	protected Boolean doInBackground() {
-		return dialog.licenseManager.validate(false);
+		LicenseHandler handler = dialog.licenseManager;
+		License license = handler.getManager().getLicense();
+		if (handler.getType() == ItemType.LICENSE4J && license != null) {
+			License activated = new LicenseManager2(license.getLicenseString(), handler.getProduct()).chooseLicenseFile();
+			if (activated != null && activated.isActivationCompleted())
+				handler.setLicense(activated, LicenseManager2.readLicenseType(activated));
+		}
+		return handler.validate(false);
 	}
 
 	@Override

@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The licence manager's requests reach the licence services, whose stand-ins refuse. (Every
+ * {@link LicenseHandler} first loads the licence manager's icon from a hidden path, so these go in
+ * behind it.)
+ */
+class LicenceTest
+{
+	@Test
+	void licenceFileIsRefusedByTheValidator() throws Exception
+	{
+		AppContext2 ctx = AppContext2.getInstance();
+		Method activate = LicenseApplication.class.getDeclaredMethod("activateLicence", String.class, AppContext2.class);
+		activate.setAccessible(true);
+		assertFalse((Boolean) activate.invoke(new LicenseApplication(), "licence text of a file", ctx));
+		assertNull(ctx.getLicenseHandler());
+	}
+
+	@Test
+	void requestGoesToTheLicenceServer() throws Exception
+	{
+		CompletableFuture<Map<String, String>> reply = new CompletableFuture<>();
+		LicenceManager.request(Map.of("seats", "1"), reply::complete);
+		assertEquals(Map.of(), reply.get(10, TimeUnit.SECONDS));
+	}
+}
