@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +40,12 @@ class AppStartTest
 	static void folders()
 	{
 		System.setProperty("app.baseDir", home.resolve("base").toString());
+	}
+
+	@AfterAll
+	static void done()
+	{
+		System.clearProperty("app.baseDir");
 	}
 
 	/** A start of AppLauncher from the point after BuildInfo (hidden in a run from classes): argv is the start's. */
