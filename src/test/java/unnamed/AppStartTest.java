@@ -87,9 +87,12 @@ class AppStartTest
 				"-Duser.home=" + userHome, "-Djava.util.prefs.userRoot=" + userHome.resolve("prefs"), "-cp",
 				System.getProperty("java.class.path"), main.getName()));
 		command.addAll(List.of(argv));
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		Path log = userHome.resolve("out.txt");
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		String out = Files.readString(log);
+		assertTrue(ended, out);
 		return out + "\nexit " + p.exitValue();
 	}
 
