@@ -23,19 +23,13 @@ class CsvImporterTest
 	@TempDir
 	Path dir;
 
-	/**
-	 * The context the importer reports to, as behind the main window. Its constructor builds the 3D
-	 * view, which stops on the hidden layout constraint (Viewer3D.initCanvas), so the test makes it
-	 * without running one.
-	 */
+	/** The context the importer reports to: the user interface of a start with a display. */
 	private static AppContext3 context;
 
 	@BeforeAll
-	static void activate() throws Exception
+	static void activate()
 	{
-		context = (AppContext3) sun.reflect.ReflectionFactory.getReflectionFactory()
-				.newConstructorForSerialization(AppContext3.class, Object.class.getDeclaredConstructor()).newInstance();
-		context.activate();
+		context = new GuiUi();
 	}
 
 	@AfterAll
