@@ -92,10 +92,10 @@ public class PointerState {
 		if (leftDown != modifiers.hasButton(1)) {
 			return false;
 		}
-		if (rightDown != modifiers.hasButton(2)) {
+		if (rightDown != modifiers.hasButton(3)) {
 			return false;
 		}
-		return middleDown == modifiers.hasButton(3);
+		return middleDown == modifiers.hasButton(2);
 	}
 
 	Vec2d getRange() {
