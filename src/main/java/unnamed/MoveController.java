@@ -178,14 +178,14 @@ public abstract class MoveController extends InputController {
     }
 
     @Nullable2 private Matrix4Store computeMovement(final double duration, final Matrix4Store transform) {
-        if (this.hasActiveInput()) {
+        if (this.hasActiveInput() && this.view.getControls().isRotateEnabled()) {
             final FadeMode fadeMode = StrengthSettings.getFadeMode();
             final Vec2d delta = StrengthSettings.computeDelta(this.view, this.input, fadeMode);
             if (delta == null) return null;
             return this.applyAxisMovement(duration, transform, fadeMode, delta, this.context.getModel().getCenter());
-        } else if (this.isActive(MoveController.MIDDLE_DRAG_BINDING))
+        } else if (this.isActive(MoveController.MIDDLE_DRAG_BINDING) && this.view.getControls().isPanEnabled())
             return this.applyFreeMovement(duration, transform, this.input.getRange());
-        else if (this.isActive(MoveController.RIGHT_DRAG_BINDING))
+        else if (this.isActive(MoveController.RIGHT_DRAG_BINDING) && this.view.getControls().isRotateEnabled())
             return this.computeTurn(duration);
         else return null;
     }

@@ -647,6 +647,16 @@ public class Picture extends Canvas3D {
         public boolean isZoomEnabled() {
             return zoom;
         }
+
+        /** Whether a drag turns the camera. */
+        public boolean isRotateEnabled() {
+            return rotate;
+        }
+
+        /** Whether a drag pans the camera. */
+        public boolean isPanEnabled() {
+            return pan;
+        }
     }
 
     private final Controls controls = new Controls();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -73,9 +74,21 @@ class ViewerSceneTest {
 		});
 	}
 
-	private static void send(Picture canvas, int id, int x, int modifiers) throws Exception {
+	private static void send(Picture canvas, int id, int x, int modifiers, int button) throws Exception {
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(),
-				modifiers, x, canvas.getHeight() / 2, 1, false, MouseEvent.BUTTON1)));
+				modifiers, x, canvas.getHeight() / 2, 1, false, button)));
+	}
+
+	/** Drags 60 pixels to the right with the button; answers whether the camera moved while the button was held. */
+	private static boolean dragMoves(Picture canvas, int button) throws Exception {
+		Matrix4Store before = canvas.getMatrix();
+		int x = canvas.getWidth() / 2, mask = InputEvent.getMaskForButton(button);
+		send(canvas, MouseEvent.MOUSE_PRESSED, x, mask, button);
+		send(canvas, MouseEvent.MOUSE_DRAGGED, x + 60, mask, button);
+		Thread.sleep(400);
+		boolean moved = !before.equals(canvas.getMatrix());
+		send(canvas, MouseEvent.MOUSE_RELEASED, x + 60, 0, button);
+		return moved;
 	}
 
 	@Test
@@ -106,10 +119,10 @@ class ViewerSceneTest {
 
 		Matrix4Store before = canvas.getMatrix();
 		int x = canvas.getWidth() / 2;
-		send(canvas, MouseEvent.MOUSE_PRESSED, x, InputEvent.BUTTON1_DOWN_MASK);
-		send(canvas, MouseEvent.MOUSE_DRAGGED, x + 60, InputEvent.BUTTON1_DOWN_MASK);
+		send(canvas, MouseEvent.MOUSE_PRESSED, x, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		send(canvas, MouseEvent.MOUSE_DRAGGED, x + 60, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
 		assertTrue(middleShowsBackground(canvas, true), "the cube left the middle of the view");
-		send(canvas, MouseEvent.MOUSE_RELEASED, x + 60, 0);
+		send(canvas, MouseEvent.MOUSE_RELEASED, x + 60, 0, MouseEvent.BUTTON1);
 		assertNotEquals(before, canvas.getMatrix(), "the drag moved the camera");
 		Thread.sleep(600);
 		Matrix4Store released = canvas.getMatrix();
@@ -119,6 +132,21 @@ class ViewerSceneTest {
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL,
 				System.currentTimeMillis(), 0, x, x, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 2)));
 		assertTrue(soon(() -> !released.equals(canvas.getMatrix())), "the wheel zooms");
+	}
+
+	@Test
+	void switchedOffRotationOrPanLeavesTheCamera() throws Exception {
+		AudioDevice view = showView();
+		Picture canvas = view.getCanvas();
+		// flying: the left drag turns around the model, the right drag turns in place, the middle drag pans
+		view.setRotationEnabled(false);
+		assertFalse(dragMoves(canvas, MouseEvent.BUTTON1), "rotation off: the left drag leaves the camera");
+		assertFalse(dragMoves(canvas, MouseEvent.BUTTON3), "rotation off: the right drag leaves the camera");
+		assertTrue(dragMoves(canvas, MouseEvent.BUTTON2), "rotation off: the middle drag still pans");
+		view.setRotationEnabled(true);
+		view.setPanEnabled(false);
+		assertFalse(dragMoves(canvas, MouseEvent.BUTTON2), "pan off: the middle drag leaves the camera");
+		assertTrue(dragMoves(canvas, MouseEvent.BUTTON3), "pan off: the right drag still turns");
 	}
 
 	@Test
