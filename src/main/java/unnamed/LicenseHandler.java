@@ -557,7 +557,9 @@ public class LicenseHandler {
             if (getActivationFile() == null) {
                 manager.prepareLicenseFiles(null, this.context);
             }
-            License newLicense = manager.loadLicenseFromString(activationCode);
+            License held = manager.getLicense();
+            License newLicense = held == null ? manager.loadLicenseFromString(activationCode)
+                    : new LicenseManager2(held.getLicenseString(), getProduct()).activateLicense(activationCode);
             if (newLicense.getValidationStatus() == ValidationStatus.LICENSE_VALID) {
                 manager.setLicense(newLicense);
                 Edition licenseType = LicenseManager2.readLicenseType(newLicense);
