@@ -892,16 +892,22 @@ public class AppContext3 {
 		};
 	}
 
+	private volatile BackgroundTask runningTask;
+
+	/** Whether the task the user interface follows (see {@link #onStart}) is still running. */
 	public boolean hasPending() {
-		return false;
+		BackgroundTask task = runningTask;
+		return task != null && !task.isDone();
 	}
 
 	public void onStart(BackgroundTask task) {
 		Log.LOGGER.debug("task started: " + task);
+		runningTask = task;
 	}
 
 	public void onStop() {
 		Log.LOGGER.debug("task stopped");
+		runningTask = null;
 	}
 
 	// ---- parts of the user interface registered with the context ----

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -184,5 +185,17 @@ class AppStartTest
 		AppContext2 ctx = AppContext2.getInstance();
 		SwingUtilities.invokeAndWait(() -> new DocumentDialog(null, ctx, new Archive(ctx)).dispose());
 		assertNotNull(ui.getDirectoryWatcher());
+	}
+
+	/** The console's quit command asks first while the task the user interface follows (onStart) runs. */
+	@Test
+	void followedTaskIsPendingUntilDone()
+	{
+		AppContext3 ui = new AppContext3();
+		BackgroundTask task = new BackgroundTask();
+		ui.onStart(task);
+		assertTrue(ui.hasPending());
+		task.run();
+		assertFalse(ui.hasPending());
 	}
 }
