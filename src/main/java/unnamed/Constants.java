@@ -97,7 +97,8 @@ public final class Constants {
     public static final double SHELL_RATIO = 0.1;
     public static final int WINDOW_BINS = 4;
     public static final double SAMPLE_STEP = 2.0;
-    public static final int MIN_CLUSTER_SIZE = 10;
+    /** Least advance of a circle past a chain's last one (SphereCluster.mergeGroups' planarDist): any, as ToolPathBuilder asks */
+    public static final int MIN_CLUSTER_SIZE = 0;
 
     /** If the size limits below apply to the fitted cylinder */
     public static final boolean positionTolerance = true;

@@ -291,8 +291,9 @@ public class Geometry2 {
 		return cross(new Vec3d(a), b);
 	}
 
+	/** The direction from a to b, of unit length: the way a chain through the points a and b runs. */
 	public static Vec3d crossProduct(final Tuple3d a, final Tuple3d b) {
-		return cross(a, b);
+		return directionBetween(a, b);
 	}
 
 	/** The unit vector perpendicular to both a and b. */
@@ -302,9 +303,9 @@ public class Geometry2 {
 		return n;
 	}
 
-	/** Angle between two directions, in radians. */
+	/** How far apart the points a and b lie (SphereCluster.mergeGroups: a circle's centre from a chain's last one). */
 	public static double angleBetween(final Tuple3d a, final Tuple3d b) {
-		return new Vec3d(a).angle(new Vec3d(b));
+		return distance(a, b);
 	}
 
 	public static double lengthOf(final Tuple3d v) {

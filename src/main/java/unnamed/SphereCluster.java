@@ -309,8 +309,8 @@ public class SphereCluster
     * Merge the given seed points into chains, one list of seeds after the other.
     *
     * <p>A seed extends a chain when, seen from the chain's last point, it lies
-    * farther than planarDist along the cross product of the axes of the chain's
-    * last two points, its axis is within normalVar of the last point's axis and,
+    * farther than planarDist along the direction from the chain's second last
+    * to its last point, its centre is within normalVar of the last point's and,
     * optionally, its radius matches the chain's mean radius and the chain stays
     * near a line. A chain of a single point is extended under a new id. With
     * checkLinear, overlapping chains are merged afterwards. Only chains of at
@@ -318,7 +318,7 @@ public class SphereCluster
     *
     * @param seeds the points to merge
     * @param planarDist the planar distance
-    * @param normalVar the normal variance, 0 for none
+    * @param normalVar the largest distance between consecutive centres, 0 for none
     * @param matchRadius whether the radius has to match the chain's mean radius
     * @param checkLinear whether chains have to stay near a line
     */

@@ -77,10 +77,10 @@ public class SurfacePatch
 		frame = f;
 	}
 
-	/** The axis of the patch's frame, null without a frame. */
+	/** The point of the axis the patch's circle is fitted around: its centre, in world coordinates. */
 	public Vec3d getAxis()
 	{
-		return frame == null ? null : frame.getAxis();
+		return new Vec3d( getX(), getY(), getZ() );
 	}
 
 	public double getX()
