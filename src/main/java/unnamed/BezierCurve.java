@@ -33,18 +33,18 @@ public class BezierCurve extends Element4 {
 
 	// ---- shape ----
 
-	/** Puts the axis from a to b with the given diameter; both end radii become half of it. */
-	public void setAxis(PointD3 a, PointD3 b, double diameter) {
+	/** Puts the axis from a to b with the given radius at both ends (as every caller passes it); the diameter is twice it. */
+	public void setAxis(PointD3 a, PointD3 b, double radius) {
 		ends[0] = new PointD3(a);
 		ends[1] = new PointD3(b);
-		this.diameter = diameter;
-		topRadius = bottomRadius = diameter / 2.0;
+		this.diameter = 2.0 * radius;
+		topRadius = bottomRadius = radius;
 		updateControlPoints();
 	}
 
 	/** Puts the axis from a to b with the given radius at both ends. */
 	public void setEndpoints(PointD3 a, PointD3 b, double radius) {
-		setAxis(a, b, 2.0 * radius);
+		setAxis(a, b, radius);
 	}
 
 	public PointD3 getEndPoint(int index, boolean world) {
@@ -176,7 +176,7 @@ public class BezierCurve extends Element4 {
 		Vec3d axis = frame.toWorldVector(Math.sin(params[3]), -Math.sin(params[2]), 1.0);
 		axis.normalize();
 		PointD3 p0 = Geometry2.projectToLine(a, origin, axis, false), p1 = Geometry2.projectToLine(b, origin, axis, false);
-		setAxis(p0, p1, 2 * Math.abs(params[4]));
+		setAxis(p0, p1, Math.abs(params[4]));
 	}
 
 	/** Distance of the point to the tube's surface: negative inside. */
@@ -184,11 +184,19 @@ public class BezierCurve extends Element4 {
 		return Geometry2.projectToLine(p, ends[0], getDirection(false), false).distance(p) - diameter / 2.0;
 	}
 
+	/** Distance from the point outside the tube (its axis between the ends, its radius), 0 inside: the tube as a region. */
+	@Override
+	public double distance(double x, double y, double z) {
+		PointD3 p = new PointD3(x, y, z);
+		double t = Geometry2.dot(Geometry2.vectorBetween(ends[0], p), getDirection(false));
+		return Math.hypot(Math.max(0, Math.max(-t, t - getLength(false))), Math.max(0, surfaceDistance(p)));
+	}
+
 	/** A copy of the tube grown by the margin all round, for keeping other objects away from it. */
 	public Node4 offset(double margin) {
 		BezierCurve c = new BezierCurve(getAppContext(), getOwnSettings());
 		Vec3d d = getDirection(false);
-		c.setAxis(Geometry2.offset(ends[0], d, -margin), Geometry2.offset(ends[1], d, margin), diameter + 2 * margin);
+		c.setAxis(Geometry2.offset(ends[0], d, -margin), Geometry2.offset(ends[1], d, margin), diameter / 2.0 + margin);
 		return c;
 	}
 

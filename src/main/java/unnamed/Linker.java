@@ -102,7 +102,7 @@ final class Linker {
 			PointD3 q = new PointD3(p);
 			q.scaleAdd(2 * radius, d, p);
 			BezierCurve probe = new BezierCurve(null, settings);
-			probe.setAxis(p, q, 2 * radius);
+			probe.setAxis(p, q, radius);
 			if (context.collectIntersections(probe, pt -> pt).isEmpty())
 				break;
 			points.add(q);
