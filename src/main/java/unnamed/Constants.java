@@ -3,8 +3,9 @@ package unnamed;
 /**
  * Numeric limits and tuning values of the geometry, fitting and export code.
  * <p>
- * Model lengths are in metres; the values of the shape fitting ({@link ShapeFitter}) are in millimetres, as the
- * names of the variables they go into say. A few values can be changed at run time (lower-case names); call
+ * Model lengths are in metres, the values of the shape fitting ({@link ShapeFitter}) too, whatever the "_mm" of
+ * the variables they go into says (its jobs' points lie millimetres apart). A few values can be changed at run
+ * time (lower-case names); call
  * {@link #apply()} after changing the fitting values.
  */
 public final class Constants {
@@ -75,28 +76,28 @@ public final class Constants {
     /** Factor limiting the ring radius to the search size */
     public static final double LIMIT_FACTOR = 2.0;
 
-    // ---- shape fitting (millimetres)
+    // ---- shape fitting (metres)
 
     public static final boolean LIMIT_RADIUS = true;
-    public static final double PROBE_DIAMETER = 50.0;
+    public static final double PROBE_DIAMETER = 0.05;
     public static final double PROBE_RADIUS_RATIO = 1.5;
     public static final int MAX_PROBES = 20;
-    public static final double MATCH_DISTANCE = 10.0;
-    public static final double CANDIDATE_DISTANCE = 50.0;
-    public static final double AXIAL_STEP = 2.0;
+    public static final double MATCH_DISTANCE = 0.01;
+    public static final double CANDIDATE_DISTANCE = 0.05;
+    public static final double AXIAL_STEP = 0.002;
     public static final int EXPAND_BATCH = 1000;
     public static final int MIN_NEW_POINTS = 10;
     public static final int STALL_SCANS = 5;
     public static final int MAX_SCANS = 50;
-    public static final double POINT_SPACING = 5.0;
-    public static final double SURFACE_TOLERANCE = 2.0;
-    public static final double MAX_RMSD = 2.0;
-    public static final double END_LOOKAHEAD = 100.0;
-    public static final double END_MARGIN = 10.0;
-    public static final double BIN_SIZE = 5.0;
+    public static final double POINT_SPACING = 0.005;
+    public static final double SURFACE_TOLERANCE = 0.002;
+    public static final double MAX_RMSD = 0.002;
+    public static final double END_LOOKAHEAD = 0.1;
+    public static final double END_MARGIN = 0.01;
+    public static final double BIN_SIZE = 0.005;
     public static final double SHELL_RATIO = 0.1;
     public static final int WINDOW_BINS = 4;
-    public static final double SAMPLE_STEP = 2.0;
+    public static final double SAMPLE_STEP = 0.002;
     /** Least advance of a circle past a chain's last one (SphereCluster.mergeGroups' planarDist): any, as ToolPathBuilder asks */
     public static final int MIN_CLUSTER_SIZE = 0;
 
