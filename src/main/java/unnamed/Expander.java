@@ -28,9 +28,9 @@ public class Expander {
 		}
 	}
 
-	/** Whether no cell is left to add. */
+	/** Whether the region has stopped growing: no cell is left to add and the last step added none (its cells are still to be read). */
 	public boolean isDone() {
-		return front.isEmpty();
+		return front.isEmpty() && added.isEmpty();
 	}
 
 	/** Adds up to count cells (no limit for a negative count); returns them, null if none was left. */
