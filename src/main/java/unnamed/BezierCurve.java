@@ -167,11 +167,15 @@ public class BezierCurve extends Element4 {
 		return a.lengthSquared() == 0 || b.lengthSquared() == 0 ? 0 : a.angle(b);
 	}
 
-	/** Sets the axis and radius from a cylinder fit {x0, y0, tilt about u, tilt about v, radius} over the axis a-b. */
+	/**
+	 * Sets the axis and radius from a cylinder fit {x0, y0, tilt about u, tilt about v, radius, then the ends of the
+	 * axis these are measured from (see {@link LeastSquaresFit#initialParameters})}; the ends a and b are put on it.
+	 */
 	public void applyFit(double[] params, PointD3 a, PointD3 b) {
 		ExportProfile frame = new ExportProfile();
-		frame.setOrigin(a);
-		frame.setDirection(Geometry2.direction(a, b), true);
+		PointD3 from = new PointD3(params[5], params[6], params[7]);
+		frame.setOrigin(from);
+		frame.setDirection(Geometry2.direction(from, new PointD3(params[8], params[9], params[10])), true);
 		PointD3 origin = frame.toWorld(params[0], params[1], 0.0);
 		Vec3d axis = frame.toWorldVector(Math.sin(params[3]), -Math.sin(params[2]), 1.0);
 		axis.normalize();
