@@ -143,8 +143,8 @@ public final class Constants {
     public static double scaleFactor = 1.0;
     /** Share of the points that must lie on a fitted plane */
     public static double minFraction = 0.5;
-    /** Fewest points of a fitted plane */
-    public static int minPoints = 10;
+    /** Fewest points of a fitted plane (PlaneFit.fitNear fits three times as many around a point: with 10, 30 points of a scan with millimetre noise tilted the plane of ViewSampler's start direction by up to 10 degrees) */
+    public static int minPoints = 100;
     /** Shortest segment of a fitted cluster */
     public static double minSegmentLength = 0.01;
     /** Segments of a fitted cluster */
