@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.Random;
 
 import org.jogamp.vecmath.Tuple3d;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.math.PointD3;
 import app.math.PointF3;
@@ -132,5 +134,90 @@ class FittingTest
 		for (int i = 0; i < 2; i++)
 			assertArrayEquals(cylinders[i], new double[] { circles.get(i).getX(), circles.get(i).getY(), circles.get(i).radius },
 					1e-3);
+	}
+
+	@Test
+	void slabsOfThreeCylindersChainIntoTheirAxesAsShapeFittersMainJoinsThem()
+	{
+		// upright cylinders 1 m apart, points 3 mm apart with 1 mm of noise, cut as ShapeFitter's main cuts them:
+		// slabs 0.1 thick along z, circles fitted in 3 mm cells, chained within 5 slabs' thickness
+		Random random = new Random(3);
+		double[][] cylinders = { { 0, 0, 0.1 }, { 1, 0, 0.3 }, { 0, 1, 0.05 } };
+		List<Point2> points = new ArrayList<>();
+		for (double[] c : cylinders)
+			for (int i = 0; i < (int) (2 * Math.PI * c[2] * 0.6 / (0.003 * 0.003)); i++)
+			{
+				double theta = random.nextDouble() * 2 * Math.PI;
+				double r = c[2] + (random.nextDouble() - 0.5) * 0.001;
+				points.add(new FanPoints(c[0] + r * Math.cos(theta), c[1] + r * Math.sin(theta), random.nextDouble() * 0.6));
+			}
+		List<List<SurfacePatch>> slabs = new ArrayList<>();
+		for (int slab = 0; slab < 6; slab++)
+		{
+			ExportProfile cam = new ExportProfile();
+			cam.setOrigin((Tuple3d) new PointD3(0.35, 0.5, slab * 0.1));
+			cam.setAxes(Geometry2.unitX(), Geometry2.unitY(), false, false);
+			SphereCluster slice = SphereCluster.fromBoundedPoints(cam, 2.0, 2.0, null, points, Constants.SAMPLE_STEP, 0.0, 0.0,
+					null, null, true, null, 0.003, 0.1, 0.01, 1.0, Constants.SAMPLE_COUNT);
+			if (slice != null && !slice.items.isEmpty())
+				slabs.add(slice.items);
+		}
+		List<List<SurfacePatch>> chains = SphereCluster.chainGroups(slabs, Constants.MIN_CLUSTER_SIZE, 0.5, true, true);
+		assertNotNull(chains);
+		assertEquals(3, chains.size());
+		chains.sort(Comparator.comparingDouble(chain -> chain.get(0).getX() + 2 * chain.get(0).getY()));
+		for (int i = 0; i < 3; i++)
+		{
+			SurfacePatch hi = chains.get(i).get(0), lo = chains.get(i).get(chains.get(i).size() - 1);
+			assertEquals(6, chains.get(i).size());
+			assertArrayEquals(new double[] { cylinders[i][0], cylinders[i][1], cylinders[i][0], cylinders[i][1], 0.5, cylinders[i][2] },
+					new double[] { hi.getX(), hi.getY(), lo.getX(), lo.getY(), Math.abs(lo.getZ() - hi.getZ()), 0.5 * (hi.radius + lo.radius) },
+					1e-3);
+		}
+	}
+
+	@Test
+	void taskSchedulersCylinderJobFitsTheSectionAroundItsOrigin(@TempDir Path out)
+	{
+		// TaskScheduler's main from after its log file (hidden name): a third of a pipe of radius 0.3, points 1 mm
+		// apart and 5 mm deep, in a grid, the job's origin the first point near the middle
+		Random random = new Random(0);
+		Grid grid = new Grid(100, 0.05, (List) null, (Settings) null);
+		PointD3 origin = null;
+		for (int i = 0; i < (int) (0.3 * 2 * Math.PI * 0.3 * 0.3 / (0.001 * 0.001)); i++)
+		{
+			double u = (-0.5 + random.nextDouble()) * 0.3 * 2 * Math.PI;
+			double a = (-0.5 + random.nextDouble()) * 0.3;
+			double r = (-0.5 + random.nextDouble()) * 0.005 + 0.3;
+			FanPoints point = new FanPoints(r * Math.cos(u), r * Math.sin(u), a);
+			grid.addPoint(point);
+			if (origin == null && Math.abs(a) < 0.06)
+				origin = point.getPoint();
+		}
+		RenderRequest request = new RenderRequest();
+		request.kind = RenderRequest.MODE_ONE;
+		request.outputPath = out.toString();
+		request.origin = origin;
+		request.items = new ArrayList<>(List.of(grid));
+		List<Marker2> reports = new ArrayList<>();
+		ProgressListener2 listener = progress -> reports.add(progress.getSource());
+		TaskScheduler.addListener(listener);
+		try
+		{
+			TaskScheduler.buildResult(request, 1);
+		}
+		finally
+		{
+			TaskScheduler.removeListener(listener);
+		}
+		Marker2 outcome = reports.get(reports.size() - 1);
+		assertEquals(Status2.DONE_SUCCESS, outcome.getState());
+		BezierCurve cylinder = (BezierCurve) outcome.getData();
+		assertEquals(0.6, cylinder.getDiameter(false), 2e-3);
+		assertEquals(1, Math.abs(cylinder.getDirection(false).z), 1e-4);
+		// the section the probe tube took (PROBE_DIAMETER long), not the 2 mm axis the fit starts from
+		assertTrue(cylinder.getLength(false) >= Constants.PROBE_DIAMETER, "length " + cylinder.getLength(false));
+		for (int end = 0; end < 2; end++)
+			assertEquals(0, Math.hypot(cylinder.getEndPoint(end, false).x, cylinder.getEndPoint(end, false).y), 1e-3);
 	}
 }
