@@ -108,19 +108,25 @@ class FittingTest
 		assertEquals(-1, hit.getNormal().dot(new app.math.Vec3f(ray)), 1e-5);
 	}
 
-	@Test
-	void aSliceOfTwoCylindersGivesTheirCirclesAsShapeFittersMainCutsThem()
+	/** Points on upright cylinders {x, y, radius} from z 0 to height, 3 mm apart as ShapeFitter's main makes them, with 1 mm of noise. */
+	private static List<Point2> cylinderPoints(Random random, double[][] cylinders, double height)
 	{
-		Random random = new Random(2);
-		double[][] cylinders = { { 0, 0, 0.1 }, { 1, 0, 0.3 } };
 		List<Point2> points = new ArrayList<>();
 		for (double[] c : cylinders)
-			for (int i = 0; i < (int) (2 * Math.PI * c[2] * 0.2 / (0.003 * 0.003)); i++)
+			for (int i = 0; i < (int) (2 * Math.PI * c[2] * height / (0.003 * 0.003)); i++)
 			{
 				double theta = random.nextDouble() * 2 * Math.PI;
 				double r = c[2] + (random.nextDouble() - 0.5) * 0.001;
-				points.add(new FanPoints(c[0] + r * Math.cos(theta), c[1] + r * Math.sin(theta), random.nextDouble() * 0.2));
+				points.add(new FanPoints(c[0] + r * Math.cos(theta), c[1] + r * Math.sin(theta), random.nextDouble() * height));
 			}
+		return points;
+	}
+
+	@Test
+	void aSliceOfTwoCylindersGivesTheirCirclesAsShapeFittersMainCutsThem()
+	{
+		double[][] cylinders = { { 0, 0, 0.1 }, { 1, 0, 0.3 } };
+		List<Point2> points = cylinderPoints(new Random(2), cylinders, 0.2);
 		ExportProfile slice = new ExportProfile();
 		slice.setOrigin((Tuple3d) new PointD3(0.5, 0, 0.1));
 		slice.setAxes(Geometry2.unitX(), Geometry2.unitY(), false, false);
@@ -141,16 +147,8 @@ class FittingTest
 	{
 		// upright cylinders 1 m apart, points 3 mm apart with 1 mm of noise, cut as ShapeFitter's main cuts them:
 		// slabs 0.1 thick along z, circles fitted in 3 mm cells, chained within 5 slabs' thickness
-		Random random = new Random(3);
 		double[][] cylinders = { { 0, 0, 0.1 }, { 1, 0, 0.3 }, { 0, 1, 0.05 } };
-		List<Point2> points = new ArrayList<>();
-		for (double[] c : cylinders)
-			for (int i = 0; i < (int) (2 * Math.PI * c[2] * 0.6 / (0.003 * 0.003)); i++)
-			{
-				double theta = random.nextDouble() * 2 * Math.PI;
-				double r = c[2] + (random.nextDouble() - 0.5) * 0.001;
-				points.add(new FanPoints(c[0] + r * Math.cos(theta), c[1] + r * Math.sin(theta), random.nextDouble() * 0.6));
-			}
+		List<Point2> points = cylinderPoints(new Random(3), cylinders, 0.6);
 		List<List<SurfacePatch>> slabs = new ArrayList<>();
 		for (int slab = 0; slab < 6; slab++)
 		{
