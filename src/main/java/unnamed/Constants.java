@@ -5,8 +5,7 @@ package unnamed;
  * <p>
  * Model lengths are in metres, the values of the shape fitting ({@link ShapeFitter}) too, whatever the "_mm" of
  * the variables they go into says (its jobs' points lie millimetres apart). A few values can be changed at run
- * time (lower-case names); call
- * {@link #apply()} after changing the fitting values.
+ * time (lower-case names); call {@link #apply()} after changing the fitting values.
  */
 public final class Constants {
 
