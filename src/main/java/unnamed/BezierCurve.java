@@ -33,18 +33,18 @@ public class BezierCurve extends Element4 {
 
 	// ---- shape ----
 
-	/** Puts the axis from a to b with the given diameter; both end radii become half of it. */
-	public void setAxis(PointD3 a, PointD3 b, double diameter) {
+	/** Puts the axis from a to b with the given radius at both ends (as every caller passes it); the diameter is twice it. */
+	public void setAxis(PointD3 a, PointD3 b, double radius) {
 		ends[0] = new PointD3(a);
 		ends[1] = new PointD3(b);
-		this.diameter = diameter;
-		topRadius = bottomRadius = diameter / 2.0;
+		this.diameter = 2.0 * radius;
+		topRadius = bottomRadius = radius;
 		updateControlPoints();
 	}
 
 	/** Puts the axis from a to b with the given radius at both ends. */
 	public void setEndpoints(PointD3 a, PointD3 b, double radius) {
-		setAxis(a, b, 2.0 * radius);
+		setAxis(a, b, radius);
 	}
 
 	public PointD3 getEndPoint(int index, boolean world) {
@@ -167,16 +167,20 @@ public class BezierCurve extends Element4 {
 		return a.lengthSquared() == 0 || b.lengthSquared() == 0 ? 0 : a.angle(b);
 	}
 
-	/** Sets the axis and radius from a cylinder fit {x0, y0, tilt about u, tilt about v, radius} over the axis a-b. */
+	/**
+	 * Sets the axis and radius from a cylinder fit {x0, y0, tilt about u, tilt about v, radius, then the ends of the
+	 * axis these are measured from (see {@link LeastSquaresFit#initialParameters})}; the ends a and b are put on it.
+	 */
 	public void applyFit(double[] params, PointD3 a, PointD3 b) {
 		ExportProfile frame = new ExportProfile();
-		frame.setOrigin(a);
-		frame.setDirection(Geometry2.direction(a, b), true);
+		PointD3 from = new PointD3(params[5], params[6], params[7]);
+		frame.setOrigin(from);
+		frame.setDirection(Geometry2.direction(from, new PointD3(params[8], params[9], params[10])), true);
 		PointD3 origin = frame.toWorld(params[0], params[1], 0.0);
 		Vec3d axis = frame.toWorldVector(Math.sin(params[3]), -Math.sin(params[2]), 1.0);
 		axis.normalize();
 		PointD3 p0 = Geometry2.projectToLine(a, origin, axis, false), p1 = Geometry2.projectToLine(b, origin, axis, false);
-		setAxis(p0, p1, 2 * Math.abs(params[4]));
+		setAxis(p0, p1, Math.abs(params[4]));
 	}
 
 	/** Distance of the point to the tube's surface: negative inside. */
@@ -184,11 +188,19 @@ public class BezierCurve extends Element4 {
 		return Geometry2.projectToLine(p, ends[0], getDirection(false), false).distance(p) - diameter / 2.0;
 	}
 
+	/** Distance from the point outside the tube (its axis between the ends, its radius), 0 inside: the tube as a region. */
+	@Override
+	public double distance(double x, double y, double z) {
+		PointD3 p = new PointD3(x, y, z);
+		double t = Geometry2.dot(Geometry2.vectorBetween(ends[0], p), getDirection(false));
+		return Math.hypot(Math.max(0, Math.max(-t, t - getLength(false))), Math.max(0, surfaceDistance(p)));
+	}
+
 	/** A copy of the tube grown by the margin all round, for keeping other objects away from it. */
 	public Node4 offset(double margin) {
 		BezierCurve c = new BezierCurve(getAppContext(), getOwnSettings());
 		Vec3d d = getDirection(false);
-		c.setAxis(Geometry2.offset(ends[0], d, -margin), Geometry2.offset(ends[1], d, margin), diameter + 2 * margin);
+		c.setAxis(Geometry2.offset(ends[0], d, -margin), Geometry2.offset(ends[1], d, margin), diameter / 2.0 + margin);
 		return c;
 	}
 
