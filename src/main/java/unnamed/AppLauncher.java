@@ -349,7 +349,7 @@ public class AppLauncher extends Pipeline {
 
 			if(result == Operation.SUCCESS && context instanceof AbstractUi) {
 				getInstance().register( ((AbstractUi)context).getRemoteListener());
-				AppContext3.addExitHook(event -> AppLauncher.shutdown(), new ContextKey(strings[15]));
+				AppContext3.addExitHook(event -> AppLauncher.shutdown(), ContextKey.EMPTY_TEXT);
 			}
 
 			return result;

@@ -367,7 +367,8 @@ public abstract class AudioDevice extends JPanel
 	 * Shows the group of a layer in this view: hidden or shown, editable and selectable as given, its
 	 * coordinates (in the layer's length unit) brought to metres by the unit factor. The map scale
 	 * the layer is drawn at does not change the group's placement. A group that is not hidden shows under
-	 * the canvas's root group: the scene nodes of the group and of its nodes, in one branch. Gives the
+	 * the canvas's root group: the scene nodes of the group and of its nodes, in one branch, which
+	 * takes the place of the one built for the group before. Gives the
 	 * group back (null without one); the view draws again.
 	 */
 	public Archive build(Archive group, boolean hidden, double unitFactor, long mapScale, boolean editable,
@@ -384,6 +385,9 @@ public abstract class AudioDevice extends JPanel
 			s.mul(m);
 			group.setLocalMatrix(s);
 		}
+		org.jogamp.java3d.BranchGroup shownBefore = shownGroups.remove(group);
+		if (shownBefore != null)
+			shownBefore.detach();
 		if (!hidden) {
 			org.jogamp.java3d.BranchGroup node = new org.jogamp.java3d.BranchGroup();
 			node.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
@@ -394,12 +398,17 @@ public abstract class AudioDevice extends JPanel
 				if (branch != null)
 					node.addChild(branch);
 			}
-			if (node.numChildren() > 0)
+			if (node.numChildren() > 0) {
 				getCanvas().getRootGroup().addChild(node);
+				shownGroups.put(group, node);
+			}
 		}
 		scheduleRepaint();
 		return group;
 	}
+
+	/** The branch under the canvas's root group that shows each group built into the view. */
+	private final java.util.Map<Archive, org.jogamp.java3d.BranchGroup> shownGroups = new java.util.HashMap<>();
 
 	public void scheduleRepaint() {
 		if (javax.swing.SwingUtilities.isEventDispatchThread())

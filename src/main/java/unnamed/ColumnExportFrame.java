@@ -255,7 +255,7 @@ public class ColumnExportFrame extends JFrame {
         while( editionIterator.hasNext() ) {
           final String editionText = editionIterator.next();
           for( Edition editionOption : Edition.values() ) {
-            if( editionText.equalsIgnoreCase(editionOption.getLabel()) ) {
+            if( editionText.equals(editionOption.getLabel()) ) {
               combineEditions[index] = editionOption;
               index++;
               break;

@@ -5,19 +5,19 @@ package unnamed;
  * The code is the value a licence file carries in its licence type field.
  */
 public enum Edition {
-    UNDEFINED("UNDEFINED", "Undefined"),
-    EVAL("EVAL", "Evaluation"),
-    DISCOVERPLUS("DISCOVERPLUS", "Discover+"),
-    STANDARD("STANDARD", "Standard"),
-    EXPERT("EXPERT", "Expert"),
-    MANAGER("MANAGER", "Manager"),
-    EDFSTANDARD("EDFSTANDARD", "EDF Standard"),
-    EDFAVANCEE("EDFAVANCEE", "EDF Avancee"),
-    SWITCH("SWITCH", "Switch"),
-    DISTRIB("DISTRIB", "Distrib"),
+    UNDEFINED("UNDEFINED", "UNDEFINED"),
+    EVAL("EVAL", "EVALUATION"),
+    DISCOVERPLUS("DISCOVERPLUS", "DISCOVER+"),
+    STANDARD("STANDARD", "STANDARD"),
+    EXPERT("EXPERT", "EXPERT"),
+    MANAGER("MANAGER", "MANAGER"),
+    EDFSTANDARD("EDFSTANDARD", "EDF STANDARD"),
+    EDFAVANCEE("EDFAVANCEE", "EDF AVANCEE"),
+    SWITCH("SWITCH", "SWITCH"),
+    DISTRIB("DISTRIB", "DISTRIB"),
     DAC("DAC", "DAC"),
-    DACVIEWER("DACVIEWER", "DAC Viewer"),
-    ADMIN("ADMIN", "Admin");
+    DACVIEWER("DACVIEWER", "DAC VIEWER"),
+    ADMIN("ADMIN", "ADMIN");
 
     private final String code;
     private final String label;
@@ -35,6 +35,7 @@ public enum Edition {
         return name();
     }
 
+    /** The edition's name, in capitals as the column export's editions are given. */
     public String getLabel() {
         return label;
     }

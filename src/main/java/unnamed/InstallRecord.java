@@ -675,7 +675,7 @@ public class InstallRecord extends Settings implements InstallSource
             this.setDateText(this.manifest.getDateText());
             this.setInitialized(this.manifest.isInitialized());
             this.setSource(rm);
-            this.setEnvironment(new Environment(null, null, null));
+            this.setEnvironment(this.manifest.getEnvironment());
         }
     }
 

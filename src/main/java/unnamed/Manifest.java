@@ -107,6 +107,16 @@ public class Manifest {
     public String getDateText() { return get("date"); }
     public String getLaunchFile() { return get("launchFile"); }
 
+    /**
+     * The environment the installation was set up for: its validation mode ("validation", none when
+     * empty) and the machines it may run on ("machines", separated by commas; any machine when empty).
+     */
+    public Environment getEnvironment() {
+        String mode = get("validation").trim(), machines = get("machines").trim();
+        return new Environment(mode.isEmpty() ? null : mode,
+                machines.isEmpty() ? null : java.util.Arrays.asList(machines.split("\\s*,\\s*")), null);
+    }
+
     public boolean isInitialized() {
         return Boolean.parseBoolean(get("initialized"));
     }

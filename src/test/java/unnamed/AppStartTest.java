@@ -124,8 +124,8 @@ class AppStartTest
 	@Test
 	void consoleStartWithAProjectFindsItsRecord(@TempDir Path project) throws Exception
 	{
-		Files.writeString(project.resolve(Manifest.FILE_NAME), "title=survey\n");
 		AppContext2 ctx = AppContext2.getInstance();
+		Files.writeString(project.resolve(Manifest.FILE_NAME), "title=survey\nmachines=" + ctx.getMachineId() + ", other\n");
 		ProfileStore store = new RunOptions("store", home.resolve("store").toString());
 		InputStream in = System.in;
 		Object record;
@@ -144,6 +144,7 @@ class AppStartTest
 		assertEquals(project, project2.getBasePath());
 		// past NO_PROJECT the start reads the record's environment and makes its instance
 		assertTrue(project2.getEnvironment().isAllowed(ctx.getMachineId()));
+		assertFalse(project2.getEnvironment().isAllowed("elsewhere"));
 		Instance instance = store.createInstance("build", project2);
 		assertEquals(ctx.getInstanceDir(project2), instance.getInstanceDir());
 	}

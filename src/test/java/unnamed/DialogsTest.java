@@ -22,7 +22,7 @@ class DialogsTest
 		Path out = dir.resolve("out.csv");
 		ColumnExportFrame.main(new String[] { "", out.toString(), "expert", "standard", "Expert" });
 		List<String> lines = Files.readAllLines(out);
-		assertEquals("ExpertStandard", lines.get(0));
+		assertEquals("EXPERTSTANDARD", lines.get(0));
 		assertEquals(Feature2.values().length + 1, lines.size());
 
 		Path unknown = dir.resolve("unknown.csv");

@@ -164,5 +164,10 @@ class ViewerSceneTest {
 
 		view.build(group, false, 1, 0, true, true);
 		assertEquals(children + 1, view.getCanvas().getRootGroup().numChildren(), "the group's node is shown");
+
+		view.build(group, false, 1, 0, true, true);
+		assertEquals(children + 1, view.getCanvas().getRootGroup().numChildren(), "built again, it is shown once");
+		view.build(group, true, 1, 0, true, true);
+		assertEquals(children, view.getCanvas().getRootGroup().numChildren(), "hidden, it goes");
 	}
 }
