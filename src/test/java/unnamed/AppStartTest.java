@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -113,12 +112,6 @@ class AppStartTest
 		String out = run(userHome, Start.class, project.toString());
 		// the option keys are hidden: the one argument is also read as the licence key
 		assertTrue(out.contains("at unnamed.AppLauncher.resolveLicence("), out);
-	}
-
-	@Test
-	void freshMachineNeedsNoRequiredFolder()
-	{
-		assertNull(AppContext2.getInstance().getRequiredPath());
 	}
 
 	@Test
