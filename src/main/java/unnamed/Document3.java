@@ -45,49 +45,6 @@ public class Document3 {
 
 	public Document3(AbstractUi appContext) {
 		this.appContext = appContext;
-		if (appContext != null)
-			answerActions(appContext);
-	}
-
-	/**
-	 * Answers what the parts of the window ask through the context: the 3D views are updated, moved to
-	 * what they locate (which may be selected), shown a locator, or a POV window is made for one.
-	 */
-	private static void answerActions(AbstractUi context) {
-		context.addActionHandler(ActionType.UPDATE_3DVIEW, view -> {
-			context.refreshViews();
-			return null;
-		});
-		context.addActionHandler(ActionType.LOCATE, request -> {
-			AppContext3.Request r = (AppContext3.Request) request;
-			if (r.target instanceof SceneObject) {
-				SceneObject object = (SceneObject) r.target;
-				app.math.PointD3 point = r.point != null || object.getPosition() == null ? r.point : new app.math.PointD3(object.getPosition());
-				if (r.select)
-					Session2.getInstance().select(object);
-				if (r.zoom)
-					for (AudioDevice view : context.getViews())
-						view.moveTo(point, object, true);
-			}
-			context.refreshViews();
-			return null;
-		});
-		context.addActionHandler(ActionType.SHOW, request -> {
-			AppContext3.Request r = (AppContext3.Request) request;
-			if (r.select && r.target instanceof Item2)
-				Session2.getInstance().setCurrentItem((Item2) r.target);
-			context.refreshViews();
-			return null;
-		});
-		context.addActionHandler(ActionType.CREATE_POV_WINDOW, locator -> {
-			PovWindow pov = new PovWindow((Item2) locator, context, true, true);
-			javax.swing.JFrame frame = new javax.swing.JFrame(((Item2) locator).getDisplayName());
-			frame.setContentPane(pov);
-			frame.setSize(800, 600);
-			frame.setVisible(true);
-			pov.setOpen(true);
-			return pov;
-		});
 	}
 
 	public AbstractUi getAppContext() {
