@@ -14,8 +14,8 @@ import java.util.function.Predicate;
 /**
  * Sorts the nodes of the source tree by level (generation) while it is traversed, then writes the
  * points of one generation after the other into the data file of the exporter's output cloud,
- * adding an index entry (node label, offset and length) for each node. The output cloud counts the
- * generations and is complete once every node of the tree was visited.
+ * adding an index entry (node key, offset and length, as the import writes them) for each node. The
+ * output cloud counts the generations and is complete once every node of the tree was visited.
  */
 public class LevelVisitor implements Predicate<Node5>, AutoCloseable {
 
@@ -48,8 +48,7 @@ public class LevelVisitor implements Predicate<Node5>, AutoCloseable {
 	public void processGeneration(short generation) throws IOException {
 		Quantizer<Cell> cloud = exporter.outputCloud;
 		if (data == null)
-			data = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(
-					cloud.getPath().resolve(cloud.format.getDataFileName()).toFile())));
+			data = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(cloud.getDataFile())));
 		if (cloud.indexData == null)
 			cloud.indexData = new ByteArrayOutputStream();
 		DataOutputStream index = new DataOutputStream(cloud.indexData);
@@ -58,8 +57,8 @@ public class LevelVisitor implements Predicate<Node5>, AutoCloseable {
 			int length = points == null ? 0 : points.length;
 			if (length > 0)
 				data.write(points);
-			index.writeUTF(node.getLabel());
-			index.writeLong(offset);
+			index.writeLong(keyOf(node));
+			index.writeInt((int) offset);
 			index.writeInt(length);
 			offset += length;
 			cloud.entryCount++;
@@ -67,6 +66,11 @@ public class LevelVisitor implements Predicate<Node5>, AutoCloseable {
 		}
 		index.flush();
 		data.flush();
+	}
+
+	/** The key of the node: 0 the root, the node below of an octant key * 8 + octant + 1 (as OctreeCell.getChild). */
+	private static long keyOf(Node5 node) {
+		return node.getParent() == null ? 0 : keyOf(node.getParent()) * 8 + node.getOctant() + 1;
 	}
 
 	@Override

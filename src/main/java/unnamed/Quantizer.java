@@ -23,9 +23,9 @@ import java.util.function.LongSupplier;
  * bounds and storage format, and the state of writing its index and point data and of generating
  * its levels. Typed by the kind of its root node.
  * <p>
- * The point data go in the format's data file; {@link #save()} keeps the index (entry count, data
- * size, time stamp, the index bytes, the bounds and the header) in a file beside it, which
- * {@link #load()} reads back.
+ * The point data go in the data file of the header's codec's format ({@link #getDataFile()});
+ * {@link #save()} keeps the index (entry count, data size, time stamp, the index bytes, the bounds
+ * and the header) in a file beside it, which {@link #load()} reads back.
  */
 public class Quantizer<T> {
 
@@ -185,6 +185,11 @@ public class Quantizer<T> {
         return path.resolve(format.getTemplateName()).toFile();
     }
 
+    /** The file of the point data: the data file of the header's codec's format, where the import writes it. */
+    public File getDataFile() {
+        return path.resolve(Cell.find(getHeader(), 0, Defaults2.formatClass)[0].getFormat().getDataFileName()).toFile();
+    }
+
     private File getIndexFile() {
         return path.resolve(format.getDataFileName() + INDEX_SUFFIX).toFile();
     }
@@ -303,7 +308,7 @@ public class Quantizer<T> {
     private Cell readTree() throws IOException {
         Cell cell = new Cell(bounds, settings);
         Codec codec = Cell.find(getHeader(), 0, Defaults2.formatClass)[0];
-        Path data = path.resolve(codec.getFormat().getDataFileName());
+        Path data = getDataFile().toPath();
         Filter4 filter = new Filter4();
         Map<Long, OctreeNode2> nodes = new HashMap<>();
         nodes.put(0L, cell.getRoot());
