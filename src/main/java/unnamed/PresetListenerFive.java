@@ -17,6 +17,7 @@ class PresetListenerFive extends AbstractAction {
 	public void actionPerformed(java.awt.event.ActionEvent e) {
 		if (owner.clock == null)
 			return;
+		owner.clock.setCurrentTime(owner.clock.getUpperBound().getTime());
 		owner.clock.seek(owner.clock.getUpperBound().getTime());
 	}
 }

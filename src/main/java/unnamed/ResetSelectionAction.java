@@ -17,7 +17,9 @@ class ResetSelectionAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (owner.clock != null)
-			owner.clock.seek(owner.clock.getLowerBound().getTime());
+		if (owner.clock == null)
+			return;
+		owner.clock.setCurrentTime(owner.clock.getLowerBound().getTime());
+		owner.clock.seek(owner.clock.getLowerBound().getTime());
 	}
 }
