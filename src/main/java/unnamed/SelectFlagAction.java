@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-/** Pauses the clock of a {@link TimerFrame}, or lets it run again. */
+/** Pauses the clock of a {@link TimerFrame}, or lets it run again (also after it was stopped). */
 class SelectFlagAction extends AbstractAction {
 	private static final long serialVersionUID = 1L;
 
@@ -18,6 +18,14 @@ class SelectFlagAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (owner.clock != null)
-			owner.clock.setPaused(!owner.clock.isPaused());
+			toggle(owner.clock);
+	}
+
+	/** Lets a paused or stopped clock run; pauses a running one. */
+	static void toggle(PlaybackClock clock) {
+		boolean stopped = clock.isStopped();
+		if (stopped)
+			clock.setStopped(false);
+		clock.setPaused(!stopped && !clock.isPaused());
 	}
 }

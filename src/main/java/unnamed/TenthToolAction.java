@@ -12,11 +12,7 @@ class TenthToolAction extends MainWindowAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		PlaybackClock clock = clock();
-		if (clock == null)
-			return;
-		if (clock.isStopped())
-			clock.setStopped(false);
-		clock.setPaused(!clock.isPaused());
+		if (clock() != null)
+			SelectFlagAction.toggle(clock());
 	}
 }
