@@ -38,9 +38,9 @@ public class SliderSpinnerPanel extends JPanel {
 		comboBox.addActionListener(e -> {
 			final int i = comboBox.getSelectedIndex();
 			if (i < options.length && i >= 0 && !suppressSync) {
-				settingValue = true;
+				suppressSync = true;
 				slider.setValue(i);
-				settingValue = false;
+				suppressSync = false;
 			}
 		});
 

@@ -90,6 +90,23 @@ class PlaybackToolsTest {
 	}
 
 	@Test
+	void unitChosenInTheTimerWindowsListReachesItsListener() throws Exception {
+		String[] units = { "MILLISECONDS", "SECONDS", "MINUTES", "HOURS", "DAY" };
+		SliderSpinnerPanel selector = new SliderSpinnerPanel("", units, TimeUnit2.SECONDS.ordinal());
+		PlaybackClock clock = new PlaybackClock(16);
+		selector.addActionListener(e -> clock.setTimeUnit(TimeUnit2.values()[selector.getValue()]));
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JComboBox<?>) java.util.Arrays.stream(selector.getComponents())
+				.filter(c -> c instanceof javax.swing.JComboBox).findFirst().get()).setSelectedIndex(2));
+		assertEquals(2, selector.getValue());
+		assertEquals(TimeUnit2.MINUTES, clock.getTimeUnit());
+		clock.setSpeed(2);
+		clock.setCurrentTime(new java.util.Date(0));
+		SelectFlagAction.toggle(clock);
+		long ran = tick(clock, 1000);
+		assertTrue(ran >= 120_000 && ran < 126_000, "2 minutes a second: " + ran);
+	}
+
+	@Test
 	void alwaysOnTopTogglesTheWindowAndItsButton() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame();
