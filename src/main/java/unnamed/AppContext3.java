@@ -855,8 +855,9 @@ public class AppContext3 {
 		}
 	}
 
-	/** The settings of a start, from the launch parameters and the chosen profile. */
+	/** The settings of a start, from the launch parameters and the chosen profile; the graphics settings are read from the settings folder. */
 	public Settings loadSettings(Map<String, String> parameters, AppContext2 context, ProfileStore store) {
+		GraphicsSettings.loadSettings(context.getSettingsDir());
 		Settings s = new Settings("", null, false);
 		if (parameters != null)
 			for (Map.Entry<String, String> e : parameters.entrySet())

@@ -107,6 +107,22 @@ class PlaybackToolsTest {
 	}
 
 	@Test
+	void qualityChosenInThePreferencesSceneTabIsAppliedOnceAStartReadTheGraphicsSettings() {
+		new AppContext3().loadSettings(new java.util.HashMap<>(), AppContext2.getInstance(), null);
+		GraphicsSettings before = GraphicsSettings.createFromHardware();
+		GraphicsSettings chosen = GraphicsSettings.createFromHardware();
+		TextureQuality other = before.getTextureQuality() == TextureQuality.NONE ? TextureQuality.HIGH : TextureQuality.NONE;
+		chosen.setAll(other, before.getShadowQuality(), false, before.sampleCount, before.filterLevel);
+		try {
+			// as ExportPanel applies a choice: in force and kept as the saved settings
+			chosen.applySettings(true);
+			assertEquals(other, GraphicsSettings.createFromHardware().getTextureQuality());
+		} finally {
+			before.applySettings(true);
+		}
+	}
+
+	@Test
 	void alwaysOnTopTogglesTheWindowAndItsButton() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame();
