@@ -86,7 +86,7 @@ public class DockView extends AppContext4 {
 
     /** The window the view is shown in, for placing dialogs over it. */
     public Window getWindow() {
-        return frame != null ? frame : SwingUtilities.getWindowAncestor(getRootComponent());
+        return frame != null ? frame : getRootComponent() != null ? SwingUtilities.getWindowAncestor(getRootComponent()) : super.getFrame();
     }
 
     public void setFrame(CommandFrame frame) {
