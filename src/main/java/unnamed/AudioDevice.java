@@ -14,7 +14,7 @@ import javax.swing.JPanel;
  * the states (busy, paused, muted, linked) that the toolbars and listeners switch.
  */
 public abstract class AudioDevice extends JPanel
-		implements java.awt.event.MouseListener, java.awt.event.MouseMotionListener, java.awt.event.MouseWheelListener {
+		implements java.awt.event.MouseListener, java.awt.event.MouseMotionListener, java.awt.event.MouseWheelListener, ModelListener3 {
 
 	private static final long serialVersionUID = 1L;
 
