@@ -21,6 +21,7 @@ public class GuiUi extends AbstractUi {
 	public Operation run(AppContext2 context, Settings settings, Map<String, String> parameters) {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
+				setDocumentView(new DocumentView(null, this));
 				MainWindow window = new MainWindow(this, getIconSettings());
 				setMainWindow(window);
 				addWindow(window);

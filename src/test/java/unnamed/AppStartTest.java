@@ -71,6 +71,18 @@ class AppStartTest
 		}
 	}
 
+	/** The start from the point after the licence check (hidden: the licence manager's icon): the user interface's run. */
+	public static final class WindowStart
+	{
+		public static void main(String[] argv) throws Exception
+		{
+			AppContext.setLanguage("en");
+			AppContext3 ui = new AppLauncher().resolve(argv);
+			ui.prepare();
+			System.exit(ui.run(AppContext2.getInstance(), null, new HashMap<>()).ordinal());
+		}
+	}
+
 	/** A second process: hands the running viewer a request. */
 	public static final class SecondStart
 	{
@@ -147,6 +159,15 @@ class AppStartTest
 	{
 		assertEquals(0, SettingsHolder.getSettings().size());
 		assertEquals(0, AppConfig.getSubConfigOne().size());
+	}
+
+	@Test
+	void windowStartMakesTheDocumentView(@TempDir Path userHome) throws Exception
+	{
+		String out = run(userHome, WindowStart.class);
+		// the document view a second process's open goes to; its scene view stops on the hidden layout key
+		assertTrue(out.contains("at unnamed.DocumentView.<init>("), out);
+		assertTrue(out.contains("at unnamed.GuiUi.lambda$run$"), out);
 	}
 
 	@Test
