@@ -141,7 +141,7 @@ public class DocumentView implements AttachmentListener {
 
         try {
             URI src = source.toURI();
-            if (keepHistory && src.equals(getHtmlPane().getPage().toURI())) {
+            if (keepHistory && getHtmlPane().getPage() != null && src.equals(getHtmlPane().getPage().toURI())) {
                 HTMLDocument document = (HTMLDocument) getHtmlPane().getDocument();
                 document.putProperty(strings[25], null);
             }
