@@ -73,9 +73,11 @@ public class AbstractUi extends AppContext3 {
 				app.math.PointD3 point = r.point != null || object.getPosition() == null ? r.point : new app.math.PointD3(object.getPosition());
 				if (r.select)
 					Session2.getInstance().select(object);
-				if (r.zoom)
-					for (AudioDevice view : context.getViews())
+				if (r.zoom) {
+					context.forEachView(view -> view.moveTo(point, object, true), false);
+					for (AudioDevice view : context.getViewers())
 						view.moveTo(point, object, true);
+				}
 			}
 			context.refreshViews();
 			return null;

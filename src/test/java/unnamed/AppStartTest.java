@@ -26,6 +26,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.math.PointD3;
+import app.math.PointF3;
+import app.math.Vec3d;
+
 /**
  * The program's start (AppLauncher) up to the licence check, and what follows the check. The start
  * meets hidden strings on its way (BuildInfo in a run from classes, the licence manager's icon), so
@@ -190,6 +194,29 @@ class AppStartTest
 			server.unbind2();
 			UnicastRemoteObject.unexportObject(server, true);
 		}
+	}
+
+	/** Locate turns the views registered with the context to the object (run under Xvfb). */
+	@Test
+	void locateTurnsTheRegisteredView()
+	{
+		AbstractUi ui = new AbstractUi();
+		// Viewer3D stops on its hidden layout key (initCanvas): its base, registered as ViewerPanel registers its viewer
+		AudioDevice view = new AudioDevice(ui, false, true, Filter5.VIEW3D)
+		{
+			private static final long serialVersionUID = 1L;
+		};
+		ui.addViewer(view);
+		ui.addListener(view);
+		Annotation note = new Annotation();
+		note.setPosition(new PointF3(3, 2, -4), false);
+		ui.locate(note, null, false, true);
+		Vec3d direction = new Vec3d();
+		PointD3 eye = new PointD3();
+		view.getCanvas().getViewVectors(direction, eye, null, null);
+		Vec3d toNote = new Vec3d(3 - eye.x, 2 - eye.y, -4 - eye.z);
+		toNote.normalize();
+		assertEquals(1, direction.dot(toNote), 1e-6, "the camera looks at the object");
 	}
 
 	@Test
