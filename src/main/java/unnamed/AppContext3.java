@@ -865,8 +865,37 @@ public class AppContext3 {
 		return s;
 	}
 
-	/** Runs the application on the settings; this bare context has nothing to show, so it is ready at once. */
+	/**
+	 * Runs the application on the settings: the project's task (loading the project) runs with this
+	 * user interface's handler as its listener, and the user interface follows it from
+	 * {@link #onStart} to {@link #onStop}.
+	 */
 	public Operation run(AppContext2 context, Settings settings, Map<String, String> parameters) {
+		Settings project = context.getProjectInfo();
+		ProgressListener3 handler = createHandler(context, context.getDisplayName(), project instanceof InstallRecord ? (InstallRecord) project : null);
+		BackgroundTask task = new BackgroundTask() {
+			@Override
+			public Integer doInBackground() {
+				super.doInBackground();
+				try {
+					project.ensureLoaded(false, false, false, this, 0);
+					handler.onComplete();
+				} catch (RuntimeException e) {
+					handler.onError(Log.describe(e));
+				}
+				return null;
+			}
+
+			@Override
+			public boolean setProgress(Float value) {
+				if (value != null)
+					handler.onProgress(value / 100);
+				return super.setProgress(value);
+			}
+		};
+		onStart(task);
+		task.run();
+		onStop();
 		setReady(true);
 		return Operation.SUCCESS;
 	}

@@ -43,6 +43,17 @@ public class ConsoleUi extends AbstractUi
     }
     
     private boolean askYesNo(final String s) {
+        if (this.running) {
+            this.printLine(s);
+            try {
+                this.inputQueue.take();
+                return true;
+            }
+            catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
         final Console console = System.console();
         if (console != null) {
             this.printLine(s);

@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The console's run (behind the licence and ConsoleUi.java:101), the launcher's rows and the item
+ * editor's start.
+ */
+class ConsoleAndLauncherTest
+{
+	/** Standard input as a terminal gives it: a read waits for the next key; an interrupted read ends the line. */
+	private static final class Keys extends InputStream
+	{
+		final BlockingQueue<Integer> keys = new LinkedBlockingQueue<>();
+
+		void type(String text)
+		{
+			for (char c : text.toCharArray())
+				keys.add((int) c);
+		}
+
+		@Override
+		public int read()
+		{
+			try
+			{
+				return keys.take();
+			}
+			catch (InterruptedException e)
+			{
+				return '\n';
+			}
+		}
+	}
+
+	private final Keys keys = new Keys();
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	/** Runs the console part with the keys typed and its output kept. */
+	private String console(StdOut.Main main) throws Exception
+	{
+		InputStream in = System.in;
+		PrintStream stdout = System.out;
+		System.setIn(keys);
+		System.setOut(new PrintStream(out, true));
+		try
+		{
+			main.run();
+		}
+		finally
+		{
+			System.setIn(in);
+			System.setOut(stdout);
+		}
+		return out.toString();
+	}
+
+	@Test
+	void consoleRunLoadsTheProjectWithItsProgressLine(@TempDir Path folder) throws Exception
+	{
+		Files.writeString(folder.resolve(Manifest.FILE_NAME), "title=survey\n");
+		InstallRecord project = InstallRecord.forPath(folder, true);
+		AppContext2 ctx = AppContext2.getInstance();
+		ctx.setProject(project);
+		ConsoleUi ui = new ConsoleUi();
+		String printed = console(() -> assertEquals(Operation.SUCCESS, ui.run(ctx, new Settings(), new java.util.HashMap<>())));
+		assertTrue(project.isInitialized());
+		assertTrue(printed.contains("] 100%"), printed);
+	}
+
+	/** The quit command's key is hidden (it reads as the version's); the question of a message waits the same way. */
+	@Test
+	void consoleQuestionTakesAWholeLineFromTheReader() throws Exception
+	{
+		ConsoleUi ui = new ConsoleUi();
+		LocalizedText question = new LocalizedText("go on?");
+		String printed = console(() -> {
+			ui.onStart(new BackgroundTask());
+			Thread asking = new Thread(() -> ui.showMessage(question, null, MessageLevel.INFO, null));
+			asking.start();
+			while (asking.isAlive())
+			{
+				keys.type("yes\n");
+				asking.join(200);
+			}
+			keys.type("end\n");
+			// the lines typed before it are handled first
+			for (int i = 0; i < 50 && !out.toString().contains("end"); i++)
+				Thread.sleep(100);
+			ui.onStop();
+		});
+		for (String line : printed.split("\\R"))
+			assertTrue(line.isEmpty() || line.equals(question.toString()) || line.equals("yes") || line.equals("end"), printed);
+	}
+}
