@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -103,5 +104,13 @@ class ConsoleAndLauncherTest
 		});
 		for (String line : printed.split("\\R"))
 			assertTrue(line.isEmpty() || line.equals(question.toString()) || line.equals("yes") || line.equals("end"), printed);
+	}
+
+	/** The item editor's start opens the panel through its editor, the dialog of a main window, which stops on its hidden file filters. */
+	@Test
+	void itemEditorStartGoesThroughTheMainWindow()
+	{
+		Error stop = assertThrows(Error.class, () -> new PanelLauncher().run());
+		assertTrue(Log.stackTrace(stop).contains("MainWindow"), Log.stackTrace(stop));
 	}
 }
