@@ -2,14 +2,16 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.util.HashMap;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
 /**
- * A row of the launcher: the projects of the session to choose from, a button that makes
- * the chosen one the active project and a button that removes the row.
+ * A row of the launcher: the projects of the session (the program's when the launcher has no
+ * context) to choose from, a button that opens the chosen one as the application does, in the
+ * workspace and its window, and a button that removes the row.
  */
 public class ItemListPanel extends JPanel {
 
@@ -17,19 +19,21 @@ public class ItemListPanel extends JPanel {
 
    private final JComboBox<String> projects = new JComboBox<>();
 
-   public ItemListPanel(Session2 session) {
+   public ItemListPanel(Session2 context) {
       super(new BorderLayout());
-      if (session != null) {
-         for (Project2 project : session.getProjects()) {
-            projects.addItem(project.getName());
-         }
+      Session2 session = context != null ? context : Session2.getInstance();
+      for (Project2 project : session.getProjects()) {
+         projects.addItem(project.getName());
       }
       JButton open = new JButton("\u25B6");
-      open.setEnabled(session != null && projects.getItemCount() > 0);
+      open.setEnabled(projects.getItemCount() > 0);
       open.addActionListener(e -> {
          int index = projects.getSelectedIndex();
-         if (session != null && index >= 0 && index < session.getProjects().size()) {
-            session.setActiveProject(session.getProjects().get(index));
+         if (index >= 0 && index < session.getProjects().size()) {
+            Settings project = (Settings) session.getProjects().get(index);
+            GuiUi ui = new GuiUi();
+            AppContext4.getInstance().setProject(project);
+            new Thread(() -> ui.run(AppContext2.getInstance(), project, new HashMap<>())).start();
          }
       });
       JButton remove = new JButton("\u2212");

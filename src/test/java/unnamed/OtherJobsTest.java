@@ -57,20 +57,32 @@ class OtherJobsTest
 		assertEquals(2, rows.getComponentCount());
 	}
 
-	/** An entry as AddItemAction makes it with the context's session (the context is behind Viewer3D.initCanvas). */
+	/** The launcher's "+" makes a row of the session's projects; its start opens the chosen one in the workspace (then the main window, hidden at MainWindow.java:120). */
 	@Test
-	void launcherEntryStartsTheChosenProject()
+	void launcherEntryStartsTheChosenProject() throws Exception
 	{
 		Session2 session = Session2.getInstance();
-		Project2 first = new Project2("first", Path.of("first"));
-		Project2 second = new Project2("second", Path.of("second"));
+		Settings first = new Settings("first", Path.of("first"), false);
+		Settings second = new Settings("second", Path.of("second"), false);
 		session.open(first);
 		session.open(second);
+		new Launcher();
 		try
 		{
-			ItemListPanel row = new ItemListPanel(session);
-			find(row, JComboBox.class, null).setSelectedIndex(session.getProjects().indexOf(second));
-			find(row, AbstractButton.class, "\u25B6").doClick();
+			SwingUtilities.invokeAndWait(() -> {
+				for (java.awt.Frame frame : java.awt.Frame.getFrames())
+				{
+					LauncherPanel panel = find(frame, LauncherPanel.class, null);
+					if (panel == null || !frame.isDisplayable())
+						continue;
+					find(panel, AbstractButton.class, "+").doClick();
+					ItemListPanel row = (ItemListPanel) panel.itemContainer.getComponent(0);
+					find(row, JComboBox.class, null).setSelectedItem("second");
+					find(row, AbstractButton.class, "\u25B6").doClick();
+					frame.dispose();
+				}
+			});
+			assertSame(second, AppContext4.getProject());
 			assertSame(second, session.getActiveProject());
 		}
 		finally
