@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,6 +34,7 @@ import app.fisheye.ImageUtils;
 import app.fisheye.MatchResult;
 import app.image.Bitmap;
 import app.image.ColorSpace;
+import app.image.ImageSource;
 import app.image.ResourceCache;
 import app.image.ZipFetcher;
 import unnamed.ColorUtil;
@@ -84,6 +86,21 @@ class ImagesTest
 			out.closeEntry();
 		}
 		assertSamePixels(image, ResourceCache.registry.loadFrom(new ZipFetcher(zip), Paths.get("inside/picture.png")).getImage());
+	}
+
+	@Test
+	void refreshedImageShowsTheChangedFileAndAFlushedOneIsDropped(@TempDir Path dir)
+	{
+		Path file = dir.resolve("changing.png");
+		assertTrue(ColorUtil.write(pattern(40, 30, 3), file.toFile()));
+		ImageSource source = ResourceCache.registry.loadPath(file);
+		source.getImage();
+		BufferedImage changed = pattern(40, 30, 4);
+		assertTrue(ColorUtil.write(changed, file.toFile()));
+		assertTrue(source.refresh());
+		assertSamePixels(changed, source.getImage());
+		source.flush();
+		assertFalse(source.isLoaded());
 	}
 
 	@Test

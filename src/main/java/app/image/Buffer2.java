@@ -327,6 +327,7 @@ public abstract class Buffer2<T> {
             return true;
         }
         discard(true);
+        clearCache();
         return load() != null;
     }
 

@@ -246,6 +246,7 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
     public void flush()
     {
         discard(true);
+        clearCache();
     }
 
     /** Whether the other resource stands for the same image. */
