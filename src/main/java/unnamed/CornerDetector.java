@@ -389,10 +389,10 @@ public class CornerDetector {
         int[] results = harris.toPixels();
         BufferedImage img2 = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
 
-        // convert rgb to image
+        // convert grey levels to image
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                img2.setRGB(x, y, results[x + y * width]);
+                img2.getRaster().setSample(x, y, 0, results[x + y * width]);
             }
         }
 
