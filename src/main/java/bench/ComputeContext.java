@@ -253,7 +253,7 @@ public class ComputeContext {
                 elementClass = ByteBuffer.class;
                 break;
         }
-        TypedClBuffer<T> result = new TypedClBuffer<>((CLBuffer<T>) buffer, count, type, components, (Class<T>) elementClass);
+        TypedClBuffer<T> result = new TypedClBuffer<>((CLBuffer<T>) buffer, components * type.getSize() / buffer.getElementSize(), type, components, (Class<T>) elementClass);
         track(result);
         return result;
     }
@@ -261,17 +261,17 @@ public class ComputeContext {
     /** A float host buffer holding {@code count} elements of {@code components} values of the given type each. */
     public synchronized TypedClBuffer<FloatBuffer> createFloatBuffer(int count, CLConstants type, int components, CLMemory.Mem... flags) {
         int floats = (Math.max(1, count * components) * type.getSize() + 3) / 4;
-        return wrap(context().createFloatBuffer(floats, flags), count, type, components, FloatBuffer.class);
+        return wrap(context().createFloatBuffer(floats, flags), components * type.getSize() / 4, type, components, FloatBuffer.class);
     }
 
     /** A byte host buffer holding {@code count} elements of {@code components} values of the given type each. */
     public synchronized TypedClBuffer<ByteBuffer> createByteBuffer(int count, CLConstants type, int components, CLMemory.Mem... flags) {
-        return wrap(context().createByteBuffer(Math.max(1, count * components) * type.getSize(), flags), count, type, components, ByteBuffer.class);
+        return wrap(context().createByteBuffer(Math.max(1, count * components) * type.getSize(), flags), components * type.getSize(), type, components, ByteBuffer.class);
     }
 
     /** A byte host buffer of {@code count} structs of {@code structSize} bytes each. */
     public synchronized TypedClBuffer<ByteBuffer> createStructBuffer(int count, int structSize, CLMemory.Mem... flags) {
-        return wrap(context().createByteBuffer(Math.max(1, count * structSize), flags), count, CLConstants.CL_STRUCT, structSize, ByteBuffer.class);
+        return wrap(context().createByteBuffer(Math.max(1, count * structSize), flags), structSize, CLConstants.CL_STRUCT, 1, ByteBuffer.class);
     }
 
     private CLContext context() {
@@ -281,8 +281,9 @@ public class ComputeContext {
         return this.context;
     }
 
-    private <T extends Buffer> TypedClBuffer<T> wrap(CLBuffer<T> buffer, int count, CLConstants type, int components, Class<T> elementClass) {
-        TypedClBuffer<T> result = new TypedClBuffer<>(buffer, count, type, components, elementClass);
+    /** The typed buffer of {@code elements} buffer elements per item. */
+    private <T extends Buffer> TypedClBuffer<T> wrap(CLBuffer<T> buffer, int elements, CLConstants type, int components, Class<T> elementClass) {
+        TypedClBuffer<T> result = new TypedClBuffer<>(buffer, elements, type, components, elementClass);
         track(result);
         return result;
     }
@@ -403,8 +404,11 @@ public class ComputeContext {
         this.defines.clear();
     }
 
-    /** Builds the sources added so far as the named program; null when that fails. */
+    /** Builds the sources added so far as the named program; null when that fails. A context that was shut down opens again on its device. */
     public synchronized CLProgram buildProgram(String name) {
+        if (!isAvailable() && this.device != null) {
+            open(this.device);
+        }
         this.programName = name;
         this.program = null;
         return getProgram(name);
