@@ -245,7 +245,7 @@ public class FileHandler extends BaseTexture
 	public Bitmap convertBitmap(@NotNull Bitmap bitmap, @NotNull ImageFormat2 format)
 	{
 		int width = format.getMode().getWidth();
-		return width <= 0 || width == bitmap.getWidth() ? bitmap : Bitmap.resize(bitmap, width, true);
+		return width <= 0 || width == bitmap.getWidth() ? bitmap : Bitmap.resize(bitmap, width, false);
 	}
 
 	/** Writes the image as the layer of the format and the depth bitmap as its depth layer; false when one write fails. */

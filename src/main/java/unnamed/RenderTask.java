@@ -10,7 +10,6 @@ import app.math.PointD3;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
-import java.awt.image.WritableRaster;
 import java.nio.FloatBuffer;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -420,13 +419,12 @@ public abstract class RenderTask extends BackgroundTask
 			return image;
 		}
 
-		/** @return  the depth in centimetres as 16-bit gray */
+		/** @return  the depth in millimetres packed into the 24 bits of each pixel's colour, as a STANDARD {@link Bitmap} reads it */
 		BufferedImage toDepthImage()
 		{
-			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_USHORT_GRAY);
-			WritableRaster raster = image.getRaster();
+			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 			for (int index = 0; index < width * height; index++)
-				raster.setSample(index % width, index / width, 0, (int) Math.min(65535L, Math.round(depth.get(index) * 100.0)));
+				image.setRGB(index % width, index / width, (int) Math.min(0xFFFFFFL, Math.round(depth.get(index) * 1000.0)));
 			return image;
 		}
 	}

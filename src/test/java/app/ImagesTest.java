@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
@@ -37,10 +38,22 @@ import app.image.ColorSpace;
 import app.image.ImageSource;
 import app.image.ResourceCache;
 import app.image.ZipFetcher;
+import unnamed.BoundingBox2;
+import unnamed.Cell;
 import unnamed.ColorUtil;
 import unnamed.CornerDetector;
+import unnamed.FileHandler;
+import unnamed.Filter4;
+import unnamed.ImageFormat2;
+import unnamed.ImportSettings;
+import unnamed.Item;
+import unnamed.PatchMode;
+import unnamed.ReconstructionTask;
+import unnamed.RenderTask;
+import unnamed.Settings;
+import unnamed.TaskResult;
 
-/** Images from files and zips, depth bitmaps saved and read back, the fisheye match and the corner detector's grey levels. */
+/** Images from files and zips, depth bitmaps saved and read back (a reconstruction's too), the fisheye match and the corner detector's grey levels. */
 class ImagesTest
 {
 	private static BufferedImage pattern(int width, int height, long seed)
@@ -115,6 +128,35 @@ class ImagesTest
 		Bitmap read = Bitmap.wrap(ColorUtil.read(file), ColorSpace.FORMAT_V1);
 		assertEquals(1500 + 250 * 3 + 0x01000000 * 2, read.valueAt(3, 2));
 		assertEquals((1500 + 0x01000000 * 5) / 1000.0, read.depthAt(0, 5), 1e-9);
+	}
+
+	@Test
+	void reconstructionStoresTheDepthsItRendered(@TempDir Path dir)
+	{
+		// a panorama of 800 x 400 with its colour layers; a cloud of a 1 m box 9 m ahead
+		FileHandler panorama = new FileHandler(new Item(), dir.resolve("pano.jpg"), false);
+		panorama.setSize(new Dimension(800, 400));
+		for (ImageFormat2 format : new ImageFormat2[] { ImageFormat2.COLOR_Z, ImageFormat2.COLOR_ORIG })
+			assertTrue(ColorUtil.write(pattern(80, 40, 5), panorama.fileFor(format).toFile()));
+		BoundingBox2 box = new BoundingBox2();
+		box.include(8.5, -0.5, -0.5);
+		box.include(9.5, 0.5, 0.5);
+		Filter4 cloud = new Filter4();
+		cloud.setSettings(new Settings());
+		cloud.setIndex(new Cell(box, new ImportSettings()).getRoot());
+		ReconstructionTask task = new ReconstructionTask(panorama);
+		task.getConfig().put(RenderTask.THRESHOLD_KEY, 0f);
+		task.getConfig().put(RenderTask.PATCH_MODE_KEY, PatchMode.DEMO_PATCH.ordinal());
+		task.getParameters().getRoots().add(cloud);
+		assertEquals(TaskResult.SUCCESS, task.run(task));
+
+		// the stored depth layer as the panorama reads it: the box's near side (9 m less its half diagonal) or nothing
+		Bitmap depth = panorama.loadBitmap(ImageFormat2.DEPTH_Z);
+		assertEquals(9 - Math.sqrt(0.75), depth.depthAt(1024, 512), 1e-3);
+		for (int y = 0; y < depth.getHeight(); y++)
+			for (int x = 0; x < depth.getWidth(); x++)
+				if (depth.depthAt(x, y) != 0)
+					assertEquals(9 - Math.sqrt(0.75), depth.depthAt(x, y), 1e-3, x + "," + y);
 	}
 
 	@Test
