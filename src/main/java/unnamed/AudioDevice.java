@@ -627,8 +627,10 @@ public abstract class AudioDevice extends JPanel
 			canvas.addKeyListener(new java.awt.event.KeyAdapter() {
 				@Override
 				public void keyPressed(java.awt.event.KeyEvent e) {
-					if (controller != null && controller.handleKeyPress(e))
+					if (controller != null && controller.handleKeyPress(e)) {
+						controller.hold(e);
 						startMotion();
+					}
 				}
 
 				@Override

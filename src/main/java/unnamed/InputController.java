@@ -107,11 +107,15 @@ public abstract class InputController {
 
 	/** A key went down: a bound key is held from now on, others go to {@link #onKeyPressed}. */
 	protected boolean handleKeyPress(KeyEvent e) {
-		if (hasKeyBinding(e.getKeyCode())) {
-			modifiers.codes.add(e.getKeyCode());
-			return true;
-		}
-		return onKeyPressed(e);
+		return hold(e) || onKeyPressed(e);
+	}
+
+	/** A bound key is held from now on, till it goes up; answers whether the key is bound. */
+	protected boolean hold(KeyEvent e) {
+		if (!hasKeyBinding(e.getKeyCode()))
+			return false;
+		modifiers.codes.add(e.getKeyCode());
+		return true;
 	}
 
 	/** A key went up: it is no longer held. */

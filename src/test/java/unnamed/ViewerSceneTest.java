@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 
@@ -132,6 +133,30 @@ class ViewerSceneTest {
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL,
 				System.currentTimeMillis(), 0, x, x, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 2)));
 		assertTrue(soon(() -> !released.equals(canvas.getMatrix())), "the wheel zooms");
+	}
+
+	/** Holds the key down on the canvas for half a second; answers how far the camera went meanwhile. */
+	private static PointD3 holdKey(Picture canvas, int code) throws Exception {
+		PointD3 before = canvas.getEyePosition();
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED,
+				System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+		Thread.sleep(100);
+		PointD3 moved = canvas.getEyePosition();
+		moved.sub(before);
+		return moved;
+	}
+
+	@Test
+	void arrowKeyFliesForwardTillReleased() throws Exception {
+		Picture canvas = showView().getCanvas();
+		PointD3 moved = holdKey(canvas, KeyEvent.VK_UP);
+		assertTrue(moved.z < -0.1, "the up arrow flies along the view (-z): " + moved);
+		PointD3 released = canvas.getEyePosition();
+		Thread.sleep(300);
+		assertEquals(released, canvas.getEyePosition(), "released, the camera stays");
 	}
 
 	@Test
