@@ -70,9 +70,9 @@ public class Geometry2 {
 		return new Vec3d(0, 0, 0);
 	}
 
-	/** Up is +Z in the survey coordinates. */
+	/** Up is +Y in the view (y up, as its camera and the ground below it). */
 	public static Vec3d upAxis() {
-		return unitZ();
+		return unitY();
 	}
 
 	public static Vec3d defaultUp() {

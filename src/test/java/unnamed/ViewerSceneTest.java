@@ -160,6 +160,13 @@ class ViewerSceneTest {
 	}
 
 	@Test
+	void pageUpFliesUp() throws Exception {
+		PointD3 moved = holdKey(showView().getCanvas(), KeyEvent.VK_PAGE_UP);
+		assertTrue(moved.y > 0.1, "page up rises: " + moved);
+		assertEquals(0, moved.z, 1e-9, "and keeps the distance along the view");
+	}
+
+	@Test
 	void switchedOffRotationOrPanLeavesTheCamera() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
