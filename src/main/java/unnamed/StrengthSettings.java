@@ -39,8 +39,8 @@ public final class StrengthSettings {
     private static final double DEAD_ZONE = 3.0D;
 
     /**
-     * The camera placement turned around the pivot by the drag of the pointer, at the speed (radians
-     * per pixel); null while no drag goes on.
+     * The turn of the camera by the drag of the pointer, at the speed (radians per pixel): its
+     * orientation turned, without its place, which the caller puts back; null while no drag goes on.
      */
     public static app.math.Matrix4Store computeTransform(Picture view, PointerState input, app.math.PointD3 pivot,
             double speed) {
@@ -48,7 +48,9 @@ public final class StrengthSettings {
         if (delta == null || view == null)
             return null;
         delta.scale(speed);
-        return Picture.rotateAround(view.getMatrix(), delta, pivot != null ? pivot : new app.math.PointD3());
+        final app.math.Matrix4Store turn = Picture.rotateAround(view.getMatrix(), delta, pivot != null ? pivot : new app.math.PointD3());
+        turn.setTranslation(new app.math.Vec3d());
+        return turn;
     }
 
     /**

@@ -167,6 +167,18 @@ class ViewerSceneTest {
 	}
 
 	@Test
+	void rightDragTurnsInPlace() throws Exception {
+		Picture canvas = showView().getCanvas();
+		Matrix4Store away = canvas.getMatrix();
+		away.setTranslation(new Vector3d(1, 0, 2));
+		canvas.setMatrix(away, null, true);
+		PointD3 eye = canvas.getEyePosition();
+		assertTrue(dragMoves(canvas, MouseEvent.BUTTON3));
+		assertEquals(0, eye.distance(canvas.getEyePosition()), 1e-9, "the camera stays where it is");
+		assertTrue(canvas.getViewDirection().x > 0.05, "and turns to the right: " + canvas.getViewDirection());
+	}
+
+	@Test
 	void switchedOffRotationOrPanLeavesTheCamera() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
