@@ -184,7 +184,7 @@ public abstract class MoveController extends InputController {
             if (delta == null) return null;
             return this.applyAxisMovement(duration, transform, fadeMode, delta, this.context.getModel().getCenter());
         } else if (this.isActive(MoveController.MIDDLE_DRAG_BINDING) && this.view.getControls().isPanEnabled())
-            return this.applyFreeMovement(duration, transform, this.input.getRange());
+            return this.applyFreeMovement(duration, transform, this.input.getDelta());
         else if (this.isActive(MoveController.RIGHT_DRAG_BINDING) && this.view.getControls().isRotateEnabled())
             return this.computeTurn(duration);
         else return null;

@@ -107,6 +107,19 @@ public class PointerState {
 		return null;
 	}
 
+	/**
+	 * The drag as the camera takes it for the view to follow the pointer: across turned about (the
+	 * camera goes left for the view to go right), down kept (screen y points down, and raising the
+	 * camera takes the view down).
+	 */
+	Vec2d getDelta() {
+		final Vec2d range = getRange();
+		if (range != null) {
+			range.x = -range.x;
+		}
+		return range;
+	}
+
 	@Override
 	public String toString() {
 		final int[] map = AudioDevice.getFlags();

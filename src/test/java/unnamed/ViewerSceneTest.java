@@ -179,6 +179,18 @@ class ViewerSceneTest {
 	}
 
 	@Test
+	void middleDragPansWithThePointer() throws Exception {
+		Picture canvas = showView().getCanvas();
+		// a point at the zoom distance ahead, where the pan follows the pointer pixel by pixel
+		PointD3 ahead = new PointD3(0, 0, -canvas.getZoomDistance());
+		Coordinate2 before = canvas.project(ahead);
+		assertTrue(dragMoves(canvas, MouseEvent.BUTTON2));
+		Coordinate2 after = canvas.project(ahead);
+		assertEquals(60, after.x - before.x, 6, "the point follows the pointer 60 pixels to the right");
+		assertEquals(0, after.y - before.y, 1e-6);
+	}
+
+	@Test
 	void switchedOffRotationOrPanLeavesTheCamera() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
