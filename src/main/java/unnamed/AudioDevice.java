@@ -496,13 +496,19 @@ public abstract class AudioDevice extends JPanel
 
 	/**
 	 * A pointer event of the canvas as the pick scheduler hands it on: the wheel zooms around the
-	 * pointer, presses, drags and releases go to the controller of the move mode, which moves the camera.
+	 * pointer, a left click picks, presses, drags and releases go to the controller of the move mode,
+	 * which moves the camera.
 	 */
 	protected void handlePointer(ItemSelection event) {
 		Picture c = getCanvas();
 		if (event.kind == MouseEventKind.MOUSE_WHEEL_MOVED) {
 			if (c.getControls().isZoomEnabled())
 				c.zoomAround(new app.math.Point2(event.x, event.y), c.getZoomDistance() * Math.pow(1.05, event.wheelRotation), false);
+			return;
+		}
+		if (event.kind == MouseEventKind.MOUSE_CLICKED) {
+			if (selectionEnabled && event.isLeftButton())
+				pickClicked(event);
 			return;
 		}
 		if (controller == null || !c.getControls().isNavigationEnabled())
@@ -516,6 +522,20 @@ public abstract class AudioDevice extends JPanel
 		else
 			return;
 		startMotion();
+	}
+
+	/**
+	 * A click picks what lies under the pointer through the pick scheduler: the object it meets is
+	 * selected and kept as the view's pick (its scene node), and the pick goes to the object.
+	 */
+	private void pickClicked(ItemSelection event) {
+		Picture c = getCanvas();
+		MapMarker data = PickScheduler.pickAt(event.x, event.y, null, appContext, c, false, false, PickScheduler.pickWidth, false);
+		sceneNode.flags.copyFrom(data);
+		PickScheduler.resolvePick(event.x, event.y, appContext, c, sceneNode, false, false, data);
+		sceneNode.link = sceneNode.getParent();
+		PickScheduler.pickAndDispatch(event, sceneNode.link, appContext, c, viewType, null, sceneNode, false, false, false, false);
+		PickScheduler.updateSelection(event, sceneNode, appContext, c, false);
 	}
 
 	/** Moves the camera while the controller's keys or drag ask for it: each step of the timer applies its movement. */

@@ -26,9 +26,10 @@ public final class SelectionManager {
 		editNode = node;
 	}
 
-	/** Selects the item (null selects nothing). */
+	/** Selects the item (null selects nothing); an object of the scene becomes the session's selection. */
 	public void select(Object item) {
 		selected = item;
+		Session2.getInstance().select(item instanceof SceneObject ? (SceneObject) item : null);
 	}
 
 	/** The item selected last, or null. */

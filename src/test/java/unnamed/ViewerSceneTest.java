@@ -191,6 +191,30 @@ class ViewerSceneTest {
 	}
 
 	@Test
+	void clickSelectsTheObjectUnderThePointer() throws Exception {
+		Picture canvas = showView().getCanvas();
+		ColorCube cube = new ColorCube(0.5);
+		cube.getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+		Node4 object = new Node4() {
+		};
+		cube.setUserData(object);
+		Transform3D place = new Transform3D();
+		place.setTranslation(new Vector3d(0, 0, -3));
+		TransformGroup placed = new TransformGroup(place);
+		placed.addChild(cube);
+		BranchGroup shape = new BranchGroup();
+		shape.addChild(placed);
+		canvas.getRootGroup().addChild(shape);
+		assertTrue(middleShowsBackground(canvas, false), "the cube is drawn");
+
+		int x = canvas.getWidth() / 2;
+		send(canvas, MouseEvent.MOUSE_CLICKED, x, 0, MouseEvent.BUTTON1);
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == object), "the click on the cube selects its object");
+		send(canvas, MouseEvent.MOUSE_CLICKED, 5, 0, MouseEvent.BUTTON1);
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == null), "a click beside it selects nothing");
+	}
+
+	@Test
 	void switchedOffRotationOrPanLeavesTheCamera() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
