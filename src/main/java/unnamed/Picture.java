@@ -363,8 +363,9 @@ public class Picture extends Canvas3D {
         return getEyePosition();
     }
 
+    /** The point the camera is centred on, as {@link #setPosition} sets it; the camera position before. */
     public PointD3 getCenter(final Object settings) {
-        return getEyePosition();
+        return center != null ? new PointD3(center) : getEyePosition();
     }
 
     /** The placement of the world relative to the camera (world to camera). */
@@ -1152,9 +1153,11 @@ public class Picture extends Canvas3D {
         }
     }
 
-    /** Moves the camera to the point, keeping its direction. */
+    private PointD3 center;
+
+    /** Centres the camera on the point (the move modes put it at the zoom distance ahead); the camera stays where it is. */
     public void setPosition(final double x, final double y, final double z, final Object settings) {
-        lookAt(new PointD3(x, y, z), settings);
+        center = new PointD3(x, y, z);
     }
 
     /** Turns the camera to the target, keeping its place. */

@@ -215,6 +215,17 @@ class ViewerSceneTest {
 	}
 
 	@Test
+	void centringTheCameraLeavesItInPlace() throws Exception {
+		// Viewer3D.applyMoveMode (behind its hidden layout key) centres the camera on the point at the zoom distance ahead
+		Picture canvas = showView().getCanvas();
+		Matrix4Store before = canvas.getMatrix();
+		PointD3 ahead = new PointD3(0, 0, -canvas.getZoomDistance());
+		canvas.setPosition(ahead.x, ahead.y, ahead.z, null);
+		assertEquals(before, canvas.getMatrix(), "the camera stays where it is");
+		assertEquals(ahead, canvas.getCenter(null), "centred on the point");
+	}
+
+	@Test
 	void switchedOffRotationOrPanLeavesTheCamera() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
