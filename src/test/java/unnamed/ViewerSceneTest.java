@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 
@@ -132,6 +133,96 @@ class ViewerSceneTest {
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL,
 				System.currentTimeMillis(), 0, x, x, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 2)));
 		assertTrue(soon(() -> !released.equals(canvas.getMatrix())), "the wheel zooms");
+	}
+
+	/** Holds the key down on the canvas for half a second; answers how far the camera went meanwhile. */
+	private static PointD3 holdKey(Picture canvas, int code) throws Exception {
+		PointD3 before = canvas.getEyePosition();
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED,
+				System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+		Thread.sleep(100);
+		PointD3 moved = canvas.getEyePosition();
+		moved.sub(before);
+		return moved;
+	}
+
+	@Test
+	void arrowKeyFliesForwardTillReleased() throws Exception {
+		Picture canvas = showView().getCanvas();
+		PointD3 moved = holdKey(canvas, KeyEvent.VK_UP);
+		assertTrue(moved.z < -0.1, "the up arrow flies along the view (-z): " + moved);
+		PointD3 released = canvas.getEyePosition();
+		Thread.sleep(300);
+		assertEquals(released, canvas.getEyePosition(), "released, the camera stays");
+	}
+
+	@Test
+	void pageUpFliesUp() throws Exception {
+		PointD3 moved = holdKey(showView().getCanvas(), KeyEvent.VK_PAGE_UP);
+		assertTrue(moved.y > 0.1, "page up rises: " + moved);
+		assertEquals(0, moved.z, 1e-9, "and keeps the distance along the view");
+	}
+
+	@Test
+	void rightDragTurnsInPlace() throws Exception {
+		Picture canvas = showView().getCanvas();
+		Matrix4Store away = canvas.getMatrix();
+		away.setTranslation(new Vector3d(1, 0, 2));
+		canvas.setMatrix(away, null, true);
+		PointD3 eye = canvas.getEyePosition();
+		assertTrue(dragMoves(canvas, MouseEvent.BUTTON3));
+		assertEquals(0, eye.distance(canvas.getEyePosition()), 1e-9, "the camera stays where it is");
+		assertTrue(canvas.getViewDirection().x > 0.05, "and turns to the right: " + canvas.getViewDirection());
+	}
+
+	@Test
+	void middleDragPansWithThePointer() throws Exception {
+		Picture canvas = showView().getCanvas();
+		// a point at the zoom distance ahead, where the pan follows the pointer pixel by pixel
+		PointD3 ahead = new PointD3(0, 0, -canvas.getZoomDistance());
+		Coordinate2 before = canvas.project(ahead);
+		assertTrue(dragMoves(canvas, MouseEvent.BUTTON2));
+		Coordinate2 after = canvas.project(ahead);
+		assertEquals(60, after.x - before.x, 6, "the point follows the pointer 60 pixels to the right");
+		assertEquals(0, after.y - before.y, 1e-6);
+	}
+
+	@Test
+	void clickSelectsTheObjectUnderThePointer() throws Exception {
+		Picture canvas = showView().getCanvas();
+		ColorCube cube = new ColorCube(0.5);
+		cube.getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+		Node4 object = new Node4() {
+		};
+		cube.setUserData(object);
+		Transform3D place = new Transform3D();
+		place.setTranslation(new Vector3d(0, 0, -3));
+		TransformGroup placed = new TransformGroup(place);
+		placed.addChild(cube);
+		BranchGroup shape = new BranchGroup();
+		shape.addChild(placed);
+		canvas.getRootGroup().addChild(shape);
+		assertTrue(middleShowsBackground(canvas, false), "the cube is drawn");
+
+		int x = canvas.getWidth() / 2;
+		send(canvas, MouseEvent.MOUSE_CLICKED, x, 0, MouseEvent.BUTTON1);
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == object), "the click on the cube selects its object");
+		send(canvas, MouseEvent.MOUSE_CLICKED, 5, 0, MouseEvent.BUTTON1);
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == null), "a click beside it selects nothing");
+	}
+
+	@Test
+	void centringTheCameraLeavesItInPlace() throws Exception {
+		// Viewer3D.applyMoveMode (behind its hidden layout key) centres the camera on the point at the zoom distance ahead
+		Picture canvas = showView().getCanvas();
+		Matrix4Store before = canvas.getMatrix();
+		PointD3 ahead = new PointD3(0, 0, -canvas.getZoomDistance());
+		canvas.setPosition(ahead.x, ahead.y, ahead.z, null);
+		assertEquals(before, canvas.getMatrix(), "the camera stays where it is");
+		assertEquals(ahead, canvas.getCenter(null), "centred on the point");
 	}
 
 	@Test
