@@ -129,8 +129,8 @@ public class Document2 {
 	public Settings getSettings() {
 		if (settings != null)
 			return settings;
-		if (archive != null && archive.getSettings() != null)
-			return archive.getContext();
+		if (archive != null && archive.getOwnerObject() instanceof Settings)
+			return (Settings) archive.getOwnerObject();
 		return parent != null ? parent.getSettings() : null;
 	}
 

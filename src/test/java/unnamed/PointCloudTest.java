@@ -126,4 +126,21 @@ class PointCloudTest {
 		assertEquals(-3, new LocatorExporter().migrate(text.toFile(), null));
 		assertEquals(-3, new LocatorExporter().migrate(dir.resolve("missing.loc").toFile(), null));
 	}
+
+	@Test
+	void layerLoadsItsFileWhenShown() throws IOException {
+		Path obj = Files.writeString(dir.resolve("tri.obj"), "v 0 0 -3\nv 1 0 -3\nv 0 1 -3\nf 1 2 3\n");
+		Settings project = new Settings();
+		Session2.getInstance().open(project);
+		try {
+			Layer2 layer = new Layer2(new Controller2());
+			layer.configure("tri", obj.toString(), false);
+			layer.attachTo(new AudioDevice(null, false, true, Filter5.VIEW3D) {
+				private static final long serialVersionUID = 1L;
+			});
+			assertEquals("tri", layer.getDataset().getNodes().get(0).getName());
+		} finally {
+			Session2.getInstance().close(project);
+		}
+	}
 }
