@@ -1158,8 +1158,8 @@ public class Archive extends Node4 {
 	public boolean export(List<?> entries) {
 		if (sourcePath == null || path == null || sourcePath.equals(path))
 			return path != null && Files.exists(path);
-		if (Files.isDirectory(path) && LAYERED.accepts(sourcePath.toFile()))
-			return ZipUtils.unzipFile(path, sourcePath);
+		if (LAYERED.accepts(sourcePath.toFile()))
+			return FileUtil.ensureDirectory(path) && ZipUtils.unzipFile(path, sourcePath);
 		try {
 			if (Files.isDirectory(sourcePath))
 				org.apache.commons.io.FileUtils.copyDirectory(sourcePath.toFile(), path.toFile());

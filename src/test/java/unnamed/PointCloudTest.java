@@ -118,6 +118,10 @@ class PointCloudTest {
 		new LocatorExporter().migrate(zip.toFile(), null);
 		assertTrue(Files.exists(zip));
 		assertEquals("layer", Files.readString(folder.resolve("layer.txt")));
+
+		Path out = dir.resolve("new/out");
+		new LocatorExporter().migrate(zip.toFile(), out.toFile());
+		assertEquals("layer", Files.readString(out.resolve("layer.txt")), "unpacked into the new folder");
 	}
 
 	@Test
