@@ -55,11 +55,13 @@ public class ArchiveContext {
 	/**
 	 * Reads the file's header and its XML section and registers, under the scan's guid, a tile
 	 * specification of the points of each scan (each element of the "data3D" vector). A file that
-	 * can't be read registers nothing.
+	 * can't be opened throws (a missing one FileNotFoundException); one whose sections can't be
+	 * read registers nothing.
 	 */
+	@lombok.SneakyThrows
 	private ArchiveContext read() {
+		FileHeader header = HeaderFileUtils.readHeader(file);
 		try {
-			FileHeader header = HeaderFileUtils.readHeader(file);
 			org.w3c.dom.Document document = HeaderFileUtils.parseXml(HeaderFileUtils.readFileBytes(file, header));
 			org.w3c.dom.Node scans = document == null ? null : document.getElementsByTagName("data3D").item(0);
 			for (org.w3c.dom.Node scan = scans == null ? null : scans.getFirstChild(); scan != null; scan = scan.getNextSibling())

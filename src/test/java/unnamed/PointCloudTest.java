@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -129,6 +131,11 @@ class PointCloudTest {
 		Path text = Files.writeString(dir.resolve("plain.txt"), "not an archive\n");
 		assertEquals(-3, new LocatorExporter().migrate(text.toFile(), null));
 		assertEquals(-3, new LocatorExporter().migrate(dir.resolve("missing.loc").toFile(), null));
+	}
+
+	@Test
+	void loadingAMissingCloudThrowsFileNotFound() {
+		assertThrows(FileNotFoundException.class, () -> new PointCloudLoader().load(dir.resolve("missing.e57").toString()));
 	}
 
 	@Test
