@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,6 +120,10 @@ class PointCloudTest {
 		new LocatorExporter().migrate(zip.toFile(), null);
 		assertTrue(Files.exists(zip));
 		assertEquals("layer", Files.readString(folder.resolve("layer.txt")));
+
+		Path out = dir.resolve("new/out");
+		new LocatorExporter().migrate(zip.toFile(), out.toFile());
+		assertEquals("layer", Files.readString(out.resolve("layer.txt")), "unpacked into the new folder");
 	}
 
 	@Test
@@ -125,5 +131,27 @@ class PointCloudTest {
 		Path text = Files.writeString(dir.resolve("plain.txt"), "not an archive\n");
 		assertEquals(-3, new LocatorExporter().migrate(text.toFile(), null));
 		assertEquals(-3, new LocatorExporter().migrate(dir.resolve("missing.loc").toFile(), null));
+	}
+
+	@Test
+	void loadingAMissingCloudThrowsFileNotFound() {
+		assertThrows(FileNotFoundException.class, () -> new PointCloudLoader().load(dir.resolve("missing.e57").toString()));
+	}
+
+	@Test
+	void layerLoadsItsFileWhenShown() throws IOException {
+		Path obj = Files.writeString(dir.resolve("tri.obj"), "v 0 0 -3\nv 1 0 -3\nv 0 1 -3\nf 1 2 3\n");
+		Settings project = new Settings();
+		Session2.getInstance().open(project);
+		try {
+			Layer2 layer = new Layer2(new Controller2());
+			layer.configure("tri", obj.toString(), false);
+			layer.attachTo(new AudioDevice(null, false, true, Filter5.VIEW3D) {
+				private static final long serialVersionUID = 1L;
+			});
+			assertEquals("tri", layer.getDataset().getNodes().get(0).getName());
+		} finally {
+			Session2.getInstance().close(project);
+		}
 	}
 }
