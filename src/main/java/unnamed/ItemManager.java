@@ -159,13 +159,10 @@ public abstract class ItemManager {
         selected.clear();
     }
 
-    /** Takes away all tools. */
+    /** Marks all tools changed: the listeners are told of each, so they are loaded and drawn again. */
     public void clearItems() {
-        List<AbstractTool> removed = new ArrayList<>(items);
-        items.clear();
-        selected.clear();
-        if (!removed.isEmpty()) {
-            fireChange(removed, UpdateType.MODIFY);
+        if (!items.isEmpty()) {
+            fireChange(new ArrayList<>(items), UpdateType.MODIFY);
         }
     }
 

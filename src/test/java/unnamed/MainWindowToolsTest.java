@@ -89,8 +89,11 @@ class MainWindowToolsTest {
 	void menuReloadsTheApplication() throws Exception {
 		MainMenu menu = new MainMenu("", "");
 		Application application = Application.getInstance();
+		BoxRegion shape = new BoxRegion(new BoundingBox2());
+		assertTrue(application.addShape(shape, null));
 		application.changed = false;
 		SwingUtilities.invokeAndWait(() -> menu.getMenu(0).getItem(0).doClick());
 		assertTrue(application.changed);
+		assertTrue(application.containsKey(shape));
 	}
 }
