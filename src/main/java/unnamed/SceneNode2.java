@@ -17,13 +17,10 @@ public class SceneNode2 extends DataRecord {
     private String name;
     private DataSource attachment;
     private DataItem clip;
-    private Object owner;
     private Object target;
-    private Object body;
     private DataRecord record;
     private final ArrayList<SceneNode2> children = new ArrayList<>();
     private final ArrayList<DataRecord> links = new ArrayList<>();
-    private Object userObject;
     private final List<Object> items = new ArrayList<>();
     private final EventTrack eventTrack = new EventTrack();
     private final ArrayList<Item4> keyframes = new ArrayList<>();
@@ -79,12 +76,9 @@ public class SceneNode2 extends DataRecord {
         this.clip = clip;
     }
 
+    /** The booking the node is in (its owner in the schedule), or null. */
     public Object getOwner() {
-        return owner;
-    }
-
-    public void setOwner(final Object owner) {
-        this.owner = owner;
+        return getBooking();
     }
 
     public Object getTarget() {
@@ -95,12 +89,9 @@ public class SceneNode2 extends DataRecord {
         this.target = target;
     }
 
+    /** The booking the node is in, or null. */
     public Object getBody() {
-        return body;
-    }
-
-    public void setBody(final Object body) {
-        this.body = body;
+        return getBooking();
     }
 
     public DataRecord getRecord() {
@@ -137,13 +128,9 @@ public class SceneNode2 extends DataRecord {
         links.addAll(kept);
     }
 
-    /** The object the node stands for in its document (e.g. its booking). */
+    /** The booking the node is in, or null. */
     public Object getUserObject() {
-        return userObject;
-    }
-
-    public void setUserObject(final Object userObject) {
-        this.userObject = userObject;
+        return getBooking();
     }
 
     /** The scene items the node drives; the first is the moved object. */

@@ -86,6 +86,16 @@ class MainWindowToolsTest {
 	}
 
 	@Test
+	void bookingNodeHoldsItsBookingForTheBookingWindows() {
+		Booking booking = new Booking("visit");
+		SceneNode2 guest = new SceneNode2("guest", null);
+		booking.addRecord(guest);
+		// ReservationFrame and RecordPanel read the guest's booking as its user object, NodeActions as its owner
+		assertSame(booking, guest.getUserObject());
+		assertSame(booking, guest.getOwner());
+	}
+
+	@Test
 	void menuReloadsTheApplication() throws Exception {
 		MainMenu menu = new MainMenu("", "");
 		Application application = Application.getInstance();
