@@ -2,7 +2,10 @@ package unnamed;
 
 import java.awt.event.ActionEvent;
 
-/** Doubles the speed of the clock, going back to normal speed after the fastest. */
+/**
+ * Doubles the speed of the clock through the playback window's speed field (up to its maximum), going back to
+ * normal speed after the fastest.
+ */
 class ThirteenthToolAction extends MainWindowAction {
 	private static final long serialVersionUID = 1L;
 
@@ -13,7 +16,9 @@ class ThirteenthToolAction extends MainWindowAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		PlaybackClock clock = clock();
-		if (clock != null)
-			clock.setSpeed(clock.getSpeed() >= 64 ? 1 : clock.getSpeed() * 2);
+		if (clock == null)
+			return;
+		SliderSpinnerPanel speed = owner.timerFrame.valueSpinner;
+		speed.setSliderValue(clock.getSpeed() >= speed.getMaximum() ? 1 : clock.getSpeed() * 2);
 	}
 }

@@ -19,7 +19,7 @@ public class TimerFrame extends JFrame {
 	final String stateLabel;
 	final String alternateStateLabel;
 	private SliderSpinnerPanel unitSelector;
-	private SliderSpinnerPanel valueSpinner;
+	SliderSpinnerPanel valueSpinner;
 	private JLabel statusLabel;
 	PlaybackClock clock;
 	MainWindow window;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.awt.event.ActionEvent;
 
-/** Turns the direction the clock runs in: forward or backward. */
+/** Turns the direction the clock runs in, forward or backward, as the playback window's direction buttons do. */
 class TwelfthToolAction extends MainWindowAction {
 	private static final long serialVersionUID = 1L;
 
@@ -14,6 +14,7 @@ class TwelfthToolAction extends MainWindowAction {
 	public void actionPerformed(ActionEvent e) {
 		PlaybackClock clock = clock();
 		if (clock != null)
-			clock.setDirection(clock.getDirection() == unnamed.ActionEvent.BACKWARD ? unnamed.ActionEvent.FORWARD : unnamed.ActionEvent.BACKWARD);
+			(clock.getDirection() == unnamed.ActionEvent.BACKWARD ? owner.timerFrame.defaultPresetButton
+					: owner.timerFrame.presetButtonFour).getAction().actionPerformed(e);
 	}
 }
