@@ -66,8 +66,9 @@ public class BackgroundTask implements Runnable, BiConsumer<Float, String>, Pars
 		return null;
 	}
 
-	/** Runs the task on a worker thread */
+	/** Runs the task on a worker thread; from now on it counts as started, so it is not handed out again */
 	public void execute() {
+		this.started = true;
 		WORKERS.execute(this);
 	}
 
@@ -83,13 +84,27 @@ public class BackgroundTask implements Runnable, BiConsumer<Float, String>, Pars
 		}
 	}
 
-	/** Marks the task as finished */
+	/** Marks the task as finished and tells its runner that it ended or was cancelled, so the runner starts the next */
 	public void done() {
 		this.finished = true;
 		if (this.progressPanel != null) {
 			this.progressPanel.finish();
 		}
 		fireTaskEvent(CheckListener::onTaskFinished);
+		TaskRunner runner = this.runner;
+		if (runner != null) {
+			ConfigStore data = new ConfigStore();
+			data.set(TASK_KEY, this);
+			StoreHolder holder = new StoreHolder(data);
+			// on the event thread, as the views are told: one task's end at a time
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				if (this.cancelled) {
+					runner.onCancel(holder);
+				} else {
+					runner.onComplete(holder);
+				}
+			});
+		}
 	}
 
 	/** Asks the task to stop; the work checks {@link #isCancelled()} */

@@ -56,6 +56,37 @@ class WindowStartsTest
 		assertOpens(javax.swing.JFrame.class, () -> DemoWindow.main(new String[0]));
 	}
 
+	/**
+	 * A task of the task table tells the runner it was handed to when it ends or is cancelled, on the event
+	 * thread, so the runner starts the next. (The runner's own answer stops on its hidden keys: its tasks and
+	 * their states share one key in this copy; so this runner only notes what it is told.)
+	 */
+	@Test
+	void taskTellsItsRunnerWhenItEndsOrIsCancelled() throws Exception
+	{
+		TaskConfig ends = new TaskConfig(null, 1, 1, "g", 0), cancelled = new TaskConfig(null, 2, 1, "g", 0);
+		java.util.List<String> told = new java.util.ArrayList<>();
+		new TaskRunner(java.util.List.of(ends, cancelled), java.util.List.of("g"), 2)
+		{
+			@Override
+			public void onComplete(StoreHolder holder)
+			{
+				told.add("complete " + (holder.getStore().get(BackgroundTask.TASK_KEY) == ends));
+			}
+
+			@Override
+			public void onCancel(StoreHolder holder)
+			{
+				told.add("cancel " + (holder.getStore().get(BackgroundTask.TASK_KEY) == cancelled));
+			}
+		};
+		ends.run();
+		cancelled.abort();
+		cancelled.run();
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(java.util.List.of("complete true", "cancel true"), told);
+	}
+
 	/** The sliders of a shown slider dialog's pane. */
 	private static JSlider[] sliders(JOptionPane pane)
 	{
