@@ -3,7 +3,7 @@ package unnamed;
 import javax.swing.JFrame;
 import javax.swing.WindowConstants;
 
-/** Shows a {@link SettingsPanel2} over an empty box in a frame of its own (the panel's stand-alone start). */
+/** Shows a {@link SettingsPanel2} over its own box (-1..1 on each axis) in a frame of its own (the panel's stand-alone start). */
 class SettingsPanelDemo implements Runnable {
 
 	@Override
@@ -14,7 +14,7 @@ class SettingsPanelDemo implements Runnable {
 			frame.setSize(400, 300);
 			frame.setLocationRelativeTo(null);
 			frame.setVisible(true);
-			SettingsPanel2 panel = new SettingsPanel2(frame, new BoundingBox2(), false);
+			SettingsPanel2 panel = new SettingsPanel2(frame, null, false);
 			panel.addListener(box -> Log.LOGGER.info("Box: " + box));
 			panel.setVisible(true);
 		} catch (Exception e) {
