@@ -50,10 +50,28 @@ class WindowStartsTest
 		SwingUtilities.invokeAndWait(() -> frame.get().dispose());
 	}
 
+	/**
+	 * Started as the java launcher starts a class (java -cp ... unnamed.DemoWindow): loaded by the system class
+	 * loader, its public static main looked up and called whatever the access of its package-private class
+	 * (exec:java calls it as an outside class and is refused).
+	 */
 	@Test
 	void demoWindowOpens() throws Exception
 	{
-		assertOpens(javax.swing.JFrame.class, () -> DemoWindow.main(new String[0]));
+		java.lang.reflect.Method main = Class.forName("unnamed.DemoWindow", false, ClassLoader.getSystemClassLoader())
+				.getMethod("main", String[].class);
+		main.setAccessible(true);
+		assertOpens(javax.swing.JFrame.class, () ->
+		{
+			try
+			{
+				main.invoke(null, (Object) new String[0]);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	/**
