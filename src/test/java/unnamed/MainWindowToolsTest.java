@@ -86,11 +86,24 @@ class MainWindowToolsTest {
 	}
 
 	@Test
+	void bookingNodeHoldsItsBookingForTheBookingWindows() {
+		Booking booking = new Booking("visit");
+		SceneNode2 guest = new SceneNode2("guest", null);
+		booking.addRecord(guest);
+		// ReservationFrame and RecordPanel read the guest's booking as its user object, NodeActions as its owner
+		assertSame(booking, guest.getUserObject());
+		assertSame(booking, guest.getOwner());
+	}
+
+	@Test
 	void menuReloadsTheApplication() throws Exception {
 		MainMenu menu = new MainMenu("", "");
 		Application application = Application.getInstance();
+		BoxRegion shape = new BoxRegion(new BoundingBox2());
+		assertTrue(application.addShape(shape, null));
 		application.changed = false;
 		SwingUtilities.invokeAndWait(() -> menu.getMenu(0).getItem(0).doClick());
 		assertTrue(application.changed);
+		assertTrue(application.containsKey(shape));
 	}
 }
