@@ -14,7 +14,7 @@ class PanelLauncher implements Runnable {
 			MainWindow window = new MainWindow(ui, ui.getIconSettings());
 			ui.setMainWindow(window);
 			SceneNode2 item = new SceneNode2("", null);
-			item.setBody(new Booking());
+			new Booking().addRecord(item);
 			ButtonDialog dialog = new ButtonDialog(window, item);
 			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			dialog.setVisible(true);
