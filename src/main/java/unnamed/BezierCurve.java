@@ -196,6 +196,34 @@ public class BezierCurve extends Element4 {
 		return Math.hypot(Math.max(0, Math.max(-t, t - getLength(false))), Math.max(0, surfaceDistance(p)));
 	}
 
+	/**
+	 * Where the ray (in the parent's coordinates) first meets the tube's side, its axis between the ends and its
+	 * radius, with the normal there, in the curve's colour; null for a miss.
+	 */
+	@Override
+	public Point2 intersect(PointD3 origin, Vec3d direction) {
+		PointD3 a = getEndPoint(0, true);
+		Vec3d u = getDirection(true), w = new Vec3d(), across = new Vec3d(), wAcross = new Vec3d();
+		w.sub(origin, a);
+		across.scaleAdd(-direction.dot(u), u, direction);
+		wAcross.scaleAdd(-w.dot(u), u, w);
+		double r = diameter / 2.0, qa = across.dot(across), qb = across.dot(wAcross), disc = qb * qb - qa * (wAcross.dot(wAcross) - r * r);
+		if (qa == 0 || disc < 0)
+			return null;
+		for (double t : new double[] { (-qb - Math.sqrt(disc)) / qa, (-qb + Math.sqrt(disc)) / qa }) {
+			double along = w.dot(u) + t * direction.dot(u);
+			if (t > 0 && along >= 0 && along <= getLength(true)) {
+				LineCursor hit = new LineCursor();
+				hit.addPointColored((float) (origin.x + t * direction.x), (float) (origin.y + t * direction.y),
+						(float) (origin.z + t * direction.z), getColor() != null ? getColor().getRGB() : 0);
+				hit.setNormal(new PointF3((float) ((wAcross.x + t * across.x) / r), (float) ((wAcross.y + t * across.y) / r),
+						(float) ((wAcross.z + t * across.z) / r)));
+				return hit;
+			}
+		}
+		return null;
+	}
+
 	/** A copy of the tube grown by the margin all round, for keeping other objects away from it. */
 	public Node4 offset(double margin) {
 		BezierCurve c = new BezierCurve(getAppContext(), getOwnSettings());

@@ -7,6 +7,7 @@ import app.math.Matrix4;
 import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.PointF3;
+import app.math.Vec3d;
 
 /**
  * A box placed by a frame: the frame (its placement) and the box's low and high corners in the
@@ -190,6 +191,58 @@ public class Bounds2 extends Node4 {
 			sum += d * d;
 		}
 		return Math.sqrt(sum);
+	}
+
+	/** The box around the eight corners, in the project's frame; empty for an empty box. */
+	@Override
+	public BoundingBox2 getBoundingBox() {
+		BoundingBox2 box = new BoundingBox2();
+		for (int corner = 0; corner < 8 && isNonEmpty(); corner++)
+			box.include(placement.toWorld((corner & 1) != 0 ? max[0] : min[0], (corner & 2) != 0 ? max[1] : min[1],
+					(corner & 4) != 0 ? max[2] : min[2]));
+		return box;
+	}
+
+	/**
+	 * Where the ray (in the parent's coordinates) meets the box's surface, with the normal of the side it meets,
+	 * in the box's colour; null for a miss.
+	 */
+	@Override
+	public Point2 intersect(PointD3 origin, Vec3d direction) {
+		Matrix4Store toWorld = new Matrix4Store(getFrame());
+		toWorld.mul(placement.toMatrix());
+		Matrix4Store toBox = new Matrix4Store(toWorld);
+		toBox.invert();
+		PointD3 o = new PointD3(origin);
+		Vec3d d = new Vec3d(direction);
+		toBox.transform(o);
+		toBox.transform(d);
+		BoundingBox2 box = new BoundingBox2();
+		box.include(min[0], min[1], min[2]);
+		box.include(max[0], max[1], max[2]);
+		Point2 p = box.intersect(o, d);
+		if (p == null)
+			return null;
+		double[] c = { p.getX(), p.getY(), p.getZ() }, n = new double[3];
+		int side = 0;
+		double gap = Double.POSITIVE_INFINITY;
+		for (int i = 0; i < 6; i++) {
+			double g = Math.abs(c[i / 2] - (i % 2 == 0 ? min[i / 2] : max[i / 2]));
+			if (g < gap) {
+				gap = g;
+				side = i;
+			}
+		}
+		n[side / 2] = side % 2 == 0 ? -1 : 1;
+		PointD3 q = new PointD3(c[0], c[1], c[2]);
+		Vec3d normal = new Vec3d(n[0], n[1], n[2]);
+		toWorld.transform(q);
+		toWorld.transform(normal);
+		normal.normalize();
+		LineCursor hit = new LineCursor();
+		hit.addPointColored((float) q.x, (float) q.y, (float) q.z, getColor() != null ? getColor().getRGB() : 0);
+		hit.setNormal(new PointF3(normal));
+		return hit;
 	}
 
 	/** Builds the box's geometry: its eight corners, in the project's frame. */

@@ -534,9 +534,21 @@ public class Plane extends Node4 implements Marker4 {
 			notifyChanged(true);
 	}
 
+	/** Brings the plane up to date: makes its geometry from the vertices. */
+	@Override
+	public void update() {
+		buildGeometry();
+	}
+
 	/** Marks the geometry made: the node is up to date again. */
 	protected void geometryBuilt() {
-		update();
+		super.update();
+	}
+
+	/** The bounds of the geometry in the plane's frame (empty before it is made). */
+	@Override
+	public BoundingBox2 getBoundingBox() {
+		return new BoundingBox2(localBounds);
 	}
 
 	/**
@@ -651,6 +663,12 @@ public class Plane extends Node4 implements Marker4 {
 		hit.setMatrix(getOffsetMatrix());
 		hit.setColor(getColor() != null ? getColor().getRGB() : 0);
 		return hit;
+	}
+
+	/** The hit of the ray on the plane's surface: its {@link #pick}. */
+	@Override
+	public Point2 intersect(PointD3 origin, Vec3d direction) {
+		return pick(origin, direction);
 	}
 
 	/** Whether the snap marker catches the polygon's outline (in the project's frame). */

@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jogamp.vecmath.Tuple3d;
+import org.junit.jupiter.api.Test;
+
+import app.math.PointD3;
+import app.math.Vec3d;
+
+class SceneExportTest
+{
+	private static final PointD3 EYE = new PointD3(0, 1.8, 0);
+
+	private static Vec3d toward(double x, double y, double z)
+	{
+		Vec3d ray = new Vec3d(x - EYE.x, y - EYE.y, z - EYE.z);
+		ray.normalize();
+		return ray;
+	}
+
+	/** SceneExporter.main's tube, box and wall (its axes turned as it turns them), cast at as its panorama casts. */
+	@Test
+	void theExportersTubeBoxAndPlaneAreFoundAlongTheRayAndHitOnTheirSurface()
+	{
+		BezierCurve curve = new BezierCurve(null, null);
+		curve.setAxis(new PointD3(5, -2, -1), new PointD3(5, 2, -1), 1.0);
+		curve.update();
+		curve.setColor(Color.GREEN, false, false);
+		ExportProfile at = new ExportProfile();
+		at.setOrigin((Tuple3d) new PointD3(0, 1, -1));
+		Node4 box = Bounds2.create(at, null, 0.5, 0.2, 0.5, "", -1.0f, false, false, false, false, false);
+		box.setColor(Color.BLUE, false, false);
+		Plane plane = new Plane(null, null);
+		ExportProfile side = new ExportProfile();
+		side.setOrigin((Tuple3d) new PointD3(5, 2, 0));
+		side.setNormal(new Vec3d(-1, 0, 0), false);
+		plane.setFrame(side, 10.0, 4.0);
+		plane.update();
+		List<Pickable> objects = new ArrayList<>(List.of(curve, box, plane));
+		Drawable scene = new Drawable(objects, Drawable.UNIT_SIZE, null);
+
+		Vec3d ray = toward(4, 0, -1);
+		assertTrue(scene.candidates(EYE, ray).contains(curve));
+		Point2 hit = curve.intersect(EYE, ray);
+		// the ray enters the tube (axis x 5, z -1, radius 1) at its near side
+		assertArrayEquals(new double[] { 4, 0, -1 }, new double[] { hit.getX(), hit.getY(), hit.getZ() }, 1e-5);
+		assertArrayEquals(new float[] { -1, 0, 0 }, new float[] { hit.getNormal().x, hit.getNormal().y, hit.getNormal().z }, 1e-5f);
+		assertEquals(Color.GREEN, hit.getMaterial());
+
+		ray = toward(0, 1, -1);
+		assertTrue(scene.candidates(EYE, ray).contains(box));
+		hit = box.intersect(EYE, ray);
+		assertEquals(1.1, hit.getY(), 1e-6);
+		assertEquals(1, hit.getNormal().y, 1e-6);
+		assertEquals(Color.BLUE, hit.getMaterial());
+
+		// the plane's own pick reads its outline under hidden keys (PolygonPixelSource), so it is only found here
+		assertTrue(scene.candidates(EYE, toward(5, 2, 0)).contains(plane));
+	}
+}
