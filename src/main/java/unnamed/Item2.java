@@ -906,10 +906,16 @@ public class Item2 {
 		return cubeMap;
 	}
 
-	/** The handler of the item's image file, opened on first use; null when the item has no file. */
+	/**
+	 * The handler of the item's image file, opened on first use; the item without a place then takes its pose
+	 * from its file ({@link #load}), the identity when the file holds none. Null when the item has no file.
+	 */
 	public synchronized FileHandler loadContainer() {
-		if (fileHandler == null && path != null)
+		if (fileHandler == null && path != null) {
 			setFileHandler(new FileHandler(toTextureItem(), path));
+			if (matrix == null && !load(null, null, Log.LOGGER::debug))
+				setMatrix(ArrayUtils.identity());
+		}
 		return fileHandler;
 	}
 

@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.jogamp.vecmath.Tuple3d;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -63,5 +67,25 @@ class SceneExportTest
 
 		// the plane's own pick reads its outline under hidden keys (PolygonPixelSource), so it is only found here
 		assertTrue(scene.candidates(EYE, toward(5, 2, 0)).contains(plane));
+	}
+
+	/** PanoramaRenderer.renderScene from after its hidden item path: the item's pose, from its file or the identity. */
+	@Test
+	void anItemMadeFromAPathTakesItsPoseWithItsFilesOrTheIdentity(@TempDir Path dir) throws Exception
+	{
+		Path posed = Files.writeString(dir.resolve("scene.txt"), "1 0 0 1\n0 1 0 2\n0 0 1 3\n");
+		Item2 sceneItem = new Item2(posed, null);
+		assertTrue(sceneItem.loadContainer() != null);
+		Matrix4Store xb = new Matrix4Store(sceneItem.getTransform());
+		xb.invert();
+		PointD3 corner = new PointD3(1, 2, 5);
+		xb.transform(corner);
+		assertArrayEquals(new double[] { 0, 0, 2 }, new double[] { corner.x, corner.y, corner.z }, 1e-12);
+
+		Item2 plain = new Item2(dir.resolve("plain.png"), null);
+		plain.loadContainer();
+		Matrix4Store identity = new Matrix4Store();
+		identity.setIdentity();
+		assertEquals(identity, plain.getTransform());
 	}
 }
