@@ -148,8 +148,9 @@ public abstract class SolverBase implements Optimizer {
     private double score;
 
     /**
-     * Fits the values to the points by Gauss-Newton steps from the current values, at most
-     * {@link #iterations} steps (100 when not set), until a step is shorter than the tolerance.
+     * Fits the values to the points by Levenberg-Marquardt steps from the current values (Gauss-Newton
+     * steps, damped until they lower the sum of squares), at most {@link #iterations} steps (100 when not
+     * set), until a step is shorter than the tolerance or none lowers the sum.
      */
     @Override
     public void setPoints(final List<Point2> points, final short[] pointWeights, final double[] distances) {
@@ -163,6 +164,8 @@ public abstract class SolverBase implements Optimizer {
         final double[] v = this.values.clone();
         final int rounds = this.iterations > 0 ? this.iterations : 100;
         final double tol = this.tolerance > 0 ? this.tolerance : 1e-10;
+        double lambda = 1e-3;
+        double current = sumOfSquares(points, pointWeights, v);
         for (int round = 0; round < rounds; ++round) {
             final double[][] a = new double[dim][dim];
             final double[] b = new double[dim];
@@ -182,17 +185,35 @@ public abstract class SolverBase implements Optimizer {
                     }
                 }
             }
-            final double[] step;
-            try {
-                step = new Jama.Matrix(a).solve(new Jama.Matrix(b, dim)).getColumnPackedCopy();
-            } catch (RuntimeException singular) {
-                return;
+            final double[] next = new double[dim];
+            double trial;
+            do {
+                final Jama.Matrix damped = new Jama.Matrix(a);
+                for (int k = 0; k < dim; ++k) {
+                    damped.set(k, k, a[k][k] * (1 + lambda));
+                }
+                final double[] step;
+                try {
+                    step = damped.solve(new Jama.Matrix(b, dim)).getColumnPackedCopy();
+                } catch (RuntimeException singular) {
+                    return;
+                }
+                for (int k = 0; k < dim; ++k) {
+                    next[k] = v[k] + step[k];
+                }
+                trial = sumOfSquares(points, pointWeights, next);
+                lambda *= 10;
+            } while (!(trial < current) && lambda < 1e12);
+            if (!(trial < current)) {
+                break;
             }
+            lambda /= 100;
             double norm = 0;
             for (int k = 0; k < dim; ++k) {
-                v[k] += step[k];
-                norm += step[k] * step[k];
+                norm += (next[k] - v[k]) * (next[k] - v[k]);
+                v[k] = next[k];
             }
+            current = trial;
             if (Math.sqrt(norm) < tol) {
                 break;
             }
@@ -218,6 +239,19 @@ public abstract class SolverBase implements Optimizer {
         this.score = (double) within / points.size();
         this.solution = v;
         setValues(v);
+    }
+
+    /** The weighted sum of the squared residuals of the points for the values. */
+    private double sumOfSquares(final List<Point2> points, final short[] pointWeights, final double[] v) {
+        double sum = 0;
+        for (int i = 0; i < points.size(); ++i) {
+            final Point2 pt = points.get(i);
+            final double w = pointWeights == null ? 1.0 : pointWeights[i];
+            final double r = residual(pt.getX(), pt.getY(), pt.getZ(), v, this.weights,
+                distance(pt.getX(), pt.getY(), pt.getZ(), v, this.weights));
+            sum += w * r * r;
+        }
+        return sum;
     }
 
     @Override

@@ -66,6 +66,20 @@ class FittingTest
 	}
 
 	@Test
+	void theLocalFitOfSphereFitsMainFindsTheSphereFromItsSeedOnTheSurface()
+	{
+		// SphereFit's main from after its hidden result keys: the sphere at (100, 0, 0) of radius 1, the local
+		// fit seeded with a radius of 1 cm on its surface; undamped steps jumped across the sphere and ran away
+		double[] xyz = spherePoints(new Random(0), 100, 0, 0, 1);
+		List<Point2> points = new ArrayList<>();
+		for (int i = 0; i < xyz.length / 3; i++)
+			points.add(new FanPoints(xyz[3 * i], xyz[3 * i + 1], xyz[3 * i + 2]));
+		SolverBase local = SphereFit.createModel(new PointD3(101, 0, 0), 0.01, points, null);
+		assertArrayEquals(new double[] { 100, 0, 0, 1 }, local.getValues(), 1e-4);
+		assertTrue(local.getCost() < 1e-4);
+	}
+
+	@Test
 	void aSlabGivesItsFrameAndThePlanesMeanSquareError()
 	{
 		Random random = new Random(1);
