@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.jogamp.java3d.utils.geometry.GeometryInfo;
+import org.jogamp.java3d.utils.geometry.NormalGenerator;
+
 import app.math.Matrix4;
 
 /**
@@ -117,6 +120,28 @@ public class Scene2 extends Node4 {
 
     public void setParentTransform(final Matrix4 transform) {
         parentTransform.set(transform);
+    }
+
+    /** The faces of the geometry's meshes as Java3D triangles, the scene node draws them; null without faces. */
+    @Override
+    public Object getRenderGeometry() {
+        if (geometry == null || geometry.vertices == null || geometry.countFaces() == 0) {
+            return null;
+        }
+        final List<Integer> corners = new ArrayList<>();
+        final List<Integer> counts = new ArrayList<>();
+        for (final Mesh mesh : geometry.meshes) {
+            for (final FaceIndices face : mesh.getItems()) {
+                corners.addAll(face.vertexIndices);
+                counts.add(face.vertexIndices.size());
+            }
+        }
+        final GeometryInfo info = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
+        info.setCoordinates(geometry.vertices);
+        info.setCoordinateIndices(corners.stream().mapToInt(Integer::intValue).toArray());
+        info.setStripCounts(counts.stream().mapToInt(Integer::intValue).toArray());
+        new NormalGenerator().generateNormals(info);
+        return info.getGeometryArray();
     }
 
     /** Marks the scene as complete: its geometry and data are final until they are set again. */
