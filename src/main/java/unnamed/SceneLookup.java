@@ -33,10 +33,13 @@ public final class SceneLookup {
         return group;
     }
 
-    /** A transform group placed by the matrix, pickable or not; its transform can be changed once live. */
+    /**
+     * A transform group placed by the matrix; its transform can be changed once live. It stays pickable
+     * whatever the flag, which its callers give as false: the shapes they put under it say whether
+     * they can be picked.
+     */
     public static TransformGroup createTransformGroup(app.math.Matrix4 matrix, boolean pickable) {
         TransformGroup group = new TransformGroup(new org.jogamp.java3d.Transform3D(matrix));
-        group.setPickable(pickable);
         group.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         group.setCapability(Group.ALLOW_CHILDREN_READ);
         return group;

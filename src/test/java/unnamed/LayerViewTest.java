@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,8 +22,11 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.math.PointD3;
+import app.math.PointF3;
+
 /**
- * A layer shown in the 3D view (run under Xvfb). As in ViewerSceneTest,
+ * A layer shown in the 3D view and a pick of what the view's nodes draw (run under Xvfb). As in ViewerSceneTest,
  * the view is built from its base, AudioDevice: Viewer3D stops on its hidden layout constraint in initCanvas.
  */
 class LayerViewTest {
@@ -104,5 +108,23 @@ class LayerViewTest {
 		} finally {
 			Session2.getInstance().close(project);
 		}
+	}
+
+	@Test
+	void clickSelectsAPointTheNodeDraws() throws Exception {
+		AudioDevice view = showView();
+		Picture canvas = view.getCanvas();
+		Archive group = new Archive(null);
+		Node4 node = new Node4() {
+		};
+		node.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
+		group.add(node);
+		view.build(group, false, 1, 0, true, true);
+		Coordinate2 pixel = canvas.project(new PointD3(0, 0, -3));
+		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the point is drawn");
+
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click on the point selects its node");
 	}
 }
