@@ -137,21 +137,4 @@ class PointCloudTest {
 	void loadingAMissingCloudThrowsFileNotFound() {
 		assertThrows(FileNotFoundException.class, () -> new PointCloudLoader().load(dir.resolve("missing.e57").toString()));
 	}
-
-	@Test
-	void layerLoadsItsFileWhenShown() throws IOException {
-		Path obj = Files.writeString(dir.resolve("tri.obj"), "v 0 0 -3\nv 1 0 -3\nv 0 1 -3\nf 1 2 3\n");
-		Settings project = new Settings();
-		Session2.getInstance().open(project);
-		try {
-			Layer2 layer = new Layer2(new Controller2());
-			layer.configure("tri", obj.toString(), false);
-			layer.attachTo(new AudioDevice(null, false, true, Filter5.VIEW3D) {
-				private static final long serialVersionUID = 1L;
-			});
-			assertEquals("tri", layer.getDataset().getNodes().get(0).getName());
-		} finally {
-			Session2.getInstance().close(project);
-		}
-	}
 }

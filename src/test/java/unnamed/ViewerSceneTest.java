@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -7,23 +8,32 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.Group;
+import org.jogamp.java3d.Node;
+import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
 import org.jogamp.java3d.utils.geometry.ColorCube;
 import org.jogamp.vecmath.Vector3d;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.math.Matrix4Store;
 import app.math.PointD3;
@@ -31,7 +41,7 @@ import app.math.PointF3;
 
 /**
  * The 3D view (run under Xvfb): its canvas shows the scene of its root group, picks in it, moves the camera
- * when dragged, and shows a layer's group. Viewer3D stops on its hidden layout constraint in initCanvas, so
+ * when dragged, and shows a layer's group and file. Viewer3D stops on its hidden layout constraint in initCanvas, so
  * the view is built from its base, AudioDevice, whose canvas Viewer3D lays out.
  */
 class ViewerSceneTest {
@@ -192,26 +202,36 @@ class ViewerSceneTest {
 
 	@Test
 	void clickSelectsTheObjectUnderThePointer() throws Exception {
-		Picture canvas = showView().getCanvas();
-		ColorCube cube = new ColorCube(0.5);
-		cube.getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
-		Node4 object = new Node4() {
+		AudioDevice view = showView();
+		Picture canvas = view.getCanvas();
+		Archive group = new Archive(null);
+		Node4 node = new Node4() {
 		};
-		cube.setUserData(object);
-		Transform3D place = new Transform3D();
-		place.setTranslation(new Vector3d(0, 0, -3));
-		TransformGroup placed = new TransformGroup(place);
-		placed.addChild(cube);
-		BranchGroup shape = new BranchGroup();
-		shape.addChild(placed);
-		canvas.getRootGroup().addChild(shape);
-		assertTrue(middleShowsBackground(canvas, false), "the cube is drawn");
+		node.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
+		group.add(node);
+		view.build(group, false, 1, 0, true, true);
+		Coordinate2 pixel = canvas.project(new PointD3(0, 0, -3));
+		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the point is drawn");
 
-		int x = canvas.getWidth() / 2;
-		send(canvas, MouseEvent.MOUSE_CLICKED, x, 0, MouseEvent.BUTTON1);
-		assertTrue(soon(() -> Session2.getInstance().getSelection() == object), "the click on the cube selects its object");
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click on the point selects its node");
 		send(canvas, MouseEvent.MOUSE_CLICKED, 5, 0, MouseEvent.BUTTON1);
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == null), "a click beside it selects nothing");
+	}
+
+	/** Whether a pixel next to the canvas's pixel comes to differ from the background (a corner's colour) within 5 s. */
+	private static boolean drawnAt(Picture canvas, int x, int y) throws Exception {
+		Robot robot = new Robot();
+		return soon(() -> {
+			Point p = canvas.getLocationOnScreen();
+			BufferedImage around = robot.createScreenCapture(new Rectangle(p.x + x - 1, p.y + y - 1, 3, 3));
+			int background = robot.getPixelColor(p.x + 2, p.y + 2).getRGB();
+			for (int i = 0; i < 9; i++)
+				if (around.getRGB(i % 3, i / 3) != background)
+					return true;
+			return false;
+		});
 	}
 
 	@Test
@@ -260,5 +280,38 @@ class ViewerSceneTest {
 		assertEquals(children + 1, view.getCanvas().getRootGroup().numChildren(), "built again, it is shown once");
 		view.build(group, true, 1, 0, true, true);
 		assertEquals(children, view.getCanvas().getRootGroup().numChildren(), "hidden, it goes");
+	}
+
+	/** The first shape under the node, null for none. */
+	private static Shape3D shapeIn(Node node) {
+		if (node instanceof Shape3D)
+			return (Shape3D) node;
+		for (int i = 0; node instanceof Group && i < ((Group) node).numChildren(); i++)
+			if (shapeIn(((Group) node).getChild(i)) != null)
+				return shapeIn(((Group) node).getChild(i));
+		return null;
+	}
+
+	@Test
+	void shownLayerDrawsTheMeshOfItsFile(@TempDir Path dir) throws Exception {
+		Path obj = Files.writeString(dir.resolve("tri.obj"), "v -1 -1 -3\nv 1 -1 -3\nv 0 1 -3\nf 1 2 3\n");
+		Settings project = new Settings();
+		Session2.getInstance().open(project);
+		try {
+			AudioDevice view = showView();
+			Picture canvas = view.getCanvas();
+			Layer2 layer = new Layer2(new Controller2());
+			layer.configure("tri", obj.toString(), false);
+			layer.attachTo(view);
+
+			Shape3D shape = shapeIn(canvas.getRootGroup());
+			assertTrue(shape != null && shape.getGeometry() instanceof GeometryArray, "the layer's branch holds a shape");
+			float[] corners = new float[9];
+			((GeometryArray) shape.getGeometry()).getCoordinates(0, corners);
+			assertArrayEquals(new float[] { -1, -1, -3, 1, -1, -3, 0, 1, -3 }, corners, "the file's triangle");
+			assertTrue(middleShowsBackground(canvas, false), "the triangle is drawn");
+		} finally {
+			Session2.getInstance().close(project);
+		}
 	}
 }
