@@ -23,7 +23,6 @@ public class AbstractUi extends AppContext3 {
 
 	private final List<Window> windows = new CopyOnWriteArrayList<>();
 	private final List<KeyHandler> keyFilters = new CopyOnWriteArrayList<>();
-	private final List<AudioDevice> views = new CopyOnWriteArrayList<>();
 	private final ConfigStore iconSettings = new ConfigStore();
 	private final ConfigStore tableOptions = new ConfigStore();
 	private MainWindow mainWindow;
@@ -309,14 +308,15 @@ public class AbstractUi extends AppContext3 {
 		return abs.startsWith(home) ? "~" + java.io.File.separator + home.relativize(abs) : abs.toString();
 	}
 
+	/** The views that the window's panels registered (addViewer). */
 	public List<AudioDevice> getViews() {
-		return views;
+		return getViewers();
 	}
 
 	/** The views of the given kind (3D, top view, panorama). */
 	public List<AudioDevice> getDevicesOfType(Filter5 type) {
 		List<AudioDevice> result = new java.util.ArrayList<>();
-		for (AudioDevice view : views)
+		for (AudioDevice view : getViews())
 			if (view.getViewType() == type)
 				result.add(view);
 		return result;
@@ -328,8 +328,8 @@ public class AbstractUi extends AppContext3 {
 
 	public void setActiveDevice(AudioDevice device) {
 		this.activeDevice = device;
-		if (device != null && !views.contains(device))
-			views.add(device);
+		if (device != null && !getViews().contains(device))
+			addViewer(device);
 	}
 
 	public ShadowQuality getDetailLevel() {
