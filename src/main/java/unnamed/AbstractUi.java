@@ -74,7 +74,7 @@ public class AbstractUi extends AppContext3 {
 					Session2.getInstance().select(object);
 				if (r.zoom) {
 					context.forEachView(view -> view.moveTo(point, object, true), false);
-					for (AudioDevice view : context.getViewers())
+					for (AudioDevice view : context.getViews())
 						view.moveTo(point, object, true);
 				}
 			}
