@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
-import java.util.HashMap;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -10,8 +9,9 @@ import javax.swing.JPanel;
 
 /**
  * A row of the launcher: the projects of the session (the program's when the launcher has no
- * context) to choose from, a button that opens the chosen one as the application does, in the
- * workspace and its window, and a button that removes the row.
+ * context) to choose from, a button that opens the chosen one as the application does (the
+ * workspace takes it, and the application's start, licence check first, opens its window), and a
+ * button that removes the row.
  */
 public class ItemListPanel extends JPanel {
 
@@ -30,10 +30,11 @@ public class ItemListPanel extends JPanel {
       open.addActionListener(e -> {
          int index = projects.getSelectedIndex();
          if (index >= 0 && index < session.getProjects().size()) {
-            Settings project = (Settings) session.getProjects().get(index);
-            GuiUi ui = new GuiUi();
-            AppContext4.getInstance().setProject(project);
-            new Thread(() -> ui.run(AppContext2.getInstance(), project, new HashMap<>())).start();
+            // the application's start, its licence check first, which opens its window on the project
+            AppLauncher app = new AppLauncher();
+            AppContext3 ui = app.resolve(new String[0]);
+            AppContext4.getInstance().setProject((Settings) session.getProjects().get(index));
+            new Thread(() -> app.build(ui, new String[0])).start();
          }
       });
       JButton remove = new JButton("\u2212");

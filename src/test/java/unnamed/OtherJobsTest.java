@@ -57,7 +57,7 @@ class OtherJobsTest
 		assertEquals(2, rows.getComponentCount());
 	}
 
-	/** The launcher's "+" makes a row of the session's projects; its start opens the chosen one in the workspace (then the main window, hidden at MainWindow.java:120). */
+	/** The launcher's "+" makes a row of the session's projects; its start opens the chosen one in the workspace (then the application's start, licence check first; from target/classes it stops at BuildInfo.java:171). */
 	@Test
 	void launcherEntryStartsTheChosenProject() throws Exception
 	{
