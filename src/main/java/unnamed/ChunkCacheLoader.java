@@ -48,6 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.vecmath.Point2f;
 
 /**
@@ -268,7 +269,13 @@ public class ChunkCacheLoader {
         this.startTime = System.currentTimeMillis();
 
 
-        List<LineSource> entries = getScanEntries();
+        List<LineSource> entries;
+        try {
+            entries = getScanEntries();
+        } catch (IncorrectFormatException badLine) {
+            n.accept(badLine.getMessage());
+            return badLine;
+        }
 
         if (CollectionUtils.isEmpty(entries)) {
             return new IllegalArgumentException(strings[70]);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -95,6 +96,16 @@ class PointCloudTest {
 			assertTrue(root.write(out));
 		}
 		return file;
+	}
+
+	@Test
+	void importOfAFileWithABadLineEndsFalseAndTellsTheLine() throws IOException {
+		for (String bad : new String[] { "1 1 oops", "hello world" }) {
+			Path input = Files.write(dir.resolve("bad.xyz"), List.of("1 2 3", "4 5 6", bad, "7 8 9"));
+			List<String> messages = new ArrayList<>();
+			assertFalse(ChunkCacheLoader.run(input, Settings2.XYZ, dir.resolve("cache"), dir, null, messages::add, 200, new ProgressTracker()));
+			assertTrue(messages.contains("Not a point: " + bad), messages.toString());
+		}
 	}
 
 	@Test
