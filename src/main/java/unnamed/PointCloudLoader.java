@@ -105,6 +105,8 @@ public class PointCloudLoader extends AbstractSceneLoader implements RequestProc
 
   private void loadFile2(File file) {
     dataSet = ArchiveContext.open(file, true);
+    if (dataSet.getTileSpec() == null)
+      throw new IncorrectFormatException("Not a point cloud: " + file);
     buildBuffers();
   }
 

@@ -20,6 +20,7 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -147,5 +148,11 @@ class PointCloudTest {
 	@Test
 	void loadingAMissingCloudThrowsFileNotFound() {
 		assertThrows(FileNotFoundException.class, () -> new PointCloudLoader().load(dir.resolve("missing.e57").toString()));
+	}
+
+	@Test
+	void loadingAFileThatIsNoCloudThrowsIncorrectFormat() throws IOException {
+		Path junk = Files.writeString(dir.resolve("junk.e57"), "hello world\n");
+		assertThrows(IncorrectFormatException.class, () -> new PointCloudLoader().loadBytes(junk.toFile()));
 	}
 }
