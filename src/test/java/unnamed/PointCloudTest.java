@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,7 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -98,6 +100,16 @@ class PointCloudTest {
 	}
 
 	@Test
+	void importOfAFileWithABadLineEndsFalseAndTellsTheLine() throws IOException {
+		for (String bad : new String[] { "1 1 oops", "hello world" }) {
+			Path input = Files.write(dir.resolve("bad.xyz"), List.of("1 2 3", "4 5 6", bad, "7 8 9"));
+			List<String> messages = new ArrayList<>();
+			assertFalse(ChunkCacheLoader.run(input, Settings2.XYZ, dir.resolve("cache"), dir, null, messages::add, 200, new ProgressTracker()));
+			assertTrue(messages.contains("Not a point: " + bad), messages.toString());
+		}
+	}
+
+	@Test
 	void archiveLoadsItsLocator() throws IOException {
 		Path folder = Files.createDirectories(dir.resolve("a/b"));
 		Archive archive = new Archive(writeLocatorFile(folder), null, null, false, NodeInfo.LOCATOR_V1);
@@ -136,5 +148,11 @@ class PointCloudTest {
 	@Test
 	void loadingAMissingCloudThrowsFileNotFound() {
 		assertThrows(FileNotFoundException.class, () -> new PointCloudLoader().load(dir.resolve("missing.e57").toString()));
+	}
+
+	@Test
+	void loadingAFileThatIsNoCloudThrowsIncorrectFormat() throws IOException {
+		Path junk = Files.writeString(dir.resolve("junk.e57"), "hello world\n");
+		assertThrows(IncorrectFormatException.class, () -> new PointCloudLoader().loadBytes(junk.toFile()));
 	}
 }
