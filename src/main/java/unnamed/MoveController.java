@@ -178,14 +178,14 @@ public abstract class MoveController extends InputController {
     }
 
     @Nullable2 private Matrix4Store computeMovement(final double duration, final Matrix4Store transform) {
-        if (this.hasActiveInput() && this.view.getControls().isRotateEnabled()) {
+        if (this.hasActiveInput()) {
             final FadeMode fadeMode = StrengthSettings.getFadeMode();
             final Vec2d delta = StrengthSettings.computeDelta(this.view, this.input, fadeMode);
             if (delta == null) return null;
             return this.applyAxisMovement(duration, transform, fadeMode, delta, this.context.getModel().getCenter());
-        } else if (this.isActive(MoveController.MIDDLE_DRAG_BINDING) && this.view.getControls().isPanEnabled())
+        } else if (this.isActive(MoveController.MIDDLE_DRAG_BINDING))
             return this.applyFreeMovement(duration, transform, this.input.getDelta());
-        else if (this.isActive(MoveController.RIGHT_DRAG_BINDING) && this.view.getControls().isRotateEnabled())
+        else if (this.isActive(MoveController.RIGHT_DRAG_BINDING))
             return this.computeTurn(duration);
         else return null;
     }

@@ -123,7 +123,7 @@ public class ZoomController extends InputController {
         final Vec2d delta = this.input.getRange();
         final Vec3d axis;
         final Matrix4Store cameraTransform;
-        if (delta == null || !this.isActive(ZoomController.DRAG_BINDING) || !this.view.getControls().isPanEnabled()) {
+        if (delta == null || !this.isActive(ZoomController.DRAG_BINDING)) {
             axis = this.toAxis(transform);
             axis.scale(duration * 10.0D);
             cameraTransform = transform;

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -52,7 +51,10 @@ class ViewerSceneTest {
 		AudioDevice view = new AudioDevice(null, false, true, Filter5.VIEW3D) {
 			private static final long serialVersionUID = 1L;
 		};
-		view.getCanvas();
+		// as Viewer3D sets its canvas up: the canvas's own controls off, the view's move controllers move the camera
+		view.getCanvas().getControls().setEnabled(false);
+		view.setRotationEnabled(false);
+		view.setPanEnabled(false);
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new JFrame();
 			frame.add(view);
@@ -243,21 +245,6 @@ class ViewerSceneTest {
 		canvas.setPosition(ahead.x, ahead.y, ahead.z, null);
 		assertEquals(before, canvas.getMatrix(), "the camera stays where it is");
 		assertEquals(ahead, canvas.getCenter(null), "centred on the point");
-	}
-
-	@Test
-	void switchedOffRotationOrPanLeavesTheCamera() throws Exception {
-		AudioDevice view = showView();
-		Picture canvas = view.getCanvas();
-		// flying: the left drag turns around the model, the right drag turns in place, the middle drag pans
-		view.setRotationEnabled(false);
-		assertFalse(dragMoves(canvas, MouseEvent.BUTTON1), "rotation off: the left drag leaves the camera");
-		assertFalse(dragMoves(canvas, MouseEvent.BUTTON3), "rotation off: the right drag leaves the camera");
-		assertTrue(dragMoves(canvas, MouseEvent.BUTTON2), "rotation off: the middle drag still pans");
-		view.setRotationEnabled(true);
-		view.setPanEnabled(false);
-		assertFalse(dragMoves(canvas, MouseEvent.BUTTON2), "pan off: the middle drag leaves the camera");
-		assertTrue(dragMoves(canvas, MouseEvent.BUTTON3), "pan off: the right drag still turns");
 	}
 
 	@Test
