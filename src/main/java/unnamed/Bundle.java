@@ -152,21 +152,21 @@ public class Bundle {
     /**
      * A scene object showing this bundle's geometry.
      *
-     * @param isDynamic  the scene is a preview that changes: it cannot be selected
+     * @param selectable whether the scene can be selected
      * @param context    the application the scene belongs to
      * @param settings   the settings the scene is placed under
      * @param createTris whether the derived data (the bounds) are worked out now
      * @param force      whether they are worked out anew even when present
      * @return the scene
      */
-    public Node4 create(boolean isDynamic, AppContext3 context, Settings settings, boolean createTris, boolean force) {
+    public Node4 create(boolean selectable, AppContext3 context, Settings settings, boolean createTris, boolean force) {
         if (createTris && (force || bounds == null)) {
             rebuild();
         }
         Scene2 scene = new Scene2(context, settings);
         scene.setGeometry(this);
         scene.attachBundle(this, true);
-        scene.setSelectable(!isDynamic);
+        scene.setSelectable(selectable);
         return scene;
     }
 

@@ -280,7 +280,7 @@ class ViewerSceneTest {
 	}
 
 	@Test
-	void shownLayerDrawsTheMeshOfItsFile(@TempDir Path dir) throws Exception {
+	void shownLayerDrawsTheMeshOfItsFileAndAClickSelectsIt(@TempDir Path dir) throws Exception {
 		Path obj = Files.writeString(dir.resolve("tri.obj"), "v -1 -1 -3\nv 1 -1 -3\nv 0 1 -3\nf 1 2 3\n");
 		Settings project = new Settings();
 		Session2.getInstance().open(project);
@@ -297,6 +297,10 @@ class ViewerSceneTest {
 			((GeometryArray) shape.getGeometry()).getCoordinates(0, corners);
 			assertArrayEquals(new float[] { -1, -1, -3, 1, -1, -3, 0, 1, -3 }, corners, "the file's triangle");
 			assertTrue(middleShowsBackground(canvas, false), "the triangle is drawn");
+
+			send(canvas, MouseEvent.MOUSE_CLICKED, canvas.getWidth() / 2, 0, MouseEvent.BUTTON1);
+			Node4 mesh = layer.getDataset().getNodes().get(0);
+			assertTrue(soon(() -> Session2.getInstance().getSelection() == mesh), "a click on the triangle selects its node");
 		} finally {
 			Session2.getInstance().close(project);
 		}
