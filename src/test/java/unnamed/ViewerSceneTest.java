@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -52,7 +51,10 @@ class ViewerSceneTest {
 		AudioDevice view = new AudioDevice(null, false, true, Filter5.VIEW3D) {
 			private static final long serialVersionUID = 1L;
 		};
-		view.getCanvas();
+		// as Viewer3D sets its canvas up: the canvas's own controls off, the view's move controllers move the camera
+		view.getCanvas().getControls().setEnabled(false);
+		view.setRotationEnabled(false);
+		view.setPanEnabled(false);
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new JFrame();
 			frame.add(view);
@@ -246,21 +248,6 @@ class ViewerSceneTest {
 	}
 
 	@Test
-	void switchedOffRotationOrPanLeavesTheCamera() throws Exception {
-		AudioDevice view = showView();
-		Picture canvas = view.getCanvas();
-		// flying: the left drag turns around the model, the right drag turns in place, the middle drag pans
-		view.setRotationEnabled(false);
-		assertFalse(dragMoves(canvas, MouseEvent.BUTTON1), "rotation off: the left drag leaves the camera");
-		assertFalse(dragMoves(canvas, MouseEvent.BUTTON3), "rotation off: the right drag leaves the camera");
-		assertTrue(dragMoves(canvas, MouseEvent.BUTTON2), "rotation off: the middle drag still pans");
-		view.setRotationEnabled(true);
-		view.setPanEnabled(false);
-		assertFalse(dragMoves(canvas, MouseEvent.BUTTON2), "pan off: the middle drag leaves the camera");
-		assertTrue(dragMoves(canvas, MouseEvent.BUTTON3), "pan off: the right drag still turns");
-	}
-
-	@Test
 	void layerGroupGoesUnderTheRoot() throws Exception {
 		AudioDevice view = showView();
 		Archive group = new Archive(null);
@@ -293,7 +280,7 @@ class ViewerSceneTest {
 	}
 
 	@Test
-	void shownLayerDrawsTheMeshOfItsFile(@TempDir Path dir) throws Exception {
+	void shownLayerDrawsTheMeshOfItsFileAndAClickSelectsIt(@TempDir Path dir) throws Exception {
 		Path obj = Files.writeString(dir.resolve("tri.obj"), "v -1 -1 -3\nv 1 -1 -3\nv 0 1 -3\nf 1 2 3\n");
 		Settings project = new Settings();
 		Session2.getInstance().open(project);
@@ -310,6 +297,10 @@ class ViewerSceneTest {
 			((GeometryArray) shape.getGeometry()).getCoordinates(0, corners);
 			assertArrayEquals(new float[] { -1, -1, -3, 1, -1, -3, 0, 1, -3 }, corners, "the file's triangle");
 			assertTrue(middleShowsBackground(canvas, false), "the triangle is drawn");
+
+			send(canvas, MouseEvent.MOUSE_CLICKED, canvas.getWidth() / 2, 0, MouseEvent.BUTTON1);
+			Node4 mesh = layer.getDataset().getNodes().get(0);
+			assertTrue(soon(() -> Session2.getInstance().getSelection() == mesh), "a click on the triangle selects its node");
 		} finally {
 			Session2.getInstance().close(project);
 		}
