@@ -11,12 +11,12 @@ public class BoxFeature extends ParametricFeature {
 	}
 
 	@Override
-	protected Node4 createBody(boolean isDynamic, AppContext3 ap, Settings tpSettings, boolean createTris, boolean force) {
+	protected Node4 createBody(boolean selectable, AppContext3 ap, Settings tpSettings, boolean createTris, boolean force) {
 		Bounds2 box = new Bounds2(ap, tpSettings);
 		box.setBox(new ExportProfile(getFrame()), -value1 / 2, -value2 / 2, -value3 / 2, value1 / 2, value2 / 2,
 				value3 / 2);
 		box.setName(getName(), false);
-		box.setSelectable(!isDynamic);
+		box.setSelectable(selectable);
 		return box;
 	}
 }

@@ -44,21 +44,21 @@ public abstract class Feature {
 	/**
 	 * Builds the body of the feature.
 	 *
-	 * @param isDynamic  if the body is built for a preview that changes
+	 * @param selectable whether the body can be selected (a node of the scene)
 	 * @param ap         the application
 	 * @param tpSettings settings of the scene
 	 * @param createTris if the triangles of the body are made now
 	 * @param force      if the body is built even when nothing changed
 	 * @return the body, or null if it could not be built
 	 */
-	protected abstract Node4 createBody(boolean isDynamic, AppContext3 ap, Settings tpSettings, boolean createTris, boolean force);
+	protected abstract Node4 createBody(boolean selectable, AppContext3 ap, Settings tpSettings, boolean createTris, boolean force);
 
 	/**
 	 * Builds the body of the feature, logging a failure; see {@link #createBody}.
 	 */
-	public Node4 materialize(boolean isDynamic, AppContext3 ap, Settings settings, boolean createTris, boolean force) {
+	public Node4 materialize(boolean selectable, AppContext3 ap, Settings settings, boolean createTris, boolean force) {
 		try {
-			Node4 body = createBody(isDynamic, ap, settings, createTris, force);
+			Node4 body = createBody(selectable, ap, settings, createTris, force);
 			if (body == null) {
 				Log.LOGGER.warn(getName());
 			}

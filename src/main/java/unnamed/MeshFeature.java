@@ -17,10 +17,10 @@ public class MeshFeature extends ParametricFeature {
 	}
 
 	@Override
-	protected Node4 createBody(boolean isDynamic, AppContext3 ap, Settings tpSettings, boolean createTris, boolean force) {
+	protected Node4 createBody(boolean selectable, AppContext3 ap, Settings tpSettings, boolean createTris, boolean force) {
 		int sides = value3 >= 3 ? (int) value3 : DEFAULT_SIDES;
 		Bundle mesh = PrismSolid.createPrism((float) value1, (float) value2, sides, null);
-		Node4 body = mesh.create(isDynamic, ap, tpSettings, createTris, force);
+		Node4 body = mesh.create(selectable, ap, tpSettings, createTris, force);
 		body.setTransform(getFrame());
 		body.setName(tag != null ? tag : getName(), false);
 		return body;

@@ -649,12 +649,12 @@ public class Picture extends Canvas3D {
             return zoom;
         }
 
-        /** Whether a drag turns the camera. */
+        /** Whether the canvas's own behaviour turns the camera. */
         public boolean isRotateEnabled() {
             return rotate;
         }
 
-        /** Whether a drag pans the camera. */
+        /** Whether the canvas's own behaviour pans the camera. */
         public boolean isPanEnabled() {
             return pan;
         }

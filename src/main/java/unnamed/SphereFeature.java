@@ -11,12 +11,12 @@ public class SphereFeature extends ParametricFeature {
 	}
 
 	@Override
-	protected Node4 createBody(boolean isDynamic, AppContext3 ap, Settings tpSettings, boolean createTris, boolean force) {
+	protected Node4 createBody(boolean selectable, AppContext3 ap, Settings tpSettings, boolean createTris, boolean force) {
 		SphereShape sphere = new SphereShape(ap, tpSettings);
 		sphere.setTransform(getFrame());
 		sphere.setMeasure(value1, false);
 		sphere.setName(getName(), false);
-		sphere.setSelectable(!isDynamic);
+		sphere.setSelectable(selectable);
 		if (createTris)
 			sphere.refreshGeometry();
 		return sphere;
