@@ -122,6 +122,16 @@ public class Scene2 extends Node4 {
         parentTransform.set(transform);
     }
 
+    /** The box around the geometry's vertices, in the scene's coordinates; empty without geometry. */
+    @Override
+    public BoundingBox2 getBoundingBox() {
+        final BoundingBox2 box = super.getBoundingBox();
+        if (geometry != null && geometry.vertices != null) {
+            box.extend(geometry.vertices);
+        }
+        return box;
+    }
+
     /** The faces of the geometry's meshes as Java3D triangles, the scene node draws them; null without faces. */
     @Override
     public Object getRenderGeometry() {
