@@ -782,10 +782,10 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
 
                     getCanvas().lookAt(near, null, atl, null, false, false);
                     if (keys == null) {
-                        getCanvas().focus(element.getBoundingBox(), null, false);
+                        getCanvas().focus(element.getBoundingBox(), element.getOuterMatrix(), false);
                     }
                 } else {
-                    getCanvas().focus(element.getBoundingBox(), null, false);
+                    getCanvas().focus(element.getBoundingBox(), element.getOuterMatrix(), false);
                 }
             }
 
