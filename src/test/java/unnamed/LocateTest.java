@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.jogamp.vecmath.Vector3d;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.math.Matrix4Store;
+import app.math.PointD3;
+import app.math.PointF3;
+import app.math.Vec3d;
+
+/**
+ * Locate without a point turns the registered 3D views to the middle of the object's placed box (run under Xvfb).
+ * Viewer3D stops on its hidden layout key (initCanvas): the view is its base, registered as ViewerPanel registers its viewer.
+ */
+class LocateTest {
+
+	private final AbstractUi ui = new AbstractUi();
+	private final AudioDevice view = new AudioDevice(ui, false, true, Filter5.VIEW3D) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** Locates the object from a camera off the origin and asserts that the camera then looks at the point. */
+	private void assertLocatedAt(SceneObject object, PointD3 point) {
+		ui.addViewer(view);
+		view.getCanvas().lookAt(new PointD3(0, 0, 5), null, new PointD3(), null, false, false);
+		ui.locate(object, null, false, true);
+		PointD3 eye = view.getCanvas().getEyePosition();
+		Vec3d toPoint = new Vec3d(point.x - eye.x, point.y - eye.y, point.z - eye.z);
+		toPoint.normalize();
+		Vec3d direction = view.getCanvas().getViewDirection();
+		direction.normalize();
+		assertEquals(1, direction.dot(toPoint), 1e-6, "the camera looks at " + point + ", along " + direction);
+	}
+
+	@Test
+	void shownMeshHasItsFilesBoxAndIsLookedAt(@TempDir Path dir) throws Exception {
+		Path obj = Files.writeString(dir.resolve("tri.obj"), "v 4 -1 -3\nv 6 -1 -3\nv 5 1 -5\nf 1 2 3\n");
+		Settings project = new Settings();
+		Session2.getInstance().open(project);
+		try {
+			Layer2 layer = new Layer2(new Controller2());
+			layer.configure("tri", obj.toString(), false);
+			layer.attachTo(view);
+			Node4 mesh = layer.getDataset().getNodes().get(0);
+			assertEquals(new PointD3(5, 0, -4), mesh.getBoundingBox().getCenter(), "the box of the file's triangle");
+			assertLocatedAt(mesh, new PointD3(5, 0, -4));
+		} finally {
+			Session2.getInstance().close(project);
+		}
+	}
+
+	@Test
+	void cloudAndPlacedNodeAreLookedAtByTheirBoxes() {
+		// a cloud's points are in world coordinates: its position is the origin
+		Node4 cloud = new Node4() {
+		};
+		cloud.getParts().add(new Record2("a", new PointF3(4, 1, -6)));
+		cloud.getParts().add(new Record2("b", new PointF3(6, 3, -8)));
+		assertLocatedAt(cloud, new PointD3(5, 2, -7));
+
+		Node4 placed = new Node4() {
+		};
+		placed.getParts().add(new Record2("a", new PointF3(-3, 0, 0)));
+		placed.getParts().add(new Record2("b", new PointF3(-5, 2, 0)));
+		Matrix4Store placement = new Matrix4Store();
+		placement.setIdentity();
+		placement.setTranslation(new Vector3d(0, 0, -10));
+		placed.setTransform(placement);
+		assertLocatedAt(placed, new PointD3(-4, 1, -10));
+	}
+}
