@@ -18,6 +18,7 @@ import javax.swing.Icon;
 public class ConsoleUi extends AbstractUi
 {
     private boolean running;
+    private volatile boolean asking;
     private BlockingQueue<String> inputQueue;
     private Thread[] workers;
     private static final String[] STRINGS;
@@ -44,6 +45,7 @@ public class ConsoleUi extends AbstractUi
     
     private boolean askYesNo(final String s) {
         if (this.running) {
+            synchronized (this.inputQueue) { this.asking = true; }
             this.printLine(s);
             try {
                 this.inputQueue.take();
@@ -52,6 +54,9 @@ public class ConsoleUi extends AbstractUi
             catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 return false;
+            }
+            finally {
+                this.asking = false;
             }
         }
         final Console console = System.console();
@@ -233,7 +238,8 @@ public class ConsoleUi extends AbstractUi
     
     private void processCommands() {
         while (this.running) {
-            final String poll = this.inputQueue.poll();
+            final String poll;
+            synchronized (this.inputQueue) { poll = this.asking ? null : this.inputQueue.poll(); }
             if (poll != null) {
                 this.handleCommand(poll.trim());
             }

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The console's run (behind the licence and ConsoleUi.java:101), the launcher's rows and the item
+ * The console's run (behind the licence and ConsoleUi.java:117), the launcher's rows and the item
  * editor's start.
  */
 class ConsoleAndLauncherTest
@@ -81,29 +81,30 @@ class ConsoleAndLauncherTest
 		assertTrue(printed.contains("] 100%"), printed);
 	}
 
-	/** The quit command's key is hidden (it reads as the version's); the question of a message waits the same way. */
+	/** A task's message asks from the task's thread while the commands run: the next line answers it, whole, and is no command. */
 	@Test
 	void consoleQuestionTakesAWholeLineFromTheReader() throws Exception
 	{
 		ConsoleUi ui = new ConsoleUi();
 		LocalizedText question = new LocalizedText("go on?");
+		Thread asking = new Thread(() -> ui.showMessage(question, null, MessageLevel.INFO, null));
 		String printed = console(() -> {
 			ui.onStart(new BackgroundTask());
-			Thread asking = new Thread(() -> ui.showMessage(question, null, MessageLevel.INFO, null));
 			asking.start();
-			while (asking.isAlive())
-			{
-				keys.type("yes\n");
-				asking.join(200);
-			}
+			while (!out.toString().contains(question.toString()))
+				Thread.sleep(10);
+			keys.type("yes\n");
+			asking.join(5000);
+			// an unknown command prints itself (its prefix is hidden)
 			keys.type("end\n");
-			// the lines typed before it are handled first
 			for (int i = 0; i < 50 && !out.toString().contains("end"); i++)
 				Thread.sleep(100);
 			ui.onStop();
+			asking.interrupt();
 		});
 		for (String line : printed.split("\\R"))
-			assertTrue(line.isEmpty() || line.equals(question.toString()) || line.equals("yes") || line.equals("end"), printed);
+			assertTrue(line.isEmpty() || line.equals(question.toString()) || line.equals("end"), printed);
+		assertTrue(printed.contains("end"), printed);
 	}
 
 	/** The item editor's start opens the panel through its editor, the dialog of a main window, which stops on its hidden file filters. */
