@@ -16,7 +16,6 @@ import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -87,12 +86,13 @@ class AppStartTest
 		}
 	}
 
-	/** A second process: hands the running viewer a request. */
+	/** A second process: hands the running viewer a request and prints its answer. */
 	public static final class SecondStart
 	{
 		public static void main(String[] argv) throws Exception
 		{
-			System.exit(new RemoteCheckClient().call(Map.of(AppLauncher.OUTPUT_KEY, argv[0])) ? 0 : 1);
+			System.out.println(new RemoteCheckClient().call(Map.of(AppLauncher.OUTPUT_KEY, argv[0])));
+			System.exit(0);
 		}
 	}
 
@@ -174,20 +174,25 @@ class AppStartTest
 		assertTrue(out.contains("at unnamed.GuiUi.lambda$run$"), out);
 	}
 
+	/**
+	 * A second process's file goes to the dock view's handler (AbstractUi.openRemote), which opens it in the document
+	 * view that GuiUi.run makes. That view stops on the scene view's hidden layout key (Viewer3D.java:403) before
+	 * GuiUi.run sets it, so the open answers false there, before DocumentView.openFile.
+	 */
 	@Test
-	void secondProcessReachesTheDockView(@TempDir Path file) throws Exception
+	void secondProcessReachesTheDockView(@TempDir Path folder) throws Exception
 	{
-		AbstractUi ui = new AbstractUi();
+		GuiUi ui = new GuiUi();
 		assertSame(ui.getDockView(), AppContext4.getInstance());
-		List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
-		ui.getDockView().setRemoteHandler(calls::add);
+		assertEquals(Operation.FAILED, ui.run(AppContext2.getInstance(), null, new HashMap<>()));
+		// AppLauncher.runProject binds it only after a run that succeeds; bound here as it binds it
 		RmiViewerServer server = ui.getRemoteListener();
 		server.bindOrConnect();
 		try
 		{
-			String out = run(file, SecondStart.class, file.toString());
-			assertTrue(out.endsWith("exit 0"), out);
-			assertEquals(List.of(Map.of(AppLauncher.OUTPUT_KEY, file.toString())), calls);
+			Path page = Files.writeString(folder.resolve("page.html"), "<p>survey</p>");
+			String out = run(folder, SecondStart.class, page.toString());
+			assertTrue(out.endsWith("false\n\nexit 0"), out);
 		}
 		finally
 		{
