@@ -241,10 +241,10 @@ public class FileHandler extends BaseTexture
 		return result;
 	}
 
-	/** Scales the depth bitmap to the width of the format (a format without a size keeps the bitmap). */
+	/** Scales the depth bitmap to the width of the format (a format without a size: the panorama's width). */
 	public Bitmap convertBitmap(@NotNull Bitmap bitmap, @NotNull ImageFormat2 format)
 	{
-		int width = format.getMode().getWidth();
+		int width = format.getMode().getWidth() > 0 ? format.getMode().getWidth() : size.width;
 		return width <= 0 || width == bitmap.getWidth() ? bitmap : Bitmap.resize(bitmap, width, false);
 	}
 

@@ -53,7 +53,7 @@ import unnamed.RenderTask;
 import unnamed.Settings;
 import unnamed.TaskResult;
 
-/** Images from files and zips, depth bitmaps saved and read back (a reconstruction's too), the fisheye match and the corner detector's grey levels. */
+/** Images from files and zips, depth bitmaps saved and read back (a reconstruction's too, both sizes), the fisheye match and the corner detector's grey levels. */
 class ImagesTest
 {
 	private static BufferedImage pattern(int width, int height, long seed)
@@ -157,6 +157,14 @@ class ImagesTest
 			for (int x = 0; x < depth.getWidth(); x++)
 				if (depth.depthAt(x, y) != 0)
 					assertEquals(9 - Math.sqrt(0.75), depth.depthAt(x, y), 1e-3, x + "," + y);
+
+		// the full-size depth layer lines up with the full-size colour layer: both at the panorama's own size
+		Bitmap depthOrig = panorama.loadBitmap(ImageFormat2.DEPTH_ORIG);
+		BufferedImage colorOrig = ColorUtil.read(panorama.fileFor(ImageFormat2.COLOR_ORIG));
+		assertEquals(800, colorOrig.getWidth());
+		assertEquals(colorOrig.getWidth(), depthOrig.getWidth());
+		assertEquals(colorOrig.getHeight(), depthOrig.getHeight());
+		assertEquals(9 - Math.sqrt(0.75), depthOrig.depthAt(400, 200), 1e-3);
 	}
 
 	@Test
