@@ -3,6 +3,7 @@ package app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -53,7 +54,7 @@ import unnamed.RenderTask;
 import unnamed.Settings;
 import unnamed.TaskResult;
 
-/** Images from files and zips, depth bitmaps saved and read back (a reconstruction's too, both sizes), the fisheye match and the corner detector's grey levels. */
+/** Images from files and zips, depth bitmaps saved and read back (a reconstruction's too, both sizes), a failed load, the fisheye match and the corner detector's grey levels. */
 class ImagesTest
 {
 	private static BufferedImage pattern(int width, int height, long seed)
@@ -165,6 +166,16 @@ class ImagesTest
 		assertEquals(colorOrig.getWidth(), depthOrig.getWidth());
 		assertEquals(colorOrig.getHeight(), depthOrig.getHeight());
 		assertEquals(9 - Math.sqrt(0.75), depthOrig.depthAt(400, 200), 1e-3);
+	}
+
+	@Test
+	void failedLoadOfAFlushedMemoryImageGivesNoImage()
+	{
+		// an image made in memory cannot be read again once flushed: the load fails, is logged, and ends
+		ImageSource image = ResourceCache.registry.loadImage(pattern(40, 30, 6));
+		image.flush();
+		assertNull(image.getImage());
+		assertTrue(image.hasFailed());
 	}
 
 	@Test

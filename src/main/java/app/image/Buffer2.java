@@ -189,7 +189,7 @@ public abstract class Buffer2<T> {
         try {
             result = loadValue();
         } catch (IOException | RuntimeException e) {
-            Log.LOGGER.error("Cannot load " + this + ": " + e.getMessage());
+            Log.LOGGER.error("Cannot load " + getClass().getSimpleName() + ": " + e.getMessage());
             result = null;
         }
         onTextureChanged(result);
