@@ -62,8 +62,8 @@ public class SettingsPanel2 extends JPanel implements KeyHandler {
 		add(minEditor, strings[0]);
 
 		VectorEditorPanel scale = new VectorEditorPanel(strings[2], false);
-		scale.addListener(this::applyScale);
 		scale.setVector(model.getCenter());
+		scale.addListener(this::applyScale);
 		add(scale, strings[8]);
 
 		JCheckBox checkBox = new JCheckBox(strings[3]);
