@@ -3,6 +3,7 @@ package app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -53,7 +54,7 @@ import unnamed.RenderTask;
 import unnamed.Settings;
 import unnamed.TaskResult;
 
-/** Images from files and zips, depth bitmaps saved and read back (a reconstruction's too), the fisheye match and the corner detector's grey levels. */
+/** Images from files and zips, depth bitmaps saved and read back (a reconstruction's too, both sizes), a failed load, the fisheye match and the corner detector's grey levels. */
 class ImagesTest
 {
 	private static BufferedImage pattern(int width, int height, long seed)
@@ -157,6 +158,24 @@ class ImagesTest
 			for (int x = 0; x < depth.getWidth(); x++)
 				if (depth.depthAt(x, y) != 0)
 					assertEquals(9 - Math.sqrt(0.75), depth.depthAt(x, y), 1e-3, x + "," + y);
+
+		// the full-size depth layer lines up with the full-size colour layer: both at the panorama's own size
+		Bitmap depthOrig = panorama.loadBitmap(ImageFormat2.DEPTH_ORIG);
+		BufferedImage colorOrig = ColorUtil.read(panorama.fileFor(ImageFormat2.COLOR_ORIG));
+		assertEquals(800, colorOrig.getWidth());
+		assertEquals(colorOrig.getWidth(), depthOrig.getWidth());
+		assertEquals(colorOrig.getHeight(), depthOrig.getHeight());
+		assertEquals(9 - Math.sqrt(0.75), depthOrig.depthAt(400, 200), 1e-3);
+	}
+
+	@Test
+	void failedLoadOfAFlushedMemoryImageGivesNoImage()
+	{
+		// an image made in memory cannot be read again once flushed: the load fails, is logged, and ends
+		ImageSource image = ResourceCache.registry.loadImage(pattern(40, 30, 6));
+		image.flush();
+		assertNull(image.getImage());
+		assertTrue(image.hasFailed());
 	}
 
 	@Test
