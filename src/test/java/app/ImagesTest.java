@@ -179,6 +179,16 @@ class ImagesTest
 	}
 
 	@Test
+	void ownedImageOutlivesTheCacheSweep() throws Exception
+	{
+		ImageSource image = ResourceCache.registry.loadImage(pattern(40, 30, 7)).addOwner(this);
+		image.getImage();
+		Thread.sleep(5);
+		ResourceCache.registry.isIdle();
+		assertTrue(image.isLoaded());
+	}
+
+	@Test
 	void fisheyeFrameMatchesTheColourImageItShows(@TempDir Path dir) throws Exception
 	{
 		ImageRepair.main(new String[0]); // loads the OpenCV natives, as the start does

@@ -205,6 +205,13 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
         return owners.isEmpty() && discard(false);
     }
 
+    /** Whether neither an owner nor a listener keeps the image: the cache's sweep drops it only then. */
+    @Override
+    public synchronized boolean isStale()
+    {
+        return owners.isEmpty() && super.isStale();
+    }
+
     @Override
     public ImageFormat getSourceFormat()
     {
