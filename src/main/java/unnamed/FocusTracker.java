@@ -12,11 +12,11 @@ class FocusTracker implements WindowFocusListener {
 
     @Override
     public void windowGainedFocus(WindowEvent event) {
-        this.owner.navigationEnabled = true;
+        this.owner.ready = true;
     }
 
     @Override
     public void windowLostFocus(WindowEvent event) {
-        this.owner.navigationEnabled = false;
+        this.owner.ready = false;
     }
 }

@@ -98,8 +98,6 @@ public class MainWindow extends JFrame implements RecordListener {
 	private ConfigStore settings = new ConfigStore();
 	private JScrollPane scrollPane;
 	boolean ready = false;
-	/** Whether the window has the focus, so that key navigation applies to it (kept by FocusTracker). */
-	boolean navigationEnabled = false;
 	private JTabbedPane tabs;
 	private HashMap<String, Integer> tabIndexByName = new HashMap<String, Integer>();
 	private ObjectTreeTable objectTreeTable;
@@ -840,6 +838,7 @@ public class MainWindow extends JFrame implements RecordListener {
 		content.add(strings[135], tabPanel);
 		this.setContentPane(content);
 		this.setJMenuBar(new MainMenu("", ""));
+		this.addWindowFocusListener(new FocusTracker(this));
 		this.tabs.getSelectedIndex();
 		this.setPreferredSize(new Dimension(this.getWidth(), 4000));
 		this.setFocusable(true);
