@@ -1026,7 +1026,8 @@ public class Picture extends Canvas3D {
     /**
      * Zooms so that the camera stands {@code radius} from the point it turns around: it moves along the
      * line to the point under the pixel (the middle of the canvas without one), which stays in place on
-     * the screen; in orthographic projection the scale changes by the same ratio. The camera jumps there
+     * the screen; in orthographic projection the scale changes by the same ratio, in a panorama the field
+     * of view does and the camera stays at the panorama's centre. The camera jumps there
      * whether or not {@code fly} asks for a flight, as the canvas has no camera animation.
      */
     public void zoomAround(final Point2 pixel, final double radius, final boolean fly) {
@@ -1034,6 +1035,11 @@ public class Picture extends Canvas3D {
             return;
         }
         final double ratio = radius / viewDistance;
+        if (panoramic) {
+            // a panorama is seen from its centre: its zoom is the field of view
+            setFieldOfView(getFieldOfView() * ratio);
+            return;
+        }
         final PointD3 focus = toWorld(pixel != null ? pixel : new Point2(getWidth() / 2.0, getHeight() / 2.0));
         final PointD3 eye = getEyePosition();
         final Matrix4Store placement = getMatrix();

@@ -147,6 +147,20 @@ class ViewerSceneTest {
 		assertTrue(soon(() -> !released.equals(canvas.getMatrix())), "the wheel zooms");
 	}
 
+	@Test
+	void wheelInAPanoramaNarrowsTheFieldOfViewInPlace() throws Exception {
+		// PovWindow (behind its hidden keys) shows its panorama from the centre: its canvas is panoramic
+		Picture canvas = showView().getCanvas();
+		canvas.setPanoramic(true);
+		PointD3 eye = canvas.getEyePosition();
+		double fov = canvas.getFieldOfView();
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL,
+				System.currentTimeMillis(), 0, 20, 30, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -2)));
+		assertTrue(soon(() -> canvas.getFieldOfView() < fov), "the wheel zooms in: a narrower field of view");
+		assertEquals(fov / Math.pow(1.05, 2), canvas.getFieldOfView(), 1e-9);
+		assertEquals(eye, canvas.getEyePosition(), "the camera stays at the panorama's centre");
+	}
+
 	/** Holds the key down on the canvas for half a second; answers how far the camera went meanwhile. */
 	private static PointD3 holdKey(Picture canvas, int code) throws Exception {
 		PointD3 before = canvas.getEyePosition();
