@@ -618,7 +618,7 @@ public abstract class AudioDevice extends JPanel
 	/**
 	 * The canvas the view draws its scene into; made and put into the view on first use, with its universe:
 	 * the view platform follows the canvas's camera, and the canvas's root group (whose children can be
-	 * added, removed and read while it is live) is the scene. The canvas's mouse and keys steer the view; what is dropped on it goes to {@link #handleDrop}.
+	 * added, removed and read while it is live) is the scene. The canvas's mouse and keys steer the view; files dropped on it go to {@link #handleFileDrop}, anything else to {@link #handleDrop}.
 	 */
 	public Picture getCanvas() {
 		if (canvas == null) {
@@ -640,8 +640,20 @@ public abstract class AudioDevice extends JPanel
 			canvas.addSelectionHandler(this::handlePointer);
 			canvas.setDropTarget(new java.awt.dnd.DropTarget(canvas, new java.awt.dnd.DropTargetAdapter() {
 				@Override
+				@SuppressWarnings("unchecked")
 				public void drop(java.awt.dnd.DropTargetDropEvent e) {
-					handleDrop(e);
+					if (!e.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.javaFileListFlavor)) {
+						handleDrop(e);
+						return;
+					}
+					e.acceptDrop(java.awt.dnd.DnDConstants.ACTION_COPY);
+					try {
+						e.dropComplete(handleFileDrop(e, (List<java.io.File>) e.getTransferable()
+								.getTransferData(java.awt.datatransfer.DataFlavor.javaFileListFlavor), NullReporter.INSTANCE));
+					} catch (java.awt.datatransfer.UnsupportedFlavorException | java.io.IOException x) {
+						Log.LOGGER.debug(Log.stackTrace(x));
+						e.dropComplete(false);
+					}
 				}
 			}));
 			canvas.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -1470,9 +1482,8 @@ public abstract class AudioDevice extends JPanel
 		return true;
 	}
 
-	/** A view takes no dropped files unless it says so. */
+	/** A view takes no dropped files unless it says so (the drop then completes as failed). */
 	protected boolean handleFileDrop(java.awt.dnd.DropTargetDropEvent event, List<java.io.File> files, EntryListener listener) {
-		event.rejectDrop();
 		return false;
 	}
 

@@ -9,6 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -16,6 +21,8 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -159,6 +166,59 @@ class ViewerSceneTest {
 		assertTrue(soon(() -> canvas.getFieldOfView() < fov), "the wheel zooms in: a narrower field of view");
 		assertEquals(fov / Math.pow(1.05, 2), canvas.getFieldOfView(), 1e-9);
 		assertEquals(eye, canvas.getEyePosition(), "the camera stays at the panorama's centre");
+	}
+
+	@Test
+	void filesDroppedOnTheCanvasGoToTheViewsFileDrop(@TempDir Path dir) throws Exception {
+		// PovWindow (behind its hidden keys) takes dropped image files through handleFileDrop
+		List<java.io.File> files = List.of(dir.resolve("a.jpg").toFile()), dropped = new ArrayList<>();
+		AudioDevice view = new AudioDevice(null, false, true, Filter5.POV) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected boolean handleFileDrop(DropTargetDropEvent event, List<java.io.File> list, EntryListener listener) {
+				return dropped.addAll(list);
+			}
+		};
+		boolean[] completed = new boolean[1];
+		DropTarget target = view.getCanvas().getDropTarget();
+		target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_COPY,
+				DnDConstants.ACTION_COPY) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Transferable getTransferable() {
+				return new Transferable() {
+					public DataFlavor[] getTransferDataFlavors() {
+						return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+					}
+
+					public boolean isDataFlavorSupported(DataFlavor flavor) {
+						return DataFlavor.javaFileListFlavor.equals(flavor);
+					}
+
+					public Object getTransferData(DataFlavor flavor) {
+						return files;
+					}
+				};
+			}
+
+			@Override
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return getTransferable().isDataFlavorSupported(flavor);
+			}
+
+			@Override
+			public void acceptDrop(int action) {
+			}
+
+			@Override
+			public void dropComplete(boolean success) {
+				completed[0] = success;
+			}
+		});
+		assertEquals(files, dropped, "the view's file drop gets the files");
+		assertTrue(completed[0], "and the drop completes");
 	}
 
 	/** Holds the key down on the canvas for half a second; answers how far the camera went meanwhile. */
