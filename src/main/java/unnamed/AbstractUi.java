@@ -58,7 +58,7 @@ public class AbstractUi extends AppContext3 {
 
 	/**
 	 * Answers what the parts of the window ask through the context: the 3D views are updated, moved to
-	 * what they locate (which may be selected), shown a locator, or a POV window is made for one.
+	 * what they locate (which may be selected), shown a locator, or a POV window is made for one and shows it.
 	 */
 	private static void answerActions(AbstractUi context) {
 		context.addActionHandler(ActionType.UPDATE_3DVIEW, view -> {
@@ -99,6 +99,7 @@ public class AbstractUi extends AppContext3 {
 			frame.setSize(800, 600);
 			frame.setVisible(true);
 			pov.setOpen(true);
+			pov.setLocator((Item2) locator);
 			return pov;
 		});
 	}
