@@ -303,7 +303,8 @@ public class Quantizer<T> {
 
     /**
      * The tree of the index entries: each the key of a cell (0 the root, the cell below of an octant
-     * key * 8 + octant + 1), the offset and the size of its points in the data file of the header's codec.
+     * key * 8 + octant + 1), the offset and the size of its points in the data file of the header's codec;
+     * then the cells whose points the import kept in files of their own.
      */
     private Cell readTree() throws IOException {
         Cell cell = new Cell(bounds, settings);
@@ -320,6 +321,19 @@ public class Quantizer<T> {
             node.setFile(data);
             node.setOffset(in.readInt());
             node.setByteSize(in.readInt());
+        }
+        // the cells the import wrote to files of their own (named as OctreeCell names them), not indexed
+        File[] own = path.toFile().listFiles((folder, name) -> name.matches("r[0-7]*\\.bin"));
+        for (File file : own == null ? new File[0] : own) {
+            long key = 0;
+            for (char octant : file.getName().substring(1, file.getName().length() - 4).toCharArray())
+                key = key * 8 + (octant - '0') + 1;
+            OctreeNode2 node = nodeOf(key, nodes);
+            node.setFilter(filter);
+            node.setContext(codec);
+            node.setFile(file.toPath());
+            node.setOffset(0);
+            node.setByteSize((int) file.length());
         }
         return cell;
     }

@@ -85,6 +85,32 @@ class PointCloudTest {
 		assertEquals(4000, total);
 	}
 
+	/** 1,000 points at one spot, 100 a cell: the cell at the depth limit outgrows it and is kept in its own file. */
+	@Test
+	void aCellKeptInItsOwnFileLoadsBack() throws IOException {
+		List<String> lines = new ArrayList<>(List.of("0 0 0 0 0 0"));
+		List<Integer> colors = new ArrayList<>(List.of(0));
+		for (int i = 1; i < 1000; i++) {
+			lines.add("1 2 3 " + (i & 255) + " " + (i >> 8) + " 7");
+			colors.add((i & 255) << 16 | (i >> 8) << 8 | 7);
+		}
+		Path input = Files.write(dir.resolve("spot.xyz"), lines);
+		Path out = dir.resolve("cache");
+		assertTrue(ChunkCacheLoader.run(input, Settings2.XYZ, out, dir, null, m -> { }, 100, new ProgressTracker()));
+
+		Quantizer<Cell> cloud = new Quantizer<>(Cell.class, out);
+		cloud.load();
+		List<Integer> read = new ArrayList<>();
+		cloud.getCell().getRoot().traverse(Mode.DEPTH_FIRST, n -> {
+			((OctreeNode2) n).iterator(1).forEachRemaining(p -> read.add(p.getColor() & 0xffffff));
+			return true;
+		});
+		read.sort(null);
+		colors.sort(null);
+		assertEquals(1000, read.size());
+		assertEquals(colors, read);
+	}
+
 	/** A locator file: the magic number of node files, then a root holding one locator of the folder. */
 	private Path writeLocatorFile(Path folder) throws IOException {
 		HierarchyNode root = new HierarchyNode(null, new RootData());
