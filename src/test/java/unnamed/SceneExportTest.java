@@ -69,6 +69,23 @@ class SceneExportTest
 		assertTrue(scene.candidates(EYE, toward(5, 2, 0)).contains(plane));
 	}
 
+	/** PanoramaRenderer.renderScene's samples of a depth all round, clipped to the directions of a 1 m square 2 m ahead (+x). */
+	@Test
+	void theRenderedSamplesLieOnlyInThePyramidTowardTheCorners()
+	{
+		java.awt.image.BufferedImage depth = new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 400; x++)
+			for (int y = 0; y < 200; y++)
+				depth.setRGB(x, y, 5000);
+		List<PointD3> corners = List.of(new PointD3(2, -0.5, -0.5), new PointD3(2, 0.5, -0.5), new PointD3(2, 0.5, 0.5), new PointD3(2, -0.5, 0.5));
+		List<ColoredVertex> samples = app.image.Bitmap.of(depth, app.image.ImageEncoder.DEFAULT_CONTAINER)
+				.renderSamples(null, 0, null, null, corners, 1, true, "", null);
+		assertTrue(samples.size() > 10, "samples: " + samples.size());
+		for (ColoredVertex v : samples)
+			assertTrue(v.getX() > 0 && Math.abs(v.getY() / v.getX()) < 0.26 && Math.abs(v.getZ() / v.getX()) < 0.26,
+					"not toward the square: " + v.getX() + " " + v.getY() + " " + v.getZ());
+	}
+
 	/** PanoramaRenderer.renderScene from after its hidden item path: the item's pose, from its file or the identity. */
 	@Test
 	void anItemMadeFromAPathTakesItsPoseWithItsFilesOrTheIdentity(@TempDir Path dir) throws Exception

@@ -149,12 +149,17 @@ public class Bitmap {
             final PointD3 a = corners.get(i), b = corners.get((i + 1) % n);
             normals[i] = new double[] { a.y * b.z - a.z * b.y, a.z * b.x - a.x * b.z, a.x * b.y - a.y * b.x };
         }
+        // the pyramid opens toward the corners: the one opposite it has the same signs and is left out
+        final PointD3 centre = new PointD3();
+        for (final PointD3 c : corners) {
+            centre.add(c);
+        }
         final int w = getWidth(), h = getHeight(), d = Math.max(1, step);
         final java.util.List<unnamed.ColoredVertex> result = new java.util.ArrayList<>();
         final PointD3 local = new PointD3();
         for (int y = 0; y < h; y += d) {
             for (int x = 0; x < w; x += d) {
-                if (!sampleInto(null, x, y, acceptor, local) || clip && !inside(normals, local)) {
+                if (!sampleInto(null, x, y, acceptor, local) || clip && (!inside(normals, local) || centre.x * local.x + centre.y * local.y + centre.z * local.z <= 0)) {
                     continue;
                 }
                 final PointD3 out = new PointD3(local);
