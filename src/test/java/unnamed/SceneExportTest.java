@@ -86,6 +86,24 @@ class SceneExportTest
 					"not toward the square: " + v.getX() + " " + v.getY() + " " + v.getZ());
 	}
 
+	/** SceneExporter's hits go into its depth panorama (ImageTools.exportFrame) where SphereMap places them, y up, and read back. */
+	@Test
+	void aHitOfTheDepthPanoramaLandsWhereSphereMapPlacesItAndReadsBack()
+	{
+		app.image.Bitmap depth = app.image.Bitmap.of(new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), app.image.ColorSpace.STANDARD);
+		for (PointD3 hit : List.of(new PointD3(0, 3, 0.01), new PointD3(-3, 0.5, 0), new PointD3(1, -1, 2), new PointD3(2, 0.3, -1)))
+		{
+			depth.addPoint((float) hit.x, (float) hit.y, (float) hit.z, app.image.Appearance2.STANDARD);
+			app.math.Point2 at = SphereMap.worldToSphere(hit.x, hit.y, hit.z, 400, 200);
+			int x = Math.floorMod((int) at.x, 400), y = Math.min(199, (int) at.y);
+			assertEquals(Math.round(hit.distance(new PointD3()) * 1000), Math.round(depth.depthAt(x, y) * 1000), "at " + x + "," + y);
+			PointD3 back = new PointD3();
+			assertTrue(depth.sampleInto(null, x, y, null, back));
+			assertTrue(back.distance(hit) < 0.05 * hit.distance(new PointD3()), hit + " read back as " + back);
+		}
+		assertTrue(java.util.stream.IntStream.range(0, 400).anyMatch(x -> depth.depthAt(x, 0) > 0), "straight up is the top row");
+	}
+
 	/** PanoramaRenderer.renderScene from after its hidden item path: the item's pose, from its file or the identity. */
 	@Test
 	void anItemMadeFromAPathTakesItsPoseWithItsFilesOrTheIdentity(@TempDir Path dir) throws Exception

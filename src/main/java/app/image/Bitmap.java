@@ -119,10 +119,10 @@ public class Bitmap {
             return false;
         }
         final double distance = depthAt(x, y);
-        final double azimuth = (x + 0.5) / getWidth() * 2 * Math.PI - Math.PI;
-        final double elevation = Math.PI / 2 - (y + 0.5) / getHeight() * Math.PI;
-        final double horizontal = distance * Math.cos(elevation);
-        out.set(horizontal * Math.cos(azimuth), horizontal * Math.sin(azimuth), distance * Math.sin(elevation));
+        // the direction of the pixel's centre as SphereMap.worldToSphere projects it (y up)
+        final PointD3 direction = new PointD3();
+        unnamed.ArrayUtils.fromSpherical(2 * Math.PI * (1 - (x + 0.5) / getWidth()), Math.PI * (0.5 - (y + 0.5) / getHeight()), direction);
+        out.set(-direction.x * distance, direction.z * distance, direction.y * distance);
         if (transform != null) {
             transform.transform(out);
         }
@@ -216,12 +216,12 @@ public class Bitmap {
         if (distance <= 0) {
             return;
         }
-        final double azimuth = Math.atan2(y, x);
-        final double elevation = Math.atan2(z, horizontal);
         final int w = getWidth();
         final int h = getHeight();
-        final int px = Math.min(w - 1, (int) ((azimuth + Math.PI) / (2 * Math.PI) * w));
-        final int py = Math.min(h - 1, (int) ((Math.PI / 2 - elevation) / Math.PI * h));
+        // its pixel as SphereMap.worldToSphere projects it (y up), as sampleInto reads it back
+        final app.math.Point2 pixel = unnamed.SphereMap.worldToSphere(x, y, z, w, h);
+        final int px = Math.floorMod((int) pixel.x, w);
+        final int py = Math.min(h - 1, (int) pixel.y);
         final long mm = Math.round(distance * 1000.0);
         final long max = colorSpace.hasAlpha() ? 0xFFFFFFFFL : 0xFFFFFFL;
         final int value = (int) Math.min(max, Math.max(1L, mm));
