@@ -69,6 +69,41 @@ class SceneExportTest
 		assertTrue(scene.candidates(EYE, toward(5, 2, 0)).contains(plane));
 	}
 
+	/** PanoramaRenderer.renderScene's samples of a depth all round, clipped to the directions of a 1 m square 2 m ahead (+x). */
+	@Test
+	void theRenderedSamplesLieOnlyInThePyramidTowardTheCorners()
+	{
+		java.awt.image.BufferedImage depth = new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 400; x++)
+			for (int y = 0; y < 200; y++)
+				depth.setRGB(x, y, 5000);
+		List<PointD3> corners = List.of(new PointD3(2, -0.5, -0.5), new PointD3(2, 0.5, -0.5), new PointD3(2, 0.5, 0.5), new PointD3(2, -0.5, 0.5));
+		List<ColoredVertex> samples = app.image.Bitmap.of(depth, app.image.ImageEncoder.DEFAULT_CONTAINER)
+				.renderSamples(null, 0, null, null, corners, 1, true, "", null);
+		assertTrue(samples.size() > 10, "samples: " + samples.size());
+		for (ColoredVertex v : samples)
+			assertTrue(v.getX() > 0 && Math.abs(v.getY() / v.getX()) < 0.26 && Math.abs(v.getZ() / v.getX()) < 0.26,
+					"not toward the square: " + v.getX() + " " + v.getY() + " " + v.getZ());
+	}
+
+	/** SceneExporter's hits go into its depth panorama (ImageTools.exportFrame) where SphereMap places them, y up, and read back. */
+	@Test
+	void aHitOfTheDepthPanoramaLandsWhereSphereMapPlacesItAndReadsBack()
+	{
+		app.image.Bitmap depth = app.image.Bitmap.of(new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), app.image.ColorSpace.STANDARD);
+		for (PointD3 hit : List.of(new PointD3(0, 3, 0.01), new PointD3(-3, 0.5, 0), new PointD3(1, -1, 2), new PointD3(2, 0.3, -1)))
+		{
+			depth.addPoint((float) hit.x, (float) hit.y, (float) hit.z, app.image.Appearance2.STANDARD);
+			app.math.Point2 at = SphereMap.worldToSphere(hit.x, hit.y, hit.z, 400, 200);
+			int x = Math.floorMod((int) at.x, 400), y = Math.min(199, (int) at.y);
+			assertEquals(Math.round(hit.distance(new PointD3()) * 1000), Math.round(depth.depthAt(x, y) * 1000), "at " + x + "," + y);
+			PointD3 back = new PointD3();
+			assertTrue(depth.sampleInto(null, x, y, null, back));
+			assertTrue(back.distance(hit) < 0.05 * hit.distance(new PointD3()), hit + " read back as " + back);
+		}
+		assertTrue(java.util.stream.IntStream.range(0, 400).anyMatch(x -> depth.depthAt(x, 0) > 0), "straight up is the top row");
+	}
+
 	/** PanoramaRenderer.renderScene from after its hidden item path: the item's pose, from its file or the identity. */
 	@Test
 	void anItemMadeFromAPathTakesItsPoseWithItsFilesOrTheIdentity(@TempDir Path dir) throws Exception
