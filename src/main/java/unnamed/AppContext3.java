@@ -848,11 +848,6 @@ public class AppContext3 {
 	public void prepare() {
 		activate();
 		prepareDisplay();
-		try {
-			store = new DirectoryWatcher(this);
-		} catch (java.io.IOException e) {
-			Log.LOGGER.error(Log.stackTrace(e));
-		}
 	}
 
 	/** The settings of a start, from the launch parameters and the chosen profile; the graphics settings are read from the settings folder. */
@@ -1340,7 +1335,14 @@ public class AppContext3 {
 		pane.setVisible(true);
 	}
 
+	/** The watcher of the project's files, made when first asked for (its thread would keep a failed start's process alive). */
 	public DirectoryWatcher getStore() {
+		if (store == null)
+			try {
+				store = new DirectoryWatcher(this);
+			} catch (java.io.IOException e) {
+				Log.LOGGER.error(Log.stackTrace(e));
+			}
 		return store;
 	}
 

@@ -130,6 +130,14 @@ class AppStartTest
 		assertTrue(out.contains("at unnamed.AppLauncher.resolveLicence("), out);
 	}
 
+	/** A start that ends in an error (from classes: BuildInfo's hidden value) ends its process; nothing made before keeps it up. */
+	@Test
+	void startEndedInAnErrorEndsItsProcess(@TempDir Path userHome) throws Exception
+	{
+		String out = run(userHome, AppLauncher.class);
+		assertTrue(out.contains("at unnamed.BuildInfo.applyProperties("), out);
+	}
+
 	@Test
 	void consoleStartWithAProjectFindsItsRecord(@TempDir Path project) throws Exception
 	{
