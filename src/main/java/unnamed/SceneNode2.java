@@ -106,9 +106,9 @@ public class SceneNode2 extends DataRecord {
         return children;
     }
 
-    /** The records (groups) this node is linked with. */
+    /** The records (groups) this node is linked with; a copy, so a caller may unlink them while it walks them. */
     public ArrayList<DataRecord> getLinks() {
-        return links;
+        return new ArrayList<>(links);
     }
 
     public void addLink(final DataRecord link) {

@@ -43,4 +43,20 @@ class DialogsTest
 		assertEquals(2, last.getY(), 1e-6);
 		assertEquals(3, last.getZ(), 1e-6);
 	}
+
+	/** The item editor's save (ItemEditPanel.saveToItem, behind MainWindow.java:120) unlinks, while it walks the item's links, those the link dialog dropped. */
+	@Test
+	void itemEditorUnlinksTheLinksDropped()
+	{
+		SceneNode2 item = new SceneNode2("item", null), a = new SceneNode2("A", null), b = new SceneNode2("B", null);
+		item.addLink(a);
+		item.addLink(b);
+		List<SceneNode2> kept = List.of(a);
+		for (DataRecord link : item.getLinks()) if (!kept.contains(link))
+		{
+			link.detachFrom(item);
+			item.removeLink(link);
+		}
+		assertEquals(List.of(a), item.getLinks());
+	}
 }
