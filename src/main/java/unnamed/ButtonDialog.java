@@ -2,11 +2,13 @@ package unnamed;
 
 import java.awt.BorderLayout;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 
 /**
  * The dialog that edits an item of the document: it shows an {@link ItemEditPanel} for it and,
- * while it has the focus, hears the model's changes and passes them to the panel.
+ * while it has the focus, hears the model's changes and passes them to the panel. Its button saves the
+ * edits to the item and closes it.
  */
 public class ButtonDialog extends JDialog implements ModelListener3 {
 	private static final long serialVersionUID = 1L;
@@ -25,6 +27,12 @@ public class ButtonDialog extends JDialog implements ModelListener3 {
 		this.panel = new ItemEditPanel(this, item);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(panel, BorderLayout.CENTER);
+		JButton ok = new JButton("OK");
+		ok.addActionListener(e -> {
+			panel.saveEdits();
+			dispose();
+		});
+		getContentPane().add(ok, BorderLayout.SOUTH);
 		addWindowFocusListener(new WindowFocusHandler2(this));
 		pack();
 	}
