@@ -71,9 +71,11 @@ public class AbstractUi extends AppContext3 {
 				SceneObject object = (SceneObject) r.target;
 				// without a point: the centre of the object's placed box (a cloud's or a mesh's points are in world
 				// coordinates, their position is the origin), its position when it has no box
-				BoundingBox2 bounds = object.getBoundingBox().transformed(object.getOuterMatrix());
-				app.math.PointD3 point = r.point != null || object.getPosition() == null ? r.point
-						: BoundingBox2.isValid(bounds) ? bounds.getCenter() : new app.math.PointD3(object.getPosition());
+				app.math.PointD3 point = r.point;
+				if (point == null && object.getPosition() != null) {
+					BoundingBox2 bounds = object.getBoundingBox().transformed(object.getOuterMatrix());
+					point = BoundingBox2.isValid(bounds) ? bounds.getCenter() : new app.math.PointD3(object.getPosition());
+				}
 				if (r.select)
 					Session2.getInstance().select(object);
 				if (r.zoom) {
