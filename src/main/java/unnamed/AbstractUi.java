@@ -71,8 +71,10 @@ public class AbstractUi extends AppContext3 {
 				SceneObject object = (SceneObject) r.target;
 				// without a point: the centre of the object's placed box (a cloud's or a mesh's points are in world
 				// coordinates, their position is the origin), its position when it has no box
-				app.math.PointD3 point = r.point;
-				if (point == null && object.getPosition() != null) {
+				final app.math.PointD3 point;
+				if (r.point != null || object.getPosition() == null)
+					point = r.point;
+				else {
 					BoundingBox2 bounds = object.getBoundingBox().transformed(object.getOuterMatrix());
 					point = BoundingBox2.isValid(bounds) ? bounds.getCenter() : new app.math.PointD3(object.getPosition());
 				}
