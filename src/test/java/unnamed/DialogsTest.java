@@ -44,7 +44,7 @@ class DialogsTest
 		assertEquals(3, last.getZ(), 1e-6);
 	}
 
-	/** The item editor's save (ItemEditPanel.saveToItem, behind MainWindow.java:120) unlinks, while it walks the item's links, those the link dialog dropped. */
+	/** The item editor's save (ItemEditPanel.saveToItem, behind MainWindow.java:118) unlinks, while it walks the item's links, those the link dialog dropped. */
 	@Test
 	void itemEditorUnlinksTheLinksDropped()
 	{
