@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 
@@ -190,9 +191,20 @@ class AppStartTest
 	@Test
 	void secondProcessReachesTheDockView(@TempDir Path folder) throws Exception
 	{
-		GuiUi ui = new GuiUi();
+		// openRemote asks for the document view: counted, as the answer (false) is also the one of a call not handled
+		AtomicInteger asked = new AtomicInteger();
+		GuiUi ui = new GuiUi()
+		{
+			@Override
+			public DocumentView getDocumentView()
+			{
+				asked.incrementAndGet();
+				return super.getDocumentView();
+			}
+		};
 		assertSame(ui.getDockView(), AppContext4.getInstance());
 		assertEquals(Operation.FAILED, ui.run(AppContext2.getInstance(), null, new HashMap<>()));
+		asked.set(0);
 		// AppLauncher.runProject binds it only after a run that succeeds; bound here as it binds it
 		RmiViewerServer server = ui.getRemoteListener();
 		server.bindOrConnect();
@@ -201,6 +213,7 @@ class AppStartTest
 			Path page = Files.writeString(folder.resolve("page.html"), "<p>survey</p>");
 			String out = run(folder, SecondStart.class, page.toString());
 			assertTrue(out.endsWith("false\n\nexit 0"), out);
+			assertEquals(1, asked.get(), "the call reaches AbstractUi.openRemote");
 		}
 		finally
 		{
