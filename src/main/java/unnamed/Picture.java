@@ -826,6 +826,8 @@ public class Picture extends Canvas3D {
         direction.normalize();
         final PointD3 eye = new PointD3(center.x - direction.x * distance, center.y - direction.y * distance,
                 center.z - direction.z * distance);
+        // the camera turns and zooms around the box's centre, as after zoomAround
+        viewDistance = distance;
         lookAt(eye, null, center, null, true, true);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,5 +74,31 @@ class LocateTest {
 		placement.setTranslation(new Vector3d(0, 0, -10));
 		placed.setTransform(placement);
 		assertLocatedAt(placed, new PointD3(-4, 1, -10));
+	}
+
+	@Test
+	void wheelAfterFocusOnASmallNodeZoomsTowardsIt() {
+		// a node a fifth of a unit across, focused as Viewer3D's locate focuses it: the camera stands a fraction of a unit away
+		Node4 small = new Node4() {
+		};
+		small.getParts().add(new Record2("a", new PointF3(5, 2, -7)));
+		small.getParts().add(new Record2("b", new PointF3(5.1f, 2.1f, -7.1f)));
+		Picture canvas = view.getCanvas();
+		canvas.setSize(240, 240);
+		canvas.lookAt(new PointD3(0, 0, 5), null, new PointD3(), null, false, false);
+		canvas.focus(small.getBoundingBox(), small.getOuterMatrix(), false);
+		PointD3 center = small.getBoundingBox().transformed(small.getOuterMatrix()).getCenter();
+		double before = canvas.getEyePosition().distance(center);
+
+		// one notch of the wheel towards the screen, in the middle of the canvas, as the canvas hands it to the view
+		ItemSelection notch = new ItemSelection(MouseEventKind.MOUSE_WHEEL_MOVED, canvas, 120, 120, 0);
+		notch.wheelRotation = -1;
+		view.handlePointer(notch);
+
+		PointD3 eye = canvas.getEyePosition();
+		Vec3d toCenter = new Vec3d(center.x - eye.x, center.y - eye.y, center.z - eye.z);
+		assertTrue(toCenter.dot(canvas.getViewDirection()) > 0, "the node is still ahead of the camera at " + eye);
+		assertTrue(canvas.isVisible(center.x, center.y, center.z), "the node is still in view");
+		assertEquals(before / 1.05, eye.distance(center), 1e-6, "a notch brings the camera a twentieth nearer");
 	}
 }
