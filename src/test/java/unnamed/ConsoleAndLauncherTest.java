@@ -87,13 +87,23 @@ class ConsoleAndLauncherTest
 	{
 		ConsoleUi ui = new ConsoleUi();
 		LocalizedText question = new LocalizedText("go on?");
-		Thread asking = new Thread(() -> ui.showMessage(question, null, MessageLevel.INFO, null));
+		// its hidden key is logged as missing: the logger starts here, before the output is kept
+		String asked = question.toString();
+		int times = 5;
+		Thread asking = new Thread(() -> {
+			for (int i = 0; i < times; i++)
+				ui.showMessage(question, null, MessageLevel.INFO, null);
+		});
 		String printed = console(() -> {
 			ui.onStart(new BackgroundTask());
 			asking.start();
-			while (!out.toString().contains(question.toString()))
-				Thread.sleep(10);
-			keys.type("yes\n");
+			// each question is answered once it is printed; a line the commands take instead leaves it waiting
+			for (int i = 1; i <= times; i++)
+			{
+				for (int wait = 0; wait < 50 && out.toString().lines().filter(asked::equals).count() < i; wait++)
+					Thread.sleep(100);
+				keys.type("yes\n");
+			}
 			asking.join(5000);
 			// an unknown command prints itself (its prefix is hidden)
 			keys.type("end\n");
@@ -103,7 +113,8 @@ class ConsoleAndLauncherTest
 			asking.interrupt();
 		});
 		for (String line : printed.split("\\R"))
-			assertTrue(line.isEmpty() || line.equals(question.toString()) || line.equals("end"), printed);
+			assertTrue(line.isEmpty() || line.equals(asked) || line.equals("end"), printed);
+		assertEquals(times, printed.lines().filter(asked::equals).count(), printed);
 		assertTrue(printed.contains("end"), printed);
 	}
 
