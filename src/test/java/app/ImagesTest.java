@@ -181,11 +181,24 @@ class ImagesTest
 	@Test
 	void ownedImageOutlivesTheCacheSweep() throws Exception
 	{
+		// the sweep's age limit comes from free memory (50 ms and more): at 0 it drops every image not kept, as the unowned one shows
 		ImageSource image = ResourceCache.registry.loadImage(pattern(40, 30, 7)).addOwner(this);
+		ImageSource unowned = ResourceCache.registry.loadImage(pattern(40, 30, 8));
 		image.getImage();
-		Thread.sleep(5);
-		ResourceCache.registry.isIdle();
+		unowned.getImage();
+		long maxAge = ResourceCache.registry.getMaxAge();
+		ResourceCache.registry.resetMaxAge();
+		try
+		{
+			Thread.sleep(5);
+			ResourceCache.registry.isIdle();
+		}
+		finally
+		{
+			ResourceCache.registry.setMaxAge(maxAge);
+		}
 		assertTrue(image.isLoaded());
+		assertFalse(unowned.isLoaded());
 	}
 
 	@Test
