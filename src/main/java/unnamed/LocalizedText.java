@@ -200,7 +200,7 @@ public class LocalizedText
 		} catch (Exception e) {
 			System.err.println(STRINGS[8] + key + "");
 		}
-		cache.put(key, "!" + key + "!");
+		cache.put(stripped, "!" + key + "!");
 		return "!" + key + "!";
 	}
 
