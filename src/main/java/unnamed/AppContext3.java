@@ -60,7 +60,7 @@ public class AppContext3 {
 	private final ReporterFactory reporterFactory = new ReporterFactory();
 	private final SubscriptionTable table = new SubscriptionTable();
 	private DocumentView documentView;
-	private Session2 session;
+	private Session2 session = Session2.getInstance();
 	private String selectedTabId;
 	private String title = "";
 	private String version = "";

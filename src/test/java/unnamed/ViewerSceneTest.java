@@ -55,7 +55,11 @@ class ViewerSceneTest {
 	private JFrame frame;
 
 	private AudioDevice showView() throws Exception {
-		AudioDevice view = new AudioDevice(null, false, true, Filter5.VIEW3D) {
+		return showView(null);
+	}
+
+	private AudioDevice showView(AppContext3 context) throws Exception {
+		AudioDevice view = new AudioDevice(context, false, true, Filter5.VIEW3D) {
 			private static final long serialVersionUID = 1L;
 		};
 		// as Viewer3D sets its canvas up: the canvas's own controls off, the view's move controllers move the camera
@@ -294,6 +298,32 @@ class ViewerSceneTest {
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click on the point selects its node");
 		send(canvas, MouseEvent.MOUSE_CLICKED, 5, 0, MouseEvent.BUTTON1);
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == null), "a click beside it selects nothing");
+	}
+
+	@Test
+	void leftDragTurnsAroundThePointClickedLast() throws Exception {
+		// the view of the program's window, whose context keeps the session the click centres
+		AudioDevice view = showView(new AbstractUi());
+		Picture canvas = view.getCanvas();
+		Session2.getInstance().centerOn(new PointD3(), null);
+		Archive group = new Archive(null);
+		Node4 node = new Node4() {
+		};
+		PointD3 point = new PointD3(1, 0, -3);
+		node.getParts().add(new Record2("p", new PointF3(1, 0, -3)));
+		group.add(node);
+		view.build(group, false, 1, 0, true, true);
+		Coordinate2 pixel = canvas.project(point);
+		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the point is drawn");
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click selects the point's node");
+
+		PointD3 eye = canvas.getEyePosition();
+		assertTrue(dragMoves(canvas, MouseEvent.BUTTON1));
+		assertTrue(eye.distance(canvas.getEyePosition()) > 0.1, "the camera goes round the point: " + canvas.getEyePosition());
+		assertEquals(point.distance(eye), point.distance(canvas.getEyePosition()), 1e-6, "at its distance");
+		assertEquals(pixel.x, canvas.project(point).x, 1e-6, "which stays where it was seen");
 	}
 
 	/** Whether a pixel next to the canvas's pixel comes to differ from the background (a corner's colour) within 5 s. */
