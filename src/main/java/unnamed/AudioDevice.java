@@ -378,12 +378,19 @@ public abstract class AudioDevice extends JPanel
 		group.setHidden(hidden);
 		group.setDisabled(!editable);
 		group.setSelectable(selectable);
-		if (unitFactor > 0 && unitFactor != 1) {
-			app.math.Matrix4 m = group.copyLocalMatrix();
-			app.math.Matrix4 s = new app.math.Matrix4();
-			s.setScale((float) unitFactor);
-			s.mul(m);
-			group.setLocalMatrix(s);
+		List<Node4> parts = group.getNodes();
+		parts.add(0, group);
+		// each node is placed by its own frame: each takes the unit factor, once, whichever view builds it
+		for (Node4 part : parts) {
+			double applied = unitFactors.getOrDefault(part, 1.0);
+			if (unitFactor > 0 && unitFactor != applied) {
+				app.math.Matrix4 m = part.copyLocalMatrix();
+				app.math.Matrix4 s = new app.math.Matrix4();
+				s.setScale((float) (unitFactor / applied));
+				s.mul(m);
+				part.setLocalMatrix(s);
+				unitFactors.put(part, unitFactor);
+			}
 		}
 		org.jogamp.java3d.BranchGroup shownBefore = shownGroups.remove(group);
 		if (shownBefore != null)
@@ -391,8 +398,6 @@ public abstract class AudioDevice extends JPanel
 		if (!hidden) {
 			org.jogamp.java3d.BranchGroup node = new org.jogamp.java3d.BranchGroup();
 			node.setCapability(org.jogamp.java3d.BranchGroup.ALLOW_DETACH);
-			List<Node4> parts = group.getNodes();
-			parts.add(0, group);
 			for (Node4 part : parts) {
 				org.jogamp.java3d.BranchGroup branch = part.createSceneNode(getCanvas());
 				if (branch != null)
@@ -409,6 +414,8 @@ public abstract class AudioDevice extends JPanel
 
 	/** The branch under the canvas's root group that shows each group built into the view. */
 	private final java.util.Map<Archive, org.jogamp.java3d.BranchGroup> shownGroups = new java.util.HashMap<>();
+	/** The unit factor the frame of each node built holds. */
+	private static final java.util.Map<Node4, Double> unitFactors = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
 	public void scheduleRepaint() {
 		if (javax.swing.SwingUtilities.isEventDispatchThread())

@@ -409,4 +409,25 @@ class ViewerSceneTest {
 			Session2.getInstance().close(project);
 		}
 	}
+
+	@Test
+	void aLayerInMillimetresShownTwiceKeepsItsSizeInMetres(@TempDir Path dir) throws Exception {
+		Path obj = Files.writeString(dir.resolve("tri.obj"), "v 0 0 -3000\nv 2000 0 -3000\nv 0 2000 -3000\nf 1 2 3\n");
+		Settings project = new Settings();
+		Session2.getInstance().open(project);
+		try {
+			AudioDevice view = showView();
+			Layer2 layer = new Layer2(new Controller2());
+			layer.configure("tri", obj.toString(), false);
+			layer.setUnits(LengthUnit.MILLIMETER);
+			layer.attachTo(view);
+			layer.attachTo(view);
+			Node4 mesh = layer.getDataset().getNodes().get(0);
+			PointD3 max = mesh.getBoundingBox().transformed(mesh.getOuterMatrix()).getMax();
+			assertEquals(2, max.x, 1e-4, "the file's 2000 mm are 2 m");
+			assertEquals(-3, mesh.getBoundingBox().transformed(mesh.getOuterMatrix()).getMin().z, 1e-4);
+		} finally {
+			Session2.getInstance().close(project);
+		}
+	}
 }
