@@ -55,7 +55,11 @@ class ViewerSceneTest {
 	private JFrame frame;
 
 	private AudioDevice showView() throws Exception {
-		AudioDevice view = new AudioDevice(null, false, true, Filter5.VIEW3D) {
+		return showView(null);
+	}
+
+	private AudioDevice showView(AppContext3 context) throws Exception {
+		AudioDevice view = new AudioDevice(context, false, true, Filter5.VIEW3D) {
 			private static final long serialVersionUID = 1L;
 		};
 		// as Viewer3D sets its canvas up: the canvas's own controls off, the view's move controllers move the camera
@@ -296,6 +300,32 @@ class ViewerSceneTest {
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == null), "a click beside it selects nothing");
 	}
 
+	@Test
+	void leftDragTurnsAroundThePointClickedLast() throws Exception {
+		// the view of the program's window, whose context keeps the session the click centres
+		AudioDevice view = showView(new AbstractUi());
+		Picture canvas = view.getCanvas();
+		Session2.getInstance().centerOn(new PointD3(), null);
+		Archive group = new Archive(null);
+		Node4 node = new Node4() {
+		};
+		PointD3 point = new PointD3(1, 0, -3);
+		node.getParts().add(new Record2("p", new PointF3(1, 0, -3)));
+		group.add(node);
+		view.build(group, false, 1, 0, true, true);
+		Coordinate2 pixel = canvas.project(point);
+		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the point is drawn");
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click selects the point's node");
+
+		PointD3 eye = canvas.getEyePosition();
+		assertTrue(dragMoves(canvas, MouseEvent.BUTTON1));
+		assertTrue(eye.distance(canvas.getEyePosition()) > 0.1, "the camera goes round the point: " + canvas.getEyePosition());
+		assertEquals(point.distance(eye), point.distance(canvas.getEyePosition()), 1e-6, "at its distance");
+		assertEquals(pixel.x, canvas.project(point).x, 1e-6, "which stays where it was seen");
+	}
+
 	/** Whether a pixel next to the canvas's pixel comes to differ from the background (a corner's colour) within 5 s. */
 	private static boolean drawnAt(Picture canvas, int x, int y) throws Exception {
 		Robot robot = new Robot();
@@ -375,6 +405,27 @@ class ViewerSceneTest {
 			send(canvas, MouseEvent.MOUSE_CLICKED, canvas.getWidth() / 2, 0, MouseEvent.BUTTON1);
 			Node4 mesh = layer.getDataset().getNodes().get(0);
 			assertTrue(soon(() -> Session2.getInstance().getSelection() == mesh), "a click on the triangle selects its node");
+		} finally {
+			Session2.getInstance().close(project);
+		}
+	}
+
+	@Test
+	void aLayerInMillimetresShownTwiceKeepsItsSizeInMetres(@TempDir Path dir) throws Exception {
+		Path obj = Files.writeString(dir.resolve("tri.obj"), "v 0 0 -3000\nv 2000 0 -3000\nv 0 2000 -3000\nf 1 2 3\n");
+		Settings project = new Settings();
+		Session2.getInstance().open(project);
+		try {
+			AudioDevice view = showView();
+			Layer2 layer = new Layer2(new Controller2());
+			layer.configure("tri", obj.toString(), false);
+			layer.setUnits(LengthUnit.MILLIMETER);
+			layer.attachTo(view);
+			layer.attachTo(view);
+			Node4 mesh = layer.getDataset().getNodes().get(0);
+			PointD3 max = mesh.getBoundingBox().transformed(mesh.getOuterMatrix()).getMax();
+			assertEquals(2, max.x, 1e-4, "the file's 2000 mm are 2 m");
+			assertEquals(-3, mesh.getBoundingBox().transformed(mesh.getOuterMatrix()).getMin().z, 1e-4);
 		} finally {
 			Session2.getInstance().close(project);
 		}
