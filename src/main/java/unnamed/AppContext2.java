@@ -373,6 +373,8 @@ public class AppContext2 extends AppContext {
 
 	public void setProject(Project2 project) {
 		this.project = project;
+		if (project != null)
+			Session2.getInstance().setActiveProject(project);
 	}
 
 	public Project2 getProject() {

@@ -167,6 +167,19 @@ class AppStartTest
 		assertEquals(ctx.getInstanceDir(project2), instance.getInstanceDir());
 	}
 
+	/** The project the start attaches (AppLauncher.attachProject) is the session's, which the windows read (Session2.getProject). */
+	@Test
+	void attachedProjectIsTheSessionsProject(@TempDir Path folder) throws Exception
+	{
+		Files.writeString(folder.resolve(Manifest.FILE_NAME), "title=survey\n");
+		InstallRecord project = InstallRecord.forPath(folder, true);
+		AppContext2 ctx = AppContext2.getInstance();
+		Method attach = AppLauncher.class.getDeclaredMethod("attachProject", AppContext2.class, ProfileStore.class, InstallRecord.class, Path.class);
+		attach.setAccessible(true);
+		attach.invoke(new AppLauncher(), ctx, new RunOptions("store", home.resolve("store").toString()), project, null);
+		assertSame(project, Session2.getProject());
+	}
+
 	@Test
 	void unsetTabSettingsAreEmpty()
 	{
