@@ -328,8 +328,9 @@ public class Document3 {
 		return filterText;
 	}
 
+	/** Whether the views show everything: no filter text, or the summary's toggle is on. */
 	public boolean isShowAll() {
-		return showAll;
+		return showAll || toggled;
 	}
 
 	public boolean isToggled() {
@@ -741,7 +742,7 @@ public class Document3 {
 	private List<LabelNode> shownColumns() {
 		List<LabelNode> shown = new ArrayList<>();
 		for (LabelNode column : columns)
-			if (showAll || column.isEnabled())
+			if (isShowAll() || column.isEnabled())
 				shown.add(column);
 		return shown;
 	}

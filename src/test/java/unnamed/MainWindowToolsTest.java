@@ -55,6 +55,17 @@ class MainWindowToolsTest {
 		assertSame(session.getColumns().get(1), state.hovered);
 	}
 
+	/** The summary's toggle button (MainWindow, behind its hidden stops) switches the session's toggle, then sizes the summary by isShowAll. */
+	@Test
+	void toggleShowsTheColumnsTheFilterHid() {
+		Document3 session = schedule(new Document3(), element("Pump 4"));
+		session.filter("valve");
+		session.setToggled(true);
+		SessionState state = new SessionState();
+		session.paintRows(false, new app.math.Point3(10, ViewState.topOffset + 5), null, java.util.Calendar.getInstance(), null, state, 800);
+		assertSame(session.getColumns().get(0), state.hovered);
+	}
+
 	@Test
 	void recordsFileReadIntoEntries(@TempDir Path dir) throws Exception {
 		Record pump = element("Pump 4");
