@@ -21,7 +21,7 @@ public class BaseCalibration extends Node4 implements BindingFactory {
 	private final List<Item2> contours = new ArrayList<>();
 	private Path directory;
 	private String filePath = "";
-	private ViewerSettings viewerSettings;
+	private ViewerSettings viewerSettings = ViewerSettings.getInstance();
 	private boolean altitude, coordinates;
 	private final EnumMap<CalibrationKey, Object> values = new EnumMap<>(CalibrationKey.class);
 

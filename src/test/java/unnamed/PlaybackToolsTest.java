@@ -122,6 +122,22 @@ class PlaybackToolsTest {
 		}
 	}
 
+	/**
+	 * The preferences' sliders (PreferencesDialog.pushSettings, behind the 3D view's hidden stop) write into the
+	 * viewer settings of the shown root node; the scene draws with the viewer's settings.
+	 */
+	@Test
+	void preferencesWrittenToTheShownRootReachTheScene() {
+		ViewerSettings viewer = ViewerSettings.getInstance();
+		float before = viewer.getLineWidth();
+		try {
+			new BaseCalibration().getViewerSettings().setLineWidth(before + 0.25F);
+			assertEquals(before + 0.25F, new Face().getLineWidth(), 1e-6);
+		} finally {
+			viewer.setLineWidth(before);
+		}
+	}
+
 	@Test
 	void alwaysOnTopTogglesTheWindowAndItsButton() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
