@@ -413,7 +413,7 @@ public class SphereFit extends SolverBase {
     }
 
     /**
-     * 约束代数拟合：取约束矩阵最小非负特征值对应的特征向量。
+     * 约束代数拟合：取约束矩阵最小非负特征值对应的特征向量（约束值为正的特征向量，其特征值可能舍入为负）。
      */
     public static Document3 fitPratt(double[] points, int count) {
         Matrix matrix = constraintMatrix(points, count);
@@ -431,14 +431,16 @@ public class SphereFit extends SolverBase {
         }
         double min = Double.POSITIVE_INFINITY;
         int minIndex = -1;
+        Matrix v = decomposition.getV();
         for (int i = 0; i < 5; i++) {
-            if (values[i] >= 0.0D && values[i] < min) {
+            double constraint = v.get(0, i) * v.get(0, i) + v.get(1, i) * v.get(1, i) + v.get(2, i) * v.get(2, i)
+                    - 2.0D * v.get(3, i) * v.get(4, i);
+            if (constraint > 0.0D && values[i] < min) {
                 min = values[i];
                 minIndex = i;
             }
         }
         double[] vector = new double[5];
-        Matrix v = decomposition.getV();
         for (int i = 0; i < 5; i++) {
             vector[i] = v.get(i, minIndex);
         }

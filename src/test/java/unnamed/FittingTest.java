@@ -66,6 +66,27 @@ class FittingTest
 	}
 
 	@Test
+	void thePrattFitFindsTheSideOfAFarSphereThatAScanSees()
+	{
+		// SphereFit main's sphere (100, 0, 0) of radius 1 with 1 mm of noise, seen from one side (36 and 18 degrees
+		// each way); the fit's eigenvalue rounds below 0 there, and the smallest non-negative one is no sphere
+		Random random = new Random(0);
+		int count = 2000;
+		double[] xyz = new double[3 * count];
+		for (int i = 0; i < count; i++)
+		{
+			double azimuth = (random.nextDouble() - 0.5) * 2 * Math.PI * 0.2;
+			double elevation = (random.nextDouble() - 0.5) * Math.PI * 0.2;
+			double d = 1 + 1e-3 * (random.nextDouble() - 0.5) * 2;
+			xyz[3 * i] = 100 + d * Math.cos(azimuth) * Math.cos(elevation);
+			xyz[3 * i + 1] = d * Math.sin(azimuth) * Math.cos(elevation);
+			xyz[3 * i + 2] = d * Math.sin(elevation);
+		}
+		// the result's keys are hidden, so all collapse into the last: the RMS distance of the fitted sphere
+		assertTrue((Double) SphereFit.fitPratt(xyz, count).get("") < 1e-3);
+	}
+
+	@Test
 	void theLocalFitOfSphereFitsMainFindsTheSphereFromItsSeedOnTheSurface()
 	{
 		// SphereFit's main from after its hidden result keys: the sphere at (100, 0, 0) of radius 1, the local
