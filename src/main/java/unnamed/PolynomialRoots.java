@@ -30,7 +30,8 @@ public class PolynomialRoots {
 
         int realRootsCount = 0;
         for (int i = 0, j = 0; i < roots.length; i++) {
-            if (roots[i].getImaginary() != 0) {
+            // a real root comes back with an imaginary part within the solver's accuracy, not always 0
+            if (Math.abs(roots[i].getImaginary()) > Math.max(solver.getRelativeAccuracy() * roots[i].abs(), solver.getAbsoluteAccuracy())) {
                 continue;
             }
 
