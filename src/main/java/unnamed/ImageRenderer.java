@@ -42,7 +42,7 @@ public class ImageRenderer {
 		ImageFormat type = format != null ? format : ImageFormat.PNG;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		BufferedImage mask = writeMask ? new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY) : null;
-		int shiftX = (int) Math.round((yaw + startAngle) / (2 * Math.PI) * w);
+		int shiftX = (int) Math.round(yaw / (2 * Math.PI) * w);
 		int shiftY = (int) Math.round(pitch / Math.PI * h);
 		int empty = background != null ? background.getRGB() : 0;
 		for (int y = 0; y < h; y++) {

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.math.Matrix4Store;
 import app.math.PointD3;
+import app.math.PointF3;
 import app.math.Vec3d;
 
 class SceneExportTest
@@ -122,5 +123,29 @@ class SceneExportTest
 		Matrix4Store identity = new Matrix4Store();
 		identity.setIdentity();
 		assertEquals(identity, plain.getTransform());
+	}
+
+	/** SceneExporter's colour panorama (ImageRenderer) shows a sphere at the column where its depth panorama places it (SphereMap). */
+	@Test
+	void theColourPanoramaShowsASphereAtItsDepthColumn(@TempDir Path dir) throws Exception
+	{
+		SphereShape sphere = new SphereShape(null, null);
+		sphere.setCenter(new PointF3(3, 1.8f, 4), null, false);
+		sphere.setMeasure(1, false);
+		sphere.update();
+		sphere.setColor(Color.RED, false, false);
+		Matrix4Store view = ArrayUtils.newMatrix();
+		view.setTranslation(new Vec3d(0, 1.8, 0));
+		java.lang.reflect.Method render = SceneExporter.class.getDeclaredMethod("renderToFile", Drawable.class, Path.class,
+				String.class, Matrix4Store.class, int.class, boolean.class, boolean.class, Vec3d.class, double.class);
+		render.setAccessible(true);
+		// the header and the depth image take names of their own beside the colour image scan.png (their suffixes are hidden)
+		render.invoke(null, new Drawable(new ArrayList<Pickable>(List.of(sphere)), Drawable.UNIT_SIZE, null), dir, "scan.png", view, 1,
+				true, false, new Vec3d(0, -1, 0), 0.2);
+		java.awt.image.BufferedImage colour = javax.imageio.ImageIO.read(dir.resolve("scan.png").toFile());
+		int depthColumn = (int) SphereMap.worldToSphere(3, 0, 4, 512, 256).x;
+		int[] seen = java.util.stream.IntStream.range(0, 512).filter(x -> colour.getRGB(x, 128) >>> 24 != 0).toArray();
+		assertTrue(seen.length > 0 && Math.abs((seen[0] + seen[seen.length - 1]) / 2 - depthColumn) <= 2,
+				"sphere at depth column " + depthColumn + ", colour columns " + java.util.Arrays.toString(seen));
 	}
 }
