@@ -24,6 +24,8 @@ class LicenceTest
 	@Test
 	void licenceFileIsRefusedByTheValidator() throws Exception
 	{
+		// a licence text is License4J's, as LicenseHandler.activate(key) classifies it (behind the hidden icon), so it goes to the validator
+		assertEquals(ItemType.LICENSE4J, ItemType.fromName("licence text of a file"));
 		AppContext2 ctx = AppContext2.getInstance();
 		Method activate = LicenseApplication.class.getDeclaredMethod("activateLicence", String.class, AppContext2.class);
 		activate.setAccessible(true);
