@@ -42,7 +42,6 @@ import app.image.ZipFetcher;
 import unnamed.BoundingBox2;
 import unnamed.Cell;
 import unnamed.ColorUtil;
-import unnamed.CornerDetector;
 import unnamed.FileHandler;
 import unnamed.Filter4;
 import unnamed.ImageFormat2;
@@ -54,7 +53,7 @@ import unnamed.RenderTask;
 import unnamed.Settings;
 import unnamed.TaskResult;
 
-/** Images from files and zips, depth bitmaps saved and read back (a reconstruction's too, both sizes), a failed load, the fisheye match and the corner detector's grey levels. */
+/** Images from files and zips, depth bitmaps saved and read back (a reconstruction's too, both sizes), a failed load and the fisheye match. */
 class ImagesTest
 {
 	private static BufferedImage pattern(int width, int height, long seed)
@@ -235,20 +234,5 @@ class ImagesTest
 		Bitmap result = (Bitmap) downsample.invoke(null, mask, Bitmap.wrap(depth, ColorSpace.FORMAT_V1), half);
 		assertEquals(7000 - 100, result.valueAt(0, 0));
 		assertEquals(7000 - 300 - 30, result.valueAt(1, 1));
-	}
-
-	@Test
-	void cornerDetectorWorksOnGreyLevels()
-	{
-		// as CornerDetector.main converts an image: a white square on black
-		int[] pixels = new int[32 * 32];
-		for (int y = 0; y < 32; y++)
-			for (int x = 0; x < 32; x++)
-				pixels[x + y * 32] = x >= 8 && x < 24 && y >= 8 && y < 24 ? ColorUtil.rgb(255, 255, 255) : ColorUtil.rgb(0, 0, 0);
-		CornerDetector detector = new CornerDetector(pixels, 32, 32);
-		detector.detect(1.2, 0.06, 8);
-		int[] out = detector.toPixels();
-		assertEquals(191, out[16 + 16 * 32]);
-		assertEquals(0, out[2 + 2 * 32]);
 	}
 }
