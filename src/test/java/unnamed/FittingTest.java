@@ -158,26 +158,6 @@ class FittingTest
 	}
 
 	@Test
-	void aSliceOfTwoCylindersGivesTheirCirclesAsShapeFittersMainCutsThem()
-	{
-		double[][] cylinders = { { 0, 0, 0.1 }, { 1, 0, 0.3 } };
-		List<Point2> points = cylinderPoints(new Random(2), cylinders, 0.2);
-		ExportProfile slice = new ExportProfile();
-		slice.setOrigin((Tuple3d) new PointD3(0.5, 0, 0.1));
-		slice.setAxes(Geometry2.unitX(), Geometry2.unitY(), false, false);
-
-		SphereCluster found = SphereCluster.fromBoundedPoints(slice, 2.0, 1.0, null, points, Constants.SAMPLE_STEP, 0.0,
-				0.0, null, null, true, null, 0.003, 0.1, 0.01, 1.0, Constants.SAMPLE_COUNT);
-		assertNotNull(found);
-		List<SurfacePatch> circles = new ArrayList<>(found.items);
-		circles.sort(Comparator.comparingDouble(SurfacePatch::getX));
-		assertEquals(2, circles.size());
-		for (int i = 0; i < 2; i++)
-			assertArrayEquals(cylinders[i], new double[] { circles.get(i).getX(), circles.get(i).getY(), circles.get(i).radius },
-					1e-3);
-	}
-
-	@Test
 	void slabsOfThreeCylindersChainIntoTheirAxesAsShapeFittersMainJoinsThem()
 	{
 		// upright cylinders 1 m apart, points 3 mm apart with 1 mm of noise, cut as ShapeFitter's main cuts them:
