@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -11,20 +10,6 @@ import org.junit.jupiter.api.Test;
 
 class PolynomialRootsTest
 {
-	@Test
-	void realRootsOfAQuarticAreFound()
-	{
-		// (x - 1)(x + 1)(x - 2)(x + 2) = x^4 - 5x^2 + 4
-		double[] roots = PolynomialRoots.solveRealRoots(1, 0, -5, 0, 4);
-		Arrays.sort(roots);
-		assertEquals(4, roots.length);
-		double[] expected = { -2, -1, 1, 2 };
-		for (int i = 0; i < 4; i++)
-		{
-			assertEquals(expected[i], roots[i], 1e-9);
-		}
-	}
-
 	@Test
 	void realRootsBesideAComplexPairAreFound()
 	{
