@@ -539,7 +539,7 @@ public abstract class AudioDevice extends JPanel
 		Picture c = getCanvas();
 		MapMarker data = PickScheduler.pickAt(event.x, event.y, null, appContext, c, false, false, PickScheduler.pickWidth, false);
 		sceneNode.flags.copyFrom(data);
-		PickScheduler.resolvePick(event.x, event.y, appContext, c, sceneNode, false, false, data);
+		PickScheduler.resolvePick(event.x, event.y, appContext, c, sceneNode, event.isControlDown(), event.isShiftDown(), data);
 		sceneNode.link = sceneNode.getParent();
 		PickScheduler.pickAndDispatch(event, sceneNode.link, appContext, c, viewType, null, sceneNode, false, false, false, false);
 		PickScheduler.updateSelection(event, sceneNode, appContext, c, false);

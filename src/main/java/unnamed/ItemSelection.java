@@ -58,6 +58,14 @@ public class ItemSelection {
 		return (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0;
 	}
 
+	public boolean isShiftDown() {
+		return (modifiers & InputEvent.SHIFT_DOWN_MASK) != 0;
+	}
+
+	public boolean isControlDown() {
+		return (modifiers & InputEvent.CTRL_DOWN_MASK) != 0;
+	}
+
 	public void add(Object item) {
 		if (item != null && !items.contains(item))
 			items.add(item);

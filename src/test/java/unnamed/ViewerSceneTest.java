@@ -326,6 +326,24 @@ class ViewerSceneTest {
 		assertEquals(pixel.x, canvas.project(point).x, 1e-6, "which stays where it was seen");
 	}
 
+	@Test
+	void ctrlClickOnANoteMakesItThePicksNote() throws Exception {
+		AudioDevice view = showView();
+		Picture canvas = view.getCanvas();
+		Archive group = new Archive(null);
+		Annotation note = new Annotation();
+		note.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
+		group.add(note);
+		view.build(group, false, 1, 0, true, true);
+		Coordinate2 pixel = canvas.project(new PointD3(0, 0, -3));
+		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the note is drawn");
+
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> view.getSceneNode().source == note), "the ctrl-click keeps the note as the pick's");
+		assertEquals(note, Session2.getInstance().getSelection(), "and selects it");
+	}
+
 	/** Whether a pixel next to the canvas's pixel comes to differ from the background (a corner's colour) within 5 s. */
 	private static boolean drawnAt(Picture canvas, int x, int y) throws Exception {
 		Robot robot = new Robot();
