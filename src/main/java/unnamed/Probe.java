@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 public class Probe {
 
 	private static volatile int[] flags;
-	private static volatile int[] state;
+	private static volatile int[] state = new int[2];
 
 	public final AccessMode mode;
 	public final String tooltip;
@@ -36,7 +36,7 @@ public class Probe {
 		flags = values;
 	}
 
-	/** The state shared by the pop-up menus (null until set). */
+	/** The state shared by the pop-up menus: set, as MenuPopup reads it (null hides a menu as it shows). */
 	public static int[] probeState() {
 		return state;
 	}

@@ -327,6 +327,31 @@ class ViewerSceneTest {
 	}
 
 	@Test
+	void shiftClickShowsTheMenuOfTheNodeUnderThePointer() throws Exception {
+		AudioDevice view = showView();
+		Picture canvas = view.getCanvas();
+		Archive group = new Archive(null);
+		Node4 node = new Node4() {
+			@Override
+			public void addMenuItems(ActionGroup menu) {
+				// its entry as SceneObject.visit makes it, without the icon of its kind (a hidden name)
+				menu.addItem(new ContextActionItem(this, new ContextKey("p"), null, false));
+			}
+		};
+		node.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
+		group.add(node);
+		view.build(group, false, 1, 0, true, true);
+		Coordinate2 pixel = canvas.project(new PointD3(0, 0, -3));
+		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the point is drawn");
+
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), InputEvent.SHIFT_DOWN_MASK, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> AudioDevice.popupMenu() != null && AudioDevice.popupMenu().getTargets().contains(node)),
+				"the shift-click makes the menu of the point's node");
+		assertTrue(soon(AudioDevice::isMenuVisible), "and shows it");
+	}
+
+	@Test
 	void ctrlClickOnANoteMakesItThePicksNote() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
