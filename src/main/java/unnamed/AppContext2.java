@@ -680,8 +680,9 @@ public class AppContext2 extends AppContext {
 		return stored != null ? Paths.get(stored) : resolvePath(project);
 	}
 
+	/** The sharing root, as the settings dialog shows it for the project and saves it with {@link #setRootDir}. */
 	public String getPathFor(Project2 project) {
-		return pathFor(project).toString();
+		return getRootPath();
 	}
 
 	/** Remembers the chosen option as the project's path and writes the settings. */

@@ -59,4 +59,21 @@ class DialogsTest
 		}
 		assertEquals(List.of(a), item.getLinks());
 	}
+
+	/** The settings dialog (behind its icons, SettingsDialog.java:767) saves the sharing root with setRootDir and shows it again with getPathFor. */
+	@Test
+	void settingsDialogShowsTheSharingRootSaved(@TempDir Path dir)
+	{
+		AppContext2 settings = AppContext2.getInstance();
+		Project2 project = new Project2("Proj", dir);
+		try
+		{
+			settings.setRootDir(dir.resolve("share").toString());
+			assertEquals(dir.resolve("share").toString(), settings.getPathFor(project));
+		}
+		finally
+		{
+			settings.setRootDir(null);
+		}
+	}
 }
