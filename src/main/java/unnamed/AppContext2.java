@@ -484,8 +484,9 @@ public class AppContext2 extends AppContext {
 		return fixed("dataDir");
 	}
 
+	/** The data folder the project works in, as the settings dialog shows it and saves it with {@link #setDataDir}. */
 	public Path getDataPath(Project2 project) {
-		return project == null ? getDataDir() : getDataDir().resolve(sanitize(project.getName()));
+		return getDataDir();
 	}
 
 	public Path getBackupDir() {
@@ -632,7 +633,7 @@ public class AppContext2 extends AppContext {
 	}
 
 	public Path getProjectDir(InstallRecord record, boolean create) {
-		Path dir = getDataPath(record);
+		Path dir = record == null ? getDataDir() : getDataDir().resolve(sanitize(record.getName()));
 		if (create)
 			try {
 				Files.createDirectories(dir);
@@ -643,7 +644,7 @@ public class AppContext2 extends AppContext {
 	}
 
 	public Path getProjectDirectory(Project2 project) {
-		return getDataPath(project);
+		return project == null ? getDataDir() : getDataDir().resolve(sanitize(project.getName()));
 	}
 
 	public Path getDefaultDirectory(Project2 project, boolean create) {

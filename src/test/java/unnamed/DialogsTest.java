@@ -76,4 +76,23 @@ class DialogsTest
 			settings.setRootDir(null);
 		}
 	}
+
+	/** With a project open the settings dialog shows getDataPath(project) and saves the field with setDataDir: saved unchanged, it shows the same folder again. */
+	@Test
+	void settingsDialogKeepsTheDataFolderSaved(@TempDir Path dir)
+	{
+		AppContext2 settings = AppContext2.getInstance();
+		Project2 project = new Project2("Proj", dir);
+		try
+		{
+			settings.setDataDir(dir.resolve("data").toString());
+			String shown = settings.getDataPath(project).toString();
+			settings.setDataDir(shown);
+			assertEquals(shown, settings.getDataPath(project).toString());
+		}
+		finally
+		{
+			settings.setDataDir(null);
+		}
+	}
 }
