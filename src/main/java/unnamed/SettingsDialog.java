@@ -636,6 +636,7 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
         persistCheckBox = new JCheckBox(BundleMessages.lookup(strings[154]));
         persistCheckBox.addActionListener(createPersistListener());
         persistCheckBox.setSelected(AppContext.current().shouldPersist());
+        persistSettings = persistCheckBox.isSelected();
         advancedPanel.add(persistCheckBox, strings[25]);
     }
 

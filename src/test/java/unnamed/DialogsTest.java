@@ -95,4 +95,16 @@ class DialogsTest
 			settings.setDataDir(null);
 		}
 	}
+
+	/** The settings dialog's OK stores the persist choice its check box shows (built past the dialog's icons, SettingsDialog.java:767). */
+	@Test
+	void settingsDialogStoresThePersistChoiceShown() throws Exception
+	{
+		AppContext.current().setPersistDefault(true);
+		SettingsDialog dialog = new SettingsDialog(null, new DockView());
+		dialog.buildAdvancedSection(new javax.swing.JPanel());
+		java.lang.reflect.Field stored = SettingsDialog.class.getDeclaredField("persistSettings");
+		stored.setAccessible(true);
+		assertTrue(stored.getBoolean(dialog));
+	}
 }
