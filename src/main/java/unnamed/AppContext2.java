@@ -29,7 +29,6 @@ public class AppContext2 extends AppContext {
 
 	private static final String SETTINGS_FILE = "launcher.properties";
 	private static final String SYSTEM_PREFIX = "app.";
-	private static volatile String currentPath = "";
 	private static volatile int mode;
 
 	private final Properties props = new Properties();
@@ -99,12 +98,13 @@ public class AppContext2 extends AppContext {
 		return "document";
 	}
 
+	/** The language chosen in the settings dialog: the one stored for the next start. */
 	public static String currentPath() {
-		return currentPath;
+		return getLanguage();
 	}
 
 	public static void setCurrentPath(String path) {
-		currentPath = path == null ? "" : path;
+		setLanguage(path);
 	}
 
 	public static void setMode(int value) {

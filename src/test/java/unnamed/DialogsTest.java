@@ -107,4 +107,20 @@ class DialogsTest
 		stored.setAccessible(true);
 		assertTrue(stored.getBoolean(dialog));
 	}
+
+	/** The settings dialog's OK stores the language chosen in its list with AppContext2.setCurrentPath; the next start reads it with getLocaleCode. */
+	@Test
+	void settingsDialogStoresTheLanguageChosen()
+	{
+		String before = AppContext.getLanguage();
+		try
+		{
+			AppContext2.setCurrentPath(before.equals("de") ? "fr" : "de");
+			assertEquals(before.equals("de") ? "fr" : "de", AppContext2.getLocaleCode());
+		}
+		finally
+		{
+			AppContext.setLanguage(before);
+		}
+	}
 }
