@@ -29,7 +29,6 @@ public class AppContext2 extends AppContext {
 
 	private static final String SETTINGS_FILE = "launcher.properties";
 	private static final String SYSTEM_PREFIX = "app.";
-	private static volatile String currentPath = "";
 	private static volatile int mode;
 
 	private final Properties props = new Properties();
@@ -99,12 +98,13 @@ public class AppContext2 extends AppContext {
 		return "document";
 	}
 
+	/** The language chosen in the settings dialog: the one stored for the next start. */
 	public static String currentPath() {
-		return currentPath;
+		return getLanguage();
 	}
 
 	public static void setCurrentPath(String path) {
-		currentPath = path == null ? "" : path;
+		setLanguage(path);
 	}
 
 	public static void setMode(int value) {
@@ -484,8 +484,9 @@ public class AppContext2 extends AppContext {
 		return fixed("dataDir");
 	}
 
+	/** The data folder the project works in, as the settings dialog shows it and saves it with {@link #setDataDir}. */
 	public Path getDataPath(Project2 project) {
-		return project == null ? getDataDir() : getDataDir().resolve(sanitize(project.getName()));
+		return getDataDir();
 	}
 
 	public Path getBackupDir() {
@@ -632,7 +633,7 @@ public class AppContext2 extends AppContext {
 	}
 
 	public Path getProjectDir(InstallRecord record, boolean create) {
-		Path dir = getDataPath(record);
+		Path dir = record == null ? getDataDir() : getDataDir().resolve(sanitize(record.getName()));
 		if (create)
 			try {
 				Files.createDirectories(dir);
@@ -643,7 +644,7 @@ public class AppContext2 extends AppContext {
 	}
 
 	public Path getProjectDirectory(Project2 project) {
-		return getDataPath(project);
+		return project == null ? getDataDir() : getDataDir().resolve(sanitize(project.getName()));
 	}
 
 	public Path getDefaultDirectory(Project2 project, boolean create) {
@@ -680,8 +681,9 @@ public class AppContext2 extends AppContext {
 		return stored != null ? Paths.get(stored) : resolvePath(project);
 	}
 
+	/** The sharing root, as the settings dialog shows it for the project and saves it with {@link #setRootDir}. */
 	public String getPathFor(Project2 project) {
-		return pathFor(project).toString();
+		return getRootPath();
 	}
 
 	/** Remembers the chosen option as the project's path and writes the settings. */

@@ -59,4 +59,68 @@ class DialogsTest
 		}
 		assertEquals(List.of(a), item.getLinks());
 	}
+
+	/** The settings dialog (behind its icons, SettingsDialog.java:767) saves the sharing root with setRootDir and shows it again with getPathFor. */
+	@Test
+	void settingsDialogShowsTheSharingRootSaved(@TempDir Path dir)
+	{
+		AppContext2 settings = AppContext2.getInstance();
+		Project2 project = new Project2("Proj", dir);
+		try
+		{
+			settings.setRootDir(dir.resolve("share").toString());
+			assertEquals(dir.resolve("share").toString(), settings.getPathFor(project));
+		}
+		finally
+		{
+			settings.setRootDir(null);
+		}
+	}
+
+	/** With a project open the settings dialog shows getDataPath(project) and saves the field with setDataDir: saved unchanged, it shows the same folder again. */
+	@Test
+	void settingsDialogKeepsTheDataFolderSaved(@TempDir Path dir)
+	{
+		AppContext2 settings = AppContext2.getInstance();
+		Project2 project = new Project2("Proj", dir);
+		try
+		{
+			settings.setDataDir(dir.resolve("data").toString());
+			String shown = settings.getDataPath(project).toString();
+			settings.setDataDir(shown);
+			assertEquals(shown, settings.getDataPath(project).toString());
+		}
+		finally
+		{
+			settings.setDataDir(null);
+		}
+	}
+
+	/** The settings dialog's OK stores the persist choice its check box shows (built past the dialog's icons, SettingsDialog.java:767). */
+	@Test
+	void settingsDialogStoresThePersistChoiceShown() throws Exception
+	{
+		AppContext.current().setPersistDefault(true);
+		SettingsDialog dialog = new SettingsDialog(null, new DockView());
+		dialog.buildAdvancedSection(new javax.swing.JPanel());
+		java.lang.reflect.Field stored = SettingsDialog.class.getDeclaredField("persistSettings");
+		stored.setAccessible(true);
+		assertTrue(stored.getBoolean(dialog));
+	}
+
+	/** The settings dialog's OK stores the language chosen in its list with AppContext2.setCurrentPath; the next start reads it with getLocaleCode. */
+	@Test
+	void settingsDialogStoresTheLanguageChosen()
+	{
+		String before = AppContext.getLanguage();
+		try
+		{
+			AppContext2.setCurrentPath(before.equals("de") ? "fr" : "de");
+			assertEquals(before.equals("de") ? "fr" : "de", AppContext2.getLocaleCode());
+		}
+		finally
+		{
+			AppContext.setLanguage(before);
+		}
+	}
 }
