@@ -60,9 +60,13 @@ class DialogsTest
 		assertEquals(List.of(a), item.getLinks());
 	}
 
-	/** The settings dialog (behind its icons, SettingsDialog.java:767) saves the sharing root with setRootDir and shows it again with getPathFor. */
+	/**
+	 * The settings dialog (behind its icons, SettingsDialog.java:767) saves the sharing root with setRootDir and the
+	 * data folder with setDataDir, and shows them again with getPathFor and getDataPath(project): saved unchanged,
+	 * each comes back as it was.
+	 */
 	@Test
-	void settingsDialogShowsTheSharingRootSaved(@TempDir Path dir)
+	void settingsDialogShowsTheFoldersItSaved(@TempDir Path dir)
 	{
 		AppContext2 settings = AppContext2.getInstance();
 		Project2 project = new Project2("Proj", dir);
@@ -70,21 +74,6 @@ class DialogsTest
 		{
 			settings.setRootDir(dir.resolve("share").toString());
 			assertEquals(dir.resolve("share").toString(), settings.getPathFor(project));
-		}
-		finally
-		{
-			settings.setRootDir(null);
-		}
-	}
-
-	/** With a project open the settings dialog shows getDataPath(project) and saves the field with setDataDir: saved unchanged, it shows the same folder again. */
-	@Test
-	void settingsDialogKeepsTheDataFolderSaved(@TempDir Path dir)
-	{
-		AppContext2 settings = AppContext2.getInstance();
-		Project2 project = new Project2("Proj", dir);
-		try
-		{
 			settings.setDataDir(dir.resolve("data").toString());
 			String shown = settings.getDataPath(project).toString();
 			settings.setDataDir(shown);
@@ -92,6 +81,7 @@ class DialogsTest
 		}
 		finally
 		{
+			settings.setRootDir(null);
 			settings.setDataDir(null);
 		}
 	}

@@ -284,14 +284,9 @@ class ViewerSceneTest {
 	void clickSelectsTheObjectUnderThePointer() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
-		Archive group = new Archive(null);
 		Node4 node = new Node4() {
 		};
-		node.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
-		group.add(node);
-		view.build(group, false, 1, 0, true, true);
-		Coordinate2 pixel = canvas.project(new PointD3(0, 0, -3));
-		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the point is drawn");
+		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
 
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
 				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
@@ -306,15 +301,10 @@ class ViewerSceneTest {
 		AudioDevice view = showView(new AbstractUi());
 		Picture canvas = view.getCanvas();
 		Session2.getInstance().centerOn(new PointD3(), null);
-		Archive group = new Archive(null);
 		Node4 node = new Node4() {
 		};
 		PointD3 point = new PointD3(1, 0, -3);
-		node.getParts().add(new Record2("p", new PointF3(1, 0, -3)));
-		group.add(node);
-		view.build(group, false, 1, 0, true, true);
-		Coordinate2 pixel = canvas.project(point);
-		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the point is drawn");
+		Coordinate2 pixel = showPoint(view, node, point);
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
 				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click selects the point's node");
@@ -330,7 +320,6 @@ class ViewerSceneTest {
 	void shiftClickShowsTheMenuOfTheNodeUnderThePointer() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
-		Archive group = new Archive(null);
 		Node4 node = new Node4() {
 			@Override
 			public void addMenuItems(ActionGroup menu) {
@@ -338,11 +327,7 @@ class ViewerSceneTest {
 				menu.addItem(new ContextActionItem(this, new ContextKey("p"), null, false));
 			}
 		};
-		node.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
-		group.add(node);
-		view.build(group, false, 1, 0, true, true);
-		Coordinate2 pixel = canvas.project(new PointD3(0, 0, -3));
-		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the point is drawn");
+		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
 
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
 				System.currentTimeMillis(), InputEvent.SHIFT_DOWN_MASK, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
@@ -355,18 +340,24 @@ class ViewerSceneTest {
 	void ctrlClickOnANoteMakesItThePicksNote() throws Exception {
 		AudioDevice view = showView();
 		Picture canvas = view.getCanvas();
-		Archive group = new Archive(null);
 		Annotation note = new Annotation();
-		note.getParts().add(new Record2("p", new PointF3(0, 0, -3)));
-		group.add(note);
-		view.build(group, false, 1, 0, true, true);
-		Coordinate2 pixel = canvas.project(new PointD3(0, 0, -3));
-		assertTrue(drawnAt(canvas, (int) pixel.x, (int) pixel.y), "the note is drawn");
+		Coordinate2 pixel = showPoint(view, note, new PointD3(0, 0, -3));
 
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
 				System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
 		assertTrue(soon(() -> view.getSceneNode().source == note), "the ctrl-click keeps the note as the pick's");
 		assertEquals(note, Session2.getInstance().getSelection(), "and selects it");
+	}
+
+	/** Gives the node the point, shows it in the view in a group of its own and gives its pixel once it is drawn. */
+	private static Coordinate2 showPoint(AudioDevice view, Node4 node, PointD3 point) throws Exception {
+		Archive group = new Archive(null);
+		node.getParts().add(new Record2("p", new PointF3(point)));
+		group.add(node);
+		view.build(group, false, 1, 0, true, true);
+		Coordinate2 pixel = view.getCanvas().project(point);
+		assertTrue(drawnAt(view.getCanvas(), (int) pixel.x, (int) pixel.y), "the point is drawn");
+		return pixel;
 	}
 
 	/** Whether a pixel next to the canvas's pixel comes to differ from the background (a corner's colour) within 5 s. */
