@@ -553,7 +553,7 @@ public class PickScheduler {
 		view.updateCamera(new Vec3d(), new PointD3(), new Vec3d(), null);
 		boolean show = false;
 		if (item != null) {
-			item.applyRequest(pickNode.outgoing());
+			item.applyViewState(pickNode.outgoing());
 			show = item.isDrawn();
 		}
 		if (!show) {

@@ -2113,12 +2113,6 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return state != null && state.isDrawing() && state.editShape() == this;
     }
 
-    /** Takes the selection of the pick request: the vertex it selected (-1 for none). */
-    public void applyRequest(PickRequest request) {
-        if (request != null)
-            setSelectedIndex(request.getSceneFace());
-    }
-
     /**
      * Handles a pick at the event's pixel: the vertex there (the nearest one with {@code nearest}) is
      * selected, unless {@code lock} keeps the selection; tells whether a vertex was hit.

@@ -296,6 +296,20 @@ class ViewerSceneTest {
 	}
 
 	@Test
+	void clickInTheProgramsViewKeepsTheVertexItPicked() throws Exception {
+		AudioDevice view = showView(new AbstractUi());
+		Picture canvas = view.getCanvas();
+		Node4 node = new Node4() {
+		};
+		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click selects the point's node");
+		Thread.sleep(300);
+		assertEquals(0, node.getSelectedIndex(), "and its vertex under the pointer");
+	}
+
+	@Test
 	void leftDragTurnsAroundThePointClickedLast() throws Exception {
 		// the view of the program's window, whose context keeps the session the click centres
 		AudioDevice view = showView(new AbstractUi());
