@@ -81,10 +81,13 @@ class ViewerSceneTest {
 			SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
-	/** Whether the condition comes true within 5 s. */
+	/** Whether the condition comes true within 5 s (once seen true, a redrawn frame can't take it back). */
 	private static boolean soon(java.util.function.BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
+		for (int i = 0; i < 50; i++) {
+			if (condition.getAsBoolean())
+				return true;
 			Thread.sleep(100);
+		}
 		return condition.getAsBoolean();
 	}
 
