@@ -2121,8 +2121,8 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
             boolean add, boolean nearest) {
         if (view == null || event == null)
             return false;
-        int index = nearest ? pickNearest(event.x, event.y, view, point, PickHelper.tolerance)
-                : pick(event.x, event.y, view, point, PickHelper.tolerance);
+        int index = nearest ? pickNearest(event.x, event.y, view, point, PickScheduler.pickWidth)
+                : pick(event.x, event.y, view, point, PickScheduler.pickWidth);
         if (index < 0)
             return false;
         if (!lock)

@@ -313,6 +313,19 @@ class ViewerSceneTest {
 	}
 
 	@Test
+	void clickBesideThePointPicksItsVertex() throws Exception {
+		AudioDevice view = showView(new AbstractUi());
+		Picture canvas = view.getCanvas();
+		Node4 node = new Node4() {
+		};
+		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
+		// the point is drawn one pixel wide: a click two pixels beside it, within the views' pick width (5)
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, (int) pixel.x + 2, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> node.getSelectedIndex() == 0), "selects its vertex");
+	}
+
+	@Test
 	void leftDragTurnsAroundThePointClickedLast() throws Exception {
 		// the view of the program's window, whose context keeps the session the click centres
 		AudioDevice view = showView(new AbstractUi());
