@@ -2113,12 +2113,6 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return state != null && state.isDrawing() && state.editShape() == this;
     }
 
-    /** Takes the selection of the pick request: the vertex it selected (-1 for none). */
-    public void applyRequest(PickRequest request) {
-        if (request != null)
-            setSelectedIndex(request.getSceneFace());
-    }
-
     /**
      * Handles a pick at the event's pixel: the vertex there (the nearest one with {@code nearest}) is
      * selected, unless {@code lock} keeps the selection; tells whether a vertex was hit.
@@ -2127,8 +2121,8 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
             boolean add, boolean nearest) {
         if (view == null || event == null)
             return false;
-        int index = nearest ? pickNearest(event.x, event.y, view, point, PickHelper.tolerance)
-                : pick(event.x, event.y, view, point, PickHelper.tolerance);
+        int index = nearest ? pickNearest(event.x, event.y, view, point, PickScheduler.pickWidth)
+                : pick(event.x, event.y, view, point, PickScheduler.pickWidth);
         if (index < 0)
             return false;
         if (!lock)

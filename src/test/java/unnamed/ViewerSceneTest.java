@@ -81,10 +81,13 @@ class ViewerSceneTest {
 			SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
-	/** Whether the condition comes true within 5 s. */
+	/** Whether the condition comes true within 5 s (once seen true, a redrawn frame can't take it back). */
 	private static boolean soon(java.util.function.BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++)
+		for (int i = 0; i < 50; i++) {
+			if (condition.getAsBoolean())
+				return true;
 			Thread.sleep(100);
+		}
 		return condition.getAsBoolean();
 	}
 
@@ -293,6 +296,33 @@ class ViewerSceneTest {
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click on the point selects its node");
 		send(canvas, MouseEvent.MOUSE_CLICKED, 5, 0, MouseEvent.BUTTON1);
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == null), "a click beside it selects nothing");
+	}
+
+	@Test
+	void clickInTheProgramsViewKeepsTheVertexItPicked() throws Exception {
+		AudioDevice view = showView(new AbstractUi());
+		Picture canvas = view.getCanvas();
+		Node4 node = new Node4() {
+		};
+		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click selects the point's node");
+		Thread.sleep(300);
+		assertEquals(0, node.getSelectedIndex(), "and its vertex under the pointer");
+	}
+
+	@Test
+	void clickBesideThePointPicksItsVertex() throws Exception {
+		AudioDevice view = showView(new AbstractUi());
+		Picture canvas = view.getCanvas();
+		Node4 node = new Node4() {
+		};
+		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
+		// the point is drawn one pixel wide: a click two pixels beside it, within the views' pick width (5)
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, (int) pixel.x + 2, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(soon(() -> node.getSelectedIndex() == 0), "selects its vertex");
 	}
 
 	@Test
