@@ -29,7 +29,6 @@ public class AppContext2 extends AppContext {
 
 	private static final String SETTINGS_FILE = "launcher.properties";
 	private static final String SYSTEM_PREFIX = "app.";
-	private static volatile int mode;
 
 	private final Properties props = new Properties();
 	private final Map<String, Path> registeredPaths = new LinkedHashMap<>();
@@ -107,12 +106,13 @@ public class AppContext2 extends AppContext {
 		setLanguage(path);
 	}
 
+	/** Stores the display mode where the dock view reads it (DockView.reloadConfig, and at its start). */
 	public static void setMode(int value) {
-		mode = value;
+		java.util.prefs.Preferences.userNodeForPackage(DockView.class).putInt("mode", value);
 	}
 
 	public static int getMode() {
-		return mode;
+		return java.util.prefs.Preferences.userNodeForPackage(DockView.class).getInt("mode", DockView.MODE_NORMAL);
 	}
 
 	/** Whether another running instance holds the lock file. */

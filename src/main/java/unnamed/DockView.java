@@ -33,7 +33,7 @@ public class DockView extends AppContext4 {
     private Object current;
     private Predicate<Map<String, String>> remoteHandler;
     private Runnable closeHandler;
-    private int mode = MODE_NORMAL;
+    private int mode = preferences.getInt("mode", MODE_NORMAL);
 
     public double widthSetting;
     public double heightSetting;

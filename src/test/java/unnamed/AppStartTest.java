@@ -279,4 +279,28 @@ class AppStartTest
 		task.run();
 		assertFalse(ui.hasPending());
 	}
+
+	/** The display mode chosen in the settings dialog ("Persist to settings": AppContext2.setMode) is the next start's dock view's mode. */
+	@Test
+	void chosenDisplayModeIsTheNextStartsMode() throws Exception
+	{
+		int before = AppContext2.getMode();
+		javax.swing.JPanel tab = new javax.swing.JPanel();
+		DockView view = new DockView();
+		view.setRootComponent(tab);
+		SettingsDialog dialog = new SettingsDialog(null, view); // built up to its hidden icons (SettingsDialog.java:768)
+		dialog.addSharingPanel(tab);
+		dialog.buildModeRadios();
+		java.awt.Container radios = (java.awt.Container) tab.getComponent(0);
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> ((javax.swing.JRadioButton) radios.getComponent(0)).doClick());
+			assertEquals(DockView.MODE_COMPACT, new DockView().getMode());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> ((javax.swing.JRadioButton) radios.getComponent(1)).doClick());
+			AppContext2.setMode(before);
+		}
+	}
 }
