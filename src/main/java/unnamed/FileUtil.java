@@ -131,8 +131,9 @@ public final class FileUtil {
 		return prepare(file.toPath(), true);
 	}
 
+	/** Whether the file is there, or can be written: its folder is there. */
 	public static boolean exists(File file) {
-		return file != null && file.exists();
+		return file != null && (file.exists() || file.getAbsoluteFile().getParentFile().isDirectory());
 	}
 
 	public static boolean isDirectory(Path path) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Optional;
 
@@ -14,6 +15,7 @@ import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The starts that open a window open it (run under Xvfb, as CI does). */
 class WindowStartsTest
@@ -103,6 +105,26 @@ class WindowStartsTest
 		cancelled.run();
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(java.util.List.of("complete true", "cancel true"), told);
+	}
+
+	/** The documents dialog's save of a new document (ImportItemLauncher.exportDocumentTo, as save() calls it) exports it. */
+	@Test
+	void newDocumentIsExported(@TempDir Path folder) throws Exception
+	{
+		Archive document = Document2.create(new AbstractUi(), "doc", null, true, false, null).getArchive();
+		ResourceSettings[] saved = new ResourceSettings[1];
+		Thread save = new Thread(() -> saved[0] = ImportItemLauncher.exportDocumentTo(null, document,
+				AppContext2.getInstance(), "MyDoc", folder, "7.1", "", "", null, false, ""));
+		save.setDaemon(true);
+		save.start();
+		// its progress dialog may come up after the export has ended and hidden it: it is closed here
+		for (int i = 0; i < 100 && save.isAlive(); i++)
+		{
+			save.join(100);
+			SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof Helpers)
+					.forEach(w -> w.setVisible(false)));
+		}
+		assertEquals(folder.resolve("MyDoc").toFile(), saved[0].getFile());
 	}
 
 	/** The sliders of a shown slider dialog's pane. */
