@@ -195,10 +195,10 @@ public final class FileUtil {
 
 	// ---- listings
 
-	/** The files below the folder, as paths relative to it with '/' separators. */
+	/** The files below the folder, as paths that start with the folder's path. */
 	public static List<String> listFiles(Path dir) throws IOException {
 		try (Stream<Path> files = Files.walk(dir)) {
-			return files.filter(Files::isRegularFile).map(p -> toPathString(dir.relativize(p))).sorted()
+			return files.filter(Files::isRegularFile).map(Path::toString).sorted()
 					.collect(Collectors.toList());
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Optional;
@@ -125,6 +126,19 @@ class WindowStartsTest
 					.forEach(w -> w.setVisible(false)));
 		}
 		assertEquals(folder.resolve("MyDoc").toFile(), saved[0].getFile());
+	}
+
+	/** The export's folder is zipped (ZipUtils.zipFolderTo, as ExportTask does once the document is written) with its files. */
+	@Test
+	void exportFolderIsZippedWithItsFiles(@TempDir Path folder) throws Exception
+	{
+		Files.writeString(Files.createDirectories(folder.resolve("MyDoc/scene")).resolve("a.txt"), "a");
+		Path zip = folder.resolve("MyDoc.zip");
+		assertTrue(ZipUtils.zipFolderTo(folder.resolve("MyDoc").toAbsolutePath(), "", zip));
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip.toFile()))
+		{
+			assertEquals(java.util.List.of("scene/a.txt"), z.stream().map(e -> e.getName()).toList());
+		}
 	}
 
 	/** The sliders of a shown slider dialog's pane. */
