@@ -658,8 +658,8 @@ public class Archive extends Node4 {
 	 * (project, reference and chart), and marks the group changed.
 	 */
 	public void updateSource(ChangeSource state, String path, String project, String reference, String chart) {
-		properties.put("source.path", path);
-		properties.put("source.project", project);
+		properties.put(Property3.FILE_PATH, path);
+		properties.put(Property3.VERSION, project);
 		properties.put("source.reference", reference);
 		properties.put("source.chart", chart);
 		properties.put("source.state", state == null ? ChangeSource.NONE.name() : state.name());

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -139,6 +140,18 @@ class WindowStartsTest
 		{
 			assertEquals(java.util.List.of("scene/a.txt"), z.stream().map(e -> e.getName()).toList());
 		}
+	}
+
+	/** A saved document (its record kept, its file noted as ImportItemLauncher notes it) is found on reopening. */
+	@Test
+	void savedDocumentIsFoundOnReopening(@TempDir Path folder)
+	{
+		AbstractUi ui = new AbstractUi();
+		FileItem saved = FileItem.create(folder.resolve("MyDoc"), Category2.Subscriptions, null);
+		ui.getFileItemStore().add(saved);
+		Archive document = new Archive(null);
+		document.updateSource(ChangeSource.OK, saved.getPath().toString(), "7.1", "", "");
+		assertSame(saved, DocumentDialog.loadRecord(document));
 	}
 
 	/** The sliders of a shown slider dialog's pane. */
