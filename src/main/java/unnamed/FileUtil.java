@@ -131,8 +131,9 @@ public final class FileUtil {
 		return prepare(file.toPath(), true);
 	}
 
+	/** Whether the file is there, or can be written: its folder is there. */
 	public static boolean exists(File file) {
-		return file != null && file.exists();
+		return file != null && (file.exists() || file.getAbsoluteFile().getParentFile().isDirectory());
 	}
 
 	public static boolean isDirectory(Path path) {
@@ -194,10 +195,10 @@ public final class FileUtil {
 
 	// ---- listings
 
-	/** The files below the folder, as paths relative to it with '/' separators. */
+	/** The files below the folder, as paths that start with the folder's path. */
 	public static List<String> listFiles(Path dir) throws IOException {
 		try (Stream<Path> files = Files.walk(dir)) {
-			return files.filter(Files::isRegularFile).map(p -> toPathString(dir.relativize(p))).sorted()
+			return files.filter(Files::isRegularFile).map(Path::toString).sorted()
 					.collect(Collectors.toList());
 		}
 	}

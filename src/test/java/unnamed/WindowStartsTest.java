@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Optional;
 
@@ -14,6 +17,7 @@ import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The starts that open a window open it (run under Xvfb, as CI does). */
 class WindowStartsTest
@@ -103,6 +107,51 @@ class WindowStartsTest
 		cancelled.run();
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(java.util.List.of("complete true", "cancel true"), told);
+	}
+
+	/** The documents dialog's save of a new document (ImportItemLauncher.exportDocumentTo, as save() calls it) exports it. */
+	@Test
+	void newDocumentIsExported(@TempDir Path folder) throws Exception
+	{
+		Archive document = Document2.create(new AbstractUi(), "doc", null, true, false, null).getArchive();
+		ResourceSettings[] saved = new ResourceSettings[1];
+		Thread save = new Thread(() -> saved[0] = ImportItemLauncher.exportDocumentTo(null, document,
+				AppContext2.getInstance(), "MyDoc", folder, "7.1", "", "", null, false, ""));
+		save.setDaemon(true);
+		save.start();
+		// its progress dialog may come up after the export has ended and hidden it: it is closed here
+		for (int i = 0; i < 100 && save.isAlive(); i++)
+		{
+			save.join(100);
+			SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof Helpers)
+					.forEach(w -> w.setVisible(false)));
+		}
+		assertEquals(folder.resolve("MyDoc").toFile(), saved[0].getFile());
+	}
+
+	/** The export's folder is zipped (ZipUtils.zipFolderTo, as ExportTask does once the document is written) with its files. */
+	@Test
+	void exportFolderIsZippedWithItsFiles(@TempDir Path folder) throws Exception
+	{
+		Files.writeString(Files.createDirectories(folder.resolve("MyDoc/scene")).resolve("a.txt"), "a");
+		Path zip = folder.resolve("MyDoc.zip");
+		assertTrue(ZipUtils.zipFolderTo(folder.resolve("MyDoc").toAbsolutePath(), "", zip));
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip.toFile()))
+		{
+			assertEquals(java.util.List.of("scene/a.txt"), z.stream().map(e -> e.getName()).toList());
+		}
+	}
+
+	/** A saved document (its record kept, its file noted as ImportItemLauncher notes it) is found on reopening. */
+	@Test
+	void savedDocumentIsFoundOnReopening(@TempDir Path folder)
+	{
+		AbstractUi ui = new AbstractUi();
+		FileItem saved = FileItem.create(folder.resolve("MyDoc"), Category2.Subscriptions, null);
+		ui.getFileItemStore().add(saved);
+		Archive document = new Archive(null);
+		document.updateSource(ChangeSource.OK, saved.getPath().toString(), "7.1", "", "");
+		assertSame(saved, DocumentDialog.loadRecord(document));
 	}
 
 	/** The sliders of a shown slider dialog's pane. */
