@@ -291,38 +291,24 @@ class ViewerSceneTest {
 		};
 		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
 
-		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		click(canvas, (int) pixel.x, (int) pixel.y, 0);
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click on the point selects its node");
 		send(canvas, MouseEvent.MOUSE_CLICKED, 5, 0, MouseEvent.BUTTON1);
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == null), "a click beside it selects nothing");
 	}
 
 	@Test
-	void clickInTheProgramsViewKeepsTheVertexItPicked() throws Exception {
-		AudioDevice view = showView(new AbstractUi());
-		Picture canvas = view.getCanvas();
-		Node4 node = new Node4() {
-		};
-		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
-		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
-		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click selects the point's node");
-		Thread.sleep(300);
-		assertEquals(0, node.getSelectedIndex(), "and its vertex under the pointer");
-	}
-
-	@Test
-	void clickBesideThePointPicksItsVertex() throws Exception {
+	void clickBesideThePointInTheProgramsViewKeepsItsVertexPicked() throws Exception {
 		AudioDevice view = showView(new AbstractUi());
 		Picture canvas = view.getCanvas();
 		Node4 node = new Node4() {
 		};
 		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
 		// the point is drawn one pixel wide: a click two pixels beside it, within the views' pick width (5)
-		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), 0, (int) pixel.x + 2, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
-		assertTrue(soon(() -> node.getSelectedIndex() == 0), "selects its vertex");
+		click(canvas, (int) pixel.x + 2, (int) pixel.y, 0);
+		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click selects the point's node");
+		Thread.sleep(300);
+		assertEquals(0, node.getSelectedIndex(), "and its vertex beside the pointer");
 	}
 
 	@Test
@@ -335,8 +321,7 @@ class ViewerSceneTest {
 		};
 		PointD3 point = new PointD3(1, 0, -3);
 		Coordinate2 pixel = showPoint(view, node, point);
-		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), 0, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		click(canvas, (int) pixel.x, (int) pixel.y, 0);
 		assertTrue(soon(() -> Session2.getInstance().getSelection() == node), "the click selects the point's node");
 
 		PointD3 eye = canvas.getEyePosition();
@@ -359,8 +344,7 @@ class ViewerSceneTest {
 		};
 		Coordinate2 pixel = showPoint(view, node, new PointD3(0, 0, -3));
 
-		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), InputEvent.SHIFT_DOWN_MASK, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		click(canvas, (int) pixel.x, (int) pixel.y, InputEvent.SHIFT_DOWN_MASK);
 		assertTrue(soon(() -> AudioDevice.popupMenu() != null && AudioDevice.popupMenu().getTargets().contains(node)),
 				"the shift-click makes the menu of the point's node");
 		assertTrue(soon(AudioDevice::isMenuVisible), "and shows it");
@@ -373,8 +357,7 @@ class ViewerSceneTest {
 		Annotation note = new Annotation();
 		Coordinate2 pixel = showPoint(view, note, new PointD3(0, 0, -3));
 
-		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, (int) pixel.x, (int) pixel.y, 1, false, MouseEvent.BUTTON1)));
+		click(canvas, (int) pixel.x, (int) pixel.y, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(soon(() -> view.getSceneNode().source == note), "the ctrl-click keeps the note as the pick's");
 		assertEquals(note, Session2.getInstance().getSelection(), "and selects it");
 	}
@@ -388,6 +371,12 @@ class ViewerSceneTest {
 		Coordinate2 pixel = view.getCanvas().project(point);
 		assertTrue(drawnAt(view.getCanvas(), (int) pixel.x, (int) pixel.y), "the point is drawn");
 		return pixel;
+	}
+
+	/** A left click at the canvas's pixel, with the modifiers (shift, ctrl) held, as AWT hands it to the canvas. */
+	private static void click(Picture canvas, int x, int y, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1)));
 	}
 
 	/** Whether a pixel next to the canvas's pixel comes to differ from the background (a corner's colour) within 5 s. */
