@@ -61,7 +61,7 @@ class DialogsTest
 	}
 
 	/**
-	 * The settings dialog (behind its icons, SettingsDialog.java:767) saves the sharing root with setRootDir and the
+	 * The settings dialog (behind its icons, SettingsDialog.java:768) saves the sharing root with setRootDir and the
 	 * data folder with setDataDir, and shows them again with getPathFor and getDataPath(project): saved unchanged,
 	 * each comes back as it was.
 	 */
@@ -86,7 +86,7 @@ class DialogsTest
 		}
 	}
 
-	/** The settings dialog's OK stores the persist choice its check box shows (built past the dialog's icons, SettingsDialog.java:767). */
+	/** The settings dialog's OK stores the persist choice its check box shows (built past the dialog's icons, SettingsDialog.java:768). */
 	@Test
 	void settingsDialogStoresThePersistChoiceShown() throws Exception
 	{
