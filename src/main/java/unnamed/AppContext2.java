@@ -633,7 +633,7 @@ public class AppContext2 extends AppContext {
 	}
 
 	public Path getProjectDir(InstallRecord record, boolean create) {
-		Path dir = record == null ? getDataDir() : getDataDir().resolve(sanitize(record.getName()));
+		Path dir = getProjectDirectory(record);
 		if (create)
 			try {
 				Files.createDirectories(dir);
