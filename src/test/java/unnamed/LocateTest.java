@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.jogamp.vecmath.Vector3d;
@@ -41,12 +40,10 @@ class LocateTest {
 
 	@Test
 	void shownMeshHasItsFilesBoxAndIsLookedAt(@TempDir Path dir) throws Exception {
-		Path obj = Files.writeString(dir.resolve("tri.obj"), "v 4 -1 -3\nv 6 -1 -3\nv 5 1 -5\nf 1 2 3\n");
 		Settings project = new Settings();
 		Session2.getInstance().open(project);
 		try {
-			Layer2 layer = new Layer2(new Controller2());
-			layer.configure("tri", obj.toString(), false);
+			Layer2 layer = ViewerSceneTest.meshLayer(dir, "v 4 -1 -3\nv 6 -1 -3\nv 5 1 -5\nf 1 2 3\n");
 			layer.attachTo(view);
 			Node4 mesh = layer.getDataset().getNodes().get(0);
 			assertEquals(new PointD3(5, 0, -4), mesh.getBoundingBox().getCenter(), "the box of the file's triangle");

@@ -362,6 +362,13 @@ class ViewerSceneTest {
 		assertEquals(note, Session2.getInstance().getSelection(), "and selects it");
 	}
 
+	/** A layer of a mesh file (tri.obj in the folder) holding the OBJ text, configured as the program configures one, not yet shown. */
+	static Layer2 meshLayer(Path dir, String obj) throws Exception {
+		Layer2 layer = new Layer2(new Controller2());
+		layer.configure("tri", Files.writeString(dir.resolve("tri.obj"), obj).toString(), false);
+		return layer;
+	}
+
 	/** Gives the node the point, shows it in the view in a group of its own and gives its pixel once it is drawn. */
 	private static Coordinate2 showPoint(AudioDevice view, Node4 node, PointD3 point) throws Exception {
 		Archive group = new Archive(null);
@@ -438,14 +445,12 @@ class ViewerSceneTest {
 
 	@Test
 	void shownLayerDrawsTheMeshOfItsFileAndAClickSelectsIt(@TempDir Path dir) throws Exception {
-		Path obj = Files.writeString(dir.resolve("tri.obj"), "v -1 -1 -3\nv 1 -1 -3\nv 0 1 -3\nf 1 2 3\n");
 		Settings project = new Settings();
 		Session2.getInstance().open(project);
 		try {
 			AudioDevice view = showView();
 			Picture canvas = view.getCanvas();
-			Layer2 layer = new Layer2(new Controller2());
-			layer.configure("tri", obj.toString(), false);
+			Layer2 layer = meshLayer(dir, "v -1 -1 -3\nv 1 -1 -3\nv 0 1 -3\nf 1 2 3\n");
 			layer.attachTo(view);
 
 			Shape3D shape = shapeIn(canvas.getRootGroup());
@@ -465,13 +470,11 @@ class ViewerSceneTest {
 
 	@Test
 	void aLayerInMillimetresShownTwiceKeepsItsSizeInMetres(@TempDir Path dir) throws Exception {
-		Path obj = Files.writeString(dir.resolve("tri.obj"), "v 0 0 -3000\nv 2000 0 -3000\nv 0 2000 -3000\nf 1 2 3\n");
 		Settings project = new Settings();
 		Session2.getInstance().open(project);
 		try {
 			AudioDevice view = showView();
-			Layer2 layer = new Layer2(new Controller2());
-			layer.configure("tri", obj.toString(), false);
+			Layer2 layer = meshLayer(dir, "v 0 0 -3000\nv 2000 0 -3000\nv 0 2000 -3000\nf 1 2 3\n");
 			layer.setUnits(LengthUnit.MILLIMETER);
 			layer.attachTo(view);
 			layer.attachTo(view);
