@@ -110,7 +110,7 @@ public class AbstractPipeParser {
                     return 5;
                 case INPUT:
                     parseReference(parentNode, tokenizer);
-                    return 5;
+                    break;
                 case POS:
                     addValue(parentNode, readUntil(tokenizer, " "));
                     break;
