@@ -1300,7 +1300,7 @@ public class AppContext3 {
 	}
 
 	public Operation runTask(AppContext inputs, Settings parameters, Map<String, String> swapNames) {
-		return run(null, parameters, swapNames);
+		return run(inputs instanceof AppContext2 ? (AppContext2) inputs : AppContext2.getInstance(), parameters, swapNames);
 	}
 
 	public boolean isFxInitialized() {
