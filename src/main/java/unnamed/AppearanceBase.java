@@ -67,7 +67,9 @@ public abstract class AppearanceBase {
 
     /** Prepares a new appearance; the base sets nothing beyond what {@link #createAppearance} did. */
     protected void initialize(final Appearance appearance) {
-        appearance.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+        if (!appearance.isLive() && !appearance.isCompiled()) {
+            appearance.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+        }
     }
 
     /** Sets the texture of a resource (null for none) into a texture unit of the appearance. */
