@@ -161,7 +161,12 @@ public class BezierCurve extends Element4 {
 
 	/** The angle the curve turns through around its centre, 0 for a straight curve. */
 	public double getSweep(boolean world) {
-		Vec3d c = getCenter(world), a = new Vec3d(), b = new Vec3d();
+		Vec3d c = getCenter(world), a = new Vec3d(), b = new Vec3d(), n = new Vec3d();
+		a.sub(map(pointAt(0.5), world), map(ends[0], world));
+		b.sub(map(ends[1], world), map(ends[0], world));
+		n.cross(a, b);
+		if (2 * n.lengthSquared() < 1e-18)
+			return 0;
 		a.sub(map(ends[0], world), c);
 		b.sub(map(ends[1], world), c);
 		return a.lengthSquared() == 0 || b.lengthSquared() == 0 ? 0 : a.angle(b);
