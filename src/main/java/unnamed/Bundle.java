@@ -223,7 +223,7 @@ public class Bundle {
                 : org.jogamp.java3d.PolygonAttributes.CULL_BACK, org.jogamp.java3d.PolygonAttributes.POLYGON_FILL);
         appearances.put(material.getName(), material);
         face.material = material.getName();
-        PointD3[] corners = points != null ? points : vertices;
+        PointD3[] corners = vertices != null ? vertices : points;
         List<Integer> ids = face.vertexIndices;
         if (!textured || corners == null || ids == null || ids.size() < 3) {
             return offset;
