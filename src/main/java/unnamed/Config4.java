@@ -245,9 +245,13 @@ public class Config4 {
 	protected java.util.concurrent.CompletableFuture<Boolean> startLoad(LocatorBinding entry, ImageFormat2 format, boolean allFilesFound,
 			LoadCallback callback, long requestId) {
 		started = true;
-		return CollectionUtils.withCallback(callback, java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+		return CollectionUtils.withCallback(callback, java.util.concurrent.CompletableFuture.runAsync(() -> {
 			loadTiles(entry, format, allFilesFound, callback, model);
-			return isReady();
+		}).thenCompose(done -> {
+			// the load finishes on the event thread; ask there, after it
+			java.util.concurrent.CompletableFuture<Boolean> ready = new java.util.concurrent.CompletableFuture<>();
+			javax.swing.SwingUtilities.invokeLater(() -> ready.complete(isReady()));
+			return ready;
 		}));
 	}
 
