@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +19,7 @@ public class Context2 {
 	private static final Map<Project2, Context2> byProject = new WeakHashMap<>();
 	private static volatile boolean active = true;
 
-	private final Project2 owner;
+	private final WeakReference<Project2> owner;
 	private final Context2 parent;
 	private final List<Item2> items = new ArrayList<>();
 	private final List<Context2> layers = new ArrayList<>();
@@ -33,7 +34,7 @@ public class Context2 {
 	}
 
 	public Context2(Project2 owner, Context2 parent) {
-		this.owner = owner;
+		this.owner = new WeakReference<>(owner);
 		this.parent = parent;
 		if (parent != null)
 			parent.layers.add(this);
@@ -63,16 +64,17 @@ public class Context2 {
 	}
 
 	public Project2 getProject() {
-		return owner;
+		return owner.get();
 	}
 
 	public Settings getSettings() {
-		return owner instanceof Settings ? (Settings) owner : parent != null ? parent.getSettings() : null;
+		Project2 project = owner.get();
+		return project instanceof Settings ? (Settings) project : parent != null ? parent.getSettings() : null;
 	}
 
 	/** The active group of the project's configuration; with create, the default one when none is active. */
 	public Archive select(boolean createIfNone) {
-		Project2 project = getRoot().owner;
+		Project2 project = getRoot().owner.get();
 		return project != null ? project.getConfigProvider().select(createIfNone) : null;
 	}
 
@@ -85,10 +87,12 @@ public class Context2 {
 	/** The project a saved reference names: the project of this context or of one of its layers with that name, else this context's. */
 	public Project2 resolve(String reference) {
 		if (reference != null && !reference.isEmpty())
-			for (Context2 c : getRoot().layers)
-				if (c.owner != null && reference.equals(c.owner.getName()))
-					return c.owner;
-		return owner;
+			for (Context2 c : getRoot().layers) {
+				Project2 p = c.owner.get();
+				if (p != null && reference.equals(p.getName()))
+					return p;
+			}
+		return owner.get();
 	}
 
 	public Context2 getParent() {
