@@ -36,7 +36,7 @@ public class CsvTable {
 		if (lines.isEmpty()) return new CsvTable(file, Collections.emptyList(), Collections.emptyList());
 		String first = lines.get(0);
 		if (first.startsWith("\uFEFF")) first = first.substring(1);
-		Pattern separator = Pattern.compile(first.contains(SEPARATOR) ? SEPARATOR : ",");
+		Pattern separator = Pattern.compile((first.contains(SEPARATOR) ? SEPARATOR : ",") + "(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		List<String> headers = Arrays.asList(split(separator, first));
 		List<String[]> rows = new ArrayList<>();
 		for (String line : lines.subList(1, lines.size())) {
