@@ -645,7 +645,8 @@ public class Document3 {
 			int x = xOf(row.getKey().getCalendar(), chartStart, state, viewWidth);
 			if (x < ViewState.labelColumnWidth)
 				continue;
-			if (mouse != null && Math.abs(mouse.x - x) <= 3 && mouse.y >= row.getValue()) {
+			if (mouse != null && Math.abs(mouse.x - x) <= 3 && mouse.y >= row.getValue()
+					&& mouse.y <= row.getValue() + ViewState.eventRowHeight * (1 + row.getKey().getNodes().size())) {
 				hit = true;
 				if (sel != null)
 					sel.primary = row.getKey();
