@@ -68,6 +68,8 @@ public class Face extends Element4 {
 			totalLength += path.get(i - 1).distance(path.get(i));
 		if (closed)
 			totalLength += path.get(path.size() - 1).distance(path.get(0));
+		if (!outline.isEmpty())
+			halfWidth = 0;
 		for (Point2 p : outline)
 			halfWidth = Math.max(halfWidth, Math.abs(p.x));
 	}
