@@ -242,8 +242,8 @@ public class Geometry4 {
 			return null;
 		}
 
-		// Hits that fall behind the plane origin along the axis are rejected.
-		if (Geometry2.dot(q.x - origin.x, q.y - origin.y, q.z - origin.z, axis.x, axis.y, axis.z) < 0) {
+		// Hits that fall behind p along the projection direction are rejected.
+		if (Geometry2.dot(q.x - p.x, q.y - p.y, q.z - p.z, projectionColumns.x, projectionColumns.y, projectionColumns.z) < 0) {
 			return null;
 		}
 
