@@ -502,7 +502,10 @@ public class Item2 {
 
 	/** Where the item's derived data is kept: a folder named after it beside its file. */
 	public Path getDataPath() {
-		return getFolder().resolve(getBaseName());
+		String base = getBaseName();
+		if (baseName.isEmpty() && base.lastIndexOf('.') > 0)
+			base = base.substring(0, base.lastIndexOf('.'));
+		return getFolder().resolve(base);
 	}
 
 	// ---- place ----
