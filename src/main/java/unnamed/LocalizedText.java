@@ -163,7 +163,8 @@ public class LocalizedText
 				return true;
 			} else {
 				for (Function<String, String> resolver : resolvers) {
-					if (resolver.apply(key) != null) {
+					String result = resolver.apply(key);
+					if (result != null && !result.equals(cache.get(key))) {
 						return true;
 					}
 				}
