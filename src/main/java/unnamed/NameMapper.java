@@ -204,13 +204,16 @@ public class NameMapper
 		if (result == null && result != "") {
 			// The digest is a shared static instance, so it is reset before every use; leftover
 			// input from an earlier call would change the hash.
-			digest.reset();
-			try {
-				digest.update(value.getBytes(charsetName));
-			} catch (UnsupportedEncodingException ex) {
-			}
+			byte bytes[];
+			synchronized (digest) {
+				digest.reset();
+				try {
+					digest.update(value.getBytes(charsetName));
+				} catch (UnsupportedEncodingException ex) {
+				}
 
-			byte bytes[] = digest.digest();
+				bytes = digest.digest();
+			}
 			// Built from the raw digest bytes as signed two's complement, so the keys in
 			// digestToName must have been produced the same way to match.
 			BigInteger decodedDigest = new BigInteger(bytes);
@@ -235,7 +238,6 @@ public class NameMapper
 	}
 	
 	private static String xorDecode(String from, String value) {
-		digest.reset();
 		byte[] hashSalted = null;
 		
 		try {
@@ -244,8 +246,11 @@ public class NameMapper
 		
 		// The salt is appended to the lookup string before hashing, so the same string gives a
 		// different decode key than in lookupMapping.
-		digest.update(hashSalted);
-		hashSalted = digest.digest();
+		synchronized (digest) {
+			digest.reset();
+			digest.update(hashSalted);
+			hashSalted = digest.digest();
+		}
 		
 		char[] valueArr = value.toCharArray();
 		StringBuilder sb = new StringBuilder(valueArr.length);
