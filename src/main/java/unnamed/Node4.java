@@ -1162,7 +1162,7 @@ public abstract class Node4 extends SceneObject implements RecordSource {
 
 	@Override
 	public Matrix4Store getInverseOuterMatrix() {
-		Matrix4Store inverse = getFrame();
+		Matrix4Store inverse = new Matrix4Store(getFrame());
 		inverse.invert();
 		return inverse;
 	}
