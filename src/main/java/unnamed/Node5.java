@@ -248,7 +248,7 @@ public class Node5 {
 		if (tools == null || tools.isEmpty())
 			traverse(Mode.DEPTH_FIRST, node -> nodes.add(node) || true, maxLevel < 0 ? null : new Encoding(0, maxLevel), false);
 		else
-			findNodes(tools, 0, maxLevel, nodes);
+			findNodes(tools, 0, maxLevel < 0 ? Integer.MAX_VALUE : maxLevel, nodes);
 		return nodes;
 	}
 
