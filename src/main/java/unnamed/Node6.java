@@ -299,7 +299,8 @@ public class Node6 implements ValueFunction, Evaluator, DataSource, Exportable {
             break;
          }
 
-         return this.data.getValue();
+         Archive valueArchive = this.getData();
+         return valueArchive == null ? EMPTY : valueArchive.getValue();
       case 586046253:
          if (!name.equals(strings[17])) {
             break;
