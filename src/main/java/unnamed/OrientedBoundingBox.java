@@ -110,10 +110,9 @@ public class OrientedBoundingBox
 		}
 		minSpan = Double.POSITIVE_INFINITY;
 		maxSpan = Double.NEGATIVE_INFINITY;
-		// The angle atan(2·Sxy/(Sxx−Syy))/2 is one principal direction. Adding π before halving
+		// The angle atan2(2·Sxy, Sxx−Syy)/2 is one principal direction. Adding π before halving
 		// gives the other, 90° away.
-		double d = 2.0 * sumCrossXY / (sumSqX - sumSqY);
-		double radians = Math.atan(d);
+		double radians = Math.atan2(2.0 * sumCrossXY, sumSqX - sumSqY);
 		double angle = radians / 2.0;
 		// Each candidate is ranked by varianceAlong, so minAngle and maxAngle end up as the two
 		// principal directions.
