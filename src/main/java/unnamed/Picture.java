@@ -821,7 +821,10 @@ public class Picture extends Canvas3D {
         final BoundingBox2 box = placement != null ? bounds.transformed(placement) : bounds;
         final PointD3 center = box.getCenter();
         final double radius = Math.max(box.getDiagonal() / 2.0, 1e-3);
-        final double distance = radius / Math.sin(Math.max(getFieldOfView(), 1e-3) / 2.0);
+        final double halfX = Math.max(getFieldOfView(), 1e-3) / 2.0;
+        final double halfY = getWidth() > 0 && getHeight() > 0
+                ? Math.atan(Math.tan(halfX) * getHeight() / getWidth()) : halfX;
+        final double distance = radius / Math.sin(Math.min(halfX, halfY));
         final Vec3d direction = getViewDirection();
         direction.normalize();
         final PointD3 eye = new PointD3(center.x - direction.x * distance, center.y - direction.y * distance,
