@@ -746,6 +746,11 @@ public class Plane extends Node4 implements Marker4 {
 		return true;
 	}
 
+	/** The drag the polygon's face is moved in, its start on screen and the vertices at its start. */
+	private ItemSelection faceDragSelection;
+	private int faceDragX, faceDragY;
+	private List<PointF3> faceDragPoints;
+
 	/** Drags the whole polygon along its plane by the pointer's move since the drag started; true when it moved. */
 	public boolean onFaceDrag(ConstraintDrawer drawer, Picture pic, ItemSelection selection, int x, int y,
 			PointD3 location, boolean flip, Item2 item) {
@@ -754,10 +759,17 @@ public class Plane extends Node4 implements Marker4 {
 		PointF3 from = planePointAt(pic, selection.startX, selection.startY), to = planePointAt(pic, x, y);
 		if (from == null || to == null)
 			return false;
+		if (selection != faceDragSelection || selection.startX != faceDragX || selection.startY != faceDragY
+				|| faceDragPoints == null || faceDragPoints.size() != points.size()) {
+			faceDragSelection = selection;
+			faceDragX = selection.startX;
+			faceDragY = selection.startY;
+			faceDragPoints = getPoints(false);
+		}
 		PointList<PointF3> before = snapshotPoints(false);
 		for (int i = 0; i < points.size(); i++) {
-			PointF3 p = points.get(i);
-			p.set(p.x + to.x - from.x, p.y + to.y - from.y, p.z + to.z - from.z);
+			PointF3 p = points.get(i), q = faceDragPoints.get(i);
+			p.set(q.x + to.x - from.x, q.y + to.y - from.y, q.z + to.z - from.z);
 			editor.movePoint(i, new PointD3(p));
 		}
 		recordUndo(before);
