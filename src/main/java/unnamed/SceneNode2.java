@@ -288,7 +288,11 @@ public class SceneNode2 extends DataRecord {
     /** The placement worked out by {@link #rebuildCache()}. */
     public Matrix4 getPlacement() {
         if (cachedPlacement == null) {
+            final long start = startTime.getTimeInMillis();
+            final long end = endTime.getTimeInMillis();
             rebuildCache();
+            startTime.setTimeInMillis(start);
+            endTime.setTimeInMillis(end);
         }
         return cachedPlacement;
     }
