@@ -31,7 +31,7 @@ public final class SegmentHit {
 
 	private static boolean inside(double[] a, double[] b, double t, double hw, double hh) {
 		double x = a[0] + t * (b[0] - a[0]), y = a[1] + t * (b[1] - a[1]), z = a[2] + t * (b[2] - a[2]);
-		double depth = Math.abs(z);
+		double depth = z;
 		return Math.abs(x) <= hw * depth && Math.abs(y) <= hh * depth;
 	}
 
