@@ -171,7 +171,7 @@ public class Session2 {
 		return preferred != null ? preferred : fallback != null ? fallback : InstanceHolder.INSTANCE.activeProject;
 	}
 
-	/** The project the object belongs to: the project itself, a project's context, a document's or an archive's project; else the active project. */
+	/** The project the object belongs to: the project itself, a project's context, a document's or an archive's project, a calibration's or an item's project; else the active project. */
 	public static Project2 findProject(Object o) {
 		if (o instanceof Project2)
 			return (Project2) o;
@@ -181,6 +181,10 @@ public class Session2 {
 			return ((Document2) o).getProject();
 		if (o instanceof Archive && ((Archive) o).getProject() != null)
 			return ((Archive) o).getProject();
+		if (o instanceof BaseCalibration && ((BaseCalibration) o).getProject() != null)
+			return ((BaseCalibration) o).getProject();
+		if (o instanceof Item2 && ((Item2) o).getProject() != null)
+			return ((Item2) o).getProject();
 		return InstanceHolder.INSTANCE.activeProject;
 	}
 
