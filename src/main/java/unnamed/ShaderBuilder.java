@@ -31,7 +31,7 @@ public class ShaderBuilder {
         if (type == Integer.class || type == Float.class) {
             return new Property(factory.addAttribute(appearance, name, type), appearance);
         }
-        return new Property(putValue(appearance, name, zeroOf(type)), appearance);
+        return new Property(putValue(appearance, name, type == Boolean.class ? Integer.valueOf(0) : zeroOf(type)), appearance);
     }
 
     /** Sets a parameter of the appearance; one it lacks, or one of another type, is put in anew. */
