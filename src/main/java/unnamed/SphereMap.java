@@ -115,7 +115,7 @@ public class SphereMap
         double x = (width * (1.0 - lonWrapped / mod));
         if (!wrap) {
             int k = (int)(lon / mod);
-            x -= k;
+            x -= k * (double) width;
         }
 
         double y = Math.max(height * (0.5 - lat / Math.PI), 0);
