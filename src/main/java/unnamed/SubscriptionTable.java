@@ -231,11 +231,15 @@ public class SubscriptionTable {
 		if (base == null || !Files.isDirectory(base))
 			return false;
 		try (Stream<Path> files = Files.list(base)) {
-			files.filter(Files::isRegularFile).forEach(path -> {
+			List<Path> found = new ArrayList<>();
+			files.filter(Files::isRegularFile).forEach(found::add);
+			SwingUtilities.invokeLater(() -> {
 				synchronized (this) {
-					if (find(path, null) == null)
-						rows.add(new FileItem(path, null));
+					for (Path path : found)
+						if (find(path, null) == null)
+							rows.add(new FileItem(path, null));
 				}
+				fireChanged();
 			});
 			options.directoryLoaded = true;
 			return true;
