@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
 import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -30,8 +32,17 @@ class TableBinder implements TableModelListener {
             String oldName = nameAt(outlines, row);
             Object newName = table.getModel().getValueAt(row, NAME_COLUMN);
             if (oldName == null || newName == null || oldName.equals(newName.toString())) continue;
-            Object outline = outlines.remove(oldName);
-            outlines.put(newName.toString(), outline);
+            renameAt(outlines, row, newName.toString());
+        }
+    }
+
+    private static void renameAt(final ObjectProperties outlines, final int row, final String newName) {
+        List<String> names = new ArrayList<>();
+        for (var entry : outlines.entries()) names.add(entry.getKey());
+        List<Object> values = new ArrayList<>();
+        for (int i = row; i < names.size(); i++) values.add(outlines.remove(names.get(i)));
+        for (int i = row; i < names.size(); i++) {
+            outlines.put(i == row ? newName : names.get(i), values.get(i - row));
         }
     }
 
