@@ -40,4 +40,10 @@ public class ValueSliderUI extends BasicSliderUI {
 		g.setColor(slider.getForeground());
 		g.drawString(text, x, y);
 	}
+
+	@Override
+	public void setThumbLocation(int x, int y) {
+		super.setThumbLocation(x, y);
+		slider.repaint();
+	}
 }
