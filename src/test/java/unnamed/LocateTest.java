@@ -98,4 +98,21 @@ class LocateTest {
 		assertTrue(canvas.isVisible(center.x, center.y, center.z), "the node is still in view");
 		assertEquals(before / 1.05, eye.distance(center), 1e-6, "a notch brings the camera a twentieth nearer");
 	}
+
+	@Test
+	void focusOnAWideCanvasShowsTheWholeBox() {
+		// a cube focused on a canvas four times wider than tall: its corners stay inside the shorter, vertical opening
+		Node4 cube = new Node4() {
+		};
+		cube.getParts().add(new Record2("a", new PointF3(-1, -1, -1)));
+		cube.getParts().add(new Record2("b", new PointF3(1, 1, 1)));
+		Picture canvas = view.getCanvas();
+		canvas.setSize(400, 100);
+		canvas.lookAt(new PointD3(0, 0, 5), null, new PointD3(), null, false, false);
+		canvas.focus(cube.getBoundingBox(), cube.getOuterMatrix(), false);
+		for (int corner = 0; corner < 8; corner++) {
+			PointD3 p = new PointD3((corner & 1) * 2 - 1, (corner & 2) - 1, (corner & 4) / 2 - 1);
+			assertTrue(canvas.isVisible(p.x, p.y, p.z), "corner " + p + " in view from " + canvas.getEyePosition());
+		}
+	}
 }
