@@ -412,6 +412,17 @@ class ViewerSceneTest {
 	}
 
 	@Test
+	void anEdgeBehindTheCameraIsNotPickedAtTheMiddleOfTheCanvas() throws Exception {
+		// the camera at z = 5 looks down -z: an edge at z = -10 lies under the middle pixel, its mirror at z = 10 behind the camera
+		Picture canvas = showView().getCanvas();
+		canvas.lookAt(new PointD3(0, 0, 5), null, new PointD3(), null, false, false);
+		assertEquals(0, SnapSupport.nearestSegmentIndex(120, 120, List.of(new PointD3(-1, 0, -10), new PointD3(1, 0, -10)), null, false, canvas, 3),
+				"the edge ahead is picked");
+		assertEquals(-1, SnapSupport.nearestSegmentIndex(120, 120, List.of(new PointD3(-1, 0, 10), new PointD3(1, 0, 10)), null, false, canvas, 3),
+				"the edge behind is not");
+	}
+
+	@Test
 	void layerGroupGoesUnderTheRoot() throws Exception {
 		AudioDevice view = showView();
 		Archive group = new Archive(null);
