@@ -77,6 +77,19 @@ class CsvImporterTest
 	}
 
 	@Test
+	void quotedValueWithASemicolonStaysOneValue() throws Exception
+	{
+		StringListStore store = new StringListStore();
+		Object[] result = importFile(";;;;;;;\n"
+				+ "P1;tag;1;2;3;\"note; more\";;first\n"
+				+ "P2;tag;4;5;6;note;;second\n", store);
+		assertTrue((Boolean) result[0]);
+		List<String> report = store.getAll();
+		assertTrue(report.contains("2"), report::toString);
+		assertFalse(report.stream().anyMatch(line -> line.contains("P1\n")), report::toString);
+	}
+
+	@Test
 	void wrongHeaderStopsTheImport() throws Exception
 	{
 		StringListStore store = new StringListStore();
