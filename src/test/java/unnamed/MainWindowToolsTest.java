@@ -66,6 +66,22 @@ class MainWindowToolsTest {
 		assertSame(session.getColumns().get(0), state.hovered);
 	}
 
+	/** The line at a booking's start spans its own rows only: the mouse on the next booking's row, under that line, picks no booking. */
+	@Test
+	void markerLineSelectsOnlyOnItsBookingsRows() {
+		Document3 session = new Document3();
+		java.util.Calendar chartStart = java.util.Calendar.getInstance();
+		Booking first = new Booking("first"), second = new Booking("second");
+		first.setPeriod(chartStart.getTimeInMillis(), chartStart.getTimeInMillis() + 3_600_000L);
+		second.setPeriod(chartStart.getTimeInMillis() + 10 * 86_400_000L, chartStart.getTimeInMillis() + 11 * 86_400_000L);
+		session.addFolder(first);
+		session.addFolder(second);
+		ResettableState sel = new ResettableState();
+		int secondRow = ViewState.topOffset + ViewState.eventRowHeight + ViewState.eventRowHeight / 2;
+		session.paintMarkers(false, new app.math.Point3(ViewState.labelColumnWidth, secondRow), null, chartStart, null, sel, 800, null);
+		assertEquals(null, sel.primary);
+	}
+
 	@Test
 	void recordsFileReadIntoEntries(@TempDir Path dir) throws Exception {
 		Record pump = element("Pump 4");
