@@ -82,6 +82,23 @@ class MainWindowToolsTest {
 		assertEquals(null, sel.primary);
 	}
 
+	/** Outlines renamed one after the other in the outline table (TableBinding) each rename the outline of their row. */
+	@Test
+	void outlinesRenamedInTheTableKeepTheirRows() {
+		ObjectProperties outlines = new ObjectProperties();
+		DefaultTableModel model = new DefaultTableModel(null, new String[] { "", "", "" });
+		for (String name : new String[] { "a", "b", "c" }) {
+			outlines.put(name, name.toUpperCase());
+			model.addRow(new Object[] { "", name, "" });
+		}
+		Station station = (Station) java.lang.reflect.Proxy.newProxyInstance(Station.class.getClassLoader(),
+				new Class<?>[] { Station.class }, (proxy, method, args) -> method.getName().equals("getOutlines") ? outlines : null);
+		new TableBinder(new javax.swing.JTable(model), station);
+		model.setValueAt("x", 0, TableBinder.NAME_COLUMN);
+		model.setValueAt("y", 1, TableBinder.NAME_COLUMN);
+		assertEquals("[x=A, y=B, c=C]", outlines.entries().toString());
+	}
+
 	@Test
 	void recordsFileReadIntoEntries(@TempDir Path dir) throws Exception {
 		Record pump = element("Pump 4");
