@@ -18,7 +18,7 @@ public class FileTable {
 		this.table = table;
 	}
 
-	public FileTableModel getModel2() {
+	public FileTableModel getModel() {
 		return model;
 	}
 
@@ -42,15 +42,15 @@ public class FileTable {
 	}
 
 	public void reload() {
-		getModel2().refresh();
+		getModel().refresh();
 	}
 
 	public void fireRowsUpdated(int index0, int index1) {
-		getModel2().fireTableRowsUpdated(index0, index1);
+		getModel().fireTableRowsUpdated(index0, index1);
 	}
 
 	public void fireRowUpdated(int rowIndex) {
-		getModel2().removeRow(rowIndex);
+		getModel().removeRow(rowIndex);
 	}
 
 	public void updateRecord(PageSource pageSource) {
@@ -65,14 +65,14 @@ public class FileTable {
 		boolean checkBounds = flags != null;
 		for (int i = 0;;) {
 			if (checkBounds) {
-				if (i >= getModel2().getRowCount()) {
+				if (i >= getModel().getRowCount()) {
 					break;
 				}
 				checkBounds = false;
 				continue;
 			}
-			if ((scanModel == null || (scanModel != getModel2().getEntry(i)))
-					&& getModel2().getValueAt(i, column).toString().equalsIgnoreCase(name)) {
+			if ((scanModel == null || (scanModel != getModel().getEntry(i)))
+					&& getModel().getValueAt(i, column).toString().equalsIgnoreCase(name)) {
 				value = i;
 				break;
 			}
@@ -88,15 +88,15 @@ public class FileTable {
 		boolean checkBounds = flags != null;
 		for (int i = 0;;) {
 			if (checkBounds) {
-				if (i >= getModel2().getRowCount()) {
+				if (i >= getModel().getRowCount()) {
 					return null;
 				}
 				checkBounds = false;
 				continue;
 			}
-			if ((scanModel == null || (scanModel != getModel2().getEntry(i)))
-					&& getModel2().getValueAt(i, column).toString().equalsIgnoreCase(fileName)) {
-				return getModel2().getEntry(i);
+			if ((scanModel == null || (scanModel != getModel().getEntry(i)))
+					&& getModel().getValueAt(i, column).toString().equalsIgnoreCase(fileName)) {
+				return getModel().getEntry(i);
 			}
 			i++;
 			checkBounds = true;
@@ -105,17 +105,17 @@ public class FileTable {
 
 	public PageSource getRecord(int row) {
 		if (row < getRowCount2()) {
-			return getModel2().getEntry(row);
+			return getModel().getEntry(row);
 		}
 		return null;
 	}
 
 	public int getRowCount2() {
-		return getModel2().getRowCount();
+		return getModel().getRowCount();
 	}
 
 	public void removeAllRows() {
-		int count = getModel2().getRowCount();
+		int count = getModel().getRowCount();
 		int[] flags = PageSource.flags();
 		int i = count - 1;
 		// a null flags array skips the bounds check before the last row
@@ -128,17 +128,17 @@ public class FileTable {
 				checkBounds = false;
 				continue;
 			}
-			getModel2().removeRow(i);
+			getModel().removeRow(i);
 			i--;
 			checkBounds = true;
 		}
 	}
 
 	public int countMatching(List<ColorMode> fileTypes) {
-		if (getModel2() == null) {
+		if (getModel() == null) {
 			return 0;
 		}
-		return (int) getModel2().getEntries().stream().filter(t -> fileTypes.contains(t.getColorMode())).count();
+		return (int) getModel().getEntries().stream().filter(t -> fileTypes.contains(t.getColorMode())).count();
 	}
 
 	public static final Column[] COLUMNS = Column.values();
