@@ -128,11 +128,11 @@ public class ImageTile implements Listener<Image> {
     }
 
     public int getMaxWidth() {
-        return CollectionUtils.mapOr(primaryImage, ImageSource::getWidth2, 512);
+        return CollectionUtils.mapOr(primaryImage, ImageSource::getWidth, 512);
     }
 
     public int getMaxHeight() {
-        return CollectionUtils.mapOr(primaryImage, ImageSource::getHeight2, 512);
+        return CollectionUtils.mapOr(primaryImage, ImageSource::getHeight, 512);
     }
 
     public double getScale() {

@@ -142,7 +142,7 @@ class CachedImage extends ImageSource implements Listener<AssetStream> {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         if (getValue() != null) return getValue().getWidth();
         if (size != null)       return size.width;
 
@@ -164,7 +164,7 @@ class CachedImage extends ImageSource implements Listener<AssetStream> {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         if (getValue() != null) return getValue().getHeight();
         if (size != null)       return size.height;
 

@@ -147,13 +147,13 @@ class CroppedImage extends ImageSource implements Listener<BufferedImage>
     }
 
     @Override
-    public int getWidth2()
+    public int getWidth()
     {
         return getImage() != null ? getImage().getWidth() : region.z;
     }
 
     @Override
-    public int getHeight2()
+    public int getHeight()
     {
         return getImage() != null ? getImage().getHeight() : region.w;
     }

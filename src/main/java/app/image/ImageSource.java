@@ -117,7 +117,7 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
     }
 
     public Dimension getDimension(){
-        return new Dimension(getWidth2(), getHeight2());
+        return new Dimension(getWidth(), getHeight());
     }
 
     /** The image, read now when it is not loaded yet; null when it cannot be read. */
@@ -265,9 +265,9 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
     @Deprecated
     public abstract Path getPath();
 
-    public abstract int getWidth2();
+    public abstract int getWidth();
 
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
     public static synchronized ImageSource getAnyInstance(){
         return MemoryImage.anyInstance;

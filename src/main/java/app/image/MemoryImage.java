@@ -88,13 +88,13 @@ class MemoryImage extends ImageSource
     }
 
     @Override
-    public int getWidth2()
+    public int getWidth()
     {
         return getImage().getWidth();
     }
 
     @Override
-    public int getHeight2()
+    public int getHeight()
     {
         return getImage().getHeight();
     }
