@@ -936,7 +936,7 @@ public class ChunkCacheLoader {
      * within the bounds when they are valid, with at most blockLimit points a block. The messages go to the
      * consumer, or to the log file in tmp when it is null. True when the import ends without an error.
      */
-    public static boolean run(Path input, Settings2 format, Path output, Path tmp, BoundingBox2 bounds,
+    public static boolean run(Path input, PointListFormat format, Path output, Path tmp, BoundingBox2 bounds,
                               Consumer<String> messages, int blockLimit, ProgressTracker tracker) {
         if (input == null || output == null || format == null || !input.toFile().isFile()) {
             return false;

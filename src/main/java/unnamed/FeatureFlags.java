@@ -343,7 +343,7 @@ public class FeatureFlags
         }
         BoundingBox2 box = new BoundingBox2();
         box.setItems(pts);
-        Settings2 pickFormat = Settings2.XYZ;
+        PointListFormat pickFormat = PointListFormat.XYZ;
         FileUtil.createDirectories(output);
         Path container = output.resolve(strings[3]);
         Path rawOut = container.resolve(strings[1] + pickFormat.getExtension().getName());

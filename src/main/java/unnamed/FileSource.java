@@ -151,7 +151,7 @@ public class FileSource extends Grid {
 	 * a file of points). Null when the task was stopped.
 	 */
 	public ConfigStore load(List<Filter3> filters, boolean replace, int level, Path source, BackgroundTask task,
-			ProjectFile host, Acceptor quality, Settings2 callback) {
+			ProjectFile host, Acceptor quality, PointListFormat format) {
 		register(source.getFileName().toString());
 		int file = indexOf(source.getFileName().toString());
 		int[] count = new int[1];

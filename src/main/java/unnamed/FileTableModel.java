@@ -209,7 +209,7 @@ class FileTableModel extends AbstractTableModel
 				this.rows.get(row).setFilePath((String)(value)) ;
 				break ;
 			case FILETYPE:
-				this.rows.get(row).setFileType((Settings2) (value)) ;
+				this.rows.get(row).setFileType((PointListFormat) (value)) ;
 				break ;
 			case ID:
 				this.rows.get(row).setId((int)(value)) ;

@@ -13,7 +13,7 @@ class LoadFilterTask extends BackgroundTask {
 
     private final ProjectFile host;
     private final Path sourcePath;
-    private final Settings2 callback;
+    private final PointListFormat format;
     private final ParserContext progressLog;
     private static final String[] strings;
 
@@ -84,12 +84,12 @@ class LoadFilterTask extends BackgroundTask {
 
     LoadFilterTask(Subgroup layer, ProgressPanel progress,
                    ProjectFile host, Path sourcePath,
-                   Settings2 callback, ParserContext progressLog) {
+                   PointListFormat format, ParserContext progressLog) {
         super(progress);
         this.layer = layer;
         this.host = host;
         this.sourcePath = sourcePath;
-        this.callback = callback;
+        this.format = format;
         this.progressLog = progressLog;
     }
 
@@ -117,7 +117,7 @@ class LoadFilterTask extends BackgroundTask {
             AppContext3 context = layer.getAppContext();
             ConfigStore result = ((FileSource) loader).load(filterList,
                     false, 0, sourcePath, this, host,
-                    context != null ? context.getPointQuality() : Appearance2.pickableFilterPointQuality, callback);
+                    context != null ? context.getPointQuality() : Appearance2.pickableFilterPointQuality, format);
 
             layer.pendingModels = null;
             layer.loadedCount = 0L;

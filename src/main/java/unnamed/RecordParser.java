@@ -108,7 +108,7 @@ final class RecordParser {
 	 * format ("x y z r g b intensity"). Gives the number of points, their bounds and the file, or
 	 * null when the file cannot be written.
 	 */
-	static ConfigStore write(List<Point2> points, Path file, Matrix4Store transform, Settings2 format) {
+	static ConfigStore write(List<Point2> points, Path file, Matrix4Store transform, PointListFormat format) {
 		BoundingBox2 bounds = new BoundingBox2();
 		try (BufferedWriter out = Files.newBufferedWriter(file)) {
 			for (Point2 p : points) {

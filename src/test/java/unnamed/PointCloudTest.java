@@ -49,7 +49,7 @@ class PointCloudTest {
 	private Map<String, String> importCache(Path out) throws IOException {
 		Path input = dir.resolve("points.xyz");
 		Map<String, String> written = writePoints(input);
-		assertTrue(ChunkCacheLoader.run(input, Settings2.XYZ, out, dir, null, m -> { }, 200, new ProgressTracker()));
+		assertTrue(ChunkCacheLoader.run(input, PointListFormat.XYZ, out, dir, null, m -> { }, 200, new ProgressTracker()));
 		return written;
 	}
 
@@ -96,7 +96,7 @@ class PointCloudTest {
 		}
 		Path input = Files.write(dir.resolve("spot.xyz"), lines);
 		Path out = dir.resolve("cache");
-		assertTrue(ChunkCacheLoader.run(input, Settings2.XYZ, out, dir, null, m -> { }, 100, new ProgressTracker()));
+		assertTrue(ChunkCacheLoader.run(input, PointListFormat.XYZ, out, dir, null, m -> { }, 100, new ProgressTracker()));
 
 		Quantizer<Cell> cloud = new Quantizer<>(Cell.class, out);
 		cloud.load();
@@ -130,7 +130,7 @@ class PointCloudTest {
 		for (String bad : new String[] { "1 1 oops", "hello world" }) {
 			Path input = Files.write(dir.resolve("bad.xyz"), List.of("1 2 3", "4 5 6", bad, "7 8 9"));
 			List<String> messages = new ArrayList<>();
-			assertFalse(ChunkCacheLoader.run(input, Settings2.XYZ, dir.resolve("cache"), dir, null, messages::add, 200, new ProgressTracker()));
+			assertFalse(ChunkCacheLoader.run(input, PointListFormat.XYZ, dir.resolve("cache"), dir, null, messages::add, 200, new ProgressTracker()));
 			assertTrue(messages.contains("Not a point: " + bad), messages.toString());
 		}
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The file formats point lists are written in, with the extension of each and whether export to it is on. */
-public enum Settings2 {
+public enum PointListFormat {
 	/** plain text, one "x y z" line per point */
 	XYZ("xyz");
 
@@ -10,7 +10,7 @@ public enum Settings2 {
 	/** Whether points may be exported in the format. */
 	public boolean exportEnabled;
 
-	Settings2(String extension) {
+	PointListFormat(String extension) {
 		this.extension = new AppResources(extension);
 	}
 
