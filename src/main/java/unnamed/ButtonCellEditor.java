@@ -87,7 +87,7 @@ public class ButtonCellEditor extends AbstractCellEditor implements
 			final int row,
 			final int column){
 	
-		final Counter[] indexMode = AppContext5.isIndexMode();
+		final Counter[] indexMode = TableIndexMode.getIndexMode();
 		
 		if( value == null ){
 			this.editorButton.setText("");
@@ -130,7 +130,7 @@ public class ButtonCellEditor extends AbstractCellEditor implements
 		final int row,
 		final int column)
 	{
-		final Counter[] indexMode = AppContext5.isIndexMode();
+		final Counter[] indexMode = TableIndexMode.getIndexMode();
 
 		if( isSelected ){
 			this.rendererButton.setForeground(table.getSelectionForeground());

@@ -10,9 +10,9 @@ import javax.swing.table.DefaultTableModel;
 class ColumnTableModel extends DefaultTableModel {
 	private static final long serialVersionUID = 1L;
 
-	final AppContext5 owner;
+	final TableIndexMode owner;
 
-	ColumnTableModel(AppContext5 owner) {
+	ColumnTableModel(TableIndexMode owner) {
 		super();
 		this.owner = owner;
 	}

@@ -4,12 +4,12 @@ package unnamed;
  * The context of the column tables: it tells whether the tables are in index mode
  * (their cells show row indexes instead of values).
  */
-public class AppContext5 {
+public class TableIndexMode {
 
 	private static volatile Counter[] indexMode;
 
 	/** The counters of the index mode; null when the tables are not in index mode. */
-	public static Counter[] isIndexMode() {
+	public static Counter[] getIndexMode() {
 		return indexMode;
 	}
 
