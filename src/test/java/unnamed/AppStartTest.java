@@ -198,7 +198,7 @@ class AppStartTest
 
 	/**
 	 * A second process's file goes to the dock view's handler (AbstractUi.openRemote), which opens it in the document
-	 * view that GuiUi.run makes. That view stops on the scene view's hidden layout key (Viewer3D.java:403) before
+	 * view that GuiUi.run makes. That view stops on the scene view's hidden layout key (Viewer3D.initCanvas) before
 	 * GuiUi.run sets it, so the open answers false there, before DocumentView.openFile.
 	 */
 	@Test
@@ -288,7 +288,7 @@ class AppStartTest
 		javax.swing.JPanel tab = new javax.swing.JPanel();
 		DockView view = new DockView();
 		view.setRootComponent(tab);
-		SettingsDialog dialog = new SettingsDialog(null, view); // built up to its hidden icons (SettingsDialog.java:768)
+		SettingsDialog dialog = new SettingsDialog(null, view); // built up to its hidden icons (SettingsDialog.createButtonBar)
 		dialog.addSharingPanel(tab);
 		dialog.buildModeRadios();
 		java.awt.Container radios = (java.awt.Container) tab.getComponent(0);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The console's run (behind the licence and ConsoleUi.java:117), the launcher's rows and the item
+ * The console's run (behind the licence and ConsoleUi.prepareDisplay), the launcher's rows and the item
  * editor's start.
  */
 class ConsoleAndLauncherTest

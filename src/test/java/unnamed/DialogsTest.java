@@ -44,7 +44,7 @@ class DialogsTest
 		assertEquals(3, last.getZ(), 1e-6);
 	}
 
-	/** The item editor's save (ItemEditPanel.saveToItem, behind MainWindow.java:118) unlinks, while it walks the item's links, those the link dialog dropped. */
+	/** The item editor's save (ItemEditPanel.saveToItem, behind MainWindow's hidden file filters) unlinks, while it walks the item's links, those the link dialog dropped. */
 	@Test
 	void itemEditorUnlinksTheLinksDropped()
 	{
@@ -61,7 +61,7 @@ class DialogsTest
 	}
 
 	/**
-	 * The settings dialog (behind its icons, SettingsDialog.java:768) saves the sharing root with setRootDir and the
+	 * The settings dialog (behind its icons, SettingsDialog.createButtonBar) saves the sharing root with setRootDir and the
 	 * data folder with setDataDir, and shows them again with getPathFor and getDataPath(project): saved unchanged,
 	 * each comes back as it was.
 	 */
@@ -86,7 +86,7 @@ class DialogsTest
 		}
 	}
 
-	/** The settings dialog's OK stores the persist choice its check box shows (built past the dialog's icons, SettingsDialog.java:768). */
+	/** The settings dialog's OK stores the persist choice its check box shows (built past the dialog's icons in createButtonBar). */
 	@Test
 	void settingsDialogStoresThePersistChoiceShown() throws Exception
 	{

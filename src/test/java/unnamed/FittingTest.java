@@ -90,7 +90,7 @@ class FittingTest
 	void theLocalFitOfSphereFitsMainFindsTheSphereFromItsSeedOnTheSurface()
 	{
 		// SphereFit's main from after its hidden result keys: the sphere at (100, 0, 0) of radius 1, the local
-		// fit seeded with a radius of 1 cm on its surface; undamped steps jumped across the sphere and ran away
+		// fit seeded with a radius of 1 cm on its surface
 		double[] xyz = spherePoints(new Random(0), 100, 0, 0, 1);
 		List<Point2> points = new ArrayList<>();
 		for (int i = 0; i < xyz.length / 3; i++)

@@ -55,7 +55,7 @@ class MainWindowToolsTest {
 		assertSame(session.getColumns().get(1), state.hovered);
 	}
 
-	/** The summary's toggle button (MainWindow, behind its hidden stops) switches the session's toggle, then sizes the summary by isShowAll. */
+	/** The summary's toggle button (MainWindow, behind its hidden file filters) switches the session's toggle, then sizes the summary by isShowAll. */
 	@Test
 	void toggleShowsTheColumnsTheFilterHid() {
 		Document3 session = schedule(new Document3(), element("Pump 4"));

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** The jobs that no issue names, from the first point after their hidden-string stops. */
+/** Other entry points (plug-ins, launcher rows, a dialog, the task panel), each started from the first point after its hidden strings. */
 class OtherJobsTest
 {
 	private static <T> T find(java.awt.Container in, Class<T> type, String text)
@@ -57,7 +57,7 @@ class OtherJobsTest
 		assertEquals(2, rows.getComponentCount());
 	}
 
-	/** The launcher's "+" makes a row of the session's projects; its start opens the chosen one in the workspace (then the application's start, licence check first; from target/classes it stops at BuildInfo.java:171). */
+	/** The launcher's "+" makes a row of the session's projects; its start opens the chosen one in the workspace (then the application's start, licence check first; from target/classes it stops in BuildInfo.applyProperties). */
 	@Test
 	void launcherEntryStartsTheChosenProject() throws Exception
 	{

@@ -123,7 +123,7 @@ class PlaybackToolsTest {
 	}
 
 	/**
-	 * The preferences' sliders (PreferencesDialog.pushSettings, behind the 3D view's hidden stop) write into the
+	 * The preferences' sliders (PreferencesDialog.pushSettings, behind the 3D view's hidden layout key) write into the
 	 * viewer settings of the shown root node; the scene draws with the viewer's settings.
 	 */
 	@Test
