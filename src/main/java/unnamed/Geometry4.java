@@ -32,8 +32,8 @@ public class Geometry4 {
 
 	static {
 		final double pi2 = Math.PI * 2;
-		// Kept equal to CIRCLE_SEGMENTS; angles step by 15 degrees, starting at (1, 0).
-		final int segments = 24;
+		// Angles step by 15 degrees, starting at (1, 0).
+		final int segments = CIRCLE_SEGMENTS;
 		for (int i = 0; i < segments; i++) {
 			double theta = pi2 * i / segments;
 			UNIT_CIRCLE.add(new Point3((float) Math.cos(theta), (float) Math.sin(theta)));
