@@ -104,10 +104,10 @@ public class ZoomController extends InputController {
     protected boolean handleKeyPress(final KeyEvent e) {
         final double radius = this.view.getZoomDistance();
         if (e.getKeyCode() == 521 || e.getKeyCode() == 107) {
-            this.view.zoomAround(this.input.point, radius * 1.05D, false);
+            this.view.zoomAround(this.input.point, radius * ZOOM_FACTOR, false);
         }
         if (e.getKeyCode() == 45 || e.getKeyCode() == 109) {
-            this.view.zoomAround(this.input.point, radius / 1.05D, false);
+            this.view.zoomAround(this.input.point, radius / ZOOM_FACTOR, false);
         }
         if (ZoomController.ZOOM_KEYS.contains(e.getKeyCode()) || super.handleKeyPress(e)) return true;
         return false;
