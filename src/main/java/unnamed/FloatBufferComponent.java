@@ -141,7 +141,7 @@ public abstract class FloatBufferComponent extends ItemManager {
             Log.LOGGER.debug(MESSAGES[9]);
          }
 
-         int currentLimit = Math.max(1, 33 * nItems * nEntities);
+         int currentLimit = Math.max(1, FLOATS_PER_ITEM * nItems * nEntities);
 
          try {
             if (this.floatBuffer != null && this.floatBuffer.getCount() == currentLimit) {
@@ -179,7 +179,7 @@ public abstract class FloatBufferComponent extends ItemManager {
       }
 
       int nEntities = projects.size();
-      if (buffer.position() - startLimit != items.size() * nEntities * 33) {
+      if (buffer.position() - startLimit != items.size() * nEntities * FLOATS_PER_ITEM) {
          Log.LOGGER.error(MESSAGES[8]);
          return false;
       } else {
