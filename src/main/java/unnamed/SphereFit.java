@@ -117,7 +117,7 @@ public class SphereFit extends SolverBase {
 
     @Override
     public int typeId() {
-        return 100003;
+        return MODEL_ID;
     }
 
     public SphereFit() {
