@@ -678,7 +678,7 @@ public class GridPlane extends Board {
 
    @Override
    public int getTypeId() {
-      return 3501;
+      return TYPE_ID;
    }
 
    @Override
