@@ -112,7 +112,7 @@ public abstract class PovDockable extends DefaultDockable {
    protected void addDefaultActions(@NonNull DefaultDockActionSource source) {
       SimpleButtonAction action = new SimpleButtonAction();
       action.setText(BundleMessages.lookup(texts[4]));
-      action.setIcon(IconLoader.loadIconFromDir(texts[2], texts[3], 18));
+      action.setIcon(IconLoader.loadIconFromDir(texts[2], texts[3], SMALL_ICON_SIZE));
       action.addActionListener((e) -> {
          this.hidePanel();
       });
@@ -171,11 +171,11 @@ public abstract class PovDockable extends DefaultDockable {
    }
 
    public int getSmallIconSize() {
-      return 18;
+      return SMALL_ICON_SIZE;
    }
 
    public int getLargeIconSize() {
-      return 24;
+      return LARGE_ICON_SIZE;
    }
 
    public final ImageIcon getSmallIcon() {
