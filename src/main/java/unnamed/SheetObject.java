@@ -717,7 +717,7 @@ public class SheetObject extends Item {
 			outline = controlPoints;
 		} else {
 			outline = Arrays.asList(
-				GeometryFactory.circlePoints(fittedFrame, getLengthU() / 2, 32));
+				GeometryFactory.circlePoints(fittedFrame, getLengthU() / 2, ARC_SEGMENTS));
 		}
 
 		handleScale = DEFAULT_RATIO * (float) Math.max(lengthU, lengthV);
