@@ -541,7 +541,7 @@ public class ChunkCacheLoader {
         try (PrintWriter treeIndexStream = new PrintWriter(new BufferedOutputStream(new FileOutputStream(treeIndexFile, true)))) {
 
             tree.getRoot().traverse(Mode.BREADTH_FIRST, octreeNode -> {
-                OctreeCell node = (OctreeCell) octreeNode;
+                OctreeCell node = octreeNode;
                 node.getId();
                 long elementCount = node.getPointCount();
 

@@ -67,7 +67,7 @@ public final class CircularPlacer extends BasePlacer
         boolean checkNext = computeVisibility;
         for (var iter = model.getTiles().iterator(); !checkNext || iter.hasNext(); checkNext = true)
         {
-            final var tile = (TexturedQuad) iter.next();
+            final var tile = iter.next();
             if (!isCurrent(gen)) return(false);
             final double distance = Stream.of(tile.getCorners()).mapToDouble(distanceFunction(footprint, point, matrix)).min().orElse(Double.MAX_VALUE);
             if (distance <= footprint.radius)

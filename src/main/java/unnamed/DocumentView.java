@@ -247,7 +247,7 @@ public class DocumentView implements AttachmentListener {
 
         if (this.node == null) {
             BaseCalibration floor = project.getContext().getRootNode();
-            this.node = (floor.getSubNodes().size() == 1) ? (BaseCalibration) floor.getSubNodes().get(0) : floor;
+            this.node = (floor.getSubNodes().size() == 1) ? floor.getSubNodes().get(0) : floor;
         }
 
         if (this.node == null)

@@ -141,7 +141,7 @@ public final class EnvironmentUtil {
 	}
 
 	public static float textHeight(Graphics2D g, String text, Font font) {
-		return (float) g.getFontMetrics(font).getLineMetrics(text, g).getAscent();
+		return g.getFontMetrics(font).getLineMetrics(text, g).getAscent();
 	}
 
 	/** The shape filled and/or outlined (with the stroke) in its colors. */

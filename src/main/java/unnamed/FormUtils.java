@@ -403,7 +403,7 @@ public class FormUtils {
 		if (target instanceof Node4 || target instanceof AudioDevice) {
 			result = new Matrix4((Matrix4)config.get(strings[10]));
 		} else {
-			Set<Map.Entry<String, Object>> set = (Set) config.entries();
+			Set<Map.Entry<String, Object>> set = config.entries();
 
 			if (set.size() > 1) {
 				System.err.println(strings[14]);

@@ -146,7 +146,7 @@ public class MenuItems {
         AppContext3 context = AppContext3.getCurrent();
         if (context == null)
             return "";
-        return (String) BundleMessages.getString(iconKey);
+        return BundleMessages.getString(iconKey);
     }
 
     public static void addEntry(Node4 node, List<MenuEntry> destination) {

@@ -259,10 +259,9 @@ public class NodeActions {
       final int hh = context.getHeight() / 2;
       context.getScrollPane().getVerticalScrollBar().setValue(y1 - hh);
       ref.setTime(record.getStart().getTime());
-      tc.resolution = TimeUtil.resolve(TimeUnit2.largestUnitOf((long) record.getDuration()));
+      tc.resolution = TimeUtil.resolve(TimeUnit2.largestUnitOf(record.getDuration()));
       view.scrollTo(ref, tc.resolution, -tc.visibleWidth / 2);
-      final Integer ppi = (Integer) context.getTabIndexes().get(NodeActions.strings[33]);
-      context.getTabs().setSelectedIndex(ppi);
+      context.getTabs().setSelectedIndex(context.getTabIndexes().get(NodeActions.strings[33]));
       rc.tertiary = record;
     }
   }

@@ -105,7 +105,7 @@ public class ObjectTreeTable extends AbstractTreeTable implements TreeListener2,
 		clearSelection();
 		FileTreeModel model = getNodeModel();
 		if (rule != null && model != null && model.getRoot() instanceof TreeTableNode)
-			select(rule, model, (TreeTableNode) model.getRoot());
+			select(rule, model, model.getRoot());
 	}
 
 	private void select(FilterRule rule, FileTreeModel model, TreeTableNode node) {

@@ -139,7 +139,7 @@ public final class PropertyParser {
 		java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(4 * coords.length);
 		for (int i = 0; i < xyz.size(); i++) {
 			bounds.include(coords[2 * i], coords[2 * i + 1], 0.0);
-			polygon.addPoint((int) Math.round(POLYGON_SCALE * coords[2 * i]), (int) Math.round(POLYGON_SCALE * coords[2 * i + 1]));
+			polygon.addPoint(Math.round(POLYGON_SCALE * coords[2 * i]), Math.round(POLYGON_SCALE * coords[2 * i + 1]));
 		}
 		bytes.asFloatBuffer().put(coords);
 		Map<String, Object> result = new HashMap<>();

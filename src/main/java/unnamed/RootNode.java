@@ -30,7 +30,7 @@ public class RootNode extends Node5 {
 	}
 
 	public SpatialIndex getIndex() {
-		return getOwner() instanceof SpatialIndex ? (SpatialIndex) getOwner() : null;
+		return getOwner();
 	}
 
 	/** Hangs the node under the parent at its octant; with no parent, takes it out of its present one. */

@@ -310,7 +310,7 @@ public abstract class SettingsPanelBuilder implements Provider {
         if (!filter.isEnabled()) {
             return false;
         }
-        final Consumer<ProfileRule> consumer = rule -> this.addPlugin((ProfileRule) rule, factory, items);
+        final Consumer<ProfileRule> consumer = rule -> this.addPlugin(rule, factory, items);
         if (filter.getVerbosity() > 1) {
             Log.LOGGER.debug(new StringBuilder(SettingsPanelBuilder.strings[45])
                     .append(factory.getValue(Property.NAME)).toString());

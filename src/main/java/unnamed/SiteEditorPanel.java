@@ -177,7 +177,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 
 		editor =  (new SceneView(context, FilterType.AUTOMATIC, ""));
 		try {
-			context.addListener((SceneView) (new SceneView(context, FilterType.AUTOMATIC, "")));
+			context.addListener(new SceneView(context, FilterType.AUTOMATIC, ""));
 			editor.finishSetup();
 			editor.showNode(calibrationNode, null, null);
 

@@ -85,7 +85,7 @@ class CachedImage extends ImageSource implements Listener<AssetStream> {
     public boolean discard(boolean force) {
         if (force) {
             ImageCache c = (ImageCache) context;
-            AbstractImageSource src = (AbstractImageSource) c.getMap(AssetStream.class, ImageSource2.class, AbstractImageSource.class).remove(getLocator());
+            AbstractImageSource src = c.getMap(AssetStream.class, ImageSource2.class, AbstractImageSource.class).remove(getLocator());
 
             if (Objects.nonNull(src)) {
                 Log.LOGGER.debug(str[12]);
