@@ -443,8 +443,7 @@ public class ToolPathBuilder
 			slicer.setPoints( side, Constants.LAYER_COUNT * Constants.LAYER_HEIGHT );
 			slicer.finish();
 			List<AbstractTool> boundaries = new ArrayList<AbstractTool>();
-			Filter3 slabFilter = new Filter3( slicer );
-			boundaries.add( slabFilter );
+			boundaries.add( new Filter3( slicer ) );
 			// find paths in this section
 			List<unnamed.Point2> found = FeatureFlags.collectPaths( boundaries, pool, refs, settings, depth, collide, budget, null, 0, Node2::new, transposition );
 			if (CollectionUtils.isEmpty( found ) && parallel != null)
@@ -493,8 +492,7 @@ public class ToolPathBuilder
 				&& (!(Geometry2.dot( pathDir, stockAxis ) > Constants.ALIGNMENT_LIMIT) || parallel == null))
 			{
 				Log.LOGGER.debug( ToolPathBuilder.strings[0] + pathDir );
-				BezierCurve established = createSegment( epS, settings, epE, settings, settings, bulgeTol );
-				return established;
+				return createSegment( epS, settings, epE, settings, settings, bulgeTol );
 			}
 		}
 		return null;
@@ -556,15 +554,13 @@ public class ToolPathBuilder
 		double overlap = face.getThickness( false ) + Constants.OFFSET_MARGIN;
 		baseStrip.setAxis( basePt, adjacentPt, overlap );
 		baseStrip.rebuild();
-		Filter3 block0 = new Filter3( baseStrip, CollisionMode.EXCLUDE );
-		boundaries.add( block0 );
+		boundaries.add( new Filter3( baseStrip, CollisionMode.EXCLUDE ) );
 		if (pointAPt != null && pointBPt != null)
 		{
 			BezierCurve tipStrip = new BezierCurve( null, settings );
 			tipStrip.setAxis( pointAPt, pointBPt, overlap );
 			tipStrip.rebuild();
-			Filter3 block = new Filter3( tipStrip, CollisionMode.EXCLUDE );
-			boundaries.add( block );
+			boundaries.add( new Filter3( tipStrip, CollisionMode.EXCLUDE ) );
 		}
 		int made = 0;
 		boolean progressed;
@@ -598,16 +594,14 @@ public class ToolPathBuilder
 							double vsAverage = 0.5 * roundover.getLength( false ) + Constants.OFFSET_MARGIN;
 							grow.setAxis( basePt, adjacentPt, vsAverage );
 							grow.rebuild();
-							Filter3 poly = new Filter3( grow, CollisionMode.EXCLUDE );
-							boundaries.add( poly );
+							boundaries.add( new Filter3( grow, CollisionMode.EXCLUDE ) );
 							PropagationReport evt = new PropagationReport();
 							evt.setMode( Phase.DETECT );
 							evt.setState( Status2.ONGOING );
 							evt.setData( face );
 							evt.setMagnitude( face.getTotalLength() );
 							evt.setLevel( face.getPointCount() - 1 );
-							SourceHolder sh = new SourceHolder( evt );
-							TaskScheduler.notifyListeners( sh );
+							TaskScheduler.notifyListeners( new SourceHolder( evt ) );
 						}
 					}
 				}
@@ -645,7 +639,6 @@ public class ToolPathBuilder
 		block.finish();
 		// every side except the first
 		boolean[] cams = new boolean[] { false, true, true, true, true, true };
-		BezierCurve linker = findSectionPath( block, dDiam, cams, indexes, tools, collide, maxDepth, width, dSize, length, direction, midP, outDir, tol, transposition, depth, 0.0, Double.POSITIVE_INFINITY );
-		return linker;
+		return findSectionPath( block, dDiam, cams, indexes, tools, collide, maxDepth, width, dSize, length, direction, midP, outDir, tol, transposition, depth, 0.0, Double.POSITIVE_INFINITY );
 	}
 }
