@@ -249,8 +249,7 @@ public abstract class AbstractTreeBuilder {
 			for (Node4 item : items) {
 				int count = nodeCount.incrementAndGet();
 				if (assignClusters && project != null && project.getConfig() != null) {
-					ConfigProvider cluster = project.getConfig();
-					cluster.addNode(item, targetDocument, option, importMeta, -1, null);
+					project.getConfig().addNode(item, targetDocument, option, importMeta, -1, null);
 					if (counters1 == null) target.addNode(item);
 				} else {
 					target.addNode(item);

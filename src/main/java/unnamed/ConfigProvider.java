@@ -112,10 +112,7 @@ public class ConfigProvider {
 
 	/** The group of the category, made when there is none. */
 	public Archive archiveFor(Category2 category) {
-		return byCategory.computeIfAbsent(category, c -> {
-			Archive a = adopt(createArchive(String.valueOf(c)));
-			return a;
-		});
+		return byCategory.computeIfAbsent(category, c -> adopt(createArchive(String.valueOf(c))));
 	}
 
 	/** The group of the category, null if there is none. */

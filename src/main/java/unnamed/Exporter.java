@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Map;
@@ -127,8 +126,7 @@ public final class Exporter {
             }
         }
         try {
-            Field f = value.getClass().getField(name);
-            return f.get(value);
+            return value.getClass().getField(name).get(value);
         } catch (ReflectiveOperationException | RuntimeException e) {
             // not a field either
         }

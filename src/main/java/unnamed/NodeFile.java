@@ -397,8 +397,7 @@ public abstract class NodeFile<T>
       //end of type & length
       bytesRead += Short.BYTES + Integer.BYTES;
       long end = bytesRead + length;
-      FileNode node = new TypedFileNode(type, bytesRead, end);
-      getRoot().addPayload(node);
+      getRoot().addPayload(new TypedFileNode(type, bytesRead, end));
       if(skipContent)
       {
          skipBytes(in, length);
@@ -494,8 +493,7 @@ public abstract class NodeFile<T>
       {
          Log.LOGGER.error(type + STR[50] + bytesRead + STR[3] + out.size());
       }
-      FileNode node = new TypedFileNode(type, lengthStart, offsetEnd);
-      getRoot().addPayload(node);
+      getRoot().addPayload(new TypedFileNode(type, lengthStart, offsetEnd));
       endOffset = bytesRead;
    }
    protected long writeNodeData(DataOutputStream out, NodeType nodeType)

@@ -213,8 +213,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
     /** Keeps the object's current state in the drawer's history, so that the edit can be undone. */
     public void commitHistory() {
-        ConstraintDrawer drawer = ConstraintDrawer.getInstance();
-        drawer.getHistory().set(this, createDefaultAction());
+        ConstraintDrawer.getInstance().getHistory().set(this, createDefaultAction());
     }
 
     public boolean isDraggable() {

@@ -295,8 +295,7 @@ public class ScrollableView extends ViewState {
 					break zoom;
 			}
 			new StringBuilder(STRINGS[11]).append(rot).append(STRINGS[7]).toString();
-			TimeUtil mode1 = getCoarserMode(this.state.period);
-			this.state.period = mode1;
+			this.state.period = getCoarserMode(this.state.period);
 		}
 		updateLabels();
 		DataRecord rec = resettable.tertiary;

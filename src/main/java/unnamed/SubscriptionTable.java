@@ -19,7 +19,6 @@ import javax.swing.JTable;
 import javax.swing.RowFilter;
 import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
-import javax.swing.table.TableColumn;
 import javax.swing.table.TableRowSorter;
 
 /**
@@ -130,8 +129,7 @@ public class SubscriptionTable {
 	public void hideColumn(int modelIndex) {
 		int viewIndex = table.convertColumnIndexToView(modelIndex);
 		if (viewIndex >= 0) {
-			TableColumn column = table.getColumnModel().getColumn(viewIndex);
-			table.removeColumn(column);
+			table.removeColumn(table.getColumnModel().getColumn(viewIndex));
 		}
 	}
 
