@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /**
@@ -245,19 +246,14 @@ public class ItemActions {
     public static void showProperties(MainWindow window, DataItem item)
     {
         Document3 document = window.getSession();
-        boolean enabled = true;
-        if (document.findReferences(item, enabled, enabled).size() > 0)
+        if (document.findReferences(item, true, true).size() > 0)
         {
-            JOptionPane pane = new JOptionPane();
-            String[] texts = labels;
-            String message = texts[8];
-            String title = texts[0];
-            JOptionPane.showMessageDialog(window, message, title, 1);
+            JOptionPane.showMessageDialog(window, labels[8], labels[0], JOptionPane.INFORMATION_MESSAGE);
         }
         else
         {
             PropertiesDialog dialog = new PropertiesDialog(document, item);
-            dialog.setVisible(enabled);
+            dialog.setVisible(true);
             dialog.pack();
         }
     }
@@ -265,53 +261,35 @@ public class ItemActions {
     public static void showEditor(Document3 document, DataItem item)
     {
         EditorDialog dialog = new EditorDialog(document, item);
-        boolean visible = true;
-        dialog.setVisible(visible);
+        dialog.setVisible(true);
         dialog.pack();
     }
     
     public static void detach(Document3 document, DataItem item)
     {
-        TreeOwner owner = document.getOwner(item);
-        boolean enabled = true;
-        document.open(owner, enabled);
+        document.open(document.getOwner(item), true);
     }
     
     public static void exportFile(MainWindow window, DataItem item)
     {
         CustomFileChooser chooser = new CustomFileChooser();
-        String[] extensions = DataItem.getFileExtensions();
-        String[] texts = labels;
-        String titleKey = texts[9];
-        String title = LocalizedText.format(titleKey, new Object[0]);
-        chooser.setDialogTitle(title);
-        chooser.setFileSelectionMode(0);
-        boolean acceptAll = false;
-        chooser.setAcceptAllFileFilterUsed(acceptAll);
+        chooser.setDialogTitle(LocalizedText.format(labels[9], new Object[0]));
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        chooser.setAcceptAllFileFilterUsed(false);
         chooser.addChoosableFileFilter(MainWindow.fileFilter6);
         chooser.setFileFilter(MainWindow.fileFilter6);
-        File file = new File(item.getName());
-        File absoluteFile = file.getAbsoluteFile();
-        chooser.setSelectedFile(absoluteFile);
-        String approveKey = texts[5];
-        String approveText = LocalizedText.format(approveKey, new Object[0]);
-        int result = chooser.showDialog(window, approveText);
-        if (result == 0)
+        chooser.setSelectedFile(new File(item.getName()).getAbsoluteFile());
+        if (chooser.showDialog(window, LocalizedText.format(labels[5], new Object[0])) == JFileChooser.APPROVE_OPTION)
         {
-            String selectedPath = chooser.getSelectedFile().getAbsolutePath();
-            String suffix = texts[2];
-            String path = selectedPath + suffix;
+            String path = chooser.getSelectedFile().getAbsolutePath() + labels[2];
             try (FileOutputStream stream = new FileOutputStream(path))
             {
-                String format = texts[16];
-                String encoding = texts[10];
-                item.export(new ProjectWriter(stream), format, encoding, null, false, null);
-                System.out.println(texts[7]);
+                item.export(new ProjectWriter(stream), labels[16], labels[10], null, false, null);
+                System.out.println(labels[7]);
             }
             catch (Exception e)
             {
-                StringBuilder message = new StringBuilder(texts[11]);
-                Log.LOGGER.error(message.append(Log.getStackTrace(e)).toString());
+                Log.LOGGER.error(new StringBuilder(labels[11]).append(Log.getStackTrace(e)).toString());
             }
             chooser.setVisible(true);
         }
@@ -320,29 +298,17 @@ public class ItemActions {
     public static void deleteItem(MainWindow window, DataItem item)
     {
         Document3 document = window.getSession();
-        boolean enabled = true;
-        boolean disabled = false;
-        String[] texts = labels;
-        if (document.findReferences(item, enabled, disabled).size() > 0)
+        if (document.findReferences(item, true, false).size() > 0)
         {
-            JOptionPane pane = new JOptionPane();
-            String message = texts[15];
-            String title = texts[4];
-            JOptionPane.showMessageDialog(window, message, title, 1);
+            JOptionPane.showMessageDialog(window, labels[15], labels[4], JOptionPane.INFORMATION_MESSAGE);
         }
         else
         {
-            String question = texts[14];
-            String title = texts[1];
-            
-            if (JOptionPane.showConfirmDialog(window, question, title, 0) == 0)
+            if (JOptionPane.showConfirmDialog(window, labels[14], labels[1], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
             {
-                if (document.findReferences(item, disabled, disabled).size() > 0)
+                if (document.findReferences(item, false, false).size() > 0)
                 {
-                    StringBuilder message = new StringBuilder(texts[3]);
-                    String name = item.getName();
-                    int answer = JOptionPane.showConfirmDialog(window, message.append(name).append(texts[13]).append(texts[6]).toString(), texts[12], 0);
-                    if (answer != 0) {
+                    if (JOptionPane.showConfirmDialog(window, new StringBuilder(labels[3]).append(item.getName()).append(labels[13]).append(labels[6]).toString(), labels[12], JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }
