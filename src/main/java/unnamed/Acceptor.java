@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 
 /**
  * <p>An object which determines whether an appearance is acceptable.</p>
@@ -13,5 +13,5 @@ public interface Acceptor
      * @param item the appearance to check
      * @return whether the item is acceptable
      */
-    public boolean accepts( Appearance2 item );
+    public boolean accepts( PointQuality item );
 }

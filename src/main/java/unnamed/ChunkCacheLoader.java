@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NotNull2;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.image.ImageEncoder;
 import app.image.ResourceCache;
 
@@ -946,7 +946,7 @@ public class ChunkCacheLoader {
         ac.output = output;
         ac.transform = new Point2(0.0, 0.0);
         ac.channel = ImageEncoder.DEFAULT_CONTAINER;
-        ac.filter = Appearance2.octreeFilterPointQuality;
+        ac.filter = PointQuality.octreeFilterPointQuality;
         ac.actionScale = ImportSettings.EPSILON_COARSE;
         ac.effortScale = ImportSettings.EPSILON_FINE;
         ac.depthLimit = 4;
@@ -1028,7 +1028,7 @@ public class ChunkCacheLoader {
         ac.setMaxThreads(50);
         ac.offset = 0;
         ac.channel = ImageEncoder.DEFAULT_CONTAINER;
-        ac.filter = Appearance2.octreeFilterPointQuality;
+        ac.filter = PointQuality.octreeFilterPointQuality;
         ac.actionScale = 0.003f;
         ac.effortScale = 0.001f;
         ac.depthLimit = 4;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.image.ColorSpace;
 
 /**
@@ -31,7 +31,7 @@ public class ColorSampler {
 	 * The pixel value at a position inside the pixel (0..1 each way, 0.5 is its centre); positions outside
 	 * the pixel give 0, meaning no value.
 	 */
-	public int sample(double u, double v, ColorSpace space, Appearance2 quality) {
+	public int sample(double u, double v, ColorSpace space, PointQuality quality) {
 		if (u < 0 || u > 1 || v < 0 || v > 1) return 0;
 		int alpha = space.hasAlpha() && quality != null ? quality.ordinal() : 0xFF;
 		return alpha << COLOR_BITS | (int) (units & COLOR_MASK);

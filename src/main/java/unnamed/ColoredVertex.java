@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.math.Point3i2;
 import app.math.PackedPoint;
 import app.math.PointF3;
@@ -1135,14 +1135,14 @@ public class ColoredVertex implements VertexSink
 	}
 
 	@Override
-	public Appearance2 getFormat()
+	public PointQuality getFormat()
 	{
-		Appearance2 ret = Appearance2.STANDARD;
+		PointQuality ret = PointQuality.STANDARD;
 		return ret;
 	}
 
 	@Override
-	public void setTexture(Appearance2 appearance)
+	public void setTexture(PointQuality appearance)
 	{
 		throw new UnsupportedOperationException();
 	}

@@ -4,7 +4,7 @@ import com.jogamp.opencl.CLMemory;
 
 import annotations.NotNull2;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.image.ClBuffers;
 import app.image.Listener;
 import app.image.RenderData;
@@ -863,7 +863,7 @@ public class DepthMapRenderer {
         if (!item.isMeasurable()) return new PointD3(d2distance, Double.POSITIVE_INFINITY, 0.0);
 
         v.normalize();
-        PointD3 w3 = PickHelper.getPickPointInLocal(item, v, hostSettings, Appearance2.STANDARD);
+        PointD3 w3 = PickHelper.getPickPointInLocal(item, v, hostSettings, PointQuality.STANDARD);
         double d2rawHitDistance = (w3 != null) ? Geometry2.distance(w2, w3) : Double.POSITIVE_INFINITY;
 
         double d2valid = 1.0;

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.jogamp.vecmath.Tuple3d;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.math.Approximable;
 import app.math.PointD3;
 
@@ -69,8 +69,8 @@ public class FanPoints implements Point2 {
 	}
 
 	@Override
-	public Appearance2 getKind() {
-		return Appearance2.UNDEFINED;
+	public PointQuality getKind() {
+		return PointQuality.UNDEFINED;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
 import app.math.Vec3f;
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.image.ImageSource;
 
 import java.awt.Color;
@@ -834,7 +834,7 @@ public class GridPlane extends Board {
          pEffect.lineMode = true;
          pEffect.gridMode = false;
          pEffect.axisCount = 2;
-         pEffect.appearance = Appearance2.STANDARD;
+         pEffect.appearance = PointQuality.STANDARD;
          pEffect.endpointsVisible = true;
          pEffect.snapEnabled = this.isDisplayed() ? Settings3.lineSnap : false;
          pEffect.labelStyle = Settings3.lineLabelStyle;
@@ -882,7 +882,7 @@ public class GridPlane extends Board {
       pEffect.lineMode = false;
       pEffect.gridMode = true;
       pEffect.axisCount = 3;
-      pEffect.appearance = Appearance2.STANDARD;
+      pEffect.appearance = PointQuality.STANDARD;
       pEffect.snapEnabled = this.isDisplayed() ? Settings3.gridSnap : false;
       pEffect.labelStyle = Settings3.gridLabelStyle;
       pEffect.axisStyle = Settings3.gridAxisStyle;

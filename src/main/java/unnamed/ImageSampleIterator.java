@@ -4,7 +4,7 @@ import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.Vec3d;
 import app.math.Vec3f;
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.image.Bitmap;
 import app.image.ImageSource;
 import app.image.Listener;
@@ -268,7 +268,7 @@ public final class ImageSampleIterator implements Iterator<Point2>
 		
 		double depth = this.source.depthAt(x, y);
 		
-		Appearance2 appearance = this.source.appearanceAt(x, y);
+		PointQuality appearance = this.source.appearanceAt(x, y);
 		
 		if (this.filter.contains(depth) && this.source.sampleInto(this.sampler, x, y, this.context, this.sample))
 		{
@@ -282,7 +282,7 @@ public final class ImageSampleIterator implements Iterator<Point2>
 		{
 			this.sample.set(0.0F, 0.0F, 0.0F);
 			level = -1;
-			appearance = Appearance2.NOPOINT;
+			appearance = PointQuality.NOPOINT;
 		}
 
 		try

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.image.ColorSpace;
 import app.image.ImageEncoder;
 
@@ -110,7 +110,7 @@ public class ImportSettings {
         this.messageHandler = s -> {
         };
         this.flags = 0;
-        this.filter = Appearance2.octreeFilterPointQuality;
+        this.filter = PointQuality.octreeFilterPointQuality;
         this.channel = ImageEncoder.DEFAULT_CONTAINER;
         this.readMode = ItemOptions.UNDEFINED;
         this.path = Paths.get(DEFAULT_NAME);

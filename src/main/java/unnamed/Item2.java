@@ -849,8 +849,8 @@ public class Item2 {
 		int px = Math.min(w - 1, (int) ((azimuth + Math.PI) / (2 * Math.PI) * w));
 		int py = Math.max(0, Math.min(h - 1, (int) ((Math.PI / 2 - elevation) / Math.PI * h)));
 		double distance = depth.depthAt(px, py);
-		app.image.Appearance2 quality = distance > 0 ? app.image.Appearance2.STANDARD : app.image.Appearance2.NOPOINT;
-		if (quality == app.image.Appearance2.NOPOINT || (acceptor != null && !acceptor.accepts(quality)))
+		app.image.PointQuality quality = distance > 0 ? app.image.PointQuality.STANDARD : app.image.PointQuality.NOPOINT;
+		if (quality == app.image.PointQuality.NOPOINT || (acceptor != null && !acceptor.accepts(quality)))
 			return null;
 		Vec3d offset = new Vec3d(direction);
 		offset.normalize();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 
 import java.nio.file.Path;
 
@@ -117,7 +117,7 @@ class LoadFilterTask extends BackgroundTask {
             AppContext3 context = layer.getAppContext();
             ConfigStore result = ((FileSource) loader).load(filterList,
                     false, 0, sourcePath, this, host,
-                    context != null ? context.getPointQuality() : Appearance2.pickableFilterPointQuality, format);
+                    context != null ? context.getPointQuality() : PointQuality.pickableFilterPointQuality, format);
 
             layer.pendingModels = null;
             layer.loadedCount = 0L;

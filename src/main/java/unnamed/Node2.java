@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.math.PointD3;
 
 /**
@@ -12,7 +12,7 @@ public class Node2 implements Point2 {
 	private final double x, y, z;
 	private final int color, alphaValue, classification, sourceId;
 	private final float alpha;
-	private final Appearance2 kind;
+	private final PointQuality kind;
 	private final long[] extra;
 
 	public Node2(Point2 p) {
@@ -97,7 +97,7 @@ public class Node2 implements Point2 {
 	}
 
 	@Override
-	public Appearance2 getKind() {
+	public PointQuality getKind() {
 		return kind;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 
 /**
  * How the overlay of a board is drawn: the offset and scale of its grid (or line), its rotation, whether it
@@ -15,7 +15,7 @@ public class OverlayOptions {
 	public double rotation;
 	public boolean lineMode, gridMode = true, endpointsVisible, snapEnabled;
 	public int axisCount = 3;
-	public Appearance2 appearance = Appearance2.STANDARD;
+	public PointQuality appearance = PointQuality.STANDARD;
 	public int labelStyle, axisStyle, tickStyle;
 
 	public double getScaleX() {

@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NotNull2;
 import annotations.Nullable2;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.math.Matrix4Store;
 import app.math.Point3;
 import app.math.PointD3;
@@ -329,7 +329,7 @@ public class PickHelper {
 		return item.computePoint(acceptor, direction, false);
 	}
 
-	public static PointD3 getPickPointInLocal(final Item2 item, final Vec3d direction, final Project2 project, final Appearance2 acceptor) {
+	public static PointD3 getPickPointInLocal(final Item2 item, final Vec3d direction, final Project2 project, final PointQuality acceptor) {
 		final Settings receiver = item.getSettings();
 		Vec3d wires = direction;
 		if (receiver != project) {

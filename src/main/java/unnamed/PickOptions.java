@@ -7,7 +7,7 @@ public final class PickOptions {
 	public static volatile float minPickQuality = 0f;
 
 	/** The filter used when no application gives one: the pickable quality classes (all but the special ones). */
-	public static final PointFilter pickableFilterPointQuality = app.image.Appearance2.pickableFilterPointQuality::accepts;
+	public static final PointFilter pickableFilterPointQuality = app.image.PointQuality.pickableFilterPointQuality::accepts;
 
 	private PickOptions() {
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.awt.Color;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3f;
@@ -43,11 +43,11 @@ public interface Point2 {
 		return (getFlags() & mask) != 0;
 	}
 
-	default Appearance2 getKind() {
+	default PointQuality getKind() {
 		return getFormat();
 	}
 
-	default Appearance2 getFormat() {
+	default PointQuality getFormat() {
 		return getKind();
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.math.PointF3;
 
 import java.nio.ByteBuffer;
@@ -10,7 +10,7 @@ public class PointRecord implements VertexSink {
 
     private PointF3 position = new PointF3();
     private int classification = 0;
-    private Appearance2 kind = Appearance2.UNDEFINED;
+    private PointQuality kind = PointQuality.UNDEFINED;
     private int color = 0;
     private int sourceId;
     private float intensity;
@@ -52,7 +52,7 @@ public class PointRecord implements VertexSink {
     }
 
     @Override
-    public Appearance2 getKind() {
+    public PointQuality getKind() {
         return kind;
     }
 
@@ -102,7 +102,7 @@ public class PointRecord implements VertexSink {
     }
 
     @Override
-    public void setTexture(Appearance2 kind) {
+    public void setTexture(PointQuality kind) {
         this.kind = kind;
     }
 

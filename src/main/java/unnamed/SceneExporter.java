@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.image.ColorSpace;
 import app.image.ImageEncoder;
 import app.image.ImageTools;
@@ -201,7 +201,7 @@ public class SceneExporter {
 
         ImageTools.exportFrame(null, 0.0f, points,
                 outputDir.resolve(fileLabels[1]).resolve(fileName).toString(),
-                "", w, false, ImageEncoder.DEFAULT_CONTAINER, Appearance2.STANDARD);
+                "", w, false, ImageEncoder.DEFAULT_CONTAINER, PointQuality.STANDARD);
     }
 
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.math.Direction3;
 import app.math.PointD3;
 import app.math.Vec3d;
@@ -137,7 +137,7 @@ public class TaskScheduler {
 
         // pick an origin at the anchor when the request has none
         if (r.origin == null && r.anchor != null && r.settings != null && r.settings.getViewer() != null) {
-            PickNode picked = r.settings.getViewer().pick(r.anchor.x, r.anchor.y, Appearance2.STANDARD, true, r.flag, r.count, false);
+            PickNode picked = r.settings.getViewer().pick(r.anchor.x, r.anchor.y, PointQuality.STANDARD, true, r.flag, r.count, false);
             r.origin = picked != null ? picked.getShape() : null;
 
             if (r.origin != null) {

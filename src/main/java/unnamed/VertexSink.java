@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.NotNull2;
-import app.image.Appearance2;
+import app.image.PointQuality;
 import app.math.Matrix4;
 import app.math.Matrix4Store;
 import app.math.PointF3;
@@ -48,7 +48,7 @@ public interface VertexSink extends Point2 {
 
 	void setSmoothing(int alpha1);
 
-	void setTexture(Appearance2 tex);
+	void setTexture(PointQuality tex);
 
 	default void addPointColored(float x, float y, float z, int c) {
 		addPoint(x, y, z);
@@ -64,7 +64,7 @@ public interface VertexSink extends Point2 {
 		addPointStyled((float) x, (float) y, (float) z, c, alpha);
 	}
 
-	default void addPointTextured(float x, float y, float z, int c, int alpha, Appearance2 tex) {
+	default void addPointTextured(float x, float y, float z, int c, int alpha, PointQuality tex) {
 		addPointStyled(x, y, z, c, alpha);
 		setTexture(tex);
 	}

@@ -103,8 +103,8 @@ public class Bitmap {
     }
 
     /** The quality of the sample of a pixel: a measured point, or no point where the pixel holds none. */
-    public Appearance2 appearanceAt(final int x, final int y) {
-        return depthAt(x, y) > 0 ? Appearance2.STANDARD : Appearance2.NOPOINT;
+    public PointQuality appearanceAt(final int x, final int y) {
+        return depthAt(x, y) > 0 ? PointQuality.STANDARD : PointQuality.NOPOINT;
     }
 
     /**
@@ -114,8 +114,8 @@ public class Bitmap {
      */
     public boolean sampleInto(final Matrix4Store transform, final int x, final int y, final Acceptor acceptor,
             final PointD3 out) {
-        final Appearance2 quality = appearanceAt(x, y);
-        if (quality == Appearance2.NOPOINT || (acceptor != null && !acceptor.accepts(quality))) {
+        final PointQuality quality = appearanceAt(x, y);
+        if (quality == PointQuality.NOPOINT || (acceptor != null && !acceptor.accepts(quality))) {
             return false;
         }
         final double distance = depthAt(x, y);
@@ -202,13 +202,13 @@ public class Bitmap {
     /**
      * Draws a point, given relative to the panorama's centre, into this bitmap seen as an
      * equirectangular panorama: the pixel in its direction gets its distance, unless a nearer
-     * point is there already. Points of quality {@link Appearance2#NOPOINT} are left out.
+     * point is there already. Points of quality {@link PointQuality#NOPOINT} are left out.
      */
-    public void addPoint(final float x, final float y, final float z, final Appearance2 quality) {
+    public void addPoint(final float x, final float y, final float z, final PointQuality quality) {
         if (sealed) {
             throw new IllegalStateException("sealed bitmap");
         }
-        if (quality == Appearance2.NOPOINT) {
+        if (quality == PointQuality.NOPOINT) {
             return;
         }
         final double horizontal = Math.hypot(x, y);

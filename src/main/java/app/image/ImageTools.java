@@ -42,7 +42,7 @@ public class ImageTools
     }
 
     protected ImageTools() { }
-    public static int evaluate(final float largeObjectiveValue, final ColorSpace cs, final Appearance2 appearance)
+    public static int evaluate(final float largeObjectiveValue, final ColorSpace cs, final PointQuality appearance)
     {
         final ColorSampler sampler = new ColorSampler(cs, largeObjectiveValue);
         if (sampler.count() > 1) return 0;
@@ -56,7 +56,7 @@ public class ImageTools
         return ColorSampler.sampleAt(cs, largeObjectiveValue, uv.x, uv.y, width, height);
     }
 
-    public static void exportFrame(final BackgroundTask backgroundTask, final float scale, final List<PackedPoint> tasks, final String baseFileName, final String suffix, final int aArg, final boolean stdDev, final ColorSpace cs, final Appearance2 appearance)
+    public static void exportFrame(final BackgroundTask backgroundTask, final float scale, final List<PackedPoint> tasks, final String baseFileName, final String suffix, final int aArg, final boolean stdDev, final ColorSpace cs, final PointQuality appearance)
     {
         final long startTime = Calendar.getInstance().getTimeInMillis();
         final BufferedImage map;

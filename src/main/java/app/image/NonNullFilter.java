@@ -4,7 +4,7 @@ import unnamed.Acceptor;
 
 class NonNullFilter implements Acceptor {
     @Override
-    public boolean accepts(final Appearance2 mode) {
+    public boolean accepts(final PointQuality mode) {
         return null != mode;
     }
 }

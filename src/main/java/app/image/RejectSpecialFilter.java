@@ -4,11 +4,11 @@ import unnamed.Acceptor;
 
 class RejectSpecialFilter implements Acceptor {
     @Override
-    public boolean accepts(final Appearance2 mode) {
-        return mode != Appearance2.FOREIGN
-                && mode != Appearance2.PSEUDO
-                && mode != Appearance2.NOPOINT
-                && mode != Appearance2.SKIM
-                && mode != Appearance2.CLEANED;
+    public boolean accepts(final PointQuality mode) {
+        return mode != PointQuality.FOREIGN
+                && mode != PointQuality.PSEUDO
+                && mode != PointQuality.NOPOINT
+                && mode != PointQuality.SKIM
+                && mode != PointQuality.CLEANED;
     }
 }

@@ -4,8 +4,8 @@ import unnamed.Acceptor;
 
 class StandardOrForeignFilter implements Acceptor {
     @Override
-    public boolean accepts(final Appearance2 mode) {
-        return mode == Appearance2.STANDARD || mode == Appearance2.FOREIGN;
+    public boolean accepts(final PointQuality mode) {
+        return mode == PointQuality.STANDARD || mode == PointQuality.FOREIGN;
     }
 
 }

@@ -4,10 +4,10 @@ import unnamed.Acceptor;
 
 class StandardPseudoFilter implements Acceptor {
     @Override
-    public boolean accepts(final Appearance2 mode) {
-        return mode == Appearance2.STANDARD
-                || mode == Appearance2.FOREIGN
-                || mode == Appearance2.PSEUDO;
+    public boolean accepts(final PointQuality mode) {
+        return mode == PointQuality.STANDARD
+                || mode == PointQuality.FOREIGN
+                || mode == PointQuality.PSEUDO;
     }
 
 }

@@ -6,7 +6,7 @@ import unnamed.Acceptor;
  * Quality class of a scanned point, as stored with the point and used to filter points. Each
  * class is also the filter that accepts just the points of that class.
  */
-public enum Appearance2 implements Acceptor {
+public enum PointQuality implements Acceptor {
     /** not classified yet */
     UNDEFINED,
     /** a regular measured point */
@@ -23,7 +23,7 @@ public enum Appearance2 implements Acceptor {
     CLEANED;
 
     @Override
-    public boolean accepts(final Appearance2 item) {
+    public boolean accepts(final PointQuality item) {
         return item == this;
     }
 
