@@ -1142,7 +1142,7 @@ public class ColoredVertex implements VertexSink
 	}
 
 	@Override
-	public void setTexture(PointQuality appearance)
+	public void setQuality(PointQuality appearance)
 	{
 		throw new UnsupportedOperationException();
 	}

@@ -255,7 +255,7 @@ public class Geometry4 {
 
 		VertexSink es = new LineCursor();
 		es.addPointColored((float) q.x, (float) q.y, (float) q.z, 0);
-		es.setTexture(app.image.PointQuality.PSEUDO);
+		es.setQuality(app.image.PointQuality.PSEUDO);
 		return es;
 	}
 

@@ -102,7 +102,7 @@ public class PointRecord implements VertexSink {
     }
 
     @Override
-    public void setTexture(PointQuality kind) {
+    public void setQuality(PointQuality kind) {
         this.kind = kind;
     }
 

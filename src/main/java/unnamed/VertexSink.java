@@ -48,7 +48,7 @@ public interface VertexSink extends Point2 {
 
 	void setSmoothing(int alpha1);
 
-	void setTexture(PointQuality tex);
+	void setQuality(PointQuality tex);
 
 	default void addPointColored(float x, float y, float z, int c) {
 		addPoint(x, y, z);
@@ -66,7 +66,7 @@ public interface VertexSink extends Point2 {
 
 	default void addPointTextured(float x, float y, float z, int c, int alpha, PointQuality tex) {
 		addPointStyled(x, y, z, c, alpha);
-		setTexture(tex);
+		setQuality(tex);
 	}
 
 	default void addRecord(Point2 p) {
