@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 /**
  * An activity of a schedule: a row of the chart, filed under categories, booked in bookings, and
@@ -94,7 +94,7 @@ public class Activity extends ChartItem implements Exportable, Describable {
 	 * activity's row of a chart that starts at chartStart, is width pixels wide and is divided in
 	 * the steps of the pattern; tells whether the mouse is on it.
 	 */
-	public boolean drawSegment(boolean draw, Point3 mouse, Graphics2D g, Entry entry, SessionState state,
+	public boolean drawSegment(boolean draw, PointF2 mouse, Graphics2D g, Entry entry, SessionState state,
 			Calendar chartStart, Recurrence pattern, int width, Calendar start, Calendar end) {
 		Calendar from = start != null && start.after(getStart()) ? start : getStart();
 		Calendar to = end != null && end.before(getEnd()) ? end : getEnd();

@@ -16,7 +16,7 @@ import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-import app.math.Point3;
+import app.math.PointF2;
 import net.miginfocom.swing.MigLayout;
 
 /**
@@ -45,7 +45,7 @@ class AmountEditListener implements MouseListener {
 
   @Override
   public void mousePressed(final MouseEvent event) {
-    final Point3 mouse = new Point3((int) event.getX(), (int) event.getY());
+    final PointF2 mouse = new PointF2((int) event.getX(), (int) event.getY());
     int i = 0;
     final String[] stringTable = ItemTableFrame.getStringTable();
     i++;

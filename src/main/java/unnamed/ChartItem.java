@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 /**
  * A row of a schedule chart: an item with its planned period (the default start and end), the
@@ -369,7 +369,7 @@ public class ChartItem implements TimeRange {
 	 * Paints the bar of the item's period (when draw is set) and those of the items below it; tells
 	 * whether the mouse is on one of them (the item under it is kept in the state).
 	 */
-	public boolean paint(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, TimeContext time,
+	public boolean paint(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, TimeContext time,
 			SessionState state, int viewWidth) {
 		if (!visible && (owner == null || !owner.isShowAll()))
 			return false;
@@ -390,7 +390,7 @@ public class ChartItem implements TimeRange {
 	}
 
 	/** Paints the limits of the item (earliest start, latest end) as thin lines on its row, and those below it. */
-	public boolean paintGuides(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, TimeContext time,
+	public boolean paintGuides(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, TimeContext time,
 			SessionState state, int viewWidth) {
 		if (!visible && (owner == null || !owner.isShowAll()))
 			return false;

@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 /**
  * A {@code MouseListener} for the {@code ItemTableFrame} that takes no action
@@ -33,7 +33,7 @@ class ClickMouseListener implements MouseListener {
   @Override
   public void mousePressed(MouseEvent event) {
     final String[] stringTable = ItemTableFrame.getStringTable();
-    final Point3 mouse = new Point3((int) event.getX(), (int) event.getY());
+    final PointF2 mouse = new PointF2((int) event.getX(), (int) event.getY());
     int i = 0;
     i++;
     switch (event.getButton()) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.image.ImageSource;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 
 import java.nio.file.Path;
@@ -17,7 +17,7 @@ public class ContourSpec {
 	
 	public ExportProfile profile = null;
 	
-	public List<Point3> anchors = null;
+	public List<PointF2> anchors = null;
 	
 	private Path contourLevels = null;
 	

@@ -5,7 +5,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.JOptionPane;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 /**
  * A class that is passed as a listener to the table used in the
@@ -43,7 +43,7 @@ class DeleteRowListener implements MouseListener {
    */
   @Override
   public void mousePressed(MouseEvent e) {
-    final Point3 mouse = new Point3(e.getX(), e.getY());
+    final PointF2 mouse = new PointF2(e.getX(), e.getY());
     int i = 0;
     final int[] keys = ReservationFrame.getKeys();
     i++;

@@ -10,7 +10,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeSelectionModel;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 public class DetailTree extends AbstractTreeTable implements RecordListener, ModelEventListener, ActionListener {
 
@@ -198,7 +198,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 	  	
 		int state = Entry.getLevel();
 
-		Point3 point = new Point3(event.getX(), event.getY());
+		PointF2 point = new PointF2(event.getX(), event.getY());
 		
     	int row = this.getSelectedRow();
     	int column = this.getSelectedColumn();

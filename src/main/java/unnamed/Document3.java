@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
@@ -638,7 +638,7 @@ public class Document3 {
 	}
 
 	/** Draws a line at the start of each booking; the mouse near one makes it the primary selection. */
-	public boolean paintMarkers(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+	public boolean paintMarkers(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
 			ResettableState sel, int viewWidth, Booking current) {
 		boolean hit = false;
 		for (Map.Entry<Booking, Integer> row : bookingRows().entrySet()) {
@@ -660,7 +660,7 @@ public class Document3 {
 	}
 
 	/** Draws the header row of each booking with its name; the mouse on one makes it the primary selection. */
-	public boolean paintHeaders(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+	public boolean paintHeaders(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
 			ResettableState sel, int viewWidth, Booking current) {
 		boolean hit = false;
 		for (Map.Entry<Booking, Integer> row : bookingRows().entrySet()) {
@@ -681,7 +681,7 @@ public class Document3 {
 	}
 
 	/** Draws the bar of each scene node of the bookings over its time; the mouse on one makes it the secondary selection. */
-	public boolean paintEvents(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+	public boolean paintEvents(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
 			ResettableState sel, int viewWidth, Booking current) {
 		boolean hit = false;
 		for (Map.Entry<Booking, Integer> row : bookingRows().entrySet()) {
@@ -709,7 +709,7 @@ public class Document3 {
 	}
 
 	/** Writes the name of each scene node of the bookings in the label column; the mouse on one makes it the secondary selection. */
-	public boolean paintLabels(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+	public boolean paintLabels(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
 			ResettableState sel, int viewWidth, Booking current) {
 		boolean hit = false;
 		for (Map.Entry<Booking, Integer> row : bookingRows().entrySet()) {
@@ -752,7 +752,7 @@ public class Document3 {
 	 * Lays the shown columns out one below the other under the header and paints them with their
 	 * rows (when draw is set); tells whether the mouse is on one of them.
 	 */
-	public boolean paintRows(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+	public boolean paintRows(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
 			SessionState session, int viewWidth) {
 		TimeContext time = timeAxis(state, viewWidth);
 		boolean hit = false;
@@ -769,7 +769,7 @@ public class Document3 {
 	}
 
 	/** Paints the chart items that stand in no column, in rows below the columns; tells whether the mouse is on one. */
-	public boolean paintItems(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+	public boolean paintItems(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
 			SessionState session, int viewWidth) {
 		TimeContext time = timeAxis(state, viewWidth);
 		List<LabelNode> shown = shownColumns();
@@ -801,7 +801,7 @@ public class Document3 {
 	 * Draws each link of an item as a line from the end of its bar to the start of the linked
 	 * item's bar; tells whether the mouse is on one of the lines.
 	 */
-	public boolean paintLinks(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+	public boolean paintLinks(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
 			SessionState session, int viewWidth) {
 		TimeContext time = timeAxis(state, viewWidth);
 		Map<String, ChartItem> byKey = new LinkedHashMap<>();
@@ -840,7 +840,7 @@ public class Document3 {
 	}
 
 	/** Paints the limits of the shown columns' items over the chart; tells whether the mouse is on one. */
-	public boolean paintOverlay(boolean draw, Point3 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
+	public boolean paintOverlay(boolean draw, PointF2 mouse, Graphics2D g, Calendar chartStart, Recurrence state,
 			SessionState session, int viewWidth) {
 		TimeContext time = timeAxis(state, viewWidth);
 		boolean hit = false;

@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.Export;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public class Entry implements Exportable
     }
 
     public boolean draw(boolean grid,
-                        Point3 segmentLocation,
+                        PointF2 segmentLocation,
                         Graphics2D g2,
                         Calendar title,
                         Recurrence pattern,

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec2f;
@@ -23,7 +23,7 @@ public abstract class FileDrawable
 	
 	public String getName() { return name; }
 	
-	public abstract void draw(Graphics2D g, PointF3 pos, Point3 min, Vec2f min2, float k, float size, AffineTransform imt, PointD3 imp);
+	public abstract void draw(Graphics2D g, PointF3 pos, PointF2 min, Vec2f min2, float k, float size, AffineTransform imt, PointD3 imp);
 	
 	public FileDrawable(String path)
 	{

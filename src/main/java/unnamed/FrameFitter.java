@@ -6,7 +6,7 @@ import Jama.EigenvalueDecomposition;
 import Jama.Matrix;
 import app.math.Direction3;
 import app.math.Matrix4Store;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -286,14 +286,14 @@ public class FrameFitter {
             double zScale = random.nextDouble();
 
             for (Object item : dx) {
-                Point3 dp = (Point3) item;
+                PointF2 dp = (PointF2) item;
                 PointD3 sample = new PointD3(offset * dp.getX(), offset * dp.getY(), zScale / 2D);
                 matrix.transform(sample);
                 pivots.add(sample);
             }
 
             for (Object item : dx) {
-                Point3 dp = (Point3) item;
+                PointF2 dp = (PointF2) item;
                 PointD3 sample = new PointD3(xScale * dp.getX(), xScale * dp.getY(), -zScale / 2D);
                 matrix.transform(sample);
                 pivots.add(sample);

@@ -5,7 +5,7 @@ import org.jogamp.vecmath.Tuple3f;
 
 import app.math.Matrix4Store;
 import app.math.Point2;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec2d;
@@ -161,7 +161,7 @@ public class Geometry2 {
 	}
 
 	/** Distance between two 2D points. */
-	public static float distance(final Point3 a, final Point3 b) {
+	public static float distance(final PointF2 a, final PointF2 b) {
 		return (float) Math.hypot(b.x - a.x, b.y - a.y);
 	}
 

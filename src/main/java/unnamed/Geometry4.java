@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.Direction3;
 import app.math.Point2;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec2f;
@@ -28,7 +28,7 @@ public class Geometry4 {
 	/**
 	 * 24-point unit circle.
 	 */
-	public static final List<Point3> UNIT_CIRCLE = new ArrayList<>();
+	public static final List<PointF2> UNIT_CIRCLE = new ArrayList<>();
 
 	static {
 		final double pi2 = Math.PI * 2;
@@ -36,18 +36,18 @@ public class Geometry4 {
 		final int segments = CIRCLE_SEGMENTS;
 		for (int i = 0; i < segments; i++) {
 			double theta = pi2 * i / segments;
-			UNIT_CIRCLE.add(new Point3((float) Math.cos(theta), (float) Math.sin(theta)));
+			UNIT_CIRCLE.add(new PointF2((float) Math.cos(theta), (float) Math.sin(theta)));
 		}
 	}
 
-	public static List<Point3> circlePoints(int n) {
-		List<Point3> pts = new ArrayList<>();
+	public static List<PointF2> circlePoints(int n) {
+		List<PointF2> pts = new ArrayList<>();
 		final double pi2 = Math.PI * 2;
 		for (int i = 0; i < n; i++) {
 			// Points run counterclockwise from (1, 0), and the last point stops one step short of
 			// a full turn. With n of 0 or less the list is empty.
 			double theta = pi2 * i / (double) n;
-			pts.add(new Point3((float) Math.cos(theta), (float) Math.sin(theta)));
+			pts.add(new PointF2((float) Math.cos(theta), (float) Math.sin(theta)));
 		}
 		return pts;
 	}
@@ -179,9 +179,9 @@ public class Geometry4 {
 		//
 		// Vertices
 		//
-		List<Point3> circle = Geometry4.circlePoints(s);
+		List<PointF2> circle = Geometry4.circlePoints(s);
 		List<PointF3> vertices = new ArrayList<>();
-		for (Point3 p : circle) {
+		for (PointF2 p : circle) {
 			vertices.add(new PointF3(r * p.x, r * p.y, 0));
 		}
 

@@ -39,7 +39,7 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 
 import app.math.Point2;
-import app.math.Point3;
+import app.math.PointF2;
 
 /**
  * Scrollable grid of text rows with a button per row, shown in its own window.
@@ -155,7 +155,7 @@ public class GridView extends JLayeredPane implements MouseListener, MouseMotion
 	}	
 
 
-	private boolean drawAll(boolean mode, Point3 translation, Graphics2D g2d, ConfigStore model) 
+	private boolean drawAll(boolean mode, PointF2 translation, Graphics2D g2d, ConfigStore model) 
 	{
 		boolean success = false;
 		model.clear();

@@ -6,7 +6,7 @@ import annotations.Nullable;
 import app.image.OutputFormat;
 import app.image.ResourceCache;
 import app.math.Matrix4Store;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -930,7 +930,7 @@ ColorMode getDataSetType()
             previewPanel.clearItems();
          }
          overlay = new MarkerOverlay(newImage);
-         overlay.setAnchor(new Point3(newImage.getWidth() / 2, newImage.getHeight() / 2));
+         overlay.setAnchor(new PointF2(newImage.getWidth() / 2, newImage.getHeight() / 2));
          previewPanel.setItem(0,  overlay, true);
 
          if (mouseHandler != null)

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 
 import app.math.Point2;
-import app.math.Point3;
+import app.math.PointF2;
 
 public class LabelNode extends ChartItem implements Describable {
 
@@ -129,7 +129,7 @@ public class LabelNode extends ChartItem implements Describable {
     }
 
     @Override
-    public boolean paint(boolean draw, Point3 mouse, Graphics2D g, Calendar calendar, TimeContext timeContext, SessionState state, int viewWidth) {
+    public boolean paint(boolean draw, PointF2 mouse, Graphics2D g, Calendar calendar, TimeContext timeContext, SessionState state, int viewWidth) {
         if (!owner.isShowAll() && !this.visible) {
             return false;
         }
@@ -172,7 +172,7 @@ public class LabelNode extends ChartItem implements Describable {
     }
 
     @Override
-    public boolean paintGuides(boolean draw, Point3 mouse, Graphics2D g, Calendar calendar, TimeContext timeContext, SessionState state, int viewWidth) {
+    public boolean paintGuides(boolean draw, PointF2 mouse, Graphics2D g, Calendar calendar, TimeContext timeContext, SessionState state, int viewWidth) {
         if (!owner.isShowAll() && !this.visible) {
             return false;
         }

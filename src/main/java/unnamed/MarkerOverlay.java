@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -23,7 +23,7 @@ public class MarkerOverlay {
     private static final Color ACTIVE_COLOR = Color.YELLOW;
 
     private BufferedImage image;
-    private Point3 anchor = new Point3();
+    private PointF2 anchor = new PointF2();
     private boolean hovered;
     private boolean active;
 
@@ -40,12 +40,12 @@ public class MarkerOverlay {
         return image == null ? new Dimension() : new Dimension(image.getWidth(), image.getHeight());
     }
 
-    public Point3 getAnchor() {
+    public PointF2 getAnchor() {
         return anchor;
     }
 
-    public void setAnchor(Point3 anchor) {
-        this.anchor = new Point3(anchor);
+    public void setAnchor(PointF2 anchor) {
+        this.anchor = new PointF2(anchor);
     }
 
     public boolean isHovered() {
@@ -74,7 +74,7 @@ public class MarkerOverlay {
      * @param transform from image to screen coordinates
      * @return whether the point lies within {@code size} of the anchor; true after drawing
      */
-    public boolean paintMarker(boolean draw, Point3 point, Graphics2D g, float size, AffineTransform transform) {
+    public boolean paintMarker(boolean draw, PointF2 point, Graphics2D g, float size, AffineTransform transform) {
         if (!draw) {
             return point != null && Math.hypot(point.x - anchor.x, point.y - anchor.y) <= size;
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point3;
+import app.math.PointF2;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -183,7 +183,7 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
   //------------------------------------------------------------------------------------
   @Override  
   public void mousePressed (MouseEvent e) {
-	Point3 point = new Point3 (e.getX (), e.getY ());
+	PointF2 point = new PointF2 (e.getX (), e.getY ());
     int selectedRowIndex = rowAtPoint (new Point (e.getX (), e.getY ()));
     int selectedColumnIndex = columnAtPoint (new Point (e.getX (), e.getY ())); 
     TreePath path = getPathForRow (selectedRowIndex);

@@ -7,7 +7,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
-import app.math.Point3;
+import app.math.PointF2;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeSelectionModel;
@@ -147,7 +147,7 @@ public class ObjectTree extends AbstractTreeTable implements TreeListener2, Mode
   public void mousePressed(MouseEvent me) {
     super.mousePressed(me);
     String[] dataKeys = DataItem.defaultKeys();
-    Point3 p = new Point3(me.getX(), me.getY());
+    PointF2 p = new PointF2(me.getX(), me.getY());
     int row = getSelectedRow();
     getSelectedColumn();
     switch (me.getButton()) {

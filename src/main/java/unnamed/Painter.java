@@ -15,7 +15,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 import app.math.Point2;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 
 /** Painting helpers of the chart and drawing views: rectangles, lines and text, and view to model points. */
@@ -28,7 +28,7 @@ public final class Painter {
 	 * Paints a rectangle (when draw is set) from its top left corner: filled with the fill colour when
 	 * the style fills, then outlined with the line colour; tells whether the mouse is in it.
 	 */
-	public static boolean drawRect(boolean draw, Point3 mouse, Graphics2D g, Point2 topLeft, double width, double height,
+	public static boolean drawRect(boolean draw, PointF2 mouse, Graphics2D g, Point2 topLeft, double width, double height,
 			ShapeStyle style, Color fill, Color line, Stroke fillStroke, Stroke lineStroke, Composite fillComposite,
 			Composite lineComposite) {
 		Rectangle2D rect = new Rectangle2D.Double(topLeft.x, topLeft.y, width, height);
@@ -139,17 +139,17 @@ public final class Painter {
 	}
 
 	/** The model point shown at the view point (x, y) of a view drawn with the transform. */
-	public static Point3 mapPoint(double x, double y, AffineTransform transform) {
+	public static PointF2 mapPoint(double x, double y, AffineTransform transform) {
 		Point2D out = new Point2D.Double(x, y);
 		try {
 			transform.inverseTransform(new Point2D.Double(x, y), out);
 		} catch (NoninvertibleTransformException e) {
 			Log.LOGGER.debug("view transform can't be inverted: " + transform);
 		}
-		return new Point3((float) out.getX(), (float) out.getY());
+		return new PointF2((float) out.getX(), (float) out.getY());
 	}
 
-	public static Point3 mapPoint(Point3 point, AffineTransform transform) {
+	public static PointF2 mapPoint(PointF2 point, AffineTransform transform) {
 		return mapPoint(point.x, point.y, transform);
 	}
 }

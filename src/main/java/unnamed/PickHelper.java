@@ -5,7 +5,7 @@ import annotations.Nullable2;
 
 import app.image.PointQuality;
 import app.math.Matrix4Store;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -100,7 +100,7 @@ public class PickHelper {
 		if (closest != null) {
 			candidateDistance = Geometry2.distance(view, closest);
 		}
-		if (root != null && root.getContext() == PickContext.PIXEL_SELECT && root.getPayload() instanceof Point3) {
+		if (root != null && root.getContext() == PickContext.PIXEL_SELECT && root.getPayload() instanceof PointF2) {
 			result.enabled = true;
 		}
 		final List<PickNode> nodes = result.getItems();

@@ -1,13 +1,13 @@
 package unnamed;
 
 import annotations.NotNull2;
-import app.math.Point3;
+import app.math.PointF2;
 import annotations.Nullable2;
 
 public class Placement {
 
     @NotNull2
-    protected Point3 bounds;
+    protected PointF2 bounds;
 
     @NotNull2
     protected ProgressCounter sizing;
@@ -29,14 +29,14 @@ public class Placement {
     }
 
     public Placement(float start, float relLen, @Nullable2 ProgressCounter sizing) {
-        this(new Point3(start, relLen), sizing);
+        this(new PointF2(start, relLen), sizing);
     }
 
-    public Placement(@Nullable2 Point3 bounds) {
+    public Placement(@Nullable2 PointF2 bounds) {
         this(bounds, null);
     }
 
-    public Placement(@Nullable2 Point3 bounds, @Nullable2 ProgressCounter sizing) {
+    public Placement(@Nullable2 PointF2 bounds, @Nullable2 ProgressCounter sizing) {
         setBounds(bounds);
         setSizing(sizing);
     }
@@ -50,13 +50,13 @@ public class Placement {
         return sizing;
     }
 
-    public Point3 getBounds() {
+    public PointF2 getBounds() {
         return bounds;
     }
 
-    public final boolean setBounds(@Nullable2 Point3 bounds) {
+    public final boolean setBounds(@Nullable2 PointF2 bounds) {
         if (bounds == null) {
-            this.bounds = new Point3(0, 100);
+            this.bounds = new PointF2(0, 100);
             return false;
         } else {
             this.bounds = bounds;

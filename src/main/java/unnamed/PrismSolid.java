@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.PointF3;
 import app.math.PointD3;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.Vec3d;
 import app.math.Vec3f;
 
@@ -113,10 +113,10 @@ public class PrismSolid extends Feature {
 
     @Deprecated
     public static Bundle createPrism(float diameter, float height, int sides, boolean[] flats) {
-        List<Point3> cp=Geometry4.circlePoints(sides);//NOPMD
+        List<PointF2> cp=Geometry4.circlePoints(sides);//NOPMD
         List<PointF3> bot=new ArrayList<PointF3>();
         List<PointF3> top=new ArrayList<PointF3>();
-        for(Point3 p:cp){
+        for(PointF2 p:cp){
             bot.add(new PointF3(diameter*p.x,-0.5f*height,diameter*p.y));
             top.add(new PointF3(diameter*p.x,0.5f*height,diameter*p.y));
             }

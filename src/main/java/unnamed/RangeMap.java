@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 /**
  * Splits the progress range of a task into the ranges of its stages. The stage ranges are given
@@ -24,11 +24,11 @@ public class RangeMap {
             return base;
         }
         Placement stage = ranges[index];
-        Point3 whole = base.getBounds();
+        PointF2 whole = base.getBounds();
         float length = whole.y - whole.x;
         float start = whole.x + length * stage.getBounds().x / 100f;
         float end = whole.x + length * stage.getBounds().y / 100f;
-        return new Placement(new Point3(start, end), stage.getSizing());
+        return new Placement(new PointF2(start, end), stage.getSizing());
     }
 
     /** Moves on to the next stage and tells its message to the listener of the whole range. */

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.math.IntPoint;
-import app.math.Point3;
+import app.math.PointF2;
 
 public class ReportBuilder {
 
@@ -164,7 +164,7 @@ public class ReportBuilder {
     }
 
     public static double computeAngle(MarkerOverlay s, MarkerOverlay e, Dimension ds, Dimension de) {
-        Point3 ps = s.getAnchor();
+        PointF2 ps = s.getAnchor();
         return (e.getAnchor().x / de.width - ps.x / ds.width) * 2.0 * Math.PI;
     }
 
@@ -186,12 +186,12 @@ public class ReportBuilder {
             Log.LOGGER.error(messages[21] + this.outputPath);
             return;
         }
-        final Point3 ps = this.start.getAnchor();
+        final PointF2 ps = this.start.getAnchor();
         if (ps == null) {
             Log.LOGGER.error(messages[9] + this.inputPath);
             return;
         }
-        final Point3 pe = this.end.getAnchor();
+        final PointF2 pe = this.end.getAnchor();
         if (pe == null) {
             Log.LOGGER.error(messages[23] + this.outputPath);
             return;

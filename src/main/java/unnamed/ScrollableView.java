@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Point2;
-import app.math.Point3;
+import app.math.PointF2;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -128,7 +128,7 @@ public class ScrollableView extends ViewState {
 	}
 
 	@Override
-	protected boolean paintSelection(boolean paint, Point3 mousePoint, Graphics2D g2, Resettable sel) {
+	protected boolean paintSelection(boolean paint, PointF2 mousePoint, Graphics2D g2, Resettable sel) {
 		String[] strings = Document3.getLabels();
 		if (sel instanceof ResettableState && strings == null) {
 			updateLabels();
@@ -143,13 +143,13 @@ public class ScrollableView extends ViewState {
 					scrollY = clipArea.y;
 				}
 				Object origin = null;
-				Point3 pointTranslated;
+				PointF2 pointTranslated;
 				if (mousePoint != null) {
-					pointTranslated = new Point3(mousePoint);
+					pointTranslated = new PointF2(mousePoint);
 				} else {
-					pointTranslated = new Point3();
+					pointTranslated = new PointF2();
 				}
-				pointTranslated.add(new Point3(scrollX, scrollY));
+				pointTranslated.add(new PointF2(scrollX, scrollY));
 
 				Color middle = new Color(100, 150, 0);
 
@@ -465,7 +465,7 @@ public class ScrollableView extends ViewState {
 	}
 
 	@Override
-	public void updateHover(Point3 pos) {
+	public void updateHover(PointF2 pos) {
 		String[] strings = Document3.getLabels();
 		
 		DataRecord rec2 = null;
@@ -488,7 +488,7 @@ public class ScrollableView extends ViewState {
 	@Override
 	public void mouseClicked(MouseEvent arg0) {
 		String[] strings = Document3.getLabels();
-		Point3 pos = new Point3(arg0.getX(), arg0.getY());
+		PointF2 pos = new PointF2(arg0.getX(), arg0.getY());
 		System.out.println(STRINGS[15] + pos);
 		switch (arg0.getButton()) {
 		case MouseEvent.BUTTON1:

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 import app.math.Vec3f;
 
@@ -13,9 +13,9 @@ public class ShapeBuilder
 	 * Angles step by 2π/cNumPoints from 0, so the start point is not repeated at the end; zero or
 	 * negative cNumPoints yields an empty list.
 	 */
-	public static List<Point3> ellipsePoints(double semiMajorAxis, double semiMinorAxis, int cNumPoints)
+	public static List<PointF2> ellipsePoints(double semiMajorAxis, double semiMinorAxis, int cNumPoints)
 	{
-		List<Point3> results = new ArrayList<>();
+		List<PointF2> results = new ArrayList<>();
 		double x, y;
 		for (int i = 0; i < cNumPoints; i++)
 		{
@@ -23,7 +23,7 @@ public class ShapeBuilder
 			x = semiMajorAxis * Math.cos(angleRad);
 			y = semiMinorAxis * Math.sin(angleRad);
 			// Points are narrowed to float, so large axes lose precision.
-			results.add(new Point3((float) x, (float) y));
+			results.add(new PointF2((float) x, (float) y));
 		}
 		return results;
 	}
@@ -34,11 +34,11 @@ public class ShapeBuilder
 	public static Bundle buildMesh (double semiMajorAxis, double semiMinorAxis)
 	{
 		Bundle bundle = new Bundle(null);
-		List<Point3> perimeterPoints = ellipsePoints(semiMajorAxis, semiMinorAxis, 24);
+		List<PointF2> perimeterPoints = ellipsePoints(semiMajorAxis, semiMinorAxis, 24);
 		int n = perimeterPoints.size();
 		bundle.vertices = new PointD3[n + 1];
 		int v = 0;
-		for (Point3 point : perimeterPoints)
+		for (PointF2 point : perimeterPoints)
 		{
 			bundle.vertices[v++] = new PointD3(point.x, point.y, 0.0);
 		}

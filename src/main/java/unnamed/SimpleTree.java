@@ -12,7 +12,7 @@ import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 public class SimpleTree extends AbstractTreeTable implements SceneListener, ModelEventListener, ActionListener {
 
@@ -200,7 +200,7 @@ public class SimpleTree extends AbstractTreeTable implements SceneListener, Mode
 
 		super.mousePressed(event);
 
-		Point3 point = new Point3(event.getX(), event.getY());
+		PointF2 point = new PointF2(event.getX(), event.getY());
 
 		int row = this.getSelectedRow();
 		String[] strings = SceneController.getStrings();

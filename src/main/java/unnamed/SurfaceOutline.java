@@ -3,7 +3,7 @@ package unnamed;
 import app.math.IntPoint;
 import app.math.Matrix4Store;
 import app.math.Point2;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3f;
@@ -21,7 +21,7 @@ import java.util.List;
 public class SurfaceOutline {
 
 	private static int[] state;
-	private List<Point3> points = null;
+	private List<PointF2> points = null;
 	private List<Vec3f> polygons;
 
 	private Quality2 quality = Quality2.LOC_QUALITY_NONE;
@@ -92,7 +92,7 @@ public class SurfaceOutline {
 						/ imgWidth);
 				float phi = (float) (Math.PI * (0.5 - (double) v
 						/ (double) imgHeight));
-				this.points.add(new Point3(theta, phi));
+				this.points.add(new PointF2(theta, phi));
 			}
 		}
 		rebuild();
@@ -105,7 +105,7 @@ public class SurfaceOutline {
 			this.points = new ArrayList<>();
 			for (IntPoint pt : points) {
 				Point2 v = owner.pixelToAngles(pt.x, pt.y);
-				this.points.add(new Point3(v));
+				this.points.add(new PointF2(v));
 			}
 		}
 		rebuild();
@@ -126,7 +126,7 @@ public class SurfaceOutline {
 		polygons = new ArrayList<>();
 		transformedPoints = new ArrayList<>();
 		if (points != null) {
-			for (Point3 pt : points) {
+			for (PointF2 pt : points) {
 				PointD3 cartesian = ArrayUtils.toCartesian(new Point2(pt));
 				PointF3 tp = new PointF3(
 						TransformUtils.toPoint(cartesian.x, cartesian.y, cartesian.z));
@@ -160,7 +160,7 @@ public class SurfaceOutline {
 		String text = strings[0] + name + ""
 				+ ((label != null) ? label : "") + "";
 		boolean first = true;
-		for (Point3 pt : points) {
+		for (PointF2 pt : points) {
 			text = text + (first ? "" : "") + pt.x + " " + pt.y;
 			first = false;
 		}
@@ -185,7 +185,7 @@ public class SurfaceOutline {
 			for (int i = 0; i < pairs.length; ++i) {
 				pairs[i] = pairs[i].trim();
 				String[] coords = pairs[i].split(" ");
-				Point3 pt = new Point3(
+				PointF2 pt = new PointF2(
 						Float.parseFloat(coords[0].trim()),
 						Float.parseFloat(coords[1].trim()));
 				points.add(pt);
@@ -209,7 +209,7 @@ public class SurfaceOutline {
 			int count = (points != null) ? points.size() : 0;
 			stream.writeInt(count);
 			if ((points != null) && (!points.isEmpty())) {
-				for (Point3 pt : points) {
+				for (PointF2 pt : points) {
 					stream.writeFloat(pt.x);
 					stream.writeFloat(pt.y);
 				}
@@ -230,7 +230,7 @@ public class SurfaceOutline {
 			points = new ArrayList<>();
 			int count = stream.readInt();
 			for (int i = 0; i < count; ++i) {
-				Point3 pt = new Point3(
+				PointF2 pt = new PointF2(
 						stream.readFloat(), stream.readFloat());
 				points.add(pt);
 			}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;
@@ -31,7 +31,7 @@ class TableMouseHandler2 implements MouseListener {
 	@Override
 	public void mousePressed(MouseEvent e) {
 		int[] keys = ReservationFrame.getKeys();
-		Point3 mouse = new Point3(e.getX(), e.getY());
+		PointF2 mouse = new PointF2(e.getX(), e.getY());
 
 		switch(e.getButton()){
 		case MouseEvent.BUTTON1:

@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 /**
  * A {@code MouseListener} for the table of the {@code PlacementFrame}.
@@ -32,7 +32,7 @@ class TableMouseListener implements MouseListener {
 
   @Override
   public void mousePressed(MouseEvent event) {
-    final Point3 mouse = new Point3((int) event.getX(), (int) event.getY());
+    final PointF2 mouse = new PointF2((int) event.getX(), (int) event.getY());
     int i = 0;
     final String[] stringTable = ItemTableFrame.getStringTable();
     i++;

@@ -5,7 +5,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.tree.TreePath;
 
-import app.math.Point3;
+import app.math.PointF2;
 
 import org.jdesktop.swingx.JXTreeTable;
 
@@ -34,7 +34,7 @@ class TreeMouseListener implements MouseListener {
     @Override
     public void mousePressed(MouseEvent mouseEvent) {
 
-        Point3 clickPoint = new Point3(mouseEvent.getX(), mouseEvent.getY());
+        PointF2 clickPoint = new PointF2(mouseEvent.getX(), mouseEvent.getY());
         int row = table.getSelectedRow();
         int col = table.getSelectedColumn();
 

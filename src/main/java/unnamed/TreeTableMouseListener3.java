@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTreeTable;
-import app.math.Point3;
+import app.math.PointF2;
 
 class TreeTableMouseListener3 implements MouseListener
 {
@@ -96,7 +96,7 @@ class TreeTableMouseListener3 implements MouseListener
 
 	  public void mousePressed(MouseEvent event)
       {
-	    Point3 point = new Point3(event.getX(), event.getY());
+	    PointF2 point = new PointF2(event.getX(), event.getY());
 	    int myRowIndex=treeTable.getSelectedRow();
 	    int flagA = DataRecord.getFlagA();
 	    final int col = treeTable.getSelectedColumn();

@@ -3,7 +3,7 @@ package unnamed;
 import app.math.Direction3;
 import app.math.IntPoint;
 import org.jogamp.vecmath.Point2d;
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointD3;
 import app.math.Vec2d;
 import app.math.Vec3d;
@@ -255,7 +255,7 @@ public class ViewSampler {
 
                 double visualHeight = 2 * localMaxY;
                 double visualWidth = 2 * localMaxX;
-                Point3 minCorner = new Point3(-(float) localMaxX, -(float) localMaxY);
+                PointF2 minCorner = new PointF2(-(float) localMaxX, -(float) localMaxY);
                 int columns = (int) Math.ceil(visualWidth / 0.01);
                 int rows = (int) Math.ceil(visualHeight / 0.01);
                 Grid2 debugGrid = new Grid2(minCorner, columns, rows, 0.01, false);

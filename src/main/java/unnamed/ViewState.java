@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.Nullable2;
 import app.math.Point2;
-import app.math.Point3;
+import app.math.PointF2;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -301,11 +301,11 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		graphics.drawImage(image, r.x, r.y, this);
 	}
 
-	protected Point3 getMousePoint() {
+	protected PointF2 getMousePoint() {
 		Point p = getMousePosition(true);
 
 		if (p != null) {
-			return new Point3(p.x, p.y);
+			return new PointF2(p.x, p.y);
 		}
 		return null;
 	}
@@ -321,7 +321,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		updatePreferredSize();
 	}
 
-	protected boolean paintSelection( boolean drawGrid, Point3 mousePoint, Graphics2D g2, Resettable itemSelection ) {
+	protected boolean paintSelection( boolean drawGrid, PointF2 mousePoint, Graphics2D g2, Resettable itemSelection ) {
 		String[] dk = Document3.getFlags();
 
 		if (!(itemSelection instanceof SessionState sessionState) || dk != null) {
@@ -347,15 +347,15 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 				offy = clipArea.y;
 			}
 
-			Point3 point = null;
+			PointF2 point = null;
 
 			if (mousePoint != null) {
-				point = new Point3(mousePoint);
+				point = new PointF2(mousePoint);
 			} else {
-				point = new Point3(0.0F, 0.0F);
+				point = new PointF2(0.0F, 0.0F);
 			}
 
-			point.add(new Point3(offx, offy));
+			point.add(new PointF2(offx, offy));
 
 			Color cc = new Color(100, 150, 0);
 			Stroke ss = new BasicStroke(1);
@@ -1514,7 +1514,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		return String.valueOf(h);
 	}
 
-	public void updateHover( Point3 mousePoint ) {
+	public void updateHover( PointF2 mousePoint ) {
 		float cs = 10;
 		String[] dk = Document3.getFlags();
 		Describable item = null;
@@ -1539,7 +1539,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 
 	@Override
 	public void mouseMoved( MouseEvent ev ) {
-		Point3 mousePoint = new Point3(ev.getX(), ev.getY());
+		PointF2 mousePoint = new PointF2(ev.getX(), ev.getY());
 
 		selection.reset();
 
@@ -1552,7 +1552,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 	private Describable hoveredTip;
 
 	/** Shows the record under the mouse in a tip (once per record, while the mouse stays on it). */
-	public void hoverOn( Point3 mousePoint, DataRecord record ) {
+	public void hoverOn( PointF2 mousePoint, DataRecord record ) {
 		if (record != hoveredRecord || hoveredTip == null) {
 			hoveredRecord = record;
 			hoveredTip = () -> String.valueOf(record);
@@ -1560,7 +1560,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		showTooltip(mousePoint, hoveredTip);
 	}
 
-	public void showTooltip( Point3 mousePoint, Describable item ) {
+	public void showTooltip( PointF2 mousePoint, Describable item ) {
 		if (item != hoveredItem) {
 			hoveredItem = item;
 
@@ -1578,7 +1578,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		}
 	}
 
-	private void showPopup( Point3 p, @Nullable2 LocalizedText s ) {
+	private void showPopup( PointF2 p, @Nullable2 LocalizedText s ) {
 		if (s == null) {
 			warpCursor(Float.MAX_VALUE, Float.MIN_VALUE);
 		} else {
@@ -1602,7 +1602,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 	public void mouseClicked( MouseEvent ev ) {
 		String[] dk = Document3.getFlags();
 
-		Point3 mousePoint = new Point3(ev.getX(), ev.getY());
+		PointF2 mousePoint = new PointF2(ev.getX(), ev.getY());
 
 		System.out.println(strings[24] + mousePoint);
 		ViewState view = this;

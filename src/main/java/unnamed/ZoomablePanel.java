@@ -28,7 +28,7 @@ import java.util.Iterator;
 import javax.swing.JPanel;
 import javax.swing.event.EventListenerList;
 
-import app.math.Point3;
+import app.math.PointF2;
 import app.math.PointF3;
 
 public class ZoomablePanel extends JPanel implements MouseListener, MouseMotionListener, MouseWheelListener, KeyListener, ComponentListener, ItemListener, ActionListener
@@ -150,7 +150,7 @@ PaintStep getOverlay()
     transform.setTransform(scale, 0.0D, 0.0D, scale, tx, ty);
   }
 
-  public void centerAt(Point3 focus, double zoom)
+  public void centerAt(PointF2 focus, double zoom)
   {
     transform.setTransform(zoom, 0.0D, 0.0D, zoom, 0.0D, 0.0D);
     focus = Painter.mapPoint(focus, new AffineTransform());
@@ -218,7 +218,7 @@ PaintStep getOverlay()
       scale = 1;
       fitPending = true;
     }
-    centerAt(new Point3(image.getWidth() / 2, image.getHeight() / 2), scale);
+    centerAt(new PointF2(image.getWidth() / 2, image.getHeight() / 2), scale);
     repaint();
   }
 
@@ -236,7 +236,7 @@ PaintStep getOverlay()
     if (fitPending && getWidth() > 0)
     {
       double scale = (double) getWidth() / image.getWidth();
-      centerAt(new Point3(image.getWidth() / 2, image.getHeight() / 2), scale);
+      centerAt(new PointF2(image.getWidth() / 2, image.getHeight() / 2), scale);
       fitPending = false;
     }
     Rectangle rectangle = graphics.getClipRect();
@@ -290,9 +290,9 @@ PaintStep getOverlay()
   public void zoomAt(double scale, Point2D anchor, boolean rebuild)
   {
     double translateX = transform.getTranslateX(), translateY = transform.getTranslateY();
-    Point3 anchorPoint = Painter.mapPoint(anchor.getX(), anchor.getY(), transform);
+    PointF2 anchorPoint = Painter.mapPoint(anchor.getX(), anchor.getY(), transform);
     transform.setTransform(scale, 0.0D, 0.0D, scale, translateX, translateY);
-    Point3 anchor0 = Painter.mapPoint(anchorPoint, new AffineTransform());
+    PointF2 anchor0 = Painter.mapPoint(anchorPoint, new AffineTransform());
     Point2D out = new Point2D.Double(), in = new Point2D.Double(anchor0.x, anchor0.y);
     transform.transform(in, out);
     transform.setTransform(scale, 0, 0, scale, translateX - (out.getX() - anchor.getX()), translateY - (out.getY() - anchor.getY()));
@@ -345,7 +345,7 @@ PaintStep getOverlay()
     }
   }
 
-  private ConfigStore hitTest(Point3 point, float range)
+  private ConfigStore hitTest(PointF2 point, float range)
   {
     ConfigStore hit = new ConfigStore();
     boolean xMode = isBatchMode();
@@ -372,8 +372,8 @@ PaintStep getOverlay()
     boolean xMode = isBatchMode();
     selected = null;
     boolean hoverd = false;
-    Point3 point1 = Painter.mapPoint(x, y, transform);
-    Point3 point2 = Painter.mapPoint(x + MARGIN, y, transform);
+    PointF2 point1 = Painter.mapPoint(x, y, transform);
+    PointF2 point2 = Painter.mapPoint(x + MARGIN, y, transform);
     ConfigStore hits = hitTest(point1, Geometry2.distance(point1, point2));
     if (hits.size() > 0)
     {
@@ -480,7 +480,7 @@ PaintStep getOverlay()
         return;
       }
     }
-    Point3 point = Painter.mapPoint(event.getX(), event.getY(), transform);
+    PointF2 point = Painter.mapPoint(event.getX(), event.getY(), transform);
     dragItem.setAnchor(point);
     DataEvent dataEvent = null;
     DataEventListener[] listenerList = getListeners();
@@ -584,7 +584,7 @@ PaintStep getOverlay()
       DataEventListener listener = listenerList[i];
       if (dataEvent == null)
       {
-        Point3 p = Painter.mapPoint(event.getX(), event.getY(), transform);
+        PointF2 p = Painter.mapPoint(event.getX(), event.getY(), transform);
         ConfigStore data = new ConfigStore();
         data.set(ZoomablePanel.strings[1], this);
         data.set(ZoomablePanel.strings[3], p);

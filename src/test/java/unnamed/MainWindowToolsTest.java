@@ -51,7 +51,7 @@ class MainWindowToolsTest {
 		Document3 session = schedule(new Document3(), element("Pump 4"));
 		assertTrue(session.filter("valve"));
 		SessionState state = new SessionState();
-		session.paintRows(false, new app.math.Point3(10, ViewState.topOffset + 5), null, java.util.Calendar.getInstance(), null, state, 800);
+		session.paintRows(false, new app.math.PointF2(10, ViewState.topOffset + 5), null, java.util.Calendar.getInstance(), null, state, 800);
 		assertSame(session.getColumns().get(1), state.hovered);
 	}
 
@@ -62,7 +62,7 @@ class MainWindowToolsTest {
 		session.filter("valve");
 		session.setToggled(true);
 		SessionState state = new SessionState();
-		session.paintRows(false, new app.math.Point3(10, ViewState.topOffset + 5), null, java.util.Calendar.getInstance(), null, state, 800);
+		session.paintRows(false, new app.math.PointF2(10, ViewState.topOffset + 5), null, java.util.Calendar.getInstance(), null, state, 800);
 		assertSame(session.getColumns().get(0), state.hovered);
 	}
 
@@ -78,7 +78,7 @@ class MainWindowToolsTest {
 		session.addFolder(second);
 		ResettableState sel = new ResettableState();
 		int secondRow = ViewState.topOffset + ViewState.eventRowHeight + ViewState.eventRowHeight / 2;
-		session.paintMarkers(false, new app.math.Point3(ViewState.labelColumnWidth, secondRow), null, chartStart, null, sel, 800, null);
+		session.paintMarkers(false, new app.math.PointF2(ViewState.labelColumnWidth, secondRow), null, chartStart, null, sel, 800, null);
 		assertEquals(null, sel.primary);
 	}
 

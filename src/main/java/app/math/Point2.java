@@ -22,7 +22,7 @@ public class Point2 extends Point2d {
 	}
 
 	/**
-	 * Widens a float point (such as {@link Point3}) to double precision.
+	 * Widens a float point (such as {@link PointF2}) to double precision.
 	 */
 	public Point2(final Tuple2f value) {
 		super(value);

@@ -7,28 +7,28 @@ import org.jogamp.vecmath.Tuple2f;
 /**
  * A 2D point in float precision (mouse positions, anchors, unit-circle samples).
  */
-public class Point3 extends Point2f {
+public class PointF2 extends Point2f {
 	private static final long serialVersionUID = 1L;
 
-	public Point3() {
+	public PointF2() {
 	}
 
-	public Point3(final float x, final float y) {
+	public PointF2(final float x, final float y) {
 		super(x, y);
 	}
 
-	public Point3(final double x, final double y) {
+	public PointF2(final double x, final double y) {
 		super((float) x, (float) y);
 	}
 
-	public Point3(final Tuple2f value) {
+	public PointF2(final Tuple2f value) {
 		super(value);
 	}
 
 	/**
 	 * Narrows a double point (such as {@link Point2}) to float precision.
 	 */
-	public Point3(final Tuple2d value) {
+	public PointF2(final Tuple2d value) {
 		super(value);
 	}
 
