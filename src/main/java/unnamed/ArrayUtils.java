@@ -17,7 +17,7 @@ import org.jogamp.vecmath.Vector3d;
 import app.math.Approximable;
 import app.math.Matrix4;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -262,21 +262,21 @@ public final class ArrayUtils {
 	// ---- spherical coordinates: longitude from the x axis towards y, latitude up to z
 
 	/** Puts longitude (x) and latitude (y) of the direction into out. */
-	public static void toSpherical(double x, double y, double z, Point2 out) {
+	public static void toSpherical(double x, double y, double z, PointD2 out) {
 		double r = Math.sqrt(x * x + y * y + z * z);
 		out.x = Math.atan2(y, x);
 		out.y = r == 0 ? 0 : Math.asin(z / r);
 	}
 
-	public static Point2 sphericalOf(double x, double y, double z) {
-		Point2 result = new Point2();
+	public static PointD2 sphericalOf(double x, double y, double z) {
+		PointD2 result = new PointD2();
 		toSpherical(x, y, z, result);
 		return result;
 	}
 
 	/** Longitude and latitude of the point seen from the origin in the frame of the axes ex, ey, ez. */
 	public static void toSphericalInFrame(double x, double y, double z, double ox, double oy, double oz, double exx,
-			double exy, double exz, double eyx, double eyy, double eyz, double ezx, double ezy, double ezz, Point2 out) {
+			double exy, double exz, double eyx, double eyy, double eyz, double ezx, double ezy, double ezz, PointD2 out) {
 		double dx = x - ox, dy = y - oy, dz = z - oz;
 		toSpherical(dx * exx + dy * exy + dz * exz, dx * eyx + dy * eyy + dz * eyz, dx * ezx + dy * ezy + dz * ezz, out);
 	}
@@ -291,13 +291,13 @@ public final class ArrayUtils {
 	}
 
 	/** Longitude (x, moved by the offset) and latitude (y) of the point seen from the origin. */
-	public static Point2 projectToPlane(Tuple3d p, double lonOffset) {
-		Point2 result = sphericalOf(p.x, p.y, p.z);
+	public static PointD2 projectToPlane(Tuple3d p, double lonOffset) {
+		PointD2 result = sphericalOf(p.x, p.y, p.z);
 		result.x += lonOffset;
 		return result;
 	}
 
-	public static PointD3 toCartesian(Point2 lonLat) {
+	public static PointD3 toCartesian(PointD2 lonLat) {
 		PointD3 result = new PointD3();
 		fromSpherical(lonLat.x, lonLat.y, result);
 		return result;

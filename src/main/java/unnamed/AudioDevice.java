@@ -510,7 +510,7 @@ public abstract class AudioDevice extends JPanel
 		Picture c = getCanvas();
 		if (event.kind == MouseEventKind.MOUSE_WHEEL_MOVED) {
 			if (c.getControls().isZoomEnabled())
-				c.zoomAround(new app.math.Point2(event.x, event.y), c.getZoomDistance() * Math.pow(1.05, event.wheelRotation), false);
+				c.zoomAround(new app.math.PointD2(event.x, event.y), c.getZoomDistance() * Math.pow(1.05, event.wheelRotation), false);
 			return;
 		}
 		if (event.kind == MouseEventKind.MOUSE_CLICKED) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.Color3f2;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -313,8 +313,8 @@ public class AxisHandle extends HandleBase {
             Project2 entity,
             float preSize,
             Picture pic,
-            Point2 mouseOrigin,
-            Point2 mouseNow,
+            PointD2 mouseOrigin,
+            PointD2 mouseNow,
             boolean dragX,
             boolean dragY,
             boolean dragZ) {
@@ -379,7 +379,7 @@ public class AxisHandle extends HandleBase {
     }
 
     @Override
-    public Matrix4Store pick(AngleState opt, Picture pic, Point2 mouseOrigin, Point2 mouseNow, boolean dragX, boolean dragY, boolean dragZ) {
+    public Matrix4Store pick(AngleState opt, Picture pic, PointD2 mouseOrigin, PointD2 mouseNow, boolean dragX, boolean dragY, boolean dragZ) {
 
         Matrix4Store xform = new Matrix4Store();
         xform.setIdentity();

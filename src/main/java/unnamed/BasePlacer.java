@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.Vec3d;
 
 /**
@@ -103,7 +103,7 @@ public abstract class BasePlacer
         advanceGeneration();
     }
 
-    protected boolean placeCandidates(AudioDevice ctx, Point2 point, long gen)
+    protected boolean placeCandidates(AudioDevice ctx, PointD2 point, long gen)
     {
         int[] hiddenIndices = SceneController2.getSharedIndices();
         if (!isReady()) return (false);
@@ -153,7 +153,7 @@ public abstract class BasePlacer
 
     protected abstract BaseTexture getView();
 
-    protected abstract boolean computePositions(Footprint footprint, Point2 point, List<FadingShape> candidates, long gen);
+    protected abstract boolean computePositions(Footprint footprint, PointD2 point, List<FadingShape> candidates, long gen);
 
     protected abstract boolean isReady();
 

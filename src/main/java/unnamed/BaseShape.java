@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.Matrix4;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -356,10 +356,10 @@ public abstract class BaseShape extends Element4 {
 	protected void paintDebug(Picture picture, Graphics2D g) {
 		if (!hasValidRadius())
 			return;
-		Point2 c = picture.toScreen(Project2.toWorld(getCenter(), getOwnSettings()));
+		PointD2 c = picture.toScreen(Project2.toWorld(getCenter(), getOwnSettings()));
 		PointF3 edge = getCenter();
 		edge.x += pickRadius;
-		Point2 e = picture.toScreen(Project2.toWorld(edge, getOwnSettings()));
+		PointD2 e = picture.toScreen(Project2.toWorld(edge, getOwnSettings()));
 		if (Double.isNaN(c.x) || Double.isNaN(e.x))
 			return;
 		int r = (int) Math.round(Math.hypot(e.x - c.x, e.y - c.y));

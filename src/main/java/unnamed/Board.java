@@ -333,7 +333,7 @@ public abstract class Board extends Item {
 	public void paintLabels(Picture picture, Graphics2D g) {
 		if (plane == null || picture == null || g == null || getName() == null)
 			return;
-		app.math.Point2 at = picture.toScreen(plane.getOrigin());
+		app.math.PointD2 at = picture.toScreen(plane.getOrigin());
 		if (Double.isNaN(at.x))
 			return;
 		g.setColor(style);
@@ -378,7 +378,7 @@ public abstract class Board extends Item {
 			Color color) {
 		if (point == null || projected == null || picture == null)
 			return;
-		app.math.Point2 a = picture.toScreen(new PointD3(point)), b = picture.toScreen(new PointD3(projected));
+		app.math.PointD2 a = picture.toScreen(new PointD3(point)), b = picture.toScreen(new PointD3(projected));
 		if (!Double.isNaN(a.x) && !Double.isNaN(b.x))
 			Painter.drawLine(g, a, b, color, new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 4f,
 					new float[] { 4f, 4f }, 0f), null);
@@ -465,8 +465,8 @@ public abstract class Board extends Item {
 	 * false otherwise.
 	 */
 	protected static boolean fitToImage(BufferedImage image, double pixelSize, ExportProfile oldPlane, double threshold,
-			ExportProfile wp, List<PointF3> vertices, double width, double height, app.math.Point2 outer,
-			app.math.Point2 inner) {
+			ExportProfile wp, List<PointF3> vertices, double width, double height, app.math.PointD2 outer,
+			app.math.PointD2 inner) {
 		int w = image.getWidth(), h = image.getHeight();
 		int n = 0;
 		double su = 0, sv = 0, suu = 0, svv = 0, suv = 0;
@@ -500,7 +500,7 @@ public abstract class Board extends Item {
 			extentU = Math.max(extentU, Math.abs(u * cos + v * sin));
 			extentV = Math.max(extentV, Math.abs(-u * sin + v * cos));
 		}
-		app.math.Point2 expected = inner != null ? inner : outer;
+		app.math.PointD2 expected = inner != null ? inner : outer;
 		if (extentU > 1.1 * outer.x || extentV > 1.1 * outer.y || extentU < 0.7 * expected.x
 				|| extentV < 0.7 * expected.y)
 			return false;

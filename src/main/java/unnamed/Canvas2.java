@@ -126,7 +126,7 @@ public class Canvas2 {
 	 * They are added to points (a new list for null) as model points in the frame's plane.
 	 */
 	public static List<PointD3> traceRectangle(BufferedImage image, double scale, ExportProfile frame, int threshold,
-			List<PointD3> points, app.math.Point2 size, app.math.Point2 offset) {
+			List<PointD3> points, app.math.PointD2 size, app.math.PointD2 offset) {
 		List<PointD3> result = points != null ? points : new ArrayList<>();
 		double cu = offset == null ? 0 : offset.x, cv = offset == null ? 0 : offset.y;
 		for (int i = 0; i < TRACE_RAYS; i++) {

@@ -6,7 +6,7 @@ import app.image.PointQuality;
 import app.image.ImageEncoder;
 import app.image.ResourceCache;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 
 import java.io.BufferedOutputStream;
@@ -944,7 +944,7 @@ public class ChunkCacheLoader {
         ImportSettings ac = new ImportSettings();
         ac.path = input;
         ac.output = output;
-        ac.transform = new Point2(0.0, 0.0);
+        ac.transform = new PointD2(0.0, 0.0);
         ac.channel = ImageEncoder.DEFAULT_CONTAINER;
         ac.filter = PointQuality.octreeFilterPointQuality;
         ac.actionScale = ImportSettings.EPSILON_COARSE;
@@ -1024,7 +1024,7 @@ public class ChunkCacheLoader {
         ac.prefix = "";
 
         ac.path = p;
-        ac.transform = new Point2(0.0, 0.0);
+        ac.transform = new PointD2(0.0, 0.0);
         ac.setMaxThreads(50);
         ac.offset = 0;
         ac.channel = ImageEncoder.DEFAULT_CONTAINER;

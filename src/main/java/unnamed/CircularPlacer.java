@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec2d;
 
@@ -59,7 +59,7 @@ public final class CircularPlacer extends BasePlacer
      * @return false if the placement has been superseded
      */
     @Override
-    protected boolean computePositions(Footprint footprint, Point2 point, List<FadingShape> result, long gen)
+    protected boolean computePositions(Footprint footprint, PointD2 point, List<FadingShape> result, long gen)
     {
         Matrix4Store matrix = Transforms.create();
         boolean computeVisibility = TileQuadFactory.computeCode() != 0;
@@ -82,7 +82,7 @@ public final class CircularPlacer extends BasePlacer
         return (true);
     }
 
-    private ToDoubleFunction<? super PointD3> distanceFunction(Footprint footprint, Point2 point, Matrix4Store matrix)
+    private ToDoubleFunction<? super PointD3> distanceFunction(Footprint footprint, PointD2 point, Matrix4Store matrix)
     {
         return (corner ->
         {

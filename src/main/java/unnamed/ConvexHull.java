@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Direction3;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec2d;
 import app.math.Vec3d;
@@ -27,8 +27,8 @@ public class ConvexHull {
      * @return list of indices (ccw) describing the convex hull, or null
      */
     /** The points of the convex hull of the 2D points (ccw); empty when they are degenerate. */
-    public static List<Point2> hull(List<Point2> pts) {
-        List<Point2> ret = new ArrayList<>();
+    public static List<PointD2> hull(List<PointD2> pts) {
+        List<PointD2> ret = new ArrayList<>();
         List<Integer> indices = pts == null ? null : convexHull(pts);
         if (indices != null)
             for (int i : indices)
@@ -36,7 +36,7 @@ public class ConvexHull {
         return ret;
     }
 
-    public static List<Integer> convexHull(List<Point2> pts) {
+    public static List<Integer> convexHull(List<PointD2> pts) {
         List<Integer> hull = jarvisMarch(pts);
         if (hull == null || hull.size() <= 2)
             return null;
@@ -52,12 +52,12 @@ public class ConvexHull {
      * @param pts original point list
      * @return cleaned hull index list, or null
      */
-    private static List<Integer> buildHull(List<Integer> hull, List<Point2> pts) {
+    private static List<Integer> buildHull(List<Integer> hull, List<PointD2> pts) {
         List<Integer> ret = new ArrayList<>();
         ret.add(hull.get(0));
-        Point2 p_0 = pts.get(ret.get(ret.size() - 1));
+        PointD2 p_0 = pts.get(ret.get(ret.size() - 1));
         for (int c = 1; c < hull.size(); ++c) {
-            Point2 p_c = pts.get(hull.get(c));
+            PointD2 p_c = pts.get(hull.get(c));
             boolean distinct = false;
             if ((p_c.x - p_0.x) * (p_c.x - p_0.x) + (p_c.y - p_0.y) * (p_c.y - p_0.y) > Constants.EPSILON * Constants.EPSILON) {
                 distinct = true;
@@ -67,8 +67,8 @@ public class ConvexHull {
                 p_0 = pts.get(ret.get(ret.size() - 1));
             }
         }
-        Point2 n = pts.get(ret.get(0));
-        Point2 n_1 = pts.get(ret.get(ret.size() - 1));
+        PointD2 n = pts.get(ret.get(0));
+        PointD2 n_1 = pts.get(ret.get(ret.size() - 1));
         if (((n_1.x - n.x) * (n_1.x - n.x) + (n_1.y - n.y) * (n_1.y - n.y)) < (Constants.EPSILON * Constants.EPSILON)) {
             ret.remove(ret.size() - 1);
         }
@@ -77,8 +77,8 @@ public class ConvexHull {
 
         List<Vec2d> edges = new ArrayList<>();
         for (int i_ = 0; i_ < ret.size(); ++i_) {
-            Point2 c0 = pts.get(ret.get(i_));
-            Point2 c1 = pts.get(ret.get((i_ + 1) % ret.size()));
+            PointD2 c0 = pts.get(ret.get(i_));
+            PointD2 c1 = pts.get(ret.get((i_ + 1) % ret.size()));
             Vec2d curEdge = new Vec2d(c1.x - c0.x, c1.y - c0.y);
             curEdge.normalize();
             edges.add(curEdge);
@@ -114,13 +114,13 @@ public class ConvexHull {
      * @param pts input 2D points
      * @return list of hull indices (ccw) or null
      */
-    public static List<Integer> convexHullFast(List<Point2> pts) {
+    public static List<Integer> convexHullFast(List<PointD2> pts) {
         if (pts == null)
             return null;
 
         List<Integer> filteredIdx = filterInterior(pts);
 
-        List<Point2> filtered = new ArrayList<>();
+        List<PointD2> filtered = new ArrayList<>();
         for (int i_ : filteredIdx) {
             filtered.add(pts.get(i_));
         }
@@ -138,9 +138,9 @@ public class ConvexHull {
     }
 
     /**
-     * Returns convex hull points as Point2 (copies from input ordered ccw)
+     * Returns convex hull points as PointD2 (copies from input ordered ccw)
      */
-    public static List<Point2> convexHullPoints(List<Point2> pts) {
+    public static List<PointD2> convexHullPoints(List<PointD2> pts) {
         if (pts == null)
             return null;
 
@@ -148,7 +148,7 @@ public class ConvexHull {
         if (hull == null)
             return null;
 
-        List<Point2> res = new ArrayList<>();
+        List<PointD2> res = new ArrayList<>();
         for (int i : hull) {
             res.add(pts.get(i));
         }
@@ -163,7 +163,7 @@ public class ConvexHull {
      * @param pts the input 2D points
      * @return the hull index list or null when input is degenerate or an error occurs
      */
-    public static List<Integer> jarvisMarch(List<Point2> pts) {
+    public static List<Integer> jarvisMarch(List<PointD2> pts) {
         if (pts == null)
             return null;
 
@@ -172,7 +172,7 @@ public class ConvexHull {
 
             if (pts.size() <= 3) {
                 int idx = 0;
-                for (Point2 pt : pts) {
+                for (PointD2 pt : pts) {
                     out.add(idx++);
                 }
                 return out;
@@ -182,7 +182,7 @@ public class ConvexHull {
             double minY = Double.MAX_VALUE;
 
             for (int i = 0; i < pts.size(); ++i) {
-                Point2 ti0 = pts.get(i);
+                PointD2 ti0 = pts.get(i);
                 if (ti0.y < minY) {
                     seed = i;
                     minY = ti0.y;
@@ -196,7 +196,7 @@ public class ConvexHull {
                 gift.add(false);
 
             // the first edge from the lowest point is the one pointing furthest along +x
-            Point2 seedPt = pts.get(seed);
+            PointD2 seedPt = pts.get(seed);
             double bi = Double.NEGATIVE_INFINITY;
             int b = -1;
 
@@ -228,8 +228,8 @@ public class ConvexHull {
             int current = b;
 
             while (true) {
-                Point2 cur = pts.get(current);
-                Point2 prev = pts.get(previous);
+                PointD2 cur = pts.get(current);
+                PointD2 prev = pts.get(previous);
                 Vec2d dir = new Vec2d(cur.x - prev.x, cur.y - prev.y);
                 dir.normalize();
 
@@ -241,7 +241,7 @@ public class ConvexHull {
                     if (gift.get(i))
                         continue;
 
-                    Point2 candidate = pts.get(i);
+                    PointD2 candidate = pts.get(i);
                     Vec2d edge = new Vec2d(candidate.x - cur.x, candidate.y - cur.y);
                     if (edge.lengthSquared() != 0) {
                         edge.normalize();
@@ -277,17 +277,17 @@ public class ConvexHull {
      * @param pts input point list
      * @return list of indices deemed potential hull candidates
      */
-    private static List<Integer> filterInterior(List<Point2> pts) {
-        Point2 b0;
-        Point2 b1;
-        Point2 meter2;
-        Point2 meter3;
+    private static List<Integer> filterInterior(List<PointD2> pts) {
+        PointD2 b0;
+        PointD2 b1;
+        PointD2 meter2;
+        PointD2 meter3;
         List<Integer> valid = new ArrayList<>();
 
-        meter2 = new Point2();
-        meter3 = new Point2();
-        b0 = new Point2();
-        b1 = new Point2();
+        meter2 = new PointD2();
+        meter3 = new PointD2();
+        b0 = new PointD2();
+        b1 = new PointD2();
 
         Vec2d f0 = new Vec2d(1, 1);
         f0.normalize();
@@ -301,7 +301,7 @@ public class ConvexHull {
         boolean isFirst = true;
         int faceIndex = 0;
 
-        for (Point2 cont : pts) {
+        for (PointD2 cont : pts) {
             double b0a = (cont.x + cont.y);
             double b1a = (cont.x - cont.y);
 
@@ -348,7 +348,7 @@ public class ConvexHull {
 
         List<Integer> out = new ArrayList<>();
         for (int i : valid) {
-            Point2 ti1 = pts.get(i);
+            PointD2 ti1 = pts.get(i);
             if ((ti1.x) > l && (ti1.x) < r && (ti1.y) > u && (ti1.y) < d) {
                 continue;
             }
@@ -380,7 +380,7 @@ public class ConvexHull {
         Vec3f u = pose.getRight();
         Vec3f v = pose.getYAxisF();
 
-        List<Point2> projected = new ArrayList<>();
+        List<PointD2> projected = new ArrayList<>();
         double[] arr = new double[3];
 
         BiPredicate<Object, double[]> fillRes = CollectionUtils.predicateFor(pts);
@@ -397,7 +397,7 @@ public class ConvexHull {
                 Vec3d rel = new Vec3d(test.x - b.x, test.y - b.y, test.z - b.z);
                 double x_ = Geometry2.dot(rel, u);
                 double y_ = Geometry2.dot(rel, v);
-                projected.add(new Point2(x_, y_));
+                projected.add(new PointD2(x_, y_));
             }
         });
 

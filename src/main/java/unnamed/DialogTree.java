@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point2;
+import app.math.PointD2;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -256,7 +256,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
         AbstractUi schema = (AbstractUi)controller4.getSchema();
         int count;
         super.mousePressed(event);
-        Point2 point = new Point2(event.getX(), event.getY());
+        PointD2 point = new PointD2(event.getX(), event.getY());
         int row = getSelectedRow();
         getSelectedColumn();
         ValueTransferable data = ((ObjectNode) getPathForRow(row).getLastPathComponent()).getData();

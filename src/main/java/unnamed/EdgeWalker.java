@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point2;
+import app.math.PointD2;
 
 import java.awt.geom.Point2D;
 import java.util.List;
@@ -8,12 +8,12 @@ import java.util.List;
 public class EdgeWalker
 {
 	final List<Integer> indices;
-	final List<Point2> points;
+	final List<PointD2> points;
 	final static double TOLERANCE = 1e-11;
 
 	int index;
 	double angle;
-	public EdgeWalker(List<Integer> indices, List<Point2> vertexPoints, int index, double angle)
+	public EdgeWalker(List<Integer> indices, List<PointD2> vertexPoints, int index, double angle)
 	{
 		this.indices = indices;
 		this.points = vertexPoints;
@@ -26,8 +26,8 @@ public class EdgeWalker
 	 */
 	double segmentAngle()
 	{
-		Point2 point1 = points.get(indices.get(index));
-		Point2 point2 = points.get(indices.get((index + 1) % indices.size()));
+		PointD2 point1 = points.get(indices.get(index));
+		PointD2 point2 = points.get(indices.get((index + 1) % indices.size()));
 		double dx = point2.x - point1.x;
 		double dy = point2.y - point1.y;
 		double angle = Math.atan2(dy, dx) * 180.0 / Math.PI;
@@ -42,7 +42,7 @@ public class EdgeWalker
 		// The slope comes from the walker angle, not from the segment, so the intercept is for a
 		// line at that angle through the current vertex.
 		boolean vertical = index == indices.size();
-		Point2 pivot = points.get(indices.get(index));
+		PointD2 pivot = points.get(indices.get(index));
 		double slope = slope();
 		return pivot.y - slope * pivot.x;
 	}
@@ -70,12 +70,12 @@ public class EdgeWalker
 		// zero and the general formula would divide badly.
 		if (this.isVertical())
 		{
-			Point2 firstPoint = points.get(indices.get(index));
+			PointD2 firstPoint = points.get(indices.get(index));
 			x = firstPoint.x;
 		}
 		else if (this.isHorizontal())
 		{
-			Point2 firstPoint = edgeWalker.points.get(edgeWalker.indices.get(edgeWalker.index));
+			PointD2 firstPoint = edgeWalker.points.get(edgeWalker.indices.get(edgeWalker.index));
 			x = firstPoint.x;
 		}
 		else

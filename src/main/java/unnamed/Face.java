@@ -8,7 +8,7 @@ import java.util.Map;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 
@@ -23,7 +23,7 @@ public class Face extends Element4 {
 	private static final double CLOSE_TOLERANCE = 1e-9;
 
 	private final List<PointD3> path = new ArrayList<>();
-	private final List<Point2> outline = new ArrayList<>();
+	private final List<PointD2> outline = new ArrayList<>();
 	private double halfWidth;
 	private double totalLength;
 	private boolean closed;
@@ -56,7 +56,7 @@ public class Face extends Element4 {
 		setPath(points, width / 2.0);
 	}
 
-	public void setOutline(List<Point2> outline) {
+	public void setOutline(List<PointD2> outline) {
 		this.outline.clear();
 		this.outline.addAll(outline);
 	}
@@ -70,7 +70,7 @@ public class Face extends Element4 {
 			totalLength += path.get(path.size() - 1).distance(path.get(0));
 		if (!outline.isEmpty())
 			halfWidth = 0;
-		for (Point2 p : outline)
+		for (PointD2 p : outline)
 			halfWidth = Math.max(halfWidth, Math.abs(p.x));
 	}
 

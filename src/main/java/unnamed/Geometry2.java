@@ -4,7 +4,7 @@ import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointF2;
 import app.math.PointD3;
 import app.math.PointF3;
@@ -351,13 +351,13 @@ public class Geometry2 {
 	}
 
 	/** a - b for 2D points. */
-	public static Vec2d difference(final Point2 a, final Point2 b) {
+	public static Vec2d difference(final PointD2 a, final PointD2 b) {
 		return new Vec2d(a.x - b.x, a.y - b.y);
 	}
 
 	/** The 2D point p moved by d along the axis. */
-	public static Point2 offsetAlong(final Point2 p, final Vec2d axis, final double d) {
-		return new Point2(p.x + axis.x * d, p.y + axis.y * d);
+	public static PointD2 offsetAlong(final PointD2 p, final Vec2d axis, final double d) {
+		return new PointD2(p.x + axis.x * d, p.y + axis.y * d);
 	}
 
 	public static Vec3f subtract(final PointF3 a, final PointF3 b) {
@@ -898,7 +898,7 @@ public class Geometry2 {
 	}
 
 	/** The point of the segment a-b (on the screen) nearest p. */
-	public static Coordinate2 closestPointOnSegment(final Point2 p, final Point2 a, final Point2 b) {
+	public static Coordinate2 closestPointOnSegment(final PointD2 p, final PointD2 a, final PointD2 b) {
 		final double dx = b.x - a.x, dy = b.y - a.y, len2 = dx * dx + dy * dy;
 		final double t = len2 < EPSILON ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / len2));
 		return new Coordinate2(a.x + t * dx, a.y + t * dy);

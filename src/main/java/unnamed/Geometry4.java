@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Direction3;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointF2;
 import app.math.PointD3;
 import app.math.PointF3;
@@ -77,10 +77,10 @@ public class Geometry4 {
 		PointF3 aFlat = sheet.toLocal(a);
 		PointF3 bFlat = sheet.toLocal(b);
 		PointF3 cFlat = sheet.toLocal(c);
-		Point2 center2 = circumcenter2d( //
-				new Point2(aFlat.x, aFlat.y), //
-				new Point2(bFlat.x, bFlat.y), //
-				new Point2(cFlat.x, cFlat.y) //
+		PointD2 center2 = circumcenter2d( //
+				new PointD2(aFlat.x, aFlat.y), //
+				new PointD2(bFlat.x, bFlat.y), //
+				new PointD2(cFlat.x, cFlat.y) //
 		);
 		// Collinear or nearly collinear points have no circumcenter.
 		if (center2 == null) {
@@ -89,12 +89,12 @@ public class Geometry4 {
 		return sheet.toWorld(center2.x, center2.y, 0);
 	}
 
-	public static Point2 circumcenter2d(Point2 a, Point2 b, Point2 c) {
+	public static PointD2 circumcenter2d(PointD2 a, PointD2 b, PointD2 c) {
 		double[] center = new double[3];
 		if (!solveCircumcenter(a.x, a.y, b.x, b.y, c.x, c.y, center)) {
 			return null;
 		}
-		return new Point2(center[0], center[1]);
+		return new PointD2(center[0], center[1]);
 	}
 
 	private static boolean solveCircumcenter(

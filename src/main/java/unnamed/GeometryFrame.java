@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.PointD3;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.Vec3d;
 
 import org.jogamp.vecmath.Tuple3d;
@@ -118,7 +118,7 @@ public class GeometryFrame {
         if (directionVector == null) {
             return null;
         }
-        Point2 point2 = new Point2();
+        PointD2 point2 = new PointD2();
         MatrixUtil.toAngles(directionVector.x, directionVector.y, directionVector.z, point2);
         double d2 = point2.x;
         double d3 = point2.y;

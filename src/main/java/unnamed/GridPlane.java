@@ -4,7 +4,7 @@ import annotations.Exported;
 import annotations.NotNull2;
 import app.math.Direction3;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -330,7 +330,7 @@ public class GridPlane extends Board {
       AlignmentCalculator digRes = new AlignmentCalculator(imgRes);
       int mode = digRes.primaryAxis;
       ExportProfile workPlane = digRes.hasSettings() ? digRes.computeTransform(this) : this.plane;
-      Projection proj = new Projection(imgRes, new Point2(x, y), new Point2(selX0.startX, selX0.startY), this.getCoordinates());
+      Projection proj = new Projection(imgRes, new PointD2(x, y), new PointD2(selX0.startX, selX0.startY), this.getCoordinates());
       PointD3 p0 = proj.startWorld;
       PointD3 p1 = proj.endWorld;
       List<PointF3> points = this.vertices;
@@ -1166,11 +1166,11 @@ public class GridPlane extends Board {
 
    private static boolean fitImage(BufferedImage biM0, double rX, ExportProfile oldPlane, ExportProfile wp, List<PointF3> vertexF3List, double width, double height, String type) {
       if (wp != null && oldPlane != null && vertexF3List != null && biM0 != null) {
-         Point2 pTo;
-         Point2 pMid;
+         PointD2 pTo;
+         PointD2 pMid;
          if (STRINGS[66].equals(type)) {
-            pTo = new Point2(0.5D * width + Settings3.tagMargin + Settings3.tagBorder, 0.5D * height + Settings3.tagMargin + Settings3.tagBorder);
-            pMid = new Point2(0.5D * width + Settings3.tagMargin, 0.5D * height + Settings3.tagMargin);
+            pTo = new PointD2(0.5D * width + Settings3.tagMargin + Settings3.tagBorder, 0.5D * height + Settings3.tagMargin + Settings3.tagBorder);
+            pMid = new PointD2(0.5D * width + Settings3.tagMargin, 0.5D * height + Settings3.tagMargin);
          } else {
             if (width < 2.0D * Settings3.gridMargin) {
                return false;
@@ -1180,7 +1180,7 @@ public class GridPlane extends Board {
                return false;
             }
 
-            pTo = new Point2(0.5D * width - Settings3.gridMargin, 0.5D * height - Settings3.gridMargin);
+            pTo = new PointD2(0.5D * width - Settings3.gridMargin, 0.5D * height - Settings3.gridMargin);
             pMid = null;
          }
 

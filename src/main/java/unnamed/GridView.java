@@ -38,7 +38,7 @@ import javax.swing.JToolBar;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointF2;
 
 /**
@@ -182,16 +182,16 @@ public class GridView extends JLayeredPane implements MouseListener, MouseMotion
 		for (int i=0; (i == 0 && bgImgPath != null) || (i < entries.size()); i++)
 		{
 			rowY += 40;
-			EnvironmentUtil.drawLine(g2d, new Point2(0,rowY), new Point2(getWidth(),rowY), vertexBorderColor, vertexBorderStroke, vertexFilledComposite);
+			EnvironmentUtil.drawLine(g2d, new PointD2(0,rowY), new PointD2(getWidth(),rowY), vertexBorderColor, vertexBorderStroke, vertexFilledComposite);
 			int columnX = 0;
 	        final int colWidth = getWidth() / (columnCount);
 			for (int j=0; (j == 0 && bgImgPath != null) || (j < columnCount); j++) 
 			{
 		        columnX += colWidth;
 		        if (j < columnCount-1)    {
-		            EnvironmentUtil.drawLine(g2d, new Point2(columnX,0), new Point2(columnX,getHeight()), vertexBorderColor, vertexBorderStroke, vertexFilledComposite);
-		            EnvironmentUtil.drawBox(g2d, new Point2(columnX-colWidth,0), colWidth,getHeight(),FillMode.FILLED_AND_HEDGE, colorRow, vertexBorderColor, vertexFillStroke, vertexBorderStroke, vertexComposite, vertexFilledComposite);
-		            EnvironmentUtil.drawText(g2d, entries.get(i).labels[j], new Point2(columnX-colWidth, rowY),
+		            EnvironmentUtil.drawLine(g2d, new PointD2(columnX,0), new PointD2(columnX,getHeight()), vertexBorderColor, vertexBorderStroke, vertexFilledComposite);
+		            EnvironmentUtil.drawBox(g2d, new PointD2(columnX-colWidth,0), colWidth,getHeight(),FillMode.FILLED_AND_HEDGE, colorRow, vertexBorderColor, vertexFillStroke, vertexBorderStroke, vertexComposite, vertexFilledComposite);
+		            EnvironmentUtil.drawText(g2d, entries.get(i).labels[j], new PointD2(columnX-colWidth, rowY),
 		            		new Font(labels[3], Font.PLAIN, 18), true, new Color(0, 0, 0), new Color(0, 0, 0), 2.0f, 0.5f, scalingTransform);
 		            if(bgImgPath != null)	{
 		            	JButton button = entries.get(i).button;
@@ -223,16 +223,16 @@ public class GridView extends JLayeredPane implements MouseListener, MouseMotion
 		AffineTransform scalingTransform = new AffineTransform();
 		scalingTransform.setToIdentity();
 		int yOffset = 40;
-		EnvironmentUtil.drawLine(g2d, new Point2(0,yOffset), new Point2(getWidth(),yOffset), vertexBorderColor, vertexBorderStroke, vertexFilledComposite);
+		EnvironmentUtil.drawLine(g2d, new PointD2(0,yOffset), new PointD2(getWidth(),yOffset), vertexBorderColor, vertexBorderStroke, vertexFilledComposite);
 		int columnX = 0;
         final int colWidth = getWidth() / (columnCount);
 		// with pages present, the first column is drawn without a bounds check
 		for (int j=0; (j == 0 && bgImgPath != null) || j<columnCount; j++) 
 		{
 	        columnX += colWidth;
-            EnvironmentUtil.drawLine(g2d, new Point2(columnX,0), new Point2(columnX,getHeight()), vertexBorderColor, vertexBorderStroke, vertexFilledComposite);
-            EnvironmentUtil.drawBox(g2d, new Point2(columnX-colWidth,0), colWidth,getHeight(),FillMode.FILLED_AND_HEDGE, colorRow, vertexBorderColor, vertexFillStroke, vertexBorderStroke, vertexComposite, vertexFilledComposite);
-            EnvironmentUtil.drawText(g2d, headers[j], new Point2(columnX-colWidth, yOffset),
+            EnvironmentUtil.drawLine(g2d, new PointD2(columnX,0), new PointD2(columnX,getHeight()), vertexBorderColor, vertexBorderStroke, vertexFilledComposite);
+            EnvironmentUtil.drawBox(g2d, new PointD2(columnX-colWidth,0), colWidth,getHeight(),FillMode.FILLED_AND_HEDGE, colorRow, vertexBorderColor, vertexFillStroke, vertexBorderStroke, vertexComposite, vertexFilledComposite);
+            EnvironmentUtil.drawText(g2d, headers[j], new PointD2(columnX-colWidth, yOffset),
             		new Font(labels[0], Font.PLAIN, 18), true, new Color(255, 0, 0), new Color(0, 0, 255), 2.0f, 0.5f, scalingTransform);
 		}
 		return true;

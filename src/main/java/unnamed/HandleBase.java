@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NotNull2;
 
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointF3;
 import app.math.Vec3d;
 import org.jogamp.java3d.BranchGroup;
@@ -196,8 +196,8 @@ public abstract class HandleBase
         if (am == null) return;
         ConstraintDrawer acci = ConstraintDrawer.getInstance();
         TransformMode mode = acci.mode;
-        Point2 finalScreenPos = new Point2(upScreenX, upScreenY);
-        Point2 dragStartingScreenPos = new Point2(
+        PointD2 finalScreenPos = new PointD2(upScreenX, upScreenY);
+        PointD2 dragStartingScreenPos = new PointD2(
             downScreenX, downScreenY);
         boolean enableX = gl.acceptsTool(mode, 0);
         boolean enableY = gl.acceptsTool(mode, 1);
@@ -263,7 +263,7 @@ public abstract class HandleBase
 
     /** 射线拾取变换手柄 */
     public Matrix4Store pick(AngleState am, Picture drawableView,
-        Point2 dragStartScreenPos, Point2 mouseUpScreenPos,
+        PointD2 dragStartScreenPos, PointD2 mouseUpScreenPos,
         boolean enableX, boolean enableY, boolean enableZ)
     {
         return null;
@@ -277,8 +277,8 @@ public abstract class HandleBase
     public abstract ScanResult createNode(
         ExportProfile xfXfm, Project2 project,
         float normalizeSize, Picture drawableView,
-        Point2 dragStartScreenPos,
-        Point2 mouseDownScreenPos, boolean enableX,
+        PointD2 dragStartScreenPos,
+        PointD2 mouseDownScreenPos, boolean enableX,
         boolean enableY, boolean enableZ);
         
     /** 以特定姿态创建场景图的场景图节点，并存入 AngleState 对象 */
@@ -296,7 +296,7 @@ public abstract class HandleBase
             : null;
         if (drawableView == null) return;
         
-        Point2 dragStartScreenPos = new Point2(fd.screenX,
+        PointD2 dragStartScreenPos = new PointD2(fd.screenX,
             fd.screenY);
         handle.processMouseEvent(gl, ConstraintDrawer.getMode(), fd);
         ExportProfile xf = am.getTransform();

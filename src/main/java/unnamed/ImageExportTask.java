@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -318,8 +318,8 @@ public class ImageExportTask extends Tool {
 							double py1 = (-exportProfile.projectY(sp1) + (cmHeight * 0.5)) * height / cmHeight;
 							double px2 = (exportProfile.projectX(sp2) + (cmWidth * 0.5)) * width / cmWidth;
 							double py2 = (-exportProfile.projectY(sp2) + (cmHeight * 0.5)) * height / cmHeight;
-							Point2 tp1 = new Point2(px1, py1);
-							Point2 tp2 = new Point2(px2, py2);
+							PointD2 tp1 = new PointD2(px1, py1);
+							PointD2 tp2 = new PointD2(px2, py2);
 							EnvironmentUtil.drawLine(g2d, tp1, tp2, Color.GREEN, new BasicStroke(2.0f),
 									null);
 							double centrex = (px1 + px2) * 0.5;
@@ -327,8 +327,8 @@ public class ImageExportTask extends Tool {
 							EnvironmentUtil.drawLabel(centrex, centrey, CollectionUtils.format(Geometry2.distance(sp1, sp2), 3, 0),
 									true,
 									true, Color.GRAY, Color.GREEN, 0, 0, 10, AppearanceStyles.fontAttributes, g2d, true);
-							tp1 = new Point2(px1, py1);
-							tp2 = new Point2(px1, py2);
+							tp1 = new PointD2(px1, py1);
+							tp2 = new PointD2(px1, py2);
 							EnvironmentUtil.drawLine(g2d, tp1, tp2, Color.ORANGE, new BasicStroke(2.0f), null);
 							centrex = px1;
 							centrey = (py1 + py2) * 0.5;

@@ -11,7 +11,7 @@ import app.image.Listener;
 import app.image.ResourceCache;
 import app.image.SourceKind;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 
 import java.awt.Dimension;
@@ -319,7 +319,7 @@ public class ImageTile implements Listener<Image> {
     }
 
     @NotNull2
-    public Point2 convertPoint(PointD3 v, TileProjection sphere) {
+    public PointD2 convertPoint(PointD3 v, TileProjection sphere) {
         sphere.updateMatrix(false);
         return sphere.toLocal(v);
     }

@@ -69,7 +69,7 @@ public class ImportSettings {
     public BoundingBox2 progressReporter;
     public String sourceName,
             crsName;
-    public app.math.Point2 transform;
+    public app.math.PointD2 transform;
     public ItemOptions readMode;
     public List<ArchiveContext> fields;
     public Consumer<String> messageHandler;

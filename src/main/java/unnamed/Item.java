@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 import org.jogamp.java3d.BranchGroup;
 
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -728,7 +728,7 @@ public class Item implements BindingFactory {
 		ExportProfile frame = getImageFrame();
 		if (frame == null || doc == null || view == null)
 			return false;
-		Projection ray = new Projection(doc, new Point2(x, y), new Point2(view.getWidth(), view.getHeight()), getSettings());
+		Projection ray = new Projection(doc, new PointD2(x, y), new PointD2(view.getWidth(), view.getHeight()), getSettings());
 		return hitRectangle(canvas, frame, ray.getOrigin(), ray.getDirection(), false);
 	}
 

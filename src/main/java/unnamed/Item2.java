@@ -587,7 +587,7 @@ public class Item2 {
 	 * fractions of the image: x the azimuth over the full turn, y the angle down from the zenith
 	 * over the vertical field of view {@code verticalFov} (radians, centred on the horizon).
 	 */
-	public app.math.Point2 toImagePoint(Vec3d direction, double verticalFov) {
+	public app.math.PointD2 toImagePoint(Vec3d direction, double verticalFov) {
 		double len = direction.length();
 		if (len == 0 || verticalFov <= 0)
 			return null;
@@ -595,7 +595,7 @@ public class Item2 {
 		double elevation = Math.asin(Math.max(-1, Math.min(1, direction.z / len)));
 		double x = (azimuth < 0 ? azimuth + 2 * Math.PI : azimuth) / (2 * Math.PI);
 		double y = 0.5 - elevation / verticalFov;
-		return new app.math.Point2(x, Math.max(0, Math.min(1, y)));
+		return new app.math.PointD2(x, Math.max(0, Math.min(1, y)));
 	}
 
 	/**
@@ -814,14 +814,14 @@ public class Item2 {
 	 * The direction a pixel of the item's panorama (equirectangular, as wide as it is twice high)
 	 * looks at: x the azimuth theta, y the elevation phi (radians); null before the image is open.
 	 */
-	public app.math.Point2 pixelToAngles(int x, int y) {
+	public app.math.PointD2 pixelToAngles(int x, int y) {
 		int width = fileHandler == null ? 0 : fileHandler.getWidth();
 		if (width <= 0)
 			return null;
 		int height = width / 2;
 		double theta = 2.0 * Math.PI * (width - (x + 1)) / width;
 		double phi = Math.PI * (0.5 - (double) y / height);
-		return new app.math.Point2(theta, phi);
+		return new app.math.PointD2(theta, phi);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointF2;
 
 public class LabelNode extends ChartItem implements Describable {
@@ -146,20 +146,20 @@ public class LabelNode extends ChartItem implements Describable {
         int rowHeight = layout.rowHeight;
         int width = layout.width;
         Color fill = new Color(255, 255, 255);
-        if (Painter.drawRect(draw, mouse, g, new Point2(0.0, position), width, headerHeight + rowHeight * children.size(), ShapeStyle.FILLED, fill, lineColor, stroke, thinStroke, composite,
+        if (Painter.drawRect(draw, mouse, g, new PointD2(0.0, position), width, headerHeight + rowHeight * children.size(), ShapeStyle.FILLED, fill, lineColor, stroke, thinStroke, composite,
                 lineComposite)) {
             hit = true;
             state.hovered = this;
         }
         if (draw) {
-            Painter.drawLine(g, new Point2(0.0, position), new Point2(viewWidth, position), lineColor, thinStroke, lineComposite);
+            Painter.drawLine(g, new PointD2(0.0, position), new PointD2(viewWidth, position), lineColor, thinStroke, lineComposite);
         }
         String label = "" + this.context;
         if (draw) {
             Font font = new Font(TEXTS[3], 0, 16);
             float textHeight = Painter.getTextHeight(g, label, font);
             // vertically centre the label inside the header row
-            Painter.drawText(g, label, new Point2(0.0, position + 0.5 * headerHeight + 0.5 * textHeight), font, false, new Color(0, 0, 0), new Color(0, 0, 0), 2.0F,
+            Painter.drawText(g, label, new PointD2(0.0, position + 0.5 * headerHeight + 0.5 * textHeight), font, false, new Color(0, 0, 0), new Color(0, 0, 0), 2.0F,
                     0.0F, transform);
         }
         Iterator iterator = children.iterator();
@@ -187,7 +187,7 @@ public class LabelNode extends ChartItem implements Describable {
         int rowHeight = layout.rowHeight;
         int width = layout.width;
         if (draw) {
-            Painter.drawLine(g, new Point2(0.0, position), new Point2(viewWidth, position), lineColor, thinStroke, composite);
+            Painter.drawLine(g, new PointD2(0.0, position), new PointD2(viewWidth, position), lineColor, thinStroke, composite);
         }
         Iterator iterator = children.iterator();
         while (iterator.hasNext()) {

@@ -142,10 +142,10 @@ public final class LineRenderer {
             final Settings settings) {
         if (picture == null || center == null)
             return -1;
-        final app.math.Point2 c = picture.toScreen(Project2.pointToWorld(center, settings));
-        app.math.Point2 g = grabbed != null ? picture.toScreen(Project2.pointToWorld(grabbed, settings)) : null;
+        final app.math.PointD2 c = picture.toScreen(Project2.pointToWorld(center, settings));
+        app.math.PointD2 g = grabbed != null ? picture.toScreen(Project2.pointToWorld(grabbed, settings)) : null;
         if (g == null || Double.isNaN(g.x) || Double.isNaN(g.y))
-            g = new app.math.Point2(startX, startY);
+            g = new app.math.PointD2(startX, startY);
         if (Double.isNaN(c.x) || Double.isNaN(c.y))
             return -1;
         final double from = Math.hypot(g.x - c.x, g.y - c.y);

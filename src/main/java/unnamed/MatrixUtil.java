@@ -8,7 +8,7 @@ import org.jogamp.vecmath.Tuple3d;
 import app.math.Matrix3;
 import app.math.Matrix4;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -172,7 +172,7 @@ public class MatrixUtil {
 	 * Bearing and elevation of a direction in degrees: out.x the bearing clockwise from +Y (north)
 	 * in [0, 360), out.y the elevation above the x-y plane.
 	 */
-	public static void toAngles(final double x, final double y, final double z, final Point2 out) {
+	public static void toAngles(final double x, final double y, final double z, final PointD2 out) {
 		double bearing = Math.toDegrees(Math.atan2(x, y));
 		if (bearing < 0) {
 			bearing += 360;

@@ -3,7 +3,7 @@ package unnamed;
 import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.PointF3;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.Vec3d;
 import app.math.Vec3f;
 
@@ -455,7 +455,7 @@ public class ModelEditorPanel extends AudioDevice implements ActionListener, Row
 		AlignmentCalculator cam = new AlignmentCalculator(folderPanel);
 		if (!cam.hasSettings())
 			return null;
-		Point2 loc = new Point2(mouseX, mouseY);
+		PointD2 loc = new PointD2(mouseX, mouseY);
 		if (renderer == null || selected == null)
 			return null;
 		ConfigStore group = renderer.pickAt(getCanvasComponent(), mouseX, mouseY);

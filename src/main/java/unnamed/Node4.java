@@ -1351,7 +1351,7 @@ public abstract class Node4 extends SceneObject implements RecordSource {
 		app.math.PointF3 p = getItemFor(index, true);
 		if (p == null || picture == null)
 			return null;
-		app.math.Point2 s = picture.toScreen(new app.math.PointD3(p));
+		app.math.PointD2 s = picture.toScreen(new app.math.PointD3(p));
 		return s == null ? null : new app.math.IntPoint((int) Math.round(s.x), (int) Math.round(s.y));
 	}
 
@@ -2058,7 +2058,7 @@ public abstract class Node4 extends SceneObject implements RecordSource {
 			if (p == null)
 				continue;
 			frame.transform(p);
-			app.math.Point2 s = picture.toScreen(p);
+			app.math.PointD2 s = picture.toScreen(p);
 			if (s != null)
 				g.fillRect((int) s.getX() - 2, (int) s.getY() - 2, 4, 4);
 		}

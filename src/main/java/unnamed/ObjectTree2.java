@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point2;
+import app.math.PointD2;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -244,7 +244,7 @@ public class ObjectTree2 extends AbstractTreeTable implements RecordListener, Mo
         boolean multiSelect;
         multiSelect = NodeData.isMultiSelect();
         super.mousePressed(event);
-        Point2 point = new Point2(event.getX(), event.getY());
+        PointD2 point = new PointD2(event.getX(), event.getY());
         int row = getSelectedRow();
         int column = getSelectedColumn();
         int button = event.getButton();

@@ -1,13 +1,13 @@
 package unnamed;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.Vec2d;
 
 import java.util.List;
 
 public class OrientedBoundingBox
 {
-	private Point2 centroid;
+	private PointD2 centroid;
 	private double sumSqX = 0;
 	private double sumSqY = 0;
 	private double sumCrossXY = 0;
@@ -25,12 +25,12 @@ public class OrientedBoundingBox
 	private double maxAxis2 = Double.NEGATIVE_INFINITY;
 	private double minAxis2Normal = Double.POSITIVE_INFINITY;
 	private double maxAxis2Normal = Double.NEGATIVE_INFINITY;
-	private Point2 cornerMinAxis1;
-	private Point2 cornerMaxAxis1;
-	private Point2 cornerMinAxis2;
-	private Point2 cornerMaxAxis2;
-	private List<Point2> points;
-	public Point2 getCentroid()
+	private PointD2 cornerMinAxis1;
+	private PointD2 cornerMaxAxis1;
+	private PointD2 cornerMinAxis2;
+	private PointD2 cornerMaxAxis2;
+	private List<PointD2> points;
+	public PointD2 getCentroid()
 	{
 		return centroid;
 	}
@@ -42,11 +42,11 @@ public class OrientedBoundingBox
 	{
 		return axis1Normal;
 	}
-	public Point2 getCornerMinAxis1()
+	public PointD2 getCornerMinAxis1()
 	{
 		return cornerMinAxis1;
 	}
-	public Point2 getCornerMaxAxis1()
+	public PointD2 getCornerMaxAxis1()
 	{
 		return cornerMaxAxis1;
 	}
@@ -62,11 +62,11 @@ public class OrientedBoundingBox
 	{
 		return axis2Normal;
 	}
-	public Point2 getCornerMinAxis2()
+	public PointD2 getCornerMinAxis2()
 	{
 		return cornerMinAxis2;
 	}
-	public Point2 getCornerMaxAxis2()
+	public PointD2 getCornerMaxAxis2()
 	{
 		return cornerMaxAxis2;
 	}
@@ -74,11 +74,11 @@ public class OrientedBoundingBox
 	{
 		return maxSpan;
 	}
-	public OrientedBoundingBox(List<Point2> points)
+	public OrientedBoundingBox(List<PointD2> points)
 	{
 		setPoints(points);
 	}
-	public void setPoints(List<Point2> points)
+	public void setPoints(List<PointD2> points)
 	{
 		this.points = points;
 		// An empty or null list returns before any field is touched, so results from an earlier
@@ -88,8 +88,8 @@ public class OrientedBoundingBox
 			return;
 		}
 		int numPoints = this.points.size();
-		this.centroid = new Point2();
-		for (Point2 point : this.points)
+		this.centroid = new PointD2();
+		for (PointD2 point : this.points)
 		{
 			centroid.x += point.x;
 			centroid.y += point.y;
@@ -102,7 +102,7 @@ public class OrientedBoundingBox
 		sumSqX = 0.0;
 		sumSqY = 0.0;
 		sumCrossXY = 0.0;
-		for (Point2 point : points)
+		for (PointD2 point : points)
 		{
 			sumSqX += (point.x - centroid.x) * (point.x - centroid.x);
 			sumSqY += (point.y - centroid.y) * (point.y - centroid.y);
@@ -162,7 +162,7 @@ public class OrientedBoundingBox
 		maxAxis2Normal = Double.NEGATIVE_INFINITY;
 		// Each point offset is projected on all four directions, giving the box extents in both
 		// frames.
-		for (Point2 point : this.points)
+		for (PointD2 point : this.points)
 		{
 			Vec2d offset = Geometry2.difference(centroid, point);
 			double comp1 = Geometry2.dot(axis1, offset);

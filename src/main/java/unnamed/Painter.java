@@ -14,7 +14,7 @@ import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointF2;
 import app.math.PointD3;
 
@@ -28,7 +28,7 @@ public final class Painter {
 	 * Paints a rectangle (when draw is set) from its top left corner: filled with the fill colour when
 	 * the style fills, then outlined with the line colour; tells whether the mouse is in it.
 	 */
-	public static boolean drawRect(boolean draw, PointF2 mouse, Graphics2D g, Point2 topLeft, double width, double height,
+	public static boolean drawRect(boolean draw, PointF2 mouse, Graphics2D g, PointD2 topLeft, double width, double height,
 			ShapeStyle style, Color fill, Color line, Stroke fillStroke, Stroke lineStroke, Composite fillComposite,
 			Composite lineComposite) {
 		Rectangle2D rect = new Rectangle2D.Double(topLeft.x, topLeft.y, width, height);
@@ -56,7 +56,7 @@ public final class Painter {
 	}
 
 	/** Paints a line in the colour, with the stroke and composite when given. */
-	public static void drawLine(Graphics2D g, Point2 from, Point2 to, Color color, Stroke stroke, Composite composite) {
+	public static void drawLine(Graphics2D g, PointD2 from, PointD2 to, Color color, Stroke stroke, Composite composite) {
 		Composite oldComposite = g.getComposite();
 		Stroke oldStroke = g.getStroke();
 		if (composite != null)
@@ -71,7 +71,7 @@ public final class Painter {
 
 	/** Paints the line between two world points where the picture shows them; without an end, a ring of the width at the start. */
 	public static void drawLine(PointD3 from, PointD3 to, double width, Color color, Picture picture, Graphics2D g) {
-		Point2 a = picture.toScreen(from);
+		PointD2 a = picture.toScreen(from);
 		if (Double.isNaN(a.x))
 			return;
 		if (to == null) {
@@ -80,7 +80,7 @@ public final class Painter {
 			g.draw(new java.awt.geom.Ellipse2D.Double(a.x - r, a.y - r, 2 * r, 2 * r));
 			return;
 		}
-		Point2 b = picture.toScreen(to);
+		PointD2 b = picture.toScreen(to);
 		if (!Double.isNaN(b.x))
 			drawLine(g, a, b, color, new BasicStroke((float) Math.max(1.0, width)), null);
 	}
@@ -88,7 +88,7 @@ public final class Painter {
 	/** Paints a square handle of the size (pixels) at the world point: filled in one colour, outlined in the other. */
 	public static void drawHandle(PointD3 at, int size, Picture picture, Graphics2D g, Color fill, Color outline,
 			boolean filled, boolean outlined, Composite composite) {
-		Point2 c = picture.toScreen(at);
+		PointD2 c = picture.toScreen(at);
 		if (Double.isNaN(c.x))
 			return;
 		Composite oldComposite = g.getComposite();
@@ -116,7 +116,7 @@ public final class Painter {
 	 * Paints the text with its baseline starting at the point, turned by the angle (radians) around
 	 * it, after the transform; with a halo (an outline of the width in the halo colour) when asked.
 	 */
-	public static void drawText(Graphics2D g, String text, Point2 at, Font font, boolean halo, Color color, Color haloColor,
+	public static void drawText(Graphics2D g, String text, PointD2 at, Font font, boolean halo, Color color, Color haloColor,
 			float haloWidth, float angle, AffineTransform transform) {
 		if (text == null || text.isEmpty())
 			return;

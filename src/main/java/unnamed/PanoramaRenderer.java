@@ -4,7 +4,7 @@ import app.image.Bitmap;
 import app.image.ImageEncoder;
 import app.image.LoadMode;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -277,9 +277,9 @@ public abstract class PanoramaRenderer {
         double theta = (double) stats.get(STRINGS[2]) * 180.0 / Math.PI;
         double dtheta = (double) stats.get(STRINGS[27]) * 180.0 / Math.PI;
 
-        Point2[] res = (Point2[]) stats.get(STRINGS[5]);
+        PointD2[] res = (PointD2[]) stats.get(STRINGS[5]);
         var pf = (PointD3) stats.get(STRINGS[4]);
-        var trajectoryBounds = (ArrayList<Point2>) stats.get(STRINGS[31]);
+        var trajectoryBounds = (ArrayList<PointD2>) stats.get(STRINGS[31]);
 
         var p1x = res[0].x;
         var p2x = res[1].x;
@@ -401,7 +401,7 @@ public abstract class PanoramaRenderer {
 
         double theta1 = (double) stats.get(STRINGS[3]);
         double theta2 = (double) stats.get(STRINGS[28]);
-        Point2[] res = (Point2[]) stats.get(STRINGS[0]);
+        PointD2[] res = (PointD2[]) stats.get(STRINGS[0]);
         var pf = (PointD3) stats.get(STRINGS[29]);
 
         Log.LOGGER.debug(STRINGS[33] + ((res[0].x) * 180.0 / Math.PI));

@@ -44,7 +44,7 @@ public class PickNode implements Marker4
     }
 
     /** The pixel of the panorama image that was picked (set for picks in an image). */
-    @Nullable2 public app.math.Point2 imagePoint;
+    @Nullable2 public app.math.PointD2 imagePoint;
 
     /** duplicate this node with a different mode */
     public PickNode(PickNode other, MouseAction mode)

@@ -4,7 +4,7 @@ import annotations.NotNull2;
 import annotations.Nullable2;
 
 import app.math.IntPoint;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -307,7 +307,7 @@ public class PickScheduler {
 			}
 		} else {
 			// screen-space distance to the projected point
-			final Point2 fc = view.project(v);
+			final PointD2 fc = view.project(v);
 			final double dist = Math.sqrt((x - fc.x) * (x - fc.x) + (y - fc.y) * (y - fc.y));
 			if (dist < iglax) {
 				return true;
@@ -794,8 +794,8 @@ public class PickScheduler {
 		try {
 		final Session2 plane = app != null ? app.session() : null;
 		PointD3 wp = new PointD3();
-		Projection euclid = new Projection(view, new Point2(relativeX, relativeY),
-				new Point2(relativeX, relativeY), null);
+		Projection euclid = new Projection(view, new PointD2(relativeX, relativeY),
+				new PointD2(relativeX, relativeY), null);
 		double visDepth = 0.0d;
 		if (plane != null) {
 			try {
@@ -824,7 +824,7 @@ public class PickScheduler {
 				hit = true;
 				wp.set(picked);
 				if (AudioDevice.debug) {
-					Point2 pr1 = view.project(picked);
+					PointD2 pr1 = view.project(picked);
 					if (pr1 != null) {
 						double distance2D = Math.sqrt((pr1.x - relativeX) * (pr1.x - relativeX)
 								+ (pr1.y - relativeY) * (pr1.y - relativeY));

@@ -15,7 +15,7 @@ import org.jogamp.java3d.TransformGroup;
 import org.jogamp.java3d.View;
 
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec2d;
 import app.math.Vec3d;
@@ -543,9 +543,9 @@ public class Picture extends Canvas3D {
         return projectCoords(p.x, p.y, p.z);
     }
 
-    public Point2 toScreen(final PointD3 p) {
+    public PointD2 toScreen(final PointD3 p) {
         final Coordinate2 c = projectCoords(p.x, p.y, p.z);
-        return c == null ? new Point2(Double.NaN, Double.NaN) : new Point2(c.x, c.y);
+        return c == null ? new PointD2(Double.NaN, Double.NaN) : new PointD2(c.x, c.y);
     }
 
     /** Whether a world point is in front of the camera and inside the canvas. */
@@ -1035,7 +1035,7 @@ public class Picture extends Canvas3D {
      * of view does and the camera stays at the panorama's centre. The camera jumps there
      * whether or not {@code fly} asks for a flight, as the canvas has no camera animation.
      */
-    public void zoomAround(final Point2 pixel, final double radius, final boolean fly) {
+    public void zoomAround(final PointD2 pixel, final double radius, final boolean fly) {
         if (!(radius > 0) || !(viewDistance > 0)) {
             return;
         }
@@ -1045,7 +1045,7 @@ public class Picture extends Canvas3D {
             setFieldOfView(getFieldOfView() * ratio);
             return;
         }
-        final PointD3 focus = toWorld(pixel != null ? pixel : new Point2(getWidth() / 2.0, getHeight() / 2.0));
+        final PointD3 focus = toWorld(pixel != null ? pixel : new PointD2(getWidth() / 2.0, getHeight() / 2.0));
         final PointD3 eye = getEyePosition();
         final Matrix4Store placement = getMatrix();
         placement.m03 = focus.x + (eye.x - focus.x) * ratio;
@@ -1062,7 +1062,7 @@ public class Picture extends Canvas3D {
      * The world point under a pixel at the distance of the point the camera turns around (on the
      * camera's plane in orthographic projection).
      */
-    public PointD3 toWorld(final Point2 pixel) {
+    public PointD3 toWorld(final PointD2 pixel) {
         if (getProjectionMode() == ProjectionMode.ORTHOGRAPHIC) {
             return unproject(pixel.x, pixel.y);
         }

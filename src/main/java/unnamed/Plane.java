@@ -178,10 +178,10 @@ public class Plane extends Node4 implements Marker4 {
 	}
 
 	/** The outline (x, z) of the vertices in the project, as their convex hull. */
-	public List<app.math.Point2> getFootprint() {
-		List<app.math.Point2> xz = new ArrayList<>();
+	public List<app.math.PointD2> getFootprint() {
+		List<app.math.PointD2> xz = new ArrayList<>();
 		for (PointF3 p : getPoints(true))
-			xz.add(new app.math.Point2(p.x, p.z));
+			xz.add(new app.math.PointD2(p.x, p.z));
 		return ConvexHull.hull(xz);
 	}
 
@@ -700,7 +700,7 @@ public class Plane extends Node4 implements Marker4 {
 
 	/** Face 0 when the ray under the screen point hits the closed polygon, else -1. */
 	public int findFace(int x, int y, Picture pic, PointD3 location, double tolerance) {
-		Projection r = new Projection(pic, null, new app.math.Point2(x, y), getProject());
+		Projection r = new Projection(pic, null, new app.math.PointD2(x, y), getProject());
 		return isClosed() && r.startWorld != null && r.startEye != null && pick(r.startWorld, r.startEye) != null ? 0 : -1;
 	}
 
@@ -778,7 +778,7 @@ public class Plane extends Node4 implements Marker4 {
 
 	/** The point of the plane (in its frame) under the screen point; null when the view ray misses the plane. */
 	private PointF3 planePointAt(Picture pic, int x, int y) {
-		Projection r = new Projection(pic, null, new app.math.Point2(x, y), getProject());
+		Projection r = new Projection(pic, null, new app.math.PointD2(x, y), getProject());
 		if (r.startWorld == null || r.startEye == null)
 			return null;
 		app.math.Matrix4 inv = getInverseMatrix();

@@ -7,7 +7,7 @@ import app.input.ModifierMask;
 import app.input.ModifierSet;
 
 import app.math.IntPoint;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.Vec2d;
 
 import java.util.Optional;
@@ -17,10 +17,10 @@ public class PointerState {
 	private boolean leftDown, rightDown, middleDown;
 	/** Beginning of selection range */
 	@NotNull2
-	Optional<Point2> anchor = Optional.empty();
+	Optional<PointD2> anchor = Optional.empty();
 	/** Current point (cursor) */
 	@Nullable2
-	Point2 point;
+	PointD2 point;
 
 	public void handleEvent(Message e) {
 		switch (e.getKind()) {
@@ -37,7 +37,7 @@ public class PointerState {
 
 	public void onMouse(ItemSelection item) {
 		final int[] map = AudioDevice.getFlags();
-		point = new Point2(item.x, item.y);
+		point = new PointD2(item.x, item.y);
 
 		switch (item.kind) {
 			case MOUSE_PRESSED:
@@ -99,8 +99,8 @@ public class PointerState {
 	}
 
 	Vec2d getRange() {
-		final Optional<Point2> originLocal = anchor;
-		final Point2 pointLocal = point;
+		final Optional<PointD2> originLocal = anchor;
+		final PointD2 pointLocal = point;
 		if (originLocal.isPresent() && pointLocal != null) {
 			return VectorMath.difference(pointLocal, originLocal.get());
 		}

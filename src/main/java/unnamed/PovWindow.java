@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.Color3f2;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -1570,9 +1570,9 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
     final PickNode resultDefault = super.pick( xIn, yIn, pickLevel,
         usePointerCrossForPicking, includeHidden, hintID, detailedScan );
     PickNode result = null;
-    final Point2 tmp = new Point2( xIn, yIn );
+    final PointD2 tmp = new PointD2( xIn, yIn );
     final Projection ppHelper = new Projection( this.folderPanel,
-        (Point2) null, tmp, null );
+        (PointD2) null, tmp, null );
 
     final Item2 hh = this.getLocator();
     if( hh != null ) {
@@ -1583,7 +1583,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
       if( locPick != null ) {
         final PointD3 locPickCentered = Project2
             .toGlobal( locPick, hh.getSettings() );
-        final Point2 imagePoint = hh.toImagePoint( mousePix,
+        final PointD2 imagePoint = hh.toImagePoint( mousePix,
             Math.PI );
         final Node2 sn = new Node2( locPickCentered );
         result = new PickNode( sn );

@@ -3,7 +3,7 @@ package unnamed;
 import app.math.Approximable;
 import app.math.Matrix4;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec3d;
 import annotations.CheckResult;
@@ -15,14 +15,14 @@ public class Projection {
 	 * The pixel of a width x height equirectangular map that the direction (x, y, z) points at:
 	 * the longitude runs along the width, the angle from +z down the height.
 	 */
-	public static Point2 project(float x, float y, float z, int width, int height) {
+	public static PointD2 project(float x, float y, float z, int width, int height) {
 		final double length = Math.sqrt(x * x + y * y + z * z);
 		if (length == 0) {
-			return new Point2(width / 2.0, height / 2.0);
+			return new PointD2(width / 2.0, height / 2.0);
 		}
 		final double longitude = Math.atan2(y, x);
 		final double polar = Math.acos(Math.max(-1.0, Math.min(1.0, z / length)));
-		return new Point2((longitude / (2 * Math.PI) + 0.5) * width, polar / Math.PI * height);
+		return new PointD2((longitude / (2 * Math.PI) + 0.5) * width, polar / Math.PI * height);
 	}
 
 	public PointD3 worldBounds() {
@@ -45,14 +45,14 @@ public class Projection {
 		this.startEye = eye.getVector();
 	}
 
-	public Projection(@Nullable2 Picture ox, Point2 endScreen, Point2 startScreen,
+	public Projection(@Nullable2 Picture ox, PointD2 endScreen, PointD2 startScreen,
 		Project2 modelScreenProjection)
 	{
 		if(ox == null) return;
 		init(ox, endScreen, startScreen, modelScreenProjection);
 	}
 
-	private void init(Picture ox, Point2 endScreen, Point2 startScreen,
+	private void init(Picture ox, PointD2 endScreen, PointD2 startScreen,
 		Project2 modelProjection)
 	{
 		switch (ox.getProjectionMode())

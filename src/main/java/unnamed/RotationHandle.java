@@ -6,7 +6,7 @@ import app.math.Matrix4;
 import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.PointF3;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.Vec3d;
 import app.math.Vec3f;
 
@@ -342,7 +342,7 @@ public class RotationHandle extends HandleBase
     }
     
     @Override
-    public Matrix4Store pick(AngleState s, Picture pic, Point2 firstPt, Point2 currentPt, boolean filterX, boolean filterY, boolean filterZ)
+    public Matrix4Store pick(AngleState s, Picture pic, PointD2 firstPt, PointD2 currentPt, boolean filterX, boolean filterY, boolean filterZ)
     {
         Matrix4Store result = new Matrix4Store();
         result.setIdentity();
@@ -389,7 +389,7 @@ public class RotationHandle extends HandleBase
     }
     
     @Override
-    public ScanResult createNode(ExportProfile handleCc, Project2 proj, float scale, Picture pic, Point2 startPoint, Point2 currentPoint, boolean filterX, boolean filterY, boolean filterZ)
+    public ScanResult createNode(ExportProfile handleCc, Project2 proj, float scale, Picture pic, PointD2 startPoint, PointD2 currentPoint, boolean filterX, boolean filterY, boolean filterZ)
     {
         PointF3 eye = handleCc.getPosition();
         Projection proj2 = new Projection(pic, currentPoint, startPoint, proj);

@@ -3,7 +3,7 @@ package unnamed;
 import annotations.Nullable2;
 import app.math.Label;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -23,7 +23,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 	private double tanHalf;
 	private Matrix4Store transformMatrix;
 	private double offset;
-	protected Point2 bounds;
+	protected PointD2 bounds;
 	private final Predicate<OctreeNode2> filter;
 	private Track leftNode;
 	private final Track rightNode;
@@ -57,7 +57,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 	}
 
 	@Override
-	public Point2 getCycle() {
+	public PointD2 getCycle() {
 		return this.bounds;
 	}
 
@@ -113,7 +113,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 		position = Geometry2.rotatePoint(position, this.axis, offsetDistance);
 
 		Vec3d startAxis = r.getAxis();
-		Point2 extent = r.getExtent();
+		PointD2 extent = r.getExtent();
 		double halfX = extent.x / 2.0;
 		double halfY = extent.y / 2.0;
 		// 80 degrees in radians

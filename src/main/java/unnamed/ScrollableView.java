@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointF2;
 
 import java.awt.BasicStroke;
@@ -178,24 +178,24 @@ public class ScrollableView extends ViewState {
 					selected = true;
 				if (paint) {
 					if ((int)pointTranslated.x >= labelColumnWidth) {
-						EnvironmentUtil.drawLine(g2, new Point2(scrollX
+						EnvironmentUtil.drawLine(g2, new PointD2(scrollX
 								+ (int) pointTranslated.x, scrollY + headerBottom),
-								new Point2(scrollX + (int) (pointTranslated.x), (int) (pointTranslated.y)),
+								new PointD2(scrollX + (int) (pointTranslated.x), (int) (pointTranslated.y)),
 								middle, bs2, c1);
-						EnvironmentUtil.drawLine(g2, new Point2(scrollX,(int) (pointTranslated.y)),
-								new Point2(scrollX + (int) (pointTranslated.x), (int) (pointTranslated.y)),
+						EnvironmentUtil.drawLine(g2, new PointD2(scrollX,(int) (pointTranslated.y)),
+								new PointD2(scrollX + (int) (pointTranslated.x), (int) (pointTranslated.y)),
 								middle, bs2, c1);
 					}
 					bs1 = new BasicStroke(2.0f);
 					int x = labelColumnWidth + timeToPixels(selectionEnd, currentDate, this.state.period, getWidth() - labelColumnWidth);
 					if(x >= labelColumnWidth){
 						Color red = new Color(0, 0, 255);
-						EnvironmentUtil.drawLine(g2,new Point2(scrollX + x, scrollY + headerBottom), new Point2(scrollX + x,getHeight()), red, bs1, c1);
+						EnvironmentUtil.drawLine(g2,new PointD2(scrollX + x, scrollY + headerBottom), new PointD2(scrollX + x,getHeight()), red, bs1, c1);
 					}
 					x = labelColumnWidth + timeToPixels(selectionStart, currentDate, this.state.period, getWidth() - labelColumnWidth);
 					if(x >= labelColumnWidth){
 						Color blue = new Color(200, 100, 100);
-						EnvironmentUtil.drawLine(g2,new Point2(scrollX + x, scrollY + headerBottom), new Point2(scrollX + x,getHeight()), blue, bs1, c1);
+						EnvironmentUtil.drawLine(g2,new PointD2(scrollX + x, scrollY + headerBottom), new PointD2(scrollX + x,getHeight()), blue, bs1, c1);
 					}
 				}
 				if (paint) {
@@ -577,7 +577,7 @@ public class ScrollableView extends ViewState {
 	@Override
 	public void mouseReleased(MouseEvent arg0) {
 		String[] strings = Document3.getLabels();
-		Point2 rel = new Point2(arg0.getX(), arg0.getY());
+		PointD2 rel = new PointD2(arg0.getX(), arg0.getY());
 
 		switch (arg0.getButton()) {
 		case MouseEvent.BUTTON1:

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Color3f2;
-import app.math.Point2;
+import app.math.PointD2;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,11 +141,11 @@ public class Settings3
 	public static int gridLabelStyle, gridAxisStyle, gridTickStyle, lineLabelStyle, lineAxisStyle, lineTickStyle;
 	public static Map<String, List<String>> aliasMap;
 	public static Map<String, Double> doubleMap;
-	public static Map<String, Point2> rangeMap;
+	public static Map<String, PointD2> rangeMap;
 	public static double valueBa;
 	public static double valueBB;
 	private static double defaultValue;
-	private static Point2 defaultRange;
+	private static PointD2 defaultRange;
 	public static double valueBE;
 	public static double valueBf;
 	public static double valueBg;
@@ -235,9 +235,9 @@ public class Settings3
 		return Settings3.thresholdValues.get(Settings3.thresholdValues.size() - 1);
 	}
 
-	public static Point2 rangeFor(double value) {
+	public static PointD2 rangeFor(double value) {
 		double threshold = lookupThreshold(value);
-		return new Point2(-threshold, threshold);
+		return new PointD2(-threshold, threshold);
 	}
 
 	public static String stripTags(final String input) {
@@ -463,11 +463,11 @@ public class Settings3
 		Settings3.valueA7 = 5;
 		aliasMap = null;
 		doubleMap = new HashMap<String, Double>();
-		rangeMap = new HashMap<String, Point2>();
+		rangeMap = new HashMap<String, PointD2>();
 		valueBa = 0.01;
 		valueBB = 0.01;
 		Settings3.defaultValue = 0.02;
-		Settings3.defaultRange = new Point2(-0.05, 0.05);
+		Settings3.defaultRange = new PointD2(-0.05, 0.05);
 		valueBE = 0.05;
 		valueBf = 0.02;
 		valueBg = 0.02;
@@ -1388,7 +1388,7 @@ public class Settings3
 					final String[] parts5 = pairStr4.split("");
 					if (parts5 != null && parts5.length == 2) {
 						String aliasKey2 = null;
-						Point2 aliasRange = null;
+						PointD2 aliasRange = null;
 						for (int n4 = 0; n4 < 2; ++n4) {
 							final String part4 = parts5[n4].trim();
 							if (part4.contains("")) {
@@ -1401,7 +1401,7 @@ public class Settings3
 									final String[] sub4 = part4.split("");
 									if (sub4.length == 2 && sub4[0].trim().equalsIgnoreCase(Settings3.strings[242])) {
 										final String[] rangeButtonsArray = sub4[1].trim().split(" ");
-										aliasRange = new Point2(Double.parseDouble(rangeButtonsArray[0].trim()), Double.parseDouble(rangeButtonsArray[1].trim()));
+										aliasRange = new PointD2(Double.parseDouble(rangeButtonsArray[0].trim()), Double.parseDouble(rangeButtonsArray[1].trim()));
 									}
 								}
 							}
@@ -1432,13 +1432,13 @@ public class Settings3
 		return Settings3.defaultValue;
 	}
 
-	public static Point2 getRange(String key)
+	public static PointD2 getRange(String key)
 	{
 		double abs = getDoubleOr(key);
-		return new Point2(-abs, abs);
+		return new PointD2(-abs, abs);
 	}
 
-	public static Point2 getRangeOr(String key)
+	public static PointD2 getRangeOr(String key)
 	{
 		if (key == null)
 		{
@@ -1665,7 +1665,7 @@ public class Settings3
 		return rangeTextValue;
 	}
 
-	public static String formatRange(final Point2 range) {
+	public static String formatRange(final PointD2 range) {
 		String result = String.valueOf("");
 		if (range == null) {
 			return result;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -487,7 +487,7 @@ public class SheetObject extends Item {
 		List rawProfile;
 		String shape = getValueText(strings[117]);
 		if (shape.equals(KIND_SECONDARY)) {
-			Point2 dims = new Point2(
+			PointD2 dims = new PointD2(
 				sizeU + 2 * Registry.contourMargin,
 				sizeV + 2 * Registry.contourMargin);
 			rawProfile = Canvas2.traceRectangle(image, scale, frame,
@@ -606,7 +606,7 @@ public class SheetObject extends Item {
 			? display.frameFor(this) : fittedFrame;
 
 		Projection forOrigin = new Projection(doc,
-			new Point2(mouseX, mouseY), new Point2(view.getWidth(), view.getHeight()),
+			new PointD2(mouseX, mouseY), new PointD2(view.getWidth(), view.getHeight()),
 			getSettings());
 		PointD3 origin = forOrigin.getOrigin();
 		PointD3 rayDir = forOrigin.getDirection();

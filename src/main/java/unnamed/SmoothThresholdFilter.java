@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 
 public class SmoothThresholdFilter extends ThresholdFilter {
@@ -54,10 +54,10 @@ public class SmoothThresholdFilter extends ThresholdFilter {
         return this.meetsThreshold(node)?new PriorityResult(((OctreeNode2)node), this.applyAsDouble(node)):null;
     }
 
-    public static final Point2 CYCLE = new Point2(6.283185307179586D, 3.141592653589793D);
+    public static final PointD2 CYCLE = new PointD2(6.283185307179586D, 3.141592653589793D);
 
     @Override
-    public Point2 getCycle() {
+    public PointD2 getCycle() {
         return CYCLE;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import app.math.Extents;
 import app.math.IntPoint;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec3d;
 import app.math.Vec3f;
@@ -93,18 +93,18 @@ public class SphereMap
         }
     }
 
-    public static Point2 toPixel(Point2 sphereLL, int width, int height) {
-        Point2 out = new Point2();
+    public static PointD2 toPixel(PointD2 sphereLL, int width, int height) {
+        PointD2 out = new PointD2();
         projectInto(sphereLL, width, height, out);
         return out;
     }
 
-    private static void projectInto(Point2 sphereLL, int width, int height, Point2 out) {
+    private static void projectInto(PointD2 sphereLL, int width, int height, PointD2 out) {
         projectPoint(sphereLL.x, sphereLL.y, width, height, true, out);
     }
 
     private static void projectPoint(double lon, double lat, int width, int height,
-                                     boolean wrap, Point2 out) {
+                                     boolean wrap, PointD2 out) {
         double mod = 2.0 * Math.PI;
 
         double lonWrapped = lon % mod;
@@ -122,7 +122,7 @@ public class SphereMap
         out.set(x, y);
     }
 
-    public static IntPoint toIntPixel(Point2 sphereLL, int width, int height) {
+    public static IntPoint toIntPixel(PointD2 sphereLL, int width, int height) {
         IntPoint pixelOut = new IntPoint();
         projectToIntPixel(sphereLL.x, sphereLL.y, width, height,  pixelOut);
         return pixelOut;
@@ -130,7 +130,7 @@ public class SphereMap
 
     public static void projectToIntPixel(double lon, double lat, int width, int height,
                                           IntPoint pixelOut) {
-        Point2 tmp = new Point2();
+        PointD2 tmp = new PointD2();
         projectPoint(lon, lat, width, height, true, tmp);
         pixelOut.x = (int)Math.round(tmp.x);
         if (pixelOut.x >= width) {
@@ -148,8 +148,8 @@ public class SphereMap
         }
     }
 
-    public static IntPoint toPixelNoWrap(Point2 sphere, int width, int height) {
-        Point2 tmp = new Point2();
+    public static IntPoint toPixelNoWrap(PointD2 sphere, int width, int height) {
+        PointD2 tmp = new PointD2();
         projectPoint(sphere.x, sphere.y, width, height, false, tmp);
         IntPoint pixel = new IntPoint();
         pixel.x = (int)Math.round(tmp.x);
@@ -166,7 +166,7 @@ public class SphereMap
     public static IntPoint tileCoordinate(double x, double y,
                                           int borderHeight, int tileSize, int tileMargin,
                                           int numTiles) {
-        Point2 tile = tileOffset(x, y, borderHeight, tileSize, tileMargin,
+        PointD2 tile = tileOffset(x, y, borderHeight, tileSize, tileMargin,
                 numTiles);
         int tileX = (int)tile.x;
 
@@ -187,7 +187,7 @@ public class SphereMap
         return c;
     }
 
-    public static Point2 tileOffset(double x, double y,
+    public static PointD2 tileOffset(double x, double y,
                                           int borderHeight, int tileSize, int tileMargin,
                                           int numTiles) {
         int tileSizeInside = tileSize - 2 * borderHeight;
@@ -204,14 +204,14 @@ public class SphereMap
 
         tileOffsetY = Math.round(tileOffsetY);
 
-        Point2 tile = new Point2(tileOffsetY, tileOffsetX);
+        PointD2 tile = new PointD2(tileOffsetY, tileOffsetX);
         tile.x += tileMargin;
         return tile;
     }
 
-    public static Point2 vectorToPixel(Vec3d pt,
+    public static PointD2 vectorToPixel(Vec3d pt,
                                     int tileMargin, int tileSize) {
-        Point2 sph = new Point2();
+        PointD2 sph = new PointD2();
         ArrayUtils.toSphericalInFrame(-pt.x, pt.z, pt.y,
                 0.0, 0.0, 0.0,
                 1.0, 0.0, 0.0,
@@ -223,7 +223,7 @@ public class SphereMap
 
         double f = 1.0 - sph.x % (2.0 * Math.PI) / (2.0 * Math.PI);
         double row = (0.5 - sph.y / Math.PI) * imageHeight;
-        return new Point2((tileMargin + f * tileSizeInside), row);
+        return new PointD2((tileMargin + f * tileSizeInside), row);
     }
 
     public static Color sampleColor(Vec3d dir,
@@ -233,7 +233,7 @@ public class SphereMap
             return null;
         }
         int width = image.getWidth();
-        Point2 pt = SphereMap.vectorToPixel(dir, tileMargin, width);
+        PointD2 pt = SphereMap.vectorToPixel(dir, tileMargin, width);
         if (pt != null) {
             int i = (int)pt.x;
             i %= image.getWidth();
@@ -257,7 +257,7 @@ public class SphereMap
                                         List<PointD3> points) {
         ConfigStore maskInfo = renderMask(width, height, vectorToCenter,
                 rotation, points, false, null);
-        Point2[] bounds = (Point2[]) maskInfo.get(strings[12]);
+        PointD2[] bounds = (PointD2[]) maskInfo.get(strings[12]);
 
         IntPoint pt1 = toIntPixel(bounds[0], width, height);
         IntPoint pt2 = toIntPixel(bounds[1], width, height);
@@ -272,7 +272,7 @@ public class SphereMap
 
     public static IntPoint projectWorldPoint(double x, double y, double z,
                                              int imageWidth, int imageHeight) {
-        Point2 sphereCoordsDeg = new Point2();
+        PointD2 sphereCoordsDeg = new PointD2();
 
         IntPoint pixel = new IntPoint();
         projectWorldInto(x, y, z, imageWidth, imageHeight, sphereCoordsDeg, pixel);
@@ -281,22 +281,22 @@ public class SphereMap
 
     public static void projectWorldInto(double x, double y, double z,
                                         int imageWidth, int imageHeight,
-                                        Point2 sphereCoordsDeg, IntPoint pixel) {
+                                        PointD2 sphereCoordsDeg, IntPoint pixel) {
         ArrayUtils.toSpherical(-x, z, y, sphereCoordsDeg);
         projectToIntPixel(sphereCoordsDeg.x, sphereCoordsDeg.y, imageWidth,
                 imageHeight, pixel);
     }
 
-    public static Point2 worldToSphere(double worldX, double worldY, double worldZ,
+    public static PointD2 worldToSphere(double worldX, double worldY, double worldZ,
                                        int imageWidth, int imageHeight) {
-        Point2 sphereCoords = ArrayUtils.sphericalOf(-worldX, worldZ, worldY);
+        PointD2 sphereCoords = ArrayUtils.sphericalOf(-worldX, worldZ, worldY);
         projectInto(sphereCoords, imageWidth, imageHeight, sphereCoords);
         return sphereCoords;
     }
 
     public static void worldToPixelInto(double worldX, double worldY, double worldZ,
                                         int imageWidth, int imageHeight,
-                                        Point2 pixelOut) {
+                                        PointD2 pixelOut) {
         ArrayUtils.toSpherical(-worldX, worldZ, worldY, pixelOut);
         projectInto(pixelOut, imageWidth, imageHeight, pixelOut);
     }
@@ -358,12 +358,12 @@ public class SphereMap
             rotation.transform(vec2_rotated);
         }
 
-        Point2 pointFirst = null;
-        Point2 pointLast = null;
+        PointD2 pointFirst = null;
+        PointD2 pointLast = null;
 
-        Point2 pointFirstAtCenter = null;
+        PointD2 pointFirstAtCenter = null;
 
-        Point2 circleC = null;
+        PointD2 circleC = null;
 
         Vec3d dir1 = new Vec3d(lonLatRad1.x - offsetX,
                 lonLatRad1.y - offsetY,
@@ -445,7 +445,7 @@ public class SphereMap
         double fCosAlpha = cosOneDegree;
         double fCosAlphaSpr = fCosAlpha * fCosAlpha;
 
-        ArrayList<Point2> polyPointsDeg = new ArrayList<Point2>();
+        ArrayList<PointD2> polyPointsDeg = new ArrayList<PointD2>();
 
         PointD3 pCurPoint = new PointD3();
         Vec3d vVecToMidPoint = new Vec3d();
@@ -464,7 +464,7 @@ public class SphereMap
                 originPointRotated.y, originPointRotated.z);
         vVecToMidPoint.set(pCurPoint);
         vVecToMidPoint.normalize();
-        Point2 pointDeg = new Point2();
+        PointD2 pointDeg = new PointD2();
 
         ArrayUtils.toSpherical(-pCurPoint.x,
                 pCurPoint.z, pCurPoint.y, pointDeg);
@@ -521,7 +521,7 @@ public class SphereMap
                 fStep = Math.min(fStep, fRemainingLength);
             }
             fRemainingLength -= fStep;
-            pointDeg = new Point2();
+            pointDeg = new PointD2();
 
             ArrayUtils.toSpherical(-(pCurPoint.x + fStep * vDirection.x), (pCurPoint.z + fStep * vDirection.z),
                     (pCurPoint.y + fStep * vDirection.y), pointDeg);
@@ -565,10 +565,10 @@ public class SphereMap
             arcInfo.set(strings[14], Double.valueOf(dfLeftEdge));
         }
 
-        Point2 extents[] = new Point2[2];
+        PointD2 extents[] = new PointD2[2];
 
-        extents[0] = new Point2(dfLeftEdge, dfTopEdge);
-        extents[1] = new Point2(dfRightEdge, dfBottomEdge);
+        extents[0] = new PointD2(dfLeftEdge, dfTopEdge);
+        extents[1] = new PointD2(dfRightEdge, dfBottomEdge);
 
         arcInfo.set(strings[11], extents);
         if (bReversed) {
@@ -682,7 +682,7 @@ public class SphereMap
 
         ConfigStore maskInfo = new ConfigStore();
 
-        Point2[] extents = null;
+        PointD2[] extents = null;
 
         ArrayList<IntPoint> arcPointsDegNoWrap = new ArrayList<IntPoint>();
 
@@ -693,7 +693,7 @@ public class SphereMap
             polyInfo = unwrapPolygon(polyPoints, width, height);
         }
         if (polyInfo != null) {
-            extents = (Point2[]) polyInfo.get(strings[11]);
+            extents = (PointD2[]) polyInfo.get(strings[11]);
             arcPointsDegNoWrap = (ArrayList<IntPoint>) polyInfo.get(strings[15]);
         }
 
@@ -841,10 +841,10 @@ public class SphereMap
         }
         ArrayList<IntPoint> arcPointsNoWrap = new ArrayList<IntPoint>();
         ConfigStore maskInfo = new ConfigStore();
-        Point2[] extents = new Point2[2];
+        PointD2[] extents = new PointD2[2];
 
-        extents[0] = new Point2();
-        extents[1] = new Point2();
+        extents[0] = new PointD2();
+        extents[1] = new PointD2();
 
         double dfOffsetDeg = 0.0;
 
@@ -869,11 +869,11 @@ public class SphereMap
 
             double arcX2 = ((Double) (polyInfo.get(strings[14]))).doubleValue();
 
-            Point2[] arcExtentsDeg = (Point2[]) polyInfo.get(strings[11]);
+            PointD2[] arcExtentsDeg = (PointD2[]) polyInfo.get(strings[11]);
 
             PointD3 lonLatRadRotatedArcStart = (PointD3) polyInfo.get(strings[10]);
 
-            ArrayList<Point2> arcPointsNoWrapArc = (ArrayList<Point2>) (polyInfo.get(strings[7]));
+            ArrayList<PointD2> arcPointsNoWrapArc = (ArrayList<PointD2>) (polyInfo.get(strings[7]));
 
             int iVertexFromArc = i;
             int iVertexToArc = (i + 1) % pointsRotated.size();
@@ -935,7 +935,7 @@ public class SphereMap
                     (arcExtentsDeg[0]).x -= dfOffsetDeg;
                     (arcExtentsDeg[1]).x -= dfOffsetDeg;
                     if (arcPointsNoWrapArc != null) {
-                        for (Point2 sphereCoordsDeg : arcPointsNoWrapArc) {
+                        for (PointD2 sphereCoordsDeg : arcPointsNoWrapArc) {
                             sphereCoordsDeg.x -= dfOffsetDeg;
                         }
                     }
@@ -965,7 +965,7 @@ public class SphereMap
                 if (!arcPointsNoWrap.isEmpty()) {
                     pixelPrev = arcPointsNoWrap.get(arcPointsNoWrap.size() - 1);
                 }
-                for (Point2 sphereCoordsDeg : arcPointsNoWrapArc) {
+                for (PointD2 sphereCoordsDeg : arcPointsNoWrapArc) {
                     IntPoint pixelCur = SphereMap.toIntPixel(
                             sphereCoordsDeg, width, height);
                     if (pixelPrev != null) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.PointF3;
 import app.math.PointD3;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.Vec3d;
 import app.math.Vec3f;
 import app.math.Matrix4;
@@ -337,7 +337,7 @@ public class SphereShape extends BaseShape {
             return;
         }
         if (placementStage == 1) {
-            Point2 screenPos = picture.toScreen(pWorld);
+            PointD2 screenPos = picture.toScreen(pWorld);
             placeByScreen(picture, (int)screenPos.x,
                     (int)screenPos.y);
             placementStage++;
@@ -357,7 +357,7 @@ public class SphereShape extends BaseShape {
                 handled = true;
             }
             if (targetIndx == 1) {
-                Point2 screenPos = picture
+                PointD2 screenPos = picture
                         .toScreen(pWorld);
                 placeByScreen(picture, (int)screenPos.x,
                         (int)screenPos.y);

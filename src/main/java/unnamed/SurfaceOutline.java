@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.IntPoint;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointF2;
 import app.math.PointD3;
 import app.math.PointF3;
@@ -104,7 +104,7 @@ public class SurfaceOutline {
 		if (points != null) {
 			this.points = new ArrayList<>();
 			for (IntPoint pt : points) {
-				Point2 v = owner.pixelToAngles(pt.x, pt.y);
+				PointD2 v = owner.pixelToAngles(pt.x, pt.y);
 				this.points.add(new PointF2(v));
 			}
 		}
@@ -127,7 +127,7 @@ public class SurfaceOutline {
 		transformedPoints = new ArrayList<>();
 		if (points != null) {
 			for (PointF2 pt : points) {
-				PointD3 cartesian = ArrayUtils.toCartesian(new Point2(pt));
+				PointD3 cartesian = ArrayUtils.toCartesian(new PointD2(pt));
 				PointF3 tp = new PointF3(
 						TransformUtils.toPoint(cartesian.x, cartesian.y, cartesian.z));
 				if (transform != null) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.Nullable2;
 import app.math.Label;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 
 public abstract class ThresholdFilter implements ViewProjector
@@ -108,7 +108,7 @@ public abstract class ThresholdFilter implements ViewProjector
         return new PriorityResult(((OctreeNode2)node), priority);
     }
 
-    public abstract Point2 getCycle();
+    public abstract PointD2 getCycle();
 
     @Override
     public synchronized void setRendering(boolean enabled) {

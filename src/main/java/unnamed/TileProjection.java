@@ -4,7 +4,7 @@ import annotations.NotNull2;
 import annotations.Nullable2;
 
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 
 import java.nio.file.Path;
@@ -82,9 +82,9 @@ public class TileProjection {
     }
 
     /** The pixel of the picture a scene point falls on; call {@link #updateMatrix(boolean)} first. */
-    public Point2 toLocal(PointD3 scenePoint) {
+    public PointD2 toLocal(PointD3 scenePoint) {
         PointD3 local = new PointD3(scenePoint);
         inverse.transform(local);
-        return new Point2(local.x / scale, local.z / scale);
+        return new PointD2(local.x / scale, local.z / scale);
     }
 }

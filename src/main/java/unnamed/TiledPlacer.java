@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.math.Point2;
+import app.math.PointD2;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public final class TiledPlacer extends BasePlacer
     }
 
     @Override
-    protected boolean computePositions(Footprint footprint, Point2 point, List<FadingShape> result, long gen)
+    protected boolean computePositions(Footprint footprint, PointD2 point, List<FadingShape> result, long gen)
     {
         final int width = view.getWidth(), height = view.getHeight();
         final double x = point.x;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Direction3;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -76,11 +76,11 @@ public class ToolPathBuilder
 		if (path == null)
 		{
 			path = new Face(null, archive.getContext());
-			List<Point2> outline = new ArrayList<>();
-			outline.add(new Point2(-0.12/6, -0.16));
-			outline.add(new Point2(+0.12/6, -0.16));
-			outline.add(new Point2(+0.12/2, 0.0));
-			outline.add(new Point2(-0.12/2, 0.0));
+			List<PointD2> outline = new ArrayList<>();
+			outline.add(new PointD2(-0.12/6, -0.16));
+			outline.add(new PointD2(+0.12/6, -0.16));
+			outline.add(new PointD2(+0.12/2, 0.0));
+			outline.add(new PointD2(-0.12/2, 0.0));
 			((Face)path).setOutline(outline);
 			((Face)path).recalc();
 			path.build (archive, null, true, true, true, true);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3d;
@@ -110,19 +110,19 @@ public class Track {
     }
 
     /** The point of the image plane (unit distance) at the given view coordinates. */
-    public PointD3 unproject(Point2 p) {
+    public PointD3 unproject(PointD2 p) {
         return new PointD3(center.x + direction.x + p.x * right.x + p.y * up.x,
                 center.y + direction.y + p.x * right.y + p.y * up.y,
                 center.z + direction.z + p.x * right.z + p.y * up.z);
     }
 
     /** View coordinates on the image plane of a point, null when it lies behind the eye. */
-    public Point2 project(PointD3 p) {
+    public PointD2 project(PointD3 p) {
         double[] l = local(p.x, p.y, p.z);
         if (l[2] <= 1e-12) {
             return null;
         }
-        return new Point2(l[0] / l[2], l[1] / l[2]);
+        return new PointD2(l[0] / l[2], l[1] / l[2]);
     }
 
     public boolean intersectsSphere(double x, double y, double z, double radius) {
@@ -144,8 +144,8 @@ public class Track {
     }
 
     /** The full opening angles, across (x) and up (y). */
-    public Point2 getExtent() {
-        return new Point2(2.0 * halfX, 2.0 * halfY);
+    public PointD2 getExtent() {
+        return new PointD2(2.0 * halfX, 2.0 * halfY);
     }
 
     /** The near distance. */

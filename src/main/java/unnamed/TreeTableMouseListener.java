@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import javax.swing.tree.TreePath;
 
-import app.math.Point2;
+import app.math.PointD2;
 
 import org.jdesktop.swingx.JXTreeTable;
 
@@ -32,7 +32,7 @@ class TreeTableMouseListener implements MouseListener
 
     public void mousePressed(MouseEvent mouseevent)
     {
-        Point2 where = new Point2(mouseevent.getX(), mouseevent.getY());
+        PointD2 where = new PointD2(mouseevent.getX(), mouseevent.getY());
         int j = table.getSelectedRow();
         int k = table.getSelectedColumn();
         TreePath treepath = table.getPathForRow(j);

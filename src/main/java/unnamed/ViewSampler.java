@@ -278,7 +278,7 @@ public class ViewSampler {
                     return null;
                 }
 
-                List<app.math.Point2> obbInput = new ArrayList<app.math.Point2>();
+                List<app.math.PointD2> obbInput = new ArrayList<app.math.PointD2>();
                 Iterator clusterIterator = clusters.iterator();
                 boolean checkCluster = xDebug;
                 while (true) {
@@ -301,7 +301,7 @@ public class ViewSampler {
                             break;
                         }
                         checkMember = true;
-                        obbInput.add(new app.math.Point2((Point2d) projectedPoints.get((Integer) memberIterator.next())));
+                        obbInput.add(new app.math.PointD2((Point2d) projectedPoints.get((Integer) memberIterator.next())));
                     }
                 }
 

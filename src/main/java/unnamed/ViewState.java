@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.Nullable2;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.PointF2;
 
 import java.awt.BasicStroke;
@@ -70,7 +70,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 	protected Color backgroundColor = new Color(255, 255, 255);
 	protected AffineTransform transform = new AffineTransform();
 
-	protected Point2 pressPoint = new Point2(), releasePoint = new Point2();
+	protected PointD2 pressPoint = new PointD2(), releasePoint = new PointD2();
 
 	protected Calendar pressDate = null;
 	protected int pressButton;
@@ -390,11 +390,11 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 				int pointX = (int)point.x;
 
 				if (pointX >= ViewState.labelColumnWidth) {
-					EnvironmentUtil.drawLine(g2, new Point2(offx + pointX, offy + ViewState.headerBottom),
-							new Point2(offx + pointX, (int)point.y), cc, st, cmp);
+					EnvironmentUtil.drawLine(g2, new PointD2(offx + pointX, offy + ViewState.headerBottom),
+							new PointD2(offx + pointX, (int)point.y), cc, st, cmp);
 
-					EnvironmentUtil.drawLine(g2, new Point2(offx, (int)point.y),
-							new Point2(offx + pointX, (int)point.y), cc, st, cmp);
+					EnvironmentUtil.drawLine(g2, new PointD2(offx, (int)point.y),
+							new PointD2(offx + pointX, (int)point.y), cc, st, cmp);
 				}
 
 				int selectionEnd = ViewState.labelColumnWidth + timeToPixels(this.selectionEnd, currentDate, state.period, getWidth() - ViewState.labelColumnWidth);
@@ -402,8 +402,8 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 				if (selectionEnd >= ViewState.labelColumnWidth) {
 					Color cc1 = new Color(0, 0, 255);
 
-					EnvironmentUtil.drawLine(g2, new Point2(offx + selectionEnd, offy + ViewState.headerBottom),
-							new Point2(offx + selectionEnd, getHeight()), cc1, st, cmp);
+					EnvironmentUtil.drawLine(g2, new PointD2(offx + selectionEnd, offy + ViewState.headerBottom),
+							new PointD2(offx + selectionEnd, getHeight()), cc1, st, cmp);
 				}
 
 				int selectionStart = ViewState.labelColumnWidth + timeToPixels(this.selectionStart, currentDate, state.period, getWidth() - ViewState.labelColumnWidth);
@@ -411,8 +411,8 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 				if (selectionStart >= ViewState.labelColumnWidth) {
 					Color cc3 = new Color(200, 100, 100);
 
-					EnvironmentUtil.drawLine(g2, new Point2(offx + selectionStart, offy + ViewState.headerBottom),
-							new Point2(offx + selectionStart, getHeight()), cc3, st, cmp);
+					EnvironmentUtil.drawLine(g2, new PointD2(offx + selectionStart, offy + ViewState.headerBottom),
+							new PointD2(offx + selectionStart, getHeight()), cc3, st, cmp);
 				}
 			}
 		}
@@ -551,11 +551,11 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		Stroke s1 = new BasicStroke(2);
 		Stroke s2 = new BasicStroke(0);
 
-		EnvironmentUtil.drawBox(g, new Point2(xOffset, yOffset), getWidth(), ViewState.headerTop, FillMode.FILLED_AND_HEDGE, c1, c2, s1, s2, null, null);
+		EnvironmentUtil.drawBox(g, new PointD2(xOffset, yOffset), getWidth(), ViewState.headerTop, FillMode.FILLED_AND_HEDGE, c1, c2, s1, s2, null, null);
 
 		Color c3 = new Color(220, 220, 220);
 
-		EnvironmentUtil.drawBox(g, new Point2(xOffset, yOffset + ViewState.headerTop), getWidth(), ViewState.headerBottom - ViewState.headerTop, FillMode.FILLED, c3, null, null, null, null, null);
+		EnvironmentUtil.drawBox(g, new PointD2(xOffset, yOffset + ViewState.headerTop), getWidth(), ViewState.headerBottom - ViewState.headerTop, FillMode.FILLED, c3, null, null, null, null, null);
 
 		Color c4 = new Color(0, 0, 200);
 		Stroke s4 = new BasicStroke(0);
@@ -577,8 +577,8 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 				Color cc3 = new Color(200, 200, 200);
 
 				if (x1 >= ViewState.labelColumnWidth) {
-					EnvironmentUtil.drawLine(g, new Point2(xOffset + x1 + (cellWidth / 2), yOffset + ViewState.headerBottom),
-							new Point2(xOffset + x1 + (cellWidth / 2), yOffset + getHeight()), cc3, s3, co);
+					EnvironmentUtil.drawLine(g, new PointD2(xOffset + x1 + (cellWidth / 2), yOffset + ViewState.headerBottom),
+							new PointD2(xOffset + x1 + (cellWidth / 2), yOffset + getHeight()), cc3, s3, co);
 				}
 			}
 
@@ -586,8 +586,8 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 			s4 = new BasicStroke(1);
 
 			if (x1 >= ViewState.labelColumnWidth) {
-				EnvironmentUtil.drawLine(g, new Point2(xOffset + x1, yOffset + ViewState.headerTop),
-						new Point2(xOffset + x1, yOffset + getHeight()), c4, s4, co);
+				EnvironmentUtil.drawLine(g, new PointD2(xOffset + x1, yOffset + ViewState.headerTop),
+						new PointD2(xOffset + x1, yOffset + getHeight()), c4, s4, co);
 			}
 
 			int tickValue = getTickValue(i);
@@ -605,13 +605,13 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 			Font f = new Font(fontFamily, fontStyle, fontSize);
 			float yText = EnvironmentUtil.textHeight(g, t1, f);
 			float xText = EnvironmentUtil.textWidth(g, t1, f);
-			EnvironmentUtil.drawText(g, t1, new Point2(xOffset + x1 + (0.5 * cellWidth) - (0.5 * xText),
+			EnvironmentUtil.drawText(g, t1, new PointD2(xOffset + x1 + (0.5 * cellWidth) - (0.5 * xText),
 					yOffset + ViewState.headerBottom - (0.5 * ViewState.headerRowHeight) + (0.5 * yText)), f, outline, fg, bg, boxPos, angle, t);
 		}
 		TimeUtil nextMode = getCoarserMode(TimeUtil.MONTHLY);
 		int x1 = ViewState.labelColumnWidth + timeToPixels(ceilDate(currentDate, nextMode, 1), currentDate, state.period, getWidth() - ViewState.labelColumnWidth);
 
-		EnvironmentUtil.drawLine(g, new Point2(xOffset + x1, yOffset + 0), new Point2(xOffset + x1, yOffset + ViewState.headerTop), c4, s4, co);
+		EnvironmentUtil.drawLine(g, new PointD2(xOffset + x1, yOffset + 0), new PointD2(xOffset + x1, yOffset + ViewState.headerTop), c4, s4, co);
 
 		String t2 = state.label;
 		Color fgNext = new Color(0, 0, 0);
@@ -626,14 +626,14 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		float yText = EnvironmentUtil.textHeight(g, t2, f);
 		float xText = EnvironmentUtil.textWidth(g, t2, f);
 
-		EnvironmentUtil.drawText(g, t2, new Point2(xOffset + ViewState.labelColumnWidth
+		EnvironmentUtil.drawText(g, t2, new PointD2(xOffset + ViewState.labelColumnWidth
 				+ ((x1 - ViewState.labelColumnWidth) / 2) - (0.5 * xText),
 				yOffset + (ViewState.headerTop / 2) + (0.5 * yText)), f, outline, fgNext, bgNext, boxPos, angle, t);
 
 		t2 = state.note;
 		yText = EnvironmentUtil.textHeight(g, t2, f);
 		xText = EnvironmentUtil.textWidth(g, t2, f);
-		EnvironmentUtil.drawText(g, t2, new Point2(xOffset + x1 + ((getWidth() - x1) / 2) - (0.5 * xText),
+		EnvironmentUtil.drawText(g, t2, new PointD2(xOffset + x1 + ((getWidth() - x1) / 2) - (0.5 * xText),
 				yOffset + (ViewState.headerTop / 2) + (0.5 * yText)), f, outline, fgNext, bgNext, boxPos, angle, t);
 
 		Color left = new Color(200, 200, 200);
@@ -642,17 +642,17 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		Stroke outline1 = new BasicStroke(2);
 		Stroke position = new BasicStroke(0);
 
-		EnvironmentUtil.drawBox(g, new Point2(xOffset, yOffset), ViewState.labelColumnWidth, ViewState.headerTop, FillMode.FILLED_AND_HEDGE, left, right, outline1,
+		EnvironmentUtil.drawBox(g, new PointD2(xOffset, yOffset), ViewState.labelColumnWidth, ViewState.headerTop, FillMode.FILLED_AND_HEDGE, left, right, outline1,
 				position, null, null);
 
 		Color c5 = new Color(220, 220, 220);
 
-		EnvironmentUtil.drawBox(g, new Point2(xOffset, yOffset + ViewState.headerTop), ViewState.labelColumnWidth, ViewState.headerBottom - ViewState.headerTop, FillMode.FILLED, c5, null, null, null, null, null);
+		EnvironmentUtil.drawBox(g, new PointD2(xOffset, yOffset + ViewState.headerTop), ViewState.labelColumnWidth, ViewState.headerBottom - ViewState.headerTop, FillMode.FILLED, c5, null, null, null, null, null);
 
 		if (!window.isReady()) {
 			Color c1TL = new Color(255, 255, 255);
 
-			EnvironmentUtil.drawBox(g, new Point2(0.0, yOffset + ViewState.headerBottom), ViewState.labelColumnWidth,
+			EnvironmentUtil.drawBox(g, new PointD2(0.0, yOffset + ViewState.headerBottom), ViewState.labelColumnWidth,
 					getHeight(), FillMode.FILLED, c1TL, null, null, null, null, null);
 		}
 
@@ -660,9 +660,9 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		Stroke ss5a = new BasicStroke(1);
 		Composite cmp5a = null;
 
-		EnvironmentUtil.drawLine(g, new Point2(xOffset, yOffset + ViewState.headerTop), new Point2(xOffset + getWidth(), yOffset + ViewState.headerTop), c5a, ss5a, cmp5a);
-		EnvironmentUtil.drawLine(g, new Point2(xOffset, yOffset + ViewState.headerBottom), new Point2(xOffset + getWidth(), yOffset + ViewState.headerBottom), c5a, new BasicStroke(2), cmp5a);
-		EnvironmentUtil.drawLine(g, new Point2(xOffset + ViewState.labelColumnWidth, yOffset), new Point2(xOffset + ViewState.labelColumnWidth, yOffset + getHeight()), c5a, new BasicStroke(2), cmp5a);
+		EnvironmentUtil.drawLine(g, new PointD2(xOffset, yOffset + ViewState.headerTop), new PointD2(xOffset + getWidth(), yOffset + ViewState.headerTop), c5a, ss5a, cmp5a);
+		EnvironmentUtil.drawLine(g, new PointD2(xOffset, yOffset + ViewState.headerBottom), new PointD2(xOffset + getWidth(), yOffset + ViewState.headerBottom), c5a, new BasicStroke(2), cmp5a);
+		EnvironmentUtil.drawLine(g, new PointD2(xOffset + ViewState.labelColumnWidth, yOffset), new PointD2(xOffset + ViewState.labelColumnWidth, yOffset + getHeight()), c5a, new BasicStroke(2), cmp5a);
 
 		if (Counter.getCount() != 0) {
 			Document3.setFlags(new String[1]);
@@ -766,7 +766,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 			interval = x1 - x0;
 		}
 
-		EnvironmentUtil.drawBox(g, new Point2(leftCtlWidth, yOffset + ViewState.headerTop),
+		EnvironmentUtil.drawBox(g, new PointD2(leftCtlWidth, yOffset + ViewState.headerTop),
 				interval, getHeight(), FillMode.FILLED, bg, clr2, so, io, sc, ic);
 	}
 
@@ -1708,7 +1708,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 	@Override
 	public void mouseReleased( MouseEvent ev ) {
 		String[] dk = Document3.getFlags();
-		Point2 mousePoint = new Point2(ev.getX(), ev.getY());
+		PointD2 mousePoint = new PointD2(ev.getX(), ev.getY());
 
 		switch (ev.getButton())
 		{

@@ -11,7 +11,7 @@ import org.jogamp.vecmath.Tuple3d;
 import app.math.Direction3;
 import app.math.Matrix4Store;
 import app.math.PointD3;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.Vec3d;
 
 public class Viewport {
@@ -220,17 +220,17 @@ public class Viewport {
 		return Project2.pointFromWorld(ptW, space);
 	}
 
-	public static Point2 pixelToLocal(int x, int y, int w, double worldX, double worldY) {
+	public static PointD2 pixelToLocal(int x, int y, int w, double worldX, double worldY) {
 		double ppd = worldX / w;
-		return new Point2(-0.5 * worldX + 0.5 * ppd + x * ppd, 0.5 * worldY - 0.5 * ppd - y * ppd);
+		return new PointD2(-0.5 * worldX + 0.5 * ppd + x * ppd, 0.5 * worldY - 0.5 * ppd - y * ppd);
 	}
 
 	public PointD3 pixelToWorld(int x, int y) {
 		PointD3 ptO = null;
-		Point2 pt = Viewport.pixelToLocal(x, y, width, worldWidth, worldHeight);
+		PointD2 pt = Viewport.pixelToLocal(x, y, width, worldWidth, worldHeight);
 		switch (mode) {
 		case 1: {
-			ptO = track.unproject(new Point2(pt.x, pt.y));
+			ptO = track.unproject(new PointD2(pt.x, pt.y));
 		}
 			break;
 		case 0:
@@ -242,20 +242,20 @@ public class Viewport {
 		return Project2.pointToWorld(ptO, space);
 	}
 
-	public Point2 worldToScreen(@NotNull2 PointD3 w) {
+	public PointD2 worldToScreen(@NotNull2 PointD3 w) {
 		return projectToScreen(w.x, w.y, w.z);
 	}
 
-	public Point2 projectToScreen(double worldX, double worldY, double worldZ) {
+	public PointD2 projectToScreen(double worldX, double worldY, double worldZ) {
 
-		Point2 ptScreen = null;
+		PointD2 ptScreen = null;
 
 		PointD3 ptLocal = Project2.pointFromWorld(new PointD3(worldX, worldY, worldZ), space);
 		double xImg = 0;
 		double yImg = 0;
 		switch (mode) {
 		case 1: {
-			Point2 pt = track.project(ptLocal);
+			PointD2 pt = track.project(ptLocal);
 			if (pt == null) {
 				return ptScreen;
 			}
@@ -279,7 +279,7 @@ public class Viewport {
 		double pixelX = (.5 + dX) * width;
 		double pixelY = (.5 - dY) * height;
 
-		ptScreen = new Point2(pixelX, pixelY);
+		ptScreen = new PointD2(pixelX, pixelY);
 
 		return ptScreen;
 	}

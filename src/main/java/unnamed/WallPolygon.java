@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.Matrix4;
 import app.math.Matrix4Store;
-import app.math.Point2;
+import app.math.PointD2;
 import app.math.Point3Api;
 import app.math.PointD3;
 import app.math.PointF3;
@@ -1344,7 +1344,7 @@ public class WallPolygon extends Plane
         PointD3 positedLocation, double scalePixel)
         {
         Projection r = new Projection(pc, null,
-            new Point2(cursorX, cursorY), getProject());
+            new PointD2(cursorX, cursorY), getProject());
 
         PointD3 cursorPos = r.startWorld;
         Vec3d rayDir = r.startEye;
@@ -1405,8 +1405,8 @@ public class WallPolygon extends Plane
             
             ToolContext context = AngleState.get().context();
 
-            Projection r1 = new Projection(pc, new Point2(cursorX, cursorY),
-                new Point2(selection.startX, selection.startY), getProject());
+            Projection r1 = new Projection(pc, new PointD2(cursorX, cursorY),
+                new PointD2(selection.startX, selection.startY), getProject());
 
             PointD3 startPos  =  r1.startWorld;
             Vec3d viewDir1 = r1.startEye;
@@ -1470,8 +1470,8 @@ public class WallPolygon extends Plane
 	            
 	            ConfigStore ac = AngleState.get().state();
 	            
-	            Projection r1 = new Projection(pc, new Point2(cursorX, cursorY),
-	                new Point2(selection.startX, selection.startY), this.getProject());
+	            Projection r1 = new Projection(pc, new PointD2(cursorX, cursorY),
+	                new PointD2(selection.startX, selection.startY), this.getProject());
 	
 	            PointD3 startPos   = r1.startWorld;
 	            Vec3d viewDir1 = r1.startEye;
@@ -2486,9 +2486,9 @@ public class WallPolygon extends Plane
     
     /** Returns the outline (x, z) of all base and top points. */
     @Override
-    public List<Point2> getFootprint()
+    public List<PointD2> getFootprint()
         {    
-        List<Point2> ptlst = new ArrayList<Point2>();
+        List<PointD2> ptlst = new ArrayList<PointD2>();
         
         Matrix4 rp = getOffsetMatrix();
         
@@ -2496,13 +2496,13 @@ public class WallPolygon extends Plane
             {
             PointF3 pc = new PointF3(p);
             rp.transform(pc);
-            ptlst.add(new Point2(pc.x, pc.z));
+            ptlst.add(new PointD2(pc.x, pc.z));
             }
         for(PointF3 p : topRing)
             {
             PointF3 pc = new PointF3(p);
             rp.transform(pc);
-            ptlst.add(new Point2(pc.x, pc.z));
+            ptlst.add(new PointD2(pc.x, pc.z));
             }        
         
         return ConvexHull.hull(ptlst);

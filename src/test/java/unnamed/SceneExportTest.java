@@ -95,7 +95,7 @@ class SceneExportTest
 		for (PointD3 hit : List.of(new PointD3(0, 3, 0.01), new PointD3(-3, 0.5, 0), new PointD3(1, -1, 2), new PointD3(2, 0.3, -1)))
 		{
 			depth.addPoint((float) hit.x, (float) hit.y, (float) hit.z, app.image.PointQuality.STANDARD);
-			app.math.Point2 at = SphereMap.worldToSphere(hit.x, hit.y, hit.z, 400, 200);
+			app.math.PointD2 at = SphereMap.worldToSphere(hit.x, hit.y, hit.z, 400, 200);
 			int x = Math.floorMod((int) at.x, 400), y = Math.min(199, (int) at.y);
 			assertEquals(Math.round(hit.distance(new PointD3()) * 1000), Math.round(depth.depthAt(x, y) * 1000), "at " + x + "," + y);
 			PointD3 back = new PointD3();

@@ -219,7 +219,7 @@ public class Bitmap {
         final int w = getWidth();
         final int h = getHeight();
         // its pixel as SphereMap.worldToSphere projects it (y up), as sampleInto reads it back
-        final app.math.Point2 pixel = unnamed.SphereMap.worldToSphere(x, y, z, w, h);
+        final app.math.PointD2 pixel = unnamed.SphereMap.worldToSphere(x, y, z, w, h);
         final int px = Math.floorMod((int) pixel.x, w);
         final int py = Math.min(h - 1, (int) pixel.y);
         final long mm = Math.round(distance * 1000.0);

@@ -9,7 +9,7 @@ import java.util.List;
 import annotations.Nullable2;
 import app.math.IntPoint;
 import app.math.PackedPoint;
-import app.math.Point2;
+import app.math.PointD2;
 import unnamed.BackgroundTask;
 import unnamed.ColorSampler;
 import unnamed.ImageFormat;
@@ -34,11 +34,11 @@ public class ImageTools
         if (height < sizeLimit) height = sizeLimit;
         return new IntPoint(width, height);
     }
-    public static Point2 computeParams(final int imageWidth, final int imageHeight, final int baseSize, final int textureWidth, final double mapRadius)
+    public static PointD2 computeParams(final int imageWidth, final int imageHeight, final int baseSize, final int textureWidth, final double mapRadius)
     {
         final double worldLength = 2.0 * Math.PI * (Math.cos(Math.PI * (textureWidth / 2.0 - imageHeight) / (double) textureWidth) * mapRadius) / baseSize;
         final double worldHeight = Math.PI * mapRadius / textureWidth;
-        return new Point2(worldLength, worldHeight);
+        return new PointD2(worldLength, worldHeight);
     }
 
     protected ImageTools() { }
@@ -52,7 +52,7 @@ public class ImageTools
     public static int evaluateRgb(final float r, final float g, final float b, final int width, final int height, final ColorSpace cs)
     {
         final double largeObjectiveValue = Math.sqrt(r * r + g * g + b * b);
-        final Point2 uv = Projection.project(r, g, b, width, height);
+        final PointD2 uv = Projection.project(r, g, b, width, height);
         return ColorSampler.sampleAt(cs, largeObjectiveValue, uv.x, uv.y, width, height);
     }
 

@@ -26,7 +26,7 @@ public class PointF2 extends Point2f {
 	}
 
 	/**
-	 * Narrows a double point (such as {@link Point2}) to float precision.
+	 * Narrows a double point (such as {@link PointD2}) to float precision.
 	 */
 	public PointF2(final Tuple2d value) {
 		super(value);
