@@ -33,8 +33,8 @@ public class AlignmentCalculator {
 		} else {
 			selectionActive = false;
 		}
-		return settings != null ? resolveTransform((Item) gm, movementKey, selectionActive)
-				: resolveTransform((Item) gm, movementKey, selectionActive);
+		return settings != null ? resolveTransform(gm, movementKey, selectionActive)
+				: resolveTransform(gm, movementKey, selectionActive);
 	}
 
 	public AlignmentCalculator(Picture source2) {

@@ -303,7 +303,7 @@ public class AppLauncher extends Pipeline {
 			project.setInstanceId(sessionRecord.getId());
 
 			Level runtimeLevel = Level.INFO;
-			if(((String) parameters.getOrDefault(SWITCH_KEY, strings[114])).equals(strings[4])) {
+			if(parameters.getOrDefault(SWITCH_KEY, strings[114]).equals(strings[4])) {
 				AppContext3.debugEnabled = true;
 				runtimeLevel = Level.DEBUG;
 			}

@@ -72,7 +72,7 @@ implements RenderSurface, Listener<ClBuffers> {
 
 	private int batchSize = 1;
 
-	private long frameRate = (long) (100000000L);
+	private long frameRate = 100000000L;
 
 	public float getOpacity() {
 		return opacity;

@@ -126,7 +126,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
             return null;
         }
 
-        formatName = (String)meta.getString(strings[2],null);
+        formatName = meta.getString(strings[2],null);
         boolean isInterleaved = false;
         boolean useRootName = false;
         boolean stripArt = false;
@@ -421,7 +421,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
             timingData[5]+=(System.nanoTime()-lt);
         }
         if(workingRgData!=null) {
-            workingRgData.put(Integer.valueOf(dafo.getType()), Integer.valueOf(((int)workingRgData.getInt(Integer.valueOf(dafo.getType()), 0) + 1)));
+            workingRgData.put(Integer.valueOf(dafo.getType()), Integer.valueOf((workingRgData.getInt(Integer.valueOf(dafo.getType()), 0) + 1)));
         }
         if (processedCount.get() % (10 * logInterval) == 0) {
 
@@ -437,10 +437,10 @@ public class ArchiveLoader extends AbstractSceneLoader {
             boolean isV3M = parent.getAttributes().getBoolean(strings[39], false);
             boolean hasLs = parent.hasChildren();
             if(isV3M && hasLs) {
-                return buildArchiveTree(parentArchive, (Node3) parent.getChildren().get(0),ctx,document,ccValue, isEmbd, sRlsArt, context1, refKeys);
+                return buildArchiveTree(parentArchive, parent.getChildren().get(0),ctx,document,ccValue, isEmbd, sRlsArt, context1, refKeys);
             }
             if(hasLs &&parent.getParent()==null) {
-                Node3 firstChild = (Node3)parent.getChildren().get(0);
+                Node3 firstChild = parent.getChildren().get(0);
                 ConfigStore data1 = firstChild.getAttributes();
                 ConfigStore v3Data = (ConfigStore)data1.get(strings[52]);
                 String val = v3Data != null ? (String)v3Data.get(strings[6]) : null;

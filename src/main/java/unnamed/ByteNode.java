@@ -104,7 +104,7 @@ public class ByteNode
     public boolean readValue(ByteReader stream)
         throws IOException
     {
-        return storeValue(Byte.valueOf((byte) (int) NodeType.readByte(stream, getByteSize())), false);
+        return storeValue(Byte.valueOf((byte) NodeType.readByte(stream, getByteSize())), false);
     }
 
     @Override

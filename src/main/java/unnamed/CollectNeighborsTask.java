@@ -83,7 +83,7 @@ class CollectNeighborsTask extends BackgroundTask {
 		grid.forEachCell(cell -> {
 
 			if (cell.getData() == null || !(cell.getData() instanceof ConfigStore)) { return; }
-			final ConfigStore config = (ConfigStore) cell.getData();
+			final ConfigStore config = cell.getData();
 			config.getInt(STRINGS[0], 0);
 			final int meshId = config.getInt(STRINGS[6], 0);
 

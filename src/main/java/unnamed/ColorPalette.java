@@ -207,7 +207,7 @@ public class ColorPalette
 		for (int i = 0; i < entries.length; i++)
 		{
 			if (entries[i].getName().toUpperCase().equals(name.toUpperCase()))
-				return (Color) entries[i].getValue();
+				return entries[i].getValue();
 		}
 
 		Log.LOGGER.error(strings[1] + name + strings[9]);

@@ -150,7 +150,7 @@ public class ColorPickerPanel extends JFXPanel {
          tooltip = new Tooltip(text);
       }
 
-      this.picker.setTooltip((Tooltip)tooltip);
+      this.picker.setTooltip(tooltip);
    }
 
    private void initUi() {
@@ -161,7 +161,7 @@ public class ColorPickerPanel extends JFXPanel {
       this.picker.setOpacity(1.0D);
       this.refreshStyle();
       this.picker.showingProperty().addListener((value, oldValue, newValue) -> {
-         this.onShowingChanged(value, (Boolean)oldValue, (Boolean)newValue);
+         this.onShowingChanged(value, oldValue, newValue);
       });
       this.picker.layout();
       this.setEnabled(this.isEnabled());
@@ -201,7 +201,7 @@ public class ColorPickerPanel extends JFXPanel {
    }
 
    private void refreshStyle() {
-      String hex = toHexString((Color)this.picker.getValue());
+      String hex = toHexString(this.picker.getValue());
       this.picker.setStyle((new StringBuilder()).insert(0, strings[4]).append(hex).append("").toString());
       this.picker.layout();
    }
@@ -265,7 +265,7 @@ public class ColorPickerPanel extends JFXPanel {
    }
 
    public java.awt.Color getAwtColor() {
-      Color value = (Color)this.picker.getValue();
+      Color value = this.picker.getValue();
       float red = (float)value.getRed();
       float green = (float)value.getGreen();
       float blue = (float)value.getBlue();

@@ -185,7 +185,7 @@ public class ColorScale {
 		xform.setToIdentity();
 		for (int i = 0; i < stopIndices.length; i++) {
 			float value = stops[i];
-			String text = LengthUnit.MILLIMETER.format(((double) LengthUnit.convert(value, LengthUnit.MILLIMETER, LengthUnit.METRE)), 0);
+			String text = LengthUnit.MILLIMETER.format(LengthUnit.convert(value, LengthUnit.MILLIMETER, LengthUnit.METRE), 0);
 
 			int index = stopIndices[i];
 			int labelY = paddingY + labelOffsetY + (int) (heightPerIndex * (index - minIndex));

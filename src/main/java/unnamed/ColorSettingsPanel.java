@@ -395,7 +395,7 @@ public class ColorSettingsPanel extends JPanel {
 				Color color = model.getColor();
 				colorButton.setBackground(color);
 				int positionValue 
-					= (int) Math.round((double) model.getLevel());
+					= (int) Math.round(model.getLevel());
 				levelSlider.setValue(positionValue);
 				boolean selected 
 					= model.isToggle();
