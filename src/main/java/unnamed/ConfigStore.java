@@ -463,7 +463,7 @@ public class ConfigStore<K, V> {
         }return null;
     }
     public <T> T getValue(Object key, Class<T> class1){
-        return (T)getObjectOrDefault(key, class1, null);
+        return getObjectOrDefault(key, class1, null);
     }
     public <T> T getObjectOrDefault(Object key, Class<T> class1, T defaultVal){
         Object obj = getOrWarn(key, null, false);

@@ -67,7 +67,7 @@ public class DockPanel extends BaseDockPanel {
             if (!PathUtils.isEmpty(path)) {
                 info += strings[0] + path.toString() + "";
                 if (!path.toFile().exists()) {
-                    JOptionPane.showMessageDialog((JDialog) AppContext.findWindow().map(AppContext::getDialog).orElse(null),
+                    JOptionPane.showMessageDialog(AppContext.findWindow().map(AppContext::getDialog).orElse(null),
                             LocalizedText.format(strings[29], strings[14], strings[5], path.toString()),
                             strings[28],
                             JOptionPane.INFORMATION_MESSAGE);

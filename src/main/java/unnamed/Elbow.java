@@ -819,7 +819,7 @@ public class Elbow extends PrimitiveShape {
             ArrayUtils.writeTransform(getModelTransform(), output,writerOptions.getEncoding(),writerOptions.getHeader());
             output.writeFloat(innerRadius);
             output.writeFloat(outerRadius);
-            output.writeFloat((float)angle);
+            output.writeFloat(angle);
             output.writeBoolean(closed);
 
         } catch (Exception ex) {
@@ -835,7 +835,7 @@ public class Elbow extends PrimitiveShape {
 
             this.innerRadius = input.readFloat();
             this.outerRadius = input.readFloat();
-            this.angle = (float)input.readFloat();
+            this.angle = input.readFloat();
             this.closed = input.readBoolean();
 
             updateGeometry();

@@ -136,7 +136,7 @@ public class FocusHandler implements FocusListener {
         //<editor-fold defaultstate="collapsed" desc="INTERFACE: java.awt.event.FocusListener">
         @Override
         public void focusGained(FocusEvent event) {
-                setFocusedComponent((AudioDevice) CollectionUtils.findAncestor(event.getComponent(), AudioDevice.class));
+                setFocusedComponent(CollectionUtils.findAncestor(event.getComponent(), AudioDevice.class));
         }
 
         @Override

@@ -230,7 +230,7 @@ public class FormPanels {
         GridBagConstraints c = new GridBagConstraints();
         JLabel label = progressPanel.getInfoLabel();
         label.setFont(new Font(strings[13], 0, 11));
-        label.setPreferredSize(new Dimension((int) Math.round(174f), rowHeight));
+        label.setPreferredSize(new Dimension(Math.round(174f), rowHeight));
         label.setMinimumSize(label.getPreferredSize());
         label.setHorizontalTextPosition(4);
         rowPanel.add(label,

@@ -417,7 +417,7 @@ public class Grid extends AbstractIndex implements SpatialIndex {
             if (cell.getData() == null) {
                 cell.setData(new ConfigStore());
             }
-            ConfigStore cellSpace = (ConfigStore) cell.getData();
+            ConfigStore cellSpace = cell.getData();
             cellSpace.set(STRINGS[16], cellWeight);
             cellSpace.set(STRINGS[11], count);
         }
@@ -920,7 +920,7 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         for (Map.Entry<String, Mode3> entry : cells.entrySet()) {
             Mode3 cell = entry.getValue();
             if (cell == null) continue;
-            ConfigStore cellDb = (ConfigStore) cell.getData();
+            ConfigStore cellDb = cell.getData();
             if (cellDb == null) continue;
 
             String pointType = (String) cellDb.get(STRINGS[18]);

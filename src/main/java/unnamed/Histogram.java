@@ -399,7 +399,7 @@ public class Histogram {
         int chartSize = size, barSize = size;
         int baseLine = (int) (barSize * 0.8f);
         BufferedImage bitmap = new BufferedImage(chartSize, barSize, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = (Graphics2D) bitmap.createGraphics();
+        Graphics2D g = bitmap.createGraphics();
         g.setColor(background);
         g.fillRect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         int[] x = new int[bins.length + 2], y = new int[bins.length + 2];

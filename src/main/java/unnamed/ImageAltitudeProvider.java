@@ -47,7 +47,7 @@ public class ImageAltitudeProvider
 				calibration));
 		l.add(createMotorCoordItem(2, CalibrationKey.MOTOR_COORD_TWO, CalibrationKey.PIXEL_COORD_TWO,
 				calibration));
-		if (((Boolean) AppContext3.resolve(context -> context.isImageEnabled(), Boolean.valueOf(false)))
+		if (AppContext3.resolve(context -> context.isImageEnabled(), Boolean.valueOf(false))
 				.booleanValue()) {
 			ButtonFactory buttonDescriptor = new ButtonFactory(
 					new LocalizedText(strings[2]), new LocalizedText(strings[15]),

@@ -221,7 +221,7 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, M
       JButton removeButton = ButtonFactory.create(LocalizedText.EMPTY, icons, strings[29], "", null, new LocalizedText(strings[0]), 32);
       removeButton.addActionListener((ActionEvent e) -> {
          if (this.source != null && this.fileList.getSelectedIndex() != -1) {
-            this.imagePanel.setImage(this.source.loadImage((Path)this.source.getImagePaths().get(this.fileList.getSelectedIndex())));
+            this.imagePanel.setImage(this.source.loadImage(this.source.getImagePaths().get(this.fileList.getSelectedIndex())));
          }
       });
       return removeButton;
@@ -250,7 +250,7 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, M
 
                   checkNext = false;
                } else {
-                  this.source.addImage(((File)files.get(i)).toPath(), false, true);
+                  this.source.addImage(files.get(i).toPath(), false, true);
                   this.refreshList(this.source.getImagePaths().size() - 1);
                   i++;
                   checkNext = true;
@@ -264,7 +264,7 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, M
    private void showImage(int idx) {
       int[] flag = AudioDevice.getFlags();
       if (this.source != null && idx != -1) {
-         Path imagePath = (Path)this.source.getImagePaths().get(idx);
+         Path imagePath = this.source.getImagePaths().get(idx);
          if (!CollectionUtils.isMissing(imagePath)) {
             this.statusLabel.setVisible(true);
             BufferedImage image = this.source.loadImage(imagePath);
@@ -355,7 +355,7 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, M
 
             checkNext = false;
          } else {
-            String fileName = ((Path)i.next()).getFileName().toString();
+            String fileName = i.next().getFileName().toString();
             this.listModel.addElement(fileName);
             checkNext = true;
          }

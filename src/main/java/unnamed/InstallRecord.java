@@ -682,7 +682,7 @@ public class InstallRecord extends Settings implements InstallSource
     @Override
     public AccessMode getAccessMode()
     {
-        return ((Boolean) AppContext3.getOrDefault(AppContext3::isWritable, Boolean.valueOf(false))).booleanValue() ? AccessMode.ENABLED : AccessMode.READ_ONLY;
+        return AppContext3.getOrDefault(AppContext3::isWritable, Boolean.valueOf(false)).booleanValue() ? AccessMode.ENABLED : AccessMode.READ_ONLY;
     }
 
 

@@ -461,7 +461,7 @@ public class LayerItem extends ChildWrapperShape
    @Override
    public boolean isEnabledOption()
    {
-      return (Boolean) AppContext3.query(context -> context.isReady(), Boolean.valueOf(false));
+      return AppContext3.query(context -> context.isReady(), Boolean.valueOf(false));
    }
 
    @Override

@@ -493,7 +493,7 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
             return null;
 
         final ImageSource result = getOrCreate(request);
-        result.assignImage((BufferedImage) origin.getImage());
+        result.assignImage(origin.getImage());
 
         return result;
     }
