@@ -861,7 +861,7 @@ public class MainWindow extends JFrame implements RecordListener {
 
 		// With unset flags only the first matching tab adds its text
 		boolean done = false;
-		if (this.tabs.getSelectedIndex() == ((Integer) this.tabIndexByName.get(strings[37])).intValue()) {
+		if (this.tabs.getSelectedIndex() == this.tabIndexByName.get(strings[37]).intValue()) {
 			title = title + strings[55];
 			title = title + strings[151];
 			title = title + strings[155];
@@ -1133,7 +1133,7 @@ public class MainWindow extends JFrame implements RecordListener {
 				}
 
 				if ((Boolean) model.getValueAt(row, 5)) {
-					Node4 element = ((Category2) ((Entry) records.get(row)).getPeople().get(0)).getElement();
+					Node4 element = ((Entry) records.get(row)).getPeople().get(0).getElement();
 					this.controller.openElement(element, null, false, AppSettings.autoScale);
 					frame.dispose();
 				}
@@ -1163,15 +1163,15 @@ public class MainWindow extends JFrame implements RecordListener {
 			}
 
 			Entry record = (Entry) records.get(row);
-			Activity firstNote = (Activity) record.getNotes().get(0);
-			Activity secondNote = (Activity) record.getNotes().get(1);
+			Activity firstNote = record.getNotes().get(0);
+			Activity secondNote = record.getNotes().get(1);
 			model.addRow(new Object[]{record.getDescription(),
 					String.valueOf(firstNote.getOwner().getName()) + " " + firstNote.getName(),
 					String.valueOf(secondNote.getOwner().getName()) + " " + secondNote.getName(),
-					((Category2) record.getPeople().get(0)).getElement().getDisplayName(),
+					record.getPeople().get(0).getElement().getDisplayName(),
 					record.getPeople().size() >= 2
-							? ((Category2) record.getPeople().get(1)).getElement().getDisplayName()
-							: ((Category2) record.getPeople().get(0)).getElement().getDisplayName(),
+							? record.getPeople().get(1).getElement().getDisplayName()
+							: record.getPeople().get(0).getElement().getDisplayName(),
 					Boolean.valueOf(false)});
 			row++;
 			check = true;

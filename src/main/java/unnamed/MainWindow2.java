@@ -634,7 +634,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
             MainWindow2.lastDirectory = tempFile;
 
             Document2 document = createTagTree(settings);
-            AlertButtonManager manager = (AlertButtonManager)this.host.getAlertManager();
+            AlertButtonManager manager = this.host.getAlertManager();
             SliderRow row = new SliderRow(manager);
             String label = LocalizedText.format(tempArray[3], new Object[0]);
 

@@ -84,7 +84,7 @@ public class NodeTree3 implements RecordListener
     if(logic != null) {
       Iterator<SceneNode2> it = logic.iterator();
       while(it.hasNext()) {
-        SceneNode2 value = (SceneNode2) it.next();
+        SceneNode2 value = it.next();
         TreeNode9 child = new TreeNode9(this);
         child.setValue(value);
         root.attachChild(child);

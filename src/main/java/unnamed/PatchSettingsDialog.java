@@ -254,7 +254,7 @@ public class PatchSettingsDialog extends JDialog {
         this.getContentPane().add(allLabel, obfStr[17]);
         (this.widthSlider = new DoubleSlider(0.10000000149011612, 4.099999904632568, 0.10000000149011612)).setToolTipText(tt);
         this.getContentPane().add(this.widthSlider, obfStr[79]);
-        FormPanels.installSliderUiWithLabels(this.widthSlider, this.widthSlider.getConverter().andThen(v -> String.format(PatchSettingsDialog.strings[11], (Object[])new Object[] { v })));
+        FormPanels.installSliderUiWithLabels(this.widthSlider, this.widthSlider.getConverter().andThen(v -> String.format(PatchSettingsDialog.strings[11], new Object[] { v })));
     }
     
     private void initHeightSlider() {
@@ -265,7 +265,7 @@ public class PatchSettingsDialog extends JDialog {
         this.getContentPane().add(allLabel, obfStr[70]);
         (this.heightSlider = new DoubleSlider(0.10000000149011612, 6.099999904632568, 0.10000000149011612)).setToolTipText(tt);
         this.getContentPane().add(this.heightSlider, obfStr[1]);
-        FormPanels.installSliderUiWithLabels(this.heightSlider, this.heightSlider.getConverter().andThen(v -> String.format(PatchSettingsDialog.strings[41], (Object[])new Object[] { v })));
+        FormPanels.installSliderUiWithLabels(this.heightSlider, this.heightSlider.getConverter().andThen(v -> String.format(PatchSettingsDialog.strings[41], new Object[] { v })));
     }
     
     private void initModeSlider() {
@@ -293,7 +293,7 @@ public class PatchSettingsDialog extends JDialog {
         this.offsetSlider.setLabelTable(labelTable);
         this.offsetSlider.setPaintLabels(true);
         this.getContentPane().add(this.offsetSlider, obfStr[74]);
-        FormPanels.installSliderUiWithLabels(this.offsetSlider, this.offsetSlider.getConverter().andThen(v -> String.format(PatchSettingsDialog.strings[80], (Object[])new Object[] { v })));
+        FormPanels.installSliderUiWithLabels(this.offsetSlider, this.offsetSlider.getConverter().andThen(v -> String.format(PatchSettingsDialog.strings[80], new Object[] { v })));
     }
     
     private void initInfoArea() {

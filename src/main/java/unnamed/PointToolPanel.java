@@ -184,33 +184,33 @@ public class PointToolPanel extends VectorInputPanel {
 		if (beginState != AccessMode.HIDDEN) {
 			List list = ButtonFactory.toList(strings5[2], strings5[10], strings5[11]);
 			EditorAction a = new EditorAction(this, "");
-			this.firstButton = ((ButtonFactory) new ButtonFactory(LocalizedText.EMPTY, new LocalizedText(strings5[3]),
+			this.firstButton = new ButtonFactory(LocalizedText.EMPTY, new LocalizedText(strings5[3]),
 					list, Integer.valueOf(16), beginState, Boolean.valueOf(f), JButton.class).withStyle(r)
-					.withAction(a)).build();
+					.withAction(a).build();
 			parent.add(this.firstButton);
 		}
 		if (directionState != AccessMode.HIDDEN) {
 			List list2 = ButtonFactory.toList(strings5[0]);
 			Action a2 = ButtonFactory.createAction(this::onActivate);
-			this.secondButton = ((ButtonFactory) new ButtonFactory(LocalizedText.EMPTY, new LocalizedText(strings5[8]),
+			this.secondButton = new ButtonFactory(LocalizedText.EMPTY, new LocalizedText(strings5[8]),
 					list2, Integer.valueOf(16), directionState, Boolean.valueOf(f), JButton.class).withStyle(r)
-					.withAction(a2)).build();
+					.withAction(a2).build();
 			parent.add(this.secondButton);
 		}
 		if (f1State != AccessMode.HIDDEN) {
 			List list3 = ButtonFactory.toList(strings5[15]);
 			Action a3 = ButtonFactory.createAction(this::activateSecondTool);
-			this.thirdButton = ((ButtonFactory) new ButtonFactory(LocalizedText.EMPTY, new LocalizedText(strings5[4]),
+			this.thirdButton = new ButtonFactory(LocalizedText.EMPTY, new LocalizedText(strings5[4]),
 					list3, Integer.valueOf(16), f1State, Boolean.valueOf(f), JButton.class).withStyle(r)
-					.withAction(a3)).build();
+					.withAction(a3).build();
 			parent.add(this.thirdButton);
 		}
 		if (f2State != AccessMode.HIDDEN) {
 			List list4 = ButtonFactory.toList(strings5[18]);
 			Action a4 = ButtonFactory.createAction(this::flipDirection);
-			this.fourthButton = ((ButtonFactory) new ButtonFactory(LocalizedText.EMPTY, new LocalizedText(strings5[5]),
+			this.fourthButton = new ButtonFactory(LocalizedText.EMPTY, new LocalizedText(strings5[5]),
 					list4, Integer.valueOf(16), f2State, Boolean.valueOf(f), JButton.class).withStyle(r)
-					.withAction(a4)).build();
+					.withAction(a4).build();
 			parent.add(this.fourthButton);
 		}
 	}

@@ -922,7 +922,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 				in = stepSlider2.getValue() * (200);
 				set.setRadius(new FileCell(LengthUnit.CENTIMETER, in)
 						.convertTo(LengthUnit.METRE).floatValue());
-				set.setLabel((String) this.unitComboBox.getSelectedFontName());
+				set.setLabel(this.unitComboBox.getSelectedFontName());
 				int ind = 0;
 				if (this.flagCheckBox1.isSelected()) {
 					ind++;

@@ -205,12 +205,12 @@ public class PropertyEntry implements Element3 {
 
 	@Override
 	public AccessMode getAccessMode(Context3 p_ctx) {
-		return getAccess((Context3) p_ctx);
+		return getAccess(p_ctx);
 	}
 	
 	@Override
 	public Object getValue(Context3 p_ctx) {
-		return readValue((Context3) p_ctx);
+		return readValue(p_ctx);
 	}
 	
 	

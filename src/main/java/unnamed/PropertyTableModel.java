@@ -82,7 +82,7 @@ class PropertyTableModel extends DefaultTableModel {
 
    @Override
    public boolean isCellEditable(int row, int column) {
-      if (column != (Integer)this.owner.indexByName.get(strings[5]) && column != (Integer)this.owner.indexByName.get(strings[1])) {
+      if (column != this.owner.indexByName.get(strings[5]) && column != this.owner.indexByName.get(strings[1])) {
          return true;
       } else {
          return false;
@@ -93,23 +93,23 @@ class PropertyTableModel extends DefaultTableModel {
    public void setValueAt(Object value, int row, int column) {
       String[] guard = ItemTableFrame.getStringTable();
       ItemProperty property = this.owner.track.items.get(row);
-      if (column == (Integer)this.owner.indexByName.get(strings[4]) || column == (Integer)this.owner.indexByName.get(strings[8]) || column == (Integer)this.owner.indexByName.get(strings[9]) || column == (Integer)this.owner.indexByName.get(strings[7])) {
+      if (column == this.owner.indexByName.get(strings[4]) || column == this.owner.indexByName.get(strings[8]) || column == this.owner.indexByName.get(strings[9]) || column == this.owner.indexByName.get(strings[7])) {
          if (!Double.isNaN(((Double)value).doubleValue())) {
             super.setValueAt(value, row, column);
             float amount = (float)((Double)value).doubleValue();
-            if (column == (Integer)this.owner.indexByName.get(strings[10])) {
+            if (column == this.owner.indexByName.get(strings[10])) {
                property.getPosition().x = -amount;
             }
 
-            if (column == (Integer)this.owner.indexByName.get(strings[13])) {
+            if (column == this.owner.indexByName.get(strings[13])) {
                property.getPosition().z = amount;
             }
 
-            if (column == (Integer)this.owner.indexByName.get(strings[14])) {
+            if (column == this.owner.indexByName.get(strings[14])) {
                property.getPosition().y = amount;
             }
 
-            if (column != (Integer)this.owner.indexByName.get(strings[12])) {
+            if (column != this.owner.indexByName.get(strings[12])) {
                return;
             }
 
@@ -123,7 +123,7 @@ class PropertyTableModel extends DefaultTableModel {
          return;
       }
 
-      if (column == (Integer)this.owner.indexByName.get(strings[11])) {
+      if (column == this.owner.indexByName.get(strings[11])) {
          String text = (String)value;
          if (text.equals("") || text.equals("") || text.equals("")) {
             super.setValueAt(value, row, column);
@@ -138,14 +138,14 @@ class PropertyTableModel extends DefaultTableModel {
          return;
       }
 
-      if (column == (Integer)this.owner.indexByName.get(strings[2])) {
+      if (column == this.owner.indexByName.get(strings[2])) {
          super.setValueAt(value, row, column);
          if (guard == null) {
             return;
          }
       }
 
-      if (column == (Integer)this.owner.indexByName.get(strings[0])) {
+      if (column == this.owner.indexByName.get(strings[0])) {
          super.setValueAt(value, row, column);
          property.setLabel((String)value);
          if (guard == null) {

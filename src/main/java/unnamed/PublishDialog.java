@@ -594,7 +594,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		}
 		Path path = null;
 		Session2 session = Session2.getActive();
-		Settings settings = (Settings) session.getSettings();
+		Settings settings = session.getSettings();
 		if (settings == null) {
 			Log.LOGGER.error(stringTable[46]);
 			return null;
