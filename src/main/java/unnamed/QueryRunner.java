@@ -58,7 +58,7 @@ public class QueryRunner
             boolean skipCheck = counters == null;
             for(Iterator<Node4> iterator = feedback.iterator(); skipCheck || iterator.hasNext(); skipCheck = false)
             {
-                Node4 item = (Node4) iterator.next();
+                Node4 item = iterator.next();
                 item.prepareEntry();
                 SearchMatch match = new SearchMatch(null, item);
                 match.setMatchText(item.getText());

@@ -349,7 +349,7 @@ public class ReconstructionTask extends RenderTask
 			}
 
 			final double t = 2 * Math.atan(getFieldOfView() / 2.0);
-			final double f = (double) (pos.x / t * pos.y / t);
+			final double f = pos.x / t * pos.y / t;
 			final long pixels = Math.max((long) f, 100000L);
 
 			final var flags = getParameters().getPatchMode();

@@ -146,7 +146,7 @@ implements TreeListener, ModelEventListener, ActionListener {
 		TreeNode10 root = model.getRoot();
 		
 		for (int i = 0; i < session.getCategories().size() || (i == 0 && sysLabels_ != null); ++i) {
-			Category2 category = (Category2) session.getCategories().get(i);
+			Category2 category = session.getCategories().get(i);
 			new TreeNode10(category, false, false);
 			boolean checked = category.getItems().contains(event);
 			root.getChildren().add(new TreeNode10(category, checked, true));
@@ -430,9 +430,9 @@ implements TreeListener, ModelEventListener, ActionListener {
 			int middle = wnd.getHeight() / 2;
 			wnd.getScrollPane().getVerticalScrollBar().setValue(rowpos - middle);
 			needle.setTime(event.getStart().getTime());
-			range.period = TimeUtil.periodFor(FormUtils.largestUnit((long) event.getSpan()));
+			range.period = TimeUtil.periodFor(FormUtils.largestUnit(event.getSpan()));
 			needle.setTime(viewState.ceilDate(needle, range.period, -range.interval / 2).getTime());
-			int idx = (Integer) wnd.getTabIndexes().get(labels[5]);
+			int idx = wnd.getTabIndexes().get(labels[5]);
 			wnd.getTabs().setSelectedIndex(idx);
 			state.currentEntry = event;
 		}

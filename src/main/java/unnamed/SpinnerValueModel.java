@@ -55,6 +55,6 @@ class SpinnerValueModel extends SpinnerNumberModel {
     final FileCell<DisplayItem> stepValue(double direction) {
         final FileCell<DisplayItem> value = getValue();
         return new FileCell<>(value.getUnit(), 
-                ((double)value.doubleValue()+(direction*config.getScale())));
+                (value.doubleValue()+(direction*config.getScale())));
     }
 }

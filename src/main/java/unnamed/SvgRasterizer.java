@@ -237,7 +237,7 @@ public class SvgRasterizer {
             if (assetRef.isEmbedded())
                 in = new ByteArrayInputStream(resource.getText().getBytes(StandardCharsets.UTF_8));
             else
-                in = ((AssetStream) ((ImageCache) resource.getCache()).getSource(assetRef).getAsset()).open();
+                in = ((ImageCache) resource.getCache()).getSource(assetRef).getAsset().open();
             Document doc = factory.createDocument(null, in);
             doc.normalize();
             return doc;

@@ -176,7 +176,7 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 							ButtonRenderer br = new ButtonRenderer(this);
 
 							this.table.getColumnModel().getColumn(c + 1).setCellRenderer(br);
-							buttonsByColumn.set(c + 1, (JButton) tmpBtn);
+							buttonsByColumn.set(c + 1, tmpBtn);
 							break;
 						}
 					}
@@ -273,10 +273,10 @@ public class TaskTablePanel extends JPanel implements CheckListener, DataListene
 		int taskIdRange = 1000;
 
 		for (int i = 0; i < groupNames.size(); i++) {
-			String groupName = (String) groupNames.get(i);
+			String groupName = groupNames.get(i);
 			String parentGroupName = null;
 			if (i < groupNames.size() - 1) {
-				parentGroupName = (String) groupNames.get(
+				parentGroupName = groupNames.get(
 						i + Math.max(
 								1,
 								ramdom.nextInt(

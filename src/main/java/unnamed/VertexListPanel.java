@@ -128,10 +128,10 @@ public class VertexListPanel
 		}
 		int height = loc + rowHeight * points2;
 		Rectangle area = p.getBounds();
-		Dimension size = new Dimension((int) area.getWidth(), (int) height);
+		Dimension size = new Dimension((int) area.getWidth(), height);
 		p.setPreferredSize(size);
-		p.setBounds((int) area.getX(), (int) area.getY(), (int) area.getWidth(), (int) height);
-		s.setBounds((int) area.getX(), (int) area.getY(), (int) area.getWidth(), (int) height);
+		p.setBounds((int) area.getX(), (int) area.getY(), (int) area.getWidth(), height);
+		s.setBounds((int) area.getX(), (int) area.getY(), (int) area.getWidth(), height);
 		if (index >= 0 && index < points.size()) {
 			t.setRowSelectionInterval(index, index);
 			Rectangle viewRect = t.getCellRect(index, 0, true);

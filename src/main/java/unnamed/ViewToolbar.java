@@ -158,7 +158,7 @@ public class ViewToolbar extends Container implements MouseListener, MouseMotion
          this.stereoButton.setPreferredSize(new Dimension(this.buttonSize, this.buttonSize));
          ++this.buttonCount;
          if (this.viewState instanceof AudioDevice) {
-            AudioDevice fView = (AudioDevice)this.viewState;
+            AudioDevice fView = this.viewState;
             Session2 session = Session2.getInstance();
             boolean activated = session.isEnabled(false);
             this.stereoButton.setSelected(activated && fView.isLinked());

@@ -317,7 +317,7 @@ public class ViewerPanel extends PovDockable {
     @Override
     public String getTitleText() {
         List<String> model;
-        ProjectFile proj = (ProjectFile) Session2.getSession().getProjects().stream().map(Project2::getFile).filter(Objects::nonNull).findAny().orElse(null);
+        ProjectFile proj = Session2.getSession().getProjects().stream().map(Project2::getFile).filter(Objects::nonNull).findAny().orElse(null);
         FilterView viewer = getViewer();
 
         if (proj != null && !proj.isLoaded()) {

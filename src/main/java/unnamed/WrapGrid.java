@@ -24,11 +24,11 @@ public class WrapGrid
 			x += period;
 		}
 		x = x % period;
-		return (float)(( x * cycle) / period);
+		return ( x * cycle) / period;
 	}
 	
 	public float scaleY(float y) {
-		return (float)( (y * columns) / span);
+		return (y * columns) / span;
 	}
 	
 	public float inverseX(float x) {
