@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Window;
 import java.io.File;
@@ -17,17 +17,17 @@ import javax.swing.JDialog;
 public abstract class AbstractFileChooser extends JDialog {
 	private static final long serialVersionUID = -5460344758856904363L;
 	/** Der Application-Kontext. */
-	@NotNull2
+	@NotNull
 	protected AppContext3 context;
 	/** Die ausgewählten Files. */
-	@NotNull2
+	@NotNull
 	protected List<File> selectedFiles = new ArrayList<File>();
 
 	/**
 	 * Liefert die ausgewählten Files.
 	 * @return Dateiliste.
 	 */
-	@NotNull2
+	@NotNull
 	public List<File> getSelectedFiles() {
 		return this.selectedFiles;
 	}
@@ -46,41 +46,41 @@ public abstract class AbstractFileChooser extends JDialog {
 	 * Liefert die erlaubten Dateifilter.
 	 * @return Dateifilterliste.
 	 */
-	@Nullable2
+	@Nullable
 	public abstract List<ExtensionFilter> getExtensionFilters();
 
 	/**
 	 * Liefert den Dialog-Modus.
 	 * @return Dialog-Modus.
 	 */
-	@NotNull2
+	@NotNull
 	public abstract DialogMode getMode();
 
 	/**
 	 * Liefert die anfänglich aktivierte Datei.
 	 * @return Anfänglich gewählte Datei.
 	 */
-	@Nullable2
+	@Nullable
 	public abstract File getInitialFile();
 
 	/**
 	 * Verarbeitet die ausgewählte Datei.
 	 * @param initialFile Datei.
 	 */
-	protected abstract boolean acceptFile(@Nullable2 File initialFile);
+	protected abstract boolean acceptFile(@Nullable File initialFile);
 
 	/**
 	 * Liefert den Default-Filter ausgewählt.
 	 * @return ausgewählter Filter.
 	 */
-	@Nullable2
+	@Nullable
 	public abstract ExtensionFilter getDefaultFilter();
 
 	/**
 	 * Verarbeitet den ausgewählten Filter.
 	 * @param selectedFilter Filter.
 	 */
-	protected abstract boolean acceptFilter(@Nullable2 ExtensionFilter selectedFilter);
+	protected abstract boolean acceptFilter(@Nullable ExtensionFilter selectedFilter);
 
 	/**
 	 * Liefert den Customizer für die FileChooser-Anpassung.
@@ -108,7 +108,7 @@ public abstract class AbstractFileChooser extends JDialog {
 	 *            Das Projekt.
 	 * @return Das zu benutzende Startverzeichnis.
 	 */
-	public static File resolveFile(@Nullable2 File activeFile, @NotNull2 AppContext2 c, @NotNull2 Project2 project) {
+	public static File resolveFile(@Nullable File activeFile, @NotNull AppContext2 c, @NotNull Project2 project) {
 		if(CollectionUtils.isNull(activeFile)) activeFile = c.getProjectDirectory(project).toFile();
 
 		if (!activeFile.exists()) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -177,7 +177,7 @@ public abstract class AbstractIndex extends Counter
 		columnNames = new String[] { strings[2], strings[11], strings[1], strings[5], strings[3], strings[4], strings[10] };
 	}
 	
-	public boolean setProgressListener(@Nullable2 final Consumer<Float> consumer)
+	public boolean setProgressListener(@Nullable final Consumer<Float> consumer)
 	{
 		throw new NotImplementedException(strings[0]);
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.Matrix4Store;
 
@@ -23,7 +23,7 @@ import org.jogamp.vecmath.Point3d;
  */
 public class AbstractPipeParser {
 
-    @Nullable2
+    @Nullable
     protected final ParserContext context;
     /** The root of the tree read. */
     protected Sprite rootNode = new Sprite();
@@ -37,17 +37,17 @@ public class AbstractPipeParser {
     private int total;
     private int processed;
 
-    public AbstractPipeParser(@Nullable2 ParserContext context) {
+    public AbstractPipeParser(@Nullable ParserContext context) {
         this.context = context;
     }
 
     /** Sets the transform the positions read are moved by; none when null. */
-    public void configure(@Nullable2 Matrix4Store transform) {
+    public void configure(@Nullable Matrix4Store transform) {
         this.transform = transform;
     }
 
     /** Sets the listener told of the bytes read and the bytes in all. */
-    public void configure(@Nullable2 BiConsumer<Long, Long> progressListener) {
+    public void configure(@Nullable BiConsumer<Long, Long> progressListener) {
         this.progressListener = progressListener;
     }
 

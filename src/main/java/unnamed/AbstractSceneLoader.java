@@ -2,8 +2,8 @@ package unnamed;
 
 import org.apache.commons.lang3.mutable.MutableInt;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.Matrix4Store;
 
@@ -66,9 +66,9 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader {
 		return this.sceneListener;
 	}
 
-	@NotNull2
+	@NotNull
 	protected final ParserContext context;
-	@NotNull2 public ParserContext getContext() { return this.context; }
+	@NotNull public ParserContext getContext() { return this.context; }
 
 	// ── Lifecycle state ──
 	public boolean loaded = false;
@@ -83,20 +83,20 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader {
 	protected boolean aborted = false;
 
 	// ── Scene data: owner entry for the parsed archive ──
-	@Nullable2
+	@Nullable
 	protected EntryOwner sceneData;
 
 	/**
 	 * Loader options.
 	 * Replaced by a copy via {@link #setOptions(LoaderOptions)}.
 	 */
-	@NotNull2
+	@NotNull
 	protected LoaderOptions options = new LoaderOptions();
 
 	/**
 	 * Apply a copy of the given loader options.
 	 */
-	public void setOptions(@NotNull2 LoaderOptions newOptions) {
+	public void setOptions(@NotNull LoaderOptions newOptions) {
 		this.options = new LoaderOptions(newOptions);
 	}
 
@@ -113,7 +113,7 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader {
 
 	private static int[] cacheTable;
 
-	public static void reportStreamProgress(@NotNull2 ByteReader reader, MutableInt lastPct,
+	public static void reportStreamProgress(@NotNull ByteReader reader, MutableInt lastPct,
 				BiConsumer<Long, Long> callback, ParserContext context) {
 			int avail = 0;
 			try { avail = reader.available(); } catch (IOException e) {
@@ -143,7 +143,7 @@ public abstract class AbstractSceneLoader extends LoaderBase implements Loader {
 		this(NullReporter.INSTANCE);
 	}
 
-	public AbstractSceneLoader(@Nullable2 ParserContext context) {
+	public AbstractSceneLoader(@Nullable ParserContext context) {
 		this.context = (context != null) ? context : NullReporter.INSTANCE;
 	}
 

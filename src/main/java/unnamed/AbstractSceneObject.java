@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.Matrix4;
 import app.math.Matrix4Store;
@@ -272,7 +272,7 @@ public abstract class AbstractSceneObject extends Node4 {
 	}
 
 	@Override
-	public @Nullable2 PointF3 getBounds() {
+	public @Nullable PointF3 getBounds() {
 		if (!active) {
 			return null;
 		} else {

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -12,10 +12,10 @@ import java.util.function.Predicate;
 public abstract class AbstractTool {
 
     /** data to apply to, should not be null */
-    @NotNull2
+    @NotNull
     protected final Marker target;
     /** the project the tool is bound to, could be null */
-    @Nullable2
+    @Nullable
     protected final Project2 view;
     /** whether the tool is enabled */
     protected boolean enabled;
@@ -26,7 +26,7 @@ public abstract class AbstractTool {
      * @param target content to observe
      * @param owner data holder who holds the specified target
      */
-    protected AbstractTool(@NotNull2 Marker target, @Nullable2 Project2 owner) {
+    protected AbstractTool(@NotNull Marker target, @Nullable Project2 owner) {
         this.target = Objects.requireNonNull(target, AbstractTool.nullMessage);
         this.view = owner;
         enabled = true;
@@ -56,7 +56,7 @@ public abstract class AbstractTool {
     }
 
     /** project the tool is bound to, could be null */
-    public @Nullable2 Project2 getView() {
+    public @Nullable Project2 getView() {
         return view;
     }
 

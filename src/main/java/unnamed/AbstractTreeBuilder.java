@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Color;
 import java.io.Console;
@@ -21,7 +21,7 @@ public abstract class AbstractTreeBuilder {
 	/** The settings the tree being built on this thread is drawn with, if any. */
 	protected static final ThreadLocal<Object> HINT_VALUE = new ThreadLocal<>();
 	
-	@NotNull2
+	@NotNull
 	protected DocumentSession owner;
 	
 	public Settings getReport() {
@@ -32,7 +32,7 @@ public abstract class AbstractTreeBuilder {
 		return getOwner().getLoader();
 	}
 	
-	@NotNull2
+	@NotNull
 	public DocumentSession getOwner() {
 		return owner;
 	}
@@ -202,7 +202,7 @@ public abstract class AbstractTreeBuilder {
 
 	public Archive generateTree(AppContext3 loader, Node3 root,
 								Document2 document, Color color,
-								boolean assignClusters, boolean importMeta, @NotNull2 ParserContext context,
+								boolean assignClusters, boolean importMeta, @NotNull ParserContext context,
 								int[] counts, boolean clearBuffer, Option2 option
 	){
 		Counter[] counters = SettingsRegistry.getCounters();

@@ -1,26 +1,26 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractTreeNode extends AbstractIndex
 {
-	@Nullable2
+	@Nullable
 	protected ObjectProperties attributes;
-	@Nullable2
+	@Nullable
 	public ObjectProperties getAttributes()
 	{
 		return this.attributes;
 	}
 	
 	protected long     timestamp = 0;
-	@Nullable2
+	@Nullable
 	protected NodeInfo nodeInfo;
 	public long getTimestamp()
 	{
 		return this.timestamp;
 	}
 	
-	@Nullable2
+	@Nullable
 	public NodeInfo getNodeInfo()
 	{
 		return this.nodeInfo;

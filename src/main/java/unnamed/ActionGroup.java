@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class ActionGroup {
 		return items;
 	}
 
-	@NotNull2
+	@NotNull
 	private final List<MenuEntry> items = new ArrayList<>();
 	private static final String prefix;
 	private boolean enabled = false;
@@ -73,23 +73,23 @@ public class ActionGroup {
 		prefix = new String(chars).intern();
 	}
 
-	public void addAction(@Nullable2 Context3 target, @Nullable2 LocalizedText label) {
+	public void addAction(@Nullable Context3 target, @Nullable LocalizedText label) {
 		addActionWithIcon(target, label, null);
 	}
 
 
-	public MenuAction addActionWithIcon(@Nullable2 Context3 target, @Nullable2 LocalizedText label, @Nullable2 Icon icon) {
+	public MenuAction addActionWithIcon(@Nullable Context3 target, @Nullable LocalizedText label, @Nullable Icon icon) {
 		MenuAction item = new MenuAction(label, false, icon, null);
 		((CheckableMenu) item).setContext(target);
 		addItem(item);
 		return item;
 	}
 
-	public boolean add(@Nullable2 MenuEntry item) {
+	public boolean add(@Nullable MenuEntry item) {
 		return addItem(item);
 	}
 
-	public boolean addItem(@Nullable2 MenuEntry item) {
+	public boolean addItem(@Nullable MenuEntry item) {
 		if (item == null) {
 			return false;
 		}
@@ -112,7 +112,7 @@ public class ActionGroup {
 		return true;
 	}
 
-	public void addItems(@NotNull2 List<MenuEntry> items) {
+	public void addItems(@NotNull List<MenuEntry> items) {
 		this.items.addAll(items);
 	}
 
@@ -120,7 +120,7 @@ public class ActionGroup {
 		return !items.isEmpty();
 	}
 
-	public boolean sameEntries(@Nullable2 List<Node4> entries) {
+	public boolean sameEntries(@Nullable List<Node4> entries) {
 		if (entries == null) {
 			return false;
 		}
@@ -131,7 +131,7 @@ public class ActionGroup {
 		return false;
 	}
 
-	@Nullable2
+	@Nullable
 	private Object firstTarget() {
 		int[] val = Probe.probe();
 		for (MenuEntry item : items) {
@@ -142,7 +142,7 @@ public class ActionGroup {
 		return null;
 	}
 
-	@NotNull2
+	@NotNull
 	public List<Context3> getTargets() {
 		int[] val = Probe.probe();
 		List<Context3> targets = new ArrayList<>();

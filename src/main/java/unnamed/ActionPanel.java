@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -241,7 +241,7 @@ public class ActionPanel extends JPanel implements MessageEntry {
 	}
 
 	@Override
-	@Nullable2
+	@Nullable
 	public Detail getHelp() {
 		return null;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 public class AppInfo {
 	
@@ -14,11 +14,11 @@ public class AppInfo {
 	private static final String footer;
 	public static final String label;
 	public static boolean debugMode;
-	@NotNull2
+	@NotNull
 	private static final String prefix;
-	@NotNull2
+	@NotNull
 	private static final String suffix;
-	@NotNull2
+	@NotNull
 	private static final String separator;
 	public static String name;
 	private static final String[] strings;
@@ -160,27 +160,27 @@ public class AppInfo {
 	
 	protected AppInfo() { }
 	
-	@NotNull2
+	@NotNull
 	public static String getStringNine() {
 		return strings[9];
 	}
 	
-	@NotNull2
+	@NotNull
 	public static String getStringEleven() {
 		return strings[11];
 	}
 	
-	@NotNull2
+	@NotNull
 	public static String getStringSeven() {
 		return strings[7];
 	}
 	
-	@NotNull2
+	@NotNull
 	public static String getStringOne() {
 		return strings[1];
 	}
 	
-	@NotNull2
+	@NotNull
 	public static String getStringSix() {
 		return strings[6];
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import bench.ComputeContext;
 
 import java.io.File;
@@ -416,7 +416,7 @@ public class AppLauncher extends Pipeline {
 		return null;
 	}
 
-	private void setupLocation(@Nullable2 Path filePath, @NotNull2 AppContext2 ctx) {
+	private void setupLocation(@Nullable Path filePath, @NotNull AppContext2 ctx) {
 		ctx.setMainClass(AppLauncher.class);
 
 		if(filePath != null)

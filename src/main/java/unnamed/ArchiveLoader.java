@@ -2,8 +2,8 @@ package unnamed;
 
 import org.apache.commons.lang3.mutable.MutableInt;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.math.Matrix4Store;
 
 import java.awt.Color;
@@ -320,10 +320,10 @@ public class ArchiveLoader extends AbstractSceneLoader {
         return result;
     }
 
-    @Nullable2
-    public static Daf readEntry(ByteReader reader, String formatName, String formatOption, @Nullable2 Path path, Matrix4Store tmpLists, ExportOptions exportOptions, File references,
-                        @Nullable2 Map<String, List<ZipEntryPath>> zippedFilesCache, boolean isEmbd, boolean sRlsArt,
-                        Document2 document,Settings archiveSettings,Map<Integer, Node3> folders, Node3 folderParent, ConfigStore counterData, @NotNull2 ParserContext context1, long[] timingData, ConfigStore workingRgData, @NotNull2 AtomicInteger processedCount, @NotNull2 AtomicInteger skippedCount) {
+    @Nullable
+    public static Daf readEntry(ByteReader reader, String formatName, String formatOption, @Nullable Path path, Matrix4Store tmpLists, ExportOptions exportOptions, File references,
+                        @Nullable Map<String, List<ZipEntryPath>> zippedFilesCache, boolean isEmbd, boolean sRlsArt,
+                        Document2 document,Settings archiveSettings,Map<Integer, Node3> folders, Node3 folderParent, ConfigStore counterData, @NotNull ParserContext context1, long[] timingData, ConfigStore workingRgData, @NotNull AtomicInteger processedCount, @NotNull AtomicInteger skippedCount) {
 
         long lt = System.nanoTime();
         int logInterval = 1000;
@@ -431,7 +431,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
     }
 
     public static Archive buildArchiveTree(Archive parentArchive, Node3 parent, AppContext3 ctx, Document2 document, Color ccValue,
-                            boolean isEmbd,  boolean sRlsArt, @NotNull2 ParserContext context1, ConfigStore refKeys) {
+                            boolean isEmbd,  boolean sRlsArt, @NotNull ParserContext context1, ConfigStore refKeys) {
         if (parent != null && document != null) {
             Archive archive = null;
             boolean isV3M = parent.getAttributes().getBoolean(strings[39], false);
@@ -473,7 +473,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
 
 
 
-    public static Map<String,List<ZipEntryPath>> indexZipEntries(@NotNull2 File sqLocation){
+    public static Map<String,List<ZipEntryPath>> indexZipEntries(@NotNull File sqLocation){
         if(sqLocation ==null) return null;
         Map<String,List<ZipEntryPath>> zippedFiles = null;
 

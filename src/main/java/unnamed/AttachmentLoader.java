@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.math.Matrix4;
 import app.math.Matrix4Store;
 
@@ -161,7 +161,7 @@ public class AttachmentLoader extends AbstractTreeBuilder
         return node;
     }
 
-    private NodeResult processEntry(@Nullable2 Node3 node, @NotNull2 Node3 root)
+    private NodeResult processEntry(@Nullable Node3 node, @NotNull Node3 root)
     {
         if (node == null)
         {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 public class BalanceWidget extends LabelledWidget {
     private final HistogramPanel panel;
 
-    public BalanceWidget(HistogramPanel panel, LocalizedText messages, Key key, @NotNull2 Context3 ctx) {
+    public BalanceWidget(HistogramPanel panel, LocalizedText messages, Key key, @NotNull Context3 ctx) {
         super(messages, key, ctx);
         this.panel = panel;
     }

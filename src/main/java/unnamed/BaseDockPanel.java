@@ -5,7 +5,7 @@ import bibliothek.gui.dock.action.DockAction;
 import bibliothek.gui.dock.action.LocationHint;
 import bibliothek.util.Path;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.math.Color3f2;
 
@@ -22,9 +22,9 @@ public abstract class BaseDockPanel extends PovDockable
 {
 
 	private static boolean initialized = false;
-	private final @NotNull2 JPanel panel;
+	private final @NotNull JPanel panel;
 	protected JToolBar toolBar;
-	protected @NotNull2 TabbedPanelBuilder content;
+	protected @NotNull TabbedPanelBuilder content;
 	protected boolean enabled = false;
 	protected ConfigStore controller;
 	protected @Deprecated JRadioButton radioButton = null;
@@ -119,7 +119,7 @@ public abstract class BaseDockPanel extends PovDockable
 		return controller;
 	}
 
-	public @NotNull2 JPanel getPanel()
+	public @NotNull JPanel getPanel()
 	{
 		return panel;
 	}
@@ -133,14 +133,14 @@ public abstract class BaseDockPanel extends PovDockable
 	}
 
 	@Override
-	protected final @NotNull2 DefaultDockActionSource createActionSource()
+	protected final @NotNull DefaultDockActionSource createActionSource()
 	{
 		return new DefaultDockActionSource(
 				new LocationHint(LocationHint.DOCKABLE, LocationHint.LEFT), new DockAction[0]);
 	}
 
-	public BaseDockPanel(final @NotNull2 DockView dockElement, final @NotNull2 Path uid,
-			final @NotNull2 ConfigStore controller)
+	public BaseDockPanel(final @NotNull DockView dockElement, final @NotNull Path uid,
+			final @NotNull ConfigStore controller)
 	{
 		super(dockElement, uid);
 
@@ -179,7 +179,7 @@ public abstract class BaseDockPanel extends PovDockable
 		this.addActions(defaultDockActionSource);
 	}
 
-	protected TabbedPanelBuilder attachController(final @NotNull2 ConfigStore controller)
+	protected TabbedPanelBuilder attachController(final @NotNull ConfigStore controller)
 	{
 		if (controller == null)
 		{

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -113,7 +113,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     /**
      * Binds the panel to a new element and marks it as needing a refresh.
      */
-    public void setTarget(@Nullable2 BindingFactory _target) {
+    public void setTarget(@Nullable BindingFactory _target) {
         if (_target != null) {
             BindingFactory old = this.target;
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 import annotations.Exported;
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -27,25 +27,25 @@ public abstract class BaseProperty extends Counter implements BindingFactory, Ma
     protected void onAttached(BaseProperty property) {
     }
 
-    @NotNull2
+    @NotNull
     public abstract String getBaseName();
 
-    @NotNull2
+    @NotNull
     public abstract String getDescription2();
 
     @Override
-    @NotNull2
+    @NotNull
     public String getDisplayName() {
         return getDescription2();
     }
 
     @Exported
-    @NotNull2
+    @NotNull
     public abstract String getTitle();
 
     public abstract long getTimestamp();
 
-    @NotNull2
+    @NotNull
     public final String getText() {
         return getTitle();
     }
@@ -181,21 +181,21 @@ public abstract class BaseProperty extends Counter implements BindingFactory, Ma
         throw new UnsupportedFeatureException();
     }
 
-    @Nullable2
+    @Nullable
     public String getComment() {
         return null;
     }
 
-    public boolean isValidString(@Nullable2 String value) {
+    public boolean isValidString(@Nullable String value) {
         return false;
     }
 
     public abstract Object getProperty(String key);
 
-    @Nullable2
+    @Nullable
     protected abstract ObjectProperties getStore();
 
-    @Nullable2
+    @Nullable
     public String getStoreValue(String key) {
         if (getStore() == null) {
             return "";
@@ -203,8 +203,8 @@ public abstract class BaseProperty extends Counter implements BindingFactory, Ma
         return getStore().getString(key);
     }
 
-    @NotNull2
-    public String getStoreValueOrDefault(String key, @NotNull2 String defaultValue) {
+    @NotNull
+    public String getStoreValueOrDefault(String key, @NotNull String defaultValue) {
         if (getStore() == null) {
             return defaultValue;
         }
@@ -236,7 +236,7 @@ public abstract class BaseProperty extends Counter implements BindingFactory, Ma
         return Stream.concat(Stream.of(Property.values()), getChildren().stream());
     }
 
-    @NotNull2
+    @NotNull
     public List<StringType> getChildren() {
         List list = new ArrayList();
         ObjectProperties store = getStore();

@@ -1,18 +1,18 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 import java.util.Objects;
 
 public abstract class BaseWidget implements ComponentSource {
    protected final LocalizedText context;
-   @NotNull2
+   @NotNull
    protected final Key layout;
-   @NotNull2
+   @NotNull
    protected final Context3 provider;
-   @Nullable2
+   @Nullable
    protected final LayoutSpec binding;
    protected List<Object> items;
    private static final String NULL_MESSAGE;
@@ -56,7 +56,7 @@ public abstract class BaseWidget implements ComponentSource {
       this(messages, key, ctx, null);
    }
 
-   public BaseWidget(LocalizedText messages, Key key, @NotNull2 Context3 ctx, LayoutSpec spec) {
+   public BaseWidget(LocalizedText messages, Key key, @NotNull Context3 ctx, LayoutSpec spec) {
       this.context = messages != null ? messages : new LocalizedText();
       this.layout = key;
       this.provider = Objects.requireNonNull(ctx, NULL_MESSAGE);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * The description of a numeric field (length, angle, volume and the like): the widget's text, the
@@ -12,7 +12,7 @@ public class BindingSpec extends LabelledWidget implements Binding2 {
     /** How the value may be used (as it could be when the field was made) and its tooltip. */
     public final Probe kind;
 
-    public BindingSpec(LocalizedText messages, Key key, @NotNull2 Context3 ctx, LayoutSpec spec) {
+    public BindingSpec(LocalizedText messages, Key key, @NotNull Context3 ctx, LayoutSpec spec) {
         super(messages, key, ctx, spec);
         LocalizedText tip = copyContext();
         this.kind = new Probe(createModel(), tip == null ? null : tip.toString());

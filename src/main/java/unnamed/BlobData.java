@@ -1,21 +1,21 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A node holding raw bytes, such as a checksum, stored with their count in front. */
 public class BlobData extends TypedData {
-    @NotNull2
+    @NotNull
     private byte[] bytes = new byte[0];
 
-    public BlobData(@NotNull2 NodeType type, @Nullable2 BindingFactory store, long start, long end) {
+    public BlobData(@NotNull NodeType type, @Nullable BindingFactory store, long start, long end) {
         super(type, store, start, end);
     }
 
-    public BlobData(@NotNull2 BlobData source) {
+    public BlobData(@NotNull BlobData source) {
         super(source);
         this.bytes = source.bytes.clone();
     }
@@ -29,7 +29,7 @@ public class BlobData extends TypedData {
         return bytes.clone();
     }
 
-    public void setBytes(@NotNull2 byte[] bytes) {
+    public void setBytes(@NotNull byte[] bytes) {
         this.bytes = bytes.clone();
     }
 

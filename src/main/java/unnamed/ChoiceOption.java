@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -15,7 +15,7 @@ public class ChoiceOption<T> extends LabelledWidget {
     private final Supplier<T[]> choices;
     private final Function<T, String> formatter;
 
-    public ChoiceOption(LocalizedText messages, Key key, @NotNull2 Context3 ctx, Supplier<T[]> choices,
+    public ChoiceOption(LocalizedText messages, Key key, @NotNull Context3 ctx, Supplier<T[]> choices,
             Function<T, String> formatter, LayoutSpec spec) {
         super(messages, key, ctx, spec);
         this.choices = choices;

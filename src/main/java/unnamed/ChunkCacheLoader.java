@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.image.PointQuality;
 import app.image.ImageEncoder;
@@ -199,7 +199,7 @@ public class ChunkCacheLoader {
         this.indexHelper = new FileSource(context.settings, false);
     }
 
-    public ChunkCacheLoader(@NotNull2 ImportSettings ac) {
+    public ChunkCacheLoader(@NotNull ImportSettings ac) {
         this.context = new Quantizer<>(CellTree.class, null, ac);
         this.indexHelper = new FileSource(ac, false);
     }

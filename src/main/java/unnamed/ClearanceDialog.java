@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -22,11 +22,11 @@ public class ClearanceDialog extends JDialog {
 	private static final long serialVersionUID = 769709330882753689L;
 
 	private int result = JOptionPane.CANCEL_OPTION;
-	@NotNull2 private transient Application model;
+	@NotNull private transient Application model;
 	private boolean changed = false;
 	private transient ActionListener escapeListener = event -> onCancel();
 
-	public ClearanceDialog(@Nullable2 Window window, @NotNull2 Application model) {
+	public ClearanceDialog(@Nullable Window window, @NotNull Application model) {
 		super(window, LocalizedText.format(strings[3]), Dialog.ModalityType.APPLICATION_MODAL);
 
 		this.model = Objects.requireNonNull(model);
@@ -253,7 +253,7 @@ public class ClearanceDialog extends JDialog {
 	 *
 	 * @return whether the dialog returned {@link JOptionPane#OK_OPTION}
 	 */
-	public static boolean showFor(@Nullable2 Window window, @Nullable2 Application model) {
+	public static boolean showFor(@Nullable Window window, @Nullable Application model) {
 		if (! Feature2.COLLISION.isEnabled()) {
 			return false; // Don't show it if it's not enabled
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -144,13 +144,13 @@ public class CloudExporter{
      * @param outputCloud output cloud, whose path is the output directory
      * @param source source Cell
      */
-    public CloudExporter(Quantizer<Cell> outputCloud, @NotNull2 Cell source) throws IOException{
+    public CloudExporter(Quantizer<Cell> outputCloud, @NotNull Cell source) throws IOException{
         this.validateDirectory(source, outputCloud.getPath());
         this.outputCloud = outputCloud;
         this.outputCloud.initialize();
     }
 
-    private void validateDirectory(@NotNull2 Cell source, final Path output) throws IOException {
+    private void validateDirectory(@NotNull Cell source, final Path output) throws IOException {
         this.source = source;
         OctreeNode2 root = this.source.getRoot();
         long byteFree = output.toAbsolutePath().getRoot().toFile().getFreeSpace();

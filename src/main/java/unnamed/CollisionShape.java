@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import app.math.Matrix4Store;
 import app.math.PointD3;
 import app.math.Vec3d;
@@ -32,8 +32,8 @@ public class CollisionShape implements Pickable {
         return index;
     }
 
-    public CollisionShape(@NotNull2 FaceIndices faces,
-                          @NotNull2 Bundle bundle,
+    public CollisionShape(@NotNull FaceIndices faces,
+                          @NotNull Bundle bundle,
                           int vnr) {
         index = vnr;
 
@@ -355,13 +355,13 @@ public class CollisionShape implements Pickable {
     }
 
     @Override
-    @NotNull2
+    @NotNull
     public PickContext getSource() {
         return PickContext.MESH_FACE;
     }
 
     @Override
-    @NotNull2
+    @NotNull
     public String getName() {
         return "";
     }

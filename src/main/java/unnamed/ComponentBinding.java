@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -40,7 +40,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     protected BaseWidget getOwner() {
         return owner;
     }
-    protected ComponentBinding( @NotNull2 BaseWidget owner ) {
+    protected ComponentBinding( @NotNull BaseWidget owner ) {
         if( owner == null ) {
             throw new IllegalArgumentException(
                     strings[10] );
@@ -87,7 +87,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     }
 
 
-    @NotNull2
+    @NotNull
     protected LocalizedText getSafeValue( ) {
         LocalizedText value = getOwner().getContext();
         if( CollectionUtils.isUnset( value, false ) ) {
@@ -254,7 +254,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     }
 
     protected final MouseListener mouseHandler = new PopupTriggerForwarder( this );
-    @NotNull2
+    @NotNull
     protected final BaseWidget owner;
     final Observer observer = ( obs, value ) -> updateTooltip( null );
     private static final String[] strings;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.BorderLayout;
 
@@ -17,12 +17,12 @@ public class ComponentContext extends LabelledWidget {
     private final Key buttonKey;
     private final ButtonFactory buttons;
 
-    public ComponentContext(LocalizedText messages, Key key, @NotNull2 Context3 ctx, ComponentHandler handler,
+    public ComponentContext(LocalizedText messages, Key key, @NotNull Context3 ctx, ComponentHandler handler,
             LayoutSpec spec) {
         this(messages, key, null, ctx, spec, handler, null);
     }
 
-    public ComponentContext(LocalizedText messages, Key key, Key buttonKey, @NotNull2 Context3 ctx, LayoutSpec spec,
+    public ComponentContext(LocalizedText messages, Key key, Key buttonKey, @NotNull Context3 ctx, LayoutSpec spec,
             ComponentHandler handler, ButtonFactory buttons) {
         super(messages, key, ctx, spec);
         this.probe = handler;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,14 +15,14 @@ public class ConditionRule extends RuleNode
 	/**
 	 * Maintains conditions for this branch of tree. Can be null = always branches.
 	 */
-	protected @Nullable2 Predicate<BindingFactory> predicate = context -> true;
-	protected @NotNull2 ConditionKind kind = ConditionKind.UNKNOWN;
+	protected @Nullable Predicate<BindingFactory> predicate = context -> true;
+	protected @NotNull ConditionKind kind = ConditionKind.UNKNOWN;
 	public static final Predicate<?> ALWAYS = condition -> true;
 
 	/**
 	 * @return the predicate
 	 */
-	protected @Nullable2 Predicate<BindingFactory> getPredicate()
+	protected @Nullable Predicate<BindingFactory> getPredicate()
 	{
 		return predicate;
 	}
@@ -31,12 +31,12 @@ public class ConditionRule extends RuleNode
 	 * @param predicate
 	 *            the predicate to set
 	 */
-	protected void setPredicate(final @Nullable2 Predicate<BindingFactory> predicate)
+	protected void setPredicate(final @Nullable Predicate<BindingFactory> predicate)
 	{
 		this.predicate = predicate;
 	}
 
-	Filter evaluate(final @NotNull2 BindingFactory context)
+	Filter evaluate(final @NotNull BindingFactory context)
 	{
 		final boolean isExpressionTrue = this.getPredicate().test(context);
 		return new GlobFilter(Boolean.toString(isExpressionTrue));
@@ -48,17 +48,17 @@ public class ConditionRule extends RuleNode
 	}
 
 	public ConditionRule(
-			final @Nullable2 RuleNode parent,
-			final @Nullable2 Predicate<BindingFactory> predicate,
-			final @Nullable2 String kind)
+			final @Nullable RuleNode parent,
+			final @Nullable Predicate<BindingFactory> predicate,
+			final @Nullable String kind)
 	{
 		this(parent, predicate, ConditionKind.parse(kind));
 	}
 
 	public ConditionRule(
-			final @Nullable2 RuleNode parent,
-			final @Nullable2 Predicate<BindingFactory> predicate,
-			final @NotNull2 ConditionKind kind)
+			final @Nullable RuleNode parent,
+			final @Nullable Predicate<BindingFactory> predicate,
+			final @NotNull ConditionKind kind)
 	{
 		super(parent);
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 public class ConfigException extends RuntimeException
 {
@@ -12,7 +12,7 @@ public class ConfigException extends RuntimeException
 
   public ConfigException(final String string,
                          final TaskResult owner,
-                         final @Nullable2 Throwable cause)
+                         final @Nullable Throwable cause)
   {
     super(string, cause);
     this.owner = owner;

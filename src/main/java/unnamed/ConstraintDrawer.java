@@ -6,7 +6,7 @@ import app.math.PointF3;
 import app.math.Vec3d;
 import app.math.Vec3f;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Color;
 import java.lang.reflect.Field;
@@ -192,7 +192,7 @@ public class ConstraintDrawer {
     }
 
     /** Singleton access */
-	@NotNull2
+	@NotNull
     public static ConstraintDrawer getInstance() {
         if (instance == null) {
             instance = new ConstraintDrawer();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What part of a panorama an image holds: the whole panorama, or one face of its cube map.

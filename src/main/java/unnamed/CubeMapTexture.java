@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import app.image.AccessMode;
 import app.image.ArchiveEntry;

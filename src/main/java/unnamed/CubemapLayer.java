@@ -1,17 +1,17 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class CubemapLayer extends Layer {
 
-    public CubemapLayer(@Nullable2 SizedImageFormat tile, Layer parent) {
+    public CubemapLayer(@Nullable SizedImageFormat tile, Layer parent) {
         super(tile, parent);
         if (tile != null && (tile.getProjection() == CubeFace.PANORAMIC || tile.hasSize()))
             throw new IllegalArgumentException(message);
     }
 
-    public CubemapLayer(@NotNull2 CubemapLayer source) {
+    public CubemapLayer(@NotNull CubemapLayer source) {
         super(source);
     }
 
@@ -41,7 +41,7 @@ public class CubemapLayer extends Layer {
     }
 
     @Override
-    public @NotNull2 NodeType getType() {
+    public @NotNull NodeType getType() {
         return NodeType.VIEW_CUBEMAP;
     }
 

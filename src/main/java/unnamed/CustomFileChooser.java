@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -210,7 +210,7 @@ public class CustomFileChooser extends JFileChooser implements ChooserSource {
 			result=null;
 		return result;
 	}
-	@NotNull2 @Override public ChooserResult buildResult(DialogMode mode, File startLocation,
+	@NotNull @Override public ChooserResult buildResult(DialogMode mode, File startLocation,
 			String dialogTitle, List<FileChooser.ExtensionFilter> filters, LocalizedText option) {
 		throw new UnsupportedFeatureException();
 	}

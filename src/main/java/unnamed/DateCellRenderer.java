@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Date;
 import java.util.Objects;
@@ -47,7 +47,7 @@ public class DateCellRenderer extends DefaultTableCellRenderer {
 	}
 
 	@Override
-	public void setValue(@Nullable2 Object value) {
+	public void setValue(@Nullable Object value) {
 		int[] guard = CollectionUtils.getFlags();
 		if (value instanceof Date) {
 			Date date = (Date)value;

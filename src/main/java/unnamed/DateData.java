@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -11,11 +11,11 @@ import java.util.Date;
 public class DateData extends TypedData {
     private long millis;
 
-    public DateData(@NotNull2 NodeType type, @Nullable2 BindingFactory store, long start, long end) {
+    public DateData(@NotNull NodeType type, @Nullable BindingFactory store, long start, long end) {
         super(type, store, start, end);
     }
 
-    public DateData(@NotNull2 DateData source) {
+    public DateData(@NotNull DateData source) {
         super(source);
         this.millis = source.millis;
     }
@@ -29,7 +29,7 @@ public class DateData extends TypedData {
         return new Date(millis);
     }
 
-    public void setDate(@NotNull2 Date date) {
+    public void setDate(@NotNull Date date) {
         this.millis = date.getTime();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -34,8 +34,8 @@ public class DateUtils
     return createFormatter(pattern).format(date);
   }
 
-  @Nullable2
-  public static Date parseDate(@Nullable2 Object object) {
+  @Nullable
+  public static Date parseDate(@Nullable Object object) {
     if (object instanceof String) {
       String message = "";
       if (((String)object).isEmpty()) {

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -70,7 +70,7 @@ public class DbConnectionManager {
         }
         return returnList;
     }
-    @NotNull2
+    @NotNull
     protected Map<String, Connection> connections = new HashMap<>(); //url, connection
     protected ConfigStore propertiesRegistry = new ConfigStore();
     protected Settings configSource;
@@ -85,11 +85,11 @@ public class DbConnectionManager {
         this.dbName = dbName;
         this.configSource = prp;
     }
-    @Nullable2
+    @Nullable
     public boolean registerStatement(String url, StatementType statementType) {
         return registerStatement(url, statementType, true);
     }
-    @Nullable2
+    @Nullable
     public boolean registerStatement(String url, StatementType statementType, boolean warnIfPresent) {
         var connection = getConnection(url);
         if (connection == null) {
@@ -122,11 +122,11 @@ public class DbConnectionManager {
         }
     }
 
-    @Nullable2
+    @Nullable
     public Connection getConnection(String url){
         return  connections.get(url);
     }
-    @Nullable2
+    @Nullable
     public Statement getStatement(String url, StringProvider statementType) {
 
         var map = statementCache.get(url);
@@ -278,7 +278,7 @@ public class DbConnectionManager {
 	return ok;
     }
 
-    public static boolean closeQuietly( @NotNull2 Connection conn) {
+    public static boolean closeQuietly( @NotNull Connection conn) {
 
         try {
             conn.close();
@@ -355,7 +355,7 @@ public class DbConnectionManager {
      * Runs the given update for the ids, converted to strings.
      * @return number of rows affected
      */
-    public static int executeUpdateForIds( DbConnectionManager qmgr, String statementCacheKey, @NotNull2 String sqlQuery, List<Integer> idList) {
+    public static int executeUpdateForIds( DbConnectionManager qmgr, String statementCacheKey, @NotNull String sqlQuery, List<Integer> idList) {
         if (CollectionUtils.isEmpty(idList)) {
 
          return 0; }
@@ -367,7 +367,7 @@ public class DbConnectionManager {
         return executeUpdate2( qmgr, statementCacheKey, sqlQuery, stringIdList);
     }
 
-    public static int executeUpdate2( DbConnectionManager qmgr, String statementCacheKey, @NotNull2 String sqlQuery, List<String> idList) {
+    public static int executeUpdate2( DbConnectionManager qmgr, String statementCacheKey, @NotNull String sqlQuery, List<String> idList) {
 
         if (CollectionUtils.isEmpty(idList)) {
             return 0;

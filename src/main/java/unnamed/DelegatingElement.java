@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Collection;
 import java.util.stream.Stream;
@@ -20,8 +20,8 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 	/**
 	 * Creates a new DelegatingElement below the given parent, holding the given payload.
 	 */
-	public DelegatingElement(final @Nullable2 DelegatingElement parent,
-			final @Nullable2 Counter payload)
+	public DelegatingElement(final @Nullable DelegatingElement parent,
+			final @Nullable Counter payload)
 	{
 		super(parent);
 		this.setPayload(payload);
@@ -30,7 +30,7 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 	/**
 	 * @return the element
 	 */
-	public @Nullable2 Counter getElement()
+	public @Nullable Counter getElement()
 	{
 		return this.getPayload();
 	}
@@ -83,7 +83,7 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 
 	@Override
 	public Collection<MenuEntry> getMenuEntries(
-			final @NotNull2 InputEvent2 event)
+			final @NotNull InputEvent2 event)
 	{
 		if (this.getPayload() instanceof DataSource)
 			return this.getPayload() instanceof ValueFunction ? ((ValueFunction) this.getPayload()).getMenuEntries(event) : new java.util.ArrayList<>();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.function.Function;
 
@@ -8,7 +8,7 @@ import org.apache.poi.openxml4j.exceptions.InvalidOperationException;
 
 public class DelegatingNode
 implements SpatialIndex {
-    @NotNull2
+    @NotNull
     private final Function<BoundingBox2, RootNode> factory;
     private RootNode root;
     protected Settings context;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 class DeleteWorker extends BackgroundTask {
 	final AppContext3 controller;
@@ -77,7 +77,7 @@ class DeleteWorker extends BackgroundTask {
 	}
 	
 	@Override
-	public void accept(@Nullable2 Float progress, @Nullable2 String message) {
+	public void accept(@Nullable Float progress, @Nullable String message) {
 		super.accept(progress, message);
 		if (progress!=null) progressDialog.setProgress(progress / 100);
 		if (message!=null) progressDialog.setMessage(message);			

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.jogamp.opencl.CLMemory;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.image.PointQuality;
 import app.image.ClBuffers;
@@ -685,7 +685,7 @@ public class DepthMapRenderer {
         return HitCollector.collect(contexts, visibleRegion, minLevel, maxLevel, null, limit, null, -1L);
     }
 
-    public static Item2[] renderKeyframes(List<Item2> list, BoundingBox2 sceneBounds, Matrix4 sceneMatrix, Project2 document, Path outputDir, String outputPrefix, @NotNull2 ParserContext rProgressHandler) {
+    public static Item2[] renderKeyframes(List<Item2> list, BoundingBox2 sceneBounds, Matrix4 sceneMatrix, Project2 document, Path outputDir, String outputPrefix, @NotNull ParserContext rProgressHandler) {
 
         if (CollectionUtils.isEmpty(list) || !BoundingBox2.isValid(sceneBounds)) return null;
         Settings settings = (list.get(0)).getOwnerSettings();
@@ -799,7 +799,7 @@ public class DepthMapRenderer {
         return null;
     }
 
-    public static List<Item2[]> assignNearest(List<Item2> list, List<PointD3> points, double d, @NotNull2 ParserContext rProgressHandler3, float d2) {
+    public static List<Item2[]> assignNearest(List<Item2> list, List<PointD3> points, double d, @NotNull ParserContext rProgressHandler3, float d2) {
         if (CollectionUtils.isEmpty(list) || CollectionUtils.isEmpty(points)) return null;
 
         Settings settings = (list.get(0)).getOwnerSettings();
@@ -879,11 +879,11 @@ public class DepthMapRenderer {
         return (d3tolerence < distanceToPt.y + d2tolerence) ? d3tolerence : Double.POSITIVE_INFINITY;
     }
 
-    public static BackgroundTask createRenderer(@NotNull2 SceneObject sceneObject, boolean bl, boolean bl2) {
+    public static BackgroundTask createRenderer(@NotNull SceneObject sceneObject, boolean bl, boolean bl2) {
         return new GlRunTask(null, sceneObject, bl, bl2);
     }
 
-    public static BackgroundTask createRendererFor(@NotNull2 SceneObject sceneObject, ProgressPanel progressPanel) {
+    public static BackgroundTask createRendererFor(@NotNull SceneObject sceneObject, ProgressPanel progressPanel) {
         return new GlUpdateTask(null, sceneObject);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class DirectoryWatcher extends FileWatcher {
     
-    @Nullable2
+    @Nullable
     private FileShareHandler checker;
     
-    @NotNull2
+    @NotNull
     private final ValidationMode policy;
 
     private static final String[] STRINGS;
@@ -98,7 +98,7 @@ public class DirectoryWatcher extends FileWatcher {
      * @throws IOException
      * @pre listener != null
      */
-    public DirectoryWatcher(@NotNull2 AppContext3 listener) throws IOException {
+    public DirectoryWatcher(@NotNull AppContext3 listener) throws IOException {
         super(listener);
         Environment env = (Environment) AppContext.getInstance().lookup((Object) STRINGS[3]);
         Object obj = env == null ? null : env.getValue();
@@ -141,7 +141,7 @@ public class DirectoryWatcher extends FileWatcher {
  
     
     @Override
-    protected NodeResult onEvent(@NotNull2 File file, WatchEvent.Kind<Path> kind) {
+    protected NodeResult onEvent(@NotNull File file, WatchEvent.Kind<Path> kind) {
         if (!acceptFile(file)) {
             return NodeResult.SKIP;
         }
@@ -167,7 +167,7 @@ public class DirectoryWatcher extends FileWatcher {
     }
     
     @Override
-    protected void processEvents( WatchKey signaledKey, @Nullable2 Path fullPath) {
+    protected void processEvents( WatchKey signaledKey, @Nullable Path fullPath) {
         List<Path> multiKindHandler = new ArrayList<>();
         for (WatchEvent<?> event : signaledKey.pollEvents()) {
             Object pathObj = event.context();
@@ -403,7 +403,7 @@ public class DirectoryWatcher extends FileWatcher {
     /**
      * @return the {@link RequestHandler} association to this {@link DirectoryWatcher} or null if none.
      */
-    @Nullable2
+    @Nullable
     public FileShareHandler getChecker() {
         return checker;
     }
@@ -435,7 +435,7 @@ public class DirectoryWatcher extends FileWatcher {
     }
 
     /** Same as {@link #getChecker()}. */
-    @Nullable2
+    @Nullable
     public FileShareHandler getFileShareHandler() {
         return checker;
     }
@@ -486,7 +486,7 @@ public class DirectoryWatcher extends FileWatcher {
     }
    
     
-    protected  boolean acceptFile(@Nullable2 File fileToAnalyze) {
+    protected  boolean acceptFile(@Nullable File fileToAnalyze) {
         return ExportUtils.FileNames.accepts(fileToAnalyze);
     }
     

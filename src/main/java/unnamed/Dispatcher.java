@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Objects;
 import java.util.function.Consumer;
@@ -16,13 +16,13 @@ public class Dispatcher<T> {
 	/**
 	 * A handler that is invoked if this handle is activated.
 	 */
-	@NotNull2
+	@NotNull
 	final Consumer<T> handler;
 
 	/**
 	 * A delegated text representing this instance.
 	 */
-	@NotNull2
+	@NotNull
 	final LocalizedText delegate;
 
 	/**
@@ -32,7 +32,7 @@ public class Dispatcher<T> {
 	 * @param delegate A possibly {@code null} delegated text. If omitted a default
 	 *                 text is used.
 	 */
-	Dispatcher(@NotNull2 Consumer<T> handler, @Nullable2 LocalizedText delegate) {
+	Dispatcher(@NotNull Consumer<T> handler, @Nullable LocalizedText delegate) {
 		this.handler = Objects.requireNonNull(handler, strings[1]);
 		this.delegate = delegate == null ? new ContextKey(strings[0]) : delegate;
 	}

@@ -3,8 +3,8 @@ package unnamed;
 import bibliothek.gui.dock.action.DefaultDockActionSource;
 import bibliothek.util.Path;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import bench.CollisionType;
 
 import java.io.File;
@@ -24,9 +24,9 @@ import javax.swing.JToolBar;
 public class DockPanel extends BaseDockPanel {
 
     /** Current directory for file selection */
-    @Nullable2 public static File currentDirectory;
+    @Nullable public static File currentDirectory;
 
-    public DockPanel(@NotNull2 DockView dockable, @NotNull2 Path id, @NotNull2 ConfigStore config) {
+    public DockPanel(@NotNull DockView dockable, @NotNull Path id, @NotNull ConfigStore config) {
         super(dockable, id, config);
 
         this.initialize(config);

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Dialog;
 import java.awt.Toolkit;
@@ -35,17 +35,17 @@ import org.apache.commons.io.FilenameUtils;
 public class DocumentDialog extends JDialog implements KeyHandler {
 
     private static final long serialVersionUID = 1L;
-    @NotNull2 private final AppContext document;
+    @NotNull private final AppContext document;
 	ActionListener onOkListener = event -> onCancel();
     
 	private boolean dirty = false;
 	private JButton submitButton;
 	private JTextField pathField;
 	private JTextField nameField;
-    @NotNull2 private final Archive document2;
+    @NotNull private final Archive document2;
     private JTextField versionField;
 	private JTextField idField;    
-    @NotNull2 
+    @NotNull 
     private ResourceSettings result = new ResourceSettings();
 	private JTextArea descriptionArea;
 
@@ -62,20 +62,20 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 
 	private boolean readOnly = false;
 		
-	@Nullable2 private FileItem fileItem;
+	@Nullable private FileItem fileItem;
 	
-	public DocumentDialog(@Nullable2 Window parent, @NotNull2 AppContext2 appContext, @NotNull2 Archive document) {
+	public DocumentDialog(@Nullable Window parent, @NotNull AppContext2 appContext, @NotNull Archive document) {
 		this(parent, appContext, false, document);
 		this.fileItem = loadRecord(document2);
 		buildUi(parent);
 	}
 	
-	public DocumentDialog(@Nullable2 Window parent, @NotNull2 AppContext appContext, @NotNull2 FileItem fileItem, boolean readOnly) {
+	public DocumentDialog(@Nullable Window parent, @NotNull AppContext appContext, @NotNull FileItem fileItem, boolean readOnly) {
 		this(parent, appContext, readOnly, fileItem.toArchive(true));
 		this.fileItem = fileItem;
 	}
 	
-    private DocumentDialog(@Nullable2 Window parent, @NotNull2 AppContext appContext, boolean readOnly, @NotNull2 Archive document) {
+    private DocumentDialog(@Nullable Window parent, @NotNull AppContext appContext, boolean readOnly, @NotNull Archive document) {
         super(parent, Dialog.ModalityType.APPLICATION_MODAL);
         this.document2 = Objects.requireNonNull(document);
         this.document = Objects.requireNonNull(appContext);
@@ -484,7 +484,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
 		return statusText;
 	}
 
-	private void handleResult(@NotNull2 ResourceSettings provisionOutcome) {
+	private void handleResult(@NotNull ResourceSettings provisionOutcome) {
 		String chain = SubscriptionTable.getMarker();
 		if(provisionOutcome.getType() == ChangeSource.FILEOK) {
 			this.result = provisionOutcome;

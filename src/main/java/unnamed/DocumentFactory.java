@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.nio.file.Path;
 
@@ -15,7 +15,7 @@ public class DocumentFactory {
 	 * @param path the file to load
 	 * @return a new document session
 	 */
-	public static DocumentSession createDefault(final @NotNull2 Path path) {
+	public static DocumentSession createDefault(final @NotNull Path path) {
 		return openWithListener(path, (ParserContext)null);
 	}
 
@@ -26,7 +26,7 @@ public class DocumentFactory {
 	 * @param listener optional parser context
 	 * @return a new document session
 	 */
-	public static DocumentSession openWithListener(final @NotNull2 Path path, final @Nullable2 ParserContext listener) {
+	public static DocumentSession openWithListener(final @NotNull Path path, final @Nullable ParserContext listener) {
 		final DocumentSession session = new DocumentSession(path.toFile(), listener);
 		applySettings(session, (ConfigProvider)null);
 		return session;
@@ -40,8 +40,8 @@ public class DocumentFactory {
 	 * @param listener optional parser context
 	 * @return a new document session
 	 */
-	public static DocumentSession openWithSettings(final @NotNull2 Path path, final @Nullable2 ConfigProvider provider,
-			final @Nullable2 ParserContext listener) {
+	public static DocumentSession openWithSettings(final @NotNull Path path, final @Nullable ConfigProvider provider,
+			final @Nullable ParserContext listener) {
 		final DocumentSession session = new DocumentSession(path.toFile(), listener);
 		applySettings(session, provider);
 		return session;
@@ -54,7 +54,7 @@ public class DocumentFactory {
 	 * @param config the camera configuration
 	 * @return a new document session
 	 */
-	public static DocumentSession openWithConfig(final @NotNull2 Path path, final Camera config) {
+	public static DocumentSession openWithConfig(final @NotNull Path path, final Camera config) {
 		final DocumentSession session = new DocumentSession(path.toFile());
 		applyConfig(session, config);
 		return session;
@@ -71,7 +71,7 @@ public class DocumentFactory {
 		return session;
 	}
 
-	private static void applySettings(final @NotNull2 DocumentSession session, final @Nullable2 ConfigProvider provider) {
+	private static void applySettings(final @NotNull DocumentSession session, final @Nullable ConfigProvider provider) {
 		final int[] cache = AbstractSceneLoader.getCacheTable();
 
 		Camera config;
@@ -88,7 +88,7 @@ public class DocumentFactory {
 		applyConfig(session, config);
 	}
 
-	private static void applyConfig(final @NotNull2 DocumentSession session, final @NotNull2 Camera config) {
+	private static void applyConfig(final @NotNull DocumentSession session, final @NotNull Camera config) {
 		session.setRenderer(config.getSettings());
 		session.setPaused(false);
 		session.setOptionFlags(false, false, false);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -383,7 +383,7 @@ public class DocumentNode implements Evaluator, ValueFunction, Exportable {
 	 * @param path A relative path from this object.
 	 * @return The matching node or {@code null} if such does not exists.
 	 */
-	@Nullable2
+	@Nullable
 	public DocumentNode findChild(String path) {
 		if (children == null)
 			return null;

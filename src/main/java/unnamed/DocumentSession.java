@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Color;
 import java.io.File;
@@ -11,12 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class DocumentSession {
-    @Nullable2 private File file;
-    @NotNull2 private CellType format;
+    @Nullable private File file;
+    @NotNull private CellType format;
     private int slot;
     private int position;
     private int lastPosition;
-    @NotNull2 private BackgroundTask model;
+    @NotNull private BackgroundTask model;
     private int revision;
     private String label;
     private String comment;
@@ -27,10 +27,10 @@ public class DocumentSession {
     protected boolean ready;
     private boolean editable;
     private String title;
-    @Nullable2 private app.math.Matrix4Store reader;
+    @Nullable private app.math.Matrix4Store reader;
     private boolean loaded;
     private Object userData;
-    @NotNull2 private Option2 options;
+    @NotNull private Option2 options;
     private boolean quiet;
     private boolean strict;
     private boolean writable;
@@ -236,12 +236,12 @@ public class DocumentSession {
         return this.model.getStrings();
     }
 
-    @NotNull2
+    @NotNull
     public ParserContext getLog() {
         return this.model.getReporter();
     }
 
-    public final boolean setLog(@NotNull2 final ParserContext reporter) {
+    public final boolean setLog(@NotNull final ParserContext reporter) {
         return this.model.attach(reporter);
     }
 
@@ -325,7 +325,7 @@ public class DocumentSession {
         this.editable = editable;
     }
 
-    @Nullable2
+    @Nullable
     public app.math.Matrix4Store getReader() {
         return this.reader;
     }
@@ -350,15 +350,15 @@ public class DocumentSession {
         this(file, null);
     }
 
-    public DocumentSession(final File file, @Nullable2 final ParserContext parserContext) {
+    public DocumentSession(final File file, @Nullable final ParserContext parserContext) {
         this(null, file, parserContext);
     }
 
-    public DocumentSession(@Nullable2 final AppContext3 loader, final File file) {
+    public DocumentSession(@Nullable final AppContext3 loader, final File file) {
         this(loader, file, null);
     }
 
-    public DocumentSession(@Nullable2 final AppContext3 loader, @Nullable2 final File f, @Nullable2 final ParserContext reporter) {
+    public DocumentSession(@Nullable final AppContext3 loader, @Nullable final File f, @Nullable final ParserContext reporter) {
         super();
         this.slot = -1;
         this.position = -2;
@@ -389,7 +389,7 @@ public class DocumentSession {
         this.setLog(parserContext2);
     }
 
-    public void setFormat(@Nullable2 CellType cellType) {
+    public void setFormat(@Nullable CellType cellType) {
         final String[] flowFlags = ArchiveContext.current();
         if (cellType == null) {
             final List<CellType> types = CellType.detect(this.getFile().toPath());
@@ -432,12 +432,12 @@ public class DocumentSession {
         return this.model.getProgressPanel();
     }
 
-    @Nullable2
+    @Nullable
     public BackgroundTask getModel() {
         return this.model;
     }
 
-    public boolean setModel(@Nullable2 final BackgroundTask model) {
+    public boolean setModel(@Nullable final BackgroundTask model) {
         if (model == null) {
             return false;
         }
@@ -473,7 +473,7 @@ public class DocumentSession {
         }
     }
 
-    public void setSettings(@Nullable2 final ProgressPanel progress) {
+    public void setSettings(@Nullable final ProgressPanel progress) {
         final String[] messageTexts = DocumentSession.MESSAGE_TEXTS;
         final ParserContext reporter = (ParserContext)ReporterFactory.create(messageTexts[0], messageTexts[2], 0.0f);
         this.model = new ProgressAdapter(this, progress);
@@ -658,7 +658,7 @@ public class DocumentSession {
         this.width = width;
     }
 
-    public final void setFile(@Nullable2 final File file) {
+    public final void setFile(@Nullable final File file) {
         this.file = file;
 
         this.setFormat(null);
@@ -668,7 +668,7 @@ public class DocumentSession {
         return describeFile(this.getFile(), this.isPaused());
     }
 
-    private static String describeFile(@NotNull2 File file, boolean paused) {
+    private static String describeFile(@NotNull File file, boolean paused) {
         final FileEntry entry = new FileEntry(file);
         if (Category.GROUP.classify(entry) == DataFormat.MSZ
                 && paused
@@ -679,7 +679,7 @@ public class DocumentSession {
         return null;
     }
 
-    public static boolean isUnknownFormat(@NotNull2 File file) {
+    public static boolean isUnknownFormat(@NotNull File file) {
         return describeFile(file, true) == null;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.PointD3;
 
@@ -33,27 +33,27 @@ public class DocumentView implements AttachmentListener {
     /** dirty flag of the view, stored with the view state */
     private boolean dirty = false;
     /** node currently shown, could be null */
-    @Nullable2
+    @Nullable
     private BaseCalibration node;
     /** html content pane */
-    @NotNull2
+    @NotNull
     private LinkEditorPane htmlPane = null;
     /** scene content view */
-    @NotNull2
+    @NotNull
     private SceneView sceneView = null;
     /** currently shown content, could be null */
-    @Nullable2
+    @Nullable
     private JComponent component = null;
     /** url of the view, could be null */
-    @Nullable2
+    @Nullable
     private URL url;
     /** observes the image path of the current node */
     private Observer observer = this::onObservableChanged;
-    @NotNull2
+    @NotNull
     private AppContext3 workspace;
 
     /** place where the view is open on, should not be null */
-    @NotNull2
+    @NotNull
     public AppContext3 getWorkspace() {
         return workspace;
     }
@@ -74,20 +74,20 @@ public class DocumentView implements AttachmentListener {
     }
 
     /** current node of the view */
-    public @Nullable2 BaseCalibration getNode() {
+    public @Nullable BaseCalibration getNode() {
         return node;
     }
 
-    public @Nullable2 JComponent getComponent() {
+    public @Nullable JComponent getComponent() {
         return component;
     }
 
-    public @NotNull2  String getUrlString() {
+    public @NotNull  String getUrlString() {
         return (url == null) ? "" : url.toString();
     }
 
     /** change the url of the view */
-    protected void setUrl(@Nullable2 URL url) {
+    protected void setUrl(@Nullable URL url) {
         this.url = url;
     }
 
@@ -110,12 +110,12 @@ public class DocumentView implements AttachmentListener {
     }
 
     /** access the scene view of the view */
-    public @NotNull2  SceneView getSceneView() {
+    public @NotNull  SceneView getSceneView() {
         return sceneView;
     }
 
     /** access html pane in the view */
-    public @NotNull2  LinkEditorPane getHtmlPane() {
+    public @NotNull  LinkEditorPane getHtmlPane() {
         return htmlPane;
     }
 
@@ -173,7 +173,7 @@ public class DocumentView implements AttachmentListener {
      *
      * @return true if a node was queued, false otherwise
      */
-    public boolean openNode(@Nullable2 BaseCalibration node, PointD3 coord, Project2 project, boolean force) {
+    public boolean openNode(@Nullable BaseCalibration node, PointD3 coord, Project2 project, boolean force) {
         BaseCalibration t = resolveNode(node);
         if (t == null) {
             Log.LOGGER.error(strings[24]);
@@ -190,7 +190,7 @@ public class DocumentView implements AttachmentListener {
      * @return the given node, else the root node (or its floor on touch screens) of the active project, null if
      *         there is none
      */
-    public static BaseCalibration resolveNode(@Nullable2 BaseCalibration node) {
+    public static BaseCalibration resolveNode(@Nullable BaseCalibration node) {
         if (node != null)
             return node;
         Context2 context;
@@ -221,7 +221,7 @@ public class DocumentView implements AttachmentListener {
      * @param location a center point where the view should look at
      * @param project the data holder
      */
-    public void bindSite(@Nullable2 Project2 project, @Nullable2 BaseCalibration node, @Nullable2 PointD3 location) {
+    public void bindSite(@Nullable Project2 project, @Nullable BaseCalibration node, @Nullable PointD3 location) {
         int[] currentFlags = getFlags();
         if (project == null) {
             Log.LOGGER.warn(strings[0]);
@@ -493,7 +493,7 @@ public class DocumentView implements AttachmentListener {
         getComponent().repaint();
     }
 
-    public DocumentView(@Nullable2 final URL url, @NotNull2 final AppContext3 context) {
+    public DocumentView(@Nullable final URL url, @NotNull final AppContext3 context) {
         int[] currentFlags = getFlags();
         this.workspace = Objects.requireNonNull(context, strings[13]);
         this.url = url;

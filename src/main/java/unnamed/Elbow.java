@@ -8,7 +8,7 @@ import app.math.Vec3d;
 import app.math.Vec3f;
 import bench.ComputeContext;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Graphics2D;
 import java.io.DataInputStream;
@@ -813,7 +813,7 @@ public class Elbow extends PrimitiveShape {
     }
 
     @Override
-    public void write(@NotNull2 WriterOptions writerOptions) {
+    public void write(@NotNull WriterOptions writerOptions) {
         try {
             DataOutputStream output = writerOptions.getOutput();
             ArrayUtils.writeTransform(getModelTransform(), output,writerOptions.getEncoding(),writerOptions.getHeader());

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /** The table of contents of a file: a node without data of its own, whose children list the file's entries. */
 public class EmptyData extends FileNode {
@@ -10,7 +10,7 @@ public class EmptyData extends FileNode {
         super();
     }
 
-    public EmptyData(@NotNull2 EmptyData source) {
+    public EmptyData(@NotNull EmptyData source) {
         super(source);
     }
 
@@ -20,12 +20,12 @@ public class EmptyData extends FileNode {
     }
 
     @Override
-    public @NotNull2 NodeType getType() {
+    public @NotNull NodeType getType() {
         return NodeType.TOC;
     }
 
     /** The tree node holding this one; the entries are its children. */
-    @Nullable2
+    @Nullable
     public HierarchyNode getRoot() {
         return getOwner();
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import unnamed.BindingFactory.Property;
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 public class EnumPropertyMapper
 {
@@ -10,9 +10,9 @@ public class EnumPropertyMapper
 		// NOP
 	}
 
-	public static @Nullable2 Key mapProperty(
-			final @Nullable2 NodeType type,
-			final @Nullable2 BindingFactory context)
+	public static @Nullable Key mapProperty(
+			final @Nullable NodeType type,
+			final @Nullable BindingFactory context)
 	{
 		if (type == null)
 			return null;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 public interface EventFilter extends BindingFactory {
-    boolean accept(@NotNull2 ActionGroup actionGroup);
+    boolean accept(@NotNull ActionGroup actionGroup);
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -20,7 +20,7 @@ public class ExportPanel extends BasePanel2
 	private JButton exportButton;
 	private JButton openFolderButton;
 	private JButton outputFolderButton;
-	@NotNull2
+	@NotNull
 	private Settings project;
 	/** Decoded text table, filled by the static initializer. */
 	private static final String[] STRINGS;

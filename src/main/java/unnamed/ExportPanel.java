@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -23,7 +23,7 @@ public class ExportPanel extends JPanel
 {
 	private static final long serialVersionUID = 1L;
 
-	@NotNull2 protected final DockView model;
+	@NotNull protected final DockView model;
 	private NumericPicker qualityBox;
 	private NumericPicker detailBox;
 	private NumericPicker widthSpinner;
@@ -106,7 +106,7 @@ public class ExportPanel extends JPanel
 		strings = tempStrings;
 	}
 
-	public ExportPanel(final @NotNull2 DockView model)
+	public ExportPanel(final @NotNull DockView model)
 	{
 		this.model = Objects.requireNonNull(model);
 
@@ -301,7 +301,7 @@ public class ExportPanel extends JPanel
 		super.doLayout();
 	}
 
-	@NotNull2 private AbstractUi getScene()
+	@NotNull private AbstractUi getScene()
 	{
 		return model.getUi();
 	}

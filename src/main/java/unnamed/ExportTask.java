@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.math.Matrix4Store;
 import lombok.SneakyThrows;
 
@@ -32,10 +32,10 @@ public class ExportTask {
 
     public AppContext settings;
 
-    @NotNull2
+    @NotNull
     public File target;
 
-    @Nullable2
+    @Nullable
     public File outputDir;
 
     public SceneObject job;
@@ -47,7 +47,7 @@ public class ExportTask {
 
     public boolean verbose;
 
-    @Nullable2
+    @Nullable
     public String tag;
 
     public String mode;
@@ -62,14 +62,14 @@ public class ExportTask {
 
     private boolean ready;
 
-    @Nullable2
+    @Nullable
     public Matrix4Store source;
 
     private String log;
 
     public boolean dryRun = false;
 
-    @NotNull2
+    @NotNull
     public ParserContext logSink;
 
     private byte[] data;
@@ -154,7 +154,7 @@ public class ExportTask {
         this.data = data;
     }
 
-    public void addPathMapping(@NotNull2 Path path, Path mappedPath) {
+    public void addPathMapping(@NotNull Path path, Path mappedPath) {
         pathMap.put(path, mappedPath);
     }
 
@@ -273,7 +273,7 @@ public class ExportTask {
         }
     }
 
-    public static String finishLog(@NotNull2 String log, SceneObject job) {
+    public static String finishLog(@NotNull String log, SceneObject job) {
 
         final BooleanHolder containsItem = new BooleanHolder(false);
         if (job instanceof Archive) {
@@ -301,7 +301,7 @@ public class ExportTask {
         }
     }
 
-    @NotNull2
+    @NotNull
     private String buildLogHeader() {
 
         if (settings == null) {
@@ -429,7 +429,7 @@ public class ExportTask {
     }
 
     @SneakyThrows
-    public static Path copyIntoDir(@NotNull2 Path source, @NotNull2 Path output, Path mapped) {
+    public static Path copyIntoDir(@NotNull Path source, @NotNull Path output, Path mapped) {
         Path result = null;
         File file = source.toFile();
         if (file.exists()) {
@@ -448,7 +448,7 @@ public class ExportTask {
         return result;
     }
 
-    private static Map<Path, Path> collectPathMap(@NotNull2 SceneObject obj, @NotNull2 File srcDir, @NotNull2 File dstDir, boolean addScene) {
+    private static Map<Path, Path> collectPathMap(@NotNull SceneObject obj, @NotNull File srcDir, @NotNull File dstDir, boolean addScene) {
 
         Map<Path, Path> result = new HashMap<>();
 
@@ -465,7 +465,7 @@ public class ExportTask {
 
 
     @SneakyThrows
-    private static boolean moveResult(@NotNull2 File target, String log, @NotNull2 File dir, ParserContext reporter) {
+    private static boolean moveResult(@NotNull File target, String log, @NotNull File dir, ParserContext reporter) {
         boolean result = true;
 
         String extension = FilenameUtils.getExtension(target.getName());
@@ -524,7 +524,7 @@ public class ExportTask {
         }
     }
 
-    public static String replaceEntry(String info, @NotNull2 String key, @NotNull2 String value) {
+    public static String replaceEntry(String info, @NotNull String key, @NotNull String value) {
         boolean shouldAppend = true;
         String separator = STRINGS[6];
 
@@ -562,7 +562,7 @@ public class ExportTask {
     }
 
     // looks for the exact key in the first line only
-    public static String findEntry(@NotNull2 String log, @NotNull2 String key) {
+    public static String findEntry(@NotNull String log, @NotNull String key) {
         String separator = STRINGS[6];
         String[] lines = log.split(separator);
 

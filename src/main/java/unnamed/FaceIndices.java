@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class FaceIndices {
     public FaceIndices() {
     }
 
-    public FaceIndices( @NotNull2  FaceIndices faceIndices) {
+    public FaceIndices( @NotNull  FaceIndices faceIndices) {
         if (faceIndices.vertexIndices != null) {
             vertexIndices = new ArrayList<>();
             for (int index : faceIndices.vertexIndices) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -28,7 +28,7 @@ public class FileChooserField extends Box implements StringChannel {
 	public final JTextField textField;
 	public final JButton browseButton;
 	final EventListenerList listeners;
-	@NotNull2
+	@NotNull
 	private transient Browser value = new Browser();
 
 	private static final Preferences prefs;

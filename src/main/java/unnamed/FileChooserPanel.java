@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Dimension;
 import java.io.File;
@@ -27,11 +27,11 @@ public class FileChooserPanel extends JPanel
 {
 	private static final long serialVersionUID = 1L;
 
-	@NotNull2 protected final Filter2 settings;
+	@NotNull protected final Filter2 settings;
 
 	private JPanel contentPanel;
 
-	@NotNull2 protected Path selectedPath;
+	@NotNull protected Path selectedPath;
 	private JTextArea infoArea;
 	protected JButton browseButton;
 
@@ -106,7 +106,7 @@ public class FileChooserPanel extends JPanel
 		strings = tempStrings;
 	}
 
-	public FileChooserPanel(final @NotNull2 Filter2 settings)
+	public FileChooserPanel(final @NotNull Filter2 settings)
 	{
 		this.settings = Objects.requireNonNull(settings);
 
@@ -164,12 +164,12 @@ public class FileChooserPanel extends JPanel
 		UiStyles.setEnabledRecursively(contentPanel, enabled);
 	}
 
-	private boolean acceptPath(final @Nullable2 Path path)
+	private boolean acceptPath(final @Nullable Path path)
 	{
 		return setSelectedPath(path);
 	}
 
-	private boolean setSelectedPath(final @Nullable2 Path path)
+	private boolean setSelectedPath(final @Nullable Path path)
 	{
 		if (path == null)
 		{
@@ -187,7 +187,7 @@ public class FileChooserPanel extends JPanel
 		infoArea.setText(settings.getReport().getText());
 	}
 
-	public @NotNull2 Path getSelectedPath()
+	public @NotNull Path getSelectedPath()
 	{
 		final File randomAccessSaveFile = settings.getInputFile();
 		selectedPath = Objects.nonNull(randomAccessSaveFile) ? randomAccessSaveFile.toPath() : Paths.get("");

@@ -5,8 +5,8 @@ import static unnamed.Log.stackTraceOf;
 import static unnamed.NameUtils.normalizeName;
 import static unnamed.NameUtils.toSafeName;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -269,7 +269,7 @@ public class FileLoader {
 		return bytes;
 	}
 
-	public static String buildTag(final @Nullable2 Project2 entity, final @NotNull2 String fileName, boolean useDate) {
+	public static String buildTag(final @Nullable Project2 entity, final @NotNull String fileName, boolean useDate) {
 		String _temp = "";
 		if (entity != null) {
 			_temp += entity.getLabel();

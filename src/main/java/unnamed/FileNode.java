@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -18,9 +18,9 @@ import org.apache.commons.io.IOUtils;
 public abstract class FileNode implements Copyable {
 
     @Deprecated
-    @Nullable2 protected HierarchyNode owner;
-    @Nullable2 protected Boolean cacheFlag;
-    @NotNull2 protected final Span range;
+    @Nullable protected HierarchyNode owner;
+    @Nullable protected Boolean cacheFlag;
+    @NotNull protected final Span range;
 
     //--//
 
@@ -32,11 +32,11 @@ public abstract class FileNode implements Copyable {
         this(0, 0);
     }
 
-    public FileNode(@NotNull2 Span r) {
+    public FileNode(@NotNull Span r) {
         this(r.getStart(), r.getEnd());
     }
 
-    public FileNode(@NotNull2 FileNode fn) {
+    public FileNode(@NotNull FileNode fn) {
         this(fn.getRange());
     }
 
@@ -44,7 +44,7 @@ public abstract class FileNode implements Copyable {
     public abstract FileNode copy();
 
     @Deprecated
-    public boolean setOwner(@Nullable2 HierarchyNode o) {
+    public boolean setOwner(@Nullable HierarchyNode o) {
         if (o != null && !(o instanceof HierarchyNode)) return false;
 
         if (this.owner != null && this.owner != o) this.owner.release();
@@ -54,7 +54,7 @@ public abstract class FileNode implements Copyable {
     }
 
     @Deprecated
-    @Nullable2
+    @Nullable
     public HierarchyNode getOwner() {
         return this.owner;
     }
@@ -65,7 +65,7 @@ public abstract class FileNode implements Copyable {
     }
 
     @Deprecated
-    @Nullable2
+    @Nullable
     public HierarchyNode getOwnerNode() {
         return this.hasOwner() ? this.getOwner().getParent() : null;
     }
@@ -80,7 +80,7 @@ public abstract class FileNode implements Copyable {
         return false;
     }
 
-    @NotNull2
+    @NotNull
     public abstract NodeType getType();
 
     public String getTypeName() {
@@ -88,7 +88,7 @@ public abstract class FileNode implements Copyable {
     }
 
     /** Whether the other node stands for the same data: same type and same range. */
-    public boolean isSameAs(@Nullable2 FileNode node) {
+    public boolean isSameAs(@Nullable FileNode node) {
         return node != null && node.getType() == this.getType() && node.getStart() == this.getStart() && node.getEnd() == this.getEnd();
     }
 
@@ -102,12 +102,12 @@ public abstract class FileNode implements Copyable {
         return true;
     }
 
-    public final boolean replaceRange(@NotNull2 Span r) {
+    public final boolean replaceRange(@NotNull Span r) {
         this.range.set(r);
         return true;
     }
 
-    @NotNull2
+    @NotNull
     public final Span getShiftedRange() {
         return new Span(
             this.getDataStart(),
@@ -124,7 +124,7 @@ public abstract class FileNode implements Copyable {
         return true;
     }
 
-    @NotNull2
+    @NotNull
     public final Span getRange() {
         return this.range;
     }
@@ -173,16 +173,16 @@ public abstract class FileNode implements Copyable {
         this.cacheFlag = f;
     }
 
-    @Nullable2
+    @Nullable
     public FileNode getNext() {
         return null;
     }
 
-    protected boolean attach(@Nullable2 FileNode fn) {
+    protected boolean attach(@Nullable FileNode fn) {
         return false;
     }
 
-    @Nullable2
+    @Nullable
     protected FileNode split() {
         if (this.canSplit() == false) return null;
 
@@ -193,7 +193,7 @@ public abstract class FileNode implements Copyable {
         return fn;
     }
 
-    @Nullable2
+    @Nullable
     public FileNode ensureNext() {
         if (this.hasNext() == false) {
             this.attach(this.split());
@@ -218,7 +218,7 @@ public abstract class FileNode implements Copyable {
         return this.cacheFlag;
     }
 
-    @Nullable2
+    @Nullable
     public BindingFactory getStore() {
         return null;
     }
@@ -267,7 +267,7 @@ public abstract class FileNode implements Copyable {
 
     //--//
 
-    @Nullable2
+    @Nullable
     protected InputStream openInputStream(boolean setOffset) throws IOException {
         if (CollectionUtils.isNullOrEmpty(this.getFile()))
             return null;
@@ -280,8 +280,8 @@ public abstract class FileNode implements Copyable {
         return fs;
     }
 
-    @NotNull2
-    protected InputStream openStream(@NotNull2 RandomAccessFile fs) throws IOException {
+    @NotNull
+    protected InputStream openStream(@NotNull RandomAccessFile fs) throws IOException {
         return Channels.newInputStream(fs.getChannel().position(this.getStart()));
     }
 
@@ -291,7 +291,7 @@ public abstract class FileNode implements Copyable {
 
     //--//
 
-    public boolean copyFileTo(@NotNull2 DataOutputStream tmp, long fileSize, @Nullable2 File ibFile) {
+    public boolean copyFileTo(@NotNull DataOutputStream tmp, long fileSize, @Nullable File ibFile) {
 
         //  copy the given file's content into the stream
 
@@ -319,12 +319,12 @@ public abstract class FileNode implements Copyable {
 
     //--//
 
-    public boolean hasDifferentWritable(@Nullable2 FileNode other) {
+    public boolean hasDifferentWritable(@Nullable FileNode other) {
         if (other == null) return false;
         return other.hasNoHeavyData() ^ this.hasNoHeavyData();
     }
 
-    public FileNode findChild(@NotNull2 HierarchyNode owner, SearchMode mode) {
+    public FileNode findChild(@NotNull HierarchyNode owner, SearchMode mode) {
         return owner.findFirst((other) -> {
             return this.hasDifferentWritable(other.getNode());
         }, mode);
@@ -338,7 +338,7 @@ public abstract class FileNode implements Copyable {
         return this.getNext();
     }
 
-    @Nullable2
+    @Nullable
     public FileNode findNext() {
         HierarchyNode owner = this.getOwnerNode();
         if (owner == null) {

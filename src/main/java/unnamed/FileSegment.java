@@ -1,13 +1,13 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.nio.file.Path;
 
 public class FileSegment {
 
-	@NotNull2
+	@NotNull
 	protected final File file;
 
 	protected final Span range;
@@ -28,19 +28,19 @@ public class FileSegment {
 		return range.getOffset();
 	}
 
-	public FileSegment(@NotNull2 Path file, long offset, long length) {
+	public FileSegment(@NotNull Path file, long offset, long length) {
 		this(file.toFile(), new Span(offset, offset + length));
 	}
 
-	public FileSegment(@NotNull2 File file, long offset, long length) {
+	public FileSegment(@NotNull File file, long offset, long length) {
 		this(file, new Span(offset, offset + length));
 	}
 
-	public FileSegment(@NotNull2 File file, @NotNull2 Span range) {
+	public FileSegment(@NotNull File file, @NotNull Span range) {
 		this(file, range, true);
 	}
 
-	public FileSegment(@NotNull2 File file, @NotNull2 Span range, boolean useNio) {
+	public FileSegment(@NotNull File file, @NotNull Span range, boolean useNio) {
 		super();
 
 		if (CollectionUtils.isInvalidFile(file) || CollectionUtils.isInvalidRange(range)) {

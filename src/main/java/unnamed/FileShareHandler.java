@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Handles the sharing of followed files when the folder watcher works in a validation mode:
@@ -9,13 +9,13 @@ import annotations.Nullable2;
  */
 public class FileShareHandler {
 
-    @NotNull2 private final DirectoryWatcher watcher;
-    @NotNull2 private final AppContext context;
-    @Nullable2 private final Environment env;
-    @Nullable2 private final AppContext3 listener;
+    @NotNull private final DirectoryWatcher watcher;
+    @NotNull private final AppContext context;
+    @Nullable private final Environment env;
+    @Nullable private final AppContext3 listener;
 
-    public FileShareHandler(@NotNull2 DirectoryWatcher watcher, @NotNull2 AppContext context,
-            @Nullable2 Environment env, @Nullable2 AppContext3 listener) {
+    public FileShareHandler(@NotNull DirectoryWatcher watcher, @NotNull AppContext context,
+            @Nullable Environment env, @Nullable AppContext3 listener) {
         this.watcher = watcher;
         this.context = context;
         this.env = env;
@@ -29,36 +29,36 @@ public class FileShareHandler {
     }
 
     /** Whether the file was made by the user of this session (no other origin recorded). */
-    public boolean isLocal(@NotNull2 FileItem item) {
+    public boolean isLocal(@NotNull FileItem item) {
         String origin = item.getOrigin();
         return origin == null || origin.isEmpty() || origin.equals(context.getUserName());
     }
 
     /** Whether a request about the file can be sent now: there is somewhere to send it and the file is known. */
-    public boolean canBeSent(@Nullable2 FileItem item) {
+    public boolean canBeSent(@Nullable FileItem item) {
         return item != null && listener != null && listener.isWritable();
     }
 
     /** Sends the file for validation; it waits until it is validated or refused. */
-    public void askForValidation(@NotNull2 FileItem item) {
+    public void askForValidation(@NotNull FileItem item) {
         item.setPendingState(PendingState.PENDING, true);
         send(RequestType.MODIFICATION, item, false);
     }
 
     /** Refuses the change of the file and reports it. */
-    public void refuse(@NotNull2 FileItem item) {
+    public void refuse(@NotNull FileItem item) {
         item.setPendingState(PendingState.REFUSED, true);
         send(isLocal(item) ? RequestType.FINALIZE_REFUSAL : RequestType.REFUSAL_IS_SENT, item, true);
     }
 
     /** Takes the change of the file in and reports it. */
-    public void validate(@NotNull2 FileItem item) {
+    public void validate(@NotNull FileItem item) {
         item.setPendingState(PendingState.VALIDATED, true);
         send(RequestType.FINALIZE_VALIDATION, item, true);
     }
 
     /** Shares a file for the first time. */
-    public void share(@NotNull2 FileItem item) {
+    public void share(@NotNull FileItem item) {
         send(RequestType.CREATION, item, !isValidationMode());
         if (isValidationMode()) {
             item.setPendingState(PendingState.PENDING, true);
@@ -66,12 +66,12 @@ public class FileShareHandler {
     }
 
     /** Shares the new state (description, contents) of a file shared before. */
-    public void updateShare(@NotNull2 FileItem item) {
+    public void updateShare(@NotNull FileItem item) {
         send(RequestType.MODIFICATION, item, item.getPendingState() == null);
     }
 
     /** The validation state of the file, seen from here: NONE when it waits for nothing. */
-    public ChangeSource getStatus(@NotNull2 FileItem item) {
+    public ChangeSource getStatus(@NotNull FileItem item) {
         PendingState state = item.getPendingState();
         if (state == null) {
             return ChangeSource.NONE;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Component;
 import java.awt.event.FocusEvent;
@@ -15,24 +15,24 @@ public class FocusHandler implements FocusListener {
         /**
          * @see #getInstance()
          */
-        @NotNull2
+        @NotNull
         private static final FocusHandler instance = new FocusHandler();
         /**
          * @see #getFocusedComponent()
          */
-        @Nullable2
+        @Nullable
         protected Component focusedComponent = null;
         /**
          * @see #getPendingComponent()
          */
-        @Nullable2
+        @Nullable
         protected Component pendingComponent = null;
         //</editor-fold>
 
         /**
          * @return The current active instance of this object
          */
-        @NotNull2
+        @NotNull
         public static FocusHandler getInstance() {
                 return instance;
         }
@@ -52,7 +52,7 @@ public class FocusHandler implements FocusListener {
          *
          * @return A reference to a component or null if not defined
          */
-        @Nullable2
+        @Nullable
         public Component getFocusedComponent() {
                 return focusedComponent;
         }
@@ -62,7 +62,7 @@ public class FocusHandler implements FocusListener {
          *
          * @return A reference to a component or null if not defined
          */
-        @Nullable2
+        @Nullable
         public Component getPendingComponent() {
                 return pendingComponent;
         }
@@ -72,7 +72,7 @@ public class FocusHandler implements FocusListener {
          *
          * @param component The reference to the pending component
          */
-        public void setPendingComponent(@NotNull2 Component component) {
+        public void setPendingComponent(@NotNull Component component) {
                 this.pendingComponent = component;
         }
 
@@ -82,7 +82,7 @@ public class FocusHandler implements FocusListener {
          * @param component Reference to the target component
          * @return True if the two objects are equal
          */
-        public boolean clearPendingComponent(@Nullable2 Component component) {
+        public boolean clearPendingComponent(@Nullable Component component) {
                 if (pendingComponent != component) { return false; }
                 pendingComponent = null;
                 return true;
@@ -94,7 +94,7 @@ public class FocusHandler implements FocusListener {
          *
          * @param value A reference to the currently focused component
          */
-        public void setFocusedComponent(@NotNull2 Component value) {
+        public void setFocusedComponent(@NotNull Component value) {
                 if (getFocusedComponent() == value) { return; }
 
                 AppContext3 context = AppContext3.getInstance();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.NonNull;
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Frame;
 
@@ -76,7 +76,7 @@ public class FrameUtil {
      * 
      * @return {@code true} if the frame is undecorated, {@code false} if not or if it is {@code null}
      */
-    public static boolean isUndecorated (@Nullable2 JFrame frame) {
+    public static boolean isUndecorated (@Nullable JFrame frame) {
 
         return (frame == null) ? false : frame.isUndecorated();
 }

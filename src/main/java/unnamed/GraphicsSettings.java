@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import bench.ComputeContext;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class GraphicsSettings {
     private static ShadowQuality defaultShadowQuality = ShadowQuality.MEDIUM;
 
     // Instance state
-    @NotNull2
+    @NotNull
     private TextureQuality textureQuality = defaultTextureQuality;
     private ShadowQuality shadowQuality = ShadowQuality.VERY_LOW;
     private ShadowQuality secondaryShadowQuality = defaultShadowQuality;
@@ -395,7 +395,7 @@ public class GraphicsSettings {
      *
      * @param pw PrintWriter for output
      */
-    void writeSettings(@NotNull2 PrintWriter pw) {
+    void writeSettings(@NotNull PrintWriter pw) {
         pw.println(new StringBuilder(stringTable[27]).append(new SimpleDateFormat().format(new Date())).toString());
         boolean compareCurrent = currentSettings == null;
 

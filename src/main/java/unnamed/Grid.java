@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.math.Matrix4Store;
 import app.math.Point3i2;
@@ -78,7 +78,7 @@ public class Grid extends AbstractIndex implements SpatialIndex {
     private Map<Integer, ItemGroup> clusters =
             new HashMap<Integer, ItemGroup>();
 
-    @NotNull2
+    @NotNull
     private final Function<BoundingBox2, OctreeNode3> nodeFactory;
 
     /** Decoded string table. */
@@ -1211,7 +1211,7 @@ public class Grid extends AbstractIndex implements SpatialIndex {
     }
 
     /** A grid has no keys. */
-    @NotNull2
+    @NotNull
     @Override
     public Stream<Key> keys() {
         return Stream.empty();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.Exported;
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import app.math.Direction3;
 import app.math.Matrix4Store;
 import app.math.PointD2;
@@ -1010,7 +1010,7 @@ public class GridPlane extends Board {
    }
 
    @Override
-   public void write(@NotNull2 WriterOptions api) {
+   public void write(@NotNull WriterOptions api) {
       super.write(api);
 
       try {

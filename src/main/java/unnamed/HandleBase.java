@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.math.Matrix4Store;
 import app.math.PointD2;
@@ -282,8 +282,8 @@ public abstract class HandleBase
         boolean enableY, boolean enableZ);
         
     /** 以特定姿态创建场景图的场景图节点，并存入 AngleState 对象 */
-    public static void processPick(@NotNull2 SceneObject gl,
-        @NotNull2 ItemSelection fd)
+    public static void processPick(@NotNull SceneObject gl,
+        @NotNull ItemSelection fd)
     {
         AppContext3 appContext = AppContext3.getInstance();
         if (appContext == null) return;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 import app.math.IntPoint;
 import app.image.Bitmap;
 
@@ -182,7 +182,7 @@ public class Histogram {
         }
     }
 
-    public Histogram(@Nullable2 Bitmap bitmap, BufferedImage img, int offset) {
+    public Histogram(@Nullable Bitmap bitmap, BufferedImage img, int offset) {
         bins = new int[256];
         min = 0.0;
         max = 255.0;

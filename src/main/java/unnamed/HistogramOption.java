@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import javax.swing.JComponent;
 
@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 public class HistogramOption extends LabelledWidget {
     private final PerfOverlay overlay;
 
-    public HistogramOption(PerfOverlay overlay, LocalizedText messages, Key key, @NotNull2 Context3 ctx) {
+    public HistogramOption(PerfOverlay overlay, LocalizedText messages, Key key, @NotNull Context3 ctx) {
         super(messages, key, ctx);
         this.overlay = overlay;
     }

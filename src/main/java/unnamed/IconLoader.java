@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.math.IntPoint;
 import app.image.ImageRequest;
 import app.image.Listener;
@@ -141,7 +141,7 @@ public class IconLoader {
 		return new File(url.getFile()).exists();
 	}
 
-	@Nullable2
+	@Nullable
 	public static ImageIcon loadIcon(Path path, String baseName, int iconSize, Color adjustColor, String flag) {
 		int index = Feature2.SVGIconDisplay.isEnabled() ? 0 : 1;
 		while (true) {
@@ -170,9 +170,9 @@ public class IconLoader {
 		}
 	}
 
-	@Nullable2
+	@Nullable
 	/** Same as {@link #loadIconFromDir(String, String, int)}. */
-	public static ImageIcon loadIcon(@NotNull2 String path, @Nullable2 String fileName, int iconSize) {
+	public static ImageIcon loadIcon(@NotNull String path, @Nullable String fileName, int iconSize) {
 		return loadIconFromDir(path, fileName, iconSize);
 	}
 
@@ -181,16 +181,16 @@ public class IconLoader {
 		return loadIcon(path, fileName, iconSize);
 	}
 
-	public static ImageIcon loadIconFromPath(@Nullable2 Path path, int iconSize) {
+	public static ImageIcon loadIconFromPath(@Nullable Path path, int iconSize) {
 		return path == null ? null : loadIconFromDir(path.getParent().toString(), path.getFileName().toString(), iconSize);
 	}
 
-	public static ImageIcon loadIconFromString(@NotNull2 String path, int iconSize) {
+	public static ImageIcon loadIconFromString(@NotNull String path, int iconSize) {
 		return IconLoader.loadIconFromDir(FilenameUtils.getPath(path), FilenameUtils.getName(path), iconSize);
 	}
 
-	@Nullable2
-	public static ImageIcon loadIconFromDir(@NotNull2 String path, @Nullable2 String fileName, int iconSize) {
+	@Nullable
+	public static ImageIcon loadIconFromDir(@NotNull String path, @Nullable String fileName, int iconSize) {
 		Color color = null;
 		String flag = "";
 		if (path.isEmpty() && fileName != null) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 import annotations.CheckResult;
-import annotations.NotNull;
-import annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.image.AccessMode;
 

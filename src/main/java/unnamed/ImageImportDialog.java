@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.Nonnull;
-import annotations.Nullable;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 import app.image.OutputFormat;
 import app.image.ResourceCache;

@@ -9,7 +9,7 @@ import app.image.Bitmap;
 import app.image.ImageSource;
 import app.image.Listener;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -47,7 +47,7 @@ public final class ImageSampleIterator implements Iterator<Point2>
 	private final VertexSink pixelBuffer = new LineCursor();
 	private int row = 0;
 	private final Matrix4Store sampler;
-	@Nullable2
+	@Nullable
 	private Bitmap source;
 	private boolean scanByRow = true;
 	private boolean skipMissing;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.image.Buffer2;
 import app.image.Fetcher;
@@ -94,9 +94,9 @@ public class ImageTile implements Listener<Image> {
 
     private TileProjection source;
     private final Path path;
-    @NotNull2
+    @NotNull
     private final ImageSource primaryImage;
-    @NotNull2
+    @NotNull
     private final ImageSource backupImage;
     private BaseCalibration context;
     private ObjectProperties state;
@@ -158,7 +158,7 @@ public class ImageTile implements Listener<Image> {
         }
     }
 
-    @Nullable2
+    @Nullable
     private Settings findProvider() {
         return CollectionUtils.mapOr(context, BaseCalibration::getOwnSettings, null);
     }
@@ -198,7 +198,7 @@ public class ImageTile implements Listener<Image> {
      * @param c - Callback
      * @return CompletableFuture<Boolean>
      */
-    public CompletableFuture<Boolean> loadAsync(@Nullable2 Function<BufferedImage, Boolean> c) {
+    public CompletableFuture<Boolean> loadAsync(@Nullable Function<BufferedImage, Boolean> c) {
         loading = true;
         CompletableFuture<Boolean> fut = CompletableFuture.completedFuture(false);
         final boolean consumeBackup = backupImage.isReady();
@@ -221,7 +221,7 @@ public class ImageTile implements Listener<Image> {
         });
     }
 
-    private void processImage(BufferedImage img, @Nullable2 Function<BufferedImage, Boolean> c) {
+    private void processImage(BufferedImage img, @Nullable Function<BufferedImage, Boolean> c) {
         Counter[] counters = BaseCalibration.loadCounters();
         boolean srcAlpha = true;
         Path path2 = primaryImage.getPath();
@@ -236,7 +236,7 @@ public class ImageTile implements Listener<Image> {
         backupImage.getFuture().thenApply(c);
     }
 
-    @Nullable2
+    @Nullable
     public File createThumbnail(Path src) {
         final Point3i dim = ColorUtil.imageSize(src.toFile());
         final int thumbSize = THUMBNAIL_SIZE;
@@ -248,7 +248,7 @@ public class ImageTile implements Listener<Image> {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     private File writeThumbnail(BufferedImage image, Path projectDir, boolean srcAlpha) {
         if (image == null) {
             return null;
@@ -275,7 +275,7 @@ public class ImageTile implements Listener<Image> {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public Path findExistingPath() {
         final String fileName = source.getBaseName();
         if (fileName == null) {
@@ -301,16 +301,16 @@ public class ImageTile implements Listener<Image> {
         loading = false;
     }
 
-    @NotNull2
-    public static PointD3 createViewOn(final double x, final double y, final double z, @NotNull2 final TileProjection sphere) {
+    @NotNull
+    public static PointD3 createViewOn(final double x, final double y, final double z, @NotNull final TileProjection sphere) {
         final PointD3 p = sphere.toScreen(x, y);
         p.y = z;
         return p;
     }
 
     /** Corner of a tile quad: pixel (x, y) of the picture, at the given depth in front of its plane. */
-    @NotNull2
-    public static PointD3 toPoint(final double x, final double y, final double depth, @NotNull2 final TileProjection sphere) {
+    @NotNull
+    public static PointD3 toPoint(final double x, final double y, final double depth, @NotNull final TileProjection sphere) {
         return createViewOn(x, y, depth, sphere);
     }
 
@@ -318,7 +318,7 @@ public class ImageTile implements Listener<Image> {
         return createViewOn(x, y, z, source);
     }
 
-    @NotNull2
+    @NotNull
     public PointD2 convertPoint(PointD3 v, TileProjection sphere) {
         sphere.updateMatrix(false);
         return sphere.toLocal(v);

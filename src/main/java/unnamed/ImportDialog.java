@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.Matrix4Store;
 import app.math.Vec3d;
@@ -56,10 +56,10 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 	/** Indicates if the keep original option may be enabled. */
 	private static boolean canSelectOptions;
 
-	@Nullable2
+	@Nullable
 	public Helpers progressDialog = null;
 
-	@Nullable2
+	@Nullable
 	ImportWorker importWorker = null;
 
 	private JButton importButton;
@@ -69,7 +69,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 	private JCheckBox selectAllBox;
 	private JCheckBox keepOriginalBox;
 	private JCheckBox skipExistingBox;
-	@Nullable2
+	@Nullable
 	private JCheckBox metadataBox;
 	private JComboBox<LengthUnit> unitCombo;
 	private JComboBox<ComboItem> typeCombo;
@@ -89,10 +89,10 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 	private Vec3d origin;
 	private Vec3d scale;
 
-	@Nullable2
+	@Nullable
 	protected static File lastDirectory;
 
-	@Nullable2
+	@Nullable
 	protected static FileChooser.ExtensionFilter lastFilter;
 	private List<DocumentSession> pendingItems;
 	private static volatile int[] typeOrdinalMap;
@@ -717,7 +717,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 		item.setReader(m); return item;
 	}
 
-	public @Nullable2 ParserContext getProgressHandler() {
+	public @Nullable ParserContext getProgressHandler() {
 		return importWorker == null ? null : importWorker.getReporter();
 	}
 
@@ -872,7 +872,7 @@ public class ImportDialog extends AbstractFileChooser implements KeyHandler {
 
 	@Override public boolean handleKey(KeyEvent e) { return true; }
 
-	protected boolean acceptExtension(@NotNull2 FileExtension type) {
+	protected boolean acceptExtension(@NotNull FileExtension type) {
 		for (File selectedFile : getSelectedFiles()) {
 			if (type.accepts(selectedFile))
 				return FLAG_ON;

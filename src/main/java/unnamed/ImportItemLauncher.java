@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -22,7 +22,7 @@ public class ImportItemLauncher {
 	private ImportItemLauncher() {
 	}
 
-	@NotNull2
+	@NotNull
 	public static ResourceSettings exportDocument(final Window aParent, final Archive archive, final AppContext appContext, final AppContext3 appContext3) {
 		final Path		chartPath		= appContext.getDefaultPath();
 		final String	projectName	= appContext.getProjectName();
@@ -38,9 +38,9 @@ public class ImportItemLauncher {
 		return exportDocumentTo(aParent, archive, appContext, name, targetPath, projectName, "", "", null, false, null);
 	}
 
-	@NotNull2
-	public static ResourceSettings exportDocumentTo(@Nullable2 final Window aParent, final Archive archive, final AppContext appContext, final String aName, final Path aPath,
- final String chartPath, final String chartValue, final String referenceValue, @Nullable2 final FileItem aTableItem, final boolean isOfflineModeActive, final String aHashSite) {
+	@NotNull
+	public static ResourceSettings exportDocumentTo(@Nullable final Window aParent, final Archive archive, final AppContext appContext, final String aName, final Path aPath,
+ final String chartPath, final String chartValue, final String referenceValue, @Nullable final FileItem aTableItem, final boolean isOfflineModeActive, final String aHashSite) {
 
 		final Settings						aSettings				= archive.getContext();
 		final Document2					aProject				= archive.getDocument();
@@ -167,7 +167,7 @@ public class ImportItemLauncher {
 		aModel.getStorage().addError(strings[10] + exportFile);
 		return aModel; }
 
-	protected static void checkValidation(final Archive archive, final String aName, @Nullable2 final FileItem anItem, final boolean isOfflineModeActive, final Project2 aSettings, final Document2 aProject) {
+	protected static void checkValidation(final Archive archive, final String aName, @Nullable final FileItem anItem, final boolean isOfflineModeActive, final Project2 aSettings, final Document2 aProject) {
 		// When no original item was selected, skip merging and message intern.
 		if (anItem == null) { return; }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.nio.file.Path;
 
@@ -29,7 +29,7 @@ public class ImportSpec
      * @param path_ may be {@code null}
      */
     public ImportSpec (Object value_, Project descriptor_, boolean enabled_,
-        String name_, String title_, @Nullable2 Path path_) {
+        String name_, String title_, @Nullable Path path_) {
         super();
 
         this.value = value_;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.io.InputStream;
@@ -261,7 +261,7 @@ public class InstallRecord extends Settings implements InstallSource
         return this.isInstalled;
     }
 
-    @NotNull2
+    @NotNull
     private Boolean detectInstalled()
     {
         File file1 = InstallFiles.getPayloadFile((InstallSource) this);
@@ -351,7 +351,7 @@ public class InstallRecord extends Settings implements InstallSource
      * @param originSection
      */
     @Override
-    public void ensureLoaded(boolean importItemCategories, boolean applyEntryChanges, boolean extendUsage, @Nullable2 BackgroundTask task, int originSection)
+    public void ensureLoaded(boolean importItemCategories, boolean applyEntryChanges, boolean extendUsage, @Nullable BackgroundTask task, int originSection)
     {
         this.loadManifest();
         super.ensureLoaded(importItemCategories, applyEntryChanges, extendUsage, task, originSection);
@@ -733,7 +733,7 @@ public class InstallRecord extends Settings implements InstallSource
      * @returns {@code true} if the operation was successful, {@code false} if the base initialization failed
      */
     @Override
-    public boolean initialize(@NotNull2 BackgroundTask task)
+    public boolean initialize(@NotNull BackgroundTask task)
     {
         if (!super.initialize(task))
         {
@@ -943,7 +943,7 @@ public class InstallRecord extends Settings implements InstallSource
      * @param target
      */
     @Override
-    protected void onEntryLoad(@NotNull2 EntryOwner owner, @Nullable2 Archive target)
+    protected void onEntryLoad(@NotNull EntryOwner owner, @Nullable Archive target)
     {
         if (target == null)
         {
@@ -991,7 +991,7 @@ public class InstallRecord extends Settings implements InstallSource
         }
     }
 
-    private boolean trackEntry(@NotNull2 FileItem file)
+    private boolean trackEntry(@NotNull FileItem file)
     {
         EntryOwner owner = file.getOwner();
         if (owner != null)
@@ -1081,7 +1081,7 @@ public class InstallRecord extends Settings implements InstallSource
         return installManifest.write(this, file, target);
     }
 
-    @NotNull2
+    @NotNull
     public Map<String, String> getCacheMap()
     {
         return this.getManifest() != null ? this.getManifest().getCacheProperties().toStringMap() : new HashMap();

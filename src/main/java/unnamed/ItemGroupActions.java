@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.event.ActionListener;
 import java.nio.file.Path;
@@ -23,8 +23,8 @@ public class ItemGroupActions {
 		   : value.toString();
 	}
 
-	@NotNull2
-	public static Category2 getStatus(@Nullable2 FileItem item) {
+	@NotNull
+	public static Category2 getStatus(@Nullable FileItem item) {
 		if (item == null) return Category2.NULL;
 		EntryOwner owner = item.getOwner();
 		if (owner == null) return Category2.NULL;
@@ -35,20 +35,20 @@ public class ItemGroupActions {
 		return cat;
 	}
 
-	@Nullable2
-	public static Document2 findGroup(@NotNull2 Category2 category,
-	   @Nullable2 Project2 proj) {
+	@Nullable
+	public static Document2 findGroup(@NotNull Category2 category,
+	   @Nullable Project2 proj) {
 		return proj != null && proj.getConfig() != null
 		   ? proj.getConfig().archiveFor(category).toDocument() : null;
 	}
 
-	@Nullable2
-	public static Document2 findGroupFor(@NotNull2 FileItem item) {
+	@Nullable
+	public static Document2 findGroupFor(@NotNull FileItem item) {
 		return findGroup(getStatus(item), item.getProject());
 	}
 
 	static boolean deleteGroup(FileItem trackedItem,
-	   @NotNull2 Path localFile, boolean deleteFileToo) {
+	   @NotNull Path localFile, boolean deleteFileToo) {
 		if (trackedItem == null) return false;
 		PendingState state = trackedItem != null ? trackedItem.getState() : null;
 		ConfigProvider config = trackedItem.getProject() != null
@@ -122,7 +122,7 @@ public class ItemGroupActions {
 		return future;
 	}
 
-	private static boolean markUpToDate(@NotNull2 FileItem item, @Nullable2 Archive group) {
+	private static boolean markUpToDate(@NotNull FileItem item, @Nullable Archive group) {
 		if (group == null) return false;
 
 		ObjectProperties props = group.getProperties();
@@ -157,7 +157,7 @@ public class ItemGroupActions {
 	}
 
 	static ActionListener createListenerWithCallback(FileItem item,
-	   @NotNull2 AppContext3 context, Runnable callback) {
+	   @NotNull AppContext3 context, Runnable callback) {
 		return (event) -> {
 			context.getSubscriptions().add(item);
 			context.getSubscriptions().remove(item);

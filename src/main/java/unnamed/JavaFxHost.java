@@ -1,8 +1,8 @@
 package unnamed;
 
 import annotations.Exported;
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Window;
 import java.nio.file.Path;
@@ -68,7 +68,7 @@ public class JavaFxHost extends AppContext3 {
 	}
 
 	@Override
-	public void closeSession(@NotNull2 Archive key, @NotNull2 ChangeSource session) {
+	public void closeSession(@NotNull Archive key, @NotNull ChangeSource session) {
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class JavaFxHost extends AppContext3 {
 	}
 
 	@Override
-	@Nullable2
+	@Nullable
 	public ConfigStore getSettings() {
 		return null;
 	}

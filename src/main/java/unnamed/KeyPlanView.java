@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -81,7 +81,7 @@ public class KeyPlanView extends BaseProperty implements Exportable, ValueFuncti
 		return context;
 	}
 	
-	public KeyPlanView(String s, @NotNull2 BaseCalibration go) {
+	public KeyPlanView(String s, @NotNull BaseCalibration go) {
 		context = go;
 		title = s;
 	}

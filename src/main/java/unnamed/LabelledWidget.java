@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
@@ -10,11 +10,11 @@ import javax.swing.JLabel;
 public class LabelledWidget extends BaseWidget {
    private static final String[] labels;
 
-   public LabelledWidget(LocalizedText messages, Key key, @NotNull2 Context3 ctx, LayoutSpec spec) {
+   public LabelledWidget(LocalizedText messages, Key key, @NotNull Context3 ctx, LayoutSpec spec) {
       super(messages, key, ctx, spec);
    }
 
-   public LabelledWidget(LocalizedText messages, Key key, @NotNull2 Context3 ctx) {
+   public LabelledWidget(LocalizedText messages, Key key, @NotNull Context3 ctx) {
       this(messages, key, ctx, null);
    }
 

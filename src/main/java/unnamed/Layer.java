@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.image.ImageRequest;
 import app.image.ImageSource;
@@ -13,15 +13,15 @@ import app.image.ResourceCache;
  * attached to another file's layer context; the copy made there remembers the layer it came from.
  */
 public abstract class Layer extends FileNode {
-    @Nullable2
+    @Nullable
     private final SizedImageFormat tile;
     /** The layer this one was derived from, e.g. the next finer level. */
-    @Nullable2
+    @Nullable
     private final Layer parent;
     /** The copy of this layer attached to another context, if any. */
-    @Nullable2
+    @Nullable
     protected Layer attached;
-    @Nullable2
+    @Nullable
     private Layer sourceLayer;
 
     /** The editing switches of a layer. */
@@ -40,21 +40,21 @@ public abstract class Layer extends FileNode {
         return current;
     }
 
-    public static void setCurrent(@Nullable2 Layer layer) {
+    public static void setCurrent(@Nullable Layer layer) {
         current = layer;
     }
 
-    protected Layer(@Nullable2 SizedImageFormat tile, @Nullable2 Layer parent) {
+    protected Layer(@Nullable SizedImageFormat tile, @Nullable Layer parent) {
         this(tile, parent, 0, 0);
     }
 
-    protected Layer(@Nullable2 SizedImageFormat tile, @Nullable2 Layer parent, long offset, long size) {
+    protected Layer(@Nullable SizedImageFormat tile, @Nullable Layer parent, long offset, long size) {
         super(offset, offset + size);
         this.tile = tile;
         this.parent = parent;
     }
 
-    protected Layer(@NotNull2 Layer source) {
+    protected Layer(@NotNull Layer source) {
         super(source);
         this.tile = source.tile == null ? null : new SizedImageFormat(source.tile);
         this.parent = source.parent;
@@ -74,30 +74,30 @@ public abstract class Layer extends FileNode {
     public abstract BindingFactory getFactory();
 
     /** The texture the layer's pictures belong to. */
-    @Nullable2
+    @Nullable
     public abstract BaseTexture getFileHandler();
 
-    @Nullable2
+    @Nullable
     public SizedImageFormat getTile() {
         return tile;
     }
 
-    @Nullable2
+    @Nullable
     public Layer getParentLayer() {
         return parent;
     }
 
-    @Nullable2
+    @Nullable
     public Layer getSourceLayer() {
         return sourceLayer;
     }
 
-    public void setSourceLayer(@Nullable2 Layer sourceLayer) {
+    public void setSourceLayer(@Nullable Layer sourceLayer) {
         this.sourceLayer = sourceLayer;
     }
 
     /** The item whose file holds the layer: the item of the texture at the root of the tree. */
-    @Nullable2
+    @Nullable
     public Item getItem() {
         HierarchyNode owner = getOwner();
         RootData root = owner == null ? null : owner.getRootPayload();
@@ -106,15 +106,15 @@ public abstract class Layer extends FileNode {
     }
 
     /** The kind of file the layer's pictures are stored as: PNG for formats with depth or alpha, JPEG otherwise. */
-    @NotNull2
+    @NotNull
     public FileExtension getExtension() {
         if (tile == null) return FileExtension.DEFAULT;
         return tile.isColor() ? new AppResources("jpg") : AppResources.defaultAlpha;
     }
 
     /** The picture of one tile of the layer, read through the layer's texture. */
-    @Nullable2
-    public ImageSource resolve(@NotNull2 SizedImageFormat tile) {
+    @Nullable
+    public ImageSource resolve(@NotNull SizedImageFormat tile) {
         BaseTexture texture = getFileHandler();
         return texture == null ? null : ResourceCache.registry.get(ImageRequest.of(new ImageSource2<ImageFormat2>(texture, tile)));
     }

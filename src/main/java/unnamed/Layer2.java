@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.Exported;
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.math.Matrix4Store;
 import app.math.PointD3;
@@ -359,7 +359,7 @@ public class Layer2 implements Exportable {
 		return dataset;
 	}
 
-	public Archive build(@NotNull2 AudioDevice context) {
+	public Archive build(@NotNull AudioDevice context) {
 		return context.build(getDataset(), !visible, getUnitFactor(), scale, editable, selectable);
 	}
 

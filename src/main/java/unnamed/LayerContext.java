@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The part of a file holding the heavy data: the image layers. It has no data of its own; the layers are
@@ -16,20 +16,20 @@ public class LayerContext extends FileNode {
         }
 
         /** Adds a layer as a new child of the context. */
-        public void add(@NotNull2 Layer layer) {
+        public void add(@NotNull Layer layer) {
             HierarchyNode root = getRoot();
             if (root == null) throw new IllegalStateException("layer context is not in a tree");
             root.addPayload(layer);
         }
 
         /** Adds a layer unless it is in the context already. */
-        public void register(@NotNull2 Layer layer) {
+        public void register(@NotNull Layer layer) {
             if (layer.getOwner() == null || layer.getOwner().getParent() != getRoot()) add(layer);
         }
 
         /** The first layer of the given class, searching the whole context. */
-        @Nullable2
-        public <T extends Layer> T find(@NotNull2 Class<T> type) {
+        @Nullable
+        public <T extends Layer> T find(@NotNull Class<T> type) {
             HierarchyNode root = getRoot();
             if (root == null) return null;
             FileNode found = root.findDescendantPayload(node -> type.isInstance(node.getPayload()), SearchMode.DFS);
@@ -43,7 +43,7 @@ public class LayerContext extends FileNode {
         super();
     }
 
-    public LayerContext(@NotNull2 LayerContext source) {
+    public LayerContext(@NotNull LayerContext source) {
         super(source);
     }
 
@@ -53,12 +53,12 @@ public class LayerContext extends FileNode {
     }
 
     @Override
-    public @NotNull2 NodeType getType() {
+    public @NotNull NodeType getType() {
         return NodeType.ALLNODE_HEAVY_DATA;
     }
 
     /** The tree node holding this one; the layers are its children. */
-    @Nullable2
+    @Nullable
     public HierarchyNode getRoot() {
         return getOwner();
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -82,7 +82,7 @@ public class LayerGroup extends BaseProperty implements Exportable, ValueFunctio
         return flags;
     }
 
-    public void addItem(@NotNull2 Settings g) {
+    public void addItem(@NotNull Settings g) {
         if (!items.contains(g)) {
             items.add(g);
         }
@@ -254,7 +254,7 @@ public class LayerGroup extends BaseProperty implements Exportable, ValueFunctio
     }
 
     @Override
-    public boolean applyProperty(@Nullable2 Key property, @Nullable2 Object value, boolean rebind) {
+    public boolean applyProperty(@Nullable Key property, @Nullable Object value, boolean rebind) {
         return false;
     }
 

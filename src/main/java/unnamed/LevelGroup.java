@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.Comparator;
 import java.util.List;
@@ -76,7 +76,7 @@ public class LevelGroup extends LayerGroup {
         }
     }
 
-    private void addCampaign(@NotNull2 BaseCalibration campaign) {
+    private void addCampaign(@NotNull BaseCalibration campaign) {
         var settings = campaign.getOwnSettings();
         if (!items.contains(settings)) {
             items.add(settings);

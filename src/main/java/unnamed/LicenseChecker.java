@@ -4,7 +4,7 @@ import com.license4j.ActivationStatus;
 import com.license4j.License;
 import com.license4j.ValidationStatus;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -246,7 +246,7 @@ public class LicenseChecker {
 		return key;
 	}
 
-	@Nullable2
+	@Nullable
 	public static String getVolumeSerial(Path filePath) {
 		boolean debugMode = LicenseHandler.isDebugMode();
 		if (PathUtils.isEmpty(filePath))

@@ -7,7 +7,7 @@ import com.license4j.LicenseText;
 import com.license4j.LicenseValidator;
 import com.license4j.ValidationStatus;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Component;
 import java.io.File;
@@ -296,7 +296,7 @@ public class LicenseHandler {
         return Edition.UNDEFINED;
     }
 
-    @NotNull2
+    @NotNull
     public String getEditionCode() {
         String id = "";
         if (type == ItemType.LICENSE4J) {
@@ -901,7 +901,7 @@ public class LicenseHandler {
     /**
      * Checks the domain against the expected one when the license is tied to a domain.
      */
-    public static boolean isDomainAllowed(@NotNull2 String domain) {
+    public static boolean isDomainAllowed(@NotNull String domain) {
         if (Feature2.TieToDomain.isEnabled()) {
             if (domain == null) {
                 return false;

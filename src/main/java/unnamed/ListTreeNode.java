@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,10 +10,10 @@ import java.util.stream.Stream;
 
 public abstract class ListTreeNode <TPayload extends Copyable, TNode extends TreeNode2<TPayload, TNode>> extends TreeNode2<TPayload, TNode>
 {
-	@NotNull2
+	@NotNull
 	protected final List<TNode> children = new ArrayList<>(8);
 	
-	@Nullable2
+	@Nullable
 	private TNode parent;
 	
 	private static final String[] STRINGS;
@@ -83,7 +83,7 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 	}
 	
 	@Override
-	public @NotNull2 Stream<TNode> streamChildren()
+	public @NotNull Stream<TNode> streamChildren()
 	{
 		return children.stream();
 	}
@@ -101,25 +101,25 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 	}
 	
 	@Override
-	protected int indexOfChild(@NotNull2 TNode node)
+	protected int indexOfChild(@NotNull TNode node)
 	{
 		return children.indexOf(node);
 	}
 	
 	@Override
-	public @NotNull2 List<TNode> getChildren()
+	public @NotNull List<TNode> getChildren()
 	{
 		return children;
 	}
 	
 	@Override
-	public @Nullable2 TNode getParent()
+	public @Nullable TNode getParent()
 	{
 		return parent;
 	}
 	
 	@Override
-	protected @NotNull2 NodeResult setParent(@Nullable2 TNode parent, boolean setParentOfChildren)
+	protected @NotNull NodeResult setParent(@Nullable TNode parent, boolean setParentOfChildren)
 	{
 		if (this.parent == parent) return NodeResult.SKIP;
 		if (parent == this) return NodeResult.FAIL;
@@ -130,7 +130,7 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 	}
 	
 	@Override
-	public boolean removeChild(@Nullable2 TNode child)
+	public boolean removeChild(@Nullable TNode child)
 	{
 		if (child == null) return false;
 		boolean success = getChildren().remove(child);
@@ -139,7 +139,7 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 	}
 	
 	@Override
-	public @NotNull2 NodeResult insertChild(@Nullable2 TNode child, int index)
+	public @NotNull NodeResult insertChild(@Nullable TNode child, int index)
 	{
 		int[] keyTable = FileNode.getKeyTable();
 		NodeResult result = canInsert(child, index);
@@ -217,7 +217,7 @@ public abstract class ListTreeNode <TPayload extends Copyable, TNode extends Tre
 	}
 	
 	@Override
-	public @Nullable2 TNode getChild(int index)
+	public @Nullable TNode getChild(int index)
 	{
 		return index < 0 || index >= getChildCount()? null: children.get(index);
 	}

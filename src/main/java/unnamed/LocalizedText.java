@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -231,12 +231,12 @@ public class LocalizedText
 		return !CollectionUtils.isEmpty(args) && args[0] instanceof String;
 	}
 
-	public @NotNull2 LocalizedText suffixed()
+	public @NotNull LocalizedText suffixed()
 	{
 		return append3(STRINGS[11]);
 	}
 
-	public static @Nullable2 LocalizedText suffixedOrNull(@Nullable2 LocalizedText suffix)
+	public static @Nullable LocalizedText suffixedOrNull(@Nullable LocalizedText suffix)
 	{
 		return CollectionUtils.isNull(suffix) ? null : suffix.suffixed();
 	}

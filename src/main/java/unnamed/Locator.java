@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -17,30 +17,30 @@ public class Locator extends FileNode {
 
     /** The path a locator stores; it can be corrected after loading, e.g. when the files were moved. */
     public static final class PathHolder {
-        @Nullable2
+        @Nullable
         private Path path;
 
-        @Nullable2
+        @Nullable
         public Path get() {
             return path;
         }
 
-        public void set(@Nullable2 Path path) {
+        public void set(@Nullable Path path) {
             this.path = path;
         }
     }
 
-    @NotNull2
+    @NotNull
     private final BaseTexture texture;
     private final PathHolder path = new PathHolder();
 
-    public Locator(@NotNull2 BaseTexture texture) {
+    public Locator(@NotNull BaseTexture texture) {
         super();
         this.texture = Objects.requireNonNull(texture);
         path.set(texture.getRootPath());
     }
 
-    public Locator(@NotNull2 Locator source) {
+    public Locator(@NotNull Locator source) {
         super(source);
         this.texture = source.texture;
         this.path.set(source.path.get());
@@ -52,7 +52,7 @@ public class Locator extends FileNode {
     }
 
     @Override
-    public @NotNull2 NodeType getType() {
+    public @NotNull NodeType getType() {
         return NodeType.LOCATOR;
     }
 
@@ -61,7 +61,7 @@ public class Locator extends FileNode {
         return texture;
     }
 
-    @NotNull2
+    @NotNull
     public BaseTexture getTexture() {
         return texture;
     }
@@ -71,18 +71,18 @@ public class Locator extends FileNode {
         return texture.getConfig();
     }
 
-    @Nullable2
+    @Nullable
     public Path getPath() {
         return path.get();
     }
 
-    @NotNull2
+    @NotNull
     public PathHolder getPathHolder() {
         return path;
     }
 
     /** The tree node holding the locator; a new node is made for a locator that is in no tree yet. */
-    @NotNull2
+    @NotNull
     public HierarchyNode getRoot() {
         if (getOwner() == null) HierarchyNode.create().setPayload(this);
         return getOwner();

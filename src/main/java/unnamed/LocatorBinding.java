@@ -1,22 +1,21 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.math.PointD3;
 
 import java.util.Objects;
 
-import annotations.NotNull;
 
 /**
  * A LocatorBinding is a Locator associated with a PovWindow.
  *
  */
-public record LocatorBinding(@NotNull @NotNull2 Item2 locator,
-                             @NotNull @NotNull2 PointD3 transform,
-                             @NotNull @NotNull2 ImageFormat2 type,
-                             @NotNull @NotNull2 Double fov,
-                             @NotNull @NotNull2 PovWindow parent)
+public record LocatorBinding(@NotNull Item2 locator,
+                             @NotNull PointD3 transform,
+                             @NotNull ImageFormat2 type,
+                             @NotNull Double fov,
+                             @NotNull PovWindow parent)
 {
     private static String label= null;
 
@@ -25,10 +24,10 @@ public record LocatorBinding(@NotNull @NotNull2 Item2 locator,
        transform.set(transform1);
     }
 
-    public LocatorBinding(final @NotNull2 PovWindow parent,
-                          final @NotNull2 Item2 locator,
-                          final @NotNull2 Double fov,
-                          final @NotNull2 ImageFormat2 aType)
+    public LocatorBinding(final @NotNull PovWindow parent,
+                          final @NotNull Item2 locator,
+                          final @NotNull Double fov,
+                          final @NotNull ImageFormat2 aType)
     {
       this(Objects.requireNonNull(locator, strings[1]),
            new PointD3(),
@@ -51,7 +50,7 @@ public record LocatorBinding(@NotNull @NotNull2 Item2 locator,
             .toString();
     }
 
-  @Nullable2
+  @Nullable
   public String getName()
   {
       return (locator != null) ?
@@ -82,20 +81,20 @@ public record LocatorBinding(@NotNull @NotNull2 Item2 locator,
      *
      * @return the locator
      */
-    @NotNull2
+    @NotNull
     public Item2 getLocator()
     { return locator; }
 
-    public @NotNull2 PointD3 getTransform()
+    public @NotNull PointD3 getTransform()
     { return transform; }
 
-    public @NotNull2 ImageFormat2 getType()
+    public @NotNull ImageFormat2 getType()
     { return type; }
 
-    public @NotNull2 Double getFov()
+    public @NotNull Double getFov()
     { return fov; }
 
-  public @NotNull2 PovWindow getParent()
+  public @NotNull PovWindow getParent()
   {
     return parent;
   }
@@ -104,16 +103,16 @@ public record LocatorBinding(@NotNull @NotNull2 Item2 locator,
     { return isSameAs(that); }
 
     /** The view direction point of the entry, as {@link #getTransform()}. */
-    public @NotNull2 PointD3 getPosition()
+    public @NotNull PointD3 getPosition()
     { return transform; }
 
     public void setPosition(final PointD3 position)
     { setTransform(position); }
 
-    public @NotNull2 Double getFieldOfView()
+    public @NotNull Double getFieldOfView()
     { return fov; }
 
-    public @NotNull2 ImageFormat2 getFormat()
+    public @NotNull ImageFormat2 getFormat()
     { return type; }
 
     public static void setTag(final String tag)

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.image.Bitmap;
 import app.image.ImageSource;
@@ -16,7 +16,7 @@ public class LocatorExporter
     private File target;
     private Archive locator;
 
-    @NotNull2
+    @NotNull
     private ParserContext reporter = NullReporter.INSTANCE;
 
     private static final int STATUS_OK = 0;
@@ -275,7 +275,7 @@ public class LocatorExporter
         }
     }
 
-    private NodeResult exportAll(@NotNull2 Path backupDir, @NotNull2 Archive arc, @NotNull2 HierarchyNode root)
+    private NodeResult exportAll(@NotNull Path backupDir, @NotNull Archive arc, @NotNull HierarchyNode root)
     {
         boolean isSinglePage = ((RootData)root.getData()).isSinglePage();
         List<ImageFormat2> pendingItems = !isSinglePage
@@ -309,7 +309,7 @@ public class LocatorExporter
         return exportItems(arc, pendingItems);
     }
 
-    private NodeResult exportItems(@NotNull2 Archive arc, @NotNull2 List<ImageFormat2> pendingItems)
+    private NodeResult exportItems(@NotNull Archive arc, @NotNull List<ImageFormat2> pendingItems)
     {
         int guard = TileQuadFactory.computeCode();
         BaseTexture item = arc.getTexture();

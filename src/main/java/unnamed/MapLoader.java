@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 import app.image.ImageRequest;
 import app.image.ImageSource;
 import app.image.Listener;
@@ -193,7 +193,7 @@ public class MapLoader {
 	 *            the name.
 	 * @return the document node.
 	 */
-	public @Nullable2 DocumentNode findNode(String name) {
+	public @Nullable DocumentNode findNode(String name) {
 		if (root.matchesPath(name))
 			return root;
 		return root.findChild(name);

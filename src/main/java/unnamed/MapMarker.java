@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.PointD3;
 
@@ -21,7 +21,7 @@ public class MapMarker {
     private static final Color mediumGreenColor;
     private static final Color greenColor;
     private static final Color yellowColor;
-    @NotNull2
+    @NotNull
     private final List<PickNode> items = new ArrayList<>();
     public boolean enabled = false;
     public PointD3 anchor = null;
@@ -38,7 +38,7 @@ public class MapMarker {
     public Object sceneNode = null;
     public Object hitNode = null;
 
-    @Nullable2
+    @Nullable
 	public void setPrimary(PickNode primary) {
         this.primary = primary;
     }
@@ -47,7 +47,7 @@ public class MapMarker {
         override = value;
     }
 
-    @Nullable2
+    @Nullable
 	public PickNode getEffective() {
         return override != null ? override : primary;
     }
@@ -71,7 +71,7 @@ public class MapMarker {
     public PointD3 snapPoint = null;
     public String snapType = null;
     public boolean snapped = false;
-    @Nullable2
+    @Nullable
 	private PickNode primary = null;
     private PickNode override = null;
     public Object tag = null;
@@ -359,7 +359,7 @@ public class MapMarker {
         return items;
     }
 
-    @NotNull2
+    @NotNull
 	public List<Node4> getElements() {
         String flag = PickNode.getLabel();
         final List<Node4> elements = new ArrayList<>();

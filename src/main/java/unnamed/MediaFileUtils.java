@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import app.image.Bitmap;
 import app.image.ImageEncoder;
@@ -138,7 +138,7 @@ public class MediaFileUtils {
         return scanDirectory(currentDirectory, targetList, ScanFilter.SCAN_ONLY);
     }
 
-    public static List<Item2> scanDirectory(File file, @Nullable2 List<Item2> list, ScanFilter filterType) {
+    public static List<Item2> scanDirectory(File file, @Nullable List<Item2> list, ScanFilter filterType) {
         File[] files;
         if (list == null) {
             list = new ArrayList<>();
@@ -166,7 +166,7 @@ public class MediaFileUtils {
         return list;
     }
 
-    public static boolean matchesFilter(@Nullable2 Item2 item, @Nullable2 ScanFilter filterType) {
+    public static boolean matchesFilter(@Nullable Item2 item, @Nullable ScanFilter filterType) {
         if (item == null || !item.isSupported()) {
             return false;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -122,7 +122,7 @@ public class MemberFilter extends ItemManager {
     return lookupStrings;
   }
 
-  public boolean applyState(@Nullable2 Filter3 filter, @Nullable2 CollisionMode state) {
+  public boolean applyState(@Nullable Filter3 filter, @Nullable CollisionMode state) {
     if (filter == null) {
       return false;
     }
@@ -160,19 +160,19 @@ public class MemberFilter extends ItemManager {
     return labels[0];
   }
 
-  public boolean addElement(@NotNull2 Marker layer, @NotNull2 Project2 project) {
+  public boolean addElement(@NotNull Marker layer, @NotNull Project2 project) {
     return putItem(
         new Filter3(layer, project));
   }
 
 
-  public boolean addElementWithState(@NotNull2 Marker layer, @NotNull2 Project2 project, CollisionMode state) {
+  public boolean addElementWithState(@NotNull Marker layer, @NotNull Project2 project, CollisionMode state) {
     return putItem(
         new Filter3(layer, project, state, 0.0F));
   }
 
 
-  public boolean addElementWeighted(@NotNull2 Marker layer, @NotNull2 Project2 project, CollisionMode state, float adjust) {
+  public boolean addElementWeighted(@NotNull Marker layer, @NotNull Project2 project, CollisionMode state, float adjust) {
     return putItem(
         new Filter3(layer, project, state, adjust));
   }
@@ -447,7 +447,7 @@ public class MemberFilter extends ItemManager {
   }
 
 
-  public boolean setStateFor(CollisionMode state, @NotNull2 LayerItem layer) {
+  public boolean setStateFor(CollisionMode state, @NotNull LayerItem layer) {
     AbstractTool item = findItem(layer);
 
     if (!(item instanceof Filter3)) {

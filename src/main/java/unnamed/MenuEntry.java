@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -24,23 +24,23 @@ public interface MenuEntry {
     default MenuEntry disable() {return withChecked(false);}
 
     MenuEntry setIcon(Icon icon);
-    MenuEntry setTooltip(@Nullable2 BindingFactory tooltip);
+    MenuEntry setTooltip(@Nullable BindingFactory tooltip);
 
     default JComponent createComponent() {
         return MenuRenderer.render(this);
     }
 
-    @NotNull2
+    @NotNull
     default JComponent createComponent(MenuPopup popup) {
         JComponent component = createComponent();
         component.setOpaque(false);
         return component;
     }
 
-    @NotNull2
+    @NotNull
     String getText();
 
-    @NotNull2 Runnable getAction();
+    @NotNull Runnable getAction();
 
     /** Runs the action of the entry. */
     default void perform() {
@@ -48,14 +48,14 @@ public interface MenuEntry {
     }
 
     /** Secondary action of the entry; none by default. */
-    default @Nullable2 Runnable getSecondaryAction() {return null;}
+    default @Nullable Runnable getSecondaryAction() {return null;}
 
     Icon getIcon();
 
     /** Sets the object the entry acts on; entries that act on no object keep none. */
     default void setTarget(Object target) {}
 
-    @Nullable2
+    @Nullable
     BindingFactory getTooltip();
 
     MenuEntry withChecked(boolean checked);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 import java.util.Objects;
@@ -9,13 +9,13 @@ import javax.swing.ImageIcon;
 
 public class MenuFactory {
 
-    private @NotNull2 AppContext3 context;
+    private @NotNull AppContext3 context;
 
-    protected @NotNull2 AppContext3 getContext() {
+    protected @NotNull AppContext3 getContext() {
         return context;
     }
 
-    public MenuFactory(@NotNull2 AppContext3 context) {
+    public MenuFactory(@NotNull AppContext3 context) {
         this.context = Objects.requireNonNull(context);
     }
 

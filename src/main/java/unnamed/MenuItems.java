@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -133,13 +133,13 @@ public class MenuItems {
         }
     }
 
-    @Nullable2
-    public static ImageIcon getIcon(@NotNull2 Node4 node) {
+    @Nullable
+    public static ImageIcon getIcon(@NotNull Node4 node) {
         return IconLoader.loadIconFromDir("", getIconKey(node), 16);
     }
 
-    @NotNull2
-    private static String getIconKey(@NotNull2 Node4 node) {
+    @NotNull
+    private static String getIconKey(@NotNull Node4 node) {
         String iconKey = node.getDisplayName();
         if (iconKey.equals(strings[24]))
             iconKey = strings[2];
@@ -169,7 +169,7 @@ public class MenuItems {
     }
 
     /** Groups certain items together */
-    private static List<MenuEntry> groupItems(@NotNull2 List<MenuEntry> items) {
+    private static List<MenuEntry> groupItems(@NotNull List<MenuEntry> items) {
         String[] options = PopupDisplay.getOptions();
         List<MenuEntry> submenus = new ArrayList<>();
         List<MenuEntry> result = new ArrayList<>();
@@ -193,7 +193,7 @@ public class MenuItems {
         return result;
     }
 
-    private static void addFooter(@NotNull2 List<MenuEntry> target) {
+    private static void addFooter(@NotNull List<MenuEntry> target) {
         LocalizedText text = new LocalizedText(strings[22]);
         FooterItem footer = FooterItem.create(text, text, (x) -> MenuPopup.toggle(), MenuPopup::isToggled);
         footer = footer.withAlign(Alignment.DEFAULT);

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -28,7 +28,7 @@ public class MenuPopup extends JPopupMenu {
 	protected final int maxTextLength = 1000;
 	final Font font = new Font(strings[0], Font.PLAIN, 10);
 	protected int hideDelay = 4000;
-	private @Nullable2 ActionGroup model;
+	private @Nullable ActionGroup model;
 	protected final PopupSize size;
 	private int anchorX, anchorY;
 	
@@ -36,7 +36,7 @@ public class MenuPopup extends JPopupMenu {
 	
 	private static boolean toggled;
 	
-	public @Nullable2 ActionGroup getModel() {
+	public @Nullable ActionGroup getModel() {
 		return model;
 	}
 
@@ -44,7 +44,7 @@ public class MenuPopup extends JPopupMenu {
 		model = null;
 	}
 
-	public MenuPopup(final @NotNull2 ActionGroup model, PopupSize size) {
+	public MenuPopup(final @NotNull ActionGroup model, PopupSize size) {
 		super();
 		this.setModel(model);
 		this.size = size;
@@ -67,7 +67,7 @@ public class MenuPopup extends JPopupMenu {
 		instances.keySet().stream().sorted(Comparator.reverseOrder()).findFirst().map(instances::get).ifPresent(MenuPopup::showPopup);
 	}
 
-	public final void setModel(final @NotNull2 ActionGroup newModel) {
+	public final void setModel(final @NotNull ActionGroup newModel) {
 		if (newModel != model) {
 			model = newModel;
 			removeAll();
@@ -96,7 +96,7 @@ public class MenuPopup extends JPopupMenu {
 		if (toggled) flushGroup(groupable, null);
 	}
 
-	private void flushGroup(final @NotNull2 List<MenuEntry> groupable, final @Nullable2 MenuEntry n) {
+	private void flushGroup(final @NotNull List<MenuEntry> groupable, final @Nullable MenuEntry n) {
 		if ((n == null) && groupable.isEmpty()) return;
 		if (!groupable.isEmpty() && ((n == null) || (n.getTooltip() != groupable.get(0).getTooltip()))) {
 			addSeparator();
@@ -188,7 +188,7 @@ public class MenuPopup extends JPopupMenu {
 		return !bounds.contains(x, y);
 	}
 	
-	public JComponent createItem(final @Nullable2 String text, final @Nullable2 Icon icon, final @Nullable2 Runnable behavior) {
+	public JComponent createItem(final @Nullable String text, final @Nullable Icon icon, final @Nullable Runnable behavior) {
 		return new ActionItem(this, text, icon, behavior);
 	}
 	

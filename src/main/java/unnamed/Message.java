@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Event passed to a {@link ValueListener}: its source, its kind and two
@@ -40,12 +40,12 @@ public class Message {
 		return source;
 	}
 
-	public boolean hasPayloadOf(final @NotNull2 Class<?> type) {
+	public boolean hasPayloadOf(final @NotNull Class<?> type) {
 		return matchesPayloads(type, type);
 	}
 
-	private boolean matchesPayloads(@NotNull2 final Class<?> firstType,
-		@NotNull2 final Class<?> secondType)
+	private boolean matchesPayloads(@NotNull final Class<?> firstType,
+		@NotNull final Class<?> secondType)
 	{
 		return (firstType.isInstance(firstPayload) && secondType
 			.isInstance(secondPayload));

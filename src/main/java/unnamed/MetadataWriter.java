@@ -1,7 +1,7 @@
 package unnamed;
 
 import unnamed.BindingFactory.Property;
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class MetadataWriter
      * @param state    - имена столбцов
      * @param target - значения
      */
-    public static boolean saveFile(Path folder, String file, List<? extends BaseProperty> state, @NotNull2 EntryListener target)
+    public static boolean saveFile(Path folder, String file, List<? extends BaseProperty> state, @NotNull EntryListener target)
     {
         return CsvTable.write(folder.resolve(file), state, target);
     }

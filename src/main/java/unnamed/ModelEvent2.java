@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import app.math.Matrix4Store;
 
 import java.util.List;
@@ -10,7 +10,7 @@ public class ModelEvent2 {
    private Node4 group;
    private final boolean local;
    private List<Archive> vertices;
-   @NotNull2
+   @NotNull
    private Status status;
    private List<Node4> groups;
    private boolean fullRefresh;

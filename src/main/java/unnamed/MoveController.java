@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.input.KeyBinding;
 import app.input.ModifierMask;
@@ -26,10 +26,10 @@ public abstract class MoveController extends InputController {
     protected static final Vec3d SECONDARY_AXIS = Geometry2.negated(PRIMARY_AXIS);
 
     private static final String[] strings;
-    @NotNull2 public static final KeyBinding LEFT_DRAG_BINDING;
-    @NotNull2 public static final KeyBinding CTRL_LEFT_DRAG_BINDING;
-    @NotNull2 public static final KeyBinding RIGHT_DRAG_BINDING;
-    @NotNull2 public static final KeyBinding MIDDLE_DRAG_BINDING;
+    @NotNull public static final KeyBinding LEFT_DRAG_BINDING;
+    @NotNull public static final KeyBinding CTRL_LEFT_DRAG_BINDING;
+    @NotNull public static final KeyBinding RIGHT_DRAG_BINDING;
+    @NotNull public static final KeyBinding MIDDLE_DRAG_BINDING;
     static {
         // decodes the string table: two blocks of length-prefixed parts, each with its own seed
         String[] decoded = new String[9];
@@ -97,10 +97,10 @@ public abstract class MoveController extends InputController {
     }
 
     private static final Set<Integer> KEY_CODES = createKeySet();
-    @NotNull2 public static List<KeyBinding> getBindings() {
+    @NotNull public static List<KeyBinding> getBindings() {
         return CollectionUtils.asList(new KeyBinding[]{LEFT_DRAG_BINDING, CTRL_LEFT_DRAG_BINDING, RIGHT_DRAG_BINDING, MIDDLE_DRAG_BINDING});
     }
-    @NotNull2 public static LocalizedText getDefaultKey() {
+    @NotNull public static LocalizedText getDefaultKey() {
         return new LocalizedText(strings[0]);
     }
     static Set<Integer> createKeySet() {
@@ -169,7 +169,7 @@ public abstract class MoveController extends InputController {
           super.handleKeyPress(e)) return true; else return false;
     }
 
-    @Nullable2 protected final Matrix4Store computeDirection(final double duration) {
+    @Nullable protected final Matrix4Store computeDirection(final double duration) {
         if (this.isEnabled()) {
             if (!this.hasActiveInput()) return null;
             final double speed = this.applySensitivity(getSpeed(this.context));
@@ -177,7 +177,7 @@ public abstract class MoveController extends InputController {
         } else return this.computeMovement(duration, this.transform);
     }
 
-    @Nullable2 private Matrix4Store computeMovement(final double duration, final Matrix4Store transform) {
+    @Nullable private Matrix4Store computeMovement(final double duration, final Matrix4Store transform) {
         if (this.hasActiveInput()) {
             final FadeMode fadeMode = StrengthSettings.getFadeMode();
             final Vec2d delta = StrengthSettings.computeDelta(this.view, this.input, fadeMode);

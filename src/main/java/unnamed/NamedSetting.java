@@ -1,8 +1,8 @@
 package unnamed;
 
 import unnamed.BindingFactory.Property;
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.math.Matrix4;
 import app.math.Matrix4Store;
 
@@ -17,7 +17,7 @@ public class NamedSetting extends Page {
 	 * @see #updateResolved()
 	 */
 	protected boolean resolved=false;
-	@Nullable2
+	@Nullable
 	protected Page parent;
 	
 	/**
@@ -25,7 +25,7 @@ public class NamedSetting extends Page {
 	 * @param setting Actual setting, must be a plan item
 	 * @see #NamedSetting(Page)
 	 */
-	public NamedSetting( @Nullable2 BaseCalibration cm, @NotNull2 Item2 setting ) {
+	public NamedSetting( @Nullable BaseCalibration cm, @NotNull Item2 setting ) {
 		super();
 		if(!(setting instanceof PlanItem)) {
 			throw new IllegalArgumentException(strings[3]);
@@ -42,7 +42,7 @@ public class NamedSetting extends Page {
 	 * @param co Parent page, copied into this one
 	 * @see #NamedSetting(BaseCalibration, Item2)
 	 */
-	public NamedSetting( @NotNull2 Page co ) {
+	public NamedSetting( @NotNull Page co ) {
 		super();
 		copyFrom(co);
         if( !(setting instanceof PlanItem) ) {
@@ -86,7 +86,7 @@ public class NamedSetting extends Page {
 	 * @return True if anything changed.
 	 */
 	@Override
-	public boolean applyValue(@NotNull2 Key key, Object obj, boolean recalc) {
+	public boolean applyValue(@NotNull Key key, Object obj, boolean recalc) {
 		boolean changed = false;
 		StringType types = key.find(StringType.class);
 		AxisKey nmk = key.find(AxisKey.class);

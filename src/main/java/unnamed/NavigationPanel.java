@@ -1,13 +1,13 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import unnamed.ColorStyle;
 import unnamed.IButtonContainer;
 import unnamed.Icon;
 import unnamed.IconButton;
 import unnamed.Icons;
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 import unnamed.StateButton;
 
 import java.awt.Color;
@@ -129,7 +129,7 @@ public class NavigationPanel extends IconButtonGroup {
         return button;
     }
 
-    public static NavigationPanel create(@NotNull2 AudioDevice av, List<NavMode> items) {
+    public static NavigationPanel create(@NotNull AudioDevice av, List<NavMode> items) {
         NavigationPanel group = new NavigationPanel(av);
         group.fraction = 1;
         addItems(group, items);
@@ -200,7 +200,7 @@ public class NavigationPanel extends IconButtonGroup {
         buildItems(group.getView(), NavMode.ZOOM).forEach(group::add);
     }
 
-    private static void addBackdropButtons(@NotNull2 NavigationPanel group) {
+    private static void addBackdropButtons(@NotNull NavigationPanel group) {
         addButton(group, strings[10], strings[57], strings[30],
                 event -> {
                     AudioDevice av = group.getView();
@@ -385,8 +385,8 @@ public class NavigationPanel extends IconButtonGroup {
         group.add(pointCloudButton);
     }
 
-    private static void bindToggle(@NotNull2 IconButton button, @NotNull2 Paint on, @NotNull2 Paint off,
-                                   @NotNull2 BooleanSupplier rule) {
+    private static void bindToggle(@NotNull IconButton button, @NotNull Paint on, @NotNull Paint off,
+                                   @NotNull BooleanSupplier rule) {
         Icons.applyOnRule(button, Icons.createPaintRule(on, off, rule));
         Icons.applyOffRule(button, Icons.createPaintRule(off, on, rule));
     }

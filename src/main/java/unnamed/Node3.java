@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +24,7 @@ public class Node3 {
 	protected Node3 parent = null;
 
 
-	@NotNull2
+	@NotNull
 	private final
 	List<Node3> children = new ArrayList<>();
 
@@ -38,7 +38,7 @@ public class Node3 {
 
 	private String label = "";
 
-	@Nullable2
+	@Nullable
 	private String text = null;
 
 	public void setName(String name) {
@@ -89,7 +89,7 @@ public class Node3 {
 		this.properties.putAll(props);
 	}
 
-	@NotNull2
+	@NotNull
 	public List<Node3> getChildren() {
 		return this.children;
 	}
@@ -137,7 +137,7 @@ public class Node3 {
 		this.parent = node;
 	}
 
-	public void moveTo(@Nullable2 Node3 recurse) {
+	public void moveTo(@Nullable Node3 recurse) {
 		if (this.getParent() != null) {
 			this.getParent().removeChildNode(this);
 		}
@@ -473,7 +473,7 @@ public class Node3 {
 	}
 
 
-	@NotNull2
+	@NotNull
 	public String getProperty(String key) {
 		return this.properties != null
 				? this.properties.getString(key)

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.math.Matrix4Store;
 
 import java.io.BufferedInputStream;
@@ -139,7 +139,7 @@ public abstract class NodeFile<T>
       return !isActive();
    }
 
-   @NotNull2
+   @NotNull
    public final Class<T> dataType;
    private Path currentPath;
    public Path getCurrentPath()
@@ -190,7 +190,7 @@ public abstract class NodeFile<T>
    {
       return offsets;
    }
-   @NotNull2
+   @NotNull
    protected final HierarchyNode root;
 
    protected NodeFile(Class<T> dataType, boolean active, NodeInfo settings)
@@ -235,7 +235,7 @@ public abstract class NodeFile<T>
    {
       return currentFile;
    }
-   public void setFile(@NotNull2 File file, boolean load)
+   public void setFile(@NotNull File file, boolean load)
    {
       currentFile = file;
       if(load)
@@ -330,27 +330,27 @@ public abstract class NodeFile<T>
    {
       return getData() == null;
    }
-   @NotNull2
+   @NotNull
    public EmptyData getEmptyData()
    {
       return RootData.emptyData(getRoot());
    }
-   @NotNull2
+   @NotNull
    public LayerContext getLayerContext()
    {
       return (LayerContext)RootData.layerNode(getRoot()).getPayload();
    }
-   @NotNull2
+   @NotNull
    public HierarchyNode getRoot()
    {
       return root;
    }
-   @Nullable2
+   @Nullable
    public HierarchyNode findTocNode()
    {
       return getRoot().findChild(NodeType.TOC, SearchMode.CHILD_DIRECT);
    }
-   @NotNull2
+   @NotNull
    public final RootData getRootData()
    {
       return (RootData)root.getPayload();
@@ -374,7 +374,7 @@ public abstract class NodeFile<T>
       bytesRead += 2 * Integer.BYTES;
       return nodeCount;
    }
-   public static void writeNodeType(DataOutputStream out, @NotNull2 NodeType type)
+   public static void writeNodeType(DataOutputStream out, @NotNull NodeType type)
       throws IOException
    {
       out.writeShort(type.getCode());
@@ -556,12 +556,12 @@ public abstract class NodeFile<T>
    {
       return elapsed;
    }
-   @NotNull2
+   @NotNull
    public Date getCreatedDate()
    {
       return createdDate;
    }
-   @NotNull2
+   @NotNull
    protected Date createdDate = new Date(0);
    public abstract Date getModifiedDate();
    public abstract boolean setModifiedDate(Date date);
@@ -1197,7 +1197,7 @@ public abstract class NodeFile<T>
          throw new IOException(message);
       }
    }
-   public void setProgressListener(@Nullable2 Consumer<Float> listener)
+   public void setProgressListener(@Nullable Consumer<Float> listener)
    {
       if(listener == null)
       {

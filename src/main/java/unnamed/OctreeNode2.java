@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import app.image.Buffer2;
 import app.image.ClBuffers;
@@ -58,7 +58,7 @@ import org.jogamp.vecmath.Tuple3d;
 public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineSource, Listener<ClBuffers>, CloudInfo {
     static final float MAX_RADIUS = 0.05F;
     private static final boolean DEBUG = false;
-    @Nullable2
+    @Nullable
     protected ListenerRegistry<ClBuffers> observers;
     protected static int defaultCapacity;
     public static final ChecksumStatus INITIAL_STATUS;
@@ -940,14 +940,14 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         });
     }
 
-    @Nullable2
+    @Nullable
     public RenderEntry findEntry(CurveContext context, Picture p) {
         return this.entries.stream().filter((q) -> {
             return q.picture == p && q.context == context;
         }).findFirst().orElse(null);
     }
 
-    @Nullable2
+    @Nullable
     public PointCloud2 findCloud(CurveContext context, Picture p) {
         RenderEntry entry = this.findEntry(context, p);
         return entry != null ? entry.cloud : null;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,9 +18,9 @@ import java.util.stream.Stream;
  */
 public class PathCheckTask extends FileBackedDialog {
 
-	@Nullable2
+	@Nullable
 	private final Settings context;
-	@NotNull2
+	@NotNull
 	StringListStore report;
 
 	private static final String DUPLICATE_KEY;
@@ -118,7 +118,7 @@ public class PathCheckTask extends FileBackedDialog {
 					FileBackedDialog::getFileName, PathCheckTask::setFileName, option -> AccessMode.ENABLED),
 	};
 
-	@NotNull2
+	@NotNull
 	private Key logOption;
 	{
 		logOption = options[1];
@@ -128,7 +128,7 @@ public class PathCheckTask extends FileBackedDialog {
 		this(null, null);
 	}
 
-	public PathCheckTask(@Nullable2 Settings context, @Nullable2 StringListStore report) {
+	public PathCheckTask(@Nullable Settings context, @Nullable StringListStore report) {
 		this.context = context;
 		if (report == null) {
 			this.report = new StringListStore();

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -88,22 +88,22 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 	private JRadioButton compactRadio;
 	private JRadioButton defaultRadio;
 	private JRadioButton largeRadio;
-	@NotNull2
+	@NotNull
 	private Path currentPath = FileUtil.EMPTY_PATH;
 	private boolean confirmed = false;
 	private FilterPanel treePanel = null;
 	private JPanel tablePanel = null;
 	private final ButtonGroup radioGroup = new ButtonGroup();
 	private JTextField pathField;
-	@Nullable2
+	@Nullable
 	private RecordEntry initialSelection;
 
 	public PathChooserDialog(
-			@Nullable2 Window owner,
-			@NotNull2 AbstractUi workspace,
-			@NotNull2 AppContext2 pathStore,
-			@NotNull2 Settings settings,
-			@Nullable2 RecordEntry selected
+			@Nullable Window owner,
+			@NotNull AbstractUi workspace,
+			@NotNull AppContext2 pathStore,
+			@NotNull Settings settings,
+			@Nullable RecordEntry selected
 	) {
 		super(owner, ModalityType.APPLICATION_MODAL);
 		this.settings = Objects.requireNonNull(settings);
@@ -264,12 +264,12 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 		return this.treeTable.getSelectedItem();
 	}
 
-	@NotNull2
+	@NotNull
 	protected Path getSelectedPath() {
 		return Paths.get(pathField.getText());
 	}
 
-	private boolean applyPathText(@Nullable2 String path) {
+	private boolean applyPathText(@Nullable String path) {
 		if (path == null) {
 			return false;
 		}
@@ -454,7 +454,7 @@ public class PathChooserDialog extends JDialog implements MouseListener, KeyHand
 	}
 
 
-	@Nullable2
+	@Nullable
 	protected TreeSelectionHandler treeTable = null;
 
 	@Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -177,7 +177,7 @@ private static final String[] strings;
 	}
 
 
-	public void setPath(@NotNull2 Path value) {
+	public void setPath(@NotNull Path value) {
 			currentPath = value;
 			this.pathField.setText(currentPath.toString());
 			refresh();

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.image.PointQuality;
 import app.math.Matrix4Store;
@@ -53,8 +53,8 @@ public class PickHelper {
 		return results;
 	}
 
-	@NotNull2
-	public static MapMarker pickClosest(final int x, final int y, final Picture picture, @Nullable2 final SceneObject gl, final boolean all, final boolean secondary, final boolean mainGraph, final double maxDistance, final double tolerance, final Acceptor acceptor, final boolean needRender) {
+	@NotNull
+	public static MapMarker pickClosest(final int x, final int y, final Picture picture, @Nullable final SceneObject gl, final boolean all, final boolean secondary, final boolean mainGraph, final double maxDistance, final double tolerance, final Acceptor acceptor, final boolean needRender) {
 		final String label = PickNode.getLabel();
 		final long startTime = System.currentTimeMillis();
 		final MapMarker result = new MapMarker(picture);
@@ -276,7 +276,7 @@ public class PickHelper {
 		return targets.get(0);
 	}
 
-	private static MapMarker buildPickResult(final Object target, final PointD3 point, final PointD3 view, final PropertyNode gk, final boolean all, final boolean secondary, final double maxDistance, @NotNull2 final Picture picture) {
+	private static MapMarker buildPickResult(final Object target, final PointD3 point, final PointD3 view, final PropertyNode gk, final boolean all, final boolean secondary, final double maxDistance, @NotNull final Picture picture) {
 		final String from = PickNode.getLabel();
 		final boolean limit = target != null && target == gk;
 		boolean showlabel = false;
@@ -321,7 +321,7 @@ public class PickHelper {
 		return tag == gk;
 	}
 
-	@Nullable2
+	@Nullable
 	public static PointD3 getPickPoint(final Item2 item, final Vec3d direction, final Acceptor acceptor) {
 		if (item == null) {
 			return null;
@@ -342,7 +342,7 @@ public class PickHelper {
 		return getPickPoint(item, wires, acceptor);
 	}
 
-	private static List<PickNode> collectPicks(final int x, final int y, @NotNull2 final Picture picture, @Nullable2 final Predicate<Pickable> predicate, final double tolerance) {
+	private static List<PickNode> collectPicks(final int x, final int y, @NotNull final Picture picture, @Nullable final Predicate<Pickable> predicate, final double tolerance) {
 		final List<PickNode> points = new ArrayList<>();
 		final String current = PickNode.getLabel();
 		final AudioDevice device = picture.getDevice();

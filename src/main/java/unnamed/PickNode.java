@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 import app.math.Approximable;
 import app.math.PointD3;
 
@@ -12,7 +12,7 @@ import org.jogamp.vecmath.Tuple3d;
 
 public class PickNode implements Marker4
 {
-    @Nullable2 private final Point2 node;
+    @Nullable private final Point2 node;
 
     public void setPayload(Object payload, PickContext context)
     {
@@ -32,19 +32,19 @@ public class PickNode implements Marker4
     }
     private PickContext context;
 
-    @Nullable2 public PointD3 getShape()
+    @Nullable public PointD3 getShape()
     {
         return node == null ? null : node.getLocation();
     }
 
     /** The picked point, as {@link #getShape()}. */
-    @Nullable2 public PointD3 getPosition()
+    @Nullable public PointD3 getPosition()
     {
         return getShape();
     }
 
     /** The pixel of the panorama image that was picked (set for picks in an image). */
-    @Nullable2 public app.math.PointD2 imagePoint;
+    @Nullable public app.math.PointD2 imagePoint;
 
     /** duplicate this node with a different mode */
     public PickNode(PickNode other, MouseAction mode)
@@ -103,9 +103,9 @@ public class PickNode implements Marker4
     {
         return source;
     }
-    @Nullable2 private Projection source;
+    @Nullable private Projection source;
 
-    @Nullable2 public Point2 getNode()
+    @Nullable public Point2 getNode()
     {
         return node;
     }
@@ -150,13 +150,13 @@ public class PickNode implements Marker4
         return text;
     }
 
-    @Nullable2 public Node4 getGroup()
+    @Nullable public Node4 getGroup()
     {
         final Object o = payload;
         return o instanceof Node4 ? (Node4) o : null;
     }
 
-    public static boolean sortByDistance(@Nullable2 List<PickNode> nodes, PointD3 viewerLocation)
+    public static boolean sortByDistance(@Nullable List<PickNode> nodes, PointD3 viewerLocation)
     {
         if (CollectionUtils.isEmpty((Collection<?>) nodes))
             return false;

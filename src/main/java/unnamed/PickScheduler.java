@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.IntPoint;
 import app.math.PointD2;
@@ -49,7 +49,7 @@ public class PickScheduler {
 	static {
 		executor = Executors.newSingleThreadScheduledExecutor(threadFactory);
 	}
-	@NotNull2
+	@NotNull
 	private static List<ItemSelection> queuedEvents = new ArrayList<>();
 	private static ScheduledFuture<?> flushFuture = executor.scheduleAtFixedRate(PickScheduler::flushEvents, 0, period,
 			TimeUnit.MILLISECONDS);
@@ -488,7 +488,7 @@ public class PickScheduler {
 	}
 	
 	public static boolean tryInsertPoint(final ItemSelection logic, final SceneNode pickNode, final AppContext3 app,
-			@NotNull2 final Picture view, final Filter5 filt, final boolean createPopup, final double zoom) {
+			@NotNull final Picture view, final Filter5 filt, final boolean createPopup, final double zoom) {
 
 		if (app == null) return false;
 
@@ -670,7 +670,7 @@ public class PickScheduler {
 		}
 	}
 	
-	public static void showPopup(final int x, final int y, final Component invoker, @Nullable2 ActionGroup m, @NotNull2 final List<Node4> hierarchy, final boolean nodeActionable) {
+	public static void showPopup(final int x, final int y, final Component invoker, @Nullable ActionGroup m, @NotNull final List<Node4> hierarchy, final boolean nodeActionable) {
 		final List<Node4> hierarchySelectable = PickScheduler.filterSelectable(hierarchy);
 		final boolean buildMenu = PickScheduler.needsPopup(m, hierarchySelectable);
 		if (buildMenu) {
@@ -685,14 +685,14 @@ public class PickScheduler {
 		return needsPopup(AudioDevice.popupMenu(), null);
 	}
 	
-	private static boolean needsPopup(final ActionGroup m, @Nullable2 final List<Node4> hierarchyNodeBases) {
+	private static boolean needsPopup(final ActionGroup m, @Nullable final List<Node4> hierarchyNodeBases) {
 		if (m == null) return true;
 
 		if (!m.isEnabled() && AudioDevice.isMenuVisible()) return false;
 		return !m.sameEntries(hierarchyNodeBases);
 	}
 	
-	@NotNull2
+	@NotNull
 	private static List<Node4> filterSelectable(final List<Node4> hierarchyNodeBases) {
 		int count = 0;
 		final List<Node4> hierarchySelectable = new ArrayList<>();
@@ -708,7 +708,7 @@ public class PickScheduler {
 		return hierarchySelectable;
 	}
 	
-	@NotNull2
+	@NotNull
 	private static ActionGroup buildPopupMenu(final List<Node4> hierarchySelectable, boolean annotable) {
 		final boolean singleHit = hierarchySelectable.size() <= 1;
 		ActionGroup subMenu = new ActionGroup().setEnabled(annotable);
@@ -788,7 +788,7 @@ public class PickScheduler {
 	 * placed along the view ray at the current depth.
 	 */
 	public static MapMarker pickAt(int relativeX, int relativeY,
-			@Nullable2 SceneObject item, AppContext3 app, Picture view, boolean view2,
+			@Nullable SceneObject item, AppContext3 app, Picture view, boolean view2,
 			boolean toLinePick, double igla, boolean lock) {
 
 		try {

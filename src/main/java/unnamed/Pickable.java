@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import app.math.PointD3;
 import app.math.Vec3d;
 
@@ -11,7 +11,7 @@ public interface  Pickable {
     public BoundingBox2 getPrimary();
     public BoundingBox2 getSecondary();
     public VertexSink intersectAt(PointD3 origin, Vec3d direction, double tanTheta);
-    public @NotNull2 PickContext getSource();
-    public @NotNull2 String getName();
+    public @NotNull PickContext getSource();
+    public @NotNull String getName();
     public long getTimestamp();
 }

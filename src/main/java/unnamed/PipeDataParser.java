@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 import java.io.StreamTokenizer;
@@ -9,7 +9,7 @@ import java.net.URL;
 public class PipeDataParser
 extends AbstractPipeParser
 {
-  public PipeDataParser(@Nullable2 final ParserContext parserContext)
+  public PipeDataParser(@Nullable final ParserContext parserContext)
   {
     super(parserContext);
   }

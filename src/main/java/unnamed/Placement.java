@@ -1,22 +1,22 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import app.math.PointF2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 public class Placement {
 
-    @NotNull2
+    @NotNull
     protected PointF2 bounds;
 
-    @NotNull2
+    @NotNull
     protected ProgressCounter sizing;
 
     public Placement() {
         this(null, null);
     }
 
-    public Placement(@Nullable2 ProgressCounter sizing) {
+    public Placement(@Nullable ProgressCounter sizing) {
         this(null, sizing);
     }
 
@@ -28,15 +28,15 @@ public class Placement {
         this(start, relLen, new BoundedProgress(length));
     }
 
-    public Placement(float start, float relLen, @Nullable2 ProgressCounter sizing) {
+    public Placement(float start, float relLen, @Nullable ProgressCounter sizing) {
         this(new PointF2(start, relLen), sizing);
     }
 
-    public Placement(@Nullable2 PointF2 bounds) {
+    public Placement(@Nullable PointF2 bounds) {
         this(bounds, null);
     }
 
-    public Placement(@Nullable2 PointF2 bounds, @Nullable2 ProgressCounter sizing) {
+    public Placement(@Nullable PointF2 bounds, @Nullable ProgressCounter sizing) {
         setBounds(bounds);
         setSizing(sizing);
     }
@@ -54,7 +54,7 @@ public class Placement {
         return bounds;
     }
 
-    public final boolean setBounds(@Nullable2 PointF2 bounds) {
+    public final boolean setBounds(@Nullable PointF2 bounds) {
         if (bounds == null) {
             this.bounds = new PointF2(0, 100);
             return false;
@@ -64,7 +64,7 @@ public class Placement {
         return true;
     }
 
-    public final boolean setSizing(@Nullable2 ProgressCounter sizing) {
+    public final boolean setSizing(@Nullable ProgressCounter sizing) {
         if (sizing == null) {
             this.sizing = new BoundedProgress(1);
             return false;

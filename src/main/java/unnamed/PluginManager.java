@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 import app.math.InstanceHolder;
 
 import java.io.BufferedOutputStream;
@@ -161,14 +161,14 @@ public class PluginManager {
 
     private final WatchKey[] watchKeys;
 
-    @Nullable2
+    @Nullable
     private AppContext3 host;
 
     private PluginManager() {
         throw new IllegalAccessError(strings[42]);
     }
 
-    public PluginManager(@Nullable2 AppContext3 host, File[] paths, File[] watches) {
+    public PluginManager(@Nullable AppContext3 host, File[] paths, File[] watches) {
         plugins = new HashMap<>();
         this.host = host;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import app.math.PointD3;
 
 import java.util.ArrayList;
@@ -20,11 +20,11 @@ public class PointCloudIndex implements SpatialIndex {
    private RootNode rootNode;
    private Map<Node5, Integer> visitedNodes;
    private Object coordinates;
-   private @NotNull2 StorageMode storageMode;
+   private @NotNull StorageMode storageMode;
    private Map<Integer, CollisionShape> entriesById;
    private Map<Integer, List<CollisionShape>> bucketsByCell;
    private double scale;
-   private final @NotNull2 Function<BoundingBox2, Node5> nodeFactory;
+   private final @NotNull Function<BoundingBox2, Node5> nodeFactory;
    protected Settings callback;
    private static final String[] messages;
 

@@ -4,8 +4,8 @@ import app.math.PointD3;
 import app.math.Vec3d;
 import app.math.Vec3f;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 import java.util.function.Function;
@@ -92,7 +92,7 @@ public class PointToolPanel extends VectorInputPanel {
 	private AbstractButton thirdButton;
 	private AbstractButton fourthButton;
 
-	@Nullable2
+	@Nullable
 	protected Tool           tool;
 	protected PointD3        origin;
 	protected Direction     handler;
@@ -107,7 +107,7 @@ public class PointToolPanel extends VectorInputPanel {
 		return tool != null;
 	}
 
-	public PointToolPanel(@NotNull2 LocalizedText title, boolean debug, boolean hasDirections, Model dim,
+	public PointToolPanel(@NotNull LocalizedText title, boolean debug, boolean hasDirections, Model dim,
 			AccessMode action, JPanel parent) {
 		super(title, action == AccessMode.ENABLED, dim, action, parent);
 	}
@@ -288,7 +288,7 @@ public class PointToolPanel extends VectorInputPanel {
 	}
 
 	@Override
-	protected synchronized boolean handleSelection(@Nullable2 SceneNode selection) {
+	protected synchronized boolean handleSelection(@Nullable SceneNode selection) {
 		int[] flags = ComponentHandler.getFlags();
 
 		if (this.tool == null) {
@@ -329,7 +329,7 @@ public class PointToolPanel extends VectorInputPanel {
 	}
 
 	@Override
-	protected boolean handleTarget(@Nullable2 SceneNode optionalNode) {
+	protected boolean handleTarget(@Nullable SceneNode optionalNode) {
 
 		if (this.tool == null) {
 			Log.LOGGER.error(strings5[12]);

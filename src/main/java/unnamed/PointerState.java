@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.input.ModifierMask;
 import app.input.ModifierSet;
@@ -16,10 +16,10 @@ public class PointerState {
 
 	private boolean leftDown, rightDown, middleDown;
 	/** Beginning of selection range */
-	@NotNull2
+	@NotNull
 	Optional<PointD2> anchor = Optional.empty();
 	/** Current point (cursor) */
-	@Nullable2
+	@Nullable
 	PointD2 point;
 
 	public void handleEvent(Message e) {

@@ -7,7 +7,7 @@ import bibliothek.gui.dock.action.actions.SimpleButtonAction;
 import bibliothek.util.Path;
 
 import annotations.NonNull;
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Component;
 import java.util.Objects;
@@ -21,7 +21,7 @@ public abstract class PovDockable extends DefaultDockable {
    public static final String ID;
    @Deprecated
    protected Path path;
-   @Nullable2
+   @Nullable
    protected final AppContext4 owner;
    public static final int SMALL_ICON_SIZE = 18;
    public static final int LARGE_ICON_SIZE = 24;
@@ -40,7 +40,7 @@ public abstract class PovDockable extends DefaultDockable {
 
    public abstract Component buildComponent();
 
-   @Nullable2
+   @Nullable
    protected DefaultDockActionSource createActionSource() {
       return null;
    }
@@ -131,7 +131,7 @@ public abstract class PovDockable extends DefaultDockable {
       return this.getLargeIcon();
    }
 
-   public boolean addToMenu(@Nullable2 JMenu menu) {
+   public boolean addToMenu(@Nullable JMenu menu) {
       if (menu == null) {
          return false;
       } else {
@@ -186,7 +186,7 @@ public abstract class PovDockable extends DefaultDockable {
       return IconLoader.loadIconFromPath(this.getIconPath(), this.getLargeIconSize());
    }
 
-   @Nullable2
+   @Nullable
    protected abstract java.nio.file.Path getIconPath();
 
    protected final void applyIcon() {

@@ -8,8 +8,8 @@ import app.math.PointF3;
 import app.math.Vec3d;
 import app.math.Vec3f;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import annotations.Exported;
 
 import app.image.Listener;
@@ -189,7 +189,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
   }
 
 
-  public boolean canSelectGeometry( @Nullable2  Page g ) {
+  public boolean canSelectGeometry( @Nullable  Page g ) {
     if( this.appContext == null ) {
       return false;
     }
@@ -341,7 +341,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
 
 
   @Override
-  public boolean isRelatedWindow( @Nullable2  AudioDevice kp ) {
+  public boolean isRelatedWindow( @Nullable  AudioDevice kp ) {
     if( kp == null ) {
       return false;
     }
@@ -358,7 +358,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
   }
 
 
-  private boolean matchesLocator( @Nullable2  final BaseCalibration g ) {
+  private boolean matchesLocator( @Nullable  final BaseCalibration g ) {
     if( g == null ) {
       return false;
     }
@@ -1307,9 +1307,9 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
     this.hideHud( (Settings) null );
   }
 
-  public void loadLocator( final Item2 preLoc, @Nullable2 final PointD3 position,
+  public void loadLocator( final Item2 preLoc, @Nullable final PointD3 position,
       final Project2 projection, final boolean fade, final Double fov,
-      @Nullable2 final ImageFormat2 format, final LoadCallback callback, final boolean force ) {
+      @Nullable final ImageFormat2 format, final LoadCallback callback, final boolean force ) {
     final Item2 prevLocator = this.currentLocator;
     if (preLoc == null) {
       this.clearLocator();
@@ -1437,7 +1437,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
 
 
   @Override
-  public void onRendererUpdate( @NotNull2 final Config4 renderer ) {
+  public void onRendererUpdate( @NotNull final Config4 renderer ) {
     if( this.renderState.frozen ) {
       return;
     }
@@ -1683,7 +1683,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
     }
   }
 
-  @Nullable2
+  @Nullable
   private Page currentGeometry() {
     return CollectionUtils.map( this.currentLocator,
         Item2::getPage, (Page) null );
@@ -1704,7 +1704,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
   }
 
 
-  public double distanceTo( @NotNull2  final Item2 locator ) {
+  public double distanceTo( @NotNull  final Item2 locator ) {
     final Point mousePos = new Point( this.getMousePosition() );
     return locator.distanceTo( this.getCanvas().pickRay( mousePos.x,
         mousePos.y, locator
@@ -1775,7 +1775,7 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
 
   @Override
   protected boolean handleFileDrop( DropTargetDropEvent dtde, List<File> files,
-      @NotNull2  EntryListener el ) {
+      @NotNull  EntryListener el ) {
     final FileNameExtensionFilter imageFilter = new FileNameExtensionFilter(
         strings[69], strings[38], strings[67], strings[62], strings[19], strings[72] );
     final Settings gx = AppContext4.getActiveSettings();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -55,7 +55,7 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 		flags = values;
 	}
 	private static final long serialVersionUID = 1L;
-	@NotNull2
+	@NotNull
 	private DockView dockView;
 	private JPanel contentPanel;
 	private JTabbedPane tabbedPane;
@@ -96,12 +96,12 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 	private ActionListener closeListener = e -> dispose();
 	private RunnableBox renderPanel;
 	private JLabel statusLabel;
-	@NotNull2
+	@NotNull
 	private AbstractUi getSettings() {
 		return dockView.getUi();
 	}
 
-	public PreferencesDialog(JFrame fenster, @NotNull2 DockView dockView) {
+	public PreferencesDialog(JFrame fenster, @NotNull DockView dockView) {
 		super(fenster);
 		this.dockView = Objects.requireNonNull(dockView, strings[112]);
 		setModalExclusionType(ModalExclusionType.TOOLKIT_EXCLUDE);

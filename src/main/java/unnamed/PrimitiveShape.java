@@ -19,7 +19,7 @@ import app.math.PointD3;
 import app.math.PointF3;
 import app.math.Vec3f;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A primitive solid (elbow, ...) made from a few parameters in its own frame: the frame is the
@@ -270,7 +270,7 @@ public abstract class PrimitiveShape extends Node4 {
 
 	public abstract List<String> getFormulas();
 
-	public abstract void write(@NotNull2 WriterOptions options);
+	public abstract void write(@NotNull WriterOptions options);
 
 	public abstract boolean read(DataInputStream input, String appName, String format);
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
 public class ProfileRule extends RuleNode
 {
 
-	private @Nullable2 CommandCall command;
+	private @Nullable CommandCall command;
 	private static final String[] messages;
 
 	/*
@@ -90,28 +90,28 @@ public class ProfileRule extends RuleNode
 
 	@Override
 	public NodeResult apply(
-			final @NotNull2 RuleNode ruleNode,
+			final @NotNull RuleNode ruleNode,
 			final int index)
 	{
 		throw new UnsupportedOperationException(messages[0]);
 	}
 
-	public @NotNull2 AliasCommand getConfig()
+	public @NotNull AliasCommand getConfig()
 	{
 		return (AliasCommand) this.command.getCommand();
 	}
 
-	public @Nullable2 CommandCall getTarget()
+	public @Nullable CommandCall getTarget()
 	{
 		return command;
 	}
 
-	public @Nullable2 List<Filter> getTargets()
+	public @Nullable List<Filter> getTargets()
 	{
 		return this.command == null ? null : this.command.getFilters();
 	}
 
-	protected ProfileRule(final RuleNode parent, final @Nullable2 CommandCall command)
+	protected ProfileRule(final RuleNode parent, final @Nullable CommandCall command)
 	{
 		super(parent);
 		this.command = command;
@@ -124,8 +124,8 @@ public class ProfileRule extends RuleNode
 		return false;
 	}
 
-	public static RuleNode create(final @NotNull2 RuleNode parent,
-			final @Nullable2 CommandCall command)
+	public static RuleNode create(final @NotNull RuleNode parent,
+			final @Nullable CommandCall command)
 	{
 		return parent == null || command == null ? null : new ProfileRule(parent, command);
 	}

@@ -1,14 +1,14 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.function.BiConsumer;
 
 public abstract class ProgressCounter
 {
     protected int current = 0;
-    @Nullable2
+    @Nullable
     protected BiConsumer<Float, LocalizedText> listener = null;
     private static final String progressFormat;
 
@@ -29,7 +29,7 @@ public abstract class ProgressCounter
         this.advanceTo(0, ContextKey.EMPTY_TEXT);
     }
 
-    public boolean advance(@Nullable2 final LocalizedText statusMessage)
+    public boolean advance(@Nullable final LocalizedText statusMessage)
     {
         return this.advanceTo(this.getCurrent() + 1, statusMessage);
     }
@@ -54,12 +54,12 @@ public abstract class ProgressCounter
     }
 
     public void setListener(
-        @Nullable2 final BiConsumer<Float, LocalizedText> listener)
+        @Nullable final BiConsumer<Float, LocalizedText> listener)
     {
         this.listener = listener;
     }
 
-    @Nullable2
+    @Nullable
     public BiConsumer<Float, LocalizedText> getListener()
     {
         return this.listener;
@@ -70,7 +70,7 @@ public abstract class ProgressCounter
         this.current = 0;
     }
 
-    public boolean notifyListener(@Nullable2 final LocalizedText statusMessage)
+    public boolean notifyListener(@Nullable final LocalizedText statusMessage)
     {
         if (this.getListener() == null)
         {
@@ -81,7 +81,7 @@ public abstract class ProgressCounter
     }
 
     public boolean advanceTo(final int value,
-                             @Nullable2 final LocalizedText statusMessage)
+                             @Nullable final LocalizedText statusMessage)
     {
         if (value > this.getTotal())
         {
@@ -103,11 +103,11 @@ public abstract class ProgressCounter
         return this.getCurrent() >= this.getTotal();
     }
 
-    @Nullable2
+    @Nullable
     public abstract Placement getParent();
 
     /** The range this counter fills; the same as {@link #getParent()}. */
-    @Nullable2
+    @Nullable
     public Placement getPlacement()
     {
         return this.getParent();
@@ -120,24 +120,24 @@ public abstract class ProgressCounter
     }
 
     /** Tells the listener a message without advancing. */
-    public void setMessage(@Nullable2 final LocalizedText statusMessage)
+    public void setMessage(@Nullable final LocalizedText statusMessage)
     {
         this.notifyListener(statusMessage);
     }
 
-    @Nullable2
+    @Nullable
     public ProgressCounter getParentTarget()
     {
         final Placement p = this.getParent();
         return (p == null) ? null : p.getSizing();
     }
 
-    public void completeAll(@Nullable2 final LocalizedText statusMessage)
+    public void completeAll(@Nullable final LocalizedText statusMessage)
     {
         this.advanceTo(this.getTotal(), statusMessage);
     }
 
-    @NotNull2
+    @NotNull
     public ProgressCounter asProgress()
     {
         return this;

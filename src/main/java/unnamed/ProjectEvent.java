@@ -1,11 +1,11 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.Objects;
 
 public class ProjectEvent extends PropertyBase {
-        @NotNull2
+        @NotNull
         private final Project2 project;
         private static final String message;
 
@@ -84,7 +84,7 @@ public class ProjectEvent extends PropertyBase {
                 }
         }
 
-        public ProjectEvent(@NotNull2 Project2 project) {
+        public ProjectEvent(@NotNull Project2 project) {
                 super();
                 int theshold = InputEvent2.getThreshold();
                 this.project = Objects.requireNonNull(project, message);
@@ -93,7 +93,7 @@ public class ProjectEvent extends PropertyBase {
                 }
         }
 
-        @NotNull2
+        @NotNull
         public Project2 getProject() {
                 return project;
         }

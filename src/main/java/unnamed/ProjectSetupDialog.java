@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -741,7 +741,7 @@ public class ProjectSetupDialog extends JDialog implements ChangeListener2 {
         return false;
     }
 
-    private @NotNull2 Path resolvePath() {
+    private @NotNull Path resolvePath() {
         Instance instance = selectedInstance();
         Path typed = Paths.get(instanceBox.getEditor().getItem().toString());
         try {

@@ -7,8 +7,8 @@ import app.math.PointD2;
 import app.math.PointD3;
 import app.math.Vec3d;
 import annotations.CheckResult;
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class Projection {
 	/**
@@ -40,12 +40,12 @@ public class Projection {
 	public Vec3d startEye = null;
 	public Vec3d endEye = null;
 
-	public Projection(@NotNull2 Approximable world, @NotNull2 Approximable eye) {
+	public Projection(@NotNull Approximable world, @NotNull Approximable eye) {
 		this.startWorld = world.getPoint();
 		this.startEye = eye.getVector();
 	}
 
-	public Projection(@Nullable2 Picture ox, PointD2 endScreen, PointD2 startScreen,
+	public Projection(@Nullable Picture ox, PointD2 endScreen, PointD2 startScreen,
 		Project2 modelScreenProjection)
 	{
 		if(ox == null) return;
@@ -90,7 +90,7 @@ public class Projection {
 	}
 
 	@CheckResult
-	public Projection transformed(@Nullable2 Settings m) {
+	public Projection transformed(@Nullable Settings m) {
 		final Projection p = new Projection( //
 			Project2.transform(startWorld, m), //
 			Project2.transform(startEye, m));
@@ -101,7 +101,7 @@ public class Projection {
 
 	/** The projection in the local coordinates of the frame (a copy). */
 	@CheckResult
-	public Projection toFrame(@NotNull2 Project2 frame) {
+	public Projection toFrame(@NotNull Project2 frame) {
 		final Projection p = new Projection((Picture) null, null, null, null);
 		p.startWorld = startWorld == null ? null : new PointD3(startWorld);
 		p.endWorld = endWorld == null ? null : new PointD3(endWorld);
@@ -111,12 +111,12 @@ public class Projection {
 		return p;
 	}
 
-	public void apply(@Nullable2 Matrix4 m) {
+	public void apply(@Nullable Matrix4 m) {
 		if (m != null)
 			applyTo(new Matrix4Store(m));
 	}
 
-	public void applyTo(@Nullable2 Matrix4Store m) {
+	public void applyTo(@Nullable Matrix4Store m) {
 		if (m == null)
 			return;
 		if (startWorld != null)

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import org.jogamp.java3d.ShaderAppearance;
 import org.jogamp.java3d.ShaderAttributeObject;
@@ -15,7 +15,7 @@ private ShaderAttributeObject attribute;
 private ShaderAppearance shaderAppearance;
     private static String sharedValue;
 
-public Property(@NotNull2 ShaderAttributeObject sao, ShaderAppearance sa) {
+public Property(@NotNull ShaderAttributeObject sao, ShaderAppearance sa) {
 		this.attribute = sao;
 		this.shaderAppearance = sa;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.datatransfer.DataFlavor;
 import java.util.List;
@@ -30,12 +30,12 @@ public class PropertyEditorBase extends ComponentBinding
         }
     }
 
-    protected static boolean isSupported(@Nullable2 Model type)
+    protected static boolean isSupported(@Nullable Model type)
     {
         return supportedTypes.contains(type);
     }
 
-    public static boolean isTupleType(@Nullable2 Model type)
+    public static boolean isTupleType(@Nullable Model type)
     {
         return vectorTypes.contains(type);
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class PropertyEntry implements Element3 {
 	
 	protected static List<PropertyEntry> registry;
 
-	public static @NotNull2 List<PropertyEntry> getRegistry() {
+	public static @NotNull List<PropertyEntry> getRegistry() {
 		return hasRegistry() ? registry : new ArrayList<>(0);
 	}
 
@@ -166,7 +166,7 @@ public class PropertyEntry implements Element3 {
 		return registry != null;
 	}
 
-	public static @Nullable2 PropertyEntry find(String p_key) {
+	public static @Nullable PropertyEntry find(String p_key) {
 		 if(!hasRegistry()) return null;
 		 for(PropertyEntry iProp : getRegistry()) {
 			 if(iProp.hasName(p_key)) {
@@ -176,7 +176,7 @@ public class PropertyEntry implements Element3 {
 		return null; 
 	}
 
-	public PropertyEntry(@NotNull2 String p_key) {
+	public PropertyEntry(@NotNull String p_key) {
 		key = Objects.requireNonNull(p_key);
 	}
 

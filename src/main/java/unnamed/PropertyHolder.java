@@ -1,18 +1,18 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.Objects;
 
 @Deprecated
 public class PropertyHolder extends PropertyBase {
 
-    @NotNull2
+    @NotNull
     private ConfigStore store = new ConfigStore();
 
     public PropertyHolder() {}
 
-    public PropertyHolder(@NotNull2 ConfigStore store) {
+    public PropertyHolder(@NotNull ConfigStore store) {
         this.store = Objects.requireNonNull(store);
     }
 
@@ -20,7 +20,7 @@ public class PropertyHolder extends PropertyBase {
         put(k, v);
     }
 
-    public @NotNull2 ConfigStore getStore() {
+    public @NotNull ConfigStore getStore() {
         return store;
     }
 

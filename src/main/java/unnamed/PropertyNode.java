@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public abstract class PropertyNode extends BaseProperty
 		this.context = settings ;
 	}
 
-	@Nullable2 
+	@Nullable 
 	protected Settings context;
 
 	/**
@@ -372,7 +372,7 @@ public abstract class PropertyNode extends BaseProperty
 	 * @param key The identifying key to the property.
 	 * @return The list of names for text display (not the keys!), maybe empty.
 	 */
-	@NotNull2 
+	@NotNull 
 	public List<String> collectPathNames( Key key ) {
 
 		if ( key == null ) {

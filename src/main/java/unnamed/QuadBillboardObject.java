@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.math.Matrix4Store;
 import app.math.PointD3;
@@ -457,7 +457,7 @@ public class QuadBillboardObject extends AbstractSceneObject {
   }
 
   @Override
-  public void writeData(@NotNull2 WriterOptions opt) {
+  public void writeData(@NotNull WriterOptions opt) {
     try {
       PointText.write(getBounds(), null, opt.getOutput());
     } catch (Exception ex) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
@@ -14,15 +14,15 @@ public class RadioOptionsPanel extends BasePanel2 {
 	private JRadioButton multiItemRadio;
 	private JRadioButton extraOptionRadio;
 	private JRadioButton sessionOptionRadio;
-	@Nullable2
+	@Nullable
 	private JRadioButton touchRadio;
-	@Nullable2
+	@Nullable
 	private JRadioButton translateRadio;
-	@Nullable2
+	@Nullable
 	private JRadioButton rotateRadio;
-	@Nullable2
+	@Nullable
 	private RadioSubPanel translatePanel;
-	@Nullable2
+	@Nullable
 	private RadioSubPanel rotatePanel;
 	private static final String[] decodedStrings;
 
@@ -31,7 +31,7 @@ public class RadioOptionsPanel extends BasePanel2 {
 		build();
 	}
 
-	public @Nullable2 JRadioButton getTranslateRadio() {
+	public @Nullable JRadioButton getTranslateRadio() {
 		return this.translateRadio;
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,7 +17,7 @@ public class RadioPanel extends BasePanel2
 
     private static final long serialVersionUID = 1L;
     protected boolean restricted;
-    @Nullable2
+    @Nullable
     private ButtonGroup buttonGroup;
     private JRadioButton defaultButton;
     @Deprecated
@@ -275,13 +275,13 @@ public class RadioPanel extends BasePanel2
         this.defaultButton.setSelected(true);
     }
     
-    @NotNull2
-    public JRadioButton addRadioButton(@NotNull2 final String s, @NotNull2 final String str, final int code) {
+    @NotNull
+    public JRadioButton addRadioButton(@NotNull final String s, @NotNull final String str, final int code) {
         return this.addRadioButton(s, str, code, null);
     }
     
-    @NotNull2
-    public JRadioButton addRadioButton(@NotNull2 final String text, @NotNull2 final String str2, final int code, @Nullable2 final String s) {
+    @NotNull
+    public JRadioButton addRadioButton(@NotNull final String text, @NotNull final String str2, final int code, @Nullable final String s) {
         final JRadioButton radioButton = ButtonFactory.createRadioButton(LocalizedText.EMPTY, ButtonFactory.toList(text, String.valueOf(text) + RadioPanel.strings[35], String.valueOf(text) + RadioPanel.strings[14]), this.getButtonStyle(), str2, null, new LocalizedText(String.valueOf(RadioPanel.strings[2]) + str2), this.getButtonSize());
         radioButton.addActionListener(actionEvent -> {
             final Node4 node = this.getController().getSelectedNode();

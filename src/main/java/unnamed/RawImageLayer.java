@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.image.Buffer2;
 import app.image.ImageSource;
 import app.image.ResourceCache;
@@ -14,11 +14,11 @@ import java.util.Objects;
 
 public class RawImageLayer extends LabeledFileSection {
 
-    @Nullable2
+    @Nullable
     SizedImageFormat tile;
 
     @Override
-    public @NotNull2 NodeType getType() {
+    public @NotNull NodeType getType() {
         return NodeType.RAW_IMAGE;
     }
 
@@ -26,7 +26,7 @@ public class RawImageLayer extends LabeledFileSection {
         super(FileConstants.EMPTY_FILE, 0L, 0L);
     }
 
-    public RawImageLayer(@NotNull2 SizedImageFormat tile, @Nullable2 ImageSource handler, long offset, long size) {
+    public RawImageLayer(@NotNull SizedImageFormat tile, @Nullable ImageSource handler, long offset, long size) {
         super(
             handler == null
             ? FileConstants.EMPTY_FILE
@@ -37,15 +37,15 @@ public class RawImageLayer extends LabeledFileSection {
         setHandler(handler);
     }
 
-    public RawImageLayer(@NotNull2 SizedImageFormat tile, long offset, long size) {
+    public RawImageLayer(@NotNull SizedImageFormat tile, long offset, long size) {
         this(tile, (ImageSource) null, offset, size);
     }
 
-    public RawImageLayer(@NotNull2 SizedImageFormat tile) {
+    public RawImageLayer(@NotNull SizedImageFormat tile) {
         this(tile, 0, 0);
     }
 
-    public RawImageLayer(@NotNull2 RawImageLayer source) {
+    public RawImageLayer(@NotNull RawImageLayer source) {
         super(source);
         tile = new SizedImageFormat(source.tile);
     }
@@ -90,7 +90,7 @@ public class RawImageLayer extends LabeledFileSection {
     }
 
     @Override
-    protected @Nullable2 ImageSource getHandler() {
+    protected @Nullable ImageSource getHandler() {
         return (ImageSource) this.handler;
     }
 
@@ -105,7 +105,7 @@ public class RawImageLayer extends LabeledFileSection {
         return false;
     }
 
-    public @NotNull2 SizedImageFormat getTile() {
+    public @NotNull SizedImageFormat getTile() {
         return tile;
     }
 
@@ -116,11 +116,11 @@ public class RawImageLayer extends LabeledFileSection {
     }
 
     /** Points the layer at the file its image is kept in from now on. */
-    public void setFile(@NotNull2 java.io.File target) {
+    public void setFile(@NotNull java.io.File target) {
         this.file = Objects.requireNonNull(target);
     }
 
-    public @Nullable2 ImageSource loadImage() throws IOException {
+    public @Nullable ImageSource loadImage() throws IOException {
         if (this.handler == null) {
             if (this.isAvailable()) {
                 try (InputStream is = openInputStream(false)) {

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import unnamed.Coordinate2;
 import app.math.Matrix4Store;
@@ -32,7 +32,7 @@ public class ReconstructionTask extends RenderTask
 	public final static Path cachePath;
 
 	/** The current volume image, or null if unavailable. */
-	@Nullable2 private ImageRequest volume;
+	@Nullable private ImageRequest volume;
 
 	private static final String[] strings;
 
@@ -172,7 +172,7 @@ public class ReconstructionTask extends RenderTask
 	}
 
 	/** @param vol  a new volume image */
-	public void setVolume(@Nullable2 ImageRequest vol)
+	public void setVolume(@Nullable ImageRequest vol)
 	{
 		// release old volume if no longer used by task
 		ImageSource old = getVolumeView();
@@ -187,7 +187,7 @@ public class ReconstructionTask extends RenderTask
 	}
 
 	/** @return  a view on the current volume image, or null if there is none */
-	@Nullable2
+	@Nullable
 	public ImageSource getVolumeView()
 	{
 		return (getVolume() == null ? null : ResourceCache.registry.getOrCreate(getVolume()));
@@ -197,7 +197,7 @@ public class ReconstructionTask extends RenderTask
 	 * Constructor setting the parent.
 	 * @param parent  parent handler
 	 */
-	public ReconstructionTask(@NotNull2 FileHandler parent)
+	public ReconstructionTask(@NotNull FileHandler parent)
 	{
 		super(parent);
 	}
@@ -231,7 +231,7 @@ public class ReconstructionTask extends RenderTask
 		return true;
 	}
 
-	public TaskResult run(@NotNull2 ParserContext pc)
+	public TaskResult run(@NotNull ParserContext pc)
 	{
 		lastResult = TaskResult.UNKNOWN;
 		Log.LOGGER.debug(strings[9]);
@@ -265,7 +265,7 @@ public class ReconstructionTask extends RenderTask
 	 * @param pc  event handler
 	 * @return  task result from preparation phase (success means the data is ready for rendering)
 	 */
-	private TaskResult prepare(@NotNull2 ParserContext pc)
+	private TaskResult prepare(@NotNull ParserContext pc)
 	{
 		final boolean flag = TaskResult.primaryFlag();
 
@@ -322,7 +322,7 @@ public class ReconstructionTask extends RenderTask
 	 * @param pc  event handler
 	 * @return  task result from rendering phase (success means all views have been successfully rendered)
 	 */
-	private TaskResult projectViews(@NotNull2 ParserContext pc)
+	private TaskResult projectViews(@NotNull ParserContext pc)
 	{
 		final boolean flag = TaskResult.secondaryFlag();
 		TaskResult result = TaskResult.SUCCESS;
@@ -387,7 +387,7 @@ public class ReconstructionTask extends RenderTask
 	 * @param result  result of the previous task phase
 	 * @return  task result from the finalizing phase
 	 */
-	private TaskResult finish(@NotNull2 ParserContext pc, long t0, TaskResult result)
+	private TaskResult finish(@NotNull ParserContext pc, long t0, TaskResult result)
 	{
 		final boolean flag = TaskResult.secondaryFlag();
 		Bitmap bitmap = null;
@@ -466,7 +466,7 @@ public class ReconstructionTask extends RenderTask
 	 * @param pc  event handler
 	 * @return  task result from the conversion phase
 	 */
-	private TaskResult renderOutput(@NotNull2 Bitmap bitmap, @NotNull2 BufferedImage image, @NotNull2 ParserContext pc)
+	private TaskResult renderOutput(@NotNull Bitmap bitmap, @NotNull BufferedImage image, @NotNull ParserContext pc)
 	{
 		final FileHandler ass = getHandler();
 		final boolean flag = TaskResult.secondaryFlag();
@@ -576,7 +576,7 @@ public class ReconstructionTask extends RenderTask
 		Log.LOGGER.debug(new StringBuilder(String.valueOf(items.size())).append(strings[14]).append(getStructure()).toString());
 	}
 
-	private TaskResult paintImage(@NotNull2 ParserContext pc)
+	private TaskResult paintImage(@NotNull ParserContext pc)
 	{
 		final boolean flag = TaskResult.primaryFlag();
 		final TaskResult result = setupRenderer(pc);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class ResourceLoader {
 	 * @param path Path parameter as String
 	 * @return A URL resolved from path or null if failure
 	 */
-	public static @Nullable2 URL getClasspathUrl(String path) {
+	public static @Nullable URL getClasspathUrl(String path) {
 		if (path == null) {
 			return null;
 		}
@@ -129,7 +129,7 @@ public class ResourceLoader {
 	 * @param path Path parameter as String
 	 * @return A URL resolved from path or null if failure
 	 */
-	public static @Nullable2 URL getPrefixedUrl(String path) {
+	public static @Nullable URL getPrefixedUrl(String path) {
 		if (path == null) {
 			return null;
 		}
@@ -137,15 +137,15 @@ public class ResourceLoader {
 	}
 	
 	/** The URL of a resource of the application (under its base path), as {@link #getPrefixedUrl}. */
-	public static @Nullable2 URL getUrl(String path) {
+	public static @Nullable URL getUrl(String path) {
 		return getPrefixedUrl(path);
 	}
 
-	public static @Nullable2 URL getPrefixedPathUrl(Path prefix) {
+	public static @Nullable URL getPrefixedPathUrl(Path prefix) {
 		return getPrefixedUrl(FileUtil.toPathString(prefix));
 	}
 	
-	public static @Nullable2 URL getClasspathPathUrl(Path prefix) {
+	public static @Nullable URL getClasspathPathUrl(Path prefix) {
 		return getClasspathUrl(FileUtil.toPathString(prefix));
 	}
 	

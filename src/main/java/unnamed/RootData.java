@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 
@@ -10,16 +10,16 @@ import java.io.File;
  * belongs to, and finds (or adds) the table of contents and the layer context under it.
  */
 public class RootData extends FileNode {
-    @Nullable2
+    @Nullable
     private File file;
-    @Nullable2
+    @Nullable
     private BaseTexture texture;
 
     public RootData() {
         super();
     }
 
-    public RootData(@NotNull2 RootData source) {
+    public RootData(@NotNull RootData source) {
         super(source);
         this.file = source.file;
         this.texture = source.texture;
@@ -31,18 +31,18 @@ public class RootData extends FileNode {
     }
 
     @Override
-    public @NotNull2 NodeType getType() {
+    public @NotNull NodeType getType() {
         return NodeType.ROOT;
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public File getFile() {
         return file;
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public File getRawFile() {
         return file;
     }
@@ -52,27 +52,27 @@ public class RootData extends FileNode {
         return file != null && file.isFile();
     }
 
-    public void setFile(@Nullable2 File file) {
+    public void setFile(@Nullable File file) {
         this.file = file;
     }
 
-    @Nullable2
+    @Nullable
     public BaseTexture getTexture() {
         return texture;
     }
 
-    public void setTexture(@Nullable2 BaseTexture texture) {
+    public void setTexture(@Nullable BaseTexture texture) {
         this.texture = texture;
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public BindingFactory getStore() {
         return texture;
     }
 
     /** Adds a node (e.g. a locator's) under the root. */
-    public boolean attach(@NotNull2 HierarchyNode node) {
+    public boolean attach(@NotNull HierarchyNode node) {
         HierarchyNode root = getOwner();
         return root != null && root.addChild(node) != null;
     }
@@ -86,14 +86,14 @@ public class RootData extends FileNode {
     }
 
     /** The table of contents under a root node, added when missing. */
-    @NotNull2
-    public static EmptyData emptyData(@NotNull2 HierarchyNode root) {
+    @NotNull
+    public static EmptyData emptyData(@NotNull HierarchyNode root) {
         return (EmptyData) root.findOrCreateOfType(NodeType.TOC, SearchMode.CHILD_DIRECT).getPayload();
     }
 
     /** The node of the layer context under a root node, added when missing. */
-    @NotNull2
-    public static HierarchyNode layerNode(@NotNull2 HierarchyNode root) {
+    @NotNull
+    public static HierarchyNode layerNode(@NotNull HierarchyNode root) {
         return root.findOrCreateOfType(NodeType.ALLNODE_HEAVY_DATA, SearchMode.CHILD_DIRECT);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.function.Consumer;
 
@@ -27,8 +27,8 @@ public abstract class RuleNode extends ListTreeNode<Copyable, RuleNode>
 		super(parent);
 	}
 
-	public boolean visitMatching(final @NotNull2 Consumer<RuleNode> handleConfig,
-			final @Nullable2 BindingFactory context)
+	public boolean visitMatching(final @NotNull Consumer<RuleNode> handleConfig,
+			final @Nullable BindingFactory context)
 	{
 		final boolean isLenient = isLenient();
 
@@ -78,7 +78,7 @@ public abstract class RuleNode extends ListTreeNode<Copyable, RuleNode>
 	 * @param context
 	 * @return true if conditions are met, or false.
 	 */
-	protected abstract boolean matches(@Nullable2 BindingFactory context);
+	protected abstract boolean matches(@Nullable BindingFactory context);
 
 	/**
 	 * Sets strict mode.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Node;
@@ -65,8 +65,8 @@ public class SceneGraphUtil {
      * @param a_jn_in le Node donné
      * @return le PropertyNode trouvé, ou null
      */
-    @Nullable2
-    public static PropertyNode findNodeData(@Nullable2 Node a_jn_in) {
+    @Nullable
+    public static PropertyNode findNodeData(@Nullable Node a_jn_in) {
         Node temp = a_jn_in;
 
         while (true) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.math.PointD3;
 import app.math.Vec3d;
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +21,12 @@ public class SceneNode {
 	public int[] ids = null;
 	public Object userData = null;
 	public boolean enabled = false;
-	private @Nullable2 Node4 parent = null;
+	private @Nullable Node4 parent = null;
 	public Object tag = null;
 	public Annotation source = null;
 	public Transform3D transform = new Transform3D();
 	public PointD3 position = new PointD3();
-	private @Nullable2 PickNode target = null;
+	private @Nullable PickNode target = null;
 	public PointD3 origin = null;
 	public String label = null;
 	public Object extra = null;
@@ -59,18 +59,18 @@ public class SceneNode {
 		return outgoing;
 	}
 
-	public @Nullable2 Node4 getParent() {
+	public @Nullable Node4 getParent() {
 		return parent;
 	}
 
 
-	public @Nullable2 PointD3 parentPosition() {
+	public @Nullable PointD3 parentPosition() {
 		if (null != getTarget())
 			return new PointD3(getTarget().getNode().getPosition());
 		return null;
 	}
 
-	public @Nullable2 PickNode getTarget() {
+	public @Nullable PickNode getTarget() {
 		return target;
 	}
 
@@ -152,7 +152,7 @@ public class SceneNode {
 		return (parent != null);
 	}
 	
-	public void setParent(@Nullable2 Node4 newParent) {
+	public void setParent(@Nullable Node4 newParent) {
 		this.parent = newParent;
 		if (AudioDevice.debug) {
 			if (newParent != null) {

@@ -10,8 +10,8 @@ import app.math.IntPoint;
 import app.math.Vec3d;
 import app.math.Vec3f;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import annotations.Exported;
 
 import java.awt.Color;
@@ -42,14 +42,14 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     protected java.util.Date updateDate;
     protected java.util.Date loadDate;
 
-    @NotNull2
+    @NotNull
     protected List<Record2> items = new ArrayList<>();
 
     protected SceneObject() {
         super(null);
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public Settings getContext() {
         return context;
@@ -75,7 +75,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     }
 
     @Override
-    public abstract boolean acceptsDevice(@Nullable2 AudioDevice device);
+    public abstract boolean acceptsDevice(@Nullable AudioDevice device);
 
     public boolean canSelect() {
         return true;
@@ -475,7 +475,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     @Override
     public abstract boolean isActive();
 
-    public void fireChange(@NotNull2 ChangeKind kind, boolean notify) {
+    public void fireChange(@NotNull ChangeKind kind, boolean notify) {
         fireChangeWithData(kind, notify, null);
     }
 
@@ -686,7 +686,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return items != null && index < items.size() ? items.get(index) : null;
     }
 
-    @Nullable2
+    @Nullable
     public Record2 getItemAt(int i) {
         if (!isSupported())
             return null;
@@ -820,7 +820,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return getItemAt(getSelectedIndex());
     }
 
-    @NotNull2
+    @NotNull
     public PointF3 getCurrentPoint() {
         Record2 item = getCurrentItem();
         if (item == null)
@@ -831,7 +831,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     @Override
     public abstract int getSelectedIndex();
 
-    @NotNull2
+    @NotNull
     public PointF3 getCurrentTransform() {
         Matrix4 matrix = getCombinedTransform();
         PointF3 point = new PointF3();
@@ -839,8 +839,8 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return point;
     }
 
-    @NotNull2
-    public boolean moveToPoint(@Nullable2 PointF3 point) {
+    @NotNull
+    public boolean moveToPoint(@Nullable PointF3 point) {
         if (point == null)
             return false;
         MatrixUtil.invert(getCombinedTransform()).transform(point);
@@ -865,12 +865,12 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return MatrixUtil.toEuler(getCombinedTransform());
     }
 
-    @NotNull2
+    @NotNull
     protected Matrix4 getCombinedTransform() {
         return MatrixUtil.multiplyFloat(new Matrix4[]{getLocalMatrix(), getOffsetTransform()});
     }
 
-    @NotNull2
+    @NotNull
     private Matrix4 getOffsetTransform() {
         PointF3 point = getCurrentPoint();
         Matrix4 matrix = MatrixUtil.identityFloat();
@@ -878,7 +878,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return matrix;
     }
 
-    @NotNull2
+    @NotNull
     protected Matrix4 getInverseOffset() {
         return MatrixUtil.invert(getOffsetTransform());
     }
@@ -1046,7 +1046,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     public void invalidate() {
     }
 
-    public void setPropertyFlag(@NotNull2 DrawMode mode, boolean value) {
+    public void setPropertyFlag(@NotNull DrawMode mode, boolean value) {
         applyPropertyFlag(mode, false, value);
         setPropertyValue(mode, true, value);
     }
@@ -1062,7 +1062,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         this.layerConfig = layerConfig;
     }
 
-    public void applyPropertyFlag(@NotNull2 DrawMode mode, boolean value, boolean propagate) {
+    public void applyPropertyFlag(@NotNull DrawMode mode, boolean value, boolean propagate) {
         LayerConfig config = getLayerConfig();
         if (config == null)
             return;
@@ -1093,7 +1093,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         setPropertyValue(DrawMode.DRAWN, value, propagate);
     }
 
-    public void setPropertyValue(@NotNull2 DrawMode mode, boolean value, boolean propagate) {
+    public void setPropertyValue(@NotNull DrawMode mode, boolean value, boolean propagate) {
         notifyPropertyChanged(mode, (Object) null);
     }
 
@@ -1323,7 +1323,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
 
     protected abstract void applyColor(Color color, boolean propagate, boolean propagateChildren);
 
-    @Nullable2
+    @Nullable
     public Vec3d getBoundsSize3D() {
         BoundingBox2 bounds = getBoundingBox();
         return bounds == null ? null : bounds.getDimensions();
@@ -1379,7 +1379,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
     }
 
     @Override
-    public boolean visit(@NotNull2 ActionGroup group) {
+    public boolean visit(@NotNull ActionGroup group) {
         ContextKey title = new ContextKey(getName());
         List<MenuEntry> entries = new ArrayList<>();
         addHyperlinkEntries(entries);
@@ -1404,7 +1404,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return true;
     }
 
-    private void addHyperlinkEntries(@NotNull2 List<MenuEntry> list) {
+    private void addHyperlinkEntries(@NotNull List<MenuEntry> list) {
         Object value = getProperty(DrawMode.HYPERLINK);
         Browser hyperlink = value instanceof Browser ? (Browser) value : new Browser();
 
@@ -1466,14 +1466,14 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
                 false, NullReporter.INSTANCE);
     }
 
-    public Item2 findHit(boolean preferNearest, boolean reload, boolean cachedOnly, boolean apply, @NotNull2 ParserContext reporter) {
+    public Item2 findHit(boolean preferNearest, boolean reload, boolean cachedOnly, boolean apply, @NotNull ParserContext reporter) {
         Item2[] hits = findHits();
         if (hits == null && reload)
             hits = pickHitsWith(cachedOnly, apply, reporter);
         return pickHit(preferNearest, hits);
     }
 
-    public void runHitBatch(boolean force, boolean cachedOnly, @NotNull2 BackgroundTask task) {
+    public void runHitBatch(boolean force, boolean cachedOnly, @NotNull BackgroundTask task) {
         List<Context2> layers = getVisibleLayers();
         if (!hasAllRoots(layers))
             return;
@@ -1500,7 +1500,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
                                 List<SceneObject> matchedNodes,
                                 List<SceneObject> searchedNodes,
                                 boolean cachedOnly,
-                                @NotNull2 BackgroundTask task) {
+                                @NotNull BackgroundTask task) {
         if (layer == null)
             return;
         Settings settings = layer.getSettings();
@@ -1525,7 +1525,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         task.done();
     }
 
-    protected static boolean applyEach(@Nullable2 List<SceneObject> objectList,
+    protected static boolean applyEach(@Nullable List<SceneObject> objectList,
                                        BackgroundTask task,
                                        float step) {
         if (CollectionUtils.isEmpty(objectList))
@@ -1641,7 +1641,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return true;
     }
 
-    @Nullable2
+    @Nullable
     public Item2[] findHits() {
         Context2 root = getContext().getRoot();
 
@@ -1670,7 +1670,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return hits != null;
     }
 
-    public Item2 pickHit(boolean preferNearest, @Nullable2 Item2[] hits) {
+    public Item2 pickHit(boolean preferNearest, @Nullable Item2[] hits) {
         Item2 hit = null;
         if (CollectionUtils.isNullOrEmpty(hits))
             return null;
@@ -1710,7 +1710,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         return getBaseBoundingBox();
     }
 
-    public Item2[] pickHitsWith(boolean cachedOnly, boolean apply, @NotNull2 ParserContext reporter) {
+    public Item2[] pickHitsWith(boolean cachedOnly, boolean apply, @NotNull ParserContext reporter) {
         Log.LOGGER.debug(strings[29], getDisplayName());
 
         if (getPosition() == null)
@@ -1856,7 +1856,7 @@ public abstract class SceneObject extends PropertyNode implements Listenable, Ca
         setHitsAs(hits, strings[31], apply);
     }
 
-    public void applyHits(@Nullable2 Item2[] hits, boolean apply) {
+    public void applyHits(@Nullable Item2[] hits, boolean apply) {
         if (CollectionUtils.isNullOrEmpty(hits))
             return;
         boolean[] existing = new boolean[2];

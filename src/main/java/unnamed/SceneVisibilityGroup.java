@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 import app.math.Label;
 import app.math.Matrix4Store;
 import app.math.PointD2;
@@ -544,7 +544,7 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 	private static final String[] strings;
 
 	@Override
-	public @Nullable2 PriorityResult intersect(Node5 node) {
+	public @Nullable PriorityResult intersect(Node5 node) {
 		PriorityResult h = super.intersect(node);
 		if (h != null && h.getPriority() != 0.0)
 			return h;

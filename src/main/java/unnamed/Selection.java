@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,28 +12,28 @@ import java.util.Set;
  * Contains information about which objects are selected.
  */
 public class Selection {
-    @NotNull2
+    @NotNull
     private EventType kind = EventType.UNDEFINED;//The kind of the selection
 
-    @Nullable2
+    @Nullable
     private List<Node4> primaryItems;//The first primary set of selected items
 
-    @Nullable2
+    @Nullable
     private List<Node4> secondaryItems;//The second primary set of selected items
 
-    @Nullable2
+    @Nullable
     private List<Archive> structures;//A list of all structures initially selected
 
-    @Nullable2
+    @Nullable
     private Set<Node4> selectedItems;//The final list of selected items
 
-    @Nullable2
+    @Nullable
     private Set<Archive> selectedStructures;//The final list of selected structures
 
     /**
      * Returns the first primary item or null if primary items are undefined
      */
-    @Nullable2
+    @Nullable
     public Node4 getPrimaryItem() {
         return CollectionUtils.firstOrNull(this.primaryItems);
     }
@@ -41,7 +41,7 @@ public class Selection {
     /**
      * Returns the first secondary item or null if secondary items are undefined
      */
-    @Nullable2
+    @Nullable
     public Node4 getSecondaryItem() {
         return CollectionUtils.firstOrNull(this.secondaryItems);
     }
@@ -49,7 +49,7 @@ public class Selection {
     /**
      * Returns the first selected item or null if selected items are undefined
      */
-    @Nullable2
+    @Nullable
     public Node4 getSelectedItem() {
         return CollectionUtils.firstElement(this.selectedItems);
     }
@@ -57,14 +57,14 @@ public class Selection {
     /**
      * Sets the list of structures of the primary &amp; secondary items
      */
-    public void setStructures(@Nullable2 List<Archive> all_structures) {
+    public void setStructures(@Nullable List<Archive> all_structures) {
         this.structures = all_structures;
     }
 
     /**
      * @return List of structures of the primary &amp; secondary items
      */
-    @Nullable2
+    @Nullable
     public List<Archive> getStructures() {
         return this.structures;
     }
@@ -73,21 +73,21 @@ public class Selection {
     /**
      * Sets the list of all items in the primary set
      */
-    public void setPrimaryItems(@Nullable2 List<Node4> lst) {
+    public void setPrimaryItems(@Nullable List<Node4> lst) {
         this.primaryItems = lst;
     }
 
     /**
      * Sets the list of all items in the secondary set
      */
-    public void setSecondaryItems(@Nullable2 List<Node4> lst) {
+    public void setSecondaryItems(@Nullable List<Node4> lst) {
         this.secondaryItems = lst;
     }
 
     /**
      * @return List of all items in the primary set
      */
-    @Nullable2
+    @Nullable
     public List<Node4> getPrimaryItems() {
         return this.primaryItems;
     }
@@ -95,7 +95,7 @@ public class Selection {
     /**
      * @return List of all items in the secondary set
      */
-    @Nullable2
+    @Nullable
     public List<Node4> getSecondaryItems() {
         return this.secondaryItems;
     }
@@ -103,14 +103,14 @@ public class Selection {
     /**
      * Sets the items in the selection
      */
-    public void setSelectedItems(@Nullable2 Set<Node4> lst) {
+    public void setSelectedItems(@Nullable Set<Node4> lst) {
         this.selectedItems = lst;
     }
 
     /**
      * Sets the structures in the selection
      */
-    public void setSelectedStructures(@Nullable2 Set<Archive> lst) {
+    public void setSelectedStructures(@Nullable Set<Archive> lst) {
         this.selectedStructures = lst;
     }
 
@@ -118,7 +118,7 @@ public class Selection {
     /**
      * @return Returns the first node in the selection set.
      */
-    @Nullable2
+    @Nullable
     public Node4 getFirstSelectedItem() {
         return CollectionUtils.firstElement(this.selectedItems);
     }
@@ -126,7 +126,7 @@ public class Selection {
     /**
      * @return List of all items in selection
      */
-    @Nullable2
+    @Nullable
     public Set<Node4> getSelectedItems() {
         return this.selectedItems;
     }
@@ -134,7 +134,7 @@ public class Selection {
     /**
      * @return Structures in the selection
      */
-    @Nullable2
+    @Nullable
     public Set<Archive> getSelectedStructures() {
         return this.selectedStructures;
     }
@@ -156,7 +156,7 @@ public class Selection {
     /**
      * @return The kind of selection reason
      */
-    @NotNull2
+    @NotNull
     public EventType getKind() {
         return this.kind;
     }
@@ -164,7 +164,7 @@ public class Selection {
     /**
      * Creates a new object of the specified kind
      */
-    public Selection(@NotNull2 EventType kind) {
+    public Selection(@NotNull EventType kind) {
         this.kind = Objects.requireNonNull(kind);
     }
 
@@ -172,7 +172,7 @@ public class Selection {
     /**
      * Replaces the primary selection with the specified item
      */
-    public void addPrimaryItem(@NotNull2 Node4 node) {
+    public void addPrimaryItem(@NotNull Node4 node) {
         String[] selected = AppContext3.getNames();
         if (this.primaryItems == null) {
             this.primaryItems = new ArrayList<>();
@@ -187,7 +187,7 @@ public class Selection {
     /**
      * Replaces the secondary selection with the specified item
      */
-    public void addSecondaryItem(@NotNull2 Node4 node) {
+    public void addSecondaryItem(@NotNull Node4 node) {
         String[] selected = AppContext3.getNames();
 
         if (this.secondaryItems == null) {
@@ -203,7 +203,7 @@ public class Selection {
     /**
      * Returns the primary and the secondary items in one list
      */
-    @NotNull2
+    @NotNull
     public List<Node4> getAllItems() {
         List<Node4> allNodes = new ArrayList<>();
         if (!CollectionUtils.isEmpty(this.primaryItems)) { allNodes.addAll(this.primaryItems); }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -84,7 +84,7 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
     protected JList<?> sectionList = null;
     protected int lastSelectedIndex = 0;
     protected ListSelectionListener sectionSelectionListener = null;
-    @NotNull2 private final JTabbedPane tabs;
+    @NotNull private final JTabbedPane tabs;
     private JTextField currentDirField;
     private JTextField profileField;
     private JTextField configPathField;
@@ -98,8 +98,8 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
     private LocaleComboBox languageCombo;
     private String initialPath = "";
     public String currentPath = "";
-    @NotNull2 private final DockView session;
-    @NotNull2 private final AppContext2 settings;
+    @NotNull private final DockView session;
+    @NotNull private final AppContext2 settings;
     private JCheckBox bindingsCheckBox;
     private JLabel bindingsLabel;
     private JTextField bindingsPathField;
@@ -115,11 +115,11 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
     private JTextField backupDirField;
     private JLabel backupIconLabel;
     private JLabel backupHeaderLabel;
-    @NotNull2 private final JPanel headerPanel;
+    @NotNull private final JPanel headerPanel;
     private JPanel sharingPanel;
     private PathSelectionPanel profilePathField;
     private String defaultTheme = LookAndFeelManager.defaultThemeName;
-    @Nullable2 private FileWatcher installer;
+    @Nullable private FileWatcher installer;
     private JTextField activeProfileField;
     private JLabel modeLabel;
     private JRadioButton compactModeRadio;
@@ -130,9 +130,9 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
      * Registered in createBindingsTab()
      * Checked in saveSettings() before writing any settings
      */
-    @NotNull2 private List<Callable<Boolean>> validators = new ArrayList<>();
+    @NotNull private List<Callable<Boolean>> validators = new ArrayList<>();
 
-    @NotNull2 private final Path configDir;
+    @NotNull private final Path configDir;
 
     private JLabel sectionLabel;
     /** Panel holding the persist checkbox */
@@ -145,7 +145,7 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
      * @param parent Parent window
      * @param session Session providing the settings
      */
-    public SettingsDialog(Window parent, @NotNull2 DockView session) {
+    public SettingsDialog(Window parent, @NotNull DockView session) {
         super(parent, Dialog.ModalityType.APPLICATION_MODAL);
         addWindowListener(new WindowCloseListener(this));
         Binder.register(new WindowCloseHandler2(this));
@@ -1242,7 +1242,7 @@ public class SettingsDialog extends JDialog implements ChangeListener2, KeyHandl
         tabs.repaint();
     }
 
-    @NotNull2
+    @NotNull
     public SettingsDialog selectTab(int index) {
         if (index > -1 && index < tabs.getTabCount()) {
             selectedTab = index;

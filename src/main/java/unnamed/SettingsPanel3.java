@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.input.KeyBinding;
 
 import java.awt.Component;
@@ -36,11 +36,11 @@ public class SettingsPanel3 extends JPanel {
 	private JSpinner countSpinner;
 	private JCheckBox autoBox;
 	private JSpinner sizeSpinner;
-	private @NotNull2 DockView model;
+	private @NotNull DockView model;
 	
-	protected @Nullable2 Runnable onChange;
-	protected @NotNull2 List<Section> sections = new ArrayList<>();
-	@NotNull2 List<Binding> bindings = new ArrayList<>();
+	protected @Nullable Runnable onChange;
+	protected @NotNull List<Section> sections = new ArrayList<>();
+	@NotNull List<Binding> bindings = new ArrayList<>();
 	private int total;
 
 	private static final String[] TEXTS;
@@ -85,15 +85,15 @@ public class SettingsPanel3 extends JPanel {
 		TEXTS = texts;
 	}
 
-	@NotNull2 DockView getModel() {
+	@NotNull DockView getModel() {
 		return model;
 	}
 
-	@NotNull2 AbstractUi getController() {
+	@NotNull AbstractUi getController() {
 		return (AbstractUi) model.getController();
 	}
 	
-	SettingsPanel3(DockView model, @Nullable2 Runnable onChange) {
+	SettingsPanel3(DockView model, @Nullable Runnable onChange) {
 		this.model = Objects.requireNonNull(model);
 		this.onChange = onChange;
 		setLayout(new MigLayout("", TEXTS[28], TEXTS[21]));
@@ -148,7 +148,7 @@ public class SettingsPanel3 extends JPanel {
 		return total;
 	}
 
-	private Section addSection(@NotNull2 List<KeyBinding> keyboard, @NotNull2 String title) {
+	private Section addSection(@NotNull List<KeyBinding> keyboard, @NotNull String title) {
 		Section section = new Section(keyboard, title, onChange);
 		sections.add(section);
 		return section;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.input.ModifierMask;
 
@@ -33,12 +33,12 @@ public class SettingsPanel4 extends JPanel {
 
 	protected JComboBox<String> modeBox;
 
-	@NotNull2
+	@NotNull
 	protected final Runnable changeListener;
 
-	SettingsPanel4(@NotNull2 final ModifierMask settings,
-			@NotNull2 final String title,
-			@Nullable2 final Runnable changeListener) {
+	SettingsPanel4(@NotNull final ModifierMask settings,
+			@NotNull final String title,
+			@Nullable final Runnable changeListener) {
 
 		super(new MigLayout(strings2[4], strings2[13], strings2[0]));
 
@@ -122,7 +122,7 @@ public class SettingsPanel4 extends JPanel {
 		return this.modeBox;
 	}
 
-	boolean sameAs(@Nullable2 final SettingsPanel4 other) {
+	boolean sameAs(@Nullable final SettingsPanel4 other) {
 		return Objects.equals(this, other)
 				|| (other != null
 						&& this.modeBox.getSelectedIndex() == other.modeBox.getSelectedIndex()
@@ -136,7 +136,7 @@ public class SettingsPanel4 extends JPanel {
 		this.label.setForeground(b ? Color.RED : getForeground());
 	}
 
-	@NotNull2
+	@NotNull
 	public ModifierMask getSettings() {
 		return this.settings;
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 import unnamed.BindingFactory.Property;
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public abstract class SettingsPanelBuilder implements Provider {
     }
 
     @Override
-    public String describe(@NotNull2 final BindingFactory factory) {
+    public String describe(@NotNull final BindingFactory factory) {
         final int debug = LayoutBase.checkDebug();
         final List<String> output = new ArrayList<>();
         addLegend(output);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -109,7 +109,7 @@ public class SiteEditorPanel extends JPanel implements ActionListener {
 		return new String(chars).intern();
 	}
 
-	public @NotNull2 SceneView getEditor() {
+	public @NotNull SceneView getEditor() {
 		return editor;
 	}
 

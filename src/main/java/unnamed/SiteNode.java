@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -13,11 +13,11 @@ import java.util.List;
 import java.util.stream.Stream;
 
 public class SiteNode extends BaseProperty implements Exportable, ValueFunction {
-	@Nullable2
+	@Nullable
 	protected String        label;
-	@Nullable2
+	@Nullable
 	private Path relativePath;
-	@Nullable2
+	@Nullable
 	private String          fileName;
 	private               Path                 basePath;
 	protected final List<Settings> pages = new ArrayList<>();
@@ -102,7 +102,7 @@ public class SiteNode extends BaseProperty implements Exportable, ValueFunction 
 	}
 
 	@Override
-	public @NotNull2 String getTitle() {
+	public @NotNull String getTitle() {
 		return label != null ? label : "";
 	}
 
@@ -118,7 +118,7 @@ public class SiteNode extends BaseProperty implements Exportable, ValueFunction 
 		}
 	}
 
-	public SiteNode(@NotNull2 String label, List<Integer> pageIndices) {
+	public SiteNode(@NotNull String label, List<Integer> pageIndices) {
 		this.tree = new ObjectProperties();
 		this.label = label;
 		addPageIndices(pageIndices);
@@ -134,7 +134,7 @@ public class SiteNode extends BaseProperty implements Exportable, ValueFunction 
 		this.pageIndices.addAll(pageIndices);
 	}
 
-	public void setFileName(@Nullable2 String fileName) {
+	public void setFileName(@Nullable String fileName) {
 		this.fileName = fileName;
 	}
 
@@ -338,7 +338,7 @@ public class SiteNode extends BaseProperty implements Exportable, ValueFunction 
 	}
 
 	@Override
-	public boolean applyProperty(@Nullable2 Key key, @Nullable2 Object newValue, boolean preserved) {
+	public boolean applyProperty(@Nullable Key key, @Nullable Object newValue, boolean preserved) {
 		return false;
 	}
 
@@ -369,7 +369,7 @@ public class SiteNode extends BaseProperty implements Exportable, ValueFunction 
 	}
 
 	@Override
-	protected boolean applyString(@Nullable2 String domain, boolean preserved) {
+	protected boolean applyString(@Nullable String domain, boolean preserved) {
 		return false;
 	}
 
@@ -443,7 +443,7 @@ public class SiteNode extends BaseProperty implements Exportable, ValueFunction 
 
 	}
 
-	public static boolean matches(@Nullable2 BaseCalibration node, @Nullable2 LevelGroup data) {
+	public static boolean matches(@Nullable BaseCalibration node, @Nullable LevelGroup data) {
 		if (node != null && data != null) {
 			return data.getTitle().equals(node.getTitle());
 		}

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Dimension;
 import java.util.ArrayList;
@@ -26,20 +26,20 @@ public class SliderRow implements ParserContext, NotificationRow
 	public static final int MAX_TEXT_LENGTH=65;
 	private List<String> items=new ArrayList<>();
 	protected long timestamp;
-	@NotNull2
+	@NotNull
 	private ReporterFactory controller;
-	@Nullable2
+	@Nullable
 	private StringListStore detail;
 	private JPanel panel=new JPanel();
 
 
-	@NotNull2
+	@NotNull
 	private final ProgressPanel slider;
 	private JTextArea textArea;
 	private static final NotificationType rowType;
 	private int value=-1;
 	private JButton button;
-	@Nullable2
+	@Nullable
 	private JButton detailButton;
 	private JLabel label;
 	private static final String[] strings;
@@ -110,7 +110,7 @@ public class SliderRow implements ParserContext, NotificationRow
 	public ReporterFactory getController() {
 		return controller;
 	}
-	@Nullable2
+	@Nullable
 	@Override
 	public StringListStore getDetail()
 	{
@@ -152,7 +152,7 @@ public class SliderRow implements ParserContext, NotificationRow
 	@Override
 	public NotificationType getRowType() { return rowType; }
 	@Override
-	public void setText(@Nullable2 String text) {
+	public void setText(@Nullable String text) {
 		if(text==null) {
 			text="";
 		}
@@ -168,7 +168,7 @@ public class SliderRow implements ParserContext, NotificationRow
 		refreshLayout();
 	}
 	@Override
-	public boolean setProgress(@Nullable2 Float progress) {
+	public boolean setProgress(@Nullable Float progress) {
 		int[] flagArray = FlagUtil.getFlagArray();
 		if (progress == null)
 			return false; 

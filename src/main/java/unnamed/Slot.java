@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class Slot<T> {
 
@@ -15,31 +15,31 @@ public class Slot<T> {
         return value != null;
     }
 
-    public <U> boolean holds(@NotNull2 Class<U> clazz) {
+    public <U> boolean holds(@NotNull Class<U> clazz) {
         return clazz.isInstance(value);
     }
 
-    @Nullable2
+    @Nullable
     public T get() {
         return swap(null);
     }
 
-    public <U> U getAs(@NotNull2 Class<U> clazz) {
+    public <U> U getAs(@NotNull Class<U> clazz) {
         if(holds(clazz)) {
             return CollectionUtils.cast(swap(null), clazz);
         }
         return null;
     }
 
-    @Nullable2
-    public T swap(@Nullable2 T value2) {
+    @Nullable
+    public T swap(@Nullable T value2) {
         T local = this.value;
         this.value = value2;
         return local;
     }
 
 
-    public static <T> Slot<T> of(@Nullable2 T value2) {
+    public static <T> Slot<T> of(@Nullable T value2) {
         return new Slot<>(value2);
     }
 

@@ -1,15 +1,15 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 public class Stopwatch {
   protected long startMillis = System.currentTimeMillis();
   
-  public long checkpoint(@Nullable2 String message) {
+  public long checkpoint(@Nullable String message) {
     return this.checkpoint(message, 0);
   }
   
-  public long checkpoint(@Nullable2 String message, long threshold) {
+  public long checkpoint(@Nullable String message, long threshold) {
     final long current = System.currentTimeMillis();
     final long elapsedMillis = current - this.startMillis;
     
@@ -24,16 +24,16 @@ public class Stopwatch {
     return System.currentTimeMillis() - startMillis;
   }
   
-  public long restart(@Nullable2 String message) {
+  public long restart(@Nullable String message) {
     return this.restart(message, 0);
   }
   
-  public long restart(@Nullable2 String message, long threshold) {
+  public long restart(@Nullable String message, long threshold) {
     this.startMillis = this.checkpoint(message, threshold);
     return this.startMillis;
   }
   
-  protected void logElapsed(long millis, @Nullable2 String message) {
+  protected void logElapsed(long millis, @Nullable String message) {
     if(message == null) {
       message = messages[1];
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A parser context that times the work: it keeps the current text and progress, writes the
@@ -23,7 +23,7 @@ public class Stopwatch2 extends Stopwatch implements EntryListener {
   }
 
   /** A context for the work with the given title, about the given subject (both may be null). */
-  public Stopwatch2(boolean verbose, @Nullable2 String title, @Nullable2 String subject) {
+  public Stopwatch2(boolean verbose, @Nullable String title, @Nullable String subject) {
     this.verbose = verbose;
     String head = (title == null ? "" : title) + (subject == null ? "" : " " + subject);
     this.prefix = head.trim().isEmpty() ? "" : head.trim() + ": ";

@@ -19,18 +19,18 @@ public final class StrengthSettings {
     }
 
     /** The drag that turns the view: the left mouse button with Shift held. */
-    @annotations.NotNull2
+    @org.jetbrains.annotations.NotNull
     public static final app.input.KeyBinding TURN_BINDING = new app.input.KeyBinding("turn",
             new LocalizedText("turn"), new app.input.ModifierMask(1024 | 64));
 
     /** The mouse bindings of turning, for the settings dialog. */
-    @annotations.NotNull2
+    @org.jetbrains.annotations.NotNull
     public static java.util.List<app.input.KeyBinding> getBindings() {
         return java.util.List.of(TURN_BINDING);
     }
 
     /** The title of turning's section in the settings dialog. */
-    @annotations.NotNull2
+    @org.jetbrains.annotations.NotNull
     public static LocalizedText getDefaultKey() {
         return new LocalizedText("turn");
     }

@@ -1,21 +1,21 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A node holding one text, such as a name, a version or the name of the program that wrote the file. */
 public class StringData extends TypedData {
-    @NotNull2
+    @NotNull
     private String value = "";
 
-    public StringData(@NotNull2 NodeType type, @Nullable2 BindingFactory store, long start, long end) {
+    public StringData(@NotNull NodeType type, @Nullable BindingFactory store, long start, long end) {
         super(type, store, start, end);
     }
 
-    public StringData(@NotNull2 StringData source) {
+    public StringData(@NotNull StringData source) {
         super(source);
         this.value = source.value;
     }
@@ -29,7 +29,7 @@ public class StringData extends TypedData {
         return value;
     }
 
-    public void setValue(@Nullable2 String value) {
+    public void setValue(@Nullable String value) {
         this.value = value == null ? "" : value;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class StringListStore {
 
-    @NotNull2 @Getter private ConfigStore<String, ArrayList<String>> store;
+    @NotNull @Getter private ConfigStore<String, ArrayList<String>> store;
     public int size() {
         return store.size();
     }
@@ -184,7 +184,7 @@ public class StringListStore {
         return builder.toString();
     }
 
-    @NotNull2
+    @NotNull
     public List<String> getAll() {
         List<String> list = new ArrayList<>();
         if(store.size() == 0) {
@@ -201,8 +201,8 @@ public class StringListStore {
         return list;
     }
 
-    @NotNull2
-    public List<String> getList(@Nullable2 String key) {
+    @NotNull
+    public List<String> getList(@Nullable String key) {
         List<String> list = store.get(key);
         if(list == null) {
             return new ArrayList<>();
@@ -210,7 +210,7 @@ public class StringListStore {
         return list;
     }
 
-    public boolean containsKey(@Nullable2 String key) {
+    public boolean containsKey(@Nullable String key) {
         if(store.get(key) != null) {
             return true;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.image.AssetRef;
 import app.image.ResourceCache;
 import app.image.SourceKind;
@@ -19,7 +19,7 @@ import java.util.Objects;
 public class SurveyReport
 {
 
-    @NotNull2
+    @NotNull
     protected final Settings survey;
 
     public Path templatePath = Paths.get(strings[4]);
@@ -109,7 +109,7 @@ public class SurveyReport
         return workDir.resolve(templatePath);
     }
 
-    public SurveyReport(@NotNull2 Settings settings)
+    public SurveyReport(@NotNull Settings settings)
     {
         this.survey = Objects.requireNonNull(settings);
         outputRoot = settings.getBaseDirectory().resolve(strings[18]);
@@ -207,7 +207,7 @@ public class SurveyReport
 
     public String replaceImage(ParserContext parser, String content,
                                Object imagePath, int replaceId,
-                               @Nullable2 Dimension imageSize)
+                               @Nullable Dimension imageSize)
     {
         Counter[] counters = Settings.getCounters();
         //service method for replacing image path by copy to this path,

@@ -9,8 +9,8 @@ import app.image.TextureResource;
 import app.math.PointD3;
 import app.math.Vec3f;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   
   private int segment, slice ;
   
-  @NotNull2 final private FileHandler model ;
+  @NotNull final private FileHandler model ;
   final private static HashMap <ByteQuad, Geometry> geometryCache ;
   
   private TextureResource cachedTexture ;
@@ -122,7 +122,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
       int segment, int slice,
       Geometry geometry, boolean flipped,
       float scale,
-      ImageFormat2 mode, @NotNull2
+      ImageFormat2 mode, @NotNull
       FileHandler model
   ) {
     super(strings[0], defaults) ;
@@ -215,7 +215,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   
   
   @Override
-  public void setVisibility(@NotNull2 Visibility state) {
+  public void setVisibility(@NotNull Visibility state) {
     Objects.requireNonNull(state) ;
     if (appearance == null || ended) return ;
     if (state == visibility) return ;
@@ -261,7 +261,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
       final int   res,
       final float r,
       ImageFormat2 mode,
-      @NotNull2 FileHandler file
+      @NotNull FileHandler file
   ) {
     final int plugLength = Math.max(
         MIN_SEGMENTS,
@@ -431,7 +431,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   }
   
 
-  public void setTexture(@Nullable2 TextureResource t) {
+  public void setTexture(@Nullable TextureResource t) {
     if (appearance == null || ended) return ;
     
     if (! Buffer2.isUsable(t)) {
@@ -460,7 +460,7 @@ public class TextPatch extends FadingShape implements Listener<Texture> {
   }
   
   
-  public void setIndexVisible(@NotNull2 TextureIndex type, boolean visible) {
+  public void setIndexVisible(@NotNull TextureIndex type, boolean visible) {
     float visibValue = visible ? 1 : 0 ;
     
     switch (type) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.Objects;
 
@@ -43,7 +43,7 @@ public record TextValue(String value) implements Keyed {
       NULL_MESSAGE = new String(chars).intern();
    }
 
-   public TextValue(@NotNull2 String value) {
+   public TextValue(@NotNull String value) {
       this.value = Objects.requireNonNull(value, NULL_MESSAGE);
    }
 }

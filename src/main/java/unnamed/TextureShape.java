@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.image.Buffer2;
 import app.image.Listener;
@@ -20,7 +20,7 @@ class TextureShape extends Shape3D implements Listener<Texture> {
   private final TextureResource textureSource;
   private final Appearance appearance;
     
-  public TextureShape(@NotNull2 GeometryArray geometry, @NotNull2 TextureResource texture, @NotNull2 Canvas3D target) {
+  public TextureShape(@NotNull GeometryArray geometry, @NotNull TextureResource texture, @NotNull Canvas3D target) {
     super(geometry, AppearanceBase.textureHelper.attach(target));
     this.appearance = Objects.requireNonNull(getAppearance());
     appearance.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
@@ -33,7 +33,7 @@ class TextureShape extends Shape3D implements Listener<Texture> {
 
   private final static String tag = new String("");
 
-  private void applyTexture(@NotNull2 Texture texture) {
+  private void applyTexture(@NotNull Texture texture) {
     try {
       if (!texture.isLive()) {
         texture.setBoundaryModeS(Texture.CLAMP_TO_EDGE);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,9 +8,9 @@ import java.util.Objects;
 import java.util.function.Supplier;
 
 public class ThreadLocalTracker<T> {
-	@NotNull2
+	@NotNull
 	protected final List<T> instances = new ArrayList<>();
-	@NotNull2
+	@NotNull
 	protected final ThreadLocal<T> local;
 
 	ThreadLocalTracker(Supplier<? extends T> supplier) {
@@ -26,7 +26,7 @@ public class ThreadLocalTracker<T> {
 		return local.get();
 	}
 
-	public @NotNull2 List<T> getInstances() {
+	public @NotNull List<T> getInstances() {
 		return instances;
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 import app.math.Label;
 import app.math.PointD2;
 import app.math.PointD3;
@@ -98,7 +98,7 @@ public abstract class ThresholdFilter implements ViewProjector
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public PriorityResult intersect(Node5 node) {
         if(!this.meetsThreshold(node)) {
             return null;

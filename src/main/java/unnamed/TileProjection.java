@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.Matrix4Store;
 import app.math.PointD2;
@@ -16,16 +16,16 @@ import java.util.Objects;
  * {@code z} up, {@code scale} scene units per pixel), which the transform places in the scene.
  */
 public class TileProjection {
-    @NotNull2
+    @NotNull
     private final String baseName;
-    @Nullable2
+    @Nullable
     private String note;
     private double scale = 1.0;
     private final Matrix4Store transform = new Matrix4Store();
     private final Matrix4Store inverse = new Matrix4Store();
     private boolean dirty = true;
 
-    public TileProjection(@NotNull2 String baseName) {
+    public TileProjection(@NotNull String baseName) {
         this.baseName = Objects.requireNonNull(baseName);
         transform.setIdentity();
     }
@@ -40,7 +40,7 @@ public class TileProjection {
         return note != null ? note : baseName;
     }
 
-    public void setNote(@Nullable2 String note) {
+    public void setNote(@Nullable String note) {
         this.note = note;
     }
 
@@ -55,13 +55,13 @@ public class TileProjection {
     }
 
     /** Places the picture's plane in the scene. */
-    public void setTransform(@NotNull2 Matrix4Store transform) {
+    public void setTransform(@NotNull Matrix4Store transform) {
         this.transform.set(transform);
         dirty = true;
     }
 
     /** The picture's file: its name resolved against the calibration's folder unless it is absolute. */
-    public Path resolveAbsolutePath(@Nullable2 BaseCalibration calibration) {
+    public Path resolveAbsolutePath(@Nullable BaseCalibration calibration) {
         Path path = Paths.get(baseName);
         if (path.isAbsolute() || calibration == null) return path.toAbsolutePath();
         return calibration.getDirectory().resolve(path).toAbsolutePath();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.math.Matrix4Store;
 import app.math.PointD3;
@@ -37,7 +37,7 @@ public class TileQuadFactory
         this.tileCount = provider.countPages();
     }
 
-    @NotNull2
+    @NotNull
     public TexturedQuad createTile(int hPosition, int vPosition)
     {
         return new TexturedQuad(this, hPosition, vPosition);

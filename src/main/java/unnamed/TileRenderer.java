@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.image.ColorProfile;
 import app.math.Matrix4Store;
@@ -36,7 +36,7 @@ public class TileRenderer
 	private static int tileBase;
 	private String nameSuffix;
 
-	@Nullable2
+	@Nullable
 	private Buffers source;
 
 	private int processed = 0;
@@ -56,7 +56,7 @@ public class TileRenderer
 
 
 
-	@NotNull2
+	@NotNull
 	private Path dir;
 
 	public PointD3 getOrigin()
@@ -84,10 +84,10 @@ public class TileRenderer
 		return getOutputDir().resolve(ExportUtils.FileNames.toFileName(getFileName(), true));
 	}
 
-	@NotNull2
+	@NotNull
 	private File file;
 	private int pageNumber;
-	@NotNull2
+	@NotNull
 	private String fileName;
 	public ColorMode options;
 	private String prefix;
@@ -106,7 +106,7 @@ public class TileRenderer
 	private Vec3d yAxis;
 	private Vec3d zAxis;
 	public int minSize;
-	@NotNull2
+	@NotNull
 	private ParserContext reporter;
 	private static String[] keyStore;
 	private static final String[] strings;
@@ -137,10 +137,10 @@ public class TileRenderer
 	}
 
 	public TileRenderer(int pageNumber,
-	                    @NotNull2 String fileName,
-	                    @NotNull2 ColorMode options,
-	                    @NotNull2 File file,
-	                    @NotNull2 Path dir)
+	                    @NotNull String fileName,
+	                    @NotNull ColorMode options,
+	                    @NotNull File file,
+	                    @NotNull Path dir)
 	{
         this.nameSuffix = strings[0];
         this.title = "";
@@ -173,7 +173,7 @@ public class TileRenderer
 	}
 
 
-	public TileRenderer(@NotNull2 Item2 document, @Nullable2 ParserContext reporter)
+	public TileRenderer(@NotNull Item2 document, @Nullable ParserContext reporter)
 	{
 		this(document.getPageNumber(),
 				document.getFileName(),
@@ -199,7 +199,7 @@ public class TileRenderer
 	}
 
 
-	public TileRenderer(@NotNull2 Buffers buffers, @NotNull2 Path dir)
+	public TileRenderer(@NotNull Buffers buffers, @NotNull Path dir)
 	{
         this.nameSuffix = strings[10];
 		this.title = "";
@@ -245,7 +245,7 @@ public class TileRenderer
 		return fileName;
 	}
 
-	@Nullable2
+	@Nullable
 	protected Dimension getImageSize()
 	{
 		return ColorUtil.readImageSize(file);
@@ -341,7 +341,7 @@ public class TileRenderer
 	}
 
 
-	public boolean render(@NotNull2 BackgroundTask task)
+	public boolean render(@NotNull BackgroundTask task)
 	{
         String[] keys = TileRenderer.getKeyStore();
         RangeMap zones = task.getRangeMap();

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.image.ImageSource;
 import app.image.IntTuple4;
@@ -75,10 +75,10 @@ public class TiledImageGroup extends BranchGroup {
      * @param window    Optional target width; defaults to the image width.
      * @return The tile group, or null if there is nothing to build.
      */
-    public @Nullable2
+    public @Nullable
     BranchGroup buildTiles(boolean primary,
-                           @NotNull2 ImageSource sprite, @NotNull2 Canvas3D canvas, double vertRatio, final TileProjection config,
-                           @Nullable2 Dimension window) {
+                           @NotNull ImageSource sprite, @NotNull Canvas3D canvas, double vertRatio, final TileProjection config,
+                           @Nullable Dimension window) {
 
         // channel already busy
         if (this.canStart(primary) == false) {

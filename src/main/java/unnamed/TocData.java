@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -16,7 +16,7 @@ public class TocData extends FileNode {
         super();
     }
 
-    public TocData(@NotNull2 TocData source) {
+    public TocData(@NotNull TocData source) {
         super(source);
         entries.putAll(source.entries);
     }
@@ -27,7 +27,7 @@ public class TocData extends FileNode {
     }
 
     @Override
-    public @NotNull2 NodeType getType() {
+    public @NotNull NodeType getType() {
         return NodeType.META_DATA;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.Approximable;
 
@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 public abstract class Tool
 {
     protected int index = 0;
-    @NotNull2
+    @NotNull
     protected List< Marker4 > results = new ArrayList<>();
     protected TipWindow dialog;
     protected Function< Object, Result > validator;
@@ -75,11 +75,11 @@ public abstract class Tool
         choices.clear();
     }
 
-    @Nullable2
+    @Nullable
     private CompletableFuture< Result > future;
     private boolean enabled = true;
 
-    @NotNull2
+    @NotNull
     private List< ClassSetBinding > choices = new ArrayList<>();
 
     protected abstract List< ClassSetBinding > createSteps();
@@ -223,12 +223,12 @@ public abstract class Tool
         return true;
     }
 
-    protected void showMessage( @NotNull2 LocalizedText message, int delay, @Nullable2 LocalizedText tip )
+    protected void showMessage( @NotNull LocalizedText message, int delay, @Nullable LocalizedText tip )
     {
         showMessage( message, delay, tip, null, null );
     }
 
-    protected void showMessage( @NotNull2 LocalizedText message, int delay, @Nullable2 LocalizedText tip, @Nullable2 Color fore, @Nullable2 Color back )
+    protected void showMessage( @NotNull LocalizedText message, int delay, @Nullable LocalizedText tip, @Nullable Color fore, @Nullable Color back )
     {
         if( !message.isUnresolvedKey() && !enabled )
         {
@@ -392,7 +392,7 @@ public abstract class Tool
         return trySelect( result, true );
     }
 
-    public boolean trySelect( @Nullable2 Object o, boolean showError )
+    public boolean trySelect( @Nullable Object o, boolean showError )
     {
         Counter[] counters = getCounters();
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import bibliothek.gui.dock.action.DefaultDockActionSource;
 import bibliothek.util.Path;
 
@@ -73,7 +73,7 @@ public class ToolBarDockable extends BaseDockPanel {
         strings = decoded;
     }
 
-    public ToolBarDockable(@NotNull2 DockView parent, @NotNull2 Path root, @NotNull2 ConfigStore specs) {
+    public ToolBarDockable(@NotNull DockView parent, @NotNull Path root, @NotNull ConfigStore specs) {
         super(parent, root, specs);
         initialize(specs);
     }

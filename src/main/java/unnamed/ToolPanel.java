@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
@@ -31,7 +31,7 @@ public class ToolPanel extends JDialog implements ChangeListener2, KeyHandler {
 
 	private static final long serialVersionUID = 2627537664082565699L;
 
-	public final @NotNull2 AbstractUi app;
+	public final @NotNull AbstractUi app;
 
 	// Set while filters or the path are being applied. Suppresses re-entrant
 	// filter updates.
@@ -127,7 +127,7 @@ public class ToolPanel extends JDialog implements ChangeListener2, KeyHandler {
 		}
 	}
 
-	public ToolPanel(@NotNull2 AbstractUi app) {
+	public ToolPanel(@NotNull AbstractUi app) {
 		super(app.getFrame(), LocalizedText.format(strings[41], new Object[0]), true);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		this.app = Objects.requireNonNull(app);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import app.image.Listener;
 import app.image.ResourceCache;
 
@@ -30,7 +30,7 @@ public abstract class ToolbarDialog extends JDialog implements KeyHandler
 	{
 		this(parent, state, strings[1]);
 	}
-	protected ToolbarDialog(Window parent, ConfigStore state, @NotNull2 String icon)
+	protected ToolbarDialog(Window parent, ConfigStore state, @NotNull String icon)
 	{
 		super(parent);
 		initWindow();

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.stream.Stream;
 
 public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNode2<TPayload, TNode>>
 {
-	@Nullable2
+	@Nullable
 	protected TPayload payload;
 	
 	private static final String[] STRINGS;
@@ -86,7 +86,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		STRINGS = decoded;
 	}
 	
-	protected TreeNode2(@Nullable2 TNode parent)
+	protected TreeNode2(@Nullable TNode parent)
 	{
 		if (parent != null)
 		{
@@ -104,23 +104,23 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return (TNode)this;
 	}
 	
-	@NotNull2
+	@NotNull
 	public abstract TNode getParent();
 	
-	protected final NodeResult setParent(@Nullable2 TNode parent)
+	protected final NodeResult setParent(@Nullable TNode parent)
 	{
 		return setParent(parent, true);
 	}
 	
-	protected abstract NodeResult setParent(@Nullable2 TNode parent, boolean setParentOfChildren);
+	protected abstract NodeResult setParent(@Nullable TNode parent, boolean setParentOfChildren);
 	
-	@Nullable2
+	@Nullable
 	public TPayload getPayload()
 	{
 		return payload;
 	}
 	
-	@Nullable2
+	@Nullable
 	public TPayload takePayload()
 	{
 		var old = payload;
@@ -133,7 +133,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return payload != null && payload.getClass() == clazz ? (C)payload : null;
 	}
 	
-	public boolean setPayload(@Nullable2 TPayload payload)
+	public boolean setPayload(@Nullable TPayload payload)
 	{
 		if (this.payload == payload) return false;
 		takePayload();
@@ -172,7 +172,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return false;
 	}
 	
-	@NotNull2
+	@NotNull
 	public TNode getRoot()
 	{
 		var node = asNode();
@@ -183,7 +183,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		}
 	}
 	
-	@Nullable2
+	@Nullable
 	public TPayload getRootPayload()
 	{
 		return getRoot().getPayload();
@@ -205,57 +205,57 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return getParent().removeChild(asNode())? NodeResult.SUCCESS: NodeResult.FAIL;
 	}
 	
-	protected abstract boolean removeChild(@Nullable2 TNode child);
+	protected abstract boolean removeChild(@Nullable TNode child);
 	
-	@NotNull2
-	public final NodeResult attachChild(@Nullable2 TNode child)
+	@NotNull
+	public final NodeResult attachChild(@Nullable TNode child)
 	{
 		return insertChild(child, -1);
 	}
 	
-	@NotNull2
-	public abstract NodeResult insertChild(@Nullable2 TNode child, int index);
+	@NotNull
+	public abstract NodeResult insertChild(@Nullable TNode child, int index);
 	
-	@NotNull2
+	@NotNull
 	public final TNode appendNew()
 	{
 		return addChild(createNode());
 	}
 	
-	@Nullable2
-	public final TNode addChild(@Nullable2 TNode child)
+	@Nullable
+	public final TNode addChild(@Nullable TNode child)
 	{
 		int at = getChildCount();
 		if (insertChild(child, at) != NodeResult.SUCCESS) return null;
 		return getChild(at);
 	}
 	
-	@Nullable2
-	public TNode addPayload(@Nullable2 TPayload payload)
+	@Nullable
+	public TNode addPayload(@Nullable TPayload payload)
 	{
 		return insertPayloadAt(payload, getChildCount());
 	}
 	
-	@Nullable2
-	public TNode insertPayloadAt(@Nullable2 TPayload payload, int index)
+	@Nullable
+	public TNode insertPayloadAt(@Nullable TPayload payload, int index)
 	{
 		return tryInsertPayload(payload, index) != NodeResult.FAIL? getChild(index): null;
 	}
 	
-	public boolean acceptsPayload(@Nullable2 TPayload payload)
+	public boolean acceptsPayload(@Nullable TPayload payload)
 	{
 		return true;
 	}
 	
 	/** Whether this node takes the given element; by default as {@link #acceptsPayload}. */
-	public boolean matchesElement(@Nullable2 TPayload element)
+	public boolean matchesElement(@Nullable TPayload element)
 	{
 		return acceptsPayload(element);
 	}
 	
 	/** Applies the given node to this one at the index: inserts it as a child there. */
-	@NotNull2
-	public NodeResult apply(@Nullable2 TNode node, int index)
+	@NotNull
+	public NodeResult apply(@Nullable TNode node, int index)
 	{
 		return insertChild(node, index);
 	}
@@ -268,7 +268,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return depth;
 	}
 	
-	public NodeResult tryInsertPayload(@Nullable2 TPayload payload, int index)
+	public NodeResult tryInsertPayload(@Nullable TPayload payload, int index)
 	{
 		if (!acceptsPayload(payload)) return NodeResult.FAIL;
 		TNode newNode = createNode();
@@ -278,22 +278,22 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return NodeResult.SUCCESS;
 	}
 	
-	public final NodeResult tryAddPayload(@Nullable2 TPayload payload)
+	public final NodeResult tryAddPayload(@Nullable TPayload payload)
 	{
 		return tryInsertPayload(payload, -1);
 	}
 	
 	public abstract void clearChildren();
 	
-	public void removeMatching(@Nullable2 Predicate<TNode> test)
+	public void removeMatching(@Nullable Predicate<TNode> test)
 	{
 		var toRemove = new ArrayList<TNode>();
 		streamChildren().filter(test).forEach(toRemove::add);
 		toRemove.forEach(this::removeChild);
 	}
 	
-	@Nullable2
-	public TNode findAncestor(@Nullable2 Predicate<TNode> test)
+	@Nullable
+	public TNode findAncestor(@Nullable Predicate<TNode> test)
 	{
 		if (test == null) return null;
 		TNode node = getParent();
@@ -305,15 +305,15 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		}
 	}
 	
-	@Nullable2
+	@Nullable
 	public <C> C findPayloadAncestor(Class<C> payloadClass)
 	{
 		var node = findAncestor(n -> n != null && n.getPayload() != null && payloadClass.isAssignableFrom(n.getPayload().getClass()));
 		return node != null? (C)node.getPayload(): null;
 	}
 	
-	@Nullable2
-	public TNode findDescendant(@Nullable2 Predicate<TNode> test, @NotNull2 SearchMode mode)
+	@Nullable
+	public TNode findDescendant(@Nullable Predicate<TNode> test, @NotNull SearchMode mode)
 	{
 		if (test == null) return null;
 		TNode found = streamChildren()
@@ -329,16 +329,16 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return null;
 	}
 	
-	@Nullable2
-	public TPayload findDescendantPayload(@Nullable2 Predicate<TNode> test, SearchMode mode)
+	@Nullable
+	public TPayload findDescendantPayload(@Nullable Predicate<TNode> test, SearchMode mode)
 	{
 		var node = findDescendant(test, mode);
 		return node != null? node.getPayload(): null;
 	}
 	
 	
-	@NotNull2
-	public List<TNode> findAll(@Nullable2 Predicate<TNode> test, boolean recurse)
+	@NotNull
+	public List<TNode> findAll(@Nullable Predicate<TNode> test, boolean recurse)
 	{
 		if (test == null) return new ArrayList<>();
 		var found = streamChildren().filter(test).collect(Collectors.toList());
@@ -350,13 +350,13 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return found;
 	}
 	
-	public long countMatching(@Nullable2 Predicate<TNode> test, boolean recurse)
+	public long countMatching(@Nullable Predicate<TNode> test, boolean recurse)
 	{
 		if (test == null) return 0;
 		return streamChildren().filter(test).count();
 	}
 	
-	public void forEachDescendant(@Nullable2 Consumer<TNode> notify)
+	public void forEachDescendant(@Nullable Consumer<TNode> notify)
 	{
 		if (notify == null) return;
 		streamChildren().forEach(c -> {
@@ -364,7 +364,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		});
 	}
 	
-	public void forEachChild(@Nullable2 Consumer<TNode> notify)
+	public void forEachChild(@Nullable Consumer<TNode> notify)
 	{
 		if (notify == null) return;
 		streamChildren().forEach(notify);
@@ -377,12 +377,12 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return list;
 	}
 	
-	public void forEach2(@Nullable2 Consumer<TNode> f)
+	public void forEach2(@Nullable Consumer<TNode> f)
 	{
 		forEachNode(f, true);
 	}
 	
-	public void forEachNode(@Nullable2 Consumer<TNode> notify, boolean includeSelf)
+	public void forEachNode(@Nullable Consumer<TNode> notify, boolean includeSelf)
 	{
 		if (notify == null) return;
 		if (includeSelf) notify.accept(asNode());
@@ -404,7 +404,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return isLeaf();
 	}
 	
-	protected abstract int indexOfChild(@NotNull2 TNode node);
+	protected abstract int indexOfChild(@NotNull TNode node);
 	
 	public final int getIndex()
 	{
@@ -421,12 +421,12 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 	
 	public abstract boolean swapChildren(int index1, int index2);
 	
-	public boolean writeHeader(@NotNull2 DataOutputStream output) throws IOException
+	public boolean writeHeader(@NotNull DataOutputStream output) throws IOException
 	{
 		return true;
 	}
 	
-	@Nullable2
+	@Nullable
 	public abstract TNode getChild(int index);
 	
 	public void print(PrintWriter writer)
@@ -487,8 +487,8 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		}
 	}
 	
-	@Nullable2
-	public <C extends TNode> C findAncestorOfType(@Nullable2 Class<C> clazz)
+	@Nullable
+	public <C extends TNode> C findAncestorOfType(@Nullable Class<C> clazz)
 	{
 		if (clazz == null) return null;
 		TNode node = getParent();
@@ -517,7 +517,7 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return true;
 	}
 	
-	public boolean read(@NotNull2 ByteReader input) throws IOException
+	public boolean read(@NotNull ByteReader input) throws IOException
 	{
 		if (input.available() == 0) return false;
 		var value = readPayload(input);
@@ -560,17 +560,17 @@ public abstract class TreeNode2<TPayload extends Copyable, TNode extends TreeNod
 		return true;
 	}
 	
-	@NotNull2
+	@NotNull
 	public abstract TNode createNode();
 	
-	@Nullable2
-	public final TPayload copyPayload(@NotNull2 TNode node)
+	@Nullable
+	public final TPayload copyPayload(@NotNull TNode node)
 	{
 		var payload = node.getPayload();
 		return payload == null? null: (TPayload)payload.copy();
 	}
 	
-	public boolean copyFrom(@Nullable2 TNode node)
+	public boolean copyFrom(@Nullable TNode node)
 	{
 		if (node == null) return false;
 		clearChildren();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -11,7 +11,7 @@ import java.util.function.Predicate;
 public class TreeSearch {
   private TreeSearch() {}
   
-  @Nullable2
+  @Nullable
   public static TreeNode<?> findFirst(final TreeNode<?> tree, final Predicate<TreeNode<?>> condition) {
     final int[] ci = CollectionUtils.indexes();
     final Deque<TreeNode<?>> queue = new ArrayDeque<>();
@@ -30,7 +30,7 @@ public class TreeSearch {
     return null;
   }
   
-  @Nullable2
+  @Nullable
   public static TreeNode<?> findLogged(final TreeNode<?> tree, final Predicate<TreeNode<?>> value) {
     final Set<TreeNode<?>> visited = new HashSet<>();
     final Deque<TreeNode<?>> root = new ArrayDeque<>();

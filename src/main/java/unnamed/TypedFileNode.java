@@ -1,24 +1,24 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class TypedFileNode extends FileNode {
 
-    @NotNull2 NodeType type;
+    @NotNull NodeType type;
 
     //--//
-    public TypedFileNode(@Nullable2 NodeType type) {
+    public TypedFileNode(@Nullable NodeType type) {
         this(type, 0, 0);
     }
 
-    public TypedFileNode(@Nullable2 NodeType type, long start, long end) {
+    public TypedFileNode(@Nullable NodeType type, long start, long end) {
         super(start, end);
 
         this.setType(type);
     }
 
-    public TypedFileNode(NodeType nt, @NotNull2 Span r) {
+    public TypedFileNode(NodeType nt, @NotNull Span r) {
         this(nt, r.getStart(), r.getEnd());
     }
 
@@ -33,13 +33,13 @@ public class TypedFileNode extends FileNode {
         return new TypedFileNode(this);
     }
 
-    public boolean setType(@Nullable2 NodeType type) {
+    public boolean setType(@Nullable NodeType type) {
         this.type = type != null ? type : NodeType.UNDEFINED;
         return true;
     }
 
     @Override
-    @NotNull2
+    @NotNull
     public NodeType getType() {
         return this.type;
     }

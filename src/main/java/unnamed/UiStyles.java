@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -248,7 +248,7 @@ public class UiStyles {
         return adjustColor(base, channel, 0.1F, 0.2F);
     }
 
-    public static @Nullable2 Color adjustColor(Color base, ColorChannel channel, float lift, float drop) {
+    public static @Nullable Color adjustColor(Color base, ColorChannel channel, float lift, float drop) {
         float r = base.getRed() / 255.0F;
         float g = base.getGreen() / 255.0F;
         float b = base.getBlue() / 255.0F;
@@ -397,7 +397,7 @@ public class UiStyles {
         return button;
     }
 
-    public static boolean setTaskbarProgress(@Nullable2 Window window, @Nullable2 Float percent) {
+    public static boolean setTaskbarProgress(@Nullable Window window, @Nullable Float percent) {
         if (window == null || percent == null) {
             return false;
         }
@@ -407,11 +407,11 @@ public class UiStyles {
         return true;
     }
 
-    public static void attachPathListener(@NotNull2 Component component, @NotNull2 Component toDetach, @NotNull2 Path toOpen) {
+    public static void attachPathListener(@NotNull Component component, @NotNull Component toDetach, @NotNull Path toOpen) {
         toDetach.addMouseListener(new PathLinkListener(toOpen, component));
     }
 
-    public static boolean hasFocusWithin(@NotNull2 Component component) {
+    public static boolean hasFocusWithin(@NotNull Component component) {
         Component focusOwner;
         for (focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(); focusOwner != null; focusOwner = focusOwner.getParent()) {
             if (focusOwner == component) {

@@ -1,14 +1,14 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Objects;
 
 public abstract class ValueNode<P> extends TypedFileNode {
 
-    @NotNull2 protected final BindingFactory storage;
-    @NotNull2 protected final Key handle;
+    @NotNull protected final BindingFactory storage;
+    @NotNull protected final Key handle;
 
     //--//
 
@@ -21,7 +21,7 @@ public abstract class ValueNode<P> extends TypedFileNode {
         return this.handle;
     }
 
-    ValueNode(@Nullable2 NodeType type, @NotNull2 BindingFactory storage, long start, long end) {
+    ValueNode(@Nullable NodeType type, @NotNull BindingFactory storage, long start, long end) {
         super(type, start, end);
 
         //  Assign the store without change
@@ -31,7 +31,7 @@ public abstract class ValueNode<P> extends TypedFileNode {
         this.handle = EnumPropertyMapper.mapProperty(Objects.requireNonNull(type), this.storage);
     }
 
-    public ValueNode(@NotNull2 ValueNode<?> vn) {
+    public ValueNode(@NotNull ValueNode<?> vn) {
         super(vn);
 
         this.storage = vn.storage;

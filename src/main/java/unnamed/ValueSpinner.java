@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Observable;
@@ -23,7 +23,7 @@ public class ValueSpinner extends JSpinner {
 	
 	protected final Observer modelObserver;
 
-	public ValueSpinner(final @NotNull2 Binding2 dataSource, final Probe meta, Supplier<FileCell<DisplayItem>> valueProvider,	Consumer<FileCell<DisplayItem>> valueConsumer) {
+	public ValueSpinner(final @NotNull Binding2 dataSource, final Probe meta, Supplier<FileCell<DisplayItem>> valueProvider,	Consumer<FileCell<DisplayItem>> valueConsumer) {
 		super();
 		this.valueSupplier = valueProvider;
 		this.valueConsumer = valueConsumer;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,7 +13,7 @@ public class VersionData extends FileNode {
         super();
     }
 
-    public VersionData(@NotNull2 VersionData source) {
+    public VersionData(@NotNull VersionData source) {
         super(source);
         this.target = source.target;
     }
@@ -24,7 +24,7 @@ public class VersionData extends FileNode {
     }
 
     @Override
-    public @NotNull2 NodeType getType() {
+    public @NotNull NodeType getType() {
         return NodeType.POINTER;
     }
 

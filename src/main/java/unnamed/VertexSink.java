@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import app.image.PointQuality;
 import app.math.Matrix4;
 import app.math.Matrix4Store;
@@ -146,7 +146,7 @@ public interface VertexSink extends Point2 {
 		return getPoint();
 	}
 
-	public static VertexSink wrap(@NotNull2 Point2 p) {
+	public static VertexSink wrap(@NotNull Point2 p) {
 		if (p instanceof LineWrapper) {
 
 			return new LineWrapper(p);

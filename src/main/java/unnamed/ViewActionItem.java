@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.PointD3;
 
@@ -13,15 +13,14 @@ import java.util.Objects;
 
 import org.jogamp.vecmath.Tuple3f;
 
-import annotations.Nullable;
 
 public record ViewActionItem(Filter5 view, ActionType action, List<MenuEntry> entries,
-                             SceneObject element, Component component, boolean enabled, @Nullable @Nullable2 DockView core) {
+                             SceneObject element, Component component, boolean enabled, @Nullable DockView core) {
 
     private static final String fallbackName;
 
     public ViewActionItem(Filter5 view, ActionType action, List<MenuEntry> entries,
-                          SceneObject element, Component component, boolean enabled, @Nullable2 DockView core) {
+                          SceneObject element, Component component, boolean enabled, @Nullable DockView core) {
         this.enabled = enabled;
         this.component = component;
         this.core = core;
@@ -218,20 +217,20 @@ public record ViewActionItem(Filter5 view, ActionType action, List<MenuEntry> en
         return AppContext3.getInstance();
     }
 
-    private boolean addItem(@NotNull2 String actionDescription, @Nullable2 String actionTitle,
-                            @Nullable2 Runnable runnable) {
+    private boolean addItem(@NotNull String actionDescription, @Nullable String actionTitle,
+                            @Nullable Runnable runnable) {
         MenuAction item = new MenuAction(new LocalizedText(actionDescription), enabled, actionTitle, runnable);
         getEntries().add(item);
         return true;
     }
 
 
-    static boolean executeItem(@NotNull2 ViewActionItem variant) {
+    static boolean executeItem(@NotNull ViewActionItem variant) {
         return variant.execute();
     }
 
-    public static boolean populateMenu(@NotNull2 List<MenuEntry> list, @NotNull2 SceneObject node,
-                                       @Nullable2 InputEvent2 event, @Nullable2 DockView core) {
+    public static boolean populateMenu(@NotNull List<MenuEntry> list, @NotNull SceneObject node,
+                                       @Nullable InputEvent2 event, @Nullable DockView core) {
         int menuFlags = MenuUtil.getMenuFlags();
         Component comp = event.component;
         final Filter5 defaultView = MenuUtil.getViewFor(comp != null ? comp : getAppContext().getMainComponent());
@@ -287,7 +286,7 @@ public record ViewActionItem(Filter5 view, ActionType action, List<MenuEntry> en
         return false;
     }
 
-    protected static boolean addNodeItem(@NotNull2 Node4 node, @NotNull2 List<MenuEntry> container, String helpText,
+    protected static boolean addNodeItem(@NotNull Node4 node, @NotNull List<MenuEntry> container, String helpText,
                                    String text, boolean enabled) {
         final AppContext3 context = getAppContext();
         final int itemFlags = MenuUtil.getItemFlags();
@@ -311,8 +310,8 @@ public record ViewActionItem(Filter5 view, ActionType action, List<MenuEntry> en
         return false;
     }
 
-    protected static void addGroupSubmenu(@NotNull2 Plane plane, @Nullable2 FilterView filterView,
-                                          @NotNull2 ActionSource source) {
+    protected static void addGroupSubmenu(@NotNull Plane plane, @Nullable FilterView filterView,
+                                          @NotNull ActionSource source) {
         List<? extends Tuple3f> points = plane.getPoints(false);
         if (CollectionUtils.isEmpty(points) || points.size() < 2) {
             return;
@@ -402,7 +401,7 @@ public record ViewActionItem(Filter5 view, ActionType action, List<MenuEntry> en
         return enabled;
     }
 
-    @Nullable2
+    @Nullable
     public DockView getCore() {
         return core;
     }

@@ -1,19 +1,19 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class ViewLayer extends Layer {
 
-    public ViewLayer(@Nullable2 SizedImageFormat tile, @Nullable2 Layer parent) {
+    public ViewLayer(@Nullable SizedImageFormat tile, @Nullable Layer parent) {
         this(tile, parent, 0, 0);
     }
 
-    public ViewLayer(@Nullable2 SizedImageFormat tile, @Nullable2 Layer parent, long offset, long size) {
+    public ViewLayer(@Nullable SizedImageFormat tile, @Nullable Layer parent, long offset, long size) {
         super(tile, parent, offset, size);
     }
 
-    public ViewLayer(@NotNull2 ViewLayer source) {
+    public ViewLayer(@NotNull ViewLayer source) {
         super(source);
     }
 
@@ -35,7 +35,7 @@ public class ViewLayer extends Layer {
     }
 
     @Override
-    public @NotNull2 NodeType getType() {
+    public @NotNull NodeType getType() {
         return NodeType.VIEW;
     }
 

@@ -6,8 +6,8 @@ import bibliothek.gui.dock.action.LocationHint;
 import bibliothek.gui.dock.action.actions.SimpleButtonAction;
 import bibliothek.util.Path;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 public class ViewPanel extends PovDockable {
-    @Nullable2
+    @Nullable
     private final DrawingPanel view;
     private static final String[] strings;
 
@@ -84,7 +84,7 @@ public class ViewPanel extends PovDockable {
         strings = decoded;
     }
 
-    @Nullable2
+    @Nullable
     public DrawingPanel getView() {
         return this.view;
     }
@@ -94,7 +94,7 @@ public class ViewPanel extends PovDockable {
         return new DefaultDockActionSource(new LocationHint(LocationHint.DOCKABLE, LocationHint.LEFT), new DockAction[0]);
     }
 
-    public ViewPanel(@NotNull2 DockView dockView, @NotNull2 Path path) {
+    public ViewPanel(@NotNull DockView dockView, @NotNull Path path) {
         super(dockView, path);
         this.view = this.getSettings() != null ? this.getSettings().getDrawingPanel() : null;
         DefaultDockActionSource defaultDockActionSource = this.createActionSource();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 import app.math.PointD2;
 import app.math.PointF2;
 
@@ -1578,7 +1578,7 @@ public class ViewState extends JLayeredPane implements RecordListener, MouseList
 		}
 	}
 
-	private void showPopup( PointF2 p, @Nullable2 LocalizedText s ) {
+	private void showPopup( PointF2 p, @Nullable LocalizedText s ) {
 		if (s == null) {
 			warpCursor(Float.MAX_VALUE, Float.MIN_VALUE);
 		} else {

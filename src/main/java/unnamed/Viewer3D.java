@@ -10,8 +10,8 @@ import app.math.Vec3d;
 import app.math.Vec3f;
 
 import annotations.Exported;
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import bench.CollisionType;
 
@@ -440,7 +440,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
      * @param element XML element
      * @param task the running task, may be null
      */
-    public void readXml(Element element, @Nullable2 BackgroundTask task) {
+    public void readXml(Element element, @Nullable BackgroundTask task) {
         if (element == null)
             return;
 
@@ -744,7 +744,7 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
     /**
      * Finds the ground height below a point, preferring the hit closest to the point.
      */
-    public static Float findGroundLevel(@NotNull2 PointD3 point, @NotNull2 Picture graphicsProject) {
+    public static Float findGroundLevel(@NotNull PointD3 point, @NotNull Picture graphicsProject) {
             Vec3d xBasis = new Vec3d(0.0, -1.0, 0.0);
 
             PickNode intersect = graphicsProject.pick(new Ray(point, xBasis), 2, false, 0, false);
@@ -795,8 +795,8 @@ public class Viewer3D extends AudioDevice implements ActionListener, DataSource 
 /**
  * Averages the heights hit by rays cast on a 3x3 grid around the position.
  */
-@Nullable2
-static public Float sampleGround(@NotNull2 PointD3 pos, @NotNull2 Vec3d xBasis, @NotNull2 Picture graphicsProject) {
+@Nullable
+static public Float sampleGround(@NotNull PointD3 pos, @NotNull Vec3d xBasis, @NotNull Picture graphicsProject) {
     float originalValue = 0f;
     int counted = 0;
     float available = .15f;

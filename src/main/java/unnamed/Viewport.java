@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class Viewport {
 		return false;
 	}
 
-	public Viewport(@NotNull2 Picture displayable, Project2 space) {
+	public Viewport(@NotNull Picture displayable, Project2 space) {
 		this.configureFromImage(displayable, space);
 	}
 
@@ -133,7 +133,7 @@ public class Viewport {
 		worldHeight = BoundingBox3.isValid(bounds) ? bounds.getHeight() : 0.0;
 	}
 
-	public void configureFromImage(@NotNull2 Picture displayable, Project2 space) {
+	public void configureFromImage(@NotNull Picture displayable, Project2 space) {
 		label = displayable.getLabel();
 		switch (displayable.getProjectionType()) {
 		case ORTHOGRAPHIC: {
@@ -242,7 +242,7 @@ public class Viewport {
 		return Project2.pointToWorld(ptO, space);
 	}
 
-	public PointD2 worldToScreen(@NotNull2 PointD3 w) {
+	public PointD2 worldToScreen(@NotNull PointD3 w) {
 		return projectToScreen(w.x, w.y, w.z);
 	}
 
@@ -284,8 +284,8 @@ public class Viewport {
 		return ptScreen;
 	}
 
-	public void computeEdgeRays(int fromX, int fromY, int toX, int toY, Project2 space, @NotNull2 PointD3 ptA, @NotNull2 PointD3 ptB,
-			@NotNull2 Vec3d nA, @NotNull2 Vec3d nB) {
+	public void computeEdgeRays(int fromX, int fromY, int toX, int toY, Project2 space, @NotNull PointD3 ptA, @NotNull PointD3 ptB,
+			@NotNull Vec3d nA, @NotNull Vec3d nB) {
 		Vec3d n1 = getRayDirection(fromX, fromY, null);
 		Vec3d n2 = getRayDirection(toX, toY, null);
 

@@ -9,7 +9,7 @@ import app.math.PointF3;
 import app.math.Vec3d;
 import app.math.Vec3f;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import annotations.Exported;
 
 import java.awt.Color;
@@ -2134,7 +2134,7 @@ public class WallPolygon extends Plane
 
     
     @Override
-    public void write(@NotNull2 WriterOptions options)
+    public void write(@NotNull WriterOptions options)
         {
         super.write(options);
         

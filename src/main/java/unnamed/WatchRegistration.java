@@ -1,14 +1,13 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import java.nio.file.Path;
 import java.nio.file.WatchKey;
 import java.util.Objects;
 
-import annotations.NotNull;
 
-public record WatchRegistration(@NotNull @NotNull2 WatchKey key, @NotNull @NotNull2 Path directory)
+public record WatchRegistration(@NotNull WatchKey key, @NotNull Path directory)
 {
     public WatchRegistration
     {
@@ -16,12 +15,12 @@ public record WatchRegistration(@NotNull @NotNull2 WatchKey key, @NotNull @NotNu
         Objects.requireNonNull(directory);
     }
 
-    public @NotNull2 WatchKey key()
+    public @NotNull WatchKey key()
     {
         return key;
     }
 
-    public @NotNull2 Path directory()
+    public @NotNull Path directory()
     {
         return directory;
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import app.math.Matrix4;
 import app.math.Matrix4Store;
@@ -24,7 +24,7 @@ import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.TransformGroup;
 
 public abstract class WrapperNode extends Node4 {
-    @Nullable2
+    @Nullable
     protected Node4 child;
 
     protected float extent;
@@ -139,7 +139,7 @@ public abstract class WrapperNode extends Node4 {
         return true;
     }
 
-    protected @Nullable2
+    protected @Nullable
     Node4 getChild() {
         return child;
     }
@@ -171,8 +171,8 @@ public abstract class WrapperNode extends Node4 {
     }
 
     protected WrapperNode(
-        @Deprecated @Nullable2 final AppContext3 appContext,
-        @Deprecated @Nullable2 final Settings settings
+        @Deprecated @Nullable final AppContext3 appContext,
+        @Deprecated @Nullable final Settings settings
     ) {
         super(
             appContext, settings
@@ -188,7 +188,7 @@ public abstract class WrapperNode extends Node4 {
         getChild().invalidate();
     }
 
-    protected final void setChild(@Nullable2 final Node4 n) {
+    protected final void setChild(@Nullable final Node4 n) {
         child = n;
 
         if (child != null) {
@@ -511,7 +511,7 @@ public abstract class WrapperNode extends Node4 {
     }
 
     @Override
-    public void writeData(@NotNull2 final WriterOptions options) {
+    public void writeData(@NotNull final WriterOptions options) {
         try {
             final DataOutputStream os = options.getOutput();
             final boolean childPresent;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.DataOutputStream;
 import java.nio.file.Path;
@@ -9,22 +9,22 @@ import java.util.Map;
 import java.util.Objects;
 
 public class WriterOptions {
-   @Nullable2
+   @Nullable
    protected DataOutputStream output;
-   @NotNull2
+   @NotNull
    protected String encoding;
-   @NotNull2
+   @NotNull
    protected String header;
-   @NotNull2
+   @NotNull
    protected String lineSeparator;
-   @Nullable2
+   @Nullable
    protected Map<Archive, Long> offsets;
-   @Nullable2
+   @Nullable
    protected Filter2 filter;
-   @Nullable2
+   @Nullable
    protected BindingFactory format;
    protected boolean append;
-   @Nullable2
+   @Nullable
    protected Path file;
    private static final String defaultEncoding;
 
@@ -70,42 +70,42 @@ public class WriterOptions {
       this.lineSeparator = "\n";
    }
 
-   @Nullable2
+   @Nullable
    public DataOutputStream getOutput() {
       return this.output;
    }
 
-   public WriterOptions setOutput(@Nullable2 DataOutputStream output) {
+   public WriterOptions setOutput(@Nullable DataOutputStream output) {
       this.output = output;
       return this;
    }
 
-   @NotNull2
+   @NotNull
    public String getEncoding() {
       return this.encoding;
    }
 
-   @NotNull2
+   @NotNull
    public String getEncodingName() {
       return this.getEncoding().trim().toLowerCase();
    }
 
-   @NotNull2
+   @NotNull
    public Version getCharset() {
       return AppInfo.parseRange(this.getEncodingName());
    }
 
-   public WriterOptions setEncoding(@NotNull2 String encoding) {
+   public WriterOptions setEncoding(@NotNull String encoding) {
       this.encoding = Objects.requireNonNull(encoding);
       return this;
    }
 
-   @NotNull2
+   @NotNull
    public String getHeader() {
       return this.header;
    }
 
-   public WriterOptions setHeader(@NotNull2 String header) {
+   public WriterOptions setHeader(@NotNull String header) {
       if (header != null) {
 	   this.header = header;
       }
@@ -113,47 +113,47 @@ public class WriterOptions {
       return this;
    }
 
-   @Nullable2
+   @Nullable
    public Map<Archive, Long> getOffsets() {
       return this.offsets;
    }
 
-   public WriterOptions setOffsets(@Nullable2 Map<Archive, Long> offsets) {
+   public WriterOptions setOffsets(@Nullable Map<Archive, Long> offsets) {
       this.offsets = offsets;
       return this;
    }
 
-   @Nullable2
-   public Long getOffset(@Nullable2 Archive archive) {
+   @Nullable
+   public Long getOffset(@Nullable Archive archive) {
       return archive != null && this.getOffsets() != null ? this.getOffsets().get(archive) : null;
 	}
 
-   @Nullable2
+   @Nullable
    public Filter2 getFilter() {
       return this.filter;
    }
 
-   public WriterOptions setFilter(@Nullable2 Filter2 filter) {
+   public WriterOptions setFilter(@Nullable Filter2 filter) {
       this.filter = filter;
       return this;
    }
 
-   @NotNull2
+   @NotNull
    public String getLineSeparator() {
       return this.lineSeparator;
    }
 
-   public WriterOptions setLineSeparator(@NotNull2 String lineSeparator) {
+   public WriterOptions setLineSeparator(@NotNull String lineSeparator) {
       this.lineSeparator = Objects.requireNonNull(lineSeparator);
       return this;
    }
 
-   @Nullable2
+   @Nullable
    public BindingFactory getFormat() {
       return this.format;
    }
 
-   public WriterOptions setFormat(@Nullable2 BindingFactory format) {
+   public WriterOptions setFormat(@Nullable BindingFactory format) {
       this.format = format;
       return this;
    }
@@ -167,12 +167,12 @@ public class WriterOptions {
       return this;
    }
 
-   @Nullable2
+   @Nullable
    public Path getFile() {
       return this.file;
    }
 
-   public WriterOptions setFile(@Nullable2 Path file) {
+   public WriterOptions setFile(@Nullable Path file) {
       this.file = file;
       return this;
    }

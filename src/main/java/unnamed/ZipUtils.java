@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,11 +33,11 @@ public class ZipUtils
     private ZipUtils() {
     }
     
-    public static boolean zipFolder(@NotNull2 final Path sourceDirPath, @Nullable2 final String comment, @NotNull2 final FileExtension fileExtension) {
+    public static boolean zipFolder(@NotNull final Path sourceDirPath, @Nullable final String comment, @NotNull final FileExtension fileExtension) {
         return zipFolderTo(sourceDirPath, comment, fileExtension.resolve(sourceDirPath, false));
     }
     
-    public static boolean zipFolderTo(@NotNull2 final Path sourceDirPath, @Nullable2 final String comment, @NotNull2 final Path zipFilePath) {
+    public static boolean zipFolderTo(@NotNull final Path sourceDirPath, @Nullable final String comment, @NotNull final Path zipFilePath) {
         try {
             if (!sourceDirPath.toFile().exists()) {
                 return false;
@@ -51,7 +51,7 @@ public class ZipUtils
         }
     }
     
-    public static void writeZip(@NotNull2 final Path sourceDirPath, @Nullable2 final String comment, @NotNull2 final Path zipFilePath, @NotNull2 final List<String> files) throws IOException {
+    public static void writeZip(@NotNull final Path sourceDirPath, @Nullable final String comment, @NotNull final Path zipFilePath, @NotNull final List<String> files) throws IOException {
         if (files == null) {
             return;
         }
@@ -231,7 +231,7 @@ public class ZipUtils
         }
     }
     
-    public static boolean copyFromZip(@NotNull2 final Path zipFilePath, @NotNull2 final Path entry, @NotNull2 final Path destPath) {
+    public static boolean copyFromZip(@NotNull final Path zipFilePath, @NotNull final Path entry, @NotNull final Path destPath) {
         try (FileSystem zipFileSystem = FileSystems.newFileSystem(zipFilePath)) {
             Files.copy(zipFileSystem.getPath(entry.toString()), destPath);
             return true;
@@ -242,8 +242,8 @@ public class ZipUtils
         }
     }
     
-    @Nullable2
-    public static ZipEntry findEntry(@NotNull2 final Path relPath, final ZipFile zipFile) {
+    @Nullable
+    public static ZipEntry findEntry(@NotNull final Path relPath, final ZipFile zipFile) {
         ZipEntry e = zipFile.getEntry(relPath.toString());
         if (e != null) {
             return e;

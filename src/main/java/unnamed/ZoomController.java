@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 import app.input.KeyBinding;
 import app.input.ModifierMask;
@@ -23,7 +23,7 @@ public class ZoomController extends InputController {
 
     static final Set<Integer> ZOOM_KEYS;
     private static final String[] strings;
-    @NotNull2 public static final KeyBinding DRAG_BINDING;
+    @NotNull public static final KeyBinding DRAG_BINDING;
 
     static {
         // decodes the string table: one block of length-prefixed parts
@@ -78,7 +78,7 @@ public class ZoomController extends InputController {
         DRAG_BINDING = new KeyBinding(strings[0], new LocalizedText(strings[2]), new ModifierMask(1024), new ModifierMask(2048));
     }
 
-    @NotNull2 public static LocalizedText getDefaultKey() {
+    @NotNull public static LocalizedText getDefaultKey() {
         return new LocalizedText(strings[1]);
     }
     public static List<KeyBinding> getBindings() {

@@ -1,6 +1,6 @@
 package app.fisheye;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import app.image.Bitmap;
 import app.image.ColorSpace;
 

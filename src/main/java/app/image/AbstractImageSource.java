@@ -7,7 +7,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.FileExtension;
 import unnamed.Log;
 

@@ -4,8 +4,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import app.math.Matrix4Store;
 import app.math.PointD3;
 import unnamed.Acceptor;
@@ -17,40 +17,40 @@ import unnamed.Acceptor;
  */
 public class Bitmap {
 
-    @NotNull2
+    @NotNull
     protected final BufferedImage image;
-    @NotNull2
+    @NotNull
     protected final ColorSpace colorSpace;
     /** A sealed bitmap is shared and must not be drawn into. */
     protected boolean sealed;
 
-    protected Bitmap(@NotNull2 final BufferedImage image, @NotNull2 final ColorSpace colorSpace) {
+    protected Bitmap(@NotNull final BufferedImage image, @NotNull final ColorSpace colorSpace) {
         this.image = image;
         this.colorSpace = colorSpace;
     }
 
-    protected Bitmap(@NotNull2 final Bitmap other) {
+    protected Bitmap(@NotNull final Bitmap other) {
         this(other.image, other.colorSpace);
     }
 
     /** Wraps the image, or returns null for no image. */
-    @Nullable2
-    public static Bitmap create(@Nullable2 final BufferedImage image, @NotNull2 final ColorSpace colorSpace) {
+    @Nullable
+    public static Bitmap create(@Nullable final BufferedImage image, @NotNull final ColorSpace colorSpace) {
         return image == null ? null : new Bitmap(image, colorSpace);
     }
 
-    @Nullable2
-    public static Bitmap fromImage(@Nullable2 final BufferedImage image, @NotNull2 final ColorSpace colorSpace) {
+    @Nullable
+    public static Bitmap fromImage(@Nullable final BufferedImage image, @NotNull final ColorSpace colorSpace) {
         return create(image, colorSpace);
     }
 
-    @Nullable2
-    public static Bitmap wrap(@Nullable2 final BufferedImage image, @NotNull2 final ColorSpace colorSpace) {
+    @Nullable
+    public static Bitmap wrap(@Nullable final BufferedImage image, @NotNull final ColorSpace colorSpace) {
         return create(image, colorSpace);
     }
 
-    @Nullable2
-    public static Bitmap of(@Nullable2 final BufferedImage image, @NotNull2 final ColorSpace colorSpace) {
+    @Nullable
+    public static Bitmap of(@Nullable final BufferedImage image, @NotNull final ColorSpace colorSpace) {
         return create(image, colorSpace);
     }
 
@@ -70,18 +70,18 @@ public class Bitmap {
         return getHeight();
     }
 
-    @NotNull2
+    @NotNull
     public BufferedImage getImage() {
         return image;
     }
 
-    @NotNull2
+    @NotNull
     public BufferedImage toImage() {
         return image;
     }
 
     /** The image holding the packed values. */
-    @NotNull2
+    @NotNull
     public BufferedImage pixels() {
         return image;
     }
@@ -135,11 +135,11 @@ public class Bitmap {
      * whose direction lies inside the pyramid that the corners span from the centre are kept. The
      * progress (0 to 100) is told under the label. Null when there are fewer than three corners.
      */
-    @Nullable2
-    public java.util.List<unnamed.ColoredVertex> renderSamples(@Nullable2 final BufferedImage colors, final int margin,
-            @Nullable2 final Matrix4Store transform, @Nullable2 final Acceptor acceptor,
-            @NotNull2 final java.util.List<PointD3> corners, final int step, final boolean clip,
-            @Nullable2 final String label, @Nullable2 final java.util.function.BiConsumer<Float, String> progress) {
+    @Nullable
+    public java.util.List<unnamed.ColoredVertex> renderSamples(@Nullable final BufferedImage colors, final int margin,
+            @Nullable final Matrix4Store transform, @Nullable final Acceptor acceptor,
+            @NotNull final java.util.List<PointD3> corners, final int step, final boolean clip,
+            @Nullable final String label, @Nullable final java.util.function.BiConsumer<Float, String> progress) {
         if (corners.size() < 3) {
             return null;
         }
@@ -235,7 +235,7 @@ public class Bitmap {
      * A copy scaled to the given width, keeping the aspect ratio. Without smoothing each pixel
      * takes the value of the nearest source pixel, so that depth values are never blended.
      */
-    @NotNull2
+    @NotNull
     public Bitmap scale(final int width, final boolean smooth) {
         final int w = Math.max(1, width);
         final int h = Math.max(1, (int) Math.round((double) getHeight() * w / getWidth()));
@@ -258,13 +258,13 @@ public class Bitmap {
         return new Bitmap(out, colorSpace);
     }
 
-    @NotNull2
+    @NotNull
     public Bitmap scaled(final int width, final boolean smooth) {
         return scale(width, smooth);
     }
 
-    @NotNull2
-    public static Bitmap resize(@NotNull2 final Bitmap bitmap, final int width, final boolean smooth) {
+    @NotNull
+    public static Bitmap resize(@NotNull final Bitmap bitmap, final int width, final boolean smooth) {
         return bitmap.scale(width, smooth);
     }
 }

@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import unnamed.ImageFormat;
 import unnamed.Log;
 
@@ -44,9 +44,9 @@ public abstract class Buffer2<T> {
         return names;
     }
 
-    @NotNull2
+    @NotNull
     protected final Class<T> valueType;
-    @NotNull2
+    @NotNull
     protected final ResourceCache context;
     private final List<Listener<? super T>> listeners = new CopyOnWriteArrayList<>();
     private volatile T value;
@@ -58,7 +58,7 @@ public abstract class Buffer2<T> {
     private volatile long lastAccess = System.currentTimeMillis();
     private CompletableFuture<T> future;
 
-    protected Buffer2(@NotNull2 final Class<T> valueType, @NotNull2 final ResourceCache context) {
+    protected Buffer2(@NotNull final Class<T> valueType, @NotNull final ResourceCache context) {
         this.valueType = valueType;
         this.context = context;
     }
@@ -76,7 +76,7 @@ public abstract class Buffer2<T> {
     // listeners
 
     /** Adds a listener that keeps this resource in use; returns this resource. */
-    public Buffer2<T> addListener(@Nullable2 final Listener<? super T> listener) {
+    public Buffer2<T> addListener(@Nullable final Listener<? super T> listener) {
         touch();
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -88,11 +88,11 @@ public abstract class Buffer2<T> {
         return this;
     }
 
-    public Buffer2<T> bindTo(@Nullable2 final Listener<? super T> listener) {
+    public Buffer2<T> bindTo(@Nullable final Listener<? super T> listener) {
         return addListener(listener);
     }
 
-    public Buffer2<T> withListener(@Nullable2 final Listener<? super T> listener) {
+    public Buffer2<T> withListener(@Nullable final Listener<? super T> listener) {
         return addListener(listener);
     }
 
@@ -139,7 +139,7 @@ public abstract class Buffer2<T> {
     }
 
     /** Whether the resource is there and its content can be used. */
-    public static boolean isUsable(@Nullable2 final Buffer2<?> resource) {
+    public static boolean isUsable(@Nullable final Buffer2<?> resource) {
         return resource != null && resource.isUsable();
     }
 
@@ -156,7 +156,7 @@ public abstract class Buffer2<T> {
     }
 
     /** Sets the content directly, for resources made from content at hand. */
-    protected void setValue(@Nullable2 final T content) {
+    protected void setValue(@Nullable final T content) {
         warnOnChange(value != null && value != content);
         setResult(content);
     }
@@ -168,7 +168,7 @@ public abstract class Buffer2<T> {
         }
     }
 
-    protected synchronized void setResult(@Nullable2 final T result) {
+    protected synchronized void setResult(@Nullable final T result) {
         this.value = result;
         this.loaded = result != null;
         this.failed = result == null;
@@ -197,7 +197,7 @@ public abstract class Buffer2<T> {
     }
 
     /** Takes newly loaded content (for a texture resource: a new texture). */
-    protected void onTextureChanged(@Nullable2 final T content) {
+    protected void onTextureChanged(@Nullable final T content) {
         setResult(content);
     }
 

@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import unnamed.ColorUtil;
 import unnamed.Log;
 
@@ -14,7 +14,7 @@ class CroppedImage extends ImageSource implements Listener<BufferedImage>
     private final IntTuple4 region;
     private static final String[] messages3;
 
-    @NotNull2
+    @NotNull
     public ImageSource getBacking()
     {
         return getContext().get(source);
@@ -122,7 +122,7 @@ class CroppedImage extends ImageSource implements Listener<BufferedImage>
     }
 
     @Override
-    public CroppedImage addListener(@NotNull2 final Listener<? super BufferedImage> e)
+    public CroppedImage addListener(@NotNull final Listener<? super BufferedImage> e)
     {
         super.addListener(e);
         getBacking().addListener(this);
@@ -165,7 +165,7 @@ class CroppedImage extends ImageSource implements Listener<BufferedImage>
                 getBacking().isEquivalent(other);
     }
 
-    @NotNull2
+    @NotNull
     @Override
     public ImageRequest getSource()
     {

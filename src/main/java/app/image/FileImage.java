@@ -2,7 +2,7 @@ package app.image;
 
 import java.util.Objects;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import unnamed.OctreeNode2;
 
 public class FileImage extends Buffer2<ClBuffers> {

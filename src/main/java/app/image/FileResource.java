@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Objects;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import unnamed.FileExtension;
 import unnamed.Span;
 
@@ -14,21 +14,21 @@ import unnamed.Span;
  */
 public class FileResource extends AbstractImageSource {
 
-	@NotNull2
+	@NotNull
 	protected Span metadata;
 
-	@NotNull2
+	@NotNull
 	protected File file;
 
-	@NotNull2
+	@NotNull
 	FileExtension context;
 
 	private boolean valid;
 
 	FileResource(ResourceCache cache,
-			@NotNull2 File file,
-			@NotNull2 Span metadata,
-			@NotNull2 FileExtension context) {
+			@NotNull File file,
+			@NotNull Span metadata,
+			@NotNull FileExtension context) {
 		super(cache);
 		this.metadata = Objects.requireNonNull(metadata);
 		this.file = Objects.requireNonNull(file);
@@ -38,7 +38,7 @@ public class FileResource extends AbstractImageSource {
 	}
 
 	@Override
-	@NotNull2 public FileExtension getFormat() {
+	@NotNull public FileExtension getFormat() {
 		return context;
 	}
 

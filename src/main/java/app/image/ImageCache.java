@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.jogamp.java3d.Texture;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import unnamed.ProjectionSource;
 import unnamed.ResourceLoader;
 
@@ -49,12 +49,12 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param assetPath a reference to the text asset
      * @return a object encapsulating the loaded contents
      */
-    public StringResource loadText(@NotNull2 final AssetRef assetPath) {
+    public StringResource loadText(@NotNull final AssetRef assetPath) {
         return loadText(assetPath, null);
     }
 
     /** The text resource of a reference; same as {@link #loadText(AssetRef)}. */
-    public StringResource load(@NotNull2 final AssetRef assetPath) {
+    public StringResource load(@NotNull final AssetRef assetPath) {
         return loadText(assetPath);
     }
 
@@ -66,8 +66,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param listener  an optional listener
      * @return a object encapsulating the loaded contents
      */
-    @NotNull2
-    public StringResource loadText(@NotNull2 final AssetRef assetPath, @Nullable2 final Listener<? super String> listener) {
+    @NotNull
+    public StringResource loadText(@NotNull final AssetRef assetPath, @Nullable final Listener<? super String> listener) {
         final Map<AssetRef, StringResource> cache = getWaitMap();
         if (null == cache)
             throw new NullPointerException(messages[1]);
@@ -84,8 +84,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param file       an image file
      * @return a multimedia object encapsulating the loaded contents
      */
-    @NotNull2
-    public ImageSource loadFile(@NotNull2 final File file) {
+    @NotNull
+    public ImageSource loadFile(@NotNull final File file) {
         return loadFrom(SourceKind.GENERIC, file.toPath());
     }
 
@@ -96,13 +96,13 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param path       an image file
      * @return a multimedia object encapsulating the loaded contents
      */
-    @NotNull2
-    public ImageSource loadPath(@NotNull2 final Path path) {
+    @NotNull
+    public ImageSource loadPath(@NotNull final Path path) {
         return loadFrom(SourceKind.GENERIC, path);
     }
 
     /** The image source of an image file; same as {@link #loadPath(Path)}. */
-    public ImageSource load(@NotNull2 final Path path) {
+    public ImageSource load(@NotNull final Path path) {
         return loadPath(path);
     }
 
@@ -113,8 +113,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param path       the location handed to the fetcher
      * @return a multimedia object encapsulating the loaded contents
      */
-    @NotNull2
-    public <T> ImageSource loadFrom(@NotNull2 final Fetcher<T> fetcher, @NotNull2 final T path) {
+    @NotNull
+    public <T> ImageSource loadFrom(@NotNull final Fetcher<T> fetcher, @NotNull final T path) {
         return loadFromKey(new ImageSource2<>(fetcher, path));
     }
 
@@ -124,8 +124,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param source a source which can be processed
      * @return a multimedia object encapsulating the loaded contents
      */
-    @NotNull2
-    public ImageSource loadSource(@NotNull2 final AbstractImageSource source) {
+    @NotNull
+    public ImageSource loadSource(@NotNull final AbstractImageSource source) {
         return getOrCreate(ImageRequest.of(source.getLocator()));
     }
 
@@ -135,8 +135,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param source the image to wrap
      * @return an image handle
      */
-    @NotNull2
-    public ImageSource loadImage(final @NotNull2 BufferedImage source) {
+    @NotNull
+    public ImageSource loadImage(final @NotNull BufferedImage source) {
         return loadFromKey(new ObjectSource(source));
     }
 
@@ -148,8 +148,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param clip   a region to cut
      * @return a reference allowing access to the loaded image if already available, and subscriptions for receiving it later
      */
-    @NotNull2
-    public Buffer2<BufferedImage> loadImageFromPath(@NotNull2 final SourceKind kind, @NotNull2 final Path source, @Nullable2 final IntTuple4 clip) {
+    @NotNull
+    public Buffer2<BufferedImage> loadImageFromPath(@NotNull final SourceKind kind, @NotNull final Path source, @Nullable final IntTuple4 clip) {
         return loadImageFromPath(kind, source, AccessMode.ANY, clip);
     }
 
@@ -162,8 +162,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param clip   a region to cut
      * @return a reference allowing access to the loaded image if already available, and subscriptions for receiving it later
      */
-    @NotNull2
-    public Buffer2<BufferedImage> loadImageFromPath(@NotNull2 final SourceKind kind, @NotNull2 final Path source, @NotNull2 final AccessMode mode, @Nullable2 final IntTuple4 clip) {
+    @NotNull
+    public Buffer2<BufferedImage> loadImageFromPath(@NotNull final SourceKind kind, @NotNull final Path source, @NotNull final AccessMode mode, @Nullable final IntTuple4 clip) {
         return getOrCreate(ImageRequest.of(kind, source, mode, clip));
     }
 
@@ -174,8 +174,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param clip       a region to cut
      * @return the image for the new request
      */
-    @NotNull2
-    public ImageSource copyImage(@NotNull2 final ImageSource other, final @Nullable2 IntTuple4 clip) {
+    @NotNull
+    public ImageSource copyImage(@NotNull final ImageSource other, final @Nullable IntTuple4 clip) {
         return copyImage(other, AccessMode.ANY, clip);
     }
 
@@ -187,8 +187,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param clip       a region to cut
      * @return the image for the new request
      */
-    @NotNull2
-    public ImageSource copyImage(@NotNull2 final ImageSource other, @NotNull2 final AccessMode mode, @Nullable2 IntTuple4 clip) {
+    @NotNull
+    public ImageSource copyImage(@NotNull final ImageSource other, @NotNull final AccessMode mode, @Nullable IntTuple4 clip) {
         final ImageRequest request = ImageRequest.of(other.getSource().source, mode, clip);
         return getOrCreate(request);
     }
@@ -199,7 +199,7 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param locator    the image source
      * @return the image for the locator
      */
-    @NotNull2
+    @NotNull
     public <T> ImageSource loadFromKey(final ImageSource2<T> locator) {
         return getOrCreate(ImageRequest.of(locator, AccessMode.ANY, null));
     }
@@ -211,23 +211,23 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param request a request object containing the filtered properties
      * @return an object to wrap loading and status checking
      */
-    @NotNull2
-    public ImageSource getOrCreate(@Nullable2 final ImageRequest request) {
+    @NotNull
+    public ImageSource getOrCreate(@Nullable final ImageRequest request) {
         return getImageMap().computeIfAbsent(request, key -> ImageSource.create(this, key));
     }
 
     /** The image a projection job makes, made and cached when needed. */
-    public ImageSource getState(@NotNull2 final ProjectionSource job) {
+    public ImageSource getState(@NotNull final ProjectionSource job) {
         return getOrCreate(ImageRequest.of(job));
     }
 
     /** The cache entry of a projection job's image. */
-    public ImageSource getEntry(@NotNull2 final ProjectionSource job) {
+    public ImageSource getEntry(@NotNull final ProjectionSource job) {
         return getState(job);
     }
 
-    @NotNull2
-    public ImageSource getOrCreate(final ImageRequest request, @Nullable2 final Listener<? super BufferedImage> listener) {
+    @NotNull
+    public ImageSource getOrCreate(final ImageRequest request, @Nullable final Listener<? super BufferedImage> listener) {
         final ImageSource source = getOrCreate(request);
         if (null != listener)
             source.addListener(listener);
@@ -241,8 +241,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param listener         an object attached to a found image
      * @return the cached image, or null if there is none
      */
-    @Nullable2
-    public ImageSource getAndAttach(@Nullable2 final ImageRequest request, @Nullable2 final Listener<? super BufferedImage> listener) {
+    @Nullable
+    public ImageSource getAndAttach(@Nullable final ImageRequest request, @Nullable final Listener<? super BufferedImage> listener) {
         final ImageSource info = findCached(request);
 
         if (null == info || null == listener)
@@ -258,8 +258,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param request a request object containing the filtered properties
      * @return the cached image, or null if there is none
      */
-    @Nullable2
-    protected ImageSource findCached(@Nullable2 final ImageRequest request) {
+    @Nullable
+    protected ImageSource findCached(@Nullable final ImageRequest request) {
         return getImageMap().get(request);
     }
 
@@ -269,7 +269,7 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param request a request object containing the filtered properties
      * @return true if an image is cached for the request
      */
-    public boolean isCached(@Nullable2 final ImageRequest request) {
+    public boolean isCached(@Nullable final ImageRequest request) {
         return null != findCached(request);
     }
 
@@ -281,8 +281,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param image          a fully loaded image
      * @return the texture resource
      */
-    @NotNull2
-    public TextureResource toTexture(@NotNull2 final BufferedImage image) {
+    @NotNull
+    public TextureResource toTexture(@NotNull final BufferedImage image) {
         return loadTexture(ArchiveEntry.of(image));
     }
 
@@ -292,8 +292,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param source a source instance.
      * @return the texture resource
      */
-    @NotNull2
-    public TextureResource toTexture(@NotNull2 final ImageSource source) {
+    @NotNull
+    public TextureResource toTexture(@NotNull final ImageSource source) {
         return textureFor(source.getSource());
     }
 
@@ -303,32 +303,32 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param imageRequest a bundle of parameters characterizing a certain kind of image.
      * @return the texture resource
      */
-    @NotNull2
-    public TextureResource textureFor(@NotNull2 final ImageRequest imageRequest) {
+    @NotNull
+    public TextureResource textureFor(@NotNull final ImageRequest imageRequest) {
         return loadTexture(ArchiveEntry.of(imageRequest));
     }
 
     /** Same as {@link #loadTexture(ArchiveEntry)}. */
-    @NotNull2
-    public TextureResource load(@NotNull2 final ArchiveEntry source) {
+    @NotNull
+    public TextureResource load(@NotNull final ArchiveEntry source) {
         return loadTexture(source);
     }
 
     /** Same as {@link #textureFor(ImageRequest)}. */
-    @NotNull2
-    public TextureResource load(@NotNull2 final ImageRequest imageRequest) {
+    @NotNull
+    public TextureResource load(@NotNull final ImageRequest imageRequest) {
         return textureFor(imageRequest);
     }
 
     /** The texture key for a model located by the given fetcher. */
-    @NotNull2
-    public <K> ArchiveEntry locate(@NotNull2 final Fetcher<K> fetcher, @NotNull2 final K model) {
+    @NotNull
+    public <K> ArchiveEntry locate(@NotNull final Fetcher<K> fetcher, @NotNull final K model) {
         return ArchiveEntry.of(ImageRequest.fromModel(fetcher, model));
     }
 
     /** The texture for a key, made and cached when needed. */
-    @NotNull2
-    public TextureResource get(@NotNull2 final ArchiveEntry source) {
+    @NotNull
+    public TextureResource get(@NotNull final ArchiveEntry source) {
         return loadTexture(source);
     }
 
@@ -338,13 +338,13 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param source the texture key
      * @return the texture resource
      */
-    @NotNull2
-    public TextureResource loadTexture(@NotNull2 ArchiveEntry source) {
+    @NotNull
+    public TextureResource loadTexture(@NotNull ArchiveEntry source) {
         return loadTexture(source, null);
     }
 
-    @NotNull2
-    public TextureResource loadTexture(@NotNull2 ArchiveEntry source, @Nullable2 final Listener<? super Texture> listener) {
+    @NotNull
+    public TextureResource loadTexture(@NotNull ArchiveEntry source, @Nullable final Listener<? super Texture> listener) {
         final Map<ArchiveEntry, TextureResource> waitMap = getTextureMap();
         if (null == waitMap)
             throw new NullPointerException(messages[3]);
@@ -362,13 +362,13 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param clip   a region to cut
      * @return the texture resource
      */
-    @NotNull2
-    public TextureResource loadTexture(@NotNull2 ImageSource source, @Nullable2 IntTuple4 clip) {
+    @NotNull
+    public TextureResource loadTexture(@NotNull ImageSource source, @Nullable IntTuple4 clip) {
         return loadTexture(source, AccessMode.ANY, clip);
     }
 
-    @NotNull2
-    public TextureResource loadTexture(@NotNull2 ImageSource source, AccessMode mode, @Nullable2 IntTuple4 clip) {
+    @NotNull
+    public TextureResource loadTexture(@NotNull ImageSource source, AccessMode mode, @Nullable IntTuple4 clip) {
         ArchiveEntry entry = ArchiveEntry.of(source.getSource().source, mode, clip);
         return loadTexture(entry);
     }
@@ -380,17 +380,17 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param source the path of the image
      * @return the texture resource
      */
-    @NotNull2
-    public TextureResource loadTexture(@NotNull2 final SourceKind kind,
+    @NotNull
+    public TextureResource loadTexture(@NotNull final SourceKind kind,
                                        final Path source) {
         return loadTexture(kind, source, null);
     }
 
     // the texture is always requested with the generic source kind
-    @NotNull2
-    public TextureResource loadTexture(@NotNull2 final SourceKind kind,
+    @NotNull
+    public TextureResource loadTexture(@NotNull final SourceKind kind,
                                        final Path source,
-                                       final @Nullable2 IntTuple4 clip) {
+                                       final @Nullable IntTuple4 clip) {
         return loadTexture(ArchiveEntry.of(SourceKind.GENERIC, source, clip));
     }
 
@@ -401,8 +401,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param clip   a region to cut
      * @return the texture resource
      */
-    @NotNull2
-    public TextureResource loadTexture(@NotNull2 final File source, final @Nullable2 IntTuple4 clip) {
+    @NotNull
+    public TextureResource loadTexture(@NotNull final File source, final @Nullable IntTuple4 clip) {
         return loadTexture(SourceKind.GENERIC, source.toPath(), clip);
     }
 
@@ -417,8 +417,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param source a source descriptor.
      * @return the resolved source
      */
-    @NotNull2
-    public <K> AbstractImageSource resolveSource(@NotNull2 final ImageSource2<K> source) {
+    @NotNull
+    public <K> AbstractImageSource resolveSource(@NotNull final ImageSource2<K> source) {
         if (null == source) throw new UnsupportedOperationException(messages[2]);
         if (source.isEmpty()) throw new UnsupportedOperationException(messages[0]);
 
@@ -439,13 +439,13 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param reference a reference to a text asset that is not inline
      * @return the resolved source
      */
-    @NotNull2
-    public AbstractImageSource resolve(@NotNull2 final AssetRef reference) {
+    @NotNull
+    public AbstractImageSource resolve(@NotNull final AssetRef reference) {
         return resolveSource(reference.getLocator());
     }
 
     /** The source a text reference is read from; same as {@link #resolve(AssetRef)}. */
-    public AbstractImageSource getSource(@NotNull2 final AssetRef reference) {
+    public AbstractImageSource getSource(@NotNull final AssetRef reference) {
         return resolve(reference);
     }
 
@@ -455,8 +455,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param request a request object
      * @return the image
      */
-    @NotNull2
-    public ImageSource getImageSource(@NotNull2 final ImageRequest request) {
+    @NotNull
+    public ImageSource getImageSource(@NotNull final ImageRequest request) {
         return getOrCreate(request);
     }
 
@@ -471,7 +471,7 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param path a local file reference
      * @return the loading handler
      */
-    public ImageSource loadFromPath(@NotNull2 final String path) {
+    public ImageSource loadFromPath(@NotNull final String path) {
         ImageSource origin = loadFrom(SourceKind.APP_PACKAGE, Paths.get(path));
         if (!origin.isReady()) {
             origin = loadFrom(SourceKind.APP_PACKAGE, Paths.get(ResourceLoader.getAppTitle()));
@@ -487,8 +487,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param request a request object for the target
      * @return the target image, or null if origin or request is missing
      */
-    @Nullable2
-    public ImageSource duplicate(@Nullable2 final ImageSource origin, @Nullable2 final ImageRequest request) {
+    @Nullable
+    public ImageSource duplicate(@Nullable final ImageSource origin, @Nullable final ImageRequest request) {
         if (null == origin || null == request)
             return null;
 
@@ -505,8 +505,8 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
      * @param target a target object
      * @return whether a target was given
      */
-    @Nullable2
-    public boolean setImage(@Nullable2 final BufferedImage origin, @Nullable2 final ImageSource target) {
+    @Nullable
+    public boolean setImage(@Nullable final BufferedImage origin, @Nullable final ImageSource target) {
         if (null == target) return false;
 
         target.setImage(origin);

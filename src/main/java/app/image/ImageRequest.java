@@ -4,8 +4,8 @@ import java.awt.image.BufferedImage;
 import java.util.Objects;
 
 import annotations.CheckResult;
-import annotations.NotNull;
-import annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import unnamed.CollectionUtils;
 import unnamed.ImageFormat;
 import unnamed.Log;

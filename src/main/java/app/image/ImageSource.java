@@ -10,7 +10,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import unnamed.AppResources;
 import unnamed.ImageFormat;
 
@@ -65,14 +65,14 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
         messages = decoded;
     }
 
-    public static ImageSource open(@NotNull2 Path path, Path config){
+    public static ImageSource open(@NotNull Path path, Path config){
         ImageRequest request = config != null ? ImageRequest.of(new PathSource(path), config) : ImageRequest.of(SourceKind.GENERIC, path);
         return ResourceCache.registry.get(request);
     }
 
 
-    @NotNull2
-    static ImageSource create(final BackupPathKeyListener context, @NotNull2 final ImageRequest source)
+    @NotNull
+    static ImageSource create(final BackupPathKeyListener context, @NotNull final ImageRequest source)
     {
         Objects.requireNonNull(source, messages[1]);
         if(source.transform != null)

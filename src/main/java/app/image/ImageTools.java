@@ -6,7 +6,7 @@ import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
 
-import annotations.Nullable2;
+import org.jetbrains.annotations.Nullable;
 import app.math.IntPoint;
 import app.math.PackedPoint;
 import app.math.PointD2;
@@ -89,7 +89,7 @@ public class ImageTools
     }
 
     // Writes two downscaled copies of the image next to the given path.
-    public static void saveImagePair(@Nullable2 Bitmap image, final Path full)
+    public static void saveImagePair(@Nullable Bitmap image, final Path full)
     {
         if (image != null)
         {

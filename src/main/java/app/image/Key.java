@@ -1,9 +1,9 @@
 package app.image;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 public abstract class Key {
-    @NotNull2
+    @NotNull
     public abstract Class<?> getType();
 
     @Override

@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import unnamed.ColorUtil;
 import unnamed.ImageFormat;
 import unnamed.Log;
@@ -174,7 +174,7 @@ class MemoryImage extends ImageSource
         return mything;
     }
 
-    @NotNull2
+    @NotNull
     @Override
     public ImageRequest getSource()
     {

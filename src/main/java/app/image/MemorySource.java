@@ -1,6 +1,6 @@
 package app.image;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import unnamed.FileExtension;
 

@@ -2,7 +2,7 @@ package app.image;
 
 import java.io.IOException;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import unnamed.Encoding;
 import unnamed.FileExtension;
 import unnamed.UnsupportedFeatureException;
@@ -12,7 +12,7 @@ import unnamed.UnsupportedFeatureException;
  */
 public class NullResource extends AbstractImageSource {
 
-	NullResource(@NotNull2 AbstractImageSource original, @NotNull2 Encoding new_encoding) {
+	NullResource(@NotNull AbstractImageSource original, @NotNull Encoding new_encoding) {
 		super(original.context);
 		throw new UnsupportedFeatureException();
 	}

@@ -2,7 +2,7 @@ package app.image;
 
 import java.util.Objects;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public class ObjectSource extends ImageSource2<Object> {
 

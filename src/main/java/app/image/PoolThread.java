@@ -1,6 +1,6 @@
 package app.image;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;

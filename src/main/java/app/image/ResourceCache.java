@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.logging.log4j.Logger;
 import org.jogamp.java3d.Texture;
 
-import annotations.NotNull;
-import annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import unnamed.CollectionUtils;
 import unnamed.Log;
 import unnamed.Stopwatch;

@@ -2,18 +2,18 @@ package app.image;
 
 import java.awt.image.BufferedImage;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A bitmap that is marked as sealed on creation.
  */
 public class SealedImage extends Bitmap {
 
-    public SealedImage(@NotNull2 final BufferedImage image, @NotNull2 final ColorSpace colorSpace) {
+    public SealedImage(@NotNull final BufferedImage image, @NotNull final ColorSpace colorSpace) {
         this(Bitmap.create(image, colorSpace));
     }
 
-    public SealedImage(@NotNull2 final Bitmap bitmap) {
+    public SealedImage(@NotNull final Bitmap bitmap) {
         super(bitmap);
         sealed = true;
     }

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.util.Strings;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import unnamed.Log;
 
 public abstract class StringResource extends Buffer2<String> {
@@ -17,7 +17,7 @@ public abstract class StringResource extends Buffer2<String> {
 		super(String.class, cache);
 	}
 
-	static StringResource create(ResourceCache cache, @NotNull2 AssetRef source) {
+	static StringResource create(ResourceCache cache, @NotNull AssetRef source) {
 		Objects.requireNonNull(source, label);
 		if (source.isInline()) {
 			final RamStringResource resource = new RamStringResource(source, cache);

@@ -6,26 +6,26 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import annotations.NotNull2;
-import annotations.Nullable2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import unnamed.CollectionUtils;
 import unnamed.Log;
 
 class TypedCache<D extends Key, R extends Buffer2<?>> {
 
-    @NotNull2 private Class<D> keyType;
-    @NotNull2 private Class<R> valueType;
+    @NotNull private Class<D> keyType;
+    @NotNull private Class<R> valueType;
     private final ConcurrentHashMap<D, R> entries;
 
-    public TypedCache(@NotNull2 final Class<D> dClass, @NotNull2 final Class<R> rClass) {
+    public TypedCache(@NotNull final Class<D> dClass, @NotNull final Class<R> rClass) {
         keyType = Objects.requireNonNull(dClass);
         valueType = Objects.requireNonNull(rClass);
 
         entries = new ConcurrentHashMap<>();
     }
 
-    @Nullable2
-    <D2 extends Key, R2 extends Buffer2<?>> Map<D, R> lookupMap(@NotNull2 final Class<D2> dClass, final @NotNull2 Class<R2> rClass) {
+    @Nullable
+    <D2 extends Key, R2 extends Buffer2<?>> Map<D, R> lookupMap(@NotNull final Class<D2> dClass, final @NotNull Class<R2> rClass) {
 
         return keyType.isAssignableFrom(dClass) && rClass == valueType ? entries : null;
 
@@ -79,7 +79,7 @@ class TypedCache<D extends Key, R extends Buffer2<?>> {
         passiveCounter.addAndGet(passiveCount);
     }
 
-    static long measureEntry(@NotNull2 final Buffer2<?> p) {
+    static long measureEntry(@NotNull final Buffer2<?> p) {
         long size = 0;
         if (p.isMeasurable()) {
             size = p.getByteSize(true);

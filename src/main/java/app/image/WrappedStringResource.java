@@ -8,12 +8,12 @@ import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.util.Strings;
 
-import annotations.NotNull2;
+import org.jetbrains.annotations.NotNull;
 import unnamed.Log;
 
 public class WrappedStringResource extends StringResource implements Listener<AssetStream> {
 
-	@NotNull2
+	@NotNull
 	private final AbstractImageSource delegate;
 
 	protected WrappedStringResource(AssetRef imageResource, ResourceCache cache) {

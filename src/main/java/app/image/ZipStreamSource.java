@@ -1,6 +1,6 @@
 package app.image;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.zip.ZipFile;
