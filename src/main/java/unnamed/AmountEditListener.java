@@ -45,7 +45,7 @@ class AmountEditListener implements MouseListener {
 
   @Override
   public void mousePressed(final MouseEvent event) {
-    final PointF2 mouse = new PointF2((int) event.getX(), (int) event.getY());
+    final PointF2 mouse = new PointF2(event.getX(), event.getY());
     int i = 0;
     final String[] stringTable = ItemTableFrame.getStringTable();
     i++;
@@ -64,7 +64,7 @@ class AmountEditListener implements MouseListener {
     final int column = frame.table.getSelectedColumn();
     final ItemProperty prop = frame.track.properties.get(row);
 
-    if (column == (Integer) frame.indexByName.get(strings[0])) {
+    if (column == frame.indexByName.get(strings[0])) {
       final String message =
           strings[10];
 
@@ -92,7 +92,7 @@ class AmountEditListener implements MouseListener {
         return;
       }
     }
-    if (column == (Integer) frame.indexByName.get(strings[22])) {
+    if (column == frame.indexByName.get(strings[22])) {
       final JFrame dialog = new JFrame(strings[7]);
       final JPanel recordPanel = new JPanel();
       final JPanel contentPanel = new JPanel();
@@ -109,7 +109,7 @@ class AmountEditListener implements MouseListener {
       final long d = prop.getAmount();
       final TimeUnit2 unit = FormUtils.largestUnit(d);
       final double initial =
-          (double) d / (double) TimeUnit2.convert(1, unit);
+          (double) d / TimeUnit2.convert(1, unit);
       final JTextField initialTextbox = new JTextField();
       initialTextbox.setText(initial + "");
       initialTextbox.setColumns(10);

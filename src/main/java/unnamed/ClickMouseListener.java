@@ -33,7 +33,7 @@ class ClickMouseListener implements MouseListener {
   @Override
   public void mousePressed(MouseEvent event) {
     final String[] stringTable = ItemTableFrame.getStringTable();
-    final PointF2 mouse = new PointF2((int) event.getX(), (int) event.getY());
+    final PointF2 mouse = new PointF2(event.getX(), event.getY());
     int i = 0;
     i++;
     switch (event.getButton()) {
