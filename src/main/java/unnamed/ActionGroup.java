@@ -124,8 +124,8 @@ public class ActionGroup {
 		if (entries == null) {
 			return false;
 		}
-		List<Context3> dungeon = this.getTargets();
-		if (entries.size() == dungeon.size() && dungeon.containsAll(entries)) {
+		List<Context3> targets = this.getTargets();
+		if (entries.size() == targets.size() && targets.containsAll(entries)) {
 			return true;
 		}
 		return false;
