@@ -191,9 +191,9 @@ public class ConvexHull {
 
             out.add(seed);
 
-            List<Boolean> gift = new ArrayList<>();
+            List<Boolean> visited = new ArrayList<>();
             for (int i = 0; i < pts.size(); ++i)
-                gift.add(false);
+                visited.add(false);
 
             // the first edge from the lowest point is the one pointing furthest along +x
             PointD2 seedPt = pts.get(seed);
@@ -221,7 +221,7 @@ public class ConvexHull {
                 return null;
             }
 
-            gift.set(b, true);
+            visited.set(b, true);
             out.add(b);
 
             int previous = seed;
@@ -238,7 +238,7 @@ public class ConvexHull {
                 int next = -1;
 
                 for (int i = 0; i < pts.size(); ++i) {
-                    if (gift.get(i))
+                    if (visited.get(i))
                         continue;
 
                     PointD2 candidate = pts.get(i);
@@ -257,7 +257,7 @@ public class ConvexHull {
                     return out;
                 }
 
-                gift.set(next, true);
+                visited.set(next, true);
                 out.add(next);
                 previous = current;
                 current = next;
