@@ -296,10 +296,10 @@ public class CloudExporter{
      * @return {@code false} if the traversal did not complete the hierarchy
      */
     private boolean processLevels(){
-        try(LevelVisitor asoForGen0 = new LevelVisitor(this)){
+        try(LevelVisitor levelVisitor = new LevelVisitor(this)){
             outputCloud.prepareTraversal();
             Cell gen0 = outputCloud.usesSource() ? source : outputCloud.getCell();
-            gen0.getRoot().traverse(Mode.DEPTH_FIRST, asoForGen0);
+            gen0.getRoot().traverse(Mode.DEPTH_FIRST, levelVisitor);
             if (!outputCloud.isComplete())
                 return false;
 
@@ -308,7 +308,7 @@ public class CloudExporter{
             for (short gen = 0; gen < outputCloud.generationCount; gen++) {
                 messageListener.accept(STRINGS[11] + (gen + 1) + "" + outputCloud.generationCount);
                 outputCloud.generation = gen;
-                asoForGen0.processGeneration(gen);
+                levelVisitor.processGeneration(gen);
                 outputCloud.setProgress((gen+1f)/outputCloud.generationCount * 100);
             }
             outputCloud.finishGenerations();
