@@ -209,12 +209,12 @@ public class Cursor3D {
     }
 
     /** Overload taking the line color as a Color3f2 value. */
-    public BranchGroup buildIndicator(Color3f2 input, PointD3 pendingTest, PointD3 callbackRetryIntervalMs ) {
+    public BranchGroup buildIndicator(Color3f2 color, PointD3 commonEndpoint, PointD3 fixedEndpoint ) {
         BranchGroup branchGroup = new BranchGroup();
         String[] cursorNames = CursorSpec.getNames();
         branchGroup.setPickable(false);
         Transform3D t3d = new Transform3D();
-        t3d.setTranslation(new Vec3d(callbackRetryIntervalMs));
+        t3d.setTranslation(new Vec3d(fixedEndpoint));
         TransformGroup transformGroup3D = new TransformGroup(t3d);
         transformGroup3D.setCapability(18);
         Appearance appearance = new Appearance();
@@ -232,12 +232,12 @@ public class Cursor3D {
         transformGroup3D.addChild(new Sphere((float) radius, 1, 20, appearance));
         branchGroup.addChild(transformGroup3D);
         ArrayList pts = new ArrayList<>();
-        pts.add(callbackRetryIntervalMs);
-        pts.add(pendingTest);
+        pts.add(fixedEndpoint);
+        pts.add(commonEndpoint);
         Appearance lineApp = new Appearance();
         lineApp.setLineAttributes(new LineAttributes((float) lineWidth,0,true));
         lineApp.setTransparencyAttributes(transparency);
-        branchGroup.addChild(GeometryFactory.create(pts, false, input, (float) radius, lineApp, false));
+        branchGroup.addChild(GeometryFactory.create(pts, false, color, (float) radius, lineApp, false));
         if (cursorNames == null) {
             int counter = Counter.getValue();
             counter++;
