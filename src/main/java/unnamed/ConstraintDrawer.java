@@ -305,7 +305,7 @@ public class ConstraintDrawer {
 	 * Draws a guide line at the first or last vertex of an open polygon.
 	 */
 	public void drawLabeledSegment(final PolygonEditor editable, int line, boolean closedLoop,
-			final Group parent, Color color, final Picture planeSpr) {
+			final Group parent, Color color, final Picture picture) {
 		List<PointF3> vertices = editable.getPoints(strings[22], (Matrix4) null);
 		
 		if (line<0 || line >= vertices.size() || closedLoop) return;
@@ -313,7 +313,7 @@ public class ConstraintDrawer {
 		PointF3 a = vertices.get(line);
 		int bIndex =  line==0 ? line : Math.max(0, vertices.size()-2);
 		Vec3f b = editable.getDirection(strings[35], bIndex, null);
-		 drawLine(parent,a,b,AppearanceStyles.whiteColor,strings[24],planeSpr,true,true,"");
+		 drawLine(parent,a,b,AppearanceStyles.whiteColor,strings[24],picture,true,true,"");
 	}    
     
     /**
@@ -324,10 +324,10 @@ public class ConstraintDrawer {
     	if (storedPoints==null || storedPoints.size()==0) return;
     	        
         // Get direction vectors from the current projection plane
-        ExportProfile ho = AppContext4.getProfile(projection);
-        Vec3f d = ho.getFirstAxis();
-        Vec3f e = ho.getSecondAxis();
-        Vec3f f = ho.getThirdAxis();
+        ExportProfile profile = AppContext4.getProfile(projection);
+        Vec3f d = profile.getFirstAxis();
+        Vec3f e = profile.getSecondAxis();
+        Vec3f f = profile.getThirdAxis();
         if (transform!=null) {
         	d = new Vec3f(d); transform.transform(d);
         	e = new Vec3f(e); transform.transform(e);
@@ -384,10 +384,10 @@ public class ConstraintDrawer {
 	public static void drawLine(final Group g, final PointD3 a, final Vec3d b,
 			final java.awt.Color colGl, final String txt,
 			final LabelStyle style,
-			final Picture theQuad,
+			final Picture picture,
 			final boolean flat, final boolean pickBounds, final String cid) {
 		if (a==null || b==null) return;
-		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, theQuad, flat, pickBounds, cid);
+		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, picture, flat, pickBounds, cid);
 	}
 	
 	/**
@@ -397,10 +397,10 @@ public class ConstraintDrawer {
 	public static void drawLine(final Group g, final PointD3 a, final Vec3d b,
 			final java.awt.Color colGl, final String txt,
 			final Filter5 view,
-			final Picture theQuad,
+			final Picture picture,
 			final boolean flat, final boolean pickBounds, final String cid) {
 		if (a==null || b==null) return;
-		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, theQuad, flat, pickBounds, cid);
+		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, picture, flat, pickBounds, cid);
 	}
 
 	/**
@@ -408,21 +408,21 @@ public class ConstraintDrawer {
 	 */
 	public static void drawLine(final Group g, final PointF3 a, final Vec3f b,
 			final java.awt.Color colGl, final String txt,
-			final Picture theQuad,
+			final Picture picture,
 			final boolean flat, final boolean pickBounds, final String cid) {
 		if (a==null || b==null) return;
-		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, theQuad, flat, pickBounds, cid);
+		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, picture, flat, pickBounds, cid);
 	}
 	/**
 	 * Draws a line with projection handling for single vector
 	 */
 	public static void drawLine(final Group g, final PointD3 a, final Vec3f b,
 			final java.awt.Color colGl, final String txt,
-			final Picture theQuad,
+			final Picture picture,
 			final boolean flat,
 			final boolean pickBounds, final String cid) {
 		if (a==null || b==null) return;
-		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, theQuad, flat, pickBounds, cid);
+		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, picture, flat, pickBounds, cid);
 	}
 	
 	/**
@@ -430,11 +430,11 @@ public class ConstraintDrawer {
 	 */
 	public static void drawLine(final Group g, final PointF3 a, final Vec3d b,
 			final java.awt.Color colGl, final String txt,
-			final Picture theQuad,
+			final Picture picture,
 			final boolean flat,
 			final boolean pickBounds, final String cid) {
 		if (a==null || b==null) return;
-		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, theQuad, flat, pickBounds, cid);
+		drawLine(g, a.x,a.y,a.z,b.x,b.y,b.z, colGl, txt, picture, flat, pickBounds, cid);
 	}
 
 		
@@ -450,7 +450,7 @@ public class ConstraintDrawer {
 	 * @param dz direction z
 	 * @param colGl color to use for the line
 	 * @param txt line label
-	 * @param theQuad passed on to the line renderer
+	 * @param picture passed on to the line renderer
 	 * @param flat passed on to the line renderer
 	 * @param pickBounds passed on to the line renderer
 	 * @param cid passed on to the line renderer
@@ -459,7 +459,7 @@ public class ConstraintDrawer {
 			final double x, final double y, final double z, 
 			final double dx, final double dy, final double dz,
 			final java.awt.Color colGl, final String txt,
-			final Picture theQuad,
+			final Picture picture,
 			final boolean flat,
 			final boolean pickBounds, final String cid) {
 		// End-points at ±1000 units along direction
@@ -470,7 +470,7 @@ public class ConstraintDrawer {
 		double x2 = x + (str * dx);
 		double y2 = y + (str * dy);
 		double z2 = z + (str * dz);
-		LineRenderer.drawLine(g,ex,ey,ez,x2,y2,z2,colGl,txt, false,0,true,theQuad,flat,pickBounds,cid);
+		LineRenderer.drawLine(g,ex,ey,ez,x2,y2,z2,colGl,txt, false,0,true,picture,flat,pickBounds,cid);
 	}    
 
 	/**
@@ -558,10 +558,10 @@ public class ConstraintDrawer {
 		} else { dirNorm = new Vec3d(1,0,0); } // No distance = no direction!
 		
 		// Access projection axis vectors
-		ExportProfile ho = AppContext4.getProfile(projection);
-		Vec3f d = ho.getFirstAxis();
-		Vec3f e = ho.getSecondAxis();
-		Vec3f f = ho.getThirdAxis();
+		ExportProfile profile = AppContext4.getProfile(projection);
+		Vec3f d = profile.getFirstAxis();
+		Vec3f e = profile.getSecondAxis();
+		Vec3f f = profile.getThirdAxis();
 		PointD3 start;
 		PointD3 end;
 		if (pickedPt!=null) {
@@ -607,9 +607,9 @@ public class ConstraintDrawer {
 		boolean lockU = showTop();
 		boolean lockV = showBottom();
 		boolean lockW = showSide();
-    	ExportProfile xhro = AppContext4.getProfile(protoProjection);
+    	ExportProfile profile = AppContext4.getProfile(protoProjection);
     	return ConstraintDrawer.computeConstrainedPoint(startPt, 
-    			dL, xhro, lockU, lockV, lockW,boundedUVW);
+    			dL, profile, lockU, lockV, lockW,boundedUVW);
     }
     /*
      * Constrains the hit point relative to the base point along the locked axes
@@ -617,7 +617,7 @@ public class ConstraintDrawer {
      */
 	public static PointD3 computeConstrainedPoint(final PointF3 base, final PointF3 hit,
 			final ExportProfile subView, final boolean lockU, final boolean lockV, final boolean lockW, boolean boundedUVW) {
-		PointF3 intevec1 = base;
+		PointF3 constrained = base;
 		final double TEST_INTERSECT_DIST = 0.1;
 		
 		Vec3f d = subView!=null ? subView.getFirstAxis() : Geometry2.defaultFirstAxis();
@@ -658,64 +658,64 @@ public class ConstraintDrawer {
 	        
 	        // Single axis constraints (highest priority)
 	        if (nL) {
-	            intevec1 = Geometry2.constrainPointToAxis(base, d, hit, d);
+	            constrained = Geometry2.constrainPointToAxis(base, d, hit, d);
 	            
 	            storedPoints.set(strings[30], hit);
 	        }    
 	        if (nM) {
-	        	intevec1 = Geometry2.constrainPointToAxis(base, e, hit, e);
+	        	constrained = Geometry2.constrainPointToAxis(base, e, hit, e);
 	        	storedPoints.set(strings[11], hit);
 	        }    
 	        if (nH)   {
-	        	intevec1 = Geometry2.constrainPointToAxis(base, f, hit, f);
+	        	constrained = Geometry2.constrainPointToAxis(base, f, hit, f);
 	        	storedPoints.set(strings[14], hit);
 	        }
 	        
 	      // Two locked axes: snap to one of them if close, else project with the third axis
 	      if (found==1) {
 				if (dB < TEST_INTERSECT_DIST) {
-					intevec1 = Geometry2.constrainPointToAxis(base, e, hit, e);
+					constrained = Geometry2.constrainPointToAxis(base, e, hit, e);
 					storedPoints.set(strings[11], hit);
 				} 
 				else if (dA < TEST_INTERSECT_DIST) {		
-					intevec1 = Geometry2.constrainPointToAxis(base, d, hit, d);
+					constrained = Geometry2.constrainPointToAxis(base, d, hit, d);
 					storedPoints.set(strings[30], hit);
 				} else {
-						intevec1 = Geometry2.projectOntoPlane(base, hit, f, false);
+						constrained = Geometry2.projectOntoPlane(base, hit, f, false);
 						storedPoints.set(strings[25], new PointF3[] {
-								hit, new PointF3(intevec1)});
+								hit, new PointF3(constrained)});
 				}
 	    	  
 	      } else if (found==2) {
 				if (dA < TEST_INTERSECT_DIST) {		
-					intevec1 = Geometry2.constrainPointToAxis(base, d, hit, d);
+					constrained = Geometry2.constrainPointToAxis(base, d, hit, d);
 					storedPoints.set(strings[30], hit);
 				} 
 				else if (dC < TEST_INTERSECT_DIST) {
-					intevec1 = Geometry2.constrainPointToAxis(base, f, hit, f);
+					constrained = Geometry2.constrainPointToAxis(base, f, hit, f);
 					storedPoints.set(strings[14], hit);
 				} else {
-						intevec1 = Geometry2.projectOntoPlane(base, hit, e, false);
+						constrained = Geometry2.projectOntoPlane(base, hit, e, false);
 						storedPoints.set(strings[41], new PointF3[] {
-								hit, new PointF3(intevec1)});
+								hit, new PointF3(constrained)});
 				}
 						
 	      } else if (found==4) {		
 				if (dB < TEST_INTERSECT_DIST) {
-					intevec1 = Geometry2.constrainPointToAxis(base, e, hit, e);
+					constrained = Geometry2.constrainPointToAxis(base, e, hit, e);
 					storedPoints.set(strings[11], hit);
 				} 
 				else if (dC < TEST_INTERSECT_DIST) {
-					intevec1 = Geometry2.constrainPointToAxis(base, f, hit, f);
+					constrained = Geometry2.constrainPointToAxis(base, f, hit, f);
 					storedPoints.set(strings[14], hit);
 				} else {				
-						intevec1 = Geometry2.projectOntoPlane(base, hit, d, false);
+						constrained = Geometry2.projectOntoPlane(base, hit, d, false);
 						storedPoints.set(strings[36], new PointF3[] {
-								hit, new PointF3(intevec1)});
+								hit, new PointF3(constrained)});
 				}
 	       }
 	    }
-	    return new PointD3(intevec1);
+	    return new PointD3(constrained);
 	}
 	
 	/** 
