@@ -169,12 +169,12 @@ public class AxisHandle extends HandleBase {
             mat.setSpecularColor(colorX);
             app.setMaterial(mat);
             if (!positiveOnlyX) {
-                Cone concX1 = new Cone(headLoc, headLoc * 4, 1, app);
+                Cone negativeConeX = new Cone(headLoc, headLoc * 4, 1, app);
                 Transform3D tr = new Transform3D();
                 tr.rotZ(Math.PI / 2);
                 tr.setTranslation(new Vec3d(-(1 - headLoc), 0, 0));
                 TransformGroup trG = new TransformGroup(tr);
-                trG.addChild(concX1);
+                trG.addChild(negativeConeX);
                 tg.addChild(trG);
             }
             Cone coneX = new Cone(headLoc, headLoc * 4, 1, app);
@@ -237,12 +237,12 @@ public class AxisHandle extends HandleBase {
             tg.addChild(trG);
 
             if (!positiveOnlyY) {
-                Cone concY1 = new Cone(headLoc, headLoc * 4, 1, app);
+                Cone negativeConeY = new Cone(headLoc, headLoc * 4, 1, app);
                 tr = new Transform3D();
                 tr.rotZ(Math.PI);
                 tr.setTranslation(new Vec3d(0, -(1 - headLoc), 0));
                 trG = new TransformGroup(tr);
-                trG.addChild(concY1);
+                trG.addChild(negativeConeY);
                 tg.addChild(trG);
             }
         }
@@ -296,12 +296,12 @@ public class AxisHandle extends HandleBase {
             tg.addChild(trG);
 
             if (!positiveOnlyZ) {
-                Cone concZ1 = new Cone(headLoc, headLoc * 4, 1, app);
+                Cone negativeConeZ = new Cone(headLoc, headLoc * 4, 1, app);
                 tr = new Transform3D();
                 tr.rotX(-Math.PI / 2);
                 tr.setTranslation(new Vec3d(0, 0, -(1 - headLoc)));
                 trG = new TransformGroup(tr);
-                trG.addChild(concZ1);
+                trG.addChild(negativeConeZ);
                 tg.addChild(trG);
             }
         }
