@@ -124,8 +124,8 @@ class AmountEditListener implements MouseListener {
 
       final JComboBox alterationSelector = new JComboBox(alterations);
       contentPanel.add(alterationSelector, strings[19]);
-      final JPanel controPanel = new JPanel();
-      recordPanel.add(controPanel, strings[14]);
+      final JPanel controlPanel = new JPanel();
+      recordPanel.add(controlPanel, strings[14]);
       final JButton doneButton = new JButton(strings[9]);
 
       doneButton.addActionListener((arg0) -> {
@@ -164,14 +164,14 @@ class AmountEditListener implements MouseListener {
             FormUtils.formatDuration(newValue), row, column);
         dialog.setVisible(false);
       });
-      controPanel.setLayout(new MigLayout("", strings[25], strings[6]));
-      controPanel.add(doneButton, strings[15]);
+      controlPanel.setLayout(new MigLayout("", strings[25], strings[6]));
+      controlPanel.add(doneButton, strings[15]);
       final JButton cancelButton = new JButton(strings[13]);
 
       cancelButton.addActionListener((arg0) -> {
         dialog.setVisible(false);
       });
-      controPanel.add(cancelButton, strings[11]);
+      controlPanel.add(cancelButton, strings[11]);
       dialog.setAlwaysOnTop(true);
       dialog.setBounds(100, 100, 450, 200);
       dialog.add(recordPanel);
