@@ -118,7 +118,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
         processedCount.set(0);
         skippedCount.set(0);
 
-        ConfigStore workingRg = new ConfigStore();
+        ConfigStore typeCounts = new ConfigStore();
 
         long timingData[] = new long[10];
         ConfigStore meta = HeaderReader.read(reader, getContext());
@@ -187,19 +187,19 @@ public class ArchiveLoader extends AbstractSceneLoader {
 
             int totalFolders = reader.readInt();
             for(int fCnt =0;fCnt<totalFolders;fCnt++){
-                ConfigStore metaC = Archive.readFolderMeta(reader,formatName,formatOption);
+                ConfigStore folderMeta = Archive.readFolderMeta(reader,formatName,formatOption);
                 //get the parent from the meta data and the config data
-                if(metaC!=null) {
-                    int grandParent = (int)metaC.get(strings[53]);
-                    String name = (String)metaC.get(strings[13]);
+                if(folderMeta!=null) {
+                    int grandParent = (int)folderMeta.get(strings[53]);
+                    String name = (String)folderMeta.get(strings[13]);
                     int splitInt = Integer.MIN_VALUE;
-                    if(metaC.contains(strings[27])) splitInt = (int)metaC.get(strings[10]);
+                    if(folderMeta.contains(strings[27])) splitInt = (int)folderMeta.get(strings[10]);
 
                     Node3 node = new Node3();
                     folderList.add(node);
                     node.setAttributes(new ConfigStore())     ;
                     ConfigStore nodeStore =node.getAttributes();
-                    nodeStore.put(strings[9], metaC);
+                    nodeStore.put(strings[9], folderMeta);
                     String folderName =useRootName? this.rootName : name;
                     node.setName(folderName);
                     folders.put(grandParent,node);
@@ -260,7 +260,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
                         break;
                     }
                     prepareEntry(reader, dataOffset, this.sourceName,getContext());
-                    daf = readEntry(reader,formatName, formatOption,sourcePath,sceneListener,exportOptions,references,options.zipIndex,forceLocalSeq, releaseArt, null,settings,folders,rootNode,counterData1,getContext(), timingData,workingRg,processedCount,skippedCount);
+                    daf = readEntry(reader,formatName, formatOption,sourcePath,sceneListener,exportOptions,references,options.zipIndex,forceLocalSeq, releaseArt, null,settings,folders,rootNode,counterData1,getContext(), timingData,typeCounts,processedCount,skippedCount);
 
                     if(daf==null) {
                         break;
@@ -269,7 +269,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
             }
             getContext().log(StringListStore.debugKey,new LocalizedText(strings[25],processedCount));
 
-            Iterator<?> slotItr = workingRg.entries().iterator();
+            Iterator<?> slotItr = typeCounts.entries().iterator();
             processed = false;
             while(!processed) {
                 if(slotItr.hasNext()){
@@ -302,7 +302,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
 
             if(targetArchive!=null) targetArchive.setLoader(this);
             result = Archive.readLegacy(reader, formatName, formatOption, targetArchive, useRootName ? rootName : null,rootNode.getQualifiedName(),ccValue,document,forceLocalSeq, releaseArt,isInterleaved,sourcePath,sceneListener,exportOptions,references,options.zipIndex,getContext(),
-                    sourceName,timingData,workingRg,processedCount,skippedCount,dataOffset);
+                    sourceName,timingData,typeCounts,processedCount,skippedCount,dataOffset);
             registry.put(strings[36],result);
         }
 
@@ -323,7 +323,7 @@ public class ArchiveLoader extends AbstractSceneLoader {
     @Nullable
     public static Daf readEntry(ByteReader reader, String formatName, String formatOption, @Nullable Path path, Matrix4Store tmpLists, ExportOptions exportOptions, File references,
                         @Nullable Map<String, List<ZipEntryPath>> zippedFilesCache, boolean isEmbd, boolean sRlsArt,
-                        Document2 document,Settings archiveSettings,Map<Integer, Node3> folders, Node3 folderParent, ConfigStore counterData, @NotNull ParserContext context1, long[] timingData, ConfigStore workingRgData, @NotNull AtomicInteger processedCount, @NotNull AtomicInteger skippedCount) {
+                        Document2 document,Settings archiveSettings,Map<Integer, Node3> folders, Node3 folderParent, ConfigStore counterData, @NotNull ParserContext context1, long[] timingData, ConfigStore typeCounts, @NotNull AtomicInteger processedCount, @NotNull AtomicInteger skippedCount) {
 
         long lt = System.nanoTime();
         int logInterval = 1000;
@@ -392,12 +392,12 @@ public class ArchiveLoader extends AbstractSceneLoader {
                 lt = System.nanoTime();
             }
 
-                String phr = parent.getAttributes().getString(strings[38],"");
+                String titlePrefix = parent.getAttributes().getString(strings[38],"");
                 String pref1x = parent.getAttributes().getString(strings[22],"");
 
 
-            if(!CollectionUtils.isEmpty(phr)) {
-                dafo.setAttribute(strings[26],phr + "" + dafo.getTitle(),false);
+            if(!CollectionUtils.isEmpty(titlePrefix)) {
+                dafo.setAttribute(strings[26],titlePrefix + "" + dafo.getTitle(),false);
             }
             if(!CollectionUtils.isEmpty(pref1x)) {
                 dafo.setAttribute(strings[45], pref1x,false);
@@ -420,8 +420,8 @@ public class ArchiveLoader extends AbstractSceneLoader {
         if(timingData!=null) {
             timingData[5]+=(System.nanoTime()-lt);
         }
-        if(workingRgData!=null) {
-            workingRgData.put(Integer.valueOf(dafo.getType()), Integer.valueOf((workingRgData.getInt(Integer.valueOf(dafo.getType()), 0) + 1)));
+        if(typeCounts!=null) {
+            typeCounts.put(Integer.valueOf(dafo.getType()), Integer.valueOf((typeCounts.getInt(Integer.valueOf(dafo.getType()), 0) + 1)));
         }
         if (processedCount.get() % (10 * logInterval) == 0) {
 
@@ -473,11 +473,11 @@ public class ArchiveLoader extends AbstractSceneLoader {
 
 
 
-    public static Map<String,List<ZipEntryPath>> indexZipEntries(@NotNull File sqLocation){
-        if(sqLocation ==null) return null;
+    public static Map<String,List<ZipEntryPath>> indexZipEntries(@NotNull File archiveFile){
+        if(archiveFile ==null) return null;
         Map<String,List<ZipEntryPath>> zippedFiles = null;
 
-        ZipFile zFile = FileUtil.openZip(sqLocation);
+        ZipFile zFile = FileUtil.openZip(archiveFile);
         if(zFile ==null) return null;
 
         Enumeration enumeration = zFile.entries();
