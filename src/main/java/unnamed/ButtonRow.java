@@ -8,9 +8,9 @@ class ButtonRow {
     JButton button;
     final GridView owner;
 
-    ButtonRow(GridView km)
+    ButtonRow(GridView gridView)
     {
-        owner = km;
-        this.labels = new String[km.columnCount-1];
+        owner = gridView;
+        this.labels = new String[gridView.columnCount-1];
     }
 }

@@ -5,8 +5,8 @@ import java.awt.event.ComponentListener;
 
 class ComponentRepaintListener implements ComponentListener {
     final ViewState panel;
-    ComponentRepaintListener(ViewState kn) {
-        panel = kn;
+    ComponentRepaintListener(ViewState viewState) {
+        panel = viewState;
     }
 
     public void componentHidden(ComponentEvent componentevent)
