@@ -41,7 +41,7 @@ public class BugReporter {
     // builds a report from the installation details and opens it in the browser
     private boolean sendReport() {
         InstallRecord ir = Session2.current().find(InstallRecord.class);
-        String xt = ir.getInstallLocation();
+        String installLocation = ir.getInstallLocation();
         String subj = strings[23];
         try {
             StringBuilder sb = new StringBuilder();
@@ -104,7 +104,7 @@ public class BugReporter {
             .append( strings[13] )
             .append( "\n" );
             
-            openBrowser( xt, subj, sb.toString() ); 
+            openBrowser( installLocation, subj, sb.toString() ); 
         } catch( Exception ex ) {
         	Log.LOGGER.error(strings[5] + ex.getMessage()); //$NON-NLS-1$
 

@@ -138,9 +138,9 @@ public class CampaignListEditor extends TableEditor {
 		ChangeEvent5 evt = null;
 		boolean isSite = getValueAccessor() instanceof SiteNode;
 		if (isSite) {
-			SiteNode agent = (SiteNode) getValueAccessor();
+			SiteNode site = (SiteNode) getValueAccessor();
 			ListKind kind = ListKind.FULL_LIST;
-			evt = new ChangeEvent5(kind, agent);
+			evt = new ChangeEvent5(kind, site);
 		}
 		return evt;
 	}
