@@ -110,10 +110,10 @@ public class ComponentFactory2 {
      * Parses setting lines into the defaults store, the layout store and the ordered list of keys.
      * A line is used only when its key, field and selection entries are all present.
      */
-    public static void parseSettins(String[] settings, ConfigStore defaults, ConfigStore setLayout, List<String> selectionSeries) {
+    public static void parseSettins(String[] settings, ConfigStore defaults, ConfigStore layout, List<String> keys) {
         defaults.clear();
-        setLayout.clear();
-        selectionSeries.clear();
+        layout.clear();
+        keys.clear();
         for (int l = 0; l < settings.length; l++) {
             String key = null;
             String sel = null;
@@ -132,8 +132,8 @@ public class ComponentFactory2 {
             }
             if (!(key == null || sel == null || classField == null)) {
                 defaults.setWithExtra(key,classField,exists);
-                setLayout.set((Object) key,(Object) sel);
-                selectionSeries.add(key);
+                layout.set((Object) key,(Object) sel);
+                keys.add(key);
             }
         }
     }
