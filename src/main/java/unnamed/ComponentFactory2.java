@@ -110,7 +110,7 @@ public class ComponentFactory2 {
      * Parses setting lines into the defaults store, the layout store and the ordered list of keys.
      * A line is used only when its key, field and selection entries are all present.
      */
-    public static void parseSettins(String[] settings, ConfigStore defaults, ConfigStore layout, List<String> keys) {
+    public static void parseSettings(String[] settings, ConfigStore defaults, ConfigStore layout, List<String> keys) {
         defaults.clear();
         layout.clear();
         keys.clear();
