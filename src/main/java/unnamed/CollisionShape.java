@@ -212,7 +212,7 @@ public class CollisionShape implements Pickable {
      *
      * @param settings      The settings.
      * @param exporterNear  The distance the query bounds are enlarged by.
-     * @param csig          A List of indices of concern.
+     * @param targetIndices          A List of indices of concern.
      * @param exportTo      Exporting destination.
      * @param localMatrix   A transformation from local to world coordinates.
      * @param queryCache    Cache used for the query.
@@ -220,7 +220,7 @@ public class CollisionShape implements Pickable {
      */
     public Map<AbstractIndex, List<Point2>> getVisibilityMap(Settings settings,
                                               double exporterNear,
-                                              List<AbstractIndex> csig,
+                                              List<AbstractIndex> targetIndices,
                                               int exportTo,
                                               Matrix4Store localMatrix,
                                               Map<OctreeNode2, OctreeNode2> queryCache) {
@@ -255,7 +255,7 @@ public class CollisionShape implements Pickable {
         queryBundles.add(new Filter3(b));
 
         return FeatureFlags.collectByKey(queryBundles,
-                csig,
+                targetIndices,
                 null,
                 exportTo,
                 false,
