@@ -223,14 +223,14 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
         (new PopupDisplay (context)).display ();
       }
       if (selectedColumnIndex == 1) {
-        DataSource object = ((SceneNode2) item).getAttachment ();
+        DataSource object = item.getAttachment ();
         if (object == null) return; 
         InputEvent2 context = new InputEvent2 (e.getComponent (), 
        	                 object, (int) point.x, (int) point.y);
         (new PopupDisplay (context)).display ();
       }
       if (selectedColumnIndex == 2) {
-    	DataItem object = ((SceneNode2) item).getClip ();
+    	DataItem object = item.getClip ();
         if (object != null) { 
           InputEvent2 context = new InputEvent2 (e.getComponent (),
                                                   object,

@@ -204,7 +204,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     public int getFieldCount() {
-        return ((Filter4) this.getFilter()).getFieldCount();
+        return this.getFilter().getFieldCount();
     }
 
     public void setMaxIndex(int maxIndex) {
@@ -233,7 +233,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     public int getCapacity() {
-        return this.getFilter() instanceof Filter4 ? ((Filter4) this.getFilter()).getNodeCapacity() : 200;
+        return this.getFilter() instanceof Filter4 ? this.getFilter().getNodeCapacity() : 200;
     }
 
     public synchronized void setValues(float[] values) {
@@ -395,7 +395,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         if (this.data == null && this.status != ChecksumStatus.FAILED) {
             this.loading.set(true);
             try (TimerHandle timer = readStats.startWeighted(this.count)) {
-                this.data = ((Filter4) this.getFilter()).readData(this.getFile(), this.getByteSize(), this.offset);
+                this.data = this.getFilter().readData(this.getFile(), this.getByteSize(), this.offset);
                 TileCache cache = TileCache.getInstance();
                 if (cache != null) {
                     cache.add(this);
@@ -464,7 +464,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         if (!(this.getFilter() instanceof Filter4)) {
             return null;
         } else {
-            Filter4 filter = (Filter4) this.getFilter();
+            Filter4 filter = this.getFilter();
             if (filter.getLayoutMode() == LayoutMode.SIZE_LIMIT) {
                 return basePath.toAbsolutePath();
             } else {
@@ -543,9 +543,9 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                     return growth;
                 }
 
-                batch = this.buildBatch(filter, ((Filter4) this.getFilter()).getTransform(), idLimit);
+                batch = this.buildBatch(filter, this.getFilter().getTransform(), idLimit);
                 if (batch != null) {
-                    Filter4 filter4 = (Filter4) this.getFilter();
+                    Filter4 filter4 = this.getFilter();
                     pov = new PointCloud2(batch, projector.getRenderer().isFlagged());
                     pov.setUserData(this);
                     pov.setColored(this.hasValues());
@@ -954,11 +954,11 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     private float pointSize() {
-        return Math.min((float) ((Filter4) this.getFilter()).getPointSpacing(0), 0.05F);
+        return Math.min((float) this.getFilter().getPointSpacing(0), 0.05F);
     }
 
     public synchronized boolean update(CurveContext context, Picture p, Budget budget, short item, FilterResult result, boolean append, int idLimit) {
-        Filter4 filter = (Filter4) this.getFilter();
+        Filter4 filter = this.getFilter();
         RenderEntry entry = this.findEntry(context, p);
         PointBatch batch = entry != null ? entry.batch : null;
         boolean update = false;
@@ -1126,7 +1126,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     public long getMemorySize(CurveContext context, Picture renderer) {
-        return (long) (Integer) Optional.ofNullable(this.findEntry(context, renderer)).map((q) -> {
+        return (long) Optional.ofNullable(this.findEntry(context, renderer)).map((q) -> {
             return q.cloud;
         }).map((pov) -> {
             return pov.getDataSize();

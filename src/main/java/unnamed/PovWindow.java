@@ -747,8 +747,8 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
       Log.LOGGER.error( strings[0] );
       return;
     }
-    fq.sync( this, ( (Boolean) AppContext3.query(
-        AppContext3::isProjectSyncEnabled, Boolean.valueOf( false ) ) ).booleanValue()
+    fq.sync( this, AppContext3.query(
+        AppContext3::isProjectSyncEnabled, Boolean.valueOf( false ) ).booleanValue()
         && projectFile.isSyncEnabled() );
   }
 
