@@ -41,8 +41,8 @@ public class PickScheduler {
 
 	private static long period = 50; // flush period, ms
 	private static final ScheduledExecutorService executor;
-	private static final ThreadFactory threadFactory = tempRunnable -> {
-		final Thread thread = new Thread(tempRunnable);
+	private static final ThreadFactory threadFactory = runnable -> {
+		final Thread thread = new Thread(runnable);
 		thread.setName(PickScheduler.smessages[5]);
 		return thread;
 	};
@@ -105,12 +105,12 @@ public class PickScheduler {
 		}
 	}
 	
-	public static <T> Future<T> submit(Callable<T> tempCallable) {
-		return executor.submit(tempCallable);
+	public static <T> Future<T> submit(Callable<T> callable) {
+		return executor.submit(callable);
 	}
 	
-	public static Future<?> submit(Runnable tempRunnable) {
-		return executor.submit(tempRunnable);
+	public static Future<?> submit(Runnable runnable) {
+		return executor.submit(runnable);
 	}
 	
 	private static void runTasks() {
@@ -196,7 +196,7 @@ public class PickScheduler {
 		}
 	}
 	
-	public static void queueEvent(ItemSelection tempEvent, MouseEvent mouseEvent) {
+	public static void queueEvent(ItemSelection event, MouseEvent mouseEvent) {
 		synchronized (queuedEvents) {
 			synchronized (PickScheduler.flushFuture) {
 				if (PickScheduler.flushFuture == null || PickScheduler.flushFuture.isCancelled() || PickScheduler.flushFuture.isDone()) {
@@ -205,11 +205,11 @@ public class PickScheduler {
 					flushFuture = executor.scheduleAtFixedRate(() -> PickScheduler.flushEvents(), 0, 50, TimeUnit.MILLISECONDS);
 				}
 			}
-			queuedEvents.add(tempEvent);
+			queuedEvents.add(event);
 		}
 	}
 	
-	public static void pickAndDispatch(final ItemSelection tempEvent, final SceneObject selectedRoot, final AppContext3 app,
+	public static void pickAndDispatch(final ItemSelection event, final SceneObject selectedRoot, final AppContext3 app,
 			final Picture view, final Filter5 filt, final String imgId, final SceneNode pickNode, final boolean center,
 			final boolean add, final boolean recenter, final boolean createPopup) {
 		final AudioDevice device = view.device();
@@ -233,7 +233,7 @@ public class PickScheduler {
 			rowId = pickNode.ids[0];
 			imgId2 = pickNode.ids[1];
 		}
-		PickScheduler.applyPick(selectedRoot, false, center, tempEvent, rowId, imgId2, wp, eb1, eb2, true, true, false, true, eb5, imgPath, app, view);
+		PickScheduler.applyPick(selectedRoot, false, center, event, rowId, imgId2, wp, eb1, eb2, true, true, false, true, eb5, imgPath, app, view);
 	}
 	
 	public static void updateHover(final AppContext3 app, final int screenX, final int screenY, final Picture view,
@@ -329,12 +329,12 @@ public class PickScheduler {
 		final AppState appState = AppState.get();
 		final boolean pvd = appState.isDrawing();
 		final SceneObject editMesh = appState.editShape();
-		final Node4 l1 = appState.newShape();
+		final Node4 newShape = appState.newShape();
 		SceneObject toShow = null;
 		boolean show = true;
 		boolean stateImage = false;
 		if (editMesh != null) {
-			if (selectedRoot != null && selectedRoot.getClass().equals(l1.getClass())) {
+			if (selectedRoot != null && selectedRoot.getClass().equals(newShape.getClass())) {
 				toShow = editMesh;
 				final SceneController2 overlayInteractor = view.getController();
 				final Item2 interacted = overlayInteractor != null ? overlayInteractor.getDelegate() : null;
@@ -344,10 +344,10 @@ public class PickScheduler {
 				}
 			}
 		} else {
-			final boolean accepted = device != null ? l1.acceptsTarget(device) : l1.acceptsFilter(filt);
-			if (l1 == null || !accepted) {
+			final boolean accepted = device != null ? newShape.acceptsTarget(device) : newShape.acceptsFilter(filt);
+			if (newShape == null || !accepted) {
 				show = false;
-			} else if (shift || !l1.ignores(appState, view)) {
+			} else if (shift || !newShape.ignores(appState, view)) {
 				String name = null;
 				// top view: name the new shape after the nearest contour
 				if (filt == Filter5.TOP_VIEW) {
@@ -372,26 +372,26 @@ public class PickScheduler {
 					final Item2 interacted = view.getController() != null ? view.getController().getDelegate() : null;
 					name = interacted != null ? interacted.getName() : null;
 				}
-				l1.setSourceName(name, false);
-				l1.setCreated(new Date());
-				l1.setModified(l1.getCreated(), false);
-				l1.applyDefaults(l1.getDefaults(), false);
-				l1.setOwner(app.currentUser());
+				newShape.setSourceName(name, false);
+				newShape.setCreated(new Date());
+				newShape.setModified(newShape.getCreated(), false);
+				newShape.applyDefaults(newShape.getDefaults(), false);
+				newShape.setOwner(app.currentUser());
 				Archive a = counter.getArchive(true);
 				if (projectShapePath != null) {
-					l1.setPath(projectShapePath.toString(), true, false);
+					newShape.setPath(projectShapePath.toString(), true, false);
 				}
 				boolean prevActiveLayer = true;
 				boolean isEdge = true;
 				boolean prevVolumeLayer = filt == Filter5.TOP_VIEW;
-				l1.setActiveLayer(prevActiveLayer);
-				l1.setEdge(isEdge);
-				l1.setVolumeLayer(prevVolumeLayer);
-				l1.setArchive(a);
-				SelectionManager.get().setEditNode(l1);
-				app.fireAction(ActionType.CREATE_ITEM, l1);
-				app.addItem(l1);
-				toShow = l1;
+				newShape.setActiveLayer(prevActiveLayer);
+				newShape.setEdge(isEdge);
+				newShape.setVolumeLayer(prevVolumeLayer);
+				newShape.setArchive(a);
+				SelectionManager.get().setEditNode(newShape);
+				app.fireAction(ActionType.CREATE_ITEM, newShape);
+				app.addItem(newShape);
+				toShow = newShape;
 			}
 		}
 		if (toShow == null) return;
@@ -845,21 +845,21 @@ public class PickScheduler {
 		}
 	}
 	
-	public static TimedTask findTask(Runnable tempRunnable) {
+	public static TimedTask findTask(Runnable runnable) {
 		ArrayList<TimedTask> tasksToRun;
 		synchronized (tasks) {
 			tasksToRun = CollectionUtils.castList((ArrayList) tasks.clone(), TimedTask.class);
 		}
 		for (final TimedTask task : tasksToRun) {
-			if (task.task.equals(tempRunnable)) {
+			if (task.task.equals(runnable)) {
 				return task;
 			}
 		}
 		return null;
 	}
 
-	public static Long remainingTime(Runnable tempRunnable) {
-		TimedTask taskScheduled = findTask(tempRunnable);
+	public static Long remainingTime(Runnable runnable) {
+		TimedTask taskScheduled = findTask(runnable);
 		if (taskScheduled != null) {
 			return taskScheduled.timeValue - System.nanoTime();
 		}
@@ -867,24 +867,24 @@ public class PickScheduler {
 	}
 
 	/** Add work item, executed on the scheduler thread. */
-	public static void addOneShot(final Runnable tempRunnable, final long tempDelay) {
-		RepeatingTask task = new RepeatingTask(tempRunnable, tempDelay);
+	public static void addOneShot(final Runnable runnable, final long delay) {
+		RepeatingTask task = new RepeatingTask(runnable, delay);
 		synchronized (tasks) {
 			tasks.add(task);
 		}
 	}
 
-	public static void schedule(Runnable tempRunnable, long tempDelay, long interval) {
-		TimedTask taskScheduled = findTask(tempRunnable);
+	public static void schedule(Runnable runnable, long delay, long interval) {
+		TimedTask taskScheduled = findTask(runnable);
 		if (taskScheduled == null) {
-			addRepeating(tempRunnable, tempDelay, interval);
+			addRepeating(runnable, delay, interval);
 		} else {
-			taskScheduled.schedule(tempDelay, interval);
+			taskScheduled.schedule(delay, interval);
 		}
 	}
 
-	public static long addRepeating(final Runnable tempRunnable, final long tempDelay, final long interval) {
-		TimedTask task = new TimedTask(tempRunnable, tempDelay, interval);
+	public static long addRepeating(final Runnable runnable, final long delay, final long interval) {
+		TimedTask task = new TimedTask(runnable, delay, interval);
 		synchronized (tasks) {
 			tasks.add(task);
 		}
