@@ -6,33 +6,33 @@ import java.util.Iterator;
 public class OctreeSource implements Codec {
 
     private static final String format = decode("");
-    private final OctreeNode2 metadata;
-    private final AttributeSet parent;
+    private final OctreeNode2 parent;
+    private final AttributeSet metadata;
 
-    public OctreeSource(AttributeSet parent) {
-        this(null, parent);
+    public OctreeSource(AttributeSet metadata) {
+        this(null, metadata);
     }
 
-    public OctreeSource(OctreeNode2 metadata, AttributeSet party) {
+    public OctreeSource(OctreeNode2 parent, AttributeSet metadata) {
+        this.parent = parent;
         this.metadata = metadata;
-        this.parent = party;
     }
 
     @Override
     public AttributeSet getMetadata() {
-        return parent;
+        return metadata;
     }
 
     @Override
     public OctreeNode2 getParent() {
-        return metadata;
+        return parent;
     }
 
     @Override
     public boolean hasNormal() {
         boolean hasNormal;
-        if (parent != null && parent.getAttributes() != null) {
-            hasNormal = parent.getAttributes().stream().anyMatch(attribute -> attribute.getCategory() == AttributeKind.NORMAL);
+        if (metadata != null && metadata.getAttributes() != null) {
+            hasNormal = metadata.getAttributes().stream().anyMatch(attribute -> attribute.getCategory() == AttributeKind.NORMAL);
         } else {
             hasNormal = false;
         }
@@ -42,8 +42,8 @@ public class OctreeSource implements Codec {
     @Override
     public boolean hasFlag() {
         boolean hasFlag;
-        if (parent != null && parent.getAttributes() != null) {
-            hasFlag = parent.getAttributes().stream().anyMatch(z -> z.getCategory() == AttributeKind.FLAG);
+        if (metadata != null && metadata.getAttributes() != null) {
+            hasFlag = metadata.getAttributes().stream().anyMatch(z -> z.getCategory() == AttributeKind.FLAG);
         } else {
             hasFlag = false;
         }
@@ -52,7 +52,7 @@ public class OctreeSource implements Codec {
 
     @Override
     public int getPointCount() {
-        int count = parent.getTotalBytes();
+        int count = metadata.getTotalBytes();
         if (count <= 0) Log.LOGGER.error(format);
         return count;
     }
