@@ -26,25 +26,25 @@ public class NodeActions {
     ChartItem dinfo = new ChartItem();
     ChooserModel model = new ChooserModel(new TreeNode10(dinfo, false, false));
     TreeNode10 root = model.getRootNode();
-    Activity tsum = null;
-    for (int localCountValue = 0; localCountValue < project.getLabelNodes().size(); localCountValue++) {
-      final LabelNode label = project.getLabelNodes().get(localCountValue);
+    Activity bookingActivity = null;
+    for (int labelIndex = 0; labelIndex < project.getLabelNodes().size(); labelIndex++) {
+      final LabelNode label = project.getLabelNodes().get(labelIndex);
       if (label.isActive()) {
         final TreeNode10 date_node = new TreeNode10(label, false, false);
-        for (int localIndexValue = 0; localIndexValue < label.getActivities().size(); localIndexValue++) {
-          final Activity activity = label.getActivities().get(localIndexValue);
+        for (int activityIndex = 0; activityIndex < label.getActivities().size(); activityIndex++) {
+          final Activity activity = label.getActivities().get(activityIndex);
           if (activity.isActive()) {
-            final boolean hasTs = activity.getBookings().contains(booking);
-            if (hasTs) {
-              tsum = activity;
+            final boolean hasBooking = activity.getBookings().contains(booking);
+            if (hasBooking) {
+              bookingActivity = activity;
             }
-            date_node.getChildren().add(new TreeNode10(activity, hasTs, true));
+            date_node.getChildren().add(new TreeNode10(activity, hasBooking, true));
           }
         }
         root.getChildren().add(date_node);
       }
     }
-    final Activity found = tsum;
+    final Activity found = bookingActivity;
     final String name = NodeActions.strings[1];
     final JFrame win = (AppContext3.getInstance() != null) ? AppContext3.getInstance().getFrame() : null;
     final TreeOptionsDialog dlg = new TreeOptionsDialog(win, model, name);
@@ -152,9 +152,9 @@ public class NodeActions {
   }
   
   public static void reinsertNode(final Project2 project, final Booking booking) {
-    final Booking tnew = (Booking) project.copyRecord((DataRecord) booking);
-    project.insertBooking(tnew, false);
-    project.showBooking(tnew);
+    final Booking copy = (Booking) project.copyRecord((DataRecord) booking);
+    project.insertBooking(copy, false);
+    project.showBooking(copy);
   }
   
   public static void exportToFile(final MainWindow context, final Booking booking) {
@@ -269,19 +269,19 @@ public class NodeActions {
   public static void openInFrame(final MainWindow context, final Booking booking) {
     final Project2 project = context.getProject();
     project.loadBooking(booking);
-    final ScrollableView viewdup = new ScrollableView(context, booking);
-    final JScrollPane outer = new JScrollPane(viewdup);
+    final ScrollableView view = new ScrollableView(context, booking);
+    final JScrollPane outer = new JScrollPane(view);
     outer.setHorizontalScrollBarPolicy(31);
     outer.setVerticalScrollBarPolicy(22);
-    viewdup.setScrollPane(outer);
-    final int height = viewdup.computeContentHeight();
-    final Dimension newdim = new Dimension(context.getWidth(), height);
+    view.setScrollPane(outer);
+    final int height = view.computeContentHeight();
+    final Dimension size = new Dimension(context.getWidth(), height);
     outer.getVerticalScrollBar().setUnitIncrement(MainWindow.scrollIncrement);
-    viewdup.setPreferredSize(newdim);
+    view.setPreferredSize(size);
     final JFrame rv = new JFrame(NodeActions.strings[16] + booking.getName());
     rv.setDefaultCloseOperation(2);
     rv.getContentPane().add(outer, NodeActions.strings[24]);
-    rv.setPreferredSize(newdim);
+    rv.setPreferredSize(size);
     rv.pack();
     rv.setVisible(true);
   }
