@@ -86,11 +86,11 @@ public class ModeChoiceDialog extends JDialog {
 		panelValidation.setLayout(new MigLayout(strings[13], strings[0],
 				strings[20]));
 
-		JButton btnAnnuler = new JButton(strings[1]);
-		btnAnnuler.setActionCommand(strings[11]);
-		btnAnnuler.setIcon(IconLoader.loadIconFromDir(strings[18], strings[25], 16));
-		btnAnnuler.addActionListener(e -> cancel());
-		panelValidation.add(btnAnnuler, strings[40]);
+		JButton cancelButton = new JButton(strings[1]);
+		cancelButton.setActionCommand(strings[11]);
+		cancelButton.setIcon(IconLoader.loadIconFromDir(strings[18], strings[25], 16));
+		cancelButton.addActionListener(e -> cancel());
+		panelValidation.add(cancelButton, strings[40]);
 
 		confirmButton = new JButton(strings[3]);
 		confirmButton.setFont(new Font(strings[4], Font.BOLD, 11));
@@ -117,8 +117,8 @@ public class ModeChoiceDialog extends JDialog {
         StyleConstants.setForeground(redStyle, Color.RED);
 		
 		if (!isProductionVersion) {
-			int countSavFileModeradio = Counter.getValue() + 1;
-			Counter.setValue(countSavFileModeradio);
+			int count = Counter.getValue() + 1;
+			Counter.setValue(count);
 		}
 	}
 
@@ -147,11 +147,11 @@ public class ModeChoiceDialog extends JDialog {
 		confirmButton.setEnabled(true);
 	}
 
-	public void appendLog(String stgLog) {
+	public void appendLog(String text) {
 		try {
 			Document doc = logPane.getDocument();
 			logPane.setCaretPosition(doc.getLength());
-			logPane.replaceSelection(stgLog);
+			logPane.replaceSelection(text);
 			Rectangle r = logPane.modelToView(doc.getLength());
 			if (r != null) {
 				logPane.scrollRectToVisible(r);
