@@ -161,8 +161,8 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
           .getPosition(), domain.getFieldOfView() );
       this.getCanvas().getRenderHost().setRenderer( nextRenderer );
       this.setGeometry( nextLocator.getPage() );
-      final LocatorBinding currentLocCombi = currentEntry();
-      this.recordHistory( this.historyIndex, currentLocCombi, domain );
+      final LocatorBinding currentBinding = currentEntry();
+      this.recordHistory( this.historyIndex, currentBinding, domain );
     }
     this.currentLocator = nextLocator;
     this.renderer = nextRenderer;
@@ -176,10 +176,10 @@ class PovWindow extends AudioDevice implements ActionListener, DataSource {
     this.setImageReady( true );
     this.setLoading( nextRenderer.isLoading() );
     this.fireEvent( EventType2.EVT_TYPE_IMAGE_OK );
-    AppContext3.forEach( (Consumer<AppContext3>) ( given0 ) -> {
-      given0.notifyLocatorChanged( this, prevLocator,
+    AppContext3.forEach( (Consumer<AppContext3>) ( appContext ) -> {
+      appContext.notifyLocatorChanged( this, prevLocator,
           nextLocator );
-      given0.fire(
+      appContext.fire(
           ActionType.AFTER_CHANGE_LOCATOR_IN_CURRENT_WINDOW,
           this );
     } );
