@@ -91,7 +91,7 @@ public class LinkEditorPane extends JEditorPane implements HyperlinkListener,
 	{
 		HyperlinkEvent.EventType type = e.getEventType();
 		URL url = e.getURL();
-		JEditorPane srce = (JEditorPane) e.getSource();
+		JEditorPane source = (JEditorPane) e.getSource();
 		boolean flag = getFlag();
 		String urlS = url.toString();
 		String name = url.getFile().replace(strings[1], " ");
@@ -157,7 +157,7 @@ public class LinkEditorPane extends JEditorPane implements HyperlinkListener,
 		}
 		if (type == HyperlinkEvent.EventType.EXITED)
 		{
-			srce.setToolTipText(null);
+			source.setToolTipText(null);
 			if (getHoveredIndex() != -1)
 			{
 				setHoveredIndex(-1);

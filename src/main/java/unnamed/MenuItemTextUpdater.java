@@ -16,10 +16,10 @@ class MenuItemTextUpdater implements MenuListener {
 
     @Override
     public void menuSelected(MenuEvent e) {
-        final Counter[] aes= DockView.getCounters();
+        final Counter[] counters= DockView.getCounters();
         if(owner.getCurrent()== null) {
             menuItem.setText(BundleMessages.lookup(texts[1]));
-            if(aes != null) return;
+            if(counters != null) return;
         }
         menuItem.setText(BundleMessages.lookup(texts[0]));
     }

@@ -75,9 +75,9 @@ public class NodeTreeModel implements RecordListener {
             rootNode.setValue((Category2)null);
             if(categories!=null) {
                 for (Category2 category : categories) {
-                    TreeNode6 cnode = new TreeNode6(this);
-                    cnode.setValue(category);
-                    rootNode.addChild(cnode);
+                    TreeNode6 categoryNode = new TreeNode6(this);
+                    categoryNode.setValue(category);
+                    rootNode.addChild(categoryNode);
                 }
             }
         }

@@ -101,8 +101,8 @@ public class PreferencesDialog extends JDialog implements KeyHandler {
 		return dockView.getUi();
 	}
 
-	public PreferencesDialog(JFrame fenster, @NotNull DockView dockView) {
-		super(fenster);
+	public PreferencesDialog(JFrame owner, @NotNull DockView dockView) {
+		super(owner);
 		this.dockView = Objects.requireNonNull(dockView, strings[112]);
 		setModalExclusionType(ModalExclusionType.TOOLKIT_EXCLUDE);
 		KeyStroke key = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
