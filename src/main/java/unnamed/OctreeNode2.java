@@ -935,15 +935,15 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     public boolean isAttachedTo(Picture p) {
-        return this.entries.stream().anyMatch((q) -> {
-            return q.picture == p;
+        return this.entries.stream().anyMatch((entry) -> {
+            return entry.picture == p;
         });
     }
 
     @Nullable
     public RenderEntry findEntry(CurveContext context, Picture p) {
-        return this.entries.stream().filter((q) -> {
-            return q.picture == p && q.context == context;
+        return this.entries.stream().filter((entry) -> {
+            return entry.picture == p && entry.context == context;
         }).findFirst().orElse(null);
     }
 
@@ -1126,8 +1126,8 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     public long getMemorySize(CurveContext context, Picture renderer) {
-        return (long) Optional.ofNullable(this.findEntry(context, renderer)).map((q) -> {
-            return q.cloud;
+        return (long) Optional.ofNullable(this.findEntry(context, renderer)).map((entry) -> {
+            return entry.cloud;
         }).map((pov) -> {
             return pov.getDataSize();
         }).orElse(0);
@@ -1338,8 +1338,8 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
                 }
 
                 if (filter) {
-                    source = source.filter((cl) -> {
-                        return cl.hasFlag(modeFlags);
+                    source = source.filter((p) -> {
+                        return p.hasFlag(modeFlags);
                     });
                 }
 
@@ -1397,18 +1397,18 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
         } else {
             TileQueueEntry best = new TileQueueEntry(this);
             best.cost.setSource(this);
-            this.forEachPoint((cl) -> {
-                if (removal != null && cl.getItemId() == removal.getId()) {
+            this.forEachPoint((p) -> {
+                if (removal != null && p.getItemId() == removal.getId()) {
                     return;
                 }
 
-                if (filterPredicate != null && !filterPredicate.test(cl)) {
+                if (filterPredicate != null && !filterPredicate.test(p)) {
                     return;
                 }
 
-                float x = (float) cl.getX();
-                float y = (float) cl.getY();
-                float z = (float) cl.getZ();
+                float x = (float) p.getX();
+                float y = (float) p.getY();
+                float z = (float) p.getZ();
                 double wx = (double) x - point.x;
                 double wy = (double) y - point.y;
                 double wz = (double) z - point.z;
