@@ -609,19 +609,19 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
 
     private void exportToDirectory()
     {
-        CustomFileChooser tempChooser = new CustomFileChooser(lastDirectory);
+        CustomFileChooser chooser = new CustomFileChooser(lastDirectory);
         String[] tempArray = strings;
 
-        tempChooser.setDialogTitle(tempArray[42]);
-        tempChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        tempChooser.setAcceptAllFileFilterUsed(false);
+        chooser.setDialogTitle(tempArray[42]);
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        chooser.setAcceptAllFileFilterUsed(false);
 
-        int result = tempChooser.showDialog(this.frame, tempArray[96]);
+        int result = chooser.showDialog(this.frame, tempArray[96]);
 
         if (result == JFileChooser.APPROVE_OPTION) {
-            File tempFile = tempChooser.getSelectedFile();
+            File directory = chooser.getSelectedFile();
             try {
-                if (tempFile == null || !tempFile.isDirectory()) {
+                if (directory == null || !directory.isDirectory()) {
                     return;
                 }
             } catch (NumberFormatException ex) {
@@ -631,7 +631,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
 
             settings.getSourceFolder();
             settings.getTargetFolder();
-            MainWindow2.lastDirectory = tempFile;
+            MainWindow2.lastDirectory = directory;
 
             Document2 document = createTagTree(settings);
             AlertButtonManager manager = this.host.getAlertManager();
@@ -650,7 +650,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
 
                 manager.addRow(row);
                 row.touch();
-                CompletableFuture.runAsync(() -> controller.export(tempFile, document, checkBoxSelected, exportConsumer))
+                CompletableFuture.runAsync(() -> controller.export(directory, document, checkBoxSelected, exportConsumer))
                         .thenApplyAsync(e -> {
                             new ItemListFrame(this.frame, this.controller).open();
                             this.controller.getItemList().update(controller.getItems(), controller.getGroups(), controller.getCounts());
