@@ -407,7 +407,7 @@ public class ScrollableView extends ViewState {
 				}
 			}
 			resettable.tertiary.setModified(true);
-			window.getSession().updateBooking((Booking)(resettable.tertiary.getBooking()));
+			window.getSession().updateBooking(resettable.tertiary.getBooking());
 			repaint();
 			if(strings==null)
 				return;
@@ -423,7 +423,7 @@ public class ScrollableView extends ViewState {
 			}
 			resettable.tertiary.setDuration(c2.getTimeInMillis() - c1.getTimeInMillis());
 			resettable.tertiary.setModified(true);
-			window.getSession().updateBooking((Booking)(resettable.tertiary.getBooking()));
+			window.getSession().updateBooking(resettable.tertiary.getBooking());
 			repaint();
 			if(strings==null)
 				return;
@@ -439,7 +439,7 @@ public class ScrollableView extends ViewState {
 			}
 			resettable.tertiary.setDuration(c2.getTimeInMillis() - c1.getTimeInMillis());
 			resettable.tertiary.setModified(true);
-			window.getSession().updateBooking((Booking)(resettable.tertiary.getBooking()));
+			window.getSession().updateBooking(resettable.tertiary.getBooking());
 			repaint();
 			if(strings==null)
 				return;
@@ -563,8 +563,8 @@ public class ScrollableView extends ViewState {
 
 	@Override
 	public void mousePressed(MouseEvent arg0) {
-		int x = (int) arg0.getX();
-		int y = (int) arg0.getY();
+		int x = arg0.getX();
+		int y = arg0.getY();
 		
 		this.pressPoint.x=x;
 		this.pressPoint.y=y;

@@ -104,7 +104,7 @@ public abstract class SettingsPanelBuilder implements Provider {
         final List<ComponentSource> rowItems = this.createStyleItems(factory, styleItems);
         final MigLayoutProvider spec = UiStyles.createSecondarySpec();
         spec.setPrefix("");
-        items.add(new GroupItem2(null, 1, spec, (ComponentSource[]) rowItems
+        items.add(new GroupItem2(null, 1, spec, rowItems
                 .toArray(new ComponentSource[rowItems.size()])));
     }
 
@@ -113,7 +113,7 @@ public abstract class SettingsPanelBuilder implements Provider {
         final List<ComponentSource> rowItems = this.createColorItems(factory, colorItems);
         final MigLayoutProvider spec = UiStyles.createPrimarySpec();
         spec.setPrefix("");
-        items.add(new GroupItem2(null, 1, spec, (ComponentSource[]) rowItems
+        items.add(new GroupItem2(null, 1, spec, rowItems
                 .toArray(new ComponentSource[rowItems.size()])));
     }
 

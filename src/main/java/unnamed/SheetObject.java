@@ -253,7 +253,7 @@ public class SheetObject extends Item {
 
 		LookupKey result;
 
-		String renamedTarget = (String) renamedKeyMap.get(context.baseName);
+		String renamedTarget = renamedKeyMap.get(context.baseName);
 		if (renamedTarget != null) {
 			result = useCombined ? null
 				: new LookupKey(context.rawName.replace(context.baseName, renamedTarget));

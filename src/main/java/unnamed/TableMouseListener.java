@@ -32,7 +32,7 @@ class TableMouseListener implements MouseListener {
 
   @Override
   public void mousePressed(MouseEvent event) {
-    final PointF2 mouse = new PointF2((int) event.getX(), (int) event.getY());
+    final PointF2 mouse = new PointF2(event.getX(), event.getY());
     int i = 0;
     final String[] stringTable = ItemTableFrame.getStringTable();
     i++;

@@ -70,10 +70,10 @@ class TreeTableMouseListener implements MouseListener
                 {
                     for(int l = 0; l < treenode.getChildren().size(); l++)
                     {
-                        Activity activity2 = (Activity)((TreeNode10)treenode.getChildren().get(l)).getValue();
+                        Activity activity2 = (Activity)treenode.getChildren().get(l).getValue();
                         Item ai = activity2.getOrCreateItem(context, false);
                         itemlist.add(activity2);
-                        ((TreeNode10)treenode.getChildren().get(l)).setEnabled(!flag);
+                        treenode.getChildren().get(l).setEnabled(!flag);
                     }
 
                 }
@@ -88,10 +88,10 @@ class TreeTableMouseListener implements MouseListener
             {
                 for(int i1 = 0; i1 < treenode.getChildren().size(); i1++)
                 {
-                    Activity activity4 = (Activity)((TreeNode10)treenode.getChildren().get(i1)).getValue();
+                    Activity activity4 = (Activity)treenode.getChildren().get(i1).getValue();
                     activity4.removeItemByKey(context, false);
                     itemlist.add(activity4);
-                    ((TreeNode10)treenode.getChildren().get(i1)).setEnabled(!flag);
+                    treenode.getChildren().get(i1).setEnabled(!flag);
                 }
 
             }

@@ -152,19 +152,19 @@ class TreeTableMouseListener3 implements MouseListener
 				    					if (!oldState)
 					    				{
 					    					 myData.attach((TimeRange)myObject);
-				                             ((ChartItem)myObject).link(myData);
+				                             myObject.link(myData);
 
 				    						 if (flag == 0)
 				    						 {
 				                               myData.detach();
-				                               ((ChartItem)myObject).unlink(myData);
+				                               myObject.unlink(myData);
 				    						 }
 
 					    				}
 					    				else
 					    				{
 					    					 myData.detach();
-					                         ((ChartItem)myObject).unlink(myData);
+					                         myObject.unlink(myData);
 					    				}
 
 

@@ -301,7 +301,7 @@ public class ViewSampler {
                             break;
                         }
                         checkMember = true;
-                        obbInput.add(new app.math.PointD2((Point2d) projectedPoints.get((Integer) memberIterator.next())));
+                        obbInput.add(new app.math.PointD2(projectedPoints.get((Integer) memberIterator.next())));
                     }
                 }
 

@@ -1370,7 +1370,7 @@ public class WallPolygon extends Plane
 
         	Tuple3d vsSnappedPos3d = vsSnappedPos.getSnapPoint();
             
-            double dnew = VectorMath.distance((Tuple3d) cursorPos, (Tuple3d) vsSnappedPos3d);
+            double dnew = VectorMath.distance((Tuple3d) cursorPos, vsSnappedPos3d);
 
             if (dnew < bestDist)
                 {
