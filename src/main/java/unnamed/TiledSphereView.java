@@ -144,20 +144,20 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
         this.started = true;
         item.addListener(this);
 
-        List<CompletableFuture<?>> tileLoadingFuture1 = new ArrayList<>();
-        List<CompletableFuture<?>> zealRoutine = new ArrayList<>();
+        List<CompletableFuture<?>> tileLoadingFutures = new ArrayList<>();
+        List<CompletableFuture<?>> faceLoadingFutures = new ArrayList<>();
 
         CompletableFuture<?> blocker = CollectionUtils.withCallback(callback, CompletableFuture.completedFuture(false));
-        zealRoutine.add(blocker);
+        faceLoadingFutures.add(blocker);
 
         for (Side face: Side.values() ) {
             CompletableFuture<Texture> faceLoadingFuture = shape.loadFor(face, loadFormat).loadAsync();
-            zealRoutine.add(faceLoadingFuture);
+            faceLoadingFutures.add(faceLoadingFuture);
         }
-        CompletableFuture<Void> zealFuture = CollectionUtils.allOf(zealRoutine).thenAccept(voids -> this.prepareAndLoad(locatorBinding, loadFormat, allFilesFound, callback, item));
-        tileLoadingFuture1.add(zealFuture);
+        CompletableFuture<Void> tileLoadingFuture = CollectionUtils.allOf(faceLoadingFutures).thenAccept(voids -> this.prepareAndLoad(locatorBinding, loadFormat, allFilesFound, callback, item));
+        tileLoadingFutures.add(tileLoadingFuture);
 
-        return CollectionUtils.allOf(tileLoadingFuture1)
+        return CollectionUtils.allOf(tileLoadingFutures)
                               .exceptionally(throwable -> {
                                   Log.logElapsed(CollectionUtils.format(lookupStrings[0], new Object[]{name, requestId}), begin);
                                   Log.LOGGER.error(CollectionUtils.format(lookupStrings[3], new Object[]{name, Log.describe(throwable)}));
@@ -213,8 +213,8 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
             TileQuadFactory factory = new TileQuadFactory(shape, side, TILE_SIZE, this, loadFormat);
 
             /* for each tile in the face grid */
-            for(int row = 0; row < rows * rows; row++) {
-                TexturedQuad tex = factory.createTile(row % rows, row / rows);
+            for(int tileIndex = 0; tileIndex < rows * rows; tileIndex++) {
+                TexturedQuad tex = factory.createTile(tileIndex % rows, tileIndex / rows);
                 this.tileGroup.addChild(tex.group);
                 tiles.add(tex);
             }
@@ -231,16 +231,16 @@ public class TiledSphereView extends Config4 implements Listener<Object> {
             return;
         }
 
-        Matrix4Store tiles = this.getItem().getTransform();
-        ArrayUtils.rotate(tiles, -Math.PI / 2);
+        Matrix4Store transform = this.getItem().getTransform();
+        ArrayUtils.rotate(transform, -Math.PI / 2);
 
-        tiles.setTranslation(this.getItem().getPosition().toVector());
+        transform.setTranslation(this.getItem().getPosition().toVector());
 
-        Transform3D trans = new Transform3D(tiles);
+        Transform3D trans = new Transform3D(transform);
         tileGroup.setTransform(trans);
 
         if(this.sphereTransform != null) {
-            this.sphereTransform.setTransform(new Transform3D(tiles));
+            this.sphereTransform.setTransform(new Transform3D(transform));
         }
 
 
