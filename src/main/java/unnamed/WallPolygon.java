@@ -280,21 +280,21 @@ public class WallPolygon extends Plane
      */
     private List<PointF3> segmentCorners(int i, boolean localCoordinates)
         {
-        List<PointF3> l1 = baseRing;
-        List<PointF3> l2 = topRing;
+        List<PointF3> basePoints = baseRing;
+        List<PointF3> topPoints = topRing;
         
-        if (l1 == null || i >= l1.size()) return null;
-        if (l2 == null || i >= l2.size()) return null;
+        if (basePoints == null || i >= basePoints.size()) return null;
+        if (topPoints == null || i >= topPoints.size()) return null;
         
-        int n = l1.size();
+        int n = basePoints.size();
         
         List<Integer> indices = segmentOrder(n);        
         
         List<PointF3> list = new ArrayList<PointF3>();
-            list.add(l2.get(indices.get(i)));
-            list.add(l1.get(indices.get(i)));
-            list.add(l1.get(indices.get((i+1)%n)));
-            list.add(l2.get(indices.get((i+1)%n)));
+            list.add(topPoints.get(indices.get(i)));
+            list.add(basePoints.get(indices.get(i)));
+            list.add(basePoints.get(indices.get((i+1)%n)));
+            list.add(topPoints.get(indices.get((i+1)%n)));
             
         
         if (!localCoordinates)
@@ -627,19 +627,19 @@ public class WallPolygon extends Plane
 
         WallPolygon tempWall = this;
 
-        List<PointF3> list1 = baseRing;
-        List<PointF3> list2 = topRing;
+        List<PointF3> basePoints = baseRing;
+        List<PointF3> topPoints = topRing;
 
         String suffix = getSuffix(pic.getViewType());
 
     /***** vertical lines ******************************************************/
             {
-            int n = list1.size();
+            int n = basePoints.size();
             
             for(int i = 0; i<n; i++)
                 {
-                PointF3 p1 = list1.get(i);
-                PointF3 p2 = list2.get(i);
+                PointF3 p1 = basePoints.get(i);
+                PointF3 p2 = topPoints.get(i);
                 
                 boolean lineMouseOver =  
                     mouseOverElement != null 
@@ -659,8 +659,8 @@ public class WallPolygon extends Plane
             
                 /***** segments ****************************************************************/
                 
-                p1 = list1.get(i);
-                p2 = list1.get((i+1)%n);
+                p1 = basePoints.get(i);
+                p2 = basePoints.get((i+1)%n);
                 
                 boolean lineMouseOver1 =  
                     mouseOverElement != null 
@@ -679,8 +679,8 @@ public class WallPolygon extends Plane
                 
                 /***** segments top ************************************************************/
                 
-                p1 = list2.get(i);
-                p2 = list2.get((i+1)%n);
+                p1 = topPoints.get(i);
+                p2 = topPoints.get((i+1)%n);
                 
                 boolean lineMouseOver2 =  
                     mouseOverElement != null 
@@ -702,7 +702,7 @@ public class WallPolygon extends Plane
         List<Integer> facesSelectedIndices = new ArrayList<Integer>();
         List<Integer> facesIndices = new ArrayList<Integer>();
         
-        int nFaces = list1.size();
+        int nFaces = basePoints.size();
         int faceId = (mouseOverElement != null 
             && mouseOverElement.kind == ElementKind.FACE
             ? mouseOverElement.index : -1);
@@ -2185,12 +2185,12 @@ public class WallPolygon extends Plane
         boolean preT2,
         boolean twoSided)
         {
-        List<PointF3> list1 = baseRing;
-        List<PointF3> list2 = topRing;
+        List<PointF3> basePoints = baseRing;
+        List<PointF3> topPoints = topRing;
         
-        if (list1==null || list1.size() < 3)
+        if (basePoints==null || basePoints.size() < 3)
             return null;
-        if (list2==null || list2.size() < 3)
+        if (topPoints==null || topPoints.size() < 3)
             return null;     
         
         if (basePlane==null) return null;
@@ -2199,7 +2199,7 @@ public class WallPolygon extends Plane
         
         List cot = AppController.getColors();
         
-        int nEdges = list1.size();
+        int nEdges = basePoints.size();
 
         Bundle bundle = new Bundle(null);
         bundle.points = new PointD3[2*nEdges];
@@ -2215,8 +2215,8 @@ public class WallPolygon extends Plane
         // base points first, then the top points
         for(int i = 0; i < nEdges; i++)
             {
-            bundle.points[i]  = new PointD3((Tuple3f) list1.get(i));
-            bundle.points[nEdges+i]  = new PointD3((Tuple3f) list2.get(i));
+            bundle.points[i]  = new PointD3((Tuple3f) basePoints.get(i));
+            bundle.points[nEdges+i]  = new PointD3((Tuple3f) topPoints.get(i));
             }
 
         // corner lists of the side quads
@@ -2224,10 +2224,10 @@ public class WallPolygon extends Plane
             {
             List<PointF3> cPointList = new ArrayList<PointF3>();
             
-            cPointList.add(list1.get(i));
-            cPointList.add(list1.get( (i+1)%nEdges ));
-            cPointList.add(list2.get((i+1)%nEdges));
-            cPointList.add(list2.get(i));
+            cPointList.add(basePoints.get(i));
+            cPointList.add(basePoints.get( (i+1)%nEdges ));
+            cPointList.add(topPoints.get((i+1)%nEdges));
+            cPointList.add(topPoints.get(i));
             }
         
         bundle.meshes = new ArrayList<>();
@@ -2333,155 +2333,155 @@ public class WallPolygon extends Plane
     
     public static String getScript()
         {
-        List<String> list2 = new ArrayList<String>();
-            list2.addAll(WallPolygon.getScriptLines());
-            list2.add(strings[13]);
-            list2.add("");
-            list2.add(strings[84]);
-            list2.add(strings[67]);
-            list2.add(strings[31]);
-            list2.add(strings[33]);
-            list2.add(strings[28]);
-            list2.add(strings[127]);
-            list2.add(strings[43]);
-            list2.add(strings[77]);
-            list2.add("");
-            list2.add("");
-            list2.add("");
+        List<String> lines = new ArrayList<String>();
+            lines.addAll(WallPolygon.getScriptLines());
+            lines.add(strings[13]);
+            lines.add("");
+            lines.add(strings[84]);
+            lines.add(strings[67]);
+            lines.add(strings[31]);
+            lines.add(strings[33]);
+            lines.add(strings[28]);
+            lines.add(strings[127]);
+            lines.add(strings[43]);
+            lines.add(strings[77]);
+            lines.add("");
+            lines.add("");
+            lines.add("");
         
-        return String.join("\n",list2);
+        return String.join("\n",lines);
         }
 
     public static List<String> getScriptLines()
         {
-        List<String> list2 = new ArrayList<String>();
+        List<String> lines = new ArrayList<String>();
 
-        list2.add(strings[112]);
-        list2.add("");
+        lines.add(strings[112]);
+        lines.add("");
 
-        list2.add(strings[103]);
-        list2.add(strings[107]);
-        list2.add(strings[14]);
-        list2.add(strings[114]);
-        list2.add(strings[50]);
-        list2.add(strings[146]);
-        list2.add(strings[65]);
-        list2.add(strings[37]);
-        list2.add(strings[108]);
-        list2.add(strings[23]);
-        list2.add(strings[138]);
-        list2.add(strings[143]);
+        lines.add(strings[103]);
+        lines.add(strings[107]);
+        lines.add(strings[14]);
+        lines.add(strings[114]);
+        lines.add(strings[50]);
+        lines.add(strings[146]);
+        lines.add(strings[65]);
+        lines.add(strings[37]);
+        lines.add(strings[108]);
+        lines.add(strings[23]);
+        lines.add(strings[138]);
+        lines.add(strings[143]);
 
-        list2.add(strings[121]);
-        list2.add(strings[142]);
-        list2.add(strings[91]);
-        list2.add(strings[45]);
-        list2.add(strings[53]);
-        list2.add(strings[94]);
-        list2.add(strings[66]);
-        list2.add(strings[87]);
-        list2.add(strings[139]);
-        list2.add(strings[25]);
-        list2.add(strings[102]);
-        list2.add(strings[68]);
-        list2.add(strings[9]);
-        list2.add(strings[128]);
-        list2.add(strings[31]);
-        list2.add(strings[74]);
-        list2.add(strings[92]);
-        list2.add(strings[113]);
-        list2.add(strings[46]);
+        lines.add(strings[121]);
+        lines.add(strings[142]);
+        lines.add(strings[91]);
+        lines.add(strings[45]);
+        lines.add(strings[53]);
+        lines.add(strings[94]);
+        lines.add(strings[66]);
+        lines.add(strings[87]);
+        lines.add(strings[139]);
+        lines.add(strings[25]);
+        lines.add(strings[102]);
+        lines.add(strings[68]);
+        lines.add(strings[9]);
+        lines.add(strings[128]);
+        lines.add(strings[31]);
+        lines.add(strings[74]);
+        lines.add(strings[92]);
+        lines.add(strings[113]);
+        lines.add(strings[46]);
         
-        list2.add(strings[12]);
-        list2.add(strings[126]);
-        list2.add(strings[137]);
-        list2.add(strings[110]);
-        list2.add(strings[115]);
-        list2.add(strings[123]);
-        list2.add(strings[10]);
-        list2.add(strings[135]);
-        list2.add(strings[109]);
-        list2.add(strings[44]);
-        list2.add(strings[20]);
-        list2.add(strings[75]);
-        list2.add(strings[21]);
-        list2.add(strings[105]);
-        list2.add(strings[85]);
-        list2.add(strings[95]);
-        list2.add(strings[49]);
-        list2.add(strings[129]);
-        list2.add(strings[119]);
-        list2.add(strings[97]);
-        list2.add(strings[76]);
-        list2.add(strings[69]);
-        list2.add(strings[36]);
-        list2.add(strings[7]);
-        list2.add(strings[133]);
-        list2.add(strings[73]);
-        list2.add(strings[48]);
-        list2.add(strings[24]);
-        list2.add(strings[55]);
-        list2.add(strings[15]);
-        list2.add(strings[11]);
-        list2.add(strings[61]);
-        list2.add(strings[62]);
-        list2.add(strings[4]);
-        list2.add(strings[125]);
-        list2.add(strings[61]);
-        list2.add(strings[5]);
-        list2.add("");
+        lines.add(strings[12]);
+        lines.add(strings[126]);
+        lines.add(strings[137]);
+        lines.add(strings[110]);
+        lines.add(strings[115]);
+        lines.add(strings[123]);
+        lines.add(strings[10]);
+        lines.add(strings[135]);
+        lines.add(strings[109]);
+        lines.add(strings[44]);
+        lines.add(strings[20]);
+        lines.add(strings[75]);
+        lines.add(strings[21]);
+        lines.add(strings[105]);
+        lines.add(strings[85]);
+        lines.add(strings[95]);
+        lines.add(strings[49]);
+        lines.add(strings[129]);
+        lines.add(strings[119]);
+        lines.add(strings[97]);
+        lines.add(strings[76]);
+        lines.add(strings[69]);
+        lines.add(strings[36]);
+        lines.add(strings[7]);
+        lines.add(strings[133]);
+        lines.add(strings[73]);
+        lines.add(strings[48]);
+        lines.add(strings[24]);
+        lines.add(strings[55]);
+        lines.add(strings[15]);
+        lines.add(strings[11]);
+        lines.add(strings[61]);
+        lines.add(strings[62]);
+        lines.add(strings[4]);
+        lines.add(strings[125]);
+        lines.add(strings[61]);
+        lines.add(strings[5]);
+        lines.add("");
     
-        return list2;
+        return lines;
         }
     
     public static List<String> getHelpLines()
         {
-        List<String> list2 = new ArrayList<String>();
+        List<String> lines = new ArrayList<String>();
         
-        list2.add(strings[111]);  
-        list2.add("");
-        list2.add(strings[145]);
-        list2.add(strings[60]);
-        list2.add(strings[16]);
-        list2.add(strings[131]);
-        list2.add(strings[141]);
-        list2.add(strings[0]);
-        list2.add(strings[116]);
-        list2.add(strings[70]);
-        list2.add(strings[56]);
-        list2.add(strings[38]);
-        list2.add(strings[80]);
-        list2.add(strings[8]);
-        list2.add(strings[30]);
-        list2.add(strings[71]);
-        list2.add(strings[118]);
-        list2.add(strings[140]);
-        list2.add(strings[64]);
-        list2.add(strings[4]);
-        list2.add(strings[100]);
-        list2.add(strings[134]);
-        list2.add(strings[26]);
-        list2.add(strings[11]);
-        list2.add(strings[61]);
-        list2.add(strings[149]);
-        list2.add(strings[86]);
-        list2.add(strings[17]);
-        list2.add(strings[4]);
-        list2.add(strings[106]);
-        list2.add(strings[29]);
-        list2.add(strings[134]);
-        list2.add(strings[32]);
-        list2.add(strings[82]);
-        list2.add(strings[78]);
-        list2.add(strings[42]);
-        list2.add(strings[11]);
-        list2.add(strings[122]);
-        list2.add(strings[81]);
-        list2.add(strings[61]);
-        list2.add(strings[83]);
-        list2.add("");
+        lines.add(strings[111]);  
+        lines.add("");
+        lines.add(strings[145]);
+        lines.add(strings[60]);
+        lines.add(strings[16]);
+        lines.add(strings[131]);
+        lines.add(strings[141]);
+        lines.add(strings[0]);
+        lines.add(strings[116]);
+        lines.add(strings[70]);
+        lines.add(strings[56]);
+        lines.add(strings[38]);
+        lines.add(strings[80]);
+        lines.add(strings[8]);
+        lines.add(strings[30]);
+        lines.add(strings[71]);
+        lines.add(strings[118]);
+        lines.add(strings[140]);
+        lines.add(strings[64]);
+        lines.add(strings[4]);
+        lines.add(strings[100]);
+        lines.add(strings[134]);
+        lines.add(strings[26]);
+        lines.add(strings[11]);
+        lines.add(strings[61]);
+        lines.add(strings[149]);
+        lines.add(strings[86]);
+        lines.add(strings[17]);
+        lines.add(strings[4]);
+        lines.add(strings[106]);
+        lines.add(strings[29]);
+        lines.add(strings[134]);
+        lines.add(strings[32]);
+        lines.add(strings[82]);
+        lines.add(strings[78]);
+        lines.add(strings[42]);
+        lines.add(strings[11]);
+        lines.add(strings[122]);
+        lines.add(strings[81]);
+        lines.add(strings[61]);
+        lines.add(strings[83]);
+        lines.add("");
         
-        return list2;
+        return lines;
         }
     
     /** Returns the outline (x, z) of all base and top points. */
