@@ -297,33 +297,33 @@ implements TreeListener, ModelEventListener, ActionListener {
 		SessionState state = (SessionState) panel.getSelection();
 
 		// start time
-		Calendar c1 = state.currentEntry.getStart();
+		Calendar start = state.currentEntry.getStart();
 		// end time
-		Calendar c2 = state.currentEntry.getEnd();
+		Calendar end = state.currentEntry.getEnd();
 		// earliest allowed start time
-		Calendar c3 = state.currentEntry.getMinStart();
+		Calendar minStart = state.currentEntry.getMinStart();
 		state.currentEntry.getMinEnd();
-		Calendar c5 = state.currentEntry.getMaxStart();
+		Calendar maxStart = state.currentEntry.getMaxStart();
 		String [] sysLabels_ = ChartItem.getSystemLabels();
-		Calendar c6 = state.currentEntry.getMaxEnd();
+		Calendar maxEnd = state.currentEntry.getMaxEnd();
 
 		long offset2 = 0l;
 		long offset3 = 0l;
 
-		DateTimePickerDialog dialog = new DateTimePickerDialog(2, c1.getTime());
-		long offset1 = dialog.getSelectedDate().getTime() - c1.getTimeInMillis();
+		DateTimePickerDialog dialog = new DateTimePickerDialog(2, start.getTime());
+		long offset1 = dialog.getSelectedDate().getTime() - start.getTimeInMillis();
 		long duration = state.currentEntry.getDuration();
 
-		offset2 = c5.getTimeInMillis() - c1.getTimeInMillis();
-		offset3 = c6.getTimeInMillis() - (c1.getTimeInMillis() + duration);
+		offset2 = maxStart.getTimeInMillis() - start.getTimeInMillis();
+		offset3 = maxEnd.getTimeInMillis() - (start.getTimeInMillis() + duration);
 
-		long max1 = c3.getTimeInMillis() - c1.getTimeInMillis();
+		long max1 = minStart.getTimeInMillis() - start.getTimeInMillis();
 		long shift = Math.min(Math.max(offset1, max1), Math.min(offset2, offset3));
-		long dt1 = c1.getTimeInMillis() + shift;
-		long dt2 = c1.getTimeInMillis() + shift + duration;
-		if (c5.getTimeInMillis() > dt1 && c6.getTimeInMillis() > dt2 && c3.getTimeInMillis() < dt1) {
-			c1.setTimeInMillis(c1.getTimeInMillis() + shift);
-			c2.setTimeInMillis(c1.getTimeInMillis() + duration);
+		long dt1 = start.getTimeInMillis() + shift;
+		long dt2 = start.getTimeInMillis() + shift + duration;
+		if (maxStart.getTimeInMillis() > dt1 && maxEnd.getTimeInMillis() > dt2 && minStart.getTimeInMillis() < dt1) {
+			start.setTimeInMillis(start.getTimeInMillis() + shift);
+			end.setTimeInMillis(start.getTimeInMillis() + duration);
 			state.currentEntry.setMoved(true);
 			if (sysLabels_ == null) {
 				session.updateActivity((Activity) state.currentEntry);
@@ -347,34 +347,34 @@ implements TreeListener, ModelEventListener, ActionListener {
 		SessionState state = (SessionState) panel.getSelection();
 
 		// end time
-		Calendar c1 = state.currentEntry.getEnd();
+		Calendar end = state.currentEntry.getEnd();
 		// start time
-		Calendar c2 = state.currentEntry.getStart();
+		Calendar start = state.currentEntry.getStart();
 		// earliest allowed start time
-		Calendar c3 = state.currentEntry.getMinStart();
+		Calendar minStart = state.currentEntry.getMinStart();
 		state.currentEntry.getMinEnd();
-		Calendar c5 = state.currentEntry.getMaxStart();
-		Calendar c6 = state.currentEntry.getMaxEnd();
+		Calendar maxStart = state.currentEntry.getMaxStart();
+		Calendar maxEnd = state.currentEntry.getMaxEnd();
 		String [] sysLabels_ = ChartItem.getSystemLabels();
 
 		long offset1 = 0l, offset2 = 0l, offset3 = 0l;
 
-		DateTimePickerDialog dialog = new DateTimePickerDialog(2, c1.getTime());
+		DateTimePickerDialog dialog = new DateTimePickerDialog(2, end.getTime());
 		long duration = state.currentEntry.getDuration();
 
 		Calendar nc1 = Calendar.getInstance();
 		nc1.setTimeInMillis(dialog.getSelectedDate().getTime() - duration);
-		offset1 = nc1.getTimeInMillis() - c2.getTimeInMillis();
-		offset2 = c5.getTimeInMillis() - c2.getTimeInMillis();
-		offset3 = c6.getTimeInMillis() - (c2.getTimeInMillis() + duration);
-		long max1 = c3.getTimeInMillis() - c2.getTimeInMillis();
+		offset1 = nc1.getTimeInMillis() - start.getTimeInMillis();
+		offset2 = maxStart.getTimeInMillis() - start.getTimeInMillis();
+		offset3 = maxEnd.getTimeInMillis() - (start.getTimeInMillis() + duration);
+		long max1 = minStart.getTimeInMillis() - start.getTimeInMillis();
 		long prefShi = Math.max(offset1, max1);
 		long shift = Math.min(prefShi, Math.min(offset2, offset3));
-		long dt1 = c2.getTimeInMillis() + shift;
-		long dt2 = c2.getTimeInMillis() + shift + duration;
-		if (c5.getTimeInMillis() > dt1 && c6.getTimeInMillis() > dt2 && c3.getTimeInMillis() < dt1) {
-			c2.setTimeInMillis(c2.getTimeInMillis() + shift);
-			c1.setTimeInMillis(c2.getTimeInMillis() + duration);
+		long dt1 = start.getTimeInMillis() + shift;
+		long dt2 = start.getTimeInMillis() + shift + duration;
+		if (maxStart.getTimeInMillis() > dt1 && maxEnd.getTimeInMillis() > dt2 && minStart.getTimeInMillis() < dt1) {
+			start.setTimeInMillis(start.getTimeInMillis() + shift);
+			end.setTimeInMillis(start.getTimeInMillis() + duration);
 			state.currentEntry.setMoved(true);
 			if (sysLabels_ == null) {
 				session.updateActivity((Activity) state.currentEntry);
@@ -401,14 +401,14 @@ implements TreeListener, ModelEventListener, ActionListener {
 		ViewState panel = wnd.getSummaryPanel();
 		SessionState state = (SessionState) panel.getSelection();
 
-		Calendar c1 = state.currentEntry.getStart();
-		Calendar default1 = state.currentEntry.getDefaultStart();
-		c1.set(default1.get(Calendar.YEAR), default1.get(Calendar.MONTH), default1.get(Calendar.DAY_OF_MONTH),
-				default1.get(Calendar.HOUR_OF_DAY), default1.get(Calendar.MINUTE), default1.get(Calendar.SECOND));
-		Calendar c2 = state.currentEntry.getEnd();
-		Calendar default2 = state.currentEntry.getDefaultEnd();
-		c2.set(default2.get(Calendar.YEAR), default2.get(Calendar.MONTH), default2.get(Calendar.DAY_OF_MONTH),
-				default2.get(Calendar.HOUR_OF_DAY), default2.get(Calendar.MINUTE), default2.get(Calendar.SECOND));
+		Calendar start = state.currentEntry.getStart();
+		Calendar defaultStart = state.currentEntry.getDefaultStart();
+		start.set(defaultStart.get(Calendar.YEAR), defaultStart.get(Calendar.MONTH), defaultStart.get(Calendar.DAY_OF_MONTH),
+				defaultStart.get(Calendar.HOUR_OF_DAY), defaultStart.get(Calendar.MINUTE), defaultStart.get(Calendar.SECOND));
+		Calendar end = state.currentEntry.getEnd();
+		Calendar defaultEnd = state.currentEntry.getDefaultEnd();
+		end.set(defaultEnd.get(Calendar.YEAR), defaultEnd.get(Calendar.MONTH), defaultEnd.get(Calendar.DAY_OF_MONTH),
+				defaultEnd.get(Calendar.HOUR_OF_DAY), defaultEnd.get(Calendar.MINUTE), defaultEnd.get(Calendar.SECOND));
 		state.currentEntry.setMoved(false);
 		session.updateActivity((Activity) state.currentEntry);
 	}
