@@ -278,36 +278,36 @@ public class ReservationFrame extends JFrame implements KeyHandler, MouseListene
 
 	public String buildInfoText() {
 		String a1 = strings[69];
-		String b1 = strings[0];
-		b1 = b1 + strings[45];
+		String infoText = strings[0];
+		infoText = infoText + strings[45];
 		if (a1 != null) {
-			b1 = b1 + strings[59] + a1 + strings[2];
+			infoText = infoText + strings[59] + a1 + strings[2];
 		}
-		b1 = b1 + strings[22];
-		b1 = b1 + strings[70];
-		b1 = b1 + strings[8];
-		b1 = b1 + strings[29];
-		b1 = b1 + strings[14];
-		b1 = b1 + strings[5];
-		b1 = b1 + strings[51];
-		b1 = b1 + strings[24];
-		b1 = b1 + strings[15];
-		b1 = b1 + strings[13];
-		b1 = b1 + strings[20];
-		b1 = b1 + strings[24];
-		b1 = b1 + strings[28];
-		b1 = b1 + strings[71];
-		b1 = b1 + strings[55];
-		b1 = b1 + strings[24];
-		b1 = b1 + strings[31];
-		b1 = b1 + strings[26];
-		b1 = b1 + strings[24];
-		b1 = b1 + strings[49];
-		b1 = b1 + strings[17];
-		b1 = b1 + strings[24];
-		b1 = b1 + strings[35];
-		b1 = b1 + strings[46];
-		return b1;
+		infoText = infoText + strings[22];
+		infoText = infoText + strings[70];
+		infoText = infoText + strings[8];
+		infoText = infoText + strings[29];
+		infoText = infoText + strings[14];
+		infoText = infoText + strings[5];
+		infoText = infoText + strings[51];
+		infoText = infoText + strings[24];
+		infoText = infoText + strings[15];
+		infoText = infoText + strings[13];
+		infoText = infoText + strings[20];
+		infoText = infoText + strings[24];
+		infoText = infoText + strings[28];
+		infoText = infoText + strings[71];
+		infoText = infoText + strings[55];
+		infoText = infoText + strings[24];
+		infoText = infoText + strings[31];
+		infoText = infoText + strings[26];
+		infoText = infoText + strings[24];
+		infoText = infoText + strings[49];
+		infoText = infoText + strings[17];
+		infoText = infoText + strings[24];
+		infoText = infoText + strings[35];
+		infoText = infoText + strings[46];
+		return infoText;
 	}
 
 	@Override
