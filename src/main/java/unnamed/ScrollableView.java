@@ -331,11 +331,11 @@ public class ScrollableView extends ViewState {
 		ScrollableView zoom = this;
 		String[] strings = Document3.getLabels();
 		DataRecord rec = resettable.tertiary;
-		Calendar c1 = Calendar.getInstance();
-		Calendar c2 = Calendar.getInstance();
+		Calendar recordStart = Calendar.getInstance();
+		Calendar recordEnd = Calendar.getInstance();
 		if(resettable.tertiary!=null){
-			c1 = resettable.tertiary.getStart();
-			c2 = resettable.tertiary.getEnd();
+			recordStart = resettable.tertiary.getStart();
+			recordEnd = resettable.tertiary.getEnd();
 		}
 		pick: {
 			if(rec != null && resettable.tertiary == resettable.secondary){
@@ -400,7 +400,7 @@ public class ScrollableView extends ViewState {
 		}
 		boolean fallThrough = false;
 		if (action.equals(STRINGS[1])) {
-			((MovableRecord) resettable.tertiary).shiftBy(this.rangeStart.getTimeInMillis() + maxToMove - c1.getTimeInMillis());
+			((MovableRecord) resettable.tertiary).shiftBy(this.rangeStart.getTimeInMillis() + maxToMove - recordStart.getTimeInMillis());
 			if (resettable.tertiary.getAttached().size() > 0) {
 				for (Iterator it = resettable.tertiary.getAttached().iterator(); it.hasNext();) {
 					((MovableRecord) it.next()).followParent();
@@ -414,14 +414,14 @@ public class ScrollableView extends ViewState {
 			fallThrough = true;
 		}
 		if (fallThrough || action.equals(STRINGS[4])) {
-			if(this.rangeStart.getTimeInMillis() + moveInterval >= c2.getTimeInMillis()){
-				c1.setTimeInMillis(c2.getTimeInMillis() - 20);
+			if(this.rangeStart.getTimeInMillis() + moveInterval >= recordEnd.getTimeInMillis()){
+				recordStart.setTimeInMillis(recordEnd.getTimeInMillis() - 20);
 				if(strings!=null)
-					c1.setTimeInMillis(this.rangeStart.getTimeInMillis() + moveInterval);
+					recordStart.setTimeInMillis(this.rangeStart.getTimeInMillis() + moveInterval);
 			}else{
-				c1.setTimeInMillis(this.rangeStart.getTimeInMillis() + moveInterval);
+				recordStart.setTimeInMillis(this.rangeStart.getTimeInMillis() + moveInterval);
 			}
-			resettable.tertiary.setDuration(c2.getTimeInMillis() - c1.getTimeInMillis());
+			resettable.tertiary.setDuration(recordEnd.getTimeInMillis() - recordStart.getTimeInMillis());
 			resettable.tertiary.setModified(true);
 			window.getSession().updateBooking(resettable.tertiary.getBooking());
 			repaint();
@@ -430,14 +430,14 @@ public class ScrollableView extends ViewState {
 			fallThrough = true;
 		}
 		if (fallThrough || action.equals(STRINGS[12])) {
-			if(this.rangeEnd.getTimeInMillis() + moveInterval <= c1.getTimeInMillis()){
-				c2.setTimeInMillis(c1.getTimeInMillis() + 20);
+			if(this.rangeEnd.getTimeInMillis() + moveInterval <= recordStart.getTimeInMillis()){
+				recordEnd.setTimeInMillis(recordStart.getTimeInMillis() + 20);
 				if(strings!=null)
-					c2.setTimeInMillis(this.rangeEnd.getTimeInMillis() + moveInterval);
+					recordEnd.setTimeInMillis(this.rangeEnd.getTimeInMillis() + moveInterval);
 			}else{
-				c2.setTimeInMillis(this.rangeEnd.getTimeInMillis() + moveInterval);
+				recordEnd.setTimeInMillis(this.rangeEnd.getTimeInMillis() + moveInterval);
 			}
-			resettable.tertiary.setDuration(c2.getTimeInMillis() - c1.getTimeInMillis());
+			resettable.tertiary.setDuration(recordEnd.getTimeInMillis() - recordStart.getTimeInMillis());
 			resettable.tertiary.setModified(true);
 			window.getSession().updateBooking(resettable.tertiary.getBooking());
 			repaint();
