@@ -134,12 +134,12 @@ public class TaskRunner implements CheckListener {
 				groupName = names.get(0);
 			}
 			final ConfigStore group = (ConfigStore) store.get(groupName);
-			List<BackgroundTask> l2 = (ArrayList<BackgroundTask>) group.get(strings[13]);
-			if (l2 == null) {
-				l2 = new ArrayList<>();
-				group.set(strings[13], l2);
+			List<BackgroundTask> groupTasks = (ArrayList<BackgroundTask>) group.get(strings[13]);
+			if (groupTasks == null) {
+				groupTasks = new ArrayList<>();
+				group.set(strings[13], groupTasks);
 			}
-			l2.add(bt);
+			groupTasks.add(bt);
 			bt.setRunner(this);
 		}
 		skipCheck = enabled;
@@ -147,18 +147,18 @@ public class TaskRunner implements CheckListener {
 			skipCheck = false;
 			final String name = it.next();
 			final ConfigStore group = (ConfigStore) store.get(name);
-			final List<BackgroundTask> l2 = (ArrayList<BackgroundTask>) group.get(strings[13]);
-			if (l2 == null) {
+			final List<BackgroundTask> groupTasks = (ArrayList<BackgroundTask>) group.get(strings[13]);
+			if (groupTasks == null) {
 				continue;
 			}
-			List<Boolean> l3 = new ArrayList<>();
+			List<Boolean> taskFlags = new ArrayList<>();
 			boolean skipInner = enabled;
-			for (final Iterator<BackgroundTask> taskIt = l2.iterator(); skipInner || taskIt.hasNext();) {
+			for (final Iterator<BackgroundTask> taskIt = groupTasks.iterator(); skipInner || taskIt.hasNext();) {
 				skipInner = false;
 				final BackgroundTask bt = taskIt.next();
-				l3.add(false);
+				taskFlags.add(false);
 			}
-			group.set(strings[5], l3);
+			group.set(strings[5], taskFlags);
 		}
 	}
 
