@@ -147,9 +147,9 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 		this.transformMatrix = Geometry2.buildRotation(position, startAxis, this.axis);
 	}
 
-	public SceneVisibilityGroup(Track base, Project2 source, double threshold, Encoding mode, ErrorMetric s2,
+	public SceneVisibilityGroup(Track base, Project2 source, double threshold, Encoding mode, ErrorMetric metric,
 			Predicate<OctreeNode2> filter) {
-		this(base, source, threshold, ViewProjector.getAccumulated(), filter, s2);
+		this(base, source, threshold, ViewProjector.getAccumulated(), filter, metric);
 	}
 
 	public SceneVisibilityGroup(Track base, Project2 source, double threshold, double scale,
@@ -172,8 +172,8 @@ public class SceneVisibilityGroup extends ThresholdFilter implements NodeFactory
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj instanceof SceneVisibilityGroup s2) {
-			return this.leftNode.equals(s2.leftNode) && this.rightNode.equals(s2.rightNode) && this.mode == s2.mode
+		if (obj instanceof SceneVisibilityGroup other) {
+			return this.leftNode.equals(other.leftNode) && this.rightNode.equals(other.rightNode) && this.mode == other.mode
 					&& super.equals(obj);
 		} else
 			return super.equals(obj);
