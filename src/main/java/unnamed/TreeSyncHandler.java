@@ -343,15 +343,15 @@ public class TreeSyncHandler implements ModelListener3, EventHandler, ModelListe
 					if (itm == null) return;
 					e = itm.getArchive();
 					if (e == null) return;
-					boolean[] b1 = new boolean[1];
-					b1[0] = false;
+					boolean[] matched = new boolean[1];
+					matched[0] = false;
 					e.forEachItem(i -> {
-						if (b1[0]) return;
+						if (matched[0]) return;
 						if (ignoredIds == null ||
 								ignoredIds.contains(i.getEntryId()))
-						b1[0] = true;
+						matched[0] = true;
 					});
-					if (!b1[0]) return;
+					if (!matched[0]) return;
 					proj = e.getProject();
 					syncProject(proj);
 					if (!b) return;
