@@ -95,15 +95,15 @@ public class TilePriority implements ViewProjector
 	}
 
 	@Override
-	public double applyAsDouble(Node5 node5)
+	public double applyAsDouble(Node5 node)
 	{
-		OctreeNode2 tc = (OctreeNode2) node5;
+		OctreeNode2 tc = (OctreeNode2) node;
 
 		final BoundingBox2 bb = tc.getBounds(true);
 		if (!BoundingBox2.isValid(bb))
 			return 0;
 
-		final Matrix4Store mdlNode = node5.getFrame().getModelTransform(false);
+		final Matrix4Store mdlNode = node.getFrame().getModelTransform(false);
 		final Matrix4Store mdlData = model != null ? model.getModelTransform(false) : null;
 		final BoundingBox2 bs = bb.transformed(
 				ArrayUtils.multiply(mdlData,
@@ -167,10 +167,10 @@ public class TilePriority implements ViewProjector
 	}
 
 	@Override
-	public PriorityResult intersect(Node5 node5)
+	public PriorityResult intersect(Node5 node)
 	{
-		final double prio = applyAsDouble(node5);
-		return prio == 0 ? null : new PriorityResult((OctreeNode2) node5, prio);
+		final double prio = applyAsDouble(node);
+		return prio == 0 ? null : new PriorityResult((OctreeNode2) node, prio);
 	}
 
 	@Override
