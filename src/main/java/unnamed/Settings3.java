@@ -1190,8 +1190,8 @@ public class Settings3
 			final String str = (String)Settings3.source.get(Settings3.strings[192]);
 			if (str != null)
 			{
-				final ArrayList<DynamicRecord> list2 = MarkupParser.parseDocumentList(str);
-				Settings3.dr1.set(Settings3.strings[203], list2);
+				final ArrayList<DynamicRecord> documents = MarkupParser.parseDocumentList(str);
+				Settings3.dr1.set(Settings3.strings[203], documents);
 			}
 		}
 		if (Settings3.source.contains(Settings3.strings[89]))
@@ -1232,8 +1232,8 @@ public class Settings3
 			final String str = (String)Settings3.source.get(Settings3.strings[244]);
 			if (str != null)
 			{
-				final ArrayList<DynamicRecord> list2 = MarkupParser.parseDocumentList(str);
-				Settings3.dr2.set(Settings3.strings[203], list2);
+				final ArrayList<DynamicRecord> documents = MarkupParser.parseDocumentList(str);
+				Settings3.dr2.set(Settings3.strings[203], documents);
 			}
 		}
 		if (Settings3.source.contains(Settings3.strings[76]))
@@ -1274,8 +1274,8 @@ public class Settings3
 			final String str = (String)Settings3.source.get(Settings3.strings[345]);
 			if (str != null)
 			{
-				final ArrayList<DynamicRecord> list2 = MarkupParser.parseDocumentList(str);
-				Settings3.dr3.set(Settings3.strings[203], list2);
+				final ArrayList<DynamicRecord> documents = MarkupParser.parseDocumentList(str);
+				Settings3.dr3.set(Settings3.strings[203], documents);
 			}
 		}
 		if (Settings3.source.contains(Settings3.strings[188]))
