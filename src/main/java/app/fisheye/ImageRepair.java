@@ -104,7 +104,7 @@ public class ImageRepair {
 
           Path mpath = dir.resolve(String.format(strings[20], trianum, trianum));
           Path opath = dir.resolve(String.format(strings[15], trianum, trianum));
-          String fuckname = String.format(strings[2], trianum, trianum);
+          String referenceName = String.format(strings[2], trianum, trianum);
           BufferedImage oimage;
           try {
             oimage = ImageIO.read(opath.toFile());
@@ -113,21 +113,21 @@ public class ImageRepair {
           }
           Bitmap origin = Bitmap.wrap(oimage, ColorSpace.FORMAT_V1);
           Mat mmask = Imgcodecs.imread(mpath.toString(), Imgcodecs.IMREAD_UNCHANGED);
-          Mat mfuck = ImageUtils.load(dir, fuckname, 8, "", 4, strings[14]);
-          if (mmask.empty() || mfuck.empty()) {
+          Mat reference = ImageUtils.load(dir, referenceName, 8, "", 4, strings[14]);
+          if (mmask.empty() || reference.empty()) {
             Log.LOGGER.error(strings[16]);
             continue;
           }
-          MatchResult tp;
+          MatchResult result;
           // eval raw mask
-          tp = ImageUtils.evaluate(mmask, mfuck, origin);
-          if (!tp.isConsistent(10, .9)) {
+          result = ImageUtils.evaluate(mmask, reference, origin);
+          if (!result.isConsistent(10, .9)) {
             Log.LOGGER.info(strings[9] + trianum + strings[19] + trianum);
             // eval tiled mask
             Mat tiledMask = inpaintTiled(mmask, ImageRepair.computeMask(origin));
-            tp = ImageUtils.evaluate(tiledMask, mfuck, origin);
+            result = ImageUtils.evaluate(tiledMask, reference, origin);
           }
-          if (!tp.isConsistent(10, .9)) {
+          if (!result.isConsistent(10, .9)) {
             Log.LOGGER.info(strings[12] + trianum + strings[21] + trianum);
           }
         }
@@ -137,45 +137,45 @@ public class ImageRepair {
           int trianum = i;
           // process each image
 
-          Path kiddir = Paths.get(strings[8]);
-          Path KID = kiddir.resolve(String.format(strings[13], trianum, trianum));
-          Path polish = kiddir.resolve(String.format(strings[24], trianum, trianum));
-          String wewsmall = String.format(strings[18], trianum, trianum);
-          BufferedImage wtfmail;
+          Path dir = Paths.get(strings[8]);
+          Path mpath = dir.resolve(String.format(strings[13], trianum, trianum));
+          Path opath = dir.resolve(String.format(strings[24], trianum, trianum));
+          String referenceName = String.format(strings[18], trianum, trianum);
+          BufferedImage oimage;
           try {
-            wtfmail = ImageIO.read(polish.toFile());
+            oimage = ImageIO.read(opath.toFile());
           } catch (IOException ex) {
             Log.LOGGER.error(strings[23]);
             break;
           }
-          Bitmap un = Bitmap.wrap(wtfmail, ColorSpace.FORMAT_V1);
-          Mat rites = Imgcodecs.imread(KID.toString(), Imgcodecs.IMREAD_UNCHANGED);
-          Mat mr2 = ImageUtils.load(kiddir, wewsmall, 8, "", 4, strings[10]);
-          if (rites.empty() || mr2.empty()) {
+          Bitmap origin = Bitmap.wrap(oimage, ColorSpace.FORMAT_V1);
+          Mat mmask = Imgcodecs.imread(mpath.toString(), Imgcodecs.IMREAD_UNCHANGED);
+          Mat reference = ImageUtils.load(dir, referenceName, 8, "", 4, strings[10]);
+          if (mmask.empty() || reference.empty()) {
             Log.LOGGER.error(strings[11]);
             continue;
           }
-          MatchResult mpanel;
-          Bitmap actualpanel;
+          MatchResult result;
+          Bitmap halfOrigin;
           // eval raw mask
-          mpanel = ImageUtils.evaluate(rites, mr2, un);
-          if (!mpanel.isConsistent(10, .9)) {
+          result = ImageUtils.evaluate(mmask, reference, origin);
+          if (!result.isConsistent(10, .9)) {
             Log.LOGGER.info(strings[4] + trianum + strings[3] + trianum + strings[17]);
-            Mat halfMask = new Mat(rites.height() / 2, rites.width() / 2, rites.type());
-            actualpanel = downsampleByMin(rites, un, halfMask);
-            mpanel = ImageUtils.evaluate(halfMask, mr2, actualpanel);
-            if (!mpanel.isConsistent(10, .9)) {
+            Mat halfMask = new Mat(mmask.height() / 2, mmask.width() / 2, mmask.type());
+            halfOrigin = downsampleByMin(mmask, origin, halfMask);
+            result = ImageUtils.evaluate(halfMask, reference, halfOrigin);
+            if (!result.isConsistent(10, .9)) {
               Log.LOGGER.info(strings[6] + trianum + strings[7] + trianum + strings[0]);
-              Mat retryMask = new Mat(rites.height() / 2, rites.width() / 2, rites.type());
-              actualpanel = downsampleByMin(rites, un, retryMask);
-              mpanel = ImageUtils.evaluate(retryMask, mr2, actualpanel);
+              Mat retryMask = new Mat(mmask.height() / 2, mmask.width() / 2, mmask.type());
+              halfOrigin = downsampleByMin(mmask, origin, retryMask);
+              result = ImageUtils.evaluate(retryMask, reference, halfOrigin);
             }
           }
-          if (!mpanel.isConsistent(10, .9)) {
+          if (!result.isConsistent(10, .9)) {
             Log.LOGGER.info(strings[6] + trianum + strings[7] + trianum + strings[22]);
             continue;
           }
-          Log.LOGGER.info(strings[6] + trianum + strings[7] + trianum + "\n" + mpanel.describe());
+          Log.LOGGER.info(strings[6] + trianum + strings[7] + trianum + "\n" + result.describe());
         }
         break;
       case 5:
