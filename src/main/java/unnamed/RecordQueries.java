@@ -88,9 +88,9 @@ public class RecordQueries
                 prep.setString(index, store.getName());
                 ++index;
                 int id = 0;
-                final Archive towel = store.getArchive(false);
-                if (towel != null) {
-                    id = (int)towel.getId();
+                final Archive archive = store.getArchive(false);
+                if (archive != null) {
+                    id = (int)archive.getId();
                 }
                 prep.setInt(index, id);
                 ++index;
