@@ -331,11 +331,11 @@ public class ShortcutController {
             Log.LOGGER.debug(groupNames[i] + strings[3]);
             for (Map.Entry<BezierCurve, List<BezierCurve>> e : intersecting.entrySet()) {
                 BezierCurve candidate = e.getKey();
-                List<BezierCurve> mate = e.getValue();
+                List<BezierCurve> intersectingCurves = e.getValue();
 
                 Log.LOGGER.debug(strings[4]
                            + candidate.getLabel() + strings[6]
-                           + (mate != null ? mate.size() : 0)
+                           + (intersectingCurves != null ? intersectingCurves.size() : 0)
                            + strings[1]);
             }
 
