@@ -89,11 +89,11 @@ public  class TreeEventDispatcher implements RecordListener
 		STRINGS = decoded;
 	}
 	
-	public TreeEventDispatcher(Document3 aDoc,AppContext3 s,ArrayList<Booking> boookings)
+	public TreeEventDispatcher(Document3 aDoc,AppContext3 s,ArrayList<Booking> bookings)
 	{
 		this.model=aDoc;
 		this.source=s;
-		setItems(boookings);
+		setItems(bookings);
 				
 	}
 	
