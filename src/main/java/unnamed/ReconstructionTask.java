@@ -238,8 +238,8 @@ public class ReconstructionTask extends RenderTask
 		setProgress(0);
 		final long t0 = System.currentTimeMillis();
 
-		final Listener orch = Listener.create(new Object());
-		getStructure().addListener(orch);
+		final Listener listener = Listener.create(new Object());
+		getStructure().addListener(listener);
 
 		TaskResult result = prepare(pc);
 
@@ -251,7 +251,7 @@ public class ReconstructionTask extends RenderTask
 				result = projectViews(pc);
 				result = finish(pc, t0, result);
 
-				getStructure().removeListener(orch);
+				getStructure().removeListener(listener);
 				lastResult = result;
 				return lastResult;
 			}
