@@ -804,11 +804,11 @@ public class WallPolygon extends Plane
     /**
      * Creates the mesh geometries of the wall faces.
      *
-     * @param facoIndexes the indexes of the faces
+     * @param faceIndexes the indexes of the faces
      * (0=base, 1...=sides, n+1=top). Can be <code>null</code>.
      * @return list of geometries.
      */
-    private List<Geometry> buildMeshes(List<Integer> facoIndexes)
+    private List<Geometry> buildMeshes(List<Integer> faceIndexes)
         {
         List<PointF3> base = getFace(0,true);
         
@@ -817,7 +817,7 @@ public class WallPolygon extends Plane
                 base, 
                 getHoles(true), 
                 scaledWidth(true), 
-                facoIndexes);
+                faceIndexes);
         }
     
     /**********************************************************************************/
@@ -2197,7 +2197,7 @@ public class WallPolygon extends Plane
         
         String gu = (getTexture()!=null ? getTexture().getName() : "");
         
-        List cot = AppController.getColors();
+        List colors = AppController.getColors();
         
         int nEdges = basePoints.size();
 
@@ -2266,7 +2266,7 @@ public class WallPolygon extends Plane
                 FaceIndices face = (FaceIndices) o;
                 String suffixN = strings[124] + String.valueOf(Log.nextId());
                 
-                offset = bundle.addFace(face, getView(), gu, suffixN, offset, cot,
+                offset = bundle.addFace(face, getView(), gu, suffixN, offset, colors,
                     tex, scWx, exporterDefShininessValue, appColorId, false, null);
                 }
             }
