@@ -277,8 +277,8 @@ implements TreeListener, ModelEventListener, ActionListener {
 				}
 			}
 			if (val.getValue() instanceof LabelNode) {
-				LabelNode aLal = (LabelNode) val.getValue();
-				if (aLal == event) {
+				LabelNode label = (LabelNode) val.getValue();
+				if (label == event) {
 					setRowSelectionInterval(1, idx);
 					expandPath(path);
 					if (sysLabels_ == null)
