@@ -646,14 +646,14 @@ public class SphereFit extends SolverBase {
         }
 
         Grid hd = new Grid(100, 0.009999999776482582, pointList, gx);
-        Mode3 frag = hd.nearestCell(positionLocal.x, positionLocal.y,
+        Mode3 cell = hd.nearestCell(positionLocal.x, positionLocal.y,
                 positionLocal.z, 0.5D * sliderPos);
-        if (frag == null) {
+        if (cell == null) {
             Log.LOGGER.error(STRINGS[0]);
             return null;
         }
 
-        Expander expander = new Expander(hd, frag);
+        Expander expander = new Expander(hd, cell);
         List samples = expander.sample(Constants.SAMPLE_COUNT);
         if (samples == null) {
             Log.LOGGER.error(STRINGS[25]);
