@@ -722,7 +722,7 @@ public class DepthMapRenderer {
             }
             int i = -1;
             for (int j = 0; j < doubleList.size(); j++) {
-                if (d4distToCenter < (Double) doubleList.get(j)) {
+                if (d4distToCenter < doubleList.get(j)) {
                     i = j;
                     break;
                 }

@@ -227,7 +227,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 			Entry env = expression.getContext();
 			
 			if (column == 1) {
-				Activity n = (Activity)env.getNotes().get(0);
+				Activity n = env.getNotes().get(0);
 				if (n == null) {
 					return;
 				}
@@ -251,7 +251,7 @@ public class DetailTree extends AbstractTreeTable implements RecordListener, Mod
 				}
 			}
 			if (column == 3) {
-				Activity n = (Activity)env.getNotes().get(1);
+				Activity n = env.getNotes().get(1);
 				if (n == null) {
 					return;
 				}

@@ -113,7 +113,7 @@ public abstract class HandleBase
         ExportProfile xf = null;
         if (!gl.usesOwnTransform(drawableView))
         {
-            Project2 project = (Project2) gl.getProject();
+            Project2 project = gl.getProject();
             xf = AppContext4.getProfile(project);
         }
         else
