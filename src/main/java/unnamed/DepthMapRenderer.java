@@ -230,7 +230,7 @@ public class DepthMapRenderer {
 
         boolean bl = true;
         boolean bl2 = true;
-        float d1maxGlyphSize = 0.02F;
+        float maxGlyphSize = 0.02F;
 
 
         Function pointFactory = (indices != null) ? QuadPoints::new : Node2::new;
@@ -264,7 +264,7 @@ public class DepthMapRenderer {
                     int n11 = (int) Math.round(0.5F * n3 - w3.y / d3);
                     if (n10 < n6 || n10 >= n8 || n11 < n7 || n11 >= n9) continue;
                     float pointDepth = (float) Math.sqrt(d7 * d7 + d8 * d8 + d5 * d5);
-                    int maxPixelSize = (int) Math.max(d1maxGlyphSize / pointDepth * d2, 1.0);
+                    int maxPixelSize = (int) Math.max(maxGlyphSize / pointDepth * d2, 1.0);
 
                     int n13 = (maxPixelSize == 1) ? 0 : maxPixelSize / 2;
                     if (n13 < 1) {
@@ -279,8 +279,8 @@ public class DepthMapRenderer {
                                 int n15 = n11 + j;
                                 if (n15 >= n7 && n15 < n9) {
                                     int n12 = n15 * n2 + n14;
-                                    float d2depth = arrayOfDepths[n12];
-                                    if (d2depth == 0.0F || pointDepth < d2depth) {
+                                    float storedDepth = arrayOfDepths[n12];
+                                    if (storedDepth == 0.0F || pointDepth < storedDepth) {
                                         arrayOfDepths[n12] = pointDepth;
                                         if (indices != null) {
                                             indices[n12] = cl.getIndex();
@@ -301,15 +301,15 @@ public class DepthMapRenderer {
         }
 
         float[] arrayOfGlyphDepths = new float[n4];
-        float d3scale = 0.5F;
-        float d4scale = 0.5F;
+        float xScale = 0.5F;
+        float yScale = 0.5F;
 
         for (int i = n6; i < n8; i++) {
             for (int j = n7; j < n9; j++) {
                 int n12 = j * n2 + i;
 
-                double d5 = (-d3scale * n2 + i + 0.5F) * d3;
-                double d6 = -(-d4scale * n3 + j + 0.5F) * d3;
+                double d5 = (-xScale * n2 + i + 0.5F) * d3;
+                double d6 = -(-yScale * n3 + j + 0.5F) * d3;
                 Vec3d v4 = new Vec3d(-v2.x, -v2.y, -v2.z);
                 v4.x += d5 * v3.x + d6 * v.x;
                 v4.y += d5 * v3.y + d6 * v.y;
@@ -320,10 +320,10 @@ public class DepthMapRenderer {
                     continue;
                 }
 
-                float d2depth = (float) Geometry2.distance(target, cl.getPosition());
-                float d1depth = arrayOfDepths[n12];
-                if (d1depth == 0.0F || d2depth < d1depth + 0.01) {
-                    arrayOfGlyphDepths[n12] = d2depth;
+                float glyphDepth = (float) Geometry2.distance(target, cl.getPosition());
+                float pointDepth = arrayOfDepths[n12];
+                if (pointDepth == 0.0F || glyphDepth < pointDepth + 0.01) {
+                    arrayOfGlyphDepths[n12] = glyphDepth;
                 }
             }
         }
@@ -435,9 +435,9 @@ public class DepthMapRenderer {
                             // each point reports the pixel it hit (0 = none) and its distance
                             int n10 = intBuffer.get(i);
                             if (n10 != 0) {
-                                float d3depth = distances.get(i);
-                                if (arrayOfDepths[n10] == 0.0F || d3depth < arrayOfDepths[n10]) {
-                                    arrayOfDepths[n10] = d3depth;
+                                float depth = distances.get(i);
+                                if (arrayOfDepths[n10] == 0.0F || depth < arrayOfDepths[n10]) {
+                                    arrayOfDepths[n10] = depth;
                                 }
                             }
                         }
@@ -513,9 +513,9 @@ public class DepthMapRenderer {
 
         // drop glyph pixels that lie behind the rendered points
         for (int i = 0; i < n5; ) {
-            float d3depth = arrayOfDepths[i];
-            float d4depth = arrayOfGlyphDepths[i];
-            if (d4depth != 0.0F && d3depth != 0.0F && d4depth > d3depth + 0.01)
+            float pointDepth = arrayOfDepths[i];
+            float glyphDepth = arrayOfGlyphDepths[i];
+            if (glyphDepth != 0.0F && pointDepth != 0.0F && glyphDepth > pointDepth + 0.01)
                 arrayOfGlyphDepths[i] = 0.0F;
             i++;
         }
@@ -538,16 +538,16 @@ public class DepthMapRenderer {
         bounds.copyFrom(sceneBounds);
 
         Matrix4 inverse = null;
-        double d1scalefactor = 1.0;
+        double scaleFactor = 1.0;
         if (xform != null) {
             inverse = new Matrix4(xform);
             inverse.invert();
-            d1scalefactor = xform.getScale();
+            scaleFactor = xform.getScale();
         }
         PointD3 w2 = ArrayUtils.transform(w1, inverse);
-        double d2distance = bounds.getDistanceTo(w2);
+        double distance = bounds.getDistanceTo(w2);
 
-        double d3 = d1scalefactor * d2distance;
+        double d3 = scaleFactor * distance;
         if (d3 > atmosphereLimit) return null;
 
         Vec3d v = Geometry2.vectorBetween(w2, bounds.getCenter());
@@ -570,11 +570,11 @@ public class DepthMapRenderer {
         }
         Vec3d v5 = ArrayUtils.transform(exportProfile.getEye(), xform);
 
-        double d4 = d3 + d1scalefactor * (d1scalefactor * bounds.getRadius());
+        double d4 = d3 + scaleFactor * (scaleFactor * bounds.getRadius());
         PointF3[] corners = bounds.getCorners(false);
         BoundingBox3 aABB = new BoundingBox3();
-        double d2angle = fieldOfView;
-        double d3angle = fieldOfView;
+        double horizontalAngle = fieldOfView;
+        double verticalAngle = fieldOfView;
         int n3 = n, n4 = n;
         for (PointF3 corner : corners) {
             double d5 = exportProfile.projectX(corner);
@@ -596,15 +596,15 @@ public class DepthMapRenderer {
             n3 = viewProjector.scaleToPixels(d8);
             double d9 = Math.min(d7, d5);
             n4 = viewProjector.scaleToPixels(d9);
-            d2angle = viewProjector.halfAngleTangent(d8);
-            d3angle = viewProjector.halfAngleTangent(d9);
+            horizontalAngle = viewProjector.halfAngleTangent(d8);
+            verticalAngle = viewProjector.halfAngleTangent(d9);
         }
 
         if (checkPixels && n3 * n4 < minPixels) return null;
         if (n3 != n || n4 != n) {
             Log.LOGGER.debug(new StringBuilder(strings[16]).append(n3).toString());
         }
-        List<PriorityResult> candidates = queryCandidates(context, w1, v2, v5, d2angle, d3angle, n3);
+        List<PriorityResult> candidates = queryCandidates(context, w1, v2, v5, horizontalAngle, verticalAngle, n3);
         List<OctreeNode2> list = new ArrayList<>();
         if (!CollectionUtils.isEmpty(candidates)) {
             long l = 0L;
@@ -617,7 +617,7 @@ public class DepthMapRenderer {
                 OctreeNode2 node = candidate.getNode();
                 BoundingBox2 nodeBounds = node.getBounds(true);
                 if (BoundingBox2.isValid(nodeBounds)) {
-                    double d5 = d1scalefactor * Geometry2.radiusFactor * 0.5 * nodeBounds.getSize();
+                    double d5 = scaleFactor * Geometry2.radiusFactor * 0.5 * nodeBounds.getSize();
                     double d6 = Geometry2.distance(w1, nodeBounds.getCenter()) - d5;
                     if (!(d6 < d4))
                         continue;
@@ -638,11 +638,11 @@ public class DepthMapRenderer {
 
     }
 
-    public static List<PriorityResult> queryCandidates(CurveContext context, PointD3 point, Vec3d vJ, Vec3d vJ2, double d2angle, double d3angle, int n) {
+    public static List<PriorityResult> queryCandidates(CurveContext context, PointD3 point, Vec3d vJ, Vec3d vJ2, double horizontalAngle, double verticalAngle, int n) {
         if (context == null) return null;
 
-        Track track = new Track(point, vJ, vJ2, (0.5 * d2angle), (0.5 * d3angle), 0.0, Double.POSITIVE_INFINITY);
-        double d2maxDistance = Track.scaleFor(d2angle, n);
+        Track track = new Track(point, vJ, vJ2, (0.5 * horizontalAngle), (0.5 * verticalAngle), 0.0, Double.POSITIVE_INFINITY);
+        double d2maxDistance = Track.scaleFor(horizontalAngle, n);
         Encoding encoding = new Encoding(0, 20);
 
         ViewProjector abstractProjector = context.createProjector(new SceneVisibilityGroup(track, context.getSettings(), d2maxDistance, encoding, ErrorMetric.PROJECT_BB_BERNARD, null));
@@ -670,14 +670,14 @@ public class DepthMapRenderer {
         return results;
     }
 
-    public static List<PriorityResult> collectCandidates(CurveContext context, PointD3 point, Vec3d vJ, Vec3d vJ2, double d, double d2angle, int n) {
+    public static List<PriorityResult> collectCandidates(CurveContext context, PointD3 point, Vec3d vJ, Vec3d vJ2, double horizontalAngle, double verticalAngle, int n) {
         if (context == null) return null;
 
-        Track track = new Track(point, vJ, vJ2, (0.5 * d), (0.5 * d2angle), 0.0, Double.POSITIVE_INFINITY);
+        Track track = new Track(point, vJ, vJ2, (0.5 * horizontalAngle), (0.5 * verticalAngle), 0.0, Double.POSITIVE_INFINITY);
         int minLevel = 0;
         int maxLevel = 20;
         int limit = 2048;
-        double d3maxDistance = Track.scaleFor(d, n);
+        double d3maxDistance = Track.scaleFor(horizontalAngle, n);
         Encoding encoding = new Encoding(minLevel, maxLevel);
         SceneVisibilityGroup visibleRegion = new SceneVisibilityGroup(track, context.getSettings(), d3maxDistance, encoding, ErrorMetric.PROJECT_BB_BERNARD, null);
         Collection<CurveContext> contexts = new ArrayList<>();
@@ -696,15 +696,15 @@ public class DepthMapRenderer {
         int[] arrayOfMaxDists = { Integer.MIN_VALUE, Integer.MIN_VALUE };
         Item2[] bestItems = new Item2[2];
 
-        double d2sceneScale = 1.0;
+        double sceneScale = 1.0;
         if (sceneMatrix != null) {
             Matrix4 inverse = new Matrix4(sceneMatrix);
             inverse.invert();
-            d2sceneScale = sceneMatrix.getScale();
+            sceneScale = sceneMatrix.getScale();
         }
-        double d3sceneExtent = sceneBounds.getSize();
+        double sceneExtent = sceneBounds.getSize();
 
-        if (d2sceneScale * d3sceneExtent < 0.5) {
+        if (sceneScale * sceneExtent < 0.5) {
             PointD3 center = Session2.mapPoint(ArrayUtils.transform(sceneBounds.getCenter(), sceneMatrix), document, settings);
             return findBestMatch(list, center, 0.01);
         }
@@ -714,24 +714,24 @@ public class DepthMapRenderer {
         List<Double> doubleList = new ArrayList<>();
         PointD3 w2 = ArrayUtils.transform(sceneBounds.getCenter(), sceneMatrix);
         for (Item2 item : list) {
-            double d4distToCenter = Geometry2.distance(Session2.mapPoint(item.getWorldPoint(), settings, document), w2);
+            double distToCenter = Geometry2.distance(Session2.mapPoint(item.getWorldPoint(), settings, document), w2);
             if (doubleList.isEmpty()) {
-                doubleList.add(d4distToCenter);
+                doubleList.add(distToCenter);
                 list2.add(item);
                 continue;
             }
             int i = -1;
             for (int j = 0; j < doubleList.size(); j++) {
-                if (d4distToCenter < doubleList.get(j)) {
+                if (distToCenter < doubleList.get(j)) {
                     i = j;
                     break;
                 }
             }
             if (i != -1) {
-                doubleList.add(i, d4distToCenter);
+                doubleList.add(i, distToCenter);
                 list2.add(i, item);
             } else {
-                doubleList.add(d4distToCenter);
+                doubleList.add(distToCenter);
                 list2.add(item);
             }
         }
@@ -859,24 +859,24 @@ public class DepthMapRenderer {
         PointD3 w2 = item.getLocalPoint();
         Settings hostSettings = item.getSettings();
         Vec3d v = Geometry2.difference(w2, Session2.mapPoint(w1, document, hostSettings));
-        double d2distance = v.length();
-        if (!item.isMeasurable()) return new PointD3(d2distance, Double.POSITIVE_INFINITY, 0.0);
+        double distance = v.length();
+        if (!item.isMeasurable()) return new PointD3(distance, Double.POSITIVE_INFINITY, 0.0);
 
         v.normalize();
         PointD3 w3 = PickHelper.getPickPointInLocal(item, v, hostSettings, PointQuality.STANDARD);
-        double d2rawHitDistance = (w3 != null) ? Geometry2.distance(w2, w3) : Double.POSITIVE_INFINITY;
+        double rawHitDistance = (w3 != null) ? Geometry2.distance(w2, w3) : Double.POSITIVE_INFINITY;
 
-        double d2valid = 1.0;
-        return new PointD3(d2distance, d2rawHitDistance, d2valid);
+        double valid = 1.0;
+        return new PointD3(distance, rawHitDistance, valid);
     }
 
-    public static double effectiveDistance(PointD3 w1, Project2 document, Item2 item, double d2tolerence) {
+    public static double effectiveDistance(PointD3 w1, Project2 document, Item2 item, double tolerance) {
         PointD3 distanceToPt;
         if ((distanceToPt = distanceToHit(w1, document, item)) == null) return Double.POSITIVE_INFINITY;
         if (distanceToPt.z == 0.0) return distanceToPt.x;
         if (distanceToPt.y == Double.POSITIVE_INFINITY) return distanceToPt.x;
-        double d3tolerence = distanceToPt.x;
-        return (d3tolerence < distanceToPt.y + d2tolerence) ? d3tolerence : Double.POSITIVE_INFINITY;
+        double distance = distanceToPt.x;
+        return (distance < distanceToPt.y + tolerance) ? distance : Double.POSITIVE_INFINITY;
     }
 
     public static BackgroundTask createRenderer(@NotNull SceneObject sceneObject, boolean bl, boolean bl2) {
