@@ -456,10 +456,10 @@ public class DocumentView implements AttachmentListener {
         elem.appendChild(e);
 
         if (getComponent() instanceof SceneView) {
-            SceneView playground = (SceneView) getComponent();
+            SceneView view = (SceneView) getComponent();
             float v;
-            v = Math.round(playground.getScale() * 1000.0) / 1000.0F;
-            PointD3 t = playground.getCamera().getCenter(null);
+            v = Math.round(view.getScale() * 1000.0) / 1000.0F;
+            PointD3 t = view.getCamera().getCenter(null);
             float x, y, z;
             x = Math.round(t.x * 1000.0) / 1000.0F;
             y = Math.round(t.y * 1000.0) / 1000.0F;

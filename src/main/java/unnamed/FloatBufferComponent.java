@@ -187,31 +187,31 @@ public abstract class FloatBufferComponent extends ItemManager {
       }
    }
 
-   private void computeMatrices(Node4 pig, Matrix4 inverse, Matrix4 transform) {
-      if (pig instanceof Scene2) {
-         Scene2 p2 = (Scene2)pig;
+   private void computeMatrices(Node4 node, Matrix4 inverse, Matrix4 transform) {
+      if (node instanceof Scene2) {
+         Scene2 p2 = (Scene2)node;
          transform.set(p2.getLocalTransform());
          transform.mul(p2.getParentTransform());
          inverse.invert(transform);
       } else {
-         if (!(pig instanceof Node4)) {
-            Log.LOGGER.error(MESSAGES[4] + pig);
+         if (!(node instanceof Node4)) {
+            Log.LOGGER.error(MESSAGES[4] + node);
             inverse.setIdentity();
             transform.setIdentity();
             return;
          }
 
-         inverse.set(pig.getInverse());
-         transform.set(pig.getTransform());
+         inverse.set(node.getInverse());
+         transform.set(node.getTransform());
       }
 
    }
 
-   private void writeTransform(Node4 pig, Project2 target, FloatBuffer buffer) {
+   private void writeTransform(Node4 node, Project2 target, FloatBuffer buffer) {
       Matrix4 inverse = new Matrix4();
       Matrix4 transform = new Matrix4();
-      this.computeMatrices(pig, inverse, transform);
-      Project2 sourceSettings = pig.getProject();
+      this.computeMatrices(node, inverse, transform);
+      Project2 sourceSettings = node.getProject();
       Matrix4 inverseDraw = inverse;
       Matrix4 transformDraw = transform;
       Matrix4Store forward = Session2.getProject().findTransform(sourceSettings, target);
