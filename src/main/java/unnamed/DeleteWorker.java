@@ -71,8 +71,8 @@ class DeleteWorker extends BackgroundTask {
 			progressDialog.setVisible(false);
 			controller.closeDialog(progressDialog);
 			return (result == true ? 1 : -1);
-		}  catch (Exception panex) {
-			throw panex;
+		}  catch (Exception ex) {
+			throw ex;
 		}
 	}
 	

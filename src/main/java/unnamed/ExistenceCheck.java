@@ -17,10 +17,10 @@ public class ExistenceCheck implements CheckResult {
 	private boolean found;
 
 	/**
-	 * Checks if an element of <code>doc</code> is named <code>skript</code>
+	 * Checks if an element of <code>doc</code> is named <code>requiredName</code>
 	 * and stores the result.
 	 */
-	public ExistenceCheck(String name, int index, String path, String skript, DialogDocument doc) {
+	public ExistenceCheck(String name, int index, String path, String requiredName, DialogDocument doc) {
 		this.name = name;
 		this.line = index;
 		boolean[] flag = new boolean[1];
@@ -30,7 +30,7 @@ public class ExistenceCheck implements CheckResult {
 			if (flag[0])
 				return;
 			// check if the element's name matches the required value
-			if (s.getName().equals(skript))
+			if (s.getName().equals(requiredName))
 				flag[0] = true;
 		});
 		this.found = flag[0];

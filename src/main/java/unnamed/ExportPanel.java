@@ -186,17 +186,17 @@ public class ExportPanel extends JPanel
 			widthSpinner.setEnabled(itemAt > 0);
 			heightSpinner.setEnabled(itemAt > 1);
 
-			boolean shu = false;
+			boolean sizeChanged = false;
 
 			if (e.getSource() == widthSpinner)
 			{
-				shu = true;
+				sizeChanged = true;
 				ScaleDefaults.setSize(false, widthSpinner.getValue());
 			}
 
 			if (e.getSource() == heightSpinner)
 			{
-				shu = true;
+				sizeChanged = true;
 				ScaleDefaults.setSize(true, heightSpinner.getValue());
 			}
 
@@ -214,7 +214,7 @@ public class ExportPanel extends JPanel
 				}
 			}
 
-			if (shu)
+			if (sizeChanged)
 			{
 				final Runnable refresh = getScene()::refreshViews;
 				getScene().refreshViews();

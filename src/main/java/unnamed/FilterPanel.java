@@ -234,15 +234,15 @@ public class FilterPanel extends JPanel {
         int i = 0;
 
         for (boolean bounded = state != null; !bounded || i < specs.length; bounded = true) {
-            String[] klass = specs[i].trim().split("");
+            String[] pairs = specs[i].trim().split("");
 
             // Initializes a store to hold the settings of one criterion:
             var _store = new ConfigStore();
             int j = 0;
 
             // Reads each key and value pair of the specification:
-            for (boolean innerBounded = state != null; !innerBounded || j < klass.length; innerBounded = true) {
-                var keys = klass[j].trim().split("");
+            for (boolean innerBounded = state != null; !innerBounded || j < pairs.length; innerBounded = true) {
+                var keys = pairs[j].trim().split("");
 
                 if (keys.length == 2) {
                     String key = keys[0].trim();
@@ -423,22 +423,22 @@ public class FilterPanel extends JPanel {
         }
 
         // Instantiates a toggle button to enable users to view the criteria controls:
-        var buttus = new JToggleButton();
-        buttus.setFocusPainted(false);
-        buttus.setIcon(IconLoader.loadIconFromDir(strings[23], strings[17], 12));
-        buttus.setRolloverIcon(IconLoader.loadIconFromDir(strings[15], strings[3], 12));
-        buttus.setSelectedIcon(IconLoader.loadIconFromDir(strings[15], strings[35], 12));
+        var toggleButton = new JToggleButton();
+        toggleButton.setFocusPainted(false);
+        toggleButton.setIcon(IconLoader.loadIconFromDir(strings[23], strings[17], 12));
+        toggleButton.setRolloverIcon(IconLoader.loadIconFromDir(strings[15], strings[3], 12));
+        toggleButton.setSelectedIcon(IconLoader.loadIconFromDir(strings[15], strings[35], 12));
 
         /**
          * Toggles the visibility of the criteria panel.
          */
-        buttus.addActionListener(event -> {
+        toggleButton.addActionListener(event -> {
             // Displays the panel if the button is selected and hides it otherwise:
-            panel.setVisible(buttus.isSelected());
+            panel.setVisible(toggleButton.isSelected());
         });
 
         // Adds the toggle button to the toolbox:
-        toolbox.add(buttus, strings[24]);
+        toolbox.add(toggleButton, strings[24]);
     }
 
     /**
