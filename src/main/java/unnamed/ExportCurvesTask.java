@@ -145,18 +145,18 @@ class ExportCurvesTask extends BackgroundTask {
                 start = new PointD3(curve.getPoint(0, false));
                 end = new PointD3(curve.getPoint(1, false));
                 radius = 0.5 * curve.getDiameter(false);
-                final Vec3d comm = curve.getDirection(false);
-                startEsiDirection = new Vec3d(-comm.x, -comm.y, -comm.z);
-                endEsiDirection = comm;
+                final Vec3d direction = curve.getDirection(false);
+                startEsiDirection = new Vec3d(-direction.x, -direction.y, -direction.z);
+                endEsiDirection = direction;
             } else if (startNode instanceof Face) {
                 final Face facet = (Face) startNode;
                 start = new PointD3(facet.getPoint(0, false));
                 end = new PointD3(facet.getPoint(facet.getPointCount() - 1, false));
                 radius = facet.getHalfWidth(false);
-                final PointD3 stwo = new PointD3(facet.getPoint(1, false));
-                final PointD3 fmone = new PointD3(facet.getPoint(facet.getPointCount() - 2, false));
-                startEsiDirection = VectorMath.difference(stwo, start);
-                endEsiDirection = VectorMath.difference(fmone, end);
+                final PointD3 secondPoint = new PointD3(facet.getPoint(1, false));
+                final PointD3 secondLastPoint = new PointD3(facet.getPoint(facet.getPointCount() - 2, false));
+                startEsiDirection = VectorMath.difference(secondPoint, start);
+                endEsiDirection = VectorMath.difference(secondLastPoint, end);
             }
             final Map<Float, OctreeNode2> nodes = new HashMap<>();
             boolean build = true;

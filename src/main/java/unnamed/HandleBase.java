@@ -194,8 +194,8 @@ public abstract class HandleBase
         if (appContext == null) return;
         AngleState am = AngleState.getInstance();
         if (am == null) return;
-        ConstraintDrawer acci = ConstraintDrawer.getInstance();
-        TransformMode mode = acci.mode;
+        ConstraintDrawer constraintDrawer = ConstraintDrawer.getInstance();
+        TransformMode mode = constraintDrawer.mode;
         PointD2 finalScreenPos = new PointD2(upScreenX, upScreenY);
         PointD2 dragStartingScreenPos = new PointD2(
             downScreenX, downScreenY);
@@ -225,7 +225,7 @@ public abstract class HandleBase
             : null;
         if (handle != null)
         {
-            handle.processMouseEvent(gl, mode, acci.labelInfo);
+            handle.processMouseEvent(gl, mode, constraintDrawer.labelInfo);
             result = handle.pick(am, drawableView,
                 dragStartingScreenPos, finalScreenPos,
                 enableX, enableY, enableZ);

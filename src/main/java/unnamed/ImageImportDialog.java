@@ -471,8 +471,8 @@ public static Matrix4Store readMatrixFile(Path resourcePath)
       optionsPanel.add(valueLabel, stringTable[8]);
       showValue(Angles.toDegrees(rotationRadians));
 
-      JLabel zoomLabele = new JLabel(BundleMessages.lookup(stringTable[93]));
-      optionsPanel.add(zoomLabele, stringTable[61]);
+      JLabel zoomLabel = new JLabel(BundleMessages.lookup(stringTable[93]));
+      optionsPanel.add(zoomLabel, stringTable[61]);
 
       autoCheckBox = new JCheckBox(BundleMessages.lookup(stringTable[2]), true);
       autoCheckBox.setToolTipText(BundleMessages.lookup(stringTable[10]));

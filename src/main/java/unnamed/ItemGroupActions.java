@@ -79,11 +79,11 @@ public class ItemGroupActions {
 	static CompletableFuture<Boolean> exportGroup(Document2 doc,
 	   FileItem under, AppContext3 context) {
 		AppContext3.getInstance().prepare();
-		ReporterFactory reporc = context.getReporterFactory();
-		EntryListener reporcListener = reporc.getListener(strings[1], (Integer) 0);
-		final ParserContext parser = (ParserContext) reporcListener;
+		ReporterFactory reporterFactory = context.getReporterFactory();
+		EntryListener reporterListener = reporterFactory.getListener(strings[1], (Integer) 0);
+		final ParserContext parser = (ParserContext) reporterListener;
 		SwingUtilities.invokeLater(() -> {
-			reporc.attach(parser);
+			reporterFactory.attach(parser);
 		});
 
 		DocumentSession session = new DocumentSession(context, under.getPath().toFile());
@@ -108,8 +108,8 @@ public class ItemGroupActions {
 			Log.LOGGER.debug(strings[0]);
 			parser.setProgress(100f);
 			EntryListener replacement = ReporterFactory.create(strings[3], null, null);
-			reporc.replace(reporcListener, replacement);
-			reporc.attach(replacement);
+			reporterFactory.replace(reporterListener, replacement);
+			reporterFactory.attach(replacement);
 			Archive group = copyFile.getResult();
 			markUpToDate(under, group);
 			future.complete(group != null);
