@@ -217,14 +217,14 @@ public class FeatureFlags
         return output;
     }
 
-    public static List<Point2> transformAll(List<Point2> items, Project2 who, Project2 dest)
+    public static List<Point2> transformAll(List<Point2> items, Project2 source, Project2 dest)
     {
         if ((items == null) || items.isEmpty())
         {
             return null;
         }
         List<Point2> res = new ArrayList<>();
-        Matrix4Store convert = Session2.findTransform(who, dest);
+        Matrix4Store convert = Session2.findTransform(source, dest);
         if (convert == null)
         {
             res.addAll(items);

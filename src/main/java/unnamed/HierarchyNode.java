@@ -379,8 +379,8 @@ public class HierarchyNode
             return (Locator) node.getDataOfType(NodeType.LOCATOR);
         }
 
-        HierarchyNode scm  = node.findOfType(NodeType.LOCATOR, mode);
-        return scm == null ? null : (Locator)scm.getPayload();
+        HierarchyNode locatorNode  = node.findOfType(NodeType.LOCATOR, mode);
+        return locatorNode == null ? null : (Locator)locatorNode.getPayload();
     }
 
     /** Same as {@link #findLocator(HierarchyNode, SearchMode)}. */

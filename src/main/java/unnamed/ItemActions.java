@@ -190,10 +190,10 @@ public class ItemActions {
         /**
          * Merges the geometry of all nodes of the structure into a new scene of the current document.
          *
-         * @param mark The structure whose nodes are merged
+         * @param structure The structure whose nodes are merged
          */
-        public static void mergeStructure(final Archive mark, boolean hatch) {
-                if (mark == null) { return; }
+        public static void mergeStructure(final Archive structure, boolean withPoints) {
+                if (structure == null) { return; }
 
 
                 //makes structure
@@ -201,11 +201,11 @@ public class ItemActions {
                 Bundle data = new Bundle(tps);
 
                 //merges the geometry of all nodes
-                mark.forEachNode(node -> {
+                structure.forEachNode(node -> {
                         Bundle tmp = node.exportBundle(false, false, 0.000, 0, 0.000, false, false);
                         if (tmp != null) {
                                 try {
-                                        data.mergeFrom(tmp, hatch);
+                                        data.mergeFrom(tmp, withPoints);
                                 }
                                 catch (Exception e) {
                                         Log.LOGGER.error(
@@ -219,14 +219,14 @@ public class ItemActions {
                 if (CollectionUtils.isEmpty(data.items)) { return; }
 
                 //current active config
-                ConfigProvider config = mark.getConfigProvider();
+                ConfigProvider config = structure.getConfigProvider();
                 Document2 doc = config.select(true).getDocument();
 
                 //creates the scene that receives the merged geometry
-                Scene2 scene = new Scene2(AppContext3.getInstance(), Session2.findOwner(mark, Settings.class));
+                Scene2 scene = new Scene2(AppContext3.getInstance(), Session2.findOwner(structure, Settings.class));
                 scene.setGeometry(data.getGeometry());
 
-                scene.setName(mark.getTitle() + strings[0], false);
+                scene.setName(structure.getTitle() + strings[0], false);
                 scene.setTimestamp(new Date());
 
                 scene.setPlacement(scene.getPlacement(), false);
@@ -238,7 +238,7 @@ public class ItemActions {
                 config.addScene(scene, doc, new Option2(false, false, false), true, -1, null);
 
                 scene.commit();
-                mark.getCamera().fireChange(ChangeKind.STRUCTURE_MODIFIED, doc, false, null);
+                structure.getCamera().fireChange(ChangeKind.STRUCTURE_MODIFIED, doc, false, null);
         }
 
     private static final String[] labels;
