@@ -859,13 +859,13 @@ public class Grid extends AbstractIndex implements SpatialIndex {
      * type get an appearance whose colour is interpolated in 50 steps
      * between the two given values.</p>
      *
-     * @param matrix               transform passed to each cell
-     * @param weightedDensity      value mapped to the start colour
-     * @param neighborsOfANeighbor value mapped to the end colour
+     * @param matrix   transform passed to each cell
+     * @param minLevel value mapped to the start colour
+     * @param maxLevel value mapped to the end colour
      * @return mesh bundle
      */
-    public Bundle toBundle(Matrix4Store matrix, double weightedDensity, double neighborsOfANeighbor) {
-        boolean proto = false;
+    public Bundle toBundle(Matrix4Store matrix, double minLevel, double maxLevel) {
+        boolean transparent = false;
         Bundle bundle = new Bundle(null);
         bundle.meshes = new ArrayList<Mesh>();
         Mesh droplet = new Mesh(STRINGS[9]);
@@ -878,7 +878,7 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         Appearance2 appearance = new Appearance2();
         appearance.setName(STRINGS[3]);
         appearance.setMode(false, 1, 2);
-        if (proto)
+        if (transparent)
             appearance.setTransparency(0.7f);
         appearance.setDiffuse(0f, 1f, 0f);
         appearance.setAmbient(0f, 0f, 0f);
@@ -887,7 +887,7 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         appearance = new Appearance2();
         appearance.setName(STRINGS[0]);
         appearance.setMode(false, 1, 2);
-        if (proto)
+        if (transparent)
             appearance.setTransparency(0.7f);
         appearance.setDiffuse(0f, 0f, 1f);
         appearance.setAmbient(0f, 0f, 0f);
@@ -895,21 +895,21 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         bundle.appearances.put(STRINGS[0], appearance);
 
         int interpolationSteps = 50;
-        float[] sColor = {1f, 1f, 0f};
-        float[] segment = {1f, 0f, 0f};
-        float[] colorDirSor = new float[3];
+        float[] startColor = {1f, 1f, 0f};
+        float[] endColor = {1f, 0f, 0f};
+        float[] colorDelta = new float[3];
         for (int i = 0; i < 3; i += 1) {
-            colorDirSor[i] = segment[i] - sColor[i];
+            colorDelta[i] = endColor[i] - startColor[i];
         }
         float[] colorStep = new float[3];
         for (int i = 0; i < 3; i += 1) {
-            colorStep[i] = colorDirSor[i] / interpolationSteps;
+            colorStep[i] = colorDelta[i] / interpolationSteps;
         }
-        double fineEnergyLevel = neighborsOfANeighbor - weightedDensity;
+        double levelRange = maxLevel - minLevel;
         appearance = new Appearance2();
         appearance.setName(STRINGS[5]);
         appearance.setMode(false, 1, 2);
-        if (proto)
+        if (transparent)
             appearance.setTransparency(0.7f);
         appearance.setDiffuse(1f, 0f, 0f);
         appearance.setAmbient(0f, 0f, 0f);
@@ -927,17 +927,17 @@ public class Grid extends AbstractIndex implements SpatialIndex {
             if (pointType == null) continue;
             String path = null;
 
-            Mesh lodNode = null;
+            Mesh mesh = null;
             float[] color = new float[3];
 
             if (pointType.equals(STRINGS[3])) {
-                lodNode = prism;
+                mesh = prism;
                 path = STRINGS[3];
             } else if (pointType.equals(STRINGS[5])) {
-                lodNode = droplet;
+                mesh = droplet;
                 double level = cellDb.contains(STRINGS[4]) ? (Double) cellDb.get(STRINGS[15]) : -1.0;
                 if (level != -1.0) {
-                    double encodedLevel = (level - weightedDensity) / fineEnergyLevel;
+                    double encodedLevel = (level - minLevel) / levelRange;
                     if (encodedLevel < 0.0)
                         encodedLevel = 0;
                     if (encodedLevel > 1.0)
@@ -952,7 +952,7 @@ public class Grid extends AbstractIndex implements SpatialIndex {
                         appearance.setMode(false, 1, 2);
                         appearance.setTransparency(0.7f);
                         for (int i = 0; i < 3; i += 1) {
-                            color[i] = sColor[i] + stepIndex * colorStep[i];
+                            color[i] = startColor[i] + stepIndex * colorStep[i];
                             if (color[i] < 0f) color[i] = 0f;
                             if (color[i] > 1f) color[i] = 1f;
                         }
@@ -965,12 +965,12 @@ public class Grid extends AbstractIndex implements SpatialIndex {
                     path = STRINGS[5];
                 }
             } else if (pointType.equals(STRINGS[0])) {
-                lodNode = ribbon;
+                mesh = ribbon;
                 path = STRINGS[0];
             }
 
-            if (lodNode != null)
-                cell.appendTo(lodNode, points, path, false, matrix, this);
+            if (mesh != null)
+                cell.appendTo(mesh, points, path, false, matrix, this);
         }
         bundle.vertices = (CollectionUtils.isEmpty(points) ? null :
                 points.toArray(new PointD3[points.size()]));
