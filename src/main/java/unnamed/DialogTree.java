@@ -15,7 +15,7 @@ import javax.swing.tree.TreeSelectionModel;
 
 public class DialogTree extends AbstractTreeTable implements NodeListener, ModelEventListener, ActionListener {
 
-    private NodeTree3 controller4;
+    private NodeTree3 controller;
     private boolean suppressed;
     private int matchIndex;
 
@@ -92,7 +92,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
     public DialogTree(NodeTree3 controller, FileTreeModel model, String[] labels, ConfigStore store, boolean flag, int mode, ConfigStore store2, ConfigStore store3, ArrayList<ConfigStore> stores, ConfigStore store4) {
         super(model, store, flag, mode, store2, store3, stores, store4);
         boolean flagEnabled;
-        this.controller4 = null;
+        this.controller = null;
         flagEnabled = NodeTree3.isFlagEnabled();
         suppressed = false;
         matchIndex = -1;
@@ -102,7 +102,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
                 matchIndex = index;
             }
         }
-        this.controller4 = controller;
+        this.controller = controller;
         if (Counter.getTotal() != 0) {
             NodeTree3.setFlagEnabled(!flagEnabled);
         }
@@ -110,7 +110,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
 
     public DialogTree(NodeTree3 controller, FileTreeModel model, TreeCellRenderer renderer, int mode) {
         super(model, renderer, mode);
-        this.controller4 = null;
+        this.controller = null;
         suppressed = false;
         matchIndex = -1;
         String[] names = model.getNames();
@@ -119,7 +119,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
                 matchIndex = index;
             }
         }
-        this.controller4 = controller;
+        this.controller = controller;
     }
 
 
@@ -176,7 +176,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
         if (isBusy()) {
             return;
         }
-        reload(controller4.buildBundle(), true, true);
+        reload(controller.buildBundle(), true, true);
         TreeSelectionModel selectionModel = getTreeSelectionModel();
         selectionModel.removeSelectionPaths(selectionModel.getSelectionPaths());
     }
@@ -194,7 +194,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
         if (isBusy()) {
             return;
         }
-        reload(controller4.buildBundle(), true, true);
+        reload(controller.buildBundle(), true, true);
         TreeSelectionModel selectionModel = getTreeSelectionModel();
         selectionModel.removeSelectionPaths(selectionModel.getSelectionPaths());
     }
@@ -204,7 +204,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
         if (isBusy()) {
             return;
         }
-        reload(controller4.buildBundle(), true, true);
+        reload(controller.buildBundle(), true, true);
         TreeSelectionModel selectionModel = getTreeSelectionModel();
         selectionModel.removeSelectionPaths(selectionModel.getSelectionPaths());
     }
@@ -214,7 +214,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
         if (isBusy()) {
             return;
         }
-        reload(controller4.buildBundle(), true, true);
+        reload(controller.buildBundle(), true, true);
         TreeSelectionModel selectionModel = getTreeSelectionModel();
         selectionModel.removeSelectionPaths(selectionModel.getSelectionPaths());
     }
@@ -253,7 +253,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
     public void mousePressed(MouseEvent event) {
         boolean disabled;
         disabled = NodeTree3.isDisabled();
-        AbstractUi schema = (AbstractUi)controller4.getSchema();
+        AbstractUi schema = (AbstractUi)controller.getSchema();
         int count;
         super.mousePressed(event);
         PointD2 point = new PointD2(event.getX(), event.getY());

@@ -233,8 +233,8 @@ public class GridPlane extends Board {
       if (STRINGS[66].equals(this.getType())) {
          Item master = Settings3.findPair(this);
          if (master != null && master instanceof GridPlane && STRINGS[66].equals(master.getType())) {
-            GridPlane master1 = (GridPlane)master;
-            ConfigStore rel = AngleDifferences.computeDifferences(this.frame, master1.getBasePlane(), this.plane, master1.getPlane(1), this.width, this.height, master1.getWidth(), master1.getHeight(), this.getCoordinates());
+            GridPlane masterPlane = (GridPlane)master;
+            ConfigStore rel = AngleDifferences.computeDifferences(this.frame, masterPlane.getBasePlane(), this.plane, masterPlane.getPlane(1), this.width, this.height, masterPlane.getWidth(), masterPlane.getHeight(), this.getCoordinates());
             if (rel != null) {
                result.putAll(rel);
             }
