@@ -645,15 +645,15 @@ public class Document3 {
 			int x = xOf(row.getKey().getCalendar(), chartStart, state, viewWidth);
 			if (x < ViewState.labelColumnWidth)
 				continue;
-			if (mouse != null && Math.abs(mouse.x - x) <= 3 && mouse.y >= row.getValue()
-					&& mouse.y <= row.getValue() + ViewState.eventRowHeight * (1 + row.getKey().getNodes().size())) {
+			int bottom = row.getValue() + ViewState.eventRowHeight * (1 + row.getKey().getNodes().size());
+			if (mouse != null && Math.abs(mouse.x - x) <= 3 && mouse.y >= row.getValue() && mouse.y <= bottom) {
 				hit = true;
 				if (sel != null)
 					sel.primary = row.getKey();
 			}
 			if (draw && g != null) {
 				g.setColor(row.getKey() == current ? java.awt.Color.RED : java.awt.Color.GRAY);
-				g.drawLine(x, row.getValue(), x, row.getValue() + ViewState.eventRowHeight * (1 + row.getKey().getNodes().size()));
+				g.drawLine(x, row.getValue(), x, bottom);
 			}
 		}
 		return hit;
