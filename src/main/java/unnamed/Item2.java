@@ -502,10 +502,7 @@ public class Item2 {
 
 	/** Where the item's derived data is kept: a folder named after it beside its file. */
 	public Path getDataPath() {
-		String base = getBaseName();
-		if (baseName.isEmpty() && base.lastIndexOf('.') > 0)
-			base = base.substring(0, base.lastIndexOf('.'));
-		return getFolder().resolve(base);
+		return getFolder().resolve(baseName.isEmpty() ? FileExtension.stripExtension(name) : baseName);
 	}
 
 	// ---- place ----
