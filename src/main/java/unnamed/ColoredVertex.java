@@ -947,7 +947,7 @@ public class ColoredVertex implements VertexSink
 					int x = (((data[q] + 128) & 0xff) << 8) | ((data[q + 1] + 128) & 0xff);
 					int z = (((data[q + 2] + 128) & 0xff) << 8) | ((data[q + 3] + 128) & 0xff);
 					int y = (((data[q + 4] + 128) & 0xff) << 8) | ((data[q + 5] + 128) & 0xff);
-					byte gray = data[q + 6];
+					byte gray = (byte)(data[q + 6] + 128);
 					float rgb = ((gray & 0xff) << 16) | ((gray & 0xff) << 8) | (gray & 0xff);
 					if (x != 0 || y != 0 || z != 0)
 					{
@@ -989,7 +989,7 @@ public class ColoredVertex implements VertexSink
 						fourBytes[k] = data[q + 8 + k];
 					}
 					float y = (float)CollectionUtils.bytesToInt(fourBytes) / 1000F;
-					byte gray = data[q + 12];
+					byte gray = (byte)(data[q + 12] + 128);
 					float rgb = ((gray & 0xff) << 16) | ((gray & 0xff) << 8) | (gray & 0xff);
 					if (x != 0F || y != 0F || z != 0F)
 					{
