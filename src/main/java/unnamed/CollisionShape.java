@@ -45,8 +45,8 @@ public class CollisionShape implements Pickable {
             return;
         }
 
-        // Copies the vertex indices and then appends them once more
-        indices = new ArrayList<>(faces.vertexIndices);
+        // Copies the vertex indices
+        indices = new ArrayList<>();
         for (int vertexIndex : faces.vertexIndices) {
             indices.add(vertexIndex);
         }
