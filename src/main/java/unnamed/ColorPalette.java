@@ -164,12 +164,10 @@ public class ColorPalette
 					continue;
 				}
 
-				index+=1;
-
 				String name = entry.getKey().toString();
 				Color color = Defaults.parseColor(entry.getValue().toString());
 
-				entries[index % primaryCount] = new NamedColor(name, color);
+				entries[index++ % primaryCount] = new NamedColor(name, color);
 			}
 		}
 		catch (FileNotFoundException ex)
