@@ -361,8 +361,6 @@ public class ColorSettingsPanel extends JPanel {
 	 */
 	public void load() {
 		try {
-			updating = true;
-			
 			// -------------------------------------------
 			double strength = (Double) model.getSettings()
 				.lookup(STRINGS[23]);
