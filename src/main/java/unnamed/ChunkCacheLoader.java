@@ -295,12 +295,12 @@ public class ChunkCacheLoader {
             for (int i = 0; i < maxBuffers; i++) {
                 this.entries.add(new SegmentWriter("", ByteBuffer.allocateDirect(BUFFER_ENTRIES * getSettings().source.getPointSize()), BUFFER_ENTRIES));
             }
-        } catch (Exception outOfMemoryError) {
+        } catch (Exception | OutOfMemoryError outOfMemoryError) {
             active = false;
             Log.LOGGER.debug(Log.stackTraceOf(outOfMemoryError));
 
             n.accept(strings[25] + outOfMemoryError.getMessage());
-            return outOfMemoryError;
+            return new Exception(outOfMemoryError);
         }
         active = true;
         n.accept(strings[17]);

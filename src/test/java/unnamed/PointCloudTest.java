@@ -111,6 +111,26 @@ class PointCloudTest {
 		assertEquals(colors, read);
 	}
 
+	/** The import as the case below runs it, in a JVM of its own with 16 MB of direct memory. */
+	public static void main(String[] args) {
+		System.out.println("imported " + ChunkCacheLoader.run(Path.of(args[0]), PointListFormat.XYZ, Path.of(args[1]), Path.of(args[0]).getParent(),
+				null, m -> { }, 200, new ProgressTracker()));
+		System.exit(0);
+	}
+
+	/** The 500 read buffers don't fit in the direct memory: the import ends false instead of throwing. */
+	@Test
+	void importWithoutRoomForItsBuffersEndsFalse() throws Exception {
+		Path input = dir.resolve("points.xyz");
+		writePoints(input);
+		Process java = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-XX:MaxDirectMemorySize=16m", "-cp",
+				System.getProperty("java.class.path"), PointCloudTest.class.getName(), input.toString(), dir.resolve("cache").toString())
+				.redirectErrorStream(true).start();
+		String output = new String(java.getInputStream().readAllBytes());
+		assertEquals(0, java.waitFor(), output);
+		assertTrue(output.contains("imported false"), output);
+	}
+
 	/** A locator file: the magic number of node files, then a root holding one locator of the folder. */
 	private Path writeLocatorFile(Path folder) throws IOException {
 		HierarchyNode root = new HierarchyNode(null, new RootData());
