@@ -113,7 +113,7 @@ public abstract class ImageSource extends Buffer2<BufferedImage>
     public long getFileSize()
     {
         final Path file = getPath();
-        return exists() ? file.toFile().length() : 0;
+        return file != null && exists() ? file.toFile().length() : 0;
     }
 
     public Dimension getDimension(){
