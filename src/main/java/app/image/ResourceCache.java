@@ -154,15 +154,17 @@ public abstract class ResourceCache {
 		long maxAge = computeMaxAge(currentUsage());
 		long now = System.currentTimeMillis();
 		final long oldestAllowed = now - maxAge;
-		cacheMap.values().forEach(cache -> {
-			try {
-				cache.expireEntries(oldestAllowed, now);
-			} catch (Exception exc) {
-				Log.LOGGER.debug(Log.describe(exc));
-			} finally {
-				sweeping.set(false);
-			}
-		});
+		try {
+			cacheMap.values().forEach(cache -> {
+				try {
+					cache.expireEntries(oldestAllowed, now);
+				} catch (Exception exc) {
+					Log.LOGGER.debug(Log.describe(exc));
+				}
+			});
+		} finally {
+			sweeping.set(false);
+		}
 		stopwatch.restart(messages[0], 1500L);
 	}
 
