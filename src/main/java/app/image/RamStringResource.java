@@ -1,6 +1,7 @@
 package app.image;
 
 import java.io.IOException;
+import java.util.Objects;
 
 import unnamed.Log;
 
@@ -30,7 +31,7 @@ class RamStringResource extends StringResource {
 	@Override protected <R> boolean isSameAs(Buffer2<R> other) {
 		if (!(other instanceof RamStringResource))
 			return false;
-		if (getValue() != ((RamStringResource) other).getValue())
+		if (!Objects.equals(getValue(), ((RamStringResource) other).getValue()))
 			return false;
 		return true;
 	}
