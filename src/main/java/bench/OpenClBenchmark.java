@@ -569,15 +569,6 @@ public class OpenClBenchmark
     public static long timeKernelPasses(String kernelName)
     {
         int size = 16777216;
-        ClKernel mysteryBits = context.getKernel(strings[52]);
-        ClKernel kernel2HostSOMETHING = context.getKernel(strings[6]);
-        int flag = BenchUtil.getFlowFlag();
-
-        context.getKernel(strings[53]);
-        int count = context.getGlobalSize(mysteryBits, size);
-
-        TypedClBuffer a_buffer, aSquared_buffer;
-
         if( context.getProgram() == null )
         {
             context.resetProgram();
@@ -592,6 +583,15 @@ public class OpenClBenchmark
                 return -1;
             }
         }
+
+        ClKernel mysteryBits = context.getKernel(strings[52]);
+        ClKernel kernel2HostSOMETHING = context.getKernel(strings[6]);
+        int flag = BenchUtil.getFlowFlag();
+
+        context.getKernel(strings[53]);
+        int count = context.getGlobalSize(mysteryBits, size);
+
+        TypedClBuffer a_buffer, aSquared_buffer;
 
         long start = System.currentTimeMillis();
         try
@@ -680,19 +680,6 @@ public class OpenClBenchmark
     public static long timeSum(String sumKernelName)
     {
         int count = 2048;
-        ClKernel fillHost = context.getKernel(strings[43]);
-        int flag = BenchUtil.getFlowFlag();
-        ClKernel sumHost = context.getKernel(strings[60]);
-        int size = context.getGlobalSize(fillHost, count);
-        int groups = context.getMaxWorkGroupSize() / 4;
-        int wg = size / groups;
-
-        TypedClBuffer a_buffer;
-        TypedClBuffer output_buffer;
-
-        CLCommandQueue queue = context.getQueue();
-        long start;
-
         if( context.getProgram() == null )
         {
             context.resetProgram();
@@ -707,6 +694,19 @@ public class OpenClBenchmark
                 return -2;
             }
         }
+
+        ClKernel fillHost = context.getKernel(strings[43]);
+        int flag = BenchUtil.getFlowFlag();
+        ClKernel sumHost = context.getKernel(strings[60]);
+        int size = context.getGlobalSize(fillHost, count);
+        int groups = context.getMaxWorkGroupSize() / 4;
+        int wg = size / groups;
+
+        TypedClBuffer a_buffer;
+        TypedClBuffer output_buffer;
+
+        CLCommandQueue queue = context.getQueue();
+        long start;
 
         try
         {
