@@ -37,9 +37,9 @@ public class CampaignListEditor extends TableEditor {
 		List plots = getOwner().getItems();
 		int siteCount = sites.size();
 		Object[][] data = new Object[siteCount][plots.size()];
-		// with debug level 0 the first row is filled before the bounds check
+		// with a debug level other than 0 the first row is filled before the bounds check
 		int y = 0;
-		boolean first = debug == 0;
+		boolean first = debug != 0;
 		while (first || y < sites.size()) {
 			fillRow(data, (Settings) sites.get(y), y);
 			++y;
@@ -108,9 +108,9 @@ public class CampaignListEditor extends TableEditor {
 	private void fillRow(Object[][] data, Settings settings, int row) {
 		List plots = getOwner().getItems();
 		final int debug = LayoutSpec.getDebugLevel();
-		// with debug level 0 the first column is filled before the bounds check
+		// with a debug level other than 0 the first column is filled before the bounds check
 		int x = 0;
-		boolean first = debug == 0;
+		boolean first = debug != 0;
 		while (first || x < plots.size()) {
 			Key key = (Key) plots.get(x);
 			data[row][x] = settings.getValue(key);

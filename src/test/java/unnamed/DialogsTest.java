@@ -113,4 +113,24 @@ class DialogsTest
 			AppContext.setLanguage(before);
 		}
 	}
+
+	/** The campaign table of a site without campaigns (ComponentFactory2's CAMPAIGN_LIST widget) is built with no rows. */
+	@Test
+	void campaignTableOfASiteWithoutCampaignsIsEmpty()
+	{
+		BindingFactory site = new BindingFactory()
+		{
+			@Override
+			public Object getValue(Key key)
+			{
+				return key == CampaignField.CAMPAIGN_LIST ? List.of() : null;
+			}
+		};
+		ListOperation list = new ListOperation(null, CampaignField.CAMPAIGN_LIST, site,
+				List.of(ColumnKey.DISPLAY_NAME, ColumnKey.COLOR, ColumnKey.IS_ACTIVE), null);
+		javax.swing.JTable table = new CampaignListEditor(list).createTable();
+		assertEquals(0, table.getRowCount());
+		assertEquals(3, table.getColumnCount());
+	}
+
 }
