@@ -97,9 +97,7 @@ public class ButtonCellEditor extends AbstractCellEditor implements
 				this.value = value;
 				return this.editorButton;
 			}
-		}
-
-		if( value instanceof Icon ){
+		}else if( value instanceof Icon ){
 			this.editorButton.setText("");
 			this.editorButton.setIcon((Icon)value);
 			if( indexMode != null ){
@@ -162,9 +160,7 @@ public class ButtonCellEditor extends AbstractCellEditor implements
 			if( null == indexMode ){				
 				return this.rendererButton;
 			}
-		}			
-
-		if( value instanceof Icon ){
+		}else if( value instanceof Icon ){
 			this.rendererButton.setText("");
 			this.rendererButton.setIcon((Icon)value);
 			if( indexMode != null ){

@@ -133,4 +133,21 @@ class DialogsTest
 		assertEquals(3, table.getColumnCount());
 	}
 
+	/** A table's button column in index mode shows an empty cell as an empty button, editing it as well. */
+	@Test
+	void buttonColumnShowsAnEmptyCellInIndexMode()
+	{
+		javax.swing.JTable table = new javax.swing.JTable(new Object[][] { { null } }, new Object[] { "A" });
+		ButtonCellEditor buttons = new ButtonCellEditor(table, null, 0);
+		TableIndexMode.setIndexMode(new Counter[0]);
+		try
+		{
+			assertEquals("", ((javax.swing.JButton) buttons.getTableCellRendererComponent(table, null, false, false, 0, 0)).getText());
+			assertEquals("", ((javax.swing.JButton) buttons.getTableCellEditorComponent(table, null, false, 0, 0)).getText());
+		}
+		finally
+		{
+			TableIndexMode.setIndexMode(null);
+		}
+	}
 }
