@@ -64,7 +64,7 @@ public class BitGrid {
    {
       String[] guard = ArchiveContext.current();
       BitGrid grid = new BitGrid(size);
-      if(str.contains(" ")) {
+      if(!str.isEmpty()) {
          String[] parts = str.split(" ");
 
          for(int i = 0; i < parts.length || (i == 0 && guard == null); ++i) {
