@@ -62,11 +62,11 @@ public abstract class BasePlacer
         long gen = generation;
         AudioDevice ctx = context;
         ctx.setBusy(true);
-        Vec3d target = new Vec3d();
-        context.getPicture().getViewVectors(target, null, null, layer.getSettings());
-        var p = layer.toImagePoint(target, Math.PI);
         try
         {
+            Vec3d target = new Vec3d();
+            context.getPicture().getViewVectors(target, null, null, layer.getSettings());
+            var p = layer.toImagePoint(target, Math.PI);
             placeCandidates(ctx, p, gen);
         }
         catch (Exception e)
