@@ -144,6 +144,7 @@ public abstract class BaseDockPanel extends PovDockable
 	{
 		super(dockElement, uid);
 
+		this.controller = controller;
 		panel = this.createPanel();
 
 		final DefaultDockActionSource actions = this.createActionSource();
