@@ -113,4 +113,41 @@ class DialogsTest
 			AppContext.setLanguage(before);
 		}
 	}
+
+	/** The campaign table of a site without campaigns (ComponentFactory2's CAMPAIGN_LIST widget) is built with no rows. */
+	@Test
+	void campaignTableOfASiteWithoutCampaignsIsEmpty()
+	{
+		BindingFactory site = new BindingFactory()
+		{
+			@Override
+			public Object getValue(Key key)
+			{
+				return key == CampaignField.CAMPAIGN_LIST ? List.of() : null;
+			}
+		};
+		ListOperation list = new ListOperation(null, CampaignField.CAMPAIGN_LIST, site,
+				List.of(ColumnKey.DISPLAY_NAME, ColumnKey.COLOR, ColumnKey.IS_ACTIVE), null);
+		javax.swing.JTable table = new CampaignListEditor(list).createTable();
+		assertEquals(0, table.getRowCount());
+		assertEquals(3, table.getColumnCount());
+	}
+
+	/** A table's button column in index mode shows an empty cell as an empty button, editing it as well. */
+	@Test
+	void buttonColumnShowsAnEmptyCellInIndexMode()
+	{
+		javax.swing.JTable table = new javax.swing.JTable(new Object[][] { { null } }, new Object[] { "A" });
+		ButtonCellEditor buttons = new ButtonCellEditor(table, null, 0);
+		TableIndexMode.setIndexMode(new Counter[0]);
+		try
+		{
+			assertEquals("", ((javax.swing.JButton) buttons.getTableCellRendererComponent(table, null, false, false, 0, 0)).getText());
+			assertEquals("", ((javax.swing.JButton) buttons.getTableCellEditorComponent(table, null, false, 0, 0)).getText());
+		}
+		finally
+		{
+			TableIndexMode.setIndexMode(null);
+		}
+	}
 }
