@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -496,5 +497,23 @@ class ViewerSceneTest {
 		} finally {
 			Session2.getInstance().close(project);
 		}
+	}
+
+	@Test
+	void aTilePlacementWhoseLayerIsClearedWhileItReadsTheViewEndsBusy() {
+		TiledPlacer[] placer = new TiledPlacer[1];
+		AudioDevice view = new AudioDevice(null, false, true, Filter5.VIEW3D) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Picture getPicture() {
+				placer[0].reset(true); // the scene clears the layer from its own thread, past runTask's check of it
+				return super.getPicture();
+			}
+		};
+		placer[0] = new TiledPlacer(view);
+		placer[0].layer = new Item2();
+		placer[0].runTask();
+		assertFalse(view.isBusy(), "the view is no longer busy");
 	}
 }
