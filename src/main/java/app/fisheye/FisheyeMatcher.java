@@ -132,6 +132,10 @@ public class FisheyeMatcher {
       }
     }
 
+    // Without a consensus there is no cleaned-up set to align with
+    if (filtered == null)
+      return;
+
     // Use cleaned-up set in place of original
     List<MatchResult> original = accepted;
     List<MatchResult> predicted2 = new ArrayList<>();
