@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -38,6 +39,7 @@ import app.image.Bitmap;
 import app.image.ColorSpace;
 import app.image.ImageSource;
 import app.image.ResourceCache;
+import app.image.SourceKind;
 import app.image.ZipFetcher;
 import unnamed.BoundingBox2;
 import unnamed.Cell;
@@ -198,6 +200,14 @@ class ImagesTest
 		}
 		assertTrue(image.isLoaded());
 		assertFalse(unowned.isLoaded());
+	}
+
+	@Test
+	void textureOfAnAppFolderPathShowsThatPathsImage()
+	{
+		Path path = Paths.get("icons", "texture.png");
+		assertSame(ResourceCache.registry.loadFrom(SourceKind.APP_PACKAGE, path),
+				ResourceCache.registry.loadTexture(SourceKind.APP_PACKAGE, path, null).getSource());
 	}
 
 	@Test

@@ -386,12 +386,12 @@ public class ImageCache extends ResourceCache implements BackupPathKeyListener {
         return loadTexture(kind, source, null);
     }
 
-    // the texture is always requested with the generic source kind
+    // the texture is requested with the given source kind
     @NotNull
     public TextureResource loadTexture(@NotNull final SourceKind kind,
                                        final Path source,
                                        final @Nullable IntTuple4 clip) {
-        return loadTexture(ArchiveEntry.of(SourceKind.GENERIC, source, clip));
+        return loadTexture(ArchiveEntry.of(kind, source, clip));
     }
 
     /**
