@@ -311,7 +311,10 @@ public class ImageResource extends AbstractImageSource {
    }
 
    public CompletableFuture<AssetStream> reset() {
-      this.pendingFuture().cancel(false);
+      CompletableFuture<AssetStream> pending = this.pendingFuture();
+      if (pending != null) {
+         pending.cancel(false);
+      }
       this.setResult((AssetStream)null);
       return this.getFuture();
    }
