@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -16,7 +17,13 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,8 +42,10 @@ import app.fisheye.FeatureType;
 import app.fisheye.ImageRepair;
 import app.fisheye.ImageUtils;
 import app.fisheye.MatchResult;
+import app.image.AssetStream;
 import app.image.Bitmap;
 import app.image.ColorSpace;
+import app.image.ImageResource;
 import app.image.ImageSource;
 import app.image.ResourceCache;
 import app.image.SourceKind;
@@ -49,6 +58,7 @@ import unnamed.Filter4;
 import unnamed.ImageFormat2;
 import unnamed.ImportSettings;
 import unnamed.Item;
+import unnamed.Model2;
 import unnamed.PatchMode;
 import unnamed.ReconstructionTask;
 import unnamed.RenderTask;
@@ -208,6 +218,32 @@ class ImagesTest
 		Path path = Paths.get("icons", "texture.png");
 		assertSame(ResourceCache.registry.loadFrom(SourceKind.APP_PACKAGE, path),
 				ResourceCache.registry.loadTexture(SourceKind.APP_PACKAGE, path, null).getSource());
+	}
+
+	@Test
+	void downloadsThatComeBackWithoutTheirFilesEndAsFailed() throws Exception
+	{
+		// reset before any download was asked for
+		ImageResource idle = new ImageResource("net", "idle.jpg", ".jpg", false, null);
+		idle.reset();
+		assertTrue(idle.hasFailed());
+
+		// asked for again while the first batch is on its way; the server answers without the file
+		CompletableFuture<Consumer<Map<String, String>>> sent = new CompletableFuture<>();
+		Model2.setCurrent(new Model2((request, reply) -> sent.complete(reply)));
+		try
+		{
+			ImageResource image = new ImageResource("net", "missing.jpg", ".jpg", false, null);
+			CompletableFuture<AssetStream> first = image.loadAsync();
+			Consumer<Map<String, String>> reply = sent.get(10, TimeUnit.SECONDS);
+			image.loadAsync();
+			reply.accept(new HashMap<>());
+			assertThrows(CancellationException.class, () -> first.get(10, TimeUnit.SECONDS));
+		}
+		finally
+		{
+			Model2.setCurrent(null);
+		}
 	}
 
 	@Test

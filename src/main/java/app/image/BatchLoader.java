@@ -277,6 +277,8 @@ public class BatchLoader {
                 }
             });
         }
+        // a fetch left without its asset ends here; the timeout no longer cancels it once the batch is loading
+        this.pending.forEach((fetch) -> fetch.result.cancel(false));
         return true;
     }
 
