@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -17,6 +18,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -187,6 +189,36 @@ class ImagesTest
 		image.flush();
 		assertNull(image.getImage());
 		assertTrue(image.hasFailed());
+	}
+
+	@Test
+	void loadedMemoryImageHasNoFileSize()
+	{
+		// an image made in memory has no file: it is there once loaded, and its file size is 0
+		ImageSource image = ResourceCache.registry.loadImage(pattern(40, 30, 9));
+		image.getImage();
+		assertTrue(image.exists());
+		assertEquals(0, image.getFileSize());
+	}
+
+	@Test
+	void cacheWithoutTypedCachesSweepsAgainAndAgain()
+	{
+		ResourceCache empty = new ResourceCache("empty")
+		{
+			@Override
+			protected void initialize()
+			{
+			}
+
+			@Override
+			public long currentUsage()
+			{
+				return 0;
+			}
+		};
+		// each call sweeps the cache and returns; a sweep left marked as running made the second wait forever
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertTrue(empty.isIdle() && empty.isIdle()));
 	}
 
 	@Test
