@@ -74,7 +74,7 @@ public abstract class AbstractRecord {
         int bytes = baos.size();
         if (writeLength) dos.writeInt(bytes);
         baos.writeTo(dos);
-        return bytes;
+        return writeLength ? 4 + bytes : bytes;
     }
 
     public static int writeInteger(DataOutputStream dos, long value, int number) throws IOException {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
@@ -120,6 +122,15 @@ class OtherJobsTest
 		assertEquals(3, panel.getTableModel().getRowCount());
 		for (int i = 0; i < 3; i++)
 			assertSame(tasks.get(i), panel.getTableModel().getValueAt(i, 0));
+	}
+
+	/** A record's write counts every byte it wrote, the four of its name's length too. */
+	@Test
+	void recordWriteCountsEveryByteWritten() throws Exception
+	{
+		DataOutputStream out = new DataOutputStream(new ByteArrayOutputStream());
+		int written = new SimpleRecord(Category.CLOUD, 3, DataType.UNDEFINED, "name").write(out);
+		assertEquals(out.size(), written);
 	}
 }
 
