@@ -82,12 +82,12 @@ class AmountEditListener implements MouseListener {
           }
           return;
         }
-        // renumbers without a first check, then goes on to the next column check
-        do {
+        // renumbers, then goes on to the next column check
+        while (iterator.hasNext()) {
           ((ItemProperty) iterator.next()).setIndex(count);
           frame.tableModel.setValueAt(count, count, 0);
           count++;
-        } while (iterator.hasNext());
+        }
       } else {
         return;
       }

@@ -1,9 +1,13 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -12,6 +16,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -131,6 +137,60 @@ class OtherJobsTest
 		DataOutputStream out = new DataOutputStream(new ByteArrayOutputStream());
 		int written = new SimpleRecord(Category.CLOUD, 3, DataType.UNDEFINED, "name").write(out);
 		assertEquals(out.size(), written);
+	}
+
+	/** The point editor's delete, confirmed, of the track's only property, with the table that PlacementFrame sets (its column names are hidden: every column is the delete one). */
+	@Test
+	void pointEditorDeletesTheOnlyProperty() throws Exception
+	{
+		List<Window> before = List.of(Window.getWindows());
+		ItemTableFrame.setStringTable(new String[4]);
+		try
+		{
+			DataItem track = new DataItem(null, 1, "t");
+			track.addItem(new ItemProperty(0, track, 1, 2, 3, 0, "u", 1000, "a"));
+			PointEditorFrame[] frame = new PointEditorFrame[1];
+			SwingUtilities.invokeAndWait(() -> {
+				frame[0] = new PointEditorFrame(null, track);
+				frame[0].table.changeSelection(0, 7, false, false);
+			});
+			MouseEvent press = new MouseEvent(frame[0].table, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1);
+			Throwable[] thrown = new Throwable[1];
+			Thread click = new Thread(() -> {
+				try
+				{
+					for (MouseListener listener : frame[0].table.getMouseListeners())
+						if (listener instanceof AmountEditListener)
+							listener.mousePressed(press);
+				}
+				catch (Throwable e)
+				{
+					thrown[0] = e;
+				}
+			});
+			click.setDaemon(true);
+			click.start();
+			for (int i = 0; i < 50 && click.isAlive(); i++)
+			{
+				for (Window window : Window.getWindows())
+					if (window instanceof JDialog && window.isShowing() && !before.contains(window))
+					{
+						JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+						SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
+					}
+				click.join(100);
+			}
+			for (Window window : Window.getWindows())
+				if (!before.contains(window))
+					window.dispose();
+			assertNull(thrown[0]);
+			assertTrue(track.getProperties().isEmpty());
+			assertEquals(0, frame[0].tableModel.getRowCount());
+		}
+		finally
+		{
+			ItemTableFrame.setStringTable(null);
+		}
 	}
 }
 
