@@ -330,9 +330,9 @@ public abstract class AbstractSceneObject extends Node4 {
 	@Override
 	public boolean writeTo(ByteBuffer buffer) {
 		PointF3 point = getBounds();
-		buffer.putFloat(point.x)
-			.putFloat(point.y)
-			.putFloat(point.z);
+		buffer.putFloat(point != null ? point.x : 0)
+			.putFloat(point != null ? point.y : 0)
+			.putFloat(point != null ? point.z : 0);
 		return true;
 	}
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 
 import org.jogamp.vecmath.Vector3d;
@@ -114,5 +115,13 @@ class LocateTest {
 			PointD3 p = new PointD3((corner & 1) * 2 - 1, (corner & 2) - 1, (corner & 4) / 2 - 1);
 			assertTrue(canvas.isVisible(p.x, p.y, p.z), "corner " + p + " in view from " + canvas.getEyePosition());
 		}
+	}
+
+	@Test
+	void unplacedBillboardWritesTheOriginForItsPoint() {
+		// a single-point object has no box until it is placed
+		ByteBuffer buffer = ByteBuffer.allocate(12);
+		assertTrue(new QuadBillboardObject().writeTo(buffer));
+		assertEquals(ByteBuffer.allocate(12), buffer.flip());
 	}
 }
