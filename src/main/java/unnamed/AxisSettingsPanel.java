@@ -191,7 +191,7 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     @Override
     protected void applyValue(Matrix3f component) {
         for (int axis = 0; axis < 3; axis++) {
-            Vec3d column = ArrayUtils.columnOf(axis, component);
+            Vec3d column = component == null ? null : ArrayUtils.columnOf(axis, component);
             this.axisRows[axis].setModelValue(this.axisRows[axis].convertToModel(column));
         }
     }
@@ -228,6 +228,9 @@ public class AxisSettingsPanel extends ComponentBinding<Matrix3f> implements Bin
     public Object getValue(Key key) {
         Matrix3f matrix = convert(this.readValue());
         Vec3f column = new Vec3f();
+        if (matrix == null && Geometry2.directionOf(key) != null) {
+            return null;
+        }
 
         AxisKey axisKey = key.as(AxisKey.class);
         if (axisKey != null) {
