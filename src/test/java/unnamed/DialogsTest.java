@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -42,6 +43,15 @@ class DialogsTest
 		assertEquals(1, last.getX(), 1e-6);
 		assertEquals(2, last.getY(), 1e-6);
 		assertEquals(3, last.getZ(), 1e-6);
+	}
+
+	/** The axis panel of a rotation that its object has no value for yet: it shows, and its axes have no value. */
+	@Test
+	void axisPanelOfAnUnsetRotationShowsWithoutAxes()
+	{
+		AxisSettingsPanel panel = new AxisSettingsPanel(new LabelledWidget(LocalizedText.EMPTY, AxisKey.ROTATION, new BindingFactory() { }));
+		assertTrue(panel.getComponent().getComponentCount() > 0);
+		assertNull(panel.getValue(AxisKey.AXISX));
 	}
 
 	/** The item editor's save (ItemEditPanel.saveToItem, behind MainWindow's hidden file filters) unlinks, while it walks the item's links, those the link dialog dropped. */

@@ -192,6 +192,15 @@ class OtherJobsTest
 			ItemTableFrame.setStringTable(null);
 		}
 	}
+
+	/** A grid's index string with one set cell (no space in it) reads back as that cell. */
+	@Test
+	void bitGridReadsBackASingleCell()
+	{
+		BitGrid grid = new BitGrid(4);
+		grid.set(3, 1, true);
+		assertTrue(BitGrid.parse(grid.toIndexString(), 4).get(3, 1));
+	}
 }
 
 /** A plug-in as a jar's main class would be: it implements the exported interface. */
