@@ -23,7 +23,7 @@ public class Column2 {
     }
 
     public void fillVector(int row, int[] properties, boolean polar, PointD3 outVector) {
-        if (polar) {
+        if (!polar) {
             outVector.set(
                     getValue(row, properties[0]).doubleValue(),
                     getValue(row, properties[1]).doubleValue(),

@@ -233,4 +233,28 @@ class FittingTest
 		for (int end = 0; end < 2; end++)
 			assertEquals(0, Math.hypot(cylinder.getEndPoint(end, false).x, cylinder.getEndPoint(end, false).y), 1e-3);
 	}
+
+	@Test
+	void aSamplesSphericalColumnsGiveTheirVectorAndItsCartesianOnesAreCopied() throws Exception
+	{
+		// the data set's attribute and tag keys are hidden, so all are empty; the document lets such names through
+		org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		document.setStrictErrorChecking(false);
+		org.w3c.dom.Element element = document.createElement("set");
+		element.setAttribute("", "0");
+		org.w3c.dom.Element channels = document.createElement("");
+		for (String name : new String[] { "a", "b", "c" })
+			channels.appendChild(document.createElement(name));
+		element.appendChild(channels);
+		Column2 sample = new Column2(new XmlDataSet(null, element), 1);
+		sample.values[0][0] = 2;
+		sample.values[1][0] = Math.PI / 2;
+		sample.values[2][0] = Math.PI / 2;
+
+		PointD3 vector = new PointD3();
+		sample.fillVector(0, new int[] { 0, 1, 2 }, true, vector);
+		assertArrayEquals(new double[] { 0, 2, 0 }, new double[] { vector.x, vector.y, vector.z }, 1e-12);
+		sample.fillVector(0, new int[] { 0, 1, 2 }, false, vector);
+		assertArrayEquals(new double[] { 2, Math.PI / 2, Math.PI / 2 }, new double[] { vector.x, vector.y, vector.z }, 1e-12);
+	}
 }
