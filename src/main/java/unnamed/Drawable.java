@@ -369,7 +369,7 @@ public class Drawable implements SpatialIndex {
             Node5 node = entry.getKey();
 
             BoundingBox2 bounds = node.getBounds();
-            if (!BoundingBox2.isEmpty(bounds) || !node.isVisible()) {
+            if (BoundingBox2.isEmpty(bounds) || !node.isVisible()) {
                 continue;
             }
 

@@ -257,4 +257,15 @@ class FittingTest
 		sample.fillVector(0, new int[] { 0, 1, 2 }, false, vector);
 		assertArrayEquals(new double[] { 2, Math.PI / 2, Math.PI / 2 }, new double[] { vector.x, vector.y, vector.z }, 1e-12);
 	}
+
+	@Test
+	void theIndexDrawsTheOutlineOfEachOfItsCells()
+	{
+		BoundingBox2 bounds = new BoundingBox2();
+		bounds.add((app.math.Point3Api) new PointD3(0.2, 0.2, 0.2));
+		bounds.add((app.math.Point3Api) new PointD3(2.5, 1, 1));
+		org.jogamp.java3d.Group group = new org.jogamp.java3d.Group();
+		new Drawable(bounds, Drawable.UNIT_SIZE, null).addShapes(group);
+		assertEquals(1, group.numChildren());
+	}
 }
