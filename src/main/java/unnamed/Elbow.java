@@ -452,7 +452,7 @@ public class Elbow extends PrimitiveShape {
         // BOUNDING RADIUS
 
         if (worldBounds.isValid()) {
-            boundingSize = 1.1f * getScale() * (float)Math.min(localBounds.sizeX(), Math.max(localBounds.sizeY(), localBounds.sizeZ()));
+            boundingSize = 1.1f * getScale() * (float)Math.max(localBounds.sizeX(), Math.max(localBounds.sizeY(), localBounds.sizeZ()));
         }
 
         updateBuffers();

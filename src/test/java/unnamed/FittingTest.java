@@ -268,4 +268,17 @@ class FittingTest
 		new Drawable(bounds, Drawable.UNIT_SIZE, null).addShapes(group);
 		assertEquals(1, group.numChildren());
 	}
+
+	@Test
+	void anElbowsBoundingSizeHoldsItsLargestExtent()
+	{
+		Elbow elbow = new Elbow(null, null);
+		elbow.setOuterRadius(2, true);
+		elbow.setInnerRadius(0.5, true);
+		elbow.setAngle(Math.PI);
+		elbow.updateGeometry();
+		BoundingBox2 box = elbow.localBounds;
+		double largest = Math.max(box.sizeX(), Math.max(box.sizeY(), box.sizeZ()));
+		assertTrue(elbow.getBoundingSize() >= largest, elbow.getBoundingSize() + " < " + largest);
+	}
 }
