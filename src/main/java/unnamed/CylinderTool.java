@@ -101,7 +101,7 @@ public class CylinderTool extends Tool
             return null;
         }
 
-        double angle = Math.acos( Geometry2.dot( normal, axis ) );
+        double angle = Math.acos( Math.max( -1.0, Math.min( 1.0, Geometry2.dot( normal, axis ) ) ) );
         double radius = curve.getDiameter( false ) / 2.0f;
         length = radius / Math.cos( angle );
 

@@ -281,4 +281,24 @@ class FittingTest
 		double largest = Math.max(box.sizeX(), Math.max(box.sizeY(), box.sizeZ()));
 		assertTrue(elbow.getBoundingSize() >= largest, elbow.getBoundingSize() + " < " + largest);
 	}
+
+	@Test
+	void aTubeStandingUprightOnAPlaneGivesACutOfItsRadiusInLength()
+	{
+		// a tube of radius 1 from the origin along (1, 1, 1), the plane through (1, 1, 1) square to it
+		BezierCurve curve = new BezierCurve(null, null);
+		curve.setAxis(new PointD3(0, 0, 0), new PointD3(2, 2, 2), 1.0);
+		curve.update();
+		Plane plane = new Plane(null, null);
+		ExportProfile frame = new ExportProfile();
+		frame.setOrigin((Tuple3d) new PointD3(1, 1, 1));
+		frame.setNormal(new Vec3d(1, 1, 1), false);
+		plane.setFrame(frame, 10.0, 4.0);
+		plane.update();
+		CylinderBody cut = CylinderTool.buildBody(curve, plane);
+		double along = 3 / Math.sqrt(3);
+		// 3 along the axis from the cut's base: 2 beyond its far end
+		assertEquals(2, cut.distance(1 + along, 1 + along, 1 + along), 1e-9);
+	}
+
 }
