@@ -393,7 +393,7 @@ public class ConvexHull {
             boolean suc = fillRes.test(uu, arr);
             if (suc) {
                 PointD3 point = new PointD3(arr);
-                PointD3 test = Geometry2.projectOntoPlane(point, b, normal, face);
+                PointD3 test = Geometry2.projectOntoPlane(point, b, normal, new PointD3());
                 Vec3d rel = new Vec3d(test.x - b.x, test.y - b.y, test.z - b.z);
                 double x_ = Geometry2.dot(rel, u);
                 double y_ = Geometry2.dot(rel, v);

@@ -301,4 +301,13 @@ class FittingTest
 		assertEquals(2, cut.distance(1 + along, 1 + along, 1 + along), 1e-9);
 	}
 
+	@Test
+	void theHullOnAPlaneLeavesItsReferencePointWhereItWas()
+	{
+		List<PointD3> points = List.of(new PointD3(0, 0, 0), new PointD3(1, 0, 0), new PointD3(1, 1, 0), new PointD3(0, 1, 0),
+				new PointD3(0.5, 0.5, 0));
+		PointD3 face = new PointD3(0.5, 0.5, 3);
+		assertEquals(4, ConvexHull.convexHullOnPlane(points, face).size());
+		assertEquals(new PointD3(0.5, 0.5, 3), face);
+	}
 }
