@@ -83,7 +83,7 @@ public class ConditionRule extends RuleNode
 
 		for (TreeNode2<Copyable, RuleNode> current = this; current != null; current = current.getParent())
 		{
-			set.add(this.predicate);
+			set.add(((ConditionRule) current).predicate);
 		}
 
 		return set;
