@@ -244,7 +244,7 @@ public class DateUtils
 
   public static String formatTimeAgo(long millisAgo) {
     long now = DateUtils.currentTimeMillis();
-    Date past = new Date(now - millisAgo - 3600000L);
+    Date past = new Date(now - millisAgo);
     DateFormat dateFormat = DateFormat.getTimeInstance();
     return dateFormat.format(past);
   }
