@@ -78,7 +78,7 @@ implements ValueFunction, Evaluator, DataSource, BindingFactory, Exportable
 	@Override
 	public String getDescription()
 	{
-		return getPayload().getDescription();
+		return getPayload() == null ? "" : getPayload().getDescription();
 	}
 
 	@Override
