@@ -53,7 +53,7 @@ public class ExtendedRecord extends AbstractRecord {
     }
 
     public ExtendedRecord(AttributeKind category, int number, DataType type) {
-        init(category, number, type, (byte) -1, null, null, null);
+        init(category, number, type, (byte) -1, Encoding.DEFAULT, null, null);
     }
 
     public ExtendedRecord(byte flags, int number, DataType type, Encoding range, String name, Map<Integer, String> labels) {
@@ -91,7 +91,7 @@ public class ExtendedRecord extends AbstractRecord {
         dos.writeInt(range.getFirst());
         dos.writeInt(range.getSecond());
         dos.write(flags);
-        return 17 + writeCharString(dos, name) + writeLabels(dos);
+        return 17 + writeCharString(dos, getName()) + writeLabels(dos);
     }
 
     @Override
