@@ -8,11 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Path;
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -137,6 +142,53 @@ class OtherJobsTest
 		DataOutputStream out = new DataOutputStream(new ByteArrayOutputStream());
 		int written = new SimpleRecord(Category.CLOUD, 3, DataType.UNDEFINED, "name").write(out);
 		assertEquals(out.size(), written);
+	}
+
+	/** A record made without a range or a name is written, and reads back with the default range. */
+	@Test
+	void extendedRecordWithoutRangeReadsBack() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ExtendedRecord(AttributeKind.COORDS, 4, DataType.GENERIC).write(new DataOutputStream(bytes));
+		ExtendedRecord read = new ExtendedRecord(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(Encoding.DEFAULT, read.getRange());
+		assertEquals(4, read.getNumber());
+	}
+
+	/** A nested rule's predicates are its own and then its parent's. */
+	@Test
+	void conditionRuleCollectsItsParentsPredicate()
+	{
+		Predicate<BindingFactory> outer = context -> true, inner = context -> false;
+		ConditionRule parent = new ConditionRule(null, outer, ConditionKind.IF);
+		assertEquals(List.of(inner, outer), new ConditionRule(parent, inner, ConditionKind.IF).collectPredicates());
+	}
+
+	/** The time of day an hour ago is that of now less one hour. */
+	@Test
+	void timeAgoShowsTheMomentItself()
+	{
+		long before = System.currentTimeMillis();
+		String shown = DateUtils.formatTimeAgo(3600000L);
+		long after = System.currentTimeMillis();
+		DateFormat format = DateFormat.getTimeInstance();
+		assertTrue(List.of(format.format(new Date(before - 3600000L)), format.format(new Date(after - 3600000L))).contains(shown), shown);
+	}
+
+	/** An element without a payload (as create() makes it) has an empty description, as it has an empty name. */
+	@Test
+	void elementWithoutPayloadHasEmptyDescription()
+	{
+		assertEquals("", DelegatingElement.create().getDescription());
+	}
+
+	/** A slider from 0 to 0.7 by the default step reaches 0.7. */
+	@Test
+	void doubleSliderReachesItsMaximum()
+	{
+		DoubleSlider slider = new DoubleSlider(0, 0.7);
+		slider.setScaledValue(0.7);
+		assertEquals(0.7, slider.getScaledValue(), 1e-9);
 	}
 
 	/** The point editor's delete, confirmed, of the track's only property, with the table that PlacementFrame sets (its column names are hidden: every column is the delete one). */
