@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.GraphicsEnvironment;
 import java.io.Console;
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
@@ -87,6 +88,9 @@ public class ConsoleUi extends AbstractUi
                         return sb.toString().trim();
                     }
                     sb.append(c);
+                }
+                else {
+                    throw new EOFException();
                 }
                 Thread.yield();
             }
@@ -282,6 +286,9 @@ public class ConsoleUi extends AbstractUi
         while (this.running) {
             try {
                 this.inputQueue.add(this.readLine(ConsoleUi.STRINGS[26]));
+            }
+            catch (EOFException ex) {
+                return;
             }
             catch (IOException ex) {
                 Log.LOGGER.error(Log.describe(ex));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -203,6 +204,7 @@ public class ConsoleUtil {
      * Returned String has always no ENTER any more and will be trimmed.
      * @param inputStream   Use given InputStream for input.
      * @return              A trimmed String from input.
+     * @throws EOFException when the input ends before the line does.
      */
     public static String readLine(InputStream inputStream) throws IOException {
         StringBuilder lineBuilder = new StringBuilder();
@@ -224,6 +226,8 @@ public class ConsoleUtil {
                     return result;
                 }
                 lineBuilder.append((char) inputChar);
+            } else {
+                throw new EOFException();
             }
             Thread.yield();
         } while (true);
@@ -288,12 +292,12 @@ public class ConsoleUtil {
         {
             Process callerProc = Runtime.getRuntime().exec(command);
             InputStream inputStream = callerProc.getInputStream();
-            exitCode = callerProc.waitFor();
             char c;
             while((c = (char) inputStream.read()) != 0xffff){
                 stringBuilder.append(c);
             }
             inputStream.close();
+            exitCode = callerProc.waitFor();
         }
         catch (Exception e)
         {

@@ -1,14 +1,18 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -116,6 +120,58 @@ class ConsoleAndLauncherTest
 			assertTrue(line.isEmpty() || line.equals(asked) || line.equals("end"), printed);
 		assertEquals(times, printed.lines().filter(asked::equals).count(), printed);
 		assertTrue(printed.contains("end"), printed);
+	}
+
+	/** Standard input that has ended (a closed pipe) ends the console's question: no answer, and no read that waits for ever. */
+	@Test
+	void endedInputEndsTheQuestion()
+	{
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		try
+		{
+			assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5),
+					() -> new ConsoleUi().confirm(new LocalizedText("go on?"), null, MessageLevel.INFO)));
+		}
+		finally
+		{
+			System.setIn(in);
+		}
+	}
+
+	/** A command that writes more than a pipe holds is read to its end and gives its exit code. */
+	@Test
+	@SuppressWarnings("deprecation")
+	void commandWithLongOutputReturns()
+	{
+		StringBuilder output = new StringBuilder();
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ConsoleUtil.execCommand("seq 100000", output)));
+		assertTrue(output.toString().endsWith("\n100000\n"));
+	}
+
+	/** An outdated file waiting for validation that cannot be sent (the context is read-only) is not reported as sent. */
+	@Test
+	void outdatedPendingFileThatCannotBeSentIsNoSuccess(@TempDir Path folder) throws Exception
+	{
+		// the validation mode, under its hidden key
+		AppContext.getInstance().setAttribute("", new Environment(ValidationMode.VALIDATION.name(), null, null));
+		AppContext3 listener = new AppContext3();
+		listener.setReadOnly(true);
+		listener.activate();
+		DirectoryWatcher watcher = new DirectoryWatcher(listener);
+		try
+		{
+			FileItem item = new FileItem(folder.resolve("scan.xyz"), null);
+			item.setStatus(EntryStatus.OUTDATED);
+			item.setPendingState(PendingState.PENDING, false);
+			assertFalse(watcher.processItem(item, false));
+		}
+		finally
+		{
+			watcher.executor.shutdownNow();
+			listener.dispose();
+			AppContext.getInstance().setAttribute("", null);
+		}
 	}
 
 	/** The item editor's start opens the panel through its editor, the dialog of a main window, which stops on its hidden file filters. */
