@@ -267,16 +267,18 @@ public class DirectoryWatcher extends FileWatcher {
         // Remaining case: the element needs to be updated.
         if (currentEntry.getPendingState() != null && policy.isValidationEnabled()) {
             if (currentEntry.getPendingState() == PendingState.PENDING) {
-                if (checker.isValidationMode() && !checker.isLocal(currentEntry)) {
-                    // Caution: if current element to process is remote, or current process is a from source process, then
-                    // we have to be require a validation.
-                    table.registerRevision(currentEntry, currentEntry.getRevision());
-                    checker.askForValidation(currentEntry);
+                if (checker != null && checker.canBeSent(currentEntry)) {
+                    if (checker.isValidationMode() && !checker.isLocal(currentEntry)) {
+                        // Caution: if current element to process is remote, or current process is a from source process, then
+                        // we have to be require a validation.
+                        table.registerRevision(currentEntry, currentEntry.getRevision());
+                        checker.askForValidation(currentEntry);
+                        return true;
+                    }
+                    AppContext3.getInstance().getReporter().open(new Object[] {
+                        STRINGS[0] + currentEntry.getName() + STRINGS[5] });
                     return true;
                 }
-                AppContext3.getInstance().getReporter().open(new Object[] {
-                    STRINGS[0] + currentEntry.getName() + STRINGS[5] });
-                return true;
                 
             } else if (currentEntry.getPendingState() == PendingState.REFUSED) {
                 if (checker != null && checker.canBeSent(currentEntry) ) {
