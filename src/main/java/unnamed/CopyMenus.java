@@ -53,7 +53,7 @@ public class CopyMenus {
 			txt = txt.replace(menuTexts[5], "").replace(menuTexts[1], "")
 					.replace(menuTexts[7], "\n");
 
-			if (string2 != null && string2.equals("")) {
+			if (string2 != null && !string2.equals("")) {
 				if (txt.contains(string2)) {
 					int idx = txt.indexOf(string2);
 					txt = txt.substring(idx);

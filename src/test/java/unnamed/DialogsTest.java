@@ -160,4 +160,18 @@ class DialogsTest
 			TableIndexMode.setIndexMode(null);
 		}
 	}
+
+	/** The copy item of a label's menu with a search text copies the label's text from the search text on. */
+	@Test
+	void labelCopyMenuCopiesFromTheSearchText() throws Exception
+	{
+		javax.swing.JLabel label = new javax.swing.JLabel("abc def");
+		new CopyMenus(label, "Copy", "d", false);
+		java.lang.reflect.Field field = PopupMenuListener.class.getDeclaredField("menu");
+		field.setAccessible(true);
+		javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) field.get(label.getMouseListeners()[label.getMouseListeners().length - 1]);
+		((javax.swing.JMenuItem) menu.getComponent(0)).doClick();
+		String copied = (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+		assertTrue(copied.startsWith("d") && !copied.contains("a"), copied);
+	}
 }
