@@ -231,7 +231,7 @@ public class DialogTree extends AbstractTreeTable implements NodeListener, Model
                 TreeNode9 treeNode = (TreeNode9) value;
                 SceneNode2 candidate = treeNode.getValue();
                 if (candidate == item) {
-                    setRowSelectionInterval(0, row);
+                    setRowSelectionInterval(row, row);
                     expandPath(path);
                     if (disabled) {
                         return;

@@ -174,4 +174,22 @@ class DialogsTest
 		String copied = (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
 		assertTrue(copied.startsWith("d") && !copied.contains("a"), copied);
 	}
+
+	/** selectItem selects only the row of the item asked, here the last of three. */
+	@Test
+	void dialogTreeSelectsOnlyTheItemsRow()
+	{
+		TreeNode<Object> root = new TreeNode<>(new ValueTransferable(new TreeNode9(null)));
+		SceneNode2 last = null;
+		for (String name : new String[] { "A", "B", "C" })
+		{
+			TreeNode9 node = new TreeNode9(null);
+			node.setValue(last = new SceneNode2(name, null));
+			root.addChild(new TreeNode<>(new ValueTransferable(node)));
+		}
+		DialogTree tree = new DialogTree(null, new FileTreeModel(root, new String[] { "name" }), null, 0);
+		tree.selectItem(last);
+		assertEquals(1, tree.getSelectedRowCount());
+		assertEquals(tree.getRowCount() - 1, tree.getSelectedRow());
+	}
 }
