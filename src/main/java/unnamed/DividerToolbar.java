@@ -109,7 +109,8 @@ public class DividerToolbar extends BasePanel2 {
 			if (dockToggle == null) {
 				createDockToggle();
 			}
-			add(dockToggle);
+			if (dockToggle != null)
+				add(dockToggle);
             application.applyDockLayout(application.getDockLayout());
 		}
 	}

@@ -192,4 +192,22 @@ class DialogsTest
 		assertEquals(1, tree.getSelectedRowCount());
 		assertEquals(tree.getRowCount() - 1, tree.getSelectedRow());
 	}
+
+	/** The divider toolbar of a 3D view without viewers yet builds its buttons all the same, without the dock toggle. */
+	@Test
+	void dividerToolbarWithoutViewersBuildsItsButtons()
+	{
+		Feature2.view3D.setEnabled(true);
+		DockView view = new DockView();
+		view.setBinder(new AppContext3());
+		try
+		{
+			assertTrue(new DividerToolbar(view, 0).rebuild());
+		}
+		finally
+		{
+			Feature2.view3D.setEnabled(false);
+			view.getBinder().dispose();
+		}
+	}
 }
