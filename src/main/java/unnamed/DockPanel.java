@@ -14,7 +14,6 @@ import java.util.Collection;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
@@ -67,10 +66,7 @@ public class DockPanel extends BaseDockPanel {
             if (!PathUtils.isEmpty(path)) {
                 info += strings[0] + path.toString() + "";
                 if (!path.toFile().exists()) {
-                    JOptionPane.showMessageDialog(AppContext.findWindow().map(AppContext::getDialog).orElse(null),
-                            LocalizedText.format(strings[29], strings[14], strings[5], path.toString()),
-                            strings[28],
-                            JOptionPane.INFORMATION_MESSAGE);
+                    Log.LOGGER.warn(LocalizedText.format(strings[29], strings[14], strings[5], path.toString()));
                 }
             }
         }

@@ -210,4 +210,27 @@ class DialogsTest
 			view.getBinder().dispose();
 		}
 	}
+
+	/** The title of the dock panel of a project whose folder is gone comes back without a window stopping it. */
+	@Test
+	void dockPanelTitleOfAMissingProjectShowsNoDialog(@TempDir Path dir)
+	{
+		DockPanel panel = new DockPanel(new DockView(), new bibliothek.util.Path("panel"), new ConfigStore())
+		{
+			@Override
+			protected void addActionSource(bibliothek.gui.dock.action.DefaultDockActionSource source)
+			{ // its hide button's icon is behind a hidden name
+			}
+		};
+		Settings project = new Settings("", dir.resolve("gone"), false);
+		Session2.getInstance().setActiveProject(project);
+		try
+		{
+			assertTrue(org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), panel::getTitleText).contains("gone"));
+		}
+		finally
+		{
+			Session2.getInstance().close(project);
+		}
+	}
 }
