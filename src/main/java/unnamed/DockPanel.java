@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
@@ -24,6 +25,9 @@ public class DockPanel extends BaseDockPanel {
 
     /** Current directory for file selection */
     @Nullable public static File currentDirectory;
+
+    /** The missing project path already shown to the user, so that a title query shows it once */
+    @Nullable private java.nio.file.Path missingPath;
 
     public DockPanel(@NotNull DockView dockable, @NotNull Path id, @NotNull ConfigStore config) {
         super(dockable, id, config);
@@ -65,8 +69,12 @@ public class DockPanel extends BaseDockPanel {
 
             if (!PathUtils.isEmpty(path)) {
                 info += strings[0] + path.toString() + "";
-                if (!path.toFile().exists()) {
-                    Log.LOGGER.warn(LocalizedText.format(strings[29], strings[14], strings[5], path.toString()));
+                if (!path.toFile().exists() && !path.equals(missingPath)) {
+                    missingPath = path;
+                    JOptionPane.showMessageDialog(AppContext.findWindow().map(AppContext::getDialog).orElse(null),
+                            LocalizedText.format(strings[29], strings[14], strings[5], path.toString()),
+                            strings[28],
+                            JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         }

@@ -211,9 +211,9 @@ class DialogsTest
 		}
 	}
 
-	/** The title of the dock panel of a project whose folder is gone comes back without a window stopping it. */
+	/** The dock panel tells once that its project's folder is gone: a second title query comes back without a window stopping it. */
 	@Test
-	void dockPanelTitleOfAMissingProjectShowsNoDialog(@TempDir Path dir)
+	void dockPanelTellsOfAMissingProjectOnce(@TempDir Path dir) throws Exception
 	{
 		DockPanel panel = new DockPanel(new DockView(), new bibliothek.util.Path("panel"), new ConfigStore())
 		{
@@ -226,6 +226,16 @@ class DialogsTest
 		Session2.getInstance().setActiveProject(project);
 		try
 		{
+			Thread first = new Thread(panel::getTitleText);
+			first.start();
+			java.awt.Dialog shown = null;
+			for (int i = 0; i < 100 && shown == null; i++, Thread.sleep(50))
+				for (java.awt.Window window : java.awt.Window.getWindows())
+					if (window instanceof java.awt.Dialog && window.isShowing())
+						shown = (java.awt.Dialog) window;
+			assertTrue(shown != null, "no message on the first query");
+			shown.dispose();
+			first.join(5000);
 			assertTrue(org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), panel::getTitleText).contains("gone"));
 		}
 		finally
