@@ -160,4 +160,87 @@ class DialogsTest
 			TableIndexMode.setIndexMode(null);
 		}
 	}
+
+	/** The copy item of a label's menu with a search text copies the label's text from the search text on. */
+	@Test
+	void labelCopyMenuCopiesFromTheSearchText() throws Exception
+	{
+		javax.swing.JLabel label = new javax.swing.JLabel("abc def");
+		new CopyMenus(label, "Copy", "d", false);
+		java.lang.reflect.Field field = PopupMenuListener.class.getDeclaredField("menu");
+		field.setAccessible(true);
+		javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) field.get(label.getMouseListeners()[label.getMouseListeners().length - 1]);
+		((javax.swing.JMenuItem) menu.getComponent(0)).doClick();
+		String copied = (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+		assertTrue(copied.startsWith("d") && !copied.contains("a"), copied);
+	}
+
+	/** selectItem selects only the row of the item asked, here the last of three. */
+	@Test
+	void dialogTreeSelectsOnlyTheItemsRow()
+	{
+		TreeNode<Object> root = new TreeNode<>(new ValueTransferable(new TreeNode9(null)));
+		SceneNode2 last = null;
+		for (String name : new String[] { "A", "B", "C" })
+		{
+			TreeNode9 node = new TreeNode9(null);
+			node.setValue(last = new SceneNode2(name, null));
+			root.addChild(new TreeNode<>(new ValueTransferable(node)));
+		}
+		DialogTree tree = new DialogTree(null, new FileTreeModel(root, new String[] { "name" }), null, 0);
+		tree.selectItem(last);
+		assertEquals(1, tree.getSelectedRowCount());
+		assertEquals(tree.getRowCount() - 1, tree.getSelectedRow());
+	}
+
+	/** The divider toolbar of a 3D view without viewers yet builds its buttons all the same, without the dock toggle. */
+	@Test
+	void dividerToolbarWithoutViewersBuildsItsButtons()
+	{
+		Feature2.view3D.setEnabled(true);
+		DockView view = new DockView();
+		view.setBinder(new AppContext3());
+		try
+		{
+			assertTrue(new DividerToolbar(view, 0).rebuild());
+		}
+		finally
+		{
+			Feature2.view3D.setEnabled(false);
+			view.getBinder().dispose();
+		}
+	}
+
+	/** The dock panel tells once that its project's folder is gone: a second title query comes back without a window stopping it. */
+	@Test
+	void dockPanelTellsOfAMissingProjectOnce(@TempDir Path dir) throws Exception
+	{
+		DockPanel panel = new DockPanel(new DockView(), new bibliothek.util.Path("panel"), new ConfigStore())
+		{
+			@Override
+			protected void addActionSource(bibliothek.gui.dock.action.DefaultDockActionSource source)
+			{ // its hide button's icon is behind a hidden name
+			}
+		};
+		Settings project = new Settings("", dir.resolve("gone"), false);
+		Session2.getInstance().setActiveProject(project);
+		try
+		{
+			Thread first = new Thread(panel::getTitleText);
+			first.start();
+			java.awt.Dialog shown = null;
+			for (int i = 0; i < 100 && shown == null; i++, Thread.sleep(50))
+				for (java.awt.Window window : java.awt.Window.getWindows())
+					if (window instanceof java.awt.Dialog && window.isShowing())
+						shown = (java.awt.Dialog) window;
+			assertTrue(shown != null, "no message on the first query");
+			shown.dispose();
+			first.join(5000);
+			assertTrue(org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), panel::getTitleText).contains("gone"));
+		}
+		finally
+		{
+			Session2.getInstance().close(project);
+		}
+	}
 }
