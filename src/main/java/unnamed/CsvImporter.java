@@ -158,7 +158,7 @@ public class CsvImporter extends FileBackedDialog
    private void linkRecords(Settings settings,
       List<Record> records)
    {
-      var space = settings.getWorkspace().getArchive();
+      var space = (settings != null) ? settings.getWorkspace().getArchive() : null;
       var document = (space != null) ? space.getDocument(): null;
 
       for (var record: records)

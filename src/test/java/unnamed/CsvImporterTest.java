@@ -41,8 +41,12 @@ class CsvImporterTest
 	/** Runs the import on the file; returns whether it went through and the report it shows. */
 	private Object[] importFile(String text, StringListStore store) throws Exception
 	{
+		return importFile(text, new CsvImporter(new Settings(), store));
+	}
+
+	private Object[] importFile(String text, CsvImporter importer) throws Exception
+	{
 		Path csv = Files.writeString(dir.resolve("records.csv"), text);
-		CsvImporter importer = new CsvImporter(new Settings(), store);
 		importer.setFile(csv);
 		boolean[] status = new boolean[1];
 		Thread run = new Thread(() -> status[0] = importer.isValid());
@@ -87,6 +91,14 @@ class CsvImporterTest
 		List<String> report = store.getAll();
 		assertTrue(report.contains("2"), report::toString);
 		assertFalse(report.stream().anyMatch(line -> line.contains("P1\n")), report::toString);
+	}
+
+	@Test
+	void importWithoutSettingsGoesThrough() throws Exception
+	{
+		Object[] result = importFile(";;;;;;;\n"
+				+ "P1;tag;1;2;3;note;;first\n", new CsvImporter());
+		assertTrue((Boolean) result[0]);
 	}
 
 	@Test
