@@ -64,7 +64,7 @@ public class DocumentView implements AttachmentListener {
      * @param keepHistory whether to keep the current history in the editor pane
      */
     private boolean loadNodeFile(boolean keepHistory) {
-        if (CollectionUtils.isEmpty(node.getFilePath()))
+        if (node == null || CollectionUtils.isEmpty(node.getFilePath()))
             return false;
         Path file = node.getDirectory().resolve(node.getFilePath());
         boolean loaded = loadFile(file, keepHistory);
