@@ -25,6 +25,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import app.math.Matrix4;
 import app.math.Matrix4Store;
@@ -174,12 +176,12 @@ public class ExportUtils {
     }
 
     /**
-     * Construit un document XML DOM listant les noms des éléments de {@code cao}.
+     * Construit un document XML DOM listant les noms des éléments de {@code cao} et l'écrit dans {@code file}.
      *
      * @param file fichier cible
      * @param cao  source CAO racine
      * @param m    transformation de placement
-     * @return true si la construction a réussi
+     * @return true si la construction et l'écriture ont réussi
      */
     public static boolean writeXmlDocument(final File file, final SceneObject cao, final Matrix4Store m) {
         try {
@@ -207,6 +209,7 @@ public class ExportUtils {
             final Transformer trans = TransformerFactory.newInstance().newTransformer();
             trans.setOutputProperty(STRINGS[28], STRINGS[110]);
             trans.setOutputProperty(STRINGS[26], "");
+            trans.transform(new DOMSource(doc), new StreamResult(file));
 
             return true;
         } catch (ParserConfigurationException | TransformerException ex) {
