@@ -176,10 +176,10 @@ public class FilletArc extends Feature {
                     for(int k=0;k<2;k++){
                         best[k]=(nearest[k]!=-1)?bucket.candidates.get(nearest[k]):null;
                         }
-                    //remove the pairs from the other curves' buckets
+                    //remove the pairs not kept from the other curves' buckets
                     for(int k=0;k<2;k++){
                         for(int j=0;j<candidates.size();j++){
-                            if(j!=nearest[k]||flags!=null){
+                            if((j!=nearest[k]&&j!=nearest[1-k])||flags!=null){
                                 Candidate proposal=candidates.get(j);
                                 BezierCurve keeperA=proposal.curveA;
                                 BezierCurve keeperB=proposal.curveB;

@@ -310,4 +310,18 @@ class FittingTest
 		assertEquals(4, ConvexHull.convexHullOnPlane(points, face).size());
 		assertEquals(new PointD3(0.5, 0.5, 3), face);
 	}
+
+	@Test
+	void aCurveEndJoinedToItsNearestCurveTakesNoSecondFillet()
+	{
+		// three pipes of radius 0.1 pointing away from one corner, joined as ShortcutController joins them: a's end
+		// lies 0.42 from b's, c's 0.45 from b's and 0.86 from a's, so b's end takes a's fillet and c is left alone
+		BezierCurve a = new BezierCurve(null, null), b = new BezierCurve(null, null), c = new BezierCurve(null, null);
+		a.setAxis(new PointD3(0.3, 0, 0), new PointD3(2, 0, 0), 0.1);
+		b.setAxis(new PointD3(0, 0.3, 0), new PointD3(0, 2, 0), 0.1);
+		c.setAxis(new PointD3(-0.4, 0.5, 0), new PointD3(-1.6, 2, 0), 0.1);
+		List<FilletArc> fillets = FilletArc.findFillets(List.of(a, b, c), Constants.INS_DEFAULT_LENGTH, Constants.TOLERANCE, 0.5,
+				false, 1.0);
+		assertEquals(1, fillets.size());
+	}
 }
