@@ -57,6 +57,9 @@ public class FrameFitter {
         result.pivot = new PointD3(centroid[0], centroid[1], centroid[2]);
 
         Matrix C = covariance(items, weights, centroid);
+        if (C == null) {
+            return null;
+        }
         EigenvalueDecomposition eig = C.eig();
         Matrix D = eig.getD();
 
@@ -107,6 +110,9 @@ public class FrameFitter {
         Centroids.computeCentroid(atoms, results, center);
 
         Matrix C = covariance(atoms, results, center);
+        if (C == null) {
+            return Double.POSITIVE_INFINITY;
+        }
         EigenvalueDecomposition eig = C.eig();
         Matrix D = eig.getD();
 

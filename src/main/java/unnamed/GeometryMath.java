@@ -141,7 +141,7 @@ public class GeometryMath {
     // Checks that every point lies within maxDist times the chord length of the line through the first and last points.
     public static boolean isNearLine(double[] vertices, double maxDist) {
         Counter[] counters=Centroids.getCounters();
-        if ((vertices==null)||((vertices.length%3)!=0)) {return false;}
+        if ((vertices==null)||(vertices.length==0)||((vertices.length%3)!=0)) {return false;}
         int vCount=vertices.length/3;
         double ax=vertices[0],ay=vertices[1],az=vertices[2];
         double bx=vertices[vertices.length-3],by=vertices[vertices.length-2],bz=vertices[vertices.length-1];

@@ -324,4 +324,12 @@ class FittingTest
 				false, 1.0);
 		assertEquals(1, fillets.size());
 	}
+
+	@Test
+	void emptyPointListsGiveNoFrameAnInfiniteErrorAndNoLine()
+	{
+		assertEquals(null, FrameFitter.computeFrame(new ArrayList<PointD3>(), null));
+		assertEquals(Double.POSITIVE_INFINITY, FrameFitter.meanSquaredError(new ArrayList<PointD3>(), null, null, new double[3], new double[3]));
+		assertEquals(false, GeometryMath.isNearLine(new double[0], 0.05));
+	}
 }
