@@ -776,9 +776,10 @@ public class Grid extends AbstractIndex implements SpatialIndex {
         int minZ = minXYZI[2];
         double[] maxXYZWorld = bounds.getMaxArray();
         if (maxXYZWorld == null) return false;
-        int xBound = 1 + (int) ((maxXYZWorld[0] - minXYZWorld[0]) / cellSize);
-        int yBound = 1 + (int) ((maxXYZWorld[1] - minXYZWorld[1]) / cellSize);
-        int zBound = 1 + (int) ((maxXYZWorld[2] - minXYZWorld[2]) / cellSize);
+        int[] maxXYZI = Mode3.indicesOf(maxXYZWorld[0], maxXYZWorld[1], maxXYZWorld[2], cellSize);
+        int xBound = 1 + maxXYZI[0] - minX;
+        int yBound = 1 + maxXYZI[1] - minY;
+        int zBound = 1 + maxXYZI[2] - minZ;
 
         for (int x = 0; x < xBound; x += 1) {
             for (int y = 0; y < yBound; y += 1) {

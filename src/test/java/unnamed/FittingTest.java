@@ -332,4 +332,13 @@ class FittingTest
 		assertEquals(Double.POSITIVE_INFINITY, FrameFitter.meanSquaredError(new ArrayList<PointD3>(), null, null, new double[3], new double[3]));
 		assertEquals(false, GeometryMath.isNearLine(new double[0], 0.05));
 	}
+
+	@Test
+	void cellsAcrossACellBorderJoinOneCluster()
+	{
+		// two points 0.2 apart on either side of the border between cells 0 and 1 of a grid of 1 m cells
+		Grid grid = new Grid(100, 1.0, List.of(new FanPoints(0.9, 0.5, 0.5), new FanPoints(1.1, 0.5, 0.5)), null);
+		assertTrue(grid.buildClusters());
+		assertEquals(2, grid.getCluster(1).getItems().size());
+	}
 }
