@@ -662,8 +662,6 @@ public class GridPlane extends Board {
                } else {
                   this.useDefaultName = false;
                }
-
-               this.sideCount = Integer.parseInt(value.trim());
             }
             break;
          default:
