@@ -206,7 +206,7 @@ public class ImageTile implements Listener<Image> {
             fut = backupImage.getFuture().thenApplyAsync(c);
         }
         if (primaryImage.isReady()) {
-            fut.thenApply(aBoolean -> {
+            fut = fut.thenApply(aBoolean -> {
                 final BufferedImage img = primaryImage.getImage();
                 c.apply(img);
                 if (!consumeBackup) {

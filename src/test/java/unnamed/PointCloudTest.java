@@ -201,4 +201,15 @@ class PointCloudTest {
 		Path junk = Files.writeString(dir.resolve("junk.e57"), "hello world\n");
 		assertThrows(IncorrectFormatException.class, () -> new PointCloudLoader().loadBytes(junk.toFile()));
 	}
+
+	/** A tile without a calibration shows the default image as its backup and its primary image, both ready. */
+	@Test
+	void imageTileLoadEndsWithItsPrimaryImage() {
+		List<java.awt.image.BufferedImage> seen = new ArrayList<>();
+		assertTrue(new ImageTile(null, null).loadAsync(image -> {
+			seen.add(image);
+			return false;
+		}).join());
+		assertEquals(2, seen.size());
+	}
 }
