@@ -618,14 +618,14 @@ private OutputFormat getSelectedFormat()
             stage = newStage;
          }
          updateActionButton();
-      });
+      }, SwingUtilities::invokeLater);
    }
 
    private CompletableFuture<Void> processAsync()
    {
       setControlsEnabled(1);
       CompletableFuture<Void> future = controller.process();
-      return future.thenRunAsync(this::onProcessDone);
+      return future.thenRunAsync(this::onProcessDone, SwingUtilities::invokeLater);
    }
    /**
     * Reverting effect of {@link #processAsync()}.
@@ -1016,7 +1016,7 @@ ColorMode getDataSetType()
            finishProcessing(context);
            return importFuture;
       }
-      importFuture.thenRunAsync(()-> finishProcessing(context));
+      importFuture.thenRunAsync(()-> finishProcessing(context), SwingUtilities::invokeLater);
       return importFuture;
    }
 
