@@ -188,7 +188,9 @@ public class ImageListDialog extends JDialog implements ListSelectionListener, M
 
    private JButton createAddButton() {
       return this.createButton(new LocalizedText(strings[21]), (ActionEvent e) -> {
-         this.showFileChooser(LocalizedText.format(strings[31]), strings[9], strings[6]);
+         if (this.source != null) {
+            this.showFileChooser(LocalizedText.format(strings[31]), strings[9], strings[6]);
+         }
       });
    }
 
