@@ -50,7 +50,7 @@ public class FileTable {
 	}
 
 	public void fireRowUpdated(int rowIndex) {
-		getModel().removeRow(rowIndex);
+		getModel().fireTableRowsUpdated(rowIndex, rowIndex);
 	}
 
 	public void updateRecord(PageSource pageSource) {

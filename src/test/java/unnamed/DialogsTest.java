@@ -193,6 +193,17 @@ class DialogsTest
 		assertEquals(tree.getRowCount() - 1, tree.getSelectedRow());
 	}
 
+	/** A file table told that a row was updated keeps the row. */
+	@Test
+	void fileTableKeepsARowUpdated(@TempDir Path dir) throws Exception
+	{
+		Path file = Files.write(dir.resolve("scan.e57"), new byte[64]);
+		FileTable table = new FileTable();
+		table.updateRecord(new FileEntry(table, file.toFile(), "key", "scan", 0, false));
+		table.fireRowUpdated(0);
+		assertEquals(1, table.getTable().getRowCount());
+	}
+
 	/** The divider toolbar of a 3D view without viewers yet builds its buttons all the same, without the dock toggle. */
 	@Test
 	void dividerToolbarWithoutViewersBuildsItsButtons()
