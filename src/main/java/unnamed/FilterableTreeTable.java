@@ -287,7 +287,7 @@ public class FilterableTreeTable extends AbstractTreeTable implements ModelListe
             int len = searchText.length();
             if (len > 0) {
                 searchText.deleteCharAt(len - 1);
-                if (!v && Character.isDefined(c))
+                if (v && Character.isDefined(c))
                     searchText.append(c);
             }
         } else if (Character.isDefined(c))

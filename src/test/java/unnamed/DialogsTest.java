@@ -204,6 +204,24 @@ class DialogsTest
 		assertEquals(1, table.getTable().getRowCount());
 	}
 
+	/** The search of the station tree (a double-click on its search column, whose id is hidden here as the table's, then keys): backspace takes the last character off the search text. */
+	@Test
+	void stationTreeSearchBackspaceShortensTheText() throws Exception
+	{
+		TreeNode<Object> root = new TreeNode<>(new ValueTransferable(new TreeNode9(null)));
+		root.addChild(new TreeNode<>(new ValueTransferable(new TreeNode9(null))));
+		FilterableTreeTable table = new FilterableTreeTable(null, new FileTreeModel(root, new String[] { "" }), null, false, 0, null, null, null, null);
+		table.setSize(200, 100);
+		AppContext4.getInstance(true);
+		table.setRowSelectionInterval(0, 0);
+		table.mousePressed(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 2, false));
+		for (char c : "ab\b".toCharArray())
+			table.handleKey(new java.awt.event.KeyEvent(table, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, c == '\b' ? java.awt.event.KeyEvent.VK_BACK_SPACE : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c));
+		java.lang.reflect.Field searchText = FilterableTreeTable.class.getDeclaredField("searchText");
+		searchText.setAccessible(true);
+		assertEquals("a", searchText.get(table).toString());
+	}
+
 	/** The divider toolbar of a 3D view without viewers yet builds its buttons all the same, without the dock toggle. */
 	@Test
 	void dividerToolbarWithoutViewersBuildsItsButtons()
