@@ -204,6 +204,15 @@ class DialogsTest
 		assertEquals(1, table.getTable().getRowCount());
 	}
 
+	/** A measure row with its difference and no value yet (the object edit dialog's offset row of an object without a transform) shows empty fields and differences. */
+	@Test
+	void measureRowWithoutAValueShowsEmptyDifferences()
+	{
+		ValueEditorPanel row = FormUtils.addMeasureRow(new javax.swing.JPanel(), "Offset", "", null, new java.util.concurrent.atomic.AtomicInteger(1));
+		assertEquals("", row.xField.getText());
+		assertEquals("", row.zDiffLabel.getText());
+	}
+
 	/** The search of the station tree (a double-click on its search column, whose id is hidden here as the table's, then keys): backspace takes the last character off the search text. */
 	@Test
 	void stationTreeSearchBackspaceShortensTheText() throws Exception
