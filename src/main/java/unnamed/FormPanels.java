@@ -511,7 +511,7 @@ public class FormPanels {
         slider.setUI(new ValueSliderUI(slider));
         rowPanel.add(slider,
                 gbc2);
-        row.set(strings[1] + title, current);
+        row.set(strings[1] + title, rowPanel);
         row.set(strings[18] + title, slider);
         row.set(strings[14] + title, label);
         return rowPanel;
