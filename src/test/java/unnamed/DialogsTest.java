@@ -193,6 +193,44 @@ class DialogsTest
 		assertEquals(tree.getRowCount() - 1, tree.getSelectedRow());
 	}
 
+	/** A file table told that a row was updated keeps the row. */
+	@Test
+	void fileTableKeepsARowUpdated(@TempDir Path dir) throws Exception
+	{
+		Path file = Files.write(dir.resolve("scan.e57"), new byte[64]);
+		FileTable table = new FileTable();
+		table.updateRecord(new FileEntry(table, file.toFile(), "key", "scan", 0, false));
+		table.fireRowUpdated(0);
+		assertEquals(1, table.getTable().getRowCount());
+	}
+
+	/** A measure row with its difference and no value yet (the object edit dialog's offset row of an object without a transform) shows empty fields and differences. */
+	@Test
+	void measureRowWithoutAValueShowsEmptyDifferences()
+	{
+		ValueEditorPanel row = FormUtils.addMeasureRow(new javax.swing.JPanel(), "Offset", "", null, new java.util.concurrent.atomic.AtomicInteger(1));
+		assertEquals("", row.xField.getText());
+		assertEquals("", row.zDiffLabel.getText());
+	}
+
+	/** The search of the station tree (a double-click on its search column, whose id is hidden here as the table's, then keys): backspace takes the last character off the search text. */
+	@Test
+	void stationTreeSearchBackspaceShortensTheText() throws Exception
+	{
+		TreeNode<Object> root = new TreeNode<>(new ValueTransferable(new TreeNode9(null)));
+		root.addChild(new TreeNode<>(new ValueTransferable(new TreeNode9(null))));
+		FilterableTreeTable table = new FilterableTreeTable(null, new FileTreeModel(root, new String[] { "" }), null, false, 0, null, null, null, null);
+		table.setSize(200, 100);
+		AppContext4.getInstance(true);
+		table.setRowSelectionInterval(0, 0);
+		table.mousePressed(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 2, false));
+		for (char c : "ab\b".toCharArray())
+			table.handleKey(new java.awt.event.KeyEvent(table, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, c == '\b' ? java.awt.event.KeyEvent.VK_BACK_SPACE : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c));
+		java.lang.reflect.Field searchText = FilterableTreeTable.class.getDeclaredField("searchText");
+		searchText.setAccessible(true);
+		assertEquals("a", searchText.get(table).toString());
+	}
+
 	/** The divider toolbar of a 3D view without viewers yet builds its buttons all the same, without the dock toggle. */
 	@Test
 	void dividerToolbarWithoutViewersBuildsItsButtons()
