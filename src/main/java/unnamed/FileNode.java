@@ -203,7 +203,7 @@ public abstract class FileNode implements Copyable {
     }
 
     public RandomAccessFile openRandomAccess() throws FileNotFoundException {
-        return new RandomAccessFile(this.getFile(), "");
+        return new RandomAccessFile(this.getFile(), "r");
     }
 
     public boolean hasNoHeavyData() {

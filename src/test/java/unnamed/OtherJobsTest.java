@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -13,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.Date;
@@ -27,6 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Other entry points (plug-ins, launcher rows, a dialog, the task panel), each started from the first point after its hidden strings. */
 class OtherJobsTest
@@ -252,6 +256,17 @@ class OtherJobsTest
 		BitGrid grid = new BitGrid(4);
 		grid.set(3, 1, true);
 		assertTrue(BitGrid.parse(grid.toIndexString(), 4).get(3, 1));
+	}
+
+	/** A section's content stream reads its file from the section's start. */
+	@Test
+	void fileSectionContentStreamReadsFromItsStart(@TempDir Path dir) throws Exception
+	{
+		File file = Files.write(dir.resolve("part.bin"), new byte[] { 1, 2, 3, 4, 5 }).toFile();
+		try (InputStream in = new FileSection(file, 2).openContentStream())
+		{
+			assertArrayEquals(new byte[] { 3, 4, 5 }, in.readAllBytes());
+		}
 	}
 }
 
