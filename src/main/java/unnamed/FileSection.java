@@ -34,7 +34,7 @@ public class FileSection extends FileNode {
     }
 
     public FileSection(@Nullable File file, long offset) {
-        this(file, offset, offset + (file == null ? 0 : file.length()));
+        this(file == null ? FileConstants.EMPTY_FILE : file, offset, offset + (file == null ? 0 : file.length()));
     }
 
     public FileSection(@NotNull File file) {

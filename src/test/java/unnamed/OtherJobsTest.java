@@ -268,6 +268,23 @@ class OtherJobsTest
 			assertArrayEquals(new byte[] { 3, 4, 5 }, in.readAllBytes());
 		}
 	}
+
+	/** A node file holding a raw file section, as the tree writes it, loads back with the section's file name. */
+	@Test
+	void rawFileSectionLoadsBack(@TempDir Path dir) throws Exception
+	{
+		HierarchyNode root = new HierarchyNode(null, new RootData());
+		root.addPayload(new FileSection(Files.write(dir.resolve("raw.bin"), new byte[] { 1, 2, 3 }).toFile()));
+		Path file = dir.resolve("scan.loc");
+		try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(file)))
+		{
+			out.writeInt(NodeFile.getMagic());
+			assertTrue(root.write(out));
+		}
+		Archive archive = new Archive(file, null, null, false, NodeInfo.LOCATOR_V1);
+		assertTrue(archive.load());
+		assertEquals("raw.bin", ((FileSection) archive.getHierarchy().findDataOfType(NodeType.RAW_FILE, SearchMode.DFS)).getFileName());
+	}
 }
 
 /** A plug-in as a jar's main class would be: it implements the exported interface. */
