@@ -13,7 +13,9 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.nio.file.Watchable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -142,8 +144,21 @@ public abstract class FileWatcher
 		// iterate all directories with active file watchers
 		for (WatchKey watchKey : watchKeys) processEvents(watchKey, null);
 
+		// files watched in one directory share its key: its events are polled once and handed to each of them
+		Map<WatchKey, WatchKey> polled = new HashMap<>();
 		for (WatchRegistration entry : watchEntries)
-			processEvents(entry.key(), entry.directory());
+			processEvents(polled.computeIfAbsent(entry.key(), PolledKey::new), entry.directory());
+	}
+
+	/** A key whose events were polled once, for each watched file that shares it. */
+	private record PolledKey(WatchKey key, List<WatchEvent<?>> events) implements WatchKey
+	{
+		PolledKey(WatchKey key) { this(key, key.pollEvents()); }
+		@Override public boolean isValid() { return key.isValid(); }
+		@Override public List<WatchEvent<?>> pollEvents() { return events; }
+		@Override public boolean reset() { return key.reset(); }
+		@Override public void cancel() { key.cancel(); }
+		@Override public Watchable watchable() { return key.watchable(); }
 	}
 
 	protected void processEvents(WatchKey watchKey, @Nullable Path dir)

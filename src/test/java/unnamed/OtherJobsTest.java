@@ -17,9 +17,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.WatchEvent;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -284,6 +287,38 @@ class OtherJobsTest
 		Archive archive = new Archive(file, null, null, false, NodeInfo.LOCATOR_V1);
 		assertTrue(archive.load());
 		assertEquals("raw.bin", ((FileSection) archive.getHierarchy().findDataOfType(NodeType.RAW_FILE, SearchMode.DFS)).getFileName());
+	}
+
+	/** Two files watched in one folder each get their own change. */
+	@Test
+	void watcherTellsOfBothFilesOfOneFolder(@TempDir Path dir) throws Exception
+	{
+		Path a = Files.writeString(dir.resolve("a.txt"), "a"), b = Files.writeString(dir.resolve("b.txt"), "b");
+		Set<File> changed = ConcurrentHashMap.newKeySet();
+		DirectoryWatcher watcher = new DirectoryWatcher(new AppContext3())
+		{
+			@Override
+			protected NodeResult onEvent(File file, WatchEvent.Kind<Path> kind)
+			{
+				changed.add(file);
+				return NodeResult.SUCCESS;
+			}
+		};
+		try
+		{
+			assertEquals(NodeResult.SUCCESS, watcher.watchPath(a.toFile()));
+			assertEquals(NodeResult.SUCCESS, watcher.watchPath(b.toFile()));
+			Files.writeString(a, "aa");
+			Files.writeString(b, "bb");
+			for (int i = 0; i < 50 && changed.size() < 2; i++)
+				Thread.sleep(100);
+			assertEquals(Set.of(a.toFile(), b.toFile()), changed);
+		}
+		finally
+		{
+			watcher.executor.shutdownNow();
+			watcher.watchService.close();
+		}
 	}
 }
 
