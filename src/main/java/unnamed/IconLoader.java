@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 
@@ -182,7 +183,7 @@ public class IconLoader {
 	}
 
 	public static ImageIcon loadIconFromPath(@Nullable Path path, int iconSize) {
-		return path == null ? null : loadIconFromDir(path.getParent().toString(), path.getFileName().toString(), iconSize);
+		return path == null ? null : loadIconFromDir(Objects.toString(path.getParent(), ""), path.getFileName().toString(), iconSize);
 	}
 
 	public static ImageIcon loadIconFromString(@NotNull String path, int iconSize) {
