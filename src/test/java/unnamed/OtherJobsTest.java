@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -13,10 +14,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.WatchEvent;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -27,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Other entry points (plug-ins, launcher rows, a dialog, the task panel), each started from the first point after its hidden strings. */
 class OtherJobsTest
@@ -252,6 +259,66 @@ class OtherJobsTest
 		BitGrid grid = new BitGrid(4);
 		grid.set(3, 1, true);
 		assertTrue(BitGrid.parse(grid.toIndexString(), 4).get(3, 1));
+	}
+
+	/** A section's content stream reads its file from the section's start. */
+	@Test
+	void fileSectionContentStreamReadsFromItsStart(@TempDir Path dir) throws Exception
+	{
+		File file = Files.write(dir.resolve("part.bin"), new byte[] { 1, 2, 3, 4, 5 }).toFile();
+		try (InputStream in = new FileSection(file, 2).openContentStream())
+		{
+			assertArrayEquals(new byte[] { 3, 4, 5 }, in.readAllBytes());
+		}
+	}
+
+	/** A node file holding a raw file section, as the tree writes it, loads back with the section's file name. */
+	@Test
+	void rawFileSectionLoadsBack(@TempDir Path dir) throws Exception
+	{
+		HierarchyNode root = new HierarchyNode(null, new RootData());
+		root.addPayload(new FileSection(Files.write(dir.resolve("raw.bin"), new byte[] { 1, 2, 3 }).toFile()));
+		Path file = dir.resolve("scan.loc");
+		try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(file)))
+		{
+			out.writeInt(NodeFile.getMagic());
+			assertTrue(root.write(out));
+		}
+		Archive archive = new Archive(file, null, null, false, NodeInfo.LOCATOR_V1);
+		assertTrue(archive.load());
+		assertEquals("raw.bin", ((FileSection) archive.getHierarchy().findDataOfType(NodeType.RAW_FILE, SearchMode.DFS)).getFileName());
+	}
+
+	/** Two files watched in one folder each get their own change. */
+	@Test
+	void watcherTellsOfBothFilesOfOneFolder(@TempDir Path dir) throws Exception
+	{
+		Path a = Files.writeString(dir.resolve("a.txt"), "a"), b = Files.writeString(dir.resolve("b.txt"), "b");
+		Set<File> changed = ConcurrentHashMap.newKeySet();
+		DirectoryWatcher watcher = new DirectoryWatcher(new AppContext3())
+		{
+			@Override
+			protected NodeResult onEvent(File file, WatchEvent.Kind<Path> kind)
+			{
+				changed.add(file);
+				return NodeResult.SUCCESS;
+			}
+		};
+		try
+		{
+			assertEquals(NodeResult.SUCCESS, watcher.watchPath(a.toFile()));
+			assertEquals(NodeResult.SUCCESS, watcher.watchPath(b.toFile()));
+			Files.writeString(a, "aa");
+			Files.writeString(b, "bb");
+			for (int i = 0; i < 50 && changed.size() < 2; i++)
+				Thread.sleep(100);
+			assertEquals(Set.of(a.toFile(), b.toFile()), changed);
+		}
+		finally
+		{
+			watcher.executor.shutdownNow();
+			watcher.watchService.close();
+		}
 	}
 }
 
