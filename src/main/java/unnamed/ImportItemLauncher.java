@@ -134,7 +134,7 @@ public class ImportItemLauncher {
 					Log.LOGGER.warn(strings[2]);
 				}
 
-				if (ConfigProvider.isManaged(archive)) {
+				if (ConfigProvider.isManaged(archive) && aTableItem != null && aTableItem.getOwner() != null) {
 					final EntryOwner aImportItem = aTableItem.getOwner();
 					aImportItem.status		= strings[5];
 					aImportItem.setCategory(archive.getDescriptor());

@@ -129,6 +129,33 @@ class WindowStartsTest
 		assertEquals(folder.resolve("MyDoc").toFile(), saved[0].getFile());
 	}
 
+	/**
+	 * A document of a project's groups is exported with no record item, as the tool panel's exportDocument always
+	 * does, and with a record item that no entry was read into, as the documents dialog's save makes it; its name
+	 * carries its extension (the export's own is hidden).
+	 */
+	@Test
+	void managedDocumentIsExportedWithoutAnEntryOfItsRecord(@TempDir Path folder) throws Exception
+	{
+		Archive document = Document2.create(new AbstractUi(), "doc", null, true, false, null).getArchive();
+		new ConfigProvider(1, "project", null).setArchive(document, false);
+		for (FileItem item : new FileItem[] { null, FileItem.create(folder.resolve("Managed.rec"), Category2.Subscriptions, null) })
+		{
+			ResourceSettings[] saved = new ResourceSettings[1];
+			Thread save = new Thread(() -> saved[0] = ImportItemLauncher.exportDocumentTo(null, document,
+					AppContext2.getInstance(), "Managed.zip", folder, "7.1", "", "", item, false, ""));
+			save.setDaemon(true);
+			save.start();
+			for (int i = 0; i < 100 && save.isAlive(); i++)
+			{
+				save.join(100);
+				SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof Helpers)
+						.forEach(w -> w.setVisible(false)));
+			}
+			assertEquals(ChangeSource.FILEOK, saved[0].getType(), String.valueOf(item));
+		}
+	}
+
 	/** The export's folder is zipped (ZipUtils.zipFolderTo, as ExportTask does once the document is written) with its files. */
 	@Test
 	void exportFolderIsZippedWithItsFiles(@TempDir Path folder) throws Exception
