@@ -134,7 +134,7 @@ public class HistogramPanel implements BindingFactory {
                         HistogramSetting.HISTO_BALANCE,
                         this),
         };
-        if (Counter.current() == 0) {
+        if (Counter.current() != 0) {
             Stopwatch.setDisabled(!disabled);
         }
         return result;

@@ -156,6 +156,14 @@ class WindowStartsTest
 		}
 	}
 
+	/** The histogram panel's options (ShortcutController.initPanels shows them) choose from no data while none is loaded. */
+	@Test
+	void histogramOptionsOfNoDataHaveNoChoice()
+	{
+		ComponentSource[] options = new HistogramPanel().getOptions();
+		assertEquals(0, ((ChoiceOption<?>) options[0]).getChoices().length);
+	}
+
 	/** The export's folder is zipped (ZipUtils.zipFolderTo, as ExportTask does once the document is written) with its files. */
 	@Test
 	void exportFolderIsZippedWithItsFiles(@TempDir Path folder) throws Exception
