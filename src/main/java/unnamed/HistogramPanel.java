@@ -47,10 +47,10 @@ public class HistogramPanel implements BindingFactory {
     }
 
     protected void buildEntries() {
-        Filter4 root = data.getRoot();
+        Filter4 root = data == null ? null : data.getRoot();
         entries = new ArrayList<PriorityResult>();
         AtomicLong maxCount = new AtomicLong(0L);
-        root.getTraverser().traverse(Mode.DEPTH_FIRST, node -> {
+        if (root != null) root.getTraverser().traverse(Mode.DEPTH_FIRST, node -> {
             OctreeNode2 octreeNode = (OctreeNode2) node;
             long count = octreeNode.getCount();
             if (count > maxCount.get()) {
@@ -181,6 +181,7 @@ public class HistogramPanel implements BindingFactory {
             switch (hs) {
                 case SERIALIZER:
                     data = (Quantizer<Filter4>) v;
+                    entries = null;
                     return true;
                 case HRH:
                     return false;

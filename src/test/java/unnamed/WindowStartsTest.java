@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -162,6 +164,20 @@ class WindowStartsTest
 	{
 		ComponentSource[] options = new HistogramPanel().getOptions();
 		assertEquals(0, ((ChoiceOption<?>) options[0]).getChoices().length);
+	}
+
+	/** The histogram panel shown before any data is chosen (ShortcutController.initPanels) is empty; a choice draws anew. */
+	@Test
+	void histogramIsEmptyUntilDataIsChosen()
+	{
+		HistogramPanel panel = new HistogramPanel();
+		panel.setBalance(true);
+		assertNotNull(panel.iconLabel.getIcon());
+		HistogramRenderer empty = panel.getRenderer();
+		Filter4 cloud = new Filter4();
+		cloud.setIndex(new OctreeNode2(new BoundingBox2()));
+		panel.setValue(HistogramSetting.SERIALIZER, new Quantizer<>(Filter4.class, cloud, (ImportSettings) null), false);
+		assertNotSame(empty, panel.getRenderer());
 	}
 
 	/** The export's folder is zipped (ZipUtils.zipFolderTo, as ExportTask does once the document is written) with its files. */
