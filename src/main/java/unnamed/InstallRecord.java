@@ -1003,7 +1003,7 @@ public class InstallRecord extends Settings implements InstallSource
                     return;
                 } else {
                     EntryOwner other = entry.getOwner();
-                    if (ownerPath.equals(other.getPath()))
+                    if (other != null && ownerPath.equals(other.getPath()))
                     {
                         owner.setContent(other.getContent(), true);
                     }

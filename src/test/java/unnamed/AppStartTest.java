@@ -180,6 +180,33 @@ class AppStartTest
 		assertSame(project, Session2.getProject());
 	}
 
+	/** An entry loaded into a record takes the content of the followed entry of its path, whatever entry without an owner comes first. */
+	@Test
+	void loadedEntryPassesFollowedEntriesWithoutOwner(@TempDir Path folder) throws Exception
+	{
+		FileItem loaded = new FileItem(folder.resolve("a"), Category2.Subscriptions);
+		loaded.setOwner(new EntryOwner(folder.resolve("a"), Category2.Subscriptions));
+		FileItem unowned = new FileItem(folder.resolve("b"), Category2.Subscriptions);
+		FileItem followed = new FileItem(folder.resolve("c"), Category2.NULL);
+		followed.setOwner(new EntryOwner(folder.resolve("a"), Category2.Subscriptions));
+		followed.getOwner().setContent("content", false);
+		AppContext3 ui = new AppContext3();
+		ui.activate();
+		ui.getEntries().addAll(List.of(unowned, followed));
+		try
+		{
+			Method track = InstallRecord.class.getDeclaredMethod("trackEntry", FileItem.class);
+			track.setAccessible(true);
+			track.invoke(new InstallRecord(folder), loaded);
+			assertEquals("content", loaded.getOwner().getContent());
+		}
+		finally
+		{
+			ui.dispose();
+			List.of(loaded, unowned, followed).forEach(FileItem::remove);
+		}
+	}
+
 	@Test
 	void unsetTabSettingsAreEmpty()
 	{
