@@ -344,8 +344,8 @@ public abstract class FloatBufferComponent extends ItemManager {
             Log.LOGGER.info(MESSAGES[7]);
          }
 
-         this.finish();
          if (result) {
+            this.finish();
             this.owner = newOwner;
          }
 

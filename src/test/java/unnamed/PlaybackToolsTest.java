@@ -122,6 +122,19 @@ class PlaybackToolsTest {
 		}
 	}
 
+	/** A second caller that asks for the renderer's buffers without force is refused, and the holder keeps them. */
+	@Test
+	void refusedOwnerRequestLeavesTheHolderItsOwnership() {
+		Application application = Application.getInstance();
+		assertTrue(application.waitForOwner(false, false, "holder"));
+		try {
+			assertFalse(application.waitForOwner(false, false, "second"));
+			assertTrue(application.hasOwner());
+		} finally {
+			application.clearOwner();
+		}
+	}
+
 	/**
 	 * The preferences' sliders (PreferencesDialog.pushSettings, behind the 3D view's hidden layout key) write into the
 	 * viewer settings of the shown root node; the scene draws with the viewer's settings.
