@@ -341,7 +341,7 @@ public class GraphicsSettings {
             AppSettings.logToFile = sq.isAtLeast(ShadowQuality.LOW);
             AppSettings.showStatusBar = AppSettings.logToFile;
             AppSettings.showToolbar = sq.isAtLeast(ShadowQuality.MEDIUM);
-            AppSettings.checkUpdates = AppSettings.showToolbar;
+            AppSettings.checkUpdates = AppSettings.logToFile;
 
             AppSettings.setLevel(getTextureQuality());
 

@@ -122,6 +122,21 @@ class PlaybackToolsTest {
 		}
 	}
 
+	/** A low shadow quality applied (as ExportPanel applies a choice) is the one the settings are read back with. */
+	@Test
+	void lowShadowQualityAppliedIsReadBack() {
+		new AppContext3().loadSettings(new java.util.HashMap<>(), AppContext2.getInstance(), null);
+		GraphicsSettings before = GraphicsSettings.createFromHardware();
+		GraphicsSettings chosen = GraphicsSettings.createFromHardware();
+		chosen.setAll(before.getTextureQuality(), ShadowQuality.LOW, false, before.sampleCount, before.filterLevel);
+		try {
+			chosen.applySettings(true);
+			assertEquals(ShadowQuality.LOW, GraphicsSettings.createFromHardware().getShadowQuality());
+		} finally {
+			before.applySettings(true);
+		}
+	}
+
 	/** A second caller that asks for the renderer's buffers without force is refused, and the holder keeps them. */
 	@Test
 	void refusedOwnerRequestLeavesTheHolderItsOwnership() {
