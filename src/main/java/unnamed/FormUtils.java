@@ -68,9 +68,11 @@ public class FormUtils {
 		panel.add(potm.xField, strings[8] + row.get() + strings[35]);
 		if (showDiff) {
 			// Différence
-			float newPotmXField = defaultValue != null ? Float.parseFloat(potm.xField.getText()) : 0;
 			potm.xDiffLabel = new JLabel();
-			potm.xDiffLabel.setText(defaultValue != null ? EMPTY + labelPrefix + strings[28] + ((newPotmXField - defaultValue.m03) >= 0 ? strings[16] : EMPTY) + truncateToThousandths(newPotmXField - defaultValue.m03) + EMPTY : EMPTY);
+			if (defaultValue != null) {
+				float newPotmXField = Float.parseFloat(potm.xField.getText());
+				potm.xDiffLabel.setText(EMPTY + labelPrefix + strings[28] + ((newPotmXField - defaultValue.m03) >= 0 ? strings[16] : EMPTY) + truncateToThousandths(newPotmXField - defaultValue.m03) + EMPTY);
+			}
 			panel.add(potm.xDiffLabel, strings[8] + (row.get() + 1) + strings[15]);
 		}
 
@@ -80,9 +82,11 @@ public class FormUtils {
 		panel.add(potm.yField, strings[22] + row.get() + strings[15]);
 		if (showDiff) {
 			// Différence
-			float newPotmYField = defaultValue != null ? Float.parseFloat(potm.yField.getText()) : 0;
 			potm.yDiffLabel = new JLabel();
-			potm.yDiffLabel.setText(defaultValue != null ? EMPTY + labelPrefix + strings[27] + ((newPotmYField - defaultValue.m13) >= 0 ? strings[32] : EMPTY) + truncateToThousandths(newPotmYField - defaultValue.m13) + EMPTY : EMPTY);
+			if (defaultValue != null) {
+				float newPotmYField = Float.parseFloat(potm.yField.getText());
+				potm.yDiffLabel.setText(EMPTY + labelPrefix + strings[27] + ((newPotmYField - defaultValue.m13) >= 0 ? strings[32] : EMPTY) + truncateToThousandths(newPotmYField - defaultValue.m13) + EMPTY);
+			}
 			panel.add(potm.yDiffLabel, strings[22] + (row.get() + 1) + strings[15]);
 		}
 
@@ -92,9 +96,11 @@ public class FormUtils {
 		panel.add(potm.zField, strings[12] + row.get() + strings[15]);
 		if (showDiff) {
 			// Différence
-			float newPotmZField = defaultValue != null ? Float.parseFloat(potm.zField.getText()) : 0;
 			potm.zDiffLabel = new JLabel();
-			potm.zDiffLabel.setText(defaultValue != null ? EMPTY + labelPrefix + strings[0] + ((newPotmZField - defaultValue.m23) >= 0 ? strings[32] : EMPTY) + truncateToThousandths(newPotmZField - defaultValue.m23) + EMPTY : EMPTY);
+			if (defaultValue != null) {
+				float newPotmZField = Float.parseFloat(potm.zField.getText());
+				potm.zDiffLabel.setText(EMPTY + labelPrefix + strings[0] + ((newPotmZField - defaultValue.m23) >= 0 ? strings[32] : EMPTY) + truncateToThousandths(newPotmZField - defaultValue.m23) + EMPTY);
+			}
 			panel.add(potm.zDiffLabel, strings[12] + (row.get() + 1) + strings[15]);
 		}
 
