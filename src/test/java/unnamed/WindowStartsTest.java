@@ -116,9 +116,15 @@ class WindowStartsTest
 	void newDocumentIsExported(@TempDir Path folder) throws Exception
 	{
 		Archive document = Document2.create(new AbstractUi(), "doc", null, true, false, null).getArchive();
+		assertEquals(folder.resolve("MyDoc").toFile(), exportDocument(document, "MyDoc", folder, null).getFile());
+	}
+
+	/** Exports the document as the documents dialog's save does, on a thread of its own. */
+	private static ResourceSettings exportDocument(Archive document, String name, Path folder, FileItem item) throws Exception
+	{
 		ResourceSettings[] saved = new ResourceSettings[1];
 		Thread save = new Thread(() -> saved[0] = ImportItemLauncher.exportDocumentTo(null, document,
-				AppContext2.getInstance(), "MyDoc", folder, "7.1", "", "", null, false, ""));
+				AppContext2.getInstance(), name, folder, "7.1", "", "", item, false, ""));
 		save.setDaemon(true);
 		save.start();
 		// its progress dialog may come up after the export has ended and hidden it: it is closed here
@@ -128,7 +134,7 @@ class WindowStartsTest
 			SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof Helpers)
 					.forEach(w -> w.setVisible(false)));
 		}
-		assertEquals(folder.resolve("MyDoc").toFile(), saved[0].getFile());
+		return saved[0];
 	}
 
 	/**
@@ -142,20 +148,7 @@ class WindowStartsTest
 		Archive document = Document2.create(new AbstractUi(), "doc", null, true, false, null).getArchive();
 		new ConfigProvider(1, "project", null).setArchive(document, false);
 		for (FileItem item : new FileItem[] { null, FileItem.create(folder.resolve("Managed.rec"), Category2.Subscriptions, null) })
-		{
-			ResourceSettings[] saved = new ResourceSettings[1];
-			Thread save = new Thread(() -> saved[0] = ImportItemLauncher.exportDocumentTo(null, document,
-					AppContext2.getInstance(), "Managed.zip", folder, "7.1", "", "", item, false, ""));
-			save.setDaemon(true);
-			save.start();
-			for (int i = 0; i < 100 && save.isAlive(); i++)
-			{
-				save.join(100);
-				SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof Helpers)
-						.forEach(w -> w.setVisible(false)));
-			}
-			assertEquals(ChangeSource.FILEOK, saved[0].getType(), String.valueOf(item));
-		}
+			assertEquals(ChangeSource.FILEOK, exportDocument(document, "Managed.zip", folder, item).getType(), String.valueOf(item));
 	}
 
 	/** The histogram panel's options (ShortcutController.initPanels shows them) choose from no data while none is loaded. */
