@@ -20,8 +20,8 @@ public interface MenuEntry {
 
     MenuEntry setEnabled(boolean enabled);
 
-    default MenuEntry enable() {return withChecked(true);}
-    default MenuEntry disable() {return withChecked(false);}
+    default MenuEntry enable() {return setEnabled(true);}
+    default MenuEntry disable() {return setEnabled(false);}
 
     MenuEntry setIcon(Icon icon);
     MenuEntry setTooltip(@Nullable BindingFactory tooltip);

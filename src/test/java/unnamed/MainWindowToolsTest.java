@@ -150,4 +150,12 @@ class MainWindowToolsTest {
 		assertTrue(application.changed);
 		assertTrue(application.containsKey(shape));
 	}
+
+	@Test
+	void disabledMenuEntryRunsNoAction() {
+		boolean[] ran = { false };
+		MenuEntry entry = new MenuAction("export", () -> ran[0] = true).disable();
+		entry.perform();
+		assertEquals(false, ran[0]);
+	}
 }
