@@ -24,7 +24,7 @@ interface NoOpAction extends Action {
 
     @Override
     default boolean isEnabled() {
-        return false;
+        return true;
     }
 
     @Override

@@ -158,4 +158,11 @@ class MainWindowToolsTest {
 		entry.perform();
 		assertEquals(false, ran[0]);
 	}
+
+	@Test
+	void lambdaActionFiresFromItsButton() throws Exception {
+		boolean[] ran = { false };
+		SwingUtilities.invokeAndWait(() -> new javax.swing.JButton((NoOpAction) e -> ran[0] = true).doClick());
+		assertTrue(ran[0]);
+	}
 }
