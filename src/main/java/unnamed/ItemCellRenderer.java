@@ -15,6 +15,9 @@ class ItemCellRenderer implements ListCellRenderer<DisplayItem> {
         String text = e.getDisplayText();
         
         JLabel label = new JLabel(text);
+        label.setOpaque(true);
+        label.setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+        label.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
 
         return label;
     }

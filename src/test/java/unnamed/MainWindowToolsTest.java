@@ -165,4 +165,12 @@ class MainWindowToolsTest {
 		SwingUtilities.invokeAndWait(() -> new javax.swing.JButton((NoOpAction) e -> ran[0] = true).doClick());
 		assertTrue(ran[0]);
 	}
+
+	@Test
+	void selectedUnitShownSelectedInItsList() {
+		javax.swing.JList<DisplayItem> list = new javax.swing.JList<>(AngleUnit.values());
+		java.awt.Component cell = new ItemCellRenderer().getListCellRendererComponent(list, AngleUnit.DEGREE, 1, true, true);
+		assertTrue(cell.isOpaque());
+		assertEquals(list.getSelectionBackground(), cell.getBackground());
+	}
 }
