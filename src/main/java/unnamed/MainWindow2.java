@@ -229,7 +229,7 @@ public class MainWindow2 implements KeyHandler, Supplier<JFrame>
         SettingsHolder.tabState = tabState;
         RTB.setListener(null);
 
-        JToolBar toolBar = createToolBar();
+        toolBar = createToolBar();
 
         if (controller.getItemList() == null) {
             Component[] components = toolBar.getComponents();
