@@ -150,4 +150,27 @@ class MainWindowToolsTest {
 		assertTrue(application.changed);
 		assertTrue(application.containsKey(shape));
 	}
+
+	@Test
+	void disabledMenuEntryRunsNoAction() {
+		boolean[] ran = { false };
+		MenuEntry entry = new MenuAction("export", () -> ran[0] = true).disable();
+		entry.perform();
+		assertEquals(false, ran[0]);
+	}
+
+	@Test
+	void lambdaActionFiresFromItsButton() throws Exception {
+		boolean[] ran = { false };
+		SwingUtilities.invokeAndWait(() -> new javax.swing.JButton((NoOpAction) e -> ran[0] = true).doClick());
+		assertTrue(ran[0]);
+	}
+
+	@Test
+	void selectedUnitShownSelectedInItsList() {
+		javax.swing.JList<DisplayItem> list = new javax.swing.JList<>(AngleUnit.values());
+		java.awt.Component cell = new ItemCellRenderer().getListCellRendererComponent(list, AngleUnit.DEGREE, 1, true, true);
+		assertTrue(cell.isOpaque());
+		assertEquals(list.getSelectionBackground(), cell.getBackground());
+	}
 }
