@@ -205,7 +205,7 @@ public class MapMarker {
             detailA = other.detailA;
             detailB = other.detailB;
             detailC = other.detailC;
-            state = other.state;
+            state.copyFrom(other.state);
             hoverPoint = other.hoverPoint;
             dragPoint = other.dragPoint;
             pinned = other.pinned;

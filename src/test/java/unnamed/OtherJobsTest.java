@@ -289,6 +289,17 @@ class OtherJobsTest
 		assertEquals("raw.bin", ((FileSection) archive.getHierarchy().findDataOfType(NodeType.RAW_FILE, SearchMode.DFS)).getFileName());
 	}
 
+	/** A marker copied from another keeps its own pick: resetting the source leaves the copy's pick as it was. */
+	@Test
+	void copiedMarkerKeepsItsPickWhenTheSourceIsReset()
+	{
+		MapMarker source = new MapMarker(null), copy = new MapMarker(null);
+		source.state.setSceneVertex(4);
+		copy.copyFrom(source);
+		source.reset();
+		assertEquals(4, copy.state.getSceneVertex());
+	}
+
 	/** Two files watched in one folder each get their own change. */
 	@Test
 	void watcherTellsOfBothFilesOfOneFolder(@TempDir Path dir) throws Exception
