@@ -145,7 +145,7 @@ public class ItemGroupActions {
 			EntryOwner owner = group.getOwner();
 			if (item.getOwner() != owner) {
 				Log.LOGGER.error(strings[5]);
-				group.setOwner(owner);
+				group.setOwner(item.getOwner());
 			}
 		}
 		item.setStatus(EntryStatus.UP_TO_DATE);
