@@ -130,7 +130,10 @@ public class NamedSetting extends Page {
 	
 	@Override
 	public void setFlag(String key, boolean b) {
-		getTarget().getProperties().add(key);
+		if(b)
+			getTarget().getProperties().add(key);
+		else
+			getTarget().getProperties().remove(key);
 	}
 	
 	@Override
