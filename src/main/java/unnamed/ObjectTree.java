@@ -148,7 +148,9 @@ public class ObjectTree extends AbstractTreeTable implements TreeListener2, Mode
     super.mousePressed(me);
     String[] dataKeys = DataItem.defaultKeys();
     PointF2 p = new PointF2(me.getX(), me.getY());
-    int row = getSelectedRow();
+    int row = rowAtPoint(me.getPoint());
+    if (row < 0)
+      return;
     getSelectedColumn();
     switch (me.getButton()) {
       case MouseEvent.BUTTON1:

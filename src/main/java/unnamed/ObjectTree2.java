@@ -245,8 +245,11 @@ public class ObjectTree2 extends AbstractTreeTable implements RecordListener, Mo
         multiSelect = NodeData.isMultiSelect();
         super.mousePressed(event);
         PointD2 point = new PointD2(event.getX(), event.getY());
-        int row = getSelectedRow();
-        int column = getSelectedColumn();
+        int row = rowAtPoint(event.getPoint());
+        if (row < 0) {
+            return;
+        }
+        int column = columnAtPoint(event.getPoint());
         int button = event.getButton();
         switch (button) {
             case 1:

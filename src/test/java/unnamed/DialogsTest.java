@@ -281,4 +281,42 @@ class DialogsTest
 			Session2.getInstance().close(project);
 		}
 	}
+
+	/** A right click under the object tree's rows, with no row selected (as after a model event), shows no popup and throws nothing. */
+	@Test
+	void objectTreeRightClickUnderTheRowsWithNoSelection()
+	{
+		TreeNode<Object> root = new TreeNode<>(new ValueTransferable(new TreeNode8(null)));
+		root.addChild(new TreeNode<>(new ValueTransferable(new TreeNode8(null))));
+		ObjectTree tree = new ObjectTree(null, new FileTreeModel(root, new String[] { "name" }), null, 0);
+		org.junit.jupiter.api.Assertions.assertDoesNotThrow(() -> tree.mousePressed(
+				new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 500, 1, false, java.awt.event.MouseEvent.BUTTON3)));
+	}
+
+	/** A right click on a cell of the second object tree shows the popup of that cell's record, whatever row and column were selected before. */
+	@Test
+	void objectTree2PopupIsForTheCellClicked()
+	{
+		List<SceneNode2> asked = new ArrayList<>();
+		TreeNode<Object> root = new TreeNode<>(new ValueTransferable(new DataNodeValue(new NodeData(null))));
+		for (String name : new String[] { "A", "B" })
+			root.addChild(new TreeNode<>(new ValueTransferable(new DataNodeValue(new NodeData(List.of(new SceneNode2(name, null)
+			{
+				@SuppressWarnings("unused")
+				public List<MenuEntry> getMenuEntries(InputEvent2 event)
+				{
+					asked.add(this);
+					return List.of();
+				}
+			}))))));
+		TreeController2 controller = new TreeController2(root, new String[] { "", "", "" });
+		ObjectTree2 tree = new ObjectTree2(controller, controller.getModel(), null, 0);
+		tree.setRowSelectionInterval(0, tree.getRowCount() - 1);
+		java.awt.Rectangle cell = tree.getCellRect(tree.getRowCount() - 1, 2, true);
+		tree.mousePressed(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 1, cell.y + 1, 1, false, java.awt.event.MouseEvent.BUTTON3));
+		assertEquals("B", asked.size() == 1 ? asked.get(0).getName() : asked.toString());
+		tree.clearSelection();
+		tree.mousePressed(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 500, 1, false, java.awt.event.MouseEvent.BUTTON3));
+		assertEquals(1, asked.size());
+	}
 }
