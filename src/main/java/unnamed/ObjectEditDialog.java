@@ -111,9 +111,9 @@ private Matrix4 matrix = null;
     PointD3 offset = this.node.getTranslation();
     PointD3 offset2 = p2.toPoint(offset, true);
     
-    offsetRow.xField.setText("" + FormUtils.truncateToThousandths(matrix.m03 + offset2.x));
-    offsetRow.yField.setText("" + FormUtils.truncateToThousandths(matrix.m13 + offset2.y));
-    offsetRow.zField.setText("" + FormUtils.truncateToThousandths(matrix.m23 + offset2.z));
+    offsetRow.xField.setText(matrix != null ? "" + FormUtils.truncateToThousandths(matrix.m03 + offset2.x) : "");
+    offsetRow.yField.setText(matrix != null ? "" + FormUtils.truncateToThousandths(matrix.m13 + offset2.y) : "");
+    offsetRow.zField.setText(matrix != null ? "" + FormUtils.truncateToThousandths(matrix.m23 + offset2.z) : "");
     
     
     offsetRow.xDiffLabel.setText(strings[7] + (offset2.x >= 0.0 ? strings[9] : "") + FormUtils.truncateToThousandths(offset2.x));

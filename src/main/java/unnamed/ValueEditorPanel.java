@@ -81,9 +81,10 @@ public class ValueEditorPanel
         {
             float value = Float.parseFloat(this.xField.getText());
 
-            this.offset.m03 = value - this.original.m03;
+            if (this.original != null)
+                this.offset.m03 = value - this.original.m03;
 
-            if (this.showDiff)
+            if (this.showDiff && this.original != null)
             {
                 this.xDiffLabel.setText(this.prefix + labelStrings[5] +
                     (this.offset.m03 >= 0.0f ? labelStrings[1] : "") +
@@ -104,9 +105,10 @@ public class ValueEditorPanel
         {
             float value = Float.parseFloat(this.yField.getText());
             
-            this.offset.m13 = value - this.original.m13;
+            if (this.original != null)
+                this.offset.m13 = value - this.original.m13;
             
-            if (this.showDiff)
+            if (this.showDiff && this.original != null)
             {
                 this.yDiffLabel.setText(this.prefix + labelStrings[3] + 
                     (this.offset.m13 >= 0.0f ? labelStrings[6] : "") +
@@ -127,9 +129,10 @@ public class ValueEditorPanel
         {
             float value = Float.parseFloat(this.zField.getText());
 
-            this.offset.m23 = value - this.original.m23;
+            if (this.original != null)
+                this.offset.m23 = value - this.original.m23;
             
-            if (this.showDiff)
+            if (this.showDiff && this.original != null)
             {
                 this.zDiffLabel.setText(this.prefix + labelStrings[4] + 
                     (this.offset.m23 >= 0.0f ? labelStrings[1] : "") +

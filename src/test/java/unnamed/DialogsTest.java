@@ -213,6 +213,22 @@ class DialogsTest
 		assertEquals("", row.zDiffLabel.getText());
 	}
 
+	/** The object edit dialog's start and offset rows of an object without a transform: a start typed in shows the offset row's difference to it. */
+	@Test
+	void measureRowsWithoutAValueShowTheDifferenceTyped() throws Exception
+	{
+		java.util.concurrent.atomic.AtomicInteger rowId = new java.util.concurrent.atomic.AtomicInteger(1);
+		ValueEditorPanel start = FormUtils.addMeasureRow(new javax.swing.JPanel(), "Start", "", null, rowId, false);
+		start.bindListeners();
+		ValueEditorPanel offset = FormUtils.addMeasureRow(new javax.swing.JPanel(), "Offset", "", null, rowId, true);
+		offset.bindListeners();
+		start.setParent(offset);
+		offset.xField.setText("5");
+		start.xField.setText("2");
+		javax.swing.SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("3.0", offset.xDiffLabel.getText());
+	}
+
 	/** The search of the station tree (a double-click on its search column, whose id is hidden here as the table's, then keys): backspace takes the last character off the search text. */
 	@Test
 	void stationTreeSearchBackspaceShortensTheText() throws Exception
