@@ -104,7 +104,7 @@ public class NodeTree extends AbstractTreeTable implements TreeEventListener, Mo
       		  (Booking) vt.getValue() == obj) || 
       	  (vt.getValue() instanceof SceneNode2 &&
          	      (SceneNode2) vt.getValue() == obj)) {
-          setRowSelectionInterval (1, row);
+          setRowSelectionInterval (row, row);
           expandPath (path);
         }
       } 
