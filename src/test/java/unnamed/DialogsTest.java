@@ -213,6 +213,22 @@ class DialogsTest
 		assertEquals("", row.zDiffLabel.getText());
 	}
 
+	/** The object edit dialog's start and offset rows of an object without a transform: a start typed in shows the offset row's difference to it. */
+	@Test
+	void measureRowsWithoutAValueShowTheDifferenceTyped() throws Exception
+	{
+		java.util.concurrent.atomic.AtomicInteger rowId = new java.util.concurrent.atomic.AtomicInteger(1);
+		ValueEditorPanel start = FormUtils.addMeasureRow(new javax.swing.JPanel(), "Start", "", null, rowId, false);
+		start.bindListeners();
+		ValueEditorPanel offset = FormUtils.addMeasureRow(new javax.swing.JPanel(), "Offset", "", null, rowId, true);
+		offset.bindListeners();
+		start.setParent(offset);
+		offset.xField.setText("5");
+		start.xField.setText("2");
+		javax.swing.SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("3.0", offset.xDiffLabel.getText());
+	}
+
 	/** The search of the station tree (a double-click on its search column, whose id is hidden here as the table's, then keys): backspace takes the last character off the search text. */
 	@Test
 	void stationTreeSearchBackspaceShortensTheText() throws Exception
@@ -280,5 +296,43 @@ class DialogsTest
 		{
 			Session2.getInstance().close(project);
 		}
+	}
+
+	/** A right click under the object tree's rows, with no row selected (as after a model event), shows no popup and throws nothing. */
+	@Test
+	void objectTreeRightClickUnderTheRowsWithNoSelection()
+	{
+		TreeNode<Object> root = new TreeNode<>(new ValueTransferable(new TreeNode8(null)));
+		root.addChild(new TreeNode<>(new ValueTransferable(new TreeNode8(null))));
+		ObjectTree tree = new ObjectTree(null, new FileTreeModel(root, new String[] { "name" }), null, 0);
+		org.junit.jupiter.api.Assertions.assertDoesNotThrow(() -> tree.mousePressed(
+				new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 500, 1, false, java.awt.event.MouseEvent.BUTTON3)));
+	}
+
+	/** A right click on a cell of the second object tree shows the popup of that cell's record, whatever row and column were selected before. */
+	@Test
+	void objectTree2PopupIsForTheCellClicked()
+	{
+		List<SceneNode2> asked = new ArrayList<>();
+		TreeNode<Object> root = new TreeNode<>(new ValueTransferable(new DataNodeValue(new NodeData(null))));
+		for (String name : new String[] { "A", "B" })
+			root.addChild(new TreeNode<>(new ValueTransferable(new DataNodeValue(new NodeData(List.of(new SceneNode2(name, null)
+			{
+				@SuppressWarnings("unused")
+				public List<MenuEntry> getMenuEntries(InputEvent2 event)
+				{
+					asked.add(this);
+					return List.of();
+				}
+			}))))));
+		TreeController2 controller = new TreeController2(root, new String[] { "", "", "" });
+		ObjectTree2 tree = new ObjectTree2(controller, controller.getModel(), null, 0);
+		tree.setRowSelectionInterval(0, tree.getRowCount() - 1);
+		java.awt.Rectangle cell = tree.getCellRect(tree.getRowCount() - 1, 2, true);
+		tree.mousePressed(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 1, cell.y + 1, 1, false, java.awt.event.MouseEvent.BUTTON3));
+		assertEquals("B", asked.size() == 1 ? asked.get(0).getName() : asked.toString());
+		tree.clearSelection();
+		tree.mousePressed(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 500, 1, false, java.awt.event.MouseEvent.BUTTON3));
+		assertEquals(1, asked.size());
 	}
 }
