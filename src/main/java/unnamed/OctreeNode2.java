@@ -667,7 +667,7 @@ public class OctreeNode2 extends Node5 implements Comparable<OctreeNode2>, LineS
     }
 
     public synchronized void refreshDepthFirst() {
-        this.traverse(Mode.DEPTH_FIRST, node -> this.unload(true), new Encoding(), false);
+        this.traverse(Mode.DEPTH_FIRST, node -> ((OctreeNode2) node).unload(true), new Encoding(), false);
     }
 
     public synchronized boolean invalidate() {

@@ -516,4 +516,15 @@ class ViewerSceneTest {
 		placer[0].runTask();
 		assertFalse(view.isBusy(), "the view is no longer busy");
 	}
+
+	@Test
+	void releasingAnOctreeUnloadsEveryLoadedNode() {
+		OctreeNode2 root = new OctreeNode2(new BoundingBox2()), child = new OctreeNode2(new BoundingBox2());
+		root.setChild((byte) 0, child);
+		root.setData(new byte[1]);
+		child.setData(new byte[1]);
+		root.refreshDepthFirst();
+		assertFalse(root.isLoaded(), "the root lets go of its data");
+		assertFalse(child.isLoaded(), "and so does the node below it");
+	}
 }
