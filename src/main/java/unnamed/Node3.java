@@ -142,7 +142,9 @@ public class Node3 {
 			this.getParent().removeChildNode(this);
 		}
 
-		recurse.addChild(this);
+		if (recurse != null) {
+			recurse.addChild(this);
+		}
 	}
 
 	protected List<Node4> links;

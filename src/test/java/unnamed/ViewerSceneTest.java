@@ -527,4 +527,13 @@ class ViewerSceneTest {
 		assertFalse(root.isLoaded(), "the root lets go of its data");
 		assertFalse(child.isLoaded(), "and so does the node below it");
 	}
+
+	@Test
+	void aNodeMovedToNoParentLeavesItsParentAndBecomesARoot() {
+		Node3 parent = new Node3(), child = new Node3();
+		parent.addChild(child);
+		child.moveTo(null);
+		assertTrue(parent.getChildren().isEmpty(), "the parent no longer holds it");
+		assertEquals(child, child.getRoot(), "it is a root of its own");
+	}
 }
