@@ -202,7 +202,7 @@ public class LabelNode extends ChartItem implements Describable {
     public boolean visit(Node4 n) {
         Iterator iterator = children.iterator();
         while (iterator.hasNext()) {
-            if (!((Activity) iterator.next()).visit(n)) {
+            if (!((ChartItem) iterator.next()).visit(n)) {
                 return false;
             }
         }

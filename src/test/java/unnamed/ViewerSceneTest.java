@@ -536,4 +536,16 @@ class ViewerSceneTest {
 		assertTrue(parent.getChildren().isEmpty(), "the parent no longer holds it");
 		assertEquals(child, child.getRoot(), "it is a root of its own");
 	}
+
+	@Test
+	void aLabelHoldingAChartItemThatIsNoActivityIsVisitedThroughIt() {
+		LabelNode label = new LabelNode();
+		label.getRows().add(new ChartItem());
+		Activity holding = new Activity();
+		Node4 node = new Node4() {
+		};
+		holding.getOrCreateItem(node, false);
+		label.getRows().add(holding);
+		assertFalse(label.visit(node), "the activity past the plain item holds the node");
+	}
 }
