@@ -516,4 +516,36 @@ class ViewerSceneTest {
 		placer[0].runTask();
 		assertFalse(view.isBusy(), "the view is no longer busy");
 	}
+
+	@Test
+	void releasingAnOctreeUnloadsEveryLoadedNode() {
+		OctreeNode2 root = new OctreeNode2(new BoundingBox2()), child = new OctreeNode2(new BoundingBox2());
+		root.setChild((byte) 0, child);
+		root.setData(new byte[1]);
+		child.setData(new byte[1]);
+		root.refreshDepthFirst();
+		assertFalse(root.isLoaded(), "the root lets go of its data");
+		assertFalse(child.isLoaded(), "and so does the node below it");
+	}
+
+	@Test
+	void aNodeMovedToNoParentLeavesItsParentAndBecomesARoot() {
+		Node3 parent = new Node3(), child = new Node3();
+		parent.addChild(child);
+		child.moveTo(null);
+		assertTrue(parent.getChildren().isEmpty(), "the parent no longer holds it");
+		assertEquals(child, child.getRoot(), "it is a root of its own");
+	}
+
+	@Test
+	void aLabelHoldingAChartItemThatIsNoActivityIsVisitedThroughIt() {
+		LabelNode label = new LabelNode();
+		label.getRows().add(new ChartItem());
+		Activity holding = new Activity();
+		Node4 node = new Node4() {
+		};
+		holding.getOrCreateItem(node, false);
+		label.getRows().add(holding);
+		assertFalse(label.visit(node), "the activity past the plain item holds the node");
+	}
 }
