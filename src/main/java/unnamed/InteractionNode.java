@@ -123,9 +123,9 @@ public class InteractionNode
     }
     
 
-    public InteractionNode(Item newItem)
+    public InteractionNode(Item newItem, InteractionTree tree)
     {
-    	tree = tree;
+    	this.tree = tree;
     	item = newItem;
     	children = null;
         parent = null;
@@ -134,7 +134,7 @@ public class InteractionNode
 
     public void addChild(Item childItem)
     {
-        InteractionNode child = new InteractionNode(childItem);
+        InteractionNode child = new InteractionNode(childItem, tree);
         child.setItem(childItem);
         addChild(child);
     }

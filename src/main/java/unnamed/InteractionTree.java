@@ -148,7 +148,7 @@ public class InteractionTree {
                 else
                 {
                     Item item = (Item)iterator.next();
-                    InteractionNode node = new InteractionNode(item);
+                    InteractionNode node = new InteractionNode(item, this);
                     nodes.add(node);
                     items.add(item);
                     checkNext = true;

@@ -548,4 +548,15 @@ class ViewerSceneTest {
 		label.getRows().add(holding);
 		assertFalse(label.visit(node), "the activity past the plain item holds the node");
 	}
+
+	/** The root nodes of an interaction tree, and the children added to them, know their tree. */
+	@Test
+	void interactionNodesKnowTheirTree() {
+		InteractionTree tree = new InteractionTree(null);
+		tree.setItems(new ArrayList<>(List.of(new Item())));
+		InteractionNode root = tree.getNodes().get(0);
+		root.addChild(new Item());
+		assertEquals(tree, root.getTree());
+		assertEquals(tree, root.getChildren().get(0).getTree());
+	}
 }
