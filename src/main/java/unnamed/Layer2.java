@@ -339,7 +339,7 @@ public class Layer2 implements Exportable {
 		if (fixCase) {
 			String name = session.getFile().getName();
 			String nameProper = name.toLowerCase();
-			session.setVisible(!nameProper.equalsIgnoreCase(name));
+			session.setVisible(!nameProper.equals(name));
 		}
 
 		dataset = null;
