@@ -352,11 +352,11 @@ public class NodeCellRenderer2 extends BaseTreeRenderer
         {
           dirty = true;
         }
+
+        ts.index = doc.getArchive ().getIndex ();
+
+        ts.enabled = (doc.getArchive ().isLocked () == false);
       }
-
-      ts.index = doc.getArchive ().getIndex ();
-
-      ts.enabled = (doc.getArchive ().isLocked () == false);
     }
 
     return dirty;
