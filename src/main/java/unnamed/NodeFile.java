@@ -783,7 +783,7 @@ public abstract class NodeFile<T>
    }
    public boolean canFit(long size, long length)
    {
-      return size + length > getMaxFileSize() - getMinFreeSpace();
+      return size + length <= getMaxFileSize() - getMinFreeSpace();
    }
 
    public String getFileName()
